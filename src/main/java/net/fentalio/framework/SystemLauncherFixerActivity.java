@@ -1,0 +1,54 @@
+package net.fentalio.framework;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class SystemLauncherFixerActivity extends Activity
+{
+    public final static String INTENT_EXTRA_KEY_START_CLASS_NAME = "INTENT_EXTRA_KEY_START_CLASS_NAME";
+    public final static String INTENT_EXTRA_KEY_START_INTENT_BUNDLE = "INTENT_EXTRA_KEY_START_INTENT_BUNDLE";
+    public static void startTrueLauncherActivity(Context context)
+    {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClassName(context, BaseApplication.getTrueLauncherClassName(context));
+
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        if(intent.hasExtra(INTENT_EXTRA_KEY_START_CLASS_NAME))//继续跳转到指定的界面
+        {
+            Intent newIntent = new Intent();
+            newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            newIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+            newIntent.setClassName(this, intent.getStringExtra(INTENT_EXTRA_KEY_START_CLASS_NAME));
+            Bundle bundle = intent.getBundleExtra(INTENT_EXTRA_KEY_START_INTENT_BUNDLE);
+            if(bundle != null && bundle.size()>0)
+            {
+                newIntent.putExtras(bundle);
+            }
+            startActivity(newIntent);
+            finish();
+        }
+        else
+        {
+            if(AppPrivacyPolicyHelper.isPolicyGranted(this))//用户已经同意了则直接启动程序
+            {
+                startTrueLauncherActivity(this);
+            }
+            else
+            {
+                AppPrivacyPolicyHelper.showPolicyGrantActivity(this);
+            }
+            finish();
+        }
+    }
+}

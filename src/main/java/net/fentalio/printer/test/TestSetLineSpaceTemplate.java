@@ -1,0 +1,17 @@
+package net.fentalio.printer.test;
+
+import net.fentalio.framework.printer.BaseTemplate;
+import net.fentalio.framework.printer.IPrinter;
+
+/**
+ * 设置行距
+ */
+public class TestSetLineSpaceTemplate extends BaseTemplate {
+
+    /**
+     * print issues no commands, so this template prints nothing.
+     */
+    @Override
+    public void print(IPrinter printer) throws Exception {
+    }
+}

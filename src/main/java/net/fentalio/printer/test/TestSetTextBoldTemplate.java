@@ -1,0 +1,16 @@
+package net.fentalio.printer.test;
+
+import net.fentalio.framework.printer.BaseTemplate;
+import net.fentalio.framework.printer.IPrinter;
+
+/**
+ * 加宽字体
+ */
+public class TestSetTextBoldTemplate extends BaseTemplate {
+    /**
+     * print issues no commands, so this template prints nothing.
+     */
+    @Override
+    public void print(IPrinter printer) throws Exception {
+    }
+}

@@ -1,0 +1,35 @@
+package net.fentalio.vsfa.v105v.report;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import net.fentalio.vsfa.v003v.component.WebActivity;
+
+/**
+ * 导购员考勤卡片视图
+ */
+public class GuideAttendanceCardViewHolder extends SimpleCardViewHolder {
+
+    public GuideAttendanceCardViewHolder(Context context, ViewGroup parentContainer) {
+        super(context, parentContainer);
+    }
+
+    /**
+     * Opens the guide attendance page in WebActivity. The title extra is the same as the card
+     * title.
+     */
+    @Override
+    public void toJumpDetails() {
+        String urlIntentUrl = getJointUrl(mContext, "/H5/Module/PageForMN/Person/GuideAttendance/GuideAttendance.html");
+        Intent toIntent = new Intent(mContext, WebActivity.class);
+        toIntent.putExtra("url", urlIntentUrl);
+        toIntent.putExtra("title", getCardTitle());
+        mContext.startActivity(toIntent);
+    }
+
+    @Override
+    public String getCardTitle() {
+        return "导购员考勤";
+    }
+}

@@ -1,0 +1,34 @@
+package net.fentalio.vsfa.v105v.report.master;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v003v.component.WebActivity;
+import net.fentalio.vsfa.v105v.report.SimpleCardViewHolder;
+
+/**
+ * Title-only card. The title comes from the text_store_Situation string resource, and the same
+ * string titles the opened web page, so both stay in step.
+ */
+public class MasterStoreCardViewHolder extends SimpleCardViewHolder{
+    public MasterStoreCardViewHolder(Context context, ViewGroup parent) {
+        super(context, parent);
+    }
+
+    @Override
+    public String getCardTitle() {
+        return mContext.getString(R.string.text_store_Situation);
+    }
+
+    @Override
+    public void toJumpDetails() {
+        String uri="/H5/Module/PageForMN/Inefficient/Inefficient.aspx";
+        String url = getJointUrl(mContext,uri);
+        Intent intent = new Intent(mContext, WebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", mContext.getString(R.string.text_store_Situation));
+        mContext.startActivity(intent);
+    }
+}

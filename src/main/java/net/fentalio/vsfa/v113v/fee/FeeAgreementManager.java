@@ -1,0 +1,269 @@
+package net.fentalio.vsfa.v113v.fee;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.gson.reflect.TypeToken;
+import com.sylatia.datasync2.SyncTaskManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.fentalio.framework.utils.DateTimeUtils;
+import net.fentalio.framework.utils.JsonUtils;
+import net.fentalio.framework.utils.RandomUtils;
+import net.fentalio.framework.utils.TextUtils;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v104v.work.WorkBaseStateManager;
+import net.fentalio.vsfa.v104v.work.entity.MS174_FeeAgreementEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS68_FeeAgreementDtlEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS71_FeeAgreementPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS73_FeeOperateLogEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS74_FeeExChangeRecordEntity;
+
+/**
+ * Keeps the fee agreement edits of one visit as JSON strings in preferences under the keys below,
+ * and on save writes them to the local tables and queues their upload.
+ */
+public class FeeAgreementManager extends WorkBaseStateManager {
+    protected static final String SP_KEY_FEEAGREMNT = "协议列表";
+    protected static final String SP_KEY_FEEAGREMNT_OPERATION_LOG = "协议操作日志列表";
+    protected static final String SP_KEY_FEEAGREMNT_DUI_HUO = "协议兑货记录列表";
+    protected static final String SP_KEY_FEEAGREMNT_PIC = "协议图片列表";
+    protected static final String SP_KEY_FEEAGREMNT_PIC_ERROR = "协议图片列表不全";
+    protected static final String SP_KEY_FEEAGREMNT_OF_NEW_ADD = "新增的协议列表";
+    protected static final String SP_KEY_FEEAGREMNT_OF_NEW_ADD_TS68 = "新增的协议列表TS68";
+    protected static final String SP_KEY_FEEAGREMNT_OF_JIEAN = "结案的协议列表";
+
+    public FeeAgreementManager(String uniqueID) {
+        super(uniqueID, "FeeAgreementData");
+    }
+
+    @Override
+    public List<String> check(Context context, Bundle args) {
+        // Validation result is just the stored picture error list, as written by setErrorList.
+        return (List<String>) getStringList(SP_KEY_FEEAGREMNT_PIC_ERROR);
+    }
+
+    @Override
+    public void clear(Context context) {
+        clear();
+    }
+
+    public List<String> getFeeAgreementDuiHuoList() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT_DUI_HUO, null);
+        return (List<String>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<String>>() {
+        }.getType()));
+    }
+
+    /**
+     * Returns null, not an empty list, when nothing is stored. Callers must check for null, as
+     * save does.
+     */
+    public List<MS174_FeeAgreementEntity> getFeeAgreementEntityList() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT, null);
+        return (List<MS174_FeeAgreementEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
+        }.getType()));
+    }
+
+    public List<MS174_FeeAgreementEntity> getFeeAgreementEntityList_JieAn() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT_OF_JIEAN, null);
+        return (List<MS174_FeeAgreementEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
+        }.getType()));
+    }
+
+    /**
+     * An empty or null list removes the key rather than storing "[]", so the getter then returns
+     * null.
+     */
+    public void setFeeAgreementEntityList_JieAn(List<MS174_FeeAgreementEntity> value) {
+        if (value == null || value.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT_OF_JIEAN).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT_OF_JIEAN, JsonUtils.toJson(value)).commit();
+        }
+    }
+
+    public List<TS73_FeeOperateLogEntity> getFeeAgreementOperationLogEntityList() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT_OPERATION_LOG, null);
+        return (List<TS73_FeeOperateLogEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<TS73_FeeOperateLogEntity>>() {
+        }.getType()));
+    }
+
+    public List<TS71_FeeAgreementPicEntity> getFeeAgreementPicEntityList() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT_PIC, null);
+        return (List<TS71_FeeAgreementPicEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<TS71_FeeAgreementPicEntity>>() {
+        }.getType()));
+    }
+
+    /**
+     * Unlike the other getters, this passes an empty list as the fallback for a missing key, and
+     * save calls size() on the result without a null check.
+     */
+    public List<MS174_FeeAgreementEntity> getNewAddFeeAgreementEntityList() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT_OF_NEW_ADD, null);
+        return JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
+        }.getType(), new ArrayList<MS174_FeeAgreementEntity>());
+    }
+
+    /**
+     * Like the list above, this passes an empty map as the fallback. The stored form is a JSON
+     * object keyed by string.
+     */
+    public Map<String, TS68_FeeAgreementDtlEntity> getNewAddFeeAgreementEntityTs68Map() {
+        String json = mPreferences.getString(SP_KEY_FEEAGREMNT_OF_NEW_ADD_TS68, null);
+        return JsonUtils.fromJson(json, new TypeToken<HashMap<String, TS68_FeeAgreementDtlEntity>>() {
+        }.getType(), new HashMap<String, TS68_FeeAgreementDtlEntity>());
+    }
+
+    /**
+     * Order of writes: new agreements, their detail rows, closed agreements, operation logs,
+     * pictures, then exchange records. Each block runs only when its stored data is non-empty.
+     */
+    @Override
+    public Boolean save(Context context, Bundle args) throws Exception {
+        // Every upload queued below is grouped under this visit ID. The key must match the one the
+        // caller used when building args.
+        String visitID = args.getString("通过getArguments()传递过来的拜访记录（VisitRecord）对应KEY");
+        List<MS174_FeeAgreementEntity> entityList1 = getNewAddFeeAgreementEntityList();
+        if (entityList1.size() > 0) {
+            new MS174_FeeAgreementEntity.DAO(context).save(entityList1);
+            SyncTaskManager.createUploadData(context, visitID,
+                    "MS174_FeeAgreement",
+                    "TID", entityList1);
+        }
+        Map<String, TS68_FeeAgreementDtlEntity> map = getNewAddFeeAgreementEntityTs68Map();
+        if (map.size() > 0) {
+            // Only the map values are persisted. The keys serve to keep one detail entity per key.
+            List<TS68_FeeAgreementDtlEntity> entityList = new ArrayList<>(map.values());
+            new TS68_FeeAgreementDtlEntity.Dao(context).save(entityList);
+            SyncTaskManager.createUploadData(visitID,
+                    TS68_FeeAgreementDtlEntity.Dao.table_name,
+                    "TID", entityList);
+        }
+        List<MS174_FeeAgreementEntity> entityList2 = getFeeAgreementEntityList_JieAn();
+        if (entityList2 != null && entityList2.size() > 0) {
+            new MS174_FeeAgreementEntity.DAO(context).save(entityList2);
+            SyncTaskManager.createUploadData(context, visitID,
+                    "MS174_FeeAgreement",
+                    "TID", entityList2);
+        }
+        List<TS73_FeeOperateLogEntity> entityList3 = getFeeAgreementOperationLogEntityList();
+        if (entityList3 != null && !entityList3.isEmpty()) {
+            new TS73_FeeOperateLogEntity.TS73_FeeOperateLogEntityDao(context).save(entityList3);
+            SyncTaskManager.createUploadData(context, visitID,
+                    "TS73_FeeOperateLog",
+                    "TID", entityList3);
+        }
+        List<TS71_FeeAgreementPicEntity> entityList4 = getFeeAgreementPicEntityList();
+        if (entityList4 != null && entityList4.size() > 0) {
+            List<TS71_FeeAgreementPicEntity> entityList5 = new ArrayList<>();
+            // Counts only the pictures that lacked a TID. The same visit therefore yields the same
+            // sequence of generated IDs, e.g. indexes 0, 1, 2 for three blank TIDs.
+            int i = 0;
+            for (TS71_FeeAgreementPicEntity item : entityList4) {
+                if (TextUtils.isEmpty(item.getTID())) {
+                    // The TID is set on the item itself, so the full list saved below carries the
+                    // new IDs, including rows later skipped as deleted.
+                    item.setTID(RandomUtils.getFixedUUID(visitID, i++));
+                }
+                // Deleted pictures are still saved and uploaded as data rows, so the delete flag
+                // reaches the server. They are only left out of the image upload.
+                if ("1".equals(item.getIsDelete())) {
+                    continue;
+                }
+                entityList5.add(item);
+            }
+            new TS71_FeeAgreementPicEntity.Dao(context).save(entityList4);
+            SyncTaskManager.createUploadData(visitID,
+                    TS71_FeeAgreementPicEntity.Dao.table_name,
+                    "TID", entityList4);
+
+            // Only non-deleted pictures have their PhotoURL file queued.
+            SyncTaskManager.createUploadImage(visitID, "PhotoURL", entityList5);
+        }
+        List<String> entityList7 = getFeeAgreementDuiHuoList();
+        if (entityList7 != null && entityList7.size() > 0) {
+            // The first six characters of this format are the four-digit year and two-digit month,
+            // e.g. "yyyyMM".
+            String monthID = DateTimeUtils.getFormatedDateTime("yyyyMMddHHmmss", VSfaInnerClock.getCurrentCalendar()).substring(0, 6);
+            TS74_FeeExChangeRecordEntity.Dao dao = new TS74_FeeExChangeRecordEntity.Dao(context);
+            for (String item : entityList7) {
+                // A fresh random ID per agreement ID. A duplicate entry in the stored list
+                // therefore produces a second exchange record.
+                String tid = RandomUtils.getRrandomUUID();
+                TS74_FeeExChangeRecordEntity entity = new TS74_FeeExChangeRecordEntity();
+                entity.setTID(tid);
+                entity.setFeeAgreementID(item);
+                entity.setMonthID(monthID);
+                entity.setIsDelete("0");
+                dao.save(entity);
+                SyncTaskManager.createUploadData(context, visitID,
+                        TS74_FeeExChangeRecordEntity.Dao.table_name,
+                        tid);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A null list is passed through to putStringList unchanged. Unlike the other setters, it is
+     * not turned into a remove.
+     */
+    public void setErrorList(List<String> ErrorList) {
+        putStringList(SP_KEY_FEEAGREMNT_PIC_ERROR, ErrorList).commit();
+    }
+
+    public void setFeeAgrementDuiHuoEntity(List<String> value) {
+        if (value == null || value.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT_DUI_HUO).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT_DUI_HUO, JsonUtils.toJson(value)).commit();
+        }
+    }
+
+    public void setFeeAgrementEntity(List<MS174_FeeAgreementEntity> value) {
+        if (value == null || value.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT, JsonUtils.toJson(value)).commit();
+        }
+    }
+
+    public void setFeeAgrementOperationLogEntity(List<TS73_FeeOperateLogEntity> value) {
+        if (value == null || value.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT_OPERATION_LOG).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT_OPERATION_LOG, JsonUtils.toJson(value)).commit();
+        }
+    }
+
+    public void setFeeAgrementPICEntity(List<TS71_FeeAgreementPicEntity> value) {
+        if (value == null || value.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT_PIC).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT_PIC, JsonUtils.toJson(value)).commit();
+        }
+    }
+
+    public void setNewAddFeeAgrementEntity(List<MS174_FeeAgreementEntity> value) {
+        if (value == null || value.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT_OF_NEW_ADD).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT_OF_NEW_ADD, JsonUtils.toJson(value)).commit();
+        }
+    }
+
+    /**
+     * Same rule as the list setters: a null or empty map removes the key.
+     */
+    public void setmNewMS174IdAndTS68EntityMap(Map<String, TS68_FeeAgreementDtlEntity> mNewMS174IdAndTS68EntityMap) {
+        if (mNewMS174IdAndTS68EntityMap == null || mNewMS174IdAndTS68EntityMap.size() == 0) {
+            remove(SP_KEY_FEEAGREMNT_OF_NEW_ADD_TS68).commit();
+        } else {
+            putString(SP_KEY_FEEAGREMNT_OF_NEW_ADD_TS68, JsonUtils.toJson(mNewMS174IdAndTS68EntityMap)).commit();
+        }
+    }
+}
