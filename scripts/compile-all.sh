@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Compiles the whole tree (src/main/java, stubs/ and the generated R classes), ignoring the staged
+# excludes of build/excludes.properties, and prints javac's errors: the error count of the staged
+# compile. Run `mvn -q generate-sources` once first (it fetches the AARs and makes R).
+# Usage: scripts/compile-all.sh [output folder]   (default: a fresh temporary folder)
+set -uo pipefail
+cd "$(dirname "$0")/.."
+out=${1:-$(mktemp -d)}
+mkdir -p "$out"
+[ -f target/test-classpath.txt ] || { echo "run: mvn -q generate-sources" >&2; exit 2; }
+find src/main/java stubs/java stubs/server/java target/generated-sources/r -name '*.java' > "$out/sources.txt"
+javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -d "$out" \
+  -cp "target/classes:$(cat target/test-classpath.txt)" @"$out/sources.txt" 2>&1
