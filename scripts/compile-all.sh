@@ -5,9 +5,10 @@
 # Usage: scripts/compile-all.sh [output folder]   (default: a fresh temporary folder)
 set -uo pipefail
 cd "$(dirname "$0")/.."
+t=${BUILD_DIR:-target}   # the build folder (mvn -Dbuild.dir=...)
 out=${1:-$(mktemp -d)}
 mkdir -p "$out"
-[ -f target/test-classpath.txt ] || { echo "run: mvn -q generate-sources" >&2; exit 2; }
-find src/main/java stubs/java stubs/server/java target/generated-sources/r -name '*.java' > "$out/sources.txt"
+[ -f "$t/test-classpath.txt" ] || { echo "run: mvn -q generate-sources" >&2; exit 2; }
+find src/main/java stubs/java stubs/server/java "$t/generated-sources/r" -name '*.java' > "$out/sources.txt"
 javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -d "$out" \
-  -cp "target/classes:$(cat target/test-classpath.txt)" @"$out/sources.txt" 2>&1
+  -cp "$t/classes:$(cat "$t/test-classpath.txt")" @"$out/sources.txt" 2>&1

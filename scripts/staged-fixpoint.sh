@@ -5,14 +5,15 @@
 # Run `mvn -q generate-sources` once first. New files under stubs/ must compile on their own.
 set -uo pipefail
 cd "$(dirname "$0")/.."
+t=${BUILD_DIR:-target}   # the build folder (mvn -Dbuild.dir=...)
 out=$(mktemp -d)
-find src/main/java stubs/java stubs/server/java target/generated-sources/r -name '*.java' | sort > "$out/all"
+find src/main/java stubs/java stubs/server/java "$t/generated-sources/r" -name '*.java' | sort > "$out/all"
 : > "$out/dropped"
 while :; do
   comm -23 "$out/all" "$out/dropped" > "$out/sources.txt"
   rm -rf "$out/cls"; mkdir -p "$out/cls"
   javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -d "$out/cls" \
-    -cp "target/classes:$(cat target/test-classpath.txt)" @"$out/sources.txt" > "$out/log" 2>&1
+    -cp "$t/classes:$(cat "$t/test-classpath.txt")" @"$out/sources.txt" > "$out/log" 2>&1
   grep -oE '^[^ :]+\.java:[0-9]+: error' "$out/log" | cut -d: -f1 | sort -u > "$out/bad"
   [ -s "$out/bad" ] || break
   echo "pass: $(wc -l < "$out/bad") files with errors" >&2
