@@ -28,7 +28,7 @@ import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.v001v.common.Cleaner;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaI18NTextFilter;
-import net.fentalio.vsfa.v003v.component.FileObserverService;
+import net.fentalio.vsfa.v010v.login.FileObserverService;
 import net.fentalio.vsfa.v003v.component.SmartSwipeRefreshHelper;
 import net.fentalio.vsfa.v005v.push.VSfaPushManager;
 import net.fentalio.vsfa.v007v.print.VSfaPrintRecord;

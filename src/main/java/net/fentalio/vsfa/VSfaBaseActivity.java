@@ -96,6 +96,15 @@ public abstract class VSfaBaseActivity extends VSfaBaseActivityWithGloading {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultNow(requestCode, resultCode, data);
+    }
+
+    protected void onActivityResultNow(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

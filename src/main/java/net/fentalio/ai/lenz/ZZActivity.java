@@ -84,22 +84,22 @@ public class ZZActivity extends PPZCameraActivity {
         // A fresh id per onCreate ties the listener registered below to this intent's
         // "mBusinessDataId".
         final String mBusinessDataId = RandomUtils.getRrandomUUID();
-        CameraSelectionConfig tmpConfig = CameraSelectionConfig.a();
+        CameraSelectionConfig tmpConfig = CameraSelectionConfig.getInstance();
         Intent intent = new Intent();
-        intent.putExtra("checkTilt", tmpConfig.a_4);
-        intent.putExtra("tiltValue", tmpConfig.b);
-        intent.putExtra("checkBlurry", tmpConfig.c);
-        intent.putExtra("blurryValue", tmpConfig.d);
-        intent.putExtra("compressLevel", tmpConfig.e);
-        intent.putExtra("blackModel", tmpConfig.f);
-        intent.putExtra("timingModel", tmpConfig.g);
+        intent.putExtra("checkTilt", tmpConfig.enabled);
+        intent.putExtra("tiltValue", tmpConfig.zoomRatio);
+        intent.putExtra("checkBlurry", tmpConfig.preferWide);
+        intent.putExtra("blurryValue", tmpConfig.threshold);
+        intent.putExtra("compressLevel", tmpConfig.previewCount);
+        intent.putExtra("blackModel", tmpConfig.useFlash);
+        intent.putExtra("timingModel", tmpConfig.autoFocus);
         intent.putExtra("mBusinessDataId", mBusinessDataId);
         intent.putExtra("INTENT_PIC_TASKINFO", LenzCameraStartHelper.getDefautLenzTaskInfoBean());
         intent.putExtra("intent_pic_limit_count", getPhotoCountCanTake());
         intent.putExtra("intent_pic_take_index", 0);
         this.setIntent(intent);
 
-        com.lansatec.lenzenginelibrary.listener.a.a().a(mBusinessDataId, new LenzCameraClickListener() {
+        com.lansatec.lenzenginelibrary.listener.StitchSubmitManager.getInstance().registerCameraListener(mBusinessDataId, new LenzCameraClickListener() {
             @Override
             public void notifyImgPath(String fullPath, String thumbPath) {
                 onImageSaveCompleted(fullPath);

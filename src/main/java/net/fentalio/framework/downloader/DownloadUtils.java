@@ -20,6 +20,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.aigestudio.downloader.R;
+import net.fentalio.framework.utils.UriUtils;
 import cn.aigestudio.downloader.bizs.DLBroadcastReceiver;
 import cn.aigestudio.downloader.bizs.DLProgressUIMode;
 import cn.aigestudio.downloader.bizs.DLService;

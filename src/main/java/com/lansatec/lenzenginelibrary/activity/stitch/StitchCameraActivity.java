@@ -197,12 +197,12 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                             // 检查并且关闭特征点检测
                             closePreviewFeatureWithContinue();
                             // 提示成功
-                            ToastUtil.showText(StitchCameraActivity.this, getString(R.string.string_camera_success));
+                            ToastUtil.show(StitchCameraActivity.this, getString(R.string.string_camera_success));
                             ImageUtil.notifyCameraSuccess(StitchCameraActivity.this);
                             // 重新检查指南引导
                             initGuideShow();
                             // 重置拍摄状态，以便支持下次拍摄
-                            CameraManager.getInstance().resetCapture();
+                            CameraManager.getInstance().resetCapturing();
                         }
                     }
                     break;
@@ -210,17 +210,17 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                     // 水平倾斜
                     dismissGyroOrAlgoTips();
                     ToastUtil.showImage(StitchCameraActivity.this, R.drawable.pic_algorithm_tilt);
-                    CameraManager.getInstance().resetCapture();
+                    CameraManager.getInstance().resetCapturing();
                     break;
                 case CAMERA_QUALITY_BLURRY_FAILED:
                     // 画面模糊
                     dismissGyroOrAlgoTips();
                     ToastUtil.showImage(StitchCameraActivity.this, R.drawable.pic_algorithm_vague_tips);
-                    CameraManager.getInstance().resetCapture();
+                    CameraManager.getInstance().resetCapturing();
                     break;
                 case CAMERA_EMPTY_ERROR_RESET:
                     // 未生成图片，重置拍摄状态
-                    CameraManager.getInstance().resetCapture();
+                    CameraManager.getInstance().resetCapturing();
                     break;
                 default:
                     break;
@@ -360,13 +360,13 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                     if (isStart) {
                         lottieView.setImageAssetsFolder("lottie/");
                         lottieView.setAnimation("camera_loading.json");
-                        lottieView.d(true);
-                        lottieView.g();
+                        lottieView.loop(true);
+                        lottieView.playAnimation();
                         lottieView.setVisibility(View.VISIBLE);
                         cameraPhoto.setVisibility(View.GONE);
                     } else {
                         cameraPhoto.setVisibility(View.VISIBLE);
-                        lottieView.m();
+                        lottieView.cancelAnimation();
                         lottieView.setVisibility(View.GONE);
                     }
                 }
@@ -650,8 +650,8 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
     }
 
     private void gonePanoramaStitchImg() {
-        if (PreviewController.getInstance().getPanoramaView() != null) {
-            PreviewController.getInstance().getPanoramaView().setVisibility(View.GONE);
+        if (PreviewController.getInstance().getPreviewView() != null) {
+            PreviewController.getInstance().getPreviewView().setVisibility(View.GONE);
         }
     }
 
@@ -659,11 +659,11 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
      * 加载并展示全景图
      */
     private void loadPanoramaStitchImg(String imgPath, boolean isPreviewPicShow) {
-        if (PreviewController.getInstance().isStitchOpen()) {
-            if (PreviewController.getInstance().getPanoramaView() != null) {
+        if (PreviewController.getInstance().isEnabled()) {
+            if (PreviewController.getInstance().getPreviewView() != null) {
                 mPanoramaImgPath = imgPath;
-                ImageLoader.loadImage(getApplicationContext(), imgPath, PreviewController.getInstance().getPanoramaView(), isPreviewPicShow);
-                PreviewController.getInstance().getPanoramaView().setVisibility(View.VISIBLE);
+                ImageLoader.loadImage(getApplicationContext(), imgPath, PreviewController.getInstance().getPreviewView(), isPreviewPicShow);
+                PreviewController.getInstance().getPreviewView().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -672,14 +672,14 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
      * 加载全景loading和错误的图片
      */
     private void loadPanoramaLoadingOrErrorImg(boolean isLoading) {
-        if (PreviewController.getInstance().isStitchOpen()) {
+        if (PreviewController.getInstance().isEnabled()) {
             // A loading or error placeholder appears only once two or more images exist and the
             // layout is not in the vertical-break state.
             if (mPanoramaPosition > 1 && !mVerticalBreak) {
-                if (PreviewController.getInstance().getPanoramaView() != null) {
+                if (PreviewController.getInstance().getPreviewView() != null) {
                     ImageLoader.loadDrawable(getApplicationContext(), ContextCompat.getDrawable(this, isLoading ? R.drawable.pic_panorama_loading : R.drawable.pic_panorama_error),
-                            PreviewController.getInstance().getPanoramaView());
-                    PreviewController.getInstance().getPanoramaView().setVisibility(View.VISIBLE);
+                            PreviewController.getInstance().getPreviewView());
+                    PreviewController.getInstance().getPreviewView().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -709,7 +709,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
 
     private void initCameraCheck() {
         if (!mFirstCamera) {
-            initOpenStitchPanorama(PreviewController.getInstance().isStitchOpen());
+            initOpenStitchPanorama(PreviewController.getInstance().isEnabled());
         }
     }
 
@@ -896,24 +896,24 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
     private void resetPanoramaChecking(boolean isSuccess) {
         // 更新检测状态
         mIsPanoramaChecking = !isSuccess;
-        PreviewController.getInstance().setPanoramaChecking(!isSuccess);
+        PreviewController.getInstance().setFlagged(!isSuccess);
     }
 
     @Override
     protected void initViews() {
         // 首先校验陀螺仪和算法设置
-        PreviewController.getInstance().setPanoramaView(ivPanorama);
+        PreviewController.getInstance().setPreviewView(ivPanorama);
         initCameraCheck();
         // 初始化引导
         initGuideShow();
         // 展示缓存全景图
-        checkPanoramaShow(true, null, PreviewController.getInstance().isPreviewPicShow());
+        checkPanoramaShow(true, null, PreviewController.getInstance().isFlagged());
         // 多次拍摄才需要回退
         checkRollBack();
     }
 
     private void checkRollBack() {
-        if (PreviewController.getInstance().isStitchOpen()) {
+        if (PreviewController.getInstance().isEnabled()) {
             boolean isBreak = false;
             List<StitchImgBean.ImagesBean> stitchList = mStitchData.getImages();
             StitchImgBean.ImagesBean lastImgBean = null;
@@ -1018,7 +1018,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
     }
 
     private void checkPanoramaShow(boolean isFile, String imgPath, boolean isPreviewPicShow) {
-        if (PreviewController.getInstance().isStitchOpen()) {
+        if (PreviewController.getInstance().isEnabled()) {
             if (isFile) {
                 checkPanoramaFileShow(isPreviewPicShow);
             } else {
@@ -1067,13 +1067,13 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
 
     @Override
     protected void bindListener() {
-        CameraManager.getInstance().setPictureCallbackListener((PictureCallbackListener) this);
+        CameraManager.getInstance().setPictureCallback((PictureCallbackListener) this);
         SurfaceHolder surfaceHolder = svCamera.getHolder();
         // The surface holder is shared with CameraManager, which takes the picture.
         surfaceHolder.setKeepScreenOn(true);
         surfaceHolder.addCallback(this);
         CameraManager.getInstance().setSurfaceHolder(surfaceHolder);
-        CameraManager.getInstance().getOrientationDetector(this).setOrientationListener(this);
+        CameraManager.getInstance().getHelper(this).setOrientationListener(this);
         btnFlash.setOnClickListener(this);
         mBtnSetting.setOnClickListener(this);
         ivTiltSetting.setOnClickListener(this);
@@ -1447,7 +1447,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                 mCamera.startPreview();
             }
             // If setting up the preview throws, the orientation detector is not enabled.
-            CameraManager.getInstance().getOrientationDetector(this).enable();
+            CameraManager.getInstance().getHelper(this).enable();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1807,7 +1807,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                         StitchPathUtil.deletePanorama(rollbackPanoramaPath, true, mBusinessDataId, getApplicationContext());
                         ImageCacheManager.getInstance(getApplicationContext()).deleteImage(rollBackPath, false, mBusinessDataId);
                     } else {
-                        ToastUtil.showText(getApplicationContext(), getString(R.string.string_roll_back_failed));
+                        ToastUtil.show(getApplicationContext(), getString(R.string.string_roll_back_failed));
                     }
                 }
             } else if (id == R.id.btn_flash) {
@@ -1899,7 +1899,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                                         checkCameraEnable(true);
                                         gonePanoramaStitchImg();
                                         goneRollBackButton();
-                                        PreviewController.getInstance().closeStitch();
+                                        PreviewController.getInstance().disable();
                                         hideNavigation();
                                     }
                                 }).setOnCancelListener(new NormalDialog.OnCancelListener() {
@@ -2036,11 +2036,11 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
 
     @Override
     protected void onDestroy() {
-        PreviewController.getInstance().release();
+        PreviewController.getInstance().clearPreviewView();
         // Pending snap messages are removed before the camera is released, so no capture result
         // runs during teardown.
         cancelSnapHandler();
-        CameraManager.getInstance().getOrientationDetector(this).disable();
+        CameraManager.getInstance().getHelper(this).disable();
         CameraManager.getInstance().release();
         releaseCamera();
         super.onDestroy();

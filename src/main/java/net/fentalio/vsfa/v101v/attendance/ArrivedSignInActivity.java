@@ -12,6 +12,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v020v.sync.SyncService;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 /**
  * Arrival sign-in. It saves an AttendanceType "1" record and its photos under tid, queues their

@@ -39,6 +39,9 @@ import net.fentalio.vsfa.v004v.camera.PhotoGridViewAdapter;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelActivity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelArgs;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.AttendanceSetEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 /**
  * Sign-in screen base: gets a location fix, keeps up to two photos and checks both against the

@@ -15,6 +15,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 /**
  * 外勤考勤基类，<br />

@@ -10,6 +10,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v020v.sync.SyncService;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 /***
  * 到店打卡

@@ -18,6 +18,7 @@ import net.fentalio.framework.BaseAdapterEx;
 import net.fentalio.framework.utils.DateTimeUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInEntity;
 
 /**
  * Lists the latest sign-in records. SignOutListActivity reuses this screen and its adapter,

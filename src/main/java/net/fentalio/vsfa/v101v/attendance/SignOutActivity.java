@@ -19,6 +19,8 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v020v.sync.SyncService;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 /**
  * Reuses the sign-in form and changes only the title, the button text and what the right button

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInEntity;
 
 /**
  * Same list screen, filled with the latest sign-out records.

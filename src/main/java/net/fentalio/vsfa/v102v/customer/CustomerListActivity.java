@@ -49,7 +49,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
-import net.fentalio.vsfa.v104v.work.WorkStepVisitedDownLoadCustomerState;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState;
 
 @SuppressWarnings("deprecation")
 public class CustomerListActivity extends VSfaBaseActivity implements

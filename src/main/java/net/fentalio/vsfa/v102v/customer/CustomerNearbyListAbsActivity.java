@@ -42,7 +42,7 @@ import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v102v.customer.cpr.CustomerDynamicAddActivity;
 import net.fentalio.vsfa.v104v.work.WorkStepState;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 
 /**
  * Nearby-customer list. Online mode gets a GPS fix, then downloads customers around it. Share mode

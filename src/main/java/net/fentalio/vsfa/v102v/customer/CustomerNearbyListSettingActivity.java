@@ -23,7 +23,7 @@ import net.fentalio.framework.widget.EditTextEx;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v003v.component.DropDownListPopupWindow;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 
 //附近客户列表设置页
 public class CustomerNearbyListSettingActivity extends VSfaBaseActivity {

@@ -9,7 +9,7 @@ import net.fentalio.framework.utils.RandomUtils;
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
-import net.fentalio.vsfa.v102v.customer.jml.CustomerField;
+import net.fentalio.vsfa.v102v.customer.CustomerField;
 
 /**
  * A customer-change application waiting for audit. It mirrors the customer's columns and adds

@@ -46,6 +46,7 @@ import net.fentalio.framework.utils.Utils;
 import net.fentalio.framework.widget.WidgetUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v003v.component.QRCode;
@@ -56,7 +57,7 @@ import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.CustomerItemInfoBarHelper;
 import net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity;
 import net.fentalio.vsfa.v102v.customer.map.CustomerMapCallBack;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 import net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity;
 

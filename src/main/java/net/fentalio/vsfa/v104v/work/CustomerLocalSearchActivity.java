@@ -26,7 +26,7 @@ import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 
 public class CustomerLocalSearchActivity extends VSfaBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,TextWatcher ,LocationReceivedListener {

@@ -27,6 +27,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;

@@ -7,7 +7,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
-import net.fentalio.vsfa.v104v.work.entity.MS169_RouteUseRecordEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS169_RouteUseRecordEntity;
 
 /**
  * Finds the route chosen today under a work template.

@@ -33,7 +33,7 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v040v.review.MS19_VisitPlan_Entity;
-import net.fentalio.vsfa.v104v.work.entity.MS169_RouteUseRecordEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS169_RouteUseRecordEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 
 /**

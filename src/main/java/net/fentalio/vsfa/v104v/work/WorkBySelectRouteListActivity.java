@@ -32,7 +32,7 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
 import net.fentalio.vsfa.v020v.sync.SyncFullService;
 import net.fentalio.vsfa.v040v.review.RouteEntity;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 
 /**

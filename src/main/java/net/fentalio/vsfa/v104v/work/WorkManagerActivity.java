@@ -71,7 +71,7 @@ import net.fentalio.vsfa.v103v.todayvisit.CustomerListFragment_RouteSelected;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitItemEntity;
 import net.fentalio.vsfa.v103v.todayvisit.VisitEntity;
 import net.fentalio.vsfa.v103v.todayvisit.VisitTypeEntity;
-import net.fentalio.vsfa.v104v.work.cpr.CprCollectMode;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprCollectMode;
 import net.fentalio.vsfa.v104v.work.cpr.CprFragment;
 import net.fentalio.vsfa.v104v.work.cpr.CprManager;
 import net.fentalio.vsfa.v104v.work.cpr.entity.CprGroupEntity;

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v105v.dailywork.entity.DailyWorkObjectGroupAndKpiGroupEntity;
 import net.fentalio.vsfa.v105v.dailywork.entity.DailyWorkSimpleObjectEntity;

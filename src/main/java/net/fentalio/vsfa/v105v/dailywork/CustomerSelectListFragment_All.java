@@ -252,9 +252,9 @@ public class CustomerSelectListFragment_All  extends VSfaBaseFragment implements
         // The dialog is created once and reused, so earlier search options stay in it across
         // openings.
         if (mSearchDialog == null) {
-            mSearchDialog = new CustomerListSearchDialogV2(mContext, new CustomerListSearchDialogV2.OnSearchClickListener() {
+            mSearchDialog = new CustomerListSearchDialogV2(mContext, new CustomerListSearchDialogV2.InterfaceForDialog() {
                 @Override
-                public void OnSearchParamsChanged(CustomerListSearchOptionsV2 options) {
+                public void onSure(CustomerListSearchOptionsV2 options) {
                     if (listAdadpter != null) {
                         listAdadpter.filter(options);
                     }

@@ -28,6 +28,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.VSfaBaseFragment;
 import net.fentalio.vsfa.v001v.common.Cleaner;
+import net.fentalio.vsfa.v001v.common.WorkStep;
 import net.fentalio.vsfa.v105v.dailywork.entity.DailyWorkObjectGroupAndKpiGroupEntity;
 import net.fentalio.vsfa.v105v.dailywork.entity.MS55_DailyWorkCategoryEntity;
 

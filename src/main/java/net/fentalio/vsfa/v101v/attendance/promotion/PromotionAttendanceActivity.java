@@ -49,7 +49,7 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelArgs;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v004v.camera.WatermarkUtils;
 import net.fentalio.vsfa.v020v.sync.SyncService;
-import net.fentalio.vsfa.v101v.attendance.SignInPhotoEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListSelectModeActivity;
 

@@ -16,7 +16,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
-import net.fentalio.vsfa.v101v.attendance.SignInPhotoEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 class PromotionAttendancePhotoAdapter extends BaseAdapterEx2<SignInPhotoEntity> {
 

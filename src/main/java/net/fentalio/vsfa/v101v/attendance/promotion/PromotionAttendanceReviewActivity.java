@@ -17,7 +17,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
-import net.fentalio.vsfa.v101v.attendance.SignInPhotoEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 public class PromotionAttendanceReviewActivity extends VSfaBaseActivity implements AdapterView.OnItemClickListener {
     public final static String INTENT_EXTRA_KEY_DETAIL_TID = "INTENT_EXTRA_KEY_DETAIL_TID";

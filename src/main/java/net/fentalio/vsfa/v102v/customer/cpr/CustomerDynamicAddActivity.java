@@ -83,7 +83,7 @@ import net.fentalio.vsfa.v102v.customer.MS265_CustomerAuditApplyEntity;
 import net.fentalio.vsfa.v102v.customer.RS14_Route_Customer_Entity;
 import net.fentalio.vsfa.v102v.customer.RrepeatCustomerDialog;
 import net.fentalio.vsfa.v102v.customer.TS25_CustomerPicEntity;
-import net.fentalio.vsfa.v102v.customer.jml.CustomerField;
+import net.fentalio.vsfa.v102v.customer.CustomerField;
 import net.fentalio.vsfa.v102v.customer.jml.MS317_CustomerChannelModifyEntity;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity;
 

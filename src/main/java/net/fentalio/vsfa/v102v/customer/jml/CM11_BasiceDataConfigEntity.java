@@ -34,6 +34,8 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.TS25_CustomerPicEntity;
 import net.fentalio.vsfa.v102v.customer.cpr.CustomerAddOrEditMode;
+import net.fentalio.vsfa.v002v.entity.ProductPinLeiOrFenLeiEntity;
+import net.fentalio.vsfa.v102v.customer.cpr.RadioButtonEx;
 
 import org.json.JSONException;
 import org.json.JSONObject;

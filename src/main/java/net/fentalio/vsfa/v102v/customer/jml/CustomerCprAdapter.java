@@ -44,6 +44,9 @@ import net.fentalio.vsfa.v003v.component.TreePopupWindow;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v102v.customer.cpr.CustomerAddOrEditMode;
+import net.fentalio.vsfa.v002v.entity.ProductPinLeiOrFenLeiEntity;
+import net.fentalio.vsfa.v102v.customer.cpr.CheckBoxEx;
+import net.fentalio.vsfa.v102v.customer.cpr.RadioButtonEx;
 import net.fentalio.vsfa.v104v.work.cpr.HorizonScrollView;
 
 /**

@@ -75,6 +75,7 @@ import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.RouteSelectedManager;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
+import net.fentalio.vsfa.v102v.customer.CustomerField;
 import net.fentalio.vsfa.v102v.customer.CustomerTodayAddedStateManager;
 import net.fentalio.vsfa.v102v.customer.DownloadedNearbyDealerInfoState;
 import net.fentalio.vsfa.v102v.customer.MS08_CustomerGroupEntity;

@@ -16,8 +16,8 @@ import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.CprGroupEntity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.CprSimpleObjectEntity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 
 /**
  * Each object is a group whose children are the full KPI list. KPI values are cached per object,

@@ -1,5 +1,8 @@
 package net.fentalio.vsfa.v104v.work.cpr;
 
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprCollectMode;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObjectRS;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -46,8 +49,8 @@ import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.CprGroupEntity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.CprKpiItemEntity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.CprObjectsEntity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.CprSimpleObjectEntity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.LastCprCollectEntity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.MS52_CPRCollectEntity;
 import net.fentalio.vsfa.v104v.work.cpr.entity.TS17_CPRCollectPhotoEntity;
@@ -62,7 +65,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
     public static final String ARGUMENTS_EXTRA_KEY_JSON = "接收“管理者界面”传递过来的参数对象的JSON数据";
     private CprGroupEntity mCprGroupEntity;
     private ExpandableListView mListView;
-    private CprExpandableListAdapterBase mCprExpandableListAdapter;
+    private net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapterBase mCprExpandableListAdapter;
     private Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> mObject1AndObject2ListMap;
     private View searchLinearLayout;
     private Button btnAdd;

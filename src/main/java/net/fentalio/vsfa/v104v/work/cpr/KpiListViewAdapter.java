@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v104v.work.cpr;
 
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiDropdownAdapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,7 +63,7 @@ import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiTextWatcher;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CircleNumberItem;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 
 public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemClickListener {
     /**

@@ -34,8 +34,8 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelArgs;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v104v.work.entity.MS140_WorkRecordEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS140_WorkRecordEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 
 /**

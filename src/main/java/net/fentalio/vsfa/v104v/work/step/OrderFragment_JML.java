@@ -52,7 +52,7 @@ import net.fentalio.vsfa.v004v.camera.QrScanHelper;
 import net.fentalio.vsfa.v104v.work.ProductBarCodeAdapter;
 import net.fentalio.vsfa.v104v.work.ProductNameAdapter;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS66_SalePromotionEntity;
 import net.fentalio.vsfa.v104v.work.entity.SaleNoteDetailEntity_TS09;
 import net.fentalio.vsfa.v104v.work.entity.SaleNoteEntity_MS31;

@@ -47,7 +47,7 @@ import net.fentalio.vsfa.v003v.component.AutocomplateCleanableEditText;
 import net.fentalio.vsfa.v004v.camera.QrScanHelper;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkBySelectRouteDetailActivity;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS66_SalePromotionEntity;
 
 /**

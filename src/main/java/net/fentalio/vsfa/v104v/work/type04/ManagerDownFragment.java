@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
+import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOrganizationEntity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +34,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseFragment;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 
 /**
  * Lists downloaded organizations. Progress arrives as local broadcasts on

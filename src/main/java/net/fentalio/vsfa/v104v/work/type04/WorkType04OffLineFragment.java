@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
+import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOrganizationEntity;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -52,7 +53,7 @@ import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.CustomerNearbyListAdapter;
 import net.fentalio.vsfa.v104v.work.WorkStepState;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 
 /**

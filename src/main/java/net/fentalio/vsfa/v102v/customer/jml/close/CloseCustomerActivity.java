@@ -50,6 +50,8 @@ import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v031v.worktemplate.type03.WorkBySelectCustomerActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
+import net.fentalio.vsfa.v102v.customer.MS206_DisableCustomerApplyEntity;
+import net.fentalio.vsfa.v102v.customer.TS84_DisableCustomerDetailEntity;
 import net.fentalio.vsfa.v102v.customer.close.BAIXIANG01_CustomerCloseEntity;
 import net.fentalio.vsfa.v113v.fee.MS174_FeeAgreementEntity;
 

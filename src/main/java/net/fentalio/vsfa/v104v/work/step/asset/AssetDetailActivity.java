@@ -19,7 +19,7 @@ import net.fentalio.framework.utils.MessageUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v104v.work.entity.TS75_AssetPicEntity;
-import net.fentalio.vsfa.v104v.work.step.PicGridViewAdapter;
+import net.fentalio.vsfa.v120v.asset.PicGridViewAdapter;
 
 /**
  * Shows one asset's fields and photos. The right header button marks the asset lost and hands the

@@ -1,5 +1,10 @@
 package net.fentalio.vsfa.v104v.work.step.cpr;
 
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprCollectMode;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObjectRS;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter0;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter1;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -48,17 +53,17 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelWithTypeListActivity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v104v.work.entity.MS139_WorkStepEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS262_CodeCountEntity;
 import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.CprKpiItemEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.CprObjectsEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.CprSimpleObjectEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.KpiItemEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS141_WorkCPRCollectEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprKpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS141_WorkCPRCollectEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
 import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS76_CPRCollectLastEntity;
 import net.fentalio.vsfa.v104v.work.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
 

@@ -16,11 +16,11 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v104v.work.WorkBaseStateManager;
-import net.fentalio.vsfa.v104v.work.entity.MS139_WorkStepEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS262_CodeCountEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.CprSimpleObjectEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS141_WorkCPRCollectEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS141_WorkCPRCollectEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
 import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS76_CPRCollectLastEntity;
 import net.fentalio.vsfa.v104v.work.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
 

@@ -1,8 +1,9 @@
 package net.fentalio.vsfa.v104v.work.step.cpr;
 
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.NLevelTreeNodeEx;
 import net.fentalio.framework.widget.NLevelTreeView;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 
 public class CprSetManager extends CprManager {
 

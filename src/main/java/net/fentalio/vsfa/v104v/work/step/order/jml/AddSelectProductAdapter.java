@@ -15,7 +15,7 @@ import net.fentalio.framework.BaseAdapterEx2;
 import net.fentalio.framework.utils.MessageUtils;
 import net.fentalio.framework.utils.NumberFormatUtils;
 import net.fentalio.framework.utils.TextUtils;
-import net.fentalio.vsfa.HanziToPinyinUtils;
+import net.fentalio.vsfa.v008v.utils.HanziToPinyinUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v002v.entity.C042;
 import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;

@@ -32,7 +32,7 @@ import net.fentalio.vsfa.v002v.entity.ProductEntity;
 import net.fentalio.vsfa.v002v.entity.TS08_OrderDetailEntity;
 import net.fentalio.vsfa.v004v.camera.QrScanHelper;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v114v.jmlxlsb.JMLXLSB_CommonAdapter;
 import net.fentalio.vsfa.v114v.jmlxlsb.JMLXLSB_SelectOrgActivity;
 

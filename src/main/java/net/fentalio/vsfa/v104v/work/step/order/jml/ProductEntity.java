@@ -9,7 +9,7 @@ import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.utils.NumberFormatUtils;
 import net.fentalio.framework.utils.TextUtils;
-import net.fentalio.vsfa.HanziToPinyinUtils;
+import net.fentalio.vsfa.v008v.utils.HanziToPinyinUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;

@@ -20,7 +20,7 @@ import net.fentalio.framework.utils.DateTimeUtils;
 import net.fentalio.framework.utils.MessageUtils;
 import net.fentalio.framework.utils.NumberFormatUtils;
 import net.fentalio.framework.utils.TextUtils;
-import net.fentalio.vsfa.HanziToPinyinUtils;
+import net.fentalio.vsfa.v008v.utils.HanziToPinyinUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.ProductImageHelper;
 

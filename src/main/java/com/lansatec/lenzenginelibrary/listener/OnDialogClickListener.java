@@ -1,0 +1,7 @@
+package com.lansatec.lenzenginelibrary.listener;
+
+public interface OnDialogClickListener {
+    void onConfirm();
+
+    void onCancel();
+}

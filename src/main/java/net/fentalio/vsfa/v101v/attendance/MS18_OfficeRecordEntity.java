@@ -1,0 +1,121 @@
+package net.fentalio.vsfa.v101v.attendance;
+
+import android.content.Context;
+
+import java.util.List;
+
+import net.fentalio.framework.db.BaseEntity;
+import net.fentalio.framework.db.BaseEntityDao;
+import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v001v.common.VSfaConfig;
+
+/**
+ * A business-trip request (MS18_OfficeRecord) with its approval state; the list query adds the trip type's name.
+ */
+public class MS18_OfficeRecordEntity extends BaseEntity {
+    public static final String TABLE_NAME = "MS18_OfficeRecord";
+
+    public String getVacationTypeName() {
+        return getValue("VacationTypeName");
+    }
+
+    public String getApprovalDateTime() {
+        return getValue("ApprovalDateTime");
+    }
+
+    public String getApprovalPersonName() {
+        return getValue("ApprovalPersonName");
+    }
+
+    public String getApprovalRemark() {
+        return getValue("ApprovalRemark");
+    }
+
+    public String getApprovalStatus() {
+        return getValue("ApprovalStatus");
+    }
+
+    public String getEndDateTime() {
+        return getValue("EndDateTime");
+    }
+
+    public String getRecordDateTime() {
+        return getValue("RecordDateTime");
+    }
+
+    public String getRemark() {
+        return getValue("Remark");
+    }
+
+    public String getStartDateTime() {
+        return getValue("StartDateTime");
+    }
+
+    public void setAccuracy(String value) {
+        setValue("Accuracy", value);
+    }
+
+    public void setApplyDateTime(String value) {
+        setValue("ApplyDateTime", value);
+    }
+
+    public void setApprovalRemark(String value) {
+        setValue("ApprovalRemark", value);
+    }
+
+    public void setApprovalStatus(String value) {
+        setValue("ApprovalStatus", value);
+    }
+
+    public void setEndDateTime(String value) {
+        setValue("EndDateTime", value);
+    }
+
+    public void setLAT(String value) {
+        setValue("LAT", value);
+    }
+
+    public void setLNG(String value) {
+        setValue("LNG", value);
+    }
+
+    public void setLocation(String value) {
+        setValue("Location", value);
+    }
+
+    public void setRemark(String value) {
+        setValue("Remark", value);
+    }
+
+    public void setStartDateTime(String value) {
+        setValue("StartDateTime", value);
+    }
+
+    public void setTID(String value) {
+        setValue("TID", value);
+    }
+
+    public void setVacationTypeKey(String value) {
+        setValue("VacationTypeKey", value);
+    }
+
+    public static class DAO extends BaseEntityDao<MS18_OfficeRecordEntity> {
+        public DAO(Context context) {
+            super(context);
+        }
+
+        /** The person's requests, newest first. */
+        public List<MS18_OfficeRecordEntity> getOfficeList() {
+            return getList(R.string.getOfficeList, VSfaConfig.getLanguageCode());
+        }
+
+        public MS18_OfficeRecordEntity getOfficeAbsenceByTID(String TID) {
+            List<MS18_OfficeRecordEntity> list = getList(R.string.getOfficeAbsenceByTID, TID);
+            return list == null || list.isEmpty() ? null : list.get(0);
+        }
+
+        public void save(MS18_OfficeRecordEntity entity) {
+            save(TABLE_NAME, entity);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zebra.sdk.comm;
+
+/**
+ * Stand-in for the Zebra Link-OS SDK's connection error (device SDK, not on Maven Central).
+ */
+public class ConnectionException extends Exception {
+    public ConnectionException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,196 @@
+/*
+ * Stand-in back-end server: data sync at syncUrl. Download (TransformType "2") answers every table asked
+ * for with its rows changed since the table's LastSyncTime; upload (TransformType "1", body = request JSON
+ * + "\n" + Base64 stream) stores the rows it carries. The binary stream is the app's own encoding,
+ * com.sylatia.datasync.util.ConvertType; the columns of each table follow the app's schema
+ * (src/main/assets/SQL/create_table.sql) in their order. ?action=GetUpdatedTableData is the same download
+ * as JSON rows inside the web-API envelope.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sylatia.datasync.util.ConvertType;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class SyncApi {
+
+    private final ServerData data;
+    private final WebApi web;
+
+    SyncApi(ServerData data, WebApi web) {
+        this.data = data;
+        this.web = web;
+    }
+
+    void handle(HttpExchange ex) throws IOException {
+        Map<String, String> q = StandInServer.query(ex);
+        String body = StandInServer.readText(ex);
+        data.reloadSchema();
+        if ("GetUpdatedTableData".equalsIgnoreCase(q.get("action"))) {
+            StandInServer.sendJson(ex, updatedTableData(StandInServer.parseObject(body)));
+            return;
+        }
+        if (q.containsKey("action")) {
+            StandInServer.sendJson(ex, web.call(q.get("action"), StandInServer.parseObject(body)));
+            return;
+        }
+        int newline = body.indexOf('\n');
+        JsonObject request = StandInServer.parseObject(newline < 0 ? body : body.substring(0, newline));
+        JsonObject res = new JsonObject();
+        try {
+            if ("1".equals(ServerData.str(request, "TransformType")))
+                upload(newline < 0 ? "" : body.substring(newline + 1).trim(), res);
+            else
+                download(request, res, StandInServer.baseUrl(ex));
+        } catch (IOException | RuntimeException e) {
+            res = new JsonObject();
+            res.addProperty("Code", 500);
+            res.addProperty("DownloadData", "");
+            res.addProperty("LastSyncTime", "");
+            res.addProperty("Message", "数据同步失败: " + e.getMessage());
+        }
+        StandInServer.sendJson(ex, res);
+    }
+
+    /** Download; a value holding ${server} (a URL of this server, e.g. CM01 C303) gets this server's address. */
+    private void download(JsonObject request, JsonObject res, String base) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String lastSyncTime;
+        synchronized (data) {
+            long until = data.nextStamp();
+            lastSyncTime = ServerData.format(until);
+            ConvertType.writeHeader(out);
+            for (Map.Entry<String, Long> asked : askedTables(request.get("DownloadTables")).entrySet()) {
+                ServerData.Table t = data.findTable(asked.getKey());
+                if (t == null || t.columns.isEmpty())
+                    continue;
+                List<String[]> rows = new ArrayList<>();
+                for (ServerData.Row r : t.rows) {
+                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, request))
+                        continue;
+                    String[] row = new String[t.columns.size()];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = r.values.get(t.columns.get(i));
+                        if (row[i] != null)
+                            row[i] = row[i].replace("${server}", base);
+                    }
+                    rows.add(row);
+                }
+                int[] types = new int[t.columns.size()];
+                java.util.Arrays.fill(types, ConvertType.TYPE_STRING);
+                ConvertType.writeTable(out, t.name, types, rows);
+            }
+            ConvertType.writeEnd(out);
+        }
+        res.addProperty("Code", 0);
+        res.addProperty("DownloadData", Base64.getEncoder().encodeToString(out.toByteArray()));
+        res.addProperty("LastSyncTime", lastSyncTime);
+        res.addProperty("Message", "OK");
+    }
+
+    /** A row that names a DomainID goes only to that domain. */
+    private static boolean sameDomain(ServerData.Row r, JsonObject request) {
+        String own = r.values.get("DomainID");
+        String asked = ServerData.str(request, "DomainID");
+        return own == null || own.isEmpty() || asked.isEmpty() || own.equalsIgnoreCase(asked);
+    }
+
+    /** DownloadTables items, whatever the spelling of their keys (TableName, _tableName...). */
+    private static Map<String, Long> askedTables(JsonElement items) {
+        Map<String, Long> out = new LinkedHashMap<>();
+        if (items == null || !items.isJsonArray())
+            return out;
+        for (JsonElement e : items.getAsJsonArray()) {
+            if (!e.isJsonObject())
+                continue;
+            String name = "";
+            String time = "";
+            for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) {
+                String key = kv.getKey().replace("_", "").toLowerCase();
+                String value = kv.getValue().isJsonNull() ? "" : kv.getValue().getAsString();
+                if (key.equals("tablename"))
+                    name = value;
+                if (key.equals("lastsynctime") || key.equals("lastupdatetime"))
+                    time = value;
+            }
+            if (!name.isEmpty())
+                out.put(name, ServerData.parseTime(time));
+        }
+        return out;
+    }
+
+    private void upload(String base64, JsonObject res) throws IOException {
+        int count = 0;
+        if (!base64.isEmpty()) {
+            Map<String, List<String[]>> tables = ConvertType.readTables(
+                    new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
+            synchronized (data) {
+                for (Map.Entry<String, List<String[]>> t : tables.entrySet()) {
+                    ServerData.Table table = data.table(t.getKey());
+                    for (String[] row : t.getValue()) {
+                        if (table.columns.size() != row.length)
+                            throw new IOException(t.getKey() + " 列数不一致: 收到 " + row.length + " 列, 服务端 " + table.columns.size() + " 列");
+                        Map<String, String> values = new LinkedHashMap<>();
+                        for (int i = 0; i < row.length; i++)
+                            values.put(table.columns.get(i), row[i]);
+                        data.putRow(t.getKey(), values);
+                        count++;
+                    }
+                }
+            }
+        }
+        res.addProperty("Code", 0);
+        res.addProperty("DownloadData", "");
+        res.addProperty("LastSyncTime", ServerData.now());
+        res.addProperty("Message", "OK");
+        System.out.println("stand-in server: sync upload stored " + count + " rows");
+    }
+
+    /** GetUpdatedTableData: {LastSyncInfo:{DownloadTables:[{TableName, LastSyncTime}]}} -> rows as text arrays. */
+    private JsonObject updatedTableData(JsonObject envelope) {
+        JsonObject params = WebApi.parameters(envelope);
+        JsonObject info = params.has("LastSyncInfo") && params.get("LastSyncInfo").isJsonObject()
+                ? params.getAsJsonObject("LastSyncInfo") : params;
+        JsonArray tablesOut = new JsonArray();
+        synchronized (data) {
+            long until = data.nextStamp();
+            for (Map.Entry<String, Long> asked : askedTables(info.get("DownloadTables")).entrySet()) {
+                ServerData.Table t = data.findTable(asked.getKey());
+                if (t == null || t.columns.isEmpty())
+                    continue;
+                JsonArray rows = new JsonArray();
+                for (ServerData.Row r : t.rows) {
+                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, envelope))
+                        continue;
+                    JsonArray row = new JsonArray();
+                    for (String c : t.columns)
+                        row.add(r.values.get(c));
+                    rows.add(row);
+                }
+                JsonObject table = new JsonObject();
+                table.addProperty("TableName", t.name);
+                table.addProperty("LastUpdateTime", ServerData.format(until));
+                table.add("Rows", rows);
+                tablesOut.add(table);
+            }
+        }
+        JsonObject dataOut = new JsonObject();
+        dataOut.add("DownloadedTables", tablesOut);
+        JsonObject res = new JsonObject();
+        res.addProperty("ResultCode", 0);
+        res.addProperty("Message", "OK");
+        res.add("Data", dataOut);
+        return res;
+    }
+}
