@@ -33,7 +33,8 @@ CREATE TABLE IF NOT EXISTS t_sync_image_upload (
     f_photo_url  TEXT,
     f_table_name TEXT,
     f_model_code TEXT,
-    f_is_delete  TEXT DEFAULT '0'
+    f_is_delete  TEXT DEFAULT '0',
+    f_remark     TEXT
 );
 CREATE TABLE IF NOT EXISTS t_table_metadata (
     f_id               INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -94,6 +95,7 @@ CREATE TABLE IF NOT EXISTS RS03_Role_Menu (
 
 CREATE TABLE IF NOT EXISTS MS07_Customer (
     TID TEXT PRIMARY KEY, CustomerName TEXT, CustomerNumber TEXT, Contactor TEXT, ContactorDuty TEXT, ContactorPhone TEXT,
+    VisitTypeCustomerGroupID TEXT,
     ContactorTel TEXT, Fax TEXT, Address TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Channel TEXT, ChainStore TEXT,
     CustomerLevelKey TEXT, CustomerTypeKey TEXT, CustormerCategoryKey TEXT, CustormerImage TEXT, StateRegionID TEXT,
     PaymentType TEXT, StatusKey TEXT, StatusDateTime TEXT, IsEnabled TEXT, IsAbleToTakeOver TEXT, AddAcountID TEXT, AddPersonID TEXT,
@@ -167,7 +169,9 @@ CREATE TABLE IF NOT EXISTS TS105_CusCommentLog (
 );
 CREATE TABLE IF NOT EXISTS MS06_Product (
     TID TEXT PRIMARY KEY, ProductName TEXT, ProductShortName TEXT, ProductNumber TEXT, ProductCategoryKey TEXT,
-    ProductTypeKey TEXT, BarCode TEXT, SKU TEXT, CostPrice TEXT, F39 TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT
+    ProductTypeKey TEXT, BarCode TEXT, SKU TEXT, CostPrice TEXT, F39 TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT,
+    ProductBelongKey TEXT, ProductUnit TEXT, Spec TEXT, Batch TEXT, StandardPrice TEXT, MaxPrice TEXT, MinPrce TEXT,
+    ImageUrl TEXT, Remark TEXT, OnSaleDateTime TEXT, "Order" TEXT
 );
 CREATE TABLE IF NOT EXISTS MS118_OrderGoods (
     TID TEXT PRIMARY KEY, UseTypeKey TEXT, CustomerID TEXT, CustomerName TEXT, VisitID TEXT, TotalSum TEXT,
@@ -210,6 +214,10 @@ CREATE TABLE IF NOT EXISTS RS33_DailyWorkGroup (
 );
 CREATE TABLE IF NOT EXISTS MS56_KpiItemGroup (
     TID TEXT PRIMARY KEY, GroupName TEXT, IsRequired TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS57_DailyWorkKpiItem (
+    TID TEXT PRIMARY KEY, KpiItemGroupID TEXT, ItemName TEXT, ControlType TEXT, ItemData TEXT, IsRequired TEXT,
+    IsCapture TEXT, PhotoTypeKey TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS69_DailyWorkObject (
     TID TEXT PRIMARY KEY, Name TEXT, ParentID TEXT, ObjectGroupID TEXT, IsDelete TEXT, f_server_type TEXT
@@ -339,7 +347,7 @@ CREATE TABLE IF NOT EXISTS RS28_CustomerGroup_CPRGroup (
     Sequence TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS RS27_CPRObjectGroup_CPRGroup (
-    TID TEXT PRIMARY KEY, CPRObjectGroupID TEXT, CPRGroupID TEXT, GroupName TEXT, Sequence TEXT, IsDelete TEXT,
+    TID TEXT PRIMARY KEY, CPRSetID TEXT, CPRObjectGroupID TEXT, CPRGroupID TEXT, GroupName TEXT, Sequence TEXT, IsDelete TEXT,
     f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS RS26_CPRObjectGroup_CPRObject (
@@ -349,11 +357,11 @@ CREATE TABLE IF NOT EXISTS RS24_CPRGroup_CPRItem (
     TID TEXT PRIMARY KEY, CPRGroupID TEXT, CPRItemID TEXT, IsRequired TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS50_CPRItem (
-    TID TEXT PRIMARY KEY, ItemName TEXT, ControlType TEXT, ItemData TEXT, IsCapture TEXT, Review TEXT,
+    TID TEXT PRIMARY KEY, ScoreRule TEXT, ItemName TEXT, ControlType TEXT, ItemData TEXT, IsCapture TEXT, Review TEXT,
     DownLimitScore TEXT, UpLimitScore TEXT, PhotoTypeKey TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS51_CPRObject (
-    TID TEXT PRIMARY KEY, ObjectName TEXT, ObjectTypeKey TEXT, ParentID TEXT, IsDelete TEXT, f_server_type TEXT
+    TID TEXT PRIMARY KEY, IconUrl TEXT, ObjectName TEXT, ObjectTypeKey TEXT, ParentID TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS RS22_Message_Recipient (
     TID          TEXT PRIMARY KEY,
@@ -363,4 +371,731 @@ CREATE TABLE IF NOT EXISTS RS22_Message_Recipient (
     ReadDateTime TEXT,
     IsDelete     TEXT,
     IsUpload     TEXT
+);
+CREATE TABLE IF NOT EXISTS SCM03_SystemKey (
+    TID           TEXT PRIMARY KEY,
+    CodeCategory  TEXT,
+    Key           TEXT,
+    Value         TEXT,
+    LanguageKey   TEXT,
+    Sequence      TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS SCM04_LesseeKey (
+    TID           TEXT PRIMARY KEY,
+    CodeCategory  TEXT,
+    Key           TEXT,
+    Value         TEXT,
+    IsEdit        TEXT,
+    ShowType      TEXT,
+    LanguageKey   TEXT,
+    Sequence      TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS SCM05_LesseeTreeKey (
+    TID           TEXT PRIMARY KEY,
+    CodeCategory  TEXT,
+    Key           TEXT,
+    Value         TEXT,
+    ParentID      TEXT,
+    LanguageKey   TEXT,
+    Sequence      TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS SCM06_I18N (
+    TID           TEXT PRIMARY KEY,
+    MethodCode    TEXT,
+    LanguageKey   TEXT,
+    Value         TEXT,
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS190_PrintDrive (
+    TID            TEXT PRIMARY KEY,
+    PrintDriveName TEXT,
+    IsDelete       TEXT DEFAULT '0',
+    f_server_type  TEXT
+);
+CREATE TABLE IF NOT EXISTS CM02_GPSConfig (
+    TID                      TEXT PRIMARY KEY,
+    BasePrecision            TEXT,
+    CusNoGPSKey              TEXT,
+    VisitGpsTimeout          TEXT,
+    AttendanceNoGPSType      TEXT,
+    VisitInValidDistanceType TEXT,
+    VisitNoGPSType           TEXT,
+    IsAutoGpsEnabled         TEXT,
+    GpsCollectSec            TEXT,
+    CollectIntervalSec       TEXT,
+    VisitPrecision           TEXT,
+    CustomerPrecision        TEXT,
+    VisitValidDistance       TEXT,
+    AttendancePrecision      TEXT,
+    IsDelete                 TEXT DEFAULT '0',
+    f_server_type            TEXT
+);
+CREATE TABLE IF NOT EXISTS SS16_StateRegion (
+    TID           TEXT PRIMARY KEY,
+    StateNumber   TEXT,
+    StateCode     TEXT,
+    StateName     TEXT,
+    ParentCode    TEXT,
+    Level         TEXT,
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS95_CustomerBlock (
+    TID           TEXT PRIMARY KEY,
+    BlockNumber   TEXT,
+    BlockName     TEXT,
+    Remark        TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS01_Account (
+    TID           TEXT PRIMARY KEY,
+    AccountName   TEXT,
+    PersonID      TEXT,
+    RoleID        TEXT,
+    OrgID         TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    IsLocked      TEXT,
+    DomainID      TEXT,
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS02_Person (
+    TID           TEXT PRIMARY KEY,
+    NiceName             TEXT,
+    Phone                TEXT,
+    Email                TEXT,
+    HeadImage            TEXT,
+    IDCard               TEXT,
+    F11                  TEXT,
+    OrgID2               TEXT,
+    DutyID               TEXT,
+    WorkPhone            TEXT,
+    PersonName    TEXT,
+    AccountID     TEXT,
+    OrgID         TEXT,
+    Mobile        TEXT,
+    Gender        TEXT,
+    DomainID      TEXT,
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS03_Organization (
+    TID           TEXT PRIMARY KEY,
+    OrgName       TEXT,
+    OrgNumber     TEXT,
+    OrgType       TEXT,
+    ParentID      TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    DomainID      TEXT,
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS04_Role (
+    TID           TEXT PRIMARY KEY,
+    RoleName      TEXT,
+    RoleTypeKey   TEXT,
+    IsSystem      TEXT,
+    IsEnabled     TEXT DEFAULT '1',
+    DomainID      TEXT,
+    IsDelete      TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS30_Order (
+    TID TEXT PRIMARY KEY, OrderNumber TEXT, OrderDate TEXT, REQDeliverDate TEXT, CustomerID TEXT, DealerID TEXT, DealerName TEXT,
+    TotalSum TEXT, Discount TEXT, Remark TEXT, VisitRecordID TEXT, OrderStatusKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS08_OrderDetail (
+    TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT, Price TEXT, Sum TEXT,
+    UseTypeKey TEXT, SalePromotionID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS33_Stock (
+    TID TEXT PRIMARY KEY, WarehouseID TEXT, ProductID TEXT, StockSatus TEXT, Count TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS182_ProductLastSalesPrice (
+    TID TEXT PRIMARY KEY, CustomerID TEXT, ProductID TEXT, LastSalesPrice TEXT, LastSalesDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS06_ProductConvert (
+    TID TEXT PRIMARY KEY, BigPackProductID TEXT, SamllPackProductID TEXT, ScaleFactor TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS CM11_BasiceDataConfig (
+    TID TEXT PRIMARY KEY, ConfigType TEXT, FieldName TEXT, LableText TEXT, CtlTypeKey TEXT, DefValue TEXT, LesseeCodeCategory TEXT,
+    ContentControlSetting TEXT, IsRequiredFill TEXT, IsCanBeAddApp TEXT, IsCanBeEditedApp TEXT, Sequence TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS173_PersonDayDim (
+    TID                  TEXT PRIMARY KEY,
+    PersonID             TEXT,
+    WorkDate             TEXT,
+    IsFinished           TEXT,
+    FinishDateTime       TEXT,
+    LastTaskID           TEXT,
+    LastUpdateDateTime   TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS40_Message (
+    TID                  TEXT PRIMARY KEY,
+    Title                TEXT,
+    ContentText          TEXT,
+    SendDateTime         TEXT,
+    StartDate            TEXT,
+    EndDate              TEXT,
+    SendPersonName       TEXT,
+    IsReply              TEXT,
+    MessageTypeKey       TEXT,
+    Url                  TEXT,
+    Count                TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS41_MessageReply (
+    TID                  TEXT PRIMARY KEY,
+    MessageID            TEXT,
+    ReplyAccountID       TEXT,
+    ReplyPersonID        TEXT,
+    ReplyPersonName      TEXT,
+    ReplyDateTime        TEXT,
+    ReplyText            TEXT,
+    ReplyType            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS42_MessageAppendix (
+    TID                  TEXT PRIMARY KEY,
+    MessageID            TEXT,
+    AppendixName         TEXT,
+    AppendixSize         TEXT,
+    AppendixUrl          TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS221_AccountOftenProduct (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    ProductID            TEXT,
+    "Order"              TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS320_Block (
+    TID                  TEXT PRIMARY KEY,
+    BlockName            TEXT,
+    PinXiangID           TEXT,
+    DutyGroupID          TEXT,
+    DealerID             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS20_Route (
+    TID                  TEXT PRIMARY KEY,
+    RouteName            TEXT,
+    RouteType            TEXT,
+    CycleID              TEXT,
+    BlockID              TEXT,
+    ValidDate            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS22_RouteCycle (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    StartDate            TEXT,
+    EndDate              TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS19_VisitPlan (
+    TID                  TEXT PRIMARY KEY,
+    PersonID             TEXT,
+    AccountID            TEXT,
+    CustomerID           TEXT,
+    RouteID              TEXT,
+    VisitDate            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS169_RouteUseRecord (
+    TID                  TEXT PRIMARY KEY,
+    PersonID             TEXT,
+    AccountID            TEXT,
+    RouteID              TEXT,
+    RouteName            TEXT,
+    RouteType            TEXT,
+    WorkTemplateID       TEXT,
+    VisitDate            TEXT,
+    LineCusCount         TEXT,
+    BlockID              TEXT,
+    PinXiangID           TEXT,
+    DutyGroupID          TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS140_WorkRecord (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    CustomerID           TEXT,
+    CustomerName         TEXT,
+    WorkTemplateID       TEXT,
+    WorkStepGroupID      TEXT,
+    RS65ID               TEXT,
+    RouteID              TEXT,
+    RoutePlanID          TEXT,
+    DeliveryTaskID       TEXT,
+    VehicleID            TEXT,
+    WorkDate             TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Accuracy             TEXT,
+    Location             TEXT,
+    EndLAT               TEXT,
+    EndLNG               TEXT,
+    EndAccuracy          TEXT,
+    EndLocation          TEXT,
+    IsOutLine            TEXT,
+    OrderDate            TEXT,
+    OrderStatusValue     TEXT,
+    TotalSum             TEXT,
+    PhoneModel           TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS142_WorkRecordScore (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    SelfScore            TEXT,
+    FactScore            TEXT,
+    ScoreStatus          TEXT,
+    IsQcCheck            TEXT,
+    IsValid              TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS137_WorkTemplate (
+    TID                  TEXT PRIMARY KEY,
+    WorkTemplateName     TEXT,
+    WorkTypeKey          TEXT,
+    PopRange             TEXT,
+    ConfigObject         TEXT,
+    IconURL              TEXT,
+    Sequence             TEXT,
+    WorkStartDate        TEXT,
+    WorkEndDate          TEXT,
+    Remark               TEXT,
+    IsEnabled            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS RS137_Role_WorkTemplate (
+    TID                  TEXT PRIMARY KEY,
+    RoleID               TEXT,
+    WorkTemplateID       TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS139_WorkStep (
+    TID                  TEXT PRIMARY KEY,
+    WorkTemplateID       TEXT,
+    WorkStepKey          TEXT,
+    WorkStepTypeKey      TEXT,
+    Config               TEXT,
+    Sequence             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS RS65_WorkTemplate_CustomerGroup_WorkStep (
+    TID                  TEXT PRIMARY KEY,
+    WorkTemplateID       TEXT,
+    CustomerGroupID      TEXT,
+    WorkStepID           TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS RS07_CustomerGroup_Customer (
+    TID                  TEXT PRIMARY KEY,
+    CustomerGroupID      TEXT,
+    CustomerID           TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS46_VisitType (
+    TID                  TEXT PRIMARY KEY,
+    VisitTypeName        TEXT,
+    Sequence             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS RS46_VisitTypeCustomerGroup (
+    TID                  TEXT PRIMARY KEY,
+    VisitTypeID          TEXT,
+    CustomerGroupID      TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS RS47_VisitTypeWorkStep (
+    TID                  TEXT PRIMARY KEY,
+    VisitTypeID          TEXT,
+    WorkStepKey          TEXT,
+    Sequence             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS23_Visit (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    CustomerID           TEXT,
+    CustomerInfoName     TEXT,
+    VisitTypeID          TEXT,
+    MS48ID               TEXT,
+    VisitActivityID      TEXT,
+    VisitStatus          TEXT,
+    RouteID              TEXT,
+    RoutePlanID          TEXT,
+    DeliveryTaskID       TEXT,
+    VehicleID            TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Location             TEXT,
+    IsOutLine            TEXT,
+    Judge                TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS ManagerDownOrganization (
+    TID                  TEXT PRIMARY KEY,
+    ID                   TEXT,
+    Name                 TEXT,
+    OrgName              TEXT,
+    ParentID             TEXT,
+    IsLeafNode           TEXT,
+    Status               TEXT,
+    DownTime             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS257_WorkTask (
+    TID                  TEXT PRIMARY KEY,
+    PersonID             TEXT,
+    TaskName             TEXT,
+    TaskNumber           TEXT,
+    TaskStatusKey        TEXT,
+    StartDate            TEXT,
+    EndDate              TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS TS103_WorkTaskExec (
+    TID                  TEXT PRIMARY KEY,
+    WorkTaskID           TEXT,
+    CustomerID           TEXT,
+    CustomerName         TEXT,
+    VisitID              TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    ExecDate             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS TS104_WorkTaskStatusDetail (
+    TID                  TEXT PRIMARY KEY,
+    WorkTaskID           TEXT,
+    TaskStatusKey        TEXT,
+    OptDateTime          TEXT,
+    OptAccountID         TEXT,
+    OptPersonID          TEXT,
+    OptPersonName        TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS141_WorkCPRCollect (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    WorkDate             TEXT,
+    RS27ID               TEXT,
+    RS26ID               TEXT,
+    RS24ID               TEXT,
+    CPRItemID            TEXT,
+    CPRItemName          TEXT,
+    ItemValue            TEXT,
+    Object1ID            TEXT,
+    Object1Name          TEXT,
+    Object1Type          TEXT,
+    Object2ID            TEXT,
+    Object2Name          TEXT,
+    Object2Type          TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS143_WorkCPRCollectScore (
+    TID                  TEXT PRIMARY KEY,
+    WorkCPRCollectID     TEXT,
+    SelfScore            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS TS136_CodeCountDetail (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    WorkCPRCollectID     TEXT,
+    CPRItmeID            TEXT,
+    CodeValue            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS TS52_WorkCPRCollectPhoto (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    WorkCPRCollectID     TEXT,
+    CPRItemImageUrl      TEXT,
+    PhotoDateTime        TEXT,
+    PhotoTypeKey         TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Accuracy             TEXT,
+    Location             TEXT,
+    Sequence             TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS76_CPRCollectLast (
+    TID                  TEXT PRIMARY KEY,
+    VisitRecordID        TEXT,
+    CustomerID           TEXT,
+    CollectDate          TEXT,
+    CollectAccountID     TEXT,
+    CollectPersonID      TEXT,
+    RS27ID               TEXT,
+    RS26ID               TEXT,
+    RS24ID               TEXT,
+    MS50_TID             TEXT,
+    MS50_ControlTypeKey  TEXT,
+    MS51_TID             TEXT,
+    CPRItemName          TEXT,
+    ItemValue            TEXT,
+    Object1ID            TEXT,
+    Object1Name          TEXT,
+    Object1Type          TEXT,
+    Object2ID            TEXT,
+    Object2Name          TEXT,
+    Object2Type          TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS262_CodeCount (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    CustomerID           TEXT,
+    PersonID             TEXT,
+    WorkDate             TEXT,
+    CodeCount            TEXT,
+    ExpandCodeCount      TEXT,
+    CodeInfo             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS350_WorkRecordSummary (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    WorkTemplateID       TEXT,
+    CustomerID           TEXT,
+    PersonID             TEXT,
+    WorkDate             TEXT,
+    SelfScore            TEXT,
+    FactScore            TEXT,
+    CodeCount            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS TS141_WorkRecordInfo (
+    TID                  TEXT PRIMARY KEY,
+    WorkRecordID         TEXT,
+    WorkTemplateID       TEXT,
+    CustomerID           TEXT,
+    CustomerName         TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    SelfScore            TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS70_CPRCustomObject (
+    TID                  TEXT PRIMARY KEY,
+    RS27ID               TEXT,
+    CPRSetID             TEXT,
+    ObjectID             TEXT,
+    PicUrl               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS JML07_DutyCoinCutConfig (
+    TID                  TEXT PRIMARY KEY,
+    DutyID               TEXT,
+    CutRate              TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS52_CPRSet (
+    TID                  TEXT PRIMARY KEY,
+    CPRSetName           TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS170_CustomerDim (
+    TID                  TEXT PRIMARY KEY,
+    CustomerID           TEXT,
+    LastVisitDateTime    TEXT,
+    VisitCount           TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS TS05_BLLPic (
+    TID                  TEXT PRIMARY KEY,
+    FKTableKey           TEXT,
+    FKID                 TEXT,
+    PhotocURL            TEXT,
+    PhotoType            TEXT,
+    PhotoDateTime        TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS15_AttendanceSet (
+    TID                  TEXT PRIMARY KEY,
+    SignInTime           TEXT,
+    SignOutime           TEXT,
+    LateDifftime         TEXT,
+    LateAbsenteeismDifftime TEXT,
+    LeaveDifftime        TEXT,
+    LeaveAbsenteeismDifftime TEXT,
+    MaxStartSignInDifftime TEXT,
+    MaxEndSignOutDifftime TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS16_Attendance (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    AttendanceType       TEXT,
+    AttendanceDateTime   TEXT,
+    StatusKey            TEXT,
+    SignInID             TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Location             TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS45_VacationSign (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    AttendanceType       TEXT,
+    AttendanceDateTime   TEXT,
+    StatusKey            TEXT,
+    SignInID             TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Accuracy             TEXT,
+    Location             TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS17_VacationRecord (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    VacationTypeKey      TEXT,
+    ApplyDateTime        TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Accuracy             TEXT,
+    Location             TEXT,
+    Remark               TEXT,
+    ApprovalStatus       TEXT,
+    ApprovalPersonName   TEXT,
+    ApprovalDateTime     TEXT,
+    ApprovalRemark       TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS18_OfficeRecord (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    VacationTypeKey      TEXT,
+    ApplyDateTime        TEXT,
+    StartDateTime        TEXT,
+    EndDateTime          TEXT,
+    LAT                  TEXT,
+    LNG                  TEXT,
+    Accuracy             TEXT,
+    Location             TEXT,
+    Remark               TEXT,
+    ApprovalStatus       TEXT,
+    ApprovalPersonName   TEXT,
+    ApprovalDateTime     TEXT,
+    ApprovalRemark       TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS207_PromotionPlan (
+    TID                  TEXT PRIMARY KEY,
+    PersonID             TEXT,
+    CustomerID           TEXT,
+    PromotionFlightID    TEXT,
+    PlanDate             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS208_PromotionFlight (
+    TID                  TEXT PRIMARY KEY,
+    FlightDesc           TEXT,
+    WorkType             TEXT,
+    AttendanceIn         TEXT,
+    AttendanceOut        TEXT,
+    LateDifftime         TEXT,
+    LateAbsenteeismDifftime TEXT,
+    LeaveDifftime        TEXT,
+    LeaveAbsenteeismDifftime TEXT,
+    MaxStartSignInDifftime TEXT,
+    MaxEndSignOutDifftime TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS209_PromotionAttendance (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    CustomerID           TEXT,
+    PromotionFlightID    TEXT,
+    AttendanceCMID       TEXT,
+    AttendanceType       TEXT,
+    SignTime             TEXT,
+    SignLAT              TEXT,
+    SignLNG              TEXT,
+    SignLocation         TEXT,
+    FaceValidated        TEXT,
+    FaceValidatedScore   TEXT,
+    FaceLiveness         TEXT,
+    Sign                 TEXT,
+    Remark               TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS180_LaunchPic (
+    TID                  TEXT PRIMARY KEY,
+    PicType              TEXT,
+    ImageUrl             TEXT,
+    StartDate            TEXT,
+    EndDate              TEXT,
+    Sequence             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS06_ProductPic (
+    TID                  TEXT PRIMARY KEY,
+    ProductID            TEXT,
+    PhotoURL             TEXT,
+    Sequence             TEXT,
+    IsDelete             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS296_PromotionsPersonInfo (
+    TID                  TEXT PRIMARY KEY,
+    AccountID            TEXT,
+    PersonID             TEXT,
+    PersonName           TEXT,
+    PersonPhone          TEXT,
+    PersonIDCardNumber   TEXT,
+    WorkDate             TEXT,
+    IsDelete             TEXT
 );

@@ -2,8 +2,12 @@ package net.fentalio.vsfa.v002v.entity;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
@@ -11,13 +15,14 @@ import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v003v.component.ITreeNode;
 import net.fentalio.vsfa.v003v.component.TreeNode;
 
 /**
  * Code-table row keyed by KEY, with a display NAME and a ParentID for nesting. The code-category
  * constants select which code list is loaded.
  */
-public class ProductPinLeiOrFenLeiEntity extends BaseEntity {
+public class ProductPinLeiOrFenLeiEntity extends BaseEntity implements ITreeNode {
     public static final String FenLeiCodeCategory = "C402";
     public static final String PinLeiCodeCategory = "C401";
     public static final String  ChannelCodeCategory = "C403";
@@ -40,6 +45,45 @@ public class ProductPinLeiOrFenLeiEntity extends BaseEntity {
         setValue("NAME", value);
     }
 
+    public String getCodeCategory() {
+        return getValue("CodeCategory");
+    }
+
+    public void setCodeCategory(String value) {
+        setValue("CodeCategory", value);
+    }
+
+    @Override
+    public void setID(String id) {
+        setValue("KEY", id);
+    }
+
+    /** Child categories, filled by the Dao's tree lists (getPinleiList / getFenleiList). */
+    private List<ProductPinLeiOrFenLeiEntity> mChilds;
+    private int mLevel;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ITreeNode> List<T> getChilds() {
+        return (List<T>) mChilds;
+    }
+
+    @Override
+    public <T extends ITreeNode> void addChilds(List<T> childs) {
+        if (mChilds == null) mChilds = new ArrayList<>();
+        for (T child : childs) mChilds.add((ProductPinLeiOrFenLeiEntity) child);
+    }
+
+    @Override
+    public int getLevel() {
+        return mLevel;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        mLevel = level;
+    }
+
     public String getParentID() {
         return getValue("ParentID");
     }
@@ -55,6 +99,61 @@ public class ProductPinLeiOrFenLeiEntity extends BaseEntity {
 
         public List<TreeNode> getFenleiList(Map<String, TreeNode> map) {
             return getListByCode(FenLeiCodeCategory, map);
+        }
+
+        /**
+         * 品类(系列) as trees; with a customer or customer group, only the branches holding a category of
+         * the products it may order (RS11 by its groups).
+         */
+        public List<ProductPinLeiOrFenLeiEntity> getPinleiList(String customerId, String customerGroupId) {
+            return getTreeListByCode(PinLeiCodeCategory, customerId, customerGroupId, R.string.sql_get_product_category_keys_for_customer);
+        }
+
+        /**
+         * 分类(品牌) as trees; with a customer or customer group, only the branches holding a brand of the
+         * products it may order.
+         */
+        public List<ProductPinLeiOrFenLeiEntity> getFenleiList(String customerId, String customerGroupId) {
+            return getTreeListByCode(FenLeiCodeCategory, customerId, customerGroupId, R.string.sql_get_product_belong_keys_for_customer);
+        }
+
+        private List<ProductPinLeiOrFenLeiEntity> getTreeListByCode(String codeCategory, String customerId, String customerGroupId, int usedKeysSqlResId) {
+            List<ProductPinLeiOrFenLeiEntity> all = getList(R.string.getPinleiFenleiList, new Object[]{VSfaConfig.getLanguageCode(), codeCategory});
+            Map<String, ProductPinLeiOrFenLeiEntity> map = new LinkedHashMap<>();
+            for (ProductPinLeiOrFenLeiEntity entity : all) map.put(TextUtils.valueOfNoNull(entity.getKey()), entity);
+            List<ProductPinLeiOrFenLeiEntity> roots = new ArrayList<>();
+            for (ProductPinLeiOrFenLeiEntity entity : all) {
+                ProductPinLeiOrFenLeiEntity parent = map.get(TextUtils.valueOfNoNull(entity.getParentID()));
+                if (parent == null || parent == entity) {
+                    roots.add(entity);
+                } else {
+                    if (parent.mChilds == null) parent.mChilds = new ArrayList<>();
+                    parent.mChilds.add(entity);
+                }
+            }
+            boolean isFiltered = !TextUtils.isEmptyOrOnlyWhiteSpace(customerId) || !TextUtils.isEmptyOrOnlyWhiteSpace(customerGroupId);
+            Set<String> usedKeys = isFiltered ? new HashSet<>(DBHelper.getStringList(DBHelper.getCursorByArgs(usedKeysSqlResId,
+                    TextUtils.valueOfNoNull(customerId), TextUtils.valueOfNoNull(customerGroupId)))) : null;
+            List<ProductPinLeiOrFenLeiEntity> result = new ArrayList<>();
+            for (ProductPinLeiOrFenLeiEntity root : roots) {
+                if (keepUsed(root, usedKeys, 0)) result.add(root);
+            }
+            return result;
+        }
+
+        /** Sets the levels and drops the branches without a used key; true when node stays. */
+        private static boolean keepUsed(ProductPinLeiOrFenLeiEntity node, Set<String> usedKeys, int level) {
+            node.mLevel = level;
+            boolean keep = usedKeys == null || usedKeys.contains(node.getKey());
+            if (node.mChilds != null) {
+                List<ProductPinLeiOrFenLeiEntity> kept = new ArrayList<>();
+                for (ProductPinLeiOrFenLeiEntity child : node.mChilds) {
+                    if (keepUsed(child, usedKeys, level + 1)) kept.add(child);
+                }
+                node.mChilds = kept.isEmpty() ? null : kept;
+                keep = keep || !kept.isEmpty();
+            }
+            return keep;
         }
 
         public List<TreeNode> getChannelList(Map<String, TreeNode> map) {

@@ -248,8 +248,8 @@ public class AlertListDialogAsync {
                 } else {
                     selectedItemList.clear();
                 }
-                final BaseAdapterEx adapter = (BaseAdapterEx) listViewRef.getAdapter();
-                adapter.refresh();
+                final BaseAdapterEx listAdapter = (BaseAdapterEx) listViewRef.getAdapter();
+                listAdapter.refresh();
             });
             // button1 closes without any callback, so selection changes are discarded.
             contentView.findViewById(android.R.id.button1).setOnClickListener(v -> {

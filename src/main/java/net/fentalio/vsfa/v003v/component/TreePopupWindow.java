@@ -1,11 +1,16 @@
 package net.fentalio.vsfa.v003v.component;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class TreePopupWindow<T extends ITreeNode> extends BasePopupWindow4Tree<T> {
+    private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+
     @SafeVarargs
     public TreePopupWindow(Context context, T... treeNodes) {
         // Arrays.asList wraps the array in a fixed-size list, so adding or removing roots later
@@ -31,5 +36,20 @@ public class TreePopupWindow<T extends ITreeNode> extends BasePopupWindow4Tree<T
                 return node.getLevel();
             }
         });
+    }
+
+    /**
+     * A tree popup as wide as width (e.g. the dialog it drops from). Its height stays the space
+     * below the anchor, which showAsDropDown measures.
+     */
+    public TreePopupWindow(Context context, List<T> treeNodes, int width, int height) {
+        this(context, treeNodes);
+        mWidth = width;
+    }
+
+    @Override
+    protected void onResume(PopupWindow popupWindow, View rootView) {
+        super.onResume(popupWindow, rootView);
+        popupWindow.setWidth(mWidth);
     }
 }

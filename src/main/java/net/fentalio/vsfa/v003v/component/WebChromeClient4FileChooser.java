@@ -126,7 +126,7 @@ public class WebChromeClient4FileChooser extends WebChromeClient
      * 本函数覆盖了WebChromeClient的隐藏函数
      */
     @SuppressWarnings("UnusedDeclaration")
-    protected void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)
+    public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture)
     {
         // Passing null params forces the ACTION_GET_CONTENT branch in
         // openImageOrFileChooser_ShowFileChooser.

@@ -237,6 +237,17 @@ public class ScanHelper {
         }
     }
 
+    public static void startScanService(Context context) {
+        try {
+            Intent startScanIntent = new Intent();
+            startScanIntent.setAction(getIntentActionForScanService());
+            startScanIntent.setPackage(context.getPackageName());
+            context.startService(startScanIntent);
+        } catch (Exception ex){
+            LogEx.e(TAG, "startScanService", ex);
+        }
+    }
+
     /**
      * Unlike disableScan, this stops the service itself, picking it by the current bluetooth
      * setting.

@@ -42,6 +42,7 @@ public class MakeCollectionsPrintTemplate extends VSfaBasePrintTemplateOuter
     private Map<String,List<AwardCard>> mPaySumProductAwardCardMap;
     private String m兑奖加钱金额合计;
     private String m配送折扣合计;
+    private String m销售商品小计;
     private String m销售折扣合计;
     private String m应收总计;
     private String m实收现金;

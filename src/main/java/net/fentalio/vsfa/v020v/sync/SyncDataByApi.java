@@ -87,7 +87,7 @@ public class SyncDataByApi {
                                                 final String serverType,
                                                 final Runnable onFinishRunnable,
                                                 final String... tableNames){
-        new AsyncGetInterface4.AsyncGetInterface4Api.Builder<>()
+        new AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse>()
                 .setApiUrl("MAIN".equals(serverType) ?
                         VSfaConfig.getLastLoginEntity().getSyncURL() :
                         VSfaConfig.getLastLoginEntity().getSyncURL2())

@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v105v.dailywork;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.exception.LogEx;
@@ -28,6 +31,8 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.VSfaBaseFragment;
 import net.fentalio.vsfa.v001v.common.Cleaner;
+import net.fentalio.vsfa.v001v.common.IStateManager;
+import net.fentalio.vsfa.v001v.common.IStateManagerMapper;
 import net.fentalio.vsfa.v001v.common.WorkStep;
 import net.fentalio.vsfa.v105v.dailywork.entity.DailyWorkObjectGroupAndKpiGroupEntity;
 import net.fentalio.vsfa.v105v.dailywork.entity.MS55_DailyWorkCategoryEntity;
@@ -37,7 +42,7 @@ import net.fentalio.vsfa.v105v.dailywork.entity.MS55_DailyWorkCategoryEntity;
  *
  */
 @SuppressWarnings("deprecation")
-public class WorkManagerActivity extends VSfaBaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener
+public class WorkManagerActivity extends VSfaBaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener, IStateManagerMapper
 {
     public static final String ARGUMENTS_EXTRA_KEY_CATEGORY_ENTITY_JSON ="接收“管理者界面”传递过来的 DailyWorkCategoryEntity 的JSON数据";
     public static final String ARGUMENTS_EXTRA_KEY_DIALYWOTK_ID ="接收“管理者界面”传递过来的一次采集活动的主键";
@@ -75,6 +80,28 @@ public class WorkManagerActivity extends VSfaBaseActivity implements View.OnClic
         } else {
             tab.setCompoundDrawables(null, null, null, null);
         }
+    }
+
+    private final Map<Class<?>, IStateManager> mStateManagerClassTypeAndInstanceMap = new HashMap<>();
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    /** 每种状态管理者只建一个实例，各工作步骤共用 */
+    @Override
+    public <T extends IStateManager> T getStateManager(Class<T> tClass) {
+        IStateManager instance = mStateManagerClassTypeAndInstanceMap.get(tClass);
+        if (instance == null) {
+            try {
+                instance = tClass.newInstance();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            mStateManagerClassTypeAndInstanceMap.put(tClass, instance);
+        }
+        return (T) instance;
     }
 
     private Bundle getChildArgs()
@@ -154,7 +181,7 @@ public class WorkManagerActivity extends VSfaBaseActivity implements View.OnClic
                     }
                 }
 
-                tStep.Args = tStepBundle;//参数
+                tStep.Args.putAll(tStepBundle);//参数
                 mWorkStepConfigList.add(tStep);
             }
         }
@@ -368,7 +395,6 @@ public class WorkManagerActivity extends VSfaBaseActivity implements View.OnClic
         // from inside a page change.
         mTabGroup.setOnCheckedChangeListener(null);
         WorkStep curStep = getWorkStepConfigList().get(position);
-        curStep.hadShowed=true;
         mState.putStepHadShowed(curStep.ID,1);
         RadioButton tab = curStep.TabButton;
         tab.setChecked(true);

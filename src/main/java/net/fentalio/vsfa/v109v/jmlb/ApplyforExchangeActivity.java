@@ -24,6 +24,7 @@ import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v109v.jmlb.adapter.ExchangeViewPagerAdapter;
 import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinBalanceModel;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeCashFragment;
 
 /**
  * Exchange screen with two tabs, cash and goods, each backed by a ViewPager page. Each tab's

@@ -13,6 +13,8 @@ import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.BankCardAddActivity;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayPswOnlyActivity;
 
 /**
  * Lists the user's bank cards. Adding a card needs identity verification first and then a

@@ -37,6 +37,7 @@ import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinBalanceResponse;
 import net.fentalio.vsfa.v109v.jmlb.table.MS146_CoinOwerBalanceEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS275_CoinAccountBalanceEntity;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeCashDetailActivity;
 
 /**
  * Lists the logged-in person's coin apply records (MS203). Each time the screen resumes it runs a

@@ -44,6 +44,7 @@ import net.fentalio.vsfa.v109v.jmlb.table.ApplyGiftEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS81_CoinApplyPicsEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS82_CoinApplyDetailEntity;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayActivity;
 
 /**
  * Form for exchanging coin balance for gifts. gridViewlistPic holds the chosen photos plus one

@@ -19,6 +19,8 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayPswOnlyActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
 
 /**
  * Lists the stored ID card entries with their review state. Adding a new one requires the pay

@@ -58,7 +58,7 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v102v.customer.CustomerDetailOpenHelper;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
-import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS174_FeeAgreementEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS68_FeeAgreementDtlEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS69_FeePaymentDtlEntity;

@@ -33,8 +33,8 @@ import net.fentalio.vsfa.v113v.fee.jmlmp.FeePayActivity;
 import net.fentalio.vsfa.v113v.fee.jmlmp.FeePayDetailActivity;
 import net.fentalio.vsfa.v113v.fee.jmlmp.RS124_Block_AccountEntity;
 import net.fentalio.vsfa.v113v.fee.jmlmp.RS140_FeeBlockEntity;
-import net.fentalio.vsfa.v113v.fee.jmlyp_old.FeeAgreementFragment;
-import net.fentalio.vsfa.v113v.fee.jmlyp_old.FeeAgreementManager;
+import net.fentalio.vsfa.v113v.fee.FeeAgreementFragment;
+import net.fentalio.vsfa.v113v.fee.FeeAgreementManager;
 import net.fentalio.vsfa.v113v.fee.ydl.FeeAgreementListAdapter;
 
 /**

@@ -33,6 +33,7 @@ import net.fentalio.vsfa.v113v.fee.jmlmp.MS311_FeePlayApplyEntity;
 import net.fentalio.vsfa.v113v.fee.jmlmp.RS140_FeeBlockEntity;
 import net.fentalio.vsfa.v113v.fee.jmlmp.TS132_FeePlayApplyFeeIDEntity;
 import net.fentalio.vsfa.v113v.fee.jmlmp.TS133_FeePlayApplyPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS74_FeeExChangeRecordEntity;
 
 /**
  * Refreshes locally stored fee agreement data and holds the per-customer block info saved from the

@@ -249,6 +249,45 @@ public class MS175_FeeItemEntity extends BaseEntity implements Cloneable{
             return DBHelper.getStringList(cursor);
         }
 
+        public static boolean isHadTheSameItemInValidDateForJML(String customerId, String feeAgreementStartDateTime, String feeAgreementEndDateTime, String feeItemID) {
+            return isHadTheSameItemInValidDateForJML(customerId, feeAgreementStartDateTime, feeAgreementEndDateTime, feeItemID, null);
+        }
+
+        /**
+         * An agreement of the customer with the same item (or a mutex item) whose dates overlap,
+         * other than feeAgreementId_Excluded, in a status that is submitted or in force.
+         */
+        public static boolean isHadTheSameItemInValidDateForJML(String customerId, String feeAgreementStartDateTime, String feeAgreementEndDateTime, String feeItemID, String feeAgreementId_Excluded) {
+            String sql = "SELECT DISTINCT M.TID\n" +
+                    "FROM MS174_FeeAgreement AS M\n" +
+                    "         inner join TS68_FeeAgreementDtl AS D\n" +
+                    "                    ON D.IsDelete = 0\n" +
+                    "                        AND D.FeeAgreementID = M.TID\n" +
+                    "WHERE M.IsDelete = 0\n" +
+                    "  AND M.CustomerID = ?1\n" +
+                    "  AND (\n" +
+                    "        (date(substr(?2, 1, 10)) > date(substr(CASE WHEN M.FeeStatus='07' THEN M.FactEndDate ELSE M.EndDate END, 1, 10)) OR\n" +
+                    "        date(substr(?3, 1, 10)) < date(substr(M.StartDate, 1, 10)))\n" +
+                    "      ) = 0\n" +
+                    "AND M.FeeStatus IN (?4, ?5, ?6, ?8, ?9)\n" +
+                    "  AND (\n" +
+                    "        D.FeeItemID = ?7\n" +
+                    "        OR D.FeeItemID IN\n" +
+                    "           (\n" +
+                    "               select distinct MutexFeeItemID\n" +
+                    "               from RS142_FeeItemMutex\n" +
+                    "               where IsDelete = 0\n" +
+                    "                 AND FeeItemID = ?7\n" +
+                    "           )\n" +
+                    "    )";
+            List<String> feeAgreementIdList = DBHelper.getStringList(DBHelper.getCursorByArgs(sql, new String[]{
+                    customerId, feeAgreementStartDateTime, feeAgreementEndDateTime, "01", "04", "05", feeItemID, "02", "07"}));
+            if (TextUtils.isNotEmptyAndNotOnlyWhiteSpace(feeAgreementId_Excluded)) {
+                feeAgreementIdList.remove(feeAgreementId_Excluded);
+            }
+            return feeAgreementIdList.size() > 0;
+        }
+
         public static boolean isHadTheSameItemInValidDateForJXPJ(String customerId,String feeAgreementStartDateTime, String feeAgreementEndDateTime, String feeItemID, String currentFeeAgreementId)
         {
             List<String> feeAgreementIdList = isHadTheSameItemInValidDateForJXPJ_getValidIdList(customerId,feeAgreementStartDateTime,feeAgreementEndDateTime,feeItemID);

@@ -12,6 +12,7 @@ import net.fentalio.framework.OnItemClickListenerEx;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v114v.jmlxlsb.MS214_SalePutEntity;
 
 /**
  * Review variant of the report list: each row opens the detail screen, where the report is passed

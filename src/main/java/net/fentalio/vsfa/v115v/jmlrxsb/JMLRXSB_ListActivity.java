@@ -22,6 +22,7 @@ import net.fentalio.framework.widget.WidgetUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v114v.jmlxlsb.MS214_SalePutEntity;
 
 public class JMLRXSB_ListActivity extends VSfaBaseActivity {
     private final MS214_SalePutEntity.DAO mDAO = new MS214_SalePutEntity.DAO(this);

@@ -19,6 +19,7 @@ import net.fentalio.framework.utils.MessageUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
+import net.fentalio.vsfa.v104v.work.entity.TS75_AssetPicEntity;
 
 /*资产维护-->资产详情*/
 public class AssetDetailActivity extends VSfaBaseActivity implements View.OnClickListener {

@@ -48,6 +48,9 @@ import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 
 import org.json.JSONArray;
+import net.fentalio.vsfa.v104v.work.entity.TS75_AssetPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS78_AssetRevisePicEntity;
+import net.fentalio.vsfa.v104v.work.step.asset.AssetCprManagerActivity;
 
 /**
  * Work-step page that lists the current customer's assets, lets the user take photos and run the

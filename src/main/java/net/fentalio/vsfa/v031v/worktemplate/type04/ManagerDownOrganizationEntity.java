@@ -21,21 +21,21 @@ import net.fentalio.vsfa.v003v.component.ITreeNodeEx;
  * its ID, parent, name, whether it is a leaf, and the download status ("0" chosen, "1" queued or
  * downloading, "2" done, "3" failed).
  */
-public class ManagerDownOrganizationEntity extends BaseEntity implements ITreeNodeEx<ManagerDownOrganizationEntity> {
+public class ManagerDownOrganizationEntity extends BaseEntity implements ITreeNodeEx {
     private final List<ManagerDownOrganizationEntity> mChilds = new ArrayList<>();
     private ITreeNodeEx mParentNode;
     private int mLevel;
 
     @Override
-    public List<ManagerDownOrganizationEntity> getChilds() {
-        return mChilds;
+    @SuppressWarnings("unchecked")
+    public <T extends ITreeNode> List<T> getChilds() {
+        return (List<T>) (List<?>) mChilds;
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public <E extends ITreeNode> void addChilds(List<E> childs) {
+    public <T extends ITreeNode> void addChilds(List<T> childs) {
         if (childs == null) return;
-        for (E child : childs) {
+        for (T child : childs) {
             mChilds.add((ManagerDownOrganizationEntity) child);
             ((ManagerDownOrganizationEntity) child).setParentNode(this);
         }

@@ -52,6 +52,46 @@ public class MS60_DailyWorkCollectEntity extends BaseEntity {
         setValue("IsDelete", value);
     }
 
+    public String getObj1ID() {
+        return getValue("Obj1ID");
+    }
+
+    public void setObj1ID(String value) {
+        setValue("Obj1ID", value);
+    }
+
+    public String getObj2ID() {
+        return getValue("Obj2ID");
+    }
+
+    public void setObj2ID(String value) {
+        setValue("Obj2ID", value);
+    }
+
+    public String getCollectTime() {
+        return getValue("CollectTime");
+    }
+
+    public void setCollectTime(String value) {
+        setValue("CollectTime", value);
+    }
+
+    public String getAccountID() {
+        return getValue("AccountID");
+    }
+
+    public void setAccountID(String value) {
+        setValue("AccountID", value);
+    }
+
+    public String getPersonID() {
+        return getValue("PersonID");
+    }
+
+    public void setPersonID(String value) {
+        setValue("PersonID", value);
+    }
+
     public static class DAO extends BaseEntityDao<MS60_DailyWorkCollectEntity> {
         public DAO(Context context) {
             super(context);

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeCashFragment;
-import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeProductFragment;
+import net.fentalio.vsfa.v109v.jmlb.ExchangeProductFragment;
 
 public class ExchangeViewPagerAdapter extends FragmentPagerAdapter {
     public ExchangeViewPagerAdapter(FragmentActivity fragmentActivity) {

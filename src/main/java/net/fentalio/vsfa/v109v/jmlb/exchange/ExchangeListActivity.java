@@ -41,6 +41,8 @@ import net.fentalio.vsfa.v109v.jmlb.table.MS146_CoinOwerBalanceEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS275_CoinAccountBalanceEntity;
 import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;
+import net.fentalio.vsfa.v109v.jmlb.ApplyforExchangeActivity;
+import net.fentalio.vsfa.v109v.jmlb.ApplyforExchangeActivityNew;
 
 /**
  * This screen lists the logged-in person's coin exchange applications. It reloads on every resume

@@ -22,6 +22,7 @@ public class RouteCustomerAdapter extends BaseItemDraggableAdapter<RouteCustomer
     }
 
     private DataChangeListener mDataChangeListener;
+    private boolean mIsEditable = true;
 
     public RouteCustomerAdapter(Context context, List<RouteCustomerEntity.RouteCustomers> data) {
         super(R.layout.route_customer_list_item, data);
@@ -32,11 +33,19 @@ public class RouteCustomerAdapter extends BaseItemDraggableAdapter<RouteCustomer
         this.mDataChangeListener = listener;
     }
 
+    /**
+     * @param isEditable false hides the remove button (read-only routes)
+     */
+    public void setEditable(boolean isEditable) {
+        this.mIsEditable = isEditable;
+    }
+
     @Override
     protected void convert(final BaseViewHolder helper, final RouteCustomerEntity.RouteCustomers item) {
         helper.setText(R.id.txvIndex, TextUtils.valueOfNoNull(mData.indexOf(item) + 1));
         helper.setText(R.id.txvCustomerName, TextUtils.valueOfNoNull(item.getCustomerName()));
         helper.setText(R.id.txvAddress, TextUtils.valueOfNoNull(item.getAddress()));
+        helper.setGone(R.id.btnDelete, mIsEditable);
         helper.getView(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,6 +61,11 @@ import net.fentalio.vsfa.v003v.component.RecyclerListView;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS174_FeeAgreementEntity;
+import net.fentalio.vsfa.v113v.fee.MS175_FeeItemEntity;
+import net.fentalio.vsfa.v113v.fee.MS177_FeeProductEntity;
+import net.fentalio.vsfa.v113v.fee.TS68_FeeAgreementDtlEntity;
+import net.fentalio.vsfa.v113v.fee.TS70_FeeExChangeDtlEntity;
+import net.fentalio.vsfa.v001v.common.HashMapObservable;
 
 public class FeeAddActivity extends VSfaBaseActivity {
     private static final String TAG = "FeeAddActivity";

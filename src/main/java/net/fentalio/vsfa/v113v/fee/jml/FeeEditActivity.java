@@ -15,6 +15,9 @@ import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v104v.work.entity.MS174_FeeAgreementEntity;
+import net.fentalio.vsfa.v113v.fee.MS175_FeeItemEntity;
+import net.fentalio.vsfa.v113v.fee.TS68_FeeAgreementDtlEntity;
+import net.fentalio.vsfa.v113v.fee.TS70_FeeExChangeDtlEntity;
 
 /**
  * Edits an existing agreement by reusing FeeAddActivity. The header, detail rows and exchange rows

@@ -36,6 +36,7 @@ import net.fentalio.vsfa.v003v.component.TitleMenuPopup;
 import net.fentalio.vsfa.v007v.print.VSfaBasePrintTemplate;
 import net.fentalio.vsfa.v007v.print.VSfaBasePrintTemplateOuter;
 import net.fentalio.vsfa.v104v.work.entity.MS174_FeeAgreementEntity;
+import net.fentalio.vsfa.v113v.fee.MS175_FeeItemEntity;
 
 /**
  * Read-only view of one fee agreement, built on the edit screen. Once the layout is sized, inputs

@@ -12,6 +12,7 @@ import net.fentalio.framework.utils.ResourceUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v113v.fee.jmlyp.HandwritingView;
 
 /**
  * Signature capture. On success it returns RESULT_OK with the saved image path in the starting

@@ -24,6 +24,10 @@ import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type03.WorkBySelectCustomerActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.JMLXLSB_StateManager;
+import net.fentalio.vsfa.v002v.entity.MS30_Order;
+import net.fentalio.vsfa.v002v.entity.TS08_OrderDetailEntity;
+import net.fentalio.vsfa.v104v.work.step.order.jml.OrderFragment_JML_XLSB;
+import net.fentalio.vsfa.v114v.jmlxlsb.add.JMLXLSB_AddOrEditActivity;
 
 /**
  * Add-order screen for one customer. The customer JSON comes from the JMLXLSB_StateManager cache

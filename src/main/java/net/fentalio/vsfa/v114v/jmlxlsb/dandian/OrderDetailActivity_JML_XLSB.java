@@ -22,6 +22,8 @@ import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.ProductImageHelper;
 import net.fentalio.vsfa.v002v.entity.MS03_OrganizationEntity;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
+import net.fentalio.vsfa.v002v.entity.MS30_Order;
+import net.fentalio.vsfa.v002v.entity.TS08_OrderDetailEntity;
 
 /**
  * Read-only order view. The order arrives as a Parcelable extra, and its detail rows are loaded

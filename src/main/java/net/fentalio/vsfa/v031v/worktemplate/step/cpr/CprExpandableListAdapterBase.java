@@ -27,6 +27,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
+import net.fentalio.vsfa.v121v.ai.AI_OCR_Result;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
@@ -181,6 +182,21 @@ public abstract class CprExpandableListAdapterBase  implements ExpandableListAda
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         mDataSetObservable.unregisterObserver(observer);
+    }
+
+    /**
+     * Fills the KPI items from an AI recognition: a value recognised under an item's name (several
+     * values joined by ",") becomes that item's input; items without a value keep theirs.
+     */
+    public void onAiOcrFinalSuccess(AI_OCR_Result result) {
+        if (result == null) return;
+        for (KpiItemEntity kpiItemEntity : mKpiList) {
+            String value = result.getString(kpiItemEntity.getItemName());
+            if (!TextUtils.isEmptyOrOnlyWhiteSpace(value)) {
+                kpiItemEntity.setHadInputOrChoiceValues(new ArrayList<>(java.util.Arrays.asList(TextUtils.fastSplit(',', value))));
+            }
+        }
+        refresh();
     }
 
     public void refresh(){

@@ -61,6 +61,10 @@ public class TS52_WorkCPRCollectPhotoEntity extends BaseEntity {
         setValue("Remark", aValue);
     }
 
+    public void setSequence(int aValue){
+        setValue("Sequence", String.valueOf(aValue));
+    }
+
     public void setSequence(String aValue){
         setValue("Sequence", aValue);
     }

@@ -1,0 +1,55 @@
+package net.fentalio.vsfa.v113v.fee;
+
+import android.content.Context;
+
+import java.util.List;
+
+import net.fentalio.framework.db.BaseEntity;
+import net.fentalio.framework.db.BaseEntityDao;
+import net.fentalio.vsfa.R;
+
+/**
+ * One row of TS71_FeeAgreementPic: a photo of a fee agreement (MS174), or of one of its lines.
+ */
+public class TS71_FeeAgreementPicEntity extends BaseEntity {
+    public static final String TABLE_NAME = "TS71_FeeAgreementPic";
+
+    public String getTID() { return this.getValueNoNull("TID"); }
+    public void setTID(String value) { this.setValue("TID", value); }
+    public String getFeeAgreementID() { return this.getValueNoNull("FeeAgreementID"); }
+    public void setFeeAgreementID(String value) { this.setValue("FeeAgreementID", value); }
+    public String getFeeAgreementDtlID() { return this.getValueNoNull("FeeAgreementDtlID"); }
+    public void setFeeAgreementDtlID(String value) { this.setValue("FeeAgreementDtlID", value); }
+    public String getPhotoURL() { return this.getValueNoNull("PhotoURL"); }
+    public void setPhotoURL(String value) { this.setValue("PhotoURL", value); }
+    public String getSequence() { return this.getValueNoNull("Sequence"); }
+    public void setSequence(String value) { this.setValue("Sequence", value); }
+    public String getIsDelete() { return this.getValueNoNull("IsDelete"); }
+    public void setIsDelete(String value) { this.setValue("IsDelete", value); }
+
+    public static class Dao extends BaseEntityDao<TS71_FeeAgreementPicEntity> {
+        public Dao(Context context) {
+            super(context);
+        }
+
+        public void save(TS71_FeeAgreementPicEntity entity) {
+            super.save(TABLE_NAME, entity);
+        }
+
+        public void save(List<TS71_FeeAgreementPicEntity> list) throws Exception {
+            super.save(TABLE_NAME, list);
+        }
+
+        public List<TS71_FeeAgreementPicEntity> getAllList() {
+            return getListByArgs(R.string.sql_get_ts71_list_all);
+        }
+
+        public List<TS71_FeeAgreementPicEntity> getList(String feeId, String feeDtlId) {
+            return getListByArgs(R.string.sql_get_ts71_list, feeId, feeDtlId);
+        }
+
+        public List<TS71_FeeAgreementPicEntity> getItemsByMs174Tid(String ms174Tid) {
+            return getListByArgs("SELECT * FROM TS71_FeeAgreementPic WHERE IsDelete = 0 AND FeeAgreementID = ?1 ORDER BY CAST(Sequence AS INTEGER)", ms174Tid);
+        }
+    }
+}
