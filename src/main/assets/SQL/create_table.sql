@@ -205,6 +205,23 @@ CREATE TABLE IF NOT EXISTS MS140_WorkRecordExt (
 CREATE TABLE IF NOT EXISTS TS95_WorkRecordScore (
     TID TEXT PRIMARY KEY, VisitID TEXT, SelfScore TEXT, IsDelete TEXT, f_server_type TEXT
 );
+CREATE TABLE IF NOT EXISTS MS66_SalePromotion (
+    TID TEXT PRIMARY KEY, PromotionName TEXT, OrgID TEXT, StartDateTime TEXT, EndDateTime TEXT, IsEnabled TEXT,
+    IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS20_SalePromotionTypeA (
+    TID TEXT PRIMARY KEY, SalePromotionID TEXT, ProductID TEXT, ProductCount TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS21_SalePromotionTypeB (
+    TID TEXT PRIMARY KEY, SalePromotionID TEXT, Bill TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS22_SalePromotionWayA (
+    TID TEXT PRIMARY KEY, SalePromotionID TEXT, ProductID TEXT, ProductCount TEXT, Wage TEXT, IsDelete TEXT,
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS23_SalePromotionWayB (
+    TID TEXT PRIMARY KEY, SalePromotionID TEXT, Discount TEXT, IsDelete TEXT, f_server_type TEXT
+);
 CREATE TABLE IF NOT EXISTS MS55_DailyWorkCategory (
     TID TEXT PRIMARY KEY, CategoryName TEXT, EnterType TEXT, AccountID TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT
 );
@@ -298,11 +315,11 @@ CREATE TABLE IF NOT EXISTS MS174_FeeAgreement (
     TargetSocre TEXT, FactTargetSocre TEXT, FeeExChangeCount TEXT, FeeExChangeDay TEXT, FirstExChangeDate TEXT,
     FeeFlagKey TEXT, FeeLevelID TEXT, FeeNumber TEXT, FeePaymentConfigID TEXT, FeeStatus TEXT, PayPeriod TEXT,
     PayType TEXT, MakerAccountID TEXT, MakerDateTime TEXT, MakerPersonID TEXT, MakerPersonName TEXT, OptRemark TEXT,
-    Remark TEXT, IsDelete TEXT, f_server_type TEXT
+    Remark TEXT, IsDelete TEXT, CostBenefitRatio TEXT, DataSource TEXT, FeeExecuteStatus TEXT, FeeType TEXT, MonthAmountAvgType TEXT, SalesVolumeMonthly TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS68_FeeAgreementDtl (
     TID TEXT PRIMARY KEY, FeeAgreementID TEXT, FeeItemID TEXT, FeeItemName TEXT, Amount TEXT, Count TEXT,
-    SingleAmount TEXT, TargetSocre TEXT, UnitScore TEXT, IsUnqualified TEXT, IsDelete TEXT, f_server_type TEXT
+    SingleAmount TEXT, TargetSocre TEXT, UnitScore TEXT, IsUnqualified TEXT, IsDelete TEXT, PlaceInfo TEXT, Remark TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS71_FeeAgreementPic (
     TID TEXT PRIMARY KEY, FeeAgreementID TEXT, FeeAgreementDtlID TEXT, PhotoURL TEXT, Sequence TEXT, IsDelete TEXT,
@@ -936,6 +953,16 @@ CREATE TABLE IF NOT EXISTS MS170_CustomerDim (
     CustomerID           TEXT,
     LastVisitDateTime    TEXT,
     VisitCount           TEXT,
+    LastVisitDate        TEXT,
+    CodeInfo             TEXT,
+    PrevCodeInfo         TEXT,
+    PrevCodeCount        TEXT,
+    MaxCodeCount         TEXT,
+    MaxScore             TEXT,
+    TargetScore          TEXT,
+    TenDayVisitCount     TEXT,
+    TswkVisitCount       TEXT,
+    TsMonthVisitCount    TEXT,
     IsDelete             TEXT
 );
 CREATE TABLE IF NOT EXISTS TS05_BLLPic (
@@ -1098,4 +1125,398 @@ CREATE TABLE IF NOT EXISTS MS296_PromotionsPersonInfo (
     PersonIDCardNumber   TEXT,
     WorkDate             TEXT,
     IsDelete             TEXT
+);
+
+CREATE TABLE IF NOT EXISTS JML04_MustSellItemResult (
+    TID TEXT PRIMARY KEY, Channel TEXT, DiffCount TEXT, DiffScore TEXT, IsDelete TEXT, ItemCode TEXT,
+    ReachCount TEXT, ReachScore TEXT, TargetCount TEXT, TargetScore TEXT, WorkRecordID TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS125_AwardCard (
+    TID TEXT PRIMARY KEY, AwardCardName TEXT, AwardTypeKey TEXT, Coefficient TEXT, IsDelete TEXT,
+    IsEnabled TEXT, MakerAccountID TEXT, MakerPersonName TEXT, PaySum TEXT, ProductBelongKey TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS175_FeeItem (
+    TID TEXT PRIMARY KEY, AssetNumberLength TEXT, ConfigObject TEXT, Digits TEXT, Factor TEXT,
+    FeeExeEndDay TEXT, FeeExeStartDay TEXT, FeeItemEndDay TEXT, FeeItemGroupName TEXT, FeeItemKey TEXT,
+    FeeItemName TEXT, FeeItemNumber TEXT, FeeItemShortName TEXT, FeeItemStartDay TEXT, IsAsset TEXT,
+    IsDelete TEXT, MaxIntervalMonth TEXT, MinCount TEXT, PlaceInfoConfig TEXT, Remark TEXT, ShowColor TEXT,
+    Unit TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS177_FeeProduct (
+    TID TEXT PRIMARY KEY, Count TEXT, Digits TEXT, Factor TEXT, FeeItemID TEXT, FeeTagKey TEXT, IsDelete TEXT,
+    IsEnabled TEXT, Price TEXT, ProductName TEXT, ProductNumber TEXT, Remark TEXT, Unit TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS183_AssetType (
+    TID TEXT PRIMARY KEY, IsDelete TEXT, TypeName TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS184_Asset (
+    TID TEXT PRIMARY KEY, AssetName TEXT, AssetNumber TEXT, AssetTypeID TEXT, BrandTypeKey TEXT,
+    CustomerID TEXT, DealerID TEXT, F01 TEXT, F02 TEXT, F03 TEXT, F04 TEXT, F05 TEXT, F11 TEXT, F12 TEXT,
+    F13 TEXT, F14 TEXT, F15 TEXT, F16 TEXT, F17 TEXT, F18 TEXT, F19 TEXT, F21 TEXT, F22 TEXT, F23 TEXT,
+    F24 TEXT, F25 TEXT, FeeAgreementID TEXT, FirstLaunchDate TEXT, IsDelete TEXT, IsEnabled TEXT,
+    LaunchDate TEXT, LaunchPersonID TEXT, LostDate TEXT, LostPersonID TEXT, Remark TEXT, StatusKey TEXT,
+    ThemeTypeKey TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS214_SalePut (
+    TID TEXT PRIMARY KEY, AuditAccountID TEXT, AuditDate TEXT, AuditPersonID TEXT, AuditPersonName TEXT,
+    AuditRemark TEXT, FactCoin TEXT, IsDelete TEXT, OrgID TEXT, PutAccountID TEXT, PutDate TEXT,
+    PutPersonID TEXT, PutPersonName TEXT, StatusKey TEXT, SumCoin TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS284_SalePutFeeType (
+    TID TEXT PRIMARY KEY, IsDelete TEXT, Key TEXT, Name TEXT, Operation TEXT, IsEnabled TEXT, IsEdit TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS285_PaymentMonthly (
+    TID TEXT PRIMARY KEY, ConfirmDateTime TEXT, ConfirmStatus TEXT, IsDelete TEXT, IsUndo TEXT,
+    LastPayStatusTime TEXT, MonthCode TEXT, MonthName TEXT, PayPersonID TEXT, PayStatusKey TEXT,
+    PaymentType TEXT, PersonID TEXT, PersonName TEXT, ProofStatus TEXT, RefuseRemark TEXT, TotalCoin TEXT,
+    YearCode TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS286_PaymentMonthlyProof (
+    TID TEXT PRIMARY KEY, AuditAccountID TEXT, AuditDate TEXT, AuditPersonID TEXT, AuditPersonName TEXT,
+    AuditRemark TEXT, IsDelete TEXT, MS285ID TEXT, ProofDateTime TEXT, ProofPersonID TEXT, ProofRemark TEXT,
+    StatusKey TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS287_PaymentMonthlyAppeal (
+    TID TEXT PRIMARY KEY, AppealDateTime TEXT, AppealPersonID TEXT, AppealRemark TEXT, AppealStatus TEXT,
+    AuditAccountID TEXT, AuditDate TEXT, AuditPersonID TEXT, AuditPersonName TEXT, AuditRemark TEXT, Coin TEXT,
+    IsDelete TEXT, MS285ID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS290_AIOCRSend (
+    TID TEXT PRIMARY KEY, APIVersion TEXT, IsDelete TEXT, IsSucceed TEXT, PhotoCount TEXT, ResponseId TEXT,
+    RetrunJson TEXT, SendDate TEXT, SendDateTime TEXT, SupplierNumber TEXT, WorkRecordID TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS291_AIOCRResult (
+    TID TEXT PRIMARY KEY, AICodeCount TEXT, IsDelete TEXT, ResultJosn TEXT, ReturnDate TEXT,
+    ReturnDateTime TEXT, SupplierNumber TEXT, WorkRecordID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS298_OtherIncomePut (
+    TID TEXT PRIMARY KEY, AccountID TEXT, Coin TEXT, IsCash TEXT, IsDelete TEXT, PersonID TEXT, PutDate TEXT,
+    Remark TEXT, SalePutFeeTypeKey TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS299_SalePutAppeal (
+    TID TEXT PRIMARY KEY, AppealDate TEXT, AppealPersonID TEXT, IsDelete TEXT, Remark TEXT, SalePutID TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS300_PaymentMonthly (
+    TID TEXT PRIMARY KEY, IsDelete TEXT, MonthCode TEXT, MonthName TEXT, PayPersonID TEXT, PersonID TEXT,
+    PersonName TEXT, TotalCoin TEXT, YearCode TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS302_CompetingProductCus (
+    TID TEXT PRIMARY KEY, ApplyAccountID TEXT, ApplyDate TEXT, ApplyDateTime TEXT, ApplyPersonID TEXT,
+    ApplyRemark TEXT, AuditAccountID TEXT, AuditDate TEXT, AuditDateTime TEXT, AuditPersonID TEXT,
+    AuditPersonName TEXT, AuditRemark TEXT, AuditStatus TEXT, AuditStockCount TEXT, CompetingProduct TEXT,
+    CustomerID TEXT, IsDelete TEXT, StockCount TEXT, WorkRecordID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS311_FeePlayApply (
+    TID TEXT PRIMARY KEY, ApplyDate TEXT, ApplyPersonID TEXT, ApplyPersonName TEXT, ApplyRemark TEXT,
+    AuditDate TEXT, AuditPersonID TEXT, AuditPersonName TEXT, AuditRemark TEXT, AuditResult TEXT,
+    CustomerID TEXT, FeeAgreementID TEXT, IsDelete TEXT, MonthID TEXT, WorkRecordID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS315_WorkAIResult (
+    TID TEXT PRIMARY KEY, AISupplier TEXT, FKID TEXT, FKTableKey TEXT, IsDelete TEXT, IsUpdate TEXT,
+    PhotoCount TEXT, StartTime TEXT, TotalMillisecond TEXT, TotalResultStr TEXT, WorkRecordID TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS321_SpecialProductSellLimitRule (
+    TID TEXT PRIMARY KEY, Channel TEXT, CustomerLevelKey TEXT, CustomerTypeKey TEXT, IsDelete TEXT, Name TEXT,
+    OrgID TEXT, Remark TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS343_IdeaFee (
+    TID TEXT PRIMARY KEY, AuditDateTime TEXT, AuditPersonID TEXT, AuditPersonName TEXT, AuditRemark TEXT,
+    CusGM TEXT, CusGMScore TEXT, CusWZ TEXT, CusWZScore TEXT, CusXX TEXT, CusXXScore TEXT, CustomerID TEXT,
+    DealerID TEXT, EndDate TEXT, FactEndDate TEXT, FeeAmount TEXT, FeeItemCY TEXT, FeeItemCYScore TEXT,
+    FeeItemGM TEXT, FeeItemGMScore TEXT, FeeItemWZ TEXT, FeeItemWZScore TEXT, FeeNumber TEXT, FeeRemark TEXT,
+    FeeStatus TEXT, IsDelete TEXT, MakerDateTime TEXT, MakerPersonID TEXT, MakerPersonName TEXT, SingDate TEXT,
+    StartDate TEXT, TotalScore TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS344_IdeaFeeAttr (
+    TID TEXT PRIMARY KEY, AttrCode TEXT, AttrScore TEXT, AttrText TEXT, IsDelete TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS355_SpecialFee (
+    TID TEXT PRIMARY KEY, CustomerID TEXT, FeeNumber TEXT, FeeStatus TEXT, IsDelete TEXT, SpecialType TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS361_Duty_Config (
+    TID TEXT PRIMARY KEY, ConfigJson TEXT, DutyKey TEXT, IsDelete TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RS124_Block_Account (
+    TID TEXT PRIMARY KEY, AccountID TEXT, BlockID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RS128_FeeTag_FeeItem (
+    TID TEXT PRIMARY KEY, FeeItemID TEXT, FeeTagKey TEXT, IsDelete TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RS140_FeeBlock (
+    TID TEXT PRIMARY KEY, BlockID TEXT, DealerID TEXT, FeeAgreementID TEXT, IsDelete TEXT, PinXiangID TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RS142_FeeItemMutex (
+    TID TEXT PRIMARY KEY, FeeItemID TEXT, IsDelete TEXT, MutexFeeItemID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RS154_SpecialFee_Fee (
+    TID TEXT PRIMARY KEY, FeeAgreementID TEXT, IsDelete TEXT, SpecialFeeID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RS164_Asset_Customer (
+    TID TEXT PRIMARY KEY, AssetID TEXT, CustomerID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS110_FeeAgreementPromotion (
+    TID TEXT PRIMARY KEY, DisplayFee TEXT, FeeAgreementID TEXT, IsDelete TEXT, PromoterCount TEXT,
+    PromoterFees TEXT, PromoterName TEXT, PromoterPhone TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS120_PaymentProofPic (
+    TID TEXT PRIMARY KEY, IsDelete TEXT, MS286ID TEXT, PhotoURL TEXT, Sequence TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS122_FeeItemAmount (
+    TID TEXT PRIMARY KEY, Amount TEXT, Channel TEXT, CustomerLevelKey TEXT, CustomerTypeKey TEXT,
+    IsDelete TEXT, MS175ID TEXT, MaxAmount TEXT, OrgID TEXT, PaymentRatio TEXT, PaymentType TEXT, Remark TEXT,
+    SampleImgs TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS124_AIOCRResultCPR (
+    TID TEXT PRIMARY KEY, AIOCRResultID TEXT, CPRItemName TEXT, CPRItemValue TEXT, IsDelete TEXT,
+    SupplierNumber TEXT, WorkRecordID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS128_CompetingProductCusPic (
+    TID TEXT PRIMARY KEY, CompetingProductCusID TEXT, IsDelete TEXT, PhotoURL TEXT, Sequence TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS132_FeePlayApplyFeeID (
+    TID TEXT PRIMARY KEY, Amount TEXT, Count TEXT, FeeAgreementID TEXT, FeePlayApplyID TEXT, IsDelete TEXT,
+    ProductID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS133_FeePlayApplyPic (
+    TID TEXT PRIMARY KEY, FeePlayApplyID TEXT, IsDelete TEXT, PhotoURL TEXT, Sequence TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS135_WorkAIResultDetail (
+    TID TEXT PRIMARY KEY, IsDelete TEXT, PhotoURL TEXT, ResultStr TEXT, ResultTime TEXT, SBMillisecond TEXT,
+    SCMillisecond TEXT, TotalMillisecond TEXT, WorkAIResultID TEXT, uploadTime TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS139_SpecialProductSoldDetail (
+    TID TEXT PRIMARY KEY, CustomerID TEXT, IsDelete TEXT, ProductID TEXT, RuleID TEXT, WorkRecordID TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS140_SpecialProductSoldChangedDetail (
+    TID TEXT PRIMARY KEY, CurrentProductID TEXT, CustomerID TEXT, IsDelete TEXT, LastProductID TEXT,
+    Reason TEXT, RuleID TEXT, WorkRecordID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS152_IdeaFeePic (
+    TID TEXT PRIMARY KEY, IdeaFeeID TEXT, IsDelete TEXT, PhotoType TEXT, PhotoURL TEXT, Sequence TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS155_FeeAgreementTagDetail (
+    TID TEXT PRIMARY KEY, FeeAgreementDtlID TEXT, FeeAgreementID TEXT, FeeTagKey TEXT, IsDelete TEXT,
+    f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS157_FeeItemAmount (
+    TID TEXT PRIMARY KEY, Amount TEXT, Channel TEXT, CustomerLevelKey TEXT, CustomerTypeKey TEXT,
+    IsDelete TEXT, MS175ID TEXT, MaxAmount TEXT, SpecialType TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS69_FeePaymentDtl (
+    TID TEXT PRIMARY KEY, DealerAmount TEXT, DealerID TEXT, FeeAgreementID TEXT, FeePaymentConfigID TEXT,
+    IsDelete TEXT, SelfAmount TEXT, SelfAmountAfter TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS70_FeeExChangeDtl (
+    TID TEXT PRIMARY KEY, Amount TEXT, Count TEXT, FeeAgreementID TEXT, FeeItemID TEXT, FeeProductID TEXT,
+    IsDelete TEXT, MonthID TEXT, Price TEXT, ProductName TEXT, StandardCount TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS74_FeeExChangeRecord (
+    TID TEXT PRIMARY KEY, FeeAgreementID TEXT, IsDelete TEXT, MonthID TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS87_SalePutProduct (
+    TID TEXT PRIMARY KEY, Coin TEXT, Count TEXT, IsDelete TEXT, ModuleNumber TEXT, ProductID TEXT,
+    ProductName TEXT, ProductUnit TEXT, PutType TEXT, SalePrice TEXT, SalePutID TEXT, UseTypeKey TEXT,
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS28_PayDetail (
+    TID TEXT PRIMARY KEY, PayID TEXT, CustomerID TEXT, PayName TEXT, PayTypeKey TEXT, PayType TEXT, CashTypeKey TEXT,
+    PayNum TEXT, PayNumByTrue TEXT, ProductID TEXT, ProductNum TEXT, StartTime TEXT, EndTime TEXT, LastPayStatus TEXT,
+    CurrentPayStatus TEXT, AchievePayStatus TEXT, CurrentNodeName TEXT, Value TEXT, PayDetailColumn TEXT,
+    AccountID TEXT, PersonID TEXT, LAT TEXT, LNG TEXT, GPSAddress TEXT, IsCompleted TEXT, LastOpDateTime TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS CM10_PayStatusNodeDef (
+    TID TEXT PRIMARY KEY, PayManagementDefKey TEXT, CurrentNodeName TEXT, NextNode TEXT, Sequence TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS29_PayDetailPhoto (
+    TID TEXT PRIMARY KEY, PayDetailID TEXT, ItemID TEXT, FieldName TEXT, PayDetailPhotoUrl TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS74_PayCheckDetail (
+    TID TEXT PRIMARY KEY, PayDetailID TEXT, CheckAction TEXT, CheckDateTime TEXT, CheckStauts TEXT, AccountID TEXT,
+    PersonID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS BAIXIANG02_PayMoneysubmitDetail (
+    TID TEXT PRIMARY KEY, PayDetailID TEXT, Money TEXT, SubmitAccountID TEXT, SubmitPersonID TEXT, SubmitDateTime TEXT,
+    CheckStauts TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS73_PayKpiItem (
+    TID TEXT PRIMARY KEY, PayManagementID TEXT, ItemName TEXT, ControlType TEXT, ItemData TEXT, IsRequired TEXT,
+    IsCapture TEXT, PhotoTypeKey TEXT, Sequence TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS CM14_ClockOutRule (
+    TID TEXT PRIMARY KEY, ClockOutRuleName TEXT, RuleTypeKey TEXT, StartTime TEXT, EndTime TEXT, LimitCount TEXT,
+    BindingWorkType TEXT, IsShowWorkType TEXT, DefaultOfIsValid TEXT, IsEnabledFaceVerify TEXT, "Order" TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS CM27_ClockOutRange (
+    TID TEXT PRIMARY KEY, ClockOutRuleID TEXT, AccountID TEXT, OrgID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS135_ClockOutRecord (
+    TID TEXT PRIMARY KEY, ClockOutRuleID TEXT, RuleTypeKey TEXT, WorkTypeKey TEXT, ClockOutDate TEXT, ClockOutTime TEXT,
+    IsValid TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Location TEXT, PhoneModel TEXT, Remark TEXT, FaceValidated TEXT,
+    FaceValidatedScore TEXT, FaceLiveness TEXT, AccountID TEXT, PersonID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS51_ClockOutPic (
+    TID TEXT PRIMARY KEY, ClockOutID TEXT, PhotocURL TEXT, PhotoDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS136_WorkRecordScore (
+    TID TEXT PRIMARY KEY, AccountID TEXT, PersonID TEXT, PersonName TEXT, PlanDate TEXT, PlanCreateDateTime TEXT,
+    AMWorkType TEXT, AMPlanAddress TEXT, AMPlanContent TEXT, AMActualAddress TEXT, PMWorkType TEXT, PMPlanAddress TEXT,
+    PMPlanContent TEXT, PMActualAddress TEXT, SummaryContent TEXT, SummaryAddress TEXT, SummaryCreateDateTime TEXT,
+    AuditContent TEXT, WorkStatus TEXT, Effeciency TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS203_CoinApply (
+    TID TEXT PRIMARY KEY, AccountID TEXT, PersonID TEXT, ApplySerialNumber TEXT, ApplyType TEXT, ApplyDate TEXT,
+    ApplyRemark TEXT, CostCoin TEXT, Poundage TEXT, Cash TEXT, BankCardNO TEXT, Address TEXT, PhoneNumber TEXT,
+    StatusKey TEXT, AuditRemark TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS277_CoinApply (
+    TID TEXT PRIMARY KEY, AccountID TEXT, PersonID TEXT, ApplySerialNumber TEXT, ApplyType TEXT, CoinType TEXT,
+    ApplyDate TEXT, ApplyDateTime TEXT, ApplyRemark TEXT, CostCoin TEXT, Poundage TEXT, PoundagePayMode TEXT, Cash TEXT,
+    Tax TEXT, AfterTaxCash TEXT, BankCardNO TEXT, PhoneNumber TEXT, StatusKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS81_CoinApplyPics (
+    TID TEXT PRIMARY KEY, ApplyID TEXT, ApplyPicURL TEXT, Sequence TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS82_CoinApplyDetail (
+    TID TEXT PRIMARY KEY, ApplyID TEXT, GiftID TEXT, GiftCount TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS202_Gift (
+    TID TEXT PRIMARY KEY, GiftName TEXT, GiftTypeKey TEXT, Price TEXT, AvaliableStock TEXT, Sequence TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS79_GiftPics (
+    TID TEXT PRIMARY KEY, GiftID TEXT, GiftPicURL TEXT, Sequence TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS146_CoinOwerBalance (
+    TID TEXT PRIMARY KEY, PersonID TEXT, Balance TEXT, IsFrozen TEXT, FreezePersonName TEXT, FreezeDateTime TEXT,
+    FreezeRemark TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS275_CoinAccountBalance (
+    TID TEXT PRIMARY KEY, PersonID TEXT, CoinType TEXT, Balance TEXT, IsFrozen TEXT, FreezePersonName TEXT,
+    FreezeDateTime TEXT, FreezeRemark TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS13_LoadVehicle (
+    TID TEXT PRIMARY KEY, LoadVehiclePlanID TEXT, LoadVehiclePlanNumber TEXT, AccountID TEXT, PersonID TEXT,
+    PersonName TEXT, VehicleID TEXT, VehicleNumber TEXT, WarehouseID TEXT, WarehouseName TEXT, StatusKey TEXT,
+    LoadDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS03_LoadVehicleDetail (
+    TID TEXT PRIMARY KEY, LoadVehicleID TEXT, ProductID TEXT, ProductName TEXT, ProductUnit TEXT, Spec TEXT,
+    StockSatus TEXT, UseTypeKey TEXT, Batch TEXT, Count TEXT, ActualCount TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS34_DeliveryOrderDetail (
+    TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductName TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT,
+    Price TEXT, Sum TEXT, StockSatus TEXT, UseTypeKey TEXT, SourceType TEXT, Remark TEXT, Sort TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS93_DeliveryOrderStatus (
+    TID TEXT PRIMARY KEY, DeliveryOrderID TEXT, OrderNumber TEXT, OrderDate TEXT, OrderType TEXT, OrderSource TEXT,
+    OrderStatusKey TEXT, OrderStatusValue TEXT, AccountID TEXT, PersonID TEXT, PersonName TEXT, CustomerID TEXT,
+    CustomerName TEXT, DealerID TEXT, WarehouseID TEXT, WarehouseName TEXT, DeliveryOrderDate TEXT, REQDeliverDate TEXT,
+    TotalSum TEXT, Remark TEXT, FailedTypeKey TEXT, FailedTypeReason TEXT, VisitID TEXT, MakerAccountID TEXT,
+    MakerPersonName TEXT, MakerDateTime TEXT, OperatePersonName TEXT, OperateDateTime TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS94_DeliveryOrderStatusDetail (
+    TID TEXT PRIMARY KEY, DeliveryOrderID TEXT, OrderNumber TEXT, OrderDate TEXT, OrderType TEXT, OrderSource TEXT,
+    OrderStatusKey TEXT, OrderStatusValue TEXT, AccountID TEXT, PersonID TEXT, PersonName TEXT, CustomerID TEXT,
+    CustomerName TEXT, DealerID TEXT, WarehouseID TEXT, WarehouseName TEXT, DeliveryOrderDate TEXT, REQDeliverDate TEXT,
+    TotalSum TEXT, Remark TEXT, FailedTypeKey TEXT, FailedTypeReason TEXT, VisitID TEXT, MakerAccountID TEXT,
+    MakerPersonName TEXT, MakerDateTime TEXT, OperatePersonName TEXT, OperateDateTime TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS49_DeliveryTask_DeliveryOrder (
+    TID TEXT PRIMARY KEY, DeliveryTaskID TEXT, DeliveryOrderID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS235_ReportStock (
+    TID TEXT PRIMARY KEY, RptType TEXT, Batch TEXT, ReportDate TEXT, ReportDateTime TEXT, PersonID TEXT, PersonName TEXT,
+    CustomerId TEXT, CustomerName TEXT, Sku TEXT, ProductId TEXT, ProductName TEXT, ProductUnitName TEXT,
+    ProductStatusKey TEXT, ProductStatusName TEXT, UseTypeKey TEXT, Price TEXT, ProductCount TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS97_ProductFavorite (
+    TID TEXT PRIMARY KEY, AccountID TEXT, SKU TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS t_common_product (
+    TID TEXT PRIMARY KEY, "Order" TEXT
+);
+CREATE TABLE IF NOT EXISTS MS27_VisitorType (
+    TID TEXT PRIMARY KEY, VisitorTypeName TEXT, AccountID TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS48_CPRCategory (
+    TID TEXT PRIMARY KEY, CategoryName TEXT, CIFType TEXT, CategoryTID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS TS121_SalePutFeeDetail (
+    TID TEXT PRIMARY KEY, MS214ID TEXT, SalePutFeeTypeKey TEXT, IsCash TEXT, Coin TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS115_IdentityVerification (
+    TID TEXT PRIMARY KEY, PersonID TEXT, IDCardName TEXT, IDCardNumber TEXT, PhoneNumber TEXT, Address TEXT,
+    IDCardZM TEXT, IDCardFM TEXT, IDCardSC TEXT, SelfiePic TEXT, SelfieVideo TEXT, ECAddress TEXT, ECEnterprise TEXT,
+    ECSignature TEXT, ECSigned TEXT, StatusKey TEXT, VerifiedDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS116_IdentityBankCard (
+    TID TEXT PRIMARY KEY, TS115ID TEXT, BankName TEXT, BankCardNO TEXT, BindPhoneNO TEXT, BankCardZM TEXT, BankCardFM TEXT,
+    BankCardSC TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );

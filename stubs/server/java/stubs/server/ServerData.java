@@ -185,14 +185,14 @@ public final class ServerData {
             for (String def : splitTopLevel(m.group(2))) {
                 String d = def.trim();
                 String upper = d.toUpperCase(Locale.ROOT);
-                if (upper.startsWith("PRIMARY KEY") || upper.startsWith("UNIQUE")) {
+                if (upper.startsWith("PRIMARY KEY") || upper.matches("(?s)UNIQUE\\b.*")) {
                     Matcher k = Pattern.compile("\\(([^)]*)\\)").matcher(d);
                     if (k.find() && (upper.startsWith("PRIMARY KEY") || t.keys.isEmpty()))
                         for (String key : k.group(1).split(","))
                             t.keys.add(unquote(key.trim().split("\\s+")[0]));
                     continue;
                 }
-                if (upper.startsWith("CONSTRAINT") || upper.startsWith("FOREIGN") || upper.startsWith("CHECK") || d.isEmpty())
+                if (upper.matches("(?s)(CONSTRAINT|FOREIGN|CHECK)\\b.*") || d.isEmpty())
                     continue;
                 String[] parts = d.split("\\s+");
                 t.columns.add(unquote(parts[0]));

@@ -21,7 +21,8 @@ import java.util.Locale;
 public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable {
     protected final Context mContext;
     protected final LayoutInflater mInflater;
-    private final int mLayoutResId;
+    /** the row layout; a subclass may set another one in its constructor */
+    protected int mItemLayoutResId;
     private List<T> mOriginalItems;
     private List<T> mItems;
     /** the last filter() text */
@@ -30,6 +31,7 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
     protected Object[] mFilterConstraintArgs;
     private Filter mFilter;
     private Filter.FilterListener mFilterListener;
+    private boolean mIsForceInvokePerformFiltering;
 
     public BaseAdapterEx(Context context, int layoutId) {
         this(context, layoutId, null);
@@ -38,7 +40,7 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
     public BaseAdapterEx(Context context, int resource, List<T> data) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        mLayoutResId = resource;
+        mItemLayoutResId = resource;
         mOriginalItems = data == null ? new ArrayList<T>() : data;
         mItems = mOriginalItems;
     }
@@ -48,7 +50,7 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
     }
 
     public int getLayoutResId() {
-        return mLayoutResId;
+        return mItemLayoutResId;
     }
 
     /**
@@ -106,7 +108,7 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflater.inflate(mLayoutResId, parent, false);
+            convertView = mInflater.inflate(mItemLayoutResId, parent, false);
         }
         return getView(position, convertView, parent, getItem(position));
     }
@@ -152,10 +154,35 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
     }
 
     /**
+     * @param isForce true to run performFiltering even when there is no filter text or argument
+     * (for subclasses whose performFiltering also sorts or gates the items)
+     */
+    public void setIsForceInvokePerformFiltering(boolean isForce) {
+        mIsForceInvokePerformFiltering = isForce;
+    }
+
+    /**
+     * Forgets the last filter text and arguments and shows all items (the filter listener is told).
+     */
+    public void clearFilter() {
+        mFilterConstraint = null;
+        mFilterConstraintArgs = null;
+        getFilter().filter(null, mFilterListener);
+    }
+
+    /**
+     * Told each time a filtering has finished, after the filtered items are shown (before the
+     * filter listener).
+     * @param count the number of items shown
+     */
+    public void onFilterComplete(int count) {
+    }
+
+    /**
      * Filters again with the last filter text and arguments.
      */
     public void refilter() {
-        if (mFilterConstraint != null || (mFilterConstraintArgs != null && mFilterConstraintArgs.length > 0)) {
+        if (mIsForceInvokePerformFiltering || mFilterConstraint != null || (mFilterConstraintArgs != null && mFilterConstraintArgs.length > 0)) {
             getFilter().filter(mFilterConstraint, mFilterListener);
         } else {
             mItems = mOriginalItems;
@@ -200,6 +227,7 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     mItems = results.values == null ? new ArrayList<T>() : (List<T>) results.values;
                     refresh();
+                    onFilterComplete(getCount());
                 }
 
                 @SuppressWarnings("unchecked")

@@ -62,7 +62,7 @@ public abstract class BaseApplication  extends SuperBaseApplication {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
-    public final static BaseApplication getInstance() {
+    public static BaseApplication getInstance() {
         return mBaseApplication;
     }
     public static boolean isAppMainProcess(Application application)

@@ -1,6 +1,7 @@
 package net.fentalio.framework.db;
 
 import android.content.ContentValues;
+import android.os.Parcel;
 
 /**
  * A table row: its column values by column name, kept as texts (as read from a cursor).
@@ -63,6 +64,30 @@ public class BaseEntity {
 
     public String getTID() {
         return getValue("TID");
+    }
+
+    public void setTID(String value) {
+        setValue("TID", value);
+    }
+
+    /**
+     * Reads the values that writeToParcel wrote (for the Parcelable entities' CREATORs).
+     * @return this entity
+     */
+    public BaseEntity setValues(Parcel in) {
+        setValues((ContentValues) in.readParcelable(ContentValues.class.getClassLoader()));
+        return this;
+    }
+
+    /**
+     * Writes the row's values; Parcelable subclasses read them back with setValues(Parcel).
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(mValues, flags);
+    }
+
+    public int describeContents() {
+        return 0;
     }
 
     @Override

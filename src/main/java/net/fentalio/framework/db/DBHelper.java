@@ -742,10 +742,10 @@ public class DBHelper
         T_Result runInTransaction(T_Params... params) throws Exception;
     }
 
-    public static abstract class TransactionVoidRunnable implements TransactionRunnable<Void, Void>
+    public static abstract class TransactionVoidRunnable<T_Params> implements TransactionRunnable<T_Params, Void>
     {
         @Override
-        public Void runInTransaction(Void... params) throws Exception
+        public Void runInTransaction(T_Params... params) throws Exception
         {
             runInTransaction();
             return null;

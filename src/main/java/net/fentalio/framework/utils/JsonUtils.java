@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
@@ -84,6 +85,25 @@ public class JsonUtils {
         for (int i = 0; i < jsonArray.length(); i++) {
             Object item = jsonArray.opt(i);
             result.add(item == null || item == JSONObject.NULL ? null : sGson.fromJson(item.toString(), classOfT));
+        }
+        return result;
+    }
+
+    /**
+     * @param jsonArray the text of a JSON array
+     * @return its items read as classOfT; an empty list for an empty text or "null"
+     */
+    public static <T> List<T> fromJSONArray(String jsonArray, Class<T> classOfT) {
+        List<T> result = new ArrayList<>();
+        if (TextUtils.isEmptyOrOnlyWhiteSpace(jsonArray)) {
+            return result;
+        }
+        JsonElement array = JsonParser.parseString(jsonArray);
+        if (!array.isJsonArray()) {
+            return result;
+        }
+        for (JsonElement item : array.getAsJsonArray()) {
+            result.add(item == null || item.isJsonNull() ? null : sGson.fromJson(item, classOfT));
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package net.fentalio.framework.utils;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,17 @@ public class TextUtils {
 
     public static boolean isNotEmptyAndNotOnlyWhiteSpace(CharSequence str) {
         return !isEmptyOrOnlyWhiteSpace(str);
+    }
+
+    /**
+     * @return true for a null view or a view whose text is empty or only white space
+     */
+    public static boolean isEmptyOrOnlyWhiteSpace(TextView textView) {
+        return textView == null || isEmptyOrOnlyWhiteSpace(textView.getText());
+    }
+
+    public static boolean isNotEmptyAndNotOnlyWhiteSpace(TextView textView) {
+        return !isEmptyOrOnlyWhiteSpace(textView);
     }
 
     /**

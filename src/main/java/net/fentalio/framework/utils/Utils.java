@@ -16,6 +16,7 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import net.fentalio.framework.BaseApplication;
 import net.fentalio.framework.exception.LogEx;
@@ -142,6 +143,9 @@ public class Utils {
     }
 
     private static String toTrimmedString(Object obj) {
+        if (obj instanceof TextView) {
+            obj = ((TextView) obj).getText();   // a TextView or EditText gives its text
+        }
         if (obj == null) {
             return null;
         }

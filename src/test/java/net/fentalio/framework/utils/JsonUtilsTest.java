@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import net.fentalio.framework.db.KeyValueEntity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,7 @@ public class JsonUtilsTest {
     @Test
     public void serverRowsBecomeEntitiesAndBack() throws Exception {
         // Rows as the server sends them: numbers and nulls become the column texts a cursor gives.
-        List<KeyValueEntity> rows = JsonUtils.fromJSONArray(new JSONArray("[{\"KEY\":\"01\",\"VALUE\":\"物品\"},{\"KEY\":2,\"VALUE\":null}]"), KeyValueEntity.class);
+        List<KeyValueEntity> rows = JsonUtils.fromJSONArray("[{\"KEY\":\"01\",\"VALUE\":\"物品\"},{\"KEY\":2,\"VALUE\":null}]", KeyValueEntity.class);
         assertEquals("01", rows.get(0).getKey());
         assertEquals("物品", rows.get(0).getValue());
         assertEquals("2", rows.get(1).getKey());

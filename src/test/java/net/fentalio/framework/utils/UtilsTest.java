@@ -28,7 +28,7 @@ public class UtilsTest {
     @Test
     public void textRules() {
         assertTrue(TextUtils.isEmptyOrOnlyWhiteSpace(" \t\n"));
-        assertTrue(TextUtils.isEmptyOrOnlyWhiteSpace(null));
+        assertTrue(TextUtils.isEmptyOrOnlyWhiteSpace((String) null));
         assertFalse(TextUtils.isEmptyOrOnlyWhiteSpace(" a "));
         assertEquals("", TextUtils.valueOfNoNull(null));
         assertEquals("0", TextUtils.valueOfNoNull(0));

@@ -43,7 +43,7 @@ public abstract class AsyncGetInterface4 {
             private String mActionName;
             private String mApiUrl;
             private OnRequestErrorListener mOnRequestErrorListener;
-            private OnRequestSuccessListener<T> mOnRequestSuccessListener;
+            private OnRequestSuccessListener mOnRequestSuccessListener;
             private OnRequestSuccessBeforePostExecuteListener<T> mOnRequestSuccessBeforePostExecuteListener;
 
             public Builder<T> addRequestParams(String property, Object valueObj) {
@@ -127,7 +127,7 @@ public abstract class AsyncGetInterface4 {
              * Blocks on network I/O, so it must not run on the main thread. User-presentable
              * failures are thrown as KnownException.
              */
-            public T request(Class<T> tClass) throws Exception {
+            public <E extends T> E request(Class<E> tClass) throws Exception {
                 String resultStr = null;
                 try {
                     if (!NetUtils.checkNetworkIsAvailable(VSfaApplication.getInstance())) {
@@ -140,7 +140,7 @@ public abstract class AsyncGetInterface4 {
                         mRequestObj.OtherDomainID = VSfaConfig.getLastLoginEntity().getDomainID();
                     }
                     resultStr = NetUtils.postWithString(getRequestUrl(), JsonUtils.toJson(mRequestObj), false);
-                    T responseObj = JsonUtils.fromJson(resultStr, tClass);
+                    E responseObj = JsonUtils.fromJson(resultStr, tClass);
                     if (responseObj == null) {
                         writeLogWhenHadException(resultStr);
                         throw new KnownException(TextUtils.getString(R.string.label_Net_error_info_message));
@@ -179,20 +179,20 @@ public abstract class AsyncGetInterface4 {
                     throw new KnownException(String.format("处理接口数据时发生未知异常\n\n接口名称:%s\n\n异常信息:%s", getActionName(), ex.getMessage()));
                 }
             }
-            public void requestAsync(Context context, final Class<T> tClass) {
+            public void requestAsync(Context context, final Class<? extends T> tClass) {
                 requestAsyncWithDialog(context, tClass, false, null);
             }
-            public void requestAsyncWithDialog(Context context, final Class<T> tClass) {
+            public void requestAsyncWithDialog(Context context, final Class<? extends T> tClass) {
                 requestAsyncWithDialog(context, tClass, true, null);
             }
-            public void requestAsyncWithDialog(Context context, final Class<T> tClass, String customWaitingDialogMessage) {
+            public void requestAsyncWithDialog(Context context, final Class<? extends T> tClass, String customWaitingDialogMessage) {
                 requestAsyncWithDialog(context, tClass, true, customWaitingDialogMessage);
             }
             /**
              * doInBackground returns the exception instead of throwing it, so onPostExecute
              * receives it on the main thread.
              */
-            private void requestAsyncWithDialog(final Context activity, final Class<T> tClass, final boolean isNeedShowDialog, final String customWaitingDialogMessage) {
+            private void requestAsyncWithDialog(final Context activity, final Class<? extends T> tClass, final boolean isNeedShowDialog, final String customWaitingDialogMessage) {
                 new ParallelAsyncTask<Void, Void, Exception>() {
                     private T result;
                     private ProgressDialog mProgressDialog;
@@ -293,7 +293,7 @@ public abstract class AsyncGetInterface4 {
                 mOnRequestErrorListener = onRequestErrorListener;
                 return this;
             }
-            public Builder<T> setOnSuccess(OnRequestSuccessListener<T> onRequestSuccessListener) {
+            public Builder<T> setOnSuccess(OnRequestSuccessListener<? extends T> onRequestSuccessListener) {
                 mOnRequestSuccessListener = onRequestSuccessListener;
                 return this;
             }

@@ -1,11 +1,15 @@
 package net.fentalio.vsfa.v002v.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import net.fentalio.framework.db.BaseEntity;
+import net.fentalio.framework.utils.Utils;
 
 /**
  * 配送任务中的订单: one order of a delivery task, with a selection flag for the list.
  */
-public class DeliveryTaskOrderEntity extends BaseEntity {
+public class DeliveryTaskOrderEntity extends BaseEntity implements Parcelable {
     public String getDeliveryOrderID() {
         return getValueNoNull("DeliveryOrderID");
     }
@@ -62,16 +66,18 @@ public class DeliveryTaskOrderEntity extends BaseEntity {
         setValue("TotalSum", value);
     }
 
-    public String getVolume() {
-        return getValueNoNull("Volume");
+    /** The order's volume in m³; 0 when not given. */
+    public double getVolume() {
+        return Utils.obj2double(getValue("Volume"), 0);
     }
 
     public void setVolume(String value) {
         setValue("Volume", value);
     }
 
-    public String getWeight() {
-        return getValueNoNull("Weight");
+    /** The order's weight in kg; 0 when not given. */
+    public double getWeight() {
+        return Utils.obj2double(getValue("Weight"), 0);
     }
 
     public void setWeight(String value) {
@@ -87,4 +93,22 @@ public class DeliveryTaskOrderEntity extends BaseEntity {
     public void setSelected(boolean selected) {
         mIsSelected = selected;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The selected orders travel between the order-task screens as parcels of their row values. */
+    public static final Parcelable.Creator<DeliveryTaskOrderEntity> CREATOR = new Parcelable.Creator<DeliveryTaskOrderEntity>() {
+        @Override
+        public DeliveryTaskOrderEntity createFromParcel(Parcel in) {
+            return (DeliveryTaskOrderEntity) new DeliveryTaskOrderEntity().setValues(in);
+        }
+
+        @Override
+        public DeliveryTaskOrderEntity[] newArray(int size) {
+            return new DeliveryTaskOrderEntity[size];
+        }
+    };
 }

@@ -1,6 +1,7 @@
 package net.fentalio.vsfa.v002v.entity;
 
 import net.fentalio.framework.db.BaseEntity;
+import net.fentalio.framework.utils.Utils;
 
 /**
  * 订单明细: one product line of an order; a small-unit line may carry the big-unit line of the same product.
@@ -86,11 +87,12 @@ public class OrderDetailsEntity extends BaseEntity {
         setValue("Price", value);
     }
 
-    public String getSum() {
-        return getValueNoNull("Sum");
+    /** The line's amount; 0 when not given. */
+    public double getSum() {
+        return Utils.obj2double(getValue("Sum"), 0);
     }
 
-    public void setSum(String value) {
+    public void setSum(double value) {
         setValue("Sum", value);
     }
 

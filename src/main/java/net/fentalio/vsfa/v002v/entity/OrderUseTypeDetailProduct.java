@@ -95,6 +95,47 @@ public class OrderUseTypeDetailProduct implements MultiItemEntity, Parcelable {
         return result;
     }
 
+    /**
+     * A use type of a line of a saved order: the products' names, units and codes from the small-unit
+     * and big-unit products (the big one may be null), counts and prices from the line and its big-unit
+     * line.
+     */
+    public static OrderUseTypeDetailProduct newInstance(String useTypeKey, String useType, OrderDetailsEntity entity, ProductEntity smallProduct, ProductEntity bigProduct) {
+        OrderUseTypeDetailProduct result = create(useTypeKey, useType);
+        result.ProductTypeKey = entity.getProductTypeKey();
+        result.StockSatus = entity.getStockSatus();
+        result.Remark = entity.getRemark();
+        result.ProductID = entity.getProductID();
+        result.ProductName = entity.getProductName();
+        result.ProductUnit = entity.getProductUnit();
+        result.Spec = entity.getSpec();
+        result.BarCode = entity.getBarCode();
+        result.Batch = entity.getBatch();
+        result.ProductCount = entity.getCount();
+        result.ProductPrice = entity.getPrice();
+        if (smallProduct != null) {
+            result.ProductID = smallProduct.getTID();
+            result.ProductName = smallProduct.getProductName();
+            result.ProductUnit = smallProduct.getProductUnit();
+            result.SuggestionPrice = smallProduct.getStandardPrice();
+        }
+        if (bigProduct != null) {
+            result.BigProductID = bigProduct.getTID();
+            result.BigProductName = bigProduct.getProductName();
+            result.BigProductUnit = bigProduct.getProductUnit();
+            result.BigSpec = bigProduct.getSpec();
+            result.BigBarCode = bigProduct.getBarCode();
+            result.BigBatch = bigProduct.getBatch();
+            result.BigSuggestionPrice = bigProduct.getStandardPrice();
+        }
+        OrderDetailsEntity bigLine = entity.getBigOrderDetailsEntity();
+        if (bigLine != null) {
+            result.BigProductCount = bigLine.getCount();
+            result.BigProductPrice = bigLine.getPrice();
+        }
+        return result;
+    }
+
     /** A use type of a line of a delivery order (the planned delivery counts as plan counts). */
     public static OrderUseTypeDetailProduct newInstance(String useTypeKey, String useType, ProductDeliveryDetailEntity entity) {
         OrderUseTypeDetailProduct result = create(useTypeKey, useType);

@@ -402,6 +402,29 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
             return super.getList(R.string.sql_get_product_list, new Object[]{VSfaConfig.getLanguageCode()});
         }
 
+        /** All products, the candidates of the common-product setting. */
+        public List<ProductEntity> getProductLists() {
+            return getProductList();
+        }
+
+        /** The common products set by the user, in their set order. */
+        public List<ProductEntity> getCommonProductList() {
+            return super.getListByArgs(R.string.sql_get_common_product_list, new String[0]);
+        }
+
+        /** Replaces the common products by the list; each product keeps the order set on it (setOrder). */
+        public void saveCommonProductList(final List<ProductEntity> list) throws Exception {
+            DBHelper.runInTransaction(new DBHelper.TransactionVoidRunnable<Void>() {
+                @Override
+                public void runInTransaction() throws Exception {
+                    DBHelper.execSQLByArgs(R.string.sql_delete_common_products);
+                    for (ProductEntity entity : list) {
+                        DBHelper.execSQLByArgs(R.string.sql_insert_common_product, entity.getTID(), entity.getValue("[Order]"));
+                    }
+                }
+            });
+        }
+
         public ProductEntity getProductDetail(String productID) {
             List<ProductEntity> list = getList(R.string.get_product_detail, new Object[]{productID, VSfaConfig.getLanguageCode()});
             // Only the first row is used; with no row the result is null.

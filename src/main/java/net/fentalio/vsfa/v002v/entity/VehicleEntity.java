@@ -45,6 +45,11 @@ public class VehicleEntity extends BaseEntity {
             return list == null || list.isEmpty() ? null : list.get(0);
         }
 
+        /** The vehicle of the logged-in person with its state, for the main screen's vehicle bar; or null. */
+        public VehicleEntity getVehicleDetails() {
+            return getVehicle();
+        }
+
         /** The status key of the logged-in person's vehicle, or "" when there is none. */
         public String getVehicleStatusKey() {
             VehicleEntity vehicle = getVehicle();

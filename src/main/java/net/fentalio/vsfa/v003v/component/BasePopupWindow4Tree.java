@@ -27,7 +27,7 @@ public class BasePopupWindow4Tree<T> extends BasePopupWindow4List<T> {
     private LinearLayout mLinearLayout;
 	private HorizontalScrollView mScrollView;
     private ClickMode mClickMode = ClickMode.Normal;
-    private BasePopupWindow4Tree.OnTreeNodeClickListener<T> mOnItemClickListener;
+    private BasePopupWindow4Tree.OnTreeNodeClickListener<? super T> mOnItemClickListener;
 	private boolean mListItemSingleLine = true;
     public boolean isListItemSingleLine() {
 		return mListItemSingleLine;
@@ -95,7 +95,7 @@ public class BasePopupWindow4Tree<T> extends BasePopupWindow4List<T> {
         mClickMode = value;
     }
 
-    public void setOnTreeNodeClickListener(OnTreeNodeClickListener<T> listener) {
+    public void setOnTreeNodeClickListener(OnTreeNodeClickListener<? super T> listener) {
         this.mOnItemClickListener = listener;
     }
 

@@ -21,6 +21,16 @@ import net.fentalio.framework.db.KeyValueEntity;
 public class DropDownListPopupWindow {
     public interface DropDownListPopupWindowListener {
         void onDropDownItemSelected(View dropdownButton, KeyValueEntity clickedItem);
+
+        /** The popup's width; by default at least the button's width. */
+        default int getPopupWindowWidth(View anchorView) {
+            return Math.max(anchorView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+
+        /** The popup's x offset from the button's left edge; by default 0. */
+        default int getPopupWindowHorizontalOffset(View anchorView) {
+            return 0;
+        }
     }
 
     private DropDownListPopupWindow() {
@@ -34,14 +44,15 @@ public class DropDownListPopupWindow {
         ListView listView = new ListView(context);
         listView.setBackgroundColor(Color.WHITE);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
-        final PopupWindow popupWindow = new PopupWindow(listView, Math.max(dropdownButton.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        int width = listener != null ? listener.getPopupWindowWidth(dropdownButton) : Math.max(dropdownButton.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popupWindow = new PopupWindow(listView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             popupWindow.dismiss();
             if (listener != null) listener.onDropDownItemSelected(dropdownButton, data.get(position));
         });
-        popupWindow.showAsDropDown(dropdownButton);
+        popupWindow.showAsDropDown(dropdownButton, listener != null ? listener.getPopupWindowHorizontalOffset(dropdownButton) : 0, 0);
         return popupWindow;
     }
 }

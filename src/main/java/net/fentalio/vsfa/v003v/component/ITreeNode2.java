@@ -12,7 +12,7 @@ import net.fentalio.framework.utils.TextUtils;
 /**
  * 树节点(以Key关联父节点): a node found by its key and linked to its parent by the parent's key.
  */
-public interface ITreeNode2<T extends ITreeNode2> {
+public interface ITreeNode2<T> {
 
     List<T> getChilds();
 

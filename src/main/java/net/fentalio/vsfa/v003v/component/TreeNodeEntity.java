@@ -6,7 +6,7 @@ import java.util.List;
  * Plain holder for a tree node. Setters store values as given, so setChilds keeps the caller's
  * list rather than a copy.
  */
-public final class TreeNodeEntity<T extends ITreeNode2> implements ITreeNode2<T> {
+public final class TreeNodeEntity<T> implements ITreeNode2<T> {
     private List<T> mChilds;
     private String mNodeKey;
     private String mParentNodeKey;

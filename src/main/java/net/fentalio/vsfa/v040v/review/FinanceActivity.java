@@ -152,8 +152,7 @@ public class FinanceActivity extends VSfaBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeNow() {
         // Runs on every resume, always after onCreate has set the layout that setMenu searches.
         setMenu();
     }

@@ -67,8 +67,7 @@ public class SalesTicketDetailActivity extends VSfaBaseActivity implements View.
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onResumeNow() {
 		// Runs on every resume, after the layout exists.
 		setMenu();
 	}

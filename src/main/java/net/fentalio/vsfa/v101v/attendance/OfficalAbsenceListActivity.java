@@ -125,8 +125,7 @@ public class OfficalAbsenceListActivity extends VSfaBaseActivity implements
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onResumeNow() {
 		// onResume also runs after every return to this screen, so the list is reloaded here. A
 		// record saved in the form then appears when the user comes back.
 		adapter.setOriginalItems(getAttendanceList());

@@ -72,8 +72,7 @@ public class PersonalAbsenceListActivity extends VSfaBaseActivity implements Vie
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeNow() {
         // Reloading here makes a record saved in PersonalAbsenceActivity appear in the list on
         // return.
         adapter.setOriginalItems(getAttendanceList());

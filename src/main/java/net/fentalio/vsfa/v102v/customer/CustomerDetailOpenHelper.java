@@ -33,6 +33,11 @@ public class CustomerDetailOpenHelper {
         return intent;
     }
 
+    /** 是否为本人名下的本地客户（资料在本地库中） */
+    public static boolean isLocalCustomer(String customerId) {
+        return CustomerEntity.CustomerDao.isBelowCurrentUser(customerId);
+    }
+
     public static void start(Context context, String customerId) {
         context.startActivity(getIntent(context, customerId));
     }

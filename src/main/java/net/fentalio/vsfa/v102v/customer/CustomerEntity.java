@@ -650,6 +650,11 @@ public class CustomerEntity extends BaseEntity implements NameComparator.INameCo
 		super.setValue("WorkCustomerGroupID", WorkCustomerGroupID);
 	}
 	
+	/** IsAsset 列的原值（"1" 为有资产） */
+	public String getHadAsset(){
+		return this.getValueNoNull("IsAsset");
+	}
+
 	/**
 	 * The stored flag "1" short-circuits the database check.
 	 */

@@ -325,13 +325,13 @@ public class CustomerListActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    protected void onResumeNow() {
         // Reloads on each resume. The receiver and location started here are released in onPause.
         refreshList();
         LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast, new IntentFilter(FILTERDOWNIMAGECAST));
         mBaiduLocation.beginGetLocation(VSfaConfig.getGPSConfig()
                 .getBasePrecision(), this);
-        super.onResume();
+        super.onResumeNow();
     }
 
     /**

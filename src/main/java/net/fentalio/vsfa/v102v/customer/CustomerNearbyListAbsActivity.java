@@ -379,7 +379,7 @@ public abstract class CustomerNearbyListAbsActivity extends VSfaBaseActivity imp
     }
 
     @Override
-    protected void onResume() {
+    protected void onResumeNow() {
         if (isDownOnline)
             LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast, new IntentFilter("down_image_cast"));
         // The lock covers only starting the task. The sort takes the lock again on the worker
@@ -389,7 +389,7 @@ public abstract class CustomerNearbyListAbsActivity extends VSfaBaseActivity imp
             // visit status orders the list.
             onReceivedValidLocationAndSort();
         }
-        super.onResume();
+        super.onResumeNow();
     }
 
     protected void replaceAllAdapterList(List<CustomerEntity> result){

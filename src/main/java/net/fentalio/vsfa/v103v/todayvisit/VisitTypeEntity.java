@@ -2,7 +2,11 @@ package net.fentalio.vsfa.v103v.todayvisit;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
@@ -31,14 +35,20 @@ public class VisitTypeEntity extends BaseEntity
     }
 
     public String toJson() {
-        return JsonUtils.toJson(getValues());
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String key : getValues().keySet()) {
+            map.put(key, getValue(key));
+        }
+        return JsonUtils.toJson(map);
     }
 
     public static VisitTypeEntity fromJson(String json) {
-        android.content.ContentValues values = JsonUtils.fromJson(json, android.content.ContentValues.class);
-        if (values == null) return null;
+        Map<String, String> map = JsonUtils.fromJson(json, new TypeToken<LinkedHashMap<String, String>>() {}.getType());
+        if (map == null) return null;
         VisitTypeEntity entity = new VisitTypeEntity();
-        entity.setValues(values);
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            entity.setValue(entry.getKey(), entry.getValue());
+        }
         return entity;
     }
 

@@ -543,8 +543,8 @@ public class CustomerListPlanRouteActivity extends VSfaBaseActivity implements V
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeNow() {
+        super.onResumeNow();
         // Refreshes the list when an image download broadcast arrives. It is registered here and
         // unregistered in onPause so the two stay paired.
         SyncServiceDwonCustomerImage.registerReceiver(this, new BroadcastReceiver() {

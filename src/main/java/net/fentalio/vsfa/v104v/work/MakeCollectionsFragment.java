@@ -1208,7 +1208,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 				}else if (TextUtils.isEmptyOrOnlyWhiteSpace(entity.getTotalSum()) && TextUtils.isEmptyOrOnlyWhiteSpace(entity.getPaySum())){
 					printTemplate.ProductName = entity.getProductName();
 					printTemplate.ProductNum = NumberUtils.getInt(entity.getProductNum());
-					net.fentalio.vsfa.v002v.entity.ProductUnit = entity.getProductUnit();
+					printTemplate.ProductUnit = entity.getProductUnit();
 					List<MakeCollectionsPrintTemplate.AwardCard> awardCardList = productAwardCardMap.get(awardCardName);
 					if(awardCardList ==null){awardCardList = new ArrayList<>();}
 					awardCardList.add(printTemplate);
@@ -1216,7 +1216,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 				}else if (!TextUtils.isEmptyOrOnlyWhiteSpace(entity.getPaySum())){
 					printTemplate.ProductName = entity.getProductName();
 					printTemplate.ProductNum = NumberUtils.getInt(entity.getProductNum());
-					net.fentalio.vsfa.v002v.entity.ProductUnit = entity.getProductUnit();
+					printTemplate.ProductUnit = entity.getProductUnit();
 					printTemplate.TotalSum = NumberUtils.getPrice(entity.getPaySum());
 					totalPay = MathUtils.add(totalPay, printTemplate.TotalSum);
 					List<MakeCollectionsPrintTemplate.AwardCard> awardCardList = payAwardCardMap.get(awardCardName);

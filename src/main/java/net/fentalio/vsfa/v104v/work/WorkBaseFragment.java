@@ -1,6 +1,7 @@
 package net.fentalio.vsfa.v104v.work;
 
 import net.fentalio.vsfa.v001v.common.IStateManager;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 
 /**
  * 拜访各环节 Fragment 的基类（拜访环节的宿主按这个类型管理各环节）；其余功能在 v001v 的 WorkBaseFragment 里
@@ -13,5 +14,15 @@ public abstract class WorkBaseFragment<T extends IStateManager> extends net.fent
      */
     public boolean onBack() {
         return true;
+    }
+
+    private CustomerEntity mCustomerEntity;
+
+    /** 正在拜访的客户（本地没有时取下载的客户），按客户ID读一次后缓存 */
+    public CustomerEntity getCustomerEntity() {
+        if (mCustomerEntity == null) {
+            mCustomerEntity = new CustomerEntity.CustomerDao(getActivity()).getCustomerDetail(getCustomerID());
+        }
+        return mCustomerEntity;
     }
 }

@@ -595,7 +595,7 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Vi
     }
 
     @Override
-    public void onResume() {
+    public void onResumeNow() {
         LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast, new IntentFilter("down_image_cast"));
         // Reloads on every resume so changes made in screens opened from here are shown. The last
         // known fix is applied so distances appear before a new fix arrives.
@@ -613,7 +613,7 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Vi
         // fix.
         mBaiduLocation.beginGetLocation(VSfaConfig.getGPSConfig().getBasePrecision(), this);
 
-        super.onResume();
+        super.onResumeNow();
     }
 
     private void showSearchDialog() {

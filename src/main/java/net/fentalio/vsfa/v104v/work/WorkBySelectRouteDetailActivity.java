@@ -198,9 +198,9 @@ public class WorkBySelectRouteDetailActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    protected void onResumeNow() {
         LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast,new IntentFilter(FILTERDOWNIMAGECAST));
-        super.onResume();
+        super.onResumeNow();
     }
 
     private SyncDownImageCast mSyncDownBroadCast;

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +83,7 @@ public class OrderTaskSelectOrderActivity extends VSfaBaseActivity implements Vi
                         }
                         mOrderList.clear();
                         if (response.Data != null && !TextUtils.isEmptyOrOnlyWhiteSpace(response.Data.Orders)) {
-                            mOrderList.addAll(JsonUtils.fromJSONArray(new JSONArray(response.Data.Orders), DeliveryTaskOrderEntity.class));
+                            mOrderList.addAll(JsonUtils.fromJSONArray(response.Data.Orders, DeliveryTaskOrderEntity.class));
                         }
                         mTotalOrderCount = mOrderList.size();
                         for (DeliveryTaskOrderEntity order : mOrderList) {

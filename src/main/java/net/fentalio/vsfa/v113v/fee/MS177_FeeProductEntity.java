@@ -29,6 +29,10 @@ public class MS177_FeeProductEntity extends BaseEntity {
             super(context);
         }
 
+        public List<MS177_FeeProductEntity> getList() {
+            return getEnabledList();
+        }
+
         public List<MS177_FeeProductEntity> getEnabledList() {
             return getListByArgs("SELECT * FROM MS177_FeeProduct WHERE IsDelete = 0 AND IsEnabled = 1 ORDER BY ProductNumber ASC");
         }

@@ -75,6 +75,14 @@ public class TS122_FeeItemAmountEntity extends BaseEntity {
         }
 
         /**
+         * The item's limits for the customer's type and level (amount, maxamount); null for an
+         * unknown customer.
+         */
+        public static Map<String, String> get(String ms175Id, String customerId) {
+            return get4jmlypOnly(ms175Id, customerId);
+        }
+
+        /**
          * 按客户的类型和级别获取费用项的限额
          *
          * @return Map: amount, maxamount；客户不存在时返回null

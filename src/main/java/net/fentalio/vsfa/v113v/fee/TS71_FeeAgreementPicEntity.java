@@ -48,6 +48,11 @@ public class TS71_FeeAgreementPicEntity extends BaseEntity {
             return getListByArgs(R.string.sql_get_ts71_list, feeId, feeDtlId);
         }
 
+        /** The photos of the customer's agreements. */
+        public List<TS71_FeeAgreementPicEntity> getList(String customerId) {
+            return getListByArgs("SELECT P.* FROM TS71_FeeAgreementPic AS P INNER JOIN MS174_FeeAgreement AS M ON M.TID = P.FeeAgreementID AND M.IsDelete = 0 WHERE P.IsDelete = 0 AND M.CustomerID = ?1 ORDER BY CAST(P.Sequence AS INTEGER)", customerId);
+        }
+
         public List<TS71_FeeAgreementPicEntity> getItemsByMs174Tid(String ms174Tid) {
             return getListByArgs("SELECT * FROM TS71_FeeAgreementPic WHERE IsDelete = 0 AND FeeAgreementID = ?1 ORDER BY CAST(Sequence AS INTEGER)", ms174Tid);
         }

@@ -24,6 +24,17 @@ public class TS87_SalePutProductEntity extends BaseEntity {
     public String getPutType() { return this.getValueNoNull("PutType"); }
     public String getSalePrice() { return this.getValueNoNull("SalePrice"); }
     public String getUseTypeKey() { return this.getValueNoNull("UseTypeKey"); }
+    public void setSalePutID(String value) { this.setValue("SalePutID", value); }
+    public void setProductID(String value) { this.setValue("ProductID", value); }
+    public void setProductName(String value) { this.setValue("ProductName", value); }
+    public void setProductUnit(String value) { this.setValue("ProductUnit", value); }
+    public void setCount(String value) { this.setValue("Count", value); }
+    public void setSalePrice(String value) { this.setValue("SalePrice", value); }
+    public void setCoin(String value) { this.setValue("Coin", value); }
+    public void setPutType(String value) { this.setValue("PutType", value); }
+    public void setUseTypeKey(String value) { this.setValue("UseTypeKey", value); }
+    public void setModuleNumber(String value) { this.setValue("ModuleNumber", value); }
+    public void setIsDelete(String value) { this.setValue("IsDelete", value); }
 
     public static class DAO extends BaseEntityDao<TS87_SalePutProductEntity> {
         public DAO(Context context) {

@@ -28,6 +28,7 @@ public class MS287_PaymentMonthlyAppealEntity extends BaseEntity {
     public void setAuditRemark(String value) { this.setValue("AuditRemark", value); }
     public void setIsDelete(String value) { this.setValue("IsDelete", value); }
     public void setMS285ID(String value) { this.setValue("MS285ID", value); }
+    public void setCoin(String value) { this.setValue("Coin", value); }
 
     public static class DAO extends BaseEntityDao<MS287_PaymentMonthlyAppealEntity> {
         public DAO(Context context) {

@@ -11,25 +11,25 @@ import net.fentalio.framework.utils.Utils;
  */
 public class AwardCardTypeEntity extends BaseEntity {
     public String getSKU() { return this.getValueNoNull("SKU"); }
-    public void setSKU(String value) { this.setValue("SKU", value); }
+    public void setSKU(Object value) { this.setValue("SKU", value); }
     public String getProductID() { return this.getValueNoNull("ProductID"); }
-    public void setProductID(String value) { this.setValue("ProductID", value); }
+    public void setProductID(Object value) { this.setValue("ProductID", value); }
     public String getProductName() { return this.getValueNoNull("ProductName"); }
-    public void setProductName(String value) { this.setValue("ProductName", value); }
+    public void setProductName(Object value) { this.setValue("ProductName", value); }
     public String getProductUnit() { return this.getValueNoNull("ProductUnit"); }
-    public void setProductUnit(String value) { this.setValue("ProductUnit", value); }
+    public void setProductUnit(Object value) { this.setValue("ProductUnit", value); }
     public String getAwardTypeKey() { return this.getValueNoNull("AwardTypeKey"); }
-    public void setAwardTypeKey(String value) { this.setValue("AwardTypeKey", value); }
+    public void setAwardTypeKey(Object value) { this.setValue("AwardTypeKey", value); }
     public String getAwardCount() { return this.getValueNoNull("AwardCount"); }
-    public void setAwardCount(String value) { this.setValue("AwardCount", value); }
+    public void setAwardCount(Object value) { this.setValue("AwardCount", value); }
     public String getAwardSum() { return this.getValueNoNull("AwardSum"); }
-    public void setAwardSum(String value) { this.setValue("AwardSum", value); }
+    public void setAwardSum(Object value) { this.setValue("AwardSum", value); }
     public String getCoefficient() { return this.getValueNoNull("Coefficient"); }
-    public void setCoefficient(String value) { this.setValue("Coefficient", value); }
+    public void setCoefficient(Object value) { this.setValue("Coefficient", value); }
     public String getPaySum() { return this.getValueNoNull("PaySum"); }
-    public void setPaySum(String value) { this.setValue("PaySum", value); }
+    public void setPaySum(Object value) { this.setValue("PaySum", value); }
     public String getPaySumTotal() { return this.getValueNoNull("PaySumTotal"); }
-    public void setPaySumTotal(String value) { this.setValue("PaySumTotal", value); }
+    public void setPaySumTotal(Object value) { this.setValue("PaySumTotal", value); }
 
     /** Coefficient as a number; an empty one counts as 1. */
     public BigDecimal getCoefficientAsBigDecimal() {

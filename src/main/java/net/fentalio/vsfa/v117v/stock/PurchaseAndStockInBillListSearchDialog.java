@@ -375,7 +375,7 @@ public class PurchaseAndStockInBillListSearchDialog extends BaseFullScreenDialog
             })
             .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<PurchaseAndStockInAddModel.ApiResponse>() {
                 @Override
-                public void onRequestSuccess(AsyncGetInterface4.AsyncGetInterface4Api.ApiResponse<PurchaseAndStockInAddModel.ApiResponse> body) {
+                public void onRequestSuccess(PurchaseAndStockInAddModel.ApiResponse body) {
                     // Must be set before runnable.run(). The callback re-enters the click handler,
                     // which would otherwise request again.
                     isHadRequestOnline = true;

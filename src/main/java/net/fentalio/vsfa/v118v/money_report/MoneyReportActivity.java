@@ -15,7 +15,7 @@ import net.fentalio.framework.utils.ResourceUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity3;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
-import net.fentalio.vsfa.v114v.jmlxlsb.add2.JMLXLSB_AddOrEditActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.add.JMLXLSB_AddOrEditActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.list2.JMLXLSB_ListActivity;
 
 /**

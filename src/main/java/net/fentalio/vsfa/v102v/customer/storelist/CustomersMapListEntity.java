@@ -33,6 +33,7 @@ public class CustomersMapListEntity {
         private String LAT;
         private String LNG;
         private String CustormerImage;
+        private String CustomerImages;
         private String LastVisitTime;
         private String Color;
         private transient LocationEx CurrentLocation;
@@ -107,6 +108,10 @@ public class CustomersMapListEntity {
 
         public void setLNG(String LNG) {
             this.LNG = LNG;
+        }
+
+        public String getCustomerImages() {
+            return CustomerImages;
         }
 
         public String getCustormerImage() {

@@ -51,6 +51,10 @@ public class TS47_CashAwardCardDetailEntity extends BaseEntity {
 		setValue("AwardCardNum", value);
 	}
 
+	public String getAwardCardName() {//返利卡券名称
+		return getValue("AwardCardName");
+	}
+
 
 
 	public String getProductID() {//奖励产品ID

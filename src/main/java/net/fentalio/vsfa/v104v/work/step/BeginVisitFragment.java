@@ -56,8 +56,8 @@ public class BeginVisitFragment extends WorkBaseFragment implements View.OnClick
     private static final int TAKE_PICTURE = 779;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateViewEx(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.work_begin_visit, container, false);
         //获取当前工作模版的信息
@@ -297,7 +297,7 @@ public class BeginVisitFragment extends WorkBaseFragment implements View.OnClick
         args.PhotoList = null;
         args.addWaterMark("03",getCustomerName());
         args.addWaterMark("04", getCustomerNumber());
-        args.addWaterMark("05",getCustomerAddress());
+        args.addWaterMark("05",getAddress());
         // The photo directory is the parent of the configured image file path.
         args.PhotoSdCardDir = VSfaConfig.getImageSDFile(VSfaConfig.getUserSavePhotoPath()).getParentFile().getAbsolutePath();
 

@@ -753,7 +753,7 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
      * product maps. The restored date wins over the tomorrow default.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initData();
         restoreFromLastHistory();
         stringOrderDate = TextUtils.isEmpty(stringOrderDate) ? getTomorroDate() : stringOrderDate;

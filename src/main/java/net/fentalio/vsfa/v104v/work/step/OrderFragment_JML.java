@@ -555,7 +555,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
 
     //region Fragement的生命周期相关事件
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         //后台数据查询结果
         initData();

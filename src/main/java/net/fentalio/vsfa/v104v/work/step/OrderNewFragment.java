@@ -169,7 +169,7 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. initData loads the product list and the promotion maps that every later
         // step reads. Last-order preselection runs before the saved state is restored, so restored
         // counts overwrite the 0 counts it puts. Category badges are counted last, from the final

@@ -111,7 +111,7 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.manager_down_fragment, container, false);
         // Requires arguments that carry the template JSON under this key. The TID is later used to

@@ -67,7 +67,7 @@ public class ManagerSelectOrganizationDownFragment extends VSfaBaseFragment {
 
     @SuppressWarnings("unchecked")
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         // When no root org is found, an error box is already shown, so no view is built. initView

@@ -83,7 +83,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         Bundle bundle = getArguments();
         String json = bundle.getString("当前工作模版Entity对应的JSON");

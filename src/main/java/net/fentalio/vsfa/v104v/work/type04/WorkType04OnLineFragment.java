@@ -85,7 +85,7 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
     private String mDebugInfo_LastDownloadOptionsJson;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout= inflater.inflate(R.layout.work_type_04_on_line_visit, container, false);
         initData();
         initView(layout);

@@ -1,5 +1,8 @@
 package net.fentalio.vsfa.v105v.dailywork.review;
 
+import java.text.ParseException;
+import java.util.Date;
+import net.fentalio.framework.utils.DateTimeUtils;
 import android.content.Context;
 import java.util.List;
 import net.fentalio.framework.db.BaseEntity;
@@ -44,12 +47,15 @@ public class DailyWorkDetailEntity extends BaseEntity {
         setValue("CollectTime", value);
     }
 
-    public String getCollectTimeDate() {
-        return getValue("CollectTimeDate");
-    }
-
-    public void setCollectTimeDate(String value) {
-        setValue("CollectTimeDate", value);
+    /**
+     * 采集日期（只到天），按查询条件的日期范围筛选时用；解析不了时为 null
+     */
+    public Date getCollectTimeDate() {
+        try {
+            return DateTimeUtils.parse("yyyy-MM-dd", getValue("CollectTimeDate"));
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public String getTS16_TID() {

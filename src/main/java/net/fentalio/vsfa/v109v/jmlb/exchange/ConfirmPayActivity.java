@@ -33,6 +33,7 @@ import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS81_CoinApplyPicsEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS82_CoinApplyDetailEntity;
+import net.fentalio.vsfa.v109v.jmlb.ApplyforExchangeActivity;
 
 /**
  * 描述：币的兑换 -- 申请兑换页面 -- 输入支付密码

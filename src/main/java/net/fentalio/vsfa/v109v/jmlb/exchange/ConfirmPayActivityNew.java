@@ -36,6 +36,7 @@ import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS277_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS81_CoinApplyPicsEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS82_CoinApplyDetailEntity;
+import net.fentalio.vsfa.v109v.jmlb.ApplyforExchangeActivity;
 
 // 确认支付密码界面
 public class ConfirmPayActivityNew extends VSfaBaseActivity implements View.OnClickListener,

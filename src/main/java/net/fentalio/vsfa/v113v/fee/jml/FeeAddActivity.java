@@ -66,6 +66,7 @@ import net.fentalio.vsfa.v113v.fee.MS177_FeeProductEntity;
 import net.fentalio.vsfa.v113v.fee.TS68_FeeAgreementDtlEntity;
 import net.fentalio.vsfa.v113v.fee.TS70_FeeExChangeDtlEntity;
 import net.fentalio.vsfa.v001v.common.HashMapObservable;
+import net.fentalio.vsfa.v113v.fee.TS122_FeeItemAmountEntity;
 
 public class FeeAddActivity extends VSfaBaseActivity {
     private static final String TAG = "FeeAddActivity";

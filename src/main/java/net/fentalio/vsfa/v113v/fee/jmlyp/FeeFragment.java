@@ -395,6 +395,20 @@ public class FeeFragment extends WorkBaseFragment {
             return mCustomerID;
         }
 
+        /**
+         * Reads the agreements and their pictures, counts and details again (after a download,
+         * or back from a view screen) and shows them.
+         */
+        public void updateAfterRefresh() {
+            mFeeStatusMap.clear();
+            mFeeFXCountMap.clear();
+            mFeeFXChangeMap.clear();
+            mMS174IdAndTS71EntityMap.clear();
+            mMS174IdAndTS68EntityListMap.clear();
+            initLocalInfo();
+            refresh();
+        }
+
         protected void initLocalInfo() {
             mFeeStatusMap.putAll(FeeStatusJML.getMap());
 

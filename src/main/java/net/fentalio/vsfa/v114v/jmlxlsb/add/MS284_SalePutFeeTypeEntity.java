@@ -27,6 +27,10 @@ public class MS284_SalePutFeeTypeEntity extends BaseEntity {
             super(context);
         }
 
+        public List<MS284_SalePutFeeTypeEntity> getList() {
+            return getListByArgs("SELECT * FROM MS284_SalePutFeeType WHERE IsDelete = 0 AND IsEnabled = 1 ORDER BY `Key`");
+        }
+
         public void save(MS284_SalePutFeeTypeEntity entity) {
             super.save(TABLE_NAME, entity);
         }

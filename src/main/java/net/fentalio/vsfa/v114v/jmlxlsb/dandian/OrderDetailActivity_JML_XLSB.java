@@ -24,6 +24,7 @@ import net.fentalio.vsfa.v002v.entity.MS03_OrganizationEntity;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v002v.entity.MS30_Order;
 import net.fentalio.vsfa.v002v.entity.TS08_OrderDetailEntity;
+import net.fentalio.vsfa.v107v.order.OrderModifyActivity_JML_XLSB;
 
 /**
  * Read-only order view. The order arrives as a Parcelable extra, and its detail rows are loaded

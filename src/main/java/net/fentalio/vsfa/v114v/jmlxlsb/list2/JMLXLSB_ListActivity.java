@@ -34,10 +34,11 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v114v.jmlxlsb.MS214_SalePutEntity;
-import net.fentalio.vsfa.v114v.jmlxlsb.add2.JMLXLSB_AddOrEditActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.add.JMLXLSB_AddOrEditActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListFilterOptions;
 import net.fentalio.vsfa.v116v.month_report.JMLXLSB_MonthReportListActivity;
 import net.fentalio.vsfa.v116v.month_report.MS285_PaymentMonthlyEntity;
+import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListFilterActivity;
 
 public class JMLXLSB_ListActivity extends VSfaBaseActivity {
     protected static final int REQUEST_CODE_ADD = 7790;

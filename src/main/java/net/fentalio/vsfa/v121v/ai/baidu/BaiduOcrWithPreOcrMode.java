@@ -246,7 +246,7 @@ public class BaiduOcrWithPreOcrMode {
                         mState.setTheSameItemLocationRectListAndNoCommit(null);
                         mState.setBoxNameAndRectMapOfMerged(null);
                         if (TextUtils.isNotEmptyAndNotOnlyWhiteSpace(mergedTotalAiOcrResultJsonString)) {
-                            Map<String, Integer> map = BaiduOcrWithPreOcrModeRequestResultCallable.getMergedTotalResult(mState, mType, mergedTotalAiOcrResultJsonString);
+                            AI_OCR_Result map = BaiduOcrWithPreOcrModeRequestResultCallable.getMergedTotalResult(mState, mType, mergedTotalAiOcrResultJsonString);
                             totalAiOcrResult.setMergedTotalResult(map);
                         }
                     } catch (Exception e) {

@@ -88,7 +88,7 @@ public class LanzOcrWithBatchMode extends ParallelAsyncTask<PhotoPanelEntity, St
         // Type 2 maps Number to Count, and type 6 maps CPRItemName to ItemValue. Any other type
         // throws, but only when Results has at least one item; with an empty list, an empty result
         // is returned.
-        for(Map<String, Object> result_item: requestResult.Parameters.Results) {
+        for(Map<?, ?> result_item: requestResult.Parameters.Results) {
             if(mType == 2)
             {
                 result.putString(TextUtils.valueOfNoNull(result_item.get("Number")), TextUtils.valueOfNoNull(result_item.get("Count")));

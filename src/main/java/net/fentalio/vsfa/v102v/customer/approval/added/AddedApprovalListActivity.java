@@ -330,7 +330,7 @@ public class AddedApprovalListActivity extends VSfaBaseActivity implements
 	/**
 	 * The adapter starts on the pending list, and the first load asks for page 1 of status "01".
 	 */
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer_approval_list_activity);
 		this.findViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {

@@ -128,8 +128,8 @@ public class AssetDetailActivity extends VSfaBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResumeNow() {
+        super.onResumeNow();
         // The action must match the one the download sync broadcasts. AssetFragment listens on the
         // same action.
         LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast,new IntentFilter("down_image_cast"));

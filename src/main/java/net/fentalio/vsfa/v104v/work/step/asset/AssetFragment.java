@@ -187,7 +187,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) inflater.inflate(R.layout.work_asset,container,false);
         // Restored before the adapter is built, so the first draw already sees the photo map.
         restoreFromLastHistory();

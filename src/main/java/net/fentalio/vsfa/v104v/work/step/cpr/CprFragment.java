@@ -110,11 +110,11 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The template entity must be parsed before initData runs, because getStateManager builds
         // CprManager from its TID on first use and initData already calls it.
-        super.onCreateView(inflater, container, savedInstanceState);
+        super.onCreateViewEx(inflater, container, savedInstanceState);
 
         ms137_WorkTemplateEntity = JsonUtils.fromJson(getArguments().getString("当前工作模版Entity对应的JSON"), MS137_WorkTemplateEntity.class);
 
@@ -621,7 +621,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
                 photoPanelArgs.StartMode = 1;
                 photoPanelArgs.addWaterMark("03", getCustomerName());
                 photoPanelArgs.addWaterMark("04", getCustomerNumber());
-                photoPanelArgs.addWaterMark("05", getCustomerAddress());
+                photoPanelArgs.addWaterMark("05", getAddress());
                 photoPanelArgs.PhotoSdCardDir = VSfaConfig.getImageSDFile(VSfaConfig.getUserSavePhotoPath()).getParentFile().getAbsolutePath();
                 photoPanelArgsList.add(photoPanelArgs);
             }
@@ -649,7 +649,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
                 photoPanelArgs.MaxPhotoTakeCount = VSfaConfig.getImageMaxTakeCount();
                 photoPanelArgs.addWaterMark("03", getCustomerName());
                 photoPanelArgs.addWaterMark("04", getCustomerNumber());
-                photoPanelArgs.addWaterMark("05", getCustomerAddress());
+                photoPanelArgs.addWaterMark("05", getAddress());
                 photoPanelArgs.PhotoSdCardDir = VSfaConfig.getImageSDFile(VSfaConfig.getUserSavePhotoPath()).getParentFile().getAbsolutePath();
                 photoPanelArgs.PhotoList = kpiItemEntity.getHadTakedPhotos();
                 //noinspection deprecation
@@ -682,7 +682,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
                 photoPanelArgs.StartMode = 1;
                 photoPanelArgs.addWaterMark("03", getCustomerName());
                 photoPanelArgs.addWaterMark("04", getCustomerNumber());
-                photoPanelArgs.addWaterMark("05", getCustomerAddress());
+                photoPanelArgs.addWaterMark("05", getAddress());
                 photoPanelArgs.PhotoSdCardDir = VSfaConfig.getImageSDFile(VSfaConfig.getUserSavePhotoPath()).getParentFile().getAbsolutePath();
 
                 if (19 == kpiItemEntity.getControlType()) {

@@ -145,8 +145,8 @@ public class CprSetFragment extends WorkBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateViewEx(inflater, container, savedInstanceState);
         // Must run before the adapter is built, since the adapter is handed rootList.
         initData();
         View root = inflater.inflate(R.layout.work_cpr_set, container, false);

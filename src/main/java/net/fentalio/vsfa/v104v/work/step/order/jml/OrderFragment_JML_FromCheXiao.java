@@ -260,7 +260,7 @@ public class OrderFragment_JML_FromCheXiao extends WorkBaseFragment {
         }
     }
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Data and the saved selection are loaded before inflating, so the first bind and the
         // first total already see them.
         initData();

@@ -97,6 +97,13 @@ public class OrderPrintTemplate extends VSfaBasePrintTemplateOuter
         mTotalSum = totalSum;
     }
 
+    /** 销售单没有单据ID，不记重印次数 */
+    @Override
+    protected String getPrintId()
+    {
+        return null;
+    }
+
     @Override
     public void printEx(IPrinter printer) throws Exception
     {

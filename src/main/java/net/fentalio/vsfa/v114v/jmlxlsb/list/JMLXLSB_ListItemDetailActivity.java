@@ -1,0 +1,11 @@
+package net.fentalio.vsfa.v114v.jmlxlsb.list;
+
+import net.fentalio.vsfa.v114v.jmlxlsb.sh4jmljxs.JMLXLSBSH_ListItemDetailActivity;
+
+/**
+ * A sales report (MS214, extra "主表ID") with its products by type and model number: the review
+ * detail, whose pass / no pass buttons show only when the caller passes status "01", which the
+ * report lists never do.
+ */
+public class JMLXLSB_ListItemDetailActivity extends JMLXLSBSH_ListItemDetailActivity {
+}
