@@ -10,5 +10,5 @@ out=${1:-$(mktemp -d)}
 mkdir -p "$out"
 [ -f "$t/test-classpath.txt" ] || { echo "run: mvn -q generate-sources" >&2; exit 2; }
 find src/main/java stubs/java stubs/server/java "$t/generated-sources/r" -name '*.java' > "$out/sources.txt"
-javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -d "$out" \
+javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -XDshould-stop.ifError=FLOW -d "$out" \
   -cp "$t/classes:$(cat "$t/test-classpath.txt")" @"$out/sources.txt" 2>&1

@@ -171,7 +171,8 @@ CREATE TABLE IF NOT EXISTS MS06_Product (
     TID TEXT PRIMARY KEY, ProductName TEXT, ProductShortName TEXT, ProductNumber TEXT, ProductCategoryKey TEXT,
     ProductTypeKey TEXT, BarCode TEXT, SKU TEXT, CostPrice TEXT, F39 TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT,
     ProductBelongKey TEXT, ProductUnit TEXT, Spec TEXT, Batch TEXT, StandardPrice TEXT, MaxPrice TEXT, MinPrce TEXT,
-    ImageUrl TEXT, Remark TEXT, OnSaleDateTime TEXT, "Order" TEXT
+    ImageUrl TEXT, Remark TEXT, OnSaleDateTime TEXT, "Order" TEXT,
+    IsHaveBiggerPackage TEXT, ConvertRatio TEXT, PackageLevel TEXT
 );
 CREATE TABLE IF NOT EXISTS MS118_OrderGoods (
     TID TEXT PRIMARY KEY, UseTypeKey TEXT, CustomerID TEXT, CustomerName TEXT, VisitID TEXT, TotalSum TEXT,
@@ -411,7 +412,9 @@ CREATE TABLE IF NOT EXISTS SCM04_LesseeKey (
     Sequence      TEXT,
     IsEnabled     TEXT DEFAULT '1',
     IsDelete      TEXT DEFAULT '0',
-    f_server_type TEXT
+    f_server_type TEXT,
+    "Order"       TEXT,
+    Remark        TEXT
 );
 CREATE TABLE IF NOT EXISTS SCM05_LesseeTreeKey (
     TID           TEXT PRIMARY KEY,
@@ -486,7 +489,9 @@ CREATE TABLE IF NOT EXISTS MS01_Account (
     IsLocked      TEXT,
     DomainID      TEXT,
     IsDelete      TEXT DEFAULT '0',
-    f_server_type TEXT
+    f_server_type TEXT,
+    AccountTypeKey TEXT, AccountLevelKey TEXT, BindType TEXT, IMEI TEXT, IMSI TEXT, IsLock TEXT, PWD TEXT,
+    UnlockDateTime TEXT, WorkPlatform TEXT
 );
 CREATE TABLE IF NOT EXISTS MS02_Person (
     TID           TEXT PRIMARY KEY,
@@ -506,7 +511,9 @@ CREATE TABLE IF NOT EXISTS MS02_Person (
     Gender        TEXT,
     DomainID      TEXT,
     IsDelete      TEXT DEFAULT '0',
-    f_server_type TEXT
+    f_server_type TEXT,
+    Duty          TEXT,
+    IsEnabled     TEXT DEFAULT '1'
 );
 CREATE TABLE IF NOT EXISTS MS03_Organization (
     TID           TEXT PRIMARY KEY,
@@ -1079,7 +1086,18 @@ CREATE TABLE IF NOT EXISTS MS208_PromotionFlight (
     MaxStartSignInDifftime TEXT,
     MaxEndSignOutDifftime TEXT,
     Remark               TEXT,
-    IsDelete             TEXT
+    IsDelete             TEXT,
+    IsEnabled            TEXT DEFAULT '1',
+    Sequence             TEXT
+);
+CREATE TABLE IF NOT EXISTS MS237_AttendanceCM (
+    TID TEXT PRIMARY KEY, CmName TEXT, PromotionFlightID TEXT, IsDefault TEXT, EffectDistance TEXT, Accuracy TEXT,
+    AttendanceIn TEXT, AttendanceOut TEXT, LateDifftime TEXT, LateAbsenteeismDifftime TEXT, LeaveDifftime TEXT,
+    LeaveAbsenteeismDifftime TEXT, MaxStartSignInDifftime TEXT, MaxEndSignOutDifftime TEXT, Remark TEXT, Sequence TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS101_ACMCustomer (
+    TID TEXT PRIMARY KEY, AttendanceCMID TEXT, CustomerID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS209_PromotionAttendance (
     TID                  TEXT PRIMARY KEY,
@@ -1519,4 +1537,10 @@ CREATE TABLE IF NOT EXISTS TS115_IdentityVerification (
 CREATE TABLE IF NOT EXISTS TS116_IdentityBankCard (
     TID TEXT PRIMARY KEY, TS115ID TEXT, BankName TEXT, BankCardNO TEXT, BindPhoneNO TEXT, BankCardZM TEXT, BankCardFM TEXT,
     BankCardSC TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS144_CPRItemScore (
+    TID TEXT PRIMARY KEY, WorkTemplateID TEXT, IsEnabled TEXT DEFAULT '1', IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS99_CustomerCustomTag (
+    TID TEXT PRIMARY KEY, CustomerID TEXT, TagKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );

@@ -12,7 +12,7 @@ import net.fentalio.framework.utils.ImageUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
-import net.fentalio.vsfa.v101v.attendance.SignInPhotoEntity;
+import net.fentalio.vsfa.v101v.attendance.entity.SignInPhotoEntity;
 
 /**
  * 签到照片: the sign-in photos in a grid (at most maxCount); an entry without a photo is the take-photo cell.

@@ -48,6 +48,7 @@ import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinIdCardBalanceModel;
 import net.fentalio.vsfa.v109v.jmlb.table.MS277_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS81_CoinApplyPicsEntity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayActivityNew;
+import net.fentalio.vsfa.v109v.jmlb.setting.OpenCameraTakeIDCardPhotoPanelActivity;
 
 /**
  * Form for exchanging coin balance into cash: amount, fee, ID card, bank card, phone and

@@ -45,6 +45,7 @@ import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS81_CoinApplyPicsEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS82_CoinApplyDetailEntity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.OpenCameraTakeIDCardPhotoPanelActivity;
 
 /**
  * Form for exchanging coin balance for gifts. gridViewlistPic holds the chosen photos plus one

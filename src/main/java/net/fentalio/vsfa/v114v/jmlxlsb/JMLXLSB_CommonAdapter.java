@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fentalio.framework.BaseAdapterEx3;
+import net.fentalio.framework.Runnable1;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.utils.NumberFormatUtils;
 import net.fentalio.framework.utils.TextUtils;
@@ -40,8 +41,8 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
 
     /** The selected SKUs, in the order they were picked (the rows). */
     public final ArrayList<String> mSelectedSKUList = new ArrayList<>();
-    /** Count per product ID (the SKU for the small unit, the big unit's own ID). */
-    public final Map<String, BigDecimal> mSelectedProductIdAndCountMap = new HashMap<>();
+    /** Count (whole units) per product ID (the SKU for the small unit, the big unit's own ID). */
+    public final Map<String, Integer> mSelectedProductIdAndCountMap = new HashMap<>();
     /** Price entered per product ID; a product without one uses its standard price. */
     public final Map<String, BigDecimal> mSelectedProductIdAndPriceMap = new HashMap<>();
     /** Every unit that can be reported, by product ID. */
@@ -82,8 +83,17 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
         return getSelectedOrgName(getSelectedOrgId());
     }
 
+    private Runnable1<String> mOnTotalAmountChangedListener;
+
+    public void setOnTotalAmountChangedListener(Runnable1<String> listener) {
+        mOnTotalAmountChangedListener = listener;
+    }
+
     /** Called with the new commission total (formatted) after every change of the lines. */
     protected void onTotalAmountChanged(String totalAmount) {
+        if (mOnTotalAmountChangedListener != null) {
+            mOnTotalAmountChangedListener.run(totalAmount);
+        }
     }
 
     /**
@@ -95,7 +105,7 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
         mProductIdAndEntityMap.clear();
         mSKUAndBigProductIdMap.clear();
         mProductIdAndRateMap.clear();
-        for (ProductEntity entity : new ProductEntity.ProductEntityDao(mContext).getProductList4JML_XLSB(getSelectedOrgId())) {
+        for (ProductEntity entity : getProductList(getSelectedOrgId())) {
             mProductIdAndEntityMap.put(entity.getTID(), entity);
             if (!entity.getTID().equals(entity.getSKU()) && !mSKUAndBigProductIdMap.containsKey(entity.getSKU())) {
                 mSKUAndBigProductIdMap.put(entity.getSKU(), entity.getTID());
@@ -104,6 +114,11 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
         mSelectedSKUList.retainAll(mProductIdAndEntityMap.keySet());
         refreshTotalAmount();
         refresh();
+    }
+
+    /** The products (every unit) that the organization reports. */
+    protected List<ProductEntity> getProductList(String orgId) {
+        return new ProductEntity.ProductEntityDao(mContext).getProductList4JML_XLSB(orgId);
     }
 
     /** The big unit's product ID of the SKU, or null when it has only one unit. */
@@ -118,7 +133,7 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
     }
 
     /** The organization's commission rate for the unit (MS211_SalePutRate), else the product's F16. */
-    private BigDecimal getRate(String productId) {
+    protected BigDecimal getRate(String productId) {
         BigDecimal rate = mProductIdAndRateMap.get(productId);
         if (rate == null) {
             rate = Utils.obj2BigDecimal(DBHelper.getStringByArgs("SELECT * FROM (\n" +
@@ -132,8 +147,8 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
     }
 
     private BigDecimal getCount(String productId) {
-        BigDecimal count = productId == null ? null : mSelectedProductIdAndCountMap.get(productId);
-        return count == null ? BigDecimal.ZERO : count;
+        Integer count = productId == null ? null : mSelectedProductIdAndCountMap.get(productId);
+        return count == null ? BigDecimal.ZERO : new BigDecimal(count);
     }
 
     /** The commission of one SKU row: small and big counts times their rates; never below 0. */
@@ -221,7 +236,11 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
     public void save2cache() {
         mCache.setSelectedOrgId(getSelectedOrgId());
         mCache.setProductIdList(mSelectedSKUList);
-        mCache.setProductIdAndCountMap(mSelectedProductIdAndCountMap);
+        Map<String, BigDecimal> counts = new HashMap<>();
+        for (Map.Entry<String, Integer> entry : mSelectedProductIdAndCountMap.entrySet()) {
+            counts.put(entry.getKey(), new BigDecimal(entry.getValue()));
+        }
+        mCache.setProductIdAndCountMap(counts);
         mCache.setProductIdAndPriceMap(mSelectedProductIdAndPriceMap);
     }
 
@@ -240,7 +259,11 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
             }
         }
         Map<String, BigDecimal> counts = mCache.getProductIdAndCountMap();
-        if (counts != null) mSelectedProductIdAndCountMap.putAll(counts);
+        if (counts != null) {
+            for (Map.Entry<String, BigDecimal> entry : counts.entrySet()) {
+                mSelectedProductIdAndCountMap.put(entry.getKey(), entry.getValue().intValue());
+            }
+        }
         Map<String, BigDecimal> prices = mCache.getProductIdAndPriceMap();
         if (prices != null) mSelectedProductIdAndPriceMap.putAll(prices);
     }
@@ -306,7 +329,7 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
         final EditText edtPrice = holder.getEditText(priceId);
         if (edtCount.getTag() instanceof TextWatcher) edtCount.removeTextChangedListener((TextWatcher) edtCount.getTag());
         if (edtPrice.getTag() instanceof TextWatcher) edtPrice.removeTextChangedListener((TextWatcher) edtPrice.getTag());
-        BigDecimal count = mSelectedProductIdAndCountMap.get(productId);
+        Integer count = mSelectedProductIdAndCountMap.get(productId);
         edtCount.setText(count == null ? "" : NumberFormatUtils.getInt(count));
         edtPrice.setText(getCurrentPrice(mProductIdAndEntityMap.get(productId)));
         TextWatcher countWatcher = new InnerTextWatcher() {
@@ -315,7 +338,7 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
                 if (TextUtils.isEmptyOrOnlyWhiteSpace(s.toString())) {
                     mSelectedProductIdAndCountMap.remove(productId);
                 } else {
-                    mSelectedProductIdAndCountMap.put(productId, Utils.obj2BigDecimal(s.toString(), 0.0));
+                    mSelectedProductIdAndCountMap.put(productId, Utils.obj2int(s.toString(), 0));
                 }
                 holder.getTextView(R.id.tvTotalFenCheng).setText(NumberFormatUtils.getPrice(getFenChengAmount(mProductIdAndEntityMap.get(productId).getSKU())));
                 refreshTotalAmount();

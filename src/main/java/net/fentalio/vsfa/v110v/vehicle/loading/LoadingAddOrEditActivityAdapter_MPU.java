@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.fentalio.framework.BaseAdapterEx3;
 import net.fentalio.framework.utils.DebounceHelper;
@@ -26,11 +27,14 @@ import net.fentalio.vsfa.v008v.utils.NumberUtils;
 public class LoadingAddOrEditActivityAdapter_MPU extends NLevelRecyclerTreeView.NLevelTreeNodeAdapter {
     protected final LoadingBaseAddOrEditActivity_MPU.SelectedInfoModel mSelectedInfoModel;
     protected final boolean mIsEnableAutoFillCountAsStockCount;
+    /** 全部 SKU(不受客户组限制), 只读 */
+    protected final Map<String, ProductSKUEntity> mAllSkuAndEntityMapWithNoLimit;
 
     public LoadingAddOrEditActivityAdapter_MPU(Context context, LoadingBaseAddOrEditActivity_MPU.SelectedInfoModel selectedInfoModel, boolean isEnableAutoFillCountAsStockCount) {
         super(context, new ArrayList<NLevelRecyclerTreeView.NLevelTreeNode>());
         this.mSelectedInfoModel = selectedInfoModel;
         this.mIsEnableAutoFillCountAsStockCount = isEnableAutoFillCountAsStockCount;
+        this.mAllSkuAndEntityMapWithNoLimit = selectedInfoModel.getAllSkuAndEntityMapWithNoLimit();
         setOriginalItems(buildTreeNodes());
     }
 
@@ -41,7 +45,7 @@ public class LoadingAddOrEditActivityAdapter_MPU extends NLevelRecyclerTreeView.
         List<NLevelRecyclerTreeView.NLevelTreeNode> nodes = new ArrayList<>();
         for (String skuStatus : mSelectedInfoModel.mSelectedSKUStatusList) {
             String sku = skuStatus.substring(0, skuStatus.length() - 2);
-            ProductSKUEntity skuEntity = mSelectedInfoModel.getAllSkuAndEntityMapWithNoLimit().get(sku);
+            ProductSKUEntity skuEntity = mAllSkuAndEntityMapWithNoLimit.get(sku);
             NLevelRecyclerTreeView.NLevelTreeNode skuNode = new NLevelRecyclerTreeView.NLevelTreeNode(0, skuStatus, skuEntity == null ? sku : skuEntity.getSKUName());
             skuNode.setTag(skuEntity);
             skuNode.setIsExpanded(true);

@@ -125,7 +125,7 @@ public class StockEntity extends BaseEntity {
             return save(TABLE_NAME,entity);
         }
 
-        public void save(ArrayList<StockEntity> entity) throws Exception{
+        public void save(List<StockEntity> entity) throws Exception{
             super.save(TABLE_NAME,entity);
         }
 

@@ -58,8 +58,8 @@ public class FeeManagerListActivity extends VSfaBaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeNow() {
+        super.onResumeNow();
         // mAdapter is only null if onCreate stopped before the adapter was created.
         if(mAdapter != null)
         {

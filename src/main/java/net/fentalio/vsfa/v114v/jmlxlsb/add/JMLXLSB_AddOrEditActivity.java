@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fentalio.framework.OnItemClickListenerEx;
+import net.fentalio.framework.Runnable1;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.exception.LogEx;
 import net.fentalio.framework.utils.MessageUtils;
@@ -49,6 +50,16 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
     protected static final int REQUEST_CODE_SELECT_ORG = 30000;
     protected JMLXLSB_CommonAdapter mAdapter;
     protected JMLXLSB_OtherFeeItemsAdapter mOtherFeeItemsAdapter;
+
+    /** The product lines' adapter (the products and rates of the report). */
+    protected JMLXLSB_CommonAdapter onCreate_newCommonAdapter() {
+        return new JMLXLSB_CommonAdapter(this);
+    }
+
+    /** Whether a new report's draft is kept (JMLXLSB_StateManager) for the next visit. */
+    protected boolean isKeepDraft() {
+        return true;
+    }
 
     protected String getEditMs214Id() {
         return getIntent().getStringExtra(EXTRA_KEY_STR_MS214_ID);
@@ -86,13 +97,14 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
             }
         });
 
-        mAdapter = new JMLXLSB_CommonAdapter(this) {
+        mAdapter = onCreate_newCommonAdapter();
+        mAdapter.setOnTotalAmountChangedListener(new Runnable1<String>() {
             @Override
-            protected void onTotalAmountChanged(String totalAmount) {
+            public void run(String totalAmount) {
                 getTextView(R.id.txvFenChengAmount).setText(totalAmount);
-                getTextView(R.id.txvTotalAmount).setText(NumberFormatUtils.getPrice(getTotalSaleAmount()));
+                getTextView(R.id.txvTotalAmount).setText(NumberFormatUtils.getPrice(mAdapter.getTotalSaleAmount()));
             }
-        };
+        });
         if (isInEditMode()) {
             mAdapter.setSelectedOrgId(getEditOrgId());
         } else if (JMLXLSB_CommonAdapter.isOrgManager() && TextUtils.isNotEmptyAndNotOnlyWhiteSpace(VSfaConfig.getUserSelectedOrgIdAtJMLXLSB())) {
@@ -175,7 +187,7 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
         initData();
         if (isInEditMode()) {
             mOtherFeeItemsAdapter.restoreWhenInEditMode(getEditMs214Id());
-        } else {
+        } else if (isKeepDraft()) {
             mAdapter.restoreFromCache();
             mOtherFeeItemsAdapter.restoreFromCache();
         }
@@ -199,7 +211,7 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
             if (!mAdapter.mSelectedSKUList.contains(productEntity.getSKU())) {
                 mAdapter.mSelectedSKUList.add(productEntity.getSKU());
             }
-            mAdapter.mSelectedProductIdAndCountMap.put(entity.getProductID(), Utils.obj2BigDecimal(entity.getCount(), 0.0));
+            mAdapter.mSelectedProductIdAndCountMap.put(entity.getProductID(), Utils.obj2int(entity.getCount(), 0));
             mAdapter.mSelectedProductIdAndPriceMap.put(entity.getProductID(), Utils.obj2BigDecimal(entity.getSalePrice(), 0.0));
         }
     }
@@ -229,7 +241,7 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
     /** A new report's draft is kept for the next visit. */
     @Override
     public void onBackPressed() {
-        if (!isInEditMode()) {
+        if (!isInEditMode() && isKeepDraft()) {
             mAdapter.save2cache();
             mOtherFeeItemsAdapter.save2cache();
         }
@@ -248,8 +260,8 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
             List<TS87_SalePutProductEntity> productList = new ArrayList<>();
             for (String sku : mAdapter.mSelectedSKUList) {
                 for (String productId : new String[]{sku, mAdapter.getBigProductIdBySKU(sku)}) {
-                    BigDecimal count = productId == null ? null : mAdapter.mSelectedProductIdAndCountMap.get(productId);
-                    if (count == null || count.compareTo(BigDecimal.ZERO) <= 0) continue;
+                    Integer count = productId == null ? null : mAdapter.mSelectedProductIdAndCountMap.get(productId);
+                    if (count == null || count <= 0) continue;
                     ProductEntity productEntity = mAdapter.mProductIdAndEntityMap.get(productId);
                     TS87_SalePutProductEntity line = new TS87_SalePutProductEntity();
                     line.setTID(RandomUtils.getRrandomUUID());
@@ -313,7 +325,7 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
             SyncTaskManager.createUploadData(taskId, "TS121_SalePutFeeDetail", feeIds);
             SyncService.startUploadDataService(mContext, "TiChengJi", taskId);
 
-            mAdapter.mCache.clear();
+            if (isKeepDraft()) mAdapter.mCache.clear();
             ToastEx.makeTextAndShowLong("保存成功!");
             setResult(Activity.RESULT_OK);
             finish();

@@ -34,7 +34,7 @@ public class CprSetManager extends CprManager {
         List<PhotoPanelEntity> hadTakedPhotos = null;
         if(kpiEntity.isCapture() && kpiEntity.getControlType() == 4
                 && AI_OCR_Manager.isEnableAiOcr4AutoScore() && kpiEntity.getTakePhotoOnlyOptions().isEnableAI()){
-            AI_OCR_StateManager ai_ocr_stateManager = AI_OCR_StateManager.newVisitStateInstance(mContext, alParentRecordID, 6);
+            AI_OCR_StateManager.VisitState ai_ocr_stateManager = AI_OCR_StateManager.newVisitStateInstance(mContext, alParentRecordID, 6);
             List<PhotoPanelEntity> ai_result_data = ai_ocr_stateManager.getLastOcrPhotos();
             if(ai_result_data == null) hadTakedPhotos = new ArrayList<>();
             else hadTakedPhotos = ai_result_data;

@@ -434,7 +434,7 @@ public class ReportProductStockFragment extends WorkBaseScanFragment<ReportProdu
                     LogEx.w(mFragment.getClass().getSimpleName(),"onLotDetailClick", "理论上mSKUStockStatusUseTypeKeyAndReportStockProductMap应该有值结果居然获取不到","getSKUStockStatusAndUseTypeKey=",key,"mSKUStockStatusUseTypeKeyAndReportStockProductMap.size=",mSKUStockStatusUseTypeKeyAndReportStockProductMap.size(),"data=",data);
                     return;
                 }
-                ArrayList<ProductLotInputResult> productLotResultList = (ArrayList<ProductLotInputResult>) data.getParcelableArrayListExtra("LotDetailList");
+                ArrayList<ProductLotInputResult> productLotResultList = data.getParcelableArrayListExtra("LotDetailList");
                 // The returned lot list replaces any earlier one for this key, even when it is
                 // null.
                 mNeedSaveData.mSKUStockStatusUseTypeKeyAndProductLotListMap.put(key,productLotResultList);
