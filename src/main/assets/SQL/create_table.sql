@@ -134,7 +134,8 @@ CREATE TABLE IF NOT EXISTS TS25_CustomerPic (
     TID TEXT PRIMARY KEY, CustomerID TEXT, PhotoURL TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS10_Warehouse (
-    TID TEXT PRIMARY KEY, WarehouseName TEXT, IsEnabled TEXT, IsVehicle TEXT, F11 TEXT, IsDelete TEXT, f_server_type TEXT
+    TID TEXT PRIMARY KEY, WarehouseName TEXT, IsEnabled TEXT, IsVehicle TEXT, F11 TEXT, IsDelete TEXT, f_server_type TEXT,
+    IsDefault TEXT
 );
 CREATE TABLE IF NOT EXISTS MS206_DisableCustomerApply (
     TID TEXT PRIMARY KEY, ApplyAccountID TEXT, ApplyCustomerID TEXT, ApplyDateTime TEXT, ApplyPersonID TEXT,
@@ -172,7 +173,8 @@ CREATE TABLE IF NOT EXISTS MS06_Product (
     ProductTypeKey TEXT, BarCode TEXT, SKU TEXT, CostPrice TEXT, F39 TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT,
     ProductBelongKey TEXT, ProductUnit TEXT, Spec TEXT, Batch TEXT, StandardPrice TEXT, MaxPrice TEXT, MinPrce TEXT,
     ImageUrl TEXT, Remark TEXT, OnSaleDateTime TEXT, "Order" TEXT,
-    IsHaveBiggerPackage TEXT, ConvertRatio TEXT, PackageLevel TEXT
+    IsHaveBiggerPackage TEXT, ConvertRatio TEXT, PackageLevel TEXT,
+    F16 TEXT
 );
 CREATE TABLE IF NOT EXISTS MS118_OrderGoods (
     TID TEXT PRIMARY KEY, UseTypeKey TEXT, CustomerID TEXT, CustomerName TEXT, VisitID TEXT, TotalSum TEXT,
@@ -1154,7 +1156,8 @@ CREATE TABLE IF NOT EXISTS JML04_MustSellItemResult (
 CREATE TABLE IF NOT EXISTS MS125_AwardCard (
     TID TEXT PRIMARY KEY, AwardCardName TEXT, AwardTypeKey TEXT, Coefficient TEXT, IsDelete TEXT,
     IsEnabled TEXT, MakerAccountID TEXT, MakerPersonName TEXT, PaySum TEXT, ProductBelongKey TEXT,
-    f_server_type TEXT
+    f_server_type TEXT,
+    IsValid TEXT, StartDate TEXT, EndDate TEXT
 );
 
 CREATE TABLE IF NOT EXISTS MS175_FeeItem (
@@ -1543,4 +1546,12 @@ CREATE TABLE IF NOT EXISTS MS144_CPRItemScore (
 );
 CREATE TABLE IF NOT EXISTS TS99_CustomerCustomTag (
     TID TEXT PRIMARY KEY, CustomerID TEXT, TagKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+
+CREATE TABLE IF NOT EXISTS MS211_SalePutRate (
+    TID TEXT PRIMARY KEY, OrgID TEXT, ProductID TEXT, Rate TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS47_CashAwardCardDetail (
+    TID TEXT PRIMARY KEY, CashAwardCardID TEXT, AwardCardID TEXT, AwardCardNum TEXT, ProductID TEXT, ProductName TEXT,
+    ProductNum TEXT, ProductUnit TEXT, PaySum TEXT, TotalSum TEXT, CostPrice TEXT, IsDelete TEXT, f_server_type TEXT
 );

@@ -3,6 +3,7 @@ package com.sylatia.datasync;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 public final class DataSyncTableMetaDataManager {
     private static final String TAG = "DataSync|DataSyncTableMetaDataManager";
     /** 内置同步元数据(表结构)的版本, 元数据变化时加一 */
-    public static final int SYNC_SCHEMA_VERSION = 1;
+    public static final int SYNC_SCHEMA_VERSION = 2;
     public static final String TEMPLATE_ASSET_FILE = "DataSync/sync_object_sql_template.txt";
     private static final String[] SERVER_TYPES = {"MAIN", "SECOND"};
     private static final String DEFAULT_SYNC_TIME = "1900-01-01";
@@ -136,6 +137,16 @@ public final class DataSyncTableMetaDataManager {
         return "string";
     }
 
+    /** 列名是 SQL 关键字(如 Order)时加方括号, 导入时才能作为 insert 的列名(同 ProductEntity 的 "[Order]") */
+    private static String getInsertableFieldName(String tableName, String field) {
+        try {
+            DBHelper.closeSilently(DBHelper.getCursor("select " + field + " from [" + tableName + "] limit 0"));
+            return field;
+        } catch (SQLiteException e) {
+            return "[" + field + "]";
+        }
+    }
+
     private static void initTableMetaData(String tableName) throws Exception {
         Cursor cursor = null;
         try {
@@ -149,7 +160,7 @@ public final class DataSyncTableMetaDataManager {
                 String declaredType = cursor.getString(typeIndex);
                 JSONObject metaData = new JSONObject();
                 metaData.put("order", order);
-                metaData.put("field", field);
+                metaData.put("field", getInsertableFieldName(tableName, field));
                 metaData.put("type", getFieldTypeName(declaredType));
                 metaData.put("pk", cursor.getInt(pkIndex) > 0);
                 for (String serverType : SERVER_TYPES) {

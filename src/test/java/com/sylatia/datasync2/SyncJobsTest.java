@@ -3,6 +3,7 @@ package com.sylatia.datasync2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,6 +13,7 @@ import com.sylatia.datasync2.config.DataSyncConfigInfo;
 import com.sylatia.datasync2.dbaccess.SyncTaskInfoDAO;
 import com.sylatia.datasync2.dbaccess.UploadImageInfoDAO;
 import com.sylatia.datasync2.entity.SyncTaskInfo;
+import com.sylatia.datasync2.network.oss.OSSServerRequestHeadParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,26 +114,57 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void uploadedRowComesBackByDownload() throws Exception {
+    public void fullSyncBringsBackTheUploadedRowWithTheSeededTables() throws Exception {
         String tid = UUID.randomUUID().toString();
         String taskId = queueGpsUpload(tid);
         new SyncTaskProcessThread(context, new SyncTaskHandler(), config, new SyncTaskInfoDAO().getByID(taskId), NO_PROGRESS).run();
         assertEquals("2", statusOf(taskId));
-
         DBHelper.execSQLByArgs("delete from MS41_GPSAutoCollect;");
-        // A module of two tables in the sync template, so the download does not depend on the other tables.
-        for (String table : new String[]{"MS41_GPSAutoCollect", "CM01_LesseeCM"}) {
-            DBHelper.execSQLByArgs("insert into t_sync_object_sql_template (f_module_code, f_table_name, f_server_type, f_is_down) values (?1, ?2, ?3, ?4);",
-                    "Test", table, "MAIN", "true");
+        // A message read here: the full sync uploads its state after the download.
+        ContentValues read = new ContentValues();
+        read.put("TID", UUID.randomUUID().toString());
+        read.put("MessageID", UUID.randomUUID().toString());
+        read.put("IsRead", "1");
+        read.put("ReadDateTime", "2020-01-05 08:00:00 000");
+        read.put("IsUpload", "0");
+        DBHelper.insertOrReplace("RS22_Message_Recipient", read);
+
+        // The full sync over the module template the app ships (assets/DataSync).
+        final SyncTaskInfo[] full = new SyncTaskInfo[1];
+        new SyncFullWorkThread(context, new SyncTaskHandler(), new IProgressListener() {
+            @Override
+            public void notifyProcess(String message, int progress, int total) {
+            }
+
+            @Override
+            public void notifyProcess(String message, int progress, int total, SyncTaskInfo syncTaskInfo) {
+                full[0] = syncTaskInfo;
+            }
+        }, true).run();
+
+        assertEquals("4", full[0].getSyncType());
+        assertEquals("2", statusOf(full[0].getTaskId()));
+        assertEquals("113.264385", DBHelper.getStringByArgs("select Longitude from MS41_GPSAutoCollect where TID = ?1;", tid));
+        assertEquals("MAIN", DBHelper.getStringByArgs("select f_server_type from CM01_LesseeCM where Code = ?1;", "C341"));
+        assertEquals("2", DBHelper.getStringByArgs("select \"Order\" from MS06_Product where ProductNumber = ?1;", "P002"));
+        assertNotEquals("1900-01-01", DBHelper.getStringByArgs(
+                "select f_last_sync_time from t_sync_table_time where f_table_name = ?1 and f_server_type = ?2;", "RS14_Route_Customer", "MAIN"));
+        for (int i = 0; i < 100 && !"1".equals(DBHelper.getStringByArgs("select IsUpload from RS22_Message_Recipient where TID = ?1;", read.getAsString("TID"))); i++) {
+            Thread.sleep(100);
         }
-        SyncTaskInfo down = SyncTaskManager.createDownloadDataTask(context, UUID.randomUUID().toString(), "Test", SyncTaskProcessModes.None, null);
+        assertEquals("1", DBHelper.getStringByArgs("select IsUpload from RS22_Message_Recipient where TID = ?1;", read.getAsString("TID")));
+    }
+
+    @Test
+    public void moduleDownloadFillsOnlyThatModulesTables() throws Exception {
+        SyncTaskInfo down = SyncTaskManager.createDownloadDataTask(context, UUID.randomUUID().toString(), "Route", SyncTaskProcessModes.None, null);
         new SyncTaskProcessThread(context, new SyncTaskHandler(), config, down, NO_PROGRESS).run();
 
         assertEquals("2", statusOf(down.getTaskId()));
-        assertEquals("113.264385", DBHelper.getStringByArgs("select Longitude from MS41_GPSAutoCollect where TID = ?1;", tid));
-        assertNotEquals("1900-01-01", DBHelper.getStringByArgs(
-                "select f_last_sync_time from t_sync_table_time where f_table_name = ?1 and f_server_type = ?2;", "MS41_GPSAutoCollect", "MAIN"));
-        assertEquals("MAIN", DBHelper.getStringByArgs("select f_server_type from CM01_LesseeCM where Code = ?1;", "C341"));
+        assertEquals("周一线路", DBHelper.getStringByArgs("select RouteName from MS20_Route where TID = ?1;", "90000000-0000-4000-8000-000000000001"));
+        assertNull(DBHelper.getStringByArgs("select TID from MS07_Customer limit 1;"));
+        assertEquals("1900-01-01", DBHelper.getStringByArgs(
+                "select f_last_sync_time from t_sync_table_time where f_table_name = ?1 and f_server_type = ?2;", "MS07_Customer", "MAIN"));
     }
 
     @Test
@@ -175,6 +208,29 @@ public class SyncJobsTest {
         byte[] expected = local.clone();
         Arrays.fill(expected, 0, firstBlock.length, (byte) 0);
         assertArrayEquals(expected, get(base + "/Photos/" + remote));
+    }
+
+    @Test
+    public void ossImageTaskFetchesTheSignatureCredentialsFirst() throws Exception {
+        String remote = "d0000000/2026/12/a0000000/17/" + UUID.randomUUID() + ".jpg";
+        File file = new File(folder.getRoot(), remote);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        String taskId = UUID.randomUUID().toString();
+        SyncTaskManager.createUploadImage(taskId, remote);
+        SyncTaskInfo task = SyncTaskManager.createNewTaskEntityInfo(taskId + SyncTaskManager.IMAGE_EXTEND, "WorkRecord_Image", "3", null);
+        task.setUploadImageChannel("1");
+        new SyncTaskInfoDAO().saveOrUpdate(task);
+
+        new SyncFullWorkThread(context, new SyncTaskHandler(), NO_PROGRESS, false).run();
+
+        // The STS credentials come from Ali.OSS.Signature; the bucket host is the code's own OSS
+        // domain, so with no bucket/endpoint setting (C339/C340) the upload fails before any request.
+        assertEquals("STAND-IN", new OSSServerRequestHeadParams(context).getAccessKeyId());
+        assertEquals("2099-12-31T00:00:00Z", new OSSServerRequestHeadParams(context).getLastTime());
+        assertEquals("3", statusOf(task.getTaskId()));
     }
 
     private static void post(String url, byte[] body) throws Exception {

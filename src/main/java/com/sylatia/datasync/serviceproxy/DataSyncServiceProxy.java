@@ -52,7 +52,8 @@ public final class DataSyncServiceProxy {
             TableMetaData metaData = new TableMetaData();
             while (cursor.moveToNext()) {
                 JSONObject jsonObj = new JSONObject(cursor.getString(2));
-                String field = jsonObj.getString("field");
+                // 关键字列在元数据里带方括号(如 [Order]), 查询结果和实体里的列名不带
+                String field = jsonObj.getString("field").replace("[", "").replace("]", "");
                 metaData.fields.add(field);
                 metaData.typeCodes.add((int) ConvertType.getTypeCode(jsonObj.optString("type")));
                 if (metaData.keyField == null && jsonObj.optBoolean("pk"))

@@ -40,6 +40,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.ShowBigPicActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v001v.common.MenuPermissionConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v002v.entity.SCM04_LesseeKey;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelActivity;
@@ -88,7 +89,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
     {
         if(!isBelowCurrentUser(customerID))
             return false;
-        return VSfaConfig.getSystemMenuIsHaveOperationKey("MD01", "03");
+        return MenuPermissionConfig.getSystemMenuIsHaveOperationKey("MD01", "03");
     }
 
     /**
@@ -102,7 +103,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
             return true;
         }
 
-        if (!VSfaConfig.getSystemMenuIsHaveOperationKey("MD01", "03"))
+        if (!MenuPermissionConfig.getSystemMenuIsHaveOperationKey("MD01", "03"))
         {
             ToastEx.makeTextAndShowLong("没有闭店权限");
             return true;

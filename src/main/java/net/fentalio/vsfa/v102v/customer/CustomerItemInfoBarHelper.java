@@ -21,9 +21,11 @@ import net.fentalio.vsfa.v001v.common.ServerConfig;
 import net.fentalio.vsfa.v002v.entity.SCM04_LesseeKey;
 import net.fentalio.vsfa.v003v.component.AutoFlowAdapter;
 import net.fentalio.vsfa.v003v.component.AutoFlowLayout;
+import net.fentalio.vsfa.v003v.component.ColorUtils;
 import net.fentalio.vsfa.v003v.component.QRCode;
 import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type05.TS99_CustomerCustomTagEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS174_FeeAgreementEntity;
 
 /**
@@ -160,7 +162,7 @@ public class CustomerItemInfoBarHelper {
                 }
                 // The key and a #c7ede5 fallback are passed to getTextColor to pick the background
                 // colour.
-                textView.setBackgroundColor(PhotoPanelActivity.getTextColor(keyValueEntity.getKey(), Color.parseColor("#c7ede5")));
+                textView.setBackgroundColor(ColorUtils.getTextColor(keyValueEntity.getKey(), Color.parseColor("#c7ede5")));
                 textView.setTextColor(Color.WHITE);
                 return textView;
             }

@@ -39,6 +39,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.InterfaceDownCustomer;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v001v.common.MenuPermissionConfig;
 import net.fentalio.vsfa.v102v.customer.cpr.CustomerDynamicAddActivity;
 import net.fentalio.vsfa.v104v.work.WorkStepState;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
@@ -230,7 +231,7 @@ public abstract class CustomerNearbyListAbsActivity extends VSfaBaseActivity imp
         getImageButton(R.id.imgBtnAdd).setImageResource(R.drawable.ic_add_customer);
         //////////////////////////////////////////////////////////////////////////
         // 根据新增权限决定是否显示新增按钮
-        if (VSfaConfig.getSystemMenuIsHaveOperationKey("MD01", "01")) {
+        if (MenuPermissionConfig.getSystemMenuIsHaveOperationKey("MD01", "01")) {
             getImageButton(R.id.imgBtnAdd).setVisibility(View.VISIBLE);
         } else {
             //调整自动居右
@@ -425,7 +426,7 @@ public abstract class CustomerNearbyListAbsActivity extends VSfaBaseActivity imp
         options.CustomerName = mCustomerName;
         options.CustomerType =  mCustomerType;
         options.WorkTemplateID = mMS137_WorkTemplateEntity_TID;
-        InterfaceDownCustomer.startDownloadAsync(this,options, new Runnable1<List<CustomerEntity>>() {
+        InterfaceDownCustomer.startDownloadAsync(this,options, false, new Runnable1<List<CustomerEntity>>() {
             @Override
             public void run(List<CustomerEntity> result) {
                 // With no results the empty ScrollView is shown inside the swipe layout, so the

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.List;
+
+import net.fentalio.framework.exception.LogEx;
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 
@@ -76,8 +78,13 @@ public class TS84_DisableCustomerDetailEntity extends BaseEntity implements Parc
             return super.save(TABLE_NAME, entity);
         }
 
-        public String save(List<TS84_DisableCustomerDetailEntity> entities) throws Exception {
-            return super.save(TABLE_NAME, entities);
+        public String save(List<TS84_DisableCustomerDetailEntity> entities) {
+            try {
+                return super.save(TABLE_NAME, entities);
+            } catch (Exception ex) {
+                LogEx.w(TABLE_NAME, ex);
+                return null;
+            }
         }
     }
 }

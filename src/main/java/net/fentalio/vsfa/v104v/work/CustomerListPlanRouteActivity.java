@@ -44,10 +44,12 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.framework.widget.WidgetUtils;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v001v.common.MenuPermissionConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v003v.component.QRCode;
 import net.fentalio.vsfa.v003v.component.WebActivity;
@@ -256,7 +258,7 @@ public class CustomerListPlanRouteActivity extends VSfaBaseActivity implements V
             runnable.run();
             return;
         }
-        if (!VSfaConfig.getSystemMenu().contains("GZJZ02_CL")) {
+        if (!MenuPermissionConfig.isAccountHaveMenu("GZJZ02_CL")) {
             runnable.run();
             return;
         }

@@ -23,6 +23,7 @@ import net.fentalio.framework.utils.AlertDialogActivity;
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.ToastEx;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;

@@ -26,6 +26,7 @@ import net.fentalio.framework.utils.NumberFormatUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.framework.utils.Utils;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;

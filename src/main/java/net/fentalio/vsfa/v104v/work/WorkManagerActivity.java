@@ -751,7 +751,7 @@ public class WorkManagerActivity extends VSfaBaseActivity
         IStateManager instance = mStateManagerClassTypeAndInstanceMap.get(tClass);
         if (instance == null) {
             try {
-                instance = tClass.getDeclaredConstructor(String.class).newInstance();
+                instance = tClass.getDeclaredConstructor().newInstance();
                 mStateManagerClassTypeAndInstanceMap.put(tClass, instance);
                 LogEx.d(TAG, "getStateManager", "tClass=", tClass, "instance=", instance);
             } catch (Exception e) {

@@ -26,7 +26,7 @@ import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v002v.entity.ProductEntity;
 import net.fentalio.vsfa.v002v.entity.SCM03_SystemKey;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v106v.pay.entity.CM10_PayStatusNodeDef_Entity;
 import net.fentalio.vsfa.v106v.pay.entity.PayKpiEntity;
 import net.fentalio.vsfa.v106v.pay.entity.TS28_PayDetail_Entity;

@@ -68,8 +68,8 @@ public class PayListActivity extends VSfaBaseActivity implements View.OnClickLis
      * screens appear.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeNow() {
+        super.onResumeNow();
         if (adapter != null) {
             List<TS28_PayDetail_Entity> list = (new TS28_PayDetail_Entity.Dao(this)).getCostManagemetList();
             adapter.setOriginalItems(list);

@@ -97,9 +97,9 @@ public final class OrderDetailActivity extends VSfaBaseActivity implements View.
 	}
 	
 	@Override
-	protected void onResume()
+	protected void onResumeNow()
 	{
-		super.onResume();
+		super.onResumeNow();
 		// The label is set in onResume, so it is applied again every time the screen returns.
 		setMenu();
 	}

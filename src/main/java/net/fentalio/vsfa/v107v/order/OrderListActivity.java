@@ -123,7 +123,13 @@ public final class OrderListActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    public void notifyProcess(String taskName, int totalLength, int completeLength, Object... extraInfo) {
+    public void notifyProcess(String taskName, int totalLength, int completeLength) {
+        notifyProcess(taskName, totalLength, completeLength, (SyncTaskInfo) null);
+    }
+
+    @Override
+    public void notifyProcess(String taskName, int totalLength, int completeLength, SyncTaskInfo taskInfo) {
+        Object[] extraInfo = taskInfo == null ? new Object[0] : new Object[]{taskInfo};
         // The first extra is expected to be the SyncTaskInfo of the download task.
         if(extraInfo.length <= 0){
             return;
@@ -301,7 +307,7 @@ public final class OrderListActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    protected void onResumeNow() {
         // This reloads orders from the DAO and reapplies the current filters, so changes made in
         // other screens show up here. It also runs right after onCreate.
         mAdapter.setOriginalItems(mOrderDao.getListOrder());
@@ -311,7 +317,7 @@ public final class OrderListActivity extends VSfaBaseActivity implements
                 mSelectedTimeRangeEnd);
         mAdapter.refresh();
 
-        super.onResume();
+        super.onResumeNow();
     }
 
     private TextView tv_time_range;

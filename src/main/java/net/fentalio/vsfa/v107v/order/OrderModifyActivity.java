@@ -246,7 +246,7 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
     public static final class OrderModifyFragment extends OrderFragment
     {
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             // Seeding runs only on first creation. On recreation the restored state is kept and
             // not overwritten by the original arguments.
@@ -267,7 +267,7 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
 
             // The fields above are set before this call, so the base class sees the order's
             // details, remark, date, discount and number.
-            View rootView = super.onCreateView(inflater, container, savedInstanceState);
+            View rootView = super.onCreateViewEx(inflater, container, savedInstanceState);
 
             // This is asked once per first creation. Choosing cancel ends the activity with result
             // 1.

@@ -117,7 +117,7 @@ public class ApplyforExchangeActivity extends VSfaBaseActivity implements RadioG
             }
         });
         TextView accountBalance = getTextView(R.id.jmlcoin_apply_exchangeCash_account_balance);
-        accountBalance.setText(NumberFormatUtils.getPrice(Float.valueOf(JMLCoinBalanceModel.getInstance().getCoinInfo().getBalanceOld())));
+        accountBalance.setText(NumberFormatUtils.getPrice(Double.valueOf(JMLCoinBalanceModel.getInstance().getCoinInfo().getBalanceOld())));
 
         mViewPager = (ViewPager) findViewById(R.id.viewPager1);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -24,6 +24,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v109v.jmlb.adapter.ExchangeViewPagerAdapterNew;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeCashFragmentNew;
 import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinBalanceModel;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
 
@@ -139,7 +140,7 @@ public class ApplyforExchangeActivityNew extends VSfaBaseActivity implements Rad
         });
         TextView accountBalance = getTextView(R.id.jmlcoin_apply_exchangeCash_account_balance);
         // Shows getBalanceNEW, whereas ApplyforExchangeActivity shows getBalanceOld.
-        accountBalance.setText(NumberFormatUtils.getPrice(Float.valueOf(JMLCoinBalanceModel.getInstance().getCoinInfo().getBalanceNEW())));
+        accountBalance.setText(NumberFormatUtils.getPrice(Double.valueOf(JMLCoinBalanceModel.getInstance().getCoinInfo().getBalanceNEW())));
 
         mViewPager = (ViewPager) findViewById(R.id.viewPager1);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -93,8 +93,8 @@ public class BankCardManagerActivity extends VSfaBaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeNow() {
+        super.onResumeNow();
         // Reloads on every resume so a card added in BankCardAddActivity appears on return.
         refresh();
     }

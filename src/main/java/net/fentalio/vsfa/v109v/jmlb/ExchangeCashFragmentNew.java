@@ -74,7 +74,7 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements Adapter
 
     private JMLCoinIdCardBalanceModel.IdCardAndCrashedInfo mSelectedIdCardInfo;
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exchange_cash_new, container, false);
         ((TextViewEx)view.findViewById(R.id.jmlcoin_apply_exchangeProduct_account_balance)).setText(JMLCoinBalanceModel.getInstance().getCoinInfo().getAvailableBalanceNewDisplayText());
         tvSurplus = (TextViewEx) view.findViewById(R.id.jmlcoin_apply_exchangeCash_surplus);
@@ -427,7 +427,7 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements Adapter
      * number, not just part of it.
      */
     public boolean checkBankCard(String bankCardNo) {
-        String value = CM01_LesseeCM.getValue("C358");
+        String value = CM01_LesseeCM.getValueOnlyFromMainServer("C358");
         // With no rule configured, every card is refused and an error box is shown, so submission
         // cannot go ahead.
         if (TextUtils.isEmptyOrOnlyWhiteSpace(value)) {

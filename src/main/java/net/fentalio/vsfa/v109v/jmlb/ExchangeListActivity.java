@@ -36,6 +36,7 @@ import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinBalanceModel;
 import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinBalanceResponse;
 import net.fentalio.vsfa.v109v.jmlb.table.MS146_CoinOwerBalanceEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS203_CoinApplyEntity;
+import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeListItem;
 import net.fentalio.vsfa.v109v.jmlb.table.MS275_CoinAccountBalanceEntity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeCashDetailActivity;
 
@@ -68,6 +69,7 @@ public class ExchangeListActivity extends VSfaBaseActivity implements AdapterVie
 		    // This appends, so it relies on onResume clearing the list first. Without that, every
 		    // resume would duplicate the rows.
 		    mMS203_coinApplyEntityList.addAll(list);
+		    mExchangeAdapter.setOriginalItems(ExchangeListItem.fromMS203(mMS203_coinApplyEntityList));
 		    mExchangeAdapter.refresh();
 		}
 		// Returning false also passes the message to the Handler's own handleMessage.
@@ -75,8 +77,14 @@ public class ExchangeListActivity extends VSfaBaseActivity implements AdapterVie
 	}
 
 	@Override
+	public void notifyProcess(String downloadTaskID, int finishedDataLenOfKB, int totalDataLenOfKB) {
+		notifyProcess(downloadTaskID, finishedDataLenOfKB, totalDataLenOfKB, (SyncTaskInfo) null);
+	}
+
+	@Override
 	public void notifyProcess(String downloadTaskID, int finishedDataLenOfKB,
-			int totalDataLenOfKB, Object... exDatas) {
+			int totalDataLenOfKB, SyncTaskInfo taskInfo) {
+		Object[] exDatas = taskInfo == null ? new Object[0] : new Object[]{taskInfo};
 		// This may be called off the main thread. UI work is therefore sent through mHandler
 		// rather than done here.
 		if(exDatas.length <= 0)
@@ -150,8 +158,8 @@ public class ExchangeListActivity extends VSfaBaseActivity implements AdapterVie
 						else 
 						{
 							MessageUtils.showSingleChoiceListDialog(mContext, "请选择要兑换的账户", Arrays.asList(
-									new KeyValueEntity("OLD",String.format("旧账户\n总余额:%s\n可兑换:%s",NumberFormatUtils.getPrice(Float.valueOf(data.getBalanceOld())),NumberFormatUtils.getPrice(Float.valueOf(data.getAvailableBalanceOld())))),
-									new KeyValueEntity("NEW",String.format("新账户\n总余额:%s\n可兑换:%s",NumberFormatUtils.getPrice(Float.valueOf(data.getBalanceNEW())),NumberFormatUtils.getPrice(Float.valueOf(data.getAvailableBalanceNEW()))))
+									new KeyValueEntity("OLD",String.format("旧账户\n总余额:%s\n可兑换:%s",NumberFormatUtils.getPrice(Double.valueOf(data.getBalanceOld())),NumberFormatUtils.getPrice(Double.valueOf(data.getAvailableBalanceOld())))),
+									new KeyValueEntity("NEW",String.format("新账户\n总余额:%s\n可兑换:%s",NumberFormatUtils.getPrice(Double.valueOf(data.getBalanceNEW())),NumberFormatUtils.getPrice(Double.valueOf(data.getAvailableBalanceNEW()))))
 									)
 									,null
 									,new MessageUtils.OnItemEqualsListener<KeyValueEntity>(){
@@ -188,7 +196,7 @@ public class ExchangeListActivity extends VSfaBaseActivity implements AdapterVie
 		
 		mMS203_coinApplyEntityList = new ArrayList<MS203_CoinApplyEntity>();
 		
-		mExchangeAdapter = new ExchangeAdapter(this, mMS203_coinApplyEntityList);
+		mExchangeAdapter = new ExchangeAdapter(this, ExchangeListItem.fromMS203(mMS203_coinApplyEntityList));
 		mListView.setAdapter(mExchangeAdapter);
 		mListView.setOnItemClickListener(this);
 	}
@@ -217,8 +225,8 @@ public class ExchangeListActivity extends VSfaBaseActivity implements AdapterVie
 		
 	}
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onResumeNow() {
+		super.onResumeNow();
 		// The list is cleared before the sync, because handleMessage adds the reloaded rows onto
 		// it.
 		mMS203_coinApplyEntityList.clear();

@@ -198,8 +198,8 @@ public class ExchangeProductDetailActivity extends VSfaBaseActivity implements A
 		super.onPause();
 	}
 	@Override
-	public void onResume() {
+	public void onResumeNow() {
 		LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast, new IntentFilter(FILTERDOWNIMAGECAST));
-		super.onResume();
+		super.onResumeNow();
 	}
 }

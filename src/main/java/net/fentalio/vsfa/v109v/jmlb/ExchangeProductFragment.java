@@ -198,7 +198,7 @@ public class ExchangeProductFragment extends VSfaBaseFragment implements Adapter
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exchange_product, container, false);
         edtTelephone = (EditTextEx) rootView.findViewById(R.id.jmlcoin_apply_exchangeProduct_telephone);
         edtAddress = (EditTextEx) rootView.findViewById(R.id.jmlcoin_apply_exchangeProduct_address);

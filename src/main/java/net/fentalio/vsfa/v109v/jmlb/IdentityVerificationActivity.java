@@ -112,8 +112,8 @@ public class IdentityVerificationActivity extends VSfaBaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onResumeNow() {
+        super.onResumeNow();
         // Reloads from the database on every return, so an entry added on the add screen appears
         // without a restart.
         this.refresh();

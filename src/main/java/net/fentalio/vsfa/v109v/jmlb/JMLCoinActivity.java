@@ -260,8 +260,8 @@ public class JMLCoinActivity extends VSfaBaseActivity {
          * here.
          */
         @Override
-        protected void onResume() {
-            super.onResume();
+        protected void onResumeNow() {
+            super.onResumeNow();
             //如果有待确认的，把消息栏中的View改为显示出来，如果没有则把View隐藏
             getTextView(R.id.txvState).setVisibility(MS285_PaymentMonthlyEntity.DAO_JiFenCoin.isHadUnConfirmItem() ? View.VISIBLE : View.GONE);
     }

@@ -62,8 +62,8 @@ public class JMLCoinManagerActivity extends VSfaBaseActivity {
          * card in a child screen shows up on return.
          */
         @Override
-        protected void onResume() {
-            super.onResume();
+        protected void onResumeNow() {
+            super.onResumeNow();
             //识别记录为空就显示未验证
             getTextView(R.id.txvIdentityVerificationState).setText(TS115_IdentityVerificationEntity.DAO.getIdCardList().isEmpty() ? Html.fromHtml("<font color='red'>未验证</font>") : "");
             getTextView(R.id.txvBankCardState).setText(TS116_IdentityBankCardEntity.DAO.isHadBankCard() ? "" : Html.fromHtml("<font color='red'>未绑定</font>"));

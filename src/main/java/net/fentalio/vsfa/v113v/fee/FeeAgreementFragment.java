@@ -403,8 +403,7 @@ public class FeeAgreementFragment extends WorkBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.work_fee_argeement, container, false);
         // Restoring first puts unsaved new agreements, and their detail lists, in place before
         // initLocalInfo appends the stored ones, so new rows come first.
@@ -561,11 +560,12 @@ public class FeeAgreementFragment extends WorkBaseFragment {
             SyncTaskManager.createDownloadDataTask(getActivity(), RandomUtils.getRrandomUUID(), "CustomerVisit",
                     SyncTaskProcessModes.ASync, new IProgressListener() {
                         @Override
-                        public void notifyProcess(String ID, int offset, int limit, Object... params) {
-                            if (params.length <= 0) {
-                                return;
-                            }
-                            SyncTaskInfo taskInfo = (SyncTaskInfo) params[0];
+                        public void notifyProcess(String ID, int offset, int limit) {
+                        }
+
+                        @Override
+                        public void notifyProcess(String ID, int offset, int limit, SyncTaskInfo taskInfo) {
+                            if (taskInfo == null) return;
                             // Status "1" is ignored; "2" and "3" end the refresh, and only "2"
                             // counts as success in the handler.
                             if ("1".equals(taskInfo.getStatus())) {

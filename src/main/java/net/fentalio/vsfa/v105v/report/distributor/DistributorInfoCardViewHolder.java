@@ -119,14 +119,14 @@ public class DistributorInfoCardViewHolder extends BaseReportCardViewHolder impl
                 cpbDistributorDeliveryToday.setCircleUnit("");
                 cpbDistributorDeliveryToday.setBackProgressColor(true);
                 cpbDistributorDeliveryToday.setMax((double) TodayDelivery);
-                cpbDistributorDeliveryToday.setProgress((double) TodayDelivery);
+                cpbDistributorDeliveryToday.setProgress((float) TodayDelivery);
                 cpbDistributorDeliveryToday.setDescribeText("今日配送");
 
                 cpbDistributorDeliveryMonth.setMax(MonthDelivery == 0 ? 1 : (double)MonthDelivery);
                 cpbDistributorDeliveryMonth.setCircleUnit("");
                 cpbDistributorDeliveryMonth.setBackProgressColor(true);
                 cpbDistributorDeliveryMonth.setMax((double) MonthDelivery);
-                cpbDistributorDeliveryMonth.setProgress((double) MonthDelivery);
+                cpbDistributorDeliveryMonth.setProgress((float) MonthDelivery);
                 cpbDistributorDeliveryMonth.setDescribeText("本月配送");
                 //TXV 今日配送率
                 txvDistributorVisitToday.setText("今日配送率 " + NumberUtils.getPrice(TodayDeliveryRate*100) + "%");

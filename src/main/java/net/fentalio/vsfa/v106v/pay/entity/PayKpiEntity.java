@@ -6,7 +6,7 @@ import java.util.List;
 
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.vsfa.R;
-import net.fentalio.vsfa.v104v.work.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 
 public class PayKpiEntity extends KpiItemEntity
 {

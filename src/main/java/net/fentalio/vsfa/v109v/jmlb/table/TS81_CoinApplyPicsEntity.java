@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
+import net.fentalio.framework.exception.LogEx;
 
 /**
  * 兑换申请单照片
@@ -62,8 +63,12 @@ public class TS81_CoinApplyPicsEntity extends BaseEntity {
             return getListByArgs(sqlResId, applyID);
         }
 
-        public void save(List<TS81_CoinApplyPicsEntity> list) throws Exception {
-            super.save(TABLE_NAME, list);
+        public void save(List<TS81_CoinApplyPicsEntity> list) {
+            try {
+                super.save(TABLE_NAME, list);
+            } catch (Exception ex) {
+                LogEx.w(TABLE_NAME, ex);
+            }
         }
     }
 }

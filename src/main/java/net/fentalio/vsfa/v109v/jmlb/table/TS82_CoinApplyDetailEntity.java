@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
+import net.fentalio.framework.exception.LogEx;
 
 /**
  * 兑换申请单明细(礼品及数量)
@@ -58,8 +59,12 @@ public class TS82_CoinApplyDetailEntity extends BaseEntity {
             super(context);
         }
 
-        public void save(List<TS82_CoinApplyDetailEntity> list) throws Exception {
-            super.save(TABLE_NAME, list);
+        public void save(List<TS82_CoinApplyDetailEntity> list) {
+            try {
+                super.save(TABLE_NAME, list);
+            } catch (Exception ex) {
+                LogEx.w(TABLE_NAME, ex);
+            }
         }
     }
 }

@@ -490,7 +490,7 @@ public class VehicleInventoryActivity_MPU  extends VSfaBaseActivity implements V
             // One entry per unit, each led by two spaces, e.g. counts 3 and 0 give "  3 箱  0 瓶". A
             // missing count shows as 0 here.
             for(ProductUnitEntity entity2 : getUnitList(entity.getSKU())){
-                int count = NumberUtils.getInt(mSKUStatusUPidAndCountMapInVehicle
+                String count = NumberUtils.getInt(mSKUStatusUPidAndCountMapInVehicle
                         .get(entity2.getSKU()+entity.getStockStatus()+ entity2.getProductID()));
                 sb.append(String.format("  %s %s",count, entity2.getUnit()));
             }

@@ -100,8 +100,7 @@ public class FeeFragment extends WorkBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);//调用基类方法
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.work_fee_argeement, container, false);
         ((ListView) rootView.findViewById(R.id.listView)).setAdapter(mAdapter = new InnerAdapter(getContext(), getCustomerID()));
 
@@ -211,11 +210,12 @@ public class FeeFragment extends WorkBaseFragment {
             // callback.
             SyncTaskManager.createDownloadDataTask(getActivity(), RandomUtils.getRrandomUUID(), "CustomerVisit", SyncTaskProcessModes.ASync, new IProgressListener() {
                 @Override
-                public void notifyProcess(String TaskID, int EventCode, int TotalWorks, Object... args) {
-                    // The first argument must be a SyncTaskInfo. Calls without arguments are
-                    // ignored.
-                    if (args.length <= 0) return;
-                    SyncTaskInfo taskInfo = (SyncTaskInfo) args[0];
+                public void notifyProcess(String ID, int offset, int limit) {
+                }
+
+                @Override
+                public void notifyProcess(String ID, int offset, int limit, SyncTaskInfo taskInfo) {
+                    if (taskInfo == null) return;
                     // Status "1" is skipped. Only "2" and "3" end the refresh, and "2" is treated
                     // as success by the handler.
                     if ("1".equals(taskInfo.getStatus())) {

@@ -215,6 +215,11 @@ public class FeeViewActivity extends FeeEditActivity {
         VSfaBasePrintTemplate printTemplate = new VSfaBasePrintTemplateOuter() {
 
             @Override
+            protected String getPrintId() {
+                return getMS174_FeeAgreementEntity().getFeeNumber();
+            }
+
+            @Override
             public void printEx(IPrinter printer) throws Exception {
                 printer.setAlign(PrintAlign.CENTER);
                 printer.printText(VSfaConfig.getCompanyName());

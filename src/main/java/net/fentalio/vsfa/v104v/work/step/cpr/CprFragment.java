@@ -5,6 +5,8 @@ import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObjectRS;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter0;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter1;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter2;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapterBase;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObject1SelectDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -52,12 +54,12 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelWithTypeListActivity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
-import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS262_CodeCountEntity;
-import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
-import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprKpiItemEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
@@ -596,7 +598,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
      */
     private List<PhotoPanelArgs> getPhotoPanelArgsList() {
         final List<PhotoPanelArgs> photoPanelArgsList = new ArrayList<>();
-        for (KpiItemEntity kpiItemEntity : mCprExpandableListAdapter.mKpiList) {
+        for (KpiItemEntity kpiItemEntity : mKpiList) {
             if (kpiItemEntity.isCapture()) {
                 if (kpiItemEntity.getControlType() == 19) continue;
                 if (kpiItemEntity.getControlType() != 4) continue;
@@ -740,8 +742,8 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
     /**
      * In MODE_02, having no choice records an error, and canCollect with no objects added records
      * an error unless the list is in Mode0. unCanCollect clears the errors without saving any
-     * data. Every other mode always saves. The step index lets the activity refresh its notice for
-     * this page.
+     * data. Every other mode always saves. The step id lets a step-screen host refresh its notice
+     * for this page.
      */
     @Override
     public void onSave() {
@@ -769,8 +771,8 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
         } else {
             save();
         }
-        final int step = getArguments().getInt("每一个fragmnt当前位置");
-        ((WorkStepManagerActivity) getActivity()).changeNotice(step);
+        if (getActivity() instanceof WorkStepManagerActivity)
+            ((WorkStepManagerActivity) getActivity()).changeNotice(getWorkStepId());
     }
 
     /**
@@ -989,7 +991,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
         }
 
         if (getActivity() != null && getActivity() instanceof WorkStepManagerActivity) {
-            ((WorkStepManagerActivity)getActivity()).setCurrentMaLiItemList(maliList);
+            ((WorkStepManagerActivity)getActivity()).setCurrentMaLiItemList(getWorkStepId(), maliList);
         }
         MS262_CodeCountEntity codeCountEntity = new MS262_CodeCountEntity();
         codeCountEntity.setTID(RandomUtils.getRrandomUUID());

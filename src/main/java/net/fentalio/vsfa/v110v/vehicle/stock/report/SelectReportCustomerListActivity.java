@@ -85,9 +85,9 @@ public class SelectReportCustomerListActivity extends VSfaBaseActivity implement
             @Override
             public void onClick(View v) {
                 if (mSearchDialog == null) {
-                    mSearchDialog = new CustomerListSearchDialogV2(mContext, new CustomerListSearchDialogV2.OnSearchOptionsChanged() {
+                    mSearchDialog = new CustomerListSearchDialogV2(mContext, new CustomerListSearchDialogV2.InterfaceForDialog() {
                         @Override
-                        public void onSearchOptionsChanged(final CustomerListSearchOptionsV2 customerListSearchOptions) {
+                        public void onSure(final CustomerListSearchOptionsV2 customerListSearchOptions) {
                             if (mAdapter == null) return;
                             mAdapter.filter(customerListSearchOptions);
                         }
