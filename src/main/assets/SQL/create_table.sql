@@ -558,6 +558,7 @@ CREATE TABLE IF NOT EXISTS RS06_ProductConvert (
 CREATE TABLE IF NOT EXISTS CM11_BasiceDataConfig (
     TID TEXT PRIMARY KEY, ConfigType TEXT, FieldName TEXT, LableText TEXT, CtlTypeKey TEXT, DefValue TEXT, LesseeCodeCategory TEXT,
     ContentControlSetting TEXT, IsRequiredFill TEXT, IsCanBeAddApp TEXT, IsCanBeEditedApp TEXT, Sequence TEXT,
+    CustormerCategoryKey TEXT,
     IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS173_PersonDayDim (
@@ -1423,10 +1424,13 @@ CREATE TABLE IF NOT EXISTS MS73_PayKpiItem (
     TID TEXT PRIMARY KEY, PayManagementID TEXT, ItemName TEXT, ControlType TEXT, ItemData TEXT, IsRequired TEXT,
     IsCapture TEXT, PhotoTypeKey TEXT, Sequence TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
+CREATE TABLE IF NOT EXISTS RS177_ClockOutRule_Role_MenuPosition (
+    TID TEXT PRIMARY KEY, ClockOutRuleID TEXT, RoleID TEXT, MenuPosition TEXT, IsDelete TEXT, f_server_type TEXT
+);
 CREATE TABLE IF NOT EXISTS CM14_ClockOutRule (
     TID TEXT PRIMARY KEY, ClockOutRuleName TEXT, RuleTypeKey TEXT, StartTime TEXT, EndTime TEXT, LimitCount TEXT,
     BindingWorkType TEXT, IsShowWorkType TEXT, DefaultOfIsValid TEXT, IsEnabledFaceVerify TEXT, "Order" TEXT,
-    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+    IsEnabled TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS CM27_ClockOutRange (
     TID TEXT PRIMARY KEY, ClockOutRuleID TEXT, AccountID TEXT, OrgID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
@@ -1489,6 +1493,7 @@ CREATE TABLE IF NOT EXISTS TS03_LoadVehicleDetail (
 CREATE TABLE IF NOT EXISTS TS34_DeliveryOrderDetail (
     TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductName TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT,
     Price TEXT, Sum TEXT, StockSatus TEXT, UseTypeKey TEXT, SourceType TEXT, Remark TEXT, Sort TEXT,
+    Batch TEXT, SalePromotionID TEXT,
     IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS93_DeliveryOrderStatus (
@@ -1555,3 +1560,7 @@ CREATE TABLE IF NOT EXISTS TS47_CashAwardCardDetail (
     TID TEXT PRIMARY KEY, CashAwardCardID TEXT, AwardCardID TEXT, AwardCardNum TEXT, ProductID TEXT, ProductName TEXT,
     ProductNum TEXT, ProductUnit TEXT, PaySum TEXT, TotalSum TEXT, CostPrice TEXT, IsDelete TEXT, f_server_type TEXT
 );
+-- The main server's rows of a synced table (rows from the second server in dual-server mode carry f_server_type 'SECOND').
+CREATE VIEW IF NOT EXISTS MS03_Organization_MAIN_VIEW AS SELECT * FROM MS03_Organization WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+CREATE VIEW IF NOT EXISTS RS08_Org_Customer_MAIN_VIEW AS SELECT * FROM RS08_Org_Customer WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+CREATE VIEW IF NOT EXISTS RS09_Customer_CustomerGroup_MAIN_VIEW AS SELECT * FROM RS09_Customer_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';

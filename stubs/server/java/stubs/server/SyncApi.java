@@ -1,6 +1,7 @@
 /*
  * Stand-in back-end server: data sync at syncUrl. Download (TransformType "2") answers every table asked
- * for with its rows changed since the table's LastSyncTime; upload (TransformType "1", body = request JSON
+ * for with its rows changed since the table's LastSyncTime (of the user's own tables, only the requester's
+ * rows: OWN_ROWS); upload (TransformType "1", body = request JSON
  * + "\n" + Base64 stream) stores the rows it carries. The binary stream is the app's own encoding,
  * com.sylatia.datasync.util.ConvertType; the columns of each table follow the app's schema
  * (src/main/assets/SQL/create_table.sql) in their order. ?action=GetUpdatedTableData is the same download
@@ -77,7 +78,7 @@ final class SyncApi {
                     continue;
                 List<String[]> rows = new ArrayList<>();
                 for (ServerData.Row r : t.rows) {
-                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, request))
+                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, request) || !ownRow(t, r, request))
                         continue;
                     String[] row = new String[t.columns.size()];
                     for (int i = 0; i < row.length; i++) {
@@ -104,6 +105,41 @@ final class SyncApi {
         String own = r.values.get("DomainID");
         String asked = ServerData.str(request, "DomainID");
         return own == null || own.isEmpty() || asked.isEmpty() || own.equalsIgnoreCase(asked);
+    }
+
+    /**
+     * Tables of the user's own rows {table, its column, what of the requester's it must hold}: the app reads
+     * them without a filter (one account in MS01_Account, the menus of RS03_Role_Menu, the customers of
+     * RS07_Customer_User, the van in MS09_Vehicle), so only the requester's rows are sent. A row with an
+     * empty column goes to all.
+     */
+    private static final String[][] OWN_ROWS = {{"MS01_Account", "TID", "AccountID"}, {"MS04_Role", "TID", "RoleID"},
+            {"RS03_Role_Menu", "RoleID", "RoleID"}, {"RS07_Customer_User", "AccountID", "AccountID"},
+            {"MS09_Vehicle", "PersonID", "PersonID"}};
+
+    private boolean ownRow(ServerData.Table t, ServerData.Row r, JsonObject request) {
+        for (String[] own : OWN_ROWS) {
+            String value = r.values.get(own[1]);
+            String account = ServerData.str(request, "AccountID");
+            if (!own[0].equalsIgnoreCase(t.name) || value == null || value.isEmpty() || account.isEmpty())
+                continue;
+            if (own[2].equals("RoleID"))
+                return rolesOf(account).contains(value.toLowerCase());
+            return value.equalsIgnoreCase(ServerData.str(request, own[2]));
+        }
+        return true;
+    }
+
+    /** The roles of an account: RoleID of its MS01_Account rows and of its user in company.json. */
+    private List<String> rolesOf(String accountID) {
+        List<String> roles = new ArrayList<>();
+        ServerData.Table accounts = data.findTable("MS01_Account");
+        if (accounts != null)
+            for (ServerData.Row a : accounts.rows)
+                if (accountID.equalsIgnoreCase(a.values.get("TID")) && a.values.get("RoleID") != null)
+                    roles.add(a.values.get("RoleID").toLowerCase());
+        roles.add(ServerData.str(data.findUserByAccountID(accountID), "roleID").toLowerCase());
+        return roles;
     }
 
     /** DownloadTables items, whatever the spelling of their keys (TableName, _tableName...). */
@@ -171,7 +207,7 @@ final class SyncApi {
                     continue;
                 JsonArray rows = new JsonArray();
                 for (ServerData.Row r : t.rows) {
-                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, envelope))
+                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, envelope) || !ownRow(t, r, envelope))
                         continue;
                     JsonArray row = new JsonArray();
                     for (String c : t.columns)

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 final class WebApi {
 
     /** Methods (the last part of the action name) that store or change records. */
-    private static final Pattern WRITE = Pattern.compile("(?i)^(Save|Apply|Create|NewCreate|Modify|Update|Cancel|SetPassword"
+    private static final Pattern WRITE = Pattern.compile("(?i)^(Save|Apply|Create.*|NewCreate|Modify|Update|Cancel|SetPassword"
             + "|Check(Customer|CustomerList|CloseCustomerList)|ApprovalOrder|InvalidVisit|RedDocument|CustomerBalanceBill"
             + "|SaveRoute|GetRouteAudit|.*TakeOver|Bind.*|.*Audit|.*Confirm|.*Del|.*Sign|.*Apply|.*Save|.*Finish|.*Picture|.*Opt"
             + "|.*Cancel|CreateDelivered|CreateReportStock)$");
@@ -132,9 +132,13 @@ final class WebApi {
 
     private List<JsonObject> write(String collection, String method, JsonObject params, JsonObject envelope) {
         List<JsonObject> records = data.records(collection);
+        String ownID = collection.substring(collection.lastIndexOf('.') + 1) + "ID";
+        // a new record (Create..., Apply) is found again only by its own id, not by the ids it refers to
+        boolean creates = method.matches("(?i)(New)?Create.*|Apply");
         JsonObject target = null;
         for (Map.Entry<String, JsonElement> p : params.entrySet()) {
-            if (!p.getKey().matches("(?i).*(ID|Tid)$") || !p.getValue().isJsonPrimitive() || p.getValue().getAsString().isEmpty())
+            if (!p.getKey().matches("(?i).*(ID|Tid)$") || !p.getValue().isJsonPrimitive() || p.getValue().getAsString().isEmpty()
+                    || creates && !p.getKey().matches("(?i)TID|ID|" + ownID))
                 continue;
             target = findById(records, p.getKey(), p.getValue().getAsString());
             if (target != null)
@@ -152,6 +156,7 @@ final class WebApi {
                 if (p.getKey().matches("(?i)(TID|ID)") && p.getValue().isJsonPrimitive() && !p.getValue().getAsString().isEmpty())
                     id = p.getValue().getAsString();
             target.addProperty("TID", id);
+            target.addProperty(ownID, id);
             target.addProperty("DomainID", ServerData.str(envelope, "DomainID"));
             target.addProperty("AccountID", ServerData.str(envelope, "AccountID"));
             target.addProperty("PersonID", ServerData.str(envelope, "PersonID"));
@@ -220,9 +225,10 @@ final class WebApi {
             if (NOT_A_FILTER.matcher(p.getKey()).matches() || !p.getValue().isJsonPrimitive())
                 continue;
             String want = p.getValue().getAsString().trim();
-            if (want.isEmpty() || !has(record, p.getKey()))
+            String key = p.getKey().equalsIgnoreCase("ID") && !has(record, "ID") ? "TID" : p.getKey();
+            if (want.isEmpty() || !has(record, key))
                 continue;
-            String own = ServerData.str(record, p.getKey());
+            String own = ServerData.str(record, key);
             boolean ok = p.getKey().toLowerCase(Locale.ROOT).endsWith("name") ? own.contains(want)
                     : p.getKey().toLowerCase(Locale.ROOT).endsWith("ids") ? want.toLowerCase().contains(own.toLowerCase())
                     : own.equalsIgnoreCase(want);
@@ -344,6 +350,9 @@ final class WebApi {
 
     /** A String field: a table (JSON text of rows) when the name is one, else the record's value. */
     private JsonElement string(String name, JsonElement own, JsonObject first, List<JsonObject> records, JsonObject params, String collection) {
+        JsonElement lines = own == null && first != null && name.endsWith("s") ? get(first, name.substring(0, name.length() - 1)) : null;
+        if (lines != null && lines.isJsonArray())
+            own = lines;  // the lines sent as XDetail, read as XDetails
         if (own != null && !own.isJsonNull())
             return new JsonPrimitive(own.isJsonPrimitive() ? own.getAsString() : own.toString());
         String table = tableFor(name);
@@ -374,6 +383,8 @@ final class WebApi {
             return new JsonPrimitive(ServerData.str(first, "TID"));
         if (params.has(name) && params.get(name).isJsonPrimitive())
             return params.get(name);
+        if (first != null && name.endsWith("Date") && has(first, "MakerDateTime"))
+            return new JsonPrimitive(ServerData.str(first, "MakerDateTime"));
         return new JsonPrimitive("");
     }
 

@@ -84,5 +84,13 @@ public abstract class VSfaBaseTabActivity<ModelType extends IBaseModel> extends 
             if (step.TabButton.getId() == checkedId) transaction.show(fragment); else transaction.hide(fragment);
         }
         transaction.commit();
+        for (int i = 0; i < mWorkStepConfigList.size(); i++) {
+            if (mWorkStepConfigList.get(i).TabButton.getId() == checkedId) onPageSelected_AutoShowButtonRightWhenAtLastTab(i);
+        }
+    }
+
+    /** 选中第 position 个标签时调用：到最后一个标签才显示右上角按钮 */
+    public void onPageSelected_AutoShowButtonRightWhenAtLastTab(int position) {
+        getView(R.id.btnRight).setVisibility(position == mWorkStepConfigList.size() - 1 ? View.VISIBLE : View.GONE);
     }
 }

@@ -59,8 +59,8 @@ public abstract class ScrollPickerView<T> extends View {
         return mFlingOnGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
-    public void setData(List<T> data) {
-        mData = data == null ? new ArrayList<T>() : data;
+    public void setData(List<? extends T> data) {
+        mData = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
         if (mSelectedPosition >= mData.size()) mSelectedPosition = mData.size() - 1;
         if (mSelectedPosition < 0 && !mData.isEmpty()) mSelectedPosition = 0;
         invalidate();

@@ -4,7 +4,7 @@ package cn.forward.androids.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class StringScrollPicker extends ScrollPickerView<String> {
+public class StringScrollPicker extends ScrollPickerView<CharSequence> {
     public StringScrollPicker(Context context) {
         super(context);
     }
@@ -14,7 +14,7 @@ public class StringScrollPicker extends ScrollPickerView<String> {
     }
 
     @Override
-    protected CharSequence getItemText(String item) {
+    protected CharSequence getItemText(CharSequence item) {
         return item;
     }
 }

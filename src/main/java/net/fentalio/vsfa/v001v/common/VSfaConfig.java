@@ -837,6 +837,16 @@ public final class VSfaConfig {
         return BuildConfig.IS_DEV_FOR_Server_SFA_FangXiao && !getLastLoginEntity().isEnabledDualServerMode();
     }
 
+    /** The XiDuoDuo tenant's build; no flavour flag of this build names it. */
+    public static boolean isXiDuoDuoDomain() {
+        return false;
+    }
+
+    /** The BaiXiang tenant's build (the BX flavour). */
+    public static boolean isBaiXiangDomain() {
+        return BuildConfig.IS_DEV_FOR_BX;
+    }
+
     public static boolean isTodayFirstTimeDownloadDeliveryData() {
         boolean oK = false;
         int currentDate = Utils.obj2int(InnerClock.getCurrentDateTime("yyyyMMdd"), 0);

@@ -425,6 +425,22 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
             });
         }
 
+        /**
+         * Products the customer may order, priced by its price group. With no customer group and
+         * no price group given, both are looked up by the customer ID.
+         */
+        public List<ProductEntity> getCouldOrderProductList(String sCustomerID, String sProductCustomerGroupID, String sPriceCustomerGroupID) {
+            if (TextUtils.isEmpty(sProductCustomerGroupID) && TextUtils.isEmpty(sPriceCustomerGroupID)) {
+                return super.getList(R.string.sql_get_could_order_product_list, new Object[]{VSfaConfig.getLanguageCode(),
+                        TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_id, sCustomerID),
+                        DBHelper.getStringByArgs(R.string.sql_work_get_could_product_price_groupId_by_customer_id, sCustomerID)});
+            } else {
+                return super.getList(R.string.sql_get_could_order_product_list, new Object[]{VSfaConfig.getLanguageCode(),
+                        TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_group_id, sProductCustomerGroupID),
+                        sPriceCustomerGroupID});
+            }
+        }
+
         public ProductEntity getProductDetail(String productID) {
             List<ProductEntity> list = getList(R.string.get_product_detail, new Object[]{productID, VSfaConfig.getLanguageCode()});
             // Only the first row is used; with no row the result is null.

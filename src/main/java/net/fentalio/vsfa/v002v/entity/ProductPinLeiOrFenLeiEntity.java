@@ -164,6 +164,16 @@ public class ProductPinLeiOrFenLeiEntity extends BaseEntity implements ITreeNode
             return getListByCode(ChainStoreCodeCategory, map);
         }
 
+        /** The channel rows (C403) as a flat list, in the code table's order. */
+        public List<ProductPinLeiOrFenLeiEntity> getChannelList() {
+            return getList(R.string.getPinleiFenleiList, new Object[]{VSfaConfig.getLanguageCode(), ChannelCodeCategory});
+        }
+
+        /** The chain-store rows (C404) as a flat list, in the code table's order. */
+        public List<ProductPinLeiOrFenLeiEntity> getChainStoreList() {
+            return getList(R.string.getPinleiFenleiList, new Object[]{VSfaConfig.getLanguageCode(), ChainStoreCodeCategory});
+        }
+
         private List<TreeNode> getListByCode(String codeCategory, Map<String, TreeNode> map) {
             // The flat rows for one code category and language are passed to TreeNode.buildTree,
             // with ParentID linking each node to its parent and the caller's map handed in

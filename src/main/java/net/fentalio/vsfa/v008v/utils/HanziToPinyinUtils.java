@@ -62,10 +62,10 @@ public class HanziToPinyinUtils
      * Whether keyWord is found in the first maxLength characters of text, in their full pinyin or in
      * their pinyin initials (ignoring case and spaces).
      */
-    public static boolean matchKeyWord2PinYin(String text, String keyWord, int maxLength)
+    public static boolean matchKeyWord2PinYin(String text, CharSequence keyWord, int maxLength)
     {
         if (text == null || keyWord == null) return false;
-        String key = keyWord.replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
+        String key = keyWord.toString().replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
         if (key.isEmpty()) return true;
         String head = maxLength >= 0 && text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (head.toLowerCase(Locale.ROOT).contains(key)) return true;

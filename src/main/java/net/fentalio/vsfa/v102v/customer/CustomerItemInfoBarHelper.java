@@ -16,7 +16,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.InterfaceDownCustomer;
-import net.fentalio.vsfa.v001v.common.InterfaceDownCustomer4WorkType05;
+import net.fentalio.vsfa.v031v.worktemplate.type05.InterfaceDownCustomer4WorkType05;
 import net.fentalio.vsfa.v001v.common.ServerConfig;
 import net.fentalio.vsfa.v002v.entity.SCM04_LesseeKey;
 import net.fentalio.vsfa.v003v.component.AutoFlowAdapter;

@@ -114,6 +114,18 @@ public class VisitLastEntity extends BaseEntity {
 					new String[] { LastEntityTid }).get(0);
 
 		}
+
+		/** The customer's last finished visit, or null when it has none. */
+		public VisitLastEntity getLastVisitInfo(String customerID) {
+			List<VisitLastEntity> list = super.getListByArgs(R.string.sql_get_last_visit_info_by_customer_id, new String[] { customerID });
+			return list.isEmpty() ? null : list.get(0);
+		}
+
+		/** The customer's last order with its status name (the app's language, CN), or null when it has none. */
+		public VisitLastEntity getLastVisitOrderInfo(String customerID) {
+			List<VisitLastEntity> list = super.getListByArgs(R.string.sql_get_last_visit_order_info_by_customer_id, new String[] { customerID });
+			return list.isEmpty() ? null : list.get(0);
+		}
 	}
     public String getOrderStatusValue() {
         return getValue("OrderStatusValue");

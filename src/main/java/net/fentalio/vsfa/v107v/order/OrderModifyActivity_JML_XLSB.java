@@ -89,7 +89,7 @@ public final class OrderModifyActivity_JML_XLSB extends JMLXLSB_AddOrEditActivit
             if (!mAdapter.mSelectedSKUList.contains(sku)) {
                 mAdapter.mSelectedSKUList.add(sku);
             }
-            mAdapter.mSelectedProductIdAndCountMap.put(productID, Utils.obj2BigDecimal(entity.getCount(), 0.0));
+            mAdapter.mSelectedProductIdAndCountMap.put(productID, Utils.obj2BigDecimal(entity.getCount(), 0.0).intValue());
         }
     }
 

@@ -23,7 +23,7 @@ public class CustomersMapListEntity {
      * 一个门店；CurrentLocation 是当前位置，用来算距离，不参与序列化
      */
     public static class CustomersEntity {
-        private String CustomerID;
+        public String CustomerID;
         private String CustomerName;
         private String Channel;
         private String Address;
@@ -112,6 +112,15 @@ public class CustomersMapListEntity {
 
         public String getCustomerImages() {
             return CustomerImages;
+        }
+
+        public void setCustomerImages(String customerImages) {
+            CustomerImages = customerImages;
+        }
+
+        /** The map lists the downloaded customers, whose visits are all out of line. */
+        public boolean isOutLine() {
+            return true;
         }
 
         public String getCustormerImage() {

@@ -196,6 +196,15 @@ public class ProductDeliveryDetailEntity extends BaseEntity {
         setValue("BigPlanDeliveryCount", value);
     }
 
+    public String getPromotion_Content() {
+        return getValue("PromotionContent");
+    }
+
+    /** Small units in one big unit. */
+    public String getScaleFactor() {
+        return getValue("ScaleFactor");
+    }
+
     public static class DAO extends BaseEntityDao<ProductDeliveryDetailEntity> {
         public DAO(Context context) {
             super(context);
