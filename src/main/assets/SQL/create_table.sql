@@ -111,6 +111,10 @@ CREATE TABLE IF NOT EXISTS RS07_Customer_User (
 CREATE TABLE IF NOT EXISTS RS08_Org_Customer (
     TID TEXT PRIMARY KEY, OrgID TEXT, CustomerID TEXT, IsDelete TEXT, f_server_type TEXT
 );
+CREATE TABLE IF NOT EXISTS MS08_CustomerGroup (
+    TID TEXT PRIMARY KEY, GroupName TEXT, GroupTypeKey TEXT, GroupLevel TEXT, ParentID TEXT, IsDefault TEXT, IsMapping TEXT,
+    MappingGroupID TEXT, IsDelete TEXT, f_server_type TEXT
+);
 CREATE TABLE IF NOT EXISTS RS09_Customer_CustomerGroup (
     TID TEXT PRIMARY KEY, CustomerID TEXT, CustomerGroupID TEXT, IsDelete TEXT, f_server_type TEXT
 );
@@ -174,7 +178,7 @@ CREATE TABLE IF NOT EXISTS MS06_Product (
     ProductBelongKey TEXT, ProductUnit TEXT, Spec TEXT, Batch TEXT, StandardPrice TEXT, MaxPrice TEXT, MinPrce TEXT,
     ImageUrl TEXT, Remark TEXT, OnSaleDateTime TEXT, "Order" TEXT,
     IsHaveBiggerPackage TEXT, ConvertRatio TEXT, PackageLevel TEXT,
-    F16 TEXT
+    F16 TEXT, Origin TEXT, ProductUnitID TEXT
 );
 CREATE TABLE IF NOT EXISTS MS118_OrderGoods (
     TID TEXT PRIMARY KEY, UseTypeKey TEXT, CustomerID TEXT, CustomerName TEXT, VisitID TEXT, TotalSum TEXT,
@@ -204,6 +208,12 @@ CREATE TABLE IF NOT EXISTS MS236_Replace (
 );
 CREATE TABLE IF NOT EXISTS MS140_WorkRecordExt (
     TID TEXT PRIMARY KEY, CustomerGradeID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS358_CustomerGrade (
+    TID TEXT PRIMARY KEY, GradeName TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS01_ProductPic (
+    TID TEXT PRIMARY KEY, ProductID TEXT, PhotoURL TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS95_WorkRecordScore (
     TID TEXT PRIMARY KEY, VisitID TEXT, SelfScore TEXT, IsDelete TEXT, f_server_type TEXT
@@ -262,6 +272,7 @@ CREATE TABLE IF NOT EXISTS MS09_Vehicle (
     Weight        TEXT,
     StatusKey     TEXT,
     DomainID      TEXT,
+    IsEnabled     TEXT DEFAULT '1',
     IsDelete      TEXT DEFAULT '0',
     f_server_type TEXT
 );
@@ -515,7 +526,8 @@ CREATE TABLE IF NOT EXISTS MS02_Person (
     IsDelete      TEXT DEFAULT '0',
     f_server_type TEXT,
     Duty          TEXT,
-    IsEnabled     TEXT DEFAULT '1'
+    IsEnabled     TEXT DEFAULT '1',
+    F05           TEXT
 );
 CREATE TABLE IF NOT EXISTS MS03_Organization (
     TID           TEXT PRIMARY KEY,
@@ -547,7 +559,7 @@ CREATE TABLE IF NOT EXISTS TS08_OrderDetail (
     UseTypeKey TEXT, SalePromotionID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS33_Stock (
-    TID TEXT PRIMARY KEY, WarehouseID TEXT, ProductID TEXT, StockSatus TEXT, Count TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+    TID TEXT PRIMARY KEY, WarehouseID TEXT, ProductID TEXT, StockSatus TEXT, Count TEXT, Batch TEXT, IsGood TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS182_ProductLastSalesPrice (
     TID TEXT PRIMARY KEY, CustomerID TEXT, ProductID TEXT, LastSalesPrice TEXT, LastSalesDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
@@ -558,7 +570,7 @@ CREATE TABLE IF NOT EXISTS RS06_ProductConvert (
 CREATE TABLE IF NOT EXISTS CM11_BasiceDataConfig (
     TID TEXT PRIMARY KEY, ConfigType TEXT, FieldName TEXT, LableText TEXT, CtlTypeKey TEXT, DefValue TEXT, LesseeCodeCategory TEXT,
     ContentControlSetting TEXT, IsRequiredFill TEXT, IsCanBeAddApp TEXT, IsCanBeEditedApp TEXT, Sequence TEXT,
-    CustormerCategoryKey TEXT,
+    CustormerCategoryKey TEXT, BaseTableKey TEXT, AttrType TEXT, IsValid TEXT DEFAULT '1',
     IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS173_PersonDayDim (
@@ -608,6 +620,7 @@ CREATE TABLE IF NOT EXISTS MS221_AccountOftenProduct (
     TID                  TEXT PRIMARY KEY,
     AccountID            TEXT,
     ProductID            TEXT,
+    SKU                  TEXT,
     "Order"              TEXT,
     IsDelete             TEXT
 );
@@ -973,6 +986,7 @@ CREATE TABLE IF NOT EXISTS MS170_CustomerDim (
     TenDayVisitCount     TEXT,
     TswkVisitCount       TEXT,
     TsMonthVisitCount    TEXT,
+    CustomerGradeID      TEXT,
     IsDelete             TEXT
 );
 CREATE TABLE IF NOT EXISTS TS05_BLLPic (
@@ -1166,7 +1180,7 @@ CREATE TABLE IF NOT EXISTS MS175_FeeItem (
     FeeExeEndDay TEXT, FeeExeStartDay TEXT, FeeItemEndDay TEXT, FeeItemGroupName TEXT, FeeItemKey TEXT,
     FeeItemName TEXT, FeeItemNumber TEXT, FeeItemShortName TEXT, FeeItemStartDay TEXT, IsAsset TEXT,
     IsDelete TEXT, MaxIntervalMonth TEXT, MinCount TEXT, PlaceInfoConfig TEXT, Remark TEXT, ShowColor TEXT,
-    Unit TEXT, f_server_type TEXT
+    Unit TEXT, IsEnabled TEXT, f_server_type TEXT
 );
 
 CREATE TABLE IF NOT EXISTS MS177_FeeProduct (
@@ -1527,6 +1541,16 @@ CREATE TABLE IF NOT EXISTS MS97_ProductFavorite (
 CREATE TABLE IF NOT EXISTS t_common_product (
     TID TEXT PRIMARY KEY, "Order" TEXT
 );
+CREATE TABLE IF NOT EXISTS RS115_DayCoinRules_Ower (
+    TID TEXT PRIMARY KEY, DayCoinRulesID TEXT, OwerID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS281_DayCoinRules (
+    TID TEXT PRIMARY KEY, RuleType TEXT, OrgID TEXT, StartDate TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS117_DayCoinConfig (
+    TID TEXT PRIMARY KEY, MS281ID TEXT, ConfigObject TEXT, ProductID TEXT, Rate TEXT, CostPrice TEXT, Profit TEXT,
+    StandardPrice TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
 CREATE TABLE IF NOT EXISTS MS27_VisitorType (
     TID TEXT PRIMARY KEY, VisitorTypeName TEXT, AccountID TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT
 );
@@ -1560,7 +1584,12 @@ CREATE TABLE IF NOT EXISTS TS47_CashAwardCardDetail (
     TID TEXT PRIMARY KEY, CashAwardCardID TEXT, AwardCardID TEXT, AwardCardNum TEXT, ProductID TEXT, ProductName TEXT,
     ProductNum TEXT, ProductUnit TEXT, PaySum TEXT, TotalSum TEXT, CostPrice TEXT, IsDelete TEXT, f_server_type TEXT
 );
+CREATE TABLE IF NOT EXISTS RS01_Person_Org (
+    TID TEXT PRIMARY KEY, PersonID TEXT, OrgID TEXT, PersonTypeKey TEXT, IsDelete TEXT, f_server_type TEXT
+);
 -- The main server's rows of a synced table (rows from the second server in dual-server mode carry f_server_type 'SECOND').
 CREATE VIEW IF NOT EXISTS MS03_Organization_MAIN_VIEW AS SELECT * FROM MS03_Organization WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+CREATE VIEW IF NOT EXISTS MS08_CustomerGroup_MAIN_VIEW AS SELECT * FROM MS08_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+CREATE VIEW IF NOT EXISTS RS01_Person_Org_MAIN_VIEW AS SELECT * FROM RS01_Person_Org WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS08_Org_Customer_MAIN_VIEW AS SELECT * FROM RS08_Org_Customer WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS09_Customer_CustomerGroup_MAIN_VIEW AS SELECT * FROM RS09_Customer_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';

@@ -61,12 +61,12 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
     }
 
     /**
-     * Replaces the items and shows them through the last filter.
+     * Replaces the items; the caller shows them with refresh() or refilter() (subclasses call this
+     * from refresh()).
      */
     public void setOriginalItems(List<T> items) {
         mOriginalItems = items == null ? new ArrayList<T>() : items;
         mItems = mOriginalItems;
-        refilter();
     }
 
     /**

@@ -56,8 +56,9 @@ public class BaseAdapterEx4Test {
         View row = adapter.getView(1, null, null);
         assertEquals("可比克", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
 
-        // New items go through the last filter again.
+        // New items go through the last filter again when the caller refilters.
         adapter.setOriginalItems(new ArrayList<>(Arrays.asList("雪碧", "可口")));
+        adapter.refilter();
         waitForFilter(completed, 2);
         assertEquals(Arrays.asList("可口"), adapter.getItems());
         assertEquals(2, completed[0]);

@@ -130,6 +130,7 @@ public class LenzEngineUploadTest {
         task.setTaskId("T1");
         task.setQuestionId("Q1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).clearStartedServices();
 
         LenzEngine.getInstance().uploadImgs(activity, task, Arrays.asList("V1", "S1"), new ArrayList<String>(), recordingListener());
 

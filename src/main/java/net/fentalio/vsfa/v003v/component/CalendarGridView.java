@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -159,8 +159,8 @@ public class CalendarGridView extends GridView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
-            LinearLayout cell = new LinearLayout(context);
-            cell.setOrientation(LinearLayout.VERTICAL);
+            // the marker's listeners pin it with RelativeLayout rules
+            RelativeLayout cell = new RelativeLayout(context);
             cell.setGravity(Gravity.CENTER);
             int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
             cell.setPadding(0, pad, 0, pad);
@@ -170,8 +170,13 @@ public class CalendarGridView extends GridView {
             txvMark.setGravity(Gravity.CENTER);
             txvMark.setTextSize(10);
             txvMark.setTextColor(Color.RED);
+            txvDay.setId(View.generateViewId());
+            RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            markParams.addRule(RelativeLayout.BELOW, txvDay.getId());
+            markParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             cell.addView(txvDay);
-            cell.addView(txvMark);
+            cell.addView(txvMark, markParams);
             String date = getDate(position);
             if (date == null) return cell;
             txvDay.setText(String.valueOf(Integer.parseInt(date.substring(8))));

@@ -286,7 +286,7 @@ public class FinishDailyWorkActivity extends VSfaBaseActivity implements AsyncGe
     }
 
     public void invokeWebApi(final String[] isSureClickDateList) {
-        AsyncGetInterface invoker = FinishDailyWorkModel.getConfirmInterface(
+        AsyncGetInterface<?> invoker = FinishDailyWorkModel.getConfirmInterface(
                 mContext,
                 isSureClickDateList,
                 FinishDailyWorkActivity.this);

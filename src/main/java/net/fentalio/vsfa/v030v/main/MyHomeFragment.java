@@ -240,7 +240,7 @@ public class MyHomeFragment extends MyWorkFragment {
                     MyHomeFragment.this.txv_今日已拜访.setText(NumberUtils.getInt(data.Data.TodayVisits));
                 }
             };
-            AsyncGetInterface agi = new AsyncGetInterface(getActivity(), "Report.Personal.Visit", listener, InterfaceResponse.class);
+            AsyncGetInterface<InterfaceResponse> agi = new AsyncGetInterface(getActivity(), "Report.Personal.Visit", listener, InterfaceResponse.class);
             agi.setIsShowDialog(false);// 设置不显示加载画面;
             agi.execute();
         }
@@ -302,7 +302,7 @@ public class MyHomeFragment extends MyWorkFragment {
                 MyHomeFragment.this.txv_今日成交额.setText(NumberUtils.getPrice(data.Data.SumAmount));
             }
         };
-        AsyncGetInterface agi = new AsyncGetInterface(getActivity(), actionCode, listener, InterfaceResponse.class);
+        AsyncGetInterface<InterfaceResponse> agi = new AsyncGetInterface(getActivity(), actionCode, listener, InterfaceResponse.class);
         agi.setIsShowDialog(false);// 设置不显示加载画面;
         agi.execute();
     }

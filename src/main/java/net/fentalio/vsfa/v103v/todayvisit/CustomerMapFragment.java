@@ -113,6 +113,10 @@ public class CustomerMapFragment extends VSfaBaseFragment implements LocationRec
 
         mRouteInfoEntityList = getListEntity();
 
+        // Fallback coordinates for the launch URL and the later reloads when no location has been received yet.
+        if (currentLocationEx == null) {
+            currentLocationEx = new LocationEx(116.4048605545, 39.9140173126);
+        }
         View view = inflater.inflate(R.layout.route_store_web_map, container, false);
 
         mWebLayout = (WebLayout) view.findViewById(R.id.webLayout);
@@ -145,10 +149,6 @@ public class CustomerMapFragment extends VSfaBaseFragment implements LocationRec
                 })
                 .init();
 
-        // Fallback coordinates for the later reloads when no location has been received yet.
-        if (currentLocationEx == null) {
-            currentLocationEx = new LocationEx(116.4048605545, 39.9140173126);
-        }
         (view.findViewById(R.id.llStart)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

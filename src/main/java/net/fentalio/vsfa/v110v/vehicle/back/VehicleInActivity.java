@@ -62,7 +62,7 @@ public class VehicleInActivity extends VehicleOutActivity {
     @Override
     protected void excute(ReqgetVehcilePlan request) {
         // Sends the in-confirm call. The reply comes back in onAsyncGetInterfaceCompleted.
-        AsyncGetInterface async = new AsyncGetInterface<>(this, "VehicleCall.VehicleInOrOut.InConfirm", request, this, VehicleOutOrInInfoPanel.class);
+        AsyncGetInterface<?> async = new AsyncGetInterface<>(this, "VehicleCall.VehicleInOrOut.InConfirm", request, this, VehicleOutOrInInfoPanel.class);
         async.execute();
     }
 

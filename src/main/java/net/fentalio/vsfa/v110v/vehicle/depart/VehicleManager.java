@@ -52,7 +52,7 @@ public abstract class VehicleManager {
                 }
             }
         };
-        AsyncGetInterface getInterface = new AsyncGetInterface<>(mContext, "VehicleCall.VSFAData.GetVehicle", listener, InterfaceResponse.class);
+        AsyncGetInterface<?> getInterface = new AsyncGetInterface<>(mContext, "VehicleCall.VSFAData.GetVehicle", listener, InterfaceResponse.class);
         getInterface.setIsShowDialog(isShowProgressDialog);
         getInterface.execute();
     }

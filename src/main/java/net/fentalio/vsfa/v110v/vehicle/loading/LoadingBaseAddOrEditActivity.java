@@ -565,7 +565,7 @@ public abstract class LoadingBaseAddOrEditActivity extends VSfaBaseActivity {
             ToastEx.makeTextAndShowShort("没有数据需要保存!");
             return;
         }
-        AsyncGetInterface asyncGetInterface = new AsyncGetInterface<>(
+        AsyncGetInterface<?> asyncGetInterface = new AsyncGetInterface<>(
                 this,
                 save_getRequestApiName(),
                 save_getRequestParams(needSaveList),

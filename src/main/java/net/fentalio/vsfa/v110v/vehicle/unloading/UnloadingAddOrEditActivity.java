@@ -134,7 +134,7 @@ public class UnloadingAddOrEditActivity extends UnloadingBaseAddOrEditActivity {
         VehicleUninstallRequestParams requestParams = new VehicleUninstallRequestParams();
         requestParams.Parameters = params;
         // Submits to VehicleCall.UnloadVehicle.Confirm. The reply is parsed as AsyncResponseChild.
-        AsyncGetInterface asyncGetInterface = new AsyncGetInterface(this,
+        AsyncGetInterface<?> asyncGetInterface = new AsyncGetInterface(this,
                 "VehicleCall.UnloadVehicle.Confirm", requestParams, this, AsyncResponseChild.class);
         asyncGetInterface.setDialogMessage(getString(R.string.label_IsSubmitingDataMsg));
         asyncGetInterface.execute();

@@ -107,7 +107,7 @@ public class UnloadingAddOrEditActivity_MPU extends UnloadingBaseAddOrEditActivi
 
         VehicleUninstallRequestParams requestParams = new VehicleUninstallRequestParams();
         requestParams.Parameters = params;
-        AsyncGetInterface asyncGetInterface = new AsyncGetInterface(this,
+        AsyncGetInterface<?> asyncGetInterface = new AsyncGetInterface(this,
                 "VehicleCall.UnloadVehicle.Confirm", requestParams, this, AsyncResponseChild.class);
         asyncGetInterface.setDialogMessage(getString(R.string.label_IsSubmitingDataMsg));
         asyncGetInterface.execute();

@@ -1,0 +1,41 @@
+package net.fentalio.vsfa;
+
+import net.fentalio.vsfa.v010v.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the app under Robolectric, its host, against the stand-in server on loopback:
+ * {@code mvn test -Dtest=AppLauncher}. It goes the way a user goes on the first start (launcher,
+ * privacy consent, server settings pointed at the stand-in, login as xs01, full sync with its
+ * progress dialog, main screen) and prints each screen, dialog and toast, then the main screen's
+ * tabs and menu tiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)   // the manifest's Application
+public class AppLauncher {
+    private final StartPath path = new StartPath(true);
+
+    @Before
+    public void setUp() throws Exception {
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    @Test
+    public void run() {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, "xs01", StartPath.PASSWORD);
+        path.syncAndOpenMain();
+    }
+}
