@@ -153,6 +153,10 @@ CREATE TABLE IF NOT EXISTS BAIXIANG01_CustomerClose (
     TID TEXT PRIMARY KEY, CustomerID TEXT, CloseKey TEXT, CheckRemark TEXT, IsCheck TEXT, SubmitDate TEXT,
     SubmitAccountID TEXT, SubmitPersonID TEXT, IsDelete TEXT, f_server_type TEXT
 );
+CREATE TABLE IF NOT EXISTS MS258_CusComment (
+    TID TEXT PRIMARY KEY, CustomerID TEXT, CommentContent TEXT, Status TEXT, AccountID TEXT, PersonID TEXT,
+    PersonName TEXT, AddDateTime TEXT, IsDelete TEXT, f_server_type TEXT
+);
 CREATE TABLE IF NOT EXISTS MS295_AddCustomerAudit (
     TID TEXT PRIMARY KEY, CustomerID TEXT, AuditRemark TEXT, AuditDateTime TEXT, IsDelete TEXT, f_server_type TEXT
 );
