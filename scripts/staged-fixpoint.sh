@@ -12,8 +12,7 @@ find src/main/java stubs/java stubs/server/java "$t/generated-sources/r" -name '
 while :; do
   comm -23 "$out/all" "$out/dropped" > "$out/sources.txt"
   rm -rf "$out/cls"; mkdir -p "$out/cls"
-  javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -XDshould-stop.ifError=FLOW -d "$out/cls" \
-    -cp "$t/classes:$(cat "$t/test-classpath.txt")" @"$out/sources.txt" > "$out/log" 2>&1
+  SOURCES="$out/sources.txt" bash scripts/compile-all.sh "$out/cls" > "$out/log"
   grep -oE '^[^ :]+\.java:[0-9]+: error' "$out/log" | cut -d: -f1 | sort -u > "$out/bad"
   [ -s "$out/bad" ] || break
   echo "pass: $(wc -l < "$out/bad") files with errors" >&2
