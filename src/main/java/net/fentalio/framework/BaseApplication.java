@@ -114,8 +114,9 @@ public abstract class BaseApplication  extends SuperBaseApplication {
     }
 
     /**
-     * One instance is shared by every registered context. onReceive gets the context it was
-     * registered with, so each one finishes itself.
+     * Each registered context gets an instance of its own (a host may keep receivers by object, so a
+     * shared one would be dropped for all contexts at the first unregister). onReceive gets the
+     * context it was registered with, so each one finishes itself.
      */
     private static final class FinishWholeAppBroadcastReceiver extends BroadcastReceiver {
         @Override
@@ -132,7 +133,8 @@ public abstract class BaseApplication  extends SuperBaseApplication {
             }
         }
     }
-    private final FinishWholeAppBroadcastReceiver finishReceiver = new FinishWholeAppBroadcastReceiver();
+    /** The receiver of each entry of mFinishReceiverList, at the same index. */
+    private final ArrayList<FinishWholeAppBroadcastReceiver> mFinishReceivers = new ArrayList<FinishWholeAppBroadcastReceiver>();
     /**
      * Hash codes of registered contexts. A context registered twice appears twice and needs two
      * unregister calls.
@@ -146,8 +148,10 @@ public abstract class BaseApplication  extends SuperBaseApplication {
                 // Activities and Services handle the broadcast before the process exits.
                 finishWholeBroadcastIntentFilter.setPriority(-1000);
             }
-            context.registerReceiver(getInstance().finishReceiver, finishWholeBroadcastIntentFilter);
+            FinishWholeAppBroadcastReceiver receiver = new FinishWholeAppBroadcastReceiver();
+            context.registerReceiver(receiver, finishWholeBroadcastIntentFilter);
             getInstance().mFinishReceiverList.add(Integer.valueOf(context.hashCode()));
+            getInstance().mFinishReceivers.add(receiver);
         }
     }
     public static void unregisterFinishWholeAppBroadcastReceiver(Context context){
@@ -158,7 +162,7 @@ public abstract class BaseApplication  extends SuperBaseApplication {
                 LogEx.w("unregisterFinishWholeAppBroadcastReceiver", "出现了不在已知订阅者列表里的调用", context);
                 return;
             }
-            context.unregisterReceiver(getInstance().finishReceiver);
+            context.unregisterReceiver(getInstance().mFinishReceivers.remove(getInstance().mFinishReceiverList.indexOf(context.hashCode())));
             // Boxed so remove(Object) drops the hash value; remove(int) would treat it as an
             // index.
             getInstance().mFinishReceiverList.remove(Integer.valueOf(context.hashCode()));
