@@ -1,5 +1,6 @@
 // Stand-in for the Getui push SDK's service base (not served): a plain Service that never connects to any
-// push server; the callbacks are only invoked by whoever drives the stand-in (e.g. a test).
+// push server; onStartCommand hands what the stand-in PushManager sends (client id, online state) and the
+// pass-through messages (EXTRA_PAYLOAD, sent by whoever drives the stand-in) to the callbacks.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -15,9 +16,30 @@ public abstract class GTIntentService extends Service {
     public GTIntentService() {
     }
 
+    static final String EXTRA_CLIENT_ID = "clientid";
+    static final String EXTRA_ONLINE = "online";
+    public static final String EXTRA_PAYLOAD = "payload";
+    public static final String EXTRA_MESSAGE_ID = "messageid";
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if (intent.hasExtra(EXTRA_CLIENT_ID)) {
+                onReceiveServicePid(this, android.os.Process.myPid());
+                onReceiveClientId(this, intent.getStringExtra(EXTRA_CLIENT_ID));
+            }
+            if (intent.hasExtra(EXTRA_ONLINE)) onReceiveOnlineState(this, intent.getBooleanExtra(EXTRA_ONLINE, false));
+            if (intent.hasExtra(EXTRA_PAYLOAD)) {
+                String id = intent.getStringExtra(EXTRA_MESSAGE_ID);
+                onReceiveMessageData(this, new GTTransmitMessage(id, id, id, intent.getByteArrayExtra(EXTRA_PAYLOAD)));
+            }
+        }
+        return START_NOT_STICKY;
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

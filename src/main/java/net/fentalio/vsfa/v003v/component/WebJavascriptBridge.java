@@ -503,7 +503,7 @@ public class WebJavascriptBridge implements LocationReceivedListener
     public void shareOnePoint(String title, String latitude, String longitude)
     {
         MapUtils.shareOnePoint(mContext, TextUtils.valueOfNoNull(title),
-                TextUtils.valueOfNoNull(latitude), TextUtils.valueOfNoNull(longitude));
+                TextUtils.valueOfNoNull(longitude), TextUtils.valueOfNoNull(latitude));
     }
 
     @JavascriptInterface
@@ -517,7 +517,7 @@ public class WebJavascriptBridge implements LocationReceivedListener
     public void showOnePointOnMap(String title, String latitude, String longitude)
     {
         MapUtils.showOnePointOnMap(mContext, TextUtils.valueOfNoNull(title),
-                TextUtils.valueOfNoNull(latitude), TextUtils.valueOfNoNull(longitude));
+                TextUtils.valueOfNoNull(longitude), TextUtils.valueOfNoNull(latitude));
     }
 
     @JavascriptInterface

@@ -9,26 +9,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.sylatia.datasync2.SyncTaskManager;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.fentalio.framework.BaseApplication;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.exception.LogEx;
+import net.fentalio.framework.utils.DateTimeUtils;
 import net.fentalio.framework.utils.JsonUtils;
+import net.fentalio.framework.utils.RandomUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v009v.float_helper.FloatHelper;
 import net.fentalio.vsfa.v020v.sync.SyncFullService;
+import net.fentalio.vsfa.v020v.sync.SyncService;
+import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.WebApiLogout;
 
 /**
@@ -36,7 +47,8 @@ import net.fentalio.vsfa.v030v.main.WebApiLogout;
  * and pass-through commands (PushMessage JSON, see PushCommand), and runs the commands. Every command is
  * run once: its SendMessageID is kept in the manager's own small database. Screens that can open a menu
  * register an OnNeedOpenMenuListener; OpenMenu asks them in order.
- * The push SDKs here are stand-ins that never connect, so bind only records the wish.
+ * bind starts both push services (Baidu with the manifest's api_key, GeTui with GeTuiIntentService), close
+ * stops them.
  */
 public class VSfaPushManager {
     private static final String TAG = "VSfaPushManager";
@@ -72,16 +84,29 @@ public class VSfaPushManager {
     public static void bind(Context context) {
         sIsBound = true;
         LogEx.i(TAG, "bind", context.getClass().getSimpleName());
+        Context app = context.getApplicationContext();
+        try {
+            Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            com.baidu.android.pushservice.PushManager.startWork(app, PushConstants.LOGIN_TYPE_API_KEY, meta == null ? null : meta.getString("api_key"));
+            com.igexin.sdk.PushManager.getInstance().registerPushIntentService(app, GeTuiIntentService.class);
+            com.igexin.sdk.PushManager.getInstance().initialize(app);
+        } catch (Exception ex) {
+            LogEx.w(TAG, "bind", ex);
+        }
     }
 
     public static void rebind() {
-        sIsBound = true;
         LogEx.i(TAG, "rebind");
+        close(getContext());
+        bind(getContext());
     }
 
     public static void close(Context context) {
         sIsBound = false;
         LogEx.i(TAG, "close");
+        Context app = context.getApplicationContext();
+        com.baidu.android.pushservice.PushManager.stopWork(app);
+        com.igexin.sdk.PushManager.getInstance().turnOffPush(app);
     }
 
     public static boolean isBound() {
@@ -195,11 +220,26 @@ public class VSfaPushManager {
                     FloatHelper.autoShowWhenOnReceivePushCommands(getArgsAsString(message));
                     break;
                 case UploadDataAndLog:
+                    UploadService.start(context);
+                    uploadLogFiles(context);
+                    break;
                 case UploadData:
+                    UploadService.start(context);
+                    break;
                 case UploadLog:
+                    uploadLogFiles(context);
+                    break;
                 case UploadFiles:
+                    uploadFiles(context, "UploadFiles", getArgsAsPaths(message));
+                    break;
                 case UploadAppList:
+                    LogEx.i(TAG, "UploadAppList", getAppList());
+                    uploadLogFiles(context);
+                    break;
                 case GetFileInfo:
+                    for (String path : getArgsAsPaths(message)) logFileInfo(new File(path));
+                    uploadLogFiles(context);
+                    break;
                 default:
                     LogEx.w(TAG, "execute", "此版本不执行该指令", message.Command, getArgsAsString(message));
                     break;
@@ -207,6 +247,46 @@ public class VSfaPushManager {
         } catch (Exception ex) {
             LogEx.e(TAG, "execute", message.Command, ex);
         }
+    }
+
+    /** The Args of a file command: a list of paths, or paths separated by ','. */
+    private static List<String> getArgsAsPaths(PushMessage message) {
+        List<String> paths = new ArrayList<>();
+        if (message.Args instanceof List) {
+            for (Object path : (List<?>) message.Args) paths.add(String.valueOf(path));
+        } else if (message.Args != null) {
+            for (String path : getArgsAsString(message).split(",")) if (path.trim().length() > 0) paths.add(path.trim());
+        }
+        return paths;
+    }
+
+    /** Writes the name, size and time of the file (of each file in it, for a folder) to the log. */
+    private static void logFileInfo(File file) {
+        File[] files = file.isDirectory() ? file.listFiles() : new File[]{file};
+        if (!file.exists() || files == null) {
+            LogEx.i(TAG, "GetFileInfo", file.getAbsolutePath(), "不存在");
+            return;
+        }
+        for (File f : files) {
+            LogEx.i(TAG, "GetFileInfo", f.getAbsolutePath(), f.isDirectory() ? "目录" : f.length() + "字节",
+                    DateTimeUtils.getFormatedDateTime("yyyy-MM-dd HH:mm:ss", new Date(f.lastModified())));
+        }
+    }
+
+    /** Uploads the app's log files (FileLogger's "log" folder) through the sync engine's file upload. */
+    private static void uploadLogFiles(Context context) {
+        List<String> paths = new ArrayList<>();
+        File[] files = context.getDir("log", Context.MODE_PRIVATE).listFiles();
+        if (files != null) for (File file : files) paths.add(file.getAbsolutePath());
+        uploadFiles(context, "UploadLog", paths);
+    }
+
+    /** Queues the files as an upload task of the sync engine and starts its upload. */
+    private static void uploadFiles(Context context, String modelCode, List<String> paths) {
+        if (paths.isEmpty()) return;
+        String taskId = RandomUtils.getRrandomUUID();
+        SyncTaskManager.createUploadImage(taskId, paths);
+        SyncService.startUploadImageService(context, modelCode, taskId);
     }
 
     /** Shows the notification of the command; its OnClickCommands that open a menu are run at once. */

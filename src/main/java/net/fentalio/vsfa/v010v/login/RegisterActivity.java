@@ -23,6 +23,13 @@ public class RegisterActivity extends VSfaBaseActivity implements View.OnClickLi
         ((TextView) this.findViewById(R.id.txvTitle)).setText(R.string.label_user_register);
     }
 
+    /**
+     * Opened from the login screen, before any login: no login-session check here.
+     */
+    @Override
+    protected void checkLoginSessionIsTimeOut() {
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

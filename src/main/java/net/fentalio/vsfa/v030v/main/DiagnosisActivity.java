@@ -28,6 +28,13 @@ public class DiagnosisActivity extends VSfaBaseActivity implements View.OnClickL
         findViewById(R.id.layoutLocation).setOnClickListener(this);
     }
 
+    /**
+     * Opened from the server settings before any login too: no login-session check here.
+     */
+    @Override
+    protected void checkLoginSessionIsTimeOut() {
+    }
+
     @Override
     protected void onResumeNow() {
         StringBuilder info = new StringBuilder();

@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v104v.work;
 
+import net.fentalio.vsfa.v007v.print.VSfaPrintRecord;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -947,6 +948,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 		final MakeCollectionsPrintTemplate printTemplate = startPrint_getPrintTemplate();
 		printTemplate.setNeedPrintGroupByBelongKey(needPrintGroupByBelongKey);
 		if (!printTemplate.getPayList().isEmpty()) {
+			VSfaPrintRecord.addMakeCollectionsPrintRecord(printTemplate);
 			PrintHelper.Print(getActivity(), printTemplate);
 		} else {
 			new AlertDialog.Builder(getActivity())
@@ -955,6 +957,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 					.setPositiveButton(R.string.label_sure, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							VSfaPrintRecord.addMakeCollectionsPrintRecord(printTemplate);
 							PrintHelper.Print(getActivity(), printTemplate);
 						}
 					})

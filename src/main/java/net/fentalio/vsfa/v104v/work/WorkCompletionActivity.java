@@ -14,6 +14,7 @@ import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
 import net.fentalio.vsfa.v007v.print.MakeCollectionsPrintTemplate;
+import net.fentalio.vsfa.v007v.print.VSfaPrintRecord;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 
 /**
@@ -86,6 +87,7 @@ public class WorkCompletionActivity extends VSfaBaseActivity {
         // exception message and logs the JSON that was used.
         try {
             MakeCollectionsPrintTemplate printTemplate = JsonUtils.fromJson(json, MakeCollectionsPrintTemplate.class);
+            VSfaPrintRecord.addMakeCollectionsPrintRecord(printTemplate);
             PrintHelper.Print(mContext,printTemplate);
         } catch (Exception e) {
             MessageUtils.showErrorMessageBox(mContext, "打印出现未知异常", "可到“更多 - 设置 - 手机异常诊断 - 上传诊断日志”供技术人员排查问题.\n\n"+e.getMessage(), false);

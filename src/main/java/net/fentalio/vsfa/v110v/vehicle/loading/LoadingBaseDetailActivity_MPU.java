@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v110v.vehicle.loading;
 
+import net.fentalio.vsfa.v007v.print.VSfaPrintRecord;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -566,6 +567,7 @@ public abstract class LoadingBaseDetailActivity_MPU extends VSfaBaseActivity imp
         } else {
             template.setTotalInfo(mHelper.getPrintInfo());
         }
+        VSfaPrintRecord.addApplyForBillDetailPrintRecord(template);
         PrintHelper.Print(this, template);
     }
 

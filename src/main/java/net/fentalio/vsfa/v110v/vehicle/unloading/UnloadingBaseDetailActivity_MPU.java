@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v110v.vehicle.unloading;
 
+import net.fentalio.vsfa.v007v.print.VSfaPrintRecord;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
@@ -270,6 +271,7 @@ public class UnloadingBaseDetailActivity_MPU extends VSfaBaseActivity implements
         } else {
             template.setTotalInfo(productTotalHelper4Detail.getPrintInfo());
         }
+        VSfaPrintRecord.addGiveReturnDetailPrintRecord(template);
         PrintHelper.Print(this, template);
     }
 
