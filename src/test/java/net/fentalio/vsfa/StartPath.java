@@ -104,6 +104,11 @@ final class StartPath {
         print("stand-in server on 127.0.0.1:" + port);
     }
 
+    /** The stand-in server's port. */
+    int port() {
+        return port;
+    }
+
     void tearDown() throws InterruptedException {
         // the app's requests still under way (the main screen's reports) end here, not in a later test
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
