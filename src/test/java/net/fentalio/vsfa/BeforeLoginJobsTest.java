@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -120,10 +121,11 @@ public class BeforeLoginJobsTest {
         LoginActivity login = path.openLoginScreen();
         Activity settings = openServerSettings(login);
         settings.findViewById(R.id.btnTest).performClick();
-        path.waitUntil(() -> StartPath.lastToast() != null && !StartPath.lastToast().isEmpty());
+        String succeeded = settings.getString(R.string.info_TestConnectionIsSuccessful);
+        String failed = settings.getString(R.string.info_TestErrorCode);
+        path.waitUntil(() -> ShadowToast.showedToast(succeeded) || ShadowToast.showedToast(failed));
 
-        assertFalse(StartPath.lastToast(), StartPath.lastToast().equals(settings.getString(R.string.info_TestErrorCode)));
-        assertTrue(StartPath.lastToast(), StartPath.lastToast().contains("成功"));
+        assertTrue(ShadowToast.showedToast(succeeded));   // the company is found and its logo downloaded
         assertFalse(settings.isFinishing());   // the test saves nothing
     }
 

@@ -273,6 +273,11 @@ final class StartPath {
         return activity;
     }
 
+    /** The stand-in server's port. */
+    int port() {
+        return port;
+    }
+
     /** The next activity that the app started. */
     Intent nextActivity() {
         return waitFor(() -> shadowOf(app).getNextStartedActivity());

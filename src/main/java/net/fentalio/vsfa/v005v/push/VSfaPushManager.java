@@ -31,10 +31,12 @@ import net.fentalio.framework.BaseApplication;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.exception.LogEx;
 import net.fentalio.framework.utils.DateTimeUtils;
+import net.fentalio.framework.utils.FileUtils;
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.RandomUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v009v.float_helper.FloatHelper;
 import net.fentalio.vsfa.v020v.sync.SyncFullService;
@@ -281,11 +283,33 @@ public class VSfaPushManager {
         uploadFiles(context, "UploadLog", paths);
     }
 
-    /** Queues the files as an upload task of the sync engine and starts its upload. */
+    /**
+     * Queues the files as an upload task of the sync engine and starts its upload. The engine takes
+     * paths relative to the app's data folder (as the photos have them): a path there is used as it
+     * is, any other file is copied into Upload/&lt;account&gt;/ there first.
+     */
     private static void uploadFiles(Context context, String modelCode, List<String> paths) {
-        if (paths.isEmpty()) return;
+        List<String> relativePaths = new ArrayList<>();
+        String root = VSfaConfig.getImageSDFile("").getAbsolutePath() + File.separator;
+        for (String path : paths) {
+            File file = path.startsWith(File.separator) ? new File(path) : VSfaConfig.getImageSDFile(path);
+            if (!file.isFile()) {
+                LogEx.w(TAG, modelCode, "文件不存在", path);
+            } else if (file.getAbsolutePath().startsWith(root)) {
+                relativePaths.add(file.getAbsolutePath().substring(root.length()));
+            } else {
+                String relative = "Upload/" + VSfaConfig.getLastUserName() + "/" + file.getName();
+                try {
+                    FileUtils.copyFile(file, VSfaConfig.getImageSDFile(relative));
+                    relativePaths.add(relative);
+                } catch (Exception ex) {
+                    LogEx.w(TAG, modelCode, "复制文件失败", path, ex);
+                }
+            }
+        }
+        if (relativePaths.isEmpty()) return;
         String taskId = RandomUtils.getRrandomUUID();
-        SyncTaskManager.createUploadImage(taskId, paths);
+        SyncTaskManager.createUploadImage(taskId, relativePaths);
         SyncService.startUploadImageService(context, modelCode, taskId);
     }
 

@@ -1,0 +1,268 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.baidu.android.pushservice.PushConstants;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v005v.push.GeTuiIntentService;
+import net.fentalio.vsfa.v005v.push.VSfaPushManager;
+import net.fentalio.vsfa.v010v.login.LoginActivity;
+import net.fentalio.vsfa.v020v.sync.SyncTaskManagerActivity;
+import net.fentalio.vsfa.v020v.sync.UploadService;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v030v.main.MyHomeFragment;
+import net.fentalio.vsfa.v030v.main.MyMoreFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.stream.Stream;
+
+/**
+ * The common jobs after the login of xs01 (业务员): push binding and pushed commands, message read states,
+ * the sync task manager, wiping the local data, and the new version offered at the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class AfterLoginJobsTest {
+    private final StartPath path = new StartPath(false);
+    private Path dataCopy;
+
+    @Before
+    public void setUp() throws Exception {
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+        if (dataCopy != null) {
+            System.clearProperty("stubs.server.data");
+            try (Stream<Path> files = Files.walk(dataCopy)) {
+                files.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    private MainManagerActivity loginAsXs01() {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, "xs01", StartPath.PASSWORD);
+        return path.syncAndOpenMain();
+    }
+
+    /** Taps the main screen's tab of this name. */
+    private static void openTab(MainManagerActivity main, String name) {
+        RadioGroup group = main.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChildAt(i) instanceof RadioButton && name.equals(((RadioButton) group.getChildAt(i)).getText().toString())) {
+                group.getChildAt(i).performClick();
+                StartPath.idle(Duration.ofSeconds(1));
+                return;
+            }
+        throw new AssertionError("no tab " + name + " in " + StartPath.tabs(main));
+    }
+
+    private static <T extends Fragment> T fragment(MainManagerActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Clicks the row of the list whose text contains the given text, as the user taps it. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.join("|", StartPath.texts(row)).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static ListView firstList(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Runs the service that the app started last of this class, as the system would. */
+    private <S extends Service> S runStartedService(Class<S> type) {
+        Intent started = path.waitFor(() -> {
+            for (Intent i; (i = shadowOf(path.app).getNextStartedService()) != null; )
+                if (type.getName().equals(i.getComponent().getClassName())) return i;
+            return null;
+        });
+        S service = Robolectric.buildService(type, started).create().get();
+        service.onStartCommand(started, 0, 1);
+        return service;
+    }
+
+    private String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.join("|", StartPath.texts(dialog.getWindow().getDecorView()));
+    }
+
+    private int httpStatus(String pathOnServer) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + path.port() + pathOnServer).openConnection();
+        try {
+            return con.getResponseCode();
+        } finally {
+            con.disconnect();
+        }
+    }
+
+    @Test
+    public void loginBindsBothPushServicesAndAPushedUploadLogCommandSendsTheLogFiles() throws Exception {
+        loginAsXs01();
+        // Baidu reports the bind to the app's receiver; Getui hands the client id to the app's service
+        assertNotNull(VSfaPushManager.getPushUserId("BaiDuPush"));
+        runStartedService(GeTuiIntentService.class);
+        assertNotNull(VSfaPushManager.getPushUserId("GeTuiPush"));
+        assertTrue(VSfaPushManager.isBound());
+
+        path.app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(path.app.getPackageName())
+                .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "{\"SendMessageID\":\"m-1\",\"Command\":\"UploadLog\"}"));
+        StartPath.idle(Duration.ofSeconds(1));
+        runStartedService(UploadService.class);
+
+        File[] logs = path.app.getDir("log", 0).listFiles();
+        assertTrue(logs != null && logs.length > 0);
+        String uploaded = "/Photos/Upload/xs01/" + logs[0].getName();
+        path.waitUntil(() -> {
+            try {
+                return httpStatus(uploaded) == 200;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        try (InputStream in = new URL("http://127.0.0.1:" + path.port() + uploaded).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("UploadLog"));
+        }
+    }
+
+    @Test
+    public void readingAMessageMarksItReadAndUploadsItsReadState() {
+        MainManagerActivity main = loginAsXs01();
+        fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
+        Activity types = path.open(path.nextActivity());
+        assertTrue(String.join("|", StartPath.texts(types.getWindow().getDecorView())), String.join("|", StartPath.texts(types.getWindow().getDecorView())).contains("通知公告"));
+        clickRow(types.findViewById(R.id.listView), "通知公告");
+        Activity list = path.open(path.nextActivity());
+        clickRow(list.findViewById(R.id.listView), "新品上市");
+        Activity detail = path.open(path.nextActivity());
+
+        String accountId = VSfaConfig.getLastLoginEntity().getAccountID();
+        assertEquals("1", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"新品上市", accountId}));
+        assertEquals("0", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"中秋节放假通知", accountId}));
+        runStartedService(UploadService.class);
+        path.waitUntil(() -> "2".equals(DBHelper.getStringByArgs("SELECT f_status FROM t_sync_task_record WHERE f_module_code = ?1", new String[]{"Message"})));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void theSyncTaskManagerAsksBeforeSyncingAll() {
+        MainManagerActivity main = loginAsXs01();
+        openTab(main, "更多");
+        MyMoreFragment more = fragment(main, MyMoreFragment.class);
+        clickRow(firstList(more.getView()), main.getString(R.string.label_asny_data));
+        Activity manager = path.open(path.nextActivity());
+        assertTrue(manager instanceof SyncTaskManagerActivity);
+
+        manager.findViewById(R.id.btnRight).performClick();   // 全部同步
+        StartPath.idle(Duration.ZERO);
+
+        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.info_CanSpentime)));
+        assertTrue(main.getString(R.string.info_CanSpentime).contains("全部同步"));
+    }
+
+    @Test
+    public void wipingTheLocalDataKeepsTheServerAndRestartsTheApp() {
+        MainManagerActivity main = loginAsXs01();
+        assertTrue(Integer.parseInt(DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0])) > 0);
+        openTab(main, "更多");
+        MyMoreFragment more = fragment(main, MyMoreFragment.class);
+        clickRow(firstList(more.getView()), "清除本地数据");
+        StartPath.idle(Duration.ZERO);
+        if (dialogText().contains(main.getString(R.string.label_continue)) && !dialogText().contains(main.getString(R.string.label_continue_clear)))
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();   // 继续, though data wait for upload
+        StartPath.idle(Duration.ZERO);
+        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.label_continue_clear)));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();   // 继续清除
+        StartPath.idle(Duration.ZERO);
+
+        File db = main.getDatabasePath("VSFA");
+        assertFalse(db.getPath(), db.exists());   // the app's database is gone, with what the sync brought
+        assertNull(VSfaConfig.getLastLoginEntity());
+        assertEquals("127.0.0.1", VSfaConfig.getServerConfig().getServerHostIP());
+        assertEquals("xs01", VSfaConfig.getLastUserName());
+        Intent restart = shadowOf(path.app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAtTheLogin() throws Exception {
+        // the server's company offers 14619 (data/company.json, upgrade); the app is 14618
+        dataCopy = Files.createTempDirectory("stand-in-data-");
+        Path source = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = dataCopy.resolve(source.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target); else Files.copy(p, target);
+            }
+        }
+        Path company = dataCopy.resolve("company.json");
+        Files.writeString(company, Files.readString(company).replace(
+                "\"upgrade\": {\"versionCode\": 0, \"versionName\": \"\", \"force\": false, \"apk\": \"vsfa.apk\", \"message\": \"\"}",
+                "\"upgrade\": {\"versionCode\": 14619, \"versionName\": \"4.1.14619(JML.AI2)\", \"force\": false, \"apk\": \"vsfa.apk\", \"message\": \"修复了若干问题\"}"));
+        path.tearDown();
+        System.setProperty("stubs.server.data", dataCopy.toString());
+        path.setUp();
+
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, "xs01", StartPath.PASSWORD);
+        path.waitUntil(() -> dialogText().contains("4.1.14619"));
+
+        assertTrue(dialogText(), dialogText().contains("修复了若干问题"));
+        assertFalse(login.isFinishing());
+    }
+}
