@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +26,13 @@ import androidx.fragment.app.Fragment;
 import com.baidu.android.pushservice.PushConstants;
 
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v005v.push.GeTuiIntentService;
 import net.fentalio.vsfa.v005v.push.VSfaPushManager;
 import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v020v.sync.SyncTaskManagerActivity;
+import net.fentalio.vsfa.v020v.sync.TimeSyncUploadService;
 import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
@@ -39,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -264,5 +273,53 @@ public class AfterLoginJobsTest {
 
         assertTrue(dialogText(), dialogText().contains("修复了若干问题"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theDeliveryPersonPickerListsThePeopleTheServerHolds() {
+        MainManagerActivity main = loginAsXs01();
+        KeyValueEntity[] picked = new KeyValueEntity[1];
+        // the van-sales order step's picker (VehicleOrderBaseFragment_MPU), over the main screen
+        WebApi4DeliveryAccount.showSelectDialog(main, null, item -> picked[0] = item);
+        StartPath.idle(Duration.ZERO);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View refresh = dialog.findViewById(R.id.btnRefresh);
+        if (refresh != null) refresh.performClick();
+        else ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) dialog.findViewById(R.id.swipeRefreshLayout)).setRefreshing(true);
+        path.waitUntil(() -> "数据刷新到1条".equals(StartPath.lastToast()));
+        ListView list = dialog.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getAdapter().getCount() == 1);
+        clickRow(list, "李车销");
+
+        assertEquals("a0000000-0000-4000-8000-000000000002", picked[0].getKey());   // cx01's account (records/DeliveryTask.DeliveryPerson.json)
+    }
+
+    @Test
+    public void theTimedUploadRemindsOfDataThatCouldNotBeUploaded() {
+        MainManagerActivity main = loginAsXs01();
+        // a message read while the server can't be reached leaves its read state to upload
+        fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
+        Activity types = path.open(path.nextActivity());
+        clickRow(types.findViewById(R.id.listView), "工作提醒");
+        Activity list = path.open(path.nextActivity());
+        StandInServer.stop();
+        clickRow(list.findViewById(R.id.listView), "月底盘点提醒");
+        path.open(path.nextActivity());
+
+        // the app's repeating alarm starts the timed upload service
+        AlarmManager alarms = (AlarmManager) path.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent timed = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(TimeSyncUploadService.class.getName(), timed.getComponent().getClassName());
+        TimeSyncUploadService service = Robolectric.buildService(TimeSyncUploadService.class, timed).create().get();
+        service.onStartCommand(timed, 0, 1);
+
+        NotificationManager notifications = (NotificationManager) path.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            if ("您有未上传数据，请及早查看!".equals(String.valueOf(shadowOf(n).getContentText()))) reminder = n;
+        assertNotNull(reminder);
+        assertEquals(SyncTaskManagerActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
