@@ -64,7 +64,10 @@ final class SyncApi {
         StandInServer.sendJson(ex, res);
     }
 
-    /** Download; a value holding ${server} (a URL of this server, e.g. CM01 C303) gets this server's address. */
+    /**
+     * Download; a value holding ${server} (a URL of this server, e.g. CM01 C303) gets this server's address,
+     * ${today} gets today's date (yyyy-MM-dd, e.g. MS19 VisitDate).
+     */
     private void download(JsonObject request, JsonObject res, String base) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String lastSyncTime;
@@ -84,7 +87,7 @@ final class SyncApi {
                     for (int i = 0; i < row.length; i++) {
                         row[i] = r.values.get(t.columns.get(i));
                         if (row[i] != null)
-                            row[i] = row[i].replace("${server}", base);
+                            row[i] = row[i].replace("${server}", base).replace("${today}", java.time.LocalDate.now().toString());
                     }
                     rows.add(row);
                 }
@@ -210,8 +213,10 @@ final class SyncApi {
                     if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, envelope) || !ownRow(t, r, envelope))
                         continue;
                     JsonArray row = new JsonArray();
-                    for (String c : t.columns)
-                        row.add(r.values.get(c));
+                    for (String c : t.columns) {
+                        String value = r.values.get(c);
+                        row.add(value == null ? null : value.replace("${today}", java.time.LocalDate.now().toString()));
+                    }
                     rows.add(row);
                 }
                 JsonObject table = new JsonObject();

@@ -1,0 +1,163 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v010v.login.LoginActivity;
+import net.fentalio.vsfa.v020v.sync.UploadService;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import stubs.server.ServerTables;
+
+/**
+ * The visits of the work templates (issue 15), as xs01 makes them: the template's tile on the work tab,
+ * the customer from its list, the steps begin → finish, 保存; the visit's MS140_WorkRecord row in the app's
+ * DB and its upload on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VisitFlowTest {
+    private final StartPath path = new StartPath(true);
+
+    @Before
+    public void setUp() throws Exception {
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    @Test
+    public void plannedVisitOfTodaysPlanIsSavedAndUploaded() {
+        MainManagerActivity main = login("xs01");
+        Activity list = openTile(main, "计划拜访");
+        assertEquals("计划:2", text(list, R.id.txvInfo1));
+        Activity visit = pickCustomer(list, "好又多超市");
+        saveVisit(visit);
+        assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
+    }
+
+    // ---- the user's path ----
+
+    private MainManagerActivity login(String user) {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, user, StartPath.PASSWORD);
+        return path.syncAndOpenMain();
+    }
+
+    /** Clicks the work tab's tile of that name and opens the screen it starts. */
+    private Activity openTile(MainManagerActivity main, String name) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == null) continue;
+            GridView grid = fragment.getView().findViewById(R.id.gridView1);
+            if (grid == null || grid.getAdapter() == null) continue;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                MenuItem item = (MenuItem) grid.getAdapter().getItem(i);
+                if (name.equals(String.valueOf(item.Name))) {
+                    grid.performItemClick(null, i, i);
+                    return path.open(path.nextActivity());
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name + " in " + StartPath.tiles(main));
+    }
+
+    /** Waits for the customer's row in the screen's list and clicks it: the visit screen opens. */
+    private Activity pickCustomer(Activity list, String customerName) {
+        AdapterView<?> view = list.findViewById(R.id.listView);
+        int position = path.waitFor(() -> positionOf(view, item -> String.valueOf(item).contains(customerName)
+                || customerName.equals(nameOf(item))));
+        view.performItemClick(null, position, position);
+        Intent next = path.nextActivity();
+        assertEquals(WorkStepManagerActivity.class.getName(), next.getComponent().getClassName());
+        return path.open(next);
+    }
+
+    /** Goes through the visit's steps tab by tab and presses 保存 on the last. */
+    private void saveVisit(Activity visit) {
+        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        focusDialog();   // the GPS picker (ValidLocationPicker) starts locating when its window gets the focus
+        path.waitUntil(() -> tabs.getChildCount() > 0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            StartPath.idle(Duration.ofMillis(500));
+            path.show(visit);
+        }
+        assertTrue(visit.findViewById(R.id.btnRight).isEnabled());
+        visit.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(visit::isFinishing);
+    }
+
+    /** The system starts the upload service that the save asked for (UploadService → the sync upload). */
+    private void runUploadService() {
+        Intent started;
+        while ((started = shadowOf(path.app).getNextStartedService()) != null) {
+            if (started.getComponent() == null || !UploadService.class.getName().equals(started.getComponent().getClassName())) continue;
+            UploadService service = Robolectric.buildService(UploadService.class, started).create().get();
+            service.onStartCommand(started, 0, 1);
+        }
+    }
+
+    /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
+    private static void focusDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getWindow().getCallback().onWindowFocusChanged(true);
+    }
+
+    private void assertVisitSaved(String templateId, String customerId) {
+        String recordId = DBHelper.getStringByArgs(
+                "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
+        assertNotNull("MS140_WorkRecord", recordId);
+        runUploadService();
+        path.waitUntil(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+    }
+
+    private static Integer positionOf(AdapterView<?> view, Predicate<Object> match) {
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        if (adapter == null) return null;
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (match.test(adapter.getItem(i))) return i;
+        return null;
+    }
+
+    private static String nameOf(Object item) {
+        try {
+            return String.valueOf(item.getClass().getMethod("getCustomerName").invoke(item));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+}
