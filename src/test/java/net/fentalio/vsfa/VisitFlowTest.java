@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,6 +21,8 @@ import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +68,49 @@ public class VisitFlowTest {
         assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
     }
 
+    @Test
+    public void routeVisitOnTheRouteChosenToday() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = openTile(main, "线路拜访");
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity detail = path.open(next(WorkBySelectRouteDetailActivity.class));
+        detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
+        Activity list = path.open(next(CustomerListPlanRouteActivity.class));
+        assertEquals("计划:3", text(list, R.id.txvInfo1));
+        String routeUse = DBHelper.getStringByArgs("SELECT RouteID FROM MS169_RouteUseRecord WHERE WorkTemplateID = ?",
+                "50000000-0000-4000-8000-000000000002");
+        assertEquals("90000000-0000-4000-8000-000000000001", routeUse);
+        Activity visit = pickCustomer(list, "联华便利店");
+        saveVisit(visit);
+        assertVisitSaved("50000000-0000-4000-8000-000000000002", "c0000000-0000-4000-8000-000000000002");
+        assertTrue(ServerTables.rows("MS169_RouteUseRecord").stream()
+                .anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
+    }
+
+    @Test
+    public void makeUpVisitMarksTheRepairVisitDone() {
+        MainManagerActivity main = login("xs01");
+        Activity list = openTile(main, "补访");
+        assertEquals("计划:1", text(list, R.id.txvInfo1));
+        Activity visit = pickCustomer(list, "家家乐副食店");
+        saveVisit(visit);
+        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000001507", "c0000000-0000-4000-8000-000000000003");
+        assertEquals(recordId, DBHelper.getStringByArgs(
+                "SELECT WorkRecordID FROM MS255_RepairVisit WHERE IsCompleteVisit = '1' AND CustomerID = ?", "c0000000-0000-4000-8000-000000000003"));
+        path.waitUntil(() -> ServerTables.rows("MS255_RepairVisit").stream()
+                .anyMatch(r -> recordId.equals(r.get("WorkRecordID")) && "1".equals(r.get("IsCompleteVisit"))));
+    }
+
+    @Test
+    public void visitAllListsEveryCustomer() {
+        MainManagerActivity main = login("xs01");
+        Activity all = openTile(main, "全部拜访");
+        AdapterView<?> list = path.waitFor(() -> listIn(all, R.id.todayvisit_lv));
+        clickRow(list, "家家乐副食店");
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        assertVisitSaved("50000000-0000-4000-8000-000000000005", "c0000000-0000-4000-8000-000000000003");
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
@@ -84,7 +130,9 @@ public class VisitFlowTest {
                 MenuItem item = (MenuItem) grid.getAdapter().getItem(i);
                 if (name.equals(String.valueOf(item.Name))) {
                     grid.performItemClick(null, i, i);
-                    return path.open(path.nextActivity());
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> screen = (Class<? extends Activity>) item.ClassType;
+                    return path.open(next(screen));
                 }
             }
         }
@@ -93,13 +141,24 @@ public class VisitFlowTest {
 
     /** Waits for the customer's row in the screen's list and clicks it: the visit screen opens. */
     private Activity pickCustomer(Activity list, String customerName) {
-        AdapterView<?> view = list.findViewById(R.id.listView);
-        int position = path.waitFor(() -> positionOf(view, item -> String.valueOf(item).contains(customerName)
-                || customerName.equals(nameOf(item))));
-        view.performItemClick(null, position, position);
-        Intent next = path.nextActivity();
-        assertEquals(WorkStepManagerActivity.class.getName(), next.getComponent().getClassName());
-        return path.open(next);
+        clickRow(list.findViewById(R.id.listView), customerName);
+        return path.open(next(WorkStepManagerActivity.class));
+    }
+
+    /** The next started screen of that class (the main screen's own starts, its welcome page, are passed by). */
+    private Intent next(Class<? extends Activity> screen) {
+        return path.waitFor(() -> {
+            Intent started = shadowOf(path.app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+    }
+
+    /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
+    private void clickRow(AdapterView<?> view, String name) {
+        int position = path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
+        View row = view.getChildAt(position - view.getFirstVisiblePosition());
+        view.performItemClick(row, position, view.getAdapter().getItemId(position));
+        StartPath.idle(Duration.ZERO);
     }
 
     /** Goes through the visit's steps tab by tab and presses 保存 on the last. */
@@ -133,12 +192,22 @@ public class VisitFlowTest {
         if (dialog != null && dialog.isShowing()) dialog.getWindow().getCallback().onWindowFocusChanged(true);
     }
 
-    private void assertVisitSaved(String templateId, String customerId) {
+    private String assertVisitSaved(String templateId, String customerId) {
         String recordId = DBHelper.getStringByArgs(
                 "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
         assertNotNull("MS140_WorkRecord", recordId);
         runUploadService();
         path.waitUntil(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+        return recordId;
+    }
+
+    /** The shown list of that id on the screen (in its shown fragment), once it has rows. */
+    private static AdapterView<?> listIn(Activity activity, int id) {
+        for (Fragment fragment : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            View view = fragment.getView() == null ? null : fragment.getView().findViewById(id);
+            if (view instanceof AdapterView && view.isShown() && ((AdapterView<?>) view).getCount() > 0) return (AdapterView<?>) view;
+        }
+        return null;
     }
 
     private static Integer positionOf(AdapterView<?> view, Predicate<Object> match) {
@@ -150,11 +219,14 @@ public class VisitFlowTest {
     }
 
     private static String nameOf(Object item) {
-        try {
-            return String.valueOf(item.getClass().getMethod("getCustomerName").invoke(item));
-        } catch (ReflectiveOperationException e) {
-            return null;
+        for (String getter : new String[]{"getCustomerName", "getRouteName", "getTaskName"}) {
+            try {
+                return String.valueOf(item.getClass().getMethod(getter).invoke(item));
+            } catch (ReflectiveOperationException e) {
+                // not this kind of row
+            }
         }
+        return null;
     }
 
     private static String text(Activity activity, int id) {
