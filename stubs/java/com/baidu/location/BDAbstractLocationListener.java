@@ -1,8 +1,8 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for the Baidu location SDK's listener base class.
  */
+package com.baidu.location;
+
 public abstract class BDAbstractLocationListener {
     public abstract void onReceiveLocation(BDLocation location);
 

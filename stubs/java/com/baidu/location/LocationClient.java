@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Baidu location SDK's LocationClient. It reaches no server: each request (and
+ * each scan span while started) reports the device's last known location from Android's
+ * LocationManager (GPS first, then network) as a BDLocation without an address, or a
+ * TypeCriteriaException (62) result when there is none.
+ */
 package com.baidu.location;
 
 import android.annotation.SuppressLint;
@@ -14,12 +20,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the Baidu location SDK's LocationClient. It reaches no server: each request (and
- * each scan span while started) reports the device's last known location from Android's
- * LocationManager (GPS first, then network) as a BDLocation without an address, or a
- * TypeCriteriaException (62) result when there is none.
- */
 public class LocationClient {
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());

@@ -1,8 +1,8 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for the Baidu location SDK's client options (kept values only).
  */
+package com.baidu.location;
+
 public class LocationClientOption {
     public enum LocationMode {
         Hight_Accuracy, Battery_Saving, Device_Sensors

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the JQ printer SDK's printer (device SDK, not on Maven Central): ESC commands and
+ * raw command lines go to a {@link Port} that keeps what it is sent. The stand-in printer is
+ * always ready: cover closed, paper in, not busy.
+ */
 package com.jq.printer;
 
 import android.bluetooth.BluetoothAdapter;
@@ -6,11 +11,6 @@ import com.jq.printer.esc.ESC;
 
 import java.nio.charset.Charset;
 
-/**
- * Stand-in for the JQ printer SDK's printer (device SDK, not on Maven Central): ESC commands and
- * raw command lines go to a {@link Port} that keeps what it is sent. The stand-in printer is
- * always ready: cover closed, paper in, not busy.
- */
 public class JQPrinter {
     public enum PRINTER_TYPE {
         ULT113x

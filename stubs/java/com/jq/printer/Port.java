@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the JQ printer SDK's Bluetooth port (device SDK, not on Maven Central). It opens
+ * only to a printer that is paired on the local BluetoothAdapter and keeps every byte sent to each
+ * printer address, so that a test can read back what was printed.
+ */
 package com.jq.printer;
 
 import android.bluetooth.BluetoothAdapter;
@@ -7,11 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the JQ printer SDK's Bluetooth port (device SDK, not on Maven Central). It opens
- * only to a printer that is paired on the local BluetoothAdapter and keeps every byte sent to each
- * printer address, so that a test can read back what was printed.
- */
 public class Port {
     public enum PORT_STATE {
         PORT_OPEND,

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Qirui QR-386A printer SDK (device SDK, not on Maven Central). It connects only
+ * to a printer paired on the default BluetoothAdapter and keeps every CPCL command sent to each
+ * printer address, so that a test can read back what was printed. The stand-in printer is always
+ * ready ("OK") while connected.
+ */
 package com.qr.printer;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,12 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Qirui QR-386A printer SDK (device SDK, not on Maven Central). It connects only
- * to a printer paired on the default BluetoothAdapter and keeps every CPCL command sent to each
- * printer address, so that a test can read back what was printed. The stand-in printer is always
- * ready ("OK") while connected.
- */
 public class Printer {
     private static final Map<String, List<String>> RECEIVED = new HashMap<>();
 

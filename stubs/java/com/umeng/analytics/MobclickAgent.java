@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Umeng's MobclickAgent (page analytics): a plain no-op, so no run reaches its
+ * servers.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Umeng's MobclickAgent (page analytics): a plain no-op, so no run reaches its
- * servers.
- */
 public class MobclickAgent {
     public enum PageMode {
         AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Umeng's UMConfigure: a plain no-op, so no run reaches its servers.
+ */
 package com.umeng.commonsdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for Umeng's UMConfigure: a plain no-op, so no run reaches its servers.
- */
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
     public static final int DEVICE_TYPE_BOX = 2;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JQ printer SDK's ESC/POS command set (device SDK, not on Maven Central): each
+ * call writes its ESC/POS bytes to the port, text in GBK.
+ */
 package com.jq.printer.esc;
 
 import android.graphics.Bitmap;
@@ -11,10 +15,6 @@ import net.fentalio.framework.printer.PrintAlign;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-/**
- * Stand-in for the JQ printer SDK's ESC/POS command set (device SDK, not on Maven Central): each
- * call writes its ESC/POS bytes to the port, text in GBK.
- */
 public class ESC {
     public enum FONT_HEIGHT {
         x16,

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the UC crash SDK's CrashApi: a plain no-op, so no run reaches its servers.
+ */
 package com.uc.crashsdk.export;
 
 import android.os.Bundle;
 
-/**
- * Stand-in for the UC crash SDK's CrashApi: a plain no-op, so no run reaches its servers.
- */
 public class CrashApi {
     private static final CrashApi sInstance = new CrashApi();
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Zebra Link-OS SDK's Bluetooth connection (device SDK, not on Maven Central).
+ * It opens only to a printer paired on the default BluetoothAdapter and keeps every byte written
+ * to each printer address, so that a test can read back what was printed.
+ */
 package com.zebra.sdk.comm;
 
 import android.bluetooth.BluetoothAdapter;
@@ -7,11 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Zebra Link-OS SDK's Bluetooth connection (device SDK, not on Maven Central).
- * It opens only to a printer paired on the default BluetoothAdapter and keeps every byte written
- * to each printer address, so that a test can read back what was printed.
- */
 public class BluetoothConnection implements Connection {
     private static final Map<String, ByteArrayOutputStream> RECEIVED = new HashMap<>();
 

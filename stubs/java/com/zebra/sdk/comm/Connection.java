@@ -1,8 +1,8 @@
-package com.zebra.sdk.comm;
-
-/**
+/*
  * Stand-in for the Zebra Link-OS SDK's connection (device SDK, not on Maven Central).
  */
+package com.zebra.sdk.comm;
+
 public interface Connection {
     void open() throws ConnectionException;
 

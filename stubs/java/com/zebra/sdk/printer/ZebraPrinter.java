@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Zebra Link-OS SDK's printer (device SDK, not on Maven Central).
+ */
 package com.zebra.sdk.printer;
 
 import com.zebra.sdk.comm.ConnectionException;
 
-/**
- * Stand-in for the Zebra Link-OS SDK's printer (device SDK, not on Maven Central).
- */
 public interface ZebraPrinter {
     PrinterLanguage getPrinterControlLanguage();
 

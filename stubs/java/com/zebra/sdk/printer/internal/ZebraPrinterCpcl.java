@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Zebra Link-OS SDK's CPCL printer (device SDK, not on Maven Central): each
+ * command goes to the connection as one line. The stand-in printer is always ready.
+ */
 package com.zebra.sdk.printer.internal;
 
 import com.zebra.sdk.comm.Connection;
@@ -8,10 +12,6 @@ import com.zebra.sdk.printer.ZebraPrinter;
 
 import java.io.UnsupportedEncodingException;
 
-/**
- * Stand-in for the Zebra Link-OS SDK's CPCL printer (device SDK, not on Maven Central): each
- * command goes to the connection as one line. The stand-in printer is always ready.
- */
 public class ZebraPrinterCpcl implements ZebraPrinter {
     private final Connection mConnection;
     private final PrinterLanguage mLanguage;
