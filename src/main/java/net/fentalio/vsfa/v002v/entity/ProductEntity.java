@@ -431,13 +431,13 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
          */
         public List<ProductEntity> getCouldOrderProductList(String sCustomerID, String sProductCustomerGroupID, String sPriceCustomerGroupID) {
             if (TextUtils.isEmpty(sProductCustomerGroupID) && TextUtils.isEmpty(sPriceCustomerGroupID)) {
-                return super.getList(R.string.sql_get_could_order_product_list, new Object[]{VSfaConfig.getLanguageCode(),
-                        TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_id, sCustomerID),
-                        DBHelper.getStringByArgs(R.string.sql_work_get_could_product_price_groupId_by_customer_id, sCustomerID)});
+                return super.getListByArgs(TextUtils.getString(R.string.sql_get_could_order_product_list,
+                        TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_id, sCustomerID)), VSfaConfig.getLanguageCode(),
+                        DBHelper.getStringByArgs(R.string.sql_work_get_could_product_price_groupId_by_customer_id, sCustomerID));
             } else {
-                return super.getList(R.string.sql_get_could_order_product_list, new Object[]{VSfaConfig.getLanguageCode(),
-                        TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_group_id, sProductCustomerGroupID),
-                        sPriceCustomerGroupID});
+                return super.getListByArgs(TextUtils.getString(R.string.sql_get_could_order_product_list,
+                        TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_group_id, sProductCustomerGroupID)), VSfaConfig.getLanguageCode(),
+                        sPriceCustomerGroupID);
             }
         }
 

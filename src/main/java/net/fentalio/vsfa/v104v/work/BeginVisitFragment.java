@@ -35,8 +35,8 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS140_WorkRecordEntity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
-import net.fentalio.vsfa.v103v.todayvisit.VisitLastEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.VisitLastEntity;
 
 /**
  * Start-of-visit page: customer balance, current location, door photo and the last visit and last
@@ -85,7 +85,7 @@ public class BeginVisitFragment extends WorkBaseFragment<MakeCollectionsManager>
         txvShowLocation = (TextView) rootView.findViewById(R.id.txvShowLocation);
         // The location line is hidden when the lessee hides GPS, or when the visit query for this
         // customer and the current time returns any row.
-        if(CM01_LesseeCM.getGPSIsHidden() || DBHelper.getScalar(R.string.sql_get_visit_by_customerID, new Object[]{ getCustomerID(), VSfaInnerClock.getCurrentDateTime4DB() }) != null) {
+        if(CM01_LesseeCM.getGPSIsHidden() || DBHelper.getScalarByArgs(R.string.sql_get_visit_by_customerID, new String[]{ getCustomerID(), VSfaInnerClock.getCurrentDateTime4DB() }) != null) {
             txvShowLocation.setVisibility(View.GONE);
         } else if(getIStartVisit().isGpsEnabled()) {
             txvShowLocation.setVisibility(View.VISIBLE);

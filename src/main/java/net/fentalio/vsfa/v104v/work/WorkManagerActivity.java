@@ -66,7 +66,7 @@ import net.fentalio.vsfa.v006v.scan.ScanHelper;
 import net.fentalio.vsfa.v007v.print.MakeCollectionsPrintTemplate;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v020v.sync.SyncService;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 import net.fentalio.vsfa.v103v.todayvisit.CustomerListFragment_RouteSelected;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitItemEntity;
 import net.fentalio.vsfa.v103v.todayvisit.VisitEntity;
@@ -1612,7 +1612,7 @@ public class WorkManagerActivity extends VSfaBaseActivity
 
         // The visit counts as today's first for this customer when the query finds no visit
         // record.
-        isTodayFirstVisit = null == DBHelper.getScalar(R.string.sql_get_visit_by_customerID,
+        isTodayFirstVisit = null == DBHelper.getScalarByArgs(R.string.sql_get_visit_by_customerID,
                 getVisitEntity().getCustomerID(),
                 VSfaInnerClock.getCurrentDateTime4DB());
 
