@@ -39,7 +39,7 @@ public class VisitStateColorConfig {
      * Returns the configured JSON; a blank value means the defaults are used.
      */
     public static String getVisitStateColorConfigJson(){
-        return CM01_LesseeCM.getValueFromSecondServerFirstThenMainServer("C356");
+        return CM01_LesseeCM.getValue("C356");
     }
 
     public VisitStateColorConfig(){

@@ -207,6 +207,11 @@ public class CM01_LesseeCM {
         }
     }
 
+    /** The main server's value of the key (the callers of this name read one server's setting). */
+    public static String getValue(String key){
+        return getValueOnlyFromMainServer(key);
+    }
+
     /**
      * Cached under "CM01.Main.<key>", while the query argument is "MAIN". Callers compare and
      * split this result directly.

@@ -273,7 +273,7 @@ public class WorkBySelectRouteListActivity extends VSfaBaseActivity implements A
                             "ORDER BY f_last_update_time DESC\n" +
                             "LIMIT 1",new String[0]));
             Calendar timeoutAt = VSfaInnerClock.getCurrentCalendar();
-            timeoutAt.add(Calendar.MINUTE,Utils.obj2int(CM01_LesseeCM.getValueOnlyFromMainServer("SelectRouteTimeoutInMinutes"),2) * -1);
+            timeoutAt.add(Calendar.MINUTE,Utils.obj2int(CM01_LesseeCM.getValue("SelectRouteTimeoutInMinutes"),2) * -1);
             if (routeInfoLastSyncTime.before(timeoutAt))
             {
                 ToastEx.makeTextAndShowShort("等待操作的时间过长,请重新操作");

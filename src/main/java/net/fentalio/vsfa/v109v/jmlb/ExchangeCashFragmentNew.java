@@ -427,7 +427,7 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements Adapter
      * number, not just part of it.
      */
     public boolean checkBankCard(String bankCardNo) {
-        String value = CM01_LesseeCM.getValueOnlyFromMainServer("C358");
+        String value = CM01_LesseeCM.getValue("C358");
         // With no rule configured, every card is refused and an error box is shown, so submission
         // cannot go ahead.
         if (TextUtils.isEmptyOrOnlyWhiteSpace(value)) {
