@@ -1,7 +1,5 @@
 package net.fentalio.vsfa;
 
-import net.fentalio.vsfa.v010v.login.LoginActivity;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +31,6 @@ public class AppLauncher {
 
     @Test
     public void run() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "xs01", StartPath.PASSWORD);
-        path.syncAndOpenMain();
+        path.startAs("xs01");
     }
 }

@@ -161,6 +161,14 @@ final class StartPath {
         report();
     }
 
+    /** The start as the user does it: the login screen, the server set to the stand-in, login, full sync, main screen. */
+    MainManagerActivity startAs(String account) {
+        LoginActivity login = openLoginScreen();
+        setServer(login, COMPANY_CODE);
+        login(login, account, PASSWORD);
+        return syncAndOpenMain();
+    }
+
     /**
      * Runs the full sync that the login started (the service with its progress dialog) and opens the
      * screen that follows it: MainManagerActivity.

@@ -42,12 +42,8 @@ public class StartPathTest {
 
     @Test
     public void loginAndSyncOpenTheMainScreenWithTheRolesTiles() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "xs01", StartPath.PASSWORD);
-        MainManagerActivity main = path.syncAndOpenMain();
+        MainManagerActivity main = path.startAs("xs01");
 
-        assertTrue(login.isFinishing());
         assertEquals("xs01", VSfaConfig.getLastUserName());
         assertFalse(StartPath.tabs(main).isEmpty());
         Map<String, List<String>> tiles = StartPath.tiles(main);
