@@ -27,7 +27,7 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelActivity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelArgs;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
-import net.fentalio.vsfa.v109v.jmlb.setting.TS115_IdentityVerificationEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
 
 /**
  * Shows the logged-in account's profile. If the account or person record is missing, it shows a

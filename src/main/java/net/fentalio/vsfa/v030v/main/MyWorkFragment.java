@@ -43,7 +43,7 @@ import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepState;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
-import net.fentalio.vsfa.v031v.worktemplate.type02.RouteSelectedManager;
+import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type03.WorkBySelectCustomerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type04.WorkType04MainVisitActivity;

@@ -12,7 +12,7 @@ import net.fentalio.framework.gps.LocationEx;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 
 /**
  * Visit progress, constructed with the work template ID alongside the base name, so each template

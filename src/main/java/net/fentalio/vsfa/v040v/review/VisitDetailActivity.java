@@ -7,7 +7,7 @@ import android.widget.TextView;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
-import net.fentalio.vsfa.v103v.todayvisit.VisitLastEntity;
+import net.fentalio.vsfa.v104v.work.entity.VisitLastEntity;
 
 /**
  * Read-only view of a single visit. The visit is looked up by the "visitTID" extra that

@@ -34,7 +34,7 @@ import net.fentalio.vsfa.v003v.component.DateTimePickerDialog;
 import net.fentalio.vsfa.v003v.component.DropDownListPopupWindow;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v103v.todayvisit.VisitEntity;
-import net.fentalio.vsfa.v103v.todayvisit.VisitLastEntity;
+import net.fentalio.vsfa.v104v.work.entity.VisitLastEntity;
 import net.fentalio.vsfa.v103v.todayvisit.VisitTypeEntity;
 
 /**

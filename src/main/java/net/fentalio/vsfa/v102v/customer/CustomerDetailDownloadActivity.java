@@ -38,7 +38,7 @@ import net.fentalio.vsfa.v002v.entity.CM11_BasiceDataConfigEntity;
 import net.fentalio.vsfa.v020v.sync.SyncFullService;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v031v.worktemplate.type02.RouteSelectedManager;
+import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 import net.fentalio.vsfa.v040v.review.ShowDetailImgsAdapter;
 import net.fentalio.vsfa.v102v.customer.close.CustomerCloseHelper;
 

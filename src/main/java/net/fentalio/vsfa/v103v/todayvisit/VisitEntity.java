@@ -7,6 +7,7 @@ import java.util.List;
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v104v.work.entity.VisitLastEntity;
 
 /**
  * A visit of MS23_Visit (old visit flow): written when the visit is finished, and listed with

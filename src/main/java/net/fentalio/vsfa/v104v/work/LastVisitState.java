@@ -9,7 +9,7 @@ import net.fentalio.framework.BaseState;
 import net.fentalio.framework.gps.LocationEx;
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.TextUtils;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 
 /**记录最后拜访的信息，用于恢复拜访现场，请注意它的作用域。
  * 如果在某个类中单独创建了一个此类的实例，当在另外一个同样使用此类的类中修改数据时，

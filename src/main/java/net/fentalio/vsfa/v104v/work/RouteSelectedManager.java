@@ -3,6 +3,7 @@ package net.fentalio.vsfa.v104v.work;
 import java.util.Map;
 
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaApplication;
@@ -39,6 +40,13 @@ public class RouteSelectedManager {
             return routeUseRecord;
         }
         return null;
+    }
+
+    /** Today's route under the template as route ID and name, or null when none was chosen. */
+    public static KeyValueEntity getTodaySelectedRouteInfo(String templateId) {
+        String routeId = getTodaySelectedRouteId(templateId);
+        if (routeId == null) return null;
+        return new KeyValueEntity(routeId, DBHelper.getStringByArgs(R.string.sql_get_route_name_by_id, routeId));
     }
 
     /**

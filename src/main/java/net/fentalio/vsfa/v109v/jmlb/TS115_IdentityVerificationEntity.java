@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import net.fentalio.framework.Runnable1;
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.framework.db.DBHelper;
@@ -129,6 +130,13 @@ public class TS115_IdentityVerificationEntity extends BaseEntity {
     public void setStatusKey(String statusKey) {
     this.setValue("StatusKey",statusKey);
     }
+    /**认证时间*/
+    public String getVerifiedDateTime() {
+     return this.getValueNoNull("VerifiedDateTime");
+    }
+    public void setVerifiedDateTime(String verifiedDateTime) {
+    this.setValue("VerifiedDateTime",verifiedDateTime);
+    }
     /**主键*/
     public String getTID() {
      return this.getValueNoNull("TID");
@@ -157,6 +165,20 @@ public static class DAO extends BaseEntityDao<TS115_IdentityVerificationEntity> 
                         "where IsDelete = 0\n" +
                         "  and StatusKey in ('01', '02');",
                 new String[]{}));
+    }
+
+    /**
+     * Hands the TID and IDCardName pairs of getIdCardList() to the callback.
+     */
+    public static void getIdCardList(Context context, Runnable1<List<KeyValueEntity>> onResult) {
+        onResult.run(getIdCardList());
+    }
+
+    /**
+     * Marks the identity record deleted.
+     */
+    public static void delete(String tid) {
+        DBHelper.execSQLByArgs("update TS115_IdentityVerification set IsDelete = '1' where TID = ?;", tid);
     }
 
     /**

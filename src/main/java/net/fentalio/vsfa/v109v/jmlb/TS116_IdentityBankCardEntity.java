@@ -4,9 +4,11 @@ import android.content.Context;
 
 import java.util.List;
 
+import net.fentalio.framework.Runnable1;
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.framework.utils.Utils;
 
 /**
@@ -83,6 +85,32 @@ public class TS116_IdentityBankCardEntity  extends BaseEntity {
         public DAO(Context context) {
             super(context);
         }
+        /**
+         * Hands isHadBankCard() to the callback.
+         */
+        public static void isHadBankCard(Context context, Runnable1<Boolean> onResult) {
+            onResult.run(isHadBankCard());
+        }
+
+        /**
+         * Hands the TID and card number of the identity's live cards to the callback.
+         */
+        public static void getListByIdCardTid(Context context, String aIdCardTID, Runnable1<List<KeyValueEntity>> onResult) {
+            onResult.run(DBHelper.getKeyValueEntityList(DBHelper.getCursorByArgs(
+                    "select TID, BankCardNO\n" +
+                            "from TS116_IdentityBankCard\n" +
+                            "where IsDelete = 0\n" +
+                            "  and TS115ID = ?1;",
+                    new String[]{aIdCardTID})));
+        }
+
+        /**
+         * Marks the bank card deleted.
+         */
+        public static void delete(String tid) {
+            DBHelper.execSQLByArgs("update TS116_IdentityBankCard set IsDelete = '1' where TID = ?;", tid);
+        }
+
         /**
          * Returns true when at least one non-deleted card belongs to a non-deleted TS115 record in
          * status 01 or 02. Cards whose parent fails that test are ignored. SQLite treats aliases

@@ -12,7 +12,7 @@ import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprWidgetType;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.NLevelTreeNodeEx;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 
 /**
  * Competing-product collection step built from three fixed items defined in code.

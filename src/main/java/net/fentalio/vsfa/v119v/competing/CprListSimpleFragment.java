@@ -29,7 +29,7 @@ import net.fentalio.vsfa.v031v.worktemplate.step.cpr.NLevelTreeNodeEx;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS141_WorkCPRCollectEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 
 public abstract class CprListSimpleFragment extends WorkBaseFragment

@@ -10,7 +10,7 @@ import net.fentalio.vsfa.v001v.common.WorkBaseStateManager;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS141_WorkCPRCollectEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
 
 /**
  * Holds the fragment's state in the store named CPR_DATA_NAME for one visit record. Keys are

@@ -9,6 +9,7 @@ import com.sylatia.datasync2.SyncTaskManager;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS140_WorkRecordEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS142_WorkRecordScoreEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS262_CodeCountEntity;
 
 /**
  * The score summary of a visit (MS350_WorkRecordSummary): self and fact score and the code count.

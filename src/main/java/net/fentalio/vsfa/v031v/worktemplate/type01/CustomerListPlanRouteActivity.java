@@ -59,7 +59,7 @@ import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitingCustomerState;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity;
-import net.fentalio.vsfa.v031v.worktemplate.type02.RouteSelectedManager;
+import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListLocalSearchActivity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyFromRouteVisitActivity;
@@ -68,7 +68,7 @@ import net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity;
 import net.fentalio.vsfa.v102v.customer.map.CustomerMapCallBack;
 import net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
-import net.fentalio.vsfa.v109v.jmlb.setting.TS115_IdentityVerificationEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
 
 /**
  * 显示当日拜访的客户列表

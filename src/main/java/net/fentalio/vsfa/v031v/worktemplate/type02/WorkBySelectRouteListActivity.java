@@ -36,6 +36,7 @@ import net.fentalio.vsfa.v020v.sync.SyncFullService;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
+import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 
 public class WorkBySelectRouteListActivity extends VSfaBaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
     public final static String EXTRA_KEY_STR_WORKTEMPLATE_ID = "当前工作模板TID";

@@ -36,6 +36,7 @@ import net.fentalio.vsfa.v031v.worktemplate.LocalBroadcast_WhenOnOrgHadDeleted;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.fentalio.vsfa.v104v.work.type04.OrganizatioinDownDBOpenHelper;
 
 /**
  * Downloads each organization's customers and product customer groups into a SQLite file named

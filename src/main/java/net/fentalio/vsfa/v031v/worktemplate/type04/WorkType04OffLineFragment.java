@@ -59,6 +59,7 @@ import net.fentalio.vsfa.v102v.customer.list.CustomerListSearchDialogV2;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListSearchOptionsV2;
 import net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity;
 import net.fentalio.vsfa.v102v.customer.map.CustomerMapCallBack;
+import net.fentalio.vsfa.v104v.work.type04.OrganizatioinDownDBOpenHelper;
 
 /**
  * Browses the downloaded organization tree through a breadcrumb bar, and lists the customers of a

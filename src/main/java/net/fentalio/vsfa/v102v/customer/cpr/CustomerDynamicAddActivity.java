@@ -73,7 +73,7 @@ import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v030v.main.MyWorkFragment;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v031v.worktemplate.type02.RouteSelectedManager;
+import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.CustomerTodayAddedStateManager;
 import net.fentalio.vsfa.v102v.customer.DownloadedNearbyDealerInfoState;

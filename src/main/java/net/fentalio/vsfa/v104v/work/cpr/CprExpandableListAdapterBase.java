@@ -16,7 +16,7 @@ import net.fentalio.vsfa.v104v.work.cpr.entity.CprGroupEntity;
 /**
  * 今日拜访关怀采集的对象/指标列表的基类：与拜访模板的 CPR 采集列表相同，分组为关怀分组
  */
-public abstract class CprExpandableListAdapterBase extends net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapterBase {
+public abstract class CprExpandableListAdapterBase extends net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase {
 
     public CprExpandableListAdapterBase(Context context, ExpandableListView parentView, CprGroupEntity cprGroupEntity,
                                         List<CprSimpleObjectEntity> object1List,

@@ -65,7 +65,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
     public static final String ARGUMENTS_EXTRA_KEY_JSON = "接收“管理者界面”传递过来的参数对象的JSON数据";
     private CprGroupEntity mCprGroupEntity;
     private ExpandableListView mListView;
-    private net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapterBase mCprExpandableListAdapter;
+    private net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase mCprExpandableListAdapter;
     private Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> mObject1AndObject2ListMap;
     private View searchLinearLayout;
     private Button btnAdd;

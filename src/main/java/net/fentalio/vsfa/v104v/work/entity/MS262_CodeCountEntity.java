@@ -4,6 +4,9 @@ import android.content.Context;
 
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
+import com.sylatia.datasync2.SyncTaskManager;
+import net.fentalio.vsfa.v031v.worktemplate.entity.MS140_WorkRecordEntity;
+import java.util.List;
 
 /**
  * Row of MS262_CodeCount. CodeCount and ExpandCodeCount are kept as strings, and no numeric
@@ -97,6 +100,22 @@ public class MS262_CodeCountEntity extends BaseEntity {
 
         public void save(MS262_CodeCountEntity entity) {
             save(TABLE_NAME, entity);
+        }
+
+        /** Stores the visit's codes (one row per visit, its TID the visit's) and queues it for upload. */
+        public MS262_CodeCountEntity saveAllAndUpload(MS140_WorkRecordEntity visit, List<String> codeList) {
+            MS262_CodeCountEntity entity = new MS262_CodeCountEntity();
+            entity.setValue("TID", visit.getTID());
+            entity.setValue("IsDelete", "0");
+            entity.setValue("WorkRecordID", visit.getTID());
+            entity.setValue("CustomerID", visit.getCustomerID());
+            entity.setValue("PersonID", visit.getPersonID());
+            entity.setValue("WorkDate", visit.getWorkDate());
+            entity.setValue("CodeCount", String.valueOf(codeList == null ? 0 : codeList.size()));
+            entity.setValue("CodeInfo", codeList == null ? "" : android.text.TextUtils.join(",", codeList));
+            save(entity);
+            SyncTaskManager.createUploadData(visit.getTID(), TABLE_NAME, entity.getTID());
+            return entity;
         }
     }
 }

@@ -126,4 +126,13 @@ public class TS05_BLLPicEntity extends BaseEntity
             return new TS05_BLLPicEntity[size];
         }
     };
+
+    /** The DAO under the name the visit screens call it by. */
+    public static class DAO extends BillPicEntityDao
+    {
+        public DAO(Context context)
+        {
+            super(context);
+        }
+    }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.framework.utils.DateTimeUtils;
+
 import net.fentalio.vsfa.R;
 
 /**
@@ -83,6 +84,15 @@ public class VisitLastEntity extends BaseEntity {
 		return getValue("Remark");
 	}
 
+	/** The order time of the visit ("yyyy-MM-dd HH:mm:ss SSS") in the given format. */
+	public String getFormatedOrderDateTime(String format) {
+		try {
+			return DateTimeUtils.getFormatedDateTime(format, DateTimeUtils.parse("yyyy-MM-dd HH:mm:ss SSS", getValue("OrderDate")));
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
 	public static class VisitDao extends BaseEntityDao<VisitLastEntity> {
 
 		public VisitDao(Context context) {
@@ -104,5 +114,29 @@ public class VisitLastEntity extends BaseEntity {
 					new String[] { LastEntityTid }).get(0);
 
 		}
+
+		/** The customer's last finished visit, or null when it has none. */
+		public VisitLastEntity getLastVisitInfo(String customerID) {
+			List<VisitLastEntity> list = super.getListByArgs(R.string.sql_get_last_visit_info_by_customer_id, new String[] { customerID });
+			return list.isEmpty() ? null : list.get(0);
+		}
+
+		/** The customer's last order with its status name (the app's language, CN), or null when it has none. */
+		public VisitLastEntity getLastVisitOrderInfo(String customerID) {
+			List<VisitLastEntity> list = super.getListByArgs(R.string.sql_get_last_visit_order_info_by_customer_id, new String[] { customerID });
+			return list.isEmpty() ? null : list.get(0);
+		}
 	}
+    public String getOrderStatusValue() {
+        return getValue("OrderStatusValue");
+    }
+
+    public String getTotalSum() {
+        return getValue("TotalSum");
+    }
+
+    public String getVisitTypeID() {
+        return getValue("VisitTypeID");
+    }
+
 }

@@ -26,7 +26,7 @@ import net.fentalio.vsfa.v030v.main.MS02_PersonEntity;
 import net.fentalio.vsfa.v030v.main.MyDetailInfoActivity;
 import net.fentalio.vsfa.v105v.report.BaseReportCardViewHolder;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
-import net.fentalio.vsfa.v109v.jmlb.setting.TS115_IdentityVerificationEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
 
 public class PersonalMyInfoCardViewHolder extends BaseReportCardViewHolder {
     private CircleImageView imgHead;

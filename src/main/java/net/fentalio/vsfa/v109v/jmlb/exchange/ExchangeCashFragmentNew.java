@@ -50,7 +50,7 @@ import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinExchangeBalanceModel;
 import net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinIdCardBalanceModel;
 import net.fentalio.vsfa.v109v.jmlb.setting.BankCardManagerActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.OpenCameraTakeIDCardPhotoPanelActivity;
-import net.fentalio.vsfa.v109v.jmlb.setting.TS116_IdentityBankCardEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS116_IdentityBankCardEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.MS277_CoinApplyEntity;
 import net.fentalio.vsfa.v109v.jmlb.table.TS81_CoinApplyPicsEntity;
 import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;

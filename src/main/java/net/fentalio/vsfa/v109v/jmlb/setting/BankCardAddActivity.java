@@ -34,6 +34,8 @@ import net.fentalio.vsfa.v001v.common.AsyncGetInterface;
 import net.fentalio.vsfa.v001v.common.AsyncGetInterface4;
 import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
 import net.fentalio.vsfa.v020v.sync.SyncService;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS116_IdentityBankCardEntity;
 
 public class BankCardAddActivity extends VSfaBaseActivity {
     private List<KeyValueEntity> mIdCardList;

@@ -30,6 +30,7 @@ import net.fentalio.vsfa.v001v.common.AsyncGetInterface4;
 import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayPswOnlyActivity;
+import net.fentalio.vsfa.v109v.jmlb.TS116_IdentityBankCardEntity;
 
 /**
  * 银行卡管理

@@ -40,6 +40,7 @@ import net.fentalio.vsfa.v004v.camera.BuiltInCameraStartHelper;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v121v.ai.baidu.BaiduFaceVerifyApi;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
 
 public class IdentityVerificationAddActivity extends VSfaBaseActivity{
     private static final int REQUEST_CODE_SFZ_ZM = 7793;// 拍照

@@ -42,6 +42,8 @@ import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayPswOnlyActivity;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS116_IdentityBankCardEntity;
 
 /**
  * Lists the identity verification records and lets the user add, delete, view or sign a contract

@@ -16,6 +16,7 @@ import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.v001v.common.AsyncBaseEntity;
 import net.fentalio.vsfa.v001v.common.AsyncGetInterface4;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
 
 /**
  * Process-wide holder of the identity list. The raw response JSON is persisted through BaseState

@@ -13,6 +13,8 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.ServerConfig;
 import net.fentalio.vsfa.v003v.component.WebActivity;
+import net.fentalio.vsfa.v109v.jmlb.TS115_IdentityVerificationEntity;
+import net.fentalio.vsfa.v109v.jmlb.TS116_IdentityBankCardEntity;
 
 /**
  * 支付管理页面

@@ -13,9 +13,10 @@ import java.util.Map;
 
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
 
 /**
  * Flat layout: each KPI is a group with no children. All KPI state is kept under the first

@@ -15,9 +15,10 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
 
 /**
  * Each object is a group whose children are the full KPI list. KPI values are cached per object,

@@ -15,9 +15,10 @@ import java.util.Map;
 
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
 
 /**
  * Groups are objects, and children are the sub-objects listed in mObject1AndObject2ListMap. A single KPI

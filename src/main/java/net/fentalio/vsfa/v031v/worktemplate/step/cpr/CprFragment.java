@@ -49,20 +49,21 @@ import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprKpiItemEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS141_WorkCPRCollectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS76_CPRCollectLastEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS76_CPRCollectLastEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_CameraActivity;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_Manager;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_Result;
 import net.fentalio.vsfa.v121v.ai.OnAiOcrSuccessListener;
+import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
 
 /**
  * Fragment for one CPR group step. It lists objects (object1, optionally with object2s) against

@@ -60,7 +60,7 @@ import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CircleNumberItem;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v102v.customer.MS170_CustomerDimEntity;

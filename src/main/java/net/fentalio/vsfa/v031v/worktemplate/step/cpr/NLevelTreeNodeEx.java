@@ -3,7 +3,7 @@ package net.fentalio.vsfa.v031v.worktemplate.step.cpr;
 import net.fentalio.framework.widget.NLevelTreeView;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 
 /**
  * A node of the CPR collect tree: an object node (object1 or object2 of a CPR group, with its

@@ -8,7 +8,7 @@ import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprCollectMode;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.RS27_CPRObjectGroup_CPRGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 
 /**
  * 今日拜访的关怀分组（RS28）：一个“对象组-CPR 组”（RS27）按客户组配给拜访，

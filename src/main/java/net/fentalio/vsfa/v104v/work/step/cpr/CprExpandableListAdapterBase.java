@@ -27,6 +27,8 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
+import net.fentalio.vsfa.v121v.ai.AI_OCR_Result;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiListViewAdapter;
 import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
@@ -41,7 +43,7 @@ public abstract class CprExpandableListAdapterBase  implements ExpandableListAda
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
     protected List<CprSimpleObjectEntity> mObject1List;
     protected Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> mObject1AndObject2ListMap;
-    protected List<KpiItemEntity> mKpiList;
+    public List<KpiItemEntity> mKpiList;   // read by the visit template's CprFragment (v031v.worktemplate.step.cpr)
     protected int mLastExpandedGroupPosition = -1;
     protected KpiListViewAdapter mKpiListViewAdapter;
     protected final Handler mHandler;
@@ -181,6 +183,21 @@ public abstract class CprExpandableListAdapterBase  implements ExpandableListAda
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         mDataSetObservable.unregisterObserver(observer);
+    }
+
+    /**
+     * Fills the KPI items from an AI recognition: a value recognised under an item's name (several
+     * values joined by ",") becomes that item's input; items without a value keep theirs.
+     */
+    public void onAiOcrFinalSuccess(AI_OCR_Result result) {
+        if (result == null) return;
+        for (KpiItemEntity kpiItemEntity : mKpiList) {
+            String value = result.getString(kpiItemEntity.getItemName());
+            if (!TextUtils.isEmptyOrOnlyWhiteSpace(value)) {
+                kpiItemEntity.setHadInputOrChoiceValues(new ArrayList<>(java.util.Arrays.asList(TextUtils.fastSplit(',', value))));
+            }
+        }
+        refresh();
     }
 
     public void refresh(){

@@ -61,8 +61,32 @@ public class TS52_WorkCPRCollectPhotoEntity extends BaseEntity {
         setValue("Remark", aValue);
     }
 
+    public void setSequence(int aValue){
+        setValue("Sequence", String.valueOf(aValue));
+    }
+
     public void setSequence(String aValue){
         setValue("Sequence", aValue);
+    }
+
+    public void setAccuracy(String value) {
+        setValue("Accuracy", value);
+    }
+
+    public void setLAT(String value) {
+        setValue("LAT", value);
+    }
+
+    public void setLNG(String value) {
+        setValue("LNG", value);
+    }
+
+    public void setLocation(String value) {
+        setValue("Location", value);
+    }
+
+    public void setWorkRecordID(String value) {
+        setValue("WorkRecordID", value);
     }
 
     public static class DAO extends BaseEntityDao<TS52_WorkCPRCollectPhotoEntity> {
