@@ -49,7 +49,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
-import net.fentalio.vsfa.v031v.worktemplate.WorkStepVisitedDownLoadCustomerState;
+import net.fentalio.vsfa.v104v.work.WorkStepVisitedDownLoadCustomerState;
 
 @SuppressWarnings("deprecation")
 public class CustomerListActivity extends VSfaBaseActivity implements
@@ -325,13 +325,13 @@ public class CustomerListActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    protected void onResumeNow() {
+    protected void onResume() {
         // Reloads on each resume. The receiver and location started here are released in onPause.
         refreshList();
         LocalBroadcastUtils.registerReceiver(mSyncDownBroadCast, new IntentFilter(FILTERDOWNIMAGECAST));
         mBaiduLocation.beginGetLocation(VSfaConfig.getGPSConfig()
                 .getBasePrecision(), this);
-        super.onResumeNow();
+        super.onResume();
     }
 
     /**

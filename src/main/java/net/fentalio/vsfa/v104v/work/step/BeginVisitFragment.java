@@ -34,8 +34,8 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelArgs;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS140_WorkRecordEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS140_WorkRecordEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 
 /**
@@ -56,8 +56,8 @@ public class BeginVisitFragment extends WorkBaseFragment implements View.OnClick
     private static final int TAKE_PICTURE = 779;
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateViewEx(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.work_begin_visit, container, false);
         //获取当前工作模版的信息
@@ -297,7 +297,7 @@ public class BeginVisitFragment extends WorkBaseFragment implements View.OnClick
         args.PhotoList = null;
         args.addWaterMark("03",getCustomerName());
         args.addWaterMark("04", getCustomerNumber());
-        args.addWaterMark("05",getAddress());
+        args.addWaterMark("05",getCustomerAddress());
         // The photo directory is the parent of the configured image file path.
         args.PhotoSdCardDir = VSfaConfig.getImageSDFile(VSfaConfig.getUserSavePhotoPath()).getParentFile().getAbsolutePath();
 

@@ -122,8 +122,8 @@ public class FinishVisitFragment extends WorkBaseFragment implements Handler.Cal
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateViewEx(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.work_finish_visit, container, false);
         ((TextView) (view.findViewById(R.id.txvWorkVisitStartTime))).setText(DateTimeUtils.getFormatedDateTime(DATETIME_PATTERN, getVisitStartTime()));

@@ -47,7 +47,7 @@ import net.fentalio.vsfa.v003v.component.AutocomplateCleanableEditText;
 import net.fentalio.vsfa.v004v.camera.QrScanHelper;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkBySelectRouteDetailActivity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS66_SalePromotionEntity;
 
 /**
@@ -169,7 +169,7 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. initData loads the product list and the promotion maps that every later
         // step reads. Last-order preselection runs before the saved state is restored, so restored
         // counts overwrite the 0 counts it puts. Category badges are counted last, from the final

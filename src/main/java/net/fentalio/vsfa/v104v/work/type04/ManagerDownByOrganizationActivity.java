@@ -1,6 +1,5 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
-import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownPagerAdapter;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;

@@ -1,6 +1,5 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
-import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOrganizationEntity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,7 +33,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseFragment;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
 
 /**
  * Lists downloaded organizations. Progress arrives as local broadcasts on
@@ -111,7 +110,7 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.manager_down_fragment, container, false);
         // Requires arguments that carry the template JSON under this key. The TID is later used to

@@ -1,6 +1,5 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
-import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOrganizationEntity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;

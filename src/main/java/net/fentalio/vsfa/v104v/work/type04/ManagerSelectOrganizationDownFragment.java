@@ -1,6 +1,5 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
-import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOrganizationEntity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class ManagerSelectOrganizationDownFragment extends VSfaBaseFragment {
 
     @SuppressWarnings("unchecked")
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         // When no root org is found, an error box is already shown, so no view is built. initView

@@ -1,6 +1,5 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
-import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownPagerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +30,7 @@ import net.fentalio.vsfa.v003v.component.QRCode;
 import net.fentalio.vsfa.v004v.camera.QrScanHelper;
 import net.fentalio.vsfa.v102v.customer.cpr.CustomerDynamicAddActivity;
 import net.fentalio.vsfa.v104v.work.WorkStepState;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
 
 /**
  * Two-page screen: the offline list is page 0 and the online list is page 1. The radio group and

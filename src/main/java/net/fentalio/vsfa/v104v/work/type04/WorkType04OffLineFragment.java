@@ -1,6 +1,5 @@
 package net.fentalio.vsfa.v104v.work.type04;
 
-import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOrganizationEntity;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -53,7 +52,7 @@ import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.CustomerNearbyListAdapter;
 import net.fentalio.vsfa.v104v.work.WorkStepState;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 
 /**
@@ -83,7 +82,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         Bundle bundle = getArguments();
         String json = bundle.getString("当前工作模版Entity对应的JSON");

@@ -56,7 +56,7 @@ import net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity;
 import net.fentalio.vsfa.v102v.customer.map.CustomerMapCallBack;
 import net.fentalio.vsfa.v104v.work.WorkStepState;
 import net.fentalio.vsfa.v104v.work.WorkStepVisitingCustomerState;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v104v.work.entity.WorkCustomerEntity;
 
 public class WorkType04OnLineFragment extends VSfaBaseFragment implements AdapterView.OnItemClickListener, ValidLocationReceivedListener {
@@ -85,7 +85,7 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
     private String mDebugInfo_LastDownloadOptionsJson;
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout= inflater.inflate(R.layout.work_type_04_on_line_visit, container, false);
         initData();
         initView(layout);

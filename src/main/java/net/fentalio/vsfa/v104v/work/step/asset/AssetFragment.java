@@ -41,8 +41,8 @@ import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v102v.customer.CustomerDetailOpenHelper;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS139_WorkStepEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS75_AssetPicEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS78_AssetRevisePicEntity;
 
@@ -187,7 +187,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) inflater.inflate(R.layout.work_asset,container,false);
         // Restored before the adapter is built, so the first draw already sees the photo map.
         restoreFromLastHistory();

@@ -1,7 +1,5 @@
 package net.fentalio.vsfa.v104v.work.step.cpr;
 
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.NLevelTreeNodeEx;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprSetFragmentListAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,15 +27,15 @@ import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v104v.work.WorkBaseFragment;
 import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.MS139_WorkStepEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v104v.work.entity.MS139_WorkStepEntity;
 import net.fentalio.vsfa.v104v.work.entity.MS262_CodeCountEntity;
 import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprKpiItemEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprObjectsEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS141_WorkCPRCollectEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.CprKpiItemEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.CprObjectsEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS141_WorkCPRCollectEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS143_WorkCPRCollectScoreEntity;
 import net.fentalio.vsfa.v104v.work.step.cpr.entity.MS76_CPRCollectLastEntity;
 import net.fentalio.vsfa.v104v.work.step.cpr.entity.TS52_WorkCPRCollectPhotoEntity;
 
@@ -145,8 +143,8 @@ public class CprSetFragment extends WorkBaseFragment {
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateViewEx(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Must run before the adapter is built, since the adapter is handed rootList.
         initData();
         View root = inflater.inflate(R.layout.work_cpr_set, container, false);

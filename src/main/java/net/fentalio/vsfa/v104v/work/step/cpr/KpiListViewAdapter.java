@@ -1,7 +1,5 @@
 package net.fentalio.vsfa.v104v.work.step.cpr;
 
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiTextWatcher;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiDropdownAdapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,8 +61,8 @@ import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v102v.customer.MS170_CustomerDimEntity;
 import net.fentalio.vsfa.v104v.work.WorkStepManagerActivity;
 import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CircleNumberItem;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.CircleNumberItem;
+import net.fentalio.vsfa.v104v.work.step.cpr.entity.KpiItemEntity;
 
 /**
  * Binds one KPI item per row and picks the input controls from the item's control type. One
