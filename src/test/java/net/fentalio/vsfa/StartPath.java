@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import net.fentalio.framework.SystemLauncherFixerActivity;
+import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.utils.ThrottleHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v010v.login.LoginActivity;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -101,7 +103,36 @@ final class StartPath {
         Field last = ThrottleHelper.class.getDeclaredField("sTagsAndmLastInvokeTimeMap");
         last.setAccessible(true);
         ((Map<?, ?>) last.get(null)).clear();
+        freshProcess();
         print("stand-in server on 127.0.0.1:" + port);
+    }
+
+    /**
+     * The app's singletons (database, settings, toasts...) are static and set up once, by the first
+     * Application of the JVM; Robolectric gives each test a new Application with empty data, so they
+     * let go of the earlier test's and the Application sets them up again, as in a new process.
+     */
+    private void freshProcess() throws Exception {
+        DBHelper.closeDatabase();
+        for (String name : new String[]{"net.fentalio.framework.db.DBHelper", "net.fentalio.vsfa.v001v.common.VSfaConfig",
+                "net.fentalio.vsfa.v001v.common.FtpConfig", "net.fentalio.vsfa.v008v.traffic.TrafficUtils",
+                "net.fentalio.framework.exception.LogEx", "net.fentalio.framework.exception.FileLogger",
+                "net.fentalio.framework.utils.DeviceIdUtils", "net.fentalio.framework.utils.LocalBroadcastUtils",
+                "net.fentalio.framework.utils.ToastEx", "net.fentalio.framework.utils.SoftKeyboardUtils",
+                "net.fentalio.framework.utils.TextUtils", "net.fentalio.framework.utils.ScreenUtils",
+                "net.fentalio.framework.utils.MemoryUtils", "net.fentalio.framework.utils.ResourceUtils",
+                "net.fentalio.vsfa.v007v.print.VSfaPrintRecord", "net.fentalio.vsfa.v005v.push.VSfaPushManager"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()) continue;
+                f.setAccessible(true);
+                Object value = f.get(null);
+                if (value instanceof Context || value instanceof android.content.SharedPreferences
+                        || value instanceof android.database.sqlite.SQLiteOpenHelper || value instanceof android.os.Handler
+                        || f.getType().getSimpleName().matches("ServerConfig|LoginEntity|.*OpenHelper"))
+                    f.set(null, null);
+            }
+        }
+        app.onCreate();
     }
 
     void tearDown() throws InterruptedException {
@@ -181,13 +212,15 @@ final class StartPath {
             print("  (服务 " + started.getComponent().getShortClassName() + " 已启动)");
             return null;
         });
-        Dialog progress = ShadowDialog.getLatestDialog();   // 全部同步中, until the sync reports its result
         print("【" + SyncFullService.class.getSimpleName() + "】 全部同步");
         SyncFullService sync = Robolectric.buildService(SyncFullService.class, service).create().get();
         sync.onStartCommand(service, 0, 1);
         Intent main = waitFor(() -> {
             Intent started = shadowOf(app).getNextStartedActivity();
-            if (started == null && !progress.isShowing()) throw new AssertionError("全部同步没有完成: " + lastToast());
+            // after the sync's own dialog the van-sales download (DownDeliveryDialog) may still run: the
+            // path ends only when no dialog shows and none of the app's background requests runs
+            if (started == null && !anyDialogShowing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0)
+                throw new AssertionError("全部同步没有完成: " + lastToast());
             if (started != null) print("  → " + started.getComponent().getShortClassName());
             return started != null && MainManagerActivity.class.getName().equals(started.getComponent().getClassName())
                     ? started : null;
@@ -280,6 +313,12 @@ final class StartPath {
 
     void waitUntil(Supplier<Boolean> condition) {
         waitFor(() -> condition.get() ? Boolean.TRUE : null);
+    }
+
+    private static boolean anyDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) return true;
+        return false;
     }
 
     private static boolean progressShowing() {
