@@ -1,19 +1,17 @@
 /*
  * Stand-in back-end server: files. FileUploadHandler.ashx (getfilesize / uploadfile: resumable chunks of
  * the app's photos, kept in the work folder), GETs of the kept photos (/Photos/<path>, the base that the
- * CM01 row C303 names), of /API/Files/<name> (the APK and other files of data/files; the logo is a plain
- * placeholder), plain pages for the H5 paths, and plain stand-ins for the outside OCR services and the
- * Lenz task API (which the app reaches through their base-URL settings, never their real hosts).
+ * CM01 row C303 names), of /API/Files/<name> (the APK, the logo and other files of data/files), of the
+ * H5 pages (/H5/..., from data/files/H5: the back end's own pages, here a plain page for each one that
+ * the app opens from its menus and report cards), 404 for any other file; and plain stand-ins for the
+ * outside OCR services and the Lenz task API (which the app reaches through their base-URL settings,
+ * never their real hosts).
  */
 package stubs.server;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -26,8 +24,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 final class FileApi {
 
     private final ServerData data;
@@ -37,7 +33,7 @@ final class FileApi {
     FileApi(ServerData data) {
         this.data = data;
         this.photos = new File(data.workDir(), "photos");
-        this.files = new File(data.workDir(), "files");
+        this.files = new File(data.dataDir(), "files");
     }
 
     void handle(HttpExchange ex, String path) throws IOException {
@@ -46,14 +42,10 @@ final class FileApi {
             upload(ex);
         } else if (lower.startsWith("/photos/")) {
             serveFile(ex, inside(photos, decode(path.substring("/photos/".length()))));
-        } else if (lower.equals("/api/files/logo.png") && !new File(files, "logo.png").isFile()) {
-            StandInServer.send(ex, 200, "image/png", placeholderPng());
         } else if (lower.startsWith("/api/files/")) {
             serveFile(ex, inside(files, decode(path.substring("/api/files/".length()))));
         } else if (lower.startsWith("/h5/") || lower.startsWith("/api/h5/") || lower.startsWith("/module/")) {
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>页面</title></head><body>"
-                    + "<h3>页面</h3><p>" + path.replace("<", "&lt;") + "</p></body></html>";
-            StandInServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            serveFile(ex, inside(files, decode(path.substring(1))));
         } else if (lower.contains("/business/api/engine/enterprise/")) {
             lenzTask(ex, lower.substring(lower.lastIndexOf('/') + 1));
         } else if (lower.contains("/imgrecog/")) {
@@ -181,6 +173,7 @@ final class FileApi {
         String n = f.getName().toLowerCase();
         String type = n.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
+                : n.endsWith(".html") || n.endsWith(".aspx") ? "text/html; charset=utf-8"
                 : "application/octet-stream";
         StandInServer.send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
@@ -193,18 +186,5 @@ final class FileApi {
 
     private static String decode(String s) {
         return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
-    }
-
-    /** The company logo placeholder: one solid shape. */
-    private static byte[] placeholderPng() throws IOException {
-        System.setProperty("java.awt.headless", "true");
-        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0x1E88E5));
-        g.fillOval(8, 8, 80, 80);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

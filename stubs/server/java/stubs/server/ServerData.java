@@ -75,9 +75,6 @@ public final class ServerData {
         String work = System.getProperty("stubs.server.work");
         this.workDir = work != null ? new File(work)
                 : Files.createTempDirectory("stand-in-server-").toFile();
-        File files = new File(dataDir, "files");
-        if (files.isDirectory())
-            copyTree(files, new File(workDir, "files"));
         schemaFile = new File(dataDir.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
                 "src/main/assets/SQL/create_table.sql");
         if (System.getProperty("stubs.server.schema") != null)
@@ -109,7 +106,7 @@ public final class ServerData {
         return workDir;
     }
 
-    JsonObject actions() {
+    public JsonObject actions() {
         return actions;
     }
 
@@ -315,7 +312,7 @@ public final class ServerData {
 
     // ---------- web-API records ----------
 
-    synchronized List<JsonObject> records(String collection) {
+    public synchronized List<JsonObject> records(String collection) {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
     }
 
@@ -381,16 +378,5 @@ public final class ServerData {
     private static JsonArray readArray(File f) throws IOException {
         JsonElement e = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static void copyTree(File from, File to) throws IOException {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            File[] children = from.listFiles();
-            if (children != null)
-                for (File c : children)
-                    copyTree(c, new File(to, c.getName()));
-        } else
-            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 }

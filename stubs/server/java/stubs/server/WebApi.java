@@ -5,6 +5,10 @@
  * collection (Area.Module, or the "collection" that data/actions.json names); every other action answers
  * from the stored and seeded records of its collection, filtered by its parameters, in the Data shape
  * that data/actions.json gives (fields that hold a table travel as JSON text, as the app parses them).
+ * An action that data/actions.json doesn't know is answered with an error. An action whose entry has a
+ * "check" (parameter -> record field) passes only when stored records hold the values it was sent (a
+ * password, a phone, the customers to approve); it then answers from, or writes to, those records, else
+ * it answers its "errorCode" (1 when none is given) with its "error" message.
  */
 package stubs.server;
 
@@ -29,7 +33,7 @@ final class WebApi {
 
     /** Methods (the last part of the action name) that store or change records. */
     private static final Pattern WRITE = Pattern.compile("(?i)^(Save|Apply|Create.*|NewCreate|Modify|Update|Cancel|SetPassword"
-            + "|Check(Customer|CustomerList|CloseCustomerList)|ApprovalOrder|InvalidVisit|RedDocument|CustomerBalanceBill"
+            + "|ApprovalOrder|InvalidVisit|RedDocument|CustomerBalanceBill"
             + "|SaveRoute|GetRouteAudit|.*TakeOver|Bind.*|.*Audit|.*Confirm|.*Del|.*Sign|.*Apply|.*Save|.*Finish|.*Picture|.*Opt"
             + "|.*Cancel|CreateDelivered|CreateReportStock)$");
     private static final Pattern DELETE = Pattern.compile("(?i).*Del$");
@@ -66,30 +70,24 @@ final class WebApi {
         JsonObject params = parameters(envelope);
         CALLER.set(envelope);
         JsonObject spec = spec(action);
+        if (spec == null)
+            return error(404, "没有这个接口: " + action);
         String collection = spec.has("collection") ? spec.get("collection").getAsString() : collectionOf(action);
         String method = action.substring(action.lastIndexOf('.') + 1);
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
-            if (WRITE.matcher(method).matches())
-                found = write(collection, method, params, envelope);
-            else
-                found = query(collection, params);
-            if (method.matches("(?i)Verify.*")) {
-                // a check against what was stored (e.g. the password that SetPassword kept)
-                found = verified(data.records(collection), params);
-                if (found.isEmpty()) {
-                    res.addProperty("ResultCode", 1);
-                    res.addProperty("Message", "验证失败");
-                    res.add("Data", new JsonObject());
-                    return res;
-                }
-                JsonObject token = found.get(0).deepCopy();
-                for (Map.Entry<String, Shape> f : shape.fields.entrySet())
-                    if (f.getValue().kind == Shape.Kind.STRING && !has(token, f.getKey()))
-                        token.addProperty(f.getKey(), String.format("%06d", (int) (Math.random() * 1000000)));
-                found = List.of(token);
+            List<JsonObject> checked = null;
+            if (spec.has("check")) {
+                checked = checked(data.records(collection), spec.getAsJsonObject("check"), params, envelope);
+                if (checked.isEmpty())
+                    return error(spec.has("errorCode") ? spec.get("errorCode").getAsInt() : 1,
+                            spec.has("error") ? spec.get("error").getAsString() : "没有找到对应的记录");
             }
+            if (WRITE.matcher(method).matches())
+                found = write(collection, method, params, envelope, checked == null ? null : checked.get(0));
+            else
+                found = checked != null ? checked : query(collection, params);
             JsonElement dataOut = build(shape, found, params, collection, true);
             res.addProperty("ResultCode", 0);
             res.addProperty("Message", "OK");
@@ -98,13 +96,22 @@ final class WebApi {
         return res;
     }
 
+    /** The action's entry in data/actions.json, or null when the server doesn't know the action. */
     private JsonObject spec(String action) {
         JsonElement e = data.actions().get(action);
         if (e == null)
             for (Map.Entry<String, JsonElement> each : data.actions().entrySet())
                 if (each.getKey().equalsIgnoreCase(action))
                     e = each.getValue();
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        return e != null && e.isJsonObject() && !action.startsWith("_") ? e.getAsJsonObject() : null;
+    }
+
+    private static JsonObject error(int code, String message) {
+        JsonObject res = new JsonObject();
+        res.addProperty("ResultCode", code);
+        res.addProperty("Message", message);
+        res.add("Data", new JsonObject());
+        return res;
     }
 
     private static String collectionOf(String action) {
@@ -130,13 +137,16 @@ final class WebApi {
 
     // ---------- store ----------
 
-    private List<JsonObject> write(String collection, String method, JsonObject params, JsonObject envelope) {
+    /** Keeps or changes a record of the collection: the checked record when there is one, else the one the ids name, else a new one. */
+    private List<JsonObject> write(String collection, String method, JsonObject params, JsonObject envelope, JsonObject checked) {
         List<JsonObject> records = data.records(collection);
         String ownID = collection.substring(collection.lastIndexOf('.') + 1) + "ID";
         // a new record (Create..., Apply) is found again only by its own id, not by the ids it refers to
         boolean creates = method.matches("(?i)(New)?Create.*|Apply");
-        JsonObject target = null;
+        JsonObject target = checked;
         for (Map.Entry<String, JsonElement> p : params.entrySet()) {
+            if (target != null)
+                break;
             if (!p.getKey().matches("(?i).*(ID|Tid)$") || !p.getValue().isJsonPrimitive() || p.getValue().getAsString().isEmpty()
                     || creates && !p.getKey().matches("(?i)TID|ID|" + ownID))
                 continue;
@@ -200,22 +210,47 @@ final class WebApi {
         return out;
     }
 
-    /** The records that hold every parameter with the same value; a check with no stored value passes. */
-    private static List<JsonObject> verified(List<JsonObject> records, JsonObject params) {
+    /**
+     * The stored records that a check names: each maps a parameter (or, when the parameters lack it, the
+     * caller's envelope value, e.g. PersonID) to the record field that must hold the same value. A list
+     * value (a JSON array, or its text) names one record per element. Empty when any value is missing
+     * or no stored record holds it.
+     */
+    private static List<JsonObject> checked(List<JsonObject> records, JsonObject check, JsonObject params, JsonObject envelope) {
+        Map<String, List<String>> wanted = new LinkedHashMap<>();
+        int count = 1;
+        for (Map.Entry<String, JsonElement> c : check.entrySet()) {
+            JsonElement v = get(params, c.getKey());
+            if (v == null || v.isJsonNull())
+                v = get(envelope, c.getKey());
+            if (v != null && v.isJsonPrimitive() && v.getAsString().trim().startsWith("["))
+                v = StandInServer.parseObject("{\"v\":" + v.getAsString() + "}").get("v");
+            List<String> values = new ArrayList<>();
+            if (v != null && v.isJsonArray())
+                for (JsonElement e : v.getAsJsonArray())
+                    values.add(e.isJsonPrimitive() ? e.getAsString() : "");
+            else if (v != null && v.isJsonPrimitive())
+                values.add(v.getAsString());
+            if (values.isEmpty() || values.contains(""))
+                return new ArrayList<>();
+            wanted.put(c.getValue().getAsString(), values);
+            count = Math.max(count, values.size());
+        }
         List<JsonObject> out = new ArrayList<>();
-        boolean anyHolds = false;
-        for (JsonObject r : records)
-            for (String k : params.keySet())
-                anyHolds |= has(r, k);
-        if (!anyHolds)
-            return List.of(new JsonObject());
-        for (JsonObject r : records) {
-            boolean all = true;
-            for (Map.Entry<String, JsonElement> p : params.entrySet())
-                if (!has(r, p.getKey()) || !ServerData.str(r, p.getKey()).equals(ServerData.str(params, p.getKey())))
-                    all = false;
-            if (all)
-                out.add(r);
+        for (int i = 0; i < count; i++) {
+            JsonObject match = null;
+            for (JsonObject r : records) {
+                boolean all = true;
+                for (Map.Entry<String, List<String>> w : wanted.entrySet())
+                    all &= ServerData.str(r, w.getKey()).equals(w.getValue().get(Math.min(i, w.getValue().size() - 1)));
+                if (all) {
+                    match = r;
+                    break;
+                }
+            }
+            if (match == null)
+                return new ArrayList<>();
+            out.add(match);
         }
         return out;
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,9 @@ public class StartPathTest {
         VSfaConfig.getServerConfig().setCompanyCode("");
         path.login(login, "xs01", StartPath.PASSWORD);
 
-        Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started;   // the settings open for a result (plain starts have request code -1)
+        do started = shadowOf(login).getNextStartedActivityForResult(); while (started.requestCode == -1);
+        Intent next = started.intent;
         assertEquals(ServerSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(login.getString(R.string.info_ServicesCode), StartPath.lastToast());
         assertFalse(login.isFinishing());
