@@ -75,6 +75,9 @@ public final class ServerData {
         String work = System.getProperty("stubs.server.work");
         this.workDir = work != null ? new File(work)
                 : Files.createTempDirectory("stand-in-server-").toFile();
+        File photos = new File(dataDir, "photos");   // seeded pictures served under the C303 base (/Photos/)
+        if (photos.isDirectory())
+            copyTree(photos, new File(workDir, "photos"));
         schemaFile = new File(dataDir.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
                 "src/main/assets/SQL/create_table.sql");
         if (System.getProperty("stubs.server.schema") != null)
@@ -378,5 +381,16 @@ public final class ServerData {
     private static JsonArray readArray(File f) throws IOException {
         JsonElement e = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            File[] children = from.listFiles();
+            if (children != null)
+                for (File c : children)
+                    copyTree(c, new File(to, c.getName()));
+        } else
+            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 }
