@@ -555,11 +555,11 @@ CREATE TABLE IF NOT EXISTS MS04_Role (
     f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS30_Order (
-    TID TEXT PRIMARY KEY, OrderNumber TEXT, OrderDate TEXT, REQDeliverDate TEXT, CustomerID TEXT, DealerID TEXT, DealerName TEXT,
-    TotalSum TEXT, Discount TEXT, Remark TEXT, VisitRecordID TEXT, OrderStatusKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+    TID TEXT PRIMARY KEY, OrderNumber TEXT, OrderDate TEXT, REQDeliverDate TEXT, CustomerID TEXT, CustomerName TEXT, DealerID TEXT, DealerName TEXT,
+    AccountID TEXT, PersonID TEXT, OrderSource TEXT, TotalSum TEXT, Discount TEXT, Remark TEXT, VisitRecordID TEXT, OrderStatusKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS08_OrderDetail (
-    TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT, Price TEXT, Sum TEXT,
+    TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductName TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT, Price TEXT, Sum TEXT,
     UseTypeKey TEXT, SalePromotionID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS33_Stock (
@@ -1597,3 +1597,13 @@ CREATE VIEW IF NOT EXISTS MS08_CustomerGroup_MAIN_VIEW AS SELECT * FROM MS08_Cus
 CREATE VIEW IF NOT EXISTS RS01_Person_Org_MAIN_VIEW AS SELECT * FROM RS01_Person_Org WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS08_Org_Customer_MAIN_VIEW AS SELECT * FROM RS08_Org_Customer WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS09_Customer_CustomerGroup_MAIN_VIEW AS SELECT * FROM RS09_Customer_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+-- i20b
+CREATE TABLE IF NOT EXISTS TS119_PaymentMonthlyDetail (
+    TID TEXT PRIMARY KEY, MS285ID TEXT, SalePutFeeTypeKey TEXT, IsCash TEXT, Coin TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS JML01_MustSellItemScore (
+    TID TEXT PRIMARY KEY, ItemCode TEXT, ItemName TEXT, StandardScore TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS JML03_MustSellItemStandard (
+    TID TEXT PRIMARY KEY, Channel TEXT, ItemCode TEXT, StandardCount TEXT, StandardScore TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);

@@ -1,5 +1,8 @@
 package net.fentalio.vsfa.v114v.jmlxlsb.list;
 
+import android.os.Bundle;
+
+import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh4jmljxs.JMLXLSBSH_ListItemDetailActivity;
 
 /**
@@ -8,4 +11,11 @@ import net.fentalio.vsfa.v114v.jmlxlsb.sh4jmljxs.JMLXLSBSH_ListItemDetailActivit
  * report lists never do.
  */
 public class JMLXLSB_ListItemDetailActivity extends JMLXLSBSH_ListItemDetailActivity {
+
+    /** The layout is set here, before a subclass's onCreate reads its title and buttons; initView fills it once the record is read. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.jml_xlsbsh_list_item_detail);
+    }
 }

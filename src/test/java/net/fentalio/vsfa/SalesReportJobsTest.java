@@ -1,0 +1,75 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerTables;
+
+/** The JML sales report (销量上报): the list, entering a report, its review, the monthly bills. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class SalesReportJobsTest {
+    private final TilePath user = new TilePath();
+
+    @Before
+    public void setUp() throws Exception {
+        user.path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        user.path.tearDown();
+    }
+
+    /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */
+    static String enterReport(TilePath user, MainManagerActivity main) {
+        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
+        TilePath.Started add = user.click(list, R.id.BtnRRight1);
+        TilePath.Started pick = user.click(add.activity, R.id.btn_add_product);
+        ListView products = pick.activity.findViewById(R.id.listView);
+        products.performItemClick(null, 0, 0);
+        pick.activity.findViewById(R.id.btnRight).performClick();
+        user.path.returnResult(add.activity, pick.intent, pick.activity);
+        ListView lines = add.activity.findViewById(android.R.id.list);
+        assertEquals(1, lines.getAdapter().getCount());
+        View line = lines.getAdapter().getView(0, null, lines);
+        ((EditText) line.findViewById(R.id.edt_Small_count)).setText("10");
+        assertEquals("3.00", StartPath.texts(add.activity.findViewById(R.id.txvFenChengAmount)).get(0));
+        add.activity.findViewById(R.id.BtnRRight1).performClick();
+        user.idle();
+        user.path.returnResult(list, add.intent, add.activity);
+        return DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"3.00"});
+    }
+
+    @Test
+    public void aSalesReportIsEnteredWithItsCommissionAndUploaded() {
+        MainManagerActivity main = user.login("xs01");
+        String id = enterReport(user, main);
+
+        assertEquals("01", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
+        assertEquals("10", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
+        user.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        List<Map<String, String>> stored = ServerTables.rows("MS214_SalePut");
+        assertEquals(id, stored.get(0).get("TID"));
+        assertEquals("3.00", stored.get(0).get("SumCoin"));
+    }
+}
