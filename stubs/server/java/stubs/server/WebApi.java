@@ -65,6 +65,11 @@ final class WebApi {
         }
         JsonObject params = parameters(envelope);
         CALLER.set(envelope);
+        synchronized (data) {
+            JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
+            if (own != null)
+                return own;
+        }
         JsonObject spec = spec(action);
         String collection = spec.has("collection") ? spec.get("collection").getAsString() : collectionOf(action);
         String method = action.substring(action.lastIndexOf('.') + 1);
