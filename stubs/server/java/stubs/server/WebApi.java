@@ -69,6 +69,11 @@ final class WebApi {
         }
         JsonObject params = parameters(envelope);
         CALLER.set(envelope);
+        synchronized (data) {
+            JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
+            if (own != null)
+                return own;
+        }
         JsonObject spec = spec(action);
         if (spec == null)
             return error(404, "没有这个接口: " + action);
