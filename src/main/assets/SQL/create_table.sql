@@ -1456,7 +1456,7 @@ CREATE TABLE IF NOT EXISTS CM27_ClockOutRange (
 CREATE TABLE IF NOT EXISTS MS135_ClockOutRecord (
     TID TEXT PRIMARY KEY, ClockOutRuleID TEXT, RuleTypeKey TEXT, WorkTypeKey TEXT, ClockOutDate TEXT, ClockOutTime TEXT,
     IsValid TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Location TEXT, PhoneModel TEXT, Remark TEXT, FaceValidated TEXT,
-    FaceValidatedScore TEXT, FaceLiveness TEXT, AccountID TEXT, PersonID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+    FaceValidatedScore TEXT, FaceLiveness TEXT, AccountID TEXT, PersonID TEXT, PersonName TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS51_ClockOutPic (
     TID TEXT PRIMARY KEY, ClockOutID TEXT, PhotocURL TEXT, PhotoDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT

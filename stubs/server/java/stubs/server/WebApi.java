@@ -43,9 +43,11 @@ final class WebApi {
     private static final ThreadLocal<JsonObject> CALLER = ThreadLocal.withInitial(JsonObject::new);
 
     private final ServerData data;
+    private final VanSalesActions vanSales;
 
     WebApi(ServerData data) {
         this.data = data;
+        this.vanSales = new VanSalesActions(data);
     }
 
     void handle(HttpExchange ex) throws IOException {
@@ -71,6 +73,9 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
+            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, pay password
+            if (refused != null)
+                return refused;
             if (WRITE.matcher(method).matches())
                 found = write(collection, method, params, envelope);
             else
@@ -94,6 +99,7 @@ final class WebApi {
             res.addProperty("ResultCode", 0);
             res.addProperty("Message", "OK");
             res.add("Data", dataOut == null || dataOut.isJsonNull() ? new JsonObject() : dataOut);
+            vanSales.after(action, params, envelope, res);
         }
         return res;
     }
