@@ -94,7 +94,7 @@ final class VanSalesActions {
                 // the last SetPassword); the old one must match it, and the new one replaces it
                 String kept = storedPassword(person);
                 if (kept != null && !kept.equals(ServerData.str(params, "OldPassword")))
-                    return error("原支付密码错误");
+                    return error(403, "原支付密码错误");   // the code the app reads as a wrong old password
                 data.records(PASSWORDS).removeIf(r -> ServerData.str(r, "PersonID").equals(person) && r.has("Password"));
                 return null;
             }
@@ -375,8 +375,12 @@ final class VanSalesActions {
     }
 
     private static JsonObject error(String message) {
+        return error(1, message);
+    }
+
+    private static JsonObject error(int code, String message) {
         JsonObject res = new JsonObject();
-        res.addProperty("ResultCode", 1);
+        res.addProperty("ResultCode", code);
         res.addProperty("Message", message);
         res.add("Data", new JsonObject());
         return res;

@@ -1,0 +1,102 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v010v.login.LoginActivity;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.server.ServerState;
+
+/** Pay settings and the pay password, from the app's start on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class CoinAndPayJobsTest {
+    private static final String XS01_PERSON = "p0000000-0000-4000-8000-000000000001";   // company.json
+    private final StartPath path = new StartPath(false);
+
+    @Before
+    public void setUp() throws Exception {
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    private static String serverPayPassword() {
+        String found = null;
+        for (JsonObject r : ServerState.records("JML.Coin.PayPassword"))
+            if (XS01_PERSON.equals(r.get("PersonID").getAsString())) found = r.get("Password").getAsString();
+        return found;
+    }
+
+    private static void typePasswords(Activity screen, String old, String next) {
+        StartPath.type(screen, R.id.jmlcoin_input_oldPassword, old);
+        StartPath.type(screen, R.id.jmlcoin_input_newPassword, next);
+        StartPath.type(screen, R.id.jmlcoin_input_confirmPassword, next);
+        screen.findViewById(R.id.btnRight).performClick();
+    }
+
+    /** 更多 → 支付设置 → 修改支付密码: a wrong old password is refused, the right one changes it on the server. */
+    @Test
+    public void thePayPasswordChangesOnlyWithTheOldOne() {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, "xs01", StartPath.PASSWORD);
+        MainManagerActivity main = path.syncAndOpenMain();
+
+        RadioGroup tabs = main.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (tabs.getChildAt(i) instanceof RadioButton && "更多".contentEquals(((RadioButton) tabs.getChildAt(i)).getText()))
+                tabs.getChildAt(i).performClick();
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        ListView more = main.findViewById(R.id.listView);
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            View row = more.getAdapter().getView(i, null, more);
+            if (Integer.valueOf(R.string.label_pay_setting).equals(row.getTag())) more.performItemClick(row, i, i);
+        }
+        Activity settings = path.open(path.nextActivity());
+        settings.findViewById(R.id.btnChangePassword).performClick();
+        Intent intent = path.nextActivity();
+        assertEquals(ChangePayPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        Activity change = path.open(intent);
+
+        typePasswords(change, "111111", "654321");
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StartPath.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原密码错误"));
+        assertFalse(change.isFinishing());
+        assertEquals("888888", serverPayPassword());   // records/JML.Coin.PayPassword.json
+        ShadowDialog.getLatestDialog().dismiss();
+
+        typePasswords(change, "888888", "654321");
+        path.waitUntil(change::isFinishing);
+        assertEquals("修改密码成功", StartPath.lastToast());
+        assertEquals("654321", serverPayPassword());
+        List<JsonObject> kept = ServerState.records("JML.Coin.PayPassword");
+        assertEquals(3, kept.size());   // the new password replaced the old one
+        assertTrue(kept.stream().noneMatch(r -> XS01_PERSON.equals(r.get("PersonID").getAsString()) && "888888".equals(r.get("Password").getAsString())));
+    }
+}
