@@ -47,9 +47,11 @@ final class WebApi {
     private static final ThreadLocal<JsonObject> CALLER = ThreadLocal.withInitial(JsonObject::new);
 
     private final ServerData data;
+    private final VanSalesActions vanSales;
 
     WebApi(ServerData data) {
         this.data = data;
+        this.vanSales = new VanSalesActions(data);
     }
 
     void handle(HttpExchange ex) throws IOException {
@@ -82,6 +84,9 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
+            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, pay password
+            if (refused != null)
+                return refused;
             List<JsonObject> checked = null;
             if (spec.has("check")) {
                 checked = checked(data.records(collection), spec.getAsJsonObject("check"), params, envelope);
@@ -97,6 +102,7 @@ final class WebApi {
             res.addProperty("ResultCode", 0);
             res.addProperty("Message", "OK");
             res.add("Data", dataOut == null || dataOut.isJsonNull() ? new JsonObject() : dataOut);
+            vanSales.after(action, params, envelope, res);
         }
         return res;
     }
