@@ -1397,7 +1397,7 @@ CREATE TABLE IF NOT EXISTS TS157_FeeItemAmount (
 );
 
 CREATE TABLE IF NOT EXISTS TS69_FeePaymentDtl (
-    TID TEXT PRIMARY KEY, DealerAmount TEXT, DealerID TEXT, FeeAgreementID TEXT, FeePaymentConfigID TEXT,
+    TID TEXT PRIMARY KEY, DealerAmount TEXT, DealerID TEXT, DealerName TEXT, FeeAgreementID TEXT, FeePaymentConfigID TEXT,
     IsDelete TEXT, SelfAmount TEXT, SelfAmountAfter TEXT, f_server_type TEXT
 );
 
@@ -1597,3 +1597,19 @@ CREATE VIEW IF NOT EXISTS MS08_CustomerGroup_MAIN_VIEW AS SELECT * FROM MS08_Cus
 CREATE VIEW IF NOT EXISTS RS01_Person_Org_MAIN_VIEW AS SELECT * FROM RS01_Person_Org WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS08_Org_Customer_MAIN_VIEW AS SELECT * FROM RS08_Org_Customer WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS09_Customer_CustomerGroup_MAIN_VIEW AS SELECT * FROM RS09_Customer_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+-- i20a
+CREATE TABLE IF NOT EXISTS RS141_PinXiang_FeeItem (
+    TID TEXT PRIMARY KEY, PinXiangID TEXT, FeeItemID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS178_PinXiang_Dealer (
+    TID TEXT PRIMARY KEY, PinXiangID TEXT, DealerID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS179_PinXiangDealer_FeeItem (
+    TID TEXT PRIMARY KEY, RS178ID TEXT, FeeItemID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS354_SpecialFeeCoinfig (
+    TID TEXT PRIMARY KEY, SpecialType TEXT, FeeItemID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS138_SpecialProductSellLimitRuleDetail (
+    TID TEXT PRIMARY KEY, RuleID TEXT, ProductID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);

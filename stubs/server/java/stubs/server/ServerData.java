@@ -319,6 +319,24 @@ public final class ServerData {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
     }
 
+    /** For a test: the rows that a synced table holds now (column -> value), e.g. what an upload stored. */
+    public synchronized List<Map<String, String>> storedRows(String table) {
+        List<Map<String, String>> out = new ArrayList<>();
+        Table t = findTable(table);
+        if (t != null)
+            for (Row r : t.rows)
+                out.add(new TreeMap<>(r.values));
+        return out;
+    }
+
+    /** For a test: copies of the web-API records of a collection (Area.Module). */
+    public synchronized List<JsonObject> storedRecords(String collection) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : records(collection))
+            out.add(r.deepCopy());
+        return out;
+    }
+
     synchronized boolean hasRecords(String collection) {
         List<JsonObject> list = records.get(collection.toLowerCase(Locale.ROOT));
         return list != null && !list.isEmpty();

@@ -395,7 +395,8 @@ public class MyWorkFragment extends MenuFirstBaseFragment {
                 menuItem.Name= configItem.getMenuName();
                 menuItem.NameResId = R.string.label_manager_fee;
                 menuItem.ImageResId = R.drawable.ic_review_order;
-                menuItem.ClassType = FeeManagerListActivity.class;
+                // JMLYP has its own fee list (the generic one's FeeInitFactory refuses that mode).
+                menuItem.ClassType = "JMLYP".equals(CM01_LesseeCM.getFeeMode()) ? net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class : FeeManagerListActivity.class;
                 menuItem.MenuKey4Push = menuUrl;
                 menuItemList.add(menuItem);
             }

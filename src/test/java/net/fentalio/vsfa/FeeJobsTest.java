@@ -1,0 +1,244 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v010v.login.LoginActivity;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v030v.main.MyWorkFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class FeeJobsTest {
+    private final StartPath path = new StartPath(true);
+
+    @Before
+    public void setUp() throws Exception {
+        // DBHelper keeps the first test's database in statics: a later test logs in as on a phone that had a user before
+        java.lang.reflect.Field context = net.fentalio.framework.db.DBHelper.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        if (context.get(null) != path.app) net.fentalio.framework.db.DBHelper.execSQL("DELETE FROM MS01_Account", new Object[0]);
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    private MainManagerActivity start(String account) {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, account, StartPath.PASSWORD);
+        return path.syncAndOpenMain();
+    }
+
+    /** Clicks the "my work" tile of that name and opens the screen it starts. */
+    private Activity openTile(MainManagerActivity main, String name) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof MyWorkFragment) || fragment.getView() == null) continue;
+            GridView grid = fragment.getView().findViewById(R.id.gridView1);
+            Adapter adapter = grid.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                MenuItem item = (MenuItem) adapter.getItem(i);
+                CharSequence text = item.Name != null && item.Name.length() > 0 ? item.Name : "";
+                if (name.contentEquals(text)) {
+                    grid.performItemClick(null, i, i);
+                    StartPath.idle(Duration.ZERO);
+                    return path.open(path.nextActivity());
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    @Test
+    public void theFeeTileListsTheAgreements() {
+        MainManagerActivity main = start("xs01");
+        Activity list = openTile(main, "费用管理");
+        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
+    }
+
+    /** 全部拜访 → the customer's row → the visit screen (the row's context menu starts the visit). */
+    private Activity openVisit(MainManagerActivity main, String customerName) {
+        androidx.fragment.app.FragmentActivity all = (androidx.fragment.app.FragmentActivity) openTile(main, "全部拜访");
+        ListView list = path.waitFor(() -> findList(all.getWindow().getDecorView(), customerName));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (!StartPath.texts(list.getAdapter().getView(i, null, list)).toString().contains(customerName)) continue;
+            View row = rowView(list, i);
+            list.performItemClick(row, i, i);
+            StartPath.idle(Duration.ZERO);
+            return path.open(path.nextActivity());
+        }
+        throw new AssertionError("no customer " + customerName + " in " + list.getCount());
+    }
+
+    /** The list's row view at that position (laid out as on the screen). */
+    static View rowView(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The shown ListView with a row that names the text. */
+    static ListView findList(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ListView) {
+            ListView lv = (ListView) view;
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+                if (StartPath.texts(lv.getAdapter().getView(i, null, lv)).toString().contains(text)) return lv;
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The shown view whose text is exactly that. */
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Clicks the view that shows the text. */
+    void click(Activity activity, String text) {
+        View v = path.waitFor(() -> findText(activity.getWindow().getDecorView(), text));
+        v.performClick();
+        StartPath.idle(Duration.ZERO);
+        path.show(activity);
+    }
+
+    /** Picks the item that shows the text in the newest dialog's list. */
+    void pickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView(), text);
+        for (int i = 0; i < list.getCount(); i++)
+            if (StartPath.texts(list.getAdapter().getView(i, null, list)).toString().contains(text)) {
+                list.performItemClick(rowView(list, i), i, i);
+                StartPath.idle(Duration.ZERO);
+                return;
+            }
+        throw new AssertionError("no " + text);
+    }
+
+    /** The visit's fee tab (the JMLYP fee fragment). */
+    net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment feeTab(Activity visit) {
+        click(visit, "费用协议");
+        return path.waitFor(() -> {
+            for (Fragment f : ((androidx.fragment.app.FragmentActivity) visit).getSupportFragmentManager().getFragments())
+                if (f instanceof net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment && f.getView() != null)
+                    return (net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment) f;
+            return null;
+        });
+    }
+
+    /** The customer signs with a finger on the signature screen and confirms; the signature goes back to the caller. */
+    void sign(Activity caller) {
+        Intent request = path.nextActivity();
+        Activity pad = path.open(request);
+        View view = pad.findViewById(R.id.handwritingView);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 120, 60, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 200, 30, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 200, 30, 0));
+        pad.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(caller, request, pad);
+    }
+
+    /** Runs the upload service that the app started (as the phone would) until the server holds the row. */
+    java.util.Map<String, String> uploadedRow(String table, String tid) {
+        return path.waitFor(() -> {
+            for (Intent service; (service = shadowOf(path.app).getNextStartedService()) != null; )
+                if (service.getComponent() != null && net.fentalio.vsfa.v020v.sync.UploadService.class.getName().equals(service.getComponent().getClassName()))
+                    org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, service).create().startCommand(0, 1);
+            for (java.util.Map<String, String> row : stubs.server.StandInServer.data().storedRows(table))
+                if (tid.equals(row.get("TID"))) return row;
+            return null;
+        });
+    }
+
+    static String db(String sql, String... args) {
+        return net.fentalio.framework.db.DBHelper.getStringByArgs(sql, args);
+    }
+
+    /** Visit → 费用协议 → 添加 → 普通协议: picks the fee item, types the count, the customer signs, 保存 → 是. */
+    Activity signAgreement(Activity visit, String count) {
+        net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
+        fee.getView().findViewById(R.id.btnAdd).performClick();
+        StartPath.idle(Duration.ZERO);
+        pickInDialog("普通协议");
+        Activity add = path.open(path.nextActivity());
+        add.findViewById(R.id.txvFeeSelectItem).performClick();
+        StartPath.idle(Duration.ZERO);
+        pickInDialog("冰柜陈列");
+        android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(add.findViewById(android.R.id.list), R.id.edtCount));
+        countField.setText(count);
+        StartPath.idle(Duration.ofSeconds(1));
+        add.findViewById(R.id.layoutSignature).performClick();
+        StartPath.idle(Duration.ZERO);
+        sign(add);
+        add.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.idle(Duration.ZERO);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        return add;
+    }
+
+    static View findById(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findById(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void aNewAgreementSignedInAVisitIsStoredAndUploaded() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "好又多超市");
+        Activity add = signAgreement(visit, "2");
+
+        assertTrue(add.isFinishing());
+        String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        assertEquals("01", db("SELECT FeeStatus FROM MS174_FeeAgreement WHERE TID = ?1", tid));
+        assertEquals("2", db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", tid));
+        assertEquals("b2000000-0000-4000-8000-000000000001", db("SELECT BlockID FROM RS140_FeeBlock WHERE FeeAgreementID = ?1", tid));
+        java.util.Map<String, String> stored = uploadedRow("MS174_FeeAgreement", tid);
+        assertEquals("c0000000-0000-4000-8000-000000000001", stored.get("CustomerID"));
+        assertTrue(stored.get("CusBossSignature").length() > 0);
+    }
+}
