@@ -16,6 +16,8 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListItemDetailActivity;
+import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSBSH_ListActivity;
+import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSB_ListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,7 @@ public class SalesReportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        user.path.setUp();
+        user.setUp();
     }
 
     @After
@@ -80,54 +82,29 @@ public class SalesReportJobsTest {
         assertEquals("3.00", stored.get(0).get("SumCoin"));
     }
 
-    /** The report that xs01's phone uploaded: 10 cases of 冰红茶 for 华东销售部, 3.00 coins, waiting for review. */
-    static final String REPORT_ID = "i20b0214-0000-4000-8000-000000000001";
-
-    static void xs01Uploaded(String statusKey) {
-        Map<String, String> put = new HashMap<>();
-        put.put("TID", REPORT_ID);
-        put.put("OrgID", "o0000000-0000-4000-8000-000000000002");
-        put.put("PutAccountID", "a0000000-0000-4000-8000-000000000001");
-        put.put("PutPersonID", "p0000000-0000-4000-8000-000000000001");
-        put.put("PutPersonName", "张业务");
-        put.put("PutDate", net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentDateTime4DB());
-        put.put("StatusKey", statusKey);
-        put.put("SumCoin", "3.00");
-        put.put("IsDelete", "0");
-        ServerState.upload("MS214_SalePut", put);
-        Map<String, String> line = new HashMap<>();
-        line.put("TID", "i20b0087-0000-4000-8000-000000000001");
-        line.put("SalePutID", REPORT_ID);
-        line.put("ProductID", "b0000000-0000-4000-8000-000000000002");
-        line.put("ProductName", "冰红茶500ml");
-        line.put("ProductUnit", "箱");
-        line.put("Count", "10");
-        line.put("SalePrice", "45.00");
-        line.put("ModuleNumber", "P002");
-        line.put("PutType", "01");
-        line.put("UseTypeKey", "01");
-        line.put("IsDelete", "0");
-        ServerState.upload("TS87_SalePutProduct", line);
-    }
-
+    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins. */
     @Test
-    public void theSupervisorPassesAReportFromItsDetail() {
-        xs01Uploaded("01");
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, JMLXLSBSH_ListActivity.class);
-        ListView rows = list.findViewById(android.R.id.list);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) user.settle(user.path.open(user.path.nextActivity()));
-        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
-        detail.findViewById(R.id.BtnRRight1).performClick();
-        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
-        user.path.waitUntil(detail::isFinishing);
+    public void aDailyCoinReportIsEnteredOnTheRulesProductsAndUploaded() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, JMLRXSB_ListActivity.class);
+        TilePath.Started add = user.click(list, R.id.BtnRRight1);
+        TilePath.Started pick = user.click(add.activity, R.id.btn_add_product);
+        ListView products = pick.activity.findViewById(R.id.listView);
+        assertEquals(1, products.getAdapter().getCount());
+        products.performItemClick(null, 0, 0);
+        pick.activity.findViewById(R.id.btnRight).performClick();
+        user.path.returnResult(add.activity, pick.intent, pick.activity);
+        ListView lines = add.activity.findViewById(android.R.id.list);
+        ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("6");
+        assertEquals("4.80", ((TextView) add.activity.findViewById(R.id.txvFenChengAmount)).getText().toString());
+        add.activity.findViewById(R.id.BtnRRight1).performClick();
+        user.idle();
+        user.path.returnResult(list, add.intent, add.activity);
 
-        assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{REPORT_ID}));
-        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
-        assertEquals("02", stored.get("StatusKey"));
-        assertEquals("王主管", stored.get("AuditPersonName"));
+        String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"4.80"});
+        assertEquals("6", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
+        user.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
+        assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
+        assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
+import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v020v.sync.UploadService;
@@ -28,8 +29,25 @@ import java.util.function.Supplier;
  * what was saved.
  */
 final class TilePath {
-    final StartPath path = new StartPath(false);
+    final StartPath path = new StartPath(Boolean.getBoolean("verbosePath"));
     private final List<UploadService> uploads = new ArrayList<>();
+
+    /**
+     * The stand-in server and the phone; a test after the first starts as on a phone that no one
+     * used yet: DBHelper keeps the first Application's database in statics, which outlive the
+     * test, and the last user is kept with it.
+     */
+    void setUp() throws Exception {
+        java.lang.reflect.Field context = DBHelper.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        if (context.get(null) != null && context.get(null) != path.app) {
+            for (String table : DBHelper.getStringList(DBHelper.getCursorByArgs(
+                    "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence') AND substr(name, 1, 2) <> 't_'")))
+                DBHelper.execSQL("DELETE FROM [" + table + "]", new Object[0]);
+            net.fentalio.vsfa.v001v.common.VSfaConfig.setLastUserName("");
+        }
+        path.setUp();
+    }
 
     MainManagerActivity login(String user) {
         LoginActivity login = path.openLoginScreen();

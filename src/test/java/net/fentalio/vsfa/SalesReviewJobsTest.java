@@ -1,0 +1,123 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListItemDetailActivity;
+import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSBSH_ListActivity;
+import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSB_ListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+import stubs.server.ServerTables;
+
+/** The supervisor's review of the sales and daily coin reports (zg01). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class SalesReviewJobsTest {
+    private final TilePath user = new TilePath();
+
+    @Before
+    public void setUp() throws Exception {
+        user.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        user.path.tearDown();
+    }
+
+    /** The report that xs01's phone uploaded: 10 cases of 冰红茶 for 华东销售部, 3.00 coins, waiting for review. */
+    static final String REPORT_ID = "i20b0214-0000-4000-8000-000000000001";
+
+    static void xs01Uploaded(String statusKey) {
+        Map<String, String> put = new HashMap<>();
+        put.put("TID", REPORT_ID);
+        put.put("OrgID", "o0000000-0000-4000-8000-000000000002");
+        put.put("PutAccountID", "a0000000-0000-4000-8000-000000000001");
+        put.put("PutPersonID", "p0000000-0000-4000-8000-000000000001");
+        put.put("PutPersonName", "张业务");
+        put.put("PutDate", net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentDateTime4DB());
+        put.put("StatusKey", statusKey);
+        put.put("SumCoin", "3.00");
+        put.put("IsDelete", "0");
+        ServerState.upload("MS214_SalePut", put);
+        Map<String, String> line = new HashMap<>();
+        line.put("TID", "i20b0087-0000-4000-8000-000000000001");
+        line.put("SalePutID", REPORT_ID);
+        line.put("ProductID", "b0000000-0000-4000-8000-000000000002");
+        line.put("ProductName", "冰红茶500ml");
+        line.put("ProductUnit", "箱");
+        line.put("Count", "10");
+        line.put("SalePrice", "45.00");
+        line.put("ModuleNumber", "P002");
+        line.put("PutType", "01");
+        line.put("UseTypeKey", "01");
+        line.put("IsDelete", "0");
+        ServerState.upload("TS87_SalePutProduct", line);
+    }
+
+    @Test
+    public void theSupervisorPassesAReportFromItsDetail() {
+        xs01Uploaded("01");
+        MainManagerActivity main = user.login("zg01");
+        Activity list = user.openTile(main, JMLXLSBSH_ListActivity.class);
+        ListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) user.settle(user.path.open(user.path.nextActivity()));
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
+        detail.findViewById(R.id.BtnRRight1).performClick();
+        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
+        user.path.waitUntil(detail::isFinishing);
+
+        assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{REPORT_ID}));
+        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
+        assertEquals("02", stored.get("StatusKey"));
+        assertEquals("王主管", stored.get("AuditPersonName"));
+    }
+
+    @Test
+    public void theSupervisorRefusesADailyCoinReportWithAReason() {
+        xs01Uploaded("01");
+        MainManagerActivity main = user.login("zg01");
+        Activity list = user.openTile(main, JMLRXSBSH_ListActivity.class);
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        detail.findViewById(R.id.BtnRRight2).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        user.idle();
+        AlertDialog reason = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(android.R.id.input)).setText("数量不实");
+        reason.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 完成
+        user.path.waitUntil(detail::isFinishing);
+
+        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
+        assertEquals("03", stored.get("StatusKey"));
+        assertEquals("数量不实", stored.get("AuditRemark"));
+    }
+}
