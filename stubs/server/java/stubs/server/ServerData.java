@@ -75,9 +75,6 @@ public final class ServerData {
         String work = System.getProperty("stubs.server.work");
         this.workDir = work != null ? new File(work)
                 : Files.createTempDirectory("stand-in-server-").toFile();
-        File files = new File(dataDir, "files");
-        if (files.isDirectory())
-            copyTree(files, new File(workDir, "files"));
         File photos = new File(dataDir, "photos");   // seeded pictures served under the C303 base (/Photos/)
         if (photos.isDirectory())
             copyTree(photos, new File(workDir, "photos"));
@@ -112,7 +109,7 @@ public final class ServerData {
         return workDir;
     }
 
-    JsonObject actions() {
+    public JsonObject actions() {
         return actions;
     }
 
@@ -318,8 +315,26 @@ public final class ServerData {
 
     // ---------- web-API records ----------
 
-    synchronized List<JsonObject> records(String collection) {
+    public synchronized List<JsonObject> records(String collection) {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
+    }
+
+    /** For a test: the rows that a synced table holds now (column -> value), e.g. what an upload stored. */
+    public synchronized List<Map<String, String>> storedRows(String table) {
+        List<Map<String, String>> out = new ArrayList<>();
+        Table t = findTable(table);
+        if (t != null)
+            for (Row r : t.rows)
+                out.add(new TreeMap<>(r.values));
+        return out;
+    }
+
+    /** For a test: copies of the web-API records of a collection (Area.Module). */
+    public synchronized List<JsonObject> storedRecords(String collection) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : records(collection))
+            out.add(r.deepCopy());
+        return out;
     }
 
     synchronized boolean hasRecords(String collection) {
