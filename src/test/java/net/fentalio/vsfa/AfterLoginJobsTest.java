@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
@@ -173,9 +174,11 @@ public class AfterLoginJobsTest {
         StartPath.idle(Duration.ofSeconds(1));
         runStartedService(UploadService.class);
 
-        File[] logs = path.app.getDir("log", 0).listFiles();
-        assertTrue(logs != null && logs.length > 0);
-        String uploaded = "/Photos/Upload/xs01/" + logs[0].getName();
+        File log = null;   // the log that holds the command
+        for (File f : path.app.getDir("log", 0).listFiles())
+            if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("UploadLog")) log = f;
+        assertNotNull(log);
+        String uploaded = "/Photos/Upload/xs01/" + log.getName();
         path.waitUntil(() -> {
             try {
                 return httpStatus(uploaded) == 200;
@@ -281,14 +284,15 @@ public class AfterLoginJobsTest {
         KeyValueEntity[] picked = new KeyValueEntity[1];
         // the van-sales order step's picker (VehicleOrderBaseFragment_MPU), over the main screen
         WebApi4DeliveryAccount.showSelectDialog(main, null, item -> picked[0] = item);
-        StartPath.idle(Duration.ZERO);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View refresh = dialog.findViewById(R.id.btnRefresh);
-        if (refresh != null) refresh.performClick();
-        else ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) dialog.findViewById(R.id.swipeRefreshLayout)).setRefreshing(true);
-        path.waitUntil(() -> "数据刷新到1条".equals(StartPath.lastToast()));
+        Dialog dialog = path.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(android.R.id.list) != null) return d;
+            return null;
+        });
         ListView list = dialog.findViewById(android.R.id.list);
+        if (list.getAdapter().getCount() == 0) dialog.findViewById(R.id.btnRefresh).performClick();   // nothing kept yet: 刷新
         path.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertTrue(ShadowToast.showedToast("数据刷新到1条"));
         clickRow(list, "李车销");
 
         assertEquals("a0000000-0000-4000-8000-000000000002", picked[0].getKey());   // cx01's account (records/DeliveryTask.DeliveryPerson.json)
