@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.ServerState;
 import stubs.server.StandInServer;
 
 import java.io.File;
@@ -59,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -85,13 +87,6 @@ public class AfterLoginJobsTest {
                 files.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
             }
         }
-    }
-
-    private MainManagerActivity loginAsXs01() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "xs01", StartPath.PASSWORD);
-        return path.syncAndOpenMain();
     }
 
     /** Taps the main screen's tab of this name. */
@@ -162,7 +157,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void loginBindsBothPushServicesAndAPushedUploadLogCommandSendsTheLogFiles() throws Exception {
-        loginAsXs01();
+        path.startAs("xs01");
         // Baidu reports the bind to the app's receiver; Getui hands the client id to the app's service
         assertNotNull(VSfaPushManager.getPushUserId("BaiDuPush"));
         runStartedService(GeTuiIntentService.class);
@@ -193,7 +188,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void readingAMessageMarksItReadAndUploadsItsReadState() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
         Activity types = path.open(path.nextActivity());
         assertTrue(String.join("|", StartPath.texts(types.getWindow().getDecorView())), String.join("|", StartPath.texts(types.getWindow().getDecorView())).contains("通知公告"));
@@ -206,13 +201,15 @@ public class AfterLoginJobsTest {
         assertEquals("1", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"新品上市", accountId}));
         assertEquals("0", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"中秋节放假通知", accountId}));
         runStartedService(UploadService.class);
-        path.waitUntil(() -> "2".equals(DBHelper.getStringByArgs("SELECT f_status FROM t_sync_task_record WHERE f_module_code = ?1", new String[]{"Message"})));
+        String messageId = DBHelper.getStringByArgs("SELECT TID FROM MS40_Message WHERE Title = ?1", new String[]{"新品上市"});
+        path.waitUntil(() -> ServerState.rows("RS22_Message_Recipient", Map.of("MessageID", messageId, "AccountID", accountId))
+                .stream().anyMatch(r -> "1".equals(r.get("IsRead").getAsString())));   // the server holds the read state
         assertFalse(detail.isFinishing());
     }
 
     @Test
     public void theSyncTaskManagerAsksBeforeSyncingAll() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
         clickRow(firstList(more.getView()), main.getString(R.string.label_asny_data));
@@ -228,7 +225,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void wipingTheLocalDataKeepsTheServerAndRestartsTheApp() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         assertTrue(Integer.parseInt(DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0])) > 0);
         openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
@@ -280,7 +277,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void theDeliveryPersonPickerListsThePeopleTheServerHolds() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         KeyValueEntity[] picked = new KeyValueEntity[1];
         // the van-sales order step's picker (VehicleOrderBaseFragment_MPU), over the main screen
         WebApi4DeliveryAccount.showSelectDialog(main, null, item -> picked[0] = item);
@@ -300,7 +297,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void theTimedUploadRemindsOfDataThatCouldNotBeUploaded() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         // a message read while the server can't be reached leaves its read state to upload
         fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
         Activity types = path.open(path.nextActivity());

@@ -20,7 +20,6 @@ import com.baidu.ai.camera.AiCameraActivity;
 
 import net.fentalio.ai.baidu.BaiduCameraStartHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v101v.attendance.SignInActivity;
 
@@ -103,13 +102,6 @@ public class PhotoAndCameraJobsTest {
         return out.toByteArray();
     }
 
-    private MainManagerActivity loginAsXs01() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "xs01", StartPath.PASSWORD);
-        return path.syncAndOpenMain();
-    }
-
     private static <T extends View> T first(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup)
@@ -141,7 +133,7 @@ public class PhotoAndCameraJobsTest {
 
     @Test
     public void theSignInTakesAPhotoWithTheCameraAndViewsAndDeletesIt() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         openTile(main, "考勤管理");
         Activity menu = path.open(path.nextActivity());
         clickItem(first(menu.getWindow().getDecorView(), GridView.class), 0);   // 考勤
