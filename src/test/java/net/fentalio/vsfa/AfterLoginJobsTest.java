@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -28,6 +29,7 @@ import com.baidu.android.pushservice.PushConstants;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v003v.component.WebWorkStepFragment;
 import net.fentalio.vsfa.v005v.push.GeTuiIntentService;
 import net.fentalio.vsfa.v005v.push.VSfaPushManager;
 import net.fentalio.vsfa.v010v.login.LoginActivity;
@@ -112,7 +114,8 @@ public class AfterLoginJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (String.join("|", StartPath.texts(row)).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());   // the row on screen, when laid out
+                list.performItemClick(shown != null ? shown : row, i, list.getAdapter().getItemId(i));
                 return;
             }
         }
@@ -322,5 +325,69 @@ public class AfterLoginJobsTest {
             if ("您有未上传数据，请及早查看!".equals(String.valueOf(shadowOf(n).getContentText()))) reminder = n;
         assertNotNull(reminder);
         assertEquals(SyncTaskManagerActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWebStepOfAVisitOpensItsPageWithTheVisitsData() throws Exception {
+        MainManagerActivity main = path.startAs("xs01");
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            GridView grid = f.getView() == null ? null : f.getView().findViewById(R.id.gridView1);
+            if (grid == null || grid.getAdapter() == null) continue;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++)
+                if ("全部拜访".equals(String.valueOf(((net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(i)).Name))) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    break;
+                }
+            break;
+        }
+        Activity all = path.open(path.nextActivity());
+        ListView customers = path.waitFor(() -> {
+            ListView l = all.findViewById(R.id.todayvisit_lv);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        });
+        clickRow(customers, "家家乐副食店");
+        Activity visit = path.open(path.waitFor(() -> {
+            Intent i = shadowOf(path.app).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().endsWith("WorkStepManagerActivity") ? i : null;
+        }));
+        // the GPS picker of the visit (ValidLocationPicker) starts locating when its window gets the focus
+        Dialog locating = ShadowDialog.getLatestDialog();
+        if (locating != null && locating.isShowing()) locating.getWindow().getCallback().onWindowFocusChanged(true);
+        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        path.waitUntil(() -> tabs.getChildCount() > 0);
+        View tab = findText(tabs, "门店调查");   // SCM04 C290 W01
+        tab.performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+
+        WebWorkStepFragment step = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) visit).getSupportFragmentManager().getFragments())
+            if (f instanceof WebWorkStepFragment) step = (WebWorkStepFragment) f;
+        assertNotNull(step);
+        android.webkit.WebView web = findWebView(step.getView());
+        assertEquals("http://127.0.0.1:" + path.port() + "/H5/Visit/StoreSurvey.html", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
+        Object bridge = shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+        java.lang.reflect.Method parameter = bridge.getClass().getMethod("getWorkStepParameterInfo", String.class);   // as the page's JavaScript calls it
+        parameter.setAccessible(true);
+        assertEquals("家家乐副食店", parameter.invoke(bridge, "CustomerName"));
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString().trim())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static android.webkit.WebView findWebView(View root) {
+        if (root instanceof android.webkit.WebView) return (android.webkit.WebView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }
