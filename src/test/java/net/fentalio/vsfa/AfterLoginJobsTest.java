@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +71,7 @@ import java.util.stream.Stream;
  * the sync task manager, wiping the local data, and the new version offered at the login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AfterLoginJobsTest {
     private final StartPath path = new StartPath(false);
     private Path dataCopy;
@@ -327,8 +328,8 @@ public class AfterLoginJobsTest {
         assertEquals(SyncTaskManagerActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    @Test
-    public void theWebStepOfAVisitOpensItsPageWithTheVisitsData() throws Exception {
+    /** 全部拜访 → the customer → the visit screen, with its steps' tabs shown. */
+    private Activity openVisit(String customer) {
         MainManagerActivity main = path.startAs("xs01");
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             GridView grid = f.getView() == null ? null : f.getView().findViewById(R.id.gridView1);
@@ -345,7 +346,7 @@ public class AfterLoginJobsTest {
             ListView l = all.findViewById(R.id.todayvisit_lv);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
         });
-        clickRow(customers, "家家乐副食店");
+        clickRow(customers, customer);
         Activity visit = path.open(path.waitFor(() -> {
             Intent i = shadowOf(path.app).getNextStartedActivity();
             return i != null && i.getComponent().getClassName().endsWith("WorkStepManagerActivity") ? i : null;
@@ -355,7 +356,13 @@ public class AfterLoginJobsTest {
         if (locating != null && locating.isShowing()) locating.getWindow().getCallback().onWindowFocusChanged(true);
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         path.waitUntil(() -> tabs.getChildCount() > 0);
-        View tab = findText(tabs, "门店调查");   // SCM04 C290 W01
+        return visit;
+    }
+
+    @Test
+    public void theWebStepOfAVisitOpensItsPageWithTheVisitsData() throws Exception {
+        Activity visit = openVisit("家家乐副食店");
+        View tab = findText(visit.findViewById(R.id.radioGroup1), "门店调查");   // SCM04 C290 W01
         tab.performClick();
         StartPath.idle(Duration.ofSeconds(1));
 
@@ -386,6 +393,56 @@ public class AfterLoginJobsTest {
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 android.webkit.WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void theCompetitorStepOpensThePhotoPanelWithItsPhotoTypes() throws Exception {
+        Activity visit = openVisit("家家乐副食店");
+        findText(visit.findViewById(R.id.radioGroup1), "竞品陈列").performClick();   // the CPR step (RS27)
+        StartPath.idle(Duration.ofSeconds(1));
+        Fragment cpr = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) visit).getSupportFragmentManager().getFragments())
+            if (f instanceof net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprFragment) cpr = f;
+        assertNotNull(cpr);
+        android.widget.ExpandableListView list = firstOf(cpr.getView(), android.widget.ExpandableListView.class);
+        assertEquals("排面照|陈列照", String.join("|", StartPath.texts(list)));   // the items with photos (MS50 ControlType 4)
+        GridView photos = firstOf(cpr.getView(), GridView.class);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // 排面照's take-photo cell
+        StartPath.idle(Duration.ofSeconds(1));
+
+        Intent panelRequest = shadowOf(visit).getNextStartedActivityForResult().intent;
+        Activity panel = path.open(panelRequest);
+        ShadowActivity.IntentForResult cameraRequest = shadowOf(panel).getNextStartedActivityForResult();
+        assertEquals("[排面照, 陈列照]", String.valueOf(cameraRequest.intent.getExtras().get("拍照类型列表")));   // one camera, a type picker
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.BLUE);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        Activity camera = path.open(cameraRequest.intent);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        // back: the camera is not the task's root, so the system finishes it (Robolectric's back on a
+        // root activity would move the task back instead, without the camera's own finish)
+        camera.finish();
+        path.returnResult(panel, cameraRequest.intent, camera);
+        path.waitUntil(panel::isFinishing);   // the photos are filed per type, saved and watermarked
+        path.returnResult(visit, panelRequest, panel);
+        StartPath.idle(Duration.ofSeconds(1));
+
+        // the photo is filed under the type it was taken as: 排面照 holds it beside its take-photo cell
+        android.widget.ExpandableListAdapter items = list.getExpandableListAdapter();
+        assertEquals(2, firstOf(items.getGroupView(0, true, null, list), GridView.class).getAdapter().getCount());
+        assertEquals(1, firstOf(items.getGroupView(1, true, null, list), GridView.class).getAdapter().getCount());
+    }
+
+    private static <T extends View> T firstOf(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) return found;
             }
         return null;
