@@ -158,6 +158,27 @@ public class BeforeLoginJobsTest {
         assertTrue(text, text.contains("location=31.2304,121.4737"));
     }
 
+    @Test
+    public void theH5BridgeScansACodeAndHandsItToThePage() {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        StartPath.type(login, R.id.edtUserName, "xs01");
+        login.findViewById(R.id.txvForgetPassword).performClick();
+        Activity web = path.open(path.nextActivity());
+        WebView view = findWebView(web.getWindow().getDecorView());
+        WebJavascriptBridge bridge = (WebJavascriptBridge) shadowOf(view).getJavascriptInterface(WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+
+        bridge.startScan();   // as the page calls it
+        Intent scan = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(com.zbar.lib.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        com.zbar.lib.CaptureActivity.setNextScanResult("6901234567892");   // the code the camera sees
+        Activity scanner = path.open(scan);
+        path.returnResult(web, scan, scanner);
+
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().contains("onScanned"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("6901234567892"));
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup)
