@@ -1,10 +1,9 @@
 /*
- * Stand-in back-end server: the van-sales, delivery-task and pay-password actions whose answers and
+ * Stand-in back-end server: the van-sales, delivery-task actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle; stock rows
- * carry their product's SKU, vehicle and customer lists the ids their readers take; SetPassword checks
- * the old password against the one it keeps. Everything is computed from what the server holds.
+ * carry their product's SKU, vehicle and customer lists the ids their readers take. Everything is computed from what the server holds.
  */
 package stubs.server;
 
@@ -21,7 +20,6 @@ import java.util.UUID;
 final class VanSalesActions {
 
     private static final String TASKS = "VehicleCall.DeliveryTask";
-    private static final String PASSWORDS = "JML.Coin.PayPassword";
 
     private final ServerData data;
 
@@ -87,15 +85,6 @@ final class VanSalesActions {
                         continue;
                     moveStock(load ? other : vehicleWarehouse, load ? vehicleWarehouse : other, product, status, count);
                 }
-                return null;
-            }
-            case "JML.Coin.SetPassword": {
-                // the pay password is the Password of the caller's record in JML.Coin.PayPassword (seeded, or kept by
-                // the last SetPassword); the old one must match it, and the new one replaces it
-                String kept = storedPassword(person);
-                if (kept != null && !kept.equals(ServerData.str(params, "OldPassword")))
-                    return error(403, "原支付密码错误");   // the code the app reads as a wrong old password
-                data.records(PASSWORDS).removeIf(r -> ServerData.str(r, "PersonID").equals(person) && r.has("Password"));
                 return null;
             }
             default:
@@ -326,15 +315,6 @@ final class VanSalesActions {
             owed = owed.add(decimal(ServerData.str(n, "TotalSum")).subtract(decimal(ServerData.str(n, "ReceivedSum"))));
         }
         return owed;
-    }
-
-    // ---------- pay password ----------
-
-    private String storedPassword(String person) {
-        for (JsonObject r : data.records(PASSWORDS))
-            if (ServerData.str(r, "PersonID").equals(person))
-                return ServerData.str(r, "Password");
-        return null;
     }
 
     // ---------- helpers ----------

@@ -1,7 +1,6 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,8 +29,9 @@ import java.time.Duration;
 import stubs.server.StandInServer;
 
 /**
- * The pay password, as xs01 changes it: 更多 → 收款设置 → 修改支付密码 (JML.Coin.SetPassword), checked by
- * the server against the pay password it holds (stubs/server/data/records/JML.Coin.PayPassword.json).
+ * An action that the server doesn't know answers an error that the app shows: the pay password as xs01
+ * changes it (更多 → 收款设置 → 修改支付密码, JML.Coin.SetPassword) with that action gone from the server.
+ * The change itself: CoinAndPayJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)   // the manifest's Application
@@ -47,23 +47,6 @@ public class PayPasswordTest {
     @After
     public void tearDown() throws Exception {
         path.tearDown();
-    }
-
-    @Test
-    public void thePayPasswordChangesOnTheServer() {
-        ChangePayPasswordActivity screen = openChangePayPassword();
-
-        assertEquals("修改密码成功", submit(screen, SEEDED, "246802"));
-        assertEquals("246802", storedPayPassword());
-    }
-
-    @Test
-    public void aWrongOldPayPasswordIsRefused() {
-        ChangePayPasswordActivity screen = openChangePayPassword();
-
-        assertEquals("信息 | 原密码错误", submit(screen, "000000", "246802"));
-        assertFalse(screen.isFinishing());
-        assertEquals(SEEDED, storedPayPassword());
     }
 
     @Test
