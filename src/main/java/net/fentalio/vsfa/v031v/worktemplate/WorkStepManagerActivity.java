@@ -159,7 +159,7 @@ import net.fentalio.vsfa.v116v.ticket.TicketManager_MPU;
 import net.fentalio.vsfa.v119v.competing.CompetingProductCollectFragment;
 import net.fentalio.vsfa.v119v.competing.CompetingProductCollectManager;
 import net.fentalio.vsfa.v120v.asset.AssetFragment;
-import net.fentalio.vsfa.v120v.asset.AssetManager;
+import net.fentalio.vsfa.v104v.work.step.asset.AssetManager;
 import net.fentalio.vsfa.v121v.ai.entity.AI_OCR_DAO;
 import net.fentalio.vsfa.v121v.ai.lanz.LanzOcrRequestResultInBgManager;
 import net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog;

@@ -51,6 +51,7 @@ import org.json.JSONArray;
 import net.fentalio.vsfa.v104v.work.entity.TS75_AssetPicEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS78_AssetRevisePicEntity;
 import net.fentalio.vsfa.v104v.work.step.asset.AssetCprManagerActivity;
+import net.fentalio.vsfa.v104v.work.step.asset.AssetManager;
 
 /**
  * Work-step page that lists the current customer's assets, lets the user take photos and run the
