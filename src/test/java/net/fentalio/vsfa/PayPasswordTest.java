@@ -36,7 +36,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)   // the manifest's Application
 public class PayPasswordTest {
-    private static final String SEEDED = "135790";
+    private static final String SEEDED = "888888";
     private final StartPath path = new StartPath(false);
 
     @Before
