@@ -36,11 +36,6 @@ public final class ServerState {
         }
     }
 
-    /** Makes the running server forget a web-API action, as a server that doesn't know it. */
-    public static void forgetAction(String action) {
-        StandInServer.data().actions().remove(action);
-    }
-
     public static void upload(String table, Map<String, String> row) {
         StandInServer.data().putRow(table, row);
     }

@@ -109,7 +109,7 @@ public final class ServerData {
         return workDir;
     }
 
-    JsonObject actions() {
+    public JsonObject actions() {
         return actions;
     }
 
@@ -315,7 +315,7 @@ public final class ServerData {
 
     // ---------- web-API records ----------
 
-    synchronized List<JsonObject> records(String collection) {
+    public synchronized List<JsonObject> records(String collection) {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
     }
 

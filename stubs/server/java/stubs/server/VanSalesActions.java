@@ -1,11 +1,9 @@
 /*
- * Stand-in back-end server: the van-sales and delivery-task actions whose answers and
+ * Stand-in back-end server: the van-sales, delivery-task actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle; stock rows
- * carry their product's SKU, vehicle and customer lists the ids their readers take. Everything is
- * computed from what the server holds. (The pay password: the "check" of JML.Coin.SetPassword in
- * data/actions.json.)
+ * carry their product's SKU, vehicle and customer lists the ids their readers take. Everything is computed from what the server holds.
  */
 package stubs.server;
 

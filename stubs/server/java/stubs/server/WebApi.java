@@ -84,7 +84,7 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
-            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, pay password
+            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks
             if (refused != null)
                 return refused;
             List<JsonObject> checked = null;

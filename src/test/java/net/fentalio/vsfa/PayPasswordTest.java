@@ -1,7 +1,6 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,11 +11,10 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonObject;
-
 import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
+import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import stubs.server.ServerState;
+import stubs.server.StandInServer;
 
 /**
- * A web-API action that the server doesn't know is answered with an error, which the app shows: xs01
- * changes the pay password (更多 → 收款设置 → 修改支付密码, JML.Coin.SetPassword) on a server that has
- * forgotten that action.
+ * An action that the server doesn't know answers an error that the app shows: the pay password as xs01
+ * changes it (更多 → 收款设置 → 修改支付密码, JML.Coin.SetPassword) with that action gone from the server.
+ * The change itself: CoinAndPayJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)   // the manifest's Application
-public class UnknownActionTest {
+public class PayPasswordTest {
+    private static final String SEEDED = "888888";
     private final StartPath path = new StartPath(false);
 
     @Before
@@ -52,26 +51,15 @@ public class UnknownActionTest {
 
     @Test
     public void anActionTheServerDoesNotKnowShowsItsError() {
-        Activity screen = openChangePayPassword(path.startAs("xs01"));
-        ServerState.forgetAction("JML.Coin.SetPassword");
+        ChangePayPasswordActivity screen = openChangePayPassword();
+        StandInServer.data().actions().remove("JML.Coin.SetPassword");
 
-        StartPath.type(screen, R.id.jmlcoin_input_oldPassword, "888888");   // records/JML.Coin.PayPassword.json
-        StartPath.type(screen, R.id.jmlcoin_input_newPassword, "246802");
-        StartPath.type(screen, R.id.jmlcoin_input_confirmPassword, "246802");
-        screen.findViewById(R.id.btnRight).performClick();
-        String shown = path.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)
-                    ? String.join(" | ", StartPath.texts(dialog.getWindow().getDecorView())) : null;
-        });
-
-        assertEquals("信息 | 没有这个接口: JML.Coin.SetPassword | 确定", shown);
-        assertFalse(screen.isFinishing());
-        for (JsonObject kept : ServerState.records("JML.Coin.PayPassword"))
-            assertEquals("888888", kept.get("Password").getAsString());
+        assertEquals("信息 | 没有这个接口: JML.Coin.SetPassword", submit(screen, SEEDED, "246802"));
+        assertEquals(SEEDED, storedPayPassword());
     }
 
-    private Activity openChangePayPassword(MainManagerActivity main) {
+    private ChangePayPasswordActivity openChangePayPassword() {
+        MainManagerActivity main = path.startAs("xs01");
         RadioGroup tabs = main.findViewById(R.id.radioGroup1);
         for (int i = 0; i < tabs.getChildCount(); i++)
             if (tabs.getChildAt(i) instanceof RadioButton
@@ -87,6 +75,24 @@ public class UnknownActionTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         Activity settings = path.open(path.nextActivity());
         settings.findViewById(R.id.btnChangePassword).performClick();
-        return path.open(path.nextActivity());
+        return (ChangePayPasswordActivity) path.open(path.nextActivity());
+    }
+
+    /** Types the old and the new password (twice), presses 确定 and returns the toast or message box that answers. */
+    private String submit(ChangePayPasswordActivity screen, String oldPassword, String password) {
+        StartPath.type(screen, R.id.jmlcoin_input_oldPassword, oldPassword);
+        StartPath.type(screen, R.id.jmlcoin_input_newPassword, password);
+        StartPath.type(screen, R.id.jmlcoin_input_confirmPassword, password);
+        screen.findViewById(R.id.btnRight).performClick();
+        return path.waitFor(() -> {
+            if (screen.isFinishing()) return StartPath.lastToast();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)
+                    ? String.join(" | ", StartPath.texts(dialog.getWindow().getDecorView()).subList(0, 2)) : null;
+        });
+    }
+
+    private static String storedPayPassword() {
+        return StandInServer.data().records("JML.Coin.PayPassword").get(0).get("Password").getAsString();
     }
 }
