@@ -43,9 +43,11 @@ final class WebApi {
     private static final ThreadLocal<JsonObject> CALLER = ThreadLocal.withInitial(JsonObject::new);
 
     private final ServerData data;
+    private final CustomerActions customers;
 
     WebApi(ServerData data) {
         this.data = data;
+        this.customers = new CustomerActions(data);
     }
 
     void handle(HttpExchange ex) throws IOException {
@@ -71,6 +73,13 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
+            JsonElement own = customers.call(action, params, envelope);
+            if (own != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", own);
+                return res;
+            }
             if (WRITE.matcher(method).matches())
                 found = write(collection, method, params, envelope);
             else

@@ -143,6 +143,15 @@ final class StartPath {
         show(settings);
         settings.findViewById(R.id.btnRight).performClick();
         idle(Duration.ZERO);
+        // An earlier test of the JVM left its accounts in the app's database (DBHelper keeps its first
+        // database in statics): the screen asks, the user switches (继续切换); the login screen that the
+        // switch restarts is this one.
+        Dialog ask = ShadowDialog.getLatestDialog();
+        if (!settings.isFinishing() && ask instanceof android.app.AlertDialog && ask.isShowing()) {
+            ((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(Duration.ZERO);
+            while (shadowOf(app).getNextStartedActivity() != null) ;
+        }
         returnResult(login, intent, settings);
         show(login);
     }

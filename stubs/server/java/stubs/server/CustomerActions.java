@@ -1,0 +1,404 @@
+/*
+ * Stand-in back-end server (not the real back end): the web-API actions of customers, their approvals,
+ * take-over/share, the nearby search by distance, and the customer detail, answered from the synced
+ * tables the server holds (MS07_Customer, RS07_Customer_User, MS206/TS84 close requests, MS258 comments)
+ * and changing them as the app asks. WebApi.call hands an action here first; null = not handled here.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class CustomerActions {
+    private final ServerData data;
+
+    CustomerActions(ServerData data) {
+        this.data = data;
+    }
+
+    /** The Data of the action, or null when the action is not one of these. */
+    JsonElement call(String action, JsonObject params, JsonObject envelope) {
+        switch (action) {
+            case "BaseData.Customer.CusSearch":
+            case "BaseData.Customer.JMLSearch":
+                return search(params);
+            case "BaseData.Customer.CustomerList":
+                return customerList(params);
+            case "BaseData.Customer.GetCustomerDetail":
+                return customerDetail(params);
+            case "BaseData.Customer.GetCustomerForCheck":
+                return addedForCheck(params);
+            case "BaseData.Customer.CheckCustomer":
+            case "BaseData.Customer.CheckCustomerList":
+                return checkAdded(params);
+            case "BaseData.Customer.GetCloseCustomerList":
+                return closeForCheck(params);
+            case "BaseData.Customer.CheckCloseCustomerList":
+                return checkClose(params, envelope);
+            case "BaseData.Customer.CusTakeOver":
+            case "BaseData.Customer.JMLTakeOver":
+                return takeOver(params, envelope);
+            default:
+                return null;
+        }
+    }
+
+    // ---------- rows of the synced tables ----------
+
+    private List<Map<String, String>> rows(String table) {
+        List<Map<String, String>> out = new ArrayList<>();
+        ServerData.Table t = data.findTable(table);
+        if (t != null)
+            for (ServerData.Row r : t.rows)
+                if (!"1".equals(r.values.get("IsDelete")))
+                    out.add(r.values);
+        return out;
+    }
+
+    private Map<String, String> row(String table, String tid) {
+        for (Map<String, String> r : rows(table))
+            if (tid != null && tid.equalsIgnoreCase(r.get("TID")))
+                return r;
+        return null;
+    }
+
+    private void put(String table, Map<String, String> row) {
+        data.putRow(table, new LinkedHashMap<>(row));
+    }
+
+    private static String p(JsonObject params, String key) {
+        return ServerData.str(params, key).trim();
+    }
+
+    private static JsonObject json(Map<String, String> row) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : row.entrySet())
+            o.addProperty(e.getKey(), e.getValue());
+        return o;
+    }
+
+    /** A row as the app's table holds it: the columns of its schema. */
+    private JsonObject tableRow(String table, Map<String, String> row) {
+        ServerData.Table t = data.findTable(table);
+        if (t == null || t.columns.isEmpty())
+            return json(row);
+        JsonObject o = new JsonObject();
+        for (String c : t.columns)
+            o.addProperty(c, row.get(c));
+        return o;
+    }
+
+    private static double num(String s, double dflt) {
+        try {
+            return s == null || s.trim().isEmpty() ? dflt : Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** Metres between two points (haversine); NaN when a point is unknown. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        if (Double.isNaN(lat1) || Double.isNaN(lat2)) return Double.NaN;
+        double r = 6371000, dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * r * Math.asin(Math.sqrt(a));
+    }
+
+    private static boolean enabled(Map<String, String> customer) {
+        return !"0".equals(customer.get("IsEnabled"));
+    }
+
+    /** The enabled customers around the point, nearest first, within the range (metres) when one is given. */
+    private List<Map<String, String>> nearby(double lat, double lng, double range, String name) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> c : rows("MS07_Customer")) {
+            if (!enabled(c) || !name.isEmpty() && !String.valueOf(c.get("CustomerName")).contains(name))
+                continue;
+            double d = distance(lat, lng, num(c.get("LAT"), Double.NaN), num(c.get("LNG"), Double.NaN));
+            if (range > 0 && !Double.isNaN(lat) && (Double.isNaN(d) || d > range))
+                continue;
+            out.add(c);
+        }
+        out.sort(Comparator.comparingDouble(c -> {
+            double d = distance(lat, lng, num(c.get("LAT"), Double.NaN), num(c.get("LNG"), Double.NaN));
+            return Double.isNaN(d) ? Double.MAX_VALUE : d;
+        }));
+        return out;
+    }
+
+    private String keyValue(String category, String key) {
+        for (Map<String, String> k : rows("SCM04_LesseeKey"))
+            if (category.equals(k.get("CodeCategory")) && key != null && key.equals(k.get("Key")))
+                return k.get("Value");
+        return "";
+    }
+
+    /** The rows of a table whose CustomerID is one of the customers, as JSON text. */
+    private String ofCustomers(String table, Set<String> customerIds) {
+        JsonArray out = new JsonArray();
+        for (Map<String, String> r : rows(table))
+            if (customerIds.contains(String.valueOf(r.get("CustomerID")).toLowerCase()))
+                out.add(tableRow(table, r));
+        return out.toString();
+    }
+
+    // ---------- nearby search (the download of customers around the rep) ----------
+
+    private JsonObject search(JsonObject params) {
+        double lat = num(p(params, "Latitude"), Double.NaN), lng = num(p(params, "Longitude"), Double.NaN);
+        List<Map<String, String>> found = nearby(lat, lng, num(p(params, "DistanceRange"), 0), p(params, "CustomerName"));
+        return searchResult(found);
+    }
+
+    private JsonObject searchResult(List<Map<String, String>> customers) {
+        JsonArray list = new JsonArray();
+        Set<String> ids = new HashSet<>();
+        for (Map<String, String> c : customers) {
+            list.add(tableRow("MS07_Customer", c));
+            ids.add(String.valueOf(c.get("TID")).toLowerCase());
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("Customers", list.toString());
+        out.addProperty("Dealers", "[]");
+        out.addProperty("FeeTags", "[]");
+        out.addProperty("ProductCustomerGroup", "[]");
+        out.addProperty("TS99s", "[]");
+        out.addProperty("MS258s", ofCustomers("MS258_CusComment", ids));
+        out.addProperty("OtherSysCustomersCanAddCount", 0);
+        return out;
+    }
+
+    // ---------- the online store list (门店列表) and a store's detail ----------
+
+    private JsonObject customerList(JsonObject params) {
+        double lat = num(p(params, "Lat"), Double.NaN), lng = num(p(params, "Lng"), Double.NaN);
+        List<Map<String, String>> found = nearby(lat, lng, 0, p(params, "CustomerName"));
+        int size = (int) num(p(params, "PageSize"), 20), index = (int) num(p(params, "PageIndex"), 1);
+        if (size <= 0) size = 20;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, index - 1) * size; i < found.size() && i < index * size; i++) {
+            Map<String, String> c = found.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("CustomerID", c.get("TID"));
+            for (String k : new String[]{"CustomerName", "Address", "Contactor", "ContactorPhone", "ContactorTel", "LAT", "LNG", "CustormerImage"})
+                o.addProperty(k, c.getOrDefault(k, ""));
+            o.addProperty("Channel", keyValue("C201", c.get("CustomerTypeKey")));
+            o.addProperty("LastVisitTime", lastVisit(c.get("TID")));
+            page.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("PageMax", (found.size() + size - 1) / size);
+        out.add("Customers", page);
+        return out;
+    }
+
+    private String lastVisit(String customerId) {
+        String last = "";
+        for (Map<String, String> w : rows("MS140_WorkRecord"))
+            if (String.valueOf(customerId).equalsIgnoreCase(w.get("CustomerID")) && String.valueOf(w.get("StartDateTime")).compareTo(last) > 0)
+                last = w.get("StartDateTime");
+        return last;
+    }
+
+    private JsonObject customerDetail(JsonObject params) {
+        String id = p(params, "CustomerID");
+        Map<String, String> c = row("MS07_Customer", id);
+        JsonArray info = new JsonArray();
+        if (c != null) {
+            JsonObject o = json(c);
+            o.addProperty("Channel", keyValue("C201", c.get("CustomerTypeKey")));
+            info.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.add("CustomerInfo", info);
+        out.addProperty("SalesSum", String.valueOf(sum("MS30_Order", id, "TotalSum")));
+        out.addProperty("ReturnSum", "0");
+        out.addProperty("DisplaySum", "0");
+        out.addProperty("Balance", "0");
+        return out;
+    }
+
+    private double sum(String table, String customerId, String column) {
+        double total = 0;
+        for (Map<String, String> r : rows(table))
+            if (String.valueOf(customerId).equalsIgnoreCase(r.get("CustomerID")))
+                total += num(r.get(column), 0);
+        return total;
+    }
+
+    // ---------- approval of added customers (MS07 StatusKey 01 pending, 02 passed, 03 rejected) ----------
+
+    private static final Map<String, String> ADDED_STATUS = Map.of("01", "待审核", "02", "审核通过", "03", "审核不通过");
+
+    private JsonObject addedForCheck(JsonObject params) {
+        String status = p(params, "StatusKey");
+        List<JsonObject> found = new ArrayList<>();
+        for (Map<String, String> c : rows("MS07_Customer")) {
+            String own = String.valueOf(c.get("StatusKey"));
+            if (!ADDED_STATUS.containsKey(own) || !status.isEmpty() && !status.equals(own))
+                continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("TID", c.get("TID"));
+            o.addProperty("CustomerName", c.get("CustomerName"));
+            o.addProperty("ApplyDate", c.getOrDefault("CustomerAddDate", c.get("AddDate")));
+            o.addProperty("Channel", c.get("CustomerTypeKey"));
+            o.addProperty("ChannelName", keyValue("C201", c.get("CustomerTypeKey")));
+            o.addProperty("StatusKey", own);
+            o.addProperty("StatusName", ADDED_STATUS.get(own));
+            o.addProperty("Address", c.get("Address"));
+            o.add("listPhoto", photos("TS25_CustomerPic", "CustomerID", c.get("TID"), "PhotoURL"));
+            o.addProperty("ApplyPersonName", c.get("AddPersonName"));
+            found.add(o);
+        }
+        return paged(params, found, "Customers");
+    }
+
+    private JsonArray photos(String table, String key, String id, String column) {
+        JsonArray out = new JsonArray();
+        for (Map<String, String> r : rows(table))
+            if (String.valueOf(id).equalsIgnoreCase(r.get(key)) && r.get(column) != null && !r.get(column).isEmpty())
+                out.add(r.get(column));
+        return out;
+    }
+
+    private static JsonObject paged(JsonObject params, List<JsonObject> found, String field) {
+        int size = (int) num(p(params, "PageSize"), 0), index = (int) num(p(params, "PageIndex"), 1);
+        JsonArray page = new JsonArray();
+        for (int i = size > 0 ? Math.max(0, index - 1) * size : 0; i < found.size() && (size <= 0 || i < index * size); i++)
+            page.add(found.get(i));
+        JsonObject out = new JsonObject();
+        out.addProperty("PageIndex", Math.max(1, index));
+        out.addProperty("PageSize", size);
+        out.addProperty("TotalCount", found.size());
+        out.addProperty("SearchDateTime", ServerData.now());
+        out.add(field, page);
+        return out;
+    }
+
+    /** Passes (02) or rejects (03) added customers: a passed one is its adder's (RS07), a rejected one goes invalid with the remark (MS295). */
+    private JsonObject checkAdded(JsonObject params) {
+        String status = p(params, "StatusKey");
+        List<String> ids = new ArrayList<>();
+        JsonElement idParam = params.get("CustomerID");
+        if (idParam != null && idParam.isJsonArray())
+            for (JsonElement e : idParam.getAsJsonArray())
+                ids.add(e.getAsString());
+        else
+            ids.add(p(params, "CustomerID"));
+        for (String id : ids) {
+            Map<String, String> c = row("MS07_Customer", id);
+            if (c == null)
+                continue;
+            Map<String, String> changed = new LinkedHashMap<>(c);
+            changed.put("StatusKey", status);
+            changed.put("IsEnabled", "03".equals(status) ? "0" : "1");
+            put("MS07_Customer", changed);
+            if ("03".equals(status)) {
+                Map<String, String> audit = new LinkedHashMap<>();
+                audit.put("TID", UUID.randomUUID().toString());
+                audit.put("CustomerID", c.get("TID"));
+                audit.put("AuditRemark", p(params, "AuditRemark"));
+                audit.put("AuditDateTime", ServerData.now());
+                audit.put("IsDelete", "0");
+                put("MS295_AddCustomerAudit", audit);
+            } else if ("02".equals(status)) {
+                linkToAccount(c.get("TID"), c.get("AddAcountID"));
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The customer becomes the account's (an RS07_Customer_User row), unless it already is. */
+    private void linkToAccount(String customerId, String accountId) {
+        if (accountId == null || accountId.isEmpty())
+            return;
+        for (Map<String, String> r : rows("RS07_Customer_User"))
+            if (customerId.equalsIgnoreCase(r.get("CustomerID")) && accountId.equalsIgnoreCase(r.get("AccountID")))
+                return;
+        Map<String, String> link = new LinkedHashMap<>();
+        link.put("TID", UUID.randomUUID().toString());
+        link.put("CustomerID", customerId);
+        link.put("AccountID", accountId);
+        link.put("IsDelete", "0");
+        put("RS07_Customer_User", link);
+    }
+
+    // ---------- approval of close requests (MS206 StatusKey 01 pending, 03 closed, 02 refused) ----------
+
+    private static final String[] CLOSE_STATUS = {"01", "03", "02"};   // CheckType 0, 1, 2
+    private static final String[] CLOSE_NAME = {"待审核", "审核通过", "审核不通过"};
+
+    private JsonObject closeForCheck(JsonObject params) {
+        String checkType = p(params, "CheckType");
+        List<JsonObject> found = new ArrayList<>();
+        for (Map<String, String> a : rows("MS206_DisableCustomerApply")) {
+            int type = java.util.Arrays.asList(CLOSE_STATUS).indexOf(String.valueOf(a.get("StatusKey")));
+            if (type < 0 || !checkType.isEmpty() && !checkType.equals(String.valueOf(type)))
+                continue;
+            Map<String, String> c = row("MS07_Customer", a.get("ApplyCustomerID"));
+            JsonObject o = new JsonObject();
+            o.addProperty("TID", a.get("TID"));
+            o.addProperty("CustomerName", c == null ? "" : c.get("CustomerName"));
+            o.addProperty("CustomerCode", c == null ? "" : c.get("CustomerNumber"));
+            o.addProperty("ChannelName", c == null ? "" : keyValue("C201", c.get("CustomerTypeKey")));
+            o.addProperty("Address", c == null ? "" : c.get("Address"));
+            o.addProperty("CloseName", a.get("ApplyRemark"));
+            o.addProperty("ApplyDate", a.get("ApplyDateTime"));
+            o.addProperty("ApplyPersonName", personName(a.get("ApplyPersonID")));
+            o.addProperty("StatusKey", type);
+            o.addProperty("StatusName", CLOSE_NAME[type]);
+            o.add("listPhoto", photos("TS84_DisableCustomerDetail", "ApplyID", a.get("TID"), "PhotoUrl"));
+            found.add(o);
+        }
+        return paged(params, found, "Customers");
+    }
+
+    private String personName(String personId) {
+        Map<String, String> person = row("MS02_Person", personId);
+        return person == null ? "" : String.valueOf(person.get("PersonName"));
+    }
+
+    private JsonObject checkClose(JsonObject params, JsonObject envelope) {
+        Map<String, String> apply = row("MS206_DisableCustomerApply", p(params, "CloseID"));
+        int type = (int) num(p(params, "CheckType"), -1);
+        if (apply != null && (type == 1 || type == 2)) {
+            Map<String, String> changed = new LinkedHashMap<>(apply);
+            changed.put("StatusKey", CLOSE_STATUS[type]);
+            changed.put("AuditAccountID", ServerData.str(envelope, "AccountID"));
+            changed.put("AuditPersonID", ServerData.str(envelope, "PersonID"));
+            changed.put("AuditDateTime", ServerData.now());
+            put("MS206_DisableCustomerApply", changed);
+            Map<String, String> c = row("MS07_Customer", apply.get("ApplyCustomerID"));
+            if (type == 1 && c != null) {
+                Map<String, String> closed = new LinkedHashMap<>(c);
+                closed.put("IsEnabled", "0");
+                put("MS07_Customer", closed);
+            }
+        }
+        return new JsonObject();
+    }
+
+    // ---------- take over / share a store ----------
+
+    private JsonObject takeOver(JsonObject params, JsonObject envelope) {
+        String id = p(params, "CustomerID");
+        Map<String, String> c = row("MS07_Customer", id);
+        List<Map<String, String>> customers = new ArrayList<>();
+        if (c != null) {
+            linkToAccount(c.get("TID"), ServerData.str(envelope, "AccountID"));
+            customers.add(c);
+        }
+        return searchResult(customers);
+    }
+}
