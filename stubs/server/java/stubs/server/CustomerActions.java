@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-final class CustomerActions {
+public final class CustomerActions {
     private final ServerData data;
 
     CustomerActions(ServerData data) {
@@ -48,9 +48,23 @@ final class CustomerActions {
             case "BaseData.Customer.CusTakeOver":
             case "BaseData.Customer.JMLTakeOver":
                 return takeOver(params, envelope);
+            case "VSFA.WorkDay.FinishDailyWork":
+                return finishDailyWork(params, envelope);
             default:
                 return null;
         }
+    }
+
+    /** The rows of a synced table that the running server holds whose column has the value (for a run's checks). */
+    public static List<Map<String, String>> heldRows(String table, String column, String value) {
+        List<Map<String, String>> out = new ArrayList<>();
+        ServerData data = StandInServer.data();
+        synchronized (data) {
+            for (Map<String, String> r : new CustomerActions(data).rows(table))
+                if (value.equalsIgnoreCase(String.valueOf(r.get(column))))
+                    out.add(new LinkedHashMap<>(r));
+        }
+        return out;
     }
 
     // ---------- rows of the synced tables ----------
@@ -400,5 +414,41 @@ final class CustomerActions {
             customers.add(c);
         }
         return searchResult(customers);
+    }
+
+    // ---------- the rep's work days (MS173_PersonDayDim) ----------
+
+    /** Each date sent becomes a finished work day of the caller: a record of the collection, and the day's MS173 row. */
+    private JsonObject finishDailyWork(JsonObject params, JsonObject envelope) {
+        String personId = ServerData.str(envelope, "PersonID");
+        JsonElement dates = params.get("WorkDates");
+        if (dates != null && dates.isJsonArray())
+            for (JsonElement d : dates.getAsJsonArray()) {
+                String date = d.getAsString();
+                JsonObject record = new JsonObject();
+                record.addProperty("TID", UUID.randomUUID().toString());
+                record.addProperty("AccountID", ServerData.str(envelope, "AccountID"));
+                record.addProperty("PersonID", personId);
+                record.addProperty("WorkDate", date);
+                record.addProperty("FinishDateTime", ServerData.now());
+                data.records("VSFA.WorkDay").add(record);
+                Map<String, String> day = null;
+                for (Map<String, String> r : rows("MS173_PersonDayDim"))
+                    if (personId.equalsIgnoreCase(r.get("PersonID")) && String.valueOf(r.get("WorkDate")).startsWith(date))
+                        day = r;
+                Map<String, String> finished = new LinkedHashMap<>();
+                if (day != null)
+                    finished.putAll(day);
+                else {
+                    finished.put("TID", UUID.randomUUID().toString());
+                    finished.put("PersonID", personId);
+                    finished.put("WorkDate", date);
+                    finished.put("IsDelete", "0");
+                }
+                finished.put("IsFinished", "1");
+                finished.put("FinishDateTime", ServerData.now());
+                put("MS173_PersonDayDim", finished);
+            }
+        return new JsonObject();
     }
 }

@@ -28,6 +28,11 @@ final class I16Jobs {
 
     /** Clicks the tile with this name on a menu page and returns the screen it started. */
     Activity openTile(String name) {
+        return openTile(name, null);
+    }
+
+    /** Clicks the tile with this name (and this screen, where two tiles share a name) and returns the screen it started. */
+    Activity openTile(String name, Class<?> screen) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             View root = fragment.getView();
             GridView grid = root == null ? null : root.findViewById(R.id.gridView1);
@@ -37,7 +42,7 @@ final class I16Jobs {
                 MenuItem item = (MenuItem) adapter.getItem(i);
                 CharSequence text = item.Name != null && item.Name.length() > 0 ? item.Name
                         : item.NameResId != -1 ? main.getString(item.NameResId) : "";
-                if (name.contentEquals(text)) {
+                if (name.contentEquals(text) && (screen == null || screen == item.ClassType)) {
                     grid.performItemClick(grid.getChildCount() > i ? grid.getChildAt(i) : null, i, adapter.getItemId(i));
                     return path.open(path.nextActivity());
                 }
@@ -51,6 +56,40 @@ final class I16Jobs {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.onWindowFocusChanged(true);
         StartPath.idle(java.time.Duration.ofMillis(100));
+    }
+
+    /** The first view of the type under the root, depth first. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) return type.cast(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Every shown view of the type under the root, depth first. */
+    static <T extends android.view.View> java.util.List<T> findAll(android.view.View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                out.addAll(findAll(((android.view.ViewGroup) root).getChildAt(i), type));
+        return out;
+    }
+
+    /** Runs the upload services that the app started (Android would run them), which send the queued rows to the server. */
+    void upload() {
+        for (Intent started; (started = shadowOf(path.app).getNextStartedService()) != null; )
+            if (net.fentalio.vsfa.v020v.sync.UploadService.class.getName().equals(started.getComponent().getClassName()))
+                org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, started).create().startCommand(0, 1);
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The rows of a table that the stand-in server holds whose column has the value. */
+    static java.util.List<java.util.Map<String, String>> serverRows(String table, String column, String value) {
+        return stubs.server.CustomerActions.heldRows(table, column, value);
     }
 
     /** Opens the screen that the activity started last. */

@@ -14,6 +14,7 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
 import net.fentalio.vsfa.v001v.common.Cleaner;
 import net.fentalio.vsfa.v001v.common.WorkStep;
+import net.fentalio.vsfa.v020v.sync.SyncService;
 
 /**
  * 日常工作的保存：先检查各采集组（必填组没打开过、必填项没填），都通过后在一个事务里保存各组，
@@ -97,6 +98,9 @@ public class WorkManagerSaveAsyncTask extends AsyncTask<Void, String, List<Strin
     protected void onPostExecute(List<String> errors) {
         mProgressDialog.dismiss();
         if (errors == null || errors.isEmpty()) {
+            // the saved collection and its photos go to the server, as the visit's save sends its record
+            SyncService.startUploadImageService(mContext, "DailyWork_Image", mTaskImageUploadId);
+            SyncService.startUploadDataService(mContext, "DailyWork", mDailyWorkID);
             Cleaner.cleanDailyWorkTempSavedData();
             mState.clear();
             ToastEx.show(R.string.info_daily_work_saved);

@@ -287,7 +287,9 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
                 // The key is parentGroupId followed by the item ID; checkNodeCondition looks up
                 // scores with the same concatenation, so both must stay in step.
                 mCprInputScoreValueMap.put(parentGroupId + item.getItemID(), item);
-                ((WorkStepManagerActivity) mContext).reportScore(parentGroupId + item.getItemID(), item.getItemSelfScore(), "kpiAdapter");
+                // the daily-work form (v105v) shows the same rows and keeps no visit score
+                if (mContext instanceof WorkStepManagerActivity)
+                    ((WorkStepManagerActivity) mContext).reportScore(parentGroupId + item.getItemID(), item.getItemSelfScore(), "kpiAdapter");
             }
 
             @Override
