@@ -80,7 +80,9 @@ public class DailyWorkTest {
         Activity work = jobs.next();
         assertTrue(work instanceof net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity);
         assertTrue(!work.isFinishing());
+        jobs.focusDialog();                                           // the template's GPS check locates
         // its steps (RS65/MS139), and the customer-info step shows the fields that CM11 names
+        jobs.path.waitUntil(() -> StartPath.texts(work.getWindow().getDecorView()).contains("客户信息"));
         java.util.List<String> texts = StartPath.texts(work.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.List.of("开始拜访", "客户信息", "结束拜访", "门店名称:", "人民广场便利店")));
     }
