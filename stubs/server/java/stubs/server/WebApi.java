@@ -48,10 +48,12 @@ final class WebApi {
 
     private final ServerData data;
     private final VanSalesActions vanSales;
+    private final CustomerActions customers;
 
     WebApi(ServerData data) {
         this.data = data;
         this.vanSales = new VanSalesActions(data);
+        this.customers = new CustomerActions(data);
     }
 
     void handle(HttpExchange ex) throws IOException {
@@ -84,6 +86,13 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
+            JsonElement own = customers.call(action, params, envelope);   // customers, daily work (CustomerActions)
+            if (own != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", own);
+                return res;
+            }
             JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks
             if (refused != null)
                 return refused;
