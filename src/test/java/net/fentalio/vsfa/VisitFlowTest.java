@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
-import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +43,8 @@ import stubs.server.ServerTables;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class VisitFlowTest {
-    private final StartPath path = new StartPath(true);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
@@ -114,10 +112,7 @@ public class VisitFlowTest {
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, user, StartPath.PASSWORD);
-        return path.syncAndOpenMain();
+        return tiles.login(user);
     }
 
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
@@ -176,16 +171,6 @@ public class VisitFlowTest {
         path.waitUntil(visit::isFinishing);
     }
 
-    /** The system starts the upload service that the save asked for (UploadService → the sync upload). */
-    private void runUploadService() {
-        Intent started;
-        while ((started = shadowOf(path.app).getNextStartedService()) != null) {
-            if (started.getComponent() == null || !UploadService.class.getName().equals(started.getComponent().getClassName())) continue;
-            UploadService service = Robolectric.buildService(UploadService.class, started).create().get();
-            service.onStartCommand(started, 0, 1);
-        }
-    }
-
     /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
     private static void focusDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -196,8 +181,7 @@ public class VisitFlowTest {
         String recordId = DBHelper.getStringByArgs(
                 "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
         assertNotNull("MS140_WorkRecord", recordId);
-        runUploadService();
-        path.waitUntil(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+        tiles.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
         return recordId;
     }
 
