@@ -21,6 +21,7 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,20 @@ public class VisitFlowTest {
         clickRow(list, "家家乐副食店");
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
         assertVisitSaved("50000000-0000-4000-8000-000000000005", "c0000000-0000-4000-8000-000000000003");
+    }
+
+    @Test
+    public void taskVisitOfATaskItemCountsTowardsTheTask() {
+        MainManagerActivity main = login("xs01");
+        Activity tasks = openTile(main, "任务拜访");
+        clickRow(tasks.findViewById(R.id.listView), "新品铺货检查");
+        Activity items = path.open(next(WorkType09DetailActivity.class));
+        clickRow(items.findViewById(R.id.listView), "联华便利店");   // the task's customers, downloaded
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000001509", "c0000000-0000-4000-8000-000000000002");
+        String task = "25700000-0000-4000-8000-000000001501";
+        assertEquals(task, DBHelper.getStringByArgs("SELECT WorkTaskID FROM TS103_WorkTaskExec WHERE VisitID = ?", recordId));
+        path.waitUntil(() -> ServerTables.rows("TS103_WorkTaskExec").stream().anyMatch(r -> recordId.equals(r.get("VisitID"))));
     }
 
     // ---- the user's path ----
