@@ -1616,6 +1616,9 @@ public class WorkManagerActivity extends VSfaBaseActivity
                 getVisitEntity().getCustomerID(),
                 VSfaInnerClock.getCurrentDateTime4DB());
 
+        // The steps' stock counts (sell, return, exchange) live in this singleton; as the work-template
+        // visit does, it is set up on every start of the visit screen.
+        StockOperationPresentation_MPU.initSingleInstance(TAG);
         // No recorded customer means a fresh visit. Otherwise, an interrupted visit is resumed
         // from the persisted state.
         if (mState.getLastVisitCustomerID() == null) {

@@ -28,6 +28,11 @@ public class TicketManager_MPU extends WorkBaseStateManager {
         super(workTemplateId, "TicketData");
     }
 
+    /** The today-visit (v104v WorkManagerActivity), which has no work template, creates it without one. */
+    public TicketManager_MPU() {
+        this("");
+    }
+
     public List<TS47_CashAwardCardDetailEntity> getDetailList() {
         return JsonUtils.fromJson(getString(SP_KEY_DETAIL_LIST, null), new TypeToken<ArrayList<TS47_CashAwardCardDetailEntity>>() {}.getType(),
                 new ArrayList<TS47_CashAwardCardDetailEntity>());
