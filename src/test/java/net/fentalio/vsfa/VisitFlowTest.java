@@ -19,6 +19,9 @@ import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
@@ -27,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +129,31 @@ public class VisitFlowTest {
         path.waitUntil(() -> ServerTables.rows("TS103_WorkTaskExec").stream().anyMatch(r -> recordId.equals(r.get("VisitID"))));
     }
 
+    @Test
+    public void todayVisitOfADownloadedCustomerIsSaved() {
+        MainManagerActivity main = login("xs01");
+        // its screen, kept as the system keeps it: stopped while the search runs
+        ActivityController<TodayVisitManagerActivity_Downloaded> screen = Robolectric.buildActivity(
+                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
+        Activity today = screen.get();
+        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
+        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
+        screen.pause().stop();
+        Activity search = path.open(request);
+        search.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(search::isFinishing);
+        screen.restart().start();
+        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        screen.resume();
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, "联华便利店");   // its one visit type (常规拜访) starts the visit
+        Activity visit = path.open(next(WorkManagerActivity.class));
+        saveVisit(visit);
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
+        assertNotNull("MS23_Visit", visitId);
+        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
@@ -132,6 +162,11 @@ public class VisitFlowTest {
 
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
     private Activity openTile(MainManagerActivity main, String name) {
+        return path.open(clickTile(main, name));
+    }
+
+    /** Clicks the work tab's tile of that name: the screen it starts. */
+    private Intent clickTile(MainManagerActivity main, String name) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getView() == null) continue;
             GridView grid = fragment.getView().findViewById(R.id.gridView1);
@@ -142,7 +177,7 @@ public class VisitFlowTest {
                     grid.performItemClick(null, i, i);
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> screen = (Class<? extends Activity>) item.ClassType;
-                    return path.open(next(screen));
+                    return next(screen);
                 }
             }
         }
@@ -166,7 +201,13 @@ public class VisitFlowTest {
     /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
     private void clickRow(AdapterView<?> view, String name) {
         int position = path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
+        StartPath.idle(Duration.ofMillis(100));   // the list lays out its rows
         View row = view.getChildAt(position - view.getFirstVisiblePosition());
+        if (row == null) {   // scrolled to it
+            view.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            row = view.getChildAt(position - view.getFirstVisiblePosition());
+        }
         view.performItemClick(row, position, view.getAdapter().getItemId(position));
         StartPath.idle(Duration.ZERO);
     }
