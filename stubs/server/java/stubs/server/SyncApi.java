@@ -87,7 +87,7 @@ final class SyncApi {
                     for (int i = 0; i < row.length; i++) {
                         row[i] = r.values.get(t.columns.get(i));
                         if (row[i] != null)
-                            row[i] = row[i].replace("${server}", base).replace("${today}", java.time.LocalDate.now().toString());
+                            row[i] = row[i].replace("${server}", base).replace("${today}", java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString());
                     }
                     rows.add(row);
                 }
@@ -215,7 +215,7 @@ final class SyncApi {
                     JsonArray row = new JsonArray();
                     for (String c : t.columns) {
                         String value = r.values.get(c);
-                        row.add(value == null ? null : value.replace("${today}", java.time.LocalDate.now().toString()));
+                        row.add(value == null ? null : value.replace("${today}", java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString()));
                     }
                     rows.add(row);
                 }

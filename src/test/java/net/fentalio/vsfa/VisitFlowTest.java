@@ -17,7 +17,12 @@ import androidx.fragment.app.Fragment;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v040v.review.RouteActivity;
+import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
+import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
@@ -154,6 +159,34 @@ public class VisitFlowTest {
         tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
     }
 
+    @Test
+    public void visitHistoryListsTheSavedWorkRecord() {
+        MainManagerActivity main = login("xs01");
+        saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
+        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
+        Activity history = openTile(main, VisitListActivity.class);
+        AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
+        clickRow(list, "好又多超市");
+        Intent detail = next(VisitDetailActivity.class);
+        assertEquals(recordId, detail.getStringExtra("visitTID"));
+        Activity shown = path.open(detail);
+        assertEquals("好又多超市", text(shown, R.id.txvWorkVisitCustomer));
+    }
+
+    @Test
+    public void visitPlanCalendarDayListsThePlannedCustomers() {
+        MainManagerActivity main = login("xs01");
+        Activity calendar = openTile(main, RouteActivity.class);
+        AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
+        String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
+        int position = path.waitFor(() -> positionOf(days, today::equals));
+        days.performItemClick(days.getChildAt(position), position, position);
+        Activity customers = path.open(next(RouteCustomerListActivity.class));
+        AdapterView<?> list = customers.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
+        assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
@@ -163,6 +196,19 @@ public class VisitFlowTest {
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
     private Activity openTile(MainManagerActivity main, String name) {
         return path.open(clickTile(main, name));
+    }
+
+    /** Clicks the tile (work or review tab) that opens the screen and opens it. */
+    private Activity openTile(MainManagerActivity main, Class<? extends Activity> screen) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            GridView grid = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.gridView1);
+            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+                if (((MenuItem) grid.getAdapter().getItem(i)).ClassType == screen) {
+                    grid.performItemClick(null, i, i);
+                    return path.open(next(screen));
+                }
+        }
+        throw new AssertionError("no tile for " + screen.getSimpleName() + " in " + StartPath.tiles(main));
     }
 
     /** Clicks the work tab's tile of that name: the screen it starts. */
@@ -259,7 +305,7 @@ public class VisitFlowTest {
     }
 
     private static String nameOf(Object item) {
-        for (String getter : new String[]{"getCustomerName", "getRouteName", "getTaskName"}) {
+        for (String getter : new String[]{"getCustomerName", "getCustomerInfoName", "getRouteName", "getTaskName"}) {
             try {
                 return String.valueOf(item.getClass().getMethod(getter).invoke(item));
             } catch (ReflectiveOperationException e) {
