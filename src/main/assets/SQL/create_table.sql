@@ -1597,3 +1597,57 @@ CREATE VIEW IF NOT EXISTS MS08_CustomerGroup_MAIN_VIEW AS SELECT * FROM MS08_Cus
 CREATE VIEW IF NOT EXISTS RS01_Person_Org_MAIN_VIEW AS SELECT * FROM RS01_Person_Org WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS08_Org_Customer_MAIN_VIEW AS SELECT * FROM RS08_Org_Customer WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS09_Customer_CustomerGroup_MAIN_VIEW AS SELECT * FROM RS09_Customer_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+
+-- i15b
+CREATE TABLE IF NOT EXISTS MS31_SaleNote (
+    TID TEXT PRIMARY KEY, AccountID TEXT, ApprovalAccountID TEXT, ApprovalDateTime TEXT, ApprovalPersonID TEXT,
+    ApprovalPersonName TEXT, ClearChange TEXT, CollectionStauts TEXT, Customer TEXT, CustomerName TEXT,
+    DeliveryOrderID TEXT, IsPrint TEXT, MakerAccountID TEXT, MakerDateTime TEXT, MakerPersonName TEXT,
+    NumberTypeKey TEXT, OrderType TEXT, PersonID TEXT, PersonName TEXT, Privilege TEXT, Receivable TEXT, Remark TEXT,
+    SaleDate TEXT, SaleDateTime TEXT, SaleNoteStatus TEXT, SaleNumber TEXT, SaleSource TEXT, SalesAccountID TEXT, SalesPersonName TEXT,
+    Stauts TEXT, TotalSum TEXT, TypeKey TEXT, VechileID TEXT, Verification TEXT, Visit TEXT, VisitActivityID TEXT,
+    WarehouseID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS09_SaleNoteDetail (
+    TID TEXT PRIMARY KEY, Amount TEXT, AwardTypeKey TEXT, BarCode TEXT, Batch TEXT, CostPrice TEXT, Count TEXT,
+    Manufacture TEXT, OrderDetailID TEXT, OrderID TEXT, Price TEXT, Product TEXT, ProductID TEXT, Remark TEXT,
+    SaleNoteID TEXT, Sort TEXT, Spec TEXT, StockSatus TEXT, Unit TEXT, UseTypeKey TEXT, SourceType TEXT,
+    IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS32_SalesReturn (
+    TID TEXT PRIMARY KEY, AccountID TEXT, ApprovalAccountID TEXT, ApprovalDateTime TEXT, ApprovalPersonID TEXT,
+    ApprovalPersonName TEXT, CollectionStauts TEXT, CustomerID TEXT, DeliveryTaskID TEXT, MakerAccountID TEXT,
+    MakerDateTime TEXT, MakerPersonName TEXT, NumberTypeKey TEXT, PersonID TEXT, Remark TEXT, ReturnDateTime TEXT,
+    ReturnTypeKey TEXT, SalesAccountID TEXT, SalesPersonName TEXT, SalesReturnNO TEXT, Stauts TEXT, Status TEXT,
+    TotalSum TEXT, VechileID TEXT, Verification TEXT, VisitID TEXT, WarehouseID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS10_SalesReturnDetail (
+    TID TEXT PRIMARY KEY, Amount TEXT, BarCode TEXT, Batch TEXT, CostPrice TEXT, IsGood TEXT, ProductID TEXT,
+    ReturnNum TEXT, ReturnPice TEXT, ReturnTypeKey TEXT, SalesReturnID TEXT, Sort TEXT, Spec TEXT, StockSatus TEXT,
+    UnitName TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS38_CustomerTradeNote (
+    TID TEXT PRIMARY KEY, ApprovalAccountID TEXT, ApprovalDateTime TEXT, ApprovalPersonID TEXT, ApprovalPersonName TEXT,
+    ApprovalStatus TEXT, ApprovalSum TEXT, CashCategoryKey TEXT, CashTypeKey TEXT, ClearingAccount TEXT,
+    ClearingNumber TEXT, CoinKey TEXT, CustomerBillID TEXT, CustomerID TEXT, OptAccountID TEXT, OptDate TEXT,
+    OptPersonID TEXT, Remark TEXT, Sort TEXT, SubjectID TEXT, TradeCategoryKey TEXT, TradeSum TEXT,
+    IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS138_SpecialProductSellLimitRuleDetail (
+    TID TEXT PRIMARY KEY, RuleID TEXT, ProductID TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS91_ReplaceInDetail (
+    TID TEXT PRIMARY KEY, ReplaceID TEXT, ProductID TEXT, ProductName TEXT, Batch TEXT, Count TEXT, Price TEXT,
+    Spec TEXT, StockSatus TEXT, Unit TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS92_ReplaceOutDetail (
+    TID TEXT PRIMARY KEY, ReplaceID TEXT, ReplaceInDetailID TEXT, ProductID TEXT, ProductName TEXT, Batch TEXT,
+    Count TEXT, Price TEXT, Spec TEXT, StockSatus TEXT, Unit TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS98_VisitSummary (
+    TID TEXT PRIMARY KEY, VisitID TEXT, CustomerID TEXT, VisitDateTime TEXT, CommonSummary TEXT, OtherSummary TEXT,
+    NextVisitDate TEXT, NextVisitTask TEXT, IsDelete TEXT, f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS CM21_CusLevelUp (
+    TID TEXT PRIMARY KEY, CustomerLevelKey TEXT, UpTag TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT
+);

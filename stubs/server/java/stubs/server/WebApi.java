@@ -71,6 +71,13 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
+            JsonObject balance = CustomerBalanceActions.call(data, action, params);
+            if (balance != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", balance);
+                return res;
+            }
             if (WRITE.matcher(method).matches())
                 found = write(collection, method, params, envelope);
             else
