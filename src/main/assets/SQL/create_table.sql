@@ -555,11 +555,11 @@ CREATE TABLE IF NOT EXISTS MS04_Role (
     f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS30_Order (
-    TID TEXT PRIMARY KEY, OrderNumber TEXT, OrderDate TEXT, REQDeliverDate TEXT, CustomerID TEXT, DealerID TEXT, DealerName TEXT,
-    TotalSum TEXT, Discount TEXT, Remark TEXT, VisitRecordID TEXT, OrderStatusKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+    TID TEXT PRIMARY KEY, OrderNumber TEXT, OrderDate TEXT, REQDeliverDate TEXT, CustomerID TEXT, CustomerName TEXT, DealerID TEXT, DealerName TEXT,
+    AccountID TEXT, PersonID TEXT, OrderSource TEXT, TotalSum TEXT, Discount TEXT, Remark TEXT, VisitRecordID TEXT, OrderStatusKey TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS08_OrderDetail (
-    TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT, Price TEXT, Sum TEXT,
+    TID TEXT PRIMARY KEY, OrderID TEXT, ProductID TEXT, ProductName TEXT, ProductUnit TEXT, Spec TEXT, Count TEXT, Price TEXT, Sum TEXT,
     UseTypeKey TEXT, SalePromotionID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS MS33_Stock (
@@ -1397,7 +1397,7 @@ CREATE TABLE IF NOT EXISTS TS157_FeeItemAmount (
 );
 
 CREATE TABLE IF NOT EXISTS TS69_FeePaymentDtl (
-    TID TEXT PRIMARY KEY, DealerAmount TEXT, DealerID TEXT, FeeAgreementID TEXT, FeePaymentConfigID TEXT,
+    TID TEXT PRIMARY KEY, DealerAmount TEXT, DealerID TEXT, DealerName TEXT, FeeAgreementID TEXT, FeePaymentConfigID TEXT,
     IsDelete TEXT, SelfAmount TEXT, SelfAmountAfter TEXT, f_server_type TEXT
 );
 
@@ -1456,7 +1456,7 @@ CREATE TABLE IF NOT EXISTS CM27_ClockOutRange (
 CREATE TABLE IF NOT EXISTS MS135_ClockOutRecord (
     TID TEXT PRIMARY KEY, ClockOutRuleID TEXT, RuleTypeKey TEXT, WorkTypeKey TEXT, ClockOutDate TEXT, ClockOutTime TEXT,
     IsValid TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Location TEXT, PhoneModel TEXT, Remark TEXT, FaceValidated TEXT,
-    FaceValidatedScore TEXT, FaceLiveness TEXT, AccountID TEXT, PersonID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+    FaceValidatedScore TEXT, FaceLiveness TEXT, AccountID TEXT, PersonID TEXT, PersonName TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS51_ClockOutPic (
     TID TEXT PRIMARY KEY, ClockOutID TEXT, PhotocURL TEXT, PhotoDateTime TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
@@ -1597,6 +1597,32 @@ CREATE VIEW IF NOT EXISTS MS08_CustomerGroup_MAIN_VIEW AS SELECT * FROM MS08_Cus
 CREATE VIEW IF NOT EXISTS RS01_Person_Org_MAIN_VIEW AS SELECT * FROM RS01_Person_Org WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS08_Org_Customer_MAIN_VIEW AS SELECT * FROM RS08_Org_Customer WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
 CREATE VIEW IF NOT EXISTS RS09_Customer_CustomerGroup_MAIN_VIEW AS SELECT * FROM RS09_Customer_CustomerGroup WHERE IFNULL(f_server_type, 'MAIN') <> 'SECOND';
+-- i20b
+CREATE TABLE IF NOT EXISTS TS119_PaymentMonthlyDetail (
+    TID TEXT PRIMARY KEY, MS285ID TEXT, SalePutFeeTypeKey TEXT, IsCash TEXT, Coin TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS JML01_MustSellItemScore (
+    TID TEXT PRIMARY KEY, ItemCode TEXT, ItemName TEXT, StandardScore TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS JML03_MustSellItemStandard (
+    TID TEXT PRIMARY KEY, Channel TEXT, ItemCode TEXT, StandardCount TEXT, StandardScore TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+-- i20a
+CREATE TABLE IF NOT EXISTS RS141_PinXiang_FeeItem (
+    TID TEXT PRIMARY KEY, PinXiangID TEXT, FeeItemID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS178_PinXiang_Dealer (
+    TID TEXT PRIMARY KEY, PinXiangID TEXT, DealerID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS RS179_PinXiangDealer_FeeItem (
+    TID TEXT PRIMARY KEY, RS178ID TEXT, FeeItemID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS MS354_SpecialFeeCoinfig (
+    TID TEXT PRIMARY KEY, SpecialType TEXT, FeeItemID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS138_SpecialProductSellLimitRuleDetail (
+    TID TEXT PRIMARY KEY, RuleID TEXT, ProductID TEXT, IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);
 
 -- i15b
 CREATE TABLE IF NOT EXISTS MS31_SaleNote (
@@ -1632,9 +1658,6 @@ CREATE TABLE IF NOT EXISTS MS38_CustomerTradeNote (
     ClearingNumber TEXT, CoinKey TEXT, CustomerBillID TEXT, CustomerID TEXT, OptAccountID TEXT, OptDate TEXT,
     OptPersonID TEXT, Remark TEXT, Sort TEXT, SubjectID TEXT, TradeCategoryKey TEXT, TradeSum TEXT,
     IsDelete TEXT, f_server_type TEXT
-);
-CREATE TABLE IF NOT EXISTS TS138_SpecialProductSellLimitRuleDetail (
-    TID TEXT PRIMARY KEY, RuleID TEXT, ProductID TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS91_ReplaceInDetail (
     TID TEXT PRIMARY KEY, ReplaceID TEXT, ProductID TEXT, ProductName TEXT, Batch TEXT, Count TEXT, Price TEXT,

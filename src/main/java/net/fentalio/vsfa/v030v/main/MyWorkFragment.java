@@ -43,7 +43,7 @@ import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepState;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
-import net.fentalio.vsfa.v031v.worktemplate.type02.RouteSelectedManager;
+import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type03.WorkBySelectCustomerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type04.WorkType04MainVisitActivity;
@@ -395,7 +395,8 @@ public class MyWorkFragment extends MenuFirstBaseFragment {
                 menuItem.Name= configItem.getMenuName();
                 menuItem.NameResId = R.string.label_manager_fee;
                 menuItem.ImageResId = R.drawable.ic_review_order;
-                menuItem.ClassType = FeeManagerListActivity.class;
+                // JMLYP has its own fee list (the generic one's FeeInitFactory refuses that mode).
+                menuItem.ClassType = "JMLYP".equals(CM01_LesseeCM.getFeeMode()) ? net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class : FeeManagerListActivity.class;
                 menuItem.MenuKey4Push = menuUrl;
                 menuItemList.add(menuItem);
             }
