@@ -102,7 +102,7 @@ final class TilePath {
     /** Runs the upload service that a save started, until the condition holds on the server. */
     void upload(Supplier<Boolean> done) {
         for (Intent s; (s = shadowOf(path.app).getNextStartedService()) != null; )
-            if (UploadService.class.getName().equals(s.getComponent().getClassName()))
+            if (s.getComponent() != null && UploadService.class.getName().equals(s.getComponent().getClassName()))
                 uploads.add(Robolectric.buildService(UploadService.class, s).create().startCommand(0, 1).get());
         path.waitUntil(done);
     }

@@ -1,0 +1,168 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/**
+ * The step types of a visit (issue 15), as xs01 goes through them: the 门店拜访 tile (its template holds
+ * every fixed step type), the customer, the steps with input typed in, 保存; the rows the steps saved in
+ * the app's DB and their upload on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VisitStepsTest {
+    private String customer;
+    private final TilePath tiles = new TilePath();
+
+    @Before
+    public void setUp() throws Exception {
+        tiles.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        tiles.path.tearDown();
+    }
+
+    @Test
+    public void orderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
+        FragmentActivity visit = startVisit("门店拜访");
+
+        step(visit, "订单");
+        View order = fragment(visit, "VehicleOrderFragment_MPU");
+        ((EditText) find(order, R.id.edSearch)).setText("冰红茶");
+        tiles.idle();
+        ListView results = (ListView) find(order, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        tiles.idle();
+        ((EditText) find(order, R.id.edtCount)).setText("3");
+        tiles.idle();
+
+        step(visit, "收款");
+        View pay = fragment(visit, "MakeCollectionsFragment");
+        ((EditText) find(pay, R.id.edtShouKuan)).setText("100");
+        tiles.idle();
+
+        step(visit, "结束拜访");
+        ((EditText) find(fragment(visit, "FinishVisitFragment"), R.id.edtVisitmark)).setText("陈列良好");
+        save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
+        assertNotNull(visitId);
+        assertEquals("陈列良好", DBHelper.getStringByArgs("SELECT Remark FROM MS140_WorkRecord WHERE TID = ?", visitId));
+        // the order: 3 箱 冰红茶 at 45.00
+        String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
+        assertNotNull(orderId);
+        assertEquals(135.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS92_DeliveryOrder WHERE TID = ?", orderId)), 0.001);
+        assertEquals(3, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ?", orderId)));
+        // the collection: 100 in cash (C208 01)
+        assertEquals("100.00", DBHelper.getStringByArgs("SELECT TradeSum FROM MS38_CustomerTradeNote WHERE CustomerID = ? AND CashTypeKey = '01'", customer));
+
+        tiles.upload(() -> !ServerState.rows("MS140_WorkRecord", Map.of("TID", visitId)).isEmpty()
+                && !ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", customer)).isEmpty());
+        assertEquals("陈列良好", ServerState.rows("MS140_WorkRecord", Map.of("TID", visitId)).get(0).get("Remark").getAsString());
+        assertEquals(1, ServerState.rows("MS92_DeliveryOrder", Map.of("TID", orderId)).size());
+        assertEquals("100.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", customer)).get(0).get("TradeSum").getAsString());
+    }
+
+    // ---------- the way there ----------
+
+    /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
+    private FragmentActivity startVisit(String template) {
+        MainManagerActivity main = tiles.login("xs01");
+        Activity list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            View root = f.getView();
+            GridView grid = root == null ? null : root.findViewById(R.id.gridView1);
+            if (list != null || grid == null || grid.getAdapter() == null) continue;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++)
+                if (template.equals(((MenuItem) grid.getAdapter().getItem(i)).Name)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    list = tiles.settle(tiles.path.open(tiles.path.nextActivity()));
+                    break;
+                }
+        }
+        assertNotNull("no tile " + template, list);
+        ListView customers = list.findViewById(R.id.todayvisit_lv);
+        View row = customers.getChildAt(0);
+        customer = DBHelper.getStringByArgs("SELECT TID FROM MS07_Customer WHERE CustomerName = ?",
+                StartPath.texts(row).get(3));   // 编号 | 归属 | 店主 | the customer's name
+        assertNotNull(customer);
+        // the click picks the row's customer; the list opens the visit from the context menu
+        customers.performItemClick(row, 0, customers.getAdapter().getItemId(0));
+        customers.showContextMenuForChild(customers.getChildAt(0));
+        Activity visit = tiles.settle(tiles.path.open(tiles.path.nextActivity()));
+        assertTrue(visit instanceof WorkStepManagerActivity);
+        return (FragmentActivity) visit;
+    }
+
+    /** Clicks the step's tab. */
+    private void step(Activity visit, String title) {
+        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            RadioButton tab = (RadioButton) tabs.getChildAt(i);
+            if (title.equals(tab.getText().toString())) {
+                tab.performClick();
+                tiles.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no step " + title + ": " + StartPath.texts(tabs));
+    }
+
+    /** 保存, until the visit screen closes. */
+    private void save(Activity visit) {
+        visit.findViewById(R.id.btnRight).performClick();
+        tiles.path.waitUntil(visit::isFinishing);
+    }
+
+    private static View fragment(FragmentActivity visit, String type) {
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f.getClass().getSimpleName().equals(type)) return f.getView();
+        throw new AssertionError("no step " + type);
+    }
+
+    /** The shown view with the id inside the step's view. */
+    private static View find(View in, int id) {
+        if (in.getId() == id && in.getVisibility() == View.VISIBLE) return in;
+        if (in instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
+                View found = find(((ViewGroup) in).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
