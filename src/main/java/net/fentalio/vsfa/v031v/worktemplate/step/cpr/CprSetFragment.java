@@ -470,7 +470,7 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
                 // the tags bar.
                 if(mInnerAdapter == null) return;
                 showWaitingView("筛选中");
-                mInnerAdapter.filter(isChecked ? KEY_HAD_VALUE : KEY_ALL);
+                mInnerAdapter.filter(null, isChecked ? KEY_HAD_VALUE : KEY_ALL);
             }
         });
     }
@@ -508,7 +508,7 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
                 });
             });
             showWaitingView("筛选中");
-            mInnerAdapter.filter(CprSetFragment.KEY_ALL);
+            mInnerAdapter.filter(null, CprSetFragment.KEY_ALL);
         }
 
 
@@ -898,7 +898,7 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
 
     private void refreshFilterOption(KeyValueEntity selectedItem) {
         showWaitingView("筛选中");
-        mInnerAdapter.filter(selectedItem.getKey());
+        mInnerAdapter.filter(null, selectedItem.getKey());
         // The button colour marks whether a filter other than "all" is active.
         if(btnFilter != null){
             if(KEY_ALL.equals(selectedItem.getKey())){
