@@ -98,6 +98,26 @@ public class VisitStepsTest {
         assertEquals("100.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", customer)).get(0).get("TradeSum").getAsString());
     }
 
+    @Test
+    public void theFeeAwardAssetCompetingAndWebStepsOpenInAVisitWhoseSalesReportStepRefusesToSaveWithoutProducts() {
+        FragmentActivity visit = startVisit("销量上报拜访");
+        String[][] steps = {{"单店销量上报", "OrderFragment_JML_XLSB"}, {"门店调查", "WebWorkStepFragment"}, {"费用协议", "FeeFragment"},
+                {"奖卡", "TicketFragment_MPU"}, {"资产", "AssetFragment"}, {"竞品", "CompetingProductCollectFragment"}, {"结束拜访", "FinishVisitFragment"}};
+        for (String[] each : steps) {
+            step(visit, each[0]);
+            assertNotNull(each[0], fragment(visit, each[1]));
+        }
+
+        visit.findViewById(R.id.btnRight).performClick();
+        android.app.Dialog refused = tiles.path.waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("请添加产品") ? d : null;
+        });
+        assertTrue(StartPath.texts(refused.getWindow().getDecorView()).toString().contains("单店销量上报"));
+        assertFalse(visit.isFinishing());
+        assertEquals(null, DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer));
+    }
+
     // ---------- the way there ----------
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
