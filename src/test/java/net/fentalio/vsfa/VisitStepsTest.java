@@ -118,6 +118,30 @@ public class VisitStepsTest {
         assertEquals(null, DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer));
     }
 
+    @Test
+    public void theCprSetStepShowsItsKpiUnderItsObjectAndSavesTheValueTypedIn() {
+        FragmentActivity visit = startVisit("门店拜访");
+        step(visit, "陈列检查");
+        View cpr = fragment(visit, "CprSetFragment");
+        ListView tree = (ListView) find(cpr, android.R.id.list);
+        assertTrue(StartPath.texts(tree).toString(), StartPath.texts(tree).contains("[＋] 冰红茶货架"));
+        tree.performItemClick(tree.getChildAt(0), 0, 0);   // opens the object: its KPI 排面数
+        tiles.idle();
+        View kpi = tree.getChildAt(1);
+        assertTrue(StartPath.texts(kpi).contains("排面数"));
+        ((EditText) find(kpi, android.R.id.input)).setText("6");
+        tiles.idle();
+
+        step(visit, "结束拜访");
+        save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
+        assertEquals("6", DBHelper.getStringByArgs("SELECT ItemValue FROM MS141_WorkCPRCollect WHERE WorkRecordID = ? AND CPRItemName = '排面数'", visitId));
+        assertEquals("冰红茶货架", DBHelper.getStringByArgs("SELECT Object1Name FROM MS141_WorkCPRCollect WHERE WorkRecordID = ?", visitId));
+        tiles.upload(() -> !ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).isEmpty());
+        assertEquals("6", ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).get(0).get("ItemValue").getAsString());
+    }
+
     // ---------- the way there ----------
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */

@@ -473,6 +473,7 @@ public class ExchangeOrderFragment_MPU extends WorkBaseScanFragment<VehicleOrder
             }
             mSelectedProductSkuAndStatusList.add(skuAndStatus);
             addSellProduct(productSKUEntity, "01");
+            mSaleOrderProductListAdapter.refresh();
             edSearch.setText(null);
             edSearch.clearFocus();
             totalOrderAmount();
