@@ -93,6 +93,13 @@ final class WebApi {
                 res.add("Data", own);
                 return res;
             }
+            JsonObject balance = CustomerBalanceActions.call(data, action, params);
+            if (balance != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", balance);
+                return res;
+            }
             JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks
             if (refused != null)
                 return refused;
