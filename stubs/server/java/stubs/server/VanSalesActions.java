@@ -2,7 +2,8 @@
  * Stand-in back-end server: the van-sales, delivery-task and pay-password actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
- * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle; stock rows
+ * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
+ * the counted quantities; stock rows
  * carry their product's SKU, vehicle and customer lists the ids their readers take; SetPassword checks
  * the old password against the one it keeps. Everything is computed from what the server holds.
  */
@@ -86,6 +87,21 @@ final class VanSalesActions {
                     if (product.isEmpty() || count.signum() == 0)
                         continue;
                     moveStock(load ? other : vehicleWarehouse, load ? vehicleWarehouse : other, product, status, count);
+                }
+                return null;
+            }
+            case "VehicleCall.StockCheck.Confirm": {
+                // the counted quantity becomes the warehouse's stock
+                String warehouse = ServerData.str(params, "WarehouseID");
+                if (warehouse.isEmpty())
+                    return error("缺少关键参数WarehouseID");
+                for (JsonObject line : lines(params)) {
+                    String product = ServerData.str(line, "ProductID");
+                    if (product.isEmpty())
+                        continue;
+                    String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
+                    BigDecimal counted = decimal(ServerData.str(line, "CollectCount"));
+                    addStock(warehouse, product, status, counted.subtract(stockCount(warehouse, product, status)));
                 }
                 return null;
             }
@@ -290,6 +306,15 @@ final class VanSalesActions {
             row.put("IsDelete", "0");
         }
         data.putRow(stock.name, row);
+    }
+
+    private BigDecimal stockCount(String warehouse, String product, String status) {
+        Map<String, String> filter = new HashMap<>();
+        filter.put("WarehouseID", warehouse);
+        filter.put("ProductID", product);
+        filter.put("StockSatus", status);
+        JsonArray rows = data.rowsAsJson(data.findTableByCode("MS33_Stock"), filter);
+        return rows.size() == 0 ? BigDecimal.ZERO : decimal(ServerData.str(rows.get(0).getAsJsonObject(), "Count"));
     }
 
     private String defaultWarehouse() {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class)
 public class VanSalesJobsTest {
     private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";   // company.json
+    private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
     private final StartPath path = new StartPath(false);
 
     @Before
@@ -80,6 +82,64 @@ public class VanSalesJobsTest {
         postResume.setAccessible(true);
         postResume.invoke(main);   // the tabs resume with the screen
         StartPath.idle(java.time.Duration.ZERO);
+    }
+
+    /** Clicks the menu tile of the Work tab (MyWorkFragment) with that name and returns the intent it starts. */
+    private Intent openTile(MainManagerActivity main, String name) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.getClass().getSimpleName().equals("MyWorkFragment") || f.getView() == null) continue;
+            android.widget.GridView grid = f.getView().findViewById(R.id.gridView1);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                net.fentalio.vsfa.v001v.common.MenuItem item = (net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(i);
+                CharSequence label = item.Name != null && item.Name.length() > 0 ? item.Name
+                        : item.NameResId != -1 ? main.getString(item.NameResId) : "";
+                if (name.contentEquals(label)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    return path.nextActivity();
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** Answers the question dialog that shows with its 是 button. */
+    private void answerYes() {
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+    }
+
+    private static String serverStock(String warehouse, String product) {
+        return ServerState.rows("MS33_Stock", Map.of("WarehouseID", warehouse, "ProductID", product, "StockSatus", "01"))
+                .get(0).get("Count").getAsString();
+    }
+
+    /** 盘点: the warehouse's online stock, 一键盘点, one count typed in; the server's stock becomes what was counted. */
+    @Test
+    public void aStockTakeSetsTheCountedStock() {
+        MainManagerActivity main = startAsCx01();
+        Activity select = path.open(openTile(main, "盘点"));
+        android.widget.ListView warehouses = select.findViewById(R.id.listView);
+        assertEquals(1, warehouses.getAdapter().getCount());   // XC02: 总仓 without the vehicle warehouses
+        warehouses.performItemClick(warehouses.getAdapter().getView(0, null, warehouses), 0, 0);
+        Activity take = path.open(path.nextActivity());
+        answerYes();   // 确定要一键盘点吗？ (the company's one-key stock-take asks once the stock has loaded)
+        android.widget.ListView rows = take.findViewById(android.R.id.list);
+        assertEquals(4, rows.getAdapter().getCount());   // the four products of 总仓 (MS33_Stock.json)
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        android.widget.EditText count = row.findViewById(R.id.edt_small_count).getTag() != null
+                ? row.findViewById(R.id.edt_small_count) : row.findViewById(R.id.edt_other_small_count);
+        String product = String.valueOf(count.getTag()).replaceAll("01$", "");
+        String before = serverStock(MAIN_WAREHOUSE, product);
+        count.setText("7");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
+        take.findViewById(R.id.btnRight).performClick();
+        answerYes();
+        path.waitUntil(take::isFinishing);
+
+        assertFalse(before.equals("7"));
+        assertEquals("7", serverStock(MAIN_WAREHOUSE, product));
     }
 
     /** 出车 then 还车: the server keeps the vehicle's status and the delivery task it issued, across downloads. */
