@@ -70,18 +70,21 @@ final class VanSalesActions {
                 return null;
             case "VehicleCall.LoadVehicle.Confirm":
             case "VehicleCall.UnloadVehicle.Confirm": {
-                JsonObject vehicle = vehicleOf(person);
+                // the bill's vehicle, else the caller's; the warehouse the goods come from or go back to
+                JsonObject vehicle = vehicleById(ServerData.str(params, "VehicleID"));
+                if (vehicle == null)
+                    vehicle = vehicleOf(person);
                 if (vehicle == null)
                     return error("当前人员没有车辆");
                 String vehicleWarehouse = ServerData.str(vehicle, "WarehouseID");
-                String other = ServerData.str(params, "WarehouseID");
+                String other = first(params, "WarehouseID", "TargetWarehouseID");
                 if (other.isEmpty())
                     other = defaultWarehouse();
                 boolean load = action.contains(".LoadVehicle.");
                 for (JsonObject line : lines(params)) {
-                    BigDecimal count = decimal(first(line, "Count", "ProductCount", "LoadCount", "UnloadCount", "ActualCount"));
+                    BigDecimal count = decimal(ServerData.str(line, "Count"));
                     String product = ServerData.str(line, "ProductID");
-                    String status = ServerData.str(line, "StockSatus").isEmpty() ? first(line, "StockStatus", "ProductStatusKey") : ServerData.str(line, "StockSatus");
+                    String status = ServerData.str(line, "StockSatus");
                     if (status.isEmpty())
                         status = "01";
                     if (product.isEmpty() || count.signum() == 0)
@@ -198,6 +201,30 @@ final class VanSalesActions {
                 out.addProperty("Customers", customers.toString());
                 break;
             }
+            case "VehicleCall.VSFAData.GetVehicleAndDeliveryPerson": {
+                // the company's vehicles and the persons who drive them
+                JsonArray vehicles = new JsonArray();
+                JsonArray persons = new JsonArray();
+                for (JsonElement e : data.rowsAsJson(data.findTableByCode("MS09_Vehicle"), new HashMap<>())) {
+                    JsonObject v = e.getAsJsonObject();
+                    v.addProperty("VehicleID", ServerData.str(v, "TID"));
+                    vehicles.add(v);
+                    for (JsonElement c : data.companies())
+                        for (JsonElement u : c.getAsJsonObject().getAsJsonArray("users"))
+                            if (ServerData.str(u.getAsJsonObject(), "personID").equals(ServerData.str(v, "PersonID"))) {
+                                JsonObject p = new JsonObject();
+                                p.addProperty("AccountID", ServerData.str(u.getAsJsonObject(), "accountID"));
+                                p.addProperty("PersonID", ServerData.str(u.getAsJsonObject(), "personID"));
+                                p.addProperty("PersonName", ServerData.str(u.getAsJsonObject(), "personName"));
+                                persons.add(p);
+                            }
+                }
+                JsonObject both = new JsonObject();
+                both.add("Vehicles", vehicles);
+                both.add("DeliveryPersons", persons);
+                out.addProperty("VehicleAndDeliveryPerson", both.toString());
+                break;
+            }
             case "VehicleCall.VSFAData.GetCustomerStockDetail":
                 out.addProperty("CustomerStocks", stockOf(first(params, "warehouseID", "WarehouseID"), true).toString());
                 break;
@@ -216,6 +243,15 @@ final class VanSalesActions {
         filter.put("PersonID", person);
         ServerData.Table t = data.findTableByCode("MS09_Vehicle");
         JsonArray rows = t == null ? new JsonArray() : data.rowsAsJson(t, filter);
+        return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
+    }
+
+    private JsonObject vehicleById(String id) {
+        if (id.isEmpty())
+            return null;
+        Map<String, String> filter = new HashMap<>();
+        filter.put("TID", id);
+        JsonArray rows = data.rowsAsJson(data.findTableByCode("MS09_Vehicle"), filter);
         return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
     }
 

@@ -142,6 +142,28 @@ public class VanSalesJobsTest {
         assertEquals("7", serverStock(MAIN_WAREHOUSE, product));
     }
 
+    /** 配送任务: orders picked, the one free vehicle taken; the server issues the task for that vehicle. */
+    @Test
+    public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
+        MainManagerActivity main = startAsCx01();
+        Activity select = path.open(openTile(main, "配送任务"));
+        android.widget.ListView orders = select.findViewById(R.id.lvOrder);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 2 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
+        assertEquals("沪A12345", ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).getText().toString());
+        android.view.View first = orders.getAdapter().getView(0, null, orders);
+        first.findViewById(R.id.llRootLayout).performClick();   // DO0001 (records/DeliveryTask.Order.json)
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        select.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(() -> !ServerState.records("DeliveryTask.Task").isEmpty());
+        StartPath.idle(java.time.Duration.ofMillis(500));
+
+        JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
+        assertEquals("60000000-0000-4000-8000-000000000001", task.get("VehicleID").getAsString());   // MS09_Vehicle.json
+        assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
+        assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());
+        assertEquals("提交成功", StartPath.lastToast());
+    }
+
     /** 出车 then 还车: the server keeps the vehicle's status and the delivery task it issued, across downloads. */
     @Test
     public void theVehicleDepartsAndReturns() throws Exception {
