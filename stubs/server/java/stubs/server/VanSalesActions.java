@@ -3,9 +3,9 @@
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
- * the counted quantities; stock rows
- * carry their product's SKU, vehicle and customer lists the ids their readers take; SetPassword checks
- * the old password against the one it keeps. Everything is computed from what the server holds.
+ * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
+ * readers take; SetPassword checks the old password against the one it keeps. Route actions go to
+ * RouteActions. Everything is computed from what the server holds.
  */
 package stubs.server;
 
@@ -26,15 +26,20 @@ final class VanSalesActions {
 
     private final ServerData data;
 
+    private final RouteActions routes;
+
     VanSalesActions(ServerData data) {
         this.data = data;
+        this.routes = new RouteActions(data);
     }
 
     /**
      * Applies what the action changes before the generic store keeps and answers it; returns an error
-     * envelope when the action is refused, else null.
+     * envelope when the action is refused, the answer of a route action (RouteActions), else null.
      */
     JsonObject before(String action, JsonObject params, JsonObject envelope) {
+        if (action.startsWith("Route.Route."))
+            return routes.call(action, params, envelope);
         String person = ServerData.str(envelope, "PersonID");
         switch (action) {
             case "VehicleCall.VehicleInOrOut.OutConfirm": {

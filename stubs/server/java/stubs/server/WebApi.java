@@ -73,9 +73,9 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
-            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, pay password
-            if (refused != null)
-                return refused;
+            JsonObject own = vanSales.before(action, params, envelope);   // van sales, delivery tasks, routes, pay password
+            if (own != null)
+                return own;
             if (WRITE.matcher(method).matches())
                 found = write(collection, method, params, envelope);
             else

@@ -1,0 +1,135 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v010v.login.LoginActivity;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/** 线路申请 and 线路审核, from the app's start on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class RouteJobsTest {
+    private final StartPath path = new StartPath(false);
+
+    @Before
+    public void setUp() throws Exception {
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    private MainManagerActivity startAs(String account) {
+        LoginActivity login = path.openLoginScreen();
+        path.setServer(login, StartPath.COMPANY_CODE);
+        path.login(login, account, StartPath.PASSWORD);
+        return path.syncAndOpenMain();
+    }
+
+    /** Clicks the tile of the main screen's menu pages with that name and returns the intent it starts. */
+    private Intent openTile(MainManagerActivity main, String name) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getView() == null || f.getView().findViewById(R.id.gridView1) == null) continue;
+            android.widget.GridView grid = f.getView().findViewById(R.id.gridView1);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                net.fentalio.vsfa.v001v.common.MenuItem item = (net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(i);
+                CharSequence label = item.Name != null && item.Name.length() > 0 ? item.Name
+                        : item.NameResId != -1 ? main.getString(item.NameResId) : "";
+                if (name.contentEquals(label)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    return path.nextActivity();
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static List<JsonObject> changes() {
+        return ServerState.records("Route.RouteChange");
+    }
+
+    private static final String PENDING = "e1700000-0000-4000-8000-000000000101";   // records/Route.RouteChange.json
+
+    /** xs01 applies for a new route with two of its customers: the server keeps it pending (01). */
+    @Test
+    public void aRouteApplicationWaitsForTheAudit() {
+        MainManagerActivity main = startAs("xs01");
+        Activity routes = path.open(openTile(main, "线路申请"));
+        ListView list = routes.findViewById(R.id.rout_list);
+        path.waitUntil(() -> list.getAdapter().getCount() == 2);   // 周一线路 (MS20, xs01's cycle) and the pending 周五线路
+
+        routes.findViewById(R.id.btnRight).performClick();
+        Activity apply = path.open(path.nextActivity());
+        StartPath.idle(Duration.ofSeconds(1));
+        apply.findViewById(R.id.btnAddCustomer).performClick();
+        Intent pickIntent = path.nextActivity();
+        Activity pick = path.open(pickIntent);
+        ListView customers = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
+        assertEquals(4, customers.getAdapter().getCount());   // xs01's customers (RS07)
+        for (int i = 0; i < 2; i++) customers.getAdapter().getView(i, null, customers).performClick();
+        pick.findViewById(R.id.btnRight).performClick();
+        path.returnResult(apply, pickIntent, pick);
+        StartPath.type(apply, R.id.edtRouteName, "周三线路");
+        apply.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(apply::isFinishing);
+
+        assertEquals(2, changes().size());
+        JsonObject change = changes().get(1);
+        assertEquals("01", change.get("Status").getAsString());
+        assertEquals("周三线路", change.get("RouteName").getAsString());
+        assertEquals(2, change.getAsJsonArray("CustomerIDs").size());
+    }
+
+    /** zg01 passes the pending application: it leaves the pending list and becomes the route with its customers. */
+    @Test
+    public void anAuditedRouteLeavesThePendingListAndBecomesTheRoute() {
+        MainManagerActivity main = startAs("zg01");
+        Activity review = path.open(openTile(main, "线路审核"));
+        ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent detailIntent = path.nextActivity();
+        Activity detail = path.open(detailIntent);
+        StartPath.idle(Duration.ofSeconds(1));
+        detail.findViewById(R.id.btnRight).performClick();
+        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView results = reason.findViewById(R.id.lvAddCost);
+        ((android.widget.CheckBox) results.getAdapter().getView(0, null, results).findViewById(R.id.rd_cost)).setChecked(true);   // 通过
+        ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("同意");
+        reason.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(detail::isFinishing);
+        path.returnResult(review, detailIntent, detail);
+        path.waitUntil(() -> list.getAdapter().getCount() == 0);   // it left the pending list
+
+        JsonObject change = changes().get(0);
+        assertEquals(PENDING, change.get("TID").getAsString());
+        assertEquals("02", change.get("Status").getAsString());
+        assertEquals("同意", change.get("AuditRemark").getAsString());
+        String route = change.get("RouteID").getAsString();
+        assertEquals("周五线路", ServerState.rows("MS20_Route", Map.of("TID", route)).get(0).get("RouteName").getAsString());
+        assertEquals(2, ServerState.rows("RS14_Route_Customer", Map.of("RouteID", route)).size());
+    }
+}
