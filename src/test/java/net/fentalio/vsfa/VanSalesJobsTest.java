@@ -142,6 +142,20 @@ public class VanSalesJobsTest {
         assertEquals("7", serverStock(MAIN_WAREHOUSE, product));
     }
 
+    /** 客户仓库 (欠款与货): cx01's customers with their ids, warehouse and balance; a row opens its arrears and goods. */
+    @Test
+    public void theCustomerWarehouseListsTheCustomersOfTheVanSalesman() {
+        MainManagerActivity main = startAsCx01();
+        Activity list = path.open(openTile(main, "客户仓库"));
+        android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
+        path.waitUntil(() -> customers.getAdapter().getCount() == 3);   // RS07_Customer_User for cx01
+        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+        Intent detail = path.nextActivity();
+        assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("CustomerID"));
+        assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("WarehouseID"));
+        assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
+    }
+
     /** 配送任务: orders picked, the one free vehicle taken; the server issues the task for that vehicle. */
     @Test
     public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
