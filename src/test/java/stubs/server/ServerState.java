@@ -7,7 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** What the running stand-in server holds, for tests to read back: rows of its tables, its records. */
+/**
+ * For tests: what the running stand-in server holds (rows of its tables, the web-API records of a
+ * collection, Area.Module), and rows put into its synced tables as another user's phone uploads them.
+ */
 public final class ServerState {
     private ServerState() {
     }
@@ -31,5 +34,9 @@ public final class ServerState {
             for (JsonObject r : data.records(collection)) out.add(r.deepCopy());
             return out;
         }
+    }
+
+    public static void upload(String table, Map<String, String> row) {
+        StandInServer.data().putRow(table, row);
     }
 }
