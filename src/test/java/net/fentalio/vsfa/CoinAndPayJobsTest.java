@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
 
@@ -63,10 +62,7 @@ public class CoinAndPayJobsTest {
     /** 更多 → 支付设置 → 修改支付密码: a wrong old password is refused, the right one changes it on the server. */
     @Test
     public void thePayPasswordChangesOnlyWithTheOldOne() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "xs01", StartPath.PASSWORD);
-        MainManagerActivity main = path.syncAndOpenMain();
+        MainManagerActivity main = path.startAs("xs01");
 
         RadioGroup tabs = main.findViewById(R.id.radioGroup1);
         for (int i = 0; i < tabs.getChildCount(); i++)

@@ -10,8 +10,9 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v112v.routemanage.RouteListActivity;
+import net.fentalio.vsfa.v112v.routemanage.review.RouteReviewListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,41 +31,17 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class RouteJobsTest {
-    private final StartPath path = new StartPath(false);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
-        path.setUp();
+        tiles.setUp();
     }
 
     @After
     public void tearDown() throws Exception {
         path.tearDown();
-    }
-
-    private MainManagerActivity startAs(String account) {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, account, StartPath.PASSWORD);
-        return path.syncAndOpenMain();
-    }
-
-    /** Clicks the tile of the main screen's menu pages with that name and returns the intent it starts. */
-    private Intent openTile(MainManagerActivity main, String name) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getView() == null || f.getView().findViewById(R.id.gridView1) == null) continue;
-            android.widget.GridView grid = f.getView().findViewById(R.id.gridView1);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                net.fentalio.vsfa.v001v.common.MenuItem item = (net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(i);
-                CharSequence label = item.Name != null && item.Name.length() > 0 ? item.Name
-                        : item.NameResId != -1 ? main.getString(item.NameResId) : "";
-                if (name.contentEquals(label)) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                    return path.nextActivity();
-                }
-            }
-        }
-        throw new AssertionError("no tile " + name);
     }
 
     private static List<JsonObject> changes() {
@@ -76,8 +53,8 @@ public class RouteJobsTest {
     /** xs01 applies for a new route with two of its customers: the server keeps it pending (01). */
     @Test
     public void aRouteApplicationWaitsForTheAudit() {
-        MainManagerActivity main = startAs("xs01");
-        Activity routes = path.open(openTile(main, "线路申请"));
+        MainManagerActivity main = tiles.login("xs01");
+        Activity routes = tiles.openTile(main, RouteListActivity.class);   // 线路申请
         ListView list = routes.findViewById(R.id.rout_list);
         path.waitUntil(() -> list.getAdapter().getCount() == 2);   // 周一线路 (MS20, xs01's cycle) and the pending 周五线路
 
@@ -106,8 +83,8 @@ public class RouteJobsTest {
     /** zg01 passes the pending application: it leaves the pending list and becomes the route with its customers. */
     @Test
     public void anAuditedRouteLeavesThePendingListAndBecomesTheRoute() {
-        MainManagerActivity main = startAs("zg01");
-        Activity review = path.open(openTile(main, "线路审核"));
+        MainManagerActivity main = tiles.login("zg01");
+        Activity review = tiles.openTile(main, RouteReviewListActivity.class);   // 线路审核
         ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -13,10 +13,12 @@ import com.google.gson.JsonObject;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v110v.vehicle.back.VehicleInActivity;
+import net.fentalio.vsfa.v110v.vehicle.delivery.DeliveryTaskSelectOrderActivity;
 import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
+import net.fentalio.vsfa.v110v.vehicle.stock.CustomerWarehouseListActivity;
+import net.fentalio.vsfa.v110v.vehicle.stock.SelectWareHouseActivity2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +39,12 @@ import stubs.server.ServerState;
 public class VanSalesJobsTest {
     private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";   // company.json
     private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
-    private final StartPath path = new StartPath(false);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
-        path.setUp();
+        tiles.setUp();
     }
 
     @After
@@ -50,10 +53,7 @@ public class VanSalesJobsTest {
     }
 
     private MainManagerActivity startAsCx01() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "cx01", StartPath.PASSWORD);
-        return path.syncAndOpenMain();
+        return tiles.login("cx01");
     }
 
     private static String serverVehicleStatus() {
@@ -84,24 +84,6 @@ public class VanSalesJobsTest {
         StartPath.idle(java.time.Duration.ZERO);
     }
 
-    /** Clicks the menu tile of the Work tab (MyWorkFragment) with that name and returns the intent it starts. */
-    private Intent openTile(MainManagerActivity main, String name) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!f.getClass().getSimpleName().equals("MyWorkFragment") || f.getView() == null) continue;
-            android.widget.GridView grid = f.getView().findViewById(R.id.gridView1);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                net.fentalio.vsfa.v001v.common.MenuItem item = (net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(i);
-                CharSequence label = item.Name != null && item.Name.length() > 0 ? item.Name
-                        : item.NameResId != -1 ? main.getString(item.NameResId) : "";
-                if (name.contentEquals(label)) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                    return path.nextActivity();
-                }
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
     /** Answers the question dialog that shows with its 是 button. */
     private void answerYes() {
         path.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -119,7 +101,7 @@ public class VanSalesJobsTest {
     @Test
     public void aStockTakeSetsTheCountedStock() {
         MainManagerActivity main = startAsCx01();
-        Activity select = path.open(openTile(main, "盘点"));
+        Activity select = tiles.openTile(main, SelectWareHouseActivity2.class);   // 盘点 (XC02)
         android.widget.ListView warehouses = select.findViewById(R.id.listView);
         assertEquals(1, warehouses.getAdapter().getCount());   // XC02: 总仓 without the vehicle warehouses
         warehouses.performItemClick(warehouses.getAdapter().getView(0, null, warehouses), 0, 0);
@@ -146,7 +128,7 @@ public class VanSalesJobsTest {
     @Test
     public void theCustomerWarehouseListsTheCustomersOfTheVanSalesman() {
         MainManagerActivity main = startAsCx01();
-        Activity list = path.open(openTile(main, "客户仓库"));
+        Activity list = tiles.openTile(main, CustomerWarehouseListActivity.class);   // 客户仓库
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
         path.waitUntil(() -> customers.getAdapter().getCount() == 3);   // RS07_Customer_User for cx01
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
@@ -160,7 +142,7 @@ public class VanSalesJobsTest {
     @Test
     public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
         MainManagerActivity main = startAsCx01();
-        Activity select = path.open(openTile(main, "配送任务"));
+        Activity select = tiles.openTile(main, DeliveryTaskSelectOrderActivity.class);   // 配送任务
         android.widget.ListView orders = select.findViewById(R.id.lvOrder);
         path.waitUntil(() -> orders.getAdapter().getCount() == 2 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).getText().toString());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v108v.proof.WorkProofInActivity;
 
@@ -44,10 +43,7 @@ public class WorkProofTest {
     /** The tile 工作举证 lists the rules of cx01's role (CM14/RS177); a rule opens its capture, which wants a photo. */
     @Test
     public void theProofMenuOffersTheRulesAndTheCaptureWantsAPhoto() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "cx01", StartPath.PASSWORD);
-        MainManagerActivity main = path.syncAndOpenMain();
+        MainManagerActivity main = path.startAs("cx01");
 
         Intent menuIntent = null;
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
