@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
 import net.fentalio.vsfa.v110v.vehicle.back.VehicleInActivity;
 import net.fentalio.vsfa.v110v.vehicle.delivery.DeliveryTaskSelectOrderActivity;
 import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
@@ -130,7 +131,7 @@ public class VanSalesJobsTest {
         MainManagerActivity main = startAsCx01();
         Activity list = tiles.openTile(main, CustomerWarehouseListActivity.class);   // 客户仓库
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
-        path.waitUntil(() -> customers.getAdapter().getCount() == 3);   // RS07_Customer_User for cx01
+        path.waitUntil(() -> customers.getAdapter().getCount() == 4);   // RS07_Customer_User for cx01
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
         Intent detail = path.nextActivity();
         assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("CustomerID"));
@@ -160,17 +161,41 @@ public class VanSalesJobsTest {
         assertEquals("提交成功", StartPath.lastToast());
     }
 
+    /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again). */
+    private void depart(MainManagerActivity main) {
+        Activity out = pressVehicleButton(main, VehicleOutActivity.class);
+        StartPath.type(out, R.id.ed_oil_mass, "35");
+        StartPath.type(out, R.id.ed_mileage, "12000");
+        out.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(out::isFinishing);
+    }
+
+    /** 车销拜访 waits for the vehicle to be out (车辆尚未出车); after 出车 it lists the van salesman's route. */
+    @Test
+    public void theVanSalesVisitOpensOnceTheVehicleIsOut() throws Exception {
+        MainManagerActivity main = startAsCx01();
+        Activity refused = tiles.openTile(main, WorkBySelectRouteListActivity.class);   // 车销拜访 (template type 02)
+        assertTrue(StartPath.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("车辆尚未出车,请先出车"));
+        ShadowDialog.getLatestDialog().dismiss();
+        refused.finish();
+
+        depart(main);
+        backTo(main);
+        Activity routes = tiles.openTile(main, WorkBySelectRouteListActivity.class);
+        android.widget.ListView list = routes.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("车销线路", ((android.widget.TextView) row.findViewById(R.id.txvRounteName)).getText().toString());
+        assertEquals("(3)", ((android.widget.TextView) row.findViewById(R.id.txvCustomerCount)).getText().toString());   // RS14: cx01's three customers
+    }
+
     /** 出车 then 还车: the server keeps the vehicle's status and the delivery task it issued, across downloads. */
     @Test
     public void theVehicleDepartsAndReturns() throws Exception {
         MainManagerActivity main = startAsCx01();
         assertEquals("01", serverVehicleStatus());
 
-        Activity out = pressVehicleButton(main, VehicleOutActivity.class);
-        StartPath.type(out, R.id.ed_oil_mass, "35");
-        StartPath.type(out, R.id.ed_mileage, "12000");
-        out.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(out::isFinishing);   // OutConfirm, then the delivery download again
+        depart(main);
 
         assertEquals("02", serverVehicleStatus());
         List<JsonObject> tasks = ServerState.records("VehicleCall.DeliveryTask");
