@@ -170,7 +170,7 @@ public class VanSalesJobsTest {
         path.waitUntil(out::isFinishing);
     }
 
-    /** 车销拜访 waits for the vehicle to be out (车辆尚未出车); after 出车 it lists the van salesman's route. */
+    /** 车销拜访 waits for the vehicle to be out (车辆尚未出车); after 出车 it lists the van salesman's route, whose visit goes through its steps (order, delivery, stock report) and is saved. */
     @Test
     public void theVanSalesVisitOpensOnceTheVehicleIsOut() throws Exception {
         MainManagerActivity main = startAsCx01();
@@ -187,6 +187,41 @@ public class VanSalesJobsTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("车销线路", ((android.widget.TextView) row.findViewById(R.id.txvRounteName)).getText().toString());
         assertEquals("(3)", ((android.widget.TextView) row.findViewById(R.id.txvCustomerCount)).getText().toString());   // RS14: cx01's three customers
+
+        list.performItemClick(row, 0, 0);
+        Activity detail = path.open(path.nextActivity());
+        detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
+        Activity customers = path.open(nextOf(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class));
+        android.widget.ListView rows = customers.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        Activity visit = path.open(nextOf(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class));
+        android.widget.RadioGroup steps = visit.findViewById(R.id.radioGroup1);
+        // the begin step's GPS picker locates once its window has the focus (Robolectric gives it to activities only)
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        if (picker != null && picker.isShowing()) picker.getWindow().getCallback().onWindowFocusChanged(true);
+        path.waitUntil(() -> steps.getChildCount() > 0);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            steps.getChildAt(i).performClick();   // each step opens
+            StartPath.idle(java.time.Duration.ofMillis(500));
+            path.show(visit);
+            names.add(((android.widget.TextView) steps.getChildAt(i)).getText().toString());
+        }
+        assertEquals(java.util.List.of("开始拜访", "客户信息", "订单", "配送", "客户库存填报", "结束拜访"), names);   // MS139 of 车销拜访
+        visit.findViewById(R.id.btnRight).performClick();   // 保存
+        path.waitUntil(visit::isFinishing);
+        assertEquals("c0000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(
+                "SELECT CustomerID FROM MS140_WorkRecord WHERE WorkTemplateID = ?", "50000000-0000-4000-8000-000000000004"));
+    }
+
+    /** The next started screen of that class (the main screen's own starts are passed by). */
+    private Intent nextOf(Class<? extends Activity> screen) {
+        return path.waitFor(() -> {
+            Intent started = org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
     }
 
     /** 出车 then 还车: the server keeps the vehicle's status and the delivery task it issued, across downloads. */
