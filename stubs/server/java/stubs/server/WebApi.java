@@ -100,7 +100,7 @@ final class WebApi {
                 res.add("Data", balance);
                 return res;
             }
-            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks
+            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, routes
             if (refused != null)
                 return refused;
             List<JsonObject> checked = null;
