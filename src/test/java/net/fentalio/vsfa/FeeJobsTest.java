@@ -73,13 +73,6 @@ public class FeeJobsTest {
         throw new AssertionError("no tile " + name);
     }
 
-    @Test
-    public void theFeeTileListsTheAgreements() {
-        MainManagerActivity main = start("xs01");
-        Activity list = openTile(main, "费用管理");
-        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
-    }
-
     /** 全部拜访 → the customer's row → the visit screen (the row's context menu starts the visit). */
     private Activity openVisit(MainManagerActivity main, String customerName) {
         androidx.fragment.app.FragmentActivity all = (androidx.fragment.app.FragmentActivity) openTile(main, "全部拜访");
@@ -240,5 +233,64 @@ public class FeeJobsTest {
         java.util.Map<String, String> stored = uploadedRow("MS174_FeeAgreement", tid);
         assertEquals("c0000000-0000-4000-8000-000000000001", stored.get("CustomerID"));
         assertTrue(stored.get("CusBossSignature").length() > 0);
+    }
+
+    static final String SEEDED_AGREEMENT = "f1740000-0000-4000-8000-000000000001";   // tables/MS174_FeeAgreement.json
+
+    /** 费用管理 → the agreement's row → its view. */
+    Activity openSeededAgreement(MainManagerActivity main) {
+        Activity list = openTile(main, "费用管理");
+        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
+        ListView rows = path.waitFor(() -> findList(list.getWindow().getDecorView(), "FY2026000001"));
+        rows.performItemClick(rowView(rows, 0), 0, 0);
+        StartPath.idle(Duration.ZERO);
+        return path.open(path.nextActivity());
+    }
+
+    /** The view's 更多 → the menu item of that name. */
+    void more(Activity view, String item) {
+        view.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
+        findText(menu.getContentView(), item).performClick();
+        StartPath.idle(Duration.ZERO);
+    }
+
+    @Test
+    public void theFeeTileListsTheAgreementsAndOneIsViewedAndDeleted() {
+        MainManagerActivity main = start("xs01");
+        Activity view = openSeededAgreement(main);
+        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeViewActivity.class, view.getClass());
+        assertTrue(StartPath.texts(view.getWindow().getDecorView()).toString(), StartPath.texts(view.getWindow().getDecorView()).contains("冰柜陈列"));
+
+        more(view, "删除");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+
+        assertTrue(view.isFinishing());
+        assertEquals("1", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", SEEDED_AGREEMENT));
+        path.waitUntil(() -> { uploadedRow("MS174_FeeAgreement", SEEDED_AGREEMENT); return "1".equals(stubs.server.StandInServer.data().storedRows("MS174_FeeAgreement").stream().filter(r -> SEEDED_AGREEMENT.equals(r.get("TID"))).findFirst().get().get("IsDelete")); });
+    }
+
+    @Test
+    public void anAgreementIsEditedWithANewCount() {
+        MainManagerActivity main = start("xs01");
+        Activity view = openSeededAgreement(main);
+        more(view, "编辑");
+        Activity edit = path.open(path.nextActivity());
+        android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(edit.findViewById(android.R.id.list), R.id.edtCount));
+        assertEquals("2", countField.getText().toString());
+        countField.setText("4");
+        StartPath.idle(Duration.ofSeconds(1));
+        edit.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.idle(Duration.ZERO);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+
+        assertTrue(edit.isFinishing());
+        String tid = db("SELECT FeeAgreementID FROM TS68_FeeAgreementDtl WHERE IsDelete = 0 AND Count = '4'");
+        assertEquals("0", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", tid));
+        assertEquals("c0000000-0000-4000-8000-000000000002", uploadedRow("MS174_FeeAgreement", tid).get("CustomerID"));
     }
 }

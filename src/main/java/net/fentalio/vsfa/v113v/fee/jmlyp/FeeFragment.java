@@ -290,6 +290,15 @@ public class FeeFragment extends WorkBaseFragment {
                 super(VSfaApplication.getInstance());
             }
 
+            /** Every customer's agreements, newest signed first (the fee list of all customers). */
+            public List<VD> getList4jmlypAll() {
+                return getListByArgs("select TID, FeeNumber, CustomerID, FeeStatus, '' AS SpecialType, StartDate, EndDate, CusBossSignature\n" +
+                        "from MS174_FeeAgreement\n" +
+                        "where IsDelete = 0\n" +
+                        "  and (FeeType is null OR FeeType <> '04')\n" +
+                        "order by SingDate desc;", new String[0]);
+            }
+
 
             public List<VD> getList4jmlyp(String customerId) {
                 // The server setting is read from the second server first, then the main server,

@@ -52,9 +52,9 @@ public class FeeManagerListActivity extends VSfaBaseActivity {
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setEmptyView(findViewById(android.R.id.empty));
         listView.setAdapter(mAdapter = new InnerAdapter(mContext));
-        listView.setOnItemClickListener(new OnItemClickListenerEx<MS174_FeeAgreementEntity>() {
+        listView.setOnItemClickListener(new OnItemClickListenerEx<FeeFragment.VD>() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id, MS174_FeeAgreementEntity mn) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id, FeeFragment.VD mn) {
                 // The result is not read here; the list reloads in onResumeNow instead.
                 FeeViewActivity.startActivityForResult(mActivity, mn.getTID());
             }
@@ -109,6 +109,7 @@ public class FeeManagerListActivity extends VSfaBaseActivity {
             // inner clock.
             String curMonth = DateTimeUtils.getFormatedDateTime("yyyyMMddHHmmss", VSfaInnerClock.getCurrentCalendar()).substring(0,6);
             mFeeFXChangeMap.putAll(DBHelper.getStringMap(DBHelper.getCursorByArgs(R.string.sql_select_fee_change_map_all,curMonth)));
+            setOriginalItems(new FeeFragment.VD.DAO().getList4jmlypAll());
         }
 
 
