@@ -66,6 +66,8 @@ public abstract class VSfaBaseTabActivity<ModelType extends IBaseModel> extends 
 
             Bundle args = new Bundle(BundleHelper.getArgs(this));
             args.putAll(step.Args);
+            // each tab's fragment knows its step, as in the visit screen
+            args.putString(net.fentalio.vsfa.v001v.common.WorkSuperBaseFragment.ARGUMENTS_EXTRA_KEY_STR_WORK_STEP_ID, step.ID);
             Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), step.ClassType.getName());
             fragment.setArguments(args);
             transaction.add(R.id.layoutTabContent, fragment, step.ID);

@@ -293,4 +293,37 @@ public class FeeJobsTest {
         assertEquals("0", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", tid));
         assertEquals("c0000000-0000-4000-8000-000000000002", uploadedRow("MS174_FeeAgreement", tid).get("CustomerID"));
     }
+
+    @Test
+    public void anExclusiveAgreementIsSignedInAVisit() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "好又多超市");
+        feeTab(visit).getView().findViewById(R.id.btnAdd).performClick();
+        StartPath.idle(Duration.ZERO);
+        pickInDialog("专属协议");
+        Activity add = path.open(path.nextActivity());
+        StartPath.idle(Duration.ofSeconds(1));
+        path.show(add);
+        add.findViewById(R.id.layoutSignature).performClick();
+        StartPath.idle(Duration.ZERO);
+        sign(add);
+        click(add, "专属堆头");
+        path.waitFor(() -> findById(add.getWindow().getDecorView(), R.id.canCollect)).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(add.getWindow().getDecorView(), R.id.edtCount));
+        countField.setText("1");
+        StartPath.idle(Duration.ofSeconds(1));
+        add.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+
+        assertTrue(add.isFinishing());
+        String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
+        assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
+        assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
+    }
 }
