@@ -65,6 +65,9 @@ final class WebApi {
         }
         JsonObject params = parameters(envelope);
         CALLER.set(envelope);
+        JsonObject fee = FeeActions.call(data, action, params, envelope);
+        if (fee != null)
+            return fee;
         JsonObject spec = spec(action);
         String collection = spec.has("collection") ? spec.get("collection").getAsString() : collectionOf(action);
         String method = action.substring(action.lastIndexOf('.') + 1);

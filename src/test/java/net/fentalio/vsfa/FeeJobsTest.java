@@ -326,4 +326,43 @@ public class FeeJobsTest {
         assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
         assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
     }
+
+    /** Review tile → the agreement's row → its review screen → the decision button → confirmed. */
+    Activity review(MainManagerActivity main, String tile, String customer, int button, String confirm) {
+        Activity list = openTile(main, tile);
+        net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
+        int position = path.waitFor(() -> {
+            for (int i = 0; rows.getListAdapter() != null && i < rows.getListAdapter().getCount(); i++)
+                if (StartPath.texts(rows.getListAdapter().getView(i, null, rows)).toString().contains(customer)) return i;
+            return null;
+        });
+        while (shadowOf(path.app).getNextStartedActivity() != null) ;   // screens the main screen started meanwhile
+        rows.performItemClick(null, position, position);
+        Activity view = path.open(path.nextActivity());
+        view.findViewById(button).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.waitFor(() -> findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm)).performClick();
+        path.waitUntil(view::isFinishing);
+        return view;
+    }
+
+    static String storedStatus(String tid) {
+        for (com.google.gson.JsonObject r : stubs.server.StandInServer.data().storedRecords("FeeAgreement.GetFeeAgreement"))
+            if (tid.equals(r.get("TID").getAsString())) return r.get("FeeStatus").getAsString();
+        return null;
+    }
+
+    @Test
+    public void theFirstReviewPassesAWaitingAgreement() {
+        MainManagerActivity main = start("zg01");
+        review(main, "费用审核", "好又多超市", R.id.btnPass, "可以通过");
+        assertEquals("03", storedStatus("f1740000-0000-4000-8000-000000000101"));
+    }
+
+    @Test
+    public void theSecondReviewRefusesAnAgreementTheFirstPassed() {
+        MainManagerActivity main = start("zg01");
+        review(main, "费用复核", "家家乐副食店", R.id.btnNoPass, "不通过");
+        assertEquals("05", storedStatus("f1740000-0000-4000-8000-000000000102"));
+    }
 }
