@@ -78,6 +78,9 @@ public final class ServerData {
         File files = new File(dataDir, "files");
         if (files.isDirectory())
             copyTree(files, new File(workDir, "files"));
+        File photos = new File(dataDir, "photos");   // seeded photos (e.g. the electronic agreements of TS71)
+        if (photos.isDirectory())
+            copyTree(photos, new File(workDir, "photos"));
         schemaFile = new File(dataDir.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
                 "src/main/assets/SQL/create_table.sql");
         if (System.getProperty("stubs.server.schema") != null)

@@ -169,12 +169,21 @@ public class FeeJobsTest {
         path.returnResult(caller, request, pad);
     }
 
+    /** Runs the upload and image-download services that the app started, as the phone would. */
+    void runServices() {
+        for (Intent service; (service = shadowOf(path.app).getNextStartedService()) != null; ) {
+            String name = service.getComponent() == null ? "" : service.getComponent().getClassName();
+            if (name.equals(net.fentalio.vsfa.v020v.sync.UploadService.class.getName()))
+                org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, service).create().startCommand(0, 1);
+            else if (name.equals(net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage.class.getName()))
+                org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage.class, service).create().startCommand(0, 1);
+        }
+    }
+
     /** Runs the upload service that the app started (as the phone would) until the server holds the row. */
     java.util.Map<String, String> uploadedRow(String table, String tid) {
         return path.waitFor(() -> {
-            for (Intent service; (service = shadowOf(path.app).getNextStartedService()) != null; )
-                if (service.getComponent() != null && net.fentalio.vsfa.v020v.sync.UploadService.class.getName().equals(service.getComponent().getClassName()))
-                    org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, service).create().startCommand(0, 1);
+            runServices();
             for (java.util.Map<String, String> row : stubs.server.StandInServer.data().storedRows(table))
                 if (tid.equals(row.get("TID"))) return row;
             return null;
@@ -364,5 +373,26 @@ public class FeeJobsTest {
         MainManagerActivity main = start("zg01");
         review(main, "费用复核", "家家乐副食店", R.id.btnNoPass, "不通过");
         assertEquals("05", storedStatus("f1740000-0000-4000-8000-000000000102"));
+    }
+
+    @Test
+    public void theElectronicAgreementOfAnEffectiveAgreementIsShownAndShared() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "家家乐副食店");
+        net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
+        ListView rows = path.waitFor(() -> findList(fee.getView(), "FY2026000002"));
+        rowView(rows, 0).findViewById(R.id.layoutDoc).performClick();
+        StartPath.idle(Duration.ZERO);
+        Activity doc = path.open(path.nextActivity());
+        assertEquals(net.fentalio.vsfa.v113v.fee.FeeDocViewActivity.class, doc.getClass());
+        // the document is downloaded from the server's photos
+        java.io.File file = net.fentalio.vsfa.v001v.common.VSfaConfig.getImageSDFile("fee/FY2026000002.jpg");
+        path.waitUntil(() -> { runServices(); return file.exists(); });
+
+        doc.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        Intent share = path.nextActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 }
