@@ -77,6 +77,9 @@ final class WebApi {
             JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
             if (own != null)
                 return own;
+            JsonObject fee = FeeActions.call(data, action, params, envelope);
+            if (fee != null)
+                return fee;
         }
         JsonObject spec = spec(action);
         if (spec == null)
