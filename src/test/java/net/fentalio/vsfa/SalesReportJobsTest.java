@@ -18,6 +18,7 @@ import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListItemDetailActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSBSH_ListActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSB_ListActivity;
+import net.fentalio.vsfa.v118v.money_report.MoneyReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +107,27 @@ public class SalesReportJobsTest {
         user.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
         assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+    }
+
+    /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
+    @Test
+    public void otherIncomeIsReportedAndTheIncomeReportAddsItUp() {
+        MainManagerActivity main = user.login("xs01");
+        enterReport(user, main);
+        user.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        Activity report = user.openTile(main, MoneyReportActivity.class);
+        TilePath.Started other = user.click(report, R.id.btn3);
+        StartPath.type(other.activity, R.id.edtPrice, "12.5");
+        StartPath.type(other.activity, R.id.edtRemark, "陈列奖励");
+        ((android.widget.RadioButton) other.activity.findViewById(R.id.btn0)).setChecked(true);
+        other.activity.findViewById(R.id.btnRight).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.idle();
+
+        assertEquals("1", DBHelper.getStringByArgs("SELECT IsCash FROM MS298_OtherIncomePut WHERE Coin = ?1", new String[]{"12.50"}));
+        user.upload(() -> !ServerTables.rows("MS298_OtherIncomePut").isEmpty());
+        report.finish();
+        Activity again = user.settle(user.path.open(report.getIntent()));   // the screen opened again
+        assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
     }
 }

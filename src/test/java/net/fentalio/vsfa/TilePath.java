@@ -65,6 +65,8 @@ final class TilePath {
             Adapter a = grid.getAdapter();
             for (int i = 0; i < a.getCount(); i++)
                 if (((MenuItem) a.getItem(i)).ClassType == screen) {
+                    while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started meanwhile
+                    StartPath.idle(Duration.ofSeconds(2));   // a tile tapped again soon after is let through (ThrottleHelper)
                     grid.performItemClick(a.getView(i, null, grid), i, a.getItemId(i));
                     return settle(path.open(path.nextActivity()));
                 }
