@@ -26,4 +26,14 @@ public final class ServerState {
     public static void upload(String table, Map<String, String> row) {
         StandInServer.data().putRow(table, row);
     }
+
+    /** A web-API action as another user's phone sends it (envelope with the user's ids, Parameters as given). */
+    public static JsonObject call(String action, String accountId, String personId, JsonObject parameters) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("DomainID", "d0000000-0000-4000-8000-000000000001");
+        envelope.addProperty("AccountID", accountId);
+        envelope.addProperty("PersonID", personId);
+        envelope.add("Parameters", parameters);
+        return new WebApi(StandInServer.data()).call(action, envelope);
+    }
 }

@@ -67,6 +67,8 @@ final class WebApi {
         CALLER.set(envelope);
         synchronized (data) {
             JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
+            if (own == null)
+                own = PurchaseActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
         }
