@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.dandian.OrderListActivity_JML_XLSB;
 import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListItemDetailActivity;
@@ -129,5 +130,34 @@ public class SalesReportJobsTest {
         report.finish();
         Activity again = user.settle(user.path.open(report.getIntent()));   // the screen opened again
         assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
+    }
+
+    /** 单店销量上报: xs01 picks a customer and reports 4 cases of 冰红茶 (45.00): an order of 180.00 from the sales report (OrderSource 1). */
+    @Test
+    public void aSingleStoreReportIsSavedAsTheCustomersOrderAndUploaded() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, OrderListActivity_JML_XLSB.class);
+        TilePath.Started customers = user.click(list, R.id.BtnRRight1);
+        ListView rows = customers.activity.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity add = user.settle(user.path.open(user.path.nextActivity()));
+        TilePath.Started pick = user.click(add, R.id.btn_add_product);
+        ((ListView) pick.activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        pick.activity.findViewById(R.id.btnRight).performClick();
+        user.path.returnResult(add, pick.intent, pick.activity);
+        ListView lines = add.findViewById(android.R.id.list);
+        ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("4");
+        add.findViewById(R.id.BtnRRight1).performClick();
+        user.idle();
+
+        assertTrue(add.isFinishing());
+        String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS30_Order WHERE OrderSource = ?1", new String[]{"1"});
+        assertEquals("180.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE TID = ?1", new String[]{orderId}));
+        assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?1", new String[]{orderId}));
+        user.upload(() -> !ServerTables.rows("TS08_OrderDetail").isEmpty());
+        boolean stored = false;
+        for (Map<String, String> r : ServerTables.rows("MS30_Order"))
+            stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
+        assertTrue(stored);
     }
 }
