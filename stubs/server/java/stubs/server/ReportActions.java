@@ -3,7 +3,8 @@
  * sales report or daily coin report changes the synced MS214_SalePut row that the app uploaded;
  * the income report (提成金) is computed from the person's uploaded sales reports (MS214 with their
  * TS87 lines, at the organisation's MS211 rates) and other incomes (MS298), and the paid part from
- * the person's paid monthly bills (MS285).
+ * the person's paid monthly bills (MS285). A monthly bill (MS285) is confirmed as received, appealed,
+ * proven paid or refused as its holder or payer does it (PaymentMonthlyOpt).
  */
 package stubs.server;
 
@@ -25,6 +26,8 @@ final class ReportActions {
             case "JML.SalePut.Audit":
             case "JML.DayCoin.Audit":
                 return audit(data, params, envelope);
+            case "JML.SalePut.PaymentMonthlyOpt":
+                return paymentMonthlyOpt(data, params);
             case "JML.SalePut.IncomeMonth":
                 return incomeMonth(data, ServerData.str(params, "PersonID"));
             case "JML.SalePut.IncomeDay":
@@ -53,6 +56,40 @@ final class ReportActions {
         changed.put("AuditPersonID", ServerData.str(envelope, "PersonID"));
         changed.put("AuditPersonName", user == null ? "" : ServerData.str(user, "personName"));
         data.putRow("MS214_SalePut", changed);
+        return answer(0, "OK", new JsonObject());
+    }
+
+    /** OptType 01 received (ConfirmStatus 3), 04 appealed (2), 03 proof of payment (ProofStatus 2, paid), 02 refused (PayStatusKey 03). */
+    private static JsonObject paymentMonthlyOpt(ServerData data, JsonObject params) {
+        String id = ServerData.str(params, "MS285ID");
+        Map<String, String> row = row(data, "MS285_PaymentMonthly", id);
+        if (row == null)
+            return answer(1, "账单不存在: " + id, new JsonObject());
+        Map<String, String> changed = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        changed.putAll(row);
+        String opt = ServerData.str(params, "OptType");
+        switch (opt) {
+            case "01":
+            case "04":
+                if ("3".equals(row.get("ConfirmStatus")))
+                    return answer(1, "账单已确认", new JsonObject());
+                changed.put("ConfirmStatus", "01".equals(opt) ? "3" : "2");
+                changed.put("ConfirmDateTime", ServerData.now());
+                break;
+            case "03":
+                changed.put("ProofStatus", "2");
+                changed.put("PayStatusKey", "02");
+                changed.put("LastPayStatusTime", ServerData.now());
+                break;
+            case "02":
+                changed.put("PayStatusKey", "03");
+                changed.put("RefuseRemark", ServerData.str(params, "Remark"));
+                changed.put("LastPayStatusTime", ServerData.now());
+                break;
+            default:
+                return answer(1, "未知的操作: " + opt, new JsonObject());
+        }
+        data.putRow("MS285_PaymentMonthly", changed);
         return answer(0, "OK", new JsonObject());
     }
 

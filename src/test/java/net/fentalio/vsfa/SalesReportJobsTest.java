@@ -160,4 +160,25 @@ public class SalesReportJobsTest {
             stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
         assertTrue(stored);
     }
+
+    /** 月度账单: xs01's November bill (seed MS285/TS119: 130.00 reward, 3.50 cash deduction) is confirmed as received. */
+    @Test
+    public void theMonthlyBillShowsItsFeeTypesAndIsConfirmedAsReceived() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
+        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        ListView months = bills.activity.findViewById(android.R.id.list);
+        assertEquals(1, months.getAdapter().getCount());
+        months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        ListView types = bill.findViewById(R.id.listView);
+        assertEquals(2, types.getAdapter().getCount());
+        assertTrue(StartPath.texts(types.getAdapter().getView(1, null, types)).contains("违规扣款"));
+        bill.findViewById(android.R.id.button2).performClick();   // 确认收到
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(bill::isFinishing);
+
+        assertEquals("3", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
+        assertEquals("3", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
+    }
 }
