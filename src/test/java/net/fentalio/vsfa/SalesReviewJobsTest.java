@@ -120,4 +120,22 @@ public class SalesReviewJobsTest {
         assertEquals("03", stored.get("StatusKey"));
         assertEquals("数量不实", stored.get("AuditRemark"));
     }
+
+    /** The supervisor's view of the bills he pays (seed MS285 PayPersonID zg01): one row per person with the fee-type breakdown. */
+    @Test
+    public void theSupervisorSeesTheMonthsBillsPerPerson() {
+        MainManagerActivity main = user.login("zg01");
+        Activity list = user.openTile(main, JMLXLSBSH_ListActivity.class);
+        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        ListView months = bills.activity.findViewById(android.R.id.list);
+        assertEquals(1, months.getAdapter().getCount());
+        months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+        Activity month = user.settle(user.path.open(user.path.nextActivity()));
+        ListView persons = month.findViewById(android.R.id.list);
+        assertEquals(1, persons.getAdapter().getCount());
+        View row = persons.getAdapter().getView(0, null, persons);
+        assertTrue(StartPath.texts(row).toString(), StartPath.texts(row).contains("张业务"));
+        ListView types = row.findViewById(R.id.listView);
+        assertEquals(2, types.getAdapter().getCount());   // 陈列奖励, 违规扣款 (TS119)
+    }
 }
