@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -7,13 +8,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * For tests: the web-API records that the running stand-in server holds in a collection
- * (Area.Module), and rows put into its synced tables as another user's phone uploads them.
+ * For tests: what the running stand-in server holds (rows of its tables, the web-API records of a
+ * collection, Area.Module), and rows put into its synced tables as another user's phone uploads them.
  */
 public final class ServerState {
     private ServerState() {
     }
 
+    /** The rows of a synced table (code like "MS09" or full name) whose every given column matches. */
+    public static List<JsonObject> rows(String table, Map<String, String> filter) {
+        ServerData data = StandInServer.data();
+        List<JsonObject> out = new ArrayList<>();
+        ServerData.Table t = data.findTableByCode(table);
+        if (t == null) return out;
+        JsonArray rows = data.rowsAsJson(t, filter);
+        rows.forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
+    }
+
+    /** The records of a web-API collection (Area.Module) as the server keeps them. */
     public static List<JsonObject> records(String collection) {
         ServerData data = StandInServer.data();
         synchronized (data) {
