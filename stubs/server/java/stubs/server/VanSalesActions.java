@@ -1,10 +1,10 @@
 /*
- * Stand-in back-end server: the van-sales, delivery-task and pay-password actions whose answers and
+ * Stand-in back-end server: the van-sales, delivery-task actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
- * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle; stock rows
- * carry their product's SKU, vehicle and customer lists the ids their readers take; SetPassword checks
- * the old password against the one it keeps. Everything is computed from what the server holds.
+ * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
+ * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
+ * readers take. Route actions go to RouteActions. Everything is computed from what the server holds.
  */
 package stubs.server;
 
@@ -21,19 +21,23 @@ import java.util.UUID;
 final class VanSalesActions {
 
     private static final String TASKS = "VehicleCall.DeliveryTask";
-    private static final String PASSWORDS = "JML.Coin.PayPassword";
 
     private final ServerData data;
 
+    private final RouteActions routes;
+
     VanSalesActions(ServerData data) {
         this.data = data;
+        this.routes = new RouteActions(data);
     }
 
     /**
      * Applies what the action changes before the generic store keeps and answers it; returns an error
-     * envelope when the action is refused, else null.
+     * envelope when the action is refused, the answer of a route action (RouteActions), else null.
      */
     JsonObject before(String action, JsonObject params, JsonObject envelope) {
+        if (action.startsWith("Route.Route."))
+            return routes.call(action, params, envelope);
         String person = ServerData.str(envelope, "PersonID");
         switch (action) {
             case "VehicleCall.VehicleInOrOut.OutConfirm": {
@@ -69,18 +73,21 @@ final class VanSalesActions {
                 return null;
             case "VehicleCall.LoadVehicle.Confirm":
             case "VehicleCall.UnloadVehicle.Confirm": {
-                JsonObject vehicle = vehicleOf(person);
+                // the bill's vehicle, else the caller's; the warehouse the goods come from or go back to
+                JsonObject vehicle = vehicleById(ServerData.str(params, "VehicleID"));
+                if (vehicle == null)
+                    vehicle = vehicleOf(person);
                 if (vehicle == null)
                     return error("当前人员没有车辆");
                 String vehicleWarehouse = ServerData.str(vehicle, "WarehouseID");
-                String other = ServerData.str(params, "WarehouseID");
+                String other = first(params, "WarehouseID", "TargetWarehouseID");
                 if (other.isEmpty())
                     other = defaultWarehouse();
                 boolean load = action.contains(".LoadVehicle.");
                 for (JsonObject line : lines(params)) {
-                    BigDecimal count = decimal(first(line, "Count", "ProductCount", "LoadCount", "UnloadCount", "ActualCount"));
+                    BigDecimal count = decimal(ServerData.str(line, "Count"));
                     String product = ServerData.str(line, "ProductID");
-                    String status = ServerData.str(line, "StockSatus").isEmpty() ? first(line, "StockStatus", "ProductStatusKey") : ServerData.str(line, "StockSatus");
+                    String status = ServerData.str(line, "StockSatus");
                     if (status.isEmpty())
                         status = "01";
                     if (product.isEmpty() || count.signum() == 0)
@@ -89,13 +96,19 @@ final class VanSalesActions {
                 }
                 return null;
             }
-            case "JML.Coin.SetPassword": {
-                // the pay password is the Password of the caller's record in JML.Coin.PayPassword (seeded, or kept by
-                // the last SetPassword); the old one must match it, and the new one replaces it
-                String kept = storedPassword(person);
-                if (kept != null && !kept.equals(ServerData.str(params, "OldPassword")))
-                    return error(403, "原支付密码错误");   // the code the app reads as a wrong old password
-                data.records(PASSWORDS).removeIf(r -> ServerData.str(r, "PersonID").equals(person) && r.has("Password"));
+            case "VehicleCall.StockCheck.Confirm": {
+                // the counted quantity becomes the warehouse's stock
+                String warehouse = ServerData.str(params, "WarehouseID");
+                if (warehouse.isEmpty())
+                    return error("缺少关键参数WarehouseID");
+                for (JsonObject line : lines(params)) {
+                    String product = ServerData.str(line, "ProductID");
+                    if (product.isEmpty())
+                        continue;
+                    String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
+                    BigDecimal counted = decimal(ServerData.str(line, "CollectCount"));
+                    addStock(warehouse, product, status, counted.subtract(stockCount(warehouse, product, status)));
+                }
                 return null;
             }
             default:
@@ -182,6 +195,30 @@ final class VanSalesActions {
                 out.addProperty("Customers", customers.toString());
                 break;
             }
+            case "VehicleCall.VSFAData.GetVehicleAndDeliveryPerson": {
+                // the company's vehicles and the persons who drive them
+                JsonArray vehicles = new JsonArray();
+                JsonArray persons = new JsonArray();
+                for (JsonElement e : data.rowsAsJson(data.findTableByCode("MS09_Vehicle"), new HashMap<>())) {
+                    JsonObject v = e.getAsJsonObject();
+                    v.addProperty("VehicleID", ServerData.str(v, "TID"));
+                    vehicles.add(v);
+                    for (JsonElement c : data.companies())
+                        for (JsonElement u : c.getAsJsonObject().getAsJsonArray("users"))
+                            if (ServerData.str(u.getAsJsonObject(), "personID").equals(ServerData.str(v, "PersonID"))) {
+                                JsonObject p = new JsonObject();
+                                p.addProperty("AccountID", ServerData.str(u.getAsJsonObject(), "accountID"));
+                                p.addProperty("PersonID", ServerData.str(u.getAsJsonObject(), "personID"));
+                                p.addProperty("PersonName", ServerData.str(u.getAsJsonObject(), "personName"));
+                                persons.add(p);
+                            }
+                }
+                JsonObject both = new JsonObject();
+                both.add("Vehicles", vehicles);
+                both.add("DeliveryPersons", persons);
+                out.addProperty("VehicleAndDeliveryPerson", both.toString());
+                break;
+            }
             case "VehicleCall.VSFAData.GetCustomerStockDetail":
                 out.addProperty("CustomerStocks", stockOf(first(params, "warehouseID", "WarehouseID"), true).toString());
                 break;
@@ -200,6 +237,15 @@ final class VanSalesActions {
         filter.put("PersonID", person);
         ServerData.Table t = data.findTableByCode("MS09_Vehicle");
         JsonArray rows = t == null ? new JsonArray() : data.rowsAsJson(t, filter);
+        return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
+    }
+
+    private JsonObject vehicleById(String id) {
+        if (id.isEmpty())
+            return null;
+        Map<String, String> filter = new HashMap<>();
+        filter.put("TID", id);
+        JsonArray rows = data.rowsAsJson(data.findTableByCode("MS09_Vehicle"), filter);
         return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
     }
 
@@ -292,6 +338,15 @@ final class VanSalesActions {
         data.putRow(stock.name, row);
     }
 
+    private BigDecimal stockCount(String warehouse, String product, String status) {
+        Map<String, String> filter = new HashMap<>();
+        filter.put("WarehouseID", warehouse);
+        filter.put("ProductID", product);
+        filter.put("StockSatus", status);
+        JsonArray rows = data.rowsAsJson(data.findTableByCode("MS33_Stock"), filter);
+        return rows.size() == 0 ? BigDecimal.ZERO : decimal(ServerData.str(rows.get(0).getAsJsonObject(), "Count"));
+    }
+
     private String defaultWarehouse() {
         for (JsonElement e : data.rowsAsJson(data.findTableByCode("MS10_Warehouse"), new HashMap<>()))
             if ("1".equals(ServerData.str(e.getAsJsonObject(), "IsDefault")))
@@ -326,15 +381,6 @@ final class VanSalesActions {
             owed = owed.add(decimal(ServerData.str(n, "TotalSum")).subtract(decimal(ServerData.str(n, "ReceivedSum"))));
         }
         return owed;
-    }
-
-    // ---------- pay password ----------
-
-    private String storedPassword(String person) {
-        for (JsonObject r : data.records(PASSWORDS))
-            if (ServerData.str(r, "PersonID").equals(person))
-                return ServerData.str(r, "Password");
-        return null;
     }
 
     // ---------- helpers ----------

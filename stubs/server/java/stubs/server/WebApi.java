@@ -48,10 +48,12 @@ final class WebApi {
 
     private final ServerData data;
     private final VanSalesActions vanSales;
+    private final CustomerActions customers;
 
     WebApi(ServerData data) {
         this.data = data;
         this.vanSales = new VanSalesActions(data);
+        this.customers = new CustomerActions(data);
     }
 
     void handle(HttpExchange ex) throws IOException {
@@ -73,8 +75,13 @@ final class WebApi {
         CALLER.set(envelope);
         synchronized (data) {
             JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
+            if (own == null)
+                own = PurchaseActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
+            JsonObject fee = FeeActions.call(data, action, params, envelope);
+            if (fee != null)
+                return fee;
         }
         JsonObject spec = spec(action);
         if (spec == null)
@@ -84,7 +91,21 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
-            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, pay password
+            JsonElement own = customers.call(action, params, envelope);   // customers, daily work (CustomerActions)
+            if (own != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", own);
+                return res;
+            }
+            JsonObject balance = CustomerBalanceActions.call(data, action, params);
+            if (balance != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", balance);
+                return res;
+            }
+            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, routes
             if (refused != null)
                 return refused;
             List<JsonObject> checked = null;

@@ -13,11 +13,13 @@ import android.widget.ListView;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v114v.jmlxlsb.dandian.OrderListActivity_JML_XLSB;
 import net.fentalio.vsfa.v114v.jmlxlsb.list.JMLXLSB_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListActivity;
 import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListItemDetailActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSBSH_ListActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSB_ListActivity;
+import net.fentalio.vsfa.v118v.money_report.MoneyReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +108,77 @@ public class SalesReportJobsTest {
         user.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
         assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+    }
+
+    /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
+    @Test
+    public void otherIncomeIsReportedAndTheIncomeReportAddsItUp() {
+        MainManagerActivity main = user.login("xs01");
+        enterReport(user, main);
+        user.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        Activity report = user.openTile(main, MoneyReportActivity.class);
+        TilePath.Started other = user.click(report, R.id.btn3);
+        StartPath.type(other.activity, R.id.edtPrice, "12.5");
+        StartPath.type(other.activity, R.id.edtRemark, "陈列奖励");
+        ((android.widget.RadioButton) other.activity.findViewById(R.id.btn0)).setChecked(true);
+        other.activity.findViewById(R.id.btnRight).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.idle();
+
+        assertEquals("1", DBHelper.getStringByArgs("SELECT IsCash FROM MS298_OtherIncomePut WHERE Coin = ?1", new String[]{"12.50"}));
+        user.upload(() -> !ServerTables.rows("MS298_OtherIncomePut").isEmpty());
+        report.finish();
+        Activity again = user.settle(user.path.open(report.getIntent()));   // the screen opened again
+        assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
+    }
+
+    /** 单店销量上报: xs01 picks a customer and reports 4 cases of 冰红茶 (45.00): an order of 180.00 from the sales report (OrderSource 1). */
+    @Test
+    public void aSingleStoreReportIsSavedAsTheCustomersOrderAndUploaded() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, OrderListActivity_JML_XLSB.class);
+        TilePath.Started customers = user.click(list, R.id.BtnRRight1);
+        ListView rows = customers.activity.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity add = user.settle(user.path.open(user.path.nextActivity()));
+        TilePath.Started pick = user.click(add, R.id.btn_add_product);
+        ((ListView) pick.activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        pick.activity.findViewById(R.id.btnRight).performClick();
+        user.path.returnResult(add, pick.intent, pick.activity);
+        ListView lines = add.findViewById(android.R.id.list);
+        ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("4");
+        add.findViewById(R.id.BtnRRight1).performClick();
+        user.idle();
+
+        assertTrue(add.isFinishing());
+        String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS30_Order WHERE OrderSource = ?1", new String[]{"1"});
+        assertEquals("180.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE TID = ?1", new String[]{orderId}));
+        assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?1", new String[]{orderId}));
+        user.upload(() -> !ServerTables.rows("TS08_OrderDetail").isEmpty());
+        boolean stored = false;
+        for (Map<String, String> r : ServerTables.rows("MS30_Order"))
+            stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
+        assertTrue(stored);
+    }
+
+    /** 月度账单: xs01's November bill (seed MS285/TS119: 130.00 reward, 3.50 cash deduction) is confirmed as received. */
+    @Test
+    public void theMonthlyBillShowsItsFeeTypesAndIsConfirmedAsReceived() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
+        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        ListView months = bills.activity.findViewById(android.R.id.list);
+        assertEquals(1, months.getAdapter().getCount());
+        months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        ListView types = bill.findViewById(R.id.listView);
+        assertEquals(2, types.getAdapter().getCount());
+        assertTrue(StartPath.texts(types.getAdapter().getView(1, null, types)).contains("违规扣款"));
+        bill.findViewById(android.R.id.button2).performClick();   // 确认收到
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(bill::isFinishing);
+
+        assertEquals("3", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
+        assertEquals("3", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
     }
 }
