@@ -116,6 +116,11 @@ public class AfterLoginJobsTest {
             View row = list.getAdapter().getView(i, null, list);
             if (String.join("|", StartPath.texts(row)).contains(text)) {
                 View shown = list.getChildAt(i - list.getFirstVisiblePosition());   // the row on screen, when laid out
+                if (shown == null && list.getChildCount() > 0) {   // scrolled to it
+                    list.setSelection(i);
+                    StartPath.idle(Duration.ofMillis(100));
+                    shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                }
                 list.performItemClick(shown != null ? shown : row, i, list.getAdapter().getItemId(i));
                 return;
             }
@@ -342,10 +347,14 @@ public class AfterLoginJobsTest {
             break;
         }
         Activity all = path.open(path.nextActivity());
-        ListView customers = path.waitFor(() -> {
-            ListView l = all.findViewById(R.id.todayvisit_lv);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        ListView customers = path.waitFor(() -> {   // the list of the tab on screen
+            for (Fragment f : ((androidx.fragment.app.FragmentActivity) all).getSupportFragmentManager().getFragments()) {
+                ListView l = f.getView() == null ? null : f.getView().findViewById(R.id.todayvisit_lv);
+                if (l != null && l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > 0) return l;
+            }
+            return null;
         });
+        path.waitUntil(() -> customers.getChildCount() > 0);   // its rows laid out on the screen
         clickRow(customers, customer);
         Activity visit = path.open(path.waitFor(() -> {
             Intent i = shadowOf(path.app).getNextStartedActivity();
