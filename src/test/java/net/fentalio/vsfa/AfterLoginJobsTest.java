@@ -416,9 +416,9 @@ public class AfterLoginJobsTest {
         for (Fragment f : ((androidx.fragment.app.FragmentActivity) visit).getSupportFragmentManager().getFragments())
             if (f instanceof net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprFragment) cpr = f;
         assertNotNull(cpr);
-        android.widget.ExpandableListView list = firstOf(cpr.getView(), android.widget.ExpandableListView.class);
+        android.widget.ExpandableListView list = PhotoAndCameraJobsTest.first(cpr.getView(), android.widget.ExpandableListView.class);
         assertEquals("排面照|陈列照", String.join("|", StartPath.texts(list)));   // the items with photos (MS50 ControlType 4)
-        GridView photos = firstOf(cpr.getView(), GridView.class);
+        GridView photos = PhotoAndCameraJobsTest.first(cpr.getView(), GridView.class);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // 排面照's take-photo cell
         StartPath.idle(Duration.ofSeconds(1));
 
@@ -443,17 +443,8 @@ public class AfterLoginJobsTest {
 
         // the photo is filed under the type it was taken as: 排面照 holds it beside its take-photo cell
         android.widget.ExpandableListAdapter items = list.getExpandableListAdapter();
-        assertEquals(2, firstOf(items.getGroupView(0, true, null, list), GridView.class).getAdapter().getCount());
-        assertEquals(1, firstOf(items.getGroupView(1, true, null, list), GridView.class).getAdapter().getCount());
+        assertEquals(2, PhotoAndCameraJobsTest.first(items.getGroupView(0, true, null, list), GridView.class).getAdapter().getCount());
+        assertEquals(1, PhotoAndCameraJobsTest.first(items.getGroupView(1, true, null, list), GridView.class).getAdapter().getCount());
     }
 
-    private static <T extends View> T firstOf(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
 }
