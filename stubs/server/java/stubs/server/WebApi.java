@@ -6,8 +6,9 @@
  * from the stored and seeded records of its collection, filtered by its parameters, in the Data shape
  * that data/actions.json gives (fields that hold a table travel as JSON text, as the app parses them).
  * An action that data/actions.json doesn't know is answered with an error. An action whose entry has a
- * "check" (parameter -> record field) passes only when stored records hold the values it was sent (a
- * password, a phone, the customers to approve); it then answers from, or writes to, those records, else
+ * "check" (parameter -> record field) passes only when stored records (or the rows of the synced "table"
+ * it names) hold the values it was sent (a password, a phone, the customers to approve); it then answers
+ * from, or writes to, those records, else
  * it answers its "errorCode" (1 when none is given) with its "error" message.
  */
 package stubs.server;
@@ -91,6 +92,13 @@ final class WebApi {
         Shape shape = Shape.parse(spec.has("shape") ? spec.get("shape").getAsString() : null);
         List<JsonObject> found;
         synchronized (data) {
+            List<JsonObject> checked = null;
+            if (spec.has("check")) {
+                checked = checked(checkedAgainst(spec, collection), spec.getAsJsonObject("check"), params, envelope);
+                if (checked.isEmpty())
+                    return error(spec.has("errorCode") ? spec.get("errorCode").getAsInt() : 1,
+                            spec.has("error") ? spec.get("error").getAsString() : "没有找到对应的记录");
+            }
             JsonElement own = customers.call(action, params, envelope);   // customers, daily work (CustomerActions)
             if (own != null) {
                 res.addProperty("ResultCode", 0);
@@ -108,13 +116,6 @@ final class WebApi {
             JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, routes
             if (refused != null)
                 return refused;
-            List<JsonObject> checked = null;
-            if (spec.has("check")) {
-                checked = checked(data.records(collection), spec.getAsJsonObject("check"), params, envelope);
-                if (checked.isEmpty())
-                    return error(spec.has("errorCode") ? spec.get("errorCode").getAsInt() : 1,
-                            spec.has("error") ? spec.get("error").getAsString() : "没有找到对应的记录");
-            }
             if (WRITE.matcher(method).matches())
                 found = write(collection, method, params, envelope, checked == null ? null : checked.get(0));
             else
@@ -136,6 +137,18 @@ final class WebApi {
                 if (each.getKey().equalsIgnoreCase(action))
                     e = each.getValue();
         return e != null && e.isJsonObject() && !action.startsWith("_") ? e.getAsJsonObject() : null;
+    }
+
+    /** What a check reads: the rows of the synced table that the action's entry names ("table"), else the records of its collection. */
+    private List<JsonObject> checkedAgainst(JsonObject spec, String collection) {
+        if (!spec.has("table"))
+            return data.records(collection);
+        List<JsonObject> rows = new ArrayList<>();
+        ServerData.Table table = data.findTableByCode(spec.get("table").getAsString());
+        if (table != null)
+            for (JsonElement row : data.rowsAsJson(table, new LinkedHashMap<>()))
+                rows.add(row.getAsJsonObject());
+        return rows;
     }
 
     private static JsonObject error(int code, String message) {
