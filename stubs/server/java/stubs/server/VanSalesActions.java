@@ -4,7 +4,8 @@
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
- * readers take. Route actions go to RouteActions. Everything is computed from what the server holds.
+ * readers take. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
+ * from what the server holds.
  */
 package stubs.server;
 
@@ -25,19 +26,25 @@ final class VanSalesActions {
     private final ServerData data;
 
     private final RouteActions routes;
+    private final CoinActions coins;
 
     VanSalesActions(ServerData data) {
         this.data = data;
         this.routes = new RouteActions(data);
+        this.coins = new CoinActions(data);
     }
 
     /**
      * Applies what the action changes before the generic store keeps and answers it; returns an error
-     * envelope when the action is refused, the answer of a route action (RouteActions), else null.
+     * envelope when the action is refused, the answer of a route or coin action (RouteActions, CoinActions),
+     * else null.
      */
     JsonObject before(String action, JsonObject params, JsonObject envelope) {
         if (action.startsWith("Route.Route."))
             return routes.call(action, params, envelope);
+        JsonObject coin = coins.call(action, params, envelope);
+        if (coin != null)
+            return coin;
         String person = ServerData.str(envelope, "PersonID");
         switch (action) {
             case "VehicleCall.VehicleInOrOut.OutConfirm": {

@@ -33,11 +33,12 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class)
 public class CoinAndPayJobsTest {
     private static final String XS01_PERSON = "p0000000-0000-4000-8000-000000000001";   // company.json
-    private final StartPath path = new StartPath(false);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
-        path.setUp();
+        tiles.setUp();
     }
 
     @After
@@ -94,5 +95,28 @@ public class CoinAndPayJobsTest {
         List<JsonObject> kept = ServerState.records("JML.Coin.PayPassword");
         assertEquals(3, kept.size());   // the new password replaced the old one
         assertTrue(kept.stream().noneMatch(r -> XS01_PERSON.equals(r.get("PersonID").getAsString()) && "888888".equals(r.get("Password").getAsString())));
+    }
+
+    /**
+     * 金麦币: the wallet sums xs01's coin entries (records/JML.Coin.Entry.json): settled 120.50 + 80 - 30,
+     * 45 not yet received, 12 owed; 未收 lists the entry still pending.
+     */
+    @Test
+    public void theCoinWalletSumsTheEntriesAndListsThePendingOnes() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = tiles.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity.class);
+        path.waitUntil(() -> "170.50".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        assertEquals("45.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_weishou)).getText().toString());
+        assertEquals("12.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_qiankuan)).getText().toString());
+
+        home.findViewById(R.id.layoutWeiShou).performClick();
+        Activity pending = path.open(path.nextActivity());
+        assertEquals("未收 详情", ((android.widget.TextView) pending.findViewById(R.id.txvTitle)).getText().toString());
+        ListView rows = pending.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("陈列奖励", ((android.widget.TextView) row.findViewById(R.id.txvType)).getText().toString());
+        assertEquals("好又多超市", ((android.widget.TextView) row.findViewById(R.id.txvAccountName)).getText().toString());
+        assertEquals("45", ((android.widget.TextView) row.findViewById(R.id.txvAmount)).getText().toString());
     }
 }
