@@ -37,7 +37,7 @@ final class CoinActions {
                 for (JsonObject e : data.records(ENTRIES)) {
                     if (!ServerData.str(e, "PersonID").equals(person))
                         continue;
-                    BigDecimal coin = decimal(ServerData.str(e, "Coin"));
+                    BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
                     String date = ServerData.str(e, "RecordDate");
                     if (!"1".equals(ServerData.str(e, "Status"))) {
                         if (coin.signum() >= 0)
@@ -56,7 +56,7 @@ final class CoinActions {
                 for (JsonObject a : data.records(APPLICATIONS))
                     if (ServerData.str(a, "PersonID").equals(person) && "01".equals(ServerData.str(a, "StatusKey"))
                             && !"1".equals(ServerData.str(a, "IsCancel")))
-                        held = held.add(decimal(ServerData.str(a, "CostCoin")));
+                        held = held.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
                 JsonObject out = new JsonObject();
                 out.addProperty("Balance", balance);
                 out.addProperty("AvailableBalance", balance.subtract(held));
@@ -66,7 +66,7 @@ final class CoinActions {
                 out.addProperty("WeiShouCoin", pending);
                 out.addProperty("QianKuanCode", "欠款");
                 out.addProperty("QianKuanCoin", owed);
-                return ok(out);
+                return VanSalesActions.ok(out);
             }
             case "JML.Coin.QueryRecordDelayPay": {
                 // the entries still pending: 未收 the coins not yet received, 欠款 the ones owed (the code is also the name shown)
@@ -74,30 +74,14 @@ final class CoinActions {
                 JsonArray rows = new JsonArray();
                 for (JsonObject e : data.records(ENTRIES))
                     if (ServerData.str(e, "PersonID").equals(person) && !"1".equals(ServerData.str(e, "Status"))
-                            && (decimal(ServerData.str(e, "Coin")).signum() < 0) == owedOnes)
+                            && (VanSalesActions.decimal(ServerData.str(e, "Coin")).signum() < 0) == owedOnes)
                         rows.add(e.deepCopy());
                 JsonObject out = new JsonObject();
                 out.addProperty("DetailRecords", rows.toString());
-                return ok(out);
+                return VanSalesActions.ok(out);
             }
             default:
                 return null;
         }
-    }
-
-    private static BigDecimal decimal(String text) {
-        try {
-            return new BigDecimal(text.trim());
-        } catch (RuntimeException e) {
-            return BigDecimal.ZERO;
-        }
-    }
-
-    private static JsonObject ok(JsonObject out) {
-        JsonObject res = new JsonObject();
-        res.addProperty("ResultCode", 0);
-        res.addProperty("Message", "OK");
-        res.add("Data", out);
-        return res;
     }
 }

@@ -53,7 +53,7 @@ final class RouteActions {
                 JsonObject out = new JsonObject();
                 out.addProperty("CycleID", cycle);
                 out.add("Routes", routes);
-                return ok(out);
+                return VanSalesActions.ok(out);
             }
             case "Route.Route.GetCustomerList": {
                 JsonObject change = change(ServerData.str(params, "RouteChangeID"));
@@ -71,11 +71,11 @@ final class RouteActions {
                 JsonObject out = new JsonObject();
                 out.add("UseCustomers", used);
                 out.add("Customers", all);
-                return ok(out);
+                return VanSalesActions.ok(out);
             }
             case "Route.Route.SaveRoute": {
                 if (ServerData.str(params, "RouteName").isEmpty())
-                    return error("路线名称不能为空");
+                    return WebApi.error(1, "路线名称不能为空");
                 JsonObject change = change(ServerData.str(params, "RouteChangeID"));
                 if (change == null) {
                     change = new JsonObject();
@@ -92,7 +92,7 @@ final class RouteActions {
                 change.addProperty("PersonName", personName(account));
                 change.addProperty("Status", "01");
                 change.addProperty("ApplyDateTime", ServerData.now());
-                return ok(new JsonObject());
+                return VanSalesActions.ok(new JsonObject());
             }
             case "Route.Route.GetRouteAuditList": {
                 String status = ServerData.str(params, "Status");
@@ -102,14 +102,14 @@ final class RouteActions {
                         list.add(listItem(c));
                 JsonObject out = new JsonObject();
                 out.add("RoutesAuditList", list);
-                return ok(out);
+                return VanSalesActions.ok(out);
             }
             case "Route.Route.GetRouteAudit": {
                 JsonObject change = change(ServerData.str(params, "RouteChangeID"));
                 if (change == null)
-                    return error("路线申请不存在");
+                    return WebApi.error(1, "路线申请不存在");
                 if (!"01".equals(ServerData.str(change, "Status")))
-                    return error("该路线申请已审核");
+                    return WebApi.error(1, "该路线申请已审核");
                 String status = ServerData.str(params, "Status");
                 change.addProperty("Status", status);
                 change.addProperty("AuditRemark", ServerData.str(params, "Remark"));
@@ -117,7 +117,7 @@ final class RouteActions {
                 change.addProperty("AuditDateTime", ServerData.now());
                 if ("02".equals(status))
                     apply(change);
-                return ok(new JsonObject());
+                return VanSalesActions.ok(new JsonObject());
             }
             default:
                 return null;
@@ -218,21 +218,5 @@ final class RouteActions {
             if (!"1".equals(ServerData.str(e.getAsJsonObject(), "IsDelete")))
                 out.add(e.getAsJsonObject());
         return out;
-    }
-
-    private static JsonObject ok(JsonObject out) {
-        JsonObject res = new JsonObject();
-        res.addProperty("ResultCode", 0);
-        res.addProperty("Message", "OK");
-        res.add("Data", out);
-        return res;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject res = new JsonObject();
-        res.addProperty("ResultCode", 1);
-        res.addProperty("Message", message);
-        res.add("Data", new JsonObject());
-        return res;
     }
 }

@@ -50,9 +50,9 @@ final class VanSalesActions {
             case "VehicleCall.VehicleInOrOut.OutConfirm": {
                 JsonObject vehicle = vehicleOf(person);
                 if (vehicle == null)
-                    return error("当前人员没有车辆");
+                    return WebApi.error(1, "当前人员没有车辆");
                 if ("02".equals(ServerData.str(vehicle, "StatusKey")))
-                    return error("车辆已出车");
+                    return WebApi.error(1, "车辆已出车");
                 setVehicleStatus(vehicle, "02");
                 JsonObject task = openTask(vehicle, person);
                 task.addProperty("OutDateTime", ServerData.now());
@@ -62,7 +62,7 @@ final class VanSalesActions {
             case "VehicleCall.VehicleInOrOut.InConfirm": {
                 JsonObject vehicle = vehicleOf(person);
                 if (vehicle == null || !"02".equals(ServerData.str(vehicle, "StatusKey")))
-                    return error("车辆尚未出车");
+                    return WebApi.error(1, "车辆尚未出车");
                 setVehicleStatus(vehicle, "01");
                 JsonObject task = openTask(vehicle, person);
                 task.addProperty("InDateTime", ServerData.now());
@@ -73,7 +73,7 @@ final class VanSalesActions {
             case "DeliveryTask.Task.CreateTask":
             case "DeliveryTask.Task.NewCreateTask":
                 if (ServerData.str(params, "VehicleID").isEmpty())
-                    return error("缺少关键参数vehicleID");
+                    return WebApi.error(1, "缺少关键参数vehicleID");
                 if (!params.has("TID"))
                     params.addProperty("TID", UUID.randomUUID().toString());
                 params.addProperty("DeliveryTaskID", ServerData.str(params, "TID"));
@@ -85,7 +85,7 @@ final class VanSalesActions {
                 if (vehicle == null)
                     vehicle = vehicleOf(person);
                 if (vehicle == null)
-                    return error("当前人员没有车辆");
+                    return WebApi.error(1, "当前人员没有车辆");
                 String vehicleWarehouse = ServerData.str(vehicle, "WarehouseID");
                 String other = first(params, "WarehouseID", "TargetWarehouseID");
                 if (other.isEmpty())
@@ -107,7 +107,7 @@ final class VanSalesActions {
                 // the counted quantity becomes the warehouse's stock
                 String warehouse = ServerData.str(params, "WarehouseID");
                 if (warehouse.isEmpty())
-                    return error("缺少关键参数WarehouseID");
+                    return WebApi.error(1, "缺少关键参数WarehouseID");
                 for (JsonObject line : lines(params)) {
                     String product = ServerData.str(line, "ProductID");
                     if (product.isEmpty())
@@ -419,7 +419,7 @@ final class VanSalesActions {
         return "";
     }
 
-    private static BigDecimal decimal(String text) {
+    static BigDecimal decimal(String text) {
         try {
             return new BigDecimal(text.trim());
         } catch (RuntimeException e) {
@@ -427,15 +427,12 @@ final class VanSalesActions {
         }
     }
 
-    private static JsonObject error(String message) {
-        return error(1, message);
-    }
-
-    private static JsonObject error(int code, String message) {
+    /** An answer with the given Data. */
+    static JsonObject ok(JsonObject out) {
         JsonObject res = new JsonObject();
-        res.addProperty("ResultCode", code);
-        res.addProperty("Message", message);
-        res.add("Data", new JsonObject());
+        res.addProperty("ResultCode", 0);
+        res.addProperty("Message", "OK");
+        res.add("Data", out);
         return res;
     }
 }

@@ -117,7 +117,7 @@ final class WebApi {
         return e != null && e.isJsonObject() && !action.startsWith("_") ? e.getAsJsonObject() : null;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject res = new JsonObject();
         res.addProperty("ResultCode", code);
         res.addProperty("Message", message);

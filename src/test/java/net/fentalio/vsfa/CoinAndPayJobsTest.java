@@ -90,7 +90,7 @@ public class CoinAndPayJobsTest {
 
         typePasswords(change, "888888", "654321");
         path.waitUntil(change::isFinishing);
-        assertEquals("修改密码成功", StartPath.lastToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("修改密码成功"));
         assertEquals("654321", serverPayPassword());
         List<JsonObject> kept = ServerState.records("JML.Coin.PayPassword");
         assertEquals(3, kept.size());   // the new password replaced the old one

@@ -158,7 +158,7 @@ public class VanSalesJobsTest {
         assertEquals("60000000-0000-4000-8000-000000000001", task.get("VehicleID").getAsString());   // MS09_Vehicle.json
         assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
         assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());
-        assertEquals("提交成功", StartPath.lastToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("提交成功"));
     }
 
     /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again). */

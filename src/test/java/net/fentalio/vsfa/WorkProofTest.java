@@ -76,7 +76,7 @@ public class WorkProofTest {
         StartPath.type(capture, R.id.edtMark, "拜访新客户");
         capture.findViewById(R.id.btnRight).performClick();
         StartPath.idle(java.time.Duration.ZERO);
-        assertEquals("请拍照", StartPath.lastToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请拍照"));
         assertFalse(capture.isFinishing());
         assertEquals(0, Integer.parseInt(DBHelper.getString("SELECT COUNT(0) FROM MS135_ClockOutRecord")));
     }
