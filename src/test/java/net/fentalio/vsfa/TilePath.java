@@ -10,9 +10,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
-import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
@@ -32,28 +30,12 @@ final class TilePath {
     final StartPath path = new StartPath(Boolean.getBoolean("verbosePath"));
     private final List<UploadService> uploads = new ArrayList<>();
 
-    /**
-     * The stand-in server and the phone; a test after the first starts as on a phone that no one
-     * used yet: DBHelper keeps the first Application's database in statics, which outlive the
-     * test, and the last user is kept with it.
-     */
     void setUp() throws Exception {
-        java.lang.reflect.Field context = DBHelper.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        if (context.get(null) != null && context.get(null) != path.app) {
-            for (String table : DBHelper.getStringList(DBHelper.getCursorByArgs(
-                    "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence') AND substr(name, 1, 2) <> 't_'")))
-                DBHelper.execSQL("DELETE FROM [" + table + "]", new Object[0]);
-            net.fentalio.vsfa.v001v.common.VSfaConfig.setLastUserName("");
-        }
         path.setUp();
     }
 
     MainManagerActivity login(String user) {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, user, StartPath.PASSWORD);
-        return path.syncAndOpenMain();
+        return path.startAs(user);
     }
 
     /** Clicks the main screen's tile that opens the screen and opens it. */
@@ -65,6 +47,8 @@ final class TilePath {
             Adapter a = grid.getAdapter();
             for (int i = 0; i < a.getCount(); i++)
                 if (((MenuItem) a.getItem(i)).ClassType == screen) {
+                    while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started meanwhile
+                    StartPath.idle(Duration.ofSeconds(2));   // a tile tapped again soon after is let through (ThrottleHelper)
                     grid.performItemClick(a.getView(i, null, grid), i, a.getItemId(i));
                     return settle(path.open(path.nextActivity()));
                 }
@@ -102,7 +86,7 @@ final class TilePath {
     /** Runs the upload service that a save started, until the condition holds on the server. */
     void upload(Supplier<Boolean> done) {
         for (Intent s; (s = shadowOf(path.app).getNextStartedService()) != null; )
-            if (UploadService.class.getName().equals(s.getComponent().getClassName()))
+            if (s.getComponent() != null && UploadService.class.getName().equals(s.getComponent().getClassName()))
                 uploads.add(Robolectric.buildService(UploadService.class, s).create().startCommand(0, 1).get());
         path.waitUntil(done);
     }

@@ -17,12 +17,19 @@ import androidx.fragment.app.Fragment;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
-import net.fentalio.vsfa.v020v.sync.UploadService;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v040v.review.RouteActivity;
+import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
+import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +54,8 @@ import stubs.server.ServerTables;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class VisitFlowTest {
-    private final StartPath path = new StartPath(true);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
@@ -111,17 +120,99 @@ public class VisitFlowTest {
         assertVisitSaved("50000000-0000-4000-8000-000000000005", "c0000000-0000-4000-8000-000000000003");
     }
 
+    @Test
+    public void taskVisitOfATaskItemCountsTowardsTheTask() {
+        MainManagerActivity main = login("xs01");
+        Activity tasks = openTile(main, "任务拜访");
+        clickRow(tasks.findViewById(R.id.listView), "新品铺货检查");
+        Activity items = path.open(next(WorkType09DetailActivity.class));
+        clickRow(items.findViewById(R.id.listView), "联华便利店");   // the task's customers, downloaded
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000001509", "c0000000-0000-4000-8000-000000000002");
+        String task = "25700000-0000-4000-8000-000000001501";
+        assertEquals(task, DBHelper.getStringByArgs("SELECT WorkTaskID FROM TS103_WorkTaskExec WHERE VisitID = ?", recordId));
+        path.waitUntil(() -> ServerTables.rows("TS103_WorkTaskExec").stream().anyMatch(r -> recordId.equals(r.get("VisitID"))));
+    }
+
+    @Test
+    public void todayVisitOfADownloadedCustomerIsSaved() {
+        MainManagerActivity main = login("xs01");
+        // its screen, kept as the system keeps it: stopped while the search runs
+        ActivityController<TodayVisitManagerActivity_Downloaded> screen = Robolectric.buildActivity(
+                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
+        Activity today = screen.get();
+        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
+        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
+        screen.pause().stop();
+        Activity search = path.open(request);
+        search.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(search::isFinishing);
+        screen.restart().start();
+        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        screen.resume();
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, "联华便利店");   // its one visit type (常规拜访) starts the visit
+        Activity visit = path.open(next(WorkManagerActivity.class));
+        saveVisit(visit);
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
+        assertNotNull("MS23_Visit", visitId);
+        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
+    }
+
+    @Test
+    public void visitHistoryListsTheSavedWorkRecord() {
+        MainManagerActivity main = login("xs01");
+        saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
+        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
+        Activity history = openTile(main, VisitListActivity.class);
+        AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
+        clickRow(list, "好又多超市");
+        Intent detail = next(VisitDetailActivity.class);
+        assertEquals(recordId, detail.getStringExtra("visitTID"));
+        Activity shown = path.open(detail);
+        assertEquals("好又多超市", text(shown, R.id.txvWorkVisitCustomer));
+    }
+
+    @Test
+    public void visitPlanCalendarDayListsThePlannedCustomers() {
+        MainManagerActivity main = login("xs01");
+        Activity calendar = openTile(main, RouteActivity.class);
+        AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
+        String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
+        int position = path.waitFor(() -> positionOf(days, today::equals));
+        days.performItemClick(days.getChildAt(position), position, position);
+        Activity customers = path.open(next(RouteCustomerListActivity.class));
+        AdapterView<?> list = customers.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
+        assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, user, StartPath.PASSWORD);
-        return path.syncAndOpenMain();
+        return tiles.login(user);
     }
 
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
     private Activity openTile(MainManagerActivity main, String name) {
+        return path.open(clickTile(main, name));
+    }
+
+    /** Clicks the tile (work or review tab) that opens the screen and opens it. */
+    private Activity openTile(MainManagerActivity main, Class<? extends Activity> screen) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            GridView grid = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.gridView1);
+            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+                if (((MenuItem) grid.getAdapter().getItem(i)).ClassType == screen) {
+                    grid.performItemClick(null, i, i);
+                    return path.open(next(screen));
+                }
+        }
+        throw new AssertionError("no tile for " + screen.getSimpleName() + " in " + StartPath.tiles(main));
+    }
+
+    /** Clicks the work tab's tile of that name: the screen it starts. */
+    private Intent clickTile(MainManagerActivity main, String name) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getView() == null) continue;
             GridView grid = fragment.getView().findViewById(R.id.gridView1);
@@ -132,7 +223,7 @@ public class VisitFlowTest {
                     grid.performItemClick(null, i, i);
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> screen = (Class<? extends Activity>) item.ClassType;
-                    return path.open(next(screen));
+                    return next(screen);
                 }
             }
         }
@@ -156,7 +247,13 @@ public class VisitFlowTest {
     /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
     private void clickRow(AdapterView<?> view, String name) {
         int position = path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
+        StartPath.idle(Duration.ofMillis(100));   // the list lays out its rows
         View row = view.getChildAt(position - view.getFirstVisiblePosition());
+        if (row == null) {   // scrolled to it
+            view.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            row = view.getChildAt(position - view.getFirstVisiblePosition());
+        }
         view.performItemClick(row, position, view.getAdapter().getItemId(position));
         StartPath.idle(Duration.ZERO);
     }
@@ -176,16 +273,6 @@ public class VisitFlowTest {
         path.waitUntil(visit::isFinishing);
     }
 
-    /** The system starts the upload service that the save asked for (UploadService → the sync upload). */
-    private void runUploadService() {
-        Intent started;
-        while ((started = shadowOf(path.app).getNextStartedService()) != null) {
-            if (started.getComponent() == null || !UploadService.class.getName().equals(started.getComponent().getClassName())) continue;
-            UploadService service = Robolectric.buildService(UploadService.class, started).create().get();
-            service.onStartCommand(started, 0, 1);
-        }
-    }
-
     /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
     private static void focusDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -196,8 +283,7 @@ public class VisitFlowTest {
         String recordId = DBHelper.getStringByArgs(
                 "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
         assertNotNull("MS140_WorkRecord", recordId);
-        runUploadService();
-        path.waitUntil(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+        tiles.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
         return recordId;
     }
 
@@ -219,7 +305,7 @@ public class VisitFlowTest {
     }
 
     private static String nameOf(Object item) {
-        for (String getter : new String[]{"getCustomerName", "getRouteName", "getTaskName"}) {
+        for (String getter : new String[]{"getCustomerName", "getCustomerInfoName", "getRouteName", "getTaskName"}) {
             try {
                 return String.valueOf(item.getClass().getMethod(getter).invoke(item));
             } catch (ReflectiveOperationException e) {
