@@ -174,10 +174,19 @@ public class VanSalesJobsTest {
     @Test
     public void theVanSalesVisitOpensOnceTheVehicleIsOut() throws Exception {
         MainManagerActivity main = startAsCx01();
-        Activity refused = tiles.openTile(main, WorkBySelectRouteListActivity.class);   // 车销拜访 (template type 02)
+        // the tile 车销拜访 (template type 02) opens nothing while the van is in
+        androidx.fragment.app.Fragment work = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().equals("MyWorkFragment")).findFirst().get();
+        android.widget.GridView grid = work.getView().findViewById(R.id.gridView1);
+        int tile = 0;
+        while (((net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(tile)).ClassType != WorkBySelectRouteListActivity.class) tile++;
+        while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started itself
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        StartPath.idle(java.time.Duration.ofMillis(500));
         assertTrue(StartPath.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("车辆尚未出车,请先出车"));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
-        refused.finish();
 
         depart(main);
         backTo(main);
@@ -247,12 +256,11 @@ public class VanSalesJobsTest {
         StartPath.type(in, R.id.ed_oil_mass, "20");
         StartPath.type(in, R.id.ed_mileage, "12150");
         in.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(() -> "01".equals(serverVehicleStatus()));
-        StartPath.idle(java.time.Duration.ofSeconds(1));
+        path.waitUntil(() -> "01".equals(DBHelper.getString("SELECT StatusKey FROM MS09_Vehicle")));   // InConfirm answered
 
         JsonObject task = ServerState.records("VehicleCall.DeliveryTask").get(0);
         assertEquals(taskID + " closed", "03", task.get("StatusKey").getAsString());
         assertEquals(taskID, task.getAsJsonObject("InConfirm").get("DeliveryTaskID").getAsString());
-        assertEquals("01", DBHelper.getString("SELECT StatusKey FROM MS09_Vehicle"));
+        assertEquals("01", serverVehicleStatus());
     }
 }
