@@ -151,7 +151,7 @@ final class WebApi {
         return rows;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject res = new JsonObject();
         res.addProperty("ResultCode", code);
         res.addProperty("Message", message);
