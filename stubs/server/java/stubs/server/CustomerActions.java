@@ -50,6 +50,10 @@ public final class CustomerActions {
                 return takeOver(params, envelope);
             case "VSFA.WorkDay.FinishDailyWork":
                 return finishDailyWork(params, envelope);
+            case "AttendanceManage.LeaveAuditList.LeaveAuditList":
+                return leaveList(params);
+            case "AttendanceManage.LeaveAudit.LeaveAudit":
+                return leaveAudit(params, envelope);
             default:
                 return null;
         }
@@ -449,6 +453,58 @@ public final class CustomerActions {
                 finished.put("FinishDateTime", ServerData.now());
                 put("MS173_PersonDayDim", finished);
             }
+        return new JsonObject();
+    }
+
+    // ---------- leave and business-trip requests (MS17, MS18) and their approval ----------
+
+    private static final String[][] LEAVES = {{"MS17_VacationRecord", "VacationType"}, {"MS18_OfficeRecord", "OfficeType"}};
+    private static final int LEAVE_PAGE = 10;
+
+    /** The requests of the status ("" = all) and person name, newest first, a page of 10 at a time. */
+    private JsonObject leaveList(JsonObject params) {
+        String status = p(params, "ApprovalStatus"), name = p(params, "PersonName");
+        List<JsonObject> found = new ArrayList<>();
+        for (String[] leave : LEAVES)
+            for (Map<String, String> r : rows(leave[0])) {
+                String own = r.get("ApprovalStatus") == null || r.get("ApprovalStatus").isEmpty() ? "0" : r.get("ApprovalStatus");
+                if (!status.isEmpty() && !status.equals(own) || !name.isEmpty() && !String.valueOf(r.get("PersonName")).contains(name))
+                    continue;
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"TID", "PersonName", "StartDateTime", "EndDateTime", "ApplyDateTime", "Remark"})
+                    o.addProperty(k, r.get(k));
+                o.addProperty("VacationType", systemKey(leave[1], r.get("VacationTypeKey")));
+                o.addProperty("ApprovalStatus", own);
+                found.add(o);
+            }
+        found.sort((a, b) -> ServerData.str(b, "ApplyDateTime").compareTo(ServerData.str(a, "ApplyDateTime")));
+        JsonObject paging = params.deepCopy();
+        paging.addProperty("PageSize", LEAVE_PAGE);
+        JsonObject out = paged(paging, found, "LeaveAuditList");
+        out.remove("PageSize");
+        return out;
+    }
+
+    private String systemKey(String category, String key) {
+        for (Map<String, String> k : rows("SCM03_SystemKey"))
+            if (category.equals(k.get("CodeCategory")) && key != null && key.equals(k.get("Key")))
+                return k.get("Value");
+        return "";
+    }
+
+    /** Passes (1) or rejects (2) a request: its row keeps the status, the remark and who approved it when. */
+    private JsonObject leaveAudit(JsonObject params, JsonObject envelope) {
+        for (String[] leave : LEAVES) {
+            Map<String, String> r = row(leave[0], p(params, "ID"));
+            if (r == null)
+                continue;
+            Map<String, String> changed = new LinkedHashMap<>(r);
+            changed.put("ApprovalStatus", p(params, "ApprovalStatus"));
+            changed.put("ApprovalRemark", p(params, "ApprovalRemark"));
+            changed.put("ApprovalPersonName", personName(ServerData.str(envelope, "PersonID")));
+            changed.put("ApprovalDateTime", ServerData.now());
+            put(leave[0], changed);
+        }
         return new JsonObject();
     }
 }

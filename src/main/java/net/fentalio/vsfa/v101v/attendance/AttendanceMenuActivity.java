@@ -32,7 +32,7 @@ public class AttendanceMenuActivity extends MenuSecondBaseActivity {
             if ("KQ01".equals(menuUrl)) {
                 item = newItem(menuConfig, R.string.title_attendanceSignIn, R.drawable.ic_attendance, SignInListActivity.class);
             } else if ("KQ02".equals(menuUrl)) {
-                item = newItem(menuConfig, R.string.title_attendanceSignOut, R.drawable.ic_sign_out, SignOutListActivity.class);
+                item = newItem(menuConfig, R.string.title_attendanceSignOut, R.drawable.ic_sign_out, SignOutActivity.class);
             } else if ("KQ03".equals(menuUrl)) {
                 item = newItem(menuConfig, R.string.title_departSignIn, R.drawable.ic_goout, DepartSignInListActivity.class);
             } else if ("KQ04".equals(menuUrl)) {

@@ -115,6 +115,11 @@ public class MS18_OfficeRecordEntity extends BaseEntity {
         }
 
         public void save(MS18_OfficeRecordEntity entity) {
+            // the request is the logged-in person's (the server's leave list and approval read these)
+            entity.setValue("AccountID", VSfaConfig.getLastLoginEntity().getAccountID());
+            entity.setValue("PersonID", VSfaConfig.getLastLoginEntity().getPersonID());
+            entity.setValue("PersonName", VSfaConfig.getLastLoginEntity().getPersonName());
+            entity.setValue("IsDelete", "0");
             save(TABLE_NAME, entity);
         }
     }

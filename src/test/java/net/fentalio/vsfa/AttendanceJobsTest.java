@@ -1,0 +1,83 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v101v.attendance.AttendanceMenuActivity;
+import net.fentalio.vsfa.v101v.attendance.SignOutActivity;
+import net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalActivity;
+import net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 16, attendance (v101v): the KQ menus, leave approval. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class AttendanceJobsTest {
+    private final I16Jobs jobs = new I16Jobs();
+
+    @Before
+    public void setUp() throws Exception {
+        jobs.path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        jobs.path.tearDown();
+    }
+
+    @Test
+    public void theAttendanceMenuOffersEachKqJobAndSignOutStartsTheSignOut() {
+        jobs.login("xs01");
+        Activity menu = jobs.openTile("考勤管理");
+        assertTrue(menu instanceof AttendanceMenuActivity);
+        GridView grid = menu.findViewById(R.id.gridView1);
+        List<String> names = new ArrayList<>();
+        int signOut = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) grid.getAdapter().getItem(i);
+            names.add(String.valueOf(item.Name));
+            if ("签退".contentEquals(String.valueOf(item.Name))) signOut = i;
+        }
+        assertEquals(List.of("考勤", "签退", "出发签到", "到达签到", "请假", "出差"), names);
+        grid.performItemClick(null, signOut, 0);
+        Activity screen = jobs.next();
+        assertTrue(screen instanceof SignOutActivity);
+        assertEquals("签退", ((TextView) screen.findViewById(R.id.btnRight)).getText().toString());
+    }
+
+    @Test
+    public void aLeaveRequestIsPassedAndTheServerKeepsTheApproval() {
+        jobs.login("zg01");
+        Activity list = jobs.openTile("请假审批");
+        assertTrue(list instanceof LeaveApprovalListActivity);
+        ListView rows = list.findViewById(R.id.lvApprocal);
+        jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        assertEquals("共1条数据", ((TextView) list.findViewById(R.id.txvAllData)).getText().toString());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = jobs.next();
+        assertTrue(detail instanceof LeaveApprovalActivity);
+        assertEquals("年假", ((TextView) detail.findViewById(R.id.tvVacationType)).getText().toString());
+        ((TextView) detail.findViewById(R.id.edtApprovalRemark)).setText("同意");
+        detail.findViewById(R.id.btnPass).performClick();
+        jobs.path.waitUntil(detail::isFinishing);
+        java.util.Map<String, String> held = I16Jobs.serverRows("MS17_VacationRecord", "TID", "17000000-0000-4000-8000-000000000001").get(0);
+        assertEquals("1", held.get("ApprovalStatus"));
+        assertEquals("同意", held.get("ApprovalRemark"));
+        assertEquals("王主管", held.get("ApprovalPersonName"));
+    }
+}
