@@ -93,4 +93,122 @@ public class CustomerJobsTest {
         // within the 200 m default radius of the rep's fix: only the enabled store beside him
         assertEquals(List.of("人民广场便利店"), names(list.getAdapter()));
     }
+
+    /** 客户管理 → 新增 → the stores around → + : the add form of the CM11 fields. */
+    private Activity openAddForm() {
+        Activity customers = jobs.openTile("客户管理");
+        customers.findViewById(R.id.btnRight).performClick();
+        Activity nearby = jobs.next();
+        jobs.focusDialog();
+        ListView list = nearby.findViewById(R.id.listView);
+        jobs.path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.setSelection(list.getCount() - 1);                        // the rep looks through every store first
+        StartPath.idle(Duration.ofMillis(500));
+        nearby.findViewById(R.id.imgBtnAdd).performClick();
+        jobs.path.report();
+        return jobs.next();
+    }
+
+    /** Types the value into the form row that shows the label (scrolled to, as the user does). */
+    private static void type(ListView form, String label, String value) {
+        for (int position = 0; position < form.getAdapter().getCount(); position++) {
+            form.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            for (int c = 0; c < form.getChildCount(); c++) {
+                android.view.View row = form.getChildAt(c);
+                if (StartPath.texts(row).stream().anyMatch(t -> t.replace("*", "").equals(label))) {
+                    android.widget.EditText edit = I16Jobs.find(row, android.widget.EditText.class);
+                    edit.setText(value);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void aNewCustomerIsSavedAndUploaded() {
+        jobs.login("xs01");
+        Activity form = openAddForm();
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "门店名称:", "南京西路便利店");
+        type(rows, "联系人:", "李店主");
+        type(rows, "联系电话:", "13912345678");
+        type(rows, "门店地址:", "上海市静安区南京西路1号");
+        form.findViewById(R.id.btnRight).performClick();                     // 保存 → the duplicate check → 是
+        jobs.path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        jobs.path.report();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartPath.idle(Duration.ofMillis(500));
+        jobs.path.report();
+        assertEquals("13912345678", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT ContactorPhone FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路便利店"}));
+        jobs.upload();
+        jobs.path.waitUntil(() -> !I16Jobs.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").isEmpty());
+        java.util.Map<String, String> held = I16Jobs.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").get(0);
+        assertEquals("上海市静安区南京西路1号", held.get("Address"));
+        assertEquals("01", held.get("StatusKey"));                       // waits for the manager's approval
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyRefusesTheSave() {
+        jobs.login("xs01");
+        Activity form = openAddForm();
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "门店名称:", "无电话小店");
+        type(rows, "门店地址:", "上海市静安区南京西路2号");
+        form.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ofMillis(200));
+        List<String> said = StartPath.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(said.toString(), said.contains("联系电话"));
+        assertEquals(0, net.fentalio.framework.db.DBHelper.getIntByArgs(
+                "SELECT COUNT(0) FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"无电话小店"}));
+    }
+
+    /** zg01's 新增客户审批: the pending store of xs01. */
+    private ListView pendingAdded(Activity list) {
+        ListView rows = list.findViewById(R.id.lvApprocal);
+        jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        return rows;
+    }
+
+    @Test
+    public void theManagerRejectsAnAddedStoreWithAReason() {
+        jobs.login("zg01");
+        Activity list = jobs.openTile("新增客户审批");
+        ListView rows = pendingAdded(list);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = jobs.next();
+        assertEquals("西藏路新开超市", ((android.widget.TextView) detail.findViewById(R.id.txvCustomerName)).getText().toString());
+        detail.findViewById(R.id.btnNoPass).performClick();                 // 不通过 → the reason dialog
+        StartPath.idle(Duration.ZERO);
+        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("重复门店");
+        reason.findViewById(R.id.btnSave).performClick();
+        jobs.path.waitUntil(detail::isFinishing);
+        java.util.Map<String, String> held = I16Jobs.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0);
+        assertEquals("03", held.get("StatusKey"));
+        assertEquals("0", held.get("IsEnabled"));
+        assertEquals("重复门店", I16Jobs.serverRows("MS295_AddCustomerAudit", "CustomerID", "c0000000-0000-4000-8000-000000000007").get(0).get("AuditRemark"));
+        // the pending list has shrunk
+        jobs.path.returnResult(list, org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent, detail);
+        jobs.path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void thePassedStoreIsTheReps() {
+        jobs.login("zg01");
+        Activity list = jobs.openTile("新增客户审批");
+        ListView rows = pendingAdded(list);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = jobs.next();
+        detail.findViewById(R.id.btnPass).performClick();
+        jobs.path.waitUntil(detail::isFinishing);
+        assertEquals("02", I16Jobs.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
+        assertTrue(I16Jobs.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000007").stream()
+                .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+    }
 }
