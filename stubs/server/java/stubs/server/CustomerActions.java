@@ -50,6 +50,10 @@ public final class CustomerActions {
                 return takeOver(params, envelope);
             case "VSFA.WorkDay.FinishDailyWork":
                 return finishDailyWork(params, envelope);
+            case "VehicleCall.VSFAData.GetTurnoverForPresale":
+            case "VehicleCall.VSFAData.GetTurnoverForCarsale":
+            case "Report.Personal.Visit":
+                return homeFigures(envelope);
             case "AttendanceManage.LeaveAuditList.LeaveAuditList":
                 return leaveList(params);
             case "AttendanceManage.LeaveAudit.LeaveAudit":
@@ -506,5 +510,44 @@ public final class CustomerActions {
             put(leave[0], changed);
         }
         return new JsonObject();
+    }
+
+    // ---------- the main screen's figures of today ----------
+
+    /** The caller's visits of today (MS140) against today's plan (MS19), and the orders taken on those visits (MS30). */
+    private JsonObject homeFigures(JsonObject envelope) {
+        String personId = ServerData.str(envelope, "PersonID"), today = java.time.LocalDate.now().toString();
+        Set<String> visited = new HashSet<>(), visits = new HashSet<>();
+        for (Map<String, String> w : rows("MS140_WorkRecord"))
+            if (personId.equalsIgnoreCase(w.get("PersonID")) && String.valueOf(w.get("StartDateTime")).startsWith(today)) {
+                visited.add(String.valueOf(w.get("CustomerID")).toLowerCase());
+                visits.add(String.valueOf(w.get("TID")).toLowerCase());
+            }
+        Set<String> planned = new HashSet<>();
+        for (Map<String, String> v : rows("MS19_VisitPlan"))
+            if (personId.equalsIgnoreCase(v.get("PersonID"))
+                    && String.valueOf(v.get("VisitDate")).replace("${today}", java.time.LocalDate.now().toString()).startsWith(today))
+                planned.add(String.valueOf(v.get("CustomerID")).toLowerCase());
+        int plannedVisited = 0;
+        for (String c : planned)
+            if (visited.contains(c))
+                plannedVisited++;
+        int orders = 0;
+        java.math.BigDecimal amount = java.math.BigDecimal.ZERO;
+        for (Map<String, String> o : rows("MS30_Order"))
+            if (visits.contains(String.valueOf(o.get("VisitRecordID")).toLowerCase())) {
+                orders++;
+                amount = amount.add(new java.math.BigDecimal(String.valueOf(num(o.get("TotalSum"), 0))));
+            }
+        String rate = planned.isEmpty() ? "0" : String.valueOf((double) plannedVisited / planned.size());
+        JsonObject out = new JsonObject();
+        out.addProperty("TodayVisitRate", rate);
+        out.addProperty("TodayVisits", String.valueOf(visited.size()));
+        out.addProperty("VisitRate", rate);
+        out.addProperty("TrueVisit", String.valueOf(visited.size()));
+        out.addProperty("SurplusVisit", String.valueOf(planned.size() - plannedVisited));
+        out.addProperty("OrderNum", String.valueOf(orders));
+        out.addProperty("SumAmount", amount.toPlainString());
+        return out;
     }
 }

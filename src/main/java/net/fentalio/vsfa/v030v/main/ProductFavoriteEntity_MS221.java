@@ -62,7 +62,8 @@ public class ProductFavoriteEntity_MS221 extends BaseEntity {
         }
 
         public void save(ProductFavoriteEntity_MS221 entity) {
-            entity.getValues().remove("SKU");
+            // the row keeps the product's SKU, which the favourite lists read
+            entity.setValue("SKU", DBHelper.getStringByArgs("SELECT SKU FROM MS06_Product WHERE TID = ?1", new String[]{entity.getProductID()}));
             save(TABLE_NAME, entity);
         }
     }
