@@ -211,4 +211,25 @@ public class CustomerJobsTest {
         assertTrue(I16Jobs.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000007").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
     }
+
+    @Test
+    public void takingOverANearbyStoreMakesItTheReps() {
+        jobs.login("xs01");
+        Activity customers = jobs.openTile("客户管理");
+        customers.findViewById(R.id.btnRight).performClick();
+        Activity nearby = jobs.next();
+        jobs.focusDialog();
+        ListView list = nearby.findViewById(R.id.listView);
+        jobs.path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, 可抢
+        Activity detail = jobs.next();
+        android.widget.TextView takeOver = detail.findViewById(R.id.btnTakeOver);
+        jobs.path.waitUntil(() -> takeOver.isShown());
+        assertEquals("抢店", takeOver.getText().toString());
+        takeOver.performClick();
+        StartPath.idle(Duration.ZERO);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        jobs.path.waitUntil(() -> I16Jobs.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
+                .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+    }
 }
