@@ -75,8 +75,13 @@ final class WebApi {
         CALLER.set(envelope);
         synchronized (data) {
             JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
+            if (own == null)
+                own = PurchaseActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
+            JsonObject fee = FeeActions.call(data, action, params, envelope);
+            if (fee != null)
+                return fee;
         }
         JsonObject spec = spec(action);
         if (spec == null)
@@ -93,7 +98,14 @@ final class WebApi {
                 res.add("Data", own);
                 return res;
             }
-            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks
+            JsonObject balance = CustomerBalanceActions.call(data, action, params);
+            if (balance != null) {
+                res.addProperty("ResultCode", 0);
+                res.addProperty("Message", "OK");
+                res.add("Data", balance);
+                return res;
+            }
+            JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, routes
             if (refused != null)
                 return refused;
             List<JsonObject> checked = null;
