@@ -80,4 +80,24 @@ public class AttendanceJobsTest {
         assertEquals("同意", held.get("ApprovalRemark"));
         assertEquals("王主管", held.get("ApprovalPersonName"));
     }
+
+    @Test
+    public void aLeaveRequestPicksItsTypeFromTheSeededTypes() {
+        jobs.login("xs01");
+        Activity menu = jobs.openTile("考勤管理");
+        GridView grid = menu.findViewById(R.id.gridView1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("请假".contentEquals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).Name)))
+                grid.performItemClick(null, i, 0);
+        Activity list = jobs.next();
+        list.findViewById(R.id.btnRight).performClick();                   // 新增
+        Activity form = jobs.next();
+        form.findViewById(R.id.llabsence).performClick();                  // the leave types
+        StartPath.idle(java.time.Duration.ZERO);
+        ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvSingleChoice);
+        assertEquals(4, types.getAdapter().getCount());                   // SCM03 VacationType
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        StartPath.idle(java.time.Duration.ZERO);
+        assertEquals("病假", ((TextView) form.findViewById(R.id.tvabsence)).getText().toString());
+    }
 }
