@@ -224,7 +224,7 @@ public class CustomerJobsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, 可抢
         Activity detail = jobs.next();
         android.widget.TextView takeOver = detail.findViewById(R.id.btnTakeOver);
-        jobs.path.waitUntil(() -> takeOver.isShown());
+        jobs.path.waitUntil(() -> takeOver.isShown() && takeOver.getText().length() > 0);
         assertEquals("抢店", takeOver.getText().toString());
         takeOver.performClick();
         StartPath.idle(Duration.ZERO);
