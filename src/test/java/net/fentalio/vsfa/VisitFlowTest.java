@@ -21,6 +21,8 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v040v.review.RouteActivity;
 import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeCustomerListActivity;
 import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
 import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
@@ -185,6 +187,17 @@ public class VisitFlowTest {
         AdapterView<?> list = customers.findViewById(android.R.id.list);
         path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
         assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
+    }
+
+    @Test
+    public void routesListTheirCustomers() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = openTile(main, RouteSelectedModeActivity.class);
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity customers = path.open(next(RouteSelectedModeCustomerListActivity.class));
+        AdapterView<?> list = customers.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getCount() == 3);   // RS14: the route's three stores
+        assertTrue(positionOf(list, item -> "家家乐副食店".equals(nameOf(item))) != null);
     }
 
     // ---- the user's path ----
