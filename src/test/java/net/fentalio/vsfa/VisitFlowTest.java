@@ -200,6 +200,15 @@ public class VisitFlowTest {
         assertTrue(positionOf(list, item -> "家家乐副食店".equals(nameOf(item))) != null);
     }
 
+    @Test
+    public void deliveryVisitOfACustomerWaitingForItsOrder() {
+        MainManagerActivity main = login("xs01");
+        Activity list = openTile(main, "配送拜访");
+        assertEquals("未配送:1", text(list, R.id.txvInfo1));   // MS92: 家家乐副食店's order due today
+        saveVisit(pickCustomer(list, "家家乐副食店"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001506", "c0000000-0000-4000-8000-000000000003");
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
