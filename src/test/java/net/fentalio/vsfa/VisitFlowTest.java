@@ -209,6 +209,14 @@ public class VisitFlowTest {
         assertVisitSaved("50000000-0000-4000-8000-000000001506", "c0000000-0000-4000-8000-000000000003");
     }
 
+    @Test
+    public void dealerVisitPicksADealer() {
+        MainManagerActivity main = login("xs01");
+        Activity dealers = openTile(main, "拜访经销商");
+        saveVisit(pickCustomer(dealers, "新华经销商"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001511", "c0000000-0000-4000-8000-000000000004");
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
