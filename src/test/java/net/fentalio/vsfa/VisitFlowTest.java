@@ -217,6 +217,14 @@ public class VisitFlowTest {
         assertVisitSaved("50000000-0000-4000-8000-000000001511", "c0000000-0000-4000-8000-000000000004");
     }
 
+    @Test
+    public void promoterVisitPicksAPromotionStore() {
+        MainManagerActivity main = login("xs01");
+        Activity stores = openTile(main, "促销员拜访");
+        saveVisit(pickCustomer(stores, "好又多超市"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001510", "c0000000-0000-4000-8000-000000000001");
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
