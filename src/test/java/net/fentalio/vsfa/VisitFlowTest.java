@@ -28,6 +28,7 @@ import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
@@ -223,6 +224,23 @@ public class VisitFlowTest {
         Activity stores = openTile(main, "促销员拜访");
         saveVisit(pickCustomer(stores, "好又多超市"));
         assertVisitSaved("50000000-0000-4000-8000-000000001510", "c0000000-0000-4000-8000-000000000001");
+    }
+
+    @Test
+    public void routeSelectedTodayVisitIsSaved() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = openTile(main, "路线拜访");   // no route chosen today yet: the route list first
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));
+        assertEquals("90000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(
+                "SELECT RouteID FROM MS169_RouteUseRecord WHERE IFNULL(WorkTemplateID, '') = ''"));
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, "家家乐副食店");   // its one visit type (常规拜访) starts the visit
+        saveVisit(path.open(next(WorkManagerActivity.class)));
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000003");
+        assertNotNull("MS23_Visit", visitId);
+        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
+                && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
     }
 
     // ---- the user's path ----
