@@ -75,7 +75,7 @@ public final class ServerData {
         String work = System.getProperty("stubs.server.work");
         this.workDir = work != null ? new File(work)
                 : Files.createTempDirectory("stand-in-server-").toFile();
-        File photos = new File(dataDir, "photos");   // seeded pictures served under the C303 base (/Photos/)
+        File photos = new File(dataDir, "photos");   // seeded pictures served under the C303 base (/Photos/), e.g. the electronic agreements of TS71
         if (photos.isDirectory())
             copyTree(photos, new File(workDir, "photos"));
         schemaFile = new File(dataDir.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
