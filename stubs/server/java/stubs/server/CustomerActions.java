@@ -34,6 +34,9 @@ public final class CustomerActions {
                 return search(params);
             case "BaseData.Customer.CustomerList":
                 return customerList(params);
+            case "BaseData.Customer.CusSearchSP":
+            case "BaseData.Customer.JMLSearchSP":
+                return personsCustomers(params);
             case "BaseData.Customer.GetCustomerDetail":
                 return customerDetail(params);
             case "BaseData.Customer.GetCustomerForCheck":
@@ -191,6 +194,34 @@ public final class CustomerActions {
         out.addProperty("MS258s", ofCustomers("MS258_CusComment", ids));
         out.addProperty("OtherSysCustomersCanAddCount", 0);
         return out;
+    }
+
+    /**
+     * The accompanied visit (template 05): the customers of the person chosen to go with (RS07 of their
+     * account), only those of their plan for today (MS19) when IsOnlyPlan.
+     */
+    private JsonObject personsCustomers(JsonObject params) {
+        String person = p(params, "PersonID");
+        Map<String, String> account = null;
+        for (Map<String, String> a : rows("MS01_Account"))
+            if (person.equalsIgnoreCase(a.get("PersonID"))) account = a;
+        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
+        Set<String> ids = new HashSet<>();
+        for (Map<String, String> cu : rows("RS07_Customer_User"))
+            if (account != null && String.valueOf(account.get("TID")).equalsIgnoreCase(cu.get("AccountID")))
+                ids.add(String.valueOf(cu.get("CustomerID")).toLowerCase());
+        if (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan"))) {
+            Set<String> planned = new HashSet<>();
+            for (Map<String, String> plan : rows("MS19_VisitPlan"))
+                if (person.equalsIgnoreCase(plan.get("PersonID")) && String.valueOf(plan.get("VisitDate")).replace("${today}", today).startsWith(today))
+                    planned.add(String.valueOf(plan.get("CustomerID")).toLowerCase());
+            ids.retainAll(planned);
+        }
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> c : rows("MS07_Customer"))
+            if (enabled(c) && ids.contains(String.valueOf(c.get("TID")).toLowerCase()))
+                found.add(c);
+        return searchResult(found);
     }
 
     // ---------- the online store list (门店列表) and a store's detail ----------

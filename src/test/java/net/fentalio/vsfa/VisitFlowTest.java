@@ -27,6 +27,7 @@ import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
 import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
@@ -243,6 +244,32 @@ public class VisitFlowTest {
                 && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
     }
 
+    @Test
+    public void inspectionVisitOfANearbyStore() {
+        MainManagerActivity main = login("xs01");
+        Activity inspection = openTile(main, "巡店检核");
+        path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof net.fentalio.framework.gps.ValidLocationPicker ? true : null);
+        focusDialog();   // the online tab locates, then downloads the stores around the fix
+        AdapterView<?> list = path.waitFor(() -> listIn(inspection, R.id.listView));
+        CustomerEntity nearest = (CustomerEntity) list.getItemAtPosition(0);
+        clickRow(list, nearest.getCustomerName());
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        assertVisitSaved("50000000-0000-4000-8000-000000001504", nearest.getTID());
+    }
+
+    @Test
+    public void accompaniedVisitOfTheChosenSalesmansStore() {
+        MainManagerActivity main = login("zg01");
+        Activity with = openTile(main, "协同拜访");
+        with.findViewById(R.id.txvPersonName).performClick();   // 选择随访人员
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        clickRow(pick.getListView(), "张业务");
+        with.findViewById(R.id.btnRight).performClick();   // 下载: the salesman's stores
+        clickRow(with.findViewById(R.id.listView), "联华便利店");
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        assertVisitSaved("50000000-0000-4000-8000-000000001505", "c0000000-0000-4000-8000-000000000002");
+    }
+
     // ---- the user's path ----
 
     private MainManagerActivity login(String user) {
@@ -361,6 +388,7 @@ public class VisitFlowTest {
     }
 
     private static String nameOf(Object item) {
+        if (item instanceof CharSequence) return item.toString();
         for (String getter : new String[]{"getCustomerName", "getCustomerInfoName", "getRouteName", "getTaskName"}) {
             try {
                 return String.valueOf(item.getClass().getMethod(getter).invoke(item));
