@@ -168,7 +168,7 @@ public class VisitFlowTest {
         MainManagerActivity main = login("xs01");
         saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
-        Activity history = openTile(main, VisitListActivity.class);
+        Activity history = tiles.openTile(main, VisitListActivity.class);
         AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
         clickRow(list, "好又多超市");
         Intent detail = next(VisitDetailActivity.class);
@@ -180,7 +180,7 @@ public class VisitFlowTest {
     @Test
     public void visitPlanCalendarDayListsThePlannedCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity calendar = openTile(main, RouteActivity.class);
+        Activity calendar = tiles.openTile(main, RouteActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
         String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
         int position = path.waitFor(() -> positionOf(days, today::equals));
@@ -194,7 +194,7 @@ public class VisitFlowTest {
     @Test
     public void routesListTheirCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity routes = openTile(main, RouteSelectedModeActivity.class);
+        Activity routes = tiles.openTile(main, RouteSelectedModeActivity.class);
         clickRow(routes.findViewById(R.id.listView), "周一线路");
         Activity customers = path.open(next(RouteSelectedModeCustomerListActivity.class));
         AdapterView<?> list = customers.findViewById(android.R.id.list);
@@ -279,19 +279,6 @@ public class VisitFlowTest {
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
     private Activity openTile(MainManagerActivity main, String name) {
         return path.open(clickTile(main, name));
-    }
-
-    /** Clicks the tile (work or review tab) that opens the screen and opens it. */
-    private Activity openTile(MainManagerActivity main, Class<? extends Activity> screen) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            GridView grid = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.gridView1);
-            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
-                if (((MenuItem) grid.getAdapter().getItem(i)).ClassType == screen) {
-                    grid.performItemClick(null, i, i);
-                    return path.open(next(screen));
-                }
-        }
-        throw new AssertionError("no tile for " + screen.getSimpleName() + " in " + StartPath.tiles(main));
     }
 
     /** Clicks the work tab's tile of that name: the screen it starts. */
