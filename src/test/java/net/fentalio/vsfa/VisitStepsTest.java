@@ -142,6 +142,39 @@ public class VisitStepsTest {
         assertEquals("6", ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).get(0).get("ItemValue").getAsString());
     }
 
+    @Test
+    public void theReserveStepSavesTheProductsPickedAndTheCountTypedIn() {
+        FragmentActivity visit = startVisit("门店拜访");
+        step(visit, "预订");
+        View reserve = fragment(visit, "ReserveFragment_MPU");
+        find(reserve, R.id.btnAddProduct).performClick();   // 添加订货商品 → the product picker
+        android.content.Intent request = tiles.path.nextActivity();
+        Activity picker = tiles.settle(tiles.path.open(request));
+        ListView products = picker.findViewById(R.id.lv_product);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            View row = products.getAdapter().getView(i, null, products);
+            if (StartPath.texts(row).contains("饼干200g")) row.findViewById(R.id.cbNormal).performClick();   // 正常
+        }
+        picker.findViewById(R.id.btnSave).performClick();
+        tiles.path.returnResult(visit, request, picker);
+        tiles.idle();
+        ((EditText) find(reserve, R.id.edtCount)).setText("4");
+        tiles.idle();
+        assertEquals("320.00", ((android.widget.TextView) find(reserve, R.id.txvTotalAmount)).getText().toString());
+
+        step(visit, "收款");   // a reserve changes what is collected: the step asks to be looked at again
+        step(visit, "结束拜访");
+        save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
+        String reserveId = DBHelper.getStringByArgs("SELECT TID FROM MS118_OrderGoods WHERE VisitID = ?", visitId);
+        assertNotNull(reserveId);
+        assertEquals(320.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS118_OrderGoods WHERE TID = ?", reserveId)), 0.001);
+        assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS44_OrderGoodsDetail WHERE OrderGoodsID = ? AND ProductName = '饼干200g'", reserveId));
+        tiles.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserveId)).isEmpty());
+        assertEquals(1, ServerState.rows("MS118_OrderGoods", Map.of("TID", reserveId)).size());
+    }
+
     // ---------- the way there ----------
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
@@ -190,7 +223,12 @@ public class VisitStepsTest {
     /** 保存, until the visit screen closes. */
     private void save(Activity visit) {
         visit.findViewById(R.id.btnRight).performClick();
-        tiles.path.waitUntil(visit::isFinishing);
+        String refused = tiles.path.waitFor(() -> {
+            if (visit.isFinishing()) return "";
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? StartPath.texts(d.getWindow().getDecorView()).toString() : null;
+        });
+        assertEquals("", refused);
     }
 
     private static View fragment(FragmentActivity visit, String type) {
