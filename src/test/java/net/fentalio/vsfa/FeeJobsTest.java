@@ -73,13 +73,6 @@ public class FeeJobsTest {
         throw new AssertionError("no tile " + name);
     }
 
-    @Test
-    public void theFeeTileListsTheAgreements() {
-        MainManagerActivity main = start("xs01");
-        Activity list = openTile(main, "费用管理");
-        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
-    }
-
     /** 全部拜访 → the customer's row → the visit screen (the row's context menu starts the visit). */
     private Activity openVisit(MainManagerActivity main, String customerName) {
         androidx.fragment.app.FragmentActivity all = (androidx.fragment.app.FragmentActivity) openTile(main, "全部拜访");
@@ -176,12 +169,21 @@ public class FeeJobsTest {
         path.returnResult(caller, request, pad);
     }
 
+    /** Runs the upload and image-download services that the app started, as the phone would. */
+    void runServices() {
+        for (Intent service; (service = shadowOf(path.app).getNextStartedService()) != null; ) {
+            String name = service.getComponent() == null ? "" : service.getComponent().getClassName();
+            if (name.equals(net.fentalio.vsfa.v020v.sync.UploadService.class.getName()))
+                org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, service).create().startCommand(0, 1);
+            else if (name.equals(net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage.class.getName()))
+                org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage.class, service).create().startCommand(0, 1);
+        }
+    }
+
     /** Runs the upload service that the app started (as the phone would) until the server holds the row. */
     java.util.Map<String, String> uploadedRow(String table, String tid) {
         return path.waitFor(() -> {
-            for (Intent service; (service = shadowOf(path.app).getNextStartedService()) != null; )
-                if (service.getComponent() != null && net.fentalio.vsfa.v020v.sync.UploadService.class.getName().equals(service.getComponent().getClassName()))
-                    org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, service).create().startCommand(0, 1);
+            runServices();
             for (java.util.Map<String, String> row : stubs.server.StandInServer.data().storedRows(table))
                 if (tid.equals(row.get("TID"))) return row;
             return null;
@@ -240,5 +242,157 @@ public class FeeJobsTest {
         java.util.Map<String, String> stored = uploadedRow("MS174_FeeAgreement", tid);
         assertEquals("c0000000-0000-4000-8000-000000000001", stored.get("CustomerID"));
         assertTrue(stored.get("CusBossSignature").length() > 0);
+    }
+
+    static final String SEEDED_AGREEMENT = "f1740000-0000-4000-8000-000000000001";   // tables/MS174_FeeAgreement.json
+
+    /** 费用管理 → the agreement's row → its view. */
+    Activity openSeededAgreement(MainManagerActivity main) {
+        Activity list = openTile(main, "费用管理");
+        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
+        ListView rows = path.waitFor(() -> findList(list.getWindow().getDecorView(), "FY2026000001"));
+        rows.performItemClick(rowView(rows, 0), 0, 0);
+        StartPath.idle(Duration.ZERO);
+        return path.open(path.nextActivity());
+    }
+
+    /** The view's 更多 → the menu item of that name. */
+    void more(Activity view, String item) {
+        view.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
+        findText(menu.getContentView(), item).performClick();
+        StartPath.idle(Duration.ZERO);
+    }
+
+    @Test
+    public void theFeeTileListsTheAgreementsAndOneIsViewedAndDeleted() {
+        MainManagerActivity main = start("xs01");
+        Activity view = openSeededAgreement(main);
+        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeViewActivity.class, view.getClass());
+        assertTrue(StartPath.texts(view.getWindow().getDecorView()).toString(), StartPath.texts(view.getWindow().getDecorView()).contains("冰柜陈列"));
+
+        more(view, "删除");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+
+        assertTrue(view.isFinishing());
+        assertEquals("1", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", SEEDED_AGREEMENT));
+        path.waitUntil(() -> { uploadedRow("MS174_FeeAgreement", SEEDED_AGREEMENT); return "1".equals(stubs.server.StandInServer.data().storedRows("MS174_FeeAgreement").stream().filter(r -> SEEDED_AGREEMENT.equals(r.get("TID"))).findFirst().get().get("IsDelete")); });
+    }
+
+    @Test
+    public void anAgreementIsEditedWithANewCount() {
+        MainManagerActivity main = start("xs01");
+        Activity view = openSeededAgreement(main);
+        more(view, "编辑");
+        Activity edit = path.open(path.nextActivity());
+        android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(edit.findViewById(android.R.id.list), R.id.edtCount));
+        assertEquals("2", countField.getText().toString());
+        countField.setText("4");
+        StartPath.idle(Duration.ofSeconds(1));
+        edit.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.idle(Duration.ZERO);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+
+        assertTrue(edit.isFinishing());
+        String tid = db("SELECT FeeAgreementID FROM TS68_FeeAgreementDtl WHERE IsDelete = 0 AND Count = '4'");
+        assertEquals("0", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", tid));
+        assertEquals("c0000000-0000-4000-8000-000000000002", uploadedRow("MS174_FeeAgreement", tid).get("CustomerID"));
+    }
+
+    @Test
+    public void anExclusiveAgreementIsSignedInAVisit() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "好又多超市");
+        feeTab(visit).getView().findViewById(R.id.btnAdd).performClick();
+        StartPath.idle(Duration.ZERO);
+        pickInDialog("专属协议");
+        Activity add = path.open(path.nextActivity());
+        StartPath.idle(Duration.ofSeconds(1));
+        path.show(add);
+        add.findViewById(R.id.layoutSignature).performClick();
+        StartPath.idle(Duration.ZERO);
+        sign(add);
+        click(add, "专属堆头");
+        path.waitFor(() -> findById(add.getWindow().getDecorView(), R.id.canCollect)).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(add.getWindow().getDecorView(), R.id.edtCount));
+        countField.setText("1");
+        StartPath.idle(Duration.ofSeconds(1));
+        add.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+
+        assertTrue(add.isFinishing());
+        String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
+        assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
+        assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
+    }
+
+    /** Review tile → the agreement's row → its review screen → the decision button → confirmed. */
+    Activity review(MainManagerActivity main, String tile, String customer, int button, String confirm) {
+        Activity list = openTile(main, tile);
+        net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
+        int position = path.waitFor(() -> {
+            for (int i = 0; rows.getListAdapter() != null && i < rows.getListAdapter().getCount(); i++)
+                if (StartPath.texts(rows.getListAdapter().getView(i, null, rows)).toString().contains(customer)) return i;
+            return null;
+        });
+        while (shadowOf(path.app).getNextStartedActivity() != null) ;   // screens the main screen started meanwhile
+        rows.performItemClick(null, position, position);
+        Activity view = path.open(path.nextActivity());
+        view.findViewById(button).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.waitFor(() -> findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm)).performClick();
+        path.waitUntil(view::isFinishing);
+        return view;
+    }
+
+    static String storedStatus(String tid) {
+        for (com.google.gson.JsonObject r : stubs.server.StandInServer.data().storedRecords("FeeAgreement.GetFeeAgreement"))
+            if (tid.equals(r.get("TID").getAsString())) return r.get("FeeStatus").getAsString();
+        return null;
+    }
+
+    @Test
+    public void theFirstReviewPassesAWaitingAgreement() {
+        MainManagerActivity main = start("zg01");
+        review(main, "费用审核", "好又多超市", R.id.btnPass, "可以通过");
+        assertEquals("03", storedStatus("f1740000-0000-4000-8000-000000000101"));
+    }
+
+    @Test
+    public void theSecondReviewRefusesAnAgreementTheFirstPassed() {
+        MainManagerActivity main = start("zg01");
+        review(main, "费用复核", "家家乐副食店", R.id.btnNoPass, "不通过");
+        assertEquals("05", storedStatus("f1740000-0000-4000-8000-000000000102"));
+    }
+
+    @Test
+    public void theElectronicAgreementOfAnEffectiveAgreementIsShownAndShared() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "家家乐副食店");
+        net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
+        ListView rows = path.waitFor(() -> findList(fee.getView(), "FY2026000002"));
+        rowView(rows, 0).findViewById(R.id.layoutDoc).performClick();
+        StartPath.idle(Duration.ZERO);
+        Activity doc = path.open(path.nextActivity());
+        assertEquals(net.fentalio.vsfa.v113v.fee.FeeDocViewActivity.class, doc.getClass());
+        // the document is downloaded from the server's photos
+        java.io.File file = net.fentalio.vsfa.v001v.common.VSfaConfig.getImageSDFile("fee/FY2026000002.jpg");
+        path.waitUntil(() -> { runServices(); return file.exists(); });
+
+        doc.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        Intent share = path.nextActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 }
