@@ -57,7 +57,7 @@ public class VisitStepsTest {
     }
 
     @Test
-    public void orderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
+    public void orderExchangeOrderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
         FragmentActivity visit = startVisit("门店拜访");
 
         step(visit, "订单");
@@ -69,6 +69,16 @@ public class VisitStepsTest {
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         tiles.idle();
         ((EditText) find(order, R.id.edtCount)).setText("3");
+        tiles.idle();
+
+        step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
+        View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
+        ((EditText) find(exchange, R.id.edSearch)).setText("矿泉水");
+        tiles.idle();
+        ListView found = (ListView) find(exchange, R.id.lvSearchResult);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        tiles.idle();
+        ((EditText) find(exchange, R.id.edtCount)).setText("2");
         tiles.idle();
 
         step(visit, "收款");
@@ -87,7 +97,8 @@ public class VisitStepsTest {
         String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
         assertNotNull(orderId);
         assertEquals(135.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS92_DeliveryOrder WHERE TID = ?", orderId)), 0.001);
-        assertEquals(3, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ?", orderId)));
+        assertEquals(3, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '01'", orderId)));
+        assertEquals(2, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '08'", orderId)));
         // the collection: 100 in cash (C208 01)
         assertEquals("100.00", DBHelper.getStringByArgs("SELECT TradeSum FROM MS38_CustomerTradeNote WHERE CustomerID = ? AND CashTypeKey = '01'", customer));
 
