@@ -1643,7 +1643,7 @@ CREATE TABLE IF NOT EXISTS TS09_SaleNoteDetail (
 CREATE TABLE IF NOT EXISTS MS32_SalesReturn (
     TID TEXT PRIMARY KEY, AccountID TEXT, ApprovalAccountID TEXT, ApprovalDateTime TEXT, ApprovalPersonID TEXT,
     ApprovalPersonName TEXT, CollectionStauts TEXT, CustomerID TEXT, DeliveryTaskID TEXT, MakerAccountID TEXT,
-    MakerDateTime TEXT, MakerPersonName TEXT, NumberTypeKey TEXT, PersonID TEXT, Remark TEXT, ReturnDateTime TEXT,
+    MakerDateTime TEXT, MakerPersonName TEXT, NumberTypeKey TEXT, PersonID TEXT, Remark TEXT, ReturnDate TEXT, ReturnDateTime TEXT,
     ReturnTypeKey TEXT, SalesAccountID TEXT, SalesPersonName TEXT, SalesReturnNO TEXT, Stauts TEXT, Status TEXT,
     TotalSum TEXT, VechileID TEXT, Verification TEXT, VisitID TEXT, WarehouseID TEXT, IsDelete TEXT, f_server_type TEXT
 );

@@ -154,7 +154,7 @@ public class VisitStepsTest {
     }
 
     @Test
-    public void theReserveStepSavesTheProductsPickedAndTheCountTypedIn() {
+    public void theReserveAndReturnStepsSaveTheProductsPickedAndTheCountsTypedIn() {
         FragmentActivity visit = startVisit("门店拜访");
         step(visit, "预订");
         View reserve = fragment(visit, "ReserveFragment_MPU");
@@ -173,7 +173,21 @@ public class VisitStepsTest {
         tiles.idle();
         assertEquals("320.00", ((android.widget.TextView) find(reserve, R.id.txvTotalAmount)).getText().toString());
 
-        step(visit, "收款");   // a reserve changes what is collected: the step asks to be looked at again
+        step(visit, "退货");   // 2 箱 冰红茶 taken back (折现, at 45.00), status 正常
+        View back = fragment(visit, "ReturnSalesFragment_MPU");
+        ((EditText) find(back, R.id.edSearch)).setText("冰红茶");
+        tiles.idle();
+        ListView found = (ListView) find(back, R.id.lvSearchResult);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        tiles.idle();
+        android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        status.findViewById(R.id.cbNormal).performClick();
+        status.findViewById(R.id.btnSave).performClick();
+        tiles.idle();
+        ((EditText) find(back, R.id.edtCount)).setText("2");
+        tiles.idle();
+
+        step(visit, "收款");   // a reserve or a return changes what is collected: the step asks to be looked at again
         step(visit, "结束拜访");
         save(visit);
 
@@ -182,8 +196,14 @@ public class VisitStepsTest {
         assertNotNull(reserveId);
         assertEquals(320.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS118_OrderGoods WHERE TID = ?", reserveId)), 0.001);
         assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS44_OrderGoodsDetail WHERE OrderGoodsID = ? AND ProductName = '饼干200g'", reserveId));
-        tiles.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserveId)).isEmpty());
+        String returnId = DBHelper.getStringByArgs("SELECT TID FROM MS32_SalesReturn WHERE VisitID = ?", visitId);
+        assertNotNull(returnId);
+        assertEquals(90.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS32_SalesReturn WHERE TID = ?", returnId)), 0.001);
+        assertEquals(2, Integer.parseInt(DBHelper.getStringByArgs("SELECT ReturnNum FROM TS10_SalesReturnDetail WHERE SalesReturnID = ?", returnId)));
+        tiles.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserveId)).isEmpty()
+                && !ServerState.rows("TS10_SalesReturnDetail", Map.of("SalesReturnID", returnId)).isEmpty());
         assertEquals(1, ServerState.rows("MS118_OrderGoods", Map.of("TID", reserveId)).size());
+        assertEquals(1, ServerState.rows("MS32_SalesReturn", Map.of("TID", returnId)).size());
     }
 
     // ---------- the way there ----------
