@@ -1672,5 +1672,5 @@ CREATE TABLE IF NOT EXISTS TS98_VisitSummary (
     NextVisitDate TEXT, NextVisitTask TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS CM21_CusLevelUp (
-    TID TEXT PRIMARY KEY, CustomerLevelKey TEXT, UpTag TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT
+    TID TEXT PRIMARY KEY, CustomerLevelKey TEXT, UpTag TEXT, Sequence TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT
 );
