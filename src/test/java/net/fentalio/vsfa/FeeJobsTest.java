@@ -35,10 +35,20 @@ public class FeeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // DBHelper keeps the first test's database in statics: a later test logs in as on a phone that had a user before
+        // DBHelper keeps the first test's database in statics: a later test starts on it emptied (but for the
+        // app's sync configuration, which it writes once at start), as on a new phone
         java.lang.reflect.Field context = net.fentalio.framework.db.DBHelper.class.getDeclaredField("mContext");
         context.setAccessible(true);
-        if (context.get(null) != path.app) net.fentalio.framework.db.DBHelper.execSQL("DELETE FROM MS01_Account", new Object[0]);
+        if (context.get(null) != path.app)
+            for (String table : net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
+                    "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'"
+                    + " AND name NOT IN ('android_metadata', 't_sync_object_sql_template', 't_table_metadata')", new String[0])))
+                net.fentalio.framework.db.DBHelper.execSQL("DELETE FROM [" + table + "]", new Object[0]);
+        // (the app's static preferences and menu cache outlive the test too: no user has logged in on this phone yet)
+        if (context.get(null) != path.app) {
+            net.fentalio.vsfa.v001v.common.VSfaConfig.setLastUserName("");
+            net.fentalio.vsfa.v001v.common.MenuPermissionConfig.clearCache4MenuUrlAndMenuConfigMap();
+        }
         path.setUp();
     }
 
@@ -251,7 +261,9 @@ public class FeeJobsTest {
         Activity list = openTile(main, "费用管理");
         assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
         ListView rows = path.waitFor(() -> findList(list.getWindow().getDecorView(), "FY2026000001"));
-        rows.performItemClick(rowView(rows, 0), 0, 0);
+        int position = 0;
+        while (!StartPath.texts(rows.getAdapter().getView(position, null, rows)).toString().contains("FY2026000001")) position++;
+        rows.performItemClick(rowView(rows, position), position, position);
         StartPath.idle(Duration.ZERO);
         return path.open(path.nextActivity());
     }
