@@ -75,10 +75,7 @@ public final class ServerData {
         String work = System.getProperty("stubs.server.work");
         this.workDir = work != null ? new File(work)
                 : Files.createTempDirectory("stand-in-server-").toFile();
-        File files = new File(dataDir, "files");
-        if (files.isDirectory())
-            copyTree(files, new File(workDir, "files"));
-        File photos = new File(dataDir, "photos");   // seeded photos (e.g. the electronic agreements of TS71)
+        File photos = new File(dataDir, "photos");   // seeded pictures served under the C303 base (/Photos/), e.g. the electronic agreements of TS71
         if (photos.isDirectory())
             copyTree(photos, new File(workDir, "photos"));
         schemaFile = new File(dataDir.getAbsoluteFile().getParentFile().getParentFile().getParentFile(),
@@ -112,7 +109,7 @@ public final class ServerData {
         return workDir;
     }
 
-    JsonObject actions() {
+    public JsonObject actions() {
         return actions;
     }
 
@@ -318,7 +315,7 @@ public final class ServerData {
 
     // ---------- web-API records ----------
 
-    synchronized List<JsonObject> records(String collection) {
+    public synchronized List<JsonObject> records(String collection) {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
     }
 

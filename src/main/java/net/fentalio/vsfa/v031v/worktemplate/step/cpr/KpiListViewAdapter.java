@@ -60,7 +60,7 @@ import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
-import net.fentalio.vsfa.v031v.worktemplate.entity.TS05_BLLPicEntity;
+import net.fentalio.vsfa.v104v.work.entity.TS05_BLLPicEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CircleNumberItem;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 import net.fentalio.vsfa.v102v.customer.MS170_CustomerDimEntity;
@@ -287,7 +287,9 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
                 // The key is parentGroupId followed by the item ID; checkNodeCondition looks up
                 // scores with the same concatenation, so both must stay in step.
                 mCprInputScoreValueMap.put(parentGroupId + item.getItemID(), item);
-                ((WorkStepManagerActivity) mContext).reportScore(parentGroupId + item.getItemID(), item.getItemSelfScore(), "kpiAdapter");
+                // the daily-work form (v105v) shows the same rows and keeps no visit score
+                if (mContext instanceof WorkStepManagerActivity)
+                    ((WorkStepManagerActivity) mContext).reportScore(parentGroupId + item.getItemID(), item.getItemSelfScore(), "kpiAdapter");
             }
 
             @Override

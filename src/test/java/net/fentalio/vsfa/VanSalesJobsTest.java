@@ -1,0 +1,258 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
+import net.fentalio.vsfa.v110v.vehicle.back.VehicleInActivity;
+import net.fentalio.vsfa.v110v.vehicle.delivery.DeliveryTaskSelectOrderActivity;
+import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
+import net.fentalio.vsfa.v110v.vehicle.stock.CustomerWarehouseListActivity;
+import net.fentalio.vsfa.v110v.vehicle.stock.SelectWareHouseActivity2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/** Van-sales jobs of the 车销员 cx01, from the app's start on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VanSalesJobsTest {
+    private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";   // company.json
+    private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
+
+    @Before
+    public void setUp() throws Exception {
+        tiles.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    private MainManagerActivity startAsCx01() {
+        return tiles.login("cx01");
+    }
+
+    private static String serverVehicleStatus() {
+        List<JsonObject> rows = ServerState.rows("MS09_Vehicle", Map.of("PersonID", CX01_PERSON));
+        return rows.get(0).get("StatusKey").getAsString();
+    }
+
+    /** Opens the screen that the main screen's vehicle bar button starts and waits for its delivery download. */
+    private Activity pressVehicleButton(MainManagerActivity main, Class<?> expected) {
+        Button button = main.findViewById(R.id.btnVehicleOutOrIn);
+        button.performClick();
+        Intent intent = path.nextActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity screen = path.open(intent);
+        path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    /** The user comes back to the main screen: it pauses and resumes (its tabs redraw the vehicle bar). */
+    private static void backTo(Activity main) throws Exception {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        java.lang.reflect.Method postResume = androidx.fragment.app.FragmentActivity.class.getDeclaredMethod("onPostResume");
+        postResume.setAccessible(true);
+        postResume.invoke(main);   // the tabs resume with the screen
+        StartPath.idle(java.time.Duration.ZERO);
+    }
+
+    /** Answers the question dialog that shows with its 是 button. */
+    private void answerYes() {
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+    }
+
+    private static String serverStock(String warehouse, String product) {
+        return ServerState.rows("MS33_Stock", Map.of("WarehouseID", warehouse, "ProductID", product, "StockSatus", "01"))
+                .get(0).get("Count").getAsString();
+    }
+
+    /** 盘点: the warehouse's online stock, 一键盘点, one count typed in; the server's stock becomes what was counted. */
+    @Test
+    public void aStockTakeSetsTheCountedStock() {
+        MainManagerActivity main = startAsCx01();
+        Activity select = tiles.openTile(main, SelectWareHouseActivity2.class);   // 盘点 (XC02)
+        android.widget.ListView warehouses = select.findViewById(R.id.listView);
+        assertEquals(1, warehouses.getAdapter().getCount());   // XC02: 总仓 without the vehicle warehouses
+        warehouses.performItemClick(warehouses.getAdapter().getView(0, null, warehouses), 0, 0);
+        Activity take = path.open(path.nextActivity());
+        answerYes();   // 确定要一键盘点吗？ (the company's one-key stock-take asks once the stock has loaded)
+        android.widget.ListView rows = take.findViewById(android.R.id.list);
+        assertEquals(4, rows.getAdapter().getCount());   // the four products of 总仓 (MS33_Stock.json)
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        android.widget.EditText count = row.findViewById(R.id.edt_small_count).getTag() != null
+                ? row.findViewById(R.id.edt_small_count) : row.findViewById(R.id.edt_other_small_count);
+        String product = String.valueOf(count.getTag()).replaceAll("01$", "");
+        String before = serverStock(MAIN_WAREHOUSE, product);
+        count.setText("7");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
+        take.findViewById(R.id.btnRight).performClick();
+        answerYes();
+        path.waitUntil(take::isFinishing);
+
+        assertFalse(before.equals("7"));
+        assertEquals("7", serverStock(MAIN_WAREHOUSE, product));
+    }
+
+    /** 客户仓库 (欠款与货): cx01's customers with their ids, warehouse and balance; a row opens its arrears and goods. */
+    @Test
+    public void theCustomerWarehouseListsTheCustomersOfTheVanSalesman() {
+        MainManagerActivity main = startAsCx01();
+        Activity list = tiles.openTile(main, CustomerWarehouseListActivity.class);   // 客户仓库
+        android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
+        path.waitUntil(() -> customers.getAdapter().getCount() == 4);   // RS07_Customer_User for cx01
+        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+        Intent detail = path.nextActivity();
+        assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("CustomerID"));
+        assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("WarehouseID"));
+        assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
+    }
+
+    /** 配送任务: orders picked, the one free vehicle taken; the server issues the task for that vehicle. */
+    @Test
+    public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
+        MainManagerActivity main = startAsCx01();
+        Activity select = tiles.openTile(main, DeliveryTaskSelectOrderActivity.class);   // 配送任务
+        android.widget.ListView orders = select.findViewById(R.id.lvOrder);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 2 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
+        assertEquals("沪A12345", ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).getText().toString());
+        android.view.View first = orders.getAdapter().getView(0, null, orders);
+        first.findViewById(R.id.llRootLayout).performClick();   // DO0001 (records/DeliveryTask.Order.json)
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        select.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(() -> !ServerState.records("DeliveryTask.Task").isEmpty());
+        StartPath.idle(java.time.Duration.ofMillis(500));
+
+        JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
+        assertEquals("60000000-0000-4000-8000-000000000001", task.get("VehicleID").getAsString());   // MS09_Vehicle.json
+        assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
+        assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());
+        assertEquals("提交成功", StartPath.lastToast());
+    }
+
+    /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again). */
+    private void depart(MainManagerActivity main) {
+        Activity out = pressVehicleButton(main, VehicleOutActivity.class);
+        StartPath.type(out, R.id.ed_oil_mass, "35");
+        StartPath.type(out, R.id.ed_mileage, "12000");
+        out.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(out::isFinishing);
+    }
+
+    /** 车销拜访 waits for the vehicle to be out (车辆尚未出车); after 出车 it lists the van salesman's route, whose visit goes through its steps (order, delivery, stock report) and is saved. */
+    @Test
+    public void theVanSalesVisitOpensOnceTheVehicleIsOut() throws Exception {
+        MainManagerActivity main = startAsCx01();
+        Activity refused = tiles.openTile(main, WorkBySelectRouteListActivity.class);   // 车销拜访 (template type 02)
+        assertTrue(StartPath.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("车辆尚未出车,请先出车"));
+        ShadowDialog.getLatestDialog().dismiss();
+        refused.finish();
+
+        depart(main);
+        backTo(main);
+        Activity routes = tiles.openTile(main, WorkBySelectRouteListActivity.class);
+        android.widget.ListView list = routes.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("车销线路", ((android.widget.TextView) row.findViewById(R.id.txvRounteName)).getText().toString());
+        assertEquals("(3)", ((android.widget.TextView) row.findViewById(R.id.txvCustomerCount)).getText().toString());   // RS14: cx01's three customers
+
+        list.performItemClick(row, 0, 0);
+        Activity detail = path.open(path.nextActivity());
+        detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
+        Activity customers = path.open(nextOf(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class));
+        android.widget.ListView rows = customers.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        Activity visit = path.open(nextOf(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class));
+        android.widget.RadioGroup steps = visit.findViewById(R.id.radioGroup1);
+        // the begin step's GPS picker locates once its window has the focus (Robolectric gives it to activities only)
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        if (picker != null && picker.isShowing()) picker.getWindow().getCallback().onWindowFocusChanged(true);
+        path.waitUntil(() -> steps.getChildCount() > 0);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            steps.getChildAt(i).performClick();   // each step opens
+            StartPath.idle(java.time.Duration.ofMillis(500));
+            path.show(visit);
+            names.add(((android.widget.TextView) steps.getChildAt(i)).getText().toString());
+        }
+        assertEquals(java.util.List.of("开始拜访", "客户信息", "订单", "配送", "客户库存填报", "结束拜访"), names);   // MS139 of 车销拜访
+        visit.findViewById(R.id.btnRight).performClick();   // 保存
+        path.waitUntil(visit::isFinishing);
+        assertEquals("c0000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(
+                "SELECT CustomerID FROM MS140_WorkRecord WHERE WorkTemplateID = ?", "50000000-0000-4000-8000-000000000004"));
+    }
+
+    /** The next started screen of that class (the main screen's own starts are passed by). */
+    private Intent nextOf(Class<? extends Activity> screen) {
+        return path.waitFor(() -> {
+            Intent started = org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+    }
+
+    /** 出车 then 还车: the server keeps the vehicle's status and the delivery task it issued, across downloads. */
+    @Test
+    public void theVehicleDepartsAndReturns() throws Exception {
+        MainManagerActivity main = startAsCx01();
+        assertEquals("01", serverVehicleStatus());
+
+        depart(main);
+
+        assertEquals("02", serverVehicleStatus());
+        List<JsonObject> tasks = ServerState.records("VehicleCall.DeliveryTask");
+        assertEquals(1, tasks.size());
+        String taskID = tasks.get(0).get("TID").getAsString();
+        assertEquals("35.00", tasks.get(0).getAsJsonObject("OutConfirm").get("OilQuantity").getAsString());
+        assertEquals("12000.00", tasks.get(0).getAsJsonObject("OutConfirm").get("Mileage").getAsString());
+        // the download after the confirm brings the status back as the server holds it
+        assertEquals("02", DBHelper.getString("SELECT StatusKey FROM MS09_Vehicle"));
+        assertEquals(taskID, VSfaConfig.getDeliveryTaskID());
+
+        backTo(main);
+        Activity in = pressVehicleButton(main, VehicleInActivity.class);
+        StartPath.type(in, R.id.ed_oil_mass, "20");
+        StartPath.type(in, R.id.ed_mileage, "12150");
+        in.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(() -> "01".equals(serverVehicleStatus()));
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+
+        JsonObject task = ServerState.records("VehicleCall.DeliveryTask").get(0);
+        assertEquals(taskID + " closed", "03", task.get("StatusKey").getAsString());
+        assertEquals(taskID, task.getAsJsonObject("InConfirm").get("DeliveryTaskID").getAsString());
+        assertEquals("01", DBHelper.getString("SELECT StatusKey FROM MS09_Vehicle"));
+    }
+}

@@ -1,0 +1,52 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * For tests: what the running stand-in server holds (rows of its tables, the web-API records of a
+ * collection, Area.Module), and rows put into its synced tables as another user's phone uploads them.
+ */
+public final class ServerState {
+    private ServerState() {
+    }
+
+    /** The rows of a synced table (code like "MS09" or full name) whose every given column matches. */
+    public static List<JsonObject> rows(String table, Map<String, String> filter) {
+        ServerData data = StandInServer.data();
+        List<JsonObject> out = new ArrayList<>();
+        ServerData.Table t = data.findTableByCode(table);
+        if (t == null) return out;
+        JsonArray rows = data.rowsAsJson(t, filter);
+        rows.forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
+    }
+
+    /** The records of a web-API collection (Area.Module) as the server keeps them. */
+    public static List<JsonObject> records(String collection) {
+        ServerData data = StandInServer.data();
+        synchronized (data) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject r : data.records(collection)) out.add(r.deepCopy());
+            return out;
+        }
+    }
+
+    public static void upload(String table, Map<String, String> row) {
+        StandInServer.data().putRow(table, row);
+    }
+
+    /** A web-API action as another user's phone sends it (envelope with the user's ids, Parameters as given). */
+    public static JsonObject call(String action, String accountId, String personId, JsonObject parameters) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("DomainID", "d0000000-0000-4000-8000-000000000001");
+        envelope.addProperty("AccountID", accountId);
+        envelope.addProperty("PersonID", personId);
+        envelope.add("Parameters", parameters);
+        return new WebApi(StandInServer.data()).call(action, envelope);
+    }
+}
