@@ -74,6 +74,7 @@ public class FeeJobsTest {
                 MenuItem item = (MenuItem) adapter.getItem(i);
                 CharSequence text = item.Name != null && item.Name.length() > 0 ? item.Name : "";
                 if (name.contentEquals(text)) {
+                    while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started meanwhile
                     grid.performItemClick(null, i, i);
                     StartPath.idle(Duration.ZERO);
                     return path.open(path.nextActivity());
@@ -90,9 +91,17 @@ public class FeeJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             if (!StartPath.texts(list.getAdapter().getView(i, null, list)).toString().contains(customerName)) continue;
             View row = rowView(list, i);
+            while (shadowOf(path.app).getNextStartedActivity() != null) ;
             list.performItemClick(row, i, i);
             StartPath.idle(Duration.ZERO);
-            return path.open(path.nextActivity());
+            Activity visit = path.open(path.nextActivity());
+            // the template's GPS check (ValidLocationPicker) locates when its dialog's window gets the focus,
+            // which the window manager gives it (Robolectric gives it to activities only); then the steps show
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (picker != null && picker.isShowing()) picker.getWindow().getCallback().onWindowFocusChanged(true);
+            android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+            path.waitUntil(() -> tabs.getChildCount() > 0);
+            return visit;
         }
         throw new AssertionError("no customer " + customerName + " in " + list.getCount());
     }
@@ -241,16 +250,16 @@ public class FeeJobsTest {
     @Test
     public void aNewAgreementSignedInAVisitIsStoredAndUploaded() {
         MainManagerActivity main = start("xs01");
-        Activity visit = openVisit(main, "好又多超市");
+        Activity visit = openVisit(main, "家家乐副食店");
         Activity add = signAgreement(visit, "2");
 
         assertTrue(add.isFinishing());
-        String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1 AND FeeNumber <> 'FY2026000002'", "c0000000-0000-4000-8000-000000000003");
         assertEquals("01", db("SELECT FeeStatus FROM MS174_FeeAgreement WHERE TID = ?1", tid));
         assertEquals("2", db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", tid));
         assertEquals("b2000000-0000-4000-8000-000000000001", db("SELECT BlockID FROM RS140_FeeBlock WHERE FeeAgreementID = ?1", tid));
         java.util.Map<String, String> stored = uploadedRow("MS174_FeeAgreement", tid);
-        assertEquals("c0000000-0000-4000-8000-000000000001", stored.get("CustomerID"));
+        assertEquals("c0000000-0000-4000-8000-000000000003", stored.get("CustomerID"));
         assertTrue(stored.get("CusBossSignature").length() > 0);
     }
 
@@ -318,7 +327,7 @@ public class FeeJobsTest {
     @Test
     public void anExclusiveAgreementIsSignedInAVisit() {
         MainManagerActivity main = start("xs01");
-        Activity visit = openVisit(main, "好又多超市");
+        Activity visit = openVisit(main, "家家乐副食店");
         feeTab(visit).getView().findViewById(R.id.btnAdd).performClick();
         StartPath.idle(Duration.ZERO);
         pickInDialog("专属协议");
@@ -342,7 +351,7 @@ public class FeeJobsTest {
         path.report();
 
         assertTrue(add.isFinishing());
-        String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
         String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
         assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
         assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
