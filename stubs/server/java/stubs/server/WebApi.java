@@ -75,6 +75,8 @@ final class WebApi {
             JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
             if (own == null)
                 own = PurchaseActions.call(data, action, params, envelope);
+            if (own == null)
+                own = AccountEntryActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
         }

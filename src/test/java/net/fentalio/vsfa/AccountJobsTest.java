@@ -1,0 +1,60 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v003v.component.RecyclerListView;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v122v.account.approval.AccountAddApprovalListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ServerState;
+
+/** Sales account requests (人员账号申请) and their review. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class AccountJobsTest {
+    private final TilePath user = new TilePath();
+
+    @Before
+    public void setUp() throws Exception {
+        user.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        user.path.tearDown();
+    }
+
+    /** xs01's request for 赵新人 (records/Account.AccountEntry.json) is passed by zg01, its reviewer. */
+    @Test
+    public void theReviewerPassesAnAccountRequest() {
+        MainManagerActivity main = user.login("zg01");
+        Activity list = user.openTile(main, AccountAddApprovalListActivity.class);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.performItemClick(null, 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        assertTrue(StartPath.texts(detail.getWindow().getDecorView()).toString(), StartPath.texts(detail.getWindow().getDecorView()).contains("[赵新人]"));
+        detail.findViewById(R.id.btnPass).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 通过
+        user.path.waitUntil(detail::isFinishing);
+
+        JsonObject stored = ServerState.records("Account.AccountEntry").get(0);
+        assertEquals("03", stored.get("StatusKey").getAsString());
+        assertEquals("王主管", stored.get("ApprovalPersonName").getAsString());
+    }
+}
