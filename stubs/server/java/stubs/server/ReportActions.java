@@ -71,8 +71,8 @@ final class ReportActions {
         switch (opt) {
             case "01":
             case "04":
-                if ("3".equals(row.get("ConfirmStatus")))
-                    return answer(1, "账单已确认", new JsonObject());
+                if ("01".equals(opt) ? "3".equals(row.get("ConfirmStatus")) : "2".equals(row.get("ConfirmStatus")))
+                    return answer(1, "01".equals(opt) ? "账单已确认" : "账单已申诉", new JsonObject());
                 changed.put("ConfirmStatus", "01".equals(opt) ? "3" : "2");
                 changed.put("ConfirmDateTime", ServerData.now());
                 break;

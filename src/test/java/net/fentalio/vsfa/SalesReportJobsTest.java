@@ -181,4 +181,26 @@ public class SalesReportJobsTest {
         assertEquals("3", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
         assertEquals("3", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
     }
+
+    /** 申诉: xs01 received 120.00 of the 126.50 bill; the appeal is sent and kept (MS287) and the bill shows it. */
+    @Test
+    public void aMonthlyBillIsAppealedWithTheAmountReceived() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
+        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        ListView months = bills.activity.findViewById(android.R.id.list);
+        months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        TilePath.Started appeal = user.click(bill, android.R.id.button1);   // 申诉
+        StartPath.type(appeal.activity, R.id.edtAmount, "120");
+        StartPath.type(appeal.activity, R.id.edtRemark, "少发了扣款以外的6.50");
+        appeal.activity.findViewById(R.id.btnRight).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(appeal.activity::isFinishing);
+
+        assertEquals("2", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
+        assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
+        user.upload(() -> !ServerTables.rows("MS287_PaymentMonthlyAppeal").isEmpty());
+        assertEquals("120.00", ServerTables.rows("MS287_PaymentMonthlyAppeal").get(0).get("Coin"));
+    }
 }
