@@ -52,7 +52,7 @@ public class SalesReportJobsTest {
     }
 
     /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */
-    static String enterReport(TilePath user, MainManagerActivity main) {
+    static Activity enterReport(TilePath user, MainManagerActivity main) {
         Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
         TilePath.Started add = user.click(list, R.id.BtnRRight1);
         TilePath.Started pick = user.click(add.activity, R.id.btn_add_product);
@@ -68,13 +68,14 @@ public class SalesReportJobsTest {
         add.activity.findViewById(R.id.BtnRRight1).performClick();
         user.idle();
         user.path.returnResult(list, add.intent, add.activity);
-        return DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"3.00"});
+        return list;
     }
 
     @Test
     public void aSalesReportIsEnteredWithItsCommissionAndUploaded() {
         MainManagerActivity main = user.login("xs01");
-        String id = enterReport(user, main);
+        Activity list = enterReport(user, main);
+        String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"3.00"});
 
         assertEquals("01", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         assertEquals("10", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
@@ -82,6 +83,12 @@ public class SalesReportJobsTest {
         List<Map<String, String>> stored = ServerTables.rows("MS214_SalePut");
         assertEquals(id, stored.get(0).get("TID"));
         assertEquals("3.00", stored.get(0).get("SumCoin"));
+        user.settle(list);
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);   // the report's detail
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
+        assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
     }
 
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins. */
