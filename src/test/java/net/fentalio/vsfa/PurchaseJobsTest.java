@@ -11,6 +11,10 @@ import com.google.gson.JsonObject;
 
 import net.fentalio.vsfa.v003v.component.RecyclerListView;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v110v.vehicle.add.SelectProductActivity_MPU_Base;
+import net.fentalio.vsfa.v117v.stock.PurchaseAndStockInBillListActivity;
+import net.fentalio.vsfa.v117v.stock.add.PurchaseAndStockInAdd1Fragment;
+import net.fentalio.vsfa.v117v.stock.add.PurchaseAndStockInAdd4Fragment;
 import net.fentalio.vsfa.v117v.stock.approval.PurchaseAndStockInBillApprovalListActivity;
 
 import org.junit.After;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.ServerState;
@@ -93,5 +99,52 @@ public class PurchaseJobsTest {
         assertEquals("王主管", stored.get("ApprovalPersonName").getAsString());
         int was = before == null ? 0 : Integer.parseInt(before);
         assertEquals(String.valueOf(was + 20), stock("b0000000-0000-4000-8000-000000000003"));
+    }
+
+    private static <T extends androidx.fragment.app.Fragment> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** xs01 enters a bill: 演示供应商, the default warehouse 总仓, 3 cases of 矿泉水; the server keeps it waiting for approval. */
+    @Test
+    public void aBillIsEnteredWithItsSupplierAndProducts() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, PurchaseAndStockInBillListActivity.class);
+        TilePath.Started add = user.click(list, R.id.btnRight);
+        androidx.fragment.app.FragmentActivity bill = (androidx.fragment.app.FragmentActivity) add.activity;
+        fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd1Fragment.class).getView().performClick();   // 供应商
+        AlertDialog suppliers = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView choices = suppliers.findViewById(android.R.id.list);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        user.idle();
+
+        PurchaseAndStockInAdd4Fragment products = fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd4Fragment.class);
+        products.getView().findViewById(R.id.btnAddProduct).performClick();
+        android.content.Intent pick = user.path.nextActivity();
+        assertEquals("SelectProductActivity_MPU_Normal", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        List<String> picked = new ArrayList<>(List.of("P00301"));   // what the product picker returns: SKU + stock status
+        products.onActivityResult(4001, Activity.RESULT_OK, new android.content.Intent()
+                .putStringArrayListExtra(SelectProductActivity_MPU_Base.EXTRA_KEY_STRLST_SELECTED_PRODUCT_SKU_AND_STATUS_LIST, new ArrayList<>(picked)));
+        android.widget.ListView rows = products.getView().findViewById(android.R.id.list);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        android.view.View unit = row.findViewById(R.id.lvUesrType).findViewById(R.id.layoutProductUnit0);
+        for (int i = 0; i < 3; i++) unit.findViewById(R.id.btnPlus).performClick();
+        user.idle();
+        bill.findViewById(R.id.btnRight).performClick();   // 保存
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(bill::isFinishing);
+
+        JsonObject stored = ServerState.records("Purchase.PurchaseNote").get(0);
+        assertEquals("4", stored.get("LastStauts").getAsString());
+        assertEquals("演示供应商", stored.get("SupplierName").getAsString());
+        assertEquals("总仓", stored.get("WarehouseName").getAsString());
+        JsonObject line = stored.getAsJsonArray("Details").get(0).getAsJsonObject();
+        assertEquals("矿泉水550ml", line.get("ProductName").getAsString());
+        assertEquals("3", line.get("InSum").getAsString());
     }
 }
