@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,11 +27,14 @@ import androidx.fragment.app.Fragment;
 import com.baidu.android.pushservice.PushConstants;
 
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v003v.component.WebWorkStepFragment;
 import net.fentalio.vsfa.v005v.push.GeTuiIntentService;
 import net.fentalio.vsfa.v005v.push.VSfaPushManager;
 import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v020v.sync.SyncTaskManagerActivity;
+import net.fentalio.vsfa.v020v.sync.TimeSyncUploadService;
 import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
@@ -39,7 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ServerState;
+import stubs.server.StandInServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -77,13 +91,6 @@ public class AfterLoginJobsTest {
         }
     }
 
-    private MainManagerActivity loginAsXs01() {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, "xs01", StartPath.PASSWORD);
-        return path.syncAndOpenMain();
-    }
-
     /** Taps the main screen's tab of this name. */
     private static void openTab(MainManagerActivity main, String name) {
         RadioGroup group = main.findViewById(R.id.radioGroup1);
@@ -107,7 +114,8 @@ public class AfterLoginJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (String.join("|", StartPath.texts(row)).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());   // the row on screen, when laid out
+                list.performItemClick(shown != null ? shown : row, i, list.getAdapter().getItemId(i));
                 return;
             }
         }
@@ -152,7 +160,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void loginBindsBothPushServicesAndAPushedUploadLogCommandSendsTheLogFiles() throws Exception {
-        loginAsXs01();
+        path.startAs("xs01");
         // Baidu reports the bind to the app's receiver; Getui hands the client id to the app's service
         assertNotNull(VSfaPushManager.getPushUserId("BaiDuPush"));
         runStartedService(GeTuiIntentService.class);
@@ -164,9 +172,11 @@ public class AfterLoginJobsTest {
         StartPath.idle(Duration.ofSeconds(1));
         runStartedService(UploadService.class);
 
-        File[] logs = path.app.getDir("log", 0).listFiles();
-        assertTrue(logs != null && logs.length > 0);
-        String uploaded = "/Photos/Upload/xs01/" + logs[0].getName();
+        File log = null;   // the log that holds the command
+        for (File f : path.app.getDir("log", 0).listFiles())
+            if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("UploadLog")) log = f;
+        assertNotNull(log);
+        String uploaded = "/Photos/Upload/xs01/" + log.getName();
         path.waitUntil(() -> {
             try {
                 return httpStatus(uploaded) == 200;
@@ -181,7 +191,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void readingAMessageMarksItReadAndUploadsItsReadState() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
         Activity types = path.open(path.nextActivity());
         assertTrue(String.join("|", StartPath.texts(types.getWindow().getDecorView())), String.join("|", StartPath.texts(types.getWindow().getDecorView())).contains("通知公告"));
@@ -194,13 +204,15 @@ public class AfterLoginJobsTest {
         assertEquals("1", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"新品上市", accountId}));
         assertEquals("0", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"中秋节放假通知", accountId}));
         runStartedService(UploadService.class);
-        path.waitUntil(() -> "2".equals(DBHelper.getStringByArgs("SELECT f_status FROM t_sync_task_record WHERE f_module_code = ?1", new String[]{"Message"})));
+        String messageId = DBHelper.getStringByArgs("SELECT TID FROM MS40_Message WHERE Title = ?1", new String[]{"新品上市"});
+        path.waitUntil(() -> ServerState.rows("RS22_Message_Recipient", Map.of("MessageID", messageId, "AccountID", accountId))
+                .stream().anyMatch(r -> "1".equals(r.get("IsRead").getAsString())));   // the server holds the read state
         assertFalse(detail.isFinishing());
     }
 
     @Test
     public void theSyncTaskManagerAsksBeforeSyncingAll() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
         clickRow(firstList(more.getView()), main.getString(R.string.label_asny_data));
@@ -216,7 +228,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void wipingTheLocalDataKeepsTheServerAndRestartsTheApp() {
-        MainManagerActivity main = loginAsXs01();
+        MainManagerActivity main = path.startAs("xs01");
         assertTrue(Integer.parseInt(DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0])) > 0);
         openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
@@ -264,5 +276,118 @@ public class AfterLoginJobsTest {
 
         assertTrue(dialogText(), dialogText().contains("修复了若干问题"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theDeliveryPersonPickerListsThePeopleTheServerHolds() {
+        MainManagerActivity main = path.startAs("xs01");
+        KeyValueEntity[] picked = new KeyValueEntity[1];
+        // the van-sales order step's picker (VehicleOrderBaseFragment_MPU), over the main screen
+        WebApi4DeliveryAccount.showSelectDialog(main, null, item -> picked[0] = item);
+        Dialog dialog = path.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(android.R.id.list) != null) return d;
+            return null;
+        });
+        ListView list = dialog.findViewById(android.R.id.list);
+        if (list.getAdapter().getCount() == 0) dialog.findViewById(R.id.btnRefresh).performClick();   // nothing kept yet: 刷新
+        path.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertTrue(ShadowToast.showedToast("数据刷新到1条"));
+        clickRow(list, "李车销");
+
+        assertEquals("a0000000-0000-4000-8000-000000000002", picked[0].getKey());   // cx01's account (records/DeliveryTask.DeliveryPerson.json)
+    }
+
+    @Test
+    public void theTimedUploadRemindsOfDataThatCouldNotBeUploaded() {
+        MainManagerActivity main = path.startAs("xs01");
+        // a message read while the server can't be reached leaves its read state to upload
+        fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
+        Activity types = path.open(path.nextActivity());
+        clickRow(types.findViewById(R.id.listView), "工作提醒");
+        Activity list = path.open(path.nextActivity());
+        StandInServer.stop();
+        clickRow(list.findViewById(R.id.listView), "月底盘点提醒");
+        path.open(path.nextActivity());
+
+        // the app's repeating alarm starts the timed upload service
+        AlarmManager alarms = (AlarmManager) path.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent timed = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(TimeSyncUploadService.class.getName(), timed.getComponent().getClassName());
+        TimeSyncUploadService service = Robolectric.buildService(TimeSyncUploadService.class, timed).create().get();
+        service.onStartCommand(timed, 0, 1);
+
+        NotificationManager notifications = (NotificationManager) path.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            if ("您有未上传数据，请及早查看!".equals(String.valueOf(shadowOf(n).getContentText()))) reminder = n;
+        assertNotNull(reminder);
+        assertEquals(SyncTaskManagerActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWebStepOfAVisitOpensItsPageWithTheVisitsData() throws Exception {
+        MainManagerActivity main = path.startAs("xs01");
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            GridView grid = f.getView() == null ? null : f.getView().findViewById(R.id.gridView1);
+            if (grid == null || grid.getAdapter() == null) continue;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++)
+                if ("全部拜访".equals(String.valueOf(((net.fentalio.vsfa.v001v.common.MenuItem) grid.getAdapter().getItem(i)).Name))) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    break;
+                }
+            break;
+        }
+        Activity all = path.open(path.nextActivity());
+        ListView customers = path.waitFor(() -> {
+            ListView l = all.findViewById(R.id.todayvisit_lv);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        });
+        clickRow(customers, "家家乐副食店");
+        Activity visit = path.open(path.waitFor(() -> {
+            Intent i = shadowOf(path.app).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().endsWith("WorkStepManagerActivity") ? i : null;
+        }));
+        // the GPS picker of the visit (ValidLocationPicker) starts locating when its window gets the focus
+        Dialog locating = ShadowDialog.getLatestDialog();
+        if (locating != null && locating.isShowing()) locating.getWindow().getCallback().onWindowFocusChanged(true);
+        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        path.waitUntil(() -> tabs.getChildCount() > 0);
+        View tab = findText(tabs, "门店调查");   // SCM04 C290 W01
+        tab.performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+
+        WebWorkStepFragment step = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) visit).getSupportFragmentManager().getFragments())
+            if (f instanceof WebWorkStepFragment) step = (WebWorkStepFragment) f;
+        assertNotNull(step);
+        android.webkit.WebView web = findWebView(step.getView());
+        assertEquals("http://127.0.0.1:" + path.port() + "/H5/Visit/StoreSurvey.html", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
+        Object bridge = shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+        java.lang.reflect.Method parameter = bridge.getClass().getMethod("getWorkStepParameterInfo", String.class);   // as the page's JavaScript calls it
+        parameter.setAccessible(true);
+        assertEquals("家家乐副食店", parameter.invoke(bridge, "CustomerName"));
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString().trim())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static android.webkit.WebView findWebView(View root) {
+        if (root instanceof android.webkit.WebView) return (android.webkit.WebView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }
