@@ -127,7 +127,7 @@ public class PurchaseJobsTest {
         products.getView().findViewById(R.id.btnAddProduct).performClick();
         android.content.Intent pick = user.path.nextActivity();
         assertEquals("SelectProductActivity_MPU_Normal", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        List<String> picked = new ArrayList<>(List.of("P00301"));   // what the product picker returns: SKU + stock status
+        List<String> picked = new ArrayList<>(List.of("b0000000-0000-4000-8000-000000000003" + "01"));   // what the product picker returns: SKU + stock status
         products.onActivityResult(4001, Activity.RESULT_OK, new android.content.Intent()
                 .putStringArrayListExtra(SelectProductActivity_MPU_Base.EXTRA_KEY_STRLST_SELECTED_PRODUCT_SKU_AND_STATUS_LIST, new ArrayList<>(picked)));
         android.widget.ListView rows = products.getView().findViewById(android.R.id.list);
