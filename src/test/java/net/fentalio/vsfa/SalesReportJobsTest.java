@@ -166,6 +166,19 @@ public class SalesReportJobsTest {
         for (Map<String, String> r : ServerTables.rows("MS30_Order"))
             stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
         assertTrue(stored);
+
+        // edited from the order list: 修改订单 on its detail, 6 cases instead of 4 (270.00)
+        Activity back = user.settle(user.path.open(list.getIntent()));   // the order list, shown again
+        ListView orders = back.findViewById(android.R.id.list);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity modify = user.click(detail, R.id.btnRight).activity;
+        ListView modified = modify.findViewById(android.R.id.list);
+        ((EditText) modified.getAdapter().getView(0, null, modified).findViewById(R.id.edt_Small_count)).setText("6");
+        modify.findViewById(R.id.BtnRRight1).performClick();
+        user.idle();
+        assertTrue(modify.isFinishing());
+        assertEquals("270.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE IFNULL(IsDelete, '0') = '0' AND OrderSource = ?1", new String[]{"1"}));
     }
 
     /** 月度账单: xs01's November bill (seed MS285/TS119: 130.00 reward, 3.50 cash deduction) is confirmed as received. */
