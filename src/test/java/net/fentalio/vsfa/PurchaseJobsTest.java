@@ -147,4 +147,30 @@ public class PurchaseJobsTest {
         assertEquals("矿泉水550ml", line.get("ProductName").getAsString());
         assertEquals("3", line.get("InSum").getAsString());
     }
+
+    /** 反审核: an approved bill (approved as zg01 through the server) is un-approved from the 已审核 tab; its counts leave the warehouse again. */
+    @Test
+    public void theSupervisorUnApprovesAnApprovedBill() {
+        xs01Saved();
+        String id = ServerState.records("Purchase.PurchaseNote").get(0).get("TID").getAsString();
+        JsonObject pass = new JsonObject();
+        pass.addProperty("Ms29Tid", id);
+        pass.addProperty("AuditType", "1");
+        ServerState.call("Purchase.PurchaseNote.PurchaseNoteAudit", "a0000000-0000-4000-8000-000000000003", "p0000000-0000-4000-8000-000000000003", pass);
+        String approved = stock("b0000000-0000-4000-8000-000000000003");
+        MainManagerActivity main = user.login("zg01");
+        Activity list = user.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
+        ((android.widget.RadioButton) list.findViewById(R.id.btn2)).setChecked(true);   // 已审核
+        user.settle(list);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.performItemClick(null, 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        detail.findViewById(R.id.btnNoPass).performClick();   // 反审核
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(detail::isFinishing);
+
+        assertEquals("4", ServerState.records("Purchase.PurchaseNote").get(0).get("LastStauts").getAsString());
+        assertEquals(String.valueOf(Integer.parseInt(approved) - 20), stock("b0000000-0000-4000-8000-000000000003"));
+    }
 }
