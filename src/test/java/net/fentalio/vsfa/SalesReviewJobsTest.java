@@ -89,6 +89,7 @@ public class SalesReviewJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) user.settle(user.path.open(user.path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
+        assertTrue(detail.findViewById(R.id.txvMoney).isShown());   // a report not yet audited hides only its audit rows
         detail.findViewById(R.id.BtnRRight1).performClick();
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
