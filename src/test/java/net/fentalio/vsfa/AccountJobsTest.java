@@ -36,7 +36,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        user.path.tearDown();
+        user.tearDown();
     }
 
     /** xs01's request for 赵新人 (records/Account.AccountEntry.json) is passed by zg01, its reviewer. */

@@ -45,7 +45,7 @@ public class PurchaseJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        user.path.tearDown();
+        user.tearDown();
     }
 
     /** The bill xs01's phone saved (PurchaseNoteSave): 20 cases of 矿泉水 into 总仓 from 演示供应商. */

@@ -48,7 +48,7 @@ public class SalesReportJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        user.path.tearDown();
+        user.tearDown();
     }
 
     /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */

@@ -46,7 +46,7 @@ public class SalesReviewJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        user.path.tearDown();
+        user.tearDown();
     }
 
     /** The report that xs01's phone uploaded: 10 cases of 冰红茶 for 华东销售部, 3.00 coins, waiting for review. */

@@ -34,6 +34,20 @@ final class TilePath {
         path.setUp();
     }
 
+    /**
+     * Lets what the screens still have under way (posted work and the requests it starts) finish
+     * while the stand-in server still answers, so that none of it fails into the next test.
+     */
+    void tearDown() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 5 && i < 200; i++) {
+            StartPath.idle(Duration.ofMillis(200));
+            sleep();
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
+        path.tearDown();
+    }
+
     MainManagerActivity login(String user) {
         return path.startAs(user);
     }
