@@ -46,7 +46,7 @@ public class SalesReviewJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        user.path.tearDown();
+        user.tearDown();
     }
 
     /** The report that xs01's phone uploaded: 10 cases of 冰红茶 for 华东销售部, 3.00 coins, waiting for review. */
@@ -89,6 +89,7 @@ public class SalesReviewJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) user.settle(user.path.open(user.path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
+        assertTrue(detail.findViewById(R.id.txvMoney).isShown());   // a report not yet audited hides only its audit rows
         detail.findViewById(R.id.BtnRRight1).performClick();
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
