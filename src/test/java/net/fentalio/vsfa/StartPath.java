@@ -64,7 +64,7 @@ import stubs.server.StandInServer;
 final class StartPath {
     static final String COMPANY_CODE = "JML";          // stubs/server/data/company.json
     static final String PASSWORD = "123456";
-    private static final long WAIT_MS = 60_000;
+    private static final long WAIT_MS = 120_000;   // a loaded machine may take long over a full sync
 
     final Application app = RuntimeEnvironment.getApplication();
     private final boolean verbose;

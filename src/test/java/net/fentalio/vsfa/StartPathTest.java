@@ -71,9 +71,11 @@ public class StartPathTest {
         VSfaConfig.getServerConfig().setCompanyCode("");
         path.login(login, "xs01", StartPath.PASSWORD);
 
-        ShadowActivity.IntentForResult started;   // the settings open for a result (plain starts have request code -1)
-        do started = shadowOf(login).getNextStartedActivityForResult(); while (started.requestCode == -1);
-        Intent next = started.intent;
+        // the settings open for a result (plain starts have request code -1), once the login's throttle has run
+        Intent next = path.waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+            return started != null && started.requestCode != -1 ? started.intent : null;
+        });
         assertEquals(ServerSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(login.getString(R.string.info_ServicesCode), StartPath.lastToast());
         assertFalse(login.isFinishing());
