@@ -1674,3 +1674,9 @@ CREATE TABLE IF NOT EXISTS TS98_VisitSummary (
 CREATE TABLE IF NOT EXISTS CM21_CusLevelUp (
     TID TEXT PRIMARY KEY, CustomerLevelKey TEXT, UpTag TEXT, Sequence TEXT, IsEnabled TEXT, IsDelete TEXT, f_server_type TEXT
 );
+-- i20c
+CREATE TABLE IF NOT EXISTS TS76_DistributetLog (
+    TID TEXT PRIMARY KEY, AccountID TEXT, AfterOperateDetail TEXT, AssetTypeID TEXT, DealerID TEXT,
+    OperateDateTime TEXT, OperateDetail TEXT, OperateTypeKey TEXT, PersonID TEXT, PersonName TEXT, IsDelete TEXT,
+    f_server_type TEXT
+);

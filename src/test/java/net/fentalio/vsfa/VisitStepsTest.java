@@ -43,8 +43,8 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class VisitStepsTest {
-    private String customer;
-    private final TilePath tiles = new TilePath();
+    String customer;
+    final TilePath tiles = new TilePath();
 
     @Before
     public void setUp() throws Exception {
@@ -209,7 +209,7 @@ public class VisitStepsTest {
     // ---------- the way there ----------
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
-    private FragmentActivity startVisit(String template) {
+    FragmentActivity startVisit(String template) {
         MainManagerActivity main = tiles.login("xs01");
         Activity list = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -238,7 +238,7 @@ public class VisitStepsTest {
     }
 
     /** Clicks the step's tab. */
-    private void step(Activity visit, String title) {
+    void step(Activity visit, String title) {
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             RadioButton tab = (RadioButton) tabs.getChildAt(i);
@@ -252,7 +252,7 @@ public class VisitStepsTest {
     }
 
     /** 保存, until the visit screen closes. */
-    private void save(Activity visit) {
+    void save(Activity visit) {
         visit.findViewById(R.id.btnRight).performClick();
         String refused = tiles.path.waitFor(() -> {
             if (visit.isFinishing()) return "";
@@ -262,14 +262,14 @@ public class VisitStepsTest {
         assertEquals("", refused);
     }
 
-    private static View fragment(FragmentActivity visit, String type) {
+    static View fragment(FragmentActivity visit, String type) {
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f.getClass().getSimpleName().equals(type)) return f.getView();
         throw new AssertionError("no step " + type);
     }
 
     /** The shown view with the id inside the step's view. */
-    private static View find(View in, int id) {
+    static View find(View in, int id) {
         if (in.getId() == id && in.getVisibility() == View.VISIBLE) return in;
         if (in instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {

@@ -1,0 +1,99 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v120v.asset.AssetDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/**
+ * The asset and competing-product steps of a visit (issue 20) and the code-item tip, as xs01 goes
+ * through them on the 销量上报拜访 template: the rows saved in the app's DB and their upload on the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class AssetAndCompetingJobsTest {
+    private final VisitStepsTest visit = new VisitStepsTest();
+
+    @Before
+    public void setUp() throws Exception {
+        visit.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        visit.tiles.path.tearDown();
+    }
+
+    /** 资产: the customer's freezer ZC0001, its detail, 遗失 confirmed; the visit saves it lost with a loss log. */
+    @Test
+    public void anAssetReportedLostInAVisitIsSavedLostWithItsLogAndUploaded() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        visit.step(work, "资产");
+        ListView assets = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "AssetFragment"), android.R.id.list);
+        assertEquals(1, assets.getAdapter().getCount());
+        View row = assets.getAdapter().getView(0, null, assets);
+        assertTrue(StartPath.texts(row).toString(), StartPath.texts(row).contains("ZC0001"));
+        row.findViewById(R.id.layoutClick).performClick();
+        Intent request = visit.tiles.path.nextActivity();
+        Activity detail = visit.tiles.settle(visit.tiles.path.open(request));
+        assertTrue(detail instanceof AssetDetailActivity);
+        assertEquals("冰柜", ((android.widget.TextView) detail.findViewById(R.id.txvAssetType)).getText().toString());
+        detail.findViewById(R.id.btnRight).performClick();   // 遗失 → 是
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        visit.tiles.idle();
+        assertTrue(detail.isFinishing());
+        visit.tiles.path.returnResult(work, request, detail);
+        visit.tiles.idle();
+
+        salesReport(work);
+        visit.step(work, "结束拜访");
+        visit.save(work);
+
+        String asset = "a1840000-0000-4000-8000-000000000001";
+        assertEquals("03", DBHelper.getStringByArgs("SELECT StatusKey FROM MS184_Asset WHERE TID = ?", asset));
+        assertEquals("资产ZC0001已遗失", DBHelper.getStringByArgs("SELECT AfterOperateDetail FROM TS76_DistributetLog WHERE OperateTypeKey = '03'"));
+        visit.tiles.upload(() -> !ServerState.rows("TS76_DistributetLog", Map.of("OperateTypeKey", "03")).isEmpty());
+        assertEquals("03", ServerState.rows("MS184_Asset", Map.of("TID", asset)).get(0).get("StatusKey").getAsString());
+    }
+
+    /** 单店销量上报 refuses a visit without products: 1 case of the first product. */
+    private void salesReport(FragmentActivity work) {
+        visit.step(work, "单店销量上报");
+        View report = VisitStepsTest.fragment(work, "OrderFragment_JML_XLSB");
+        VisitStepsTest.find(report, R.id.btn_add_product).performClick();
+        Intent request = visit.tiles.path.nextActivity();
+        Activity pick = visit.tiles.settle(visit.tiles.path.open(request));
+        ((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        pick.findViewById(R.id.btnRight).performClick();
+        visit.tiles.path.returnResult(work, request, pick);
+        visit.tiles.idle();
+        ListView lines = (ListView) VisitStepsTest.find(report, R.id.new_lv_order_list);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.edt_Small_count)).setText("1");
+        visit.tiles.idle();
+    }
+}
