@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -34,17 +36,22 @@ import stubs.server.ServerState;
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AssetAndCompetingJobsTest {
     private final VisitStepsTest visit = new VisitStepsTest();
 
     @Before
     public void setUp() throws Exception {
         visit.setUp();
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 90, 200));
     }
 
     @After
     public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
         visit.tiles.path.tearDown();
     }
 
@@ -79,6 +86,59 @@ public class AssetAndCompetingJobsTest {
         assertEquals("资产ZC0001已遗失", DBHelper.getStringByArgs("SELECT AfterOperateDetail FROM TS76_DistributetLog WHERE OperateTypeKey = '03'"));
         visit.tiles.upload(() -> !ServerState.rows("TS76_DistributetLog", Map.of("OperateTypeKey", "03")).isEmpty());
         assertEquals("03", ServerState.rows("MS184_Asset", Map.of("TID", asset)).get(0).get("StatusKey").getAsString());
+    }
+
+    /** 竞品: brand 康师傅 picked, 150 cases in stock typed in, a proof photo from the camera; the visit saves the record and its photo. */
+    @Test
+    public void competingProductsOfAVisitAreSavedWithTheirPhotoAndUploaded() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        visit.step(work, "竞品");
+        View step = VisitStepsTest.fragment(work, "CompetingProductCollectFragment");
+        ListView items = (ListView) VisitStepsTest.find(step, android.R.id.list);
+        row(items, 0).findViewById(R.id.txvChoice).performClick();   // 选择以下竞品的品牌
+        Dialog brands = ShadowDialog.getLatestDialog();
+        ListView options = brands.findViewById(android.R.id.list);
+        for (int i = 0; i < options.getAdapter().getCount(); i++)
+            if ("康师傅".equals(options.getAdapter().getItem(i))) options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+        brands.findViewById(android.R.id.button2).performClick();   // 确定
+        visit.tiles.idle();
+        assertEquals("康师傅", ((TextView) row(items, 0).findViewById(R.id.txvChoice)).getText().toString());
+        ((EditText) row(items, 1).findViewById(R.id.edtValue)).setText("150");   // 店内库存数量
+        visit.tiles.idle();
+        row(items, 2).findViewById(R.id.btnTakePhoto).performClick();   // 举证照片
+        Intent panelRequest = org.robolectric.Shadows.shadowOf(work).getNextStartedActivityForResult().intent;
+        Activity panel = visit.tiles.path.open(panelRequest);
+        Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = visit.tiles.path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        visit.tiles.path.returnResult(panel, cameraRequest, camera);
+        visit.tiles.path.waitUntil(panel::isFinishing);
+        visit.tiles.path.returnResult(work, panelRequest, panel);
+        visit.tiles.idle();
+
+        salesReport(work);
+        visit.step(work, "结束拜访");
+        visit.save(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        String record = DBHelper.getStringByArgs("SELECT TID FROM MS302_CompetingProductCus WHERE WorkRecordID = ?", visitId);
+        assertNotNull(record);
+        assertEquals("康师傅", DBHelper.getStringByArgs("SELECT CompetingProduct FROM MS302_CompetingProductCus WHERE TID = ?", record));
+        assertEquals("150", DBHelper.getStringByArgs("SELECT StockCount FROM MS302_CompetingProductCus WHERE TID = ?", record));
+        String photo = DBHelper.getStringByArgs("SELECT PhotoURL FROM TS128_CompetingProductCusPic WHERE CompetingProductCusID = ?", record);
+        assertNotNull(photo);
+        visit.tiles.upload(() -> !ServerState.rows("TS128_CompetingProductCusPic", Map.of("CompetingProductCusID", record)).isEmpty());
+        assertEquals("康师傅", ServerState.rows("MS302_CompetingProductCus", Map.of("TID", record)).get(0).get("CompetingProduct").getAsString());
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    private View row(ListView list, int position) {
+        list.setSelection(position);
+        visit.tiles.idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** 单店销量上报 refuses a visit without products: 1 case of the first product. */
