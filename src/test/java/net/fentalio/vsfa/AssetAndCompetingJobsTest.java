@@ -31,9 +31,9 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * The asset and competing-product steps of a visit (issue 20) and the code-item tip, as xs01 goes
- * through them on the 销量上报拜访 template: the rows saved in the app's DB and their upload on the
- * stand-in server.
+ * The asset and competing-product steps of a visit (issue 20) and the code-item tip that a scored
+ * template shows before the save, as xs01 goes through them on the 销量上报拜访 template: the rows
+ * saved in the app's DB and their upload on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
@@ -79,7 +79,7 @@ public class AssetAndCompetingJobsTest {
 
         salesReport(work);
         visit.step(work, "结束拜访");
-        visit.save(work);
+        saveThroughTheTip(work);
 
         String asset = "a1840000-0000-4000-8000-000000000001";
         assertEquals("03", DBHelper.getStringByArgs("SELECT StatusKey FROM MS184_Asset WHERE TID = ?", asset));
@@ -121,7 +121,7 @@ public class AssetAndCompetingJobsTest {
 
         salesReport(work);
         visit.step(work, "结束拜访");
-        visit.save(work);
+        saveThroughTheTip(work);
 
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
         String record = DBHelper.getStringByArgs("SELECT TID FROM MS302_CompetingProductCus WHERE WorkRecordID = ?", visitId);
@@ -132,6 +132,48 @@ public class AssetAndCompetingJobsTest {
         assertNotNull(photo);
         visit.tiles.upload(() -> !ServerState.rows("TS128_CompetingProductCusPic", Map.of("CompetingProductCusID", record)).isEmpty());
         assertEquals("康师傅", ServerState.rows("MS302_CompetingProductCus", Map.of("TID", record)).get(0).get("CompetingProduct").getAsString());
+    }
+
+    /** The code-item tip (CM01 EnableShowCodeItemTip, a scored template): 保存 shows the page of the customer's code items; 返回修改 keeps the visit open, 继续保存 saves it. */
+    @Test
+    public void theCodeItemTipShowsTheCustomersPageBeforeTheVisitIsSaved() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        salesReport(work);
+        visit.step(work, "结束拜访");
+        Dialog tip = tip(work);
+        String page = org.robolectric.Shadows.shadowOf(PhotoAndCameraJobsTest.first(tip.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.contains("/H5/Module/FinishVisit/FinishVisit.dist/#/pages/jmlyp/code_item") && page.contains(visit.customer));
+        tip.findViewById(R.id.btnCancel).performClick();   // 返回修改
+        visit.tiles.idle();
+        assertTrue(!tip.isShowing() && !work.isFinishing());
+        assertEquals(null, DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer));
+
+        saveThroughTheTip(work);
+        assertNotNull(DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer));
+    }
+
+    /** 保存: the code-item tip shows first; 继续保存 and the unscored visit's 确定, until the visit screen closes. */
+    private void saveThroughTheTip(FragmentActivity work) {
+        tip(work).findViewById(R.id.btnConfirm).performClick();
+        android.app.AlertDialog unscored = visit.tiles.path.waitFor(() -> {   // the scored template: 当前无评分,确定保存? → 确定
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("当前无评分") ? (android.app.AlertDialog) d : null;
+        });
+        unscored.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String refused = visit.tiles.path.waitFor(() -> {
+            if (work.isFinishing()) return "";
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? StartPath.texts(d.getWindow().getDecorView()).toString() : null;
+        });
+        assertEquals("", refused);
+    }
+
+    private Dialog tip(FragmentActivity work) {
+        work.findViewById(R.id.btnRight).performClick();
+        return visit.tiles.path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing() ? d : null;
+        });
     }
 
     /** The list's row at the position, scrolled into view. */

@@ -120,6 +120,16 @@ public class VisitStepsTest {
         }
 
         visit.findViewById(R.id.btnRight).performClick();
+        android.app.Dialog tip = tiles.path.waitFor(() -> {   // the scored template's code-item tip (i20c) → 继续保存, 当前无评分 → 确定
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing() ? d : null;
+        });
+        tip.findViewById(R.id.btnConfirm).performClick();
+        android.app.AlertDialog unscored = tiles.path.waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("当前无评分") ? (android.app.AlertDialog) d : null;
+        });
+        unscored.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         android.app.Dialog refused = tiles.path.waitFor(() -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("请添加产品") ? d : null;
