@@ -4,7 +4,9 @@
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
- * readers take. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
+ * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
+ * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; a void deletes the visit's notes and puts
+ * their goods back on the vehicle. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
  * from what the server holds.
  */
 package stubs.server;
@@ -115,6 +117,24 @@ final class VanSalesActions {
                     String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
                     BigDecimal counted = decimal(ServerData.str(line, "CollectCount"));
                     addStock(warehouse, product, status, counted.subtract(stockCount(warehouse, product, status)));
+                }
+                return null;
+            }
+            case "VehicleCall.RedDocument.RedDocument": {
+                List<JsonObject> notes = notes(person, "Visit", ServerData.str(params, "VisitID"));
+                if (notes.isEmpty())
+                    return WebApi.error(1, "单据不存在或已红冲");
+                JsonObject vehicle = vehicleOf(person);
+                for (JsonObject note : notes) {
+                    Map<String, String> row = new HashMap<>();
+                    row.put("TID", ServerData.str(note, "TID"));
+                    row.put("IsDelete", "1");
+                    data.putRow("MS31_SaleNote", row);
+                    for (JsonObject line : noteLines(ServerData.str(note, "TID")))
+                        if (vehicle != null)
+                            addStock(ServerData.str(vehicle, "WarehouseID"), ServerData.str(line, "ProductID"),
+                                    ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus"),
+                                    decimal(ServerData.str(line, "Count")));
                 }
                 return null;
             }
@@ -233,7 +253,146 @@ final class VanSalesActions {
             case "DeliveryTask.Task.NewCreateTask":
                 out.addProperty("DeliveryTaskID", ServerData.str(params, "TID"));
                 break;
+            case "VehicleCall.VSFAData.TabulatedData":
+            case "VehicleCall.VSFAData.VisitList": {
+                // one row a day (summary) or a visit (void list) of the term's notes
+                boolean byDay = action.endsWith("TabulatedData");
+                Map<String, JsonObject> rows = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+                for (JsonObject note : notes(person, null, null)) {
+                    String day = ServerData.str(note, "SaleDateTime");
+                    day = day.length() >= 10 ? day.substring(0, 10) : day;
+                    if (!inTerm(day, ServerData.str(params, "Term")))
+                        continue;
+                    String key = byDay ? day : ServerData.str(note, "Visit");
+                    JsonObject row = rows.get(key);
+                    if (row == null) {
+                        row = new JsonObject();
+                        if (byDay) {
+                            row.addProperty("OptDateTime", day);
+                            row.addProperty("ReceivableMoney", 0);
+                        } else {
+                            row.addProperty("TID", key);
+                            row.addProperty("StartDateTime", ServerData.str(note, "SaleDateTime"));
+                            row.addProperty("CustomerInfoName", ServerData.str(note, "CustomerName"));
+                        }
+                        row.addProperty("PaidMoney", 0);
+                        rows.put(key, row);
+                    }
+                    BigDecimal paid = decimal(ServerData.str(row, "PaidMoney")).add(decimal(ServerData.str(note, "Verification")));
+                    row.addProperty("PaidMoney", paid);
+                    if (byDay) {
+                        BigDecimal due = decimal(ServerData.str(row, "ReceivableMoney")).add(receivable(note));
+                        row.addProperty("ReceivableMoney", due);
+                        row.addProperty("CurrentArrears", paid.subtract(due));
+                    }
+                }
+                JsonArray list = new JsonArray();
+                rows.values().forEach(list::add);
+                out.addProperty(byDay ? "TabulatedQuery" : "ListDate", list.toString());
+                break;
+            }
+            case "VehicleCall.VSFAData.DataDetails":
+            case "VehicleCall.VSFAData.DataDetails_MPU":
+            case "VehicleCall.VSFAData.SalesDetails":
+            case "VehicleCall.VSFAData.SalesDetails_MPU": {
+                // the day's (summary) or the visit's (void) notes: their lines, sums and what was paid
+                boolean byDay = action.contains(".DataDetails");
+                String day = ServerData.str(params, "datetime");
+                day = day.length() >= 10 ? day.substring(0, 10) : day;
+                List<JsonObject> notes = byDay ? notes(person, null, null) : notes(person, "Visit", ServerData.str(params, "visitID"));
+                JsonArray sales = new JsonArray();
+                BigDecimal total = BigDecimal.ZERO, paid = BigDecimal.ZERO, privilege = BigDecimal.ZERO, due = BigDecimal.ZERO;
+                for (JsonObject note : notes) {
+                    if (byDay && !ServerData.str(note, "SaleDateTime").startsWith(day))
+                        continue;
+                    total = total.add(decimal(ServerData.str(note, "TotalSum")));
+                    paid = paid.add(decimal(ServerData.str(note, "Verification")));
+                    privilege = privilege.add(decimal(ServerData.str(note, "Privilege")));
+                    due = due.add(receivable(note));
+                    for (JsonObject line : noteLines(ServerData.str(note, "TID"))) {
+                        JsonObject p = product(ServerData.str(line, "ProductID"));
+                        JsonObject row = new JsonObject();
+                        row.addProperty("ProductName", p == null ? ServerData.str(line, "Product") : ServerData.str(p, "ProductName"));
+                        String status = "01".equals(ServerData.str(line, "StockSatus")) || ServerData.str(line, "StockSatus").isEmpty() ? "正常" : "临期";
+                        row.addProperty("StockSatusName", status);
+                        row.addProperty("StockStatusName", status);
+                        row.addProperty("UseTypeDesc", "销售");
+                        // the line as the one-unit readers take it, and as its units (multi-unit readers)
+                        row.addProperty("CountText", ServerData.str(line, "Count") + ServerData.str(line, "Unit"));
+                        row.addProperty("SalesMoney", decimal(ServerData.str(line, "Amount")));
+                        row.addProperty("BigPack", ServerData.str(line, "Unit"));
+                        row.addProperty("BigPackNum", ServerData.str(line, "Count"));
+                        row.addProperty("BigPrice", ServerData.str(line, "Price"));
+                        row.addProperty("BigMoney", ServerData.str(line, "Amount"));
+                        JsonObject unit = new JsonObject();
+                        unit.addProperty("Count", ServerData.str(line, "Count"));
+                        unit.addProperty("ProductUnit", ServerData.str(line, "Unit"));
+                        unit.addProperty("Price", ServerData.str(line, "Price"));
+                        unit.addProperty("Amount", ServerData.str(line, "Amount"));
+                        JsonArray units = new JsonArray();
+                        units.add(unit);
+                        row.add("Units", units);
+                        sales.add(row);
+                    }
+                }
+                JsonObject vehicle = vehicleOf(person);
+                out.addProperty("VehicleNumber", "[{\"VehicleNumber\":\"" + ServerData.str(vehicle, "VehicleNumber") + "\"}]");
+                out.addProperty("DetailsQuerySales", sales.toString());
+                out.addProperty("salesTotalSum", "[{\"salesTotalSum\":" + total + ",\"Privilege\":" + privilege + "}]");
+                out.addProperty("DetailsQueryBill", notes.isEmpty() ? "[]" : "[{\"ReceivableMoney\":" + due + ",\"PaidMoney\":" + paid
+                        + ",\"CurrentArrears\":" + paid.subtract(due) + ",\"Privilege\":" + privilege + ",\"ChargeAgainstSum\":0,\"NoChargeAgainstSum\":0}]");
+                break;
+            }
             default:
+        }
+    }
+
+    // ---------- sale notes ----------
+
+    /** The caller's sale notes that are not deleted, those whose column holds the value when one is given. */
+    private List<JsonObject> notes(String person, String column, String value) {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        ServerData.Table t = data.findTableByCode("MS31_SaleNote");
+        Map<String, String> filter = new HashMap<>();
+        filter.put("PersonID", person);
+        if (t == null || column != null && value.isEmpty())
+            return out;
+        for (JsonElement e : data.rowsAsJson(t, filter)) {
+            JsonObject n = e.getAsJsonObject();
+            if (!"1".equals(ServerData.str(n, "IsDelete")) && (column == null || value.equals(ServerData.str(n, column))))
+                out.add(n);
+        }
+        return out;
+    }
+
+    private List<JsonObject> noteLines(String note) {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        ServerData.Table t = data.findTableByCode("TS09_SaleNoteDetail");
+        if (t == null)
+            return out;
+        for (JsonElement e : data.rowsAsJson(t, new HashMap<>())) {
+            JsonObject l = e.getAsJsonObject();
+            if (note.equals(ServerData.str(l, "SaleNoteID")) && !"1".equals(ServerData.str(l, "IsDelete")))
+                out.add(l);
+        }
+        return out;
+    }
+
+    private static BigDecimal receivable(JsonObject note) {
+        String r = ServerData.str(note, "Receivable");
+        return decimal(r.isEmpty() ? ServerData.str(note, "TotalSum") : r);
+    }
+
+    /** Whether the day (yyyy-MM-dd) falls in the term: 01 today, 02 this month, 03 last month. */
+    private static boolean inTerm(String day, String term) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        switch (term) {
+            case "02":
+                return day.startsWith(today.toString().substring(0, 7));
+            case "03":
+                return day.startsWith(today.minusMonths(1).toString().substring(0, 7));
+            default:
+                return day.equals(today.toString());
         }
     }
 
