@@ -6,7 +6,8 @@
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
  * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; a void deletes the visit's notes and puts
- * their goods back on the vehicle. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
+ * their goods back on the vehicle; a return application (还货申请) moves its goods off the vehicle when
+ * applied, so unloading it moves nothing again. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
  * from what the server holds.
  */
 package stubs.server;
@@ -93,6 +94,8 @@ final class VanSalesActions {
                 if (other.isEmpty())
                     other = defaultWarehouse();
                 boolean load = action.contains(".LoadVehicle.");
+                if (!load && appliedReturn(ServerData.str(params, "UnloadVehiclePlanID")))
+                    return null;   // the return application moved its goods already
                 for (JsonObject line : lines(params)) {
                     BigDecimal count = decimal(ServerData.str(line, "Count"));
                     String product = ServerData.str(line, "ProductID");
@@ -103,6 +106,21 @@ final class VanSalesActions {
                         continue;
                     moveStock(load ? other : vehicleWarehouse, load ? vehicleWarehouse : other, product, status, count);
                 }
+                return null;
+            }
+            case "VehicleCall.UnloadVehiclePlan.Apply": {
+                // 还货申请: the goods leave the caller's vehicle for the warehouse picked
+                JsonObject vehicle = vehicleOf(person);
+                if (vehicle == null)
+                    return WebApi.error(1, "当前人员没有车辆");
+                String target = ServerData.str(params, "WarehouseID").isEmpty() ? defaultWarehouse() : ServerData.str(params, "WarehouseID");
+                for (JsonObject line : lines(params)) {
+                    BigDecimal count = decimal(ServerData.str(line, "Count"));
+                    String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
+                    if (!ServerData.str(line, "ProductID").isEmpty() && count.signum() != 0)
+                        moveStock(ServerData.str(vehicle, "WarehouseID"), target, ServerData.str(line, "ProductID"), status, count);
+                }
+                params.addProperty("StockMoved", "1");
                 return null;
             }
             case "VehicleCall.StockCheck.Confirm": {
@@ -345,6 +363,14 @@ final class VanSalesActions {
             }
             default:
         }
+    }
+
+    /** Whether the unload plan is a return application whose goods moved when it was applied. */
+    private boolean appliedReturn(String plan) {
+        for (JsonObject r : data.records("VehicleCall.UnloadVehiclePlan"))
+            if (!plan.isEmpty() && plan.equals(ServerData.str(r, "TID")) && "1".equals(ServerData.str(r, "StockMoved")))
+                return true;
+        return false;
     }
 
     // ---------- sale notes ----------

@@ -20,6 +20,9 @@ import net.fentalio.vsfa.v110v.vehicle.delivery.DeliveryTaskSelectOrderActivity;
 import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
 import net.fentalio.vsfa.v110v.vehicle.stock.CustomerWarehouseListActivity;
 import net.fentalio.vsfa.v110v.vehicle.stock.SelectWareHouseActivity2;
+import net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity;
+import net.fentalio.vsfa.v110v.vehicle.unloading.applybill.UnloadingApplyBillAddOrEditActivity_MPU;
+import net.fentalio.vsfa.v110v.vehicle.unloading.applybill.UnloadingApplyBillListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import stubs.server.ServerState;
 public class VanSalesJobsTest {
     private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";   // company.json
     private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
+    private static final String VEHICLE_WAREHOUSE = "70000000-0000-4000-8000-000000000002";   // 沪A12345's, MS09_Vehicle.json
     private final TilePath tiles = new TilePath();
     private final StartPath path = tiles.path;
 
@@ -262,5 +266,41 @@ public class VanSalesJobsTest {
         assertEquals(taskID + " closed", "03", task.get("StatusKey").getAsString());
         assertEquals(taskID, task.getAsJsonObject("InConfirm").get("DeliveryTaskID").getAsString());
         assertEquals("01", serverVehicleStatus());
+    }
+
+    /** 还货申请 (仓库管理 → 还货单; the app lets it through while MS09 says "01", the van at home): 总仓 picked, a product searched and taken with its van stock; the server moves it off the van. */
+    @Test
+    public void aReturnApplicationMovesTheGoodsOffTheVan() throws Exception {
+        MainManagerActivity main = startAsCx01();
+        Activity menu = tiles.openTile(main, StockMenuActivity.class);
+        android.widget.GridView cells = menu.findViewById(R.id.gridView1);
+        int cell = 0;
+        while (((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType != UnloadingApplyBillListActivity.class) cell++;
+        cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
+        Activity bills = tiles.settle(path.open(path.nextActivity()));
+        bills.findViewById(R.id.btnRight).performClick();   // 还货
+        Activity select = tiles.settle(path.open(path.nextActivity()));
+        android.widget.ListView warehouses = select.findViewById(R.id.listView);
+        int w = 0;
+        while (!StartPath.texts(warehouses.getAdapter().getView(w, null, warehouses)).contains("总仓")) w++;
+        warehouses.performItemClick(warehouses.getAdapter().getView(w, null, warehouses), w, w);
+        Intent next = path.nextActivity();
+        assertEquals(UnloadingApplyBillAddOrEditActivity_MPU.class.getName(), next.getComponent().getClassName());
+        Activity apply = tiles.settle(path.open(next));
+        String product = "b0000000-0000-4000-8000-000000000001";   // 康师傅红烧牛肉面, 20 on the van (MS33_Stock.json)
+        String onVan = serverStock(VEHICLE_WAREHOUSE, product), inStore = serverStock(MAIN_WAREHOUSE, product);
+        StartPath.type(apply, R.id.edSearch, "红烧牛肉");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the search field's debounce
+        android.widget.ListView found = apply.findViewById(R.id.lvSearchResult);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        apply.findViewById(R.id.btnRight).performClick();   // 提交
+        answerYes();   // 确定保存吗？
+        path.waitUntil(apply::isFinishing);
+
+        assertEquals("0", serverStock(VEHICLE_WAREHOUSE, product));
+        assertEquals(new java.math.BigDecimal(inStore).add(new java.math.BigDecimal(onVan)).toPlainString(), serverStock(MAIN_WAREHOUSE, product));
+        assertEquals("1", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("StockMoved").getAsString());
     }
 }
