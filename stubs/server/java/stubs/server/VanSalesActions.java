@@ -195,7 +195,15 @@ final class VanSalesActions {
             }
             case "VehicleCall.VSFAData.GetWarehouseStock": {
                 String warehouse = first(params, "WarehouseID", "warehouseID");
-                out.addProperty("Stocks", stockOf(warehouse.isEmpty() ? defaultWarehouse() : warehouse, true).toString());
+                JsonArray stocks = stockOf(warehouse.isEmpty() ? defaultWarehouse() : warehouse, true);
+                // each row with what the caller's vehicle holds of it (the loading screens read VehicleCount)
+                JsonObject vehicle = vehicleOf(person);
+                for (JsonElement e : stocks) {
+                    JsonObject row = e.getAsJsonObject();
+                    row.addProperty("VehicleCount", vehicle == null ? "0" : stockCount(ServerData.str(vehicle, "WarehouseID"),
+                            ServerData.str(row, "ProductID"), ServerData.str(row, "StockSatus")).toPlainString());
+                }
+                out.addProperty("Stocks", stocks.toString());
                 break;
             }
             case "VehicleCall.VSFAData.GetVehicle": {
@@ -411,7 +419,7 @@ final class VanSalesActions {
 
     /** Whether the day (yyyy-MM-dd) falls in the term: 01 today, 02 this month, 03 last month. */
     private static boolean inTerm(String day, String term) {
-        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate today = java.time.LocalDate.parse(ServerData.now().substring(0, 10));   // the server's day
         switch (term) {
             case "02":
                 return day.startsWith(today.toString().substring(0, 7));

@@ -155,14 +155,12 @@ public class VanSalesJobsTest {
         first.findViewById(R.id.llRootLayout).performClick();   // DO0001 (records/DeliveryTask.Order.json)
         StartPath.idle(java.time.Duration.ofMillis(500));
         select.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(() -> !ServerState.records("DeliveryTask.Task").isEmpty());
-        StartPath.idle(java.time.Duration.ofMillis(500));
+        path.waitUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("提交成功"));   // the app's own answer
 
         JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
         assertEquals("60000000-0000-4000-8000-000000000001", task.get("VehicleID").getAsString());   // MS09_Vehicle.json
         assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
         assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("提交成功"));
     }
 
     /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again). */
@@ -268,22 +266,27 @@ public class VanSalesJobsTest {
         assertEquals("01", serverVehicleStatus());
     }
 
-    /** 还货申请 (仓库管理 → 还货单; the app lets it through while MS09 says "01", the van at home): 总仓 picked, a product searched and taken with its van stock; the server moves it off the van. */
-    @Test
-    public void aReturnApplicationMovesTheGoodsOffTheVan() throws Exception {
-        MainManagerActivity main = startAsCx01();
+    /** 仓库管理's cell opens its bill list; its add button opens the warehouse picker, where 总仓 is picked. */
+    private void openStockCellFor总仓(MainManagerActivity main, Class<? extends Activity> bills) {
         Activity menu = tiles.openTile(main, StockMenuActivity.class);
         android.widget.GridView cells = menu.findViewById(R.id.gridView1);
         int cell = 0;
-        while (((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType != UnloadingApplyBillListActivity.class) cell++;
+        while (((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType != bills) cell++;
         cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
-        Activity bills = tiles.settle(path.open(path.nextActivity()));
-        bills.findViewById(R.id.btnRight).performClick();   // 还货
+        Activity list = tiles.settle(path.open(path.nextActivity()));
+        list.findViewById(R.id.btnRight).performClick();
         Activity select = tiles.settle(path.open(path.nextActivity()));
         android.widget.ListView warehouses = select.findViewById(R.id.listView);
         int w = 0;
         while (!StartPath.texts(warehouses.getAdapter().getView(w, null, warehouses)).contains("总仓")) w++;
         warehouses.performItemClick(warehouses.getAdapter().getView(w, null, warehouses), w, w);
+    }
+
+    /** 还货申请 (仓库管理 → 还货单; the app lets it through while MS09 says "01", the van at home): 总仓 picked, a product searched and taken with its van stock; the server moves it off the van. */
+    @Test
+    public void aReturnApplicationMovesTheGoodsOffTheVan() throws Exception {
+        MainManagerActivity main = startAsCx01();
+        openStockCellFor总仓(main, UnloadingApplyBillListActivity.class);   // 还货
         Intent next = path.nextActivity();
         assertEquals(UnloadingApplyBillAddOrEditActivity_MPU.class.getName(), next.getComponent().getClassName());
         Activity apply = tiles.settle(path.open(next));
@@ -302,5 +305,38 @@ public class VanSalesJobsTest {
         assertEquals("0", serverStock(VEHICLE_WAREHOUSE, product));
         assertEquals(new java.math.BigDecimal(inStore).add(new java.math.BigDecimal(onVan)).toPlainString(), serverStock(MAIN_WAREHOUSE, product));
         assertEquals("1", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("StockMoved").getAsString());
+    }
+
+    /** 补货单 (仓库管理): 总仓 picked, a product searched and a count typed; the server keeps the bill with its line. */
+    @Test
+    public void aReplenishmentBillIsApplied() {
+        MainManagerActivity main = startAsCx01();
+        openStockCellFor总仓(main, net.fentalio.vsfa.v110v.vehicle.loading.applybill.LoadingApplyBillListActivity.class);   // 补货单
+        Activity apply = tiles.settle(path.open(path.nextActivity()));
+        StartPath.type(apply, R.id.edSearch, "红烧牛肉");
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+        android.widget.ListView found = apply.findViewById(R.id.lvSearchResult);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        // the bill's tree: product → use type → unit; the unit row (the last) takes the count
+        androidx.recyclerview.widget.RecyclerView lines = apply.findViewById(android.R.id.list);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> tree =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) lines.getAdapter();
+        assertEquals(3, tree.getItemCount());
+        androidx.recyclerview.widget.RecyclerView.ViewHolder unit = tree.createViewHolder(lines, tree.getItemViewType(2));
+        tree.bindViewHolder(unit, 2);
+        ((android.widget.EditText) unit.itemView.findViewById(R.id.edtCount)).setText("5");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
+        apply.findViewById(R.id.btnRight).performClick();   // 提交
+        answerYes();
+        path.waitUntil(apply::isFinishing);
+
+        JsonObject bill = ServerState.records("VehicleCall.LoadVehiclePlan").get(0);
+        assertEquals(MAIN_WAREHOUSE, bill.get("WarehouseID").getAsString());
+        JsonObject line = bill.getAsJsonArray("LoadVehiclePlanDetail").get(0).getAsJsonObject();
+        assertEquals("b0000000-0000-4000-8000-000000000001", line.get("ProductID").getAsString());
+        assertEquals("5", line.get("Count").getAsString());
     }
 }
