@@ -1,0 +1,138 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v040v.review.RouteActivity;
+import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
+import net.fentalio.vsfa.v040v.review.VisitListActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected;
+import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import stubs.server.ServerTables;
+
+/** The today-visits (v104v), the visit history, the plan calendar and the routes. Each saved visit is checked in the app's DB and on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class TodayVisitAndReviewTest extends VisitFlowBase {
+    @Test
+    public void todayVisitOfADownloadedCustomerIsSaved() {
+        MainManagerActivity main = login("xs01");
+        // its screen, kept as the system keeps it: stopped while the search runs
+        ActivityController<TodayVisitManagerActivity_Downloaded> screen = Robolectric.buildActivity(
+                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
+        Activity today = screen.get();
+        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
+        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
+        screen.pause().stop();
+        Activity search = path.open(request);
+        search.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(search::isFinishing);
+        screen.restart().start();
+        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        screen.resume();
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, "联华便利店");   // its one visit type (常规拜访) starts the visit
+        Activity visit = path.open(next(WorkManagerActivity.class));
+        saveVisit(visit);
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
+        assertNotNull("MS23_Visit", visitId);
+        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
+        screen.pause().stop().destroy();   // the user leaves it: its locating and map stop
+    }
+
+    @Test
+    public void routeSelectedTodayVisitIsSaved() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = openTile(main, "路线拜访");   // no route chosen today yet: the route list first
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));
+        assertEquals("90000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(
+                "SELECT RouteID FROM MS169_RouteUseRecord WHERE IFNULL(WorkTemplateID, '') = ''"));
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, "家家乐副食店");   // its one visit type (常规拜访) starts the visit
+        saveVisit(path.open(next(WorkManagerActivity.class)));
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000003");
+        assertNotNull("MS23_Visit", visitId);
+        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
+                && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
+    }
+
+    @Test
+    public void visitHistoryListsTheSavedWorkRecord() {
+        MainManagerActivity main = login("xs01");
+        saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
+        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
+        Activity history = tiles.openTile(main, VisitListActivity.class);
+        AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
+        clickRow(list, "好又多超市");
+        Intent detail = next(VisitDetailActivity.class);
+        assertEquals(recordId, detail.getStringExtra("visitTID"));
+        Activity shown = path.open(detail);
+        assertEquals("好又多超市", text(shown, R.id.txvWorkVisitCustomer));
+    }
+
+    @Test
+    public void visitPlanCalendarDayListsThePlannedCustomers() {
+        MainManagerActivity main = login("xs01");
+        Activity calendar = tiles.openTile(main, RouteActivity.class);
+        AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
+        String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
+        int position = path.waitFor(() -> positionOf(days, today::equals));
+        days.performItemClick(days.getChildAt(position), position, position);
+        Activity customers = path.open(next(RouteCustomerListActivity.class));
+        AdapterView<?> list = customers.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
+        assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
+    }
+
+    @Test
+    public void routesListTheirCustomers() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = tiles.openTile(main, RouteSelectedModeActivity.class);
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity customers = path.open(next(RouteSelectedModeCustomerListActivity.class));
+        AdapterView<?> list = customers.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getCount() == 3);   // RS14: the route's three stores
+        assertTrue(positionOf(list, item -> "家家乐副食店".equals(nameOf(item))) != null);
+    }
+}

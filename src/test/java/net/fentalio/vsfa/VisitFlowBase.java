@@ -1,0 +1,194 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.MenuItem;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v040v.review.RouteActivity;
+import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
+import net.fentalio.vsfa.v040v.review.VisitListActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected;
+import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import stubs.server.ServerTables;
+
+/**
+ * The user's path through the visits (issue 15), shared by VisitFlowTest, VisitPickFlowTest and
+ * TodayVisitAndReviewTest. The visits of the work templates, as xs01 makes them: the template's tile on the work tab,
+ * the customer from its list, the steps begin → finish, 保存; the visit's MS140_WorkRecord row in the app's
+ * DB and its upload on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+abstract class VisitFlowBase {
+    final TilePath tiles = new TilePath();
+    final StartPath path = tiles.path;
+
+    @Before
+    public void setUp() throws Exception {
+        path.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        path.tearDown();
+    }
+
+    // ---- the user's path ----
+
+    MainManagerActivity login(String user) {
+        return tiles.login(user);
+    }
+
+    /** Clicks the work tab's tile of that name and opens the screen it starts. */
+    Activity openTile(MainManagerActivity main, String name) {
+        return path.open(clickTile(main, name));
+    }
+
+    /** Clicks the work tab's tile of that name: the screen it starts. */
+    Intent clickTile(MainManagerActivity main, String name) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == null) continue;
+            GridView grid = fragment.getView().findViewById(R.id.gridView1);
+            if (grid == null || grid.getAdapter() == null) continue;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                MenuItem item = (MenuItem) grid.getAdapter().getItem(i);
+                if (name.equals(String.valueOf(item.Name))) {
+                    grid.performItemClick(null, i, i);
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> screen = (Class<? extends Activity>) item.ClassType;
+                    return next(screen);
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name + " in " + StartPath.tiles(main));
+    }
+
+    /** Waits for the customer's row in the screen's list and clicks it: the visit screen opens. */
+    Activity pickCustomer(Activity list, String customerName) {
+        clickRow(list.findViewById(R.id.listView), customerName);
+        return path.open(next(WorkStepManagerActivity.class));
+    }
+
+    /** The next started screen of that class (the main screen's own starts, its welcome page, are passed by). */
+    Intent next(Class<? extends Activity> screen) {
+        return path.waitFor(() -> {
+            Intent started = shadowOf(path.app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+    }
+
+    /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
+    void clickRow(AdapterView<?> view, String name) {
+        int position = path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
+        StartPath.idle(Duration.ofMillis(100));   // the list lays out its rows
+        View row = view.getChildAt(position - view.getFirstVisiblePosition());
+        if (row == null) {   // scrolled to it
+            view.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            row = view.getChildAt(position - view.getFirstVisiblePosition());
+        }
+        view.performItemClick(row, position, view.getAdapter().getItemId(position));
+        StartPath.idle(Duration.ZERO);
+    }
+
+    /** Goes through the visit's steps tab by tab and presses 保存 on the last. */
+    void saveVisit(Activity visit) {
+        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        focusDialog();   // the GPS picker (ValidLocationPicker) starts locating when its window gets the focus
+        path.waitUntil(() -> tabs.getChildCount() > 0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            StartPath.idle(Duration.ofMillis(500));
+            path.show(visit);
+        }
+        assertTrue(visit.findViewById(R.id.btnRight).isEnabled());
+        visit.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(visit::isFinishing);
+    }
+
+    /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
+    static void focusDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getWindow().getCallback().onWindowFocusChanged(true);
+    }
+
+    String assertVisitSaved(String templateId, String customerId) {
+        String recordId = DBHelper.getStringByArgs(
+                "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
+        assertNotNull("MS140_WorkRecord", recordId);
+        tiles.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+        return recordId;
+    }
+
+    /** The shown list of that id on the screen (in its shown fragment), once it has rows. */
+    static AdapterView<?> listIn(Activity activity, int id) {
+        for (Fragment fragment : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            View view = fragment.getView() == null ? null : fragment.getView().findViewById(id);
+            if (view instanceof AdapterView && view.isShown() && ((AdapterView<?>) view).getCount() > 0) return (AdapterView<?>) view;
+        }
+        return null;
+    }
+
+    static Integer positionOf(AdapterView<?> view, Predicate<Object> match) {
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        if (adapter == null) return null;
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (match.test(adapter.getItem(i))) return i;
+        return null;
+    }
+
+    static String nameOf(Object item) {
+        if (item instanceof CharSequence) return item.toString();
+        for (String getter : new String[]{"getCustomerName", "getCustomerInfoName", "getRouteName", "getTaskName"}) {
+            try {
+                return String.valueOf(item.getClass().getMethod(getter).invoke(item));
+            } catch (ReflectiveOperationException e) {
+                // not this kind of row
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+}
