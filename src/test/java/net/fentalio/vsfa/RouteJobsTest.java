@@ -65,7 +65,7 @@ public class RouteJobsTest {
         Intent pickIntent = path.nextActivity();
         Activity pick = path.open(pickIntent);
         ListView customers = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
-        assertEquals(4, customers.getAdapter().getCount());   // xs01's customers (RS07)
+        assertEquals(5, customers.getAdapter().getCount());   // xs01's customers (RS07: C001–C004 and C007, which waits for approval)
         for (int i = 0; i < 2; i++) customers.getAdapter().getView(i, null, customers).performClick();
         pick.findViewById(R.id.btnRight).performClick();
         path.returnResult(apply, pickIntent, pick);
