@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)   // the phone's camera gives a real JPEG
 public class FeeJobsTest {
     private final StartPath path = new StartPath(true);
 
@@ -54,6 +54,9 @@ public class FeeJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the uploads that the test started (data and photos) have run before the server stops, as on a phone left online
+        path.waitUntil(() -> { runServices(); return "0".equals(db("SELECT COUNT(*) FROM t_sync_task_record WHERE f_sync_type IN ('1', '3')"
+                + " AND IFNULL(f_status, '0') IN ('0', '1') AND IFNULL(f_is_delete, '0') = '0'")); });
         path.tearDown();
     }
 
@@ -415,5 +418,82 @@ public class FeeJobsTest {
         Intent share = path.nextActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    /** Taps the field and picks the item in its list. */
+    void choose(Activity form, int field, String item) {
+        form.findViewById(field).performClick();
+        StartPath.idle(Duration.ZERO);
+        pickInDialog(item);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog.isShowing() && dialog.findViewById(android.R.id.button1) != null) dialog.findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        assertEquals(item, ((android.widget.TextView) form.findViewById(field)).getText().toString());
+    }
+
+    /** Taps a photo slot's take-photo cell; the photo panel takes one picture with the phone's camera. */
+    void takePhoto(Activity form, int slot) {
+        android.widget.GridView cells = ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentById(slot).getView().findViewById(R.id.gridView1);
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        StartPath.idle(Duration.ZERO);
+        Intent panelRequest = path.nextActivity();
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = path.nextActivity();
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(form, panelRequest, panel);
+    }
+
+    @Test
+    public void aCreativeDisplayStackFeeIsReported() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 120, 200));
+        MainManagerActivity main = start("xs01");
+        Activity form = openTile(main, "创意堆头");
+        Intent pickRequest = path.nextActivity();
+        Activity pick = path.open(pickRequest);
+        android.app.Dialog locating = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (locating != null && locating.isShowing()) locating.getWindow().getCallback().onWindowFocusChanged(true);
+        ListView customers = pick.findViewById(R.id.listView);
+        path.waitUntil(() -> customers.getCount() > 0);   // the stores near the phone, found online
+        String name = ((net.fentalio.vsfa.v102v.customer.CustomerEntity) customers.getAdapter().getItem(0)).getCustomerName();
+        customers.performItemClick(rowView(customers, 0), 0, 0);
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(form, pickRequest, pick);
+        path.waitUntil(() -> name.contentEquals(((android.widget.TextView) form.findViewById(R.id.txvCustomerName)).getText()));
+        if (((android.widget.TextView) form.findViewById(R.id.txvDealerName)).getText().length() == 0) {
+            form.findViewById(R.id.layoutSelectDealer).performClick();
+            StartPath.idle(Duration.ZERO);
+            pickInDialog("新华经销商");
+        }
+        choose(form, R.id.txvCustomerAddress, "商圈主干道");
+        choose(form, R.id.txvCustomerLevel, "中型");
+        choose(form, R.id.txvInfo1, "入口主通道");
+        choose(form, R.id.txvInfo2, "5箱以上");
+        takePhoto(form, R.id.btnTakePhoto1);   // 门店环境
+        takePhoto(form, R.id.btnTakePhoto2);   // 门店规模
+        takePhoto(form, R.id.btnTakePhoto3);   // 堆头
+        StartPath.type(form, R.id.edtAmount, "300");
+        StartPath.type(form, R.id.edtRemark, "入口主通道金字塔堆头");
+        path.show(form);
+        form.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        path.waitUntil(form::isFinishing);
+
+        String fee = db("SELECT TID FROM MS343_IdeaFee");
+        assertEquals(300, Double.parseDouble(db("SELECT FeeAmount FROM MS343_IdeaFee WHERE TID = ?1", fee)), 0.001);
+        assertEquals("10", db("SELECT CusWZScore FROM MS343_IdeaFee WHERE TID = ?1", fee));
+        assertEquals("3", db("SELECT COUNT(*) FROM TS152_IdeaFeePic WHERE IdeaFeeID = ?1", fee));
+        assertEquals("6", uploadedRow("MS343_IdeaFee", fee).get("CusGMScore"));
+        path.show(form);
     }
 }
