@@ -34,6 +34,9 @@ public final class CustomerActions {
                 return search(params);
             case "BaseData.Customer.CustomerList":
                 return customerList(params);
+            case "BaseData.Customer.CusSearchSP":
+            case "BaseData.Customer.JMLSearchSP":
+                return personsCustomers(params);
             case "BaseData.Customer.GetCustomerDetail":
                 return customerDetail(params);
             case "BaseData.Customer.GetCustomerForCheck":
@@ -50,6 +53,14 @@ public final class CustomerActions {
                 return takeOver(params, envelope);
             case "VSFA.WorkDay.FinishDailyWork":
                 return finishDailyWork(params, envelope);
+            case "VehicleCall.VSFAData.GetTurnoverForPresale":
+            case "VehicleCall.VSFAData.GetTurnoverForCarsale":
+            case "Report.Personal.Visit":
+                return homeFigures(envelope);
+            case "AttendanceManage.LeaveAuditList.LeaveAuditList":
+                return leaveList(params);
+            case "AttendanceManage.LeaveAudit.LeaveAudit":
+                return leaveAudit(params, envelope);
             default:
                 return null;
         }
@@ -191,6 +202,34 @@ public final class CustomerActions {
         out.addProperty("MS258s", ofCustomers("MS258_CusComment", ids));
         out.addProperty("OtherSysCustomersCanAddCount", 0);
         return out;
+    }
+
+    /**
+     * The accompanied visit (template 05): the customers of the person chosen to go with (RS07 of their
+     * account), only those of their plan for today (MS19) when IsOnlyPlan.
+     */
+    private JsonObject personsCustomers(JsonObject params) {
+        String person = p(params, "PersonID");
+        Map<String, String> account = null;
+        for (Map<String, String> a : rows("MS01_Account"))
+            if (person.equalsIgnoreCase(a.get("PersonID"))) account = a;
+        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
+        Set<String> ids = new HashSet<>();
+        for (Map<String, String> cu : rows("RS07_Customer_User"))
+            if (account != null && String.valueOf(account.get("TID")).equalsIgnoreCase(cu.get("AccountID")))
+                ids.add(String.valueOf(cu.get("CustomerID")).toLowerCase());
+        if (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan"))) {
+            Set<String> planned = new HashSet<>();
+            for (Map<String, String> plan : rows("MS19_VisitPlan"))
+                if (person.equalsIgnoreCase(plan.get("PersonID")) && String.valueOf(plan.get("VisitDate")).replace("${today}", today).startsWith(today))
+                    planned.add(String.valueOf(plan.get("CustomerID")).toLowerCase());
+            ids.retainAll(planned);
+        }
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> c : rows("MS07_Customer"))
+            if (enabled(c) && ids.contains(String.valueOf(c.get("TID")).toLowerCase()))
+                found.add(c);
+        return searchResult(found);
     }
 
     // ---------- the online store list (门店列表) and a store's detail ----------
@@ -450,5 +489,96 @@ public final class CustomerActions {
                 put("MS173_PersonDayDim", finished);
             }
         return new JsonObject();
+    }
+
+    // ---------- leave and business-trip requests (MS17, MS18) and their approval ----------
+
+    private static final String[][] LEAVES = {{"MS17_VacationRecord", "VacationType"}, {"MS18_OfficeRecord", "OfficeType"}};
+    private static final int LEAVE_PAGE = 10;
+
+    /** The requests of the status ("" = all) and person name, newest first, a page of 10 at a time. */
+    private JsonObject leaveList(JsonObject params) {
+        String status = p(params, "ApprovalStatus"), name = p(params, "PersonName");
+        List<JsonObject> found = new ArrayList<>();
+        for (String[] leave : LEAVES)
+            for (Map<String, String> r : rows(leave[0])) {
+                String own = r.get("ApprovalStatus") == null || r.get("ApprovalStatus").isEmpty() ? "0" : r.get("ApprovalStatus");
+                if (!status.isEmpty() && !status.equals(own) || !name.isEmpty() && !String.valueOf(r.get("PersonName")).contains(name))
+                    continue;
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"TID", "PersonName", "StartDateTime", "EndDateTime", "ApplyDateTime", "Remark"})
+                    o.addProperty(k, r.get(k));
+                o.addProperty("VacationType", systemKey(leave[1], r.get("VacationTypeKey")));
+                o.addProperty("ApprovalStatus", own);
+                found.add(o);
+            }
+        found.sort((a, b) -> ServerData.str(b, "ApplyDateTime").compareTo(ServerData.str(a, "ApplyDateTime")));
+        JsonObject paging = params.deepCopy();
+        paging.addProperty("PageSize", LEAVE_PAGE);
+        JsonObject out = paged(paging, found, "LeaveAuditList");
+        out.remove("PageSize");
+        return out;
+    }
+
+    private String systemKey(String category, String key) {
+        for (Map<String, String> k : rows("SCM03_SystemKey"))
+            if (category.equals(k.get("CodeCategory")) && key != null && key.equals(k.get("Key")))
+                return k.get("Value");
+        return "";
+    }
+
+    /** Passes (1) or rejects (2) a request: its row keeps the status, the remark and who approved it when. */
+    private JsonObject leaveAudit(JsonObject params, JsonObject envelope) {
+        for (String[] leave : LEAVES) {
+            Map<String, String> r = row(leave[0], p(params, "ID"));
+            if (r == null)
+                continue;
+            Map<String, String> changed = new LinkedHashMap<>(r);
+            changed.put("ApprovalStatus", p(params, "ApprovalStatus"));
+            changed.put("ApprovalRemark", p(params, "ApprovalRemark"));
+            changed.put("ApprovalPersonName", personName(ServerData.str(envelope, "PersonID")));
+            changed.put("ApprovalDateTime", ServerData.now());
+            put(leave[0], changed);
+        }
+        return new JsonObject();
+    }
+
+    // ---------- the main screen's figures of today ----------
+
+    /** The caller's visits of today (MS140) against today's plan (MS19), and the orders taken on those visits (MS30). */
+    private JsonObject homeFigures(JsonObject envelope) {
+        String personId = ServerData.str(envelope, "PersonID"), today = java.time.LocalDate.now().toString();
+        Set<String> visited = new HashSet<>(), visits = new HashSet<>();
+        for (Map<String, String> w : rows("MS140_WorkRecord"))
+            if (personId.equalsIgnoreCase(w.get("PersonID")) && String.valueOf(w.get("StartDateTime")).startsWith(today)) {
+                visited.add(String.valueOf(w.get("CustomerID")).toLowerCase());
+                visits.add(String.valueOf(w.get("TID")).toLowerCase());
+            }
+        Set<String> planned = new HashSet<>();
+        for (Map<String, String> v : rows("MS19_VisitPlan"))
+            if (personId.equalsIgnoreCase(v.get("PersonID"))
+                    && String.valueOf(v.get("VisitDate")).replace("${today}", java.time.LocalDate.now().toString()).startsWith(today))
+                planned.add(String.valueOf(v.get("CustomerID")).toLowerCase());
+        int plannedVisited = 0;
+        for (String c : planned)
+            if (visited.contains(c))
+                plannedVisited++;
+        int orders = 0;
+        java.math.BigDecimal amount = java.math.BigDecimal.ZERO;
+        for (Map<String, String> o : rows("MS30_Order"))
+            if (visits.contains(String.valueOf(o.get("VisitRecordID")).toLowerCase())) {
+                orders++;
+                amount = amount.add(new java.math.BigDecimal(String.valueOf(num(o.get("TotalSum"), 0))));
+            }
+        String rate = planned.isEmpty() ? "0" : String.valueOf((double) plannedVisited / planned.size());
+        JsonObject out = new JsonObject();
+        out.addProperty("TodayVisitRate", rate);
+        out.addProperty("TodayVisits", String.valueOf(visited.size()));
+        out.addProperty("VisitRate", rate);
+        out.addProperty("TrueVisit", String.valueOf(visited.size()));
+        out.addProperty("SurplusVisit", String.valueOf(planned.size() - plannedVisited));
+        out.addProperty("OrderNum", String.valueOf(orders));
+        out.addProperty("SumAmount", amount.toPlainString());
+        return out;
     }
 }

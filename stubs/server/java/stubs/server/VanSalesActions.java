@@ -4,7 +4,8 @@
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
- * readers take. Route actions go to RouteActions. Everything is computed from what the server holds.
+ * readers take. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
+ * from what the server holds.
  */
 package stubs.server;
 
@@ -25,27 +26,33 @@ final class VanSalesActions {
     private final ServerData data;
 
     private final RouteActions routes;
+    private final CoinActions coins;
 
     VanSalesActions(ServerData data) {
         this.data = data;
         this.routes = new RouteActions(data);
+        this.coins = new CoinActions(data);
     }
 
     /**
      * Applies what the action changes before the generic store keeps and answers it; returns an error
-     * envelope when the action is refused, the answer of a route action (RouteActions), else null.
+     * envelope when the action is refused, the answer of a route or coin action (RouteActions, CoinActions),
+     * else null.
      */
     JsonObject before(String action, JsonObject params, JsonObject envelope) {
         if (action.startsWith("Route.Route."))
             return routes.call(action, params, envelope);
+        JsonObject coin = coins.call(action, params, envelope);
+        if (coin != null)
+            return coin;
         String person = ServerData.str(envelope, "PersonID");
         switch (action) {
             case "VehicleCall.VehicleInOrOut.OutConfirm": {
                 JsonObject vehicle = vehicleOf(person);
                 if (vehicle == null)
-                    return error("当前人员没有车辆");
+                    return WebApi.error(1, "当前人员没有车辆");
                 if ("02".equals(ServerData.str(vehicle, "StatusKey")))
-                    return error("车辆已出车");
+                    return WebApi.error(1, "车辆已出车");
                 setVehicleStatus(vehicle, "02");
                 JsonObject task = openTask(vehicle, person);
                 task.addProperty("OutDateTime", ServerData.now());
@@ -55,7 +62,7 @@ final class VanSalesActions {
             case "VehicleCall.VehicleInOrOut.InConfirm": {
                 JsonObject vehicle = vehicleOf(person);
                 if (vehicle == null || !"02".equals(ServerData.str(vehicle, "StatusKey")))
-                    return error("车辆尚未出车");
+                    return WebApi.error(1, "车辆尚未出车");
                 setVehicleStatus(vehicle, "01");
                 JsonObject task = openTask(vehicle, person);
                 task.addProperty("InDateTime", ServerData.now());
@@ -66,7 +73,7 @@ final class VanSalesActions {
             case "DeliveryTask.Task.CreateTask":
             case "DeliveryTask.Task.NewCreateTask":
                 if (ServerData.str(params, "VehicleID").isEmpty())
-                    return error("缺少关键参数vehicleID");
+                    return WebApi.error(1, "缺少关键参数vehicleID");
                 if (!params.has("TID"))
                     params.addProperty("TID", UUID.randomUUID().toString());
                 params.addProperty("DeliveryTaskID", ServerData.str(params, "TID"));
@@ -78,7 +85,7 @@ final class VanSalesActions {
                 if (vehicle == null)
                     vehicle = vehicleOf(person);
                 if (vehicle == null)
-                    return error("当前人员没有车辆");
+                    return WebApi.error(1, "当前人员没有车辆");
                 String vehicleWarehouse = ServerData.str(vehicle, "WarehouseID");
                 String other = first(params, "WarehouseID", "TargetWarehouseID");
                 if (other.isEmpty())
@@ -100,7 +107,7 @@ final class VanSalesActions {
                 // the counted quantity becomes the warehouse's stock
                 String warehouse = ServerData.str(params, "WarehouseID");
                 if (warehouse.isEmpty())
-                    return error("缺少关键参数WarehouseID");
+                    return WebApi.error(1, "缺少关键参数WarehouseID");
                 for (JsonObject line : lines(params)) {
                     String product = ServerData.str(line, "ProductID");
                     if (product.isEmpty())
@@ -412,7 +419,7 @@ final class VanSalesActions {
         return "";
     }
 
-    private static BigDecimal decimal(String text) {
+    static BigDecimal decimal(String text) {
         try {
             return new BigDecimal(text.trim());
         } catch (RuntimeException e) {
@@ -420,15 +427,12 @@ final class VanSalesActions {
         }
     }
 
-    private static JsonObject error(String message) {
-        return error(1, message);
-    }
-
-    private static JsonObject error(int code, String message) {
+    /** An answer with the given Data. */
+    static JsonObject ok(JsonObject out) {
         JsonObject res = new JsonObject();
-        res.addProperty("ResultCode", code);
-        res.addProperty("Message", message);
-        res.add("Data", new JsonObject());
+        res.addProperty("ResultCode", 0);
+        res.addProperty("Message", "OK");
+        res.add("Data", out);
         return res;
     }
 }

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +71,7 @@ import java.util.stream.Stream;
  * the sync task manager, wiping the local data, and the new version offered at the login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AfterLoginJobsTest {
     private final StartPath path = new StartPath(false);
     private Path dataCopy;
@@ -115,6 +116,11 @@ public class AfterLoginJobsTest {
             View row = list.getAdapter().getView(i, null, list);
             if (String.join("|", StartPath.texts(row)).contains(text)) {
                 View shown = list.getChildAt(i - list.getFirstVisiblePosition());   // the row on screen, when laid out
+                if (shown == null && list.getChildCount() > 0) {   // scrolled to it
+                    list.setSelection(i);
+                    StartPath.idle(Duration.ofMillis(100));
+                    shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                }
                 list.performItemClick(shown != null ? shown : row, i, list.getAdapter().getItemId(i));
                 return;
             }
@@ -327,8 +333,8 @@ public class AfterLoginJobsTest {
         assertEquals(SyncTaskManagerActivity.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    @Test
-    public void theWebStepOfAVisitOpensItsPageWithTheVisitsData() throws Exception {
+    /** 全部拜访 → the customer → the visit screen, with its steps' tabs shown. */
+    private Activity openVisit(String customer) {
         MainManagerActivity main = path.startAs("xs01");
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             GridView grid = f.getView() == null ? null : f.getView().findViewById(R.id.gridView1);
@@ -341,11 +347,15 @@ public class AfterLoginJobsTest {
             break;
         }
         Activity all = path.open(path.nextActivity());
-        ListView customers = path.waitFor(() -> {
-            ListView l = all.findViewById(R.id.todayvisit_lv);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        ListView customers = path.waitFor(() -> {   // the list of the tab on screen
+            for (Fragment f : ((androidx.fragment.app.FragmentActivity) all).getSupportFragmentManager().getFragments()) {
+                ListView l = f.getView() == null ? null : f.getView().findViewById(R.id.todayvisit_lv);
+                if (l != null && l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > 0) return l;
+            }
+            return null;
         });
-        clickRow(customers, "家家乐副食店");
+        path.waitUntil(() -> customers.getChildCount() > 0);   // its rows laid out on the screen
+        clickRow(customers, customer);
         Activity visit = path.open(path.waitFor(() -> {
             Intent i = shadowOf(path.app).getNextStartedActivity();
             return i != null && i.getComponent().getClassName().endsWith("WorkStepManagerActivity") ? i : null;
@@ -355,7 +365,13 @@ public class AfterLoginJobsTest {
         if (locating != null && locating.isShowing()) locating.getWindow().getCallback().onWindowFocusChanged(true);
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         path.waitUntil(() -> tabs.getChildCount() > 0);
-        View tab = findText(tabs, "门店调查");   // SCM04 C290 W01
+        return visit;
+    }
+
+    @Test
+    public void theWebStepOfAVisitOpensItsPageWithTheVisitsData() throws Exception {
+        Activity visit = openVisit("家家乐副食店");
+        View tab = findText(visit.findViewById(R.id.radioGroup1), "门店调查");   // SCM04 C290 W01
         tab.performClick();
         StartPath.idle(Duration.ofSeconds(1));
 
@@ -390,4 +406,45 @@ public class AfterLoginJobsTest {
             }
         return null;
     }
+
+    @Test
+    public void theCompetitorStepOpensThePhotoPanelWithItsPhotoTypes() throws Exception {
+        Activity visit = openVisit("家家乐副食店");
+        findText(visit.findViewById(R.id.radioGroup1), "竞品陈列").performClick();   // the CPR step (RS27)
+        StartPath.idle(Duration.ofSeconds(1));
+        Fragment cpr = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) visit).getSupportFragmentManager().getFragments())
+            if (f instanceof net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprFragment) cpr = f;
+        assertNotNull(cpr);
+        android.widget.ExpandableListView list = PhotoAndCameraJobsTest.first(cpr.getView(), android.widget.ExpandableListView.class);
+        assertEquals("排面照|陈列照", String.join("|", StartPath.texts(list)));   // the items with photos (MS50 ControlType 4)
+        GridView photos = PhotoAndCameraJobsTest.first(cpr.getView(), GridView.class);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // 排面照's take-photo cell
+        StartPath.idle(Duration.ofSeconds(1));
+
+        Intent panelRequest = shadowOf(visit).getNextStartedActivityForResult().intent;
+        Activity panel = path.open(panelRequest);
+        ShadowActivity.IntentForResult cameraRequest = shadowOf(panel).getNextStartedActivityForResult();
+        assertEquals("[排面照, 陈列照]", String.valueOf(cameraRequest.intent.getExtras().get("拍照类型列表")));   // one camera, a type picker
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.BLUE);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        Activity camera = path.open(cameraRequest.intent);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        // back: the camera is not the task's root, so the system finishes it (Robolectric's back on a
+        // root activity would move the task back instead, without the camera's own finish)
+        camera.finish();
+        path.returnResult(panel, cameraRequest.intent, camera);
+        path.waitUntil(panel::isFinishing);   // the photos are filed per type, saved and watermarked
+        path.returnResult(visit, panelRequest, panel);
+        StartPath.idle(Duration.ofSeconds(1));
+
+        // the photo is filed under the type it was taken as: 排面照 holds it beside its take-photo cell
+        android.widget.ExpandableListAdapter items = list.getExpandableListAdapter();
+        assertEquals(2, PhotoAndCameraJobsTest.first(items.getGroupView(0, true, null, list), GridView.class).getAdapter().getCount());
+        assertEquals(1, PhotoAndCameraJobsTest.first(items.getGroupView(1, true, null, list), GridView.class).getAdapter().getCount());
+    }
+
 }

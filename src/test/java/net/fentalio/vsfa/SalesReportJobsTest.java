@@ -48,11 +48,11 @@ public class SalesReportJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        user.path.tearDown();
+        user.tearDown();
     }
 
     /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */
-    static String enterReport(TilePath user, MainManagerActivity main) {
+    static Activity enterReport(TilePath user, MainManagerActivity main) {
         Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
         TilePath.Started add = user.click(list, R.id.BtnRRight1);
         TilePath.Started pick = user.click(add.activity, R.id.btn_add_product);
@@ -68,13 +68,14 @@ public class SalesReportJobsTest {
         add.activity.findViewById(R.id.BtnRRight1).performClick();
         user.idle();
         user.path.returnResult(list, add.intent, add.activity);
-        return DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"3.00"});
+        return list;
     }
 
     @Test
     public void aSalesReportIsEnteredWithItsCommissionAndUploaded() {
         MainManagerActivity main = user.login("xs01");
-        String id = enterReport(user, main);
+        Activity list = enterReport(user, main);
+        String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"3.00"});
 
         assertEquals("01", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         assertEquals("10", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
@@ -82,6 +83,12 @@ public class SalesReportJobsTest {
         List<Map<String, String>> stored = ServerTables.rows("MS214_SalePut");
         assertEquals(id, stored.get(0).get("TID"));
         assertEquals("3.00", stored.get(0).get("SumCoin"));
+        user.settle(list);
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);   // the report's detail
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
+        assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
     }
 
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins. */
@@ -159,6 +166,19 @@ public class SalesReportJobsTest {
         for (Map<String, String> r : ServerTables.rows("MS30_Order"))
             stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
         assertTrue(stored);
+
+        // edited from the order list: 修改订单 on its detail, 6 cases instead of 4 (270.00)
+        Activity back = user.settle(user.path.open(list.getIntent()));   // the order list, shown again
+        ListView orders = back.findViewById(android.R.id.list);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity modify = user.click(detail, R.id.btnRight).activity;
+        ListView modified = modify.findViewById(android.R.id.list);
+        ((EditText) modified.getAdapter().getView(0, null, modified).findViewById(R.id.edt_Small_count)).setText("6");
+        modify.findViewById(R.id.BtnRRight1).performClick();
+        user.idle();
+        assertTrue(modify.isFinishing());
+        assertEquals("270.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE IFNULL(IsDelete, '0') = '0' AND OrderSource = ?1", new String[]{"1"}));
     }
 
     /** 月度账单: xs01's November bill (seed MS285/TS119: 130.00 reward, 3.50 cash deduction) is confirmed as received. */
@@ -180,5 +200,27 @@ public class SalesReportJobsTest {
 
         assertEquals("3", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
         assertEquals("3", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
+    }
+
+    /** 申诉: xs01 received 120.00 of the 126.50 bill; the appeal is sent and kept (MS287) and the bill shows it. */
+    @Test
+    public void aMonthlyBillIsAppealedWithTheAmountReceived() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
+        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        ListView months = bills.activity.findViewById(android.R.id.list);
+        months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
+        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        TilePath.Started appeal = user.click(bill, android.R.id.button1);   // 申诉
+        StartPath.type(appeal.activity, R.id.edtAmount, "120");
+        StartPath.type(appeal.activity, R.id.edtRemark, "少发了扣款以外的6.50");
+        appeal.activity.findViewById(R.id.btnRight).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(appeal.activity::isFinishing);
+
+        assertEquals("2", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
+        assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
+        user.upload(() -> !ServerTables.rows("MS287_PaymentMonthlyAppeal").isEmpty());
+        assertEquals("120.00", ServerTables.rows("MS287_PaymentMonthlyAppeal").get(0).get("Coin"));
     }
 }

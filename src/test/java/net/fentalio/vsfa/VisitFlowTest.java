@@ -21,11 +21,15 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v040v.review.RouteActivity;
 import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeCustomerListActivity;
 import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
 import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
@@ -164,7 +168,7 @@ public class VisitFlowTest {
         MainManagerActivity main = login("xs01");
         saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
-        Activity history = openTile(main, VisitListActivity.class);
+        Activity history = tiles.openTile(main, VisitListActivity.class);
         AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
         clickRow(list, "好又多超市");
         Intent detail = next(VisitDetailActivity.class);
@@ -176,7 +180,7 @@ public class VisitFlowTest {
     @Test
     public void visitPlanCalendarDayListsThePlannedCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity calendar = openTile(main, RouteActivity.class);
+        Activity calendar = tiles.openTile(main, RouteActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
         String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
         int position = path.waitFor(() -> positionOf(days, today::equals));
@@ -185,6 +189,85 @@ public class VisitFlowTest {
         AdapterView<?> list = customers.findViewById(android.R.id.list);
         path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
         assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
+    }
+
+    @Test
+    public void routesListTheirCustomers() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = tiles.openTile(main, RouteSelectedModeActivity.class);
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity customers = path.open(next(RouteSelectedModeCustomerListActivity.class));
+        AdapterView<?> list = customers.findViewById(android.R.id.list);
+        path.waitUntil(() -> list.getCount() == 3);   // RS14: the route's three stores
+        assertTrue(positionOf(list, item -> "家家乐副食店".equals(nameOf(item))) != null);
+    }
+
+    @Test
+    public void deliveryVisitOfACustomerWaitingForItsOrder() {
+        MainManagerActivity main = login("xs01");
+        Activity list = openTile(main, "配送拜访");
+        assertEquals("未配送:1", text(list, R.id.txvInfo1));   // MS92: 家家乐副食店's order due today
+        saveVisit(pickCustomer(list, "家家乐副食店"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001506", "c0000000-0000-4000-8000-000000000003");
+    }
+
+    @Test
+    public void dealerVisitPicksADealer() {
+        MainManagerActivity main = login("xs01");
+        Activity dealers = openTile(main, "拜访经销商");
+        saveVisit(pickCustomer(dealers, "新华经销商"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001511", "c0000000-0000-4000-8000-000000000004");
+    }
+
+    @Test
+    public void promoterVisitPicksAPromotionStore() {
+        MainManagerActivity main = login("xs01");
+        Activity stores = openTile(main, "促销员拜访");
+        saveVisit(pickCustomer(stores, "好又多超市"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001510", "c0000000-0000-4000-8000-000000000001");
+    }
+
+    @Test
+    public void routeSelectedTodayVisitIsSaved() {
+        MainManagerActivity main = login("xs01");
+        Activity routes = openTile(main, "路线拜访");   // no route chosen today yet: the route list first
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));
+        assertEquals("90000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(
+                "SELECT RouteID FROM MS169_RouteUseRecord WHERE IFNULL(WorkTemplateID, '') = ''"));
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, "家家乐副食店");   // its one visit type (常规拜访) starts the visit
+        saveVisit(path.open(next(WorkManagerActivity.class)));
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000003");
+        assertNotNull("MS23_Visit", visitId);
+        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
+                && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
+    }
+
+    @Test
+    public void inspectionVisitOfANearbyStore() {
+        MainManagerActivity main = login("xs01");
+        Activity inspection = openTile(main, "巡店检核");
+        path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof net.fentalio.framework.gps.ValidLocationPicker ? true : null);
+        focusDialog();   // the online tab locates, then downloads the stores around the fix
+        AdapterView<?> list = path.waitFor(() -> listIn(inspection, R.id.listView));
+        CustomerEntity nearest = (CustomerEntity) list.getItemAtPosition(0);
+        clickRow(list, nearest.getCustomerName());
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        assertVisitSaved("50000000-0000-4000-8000-000000001504", nearest.getTID());
+    }
+
+    @Test
+    public void accompaniedVisitOfTheChosenSalesmansStore() {
+        MainManagerActivity main = login("zg01");
+        Activity with = openTile(main, "协同拜访");
+        with.findViewById(R.id.txvPersonName).performClick();   // 选择随访人员
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        clickRow(pick.getListView(), "张业务");
+        with.findViewById(R.id.btnRight).performClick();   // 下载: the salesman's stores
+        clickRow(with.findViewById(R.id.listView), "联华便利店");
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        assertVisitSaved("50000000-0000-4000-8000-000000001505", "c0000000-0000-4000-8000-000000000002");
     }
 
     // ---- the user's path ----
@@ -196,19 +279,6 @@ public class VisitFlowTest {
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
     private Activity openTile(MainManagerActivity main, String name) {
         return path.open(clickTile(main, name));
-    }
-
-    /** Clicks the tile (work or review tab) that opens the screen and opens it. */
-    private Activity openTile(MainManagerActivity main, Class<? extends Activity> screen) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            GridView grid = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.gridView1);
-            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
-                if (((MenuItem) grid.getAdapter().getItem(i)).ClassType == screen) {
-                    grid.performItemClick(null, i, i);
-                    return path.open(next(screen));
-                }
-        }
-        throw new AssertionError("no tile for " + screen.getSimpleName() + " in " + StartPath.tiles(main));
     }
 
     /** Clicks the work tab's tile of that name: the screen it starts. */
@@ -305,6 +375,7 @@ public class VisitFlowTest {
     }
 
     private static String nameOf(Object item) {
+        if (item instanceof CharSequence) return item.toString();
         for (String getter : new String[]{"getCustomerName", "getCustomerInfoName", "getRouteName", "getTaskName"}) {
             try {
                 return String.valueOf(item.getClass().getMethod(getter).invoke(item));
