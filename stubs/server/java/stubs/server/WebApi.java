@@ -80,11 +80,10 @@ final class WebApi {
                 own = PurchaseActions.call(data, action, params, envelope);
             if (own == null)
                 own = AccountEntryActions.call(data, action, params, envelope);
+            if (own == null)
+                own = FeeActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
-            JsonObject fee = FeeActions.call(data, action, params, envelope);
-            if (fee != null)
-                return fee;
         }
         JsonObject spec = spec(action);
         if (spec == null)
