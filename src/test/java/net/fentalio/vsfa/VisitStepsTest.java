@@ -57,7 +57,7 @@ public class VisitStepsTest {
     }
 
     @Test
-    public void orderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
+    public void orderExchangeOrderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
         FragmentActivity visit = startVisit("门店拜访");
 
         step(visit, "订单");
@@ -69,6 +69,16 @@ public class VisitStepsTest {
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         tiles.idle();
         ((EditText) find(order, R.id.edtCount)).setText("3");
+        tiles.idle();
+
+        step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
+        View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
+        ((EditText) find(exchange, R.id.edSearch)).setText("矿泉水");
+        tiles.idle();
+        ListView found = (ListView) find(exchange, R.id.lvSearchResult);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        tiles.idle();
+        ((EditText) find(exchange, R.id.edtCount)).setText("2");
         tiles.idle();
 
         step(visit, "收款");
@@ -87,7 +97,8 @@ public class VisitStepsTest {
         String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
         assertNotNull(orderId);
         assertEquals(135.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS92_DeliveryOrder WHERE TID = ?", orderId)), 0.001);
-        assertEquals(3, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ?", orderId)));
+        assertEquals(3, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '01'", orderId)));
+        assertEquals(2, Integer.parseInt(DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '08'", orderId)));
         // the collection: 100 in cash (C208 01)
         assertEquals("100.00", DBHelper.getStringByArgs("SELECT TradeSum FROM MS38_CustomerTradeNote WHERE CustomerID = ? AND CashTypeKey = '01'", customer));
 
@@ -142,6 +153,59 @@ public class VisitStepsTest {
         assertEquals("6", ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).get(0).get("ItemValue").getAsString());
     }
 
+    @Test
+    public void theReserveAndReturnStepsSaveTheProductsPickedAndTheCountsTypedIn() {
+        FragmentActivity visit = startVisit("门店拜访");
+        step(visit, "预订");
+        View reserve = fragment(visit, "ReserveFragment_MPU");
+        find(reserve, R.id.btnAddProduct).performClick();   // 添加订货商品 → the product picker
+        android.content.Intent request = tiles.path.nextActivity();
+        Activity picker = tiles.settle(tiles.path.open(request));
+        ListView products = picker.findViewById(R.id.lv_product);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            View row = products.getAdapter().getView(i, null, products);
+            if (StartPath.texts(row).contains("饼干200g")) row.findViewById(R.id.cbNormal).performClick();   // 正常
+        }
+        picker.findViewById(R.id.btnSave).performClick();
+        tiles.path.returnResult(visit, request, picker);
+        tiles.idle();
+        ((EditText) find(reserve, R.id.edtCount)).setText("4");
+        tiles.idle();
+        assertEquals("320.00", ((android.widget.TextView) find(reserve, R.id.txvTotalAmount)).getText().toString());
+
+        step(visit, "退货");   // 2 箱 冰红茶 taken back (折现, at 45.00), status 正常
+        View back = fragment(visit, "ReturnSalesFragment_MPU");
+        ((EditText) find(back, R.id.edSearch)).setText("冰红茶");
+        tiles.idle();
+        ListView found = (ListView) find(back, R.id.lvSearchResult);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        tiles.idle();
+        android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        status.findViewById(R.id.cbNormal).performClick();
+        status.findViewById(R.id.btnSave).performClick();
+        tiles.idle();
+        ((EditText) find(back, R.id.edtCount)).setText("2");
+        tiles.idle();
+
+        step(visit, "收款");   // a reserve or a return changes what is collected: the step asks to be looked at again
+        step(visit, "结束拜访");
+        save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
+        String reserveId = DBHelper.getStringByArgs("SELECT TID FROM MS118_OrderGoods WHERE VisitID = ?", visitId);
+        assertNotNull(reserveId);
+        assertEquals(320.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS118_OrderGoods WHERE TID = ?", reserveId)), 0.001);
+        assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS44_OrderGoodsDetail WHERE OrderGoodsID = ? AND ProductName = '饼干200g'", reserveId));
+        String returnId = DBHelper.getStringByArgs("SELECT TID FROM MS32_SalesReturn WHERE VisitID = ?", visitId);
+        assertNotNull(returnId);
+        assertEquals(90.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS32_SalesReturn WHERE TID = ?", returnId)), 0.001);
+        assertEquals(2, Integer.parseInt(DBHelper.getStringByArgs("SELECT ReturnNum FROM TS10_SalesReturnDetail WHERE SalesReturnID = ?", returnId)));
+        tiles.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserveId)).isEmpty()
+                && !ServerState.rows("TS10_SalesReturnDetail", Map.of("SalesReturnID", returnId)).isEmpty());
+        assertEquals(1, ServerState.rows("MS118_OrderGoods", Map.of("TID", reserveId)).size());
+        assertEquals(1, ServerState.rows("MS32_SalesReturn", Map.of("TID", returnId)).size());
+    }
+
     // ---------- the way there ----------
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
@@ -190,7 +254,12 @@ public class VisitStepsTest {
     /** 保存, until the visit screen closes. */
     private void save(Activity visit) {
         visit.findViewById(R.id.btnRight).performClick();
-        tiles.path.waitUntil(visit::isFinishing);
+        String refused = tiles.path.waitFor(() -> {
+            if (visit.isFinishing()) return "";
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? StartPath.texts(d.getWindow().getDecorView()).toString() : null;
+        });
+        assertEquals("", refused);
     }
 
     private static View fragment(FragmentActivity visit, String type) {
