@@ -74,7 +74,7 @@ final class StartPath {
     private volatile Throwable crash;
 
     StartPath(boolean verbose) {
-        this.verbose = verbose;
+        this.verbose = verbose || Boolean.getBoolean("startpath.verbose");   // -Dstartpath.verbose=true prints every run
     }
 
     /** Starts the stand-in server; the phone has its SD card, GPS with a fix, and grants what the app asks. */
