@@ -80,6 +80,8 @@ final class WebApi {
                 own = PurchaseActions.call(data, action, params, envelope);
             if (own == null)
                 own = AccountEntryActions.call(data, action, params, envelope);
+            if (own == null)
+                own = SendRewardActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
             JsonObject fee = FeeActions.call(data, action, params, envelope);

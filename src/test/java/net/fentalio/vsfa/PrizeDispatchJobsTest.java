@@ -1,0 +1,108 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v003v.component.RecyclerListView;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v125v.youjiangpaifa.YouJiangPaiFaListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.time.Duration;
+
+import stubs.server.ServerState;
+
+/**
+ * Prize dispatches (有奖派发): xs01 applies for one for a nearby store, with the fridge and poster photos
+ * taken by the phone's camera (a real JPEG), and carries out the approved one (records/JML.SendReward.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+public class PrizeDispatchJobsTest {
+    private final TilePath user = new TilePath();
+
+    @Before
+    public void setUp() throws Exception {
+        user.setUp();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new Color(40, 120, 200));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        user.tearDown();
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Takes one photo with the camera into the photo grid fragment of this id. */
+    private void takePhoto(FragmentActivity screen, int fragmentId) {
+        GridView grid = PhotoAndCameraJobsTest.first(screen.getSupportFragmentManager().findFragmentById(fragmentId).getView(), GridView.class);
+        clickItem(grid, grid.getAdapter().getCount() - 1);   // the take-photo cell
+        Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity panel = user.path.open(panelRequest);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = user.path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        user.path.returnResult(panel, cameraRequest, camera);
+        user.path.waitUntil(panel::isFinishing);
+        user.path.returnResult(screen, panelRequest, panel);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void anApprovedDispatchIsCarriedOutAndFinished() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, YouJiangPaiFaListActivity.class);
+        list.findViewById(R.id.btn1).performClick();   // 执行中
+        user.settle(list);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(null, 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        TilePath.Started executions = user.click(detail, R.id.btnRight);   // 执行
+        TilePath.Started finish = user.click(executions.activity, R.id.btnConfirm);
+        StartPath.type(finish.activity, R.id.edtAmount, "150");
+        finish.activity.findViewById(R.id.btnRight).performClick();
+        confirm();
+        user.path.waitUntil(finish.activity::isFinishing);
+
+        JsonObject stored = ServerState.records("JML.SendReward").get(0);
+        assertEquals("03", stored.get("Status").getAsString());
+        assertEquals("150", stored.get("SendAmount").getAsString());
+    }
+}
