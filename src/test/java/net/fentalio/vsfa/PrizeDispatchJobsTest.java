@@ -81,8 +81,54 @@ public class PrizeDispatchJobsTest {
         user.path.returnResult(screen, panelRequest, panel);
     }
 
+    /** Picks the row of the app's list dialog (MessageUtils). */
+    private static void pickFromList(int position) {
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), position);
+        StartPath.idle(Duration.ZERO);
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aStoreAppliesForAPrizeDispatchWithPhotos() {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, YouJiangPaiFaListActivity.class);
+        TilePath.Started add = user.click(list, R.id.btnRight);   // 新申请: opens the nearby-customer choice
+        FragmentActivity form = (FragmentActivity) add.activity;
+        Intent pickRequest = user.path.nextActivity();
+        Activity pick = user.path.open(pickRequest);
+        android.app.Dialog searching = ShadowDialog.getLatestDialog();
+        if (searching != null && searching.isShowing()) searching.onWindowFocusChanged(true);
+        ListView customers = pick.findViewById(R.id.listView);
+        user.path.waitUntil(() -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
+        clickItem(customers, 0);   // 人民广场便利店, the store beside the rep
+        user.path.returnResult(form, pickRequest, pick);
+        user.settle(form);
+        form.findViewById(R.id.layoutSelectDealer).performClick();   // the store has no single dealer: pick one
+        pickFromList(0);
+        user.settle(form);
+        assertEquals(0, form.findViewById(R.id.layoutDetail).getVisibility());   // the online check passed
+
+        form.findViewById(R.id.txvCustomerAddress).performClick();
+        pickFromList(0);
+        StartPath.type(form, R.id.edtAmount, "300");
+        ListView items = form.findViewById(android.R.id.list);
+        ((android.widget.EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.edtCount)).setText("2");
+        takePhoto(form, R.id.btnTakePhoto1);
+        takePhoto(form, R.id.btnTakePhoto2);
+        form.findViewById(R.id.btnRight).performClick();
+        confirm();
+        user.path.waitUntil(form::isFinishing);
+
+        JsonObject stored = ServerState.records("JML.SendReward").get(1);
+        assertEquals("01", stored.get("Status").getAsString());
+        assertEquals(300, stored.get("AreaAmount").getAsInt());
+        assertEquals("双门冰柜", stored.getAsJsonArray("RewardList").get(0).getAsJsonObject().get("key").getAsString());
+        assertEquals(2, stored.getAsJsonArray("RewardList").get(0).getAsJsonObject().get("value").getAsInt());
+        assertEquals(1, stored.getAsJsonArray("BingXiangPictureList").size());
+        assertEquals(1, stored.getAsJsonArray("HaiBaoPictureList").size());
     }
 
     @Test
