@@ -141,6 +141,15 @@ public class PrizeDispatchJobsTest {
         rows.performItemClick(null, 0, 0);
         Activity detail = user.settle(user.path.open(user.path.nextActivity()));
         TilePath.Started executions = user.click(detail, R.id.btnRight);   // 执行
+        TilePath.Started barcode = user.click(executions.activity, R.id.btnTakePhoto1);   // in-store barcode photos
+        takePhoto((FragmentActivity) barcode.activity, R.id.btnTakePhoto1);
+        barcode.activity.findViewById(R.id.btnRight).performClick();
+        confirm();
+        user.path.waitUntil(barcode.activity::isFinishing);
+        user.path.returnResult(executions.activity, barcode.intent, barcode.activity);
+        user.settle(executions.activity);
+        RecyclerListView batches = executions.activity.findViewById(android.R.id.list);
+        assertEquals(1, batches.getAdapter().getItemCount());   // the batch, listed back from the server
         TilePath.Started finish = user.click(executions.activity, R.id.btnConfirm);
         StartPath.type(finish.activity, R.id.edtAmount, "150");
         finish.activity.findViewById(R.id.btnRight).performClick();
@@ -150,5 +159,8 @@ public class PrizeDispatchJobsTest {
         JsonObject stored = ServerState.records("JML.SendReward").get(0);
         assertEquals("03", stored.get("Status").getAsString());
         assertEquals("150", stored.get("SendAmount").getAsString());
+        JsonObject batch = stored.getAsJsonArray("Executions").get(0).getAsJsonObject();
+        assertEquals("02", batch.get("PhotoType").getAsString());
+        assertEquals("1", batch.get("ExecCount").getAsString());
     }
 }
