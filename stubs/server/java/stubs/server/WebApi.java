@@ -81,12 +81,11 @@ final class WebApi {
             if (own == null)
                 own = AccountEntryActions.call(data, action, params, envelope);
             if (own == null)
+                own = FeeActions.call(data, action, params, envelope);
+            if (own == null)
                 own = SendRewardActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
-            JsonObject fee = FeeActions.call(data, action, params, envelope);
-            if (fee != null)
-                return fee;
         }
         JsonObject spec = spec(action);
         if (spec == null)
