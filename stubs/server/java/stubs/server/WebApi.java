@@ -82,6 +82,8 @@ final class WebApi {
                 own = AccountEntryActions.call(data, action, params, envelope);
             if (own == null)
                 own = FeeActions.call(data, action, params, envelope);
+            if (own == null)
+                own = SendRewardActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
         }
