@@ -64,7 +64,7 @@ import stubs.server.StandInServer;
 final class StartPath {
     static final String COMPANY_CODE = "JML";          // stubs/server/data/company.json
     static final String PASSWORD = "123456";
-    private static final long WAIT_MS = 60_000;
+    private static final long WAIT_MS = 120_000;   // a loaded machine may take long over a full sync
 
     final Application app = RuntimeEnvironment.getApplication();
     private final boolean verbose;
@@ -74,7 +74,7 @@ final class StartPath {
     private volatile Throwable crash;
 
     StartPath(boolean verbose) {
-        this.verbose = verbose;
+        this.verbose = verbose || Boolean.getBoolean("startpath.verbose");   // -Dstartpath.verbose=true prints every run
     }
 
     /** Starts the stand-in server; the phone has its SD card, GPS with a fix, and grants what the app asks. */

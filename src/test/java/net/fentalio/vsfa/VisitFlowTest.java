@@ -21,11 +21,15 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v040v.review.RouteActivity;
 import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeActivity;
+import net.fentalio.vsfa.v040v.review.RouteSelectedModeCustomerListActivity;
 import net.fentalio.vsfa.v040v.review.VisitDetailActivity;
 import net.fentalio.vsfa.v040v.review.VisitListActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_Downloaded;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
@@ -46,27 +50,10 @@ import java.util.function.Predicate;
 
 import stubs.server.ServerTables;
 
-/**
- * The visits of the work templates (issue 15), as xs01 makes them: the template's tile on the work tab,
- * the customer from its list, the steps begin → finish, 保存; the visit's MS140_WorkRecord row in the app's
- * DB and its upload on the stand-in server.
- */
+/** The work-template visits from their lists: 01 计划拜访, 02 线路拜访, 07 补访, 08 全部拜访, 09 任务拜访. Each saved visit is checked in the app's DB and on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
-public class VisitFlowTest {
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
-
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
-
+public class VisitFlowTest extends VisitFlowBase {
     @Test
     public void plannedVisitOfTodaysPlanIsSavedAndUploaded() {
         MainManagerActivity main = login("xs01");
@@ -132,190 +119,5 @@ public class VisitFlowTest {
         String task = "25700000-0000-4000-8000-000000001501";
         assertEquals(task, DBHelper.getStringByArgs("SELECT WorkTaskID FROM TS103_WorkTaskExec WHERE VisitID = ?", recordId));
         path.waitUntil(() -> ServerTables.rows("TS103_WorkTaskExec").stream().anyMatch(r -> recordId.equals(r.get("VisitID"))));
-    }
-
-    @Test
-    public void todayVisitOfADownloadedCustomerIsSaved() {
-        MainManagerActivity main = login("xs01");
-        // its screen, kept as the system keeps it: stopped while the search runs
-        ActivityController<TodayVisitManagerActivity_Downloaded> screen = Robolectric.buildActivity(
-                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
-        Activity today = screen.get();
-        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
-        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
-        screen.pause().stop();
-        Activity search = path.open(request);
-        search.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(search::isFinishing);
-        screen.restart().start();
-        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        screen.resume();
-        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
-        clickRow(list, "联华便利店");   // its one visit type (常规拜访) starts the visit
-        Activity visit = path.open(next(WorkManagerActivity.class));
-        saveVisit(visit);
-        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
-        assertNotNull("MS23_Visit", visitId);
-        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
-    }
-
-    @Test
-    public void visitHistoryListsTheSavedWorkRecord() {
-        MainManagerActivity main = login("xs01");
-        saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
-        String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
-        Activity history = openTile(main, VisitListActivity.class);
-        AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
-        clickRow(list, "好又多超市");
-        Intent detail = next(VisitDetailActivity.class);
-        assertEquals(recordId, detail.getStringExtra("visitTID"));
-        Activity shown = path.open(detail);
-        assertEquals("好又多超市", text(shown, R.id.txvWorkVisitCustomer));
-    }
-
-    @Test
-    public void visitPlanCalendarDayListsThePlannedCustomers() {
-        MainManagerActivity main = login("xs01");
-        Activity calendar = openTile(main, RouteActivity.class);
-        AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
-        String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
-        int position = path.waitFor(() -> positionOf(days, today::equals));
-        days.performItemClick(days.getChildAt(position), position, position);
-        Activity customers = path.open(next(RouteCustomerListActivity.class));
-        AdapterView<?> list = customers.findViewById(android.R.id.list);
-        path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
-        assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
-    }
-
-    // ---- the user's path ----
-
-    private MainManagerActivity login(String user) {
-        return tiles.login(user);
-    }
-
-    /** Clicks the work tab's tile of that name and opens the screen it starts. */
-    private Activity openTile(MainManagerActivity main, String name) {
-        return path.open(clickTile(main, name));
-    }
-
-    /** Clicks the tile (work or review tab) that opens the screen and opens it. */
-    private Activity openTile(MainManagerActivity main, Class<? extends Activity> screen) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            GridView grid = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.gridView1);
-            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
-                if (((MenuItem) grid.getAdapter().getItem(i)).ClassType == screen) {
-                    grid.performItemClick(null, i, i);
-                    return path.open(next(screen));
-                }
-        }
-        throw new AssertionError("no tile for " + screen.getSimpleName() + " in " + StartPath.tiles(main));
-    }
-
-    /** Clicks the work tab's tile of that name: the screen it starts. */
-    private Intent clickTile(MainManagerActivity main, String name) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() == null) continue;
-            GridView grid = fragment.getView().findViewById(R.id.gridView1);
-            if (grid == null || grid.getAdapter() == null) continue;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                MenuItem item = (MenuItem) grid.getAdapter().getItem(i);
-                if (name.equals(String.valueOf(item.Name))) {
-                    grid.performItemClick(null, i, i);
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> screen = (Class<? extends Activity>) item.ClassType;
-                    return next(screen);
-                }
-            }
-        }
-        throw new AssertionError("no tile " + name + " in " + StartPath.tiles(main));
-    }
-
-    /** Waits for the customer's row in the screen's list and clicks it: the visit screen opens. */
-    private Activity pickCustomer(Activity list, String customerName) {
-        clickRow(list.findViewById(R.id.listView), customerName);
-        return path.open(next(WorkStepManagerActivity.class));
-    }
-
-    /** The next started screen of that class (the main screen's own starts, its welcome page, are passed by). */
-    private Intent next(Class<? extends Activity> screen) {
-        return path.waitFor(() -> {
-            Intent started = shadowOf(path.app).getNextStartedActivity();
-            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
-        });
-    }
-
-    /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
-    private void clickRow(AdapterView<?> view, String name) {
-        int position = path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
-        StartPath.idle(Duration.ofMillis(100));   // the list lays out its rows
-        View row = view.getChildAt(position - view.getFirstVisiblePosition());
-        if (row == null) {   // scrolled to it
-            view.setSelection(position);
-            StartPath.idle(Duration.ofMillis(100));
-            row = view.getChildAt(position - view.getFirstVisiblePosition());
-        }
-        view.performItemClick(row, position, view.getAdapter().getItemId(position));
-        StartPath.idle(Duration.ZERO);
-    }
-
-    /** Goes through the visit's steps tab by tab and presses 保存 on the last. */
-    private void saveVisit(Activity visit) {
-        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
-        focusDialog();   // the GPS picker (ValidLocationPicker) starts locating when its window gets the focus
-        path.waitUntil(() -> tabs.getChildCount() > 0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            tabs.getChildAt(i).performClick();
-            StartPath.idle(Duration.ofMillis(500));
-            path.show(visit);
-        }
-        assertTrue(visit.findViewById(R.id.btnRight).isEnabled());
-        visit.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(visit::isFinishing);
-    }
-
-    /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
-    private static void focusDialog() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.getWindow().getCallback().onWindowFocusChanged(true);
-    }
-
-    private String assertVisitSaved(String templateId, String customerId) {
-        String recordId = DBHelper.getStringByArgs(
-                "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
-        assertNotNull("MS140_WorkRecord", recordId);
-        tiles.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
-        return recordId;
-    }
-
-    /** The shown list of that id on the screen (in its shown fragment), once it has rows. */
-    private static AdapterView<?> listIn(Activity activity, int id) {
-        for (Fragment fragment : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            View view = fragment.getView() == null ? null : fragment.getView().findViewById(id);
-            if (view instanceof AdapterView && view.isShown() && ((AdapterView<?>) view).getCount() > 0) return (AdapterView<?>) view;
-        }
-        return null;
-    }
-
-    private static Integer positionOf(AdapterView<?> view, Predicate<Object> match) {
-        ListAdapter adapter = (ListAdapter) view.getAdapter();
-        if (adapter == null) return null;
-        for (int i = 0; i < adapter.getCount(); i++)
-            if (match.test(adapter.getItem(i))) return i;
-        return null;
-    }
-
-    private static String nameOf(Object item) {
-        for (String getter : new String[]{"getCustomerName", "getCustomerInfoName", "getRouteName", "getTaskName"}) {
-            try {
-                return String.valueOf(item.getClass().getMethod(getter).invoke(item));
-            } catch (ReflectiveOperationException e) {
-                // not this kind of row
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 }
