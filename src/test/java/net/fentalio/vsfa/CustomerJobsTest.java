@@ -11,6 +11,8 @@ import android.widget.ListView;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListActivity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListInvalidActivity;
+import net.fentalio.vsfa.v102v.customer.list.CustomerListLocalSearchActivity;
+import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyActivity_JML;
 
 import org.junit.After;
@@ -231,5 +233,57 @@ public class CustomerJobsTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         jobs.path.waitUntil(() -> I16Jobs.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+    }
+
+    /** Opens the next started screen of that class (the main screen's own starts are passed by). */
+    private Activity next(Class<? extends Activity> screen) {
+        return jobs.path.open(jobs.path.waitFor(() -> {
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(jobs.path.app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        }));
+    }
+
+    /** The customer names of a work-customer list (the route's stores). */
+    private static List<String> workNames(ListAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            out.add(((net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity) adapter.getItem(i)).getCustomerName());
+        return out;
+    }
+
+    @Test
+    public void theLocalSearchFindsTheStoreByTypedName() {
+        jobs.login("xs01");
+        Activity routes = jobs.openTile("线路拜访");
+        ListView routeList = routes.findViewById(R.id.listView);
+        jobs.path.waitUntil(() -> routeList.getAdapter() != null && routeList.getAdapter().getCount() > 0);
+        routeList.performItemClick(routeList.getAdapter().getView(0, null, routeList), 0, 0);   // 周一线路
+        Activity detail = next(net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity.class);
+        detail.findViewById(R.id.btnRight).performClick();                  // 确定: today's route
+        Activity route = next(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class);
+        route.findViewById(R.id.imgBtnSearch).performClick();              // 搜索我的门店
+        Activity search = next(CustomerListLocalSearchActivity.class);
+        ListView list = search.findViewById(R.id.listView);
+        jobs.path.waitUntil(() -> list.getAdapter().getCount() > 1);
+        ((android.widget.EditText) search.findViewById(R.id.edtSearch)).setText("联华");
+        jobs.path.waitUntil(() -> list.getAdapter().getCount() == 1);
+        render(list);
+        assertEquals(List.of("联华便利店"), workNames(list.getAdapter()));
+    }
+
+    @Test
+    public void theOnlineDownloadSearchesByTypedName() {
+        jobs.login("xs01");
+        Activity today = jobs.openTile("重点关注客户");
+        today.findViewById(R.id.btnRight).performClick();                   // 下载
+        Activity search = jobs.next();
+        assertTrue(search instanceof CustomerDownloadOnlineSettingActivity);
+        ((android.widget.EditText) search.findViewById(R.id.edtCustomerName)).setText("家家乐");
+        search.findViewById(R.id.btnRight).performClick();                  // 搜索
+        jobs.path.waitUntil(search::isFinishing);
+        List<String> found = new ArrayList<>();
+        for (CustomerEntity c : net.fentalio.vsfa.v001v.common.InterfaceDownCustomer.getInstance().getDownloadedCustomers())
+            found.add(c.getCustomerName());
+        assertEquals(List.of("家家乐副食店"), found);
     }
 }
