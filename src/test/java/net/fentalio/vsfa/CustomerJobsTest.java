@@ -28,7 +28,7 @@ import java.util.List;
 
 /** Issue 16, customers (v102v): each job from the main screen's tile, as xs01 or zg01. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class CustomerJobsTest {
     private final I16Jobs jobs = new I16Jobs();
 
@@ -285,5 +285,94 @@ public class CustomerJobsTest {
         for (CustomerEntity c : net.fentalio.vsfa.v001v.common.InterfaceDownCustomer.getInstance().getDownloadedCustomers())
             found.add(c.getCustomerName());
         assertEquals(List.of("家家乐副食店"), found);
+    }
+
+    /** 计划拜访 → the customer → every step → 保存: today's visit of the plan. */
+    private void visit(String customerName) {
+        Activity plan = jobs.openTile("计划拜访");
+        ListView list = plan.findViewById(R.id.listView);
+        jobs.path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
+        int at = workNames(list.getAdapter()).indexOf(customerName);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        Activity visit = next(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class);
+        android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        jobs.focusDialog();
+        jobs.path.waitUntil(() -> tabs.getChildCount() > 0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            StartPath.idle(Duration.ofMillis(500));
+            jobs.path.show(visit);
+        }
+        visit.findViewById(R.id.btnRight).performClick();
+        jobs.path.waitUntil(visit::isFinishing);
+    }
+
+    @Test
+    public void aCloseRequestIsStoredAndTheManagersApprovalClosesTheStore() throws Exception {
+        jobs.login("xs01");
+        String customer = "c0000000-0000-4000-8000-000000000001";          // 好又多超市: no agreement, in today's plan
+        Activity customers = jobs.openTile("客户管理");
+        ListView list = customers.findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("好又多超市");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class).findViewById(R.id.btn_close_customer).performClick();
+        Activity refused = next(net.fentalio.vsfa.v102v.customer.jml.close.CloseCustomerActivity.class);
+        assertTrue(refused.isFinishing());                                  // not before today's visit is made
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("在今天拜访任务中"));
+        visit("好又多超市");
+        ListView again = jobs.openTile("客户管理").findViewById(android.R.id.list);
+        at = names(again.getAdapter()).indexOf("好又多超市");
+        again.performItemClick(again.getAdapter().getView(at, null, again), at, 0);
+        Activity detail = next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class);
+        detail.findViewById(R.id.btn_close_customer).performClick();        // 申请闭店
+        Activity close = next(net.fentalio.vsfa.v102v.customer.jml.close.CloseCustomerActivity.class);
+        assertFalse(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), close.isFinishing());   // not refused
+        ((android.widget.Spinner) close.findViewById(R.id.spiReason)).setSelection(1);   // 门店停业
+        StartPath.idle(Duration.ofMillis(100));
+        android.widget.GridView photos = close.findViewById(R.id.gridView1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
+        android.content.Intent panelRequest = org.robolectric.Shadows.shadowOf(close).getNextStartedActivityForResult().intent;
+        Activity panel = jobs.path.open(panelRequest);
+        android.content.Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.GRAY);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        Activity camera = jobs.path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.finish();
+        jobs.path.returnResult(panel, cameraRequest, camera);
+        jobs.path.waitUntil(panel::isFinishing);
+        jobs.path.returnResult(close, panelRequest, panel);
+        ((android.widget.EditText) close.findViewById(R.id.tv_remark)).setText("店主转行");
+        close.findViewById(R.id.btnRight).performClick();                   // 保存 → 是
+        StartPath.idle(Duration.ZERO);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.path.waitUntil(close::isFinishing);
+        String apply = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT TID FROM MS206_DisableCustomerApply WHERE ApplyCustomerID = ?1 AND ApplyReasonKey = '02'", new String[]{customer});
+        org.junit.Assert.assertNotNull("MS206", apply);
+        jobs.upload();
+        jobs.path.waitUntil(() -> !I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).isEmpty());
+        assertEquals("店主转行", I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("ApplyRemark"));
+        assertEquals("01", I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey"));
+
+        jobs.login("zg01");                                               // the manager's 闭店审批
+        Activity approvals = jobs.openTile("闭店审批");
+        ListView rows = approvals.findViewById(R.id.lvApprocal);
+        StartPath.idle(Duration.ofSeconds(3));
+        System.err.println("DBG " + approvals.getClass() + " " + rows.getAdapter().getCount() + " " + rows.getHeaderViewsCount() + " " + rows.getFooterViewsCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity check = jobs.next();
+        assertEquals("好又多超市", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
+        check.findViewById(R.id.btnPass).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (sure instanceof android.app.AlertDialog && sure.isShowing())
+            ((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.path.waitUntil(() -> "03".equals(I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
+        assertEquals("0", I16Jobs.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
     }
 }

@@ -82,7 +82,7 @@ final class I16Jobs {
     /** Runs the upload services that the app started (Android would run them), which send the queued rows to the server. */
     void upload() {
         for (Intent started; (started = shadowOf(path.app).getNextStartedService()) != null; )
-            if (net.fentalio.vsfa.v020v.sync.UploadService.class.getName().equals(started.getComponent().getClassName()))
+            if (started.getComponent() != null && net.fentalio.vsfa.v020v.sync.UploadService.class.getName().equals(started.getComponent().getClassName()))
                 org.robolectric.Robolectric.buildService(net.fentalio.vsfa.v020v.sync.UploadService.class, started).create().startCommand(0, 1);
         StartPath.idle(java.time.Duration.ofSeconds(1));
     }
