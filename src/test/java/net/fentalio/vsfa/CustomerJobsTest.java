@@ -308,7 +308,7 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aCloseRequestIsStoredAndTheManagersApprovalClosesTheStore() throws Exception {
+    public void aCloseRequestIsRefusedBeforeTodaysVisitAndStoredAfterIt() throws Exception {
         jobs.login("xs01");
         String customer = "c0000000-0000-4000-8000-000000000001";          // 好又多超市: no agreement, in today's plan
         Activity customers = jobs.openTile("客户管理");
@@ -357,16 +357,19 @@ public class CustomerJobsTest {
         jobs.path.waitUntil(() -> !I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).isEmpty());
         assertEquals("店主转行", I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("ApplyRemark"));
         assertEquals("01", I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey"));
+    }
 
-        jobs.login("zg01");                                               // the manager's 闭店审批
+    @Test
+    public void theManagersCloseApprovalClosesTheStore() {
+        String apply = "20600000-0000-4000-8000-000000000001";             // xs01's pending request for 新华经销商
+        String customer = "c0000000-0000-4000-8000-000000000004";
+        jobs.login("zg01");
         Activity approvals = jobs.openTile("闭店审批");
         ListView rows = approvals.findViewById(R.id.lvApprocal);
-        StartPath.idle(Duration.ofSeconds(3));
-        System.err.println("DBG " + approvals.getClass() + " " + rows.getAdapter().getCount() + " " + rows.getHeaderViewsCount() + " " + rows.getFooterViewsCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity check = jobs.next();
-        assertEquals("好又多超市", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals("新华经销商", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
         check.findViewById(R.id.btnPass).performClick();
         StartPath.idle(Duration.ZERO);
         android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
