@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,35 +18,67 @@ import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v108v.proof.WorkProofInActivity;
 
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v108v.proof.WorkProofReViewActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.Color;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.ServerState;
+
 /** 工作举证: the proof menu of the role's clock-out rules and the capture screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class WorkProofTest {
-    private final StartPath path = new StartPath(false);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
         path.setUp();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new Color(40, 120, 200));
     }
 
     @After
     public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
         path.tearDown();
     }
 
-    /** The tile 工作举证 lists the rules of cx01's role (CM14/RS177); a rule opens its capture, which wants a photo. */
+    private static boolean served(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (c.getResponseCode() != 200) return false;
+            try (java.io.InputStream in = c.getInputStream()) {
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(in);
+                return image != null && image.getWidth() > 0;
+            }
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The tile 工作举证 lists the rules of cx01's role (CM14/RS177); a rule opens its capture, which wants a
+     * photo; with the camera's photo it saves the record and its picture, which reach the server.
+     */
     @Test
-    public void theProofMenuOffersTheRulesAndTheCaptureWantsAPhoto() {
+    public void theProofMenuOffersTheRulesAndTheCaptureSavesWithAPhoto() throws Exception {
         MainManagerActivity main = path.startAs("cx01");
 
         Intent menuIntent = null;
@@ -79,5 +115,56 @@ public class WorkProofTest {
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请拍照"));
         assertFalse(capture.isFinishing());
         assertEquals(0, Integer.parseInt(DBHelper.getString("SELECT COUNT(0) FROM MS135_ClockOutRecord")));
+
+        GridView photos = capture.findViewById(R.id.gridView);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
+        Intent panelRequest = shadowOf(capture).getNextStartedActivityForResult().intent;
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(capture, panelRequest, panel);
+
+        StartPath.idle(java.time.Duration.ofSeconds(5));   // the location scans until it gives up waiting for an address
+        capture.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(StartPath.lastToast(), "是", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(capture.isFinishing());
+        Intent review = path.nextActivity();
+        assertEquals(WorkProofReViewActivity.class.getName(), review.getComponent().getClassName());
+
+        String tid = review.getStringExtra("ProofTID");
+        assertEquals("拜访新客户", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+        String photo = DBHelper.getStringByArgs("SELECT PhotocURL FROM TS51_ClockOutPic WHERE ClockOutID = ?", tid);
+        assertTrue(photo, photo.endsWith(".jpg"));
+
+        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty()
+                && !ServerState.rows("TS51_ClockOutPic", java.util.Collections.singletonMap("ClockOutID", tid)).isEmpty());
+        String served = "http://127.0.0.1:" + path.port() + "/photos/" + photo.replaceFirst("^/", "");
+        path.waitUntil(() -> served(served));   // the image service sent the camera's picture
+        JsonObject saved = ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).get(0);
+        assertEquals("拜访新客户", saved.get("Remark").getAsString());
+
+        // 举证历史 lists the record under its rule; a row opens it read-only
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        menu.findViewById(R.id.btnRight).performClick();
+        Activity history = path.open(path.nextActivity());
+        android.widget.ListView rows = history.findViewById(R.id.lv_proofInList);
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("外出工作举证", ((TextView) row.findViewById(R.id.txvName)).getText().toString());
+        assertEquals("拜访新客户", ((TextView) row.findViewById(R.id.txvRemark)).getText().toString());
+        rows.performItemClick(row, 0, 0);
+        Intent opened = path.nextActivity();
+        assertEquals(WorkProofReViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tid, opened.getStringExtra("ProofTID"));
     }
 }
