@@ -20,6 +20,7 @@ import net.fentalio.vsfa.v108v.proof.WorkProofInActivity;
 
 import com.google.gson.JsonObject;
 
+import net.fentalio.vsfa.v108v.proof.WorkProofIn4VehicleActivity;
 import net.fentalio.vsfa.v108v.proof.WorkProofReViewActivity;
 
 import org.junit.After;
@@ -116,6 +117,35 @@ public class WorkProofTest {
         assertFalse(capture.isFinishing());
         assertEquals(0, Integer.parseInt(DBHelper.getString("SELECT COUNT(0) FROM MS135_ClockOutRecord")));
 
+        String tid = photographAndSave(capture);
+        assertEquals("拜访新客户", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+        String photo = DBHelper.getStringByArgs("SELECT PhotocURL FROM TS51_ClockOutPic WHERE ClockOutID = ?", tid);
+        assertTrue(photo, photo.endsWith(".jpg"));
+
+        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty()
+                && !ServerState.rows("TS51_ClockOutPic", java.util.Collections.singletonMap("ClockOutID", tid)).isEmpty());
+        String served = "http://127.0.0.1:" + path.port() + "/photos/" + photo.replaceFirst("^/", "");
+        path.waitUntil(() -> served(served));   // the image service sent the camera's picture
+        JsonObject saved = ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).get(0);
+        assertEquals("拜访新客户", saved.get("Remark").getAsString());
+
+        // 举证历史 lists the record under its rule; a row opens it read-only
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        menu.findViewById(R.id.btnRight).performClick();
+        Activity history = path.open(path.nextActivity());
+        android.widget.ListView rows = history.findViewById(R.id.lv_proofInList);
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("外出工作举证", ((TextView) row.findViewById(R.id.txvName)).getText().toString());
+        assertEquals("拜访新客户", ((TextView) row.findViewById(R.id.txvRemark)).getText().toString());
+        rows.performItemClick(row, 0, 0);
+        Intent opened = path.nextActivity();
+        assertEquals(WorkProofReViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tid, opened.getStringExtra("ProofTID"));
+    }
+
+    /** Takes a photo through the photo wall's camera, then saves (是) once the location came; gives the record's TID. */
+    private String photographAndSave(Activity capture) {
         GridView photos = capture.findViewById(R.id.gridView);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
         Intent panelRequest = shadowOf(capture).getNextStartedActivityForResult().intent;
@@ -141,30 +171,40 @@ public class WorkProofTest {
         Intent review = path.nextActivity();
         assertEquals(WorkProofReViewActivity.class.getName(), review.getComponent().getClassName());
 
-        String tid = review.getStringExtra("ProofTID");
-        assertEquals("拜访新客户", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
-        String photo = DBHelper.getStringByArgs("SELECT PhotocURL FROM TS51_ClockOutPic WHERE ClockOutID = ?", tid);
-        assertTrue(photo, photo.endsWith(".jpg"));
+        return review.getStringExtra("ProofTID");
+    }
 
-        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty()
-                && !ServerState.rows("TS51_ClockOutPic", java.util.Collections.singletonMap("ClockOutID", tid)).isEmpty());
-        String served = "http://127.0.0.1:" + path.port() + "/photos/" + photo.replaceFirst("^/", "");
-        path.waitUntil(() -> served(served));   // the image service sent the camera's picture
+    /**
+     * The tile 车辆举证 opens the vehicle proof of the rule type 02 at once; 三轮车 stands in for the
+     * plate, which heads the remark of the record sent to the server.
+     */
+    @Test
+    public void theVehicleProofSavesThePlateWithTheRemark() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.getClass().getSimpleName().equals("MyWorkFragment")) continue;
+            GridView grid = f.getView().findViewById(R.id.gridView1);
+            for (int i = 0; i < grid.getAdapter().getCount() && menu == null; i++)
+                if ("车辆举证".equals(((MenuItem) grid.getAdapter().getItem(i)).Name)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    menu = path.open(path.nextActivity());
+                }
+        }
+        assertTrue(menu.isFinishing());
+        Intent captureIntent = path.nextActivity();
+        assertEquals(WorkProofIn4VehicleActivity.class.getName(), captureIntent.getComponent().getClassName());
+        Activity capture = path.open(captureIntent);
+
+        ((android.widget.CheckBox) capture.findViewById(R.id.chkIsSanLunChe)).setChecked(true);
+        StartPath.type(capture, R.id.edtMark, "送货");
+        String tid = photographAndSave(capture);
+        assertEquals("三轮车\r\n送货", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+        assertEquals("02", DBHelper.getStringByArgs("SELECT RuleTypeKey FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+
+        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty());
         JsonObject saved = ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).get(0);
-        assertEquals("拜访新客户", saved.get("Remark").getAsString());
-
-        // 举证历史 lists the record under its rule; a row opens it read-only
-        StartPath.idle(java.time.Duration.ofSeconds(2));
-        menu.findViewById(R.id.btnRight).performClick();
-        Activity history = path.open(path.nextActivity());
-        android.widget.ListView rows = history.findViewById(R.id.lv_proofInList);
-        assertEquals(1, rows.getAdapter().getCount());
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("外出工作举证", ((TextView) row.findViewById(R.id.txvName)).getText().toString());
-        assertEquals("拜访新客户", ((TextView) row.findViewById(R.id.txvRemark)).getText().toString());
-        rows.performItemClick(row, 0, 0);
-        Intent opened = path.nextActivity();
-        assertEquals(WorkProofReViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(tid, opened.getStringExtra("ProofTID"));
+        assertEquals("三轮车\r\n送货", saved.get("Remark").getAsString());
+        assertEquals("e1700000-0000-4000-8000-000000000202", saved.get("ClockOutRuleID").getAsString());
     }
 }
