@@ -207,4 +207,29 @@ public class WorkProofTest {
         assertEquals("三轮车\r\n送货", saved.get("Remark").getAsString());
         assertEquals("e1700000-0000-4000-8000-000000000202", saved.get("ClockOutRuleID").getAsString());
     }
+
+    /** 工作举证 → 工作总结 (open from PROOF_END_TIME on): today's summary typed in is saved and reaches the server. */
+    @Test
+    public void theDailySummaryIsSavedAndSent() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        GridView cells = menu.findViewById(R.id.gridView);
+        Activity summary = null;
+        for (int i = 0; i < cells.getAdapter().getCount() && summary == null; i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkSummaryActivity.class) {
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+                summary = tiles.settle(path.open(path.nextActivity()));
+            }
+        StartPath.type(summary, R.id.edtSummaryContent, "拜访三家客户，补货两单");
+        summary.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+
+        String tid = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE SummaryContent = ?", "拜访三家客户，补货两单");
+        assertTrue(tid != null && !tid.isEmpty());
+        tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+        JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).get(0);
+        assertEquals("拜访三家客户，补货两单", saved.get("SummaryContent").getAsString());
+    }
 }
