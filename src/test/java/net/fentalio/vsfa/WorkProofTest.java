@@ -231,5 +231,19 @@ public class WorkProofTest {
         tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).isEmpty());
         JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).get(0);
         assertEquals("拜访三家客户，补货两单", saved.get("SummaryContent").getAsString());
+
+        // 工作查看: the week's rows show today's summary
+        summary.finish();
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        for (int i = 0; i < cells.getAdapter().getCount(); i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class)
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+        Activity review = tiles.settle(path.open(path.nextActivity()));
+        android.widget.ListView week = review.findViewById(R.id.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < week.getAdapter().getCount(); i++)
+            shown.add(((TextView) week.getAdapter().getView(i, null, week).findViewById(R.id.txvSummaryContent)).getText().toString());
+        assertEquals(shown.toString(), 7, shown.size());
+        assertTrue(shown.toString(), shown.contains("拜访三家客户，补货两单"));
     }
 }
