@@ -246,4 +246,48 @@ public class WorkProofTest {
         assertEquals(shown.toString(), 7, shown.size());
         assertTrue(shown.toString(), shown.contains("拜访三家客户，补货两单"));
     }
+
+    /**
+     * 工作举证 → 周工作计划: next week's seven days each need an AM and a PM plan; one day left open
+     * blocks the save, the full week is saved (MS136) and sent. At weekends the plan is refused.
+     */
+    @Test
+    public void theWeeklyPlanNeedsEveryDayAndIsSent() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        GridView cells = menu.findViewById(R.id.gridView);
+        for (int i = 0; i < cells.getAdapter().getCount(); i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkPlanActivity.class)
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+        int day = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK);
+        if (day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY) {
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast("周六周日无法提报"));
+            assertEquals(null, shadowOf(path.app).getNextStartedActivity());
+            return;
+        }
+        Activity plan = tiles.settle(path.open(path.nextActivity()));
+        android.widget.ListView week = plan.findViewById(R.id.listView);
+        assertEquals(7, week.getAdapter().getCount());
+        for (int i = 0; i < 7; i++) {
+            android.view.View row = week.getAdapter().getView(i, null, week);
+            ((TextView) row.findViewById(R.id.edtAMContent)).setText("上午计划" + i);
+            if (i < 6) ((TextView) row.findViewById(R.id.edtPMContent)).setText("下午计划" + i);
+        }
+        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("有未完成的计划提报，无法保存"));
+        assertFalse(plan.isFinishing());
+
+        ((TextView) week.getAdapter().getView(6, null, week).findViewById(R.id.edtPMContent)).setText("下午计划6");
+        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(plan.isFinishing());
+        assertEquals("7", DBHelper.getString("SELECT COUNT(0) FROM MS136_WorkRecordScore WHERE AMPlanContent LIKE '上午计划%' AND PMPlanContent LIKE '下午计划%'"));
+        String sunday = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE PMPlanContent = ?", "下午计划6");
+        tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).isEmpty());
+        JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).get(0);
+        assertEquals("上午计划6", saved.get("AMPlanContent").getAsString());
+    }
 }
