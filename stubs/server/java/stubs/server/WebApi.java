@@ -78,11 +78,12 @@ final class WebApi {
             JsonObject own = ReportActions.call(data, action, params, envelope);   // area actions that compute their answer
             if (own == null)
                 own = PurchaseActions.call(data, action, params, envelope);
+            if (own == null)
+                own = AccountEntryActions.call(data, action, params, envelope);
+            if (own == null)
+                own = FeeActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
-            JsonObject fee = FeeActions.call(data, action, params, envelope);
-            if (fee != null)
-                return fee;
         }
         JsonObject spec = spec(action);
         if (spec == null)

@@ -29,21 +29,34 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)   // the phone's camera gives a real JPEG
 public class FeeJobsTest {
     private final StartPath path = new StartPath(true);
 
     @Before
     public void setUp() throws Exception {
-        // DBHelper keeps the first test's database in statics: a later test logs in as on a phone that had a user before
+        // DBHelper keeps the first test's database in statics: a later test starts on it emptied (but for the
+        // app's sync configuration, which it writes once at start), as on a new phone
         java.lang.reflect.Field context = net.fentalio.framework.db.DBHelper.class.getDeclaredField("mContext");
         context.setAccessible(true);
-        if (context.get(null) != path.app) net.fentalio.framework.db.DBHelper.execSQL("DELETE FROM MS01_Account", new Object[0]);
+        if (context.get(null) != path.app)
+            for (String table : net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
+                    "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'"
+                    + " AND name NOT IN ('android_metadata', 't_sync_object_sql_template', 't_table_metadata')", new String[0])))
+                net.fentalio.framework.db.DBHelper.execSQL("DELETE FROM [" + table + "]", new Object[0]);
+        // (the app's static preferences and menu cache outlive the test too: no user has logged in on this phone yet)
+        if (context.get(null) != path.app) {
+            net.fentalio.vsfa.v001v.common.VSfaConfig.setLastUserName("");
+            net.fentalio.vsfa.v001v.common.MenuPermissionConfig.clearCache4MenuUrlAndMenuConfigMap();
+        }
         path.setUp();
     }
 
     @After
     public void tearDown() throws Exception {
+        // the uploads that the test started (data and photos) have run before the server stops, as on a phone left online
+        path.waitUntil(() -> { runServices(); return "0".equals(db("SELECT COUNT(*) FROM t_sync_task_record WHERE f_sync_type IN ('1', '3')"
+                + " AND IFNULL(f_status, '0') IN ('0', '1') AND IFNULL(f_is_delete, '0') = '0'")); });
         path.tearDown();
     }
 
@@ -64,6 +77,7 @@ public class FeeJobsTest {
                 MenuItem item = (MenuItem) adapter.getItem(i);
                 CharSequence text = item.Name != null && item.Name.length() > 0 ? item.Name : "";
                 if (name.contentEquals(text)) {
+                    while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started meanwhile
                     grid.performItemClick(null, i, i);
                     StartPath.idle(Duration.ZERO);
                     return path.open(path.nextActivity());
@@ -80,9 +94,17 @@ public class FeeJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             if (!StartPath.texts(list.getAdapter().getView(i, null, list)).toString().contains(customerName)) continue;
             View row = rowView(list, i);
+            while (shadowOf(path.app).getNextStartedActivity() != null) ;
             list.performItemClick(row, i, i);
             StartPath.idle(Duration.ZERO);
-            return path.open(path.nextActivity());
+            Activity visit = path.open(path.nextActivity());
+            // the template's GPS check (ValidLocationPicker) locates when its dialog's window gets the focus,
+            // which the window manager gives it (Robolectric gives it to activities only); then the steps show
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (picker != null && picker.isShowing()) picker.getWindow().getCallback().onWindowFocusChanged(true);
+            android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+            path.waitUntil(() -> tabs.getChildCount() > 0);
+            return visit;
         }
         throw new AssertionError("no customer " + customerName + " in " + list.getCount());
     }
@@ -231,16 +253,16 @@ public class FeeJobsTest {
     @Test
     public void aNewAgreementSignedInAVisitIsStoredAndUploaded() {
         MainManagerActivity main = start("xs01");
-        Activity visit = openVisit(main, "好又多超市");
+        Activity visit = openVisit(main, "家家乐副食店");
         Activity add = signAgreement(visit, "2");
 
         assertTrue(add.isFinishing());
-        String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1 AND FeeNumber <> 'FY2026000002'", "c0000000-0000-4000-8000-000000000003");
         assertEquals("01", db("SELECT FeeStatus FROM MS174_FeeAgreement WHERE TID = ?1", tid));
         assertEquals("2", db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", tid));
         assertEquals("b2000000-0000-4000-8000-000000000001", db("SELECT BlockID FROM RS140_FeeBlock WHERE FeeAgreementID = ?1", tid));
         java.util.Map<String, String> stored = uploadedRow("MS174_FeeAgreement", tid);
-        assertEquals("c0000000-0000-4000-8000-000000000001", stored.get("CustomerID"));
+        assertEquals("c0000000-0000-4000-8000-000000000003", stored.get("CustomerID"));
         assertTrue(stored.get("CusBossSignature").length() > 0);
     }
 
@@ -251,7 +273,9 @@ public class FeeJobsTest {
         Activity list = openTile(main, "费用管理");
         assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeManagerListActivity.class, list.getClass());
         ListView rows = path.waitFor(() -> findList(list.getWindow().getDecorView(), "FY2026000001"));
-        rows.performItemClick(rowView(rows, 0), 0, 0);
+        int position = 0;
+        while (!StartPath.texts(rows.getAdapter().getView(position, null, rows)).toString().contains("FY2026000001")) position++;
+        rows.performItemClick(rowView(rows, position), position, position);
         StartPath.idle(Duration.ZERO);
         return path.open(path.nextActivity());
     }
@@ -306,7 +330,7 @@ public class FeeJobsTest {
     @Test
     public void anExclusiveAgreementIsSignedInAVisit() {
         MainManagerActivity main = start("xs01");
-        Activity visit = openVisit(main, "好又多超市");
+        Activity visit = openVisit(main, "家家乐副食店");
         feeTab(visit).getView().findViewById(R.id.btnAdd).performClick();
         StartPath.idle(Duration.ZERO);
         pickInDialog("专属协议");
@@ -330,7 +354,7 @@ public class FeeJobsTest {
         path.report();
 
         assertTrue(add.isFinishing());
-        String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000001");
+        String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
         String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
         assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
         assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
@@ -394,5 +418,82 @@ public class FeeJobsTest {
         Intent share = path.nextActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    /** Taps the field and picks the item in its list. */
+    void choose(Activity form, int field, String item) {
+        form.findViewById(field).performClick();
+        StartPath.idle(Duration.ZERO);
+        pickInDialog(item);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog.isShowing() && dialog.findViewById(android.R.id.button1) != null) dialog.findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        assertEquals(item, ((android.widget.TextView) form.findViewById(field)).getText().toString());
+    }
+
+    /** Taps a photo slot's take-photo cell; the photo panel takes one picture with the phone's camera. */
+    void takePhoto(Activity form, int slot) {
+        android.widget.GridView cells = ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentById(slot).getView().findViewById(R.id.gridView1);
+        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        StartPath.idle(Duration.ZERO);
+        Intent panelRequest = path.nextActivity();
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = path.nextActivity();
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(form, panelRequest, panel);
+    }
+
+    @Test
+    public void aCreativeDisplayStackFeeIsReported() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 120, 200));
+        MainManagerActivity main = start("xs01");
+        Activity form = openTile(main, "创意堆头");
+        Intent pickRequest = path.nextActivity();
+        Activity pick = path.open(pickRequest);
+        android.app.Dialog locating = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (locating != null && locating.isShowing()) locating.getWindow().getCallback().onWindowFocusChanged(true);
+        ListView customers = pick.findViewById(R.id.listView);
+        path.waitUntil(() -> customers.getCount() > 0);   // the stores near the phone, found online
+        String name = ((net.fentalio.vsfa.v102v.customer.CustomerEntity) customers.getAdapter().getItem(0)).getCustomerName();
+        customers.performItemClick(rowView(customers, 0), 0, 0);
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(form, pickRequest, pick);
+        path.waitUntil(() -> name.contentEquals(((android.widget.TextView) form.findViewById(R.id.txvCustomerName)).getText()));
+        if (((android.widget.TextView) form.findViewById(R.id.txvDealerName)).getText().length() == 0) {
+            form.findViewById(R.id.layoutSelectDealer).performClick();
+            StartPath.idle(Duration.ZERO);
+            pickInDialog("新华经销商");
+        }
+        choose(form, R.id.txvCustomerAddress, "商圈主干道");
+        choose(form, R.id.txvCustomerLevel, "中型");
+        choose(form, R.id.txvInfo1, "入口主通道");
+        choose(form, R.id.txvInfo2, "5箱以上");
+        takePhoto(form, R.id.btnTakePhoto1);   // 门店环境
+        takePhoto(form, R.id.btnTakePhoto2);   // 门店规模
+        takePhoto(form, R.id.btnTakePhoto3);   // 堆头
+        StartPath.type(form, R.id.edtAmount, "300");
+        StartPath.type(form, R.id.edtRemark, "入口主通道金字塔堆头");
+        path.show(form);
+        form.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        path.waitUntil(form::isFinishing);
+
+        String fee = db("SELECT TID FROM MS343_IdeaFee");
+        assertEquals(300, Double.parseDouble(db("SELECT FeeAmount FROM MS343_IdeaFee WHERE TID = ?1", fee)), 0.001);
+        assertEquals("10", db("SELECT CusWZScore FROM MS343_IdeaFee WHERE TID = ?1", fee));
+        assertEquals("3", db("SELECT COUNT(*) FROM TS152_IdeaFeePic WHERE IdeaFeeID = ?1", fee));
+        assertEquals("6", uploadedRow("MS343_IdeaFee", fee).get("CusGMScore"));
+        path.show(form);
     }
 }
