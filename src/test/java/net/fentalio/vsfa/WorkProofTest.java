@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,35 +18,68 @@ import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v108v.proof.WorkProofInActivity;
 
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v108v.proof.WorkProofIn4VehicleActivity;
+import net.fentalio.vsfa.v108v.proof.WorkProofReViewActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.Color;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.ServerState;
+
 /** 工作举证: the proof menu of the role's clock-out rules and the capture screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class WorkProofTest {
-    private final StartPath path = new StartPath(false);
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
 
     @Before
     public void setUp() throws Exception {
         path.setUp();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new Color(40, 120, 200));
     }
 
     @After
     public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
         path.tearDown();
     }
 
-    /** The tile 工作举证 lists the rules of cx01's role (CM14/RS177); a rule opens its capture, which wants a photo. */
+    private static boolean served(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (c.getResponseCode() != 200) return false;
+            try (java.io.InputStream in = c.getInputStream()) {
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(in);
+                return image != null && image.getWidth() > 0;
+            }
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The tile 工作举证 lists the rules of cx01's role (CM14/RS177); a rule opens its capture, which wants a
+     * photo; with the camera's photo it saves the record and its picture, which reach the server.
+     */
     @Test
-    public void theProofMenuOffersTheRulesAndTheCaptureWantsAPhoto() {
+    public void theProofMenuOffersTheRulesAndTheCaptureSavesWithAPhoto() throws Exception {
         MainManagerActivity main = path.startAs("cx01");
 
         Intent menuIntent = null;
@@ -79,5 +116,178 @@ public class WorkProofTest {
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请拍照"));
         assertFalse(capture.isFinishing());
         assertEquals(0, Integer.parseInt(DBHelper.getString("SELECT COUNT(0) FROM MS135_ClockOutRecord")));
+
+        String tid = photographAndSave(capture);
+        assertEquals("拜访新客户", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+        String photo = DBHelper.getStringByArgs("SELECT PhotocURL FROM TS51_ClockOutPic WHERE ClockOutID = ?", tid);
+        assertTrue(photo, photo.endsWith(".jpg"));
+
+        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty()
+                && !ServerState.rows("TS51_ClockOutPic", java.util.Collections.singletonMap("ClockOutID", tid)).isEmpty());
+        String served = "http://127.0.0.1:" + path.port() + "/photos/" + photo.replaceFirst("^/", "");
+        path.waitUntil(() -> served(served));   // the image service sent the camera's picture
+        JsonObject saved = ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).get(0);
+        assertEquals("拜访新客户", saved.get("Remark").getAsString());
+
+        // 举证历史 lists the record under its rule; a row opens it read-only
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        menu.findViewById(R.id.btnRight).performClick();
+        Activity history = path.open(path.nextActivity());
+        android.widget.ListView rows = history.findViewById(R.id.lv_proofInList);
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("外出工作举证", ((TextView) row.findViewById(R.id.txvName)).getText().toString());
+        assertEquals("拜访新客户", ((TextView) row.findViewById(R.id.txvRemark)).getText().toString());
+        rows.performItemClick(row, 0, 0);
+        Intent opened = path.nextActivity();
+        assertEquals(WorkProofReViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tid, opened.getStringExtra("ProofTID"));
+    }
+
+    /** Takes a photo through the photo wall's camera, then saves (是) once the location came; gives the record's TID. */
+    private String photographAndSave(Activity capture) {
+        GridView photos = capture.findViewById(R.id.gridView);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
+        Intent panelRequest = shadowOf(capture).getNextStartedActivityForResult().intent;
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(capture, panelRequest, panel);
+
+        StartPath.idle(java.time.Duration.ofSeconds(5));   // the location scans until it gives up waiting for an address
+        capture.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(StartPath.lastToast(), "是", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(capture.isFinishing());
+        Intent review = path.nextActivity();
+        assertEquals(WorkProofReViewActivity.class.getName(), review.getComponent().getClassName());
+
+        return review.getStringExtra("ProofTID");
+    }
+
+    /**
+     * The tile 车辆举证 opens the vehicle proof of the rule type 02 at once; 三轮车 stands in for the
+     * plate, which heads the remark of the record sent to the server.
+     */
+    @Test
+    public void theVehicleProofSavesThePlateWithTheRemark() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.getClass().getSimpleName().equals("MyWorkFragment")) continue;
+            GridView grid = f.getView().findViewById(R.id.gridView1);
+            for (int i = 0; i < grid.getAdapter().getCount() && menu == null; i++)
+                if ("车辆举证".equals(((MenuItem) grid.getAdapter().getItem(i)).Name)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    menu = path.open(path.nextActivity());
+                }
+        }
+        assertTrue(menu.isFinishing());
+        Intent captureIntent = path.nextActivity();
+        assertEquals(WorkProofIn4VehicleActivity.class.getName(), captureIntent.getComponent().getClassName());
+        Activity capture = path.open(captureIntent);
+
+        ((android.widget.CheckBox) capture.findViewById(R.id.chkIsSanLunChe)).setChecked(true);
+        StartPath.type(capture, R.id.edtMark, "送货");
+        String tid = photographAndSave(capture);
+        assertEquals("三轮车\r\n送货", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+        assertEquals("02", DBHelper.getStringByArgs("SELECT RuleTypeKey FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+
+        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+        JsonObject saved = ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).get(0);
+        assertEquals("三轮车\r\n送货", saved.get("Remark").getAsString());
+        assertEquals("e1700000-0000-4000-8000-000000000202", saved.get("ClockOutRuleID").getAsString());
+    }
+
+    /** 工作举证 → 工作总结 (open from PROOF_END_TIME on): today's summary typed in is saved and reaches the server. */
+    @Test
+    public void theDailySummaryIsSavedAndSent() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        GridView cells = menu.findViewById(R.id.gridView);
+        Activity summary = null;
+        for (int i = 0; i < cells.getAdapter().getCount() && summary == null; i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkSummaryActivity.class) {
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+                summary = tiles.settle(path.open(path.nextActivity()));
+            }
+        StartPath.type(summary, R.id.edtSummaryContent, "拜访三家客户，补货两单");
+        summary.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+
+        String tid = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE SummaryContent = ?", "拜访三家客户，补货两单");
+        assertTrue(tid != null && !tid.isEmpty());
+        tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+        JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).get(0);
+        assertEquals("拜访三家客户，补货两单", saved.get("SummaryContent").getAsString());
+
+        // 工作查看: the week's rows show today's summary
+        summary.finish();
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        for (int i = 0; i < cells.getAdapter().getCount(); i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class)
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+        Activity review = tiles.settle(path.open(path.nextActivity()));
+        android.widget.ListView week = review.findViewById(R.id.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < week.getAdapter().getCount(); i++)
+            shown.add(((TextView) week.getAdapter().getView(i, null, week).findViewById(R.id.txvSummaryContent)).getText().toString());
+        assertEquals(shown.toString(), 7, shown.size());
+        assertTrue(shown.toString(), shown.contains("拜访三家客户，补货两单"));
+    }
+
+    /**
+     * 工作举证 → 周工作计划: next week's seven days each need an AM and a PM plan; one day left open
+     * blocks the save, the full week is saved (MS136) and sent. At weekends the plan is refused.
+     */
+    @Test
+    public void theWeeklyPlanNeedsEveryDayAndIsSent() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        GridView cells = menu.findViewById(R.id.gridView);
+        for (int i = 0; i < cells.getAdapter().getCount(); i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkPlanActivity.class)
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+        int day = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK);
+        if (day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY) {
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast("周六周日无法提报"));
+            assertEquals(null, shadowOf(path.app).getNextStartedActivity());
+            return;
+        }
+        Activity plan = tiles.settle(path.open(path.nextActivity()));
+        android.widget.ListView week = plan.findViewById(R.id.listView);
+        assertEquals(7, week.getAdapter().getCount());
+        for (int i = 0; i < 7; i++) {
+            android.view.View row = week.getAdapter().getView(i, null, week);
+            ((TextView) row.findViewById(R.id.edtAMContent)).setText("上午计划" + i);
+            if (i < 6) ((TextView) row.findViewById(R.id.edtPMContent)).setText("下午计划" + i);
+        }
+        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("有未完成的计划提报，无法保存"));
+        assertFalse(plan.isFinishing());
+
+        ((TextView) week.getAdapter().getView(6, null, week).findViewById(R.id.edtPMContent)).setText("下午计划6");
+        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(plan.isFinishing());
+        assertEquals("7", DBHelper.getString("SELECT COUNT(0) FROM MS136_WorkRecordScore WHERE AMPlanContent LIKE '上午计划%' AND PMPlanContent LIKE '下午计划%'"));
+        String sunday = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE PMPlanContent = ?", "下午计划6");
+        tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).isEmpty());
+        JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).get(0);
+        assertEquals("上午计划6", saved.get("AMPlanContent").getAsString());
     }
 }
