@@ -142,7 +142,14 @@ abstract class VisitFlowBase {
         }
         assertTrue(visit.findViewById(R.id.btnRight).isEnabled());
         visit.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(visit::isFinishing);
+        // with visit scoring on (CM01 C383) a visit without a score asks first: the user confirms
+        path.waitUntil(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (!visit.isFinishing() && dialog instanceof android.app.AlertDialog && dialog.isShowing()
+                    && StartPath.texts(dialog.getWindow().getDecorView()).contains("当前无评分,确定保存?"))
+                ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            return visit.isFinishing();
+        });
     }
 
     /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
