@@ -28,12 +28,7 @@ public final class ServerState {
 
     /** The records of a web-API collection (Area.Module) as the server keeps them. */
     public static List<JsonObject> records(String collection) {
-        ServerData data = StandInServer.data();
-        synchronized (data) {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject r : data.records(collection)) out.add(r.deepCopy());
-            return out;
-        }
+        return StandInServer.data().storedRecords(collection);
     }
 
     public static void upload(String table, Map<String, String> row) {

@@ -1,6 +1,5 @@
 package stubs.server;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,13 +9,6 @@ public final class ServerTables {
     }
 
     public static List<Map<String, String>> rows(String table) {
-        List<Map<String, String>> out = new ArrayList<>();
-        ServerData data = StandInServer.data();
-        synchronized (data) {
-            ServerData.Table t = data.findTable(table);
-            if (t != null)
-                for (ServerData.Row r : t.rows) out.add(new java.util.LinkedHashMap<>(r.values));
-        }
-        return out;
+        return StandInServer.data().storedRows(table);
     }
 }
