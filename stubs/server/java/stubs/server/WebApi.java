@@ -103,17 +103,12 @@ final class WebApi {
                             spec.has("error") ? spec.get("error").getAsString() : "没有找到对应的记录");
             }
             JsonElement own = customers.call(action, params, envelope);   // customers, daily work (CustomerActions)
+            if (own == null)
+                own = CustomerBalanceActions.call(data, action, params);
             if (own != null) {
                 res.addProperty("ResultCode", 0);
                 res.addProperty("Message", "OK");
                 res.add("Data", own);
-                return res;
-            }
-            JsonObject balance = CustomerBalanceActions.call(data, action, params);
-            if (balance != null) {
-                res.addProperty("ResultCode", 0);
-                res.addProperty("Message", "OK");
-                res.add("Data", balance);
                 return res;
             }
             JsonObject refused = vanSales.before(action, params, envelope);   // van sales, delivery tasks, routes
