@@ -207,6 +207,11 @@ public class VanSalesJobsTest {
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         StartPath.idle(java.time.Duration.ofMillis(500));
         rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        StartPath.idle(java.time.Duration.ofMillis(500));
+        // 10–12 and 15–17 o'clock without a vehicle proof the app reminds first (举证提醒): 继续拜访
+        android.app.Dialog reminder = ShadowDialog.getLatestDialog();
+        if (reminder instanceof android.app.AlertDialog && reminder.isShowing())
+            ((android.app.AlertDialog) reminder).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         Activity visit = path.open(nextOf(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class));
         android.widget.RadioGroup steps = visit.findViewById(R.id.radioGroup1);
         // the begin step's GPS picker locates once its window has the focus (Robolectric gives it to activities only)
