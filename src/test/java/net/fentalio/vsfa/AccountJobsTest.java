@@ -13,8 +13,7 @@ import net.fentalio.vsfa.v003v.component.RecyclerListView;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v122v.account.approval.AccountAddApprovalListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,31 +26,22 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class AccountJobsTest {
-    private final TilePath user = new TilePath();
-
-    @Before
-    public void setUp() throws Exception {
-        user.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        user.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     /** xs01's request for 赵新人 (records/Account.AccountEntry.json) is passed by zg01, its reviewer. */
     @Test
     public void theReviewerPassesAnAccountRequest() {
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, AccountAddApprovalListActivity.class);
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, AccountAddApprovalListActivity.class);
         RecyclerListView rows = list.findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.performItemClick(null, 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).toString(), StartPath.texts(detail.getWindow().getDecorView()).contains("[赵新人]"));
         detail.findViewById(R.id.btnPass).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 通过
-        user.path.waitUntil(detail::isFinishing);
+        path.waitUntil(detail::isFinishing);
 
         JsonObject stored = ServerState.records("Account.AccountEntry").get(0);
         assertEquals("03", stored.get("StatusKey").getAsString());

@@ -41,7 +41,7 @@ import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,17 +73,12 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AfterLoginJobsTest {
-    private final StartPath path = new StartPath(false);
+    @Rule
+    public final StartPath path = new StartPath(false);
     private Path dataCopy;
-
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
 
     @After
     public void tearDown() throws Exception {
-        path.tearDown();
         if (dataCopy != null) {
             System.clearProperty("stubs.server.data");
             try (Stream<Path> files = Files.walk(dataCopy)) {

@@ -1,7 +1,6 @@
 package net.fentalio.vsfa;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)   // the manifest's Application
 public class AppLauncher {
-    private final StartPath path = new StartPath(true);
-
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(true);
 
     @Test
     public void run() {

@@ -19,6 +19,7 @@ import net.fentalio.vsfa.v120v.asset.AssetDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +40,11 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AssetAndCompetingJobsTest {
     private final VisitStepsTest visit = new VisitStepsTest();
+    @Rule
+    public final StartPath path = visit.path;
 
     @Before
     public void setUp() throws Exception {
-        visit.setUp();
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -52,7 +54,6 @@ public class AssetAndCompetingJobsTest {
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        visit.tiles.path.tearDown();
     }
 
     /** 资产: the customer's freezer ZC0001, its detail, 遗失 confirmed; the visit saves it lost with a loss log. */
@@ -65,17 +66,17 @@ public class AssetAndCompetingJobsTest {
         View row = assets.getAdapter().getView(0, null, assets);
         assertTrue(StartPath.texts(row).toString(), StartPath.texts(row).contains("ZC0001"));
         row.findViewById(R.id.layoutClick).performClick();
-        Intent request = visit.tiles.path.nextActivity();
-        Activity detail = visit.tiles.settle(visit.tiles.path.open(request));
+        Intent request = path.nextActivity();
+        Activity detail = path.settle(path.open(request));
         assertTrue(detail instanceof AssetDetailActivity);
         assertEquals("冰柜", ((android.widget.TextView) detail.findViewById(R.id.txvAssetType)).getText().toString());
         detail.findViewById(R.id.btnRight).performClick();   // 遗失 → 是
         Dialog ask = ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        visit.tiles.idle();
+        path.idle();
         assertTrue(detail.isFinishing());
-        visit.tiles.path.returnResult(work, request, detail);
-        visit.tiles.idle();
+        path.returnResult(work, request, detail);
+        path.idle();
 
         salesReport(work);
         visit.step(work, "结束拜访");
@@ -84,7 +85,7 @@ public class AssetAndCompetingJobsTest {
         String asset = "a1840000-0000-4000-8000-000000000001";
         assertEquals("03", DBHelper.getStringByArgs("SELECT StatusKey FROM MS184_Asset WHERE TID = ?", asset));
         assertEquals("资产ZC0001已遗失", DBHelper.getStringByArgs("SELECT AfterOperateDetail FROM TS76_DistributetLog WHERE OperateTypeKey = '03'"));
-        visit.tiles.upload(() -> !ServerState.rows("TS76_DistributetLog", Map.of("OperateTypeKey", "03")).isEmpty());
+        path.upload(() -> !ServerState.rows("TS76_DistributetLog", Map.of("OperateTypeKey", "03")).isEmpty());
         assertEquals("03", ServerState.rows("MS184_Asset", Map.of("TID", asset)).get(0).get("StatusKey").getAsString());
     }
 
@@ -101,23 +102,23 @@ public class AssetAndCompetingJobsTest {
         for (int i = 0; i < options.getAdapter().getCount(); i++)
             if ("康师傅".equals(options.getAdapter().getItem(i))) options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
         brands.findViewById(android.R.id.button2).performClick();   // 确定
-        visit.tiles.idle();
+        path.idle();
         assertEquals("康师傅", ((TextView) row(items, 0).findViewById(R.id.txvChoice)).getText().toString());
         ((EditText) row(items, 1).findViewById(R.id.edtValue)).setText("150");   // 店内库存数量
-        visit.tiles.idle();
+        path.idle();
         row(items, 2).findViewById(R.id.btnTakePhoto).performClick();   // 举证照片
         Intent panelRequest = org.robolectric.Shadows.shadowOf(work).getNextStartedActivityForResult().intent;
-        Activity panel = visit.tiles.path.open(panelRequest);
+        Activity panel = path.open(panelRequest);
         Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = visit.tiles.path.open(cameraRequest);
+        Activity camera = path.open(cameraRequest);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(java.time.Duration.ofSeconds(1));
         camera.findViewById(R.id.back).performClick();
         StartPath.idle(java.time.Duration.ZERO);
-        visit.tiles.path.returnResult(panel, cameraRequest, camera);
-        visit.tiles.path.waitUntil(panel::isFinishing);
-        visit.tiles.path.returnResult(work, panelRequest, panel);
-        visit.tiles.idle();
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(work, panelRequest, panel);
+        path.idle();
 
         salesReport(work);
         visit.step(work, "结束拜访");
@@ -130,7 +131,7 @@ public class AssetAndCompetingJobsTest {
         assertEquals("150", DBHelper.getStringByArgs("SELECT StockCount FROM MS302_CompetingProductCus WHERE TID = ?", record));
         String photo = DBHelper.getStringByArgs("SELECT PhotoURL FROM TS128_CompetingProductCusPic WHERE CompetingProductCusID = ?", record);
         assertNotNull(photo);
-        visit.tiles.upload(() -> !ServerState.rows("TS128_CompetingProductCusPic", Map.of("CompetingProductCusID", record)).isEmpty());
+        path.upload(() -> !ServerState.rows("TS128_CompetingProductCusPic", Map.of("CompetingProductCusID", record)).isEmpty());
         assertEquals("康师傅", ServerState.rows("MS302_CompetingProductCus", Map.of("TID", record)).get(0).get("CompetingProduct").getAsString());
     }
 
@@ -144,7 +145,7 @@ public class AssetAndCompetingJobsTest {
         String page = org.robolectric.Shadows.shadowOf(PhotoAndCameraJobsTest.first(tip.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
         assertTrue(page, page.contains("/H5/Module/FinishVisit/FinishVisit.dist/#/pages/jmlyp/code_item") && page.contains(visit.customer));
         tip.findViewById(R.id.btnCancel).performClick();   // 返回修改
-        visit.tiles.idle();
+        path.idle();
         assertTrue(!tip.isShowing() && !work.isFinishing());
         assertEquals(null, DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer));
 
@@ -155,12 +156,12 @@ public class AssetAndCompetingJobsTest {
     /** 保存: the code-item tip shows first; 继续保存 and the unscored visit's 确定, until the visit screen closes. */
     private void saveThroughTheTip(FragmentActivity work) {
         tip(work).findViewById(R.id.btnConfirm).performClick();
-        android.app.AlertDialog unscored = visit.tiles.path.waitFor(() -> {   // the scored template: 当前无评分,确定保存? → 确定
+        android.app.AlertDialog unscored = path.waitFor(() -> {   // the scored template: 当前无评分,确定保存? → 确定
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof android.app.AlertDialog && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("当前无评分") ? (android.app.AlertDialog) d : null;
         });
         unscored.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        String refused = visit.tiles.path.waitFor(() -> {
+        String refused = path.waitFor(() -> {
             if (work.isFinishing()) return "";
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? StartPath.texts(d.getWindow().getDecorView()).toString() : null;
@@ -170,7 +171,7 @@ public class AssetAndCompetingJobsTest {
 
     private Dialog tip(FragmentActivity work) {
         work.findViewById(R.id.btnRight).performClick();
-        return visit.tiles.path.waitFor(() -> {
+        return path.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing() ? d : null;
         });
@@ -179,7 +180,7 @@ public class AssetAndCompetingJobsTest {
     /** The list's row at the position, scrolled into view. */
     private View row(ListView list, int position) {
         list.setSelection(position);
-        visit.tiles.idle();
+        path.idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -188,14 +189,14 @@ public class AssetAndCompetingJobsTest {
         visit.step(work, "单店销量上报");
         View report = VisitStepsTest.fragment(work, "OrderFragment_JML_XLSB");
         VisitStepsTest.find(report, R.id.btn_add_product).performClick();
-        Intent request = visit.tiles.path.nextActivity();
-        Activity pick = visit.tiles.settle(visit.tiles.path.open(request));
+        Intent request = path.nextActivity();
+        Activity pick = path.settle(path.open(request));
         ((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         pick.findViewById(R.id.btnRight).performClick();
-        visit.tiles.path.returnResult(work, request, pick);
-        visit.tiles.idle();
+        path.returnResult(work, request, pick);
+        path.idle();
         ListView lines = (ListView) VisitStepsTest.find(report, R.id.new_lv_order_list);
         ((EditText) lines.getChildAt(0).findViewById(R.id.edt_Small_count)).setText("1");
-        visit.tiles.idle();
+        path.idle();
     }
 }

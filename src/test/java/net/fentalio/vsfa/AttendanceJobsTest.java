@@ -14,8 +14,7 @@ import net.fentalio.vsfa.v101v.attendance.SignOutActivity;
 import net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalActivity;
 import net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +27,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class AttendanceJobsTest {
-    private final I16Jobs jobs = new I16Jobs();
-
-    @Before
-    public void setUp() throws Exception {
-        jobs.path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        jobs.path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void theAttendanceMenuOffersEachKqJobAndSignOutStartsTheSignOut() {
-        jobs.login("xs01");
-        Activity menu = jobs.openTile("考勤管理");
+        path.login("xs01");
+        Activity menu = path.openTile("考勤管理");
         assertTrue(menu instanceof AttendanceMenuActivity);
         GridView grid = menu.findViewById(R.id.gridView1);
         List<String> names = new ArrayList<>();
@@ -55,27 +45,27 @@ public class AttendanceJobsTest {
         }
         assertEquals(List.of("考勤", "签退", "出发签到", "到达签到", "请假", "出差"), names);
         grid.performItemClick(null, signOut, 0);
-        Activity screen = jobs.next();
+        Activity screen = path.next();
         assertTrue(screen instanceof SignOutActivity);
         assertEquals("签退", ((TextView) screen.findViewById(R.id.btnRight)).getText().toString());
     }
 
     @Test
     public void aLeaveRequestIsPassedAndTheServerKeepsTheApproval() {
-        jobs.login("zg01");
-        Activity list = jobs.openTile("请假审批");
+        path.login("zg01");
+        Activity list = path.openTile("请假审批");
         assertTrue(list instanceof LeaveApprovalListActivity);
         ListView rows = list.findViewById(R.id.lvApprocal);
-        jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         assertEquals("共1条数据", ((TextView) list.findViewById(R.id.txvAllData)).getText().toString());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Activity detail = jobs.next();
+        Activity detail = path.next();
         assertTrue(detail instanceof LeaveApprovalActivity);
         assertEquals("年假", ((TextView) detail.findViewById(R.id.tvVacationType)).getText().toString());
         ((TextView) detail.findViewById(R.id.edtApprovalRemark)).setText("同意");
         detail.findViewById(R.id.btnPass).performClick();
-        jobs.path.waitUntil(detail::isFinishing);
-        java.util.Map<String, String> held = I16Jobs.serverRows("MS17_VacationRecord", "TID", "17000000-0000-4000-8000-000000000001").get(0);
+        path.waitUntil(detail::isFinishing);
+        java.util.Map<String, String> held = StartPath.serverRows("MS17_VacationRecord", "TID", "17000000-0000-4000-8000-000000000001").get(0);
         assertEquals("1", held.get("ApprovalStatus"));
         assertEquals("同意", held.get("ApprovalRemark"));
         assertEquals("王主管", held.get("ApprovalPersonName"));
@@ -83,15 +73,15 @@ public class AttendanceJobsTest {
 
     @Test
     public void aLeaveRequestPicksItsTypeFromTheSeededTypes() {
-        jobs.login("xs01");
-        Activity menu = jobs.openTile("考勤管理");
+        path.login("xs01");
+        Activity menu = path.openTile("考勤管理");
         GridView grid = menu.findViewById(R.id.gridView1);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if ("请假".contentEquals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).Name)))
                 grid.performItemClick(null, i, 0);
-        Activity list = jobs.next();
+        Activity list = path.next();
         list.findViewById(R.id.btnRight).performClick();                   // 新增
-        Activity form = jobs.next();
+        Activity form = path.next();
         form.findViewById(R.id.llabsence).performClick();                  // the leave types
         StartPath.idle(java.time.Duration.ZERO);
         ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvSingleChoice);

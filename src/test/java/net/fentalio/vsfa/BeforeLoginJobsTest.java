@@ -21,8 +21,7 @@ import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v010v.login.ServerSettingActivity;
 import net.fentalio.vsfa.v030v.main.DiagnosisActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class BeforeLoginJobsTest {
-    private final StartPath path = new StartPath(false);
-
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     /** Login screen → 设置 → the server settings screen, with the stand-in's address typed in. */
     private Activity openServerSettings(LoginActivity login) {

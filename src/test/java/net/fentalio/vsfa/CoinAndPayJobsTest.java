@@ -16,8 +16,7 @@ import com.google.gson.JsonObject;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,8 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class)
 public class CoinAndPayJobsTest {
     private static final String XS01_PERSON = "p0000000-0000-4000-8000-000000000001";   // company.json
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
-
-    @Before
-    public void setUp() throws Exception {
-        tiles.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     private static String serverPayPassword() {
         String found = null;
@@ -104,7 +93,7 @@ public class CoinAndPayJobsTest {
     @Test
     public void theCoinWalletSumsTheEntriesAndListsThePendingOnes() {
         MainManagerActivity main = path.startAs("xs01");
-        Activity home = tiles.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity.class);
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity.class);
         path.waitUntil(() -> "170.50".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
         assertEquals("45.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_weishou)).getText().toString());
         assertEquals("12.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_qiankuan)).getText().toString());

@@ -15,8 +15,7 @@ import net.fentalio.vsfa.v102v.customer.list.CustomerListLocalSearchActivity;
 import net.fentalio.vsfa.v102v.customer.CustomerDownloadOnlineSettingActivity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyActivity_JML;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class CustomerJobsTest {
-    private final I16Jobs jobs = new I16Jobs();
-
-    @Before
-    public void setUp() throws Exception {
-        jobs.path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        jobs.path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     private static List<String> names(ListAdapter adapter) {
         List<String> out = new ArrayList<>();
@@ -59,8 +49,8 @@ public class CustomerJobsTest {
 
     @Test
     public void theCustomerListShowsTheEnabledStores() {
-        jobs.login("xs01");
-        Activity screen = jobs.openTile("客户管理");
+        path.login("xs01");
+        Activity screen = path.openTile("客户管理");
         assertTrue(screen instanceof CustomerListActivity);
         ListView list = screen.findViewById(android.R.id.list);
         render(list);
@@ -72,25 +62,25 @@ public class CustomerJobsTest {
 
     @Test
     public void theInvalidCustomerListShowsTheDisabledStore() {
-        jobs.login("xs01");
-        Activity screen = jobs.openTile("失效客户");
+        path.login("xs01");
+        Activity screen = path.openTile("失效客户");
         assertTrue(screen instanceof CustomerListInvalidActivity);
         ListView list = screen.findViewById(android.R.id.list);
-        jobs.path.waitUntil(() -> list.getAdapter().getCount() > 0);
+        path.waitUntil(() -> list.getAdapter().getCount() > 0);
         render(list);
         assertEquals(List.of("福州路烟酒店"), names(list.getAdapter()));
     }
 
     @Test
     public void theNearbySearchDownloadsTheEnabledStoresInRange() {
-        jobs.login("xs01");
-        Activity customers = jobs.openTile("客户管理");
+        path.login("xs01");
+        Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();        // 新增 → the stores around the rep
-        Activity nearby = jobs.next();
+        Activity nearby = path.next();
         assertTrue(nearby instanceof CustomerListNearbyActivity_JML);
-        jobs.focusDialog();
+        path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
-        jobs.path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         render(list);
         // within the 200 m default radius of the rep's fix: only the enabled store beside him
         assertEquals(List.of("人民广场便利店"), names(list.getAdapter()));
@@ -98,17 +88,17 @@ public class CustomerJobsTest {
 
     /** 客户管理 → 新增 → the stores around → + : the add form of the CM11 fields. */
     private Activity openAddForm() {
-        Activity customers = jobs.openTile("客户管理");
+        Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();
-        Activity nearby = jobs.next();
-        jobs.focusDialog();
+        Activity nearby = path.next();
+        path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
-        jobs.path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.setSelection(list.getCount() - 1);                        // the rep looks through every store first
         StartPath.idle(Duration.ofMillis(500));
         nearby.findViewById(R.id.imgBtnAdd).performClick();
-        jobs.path.report();
-        return jobs.next();
+        path.report();
+        return path.next();
     }
 
     /** Types the value into the form row that shows the label (scrolled to, as the user does). */
@@ -119,7 +109,7 @@ public class CustomerJobsTest {
             for (int c = 0; c < form.getChildCount(); c++) {
                 android.view.View row = form.getChildAt(c);
                 if (StartPath.texts(row).stream().anyMatch(t -> t.replace("*", "").equals(label))) {
-                    android.widget.EditText edit = I16Jobs.find(row, android.widget.EditText.class);
+                    android.widget.EditText edit = StartPath.find(row, android.widget.EditText.class);
                     edit.setText(value);
                     return;
                 }
@@ -130,7 +120,7 @@ public class CustomerJobsTest {
 
     @Test
     public void aNewCustomerIsSavedAndUploaded() {
-        jobs.login("xs01");
+        path.login("xs01");
         Activity form = openAddForm();
         ListView rows = form.findViewById(R.id.listView);
         type(rows, "门店名称:", "南京西路便利店");
@@ -138,25 +128,25 @@ public class CustomerJobsTest {
         type(rows, "联系电话:", "13912345678");
         type(rows, "门店地址:", "上海市静安区南京西路1号");
         form.findViewById(R.id.btnRight).performClick();                     // 保存 → the duplicate check → 是
-        jobs.path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+        path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        jobs.path.report();
+        path.report();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StartPath.idle(Duration.ofMillis(500));
-        jobs.path.report();
+        path.report();
         assertEquals("13912345678", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT ContactorPhone FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路便利店"}));
-        jobs.upload();
-        jobs.path.waitUntil(() -> !I16Jobs.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").isEmpty());
-        java.util.Map<String, String> held = I16Jobs.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").get(0);
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").isEmpty());
+        java.util.Map<String, String> held = StartPath.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").get(0);
         assertEquals("上海市静安区南京西路1号", held.get("Address"));
         assertEquals("01", held.get("StatusKey"));                       // waits for the manager's approval
     }
 
     @Test
     public void aRequiredFieldLeftEmptyRefusesTheSave() {
-        jobs.login("xs01");
+        path.login("xs01");
         Activity form = openAddForm();
         ListView rows = form.findViewById(R.id.listView);
         type(rows, "门店名称:", "无电话小店");
@@ -172,75 +162,72 @@ public class CustomerJobsTest {
     /** zg01's 新增客户审批: the pending store of xs01. */
     private ListView pendingAdded(Activity list) {
         ListView rows = list.findViewById(R.id.lvApprocal);
-        jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         return rows;
     }
 
     @Test
     public void theManagerRejectsAnAddedStoreWithAReason() {
-        jobs.login("zg01");
-        Activity list = jobs.openTile("新增客户审批");
+        path.login("zg01");
+        Activity list = path.openTile("新增客户审批");
         ListView rows = pendingAdded(list);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Activity detail = jobs.next();
+        Activity detail = path.next();
         assertEquals("西藏路新开超市", ((android.widget.TextView) detail.findViewById(R.id.txvCustomerName)).getText().toString());
         detail.findViewById(R.id.btnNoPass).performClick();                 // 不通过 → the reason dialog
         StartPath.idle(Duration.ZERO);
         android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("重复门店");
         reason.findViewById(R.id.btnSave).performClick();
-        jobs.path.waitUntil(detail::isFinishing);
-        java.util.Map<String, String> held = I16Jobs.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0);
+        path.waitUntil(detail::isFinishing);
+        java.util.Map<String, String> held = StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0);
         assertEquals("03", held.get("StatusKey"));
         assertEquals("0", held.get("IsEnabled"));
-        assertEquals("重复门店", I16Jobs.serverRows("MS295_AddCustomerAudit", "CustomerID", "c0000000-0000-4000-8000-000000000007").get(0).get("AuditRemark"));
+        assertEquals("重复门店", StartPath.serverRows("MS295_AddCustomerAudit", "CustomerID", "c0000000-0000-4000-8000-000000000007").get(0).get("AuditRemark"));
         // the pending list has shrunk
-        jobs.path.returnResult(list, org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent, detail);
-        jobs.path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
+        path.returnResult(list, org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent, detail);
+        path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
     }
 
     @Test
     public void thePassedStoreIsTheReps() {
-        jobs.login("zg01");
-        Activity list = jobs.openTile("新增客户审批");
+        path.login("zg01");
+        Activity list = path.openTile("新增客户审批");
         ListView rows = pendingAdded(list);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Activity detail = jobs.next();
+        Activity detail = path.next();
         detail.findViewById(R.id.btnPass).performClick();
-        jobs.path.waitUntil(detail::isFinishing);
-        assertEquals("02", I16Jobs.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
-        assertTrue(I16Jobs.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000007").stream()
+        path.waitUntil(detail::isFinishing);
+        assertEquals("02", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
+        assertTrue(StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000007").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
     }
 
     @Test
     public void takingOverANearbyStoreMakesItTheReps() {
-        jobs.login("xs01");
-        Activity customers = jobs.openTile("客户管理");
+        path.login("xs01");
+        Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();
-        Activity nearby = jobs.next();
-        jobs.focusDialog();
+        Activity nearby = path.next();
+        path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
-        jobs.path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, 可抢
-        Activity detail = jobs.next();
+        Activity detail = path.next();
         android.widget.TextView takeOver = detail.findViewById(R.id.btnTakeOver);
-        jobs.path.waitUntil(() -> takeOver.isShown() && takeOver.getText().length() > 0);
+        path.waitUntil(() -> takeOver.isShown() && takeOver.getText().length() > 0);
         assertEquals("抢店", takeOver.getText().toString());
         takeOver.performClick();
         StartPath.idle(Duration.ZERO);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
-        jobs.path.waitUntil(() -> I16Jobs.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
+        path.waitUntil(() -> StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
     }
 
     /** Opens the next started screen of that class (the main screen's own starts are passed by). */
     private Activity next(Class<? extends Activity> screen) {
-        return jobs.path.open(jobs.path.waitFor(() -> {
-            android.content.Intent started = org.robolectric.Shadows.shadowOf(jobs.path.app).getNextStartedActivity();
-            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
-        }));
+        return path.open(path.next(screen));
     }
 
     /** The customer names of a work-customer list (the route's stores). */
@@ -253,10 +240,10 @@ public class CustomerJobsTest {
 
     @Test
     public void theLocalSearchFindsTheStoreByTypedName() {
-        jobs.login("xs01");
-        Activity routes = jobs.openTile("线路拜访");
+        path.login("xs01");
+        Activity routes = path.openTile("线路拜访");
         ListView routeList = routes.findViewById(R.id.listView);
-        jobs.path.waitUntil(() -> routeList.getAdapter() != null && routeList.getAdapter().getCount() > 0);
+        path.waitUntil(() -> routeList.getAdapter() != null && routeList.getAdapter().getCount() > 0);
         routeList.performItemClick(routeList.getAdapter().getView(0, null, routeList), 0, 0);   // 周一线路
         Activity detail = next(net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity.class);
         detail.findViewById(R.id.btnRight).performClick();                  // 确定: today's route
@@ -264,23 +251,23 @@ public class CustomerJobsTest {
         route.findViewById(R.id.imgBtnSearch).performClick();              // 搜索我的门店
         Activity search = next(CustomerListLocalSearchActivity.class);
         ListView list = search.findViewById(R.id.listView);
-        jobs.path.waitUntil(() -> list.getAdapter().getCount() > 1);
+        path.waitUntil(() -> list.getAdapter().getCount() > 1);
         ((android.widget.EditText) search.findViewById(R.id.edtSearch)).setText("联华");
-        jobs.path.waitUntil(() -> list.getAdapter().getCount() == 1);
+        path.waitUntil(() -> list.getAdapter().getCount() == 1);
         render(list);
         assertEquals(List.of("联华便利店"), workNames(list.getAdapter()));
     }
 
     @Test
     public void theOnlineDownloadSearchesByTypedName() {
-        jobs.login("xs01");
-        Activity today = jobs.openTile("重点关注客户");
+        path.login("xs01");
+        Activity today = path.openTile("重点关注客户");
         today.findViewById(R.id.btnRight).performClick();                   // 下载
-        Activity search = jobs.next();
+        Activity search = path.next();
         assertTrue(search instanceof CustomerDownloadOnlineSettingActivity);
         ((android.widget.EditText) search.findViewById(R.id.edtCustomerName)).setText("家家乐");
         search.findViewById(R.id.btnRight).performClick();                  // 搜索
-        jobs.path.waitUntil(search::isFinishing);
+        path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();
         for (CustomerEntity c : net.fentalio.vsfa.v001v.common.InterfaceDownCustomer.getInstance().getDownloadedCustomers())
             found.add(c.getCustomerName());
@@ -289,29 +276,29 @@ public class CustomerJobsTest {
 
     /** 计划拜访 → the customer → every step → 保存: today's visit of the plan. */
     private void visit(String customerName) {
-        Activity plan = jobs.openTile("计划拜访");
+        Activity plan = path.openTile("计划拜访");
         ListView list = plan.findViewById(R.id.listView);
-        jobs.path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
+        path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
         int at = workNames(list.getAdapter()).indexOf(customerName);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
         Activity visit = next(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class);
         android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
-        jobs.focusDialog();
-        jobs.path.waitUntil(() -> tabs.getChildCount() > 0);
+        path.focusDialog();
+        path.waitUntil(() -> tabs.getChildCount() > 0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
             StartPath.idle(Duration.ofMillis(500));
-            jobs.path.show(visit);
+            path.show(visit);
         }
         visit.findViewById(R.id.btnRight).performClick();
-        jobs.path.waitUntil(visit::isFinishing);
+        path.waitUntil(visit::isFinishing);
     }
 
     @Test
     public void aCloseRequestIsRefusedBeforeTodaysVisitAndStoredAfterIt() throws Exception {
-        jobs.login("xs01");
+        path.login("xs01");
         String customer = "c0000000-0000-4000-8000-000000000001";          // 好又多超市: no agreement, in today's plan
-        Activity customers = jobs.openTile("客户管理");
+        Activity customers = path.openTile("客户管理");
         ListView list = customers.findViewById(android.R.id.list);
         int at = names(list.getAdapter()).indexOf("好又多超市");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
@@ -320,7 +307,7 @@ public class CustomerJobsTest {
         assertTrue(refused.isFinishing());                                  // not before today's visit is made
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("在今天拜访任务中"));
         visit("好又多超市");
-        ListView again = jobs.openTile("客户管理").findViewById(android.R.id.list);
+        ListView again = path.openTile("客户管理").findViewById(android.R.id.list);
         at = names(again.getAdapter()).indexOf("好又多超市");
         again.performItemClick(again.getAdapter().getView(at, null, again), at, 0);
         Activity detail = next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class);
@@ -332,50 +319,50 @@ public class CustomerJobsTest {
         android.widget.GridView photos = close.findViewById(R.id.gridView1);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
         android.content.Intent panelRequest = org.robolectric.Shadows.shadowOf(close).getNextStartedActivityForResult().intent;
-        Activity panel = jobs.path.open(panelRequest);
+        Activity panel = path.open(panelRequest);
         android.content.Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
         PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.GRAY);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        Activity camera = jobs.path.open(cameraRequest);
+        Activity camera = path.open(cameraRequest);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         camera.finish();
-        jobs.path.returnResult(panel, cameraRequest, camera);
-        jobs.path.waitUntil(panel::isFinishing);
-        jobs.path.returnResult(close, panelRequest, panel);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(close, panelRequest, panel);
         ((android.widget.EditText) close.findViewById(R.id.tv_remark)).setText("店主转行");
         close.findViewById(R.id.btnRight).performClick();                   // 保存 → 是
         StartPath.idle(Duration.ZERO);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        jobs.path.waitUntil(close::isFinishing);
+        path.waitUntil(close::isFinishing);
         String apply = net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT TID FROM MS206_DisableCustomerApply WHERE ApplyCustomerID = ?1 AND ApplyReasonKey = '02'", new String[]{customer});
         org.junit.Assert.assertNotNull("MS206", apply);
-        jobs.upload();
-        jobs.path.waitUntil(() -> !I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).isEmpty());
-        assertEquals("店主转行", I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("ApplyRemark"));
-        assertEquals("01", I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey"));
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).isEmpty());
+        assertEquals("店主转行", StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("ApplyRemark"));
+        assertEquals("01", StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey"));
     }
 
     @Test
     public void theManagersCloseApprovalClosesTheStore() {
         String apply = "20600000-0000-4000-8000-000000000001";             // xs01's pending request for 新华经销商
         String customer = "c0000000-0000-4000-8000-000000000004";
-        jobs.login("zg01");
-        Activity approvals = jobs.openTile("闭店审批");
+        path.login("zg01");
+        Activity approvals = path.openTile("闭店审批");
         ListView rows = approvals.findViewById(R.id.lvApprocal);
-        jobs.path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Activity check = jobs.next();
+        Activity check = path.next();
         assertEquals("新华经销商", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
         check.findViewById(R.id.btnPass).performClick();
         StartPath.idle(Duration.ZERO);
         android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (sure instanceof android.app.AlertDialog && sure.isShowing())
             ((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        jobs.path.waitUntil(() -> "03".equals(I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
-        assertEquals("0", I16Jobs.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
+        path.waitUntil(() -> "03".equals(StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
+        assertEquals("0", StartPath.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
     }
 }

@@ -10,8 +10,7 @@ import android.widget.GridView;
 import net.fentalio.vsfa.v105v.dailywork.MenuListActivity;
 import net.fentalio.vsfa.v105v.dailywork.WorkManagerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,41 +20,32 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class DailyWorkTest {
-    private final I16Jobs jobs = new I16Jobs();
-
-    @Before
-    public void setUp() throws Exception {
-        jobs.path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        jobs.path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void aCategoryOpensItsKpiFormAndSavesWhatIsTyped() {
-        jobs.login("xs01");
-        Activity menu = jobs.openTile("日常工作", MenuListActivity.class);
+        path.login("xs01");
+        Activity menu = path.openTile("日常工作", MenuListActivity.class);
         GridView grid = menu.findViewById(R.id.gridView1);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 0);                       // 工作总结 (enter type 3: no customer)
-        Activity form = jobs.next();
+        Activity form = path.next();
         assertTrue(form instanceof WorkManagerActivity);
         assertTrue(StartPath.texts(form.getWindow().getDecorView()).toString(), !form.isFinishing());
-        android.widget.EditText summary = I16Jobs.find(form.getWindow().getDecorView(), android.widget.EditText.class);
+        android.widget.EditText summary = StartPath.find(form.getWindow().getDecorView(), android.widget.EditText.class);
         summary.setText("门店陈列已整改");
         form.findViewById(R.id.btnRight).performClick();            // 保存
-        jobs.path.waitUntil(form::isFinishing);
+        path.waitUntil(form::isFinishing);
         assertEquals("门店陈列已整改", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
                         + " WHERE M.CategoryID = '90000000-0000-4000-8000-000000000501'", new String[0]));
-        jobs.upload();
-        jobs.path.waitUntil(() -> !I16Jobs.serverRows("TS16_DailyWorkCollectValue", "ItemName", "今日总结").isEmpty());
-        assertEquals("门店陈列已整改", I16Jobs.serverRows("TS16_DailyWorkCollectValue", "ItemName", "今日总结").get(0).get("ItemValue"));
-        assertEquals(1, I16Jobs.serverRows("MS60_DailyWorkCollect", "CategoryID", "90000000-0000-4000-8000-000000000501").size());
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows("TS16_DailyWorkCollectValue", "ItemName", "今日总结").isEmpty());
+        assertEquals("门店陈列已整改", StartPath.serverRows("TS16_DailyWorkCollectValue", "ItemName", "今日总结").get(0).get("ItemValue"));
+        assertEquals(1, StartPath.serverRows("MS60_DailyWorkCollect", "CategoryID", "90000000-0000-4000-8000-000000000501").size());
         // 日常工作查看 lists what was saved
-        Activity review = jobs.openTile("日常工作查看");
+        Activity review = path.openTile("日常工作查看");
         android.widget.ListView list = review.findViewById(R.id.lv_review_dailywork);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(StartPath.texts(list.getAdapter().getView(0, null, list)).toString(),
@@ -64,25 +54,25 @@ public class DailyWorkTest {
 
     @Test
     public void theMainScreenFinishesAnEarlierWorkDayAndTheServerKeepsIt() {
-        jobs.login("xs01");     // xs01 worked on 2026-12-01 (MS173) and has not finished it
-        jobs.path.waitUntil(() -> "1".equals(I16Jobs.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("IsFinished")));
-        assertEquals("p0000000-0000-4000-8000-000000000001", I16Jobs.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("PersonID"));
+        path.login("xs01");     // xs01 worked on 2026-12-01 (MS173) and has not finished it
+        path.waitUntil(() -> "1".equals(StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("IsFinished")));
+        assertEquals("p0000000-0000-4000-8000-000000000001", StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("PersonID"));
         assertTrue(net.fentalio.vsfa.v030v.main.MS173_PersonDayDimEntity.DAO.getWorkDateList().contains("2026-12-01"));
     }
 
     @Test
     public void theDailyWorkTemplatePicksACustomerThenOpensItsSteps() {
-        jobs.login("xs01");
-        Activity picker = jobs.openTile("日常工作", null);      // template 03, PopRange 02: a customer first
+        path.login("xs01");
+        Activity picker = path.openTile("日常工作", null);      // template 03, PopRange 02: a customer first
         assertNotEquals(net.fentalio.vsfa.v105v.dailywork.MenuListActivity.class, picker.getClass());
-        android.widget.ListView customers = I16Jobs.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+        android.widget.ListView customers = StartPath.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
-        Activity work = jobs.next();
+        Activity work = path.next();
         assertTrue(work instanceof net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity);
         assertTrue(!work.isFinishing());
-        jobs.focusDialog();                                           // the template's GPS check locates
+        path.focusDialog();                                           // the template's GPS check locates
         // its steps (RS65/MS139), and the customer-info step shows the fields that CM11 names
-        jobs.path.waitUntil(() -> StartPath.texts(work.getWindow().getDecorView()).contains("客户信息"));
+        path.waitUntil(() -> StartPath.texts(work.getWindow().getDecorView()).contains("客户信息"));
         java.util.List<String> texts = StartPath.texts(work.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.List.of("开始拜访", "客户信息", "结束拜访", "门店名称:", "人民广场便利店")));
     }

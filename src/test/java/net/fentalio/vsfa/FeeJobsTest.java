@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import net.fentalio.vsfa.v001v.common.MenuItem;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
-import net.fentalio.vsfa.v030v.main.MyWorkFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,30 +57,12 @@ public class FeeJobsTest {
     }
 
     private MainManagerActivity start(String account) {
-        LoginActivity login = path.openLoginScreen();
-        path.setServer(login, StartPath.COMPANY_CODE);
-        path.login(login, account, StartPath.PASSWORD);
-        return path.syncAndOpenMain();
+        return path.startAs(account);
     }
 
     /** Clicks the "my work" tile of that name and opens the screen it starts. */
     private Activity openTile(MainManagerActivity main, String name) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (!(fragment instanceof MyWorkFragment) || fragment.getView() == null) continue;
-            GridView grid = fragment.getView().findViewById(R.id.gridView1);
-            Adapter adapter = grid.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                MenuItem item = (MenuItem) adapter.getItem(i);
-                CharSequence text = item.Name != null && item.Name.length() > 0 ? item.Name : "";
-                if (name.contentEquals(text)) {
-                    while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started meanwhile
-                    grid.performItemClick(null, i, i);
-                    StartPath.idle(Duration.ZERO);
-                    return path.open(path.nextActivity());
-                }
-            }
-        }
-        throw new AssertionError("no tile " + name);
+        return path.openTile(main, name);
     }
 
     /** 全部拜访 → the customer's row → the visit screen (the row's context menu starts the visit). */

@@ -16,8 +16,7 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.ChangePayPasswordActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import stubs.server.StandInServer;
 @Config(application = VSfaApplication.class)   // the manifest's Application
 public class PayPasswordTest {
     private static final String SEEDED = "888888";
-    private final StartPath path = new StartPath(false);
-
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void anActionTheServerDoesNotKnowShowsItsError() {

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,11 +73,11 @@ public class PhotoAndCameraJobsTest {
         }
     }
 
-    private final StartPath path = new StartPath(false);
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Before
     public void setUp() throws Exception {
-        path.setUp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -86,7 +87,6 @@ public class PhotoAndCameraJobsTest {
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        path.tearDown();
     }
 
     static byte[] jpeg(int width, int height, Color color) throws Exception {

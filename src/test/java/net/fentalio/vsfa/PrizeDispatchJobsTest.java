@@ -24,6 +24,7 @@ import net.fentalio.vsfa.v125v.youjiangpaifa.YouJiangPaiFaListActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +44,11 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class PrizeDispatchJobsTest {
-    private final TilePath user = new TilePath();
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Before
     public void setUp() throws Exception {
-        user.setUp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -57,7 +58,6 @@ public class PrizeDispatchJobsTest {
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        user.tearDown();
     }
 
     private static void clickItem(AdapterView<?> list, int position) {
@@ -69,16 +69,16 @@ public class PrizeDispatchJobsTest {
         GridView grid = PhotoAndCameraJobsTest.first(screen.getSupportFragmentManager().findFragmentById(fragmentId).getView(), GridView.class);
         clickItem(grid, grid.getAdapter().getCount() - 1);   // the take-photo cell
         Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity panel = user.path.open(panelRequest);
+        Activity panel = path.open(panelRequest);
         Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = user.path.open(cameraRequest);
+        Activity camera = path.open(cameraRequest);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         camera.findViewById(R.id.back).performClick();
         StartPath.idle(Duration.ZERO);
-        user.path.returnResult(panel, cameraRequest, camera);
-        user.path.waitUntil(panel::isFinishing);
-        user.path.returnResult(screen, panelRequest, panel);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(screen, panelRequest, panel);
     }
 
     /** Picks the row of the app's list dialog (MessageUtils). */
@@ -93,22 +93,22 @@ public class PrizeDispatchJobsTest {
 
     @Test
     public void aStoreAppliesForAPrizeDispatchWithPhotos() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, YouJiangPaiFaListActivity.class);
-        TilePath.Started add = user.click(list, R.id.btnRight);   // 新申请: opens the nearby-customer choice
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, YouJiangPaiFaListActivity.class);
+        StartPath.Started add = path.click(list, R.id.btnRight);   // 新申请: opens the nearby-customer choice
         FragmentActivity form = (FragmentActivity) add.activity;
-        Intent pickRequest = user.path.nextActivity();
-        Activity pick = user.path.open(pickRequest);
+        Intent pickRequest = path.nextActivity();
+        Activity pick = path.open(pickRequest);
         android.app.Dialog searching = ShadowDialog.getLatestDialog();
         if (searching != null && searching.isShowing()) searching.onWindowFocusChanged(true);
         ListView customers = pick.findViewById(R.id.listView);
-        user.path.waitUntil(() -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
+        path.waitUntil(() -> customers.getAdapter() != null && customers.getAdapter().getCount() > 0);
         clickItem(customers, 0);   // 人民广场便利店, the store beside the rep
-        user.path.returnResult(form, pickRequest, pick);
-        user.settle(form);
+        path.returnResult(form, pickRequest, pick);
+        path.settle(form);
         form.findViewById(R.id.layoutSelectDealer).performClick();   // the store has no single dealer: pick one
         pickFromList(0);
-        user.settle(form);
+        path.settle(form);
         assertEquals(0, form.findViewById(R.id.layoutDetail).getVisibility());   // the online check passed
 
         form.findViewById(R.id.txvCustomerAddress).performClick();
@@ -120,7 +120,7 @@ public class PrizeDispatchJobsTest {
         takePhoto(form, R.id.btnTakePhoto2);
         form.findViewById(R.id.btnRight).performClick();
         confirm();
-        user.path.waitUntil(form::isFinishing);
+        path.waitUntil(form::isFinishing);
 
         JsonObject stored = ServerState.records("JML.SendReward").get(1);
         assertEquals("01", stored.get("Status").getAsString());
@@ -133,28 +133,28 @@ public class PrizeDispatchJobsTest {
 
     @Test
     public void anApprovedDispatchIsCarriedOutAndFinished() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, YouJiangPaiFaListActivity.class);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, YouJiangPaiFaListActivity.class);
         list.findViewById(R.id.btn1).performClick();   // 执行中
-        user.settle(list);
+        path.settle(list);
         RecyclerListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(null, 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
-        TilePath.Started executions = user.click(detail, R.id.btnRight);   // 执行
-        TilePath.Started barcode = user.click(executions.activity, R.id.btnTakePhoto1);   // in-store barcode photos
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        StartPath.Started executions = path.click(detail, R.id.btnRight);   // 执行
+        StartPath.Started barcode = path.click(executions.activity, R.id.btnTakePhoto1);   // in-store barcode photos
         takePhoto((FragmentActivity) barcode.activity, R.id.btnTakePhoto1);
         barcode.activity.findViewById(R.id.btnRight).performClick();
         confirm();
-        user.path.waitUntil(barcode.activity::isFinishing);
-        user.path.returnResult(executions.activity, barcode.intent, barcode.activity);
-        user.settle(executions.activity);
+        path.waitUntil(barcode.activity::isFinishing);
+        path.returnResult(executions.activity, barcode.intent, barcode.activity);
+        path.settle(executions.activity);
         RecyclerListView batches = executions.activity.findViewById(android.R.id.list);
         assertEquals(1, batches.getAdapter().getItemCount());   // the batch, listed back from the server
-        TilePath.Started finish = user.click(executions.activity, R.id.btnConfirm);
+        StartPath.Started finish = path.click(executions.activity, R.id.btnConfirm);
         StartPath.type(finish.activity, R.id.edtAmount, "150");
         finish.activity.findViewById(R.id.btnRight).performClick();
         confirm();
-        user.path.waitUntil(finish.activity::isFinishing);
+        path.waitUntil(finish.activity::isFinishing);
 
         JsonObject stored = ServerState.records("JML.SendReward").get(0);
         assertEquals("03", stored.get("Status").getAsString());

@@ -17,8 +17,7 @@ import net.fentalio.vsfa.v117v.stock.add.PurchaseAndStockInAdd1Fragment;
 import net.fentalio.vsfa.v117v.stock.add.PurchaseAndStockInAdd4Fragment;
 import net.fentalio.vsfa.v117v.stock.approval.PurchaseAndStockInBillApprovalListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import stubs.server.ServerTables;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class PurchaseJobsTest {
-    private final TilePath user = new TilePath();
-
-    @Before
-    public void setUp() throws Exception {
-        user.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        user.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     /** The bill xs01's phone saved (PurchaseNoteSave): 20 cases of 矿泉水 into 总仓 from 演示供应商. */
     private static void xs01Saved() {
@@ -82,17 +72,17 @@ public class PurchaseJobsTest {
     public void theSupervisorApprovesABillAndItsCountsGoIntoTheWarehouse() {
         xs01Saved();
         String before = stock("b0000000-0000-4000-8000-000000000003");
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
         RecyclerListView rows = list.findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.performItemClick(null, 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         android.widget.ListView lines = detail.findViewById(android.R.id.list);
         assertEquals(true, StartPath.texts(lines.getAdapter().getView(0, null, lines)).contains("矿泉水550ml"));
         detail.findViewById(R.id.btnPass).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 通过
-        user.path.waitUntil(detail::isFinishing);
+        path.waitUntil(detail::isFinishing);
 
         JsonObject stored = ServerState.records("Purchase.PurchaseNote").get(0);
         assertEquals("1", stored.get("LastStauts").getAsString());
@@ -113,19 +103,19 @@ public class PurchaseJobsTest {
     /** xs01 enters a bill: 演示供应商, the default warehouse 总仓, 3 cases of 矿泉水; the server keeps it waiting for approval. */
     @Test
     public void aBillIsEnteredWithItsSupplierAndProducts() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, PurchaseAndStockInBillListActivity.class);
-        TilePath.Started add = user.click(list, R.id.btnRight);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, PurchaseAndStockInBillListActivity.class);
+        StartPath.Started add = path.click(list, R.id.btnRight);
         androidx.fragment.app.FragmentActivity bill = (androidx.fragment.app.FragmentActivity) add.activity;
         fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd1Fragment.class).getView().performClick();   // 供应商
         AlertDialog suppliers = (AlertDialog) ShadowDialog.getLatestDialog();
         android.widget.ListView choices = suppliers.findViewById(android.R.id.list);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        user.idle();
+        path.idle();
 
         PurchaseAndStockInAdd4Fragment products = fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd4Fragment.class);
         products.getView().findViewById(R.id.btnAddProduct).performClick();
-        android.content.Intent pick = user.path.nextActivity();
+        android.content.Intent pick = path.nextActivity();
         assertEquals("SelectProductActivity_MPU_Normal", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         List<String> picked = new ArrayList<>(List.of("b0000000-0000-4000-8000-000000000003" + "01"));   // what the product picker returns: SKU + stock status
         products.onActivityResult(4001, Activity.RESULT_OK, new android.content.Intent()
@@ -134,10 +124,10 @@ public class PurchaseJobsTest {
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         android.view.View unit = row.findViewById(R.id.lvUesrType).findViewById(R.id.layoutProductUnit0);
         for (int i = 0; i < 3; i++) unit.findViewById(R.id.btnPlus).performClick();
-        user.idle();
+        path.idle();
         bill.findViewById(R.id.btnRight).performClick();   // 保存
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(bill::isFinishing);
+        path.waitUntil(bill::isFinishing);
 
         JsonObject stored = ServerState.records("Purchase.PurchaseNote").get(0);
         assertEquals("4", stored.get("LastStauts").getAsString());
@@ -158,17 +148,17 @@ public class PurchaseJobsTest {
         pass.addProperty("AuditType", "1");
         ServerState.call("Purchase.PurchaseNote.PurchaseNoteAudit", "a0000000-0000-4000-8000-000000000003", "p0000000-0000-4000-8000-000000000003", pass);
         String approved = stock("b0000000-0000-4000-8000-000000000003");
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
         ((android.widget.RadioButton) list.findViewById(R.id.btn2)).setChecked(true);   // 已审核
-        user.settle(list);
+        path.settle(list);
         RecyclerListView rows = list.findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.performItemClick(null, 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         detail.findViewById(R.id.btnNoPass).performClick();   // 反审核
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(detail::isFinishing);
+        path.waitUntil(detail::isFinishing);
 
         assertEquals("4", ServerState.records("Purchase.PurchaseNote").get(0).get("LastStauts").getAsString());
         assertEquals(String.valueOf(Integer.parseInt(approved) - 20), stock("b0000000-0000-4000-8000-000000000003"));

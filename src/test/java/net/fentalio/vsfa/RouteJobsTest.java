@@ -14,8 +14,7 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v112v.routemanage.RouteListActivity;
 import net.fentalio.vsfa.v112v.routemanage.review.RouteReviewListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +30,8 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class RouteJobsTest {
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
-
-    @Before
-    public void setUp() throws Exception {
-        tiles.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     private static List<JsonObject> changes() {
         return ServerState.records("Route.RouteChange");
@@ -53,8 +42,8 @@ public class RouteJobsTest {
     /** xs01 applies for a new route with two of its customers: the server keeps it pending (01). */
     @Test
     public void aRouteApplicationWaitsForTheAudit() {
-        MainManagerActivity main = tiles.login("xs01");
-        Activity routes = tiles.openTile(main, RouteListActivity.class);   // 线路申请
+        MainManagerActivity main = path.login("xs01");
+        Activity routes = path.openTile(main, RouteListActivity.class);   // 线路申请
         ListView list = routes.findViewById(R.id.rout_list);
         path.waitUntil(() -> list.getAdapter().getCount() == 2);   // 周一线路 (MS20, xs01's cycle) and the pending 周五线路
 
@@ -83,8 +72,8 @@ public class RouteJobsTest {
     /** zg01 passes the pending application: it leaves the pending list and becomes the route with its customers. */
     @Test
     public void anAuditedRouteLeavesThePendingListAndBecomesTheRoute() {
-        MainManagerActivity main = tiles.login("zg01");
-        Activity review = tiles.openTile(main, RouteReviewListActivity.class);   // 线路审核
+        MainManagerActivity main = path.login("zg01");
+        Activity review = path.openTile(main, RouteReviewListActivity.class);   // 线路审核
         ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

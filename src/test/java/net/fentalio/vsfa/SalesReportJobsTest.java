@@ -21,8 +21,7 @@ import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSBSH_ListActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSB_ListActivity;
 import net.fentalio.vsfa.v118v.money_report.MoneyReportActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,54 +38,45 @@ import stubs.server.ServerTables;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class SalesReportJobsTest {
-    private final TilePath user = new TilePath();
-
-    @Before
-    public void setUp() throws Exception {
-        user.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        user.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */
-    static Activity enterReport(TilePath user, MainManagerActivity main) {
-        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
-        TilePath.Started add = user.click(list, R.id.BtnRRight1);
-        TilePath.Started pick = user.click(add.activity, R.id.btn_add_product);
+    static Activity enterReport(StartPath path, MainManagerActivity main) {
+        Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
+        StartPath.Started add = path.click(list, R.id.BtnRRight1);
+        StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
         ListView products = pick.activity.findViewById(R.id.listView);
         products.performItemClick(null, 0, 0);
         pick.activity.findViewById(R.id.btnRight).performClick();
-        user.path.returnResult(add.activity, pick.intent, pick.activity);
+        path.returnResult(add.activity, pick.intent, pick.activity);
         ListView lines = add.activity.findViewById(android.R.id.list);
         assertEquals(1, lines.getAdapter().getCount());
         View line = lines.getAdapter().getView(0, null, lines);
         ((EditText) line.findViewById(R.id.edt_Small_count)).setText("10");
         assertEquals("3.00", StartPath.texts(add.activity.findViewById(R.id.txvFenChengAmount)).get(0));
         add.activity.findViewById(R.id.BtnRRight1).performClick();
-        user.idle();
-        user.path.returnResult(list, add.intent, add.activity);
+        path.idle();
+        path.returnResult(list, add.intent, add.activity);
         return list;
     }
 
     @Test
     public void aSalesReportIsEnteredWithItsCommissionAndUploaded() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = enterReport(user, main);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = enterReport(path, main);
         String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"3.00"});
 
         assertEquals("01", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         assertEquals("10", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
-        user.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        path.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
         List<Map<String, String>> stored = ServerTables.rows("MS214_SalePut");
         assertEquals(id, stored.get(0).get("TID"));
         assertEquals("3.00", stored.get(0).get("SumCoin"));
-        user.settle(list);
+        path.settle(list);
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);   // the report's detail
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
         assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
     }
@@ -94,25 +84,25 @@ public class SalesReportJobsTest {
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins. */
     @Test
     public void aDailyCoinReportIsEnteredOnTheRulesProductsAndUploaded() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, JMLRXSB_ListActivity.class);
-        TilePath.Started add = user.click(list, R.id.BtnRRight1);
-        TilePath.Started pick = user.click(add.activity, R.id.btn_add_product);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
+        StartPath.Started add = path.click(list, R.id.BtnRRight1);
+        StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
         ListView products = pick.activity.findViewById(R.id.listView);
         assertEquals(1, products.getAdapter().getCount());
         products.performItemClick(null, 0, 0);
         pick.activity.findViewById(R.id.btnRight).performClick();
-        user.path.returnResult(add.activity, pick.intent, pick.activity);
+        path.returnResult(add.activity, pick.intent, pick.activity);
         ListView lines = add.activity.findViewById(android.R.id.list);
         ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("6");
         assertEquals("4.80", ((TextView) add.activity.findViewById(R.id.txvFenChengAmount)).getText().toString());
         add.activity.findViewById(R.id.BtnRRight1).performClick();
-        user.idle();
-        user.path.returnResult(list, add.intent, add.activity);
+        path.idle();
+        path.returnResult(list, add.intent, add.activity);
 
         String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"4.80"});
         assertEquals("6", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
-        user.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
+        path.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
         assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
     }
@@ -120,63 +110,63 @@ public class SalesReportJobsTest {
     /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
     @Test
     public void otherIncomeIsReportedAndTheIncomeReportAddsItUp() {
-        MainManagerActivity main = user.login("xs01");
-        enterReport(user, main);
-        user.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
-        Activity report = user.openTile(main, MoneyReportActivity.class);
-        TilePath.Started other = user.click(report, R.id.btn3);
+        MainManagerActivity main = path.login("xs01");
+        enterReport(path, main);
+        path.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        Activity report = path.openTile(main, MoneyReportActivity.class);
+        StartPath.Started other = path.click(report, R.id.btn3);
         StartPath.type(other.activity, R.id.edtPrice, "12.5");
         StartPath.type(other.activity, R.id.edtRemark, "陈列奖励");
         ((android.widget.RadioButton) other.activity.findViewById(R.id.btn0)).setChecked(true);
         other.activity.findViewById(R.id.btnRight).performClick();
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.idle();
+        path.idle();
 
         assertEquals("1", DBHelper.getStringByArgs("SELECT IsCash FROM MS298_OtherIncomePut WHERE Coin = ?1", new String[]{"12.50"}));
-        user.upload(() -> !ServerTables.rows("MS298_OtherIncomePut").isEmpty());
+        path.upload(() -> !ServerTables.rows("MS298_OtherIncomePut").isEmpty());
         report.finish();
-        Activity again = user.settle(user.path.open(report.getIntent()));   // the screen opened again
+        Activity again = path.settle(path.open(report.getIntent()));   // the screen opened again
         assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
     }
 
     /** 单店销量上报: xs01 picks a customer and reports 4 cases of 冰红茶 (45.00): an order of 180.00 from the sales report (OrderSource 1). */
     @Test
     public void aSingleStoreReportIsSavedAsTheCustomersOrderAndUploaded() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, OrderListActivity_JML_XLSB.class);
-        TilePath.Started customers = user.click(list, R.id.BtnRRight1);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, OrderListActivity_JML_XLSB.class);
+        StartPath.Started customers = path.click(list, R.id.BtnRRight1);
         ListView rows = customers.activity.findViewById(R.id.listView);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Activity add = user.settle(user.path.open(user.path.nextActivity()));
-        TilePath.Started pick = user.click(add, R.id.btn_add_product);
+        Activity add = path.settle(path.open(path.nextActivity()));
+        StartPath.Started pick = path.click(add, R.id.btn_add_product);
         ((ListView) pick.activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         pick.activity.findViewById(R.id.btnRight).performClick();
-        user.path.returnResult(add, pick.intent, pick.activity);
+        path.returnResult(add, pick.intent, pick.activity);
         ListView lines = add.findViewById(android.R.id.list);
         ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("4");
         add.findViewById(R.id.BtnRRight1).performClick();
-        user.idle();
+        path.idle();
 
         assertTrue(add.isFinishing());
         String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS30_Order WHERE OrderSource = ?1", new String[]{"1"});
         assertEquals("180.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE TID = ?1", new String[]{orderId}));
         assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?1", new String[]{orderId}));
-        user.upload(() -> !ServerTables.rows("TS08_OrderDetail").isEmpty());
+        path.upload(() -> !ServerTables.rows("TS08_OrderDetail").isEmpty());
         boolean stored = false;
         for (Map<String, String> r : ServerTables.rows("MS30_Order"))
             stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
         assertTrue(stored);
 
         // edited from the order list: 修改订单 on its detail, 6 cases instead of 4 (270.00)
-        Activity back = user.settle(user.path.open(list.getIntent()));   // the order list, shown again
+        Activity back = path.settle(path.open(list.getIntent()));   // the order list, shown again
         ListView orders = back.findViewById(android.R.id.list);
         orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
-        Activity modify = user.click(detail, R.id.btnRight).activity;
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        Activity modify = path.click(detail, R.id.btnRight).activity;
         ListView modified = modify.findViewById(android.R.id.list);
         ((EditText) modified.getAdapter().getView(0, null, modified).findViewById(R.id.edt_Small_count)).setText("6");
         modify.findViewById(R.id.BtnRRight1).performClick();
-        user.idle();
+        path.idle();
         assertTrue(modify.isFinishing());
         assertEquals("270.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE IFNULL(IsDelete, '0') = '0' AND OrderSource = ?1", new String[]{"1"}));
     }
@@ -184,19 +174,19 @@ public class SalesReportJobsTest {
     /** 月度账单: xs01's November bill (seed MS285/TS119: 130.00 reward, 3.50 cash deduction) is confirmed as received. */
     @Test
     public void theMonthlyBillShowsItsFeeTypesAndIsConfirmedAsReceived() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
-        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
+        StartPath.Started bills = path.click(list, R.id.layoutReport);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
-        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        Activity bill = path.settle(path.open(path.nextActivity()));
         ListView types = bill.findViewById(R.id.listView);
         assertEquals(2, types.getAdapter().getCount());
         assertTrue(StartPath.texts(types.getAdapter().getView(1, null, types)).contains("违规扣款"));
         bill.findViewById(android.R.id.button2).performClick();   // 确认收到
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(bill::isFinishing);
+        path.waitUntil(bill::isFinishing);
 
         assertEquals("3", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
         assertEquals("3", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
@@ -205,22 +195,22 @@ public class SalesReportJobsTest {
     /** 申诉: xs01 received 120.00 of the 126.50 bill; the appeal is sent and kept (MS287) and the bill shows it. */
     @Test
     public void aMonthlyBillIsAppealedWithTheAmountReceived() {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
-        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
+        StartPath.Started bills = path.click(list, R.id.layoutReport);
         ListView months = bills.activity.findViewById(android.R.id.list);
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
-        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
-        TilePath.Started appeal = user.click(bill, android.R.id.button1);   // 申诉
+        Activity bill = path.settle(path.open(path.nextActivity()));
+        StartPath.Started appeal = path.click(bill, android.R.id.button1);   // 申诉
         StartPath.type(appeal.activity, R.id.edtAmount, "120");
         StartPath.type(appeal.activity, R.id.edtRemark, "少发了扣款以外的6.50");
         appeal.activity.findViewById(R.id.btnRight).performClick();
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(appeal.activity::isFinishing);
+        path.waitUntil(appeal.activity::isFinishing);
 
         assertEquals("2", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
         assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
-        user.upload(() -> !ServerTables.rows("MS287_PaymentMonthlyAppeal").isEmpty());
+        path.upload(() -> !ServerTables.rows("MS287_PaymentMonthlyAppeal").isEmpty());
         assertEquals("120.00", ServerTables.rows("MS287_PaymentMonthlyAppeal").get(0).get("Coin"));
     }
 }

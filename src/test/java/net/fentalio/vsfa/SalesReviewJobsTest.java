@@ -19,8 +19,7 @@ import net.fentalio.vsfa.v114v.jmlxlsb.sh2.JMLXLSBSH_ListItemDetailActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSBSH_ListActivity;
 import net.fentalio.vsfa.v115v.jmlrxsb.JMLRXSB_ListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import stubs.server.ServerTables;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class SalesReviewJobsTest {
-    private final TilePath user = new TilePath();
-
-    @Before
-    public void setUp() throws Exception {
-        user.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        user.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     /** The report that xs01's phone uploaded: 10 cases of 冰红茶 for 华东销售部, 3.00 coins, waiting for review. */
     static final String REPORT_ID = "i20b0214-0000-4000-8000-000000000001";
@@ -82,18 +72,18 @@ public class SalesReviewJobsTest {
     @Test
     public void theSupervisorPassesAReportFromItsDetail() {
         xs01Uploaded("01");
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, JMLXLSBSH_ListActivity.class);
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, JMLXLSBSH_ListActivity.class);
         ListView rows = list.findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) user.settle(user.path.open(user.path.nextActivity()));
+        JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) path.settle(path.open(path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
         assertTrue(detail.findViewById(R.id.txvMoney).isShown());   // a report not yet audited hides only its audit rows
         detail.findViewById(R.id.BtnRRight1).performClick();
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
-        user.path.waitUntil(detail::isFinishing);
+        path.waitUntil(detail::isFinishing);
 
         assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{REPORT_ID}));
         Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
@@ -104,18 +94,18 @@ public class SalesReviewJobsTest {
     @Test
     public void theSupervisorRefusesADailyCoinReportWithAReason() {
         xs01Uploaded("01");
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, JMLRXSBSH_ListActivity.class);
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, JMLRXSBSH_ListActivity.class);
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         detail.findViewById(R.id.BtnRRight2).performClick();
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        user.idle();
+        path.idle();
         AlertDialog reason = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(android.R.id.input)).setText("数量不实");
         reason.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 完成
-        user.path.waitUntil(detail::isFinishing);
+        path.waitUntil(detail::isFinishing);
 
         Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
         assertEquals("03", stored.get("StatusKey"));
@@ -125,13 +115,13 @@ public class SalesReviewJobsTest {
     /** The supervisor's view of the bills he pays (seed MS285 PayPersonID zg01): one row per person with the fee-type breakdown. */
     @Test
     public void theSupervisorSeesTheMonthsBillsPerPerson() {
-        MainManagerActivity main = user.login("zg01");
-        Activity list = user.openTile(main, JMLXLSBSH_ListActivity.class);
-        TilePath.Started bills = user.click(list, R.id.layoutReport);
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, JMLXLSBSH_ListActivity.class);
+        StartPath.Started bills = path.click(list, R.id.layoutReport);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
-        Activity month = user.settle(user.path.open(user.path.nextActivity()));
+        Activity month = path.settle(path.open(path.nextActivity()));
         ListView persons = month.findViewById(android.R.id.list);
         assertEquals(1, persons.getAdapter().getCount());
         View row = persons.getAdapter().getView(0, null, persons);

@@ -34,8 +34,12 @@ import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v010v.login.ServerSettingActivity;
 import net.fentalio.vsfa.v020v.sync.SyncFullService;
+import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,10 +62,12 @@ import stubs.server.StandInServer;
  * The app's start as a user goes through it, on Robolectric with the stand-in server on loopback:
  * launcher, privacy consent, server settings, login, full sync, main screen. It drives the real
  * screens (texts typed into their EditTexts, their buttons clicked), follows the intents they start
- * and, when asked, prints each screen, dialog and toast it meets. Used by AppLauncher and
- * StartPathTest.
+ * and, when asked, prints each screen, dialog and toast it meets. The test classes take it as a rule
+ * ({@code @Rule public final StartPath path = new StartPath(false);}: set up before each test, torn down
+ * after it) and reach their jobs through it: log in, open a tile, follow the started screens, wait for
+ * an upload.
  */
-final class StartPath {
+class StartPath implements TestRule {
     static final String COMPANY_CODE = "JML";          // stubs/server/data/company.json
     static final String PASSWORD = "123456";
     private static final long WAIT_MS = 120_000;   // a loaded machine may take long over a full sync
@@ -72,9 +78,28 @@ final class StartPath {
     private int toastsSeen;
     private String dialogText;
     private volatile Throwable crash;
+    private final List<UploadService> uploads = new ArrayList<>();
+    /** The main screen of the last start. */
+    MainManagerActivity main;
 
     StartPath(boolean verbose) {
         this.verbose = verbose || Boolean.getBoolean("startpath.verbose");   // -Dstartpath.verbose=true prints every run
+    }
+
+    /** As a rule of a test class: setUp before each test, tearDown after it. */
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                setUp();
+                try {
+                    test.evaluate();
+                } finally {
+                    tearDown();
+                }
+            }
+        };
     }
 
     /** Starts the stand-in server; the phone has its SD card, GPS with a fix, and grants what the app asks. */
@@ -136,9 +161,14 @@ final class StartPath {
     }
 
     void tearDown() throws InterruptedException {
-        // the app's requests still under way (the main screen's reports) end here, not in a later test
+        // what the screens still have under way (posted work and the requests it starts, the main screen's
+        // reports) finishes while the stand-in server still answers, not in a later test
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) Thread.sleep(50);
+        for (int quiet = 0, i = 0; quiet < 5 && i < 200; i++) {
+            idle(Duration.ofMillis(200));
+            Thread.sleep(30);
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
         StandInServer.stop();
         if (crash != null) throw new AssertionError("a thread of the app crashed", crash);
     }
@@ -206,7 +236,12 @@ final class StartPath {
         LoginActivity login = openLoginScreen();
         setServer(login, COMPANY_CODE);
         login(login, account, PASSWORD);
-        return syncAndOpenMain();
+        return main = syncAndOpenMain();
+    }
+
+    /** Logs in as the user from the app's start (startAs) and returns the main screen. */
+    MainManagerActivity login(String account) {
+        return startAs(account);
     }
 
     /**
@@ -297,6 +332,162 @@ final class StartPath {
         if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " did not close");
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle(Duration.ZERO);
+    }
+
+    // ---- the jobs after the start: one way to open a tile, follow a started screen, wait for an upload ----
+
+    /** Clicks the last start's main-screen tile of that name and opens the screen it starts. */
+    Activity openTile(String name) {
+        return openTile(main, name, null);
+    }
+
+    /** The same, where two tiles share a name: the one that opens that screen. */
+    Activity openTile(String name, Class<?> screen) {
+        return openTile(main, name, screen);
+    }
+
+    /** Clicks the main screen's tile of that name and opens the screen it starts. */
+    Activity openTile(MainManagerActivity main, String name) {
+        return openTile(main, name, null);
+    }
+
+    /** Clicks the main screen's tile that opens the screen and opens it. */
+    Activity openTile(MainManagerActivity main, Class<? extends Activity> screen) {
+        return openTile(main, null, screen);
+    }
+
+    /** Clicks the tile (its name, its screen, or both) and opens the screen it starts, once its loads have run. */
+    Activity openTile(MainManagerActivity main, String name, Class<?> screen) {
+        return settle(open(clickTile(main, name, screen)));
+    }
+
+    /** Clicks the main screen's tile of that name: the screen it starts. */
+    Intent clickTile(MainManagerActivity main, String name) {
+        return clickTile(main, name, null);
+    }
+
+    /** Clicks the tile (its name, its screen, or both) of any menu page: the intent of the screen it starts. */
+    Intent clickTile(MainManagerActivity main, String name, Class<?> screen) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            View root = fragment.getView();
+            GridView grid = root == null ? null : root.findViewById(R.id.gridView1);
+            if (grid == null || grid.getAdapter() == null) continue;
+            Adapter adapter = grid.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                MenuItem item = (MenuItem) adapter.getItem(i);
+                CharSequence text = item.Name != null && item.Name.length() > 0 ? item.Name
+                        : item.NameResId != -1 ? main.getString(item.NameResId) : "";
+                if ((name == null || name.contentEquals(text)) && (screen == null || screen == item.ClassType)) {
+                    while (shadowOf(app).getNextStartedActivity() != null) ;   // what the main screen started meanwhile
+                    idle(Duration.ofSeconds(2));   // a tile tapped again soon after is let through (ThrottleHelper)
+                    grid.performItemClick(adapter.getView(i, null, grid), i, adapter.getItemId(i));
+                    return item.ClassType != null && Activity.class.isAssignableFrom(item.ClassType)
+                            ? next(item.ClassType.asSubclass(Activity.class)) : nextActivity();
+                }
+            }
+        }
+        throw new AssertionError("no tile " + (name != null ? name : screen.getSimpleName()) + " in " + tiles(main));
+    }
+
+    /** A started screen: the intent that started it and the screen, open. */
+    static final class Started {
+        final Intent intent;
+        final Activity activity;
+
+        Started(Intent intent, Activity activity) {
+            this.intent = intent;
+            this.activity = activity;
+        }
+    }
+
+    /** Clicks the view and opens the screen it starts. */
+    Started click(Activity on, int id) {
+        on.findViewById(id).performClick();
+        Intent intent = nextActivity();
+        return new Started(intent, settle(open(intent)));
+    }
+
+    /** Opens the screen that the app started last. */
+    Activity next() {
+        return open(nextActivity());
+    }
+
+    /** The next started screen of that class (what the main screen starts on its own, its welcome page, is passed by). */
+    Intent next(Class<? extends Activity> screen) {
+        return waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+    }
+
+    /** The screen that the activity started, if any (no wait). */
+    Intent nextIntent(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Lets the screen's background loads and requests finish. */
+    <T extends Activity> T settle(T activity) {
+        idle(10);
+        return activity;
+    }
+
+    /** Lets the screens' posted work and background requests run for a second of the app's clock. */
+    void idle() {
+        idle(5);
+    }
+
+    private void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
+            idle(Duration.ofMillis(200));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        report();
+    }
+
+    /** Runs the upload services that the app started (Android would run them), which send the queued rows to the server. */
+    void upload() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+            if (started.getComponent() != null && UploadService.class.getName().equals(started.getComponent().getClassName()))
+                uploads.add(Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1).get());
+        idle(Duration.ofSeconds(1));
+    }
+
+    /** Runs the upload services that a save started, until the condition holds on the server. */
+    void upload(Supplier<Boolean> done) {
+        upload();
+        waitUntil(done);
+    }
+
+    /** The window manager gives the shown dialog's window the focus, as a device does (Robolectric does so for activities only). */
+    static void focusDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getWindow().getCallback().onWindowFocusChanged(true);
+        idle(Duration.ofMillis(100));
+    }
+
+    /** The first shown view of the type under the root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Every shown view of the type under the root, depth first. */
+    static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) out.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+        return out;
+    }
+
+    /** The rows of a table that the stand-in server holds whose column has the value. */
+    static List<Map<String, String>> serverRows(String table, String column, String value) {
+        return stubs.server.CustomerActions.heldRows(table, column, value);
     }
 
     static void type(Activity activity, int id, String text) {

@@ -15,8 +15,7 @@ import net.fentalio.vsfa.v010v.login.ServerSettingActivity;
 import net.fentalio.vsfa.v020v.sync.SyncFullService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)   // the manifest's Application
 public class StartPathTest {
-    private final StartPath path = new StartPath(false);
-
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void loginAndSyncOpenTheMainScreenWithTheRolesTiles() {

@@ -76,7 +76,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         saveVisit(visit);
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
         assertNotNull("MS23_Visit", visitId);
-        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
+        path.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
         screen.pause().stop().destroy();   // the user leaves it: its locating and map stop
     }
 
@@ -93,7 +93,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         saveVisit(path.open(next(WorkManagerActivity.class)));
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000003");
         assertNotNull("MS23_Visit", visitId);
-        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
+        path.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
                 && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
     }
 
@@ -102,7 +102,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         MainManagerActivity main = login("xs01");
         saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
-        Activity history = tiles.openTile(main, VisitListActivity.class);
+        Activity history = path.openTile(main, VisitListActivity.class);
         AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
         clickRow(list, "好又多超市");
         Intent detail = next(VisitDetailActivity.class);
@@ -114,7 +114,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void visitPlanCalendarDayListsThePlannedCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity calendar = tiles.openTile(main, RouteActivity.class);
+        Activity calendar = path.openTile(main, RouteActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
         String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
         int position = path.waitFor(() -> positionOf(days, today::equals));
@@ -128,7 +128,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void routesListTheirCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity routes = tiles.openTile(main, RouteSelectedModeActivity.class);
+        Activity routes = path.openTile(main, RouteSelectedModeActivity.class);
         clickRow(routes.findViewById(R.id.listView), "周一线路");
         Activity customers = path.open(next(RouteSelectedModeCustomerListActivity.class));
         AdapterView<?> list = customers.findViewById(android.R.id.list);

@@ -24,8 +24,7 @@ import net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity;
 import net.fentalio.vsfa.v110v.vehicle.unloading.applybill.UnloadingApplyBillAddOrEditActivity_MPU;
 import net.fentalio.vsfa.v110v.vehicle.unloading.applybill.UnloadingApplyBillListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,21 +43,11 @@ public class VanSalesJobsTest {
     private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";   // company.json
     private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
     private static final String VEHICLE_WAREHOUSE = "70000000-0000-4000-8000-000000000002";   // 沪A12345's, MS09_Vehicle.json
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
-
-    @Before
-    public void setUp() throws Exception {
-        tiles.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     private MainManagerActivity startAsCx01() {
-        return tiles.login("cx01");
+        return path.login("cx01");
     }
 
     private static String serverVehicleStatus() {
@@ -106,7 +95,7 @@ public class VanSalesJobsTest {
     @Test
     public void aStockTakeSetsTheCountedStock() {
         MainManagerActivity main = startAsCx01();
-        Activity select = tiles.openTile(main, SelectWareHouseActivity2.class);   // 盘点 (XC02)
+        Activity select = path.openTile(main, SelectWareHouseActivity2.class);   // 盘点 (XC02)
         android.widget.ListView warehouses = select.findViewById(R.id.listView);
         assertEquals(1, warehouses.getAdapter().getCount());   // XC02: 总仓 without the vehicle warehouses
         warehouses.performItemClick(warehouses.getAdapter().getView(0, null, warehouses), 0, 0);
@@ -133,7 +122,7 @@ public class VanSalesJobsTest {
     @Test
     public void theCustomerWarehouseListsTheCustomersOfTheVanSalesman() {
         MainManagerActivity main = startAsCx01();
-        Activity list = tiles.openTile(main, CustomerWarehouseListActivity.class);   // 客户仓库
+        Activity list = path.openTile(main, CustomerWarehouseListActivity.class);   // 客户仓库
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
         path.waitUntil(() -> customers.getAdapter().getCount() == 4);   // RS07_Customer_User for cx01
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
@@ -147,7 +136,7 @@ public class VanSalesJobsTest {
     @Test
     public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
         MainManagerActivity main = startAsCx01();
-        Activity select = tiles.openTile(main, DeliveryTaskSelectOrderActivity.class);   // 配送任务
+        Activity select = path.openTile(main, DeliveryTaskSelectOrderActivity.class);   // 配送任务
         android.widget.ListView orders = select.findViewById(R.id.lvOrder);
         path.waitUntil(() -> orders.getAdapter().getCount() == 2 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).getText().toString());
@@ -192,7 +181,7 @@ public class VanSalesJobsTest {
 
         depart(main);
         backTo(main);
-        Activity routes = tiles.openTile(main, WorkBySelectRouteListActivity.class);
+        Activity routes = path.openTile(main, WorkBySelectRouteListActivity.class);
         android.widget.ListView list = routes.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         android.view.View row = list.getAdapter().getView(0, null, list);
@@ -234,10 +223,7 @@ public class VanSalesJobsTest {
 
     /** The next started screen of that class (the main screen's own starts are passed by). */
     private Intent nextOf(Class<? extends Activity> screen) {
-        return path.waitFor(() -> {
-            Intent started = org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
-            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
-        });
+        return path.next(screen);
     }
 
     /** 出车 then 还车: the server keeps the vehicle's status and the delivery task it issued, across downloads. */
@@ -273,14 +259,14 @@ public class VanSalesJobsTest {
 
     /** 仓库管理's cell opens its bill list; its add button opens the warehouse picker, where 总仓 is picked. */
     private void openStockCellFor总仓(MainManagerActivity main, Class<? extends Activity> bills) {
-        Activity menu = tiles.openTile(main, StockMenuActivity.class);
+        Activity menu = path.openTile(main, StockMenuActivity.class);
         android.widget.GridView cells = menu.findViewById(R.id.gridView1);
         int cell = 0;
         while (((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType != bills) cell++;
         cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
-        Activity list = tiles.settle(path.open(path.nextActivity()));
+        Activity list = path.settle(path.open(path.nextActivity()));
         list.findViewById(R.id.btnRight).performClick();
-        Activity select = tiles.settle(path.open(path.nextActivity()));
+        Activity select = path.settle(path.open(path.nextActivity()));
         android.widget.ListView warehouses = select.findViewById(R.id.listView);
         int w = 0;
         while (!StartPath.texts(warehouses.getAdapter().getView(w, null, warehouses)).contains("总仓")) w++;
@@ -294,7 +280,7 @@ public class VanSalesJobsTest {
         openStockCellFor总仓(main, UnloadingApplyBillListActivity.class);   // 还货
         Intent next = path.nextActivity();
         assertEquals(UnloadingApplyBillAddOrEditActivity_MPU.class.getName(), next.getComponent().getClassName());
-        Activity apply = tiles.settle(path.open(next));
+        Activity apply = path.settle(path.open(next));
         String product = "b0000000-0000-4000-8000-000000000001";   // 康师傅红烧牛肉面, 20 on the van (MS33_Stock.json)
         String onVan = serverStock(VEHICLE_WAREHOUSE, product), inStore = serverStock(MAIN_WAREHOUSE, product);
         StartPath.type(apply, R.id.edSearch, "红烧牛肉");
@@ -317,7 +303,7 @@ public class VanSalesJobsTest {
     public void aReplenishmentBillIsApplied() {
         MainManagerActivity main = startAsCx01();
         openStockCellFor总仓(main, net.fentalio.vsfa.v110v.vehicle.loading.applybill.LoadingApplyBillListActivity.class);   // 补货单
-        Activity apply = tiles.settle(path.open(path.nextActivity()));
+        Activity apply = path.settle(path.open(path.nextActivity()));
         StartPath.type(apply, R.id.edSearch, "红烧牛肉");
         StartPath.idle(java.time.Duration.ofSeconds(1));
         android.widget.ListView found = apply.findViewById(R.id.lvSearchResult);

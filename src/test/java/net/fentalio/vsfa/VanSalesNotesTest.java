@@ -14,8 +14,8 @@ import net.fentalio.vsfa.v110v.vehicle.hongchong.HongChongListActivity;
 import net.fentalio.vsfa.v110v.vehicle.summarizing.SummarizingDetailsActivity_MPU;
 import net.fentalio.vsfa.v110v.vehicle.summarizing.SummarizingListActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +36,11 @@ public class VanSalesNotesTest {
     private static final String VEHICLE_WAREHOUSE = "70000000-0000-4000-8000-000000000002";   // 沪A12345, MS09_Vehicle.json
     private static final String PRODUCT = "b0000000-0000-4000-8000-000000000001";
     private static final String VISIT = "5a000000-0000-4000-8000-0000000000a1";
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Before
     public void setUp() throws Exception {
-        tiles.setUp();
         // what a visit of cx01 sold this morning and uploaded: 3 of a product for 30.00, 10.00 paid
         String today = LocalDate.now(java.time.ZoneId.of("GMT+8")).toString();   // the stand-in server's day
         ServerState.upload("MS31_SaleNote", Map.ofEntries(Map.entry("TID", "31000000-0000-4000-8000-0000000000a1"),
@@ -55,11 +54,6 @@ public class VanSalesNotesTest {
                 "Price", "10.00", "Amount", "30.00", "StockSatus", "01", "IsDelete", "0"));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
-
     private static String vehicleStock() {
         return ServerState.rows("MS33_Stock", Map.of("WarehouseID", VEHICLE_WAREHOUSE, "ProductID", PRODUCT, "StockSatus", "01"))
                 .get(0).get("Count").getAsString();
@@ -68,8 +62,8 @@ public class VanSalesNotesTest {
     /** 汇总结算: today's row sums the day's notes (due 30, paid 10); the row opens the day's sales. */
     @Test
     public void theSummaryListsTheDaysSalesAndOpensTheirLines() {
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, SummarizingListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, SummarizingListActivity.class);
         ListView days = list.findViewById(R.id.lv_vehicle_summarizing);
         path.waitUntil(() -> days.getAdapter().getCount() == 1);
         android.view.View row = days.getAdapter().getView(0, null, days);
@@ -78,7 +72,7 @@ public class VanSalesNotesTest {
         assertTrue(((TextView) row.findViewById(R.id.tvJieyu)).getText().toString().contains("20"));
 
         days.performItemClick(row, 0, 0);
-        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals(SummarizingDetailsActivity_MPU.class, detail.getClass());
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
@@ -88,12 +82,12 @@ public class VanSalesNotesTest {
     /** 单据红冲: today's visit, its sales, 全部红冲 + 确定; the server deletes the visit's note and puts its goods back on the van. */
     @Test
     public void aVisitIsVoidedAndItsGoodsGoBackOnTheVan() {
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, HongChongListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, HongChongListActivity.class);
         ListView visits = list.findViewById(R.id.lvHongChong);
         path.waitUntil(() -> visits.getAdapter().getCount() == 1);
         visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
-        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals(HongChongDetailsActivity_MPU.class, detail.getClass());
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);

@@ -3,20 +3,17 @@ package net.fentalio.vsfa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
 import net.fentalio.framework.db.DBHelper;
-import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v040v.review.RouteActivity;
@@ -35,8 +32,7 @@ import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,47 +55,25 @@ import stubs.server.ServerTables;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 abstract class VisitFlowBase {
-    final TilePath tiles = new TilePath();
-    final StartPath path = tiles.path;
+    @Rule
+    public final StartPath path = new StartPath(false);
+    /** The same start path, under the name that the visit tests knew it by. */
+    final StartPath tiles = path;
 
-    @Before
-    public void setUp() throws Exception {
-        path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
-    }
-
-    // ---- the user's path ----
+    // ---- the user's path (StartPath's; these names are the ones the visit tests knew) ----
 
     MainManagerActivity login(String user) {
-        return tiles.login(user);
+        return path.login(user);
     }
 
     /** Clicks the work tab's tile of that name and opens the screen it starts. */
     Activity openTile(MainManagerActivity main, String name) {
-        return path.open(clickTile(main, name));
+        return path.openTile(main, name);
     }
 
     /** Clicks the work tab's tile of that name: the screen it starts. */
     Intent clickTile(MainManagerActivity main, String name) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() == null) continue;
-            GridView grid = fragment.getView().findViewById(R.id.gridView1);
-            if (grid == null || grid.getAdapter() == null) continue;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                MenuItem item = (MenuItem) grid.getAdapter().getItem(i);
-                if (name.equals(String.valueOf(item.Name))) {
-                    grid.performItemClick(null, i, i);
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> screen = (Class<? extends Activity>) item.ClassType;
-                    return next(screen);
-                }
-            }
-        }
-        throw new AssertionError("no tile " + name + " in " + StartPath.tiles(main));
+        return path.clickTile(main, name);
     }
 
     /** Waits for the customer's row in the screen's list and clicks it: the visit screen opens. */
@@ -110,10 +84,7 @@ abstract class VisitFlowBase {
 
     /** The next started screen of that class (the main screen's own starts, its welcome page, are passed by). */
     Intent next(Class<? extends Activity> screen) {
-        return path.waitFor(() -> {
-            Intent started = shadowOf(path.app).getNextStartedActivity();
-            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
-        });
+        return path.next(screen);
     }
 
     /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
@@ -154,15 +125,14 @@ abstract class VisitFlowBase {
 
     /** The window manager gives a shown dialog's window the focus (Robolectric does so for activities only). */
     static void focusDialog() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.getWindow().getCallback().onWindowFocusChanged(true);
+        StartPath.focusDialog();
     }
 
     String assertVisitSaved(String templateId, String customerId) {
         String recordId = DBHelper.getStringByArgs(
                 "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
         assertNotNull("MS140_WorkRecord", recordId);
-        tiles.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+        path.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
         return recordId;
     }
 

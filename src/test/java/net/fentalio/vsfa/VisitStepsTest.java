@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -18,12 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import net.fentalio.framework.db.DBHelper;
-import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +41,8 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class)
 public class VisitStepsTest {
     String customer;
-    final TilePath tiles = new TilePath();
-
-    @Before
-    public void setUp() throws Exception {
-        tiles.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        tiles.path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void orderExchangeOrderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
@@ -63,28 +51,28 @@ public class VisitStepsTest {
         step(visit, "订单");
         View order = fragment(visit, "VehicleOrderFragment_MPU");
         ((EditText) find(order, R.id.edSearch)).setText("冰红茶");
-        tiles.idle();
+        path.idle();
         ListView results = (ListView) find(order, R.id.lvSearchResult);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        tiles.idle();
+        path.idle();
         ((EditText) find(order, R.id.edtCount)).setText("3");
-        tiles.idle();
+        path.idle();
 
         step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
         View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
         ((EditText) find(exchange, R.id.edSearch)).setText("矿泉水");
-        tiles.idle();
+        path.idle();
         ListView found = (ListView) find(exchange, R.id.lvSearchResult);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        tiles.idle();
+        path.idle();
         ((EditText) find(exchange, R.id.edtCount)).setText("2");
-        tiles.idle();
+        path.idle();
 
         step(visit, "收款");
         View pay = fragment(visit, "MakeCollectionsFragment");
         ((EditText) find(pay, R.id.edtShouKuan)).setText("100");
-        tiles.idle();
+        path.idle();
 
         step(visit, "结束拜访");
         ((EditText) find(fragment(visit, "FinishVisitFragment"), R.id.edtVisitmark)).setText("陈列良好");
@@ -102,7 +90,7 @@ public class VisitStepsTest {
         // the collection: 100 in cash (C208 01)
         assertEquals("100.00", DBHelper.getStringByArgs("SELECT TradeSum FROM MS38_CustomerTradeNote WHERE CustomerID = ? AND CashTypeKey = '01'", customer));
 
-        tiles.upload(() -> !ServerState.rows("MS140_WorkRecord", Map.of("TID", visitId)).isEmpty()
+        path.upload(() -> !ServerState.rows("MS140_WorkRecord", Map.of("TID", visitId)).isEmpty()
                 && !ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", customer)).isEmpty());
         assertEquals("陈列良好", ServerState.rows("MS140_WorkRecord", Map.of("TID", visitId)).get(0).get("Remark").getAsString());
         assertEquals(1, ServerState.rows("MS92_DeliveryOrder", Map.of("TID", orderId)).size());
@@ -120,17 +108,17 @@ public class VisitStepsTest {
         }
 
         visit.findViewById(R.id.btnRight).performClick();
-        android.app.Dialog tip = tiles.path.waitFor(() -> {   // the scored template's code-item tip (i20c) → 继续保存, 当前无评分 → 确定
+        android.app.Dialog tip = path.waitFor(() -> {   // the scored template's code-item tip (i20c) → 继续保存, 当前无评分 → 确定
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing() ? d : null;
         });
         tip.findViewById(R.id.btnConfirm).performClick();
-        android.app.AlertDialog unscored = tiles.path.waitFor(() -> {
+        android.app.AlertDialog unscored = path.waitFor(() -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d instanceof android.app.AlertDialog && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("当前无评分") ? (android.app.AlertDialog) d : null;
         });
         unscored.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        android.app.Dialog refused = tiles.path.waitFor(() -> {
+        android.app.Dialog refused = path.waitFor(() -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("请添加产品") ? d : null;
         });
@@ -147,11 +135,11 @@ public class VisitStepsTest {
         ListView tree = (ListView) find(cpr, android.R.id.list);
         assertTrue(StartPath.texts(tree).toString(), StartPath.texts(tree).contains("[＋] 冰红茶货架"));
         tree.performItemClick(tree.getChildAt(0), 0, 0);   // opens the object: its KPI 排面数
-        tiles.idle();
+        path.idle();
         View kpi = tree.getChildAt(1);
         assertTrue(StartPath.texts(kpi).contains("排面数"));
         ((EditText) find(kpi, android.R.id.input)).setText("6");
-        tiles.idle();
+        path.idle();
 
         step(visit, "结束拜访");
         save(visit);
@@ -159,7 +147,7 @@ public class VisitStepsTest {
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
         assertEquals("6", DBHelper.getStringByArgs("SELECT ItemValue FROM MS141_WorkCPRCollect WHERE WorkRecordID = ? AND CPRItemName = '排面数'", visitId));
         assertEquals("冰红茶货架", DBHelper.getStringByArgs("SELECT Object1Name FROM MS141_WorkCPRCollect WHERE WorkRecordID = ?", visitId));
-        tiles.upload(() -> !ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).isEmpty());
+        path.upload(() -> !ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).isEmpty());
         assertEquals("6", ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", visitId)).get(0).get("ItemValue").getAsString());
     }
 
@@ -169,33 +157,33 @@ public class VisitStepsTest {
         step(visit, "预订");
         View reserve = fragment(visit, "ReserveFragment_MPU");
         find(reserve, R.id.btnAddProduct).performClick();   // 添加订货商品 → the product picker
-        android.content.Intent request = tiles.path.nextActivity();
-        Activity picker = tiles.settle(tiles.path.open(request));
+        android.content.Intent request = path.nextActivity();
+        Activity picker = path.settle(path.open(request));
         ListView products = picker.findViewById(R.id.lv_product);
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
             View row = products.getAdapter().getView(i, null, products);
             if (StartPath.texts(row).contains("饼干200g")) row.findViewById(R.id.cbNormal).performClick();   // 正常
         }
         picker.findViewById(R.id.btnSave).performClick();
-        tiles.path.returnResult(visit, request, picker);
-        tiles.idle();
+        path.returnResult(visit, request, picker);
+        path.idle();
         ((EditText) find(reserve, R.id.edtCount)).setText("4");
-        tiles.idle();
+        path.idle();
         assertEquals("320.00", ((android.widget.TextView) find(reserve, R.id.txvTotalAmount)).getText().toString());
 
         step(visit, "退货");   // 2 箱 冰红茶 taken back (折现, at 45.00), status 正常
         View back = fragment(visit, "ReturnSalesFragment_MPU");
         ((EditText) find(back, R.id.edSearch)).setText("冰红茶");
-        tiles.idle();
+        path.idle();
         ListView found = (ListView) find(back, R.id.lvSearchResult);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        tiles.idle();
+        path.idle();
         android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         status.findViewById(R.id.cbNormal).performClick();
         status.findViewById(R.id.btnSave).performClick();
-        tiles.idle();
+        path.idle();
         ((EditText) find(back, R.id.edtCount)).setText("2");
-        tiles.idle();
+        path.idle();
 
         step(visit, "收款");   // a reserve or a return changes what is collected: the step asks to be looked at again
         step(visit, "结束拜访");
@@ -210,7 +198,7 @@ public class VisitStepsTest {
         assertNotNull(returnId);
         assertEquals(90.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS32_SalesReturn WHERE TID = ?", returnId)), 0.001);
         assertEquals(2, Integer.parseInt(DBHelper.getStringByArgs("SELECT ReturnNum FROM TS10_SalesReturnDetail WHERE SalesReturnID = ?", returnId)));
-        tiles.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserveId)).isEmpty()
+        path.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserveId)).isEmpty()
                 && !ServerState.rows("TS10_SalesReturnDetail", Map.of("SalesReturnID", returnId)).isEmpty());
         assertEquals(1, ServerState.rows("MS118_OrderGoods", Map.of("TID", reserveId)).size());
         assertEquals(1, ServerState.rows("MS32_SalesReturn", Map.of("TID", returnId)).size());
@@ -220,20 +208,8 @@ public class VisitStepsTest {
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
     FragmentActivity startVisit(String template) {
-        MainManagerActivity main = tiles.login("xs01");
-        Activity list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            View root = f.getView();
-            GridView grid = root == null ? null : root.findViewById(R.id.gridView1);
-            if (list != null || grid == null || grid.getAdapter() == null) continue;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++)
-                if (template.equals(((MenuItem) grid.getAdapter().getItem(i)).Name)) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                    list = tiles.settle(tiles.path.open(tiles.path.nextActivity()));
-                    break;
-                }
-        }
-        assertNotNull("no tile " + template, list);
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, template);
         ListView customers = list.findViewById(R.id.todayvisit_lv);
         View row = customers.getChildAt(0);
         customer = DBHelper.getStringByArgs("SELECT TID FROM MS07_Customer WHERE CustomerName = ?",
@@ -242,7 +218,7 @@ public class VisitStepsTest {
         // the click picks the row's customer; the list opens the visit from the context menu
         customers.performItemClick(row, 0, customers.getAdapter().getItemId(0));
         customers.showContextMenuForChild(customers.getChildAt(0));
-        Activity visit = tiles.settle(tiles.path.open(tiles.path.nextActivity()));
+        Activity visit = path.settle(path.open(path.nextActivity()));
         assertTrue(visit instanceof WorkStepManagerActivity);
         return (FragmentActivity) visit;
     }
@@ -254,7 +230,7 @@ public class VisitStepsTest {
             RadioButton tab = (RadioButton) tabs.getChildAt(i);
             if (title.equals(tab.getText().toString())) {
                 tab.performClick();
-                tiles.idle();
+                path.idle();
                 return;
             }
         }
@@ -264,7 +240,7 @@ public class VisitStepsTest {
     /** 保存, until the visit screen closes. */
     void save(Activity visit) {
         visit.findViewById(R.id.btnRight).performClick();
-        String refused = tiles.path.waitFor(() -> {
+        String refused = path.waitFor(() -> {
             if (visit.isFinishing()) return "";
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? StartPath.texts(d.getWindow().getDecorView()).toString() : null;

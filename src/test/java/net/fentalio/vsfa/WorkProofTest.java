@@ -25,6 +25,7 @@ import net.fentalio.vsfa.v108v.proof.WorkProofReViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +44,11 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class WorkProofTest {
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Before
     public void setUp() throws Exception {
-        path.setUp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -58,7 +58,6 @@ public class WorkProofTest {
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        path.tearDown();
     }
 
     private static boolean served(String url) {
@@ -122,7 +121,7 @@ public class WorkProofTest {
         String photo = DBHelper.getStringByArgs("SELECT PhotocURL FROM TS51_ClockOutPic WHERE ClockOutID = ?", tid);
         assertTrue(photo, photo.endsWith(".jpg"));
 
-        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty()
+        path.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty()
                 && !ServerState.rows("TS51_ClockOutPic", java.util.Collections.singletonMap("ClockOutID", tid)).isEmpty());
         String served = "http://127.0.0.1:" + path.port() + "/photos/" + photo.replaceFirst("^/", "");
         path.waitUntil(() -> served(served));   // the image service sent the camera's picture
@@ -202,7 +201,7 @@ public class WorkProofTest {
         assertEquals("三轮车\r\n送货", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
         assertEquals("02", DBHelper.getStringByArgs("SELECT RuleTypeKey FROM MS135_ClockOutRecord WHERE TID = ?", tid));
 
-        tiles.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+        path.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty());
         JsonObject saved = ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).get(0);
         assertEquals("三轮车\r\n送货", saved.get("Remark").getAsString());
         assertEquals("e1700000-0000-4000-8000-000000000202", saved.get("ClockOutRuleID").getAsString());
@@ -212,13 +211,13 @@ public class WorkProofTest {
     @Test
     public void theDailySummaryIsSavedAndSent() {
         MainManagerActivity main = path.startAs("cx01");
-        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        Activity menu = path.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
         GridView cells = menu.findViewById(R.id.gridView);
         Activity summary = null;
         for (int i = 0; i < cells.getAdapter().getCount() && summary == null; i++)
             if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkSummaryActivity.class) {
                 cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
-                summary = tiles.settle(path.open(path.nextActivity()));
+                summary = path.settle(path.open(path.nextActivity()));
             }
         StartPath.type(summary, R.id.edtSummaryContent, "拜访三家客户，补货两单");
         summary.findViewById(R.id.btnRight).performClick();
@@ -228,7 +227,7 @@ public class WorkProofTest {
 
         String tid = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE SummaryContent = ?", "拜访三家客户，补货两单");
         assertTrue(tid != null && !tid.isEmpty());
-        tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+        path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).isEmpty());
         JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).get(0);
         assertEquals("拜访三家客户，补货两单", saved.get("SummaryContent").getAsString());
 
@@ -238,7 +237,7 @@ public class WorkProofTest {
         for (int i = 0; i < cells.getAdapter().getCount(); i++)
             if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class)
                 cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
-        Activity review = tiles.settle(path.open(path.nextActivity()));
+        Activity review = path.settle(path.open(path.nextActivity()));
         android.widget.ListView week = review.findViewById(R.id.listView);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < week.getAdapter().getCount(); i++)
@@ -254,7 +253,7 @@ public class WorkProofTest {
     @Test
     public void theWeeklyPlanNeedsEveryDayAndIsSent() {
         MainManagerActivity main = path.startAs("cx01");
-        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        Activity menu = path.openTile(main, net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
         GridView cells = menu.findViewById(R.id.gridView);
         for (int i = 0; i < cells.getAdapter().getCount(); i++)
             if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkPlanActivity.class)
@@ -265,7 +264,7 @@ public class WorkProofTest {
             assertEquals(null, shadowOf(path.app).getNextStartedActivity());
             return;
         }
-        Activity plan = tiles.settle(path.open(path.nextActivity()));
+        Activity plan = path.settle(path.open(path.nextActivity()));
         android.widget.ListView week = plan.findViewById(R.id.listView);
         assertEquals(7, week.getAdapter().getCount());
         for (int i = 0; i < 7; i++) {
@@ -286,7 +285,7 @@ public class WorkProofTest {
         assertTrue(plan.isFinishing());
         assertEquals("7", DBHelper.getString("SELECT COUNT(0) FROM MS136_WorkRecordScore WHERE AMPlanContent LIKE '上午计划%' AND PMPlanContent LIKE '下午计划%'"));
         String sunday = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE PMPlanContent = ?", "下午计划6");
-        tiles.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).isEmpty());
+        path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).isEmpty());
         JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).get(0);
         assertEquals("上午计划6", saved.get("AMPlanContent").getAsString());
     }
