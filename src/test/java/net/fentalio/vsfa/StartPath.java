@@ -223,6 +223,10 @@ class StartPath implements TestRule {
         waitUntil(() -> login.findViewById(R.id.btnLogin).isEnabled());
         type(login, R.id.edtUserName, account);
         type(login, R.id.edtPSW, password);
+        // typing takes the user a moment: the screen's own login attempt when its local-data pass ended
+        // (SQLiteOldDataManager, after each first start of the version) lies more than the second back in
+        // which ThrottleHelper drops a further one
+        idle(Duration.ofMillis(1500));
         print("  (登录 " + account + ")");
         login.findViewById(R.id.btnLogin).performClick();
         idle(Duration.ZERO);
