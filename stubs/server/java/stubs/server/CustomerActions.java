@@ -66,18 +66,6 @@ public final class CustomerActions {
         }
     }
 
-    /** The rows of a synced table that the running server holds whose column has the value (for a run's checks). */
-    public static List<Map<String, String>> heldRows(String table, String column, String value) {
-        List<Map<String, String>> out = new ArrayList<>();
-        ServerData data = StandInServer.data();
-        synchronized (data) {
-            for (Map<String, String> r : new CustomerActions(data).rows(table))
-                if (value.equalsIgnoreCase(String.valueOf(r.get(column))))
-                    out.add(new LinkedHashMap<>(r));
-        }
-        return out;
-    }
-
     // ---------- rows of the synced tables ----------
 
     private List<Map<String, String>> rows(String table) {
@@ -547,7 +535,7 @@ public final class CustomerActions {
 
     /** The caller's visits of today (MS140) against today's plan (MS19), and the orders taken on those visits (MS30). */
     private JsonObject homeFigures(JsonObject envelope) {
-        String personId = ServerData.str(envelope, "PersonID"), today = java.time.LocalDate.now().toString();
+        String personId = ServerData.str(envelope, "PersonID"), today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
         Set<String> visited = new HashSet<>(), visits = new HashSet<>();
         for (Map<String, String> w : rows("MS140_WorkRecord"))
             if (personId.equalsIgnoreCase(w.get("PersonID")) && String.valueOf(w.get("StartDateTime")).startsWith(today)) {
@@ -557,7 +545,7 @@ public final class CustomerActions {
         Set<String> planned = new HashSet<>();
         for (Map<String, String> v : rows("MS19_VisitPlan"))
             if (personId.equalsIgnoreCase(v.get("PersonID"))
-                    && String.valueOf(v.get("VisitDate")).replace("${today}", java.time.LocalDate.now().toString()).startsWith(today))
+                    && String.valueOf(v.get("VisitDate")).replace("${today}", today).startsWith(today))
                 planned.add(String.valueOf(v.get("CustomerID")).toLowerCase());
         int plannedVisited = 0;
         for (String c : planned)

@@ -491,7 +491,7 @@ class StartPath implements TestRule {
 
     /** The rows of a table that the stand-in server holds whose column has the value. */
     static List<Map<String, String>> serverRows(String table, String column, String value) {
-        return stubs.server.CustomerActions.heldRows(table, column, value);
+        return StandInServer.data().storedRows(table, column, value);
     }
 
     static void type(Activity activity, int id, String text) {
