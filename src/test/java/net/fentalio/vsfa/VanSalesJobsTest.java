@@ -172,7 +172,7 @@ public class VanSalesJobsTest {
         path.waitUntil(out::isFinishing);
     }
 
-    /** 车销拜访 waits for the vehicle to be out (车辆尚未出车); after 出车 it lists the van salesman's route, whose visit goes through its steps (order, delivery, stock report) and is saved. */
+    /** 车销拜访 waits for the vehicle to be out (车辆尚未出车); after 出车 it lists the van salesman's route, whose visit goes through its steps (order, delivery, stock report, sale, collection) and is saved. */
     @Test
     public void theVanSalesVisitOpensOnceTheVehicleIsOut() throws Exception {
         MainManagerActivity main = startAsCx01();
@@ -225,7 +225,7 @@ public class VanSalesJobsTest {
             path.show(visit);
             names.add(((android.widget.TextView) steps.getChildAt(i)).getText().toString());
         }
-        assertEquals(java.util.List.of("开始拜访", "客户信息", "订单", "配送", "客户库存填报", "结束拜访"), names);   // MS139 of 车销拜访
+        assertEquals(java.util.List.of("开始拜访", "客户信息", "订单", "配送", "客户库存填报", "销售", "收款", "结束拜访"), names);   // MS139 of 车销拜访
         visit.findViewById(R.id.btnRight).performClick();   // 保存
         path.waitUntil(visit::isFinishing);
         assertEquals("c0000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(

@@ -1,0 +1,209 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
+import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/**
+ * The visit steps that move goods and money (issue 15): in the 车销员 cx01's van-sales visit (车销拜访, once the
+ * van is out) the sale from the van (04) and the collection (07) with its receipt print; in xs01's 门店拜访 the
+ * product exchange (21). The rows the steps saved in the app's DB and their upload on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VisitGoodsStepsTest {
+    static final String CUSTOMER = "c0000000-0000-4000-8000-000000000001";   // 好又多超市, the first of cx01's route
+    static final String ICE_TEA = "b0000000-0000-4000-8000-000000000002";   // 冰红茶500ml, 45.00 a 箱
+    static final String PRINTER = "00:11:22:33:44:88";
+    final VisitStepsTest steps = new VisitStepsTest();   // the visit's way there and its steps
+    final TilePath tiles = steps.tiles;
+    final StartPath path = tiles.path;
+    MainManagerActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        steps.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        tiles.tearDown();
+    }
+
+    /** 销售 (04): a product found in the van's stock, a count typed in; the sale note and its line. */
+    @Test
+    public void theSaleStepSellsFromTheVanWhatIsTyped() {
+        FragmentActivity visit = startVanSalesVisit();
+        sell(visit, "冰红茶", "3");
+        assertEquals("135.00", ((android.widget.TextView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "SellFragment_MPU"), R.id.txvTotalAmount)).getText().toString());
+
+        steps.step(visit, "收款");   // a sale changes what is collected: the step is looked at again, with the sale's 135.00 due
+        assertTrue(StartPath.texts(VisitStepsTest.fragment(visit, "MakeCollectionsFragment")).toString(),
+                StartPath.texts(VisitStepsTest.fragment(visit, "MakeCollectionsFragment")).contains("135.00"));
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
+        String noteId = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE Visit = ?", visitId);
+        assertNotNull(noteId);
+        assertEquals(135.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS31_SaleNote WHERE TID = ?", noteId)), 0.001);
+        assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", noteId, ICE_TEA));
+        tiles.upload(() -> !ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).isEmpty());
+        assertEquals(1, ServerState.rows("MS31_SaleNote", Map.of("TID", noteId)).size());
+        assertEquals("3", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).get(0).get("Count").getAsString());
+    }
+
+    /**
+     * 收款 (07): 50 collected in cash, 打印: the first print opens the printer setup, where the user takes the printer
+     * found; 打印 again prints the receipt on it. The collection is saved and uploaded, the receipt is kept among the
+     * print records (设置 → 打印记录 → 收款).
+     */
+    @Test
+    public void theCollectionStepPrintsItsReceiptAndKeepsItAmongThePrintRecords() {
+        FragmentActivity visit = startVanSalesVisit();
+        android.bluetooth.BluetoothDevice printer = net.fentalio.printer.PrinterTestSupport.pairPrinter(PRINTER, "JQ打印机");
+        com.jq.printer.Port.clearReceivedBytes();
+        com.zebra.sdk.comm.BluetoothConnection.clearReceivedBytes();
+        com.qr.printer.Printer.clearReceivedCommands();
+        steps.step(visit, "收款");
+        View pay = VisitStepsTest.fragment(visit, "MakeCollectionsFragment");
+        ((EditText) VisitStepsTest.find(pay, R.id.edtShouKuan)).setText("50");
+        tiles.idle();
+
+        VisitStepsTest.find(pay, R.id.btnPrint).performClick();   // no printer kept yet: the printer setup opens
+        Activity setup = path.open(next(net.fentalio.printer.BtConfigActivity.class));
+        setup.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, printer));
+        tiles.idle();
+        ListView devices = setup.findViewById(R.id.lv_device);
+        shadowOf(devices).performItemClick(0);
+        setup.finish();
+        tiles.idle();
+        VisitStepsTest.find(pay, R.id.btnPrint).performClick();
+        String[] printed = {""};
+        path.waitUntil(() -> (printed[0] = printedOn(PRINTER)).contains("50.00"));
+        assertTrue(printed[0], printed[0].contains("好又多超市"));
+
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+        assertEquals("50.00", DBHelper.getStringByArgs("SELECT TradeSum FROM MS38_CustomerTradeNote WHERE CustomerID = ? AND CashTypeKey = '01'", CUSTOMER));
+        tiles.upload(() -> !ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", CUSTOMER)).isEmpty());
+        assertEquals("50.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", CUSTOMER)).get(0).get("TradeSum").getAsString());
+
+        View more = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof net.fentalio.vsfa.v030v.main.MyMoreFragment) more = f.getView();
+        more.findViewById(R.id.ibtnSetting).performClick();
+        Activity setting = path.open(path.nextActivity());
+        setting.findViewById(R.id.layout_setting_bluetooth_print_record).performClick();
+        Activity types = path.open(path.nextActivity());
+        ListView kinds = types.findViewById(R.id.lv);
+        shadowOf(kinds).performItemClick(0);   // 收款
+        Activity records = path.open(path.nextActivity());
+        ListView kept = records.findViewById(R.id.lv);
+        assertEquals(1, kept.getAdapter().getCount());
+        assertTrue(printed[0], printed[0].contains(StartPath.texts(kept.getAdapter().getView(0, null, kept)).get(0)));   // its invoice number
+    }
+
+    /** What the stand-in printer at the address received, as the kept model's driver sends it. */
+    static String printedOn(String address) {
+        switch (new net.fentalio.printer.BtConfig().getModel().getDeviceKey()) {
+            case "QiRui_386A":
+                return String.join("", com.qr.printer.Printer.getReceivedCommands(address));
+            case "Zebra_EZ320":
+                return new String(com.zebra.sdk.comm.BluetoothConnection.getReceivedBytes(address), java.nio.charset.StandardCharsets.UTF_8);
+            default:
+                return new String(com.jq.printer.Port.getReceivedBytes(address), java.nio.charset.Charset.forName("GBK"));
+        }
+    }
+
+    // ---------- the way there ----------
+
+    /** In the visit's 销售 step: searches the van's stock, takes the product found and types its count. */
+    void sell(FragmentActivity visit, String product, String count) {
+        steps.step(visit, "销售");
+        View sell = VisitStepsTest.fragment(visit, "SellFragment_MPU");
+        ((EditText) VisitStepsTest.find(sell, R.id.edSearch)).setText(product);
+        tiles.idle();
+        ListView results = (ListView) VisitStepsTest.find(sell, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        tiles.idle();
+        ((EditText) VisitStepsTest.find(VisitStepsTest.find(sell, R.id.rv_work_list), R.id.edtCount)).setText(count);
+        tiles.idle();
+    }
+
+    /** cx01 logs in, takes the van out (出车), opens 车销拜访, takes today's route and its first customer. */
+    FragmentActivity startVanSalesVisit() {
+        main = tiles.login("cx01");
+        main.findViewById(R.id.btnVehicleOutOrIn).performClick();
+        Intent intent = path.nextActivity();
+        assertEquals(VehicleOutActivity.class.getName(), intent.getComponent().getClassName());
+        Activity out = path.open(intent);
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        StartPath.type(out, R.id.ed_oil_mass, "35");
+        StartPath.type(out, R.id.ed_mileage, "12000");
+        out.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(out::isFinishing);
+
+        Activity routes = tiles.openTile(main, WorkBySelectRouteListActivity.class);
+        ListView list = routes.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity detail = path.open(path.nextActivity());
+        detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
+        Activity customers = path.open(next(CustomerListPlanRouteActivity.class));
+        ListView rows = customers.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        StartPath.idle(Duration.ofMillis(500));
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        StartPath.idle(Duration.ofMillis(500));
+        // 10–12 and 15–17 o'clock without a vehicle proof the app reminds first (举证提醒): 继续拜访
+        android.app.Dialog reminder = ShadowDialog.getLatestDialog();
+        if (reminder instanceof android.app.AlertDialog && reminder.isShowing())
+            ((android.app.AlertDialog) reminder).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        FragmentActivity visit = (FragmentActivity) path.open(next(WorkStepManagerActivity.class));
+        // the begin step's GPS picker locates once its window has the focus (Robolectric gives it to activities only)
+        VisitFlowBase.focusDialog();
+        RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        path.waitUntil(() -> tabs.getChildCount() > 0);
+        return tiles.settle(visit);
+    }
+
+    private Intent next(Class<? extends Activity> screen) {
+        return path.waitFor(() -> {
+            Intent started = shadowOf(path.app).getNextStartedActivity();
+            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+    }
+}
