@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -133,6 +132,40 @@ public class VisitGoodsStepsTest {
         ListView kept = records.findViewById(R.id.lv);
         assertEquals(1, kept.getAdapter().getCount());
         assertTrue(printed[0], printed[0].contains(StartPath.texts(kept.getAdapter().getView(0, null, kept)).get(0)));   // its invoice number
+    }
+
+    /**
+     * 换货 (21), like for like (等价调换): the customer's broken 冰红茶 taken back (破损), as many sound ones given out of the
+     * rep's stock as typed in; the exchange with what came in and what went out.
+     */
+    @Test
+    public void theExchangeStepTakesBackTheBrokenGoodsAndGivesOutTheCountTyped() {
+        FragmentActivity visit = steps.startVisit("门店拜访");
+        steps.step(visit, "换货");
+        View exchange = VisitStepsTest.find(VisitStepsTest.fragment(visit, "ExchangeProductTwoModeFragment"), R.id.fragment2);   // the mode shown
+        ((EditText) VisitStepsTest.find(exchange, R.id.edSearch)).setText("冰红茶");
+        tiles.idle();
+        ListView results = (ListView) VisitStepsTest.find(exchange, R.id.lvSearchResult);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        tiles.idle();
+        android.app.Dialog status = ShadowDialog.getLatestDialog();
+        status.findViewById(R.id.cbBroken).performClick();   // 破损
+        status.findViewById(R.id.btnSave).performClick();
+        tiles.idle();
+        ((EditText) VisitStepsTest.find(VisitStepsTest.find(exchange, R.id.rvProduct), R.id.etCount)).setText("2");   // the sound ones given out
+        tiles.idle();
+
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", steps.customer);
+        String exchangeId = DBHelper.getStringByArgs("SELECT TID FROM MS236_Replace WHERE VisitID = ?", visitId);
+        assertNotNull(exchangeId);
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS91_ReplaceInDetail WHERE ReplaceID = ? AND ProductID = ? AND StockSatus = '02'", exchangeId, ICE_TEA));   // in: broken
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS92_ReplaceOutDetail WHERE ReplaceID = ? AND ProductID = ? AND StockSatus = '01'", exchangeId, ICE_TEA));   // out: sound
+        tiles.upload(() -> !ServerState.rows("TS92_ReplaceOutDetail", Map.of("ReplaceID", exchangeId)).isEmpty());
+        assertEquals(1, ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).size());
+        assertEquals("2", ServerState.rows("TS91_ReplaceInDetail", Map.of("ReplaceID", exchangeId)).get(0).get("Count").getAsString());
     }
 
     /** What the stand-in printer at the address received, as the kept model's driver sends it. */
