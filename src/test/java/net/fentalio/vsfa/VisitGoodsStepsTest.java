@@ -143,15 +143,7 @@ public class VisitGoodsStepsTest {
         FragmentActivity visit = steps.startVisit("门店拜访");
         steps.step(visit, "换货");
         View exchange = VisitStepsTest.find(VisitStepsTest.fragment(visit, "ExchangeProductTwoModeFragment"), R.id.fragment2);   // the mode shown
-        ((EditText) VisitStepsTest.find(exchange, R.id.edSearch)).setText("冰红茶");
-        tiles.idle();
-        ListView results = (ListView) VisitStepsTest.find(exchange, R.id.lvSearchResult);
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        tiles.idle();
-        android.app.Dialog status = ShadowDialog.getLatestDialog();
-        status.findViewById(R.id.cbBroken).performClick();   // 破损
-        status.findViewById(R.id.btnSave).performClick();
-        tiles.idle();
+        pick(exchange, "冰红茶", R.id.cbBroken);   // taken back: 破损
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(exchange, R.id.rvProduct), R.id.etCount)).setText("2");   // the sound ones given out
         tiles.idle();
 
@@ -166,6 +158,57 @@ public class VisitGoodsStepsTest {
         tiles.upload(() -> !ServerState.rows("TS92_ReplaceOutDetail", Map.of("ReplaceID", exchangeId)).isEmpty());
         assertEquals(1, ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).size());
         assertEquals("2", ServerState.rows("TS91_ReplaceInDetail", Map.of("ReplaceID", exchangeId)).get(0).get("Count").getAsString());
+    }
+
+    /**
+     * 换货 (21) at different prices (差价调换, after the switch's question): 2 broken 矿泉水 taken back at 28.80, 1 冰红茶 given
+     * out at 45.00; the difference, -12.60, is what the collection pays the customer, and the exchange keeps both sides.
+     */
+    @Test
+    public void theExchangeAtDifferentPricesKeepsBothSidesAndTheDifferenceIsCollected() {
+        FragmentActivity visit = steps.startVisit("门店拜访");
+        steps.step(visit, "换货");
+        View modes = VisitStepsTest.fragment(visit, "ExchangeProductTwoModeFragment");
+        modes.findViewById(R.id.button1).performClick();   // 差价调换
+        tiles.idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();   // 是否切换“操作模式”? 是
+        tiles.idle();
+        View diff = modes.findViewById(R.id.fragment1);
+        pick(diff, "矿泉水", R.id.cbBroken);   // 退回产品
+        ((EditText) VisitStepsTest.find(VisitStepsTest.find(diff, android.R.id.list), R.id.etCount)).setText("2");
+        tiles.idle();
+        diff.findViewById(R.id.btn2).performClick();   // 换出产品
+        tiles.idle();
+        pick(diff, "冰红茶", R.id.cbNormal);
+        ((EditText) VisitStepsTest.find(VisitStepsTest.find(diff, android.R.id.list), R.id.etCount)).setText("1");
+        tiles.idle();
+        assertEquals("-12.60", ((android.widget.TextView) diff.findViewById(R.id.txvDiff)).getText().toString());
+
+        steps.step(visit, "收款");   // the exchange changes what is collected
+        assertTrue(StartPath.texts(VisitStepsTest.fragment(visit, "MakeCollectionsFragment")).contains("-12.60"));
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", steps.customer);
+        String exchangeId = DBHelper.getStringByArgs("SELECT TID FROM MS236_Replace WHERE VisitID = ?", visitId);
+        assertEquals("57.60|45.00|-12.60", DBHelper.getStringByArgs("SELECT ReplaceInTotalSum || '|' || ReplaceOutTotalSum || '|' || ReplaceTotalDiff FROM MS236_Replace WHERE TID = ?", exchangeId));
+        assertEquals("2|28.80", DBHelper.getStringByArgs("SELECT Count || '|' || Price FROM TS91_ReplaceInDetail WHERE ReplaceID = ? AND StockSatus = '02'", exchangeId));
+        assertEquals("1|45.00", DBHelper.getStringByArgs("SELECT Count || '|' || Price FROM TS92_ReplaceOutDetail WHERE ReplaceID = ? AND StockSatus = '01'", exchangeId));
+        tiles.upload(() -> !ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).isEmpty());
+        assertEquals("-12.60", ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).get(0).get("ReplaceTotalDiff").getAsString());
+    }
+
+    /** In the shown exchange list: searches the product, takes it and picks its stock status. */
+    void pick(View in, String product, int status) {
+        ((EditText) VisitStepsTest.find(in, R.id.edSearch)).setText(product);
+        tiles.idle();
+        ListView results = (ListView) VisitStepsTest.find(in, R.id.lvSearchResult);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        tiles.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(status).performClick();
+        dialog.findViewById(R.id.btnSave).performClick();
+        tiles.idle();
     }
 
     /** What the stand-in printer at the address received, as the kept model's driver sends it. */
