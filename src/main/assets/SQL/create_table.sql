@@ -1680,3 +1680,12 @@ CREATE TABLE IF NOT EXISTS TS76_DistributetLog (
     OperateDateTime TEXT, OperateDetail TEXT, OperateTypeKey TEXT, PersonID TEXT, PersonName TEXT, IsDelete TEXT,
     f_server_type TEXT
 );
+-- s3-20b
+CREATE TABLE IF NOT EXISTS MS188_AssetReviseRec (
+    TID TEXT PRIMARY KEY, AssetID TEXT, CustomerID TEXT, WorkRecordID TEXT, Status TEXT, IsDelete TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS78_AssetRevisePic (
+    TID TEXT PRIMARY KEY, AssetReviseRecID TEXT, PhotoURL TEXT, PhotoTypeKey TEXT, Sequence TEXT, PhotoDateTime TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
+);

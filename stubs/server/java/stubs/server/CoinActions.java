@@ -2,7 +2,8 @@
  * Stand-in back-end server: the coin wallet's summary and pending detail computed from the coin
  * entries the server holds (records of JML.Coin.Entry: per person a dated amount, settled "1" or still
  * pending "0", with its code) and the exchange applications the app made (JML.CoinV2: still pending,
- * StatusKey 01, their CostCoin is held back from the available balance).
+ * StatusKey 01, their CostCoin is held back from the available balance); a month's bill lists the
+ * person's days of entries (QueryMonthRecord).
  */
 package stubs.server;
 
@@ -78,6 +79,33 @@ final class CoinActions {
                         rows.add(e.deepCopy());
                 JsonObject out = new JsonObject();
                 out.addProperty("DetailRecords", rows.toString());
+                return VanSalesActions.ok(out);
+            }
+            case "JML.Coin.QueryMonthRecord": {
+                // the month's (MonthCode yyyyMM) days with entries of the person: income, payout and their net
+                String month = ServerData.str(params, "MonthCode");
+                month = month.length() >= 6 ? month.substring(0, 4) + "-" + month.substring(4, 6) : month;
+                java.util.Map<String, BigDecimal[]> days = new java.util.TreeMap<>();
+                for (JsonObject e : data.records(ENTRIES)) {
+                    String date = ServerData.str(e, "RecordDate");
+                    if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month))
+                        continue;
+                    BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
+                    BigDecimal[] day = days.computeIfAbsent(date, d -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+                    day[coin.signum() >= 0 ? 0 : 1] = day[coin.signum() >= 0 ? 0 : 1].add(coin.abs());
+                }
+                JsonArray rows = new JsonArray();
+                for (java.util.Map.Entry<String, BigDecimal[]> day : days.entrySet()) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("RecordDate", day.getKey());
+                    r.addProperty("HasRecord", 1);
+                    r.addProperty("Income", day.getValue()[0].toPlainString());
+                    r.addProperty("Payout", day.getValue()[1].toPlainString());
+                    r.addProperty("Total", day.getValue()[0].subtract(day.getValue()[1]).toPlainString());
+                    rows.add(r);
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("Records", rows.toString());
                 return VanSalesActions.ok(out);
             }
             default:

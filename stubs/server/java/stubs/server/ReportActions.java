@@ -59,7 +59,7 @@ final class ReportActions {
         return answer(0, "OK", new JsonObject());
     }
 
-    /** OptType 01 received (ConfirmStatus 3), 04 appealed (2), 03 proof of payment (ProofStatus 2, paid), 02 refused (PayStatusKey 03). */
+    /** OptType 01 received (ConfirmStatus 3), 04 appealed (2), 03 proof of payment (ProofStatus 2, awaiting audit), 02 refused (PayStatusKey 03). */
     private static JsonObject paymentMonthlyOpt(ServerData data, JsonObject params) {
         String id = ServerData.str(params, "MS285ID");
         Map<String, String> row = row(data, "MS285_PaymentMonthly", id);
@@ -77,9 +77,7 @@ final class ReportActions {
                 changed.put("ConfirmDateTime", ServerData.now());
                 break;
             case "03":
-                changed.put("ProofStatus", "2");
-                changed.put("PayStatusKey", "02");
-                changed.put("LastPayStatusTime", ServerData.now());
+                changed.put("ProofStatus", "2");   // proven, the payment waits for the back end's audit (PayStatusKey stays)
                 break;
             case "02":
                 changed.put("PayStatusKey", "03");

@@ -1,0 +1,258 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;
+import net.fentalio.vsfa.v116v.month_report.sh.JMLBSH_MonthReportListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+import stubs.server.ServerTables;
+
+/**
+ * Issue 20: the special-product sell limit of a visit's order (CM01 C481, the rule MS321 + TS138 and the
+ * product the store took last, TS139), the points-coin monthly bill (积分币账单) of xs01 and its payout
+ * review (异动审核, JMLBYDSH) by the payer zg01: proof of payment or refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+public class SellLimitAndBillJobsTest {
+    private static final String RULE = "s320b321-0000-4000-8000-000000000001";   // MS321: 方便食品进店限选
+    private static final String NOODLES = "b0000000-0000-4000-8000-000000000001";   // 康师傅红烧牛肉面
+    private static final String BISCUITS = "b0000000-0000-4000-8000-000000000004";   // 饼干200g, taken last (TS139)
+    private static final String COIN_BILL = "s320b285-0000-4000-8000-000000000001";   // MS285: xs01's December points-coin bill
+    private final VisitStepsTest visit = new VisitStepsTest();
+    private final TilePath user = visit.tiles;
+
+    @Before
+    public void setUp() throws Exception {
+        visit.setUp();
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(200, 120, 40));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        user.tearDown();
+    }
+
+    /** The order step of 门店拜访 with a product of the rule picked, other than the one the store took last: the question it asks. */
+    private AlertDialog pickRuleProduct(FragmentActivity work, View order) {
+        ((EditText) VisitStepsTest.find(order, R.id.edSearch)).setText("牛肉面");
+        user.idle();
+        ListView results = (ListView) VisitStepsTest.find(order, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        user.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof AlertDialog && ask.isShowing());
+        List<String> texts = StartPath.texts(ask.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("是否切换进店产品"));
+        assertTrue(texts.toString(), texts.toString().contains("上次已进店产品:饼干200g"));
+        return (AlertDialog) ask;
+    }
+
+    /** 换刚选的进店: the reason typed in; the saved visit records the switch (TS140) and the product now taken (TS139), both uploaded. */
+    @Test
+    public void aSpecialProductSwitchedInAVisitOrderIsSavedWithItsReason() {
+        FragmentActivity work = visit.startVisit("门店拜访");
+        assertNotNull("TS139 of " + visit.customer, DBHelper.getStringByArgs(
+                "SELECT TID FROM TS139_SpecialProductSoldDetail WHERE CustomerID = ? AND IsDelete = '0'", visit.customer));
+        visit.step(work, "订单");
+        View order = VisitStepsTest.fragment(work, "VehicleOrderFragment_MPU");
+        pickRuleProduct(work, order).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 换刚选的进店
+        user.idle();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.btnSave).performClick();   // no reason: refused
+        assertTrue(reason.isShowing());
+        StartPath.idle(Duration.ofSeconds(2));   // the button takes no second tap within its interval (OnNoRepeatClickListener)
+        ((EditText) reason.findViewById(R.id.edtRemark)).setText("客户要求改进牛肉面");
+        reason.findViewById(R.id.btnSave).performClick();
+        user.idle();
+        assertTrue(!reason.isShowing());
+        ((EditText) VisitStepsTest.find(order, R.id.edtCount)).setText("2");
+        user.idle();
+        visit.step(work, "结束拜访");
+        visit.save(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        assertEquals(NOODLES, DBHelper.getStringByArgs(
+                "SELECT ProductID FROM TS139_SpecialProductSoldDetail WHERE CustomerID = ? AND RuleID = ? AND IsDelete = '0'", visit.customer, RULE));
+        assertEquals("1", DBHelper.getStringByArgs(
+                "SELECT IsDelete FROM TS139_SpecialProductSoldDetail WHERE CustomerID = ? AND ProductID = ?", visit.customer, BISCUITS));
+        String change = DBHelper.getStringByArgs("SELECT TID FROM TS140_SpecialProductSoldChangedDetail WHERE WorkRecordID = ?", visitId);
+        assertNotNull(change);
+        assertEquals(BISCUITS, DBHelper.getStringByArgs("SELECT LastProductID FROM TS140_SpecialProductSoldChangedDetail WHERE TID = ?", change));
+        assertEquals(NOODLES, DBHelper.getStringByArgs("SELECT CurrentProductID FROM TS140_SpecialProductSoldChangedDetail WHERE TID = ?", change));
+        assertEquals("客户要求改进牛肉面", DBHelper.getStringByArgs("SELECT Reason FROM TS140_SpecialProductSoldChangedDetail WHERE TID = ?", change));
+
+        user.upload(() -> !ServerState.rows("TS140_SpecialProductSoldChangedDetail", Map.of("TID", change)).isEmpty()
+                && !ServerState.rows("TS139_SpecialProductSoldDetail", Map.of("CustomerID", visit.customer, "ProductID", NOODLES)).isEmpty());
+        assertEquals("客户要求改进牛肉面", ServerState.rows("TS140_SpecialProductSoldChangedDetail", Map.of("TID", change)).get(0).get("Reason").getAsString());
+        assertEquals("1", ServerState.rows("TS139_SpecialProductSoldDetail", Map.of("CustomerID", visit.customer, "ProductID", BISCUITS)).get(0).get("IsDelete").getAsString());
+    }
+
+    /** 卖上次进店的: the product just picked gives way to the one the store took last. */
+    @Test
+    public void keepingTheProductTakenLastPutsItInTheOrderInstead() {
+        FragmentActivity work = visit.startVisit("门店拜访");
+        visit.step(work, "订单");
+        View order = VisitStepsTest.fragment(work, "VehicleOrderFragment_MPU");
+        pickRuleProduct(work, order).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 卖上次进店的
+        user.idle();
+
+        List<String> lines = StartPath.texts(order);
+        assertTrue(lines.toString(), lines.contains("饼干200g"));
+        assertTrue(lines.toString(), !lines.contains("康师傅红烧牛肉面"));
+    }
+
+    /** The bill list's year pager (上一年 / 下一年) moved to the bills' year 2026 as the user does. */
+    private void pageTo2026(Activity bills) {
+        TextView year = bills.findViewById(R.id.txvCurrentDate);
+        for (int i = 0; i < 50 && !"2026年".contentEquals(year.getText()); i++) {
+            int shown = Integer.parseInt(year.getText().toString().replace("年", ""));
+            bills.findViewById(shown > 2026 ? R.id.txvPreDate : R.id.txvNextDate).performClick();
+        }
+        assertEquals("2026年", year.getText().toString());
+    }
+
+    /** 积分币账单 (金麦币 → 账单): December's bill of 83.00 lists the month's days of coins from the server; 确认收到 waits for the payer's proof. */
+    @Test
+    public void thePointsCoinMonthlyBillListsTheDaysOfTheMonth() {
+        MainManagerActivity main = user.login("xs01");
+        Activity home = user.openTile(main, JMLCoinV2HomeActivity.class);
+        TilePath.Started bills = user.click(home, R.id.layoutReport);
+        pageTo2026(bills.activity);
+        ListView months = bills.activity.findViewById(android.R.id.list);
+        assertEquals(1, months.getAdapter().getCount());
+        View month = months.getAdapter().getView(0, null, months);
+        assertEquals("12月 账单", ((TextView) month.findViewById(R.id.txvName)).getText().toString());
+        assertEquals("￥83.00", ((TextView) month.findViewById(R.id.txvAmount)).getText().toString());
+        months.performItemClick(month, 0, 0);
+        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        ListView days = bill.findViewById(android.R.id.list);
+        user.path.waitUntil(() -> days.getAdapter().getCount() == 4);   // records/JML.Coin.Entry.json: 12-05, 12-06, 12-10, 12-11
+        View first = days.getAdapter().getView(0, null, days);
+        assertEquals("2026-12-05", ((TextView) first.findViewById(R.id.jmlcoin_item_date)).getText().toString());
+        assertEquals("80.00", ((TextView) first.findViewById(R.id.jmlcoin_income)).getText().toString());
+        View second = days.getAdapter().getView(1, null, days);
+        assertEquals("30.00", ((TextView) second.findViewById(R.id.jmlcoin_payout)).getText().toString());
+
+        bill.findViewById(android.R.id.button2).performClick();   // 确认收到
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(StartPath.texts(refused.getWindow().getDecorView()).toString().contains("尚未进行付款举证"));
+        assertEquals("1", ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get().get("ConfirmStatus"));
+    }
+
+    /** 异动审核 of zg01 (审核 tab, JMLBYDSH): the month's bills to pay, one row per person. */
+    private Activity openPayerBill() {
+        MainManagerActivity main = user.login("zg01");
+        Activity list = user.openTile(main, JMLBSH_MonthReportListActivity.class);
+        pageTo2026(list);
+        ListView months = list.findViewById(android.R.id.list);
+        assertEquals(1, months.getAdapter().getCount());
+        View month = months.getAdapter().getView(0, null, months);
+        assertEquals("12月日薪应付账单", ((TextView) month.findViewById(R.id.txvName)).getText().toString());
+        months.performItemClick(month, 0, 0);
+        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        assertEquals("83.00", ((TextView) detail.findViewById(R.id.txvAmountNoProof)).getText().toString());
+        return detail;
+    }
+
+    private static View personRow(Activity detail) {
+        ListView people = detail.findViewById(android.R.id.list);
+        assertEquals(1, people.getAdapter().getCount());
+        View row = people.getChildAt(0);
+        assertEquals("张业务", ((TextView) row.findViewById(R.id.txvPerson)).getText().toString());
+        return row;
+    }
+
+    /** 举证: a photo from the camera and a remark; the server keeps the proof (MS285 ProofStatus 2) and the proof record with its photo is uploaded. */
+    @Test
+    public void thePayerProvesThePaymentOfAPointsCoinBillWithAPhoto() {
+        Activity detail = openPayerBill();
+        personRow(detail).findViewById(android.R.id.button2).performClick();   // 举证
+        Activity proof = user.settle(user.path.open(user.path.nextActivity()));
+        GridView photos = proof.findViewById(R.id.gridView1);
+        int add = photos.getAdapter().getCount() - 1;
+        photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);   // 拍照
+        StartPath.idle(Duration.ZERO);
+        org.robolectric.shadows.ShadowActivity.IntentForResult panelRequest = shadowOf(proof).getNextStartedActivityForResult();
+        Activity panel = user.path.open(panelRequest.intent);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = user.path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        user.path.returnResult(panel, cameraRequest, camera);
+        user.path.waitUntil(panel::isFinishing);
+        user.path.returnResult(proof, panelRequest.intent, panel);
+        assertEquals(2, photos.getAdapter().getCount());   // the photo and the add cell
+        StartPath.type(proof, R.id.edtRemark, "12月积分已转账");
+        proof.findViewById(R.id.btnRight).performClick();   // 提交 → 是
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(proof::isFinishing);
+
+        assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get().get("ProofStatus"));
+        String record = DBHelper.getStringByArgs("SELECT TID FROM MS286_PaymentMonthlyProof WHERE MS285ID = ?", COIN_BILL);
+        assertEquals("12月积分已转账", DBHelper.getStringByArgs("SELECT ProofRemark FROM MS286_PaymentMonthlyProof WHERE TID = ?", record));
+        user.upload(() -> !ServerState.rows("TS120_PaymentProofPic", Map.of("MS286ID", record)).isEmpty());
+        assertEquals("12月积分已转账", ServerState.rows("MS286_PaymentMonthlyProof", Map.of("TID", record)).get(0).get("ProofRemark").getAsString());
+    }
+
+    /** 不发放: the reason typed in; the server keeps the bill refused (PayStatusKey 03) with the reason, and the row shows it. */
+    @Test
+    public void thePayerRefusesToPayAPointsCoinBillWithAReason() {
+        Activity detail = openPayerBill();
+        personRow(detail).findViewById(android.R.id.button1).performClick();   // 不发放
+        Dialog noPay = ShadowDialog.getLatestDialog();
+        noPay.findViewById(android.R.id.button2).performClick();   // no reason: refused
+        assertTrue(noPay.isShowing());
+        ((EditText) noPay.findViewById(R.id.edtRemark)).setText("门店未完成陈列");
+        noPay.findViewById(android.R.id.button2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(() -> !noPay.isShowing());
+
+        Map<String, String> bill = ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get();
+        assertEquals("03", bill.get("PayStatusKey"));
+        assertEquals("门店未完成陈列", bill.get("RefuseRemark"));
+        assertEquals("03", DBHelper.getStringByArgs("SELECT PayStatusKey FROM MS285_PaymentMonthly WHERE TID = ?", COIN_BILL));
+        assertEquals("83.00", ((TextView) detail.findViewById(R.id.txvAmountNoPay)).getText().toString());
+    }
+}
