@@ -38,7 +38,7 @@ import stubs.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AssetAndCompetingJobsTest {
-    private final VisitStepsTest visit = new VisitStepsTest();
+    final VisitStepsTest visit = new VisitStepsTest();
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +61,7 @@ public class AssetAndCompetingJobsTest {
         FragmentActivity work = visit.startVisit("销量上报拜访");
         visit.step(work, "资产");
         ListView assets = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "AssetFragment"), android.R.id.list);
-        assertEquals(1, assets.getAdapter().getCount());
+        assertEquals(2, assets.getAdapter().getCount());   // ZC0001 and ZC0002, by number
         View row = assets.getAdapter().getView(0, null, assets);
         assertTrue(StartPath.texts(row).toString(), StartPath.texts(row).contains("ZC0001"));
         row.findViewById(R.id.layoutClick).performClick();
@@ -153,7 +153,7 @@ public class AssetAndCompetingJobsTest {
     }
 
     /** 保存: the code-item tip shows first; 继续保存 and the unscored visit's 确定, until the visit screen closes. */
-    private void saveThroughTheTip(FragmentActivity work) {
+    void saveThroughTheTip(FragmentActivity work) {
         tip(work).findViewById(R.id.btnConfirm).performClick();
         android.app.AlertDialog unscored = visit.tiles.path.waitFor(() -> {   // the scored template: 当前无评分,确定保存? → 确定
             Dialog d = ShadowDialog.getLatestDialog();
@@ -184,7 +184,7 @@ public class AssetAndCompetingJobsTest {
     }
 
     /** 单店销量上报 refuses a visit without products: 1 case of the first product. */
-    private void salesReport(FragmentActivity work) {
+    void salesReport(FragmentActivity work) {
         visit.step(work, "单店销量上报");
         View report = VisitStepsTest.fragment(work, "OrderFragment_JML_XLSB");
         VisitStepsTest.find(report, R.id.btn_add_product).performClick();

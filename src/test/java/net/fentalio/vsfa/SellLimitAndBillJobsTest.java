@@ -42,7 +42,8 @@ import stubs.server.ServerTables;
 /**
  * Issue 20: the special-product sell limit of a visit's order (CM01 C481, the rule MS321 + TS138 and the
  * product the store took last, TS139), the points-coin monthly bill (积分币账单) of xs01 and its payout
- * review (异动审核, JMLBYDSH) by the payer zg01: proof of payment or refusal.
+ * review (异动审核, JMLBYDSH) by the payer zg01: proof of payment or refusal; the maintenance photos of a
+ * customer's asset in a visit (MS188_AssetReviseRec, TS78_AssetRevisePic).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
@@ -51,7 +52,8 @@ public class SellLimitAndBillJobsTest {
     private static final String NOODLES = "b0000000-0000-4000-8000-000000000001";   // 康师傅红烧牛肉面
     private static final String BISCUITS = "b0000000-0000-4000-8000-000000000004";   // 饼干200g, taken last (TS139)
     private static final String COIN_BILL = "s320b285-0000-4000-8000-000000000001";   // MS285: xs01's December points-coin bill
-    private final VisitStepsTest visit = new VisitStepsTest();
+    private final AssetAndCompetingJobsTest assetVisit = new AssetAndCompetingJobsTest();
+    private final VisitStepsTest visit = assetVisit.visit;
     private final TilePath user = visit.tiles;
 
     @Before
@@ -254,5 +256,45 @@ public class SellLimitAndBillJobsTest {
         assertEquals("门店未完成陈列", bill.get("RefuseRemark"));
         assertEquals("03", DBHelper.getStringByArgs("SELECT PayStatusKey FROM MS285_PaymentMonthly WHERE TID = ?", COIN_BILL));
         assertEquals("83.00", ((TextView) detail.findViewById(R.id.txvAmountNoPay)).getText().toString());
+    }
+
+    /** 资产 → 维护 on ZC0002 (待完善资料): a photo from the camera; the visit saves the maintenance record and its photo, both uploaded. */
+    @Test
+    public void anAssetsMaintenancePhotoIsSavedWithTheVisitAndUploaded() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        visit.step(work, "资产");
+        ListView assets = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "AssetFragment"), android.R.id.list);
+        View row = assets.getAdapter().getView(1, null, assets);
+        assertTrue(StartPath.texts(row).toString(), StartPath.texts(row).containsAll(List.of("ZC0002", "待完善资料")));
+        row.findViewById(R.id.btnAssetMaintain).performClick();   // 维护
+        Intent panelRequest = shadowOf(work).getNextStartedActivityForResult().intent;
+        Activity panel = user.path.open(panelRequest);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = user.path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        user.path.returnResult(panel, cameraRequest, camera);
+        user.path.waitUntil(panel::isFinishing);
+        user.path.returnResult(work, panelRequest, panel);
+        user.idle();
+        // after the photos the asset's CPR check opens; this asset type has no CPR group: it closes unfinished
+        Intent cprRequest = shadowOf(work).getNextStartedActivityForResult().intent;
+        assertEquals(net.fentalio.vsfa.v104v.work.step.asset.AssetCprManagerActivity.class.getName(), cprRequest.getComponent().getClassName());
+        Activity cpr = user.path.open(cprRequest);
+        user.path.returnResult(work, cprRequest, cpr);
+
+        assetVisit.salesReport(work);
+        visit.step(work, "结束拜访");
+        assetVisit.saveThroughTheTip(work);
+
+        String asset = "a1840000-0000-4000-8000-000000000002";
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        String record = DBHelper.getStringByArgs("SELECT TID FROM MS188_AssetReviseRec WHERE AssetID = ? AND WorkRecordID = ?", asset, visitId);
+        assertNotNull(record);
+        assertEquals("01", DBHelper.getStringByArgs("SELECT PhotoTypeKey FROM TS78_AssetRevisePic WHERE AssetReviseRecID = ?", record));
+        user.upload(() -> !ServerState.rows("TS78_AssetRevisePic", Map.of("AssetReviseRecID", record)).isEmpty());
+        assertEquals(asset, ServerState.rows("MS188_AssetReviseRec", Map.of("TID", record)).get(0).get("AssetID").getAsString());
     }
 }
