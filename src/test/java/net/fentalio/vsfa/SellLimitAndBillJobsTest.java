@@ -297,4 +297,30 @@ public class SellLimitAndBillJobsTest {
         user.upload(() -> !ServerState.rows("TS78_AssetRevisePic", Map.of("AssetReviseRecID", record)).isEmpty());
         assertEquals(asset, ServerState.rows("MS188_AssetReviseRec", Map.of("TID", record)).get(0).get("AssetID").getAsString());
     }
+
+    /** 奖卡: 3 cash cards of 5.00 redeemed (15.00); the visit saves the redemption under the visit and uploads it. */
+    @Test
+    public void awardCardsRedeemedInAVisitAreSavedAndUploaded() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        visit.step(work, "奖卡");
+        View step = VisitStepsTest.fragment(work, "TicketFragment_MPU");
+        android.widget.ExpandableListView cards = (android.widget.ExpandableListView) VisitStepsTest.find(step, R.id.expandableListView);
+        EditText count = (EditText) VisitStepsTest.find(cards, R.id.edtCount);
+        assertNotNull(StartPath.texts(cards).toString(), count);
+        count.setText("3");
+        user.idle();
+        assertEquals("15.00", ((TextView) VisitStepsTest.find(step, R.id.txvTotalAmount)).getText().toString());
+
+        assetVisit.salesReport(work);
+        visit.step(work, "结束拜访");
+        assetVisit.saveThroughTheTip(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        String line = DBHelper.getStringByArgs("SELECT TID FROM TS47_CashAwardCardDetail WHERE CashAwardCardID = ?", visitId);
+        assertNotNull(line);
+        assertEquals("3", DBHelper.getStringByArgs("SELECT AwardCardNum FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
+        assertEquals("15.00", DBHelper.getStringByArgs("SELECT TotalSum FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
+        user.upload(() -> !ServerState.rows("TS47_CashAwardCardDetail", Map.of("TID", line)).isEmpty());
+        assertEquals("s320b125-0000-4000-8000-000000000001", ServerState.rows("TS47_CashAwardCardDetail", Map.of("TID", line)).get(0).get("AwardCardID").getAsString());
+    }
 }
