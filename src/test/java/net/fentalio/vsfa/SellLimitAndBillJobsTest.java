@@ -141,6 +141,36 @@ public class SellLimitAndBillJobsTest {
         assertTrue(lines.toString(), !lines.contains("康师傅红烧牛肉面"));
     }
 
+    /** Both products of the rule in one order: 去选择 asks for one of them; the biscuits kept, the noodles leave the order. */
+    @Test
+    public void twoProductsOfOneRuleInAnOrderAreNarrowedToTheOneChosen() {
+        FragmentActivity work = visit.startVisit("门店拜访");
+        visit.step(work, "订单");
+        View order = VisitStepsTest.fragment(work, "VehicleOrderFragment_MPU");
+        for (String name : new String[]{"饼干", "牛肉面"}) {
+            ((EditText) VisitStepsTest.find(order, R.id.edSearch)).setText(name);
+            user.idle();
+            ListView results = (ListView) VisitStepsTest.find(order, R.id.lvSearchResult);
+            results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+            user.idle();
+        }
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> texts = StartPath.texts(ask.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("方便食品进店限选") && texts.toString().contains("要求以下产品只能选择1个"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 去选择
+        user.idle();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(2, choices.getAdapter().getCount());
+        int biscuits = 0;
+        while (!StartPath.texts(choices.getAdapter().getView(biscuits, null, choices)).toString().contains("饼干200g")) biscuits++;
+        choices.performItemClick(choices.getAdapter().getView(biscuits, null, choices), biscuits, biscuits);
+        user.idle();
+
+        List<String> lines = StartPath.texts(order);
+        assertTrue(lines.toString(), lines.contains("饼干200g"));
+        assertTrue(lines.toString(), !lines.contains("康师傅红烧牛肉面"));
+    }
+
     /** The bill list's year pager (上一年 / 下一年) moved to the bills' year 2026 as the user does. */
     private void pageTo2026(Activity bills) {
         TextView year = bills.findViewById(R.id.txvCurrentDate);
