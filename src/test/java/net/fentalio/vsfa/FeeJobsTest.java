@@ -436,17 +436,7 @@ public class FeeJobsTest {
         android.widget.GridView cells = ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentById(slot).getView().findViewById(R.id.gridView1);
         cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
         StartPath.idle(Duration.ZERO);
-        Intent panelRequest = path.nextActivity();
-        Activity panel = path.open(panelRequest);
-        Intent cameraRequest = path.nextActivity();
-        Activity camera = path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(Duration.ZERO);
-        path.returnResult(panel, cameraRequest, camera);
-        path.waitUntil(panel::isFinishing);
-        path.returnResult(form, panelRequest, panel);
+        TilePath.photoFromCamera(path, form);
     }
 
     @Test

@@ -68,17 +68,7 @@ public class PrizeDispatchJobsTest {
     private void takePhoto(FragmentActivity screen, int fragmentId) {
         GridView grid = PhotoAndCameraJobsTest.first(screen.getSupportFragmentManager().findFragmentById(fragmentId).getView(), GridView.class);
         clickItem(grid, grid.getAdapter().getCount() - 1);   // the take-photo cell
-        Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity panel = user.path.open(panelRequest);
-        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = user.path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(Duration.ZERO);
-        user.path.returnResult(panel, cameraRequest, camera);
-        user.path.waitUntil(panel::isFinishing);
-        user.path.returnResult(screen, panelRequest, panel);
+        user.photoFromCamera(screen);
     }
 
     /** Picks the row of the app's list dialog (MessageUtils). */

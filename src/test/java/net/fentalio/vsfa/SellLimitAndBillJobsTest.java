@@ -58,17 +58,13 @@ public class SellLimitAndBillJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        visit.setUp();
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(200, 120, 40));
+        assetVisit.setUp();   // the stand-in server, and the phone's back camera that gives a real JPEG
     }
 
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        user.tearDown();
+        user.tearDown();   // lets the screens' requests end while the server still answers
     }
 
     /** The order step of 门店拜访 with a product of the rule picked, other than the one the store took last: the question it asks. */
@@ -244,17 +240,7 @@ public class SellLimitAndBillJobsTest {
         ListView ways = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);   // 拍照
         StartPath.idle(Duration.ZERO);
-        org.robolectric.shadows.ShadowActivity.IntentForResult panelRequest = shadowOf(proof).getNextStartedActivityForResult();
-        Activity panel = user.path.open(panelRequest.intent);
-        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = user.path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(Duration.ZERO);
-        user.path.returnResult(panel, cameraRequest, camera);
-        user.path.waitUntil(panel::isFinishing);
-        user.path.returnResult(proof, panelRequest.intent, panel);
+        user.photoFromCamera(proof);
         assertEquals(2, photos.getAdapter().getCount());   // the photo and the add cell
         StartPath.type(proof, R.id.edtRemark, "12月积分已转账");
         proof.findViewById(R.id.btnRight).performClick();   // 提交 → 是
@@ -297,17 +283,7 @@ public class SellLimitAndBillJobsTest {
         View row = assets.getAdapter().getView(1, null, assets);
         assertTrue(StartPath.texts(row).toString(), StartPath.texts(row).containsAll(List.of("ZC0002", "待完善资料")));
         row.findViewById(R.id.btnAssetMaintain).performClick();   // 维护
-        Intent panelRequest = shadowOf(work).getNextStartedActivityForResult().intent;
-        Activity panel = user.path.open(panelRequest);
-        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = user.path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(Duration.ZERO);
-        user.path.returnResult(panel, cameraRequest, camera);
-        user.path.waitUntil(panel::isFinishing);
-        user.path.returnResult(work, panelRequest, panel);
+        user.photoFromCamera(work);
         user.idle();
         // after the photos the asset's CPR check opens; this asset type has no CPR group: it closes unfinished
         Intent cprRequest = shadowOf(work).getNextStartedActivityForResult().intent;

@@ -105,6 +105,28 @@ final class TilePath {
         path.waitUntil(done);
     }
 
+    /**
+     * The photo panel that the screen started for a result: one photo with the phone's camera, 返回; the
+     * panel's photos go back to the screen.
+     */
+    void photoFromCamera(Activity screen) {
+        photoFromCamera(path, screen);
+    }
+
+    static void photoFromCamera(StartPath path, Activity screen) {
+        Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(screen, panelRequest, panel);
+    }
+
     void idle() {
         for (int i = 0; i < 5; i++) {
             StartPath.idle(Duration.ofMillis(200));
