@@ -181,12 +181,23 @@ public class SalesReportJobsTest {
         assertEquals("270.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE IFNULL(IsDelete, '0') = '0' AND OrderSource = ?1", new String[]{"1"}));
     }
 
+    /** The bill list's year pager (上一年 / 下一年) moved to the seeded bills' year 2026 as the user does, at any date. */
+    static void pageTo2026(Activity bills) {
+        android.widget.TextView year = bills.findViewById(R.id.txvCurrentDate);
+        for (int i = 0; i < 50 && !"2026年".contentEquals(year.getText()); i++) {
+            int shown = Integer.parseInt(year.getText().toString().replace("年", ""));
+            bills.findViewById(shown > 2026 ? R.id.txvPreDate : R.id.txvNextDate).performClick();
+        }
+        assertEquals("2026年", year.getText().toString());
+    }
+
     /** 月度账单: xs01's November bill (seed MS285/TS119: 130.00 reward, 3.50 cash deduction) is confirmed as received. */
     @Test
     public void theMonthlyBillShowsItsFeeTypesAndIsConfirmedAsReceived() {
         MainManagerActivity main = user.login("xs01");
         Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
         TilePath.Started bills = user.click(list, R.id.layoutReport);
+        pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
@@ -208,6 +219,7 @@ public class SalesReportJobsTest {
         MainManagerActivity main = user.login("xs01");
         Activity list = user.openTile(main, JMLXLSB_ListActivity.class);
         TilePath.Started bills = user.click(list, R.id.layoutReport);
+        pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
         Activity bill = user.settle(user.path.open(user.path.nextActivity()));

@@ -128,6 +128,7 @@ public class SalesReviewJobsTest {
         MainManagerActivity main = user.login("zg01");
         Activity list = user.openTile(main, JMLXLSBSH_ListActivity.class);
         TilePath.Started bills = user.click(list, R.id.layoutReport);
+        SalesReportJobsTest.pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);

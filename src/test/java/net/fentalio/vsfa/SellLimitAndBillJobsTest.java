@@ -167,23 +167,13 @@ public class SellLimitAndBillJobsTest {
         assertTrue(lines.toString(), !lines.contains("康师傅红烧牛肉面"));
     }
 
-    /** The bill list's year pager (上一年 / 下一年) moved to the bills' year 2026 as the user does. */
-    private void pageTo2026(Activity bills) {
-        TextView year = bills.findViewById(R.id.txvCurrentDate);
-        for (int i = 0; i < 50 && !"2026年".contentEquals(year.getText()); i++) {
-            int shown = Integer.parseInt(year.getText().toString().replace("年", ""));
-            bills.findViewById(shown > 2026 ? R.id.txvPreDate : R.id.txvNextDate).performClick();
-        }
-        assertEquals("2026年", year.getText().toString());
-    }
-
     /** 积分币账单 (金麦币 → 账单): December's bill of 83.00 lists the month's days of coins from the server; 确认收到 waits for the payer's proof. */
     @Test
     public void thePointsCoinMonthlyBillListsTheDaysOfTheMonth() {
         MainManagerActivity main = user.login("xs01");
         Activity home = user.openTile(main, JMLCoinV2HomeActivity.class);
         TilePath.Started bills = user.click(home, R.id.layoutReport);
-        pageTo2026(bills.activity);
+        SalesReportJobsTest.pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         View month = months.getAdapter().getView(0, null, months);
@@ -209,7 +199,7 @@ public class SellLimitAndBillJobsTest {
     private Activity openPayerBill() {
         MainManagerActivity main = user.login("zg01");
         Activity list = user.openTile(main, JMLBSH_MonthReportListActivity.class);
-        pageTo2026(list);
+        SalesReportJobsTest.pageTo2026(list);
         ListView months = list.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         View month = months.getAdapter().getView(0, null, months);
