@@ -3,7 +3,7 @@
  * entries the server holds (records of JML.Coin.Entry: per person a dated amount, settled "1" or still
  * pending "0", with its code) and the exchange applications the app made (JML.CoinV2: still pending,
  * StatusKey 01, their CostCoin is held back from the available balance); a month's bill lists the
- * person's days of entries (QueryMonthRecord).
+ * person's days of entries (QueryMonthRecord), a day its entries (QueryRecordDetail).
  */
 package stubs.server;
 
@@ -106,6 +106,32 @@ final class CoinActions {
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("Records", rows.toString());
+                return VanSalesActions.ok(out);
+            }
+            case "JML.Coin.QueryRecordDetail":
+            case "JML.CoinV2.QueryRecordDetail": {
+                // the person's entries of the day (OperateDate yyyy-MM-dd), each with the balance after it
+                String day = ServerData.str(params, "OperateDate");
+                BigDecimal after = BigDecimal.ZERO;
+                JsonArray rows = new JsonArray();
+                for (JsonObject e : data.records(ENTRIES)) {
+                    if (!ServerData.str(e, "PersonID").equals(person) || ServerData.str(e, "RecordDate").compareTo(day) > 0)
+                        continue;
+                    after = after.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
+                    if (!ServerData.str(e, "RecordDate").equals(day))
+                        continue;
+                    JsonObject r = new JsonObject();
+                    r.addProperty("RecordId", ServerData.str(e, "TID"));
+                    r.addProperty("RecordTime", ServerData.str(e, "RecordTime"));
+                    r.addProperty("Coin", ServerData.str(e, "Coin"));
+                    r.addProperty("AfterCoin", after.toPlainString());
+                    r.addProperty("TypeName", ServerData.str(e, "TypeName"));
+                    r.addProperty("Remark", ServerData.str(e, "Remark"));
+                    r.addProperty("HasDetail", 0);
+                    rows.add(r);
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("DetailRecords", rows.toString());
                 return VanSalesActions.ok(out);
             }
             default:

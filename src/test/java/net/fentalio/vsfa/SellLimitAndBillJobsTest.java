@@ -167,7 +167,7 @@ public class SellLimitAndBillJobsTest {
         assertTrue(lines.toString(), !lines.contains("康师傅红烧牛肉面"));
     }
 
-    /** 积分币账单 (金麦币 → 账单): December's bill of 83.00 lists the month's days of coins from the server; 确认收到 waits for the payer's proof. */
+    /** 积分币账单 (金麦币 → 账单): December's bill of 83.00 lists the month's days of coins from the server, a day its entries; 确认收到 waits for the payer's proof. */
     @Test
     public void thePointsCoinMonthlyBillListsTheDaysOfTheMonth() {
         MainManagerActivity main = user.login("xs01");
@@ -188,6 +188,13 @@ public class SellLimitAndBillJobsTest {
         assertEquals("80.00", ((TextView) first.findViewById(R.id.jmlcoin_income)).getText().toString());
         View second = days.getAdapter().getView(1, null, days);
         assertEquals("30.00", ((TextView) second.findViewById(R.id.jmlcoin_payout)).getText().toString());
+        days.performItemClick(second, 1, 1);   // the day's entries
+        Activity day = user.settle(user.path.open(user.path.nextActivity()));
+        ListView entries = day.findViewById(R.id.jmlcoin_detail_listview);
+        assertEquals(1, entries.getAdapter().getCount());
+        assertTrue(StartPath.texts(entries.getAdapter().getView(0, null, entries)).containsAll(List.of("兑换", "兑换礼品", "-30")));
+        assertEquals("-30.00", ((TextView) day.findViewById(R.id.txvPayout)).getText().toString());
+        day.finish();
 
         bill.findViewById(android.R.id.button2).performClick();   // 确认收到
         Dialog refused = ShadowDialog.getLatestDialog();
