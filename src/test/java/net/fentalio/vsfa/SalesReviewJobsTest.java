@@ -118,6 +118,7 @@ public class SalesReviewJobsTest {
         MainManagerActivity main = path.login("zg01");
         Activity list = path.openTile(main, JMLXLSBSH_ListActivity.class);
         StartPath.Started bills = path.click(list, R.id.layoutReport);
+        SalesReportJobsTest.pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
