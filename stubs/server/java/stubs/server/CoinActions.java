@@ -2,26 +2,40 @@
  * Stand-in back-end server: the coin wallet's summary and pending detail computed from the coin
  * entries the server holds (records of JML.Coin.Entry: per person a dated amount, settled "1" or still
  * pending "0", with its code) and the exchange applications the app made (JML.CoinV2: still pending,
- * StatusKey 01, their CostCoin is held back from the available balance).
+ * StatusKey 01, their CostCoin is held back from the available balance). The exchange applications:
+ * cash ones kept as JML.CoinV2 records (JML.CoinV2.CoinApplySave, checked against the new account's
+ * available coins), gift ones as the MS203_CoinApply rows the app uploads (the old account: the person's
+ * MS146_CoinOwerBalance less its pending MS203 applications); their list, detail and cancel (pending 01
+ * becomes 04); the identities a cash application may name with what each drew this month (their bank
+ * cards' applications). Identity, bank-card and contract actions go to IdentityActions.
  */
 package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonElement;
+
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 final class CoinActions {
 
     private static final String ENTRIES = "JML.Coin.Entry";
     private static final String APPLICATIONS = "JML.CoinV2";
 
+    private static final String APPLICATION_ROWS = "MS203_CoinApply";
+
     private final ServerData data;
+    private final IdentityActions identities;
 
     CoinActions(ServerData data) {
         this.data = data;
+        this.identities = new IdentityActions(data);
     }
 
     /** The answer of a coin action, or null when the action is none of these. */
@@ -52,11 +66,7 @@ final class CoinActions {
                     if (coin.signum() > 0 && date.startsWith(lastMonth))
                         lastMonthProfit = lastMonthProfit.add(coin);
                 }
-                BigDecimal held = BigDecimal.ZERO;
-                for (JsonObject a : data.records(APPLICATIONS))
-                    if (ServerData.str(a, "PersonID").equals(person) && "01".equals(ServerData.str(a, "StatusKey"))
-                            && !"1".equals(ServerData.str(a, "IsCancel")))
-                        held = held.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
+                BigDecimal held = held(person);
                 JsonObject out = new JsonObject();
                 out.addProperty("Balance", balance);
                 out.addProperty("AvailableBalance", balance.subtract(held));
@@ -80,8 +90,171 @@ final class CoinActions {
                 out.addProperty("DetailRecords", rows.toString());
                 return VanSalesActions.ok(out);
             }
+            case "JML.Coin.QueryBalance": {
+                // the old account (MS146 less its pending gift applications) and the new one (the settled entries less the pending cash applications)
+                BigDecimal old = BigDecimal.ZERO, oldHeld = BigDecimal.ZERO, settled = BigDecimal.ZERO;
+                for (JsonObject b : IdentityActions.rows(data, "MS146_CoinOwerBalance", Map.of("PersonID", person)))
+                    old = old.add(VanSalesActions.decimal(ServerData.str(b, "Balance")));
+                for (JsonObject a : IdentityActions.rows(data, APPLICATION_ROWS, Map.of("PersonID", person)))
+                    if ("01".equals(ServerData.str(a, "StatusKey")) && !"1".equals(ServerData.str(a, "IsDelete")))
+                        oldHeld = oldHeld.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
+                for (JsonObject e : data.records(ENTRIES))
+                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
+                        settled = settled.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
+                JsonObject out = new JsonObject();
+                out.addProperty("Balance", old.add(settled));
+                out.addProperty("BalanceOLD", old);
+                out.addProperty("AvailableBalance", old.subtract(oldHeld));
+                out.addProperty("BalanceNEW", settled);
+                out.addProperty("AvailableBalanceNEW", settled.subtract(held(person)));
+                return VanSalesActions.ok(out);
+            }
+            case "JML.CoinV2.CheckCoinAccount": {
+                for (JsonObject b : IdentityActions.rows(data, "MS275_CoinAccountBalance", Map.of("PersonID", person)))
+                    if ("1".equals(ServerData.str(b, "IsFrozen")))
+                        return WebApi.error(1, "您的积分账户已被冻结: " + ServerData.str(b, "FreezeRemark"));
+                return VanSalesActions.ok(new JsonObject());
+            }
+            case "JML.Coin.QueryIDCardBalance": {
+                // the person's identities in review or passed, with the cash applied for this month on their bank cards
+                String month = LocalDate.now(ZoneId.of("GMT+8")).toString().substring(0, 7);
+                JsonArray list = new JsonArray();
+                for (JsonObject id : IdentityActions.rows(data, "TS115_IdentityVerification", Map.of("PersonID", person))) {
+                    if ("1".equals(ServerData.str(id, "IsDelete")) || !ServerData.str(id, "StatusKey").matches("01|02"))
+                        continue;
+                    List<String> cards = new ArrayList<>();
+                    for (JsonObject c : IdentityActions.rows(data, "TS116_IdentityBankCard", Map.of("TS115ID", ServerData.str(id, "TID"))))
+                        if (!"1".equals(ServerData.str(c, "IsDelete")))
+                            cards.add(ServerData.str(c, "BankCardNO"));
+                    BigDecimal drawn = BigDecimal.ZERO;
+                    for (JsonObject a : data.records(APPLICATIONS))
+                        if (ServerData.str(a, "PersonID").equals(person) && cards.contains(ServerData.str(a, "BankCardNO"))
+                                && ServerData.str(a, "ApplyDate").startsWith(month) && !"04".equals(ServerData.str(a, "StatusKey")))
+                            drawn = drawn.add(VanSalesActions.decimal(ServerData.str(a, "Cash")));
+                    JsonObject one = new JsonObject();
+                    one.addProperty("IdCardTid", ServerData.str(id, "TID"));
+                    one.addProperty("IdCardName", ServerData.str(id, "IDCardName"));
+                    one.addProperty("IdCardNo", ServerData.str(id, "IDCardNumber"));
+                    one.addProperty("Crashed", drawn.toPlainString());
+                    list.add(one);
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("Credentials", list.toString());
+                return VanSalesActions.ok(out);
+            }
+            case "JML.CoinV2.CoinApplySave": {
+                JsonObject apply = object(params.get("MS277"));
+                if (apply == null || ServerData.str(apply, "TID").isEmpty())
+                    return WebApi.error(1, "缺少兑换申请");
+                BigDecimal cost = VanSalesActions.decimal(ServerData.str(apply, "CostCoin"));
+                BigDecimal available = BigDecimal.ZERO;
+                for (JsonObject e : data.records(ENTRIES))
+                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
+                        available = available.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
+                if (cost.signum() <= 0 || cost.compareTo(available.subtract(held(person))) > 0)
+                    return WebApi.error(1, "可兑换余额不足");
+                JsonObject record = apply.deepCopy();
+                record.addProperty("ApplyID", ServerData.str(apply, "TID"));
+                record.addProperty("PersonID", person);
+                record.addProperty("StatusKey", "01");
+                JsonArray pictures = new JsonArray();
+                JsonElement pics = params.get("TS81s");
+                if (pics != null && pics.isJsonPrimitive())
+                    pics = StandInServer.parseObject("{\"v\":" + pics.getAsString() + "}").get("v");
+                if (pics != null && pics.isJsonArray())
+                    for (JsonElement p : pics.getAsJsonArray())
+                        if (p.isJsonObject() && !ServerData.str(p.getAsJsonObject(), "ApplyPicURL").isEmpty())
+                            pictures.add(ServerData.str(p.getAsJsonObject(), "ApplyPicURL"));
+                record.add("Pictures", pictures);
+                data.records(APPLICATIONS).add(record);
+                return VanSalesActions.ok(new JsonObject());
+            }
+            case "JML.CoinV2.CoinApplyList": {
+                List<JsonObject> mine = new ArrayList<>();
+                for (JsonObject a : data.records(APPLICATIONS))
+                    if (ServerData.str(a, "PersonID").equals(person))
+                        mine.add(a);
+                for (JsonObject a : IdentityActions.rows(data, APPLICATION_ROWS, Map.of("PersonID", person)))
+                    if (!"1".equals(ServerData.str(a, "IsDelete"))) {
+                        a.addProperty("ApplyID", ServerData.str(a, "TID"));
+                        mine.add(a);
+                    }
+                mine.sort((x, y) -> ServerData.str(y, "ApplyDate").compareTo(ServerData.str(x, "ApplyDate")));
+                JsonArray list = new JsonArray();
+                for (JsonObject a : mine) {
+                    JsonObject item = new JsonObject();
+                    for (String k : new String[]{"ApplyID", "ApplyType", "StatusKey", "ApplyDate", "ApplyRemark"})
+                        item.addProperty(k, ServerData.str(a, k));
+                    list.add(item);
+                }
+                JsonObject out = new JsonObject();
+                out.add("CoinApplyList", list);
+                return VanSalesActions.ok(out);
+            }
+            case "JML.CoinV2.CoinApplyDetail": {
+                JsonObject a = application(person, ServerData.str(params, "ApplyID"));
+                if (a == null)
+                    return WebApi.error(401, "未找到对应的兑换申请");
+                JsonObject detail = new JsonObject();
+                for (String k : new String[]{"ApplyDate", "ApplyID", "ApplyRemark", "ApplySerialNumber", "AuditRemark", "BankCardNO", "Cash", "PhoneNumber", "StatusKey"})
+                    detail.addProperty(k, ServerData.str(a, k));
+                detail.add("Pictures", a.has("Pictures") && a.get("Pictures").isJsonArray() ? a.get("Pictures").deepCopy() : new JsonArray());
+                JsonObject out = new JsonObject();
+                out.add("CoinApplyDetail", detail);
+                return VanSalesActions.ok(out);
+            }
+            case "JML.Coin.ExchangeCancel": {
+                // only a pending (01) application can be cancelled; it becomes 04 and holds nothing back any more
+                String id = ServerData.str(params, "ApplyID");
+                if (id.isEmpty())
+                    return WebApi.error(200, "ApplyID参数为空");
+                JsonObject a = application(person, id);
+                if (a != null && "01".equals(ServerData.str(a, "StatusKey"))) {
+                    a.addProperty("StatusKey", "04");
+                    a.addProperty("IsCancel", "1");
+                    a.addProperty("LastUpdateTime", ServerData.now());
+                    return VanSalesActions.ok(new JsonObject());
+                }
+                for (JsonObject r : IdentityActions.rows(data, APPLICATION_ROWS, Map.of("TID", id, "PersonID", person)))
+                    if ("01".equals(ServerData.str(r, "StatusKey"))) {
+                        Map<String, String> row = ServerData.toStrings(r);
+                        row.put("StatusKey", "04");
+                        data.putRow(APPLICATION_ROWS, row);
+                        return VanSalesActions.ok(new JsonObject());
+                    }
+                return WebApi.error(401, "未找到对应的兑换申请");
+            }
             default:
-                return null;
+                return identities.call(action, params, envelope);
         }
+    }
+
+    /** The coins of the person's cash applications still pending (held back from the new account). */
+    private BigDecimal held(String person) {
+        BigDecimal held = BigDecimal.ZERO;
+        for (JsonObject a : data.records(APPLICATIONS))
+            if (ServerData.str(a, "PersonID").equals(person) && "01".equals(ServerData.str(a, "StatusKey"))
+                    && !"1".equals(ServerData.str(a, "IsCancel")))
+                held = held.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
+        return held;
+    }
+
+    /** The person's cash application (a JML.CoinV2 record) of that id, or null. */
+    private JsonObject application(String person, String id) {
+        for (JsonObject a : data.records(APPLICATIONS))
+            if (ServerData.str(a, "PersonID").equals(person) && !id.isEmpty() && id.equals(ServerData.str(a, "ApplyID")))
+                return a;
+        return null;
+    }
+
+    /** A parameter that is an object, or the JSON text of one. */
+    static JsonObject object(JsonElement e) {
+        if (e != null && e.isJsonObject())
+            return e.getAsJsonObject();
+        if (e != null && e.isJsonPrimitive()) {
+            JsonObject o = StandInServer.parseObject(e.getAsString());
+            return o.size() > 0 ? o : null;
+        }
+        return null;
     }
 }
