@@ -7,7 +7,8 @@
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
  * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; a void deletes the visit's notes and puts
  * their goods back on the vehicle; a return application (还货申请) moves its goods off the vehicle when
- * applied, so unloading it moves nothing again. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
+ * applied, so unloading it moves nothing again. A load or return plan gets its number, names and status here
+ * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
  * from what the server holds.
  */
 package stubs.server;
@@ -81,8 +82,19 @@ final class VanSalesActions {
                     params.addProperty("TID", UUID.randomUUID().toString());
                 params.addProperty("DeliveryTaskID", ServerData.str(params, "TID"));
                 return null;
+            case "VehicleCall.LoadVehiclePlan.Apply":
+                billOf(params, person, envelope, "ZC");   // 补货单: a load plan waiting (01) to be loaded
+                return null;
+            case "VehicleCall.LoadVehiclePlan.Cancel":
+            case "VehicleCall.UnloadVehiclePlan.Cancel":
+                params.addProperty("Status", "03");
+                return null;
             case "VehicleCall.LoadVehicle.Confirm":
             case "VehicleCall.UnloadVehicle.Confirm": {
+                // the plan the goods were loaded or unloaded by leaves the waiting list (02)
+                for (JsonObject plan : data.records(action.contains(".LoadVehicle.") ? "VehicleCall.LoadVehiclePlan" : "VehicleCall.UnloadVehiclePlan"))
+                    if (ServerData.str(plan, "TID").equals(first(params, "LoadVehiclePlanID", "UnloadVehiclePlanID")))
+                        plan.addProperty("Status", "02");
                 // the bill's vehicle, else the caller's; the warehouse the goods come from or go back to
                 JsonObject vehicle = vehicleById(ServerData.str(params, "VehicleID"));
                 if (vehicle == null)
@@ -121,6 +133,7 @@ final class VanSalesActions {
                         moveStock(ServerData.str(vehicle, "WarehouseID"), target, ServerData.str(line, "ProductID"), status, count);
                 }
                 params.addProperty("StockMoved", "1");
+                billOf(params, person, envelope, "HH");   // 还货单: waiting (01) to be unloaded
                 return null;
             }
             case "VehicleCall.StockCheck.Confirm": {
@@ -272,6 +285,23 @@ final class VanSalesActions {
                 out.addProperty("VehicleAndDeliveryPerson", both.toString());
                 break;
             }
+            case "VehicleCall.VSFAData.GetloadVehiclePlanDetail":
+            case "VehicleCall.VSFAData.GetUnloadVehiclePlanDetail": {
+                // each line of the plan with its product's SKU, name and unit (the bill's tree is built by SKU)
+                String key = action.contains("Unload") ? "UnloadVehiclePlanDetails" : "LoadVehiclePlanDetails";
+                JsonObject probe = StandInServer.parseObject("{\"v\":" + (ServerData.str(out, key).isEmpty() ? "[]" : ServerData.str(out, key)) + "}");
+                if (!probe.has("v") || !probe.get("v").isJsonArray())
+                    break;
+                for (JsonElement e : probe.getAsJsonArray("v")) {
+                    JsonObject line = e.getAsJsonObject();
+                    JsonObject product = product(ServerData.str(line, "ProductID"));
+                    for (String field : new String[]{"SKU", "ProductName", "ProductUnit"})
+                        if (product != null && ServerData.str(line, field).isEmpty())
+                            line.addProperty(field, ServerData.str(product, field));
+                }
+                out.addProperty(key, probe.get("v").toString());
+                break;
+            }
             case "VehicleCall.VSFAData.GetCustomerStockDetail":
                 out.addProperty("CustomerStocks", stockOf(first(params, "warehouseID", "WarehouseID"), true).toString());
                 break;
@@ -379,6 +409,34 @@ final class VanSalesActions {
             if (!plan.isEmpty() && plan.equals(ServerData.str(r, "TID")) && "1".equals(ServerData.str(r, "StockMoved")))
                 return true;
         return false;
+    }
+
+    /** A new load or return plan: waiting (01), with the number this server gives it and the names its lists show. */
+    private void billOf(JsonObject params, String person, JsonObject envelope, String prefix) {
+        String kind = prefix.equals("ZC") ? "LoadVehiclePlan" : "UnloadVehiclePlan";
+        params.addProperty("Status", "01");
+        params.addProperty(kind + "Number", prefix + ServerData.now().replaceAll("\\D", "").substring(0, 8)
+                + String.format("%03d", data.records("VehicleCall." + kind).size() + 1));
+        params.addProperty("PersonID", person);
+        params.addProperty("PersonName", personName(person));
+        params.addProperty("AccountID", ServerData.str(envelope, "AccountID"));
+        JsonObject vehicle = vehicleById(ServerData.str(params, "VehicleID"));
+        if (vehicle == null)
+            vehicle = vehicleOf(person);
+        if (vehicle != null) {
+            params.addProperty("VehicleID", ServerData.str(vehicle, "TID"));
+            params.addProperty("VehicleNumber", ServerData.str(vehicle, "VehicleNumber"));
+        }
+        if (ServerData.str(params, "WarehouseName").isEmpty())
+            params.addProperty("WarehouseName", warehouseName(ServerData.str(params, "WarehouseID")));
+    }
+
+    private String personName(String person) {
+        for (JsonElement c : data.companies())
+            for (JsonElement u : c.getAsJsonObject().getAsJsonArray("users"))
+                if (ServerData.str(u.getAsJsonObject(), "personID").equals(person))
+                    return ServerData.str(u.getAsJsonObject(), "personName");
+        return "";
     }
 
     // ---------- sale notes ----------

@@ -145,6 +145,7 @@ public abstract class BaseAdapterEx<T> extends BaseAdapter implements Filterable
 
     public void filter(Object... args) {
         mFilterConstraintArgs = args;
+        mFilterConstraint = java.util.Arrays.toString(args);   // a filtering by arguments has a text, so performFiltering runs with them
         getFilter().filter(mFilterConstraint, mFilterListener);
     }
 

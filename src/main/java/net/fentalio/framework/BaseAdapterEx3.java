@@ -79,12 +79,12 @@ public abstract class BaseAdapterEx3<T> extends BaseAdapterEx<T> {
          * @return the holder kept in the row view's tag (a new one on first use)
          */
         public static ViewHolder get(View convertView, ViewGroup parent) {
-            Object tag = convertView.getTag(R.id.tag_base_adapter_ex3_view_holder);
+            Object tag = convertView.getTag();   // the row's tag, which the app's own row clicks read back
             if (tag instanceof ViewHolder) {
                 return (ViewHolder) tag;
             }
             ViewHolder viewHolder = new ViewHolder(convertView, parent);
-            convertView.setTag(R.id.tag_base_adapter_ex3_view_holder, viewHolder);
+            convertView.setTag(viewHolder);
             return viewHolder;
         }
 

@@ -1,0 +1,253 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v110v.vehicle.loading.LoadingListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/** The stock jobs of the 车销员 cx01 (装车, 卸车, 车辆库存), from the app's start on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VanSalesStockJobsTest {
+    private static final String CX01_ACCOUNT = "a0000000-0000-4000-8000-000000000002";   // company.json
+    private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";
+    private static final String VEHICLE = "60000000-0000-4000-8000-000000000001";   // 沪A12345, MS09_Vehicle.json
+    private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
+    private static final String VEHICLE_WAREHOUSE = "70000000-0000-4000-8000-000000000002";
+    private static final String NOODLES = "b0000000-0000-4000-8000-000000000001";   // 康师傅红烧牛肉面, MS06_Product.json
+    private final TilePath tiles = new TilePath();
+    private final StartPath path = tiles.path;
+
+    @Before
+    public void setUp() throws Exception {
+        tiles.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        tiles.tearDown();
+    }
+
+    private static String stock(String warehouse, String product) {
+        return ServerState.rows("MS33_Stock", Map.of("WarehouseID", warehouse, "ProductID", product, "StockSatus", "01"))
+                .get(0).get("Count").getAsString();
+    }
+
+    /** A plan (补货单 or 还货申请) as cx01's phone applied it earlier: 6 of the noodles between 总仓 and the van. */
+    private static JsonObject applyPlan(String action, String linesKey) {
+        JsonObject line = new JsonObject();
+        line.addProperty("ProductID", NOODLES);
+        line.addProperty("ProductName", "康师傅红烧牛肉面");
+        line.addProperty("Count", "6");
+        line.addProperty("StockSatus", "01");
+        line.addProperty("UseTypeKey", "01");
+        JsonArray lines = new JsonArray();
+        lines.add(line);
+        JsonObject plan = new JsonObject();
+        plan.addProperty("VehicleID", VEHICLE);
+        plan.addProperty("WarehouseID", MAIN_WAREHOUSE);
+        plan.add(linesKey, lines);
+        JsonObject answer = ServerState.call(action, CX01_ACCOUNT, CX01_PERSON, plan);
+        assertEquals(answer.toString(), 0, answer.get("ResultCode").getAsInt());
+        return answer;
+    }
+
+    /** Answers the question dialog that shows with its 是 button. */
+    private void answerYes() {
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartPath.idle(Duration.ZERO);
+    }
+
+    /** Picks the row of the list dialog that shows the text. */
+    private void pick(String text) {
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (StartPath.texts(row).toString().contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                StartPath.idle(Duration.ZERO);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + StartPath.texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Types the count into the unit row (the one with a count field) of a bill's product tree. */
+    private static void typeUnitCount(RecyclerView tree, String count) {
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) tree.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(tree, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            EditText field = holder.itemView.findViewById(R.id.edtCount);
+            if (field != null) {
+                field.setText(count);
+                StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
+                return;
+            }
+        }
+        throw new AssertionError("no count field among " + adapter.getItemCount() + " rows");
+    }
+
+    /** 装车 by a bill: the waiting 补货单 listed with its number, its lines, 装车 with the count typed; the goods go from 总仓 onto the van. */
+    @Test
+    public void aBillIsLoadedOntoTheVan() {
+        applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
+        JsonObject plan = ServerState.records("VehicleCall.LoadVehiclePlan").get(0);
+        String inStore = stock(MAIN_WAREHOUSE, NOODLES), onVan = stock(VEHICLE_WAREHOUSE, NOODLES);
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, LoadingListActivity.class);
+        assertEquals("待装车", ((TextView) list.findViewById(R.id.rbtn_Ready)).getText().toString());   // SCM03 C053
+        ListView bills = list.findViewById(R.id.listView);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        View row = bills.getAdapter().getView(0, null, bills);
+        List<String> shown = StartPath.texts(row);
+        assertTrue(shown.toString(), shown.containsAll(List.of(plan.get("LoadVehiclePlanNumber").getAsString(), "沪A12345", "总仓", "李车销")));
+        bills.performItemClick(row, 0, 0);
+        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
+
+        detail.findViewById(R.id.btnRight).performClick();   // 装车
+        Activity load = tiles.settle(path.open(path.nextActivity()));
+        typeUnitCount(load.findViewById(android.R.id.list), "6");
+        load.findViewById(R.id.btnRight).performClick();   // 提交
+        answerYes();
+        path.waitUntil(load::isFinishing);
+
+        assertEquals(new BigDecimal(inStore).subtract(new BigDecimal(6)).toPlainString(), stock(MAIN_WAREHOUSE, NOODLES));
+        assertEquals(new BigDecimal(onVan).add(new BigDecimal(6)).toPlainString(), stock(VEHICLE_WAREHOUSE, NOODLES));
+        assertEquals("02", ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("Status").getAsString());   // 已装车
+    }
+
+    /** Clicks the cell of the picker grid that shows the text. */
+    private static void clickCell(android.widget.GridView grid, String text) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (StartPath.texts(cell).contains(text)) {
+                cell.performClick();
+                StartPath.idle(Duration.ZERO);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not among " + grid.getAdapter().getCount() + " cells");
+    }
+
+    /** 直接装车 (装车 → 新建): warehouse, person and vehicle picked, a product searched and its count typed; the goods go onto the van. */
+    @Test
+    public void goodsAreLoadedWithoutABill() {
+        String product = "b0000000-0000-4000-8000-000000000003";   // 矿泉水550ml
+        String inStore = stock(MAIN_WAREHOUSE, product), onVan = stock(VEHICLE_WAREHOUSE, product);
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, LoadingListActivity.class);
+        list.findViewById(R.id.btnRight).performClick();   // 新建
+        Activity pick = tiles.settle(path.open(path.nextActivity()));
+        clickCell(pick.findViewById(R.id.llPickWareHouse), "总仓");
+        clickCell(pick.findViewById(R.id.llPerson), "李车销");   // GetVehicleAndDeliveryPerson
+        clickCell(pick.findViewById(R.id.llPickVehicle), "沪A12345");
+        pick.findViewById(R.id.btnRight).performClick();   // 立即装车
+        Activity load = tiles.settle(path.open(path.nextActivity()));
+        StartPath.type(load, R.id.edSearch, "矿泉水");
+        StartPath.idle(Duration.ofSeconds(1));   // the search field's debounce
+        ListView found = load.findViewById(R.id.lvSearchResult);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.idle(Duration.ofMillis(500));
+        typeUnitCount(load.findViewById(android.R.id.list), "12");
+        load.findViewById(R.id.btnRight).performClick();   // 提交
+        answerYes();
+        path.waitUntil(load::isFinishing);
+
+        assertEquals(new BigDecimal(inStore).subtract(new BigDecimal(12)).toPlainString(), stock(MAIN_WAREHOUSE, product));
+        assertEquals(new BigDecimal(onVan).add(new BigDecimal(12)).toPlainString(), stock(VEHICLE_WAREHOUSE, product));
+        JsonObject confirm = ServerState.records("VehicleCall.LoadVehicle").get(0);
+        assertEquals(VEHICLE, confirm.get("VehicleID").getAsString());
+        assertEquals(CX01_PERSON, confirm.get("BelongPersonID").getAsString());
+    }
+
+    /** 卸车: the waiting 还货单 listed, its lines, 卸车 confirmed; the plan is unloaded (02) and its goods, moved off the van when applied, move no further. */
+    @Test
+    public void aReturnBillIsUnloaded() {
+        applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
+        JsonObject plan = ServerState.records("VehicleCall.UnloadVehiclePlan").get(0);
+        String inStore = stock(MAIN_WAREHOUSE, NOODLES), onVan = stock(VEHICLE_WAREHOUSE, NOODLES);
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
+        assertEquals("待卸车", ((TextView) list.findViewById(R.id.rbtn_Ready)).getText().toString());   // SCM03 C056
+        ListView bills = list.findViewById(R.id.listView);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        View row = bills.getAdapter().getView(0, null, bills);
+        assertTrue(StartPath.texts(row).contains(plan.get("UnloadVehiclePlanNumber").getAsString()));
+        bills.performItemClick(row, 0, 0);
+        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
+
+        detail.findViewById(R.id.btnRight).performClick();   // 卸车
+        Activity unload = tiles.settle(path.open(path.nextActivity()));
+        ListView lines = unload.findViewById(android.R.id.list);
+        int i = 0;
+        while (!StartPath.texts(lines.getAdapter().getView(i, null, lines)).contains("康师傅红烧牛肉面")) i++;
+        ((EditText) lines.getAdapter().getView(i, null, lines).findViewById(R.id.edtCount)).setText("6");
+        StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
+        unload.findViewById(R.id.btnRight).performClick();   // 提交
+        answerYes();
+        path.waitUntil(unload::isFinishing);
+
+        assertEquals("02", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("Status").getAsString());   // 已卸车
+        assertEquals(inStore, stock(MAIN_WAREHOUSE, NOODLES));
+        assertEquals(onVan, stock(VEHICLE_WAREHOUSE, NOODLES));
+    }
+
+    /** 车辆库存 (仓库管理): every product the van holds is listed (the list filters by its search fields, empty at first); a search keeps the one that matches. */
+    @Test
+    public void theVehicleInventoryListsWhatTheVanHolds() {
+        MainManagerActivity main = tiles.login("cx01");
+        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity.class);
+        android.widget.GridView cells = menu.findViewById(R.id.gridView1);
+        int cell = 0;
+        while (!((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType.getSimpleName().startsWith("VehicleInventoryActivity")) cell++;
+        cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
+        Activity inventory = tiles.settle(path.open(path.nextActivity()));
+        ListView rows = inventory.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);   // the van's four products (MS33_Stock.json)
+
+        StartPath.type(inventory, R.id.edtSearch, "红烧牛肉");
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertTrue(StartPath.texts(rows.getAdapter().getView(0, null, rows)).contains("康师傅红烧牛肉面"));
+    }
+}
