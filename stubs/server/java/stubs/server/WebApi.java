@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 final class WebApi {
 
     /** Methods (the last part of the action name) that store or change records. */
-    private static final Pattern WRITE = Pattern.compile("(?i)^(Save|Apply|Create.*|NewCreate|Modify|Update|Cancel|SetPassword"
+    private static final Pattern WRITE = Pattern.compile("(?i)^(Save|Apply|Create.*|NewCreate.*|Modify|Update|Cancel|SetPassword"
             + "|ApprovalOrder|InvalidVisit|RedDocument|CustomerBalanceBill"
             + "|SaveRoute|GetRouteAudit|.*TakeOver|Bind.*|.*Audit|.*Confirm|.*Del|.*Sign|.*Apply|.*Save|.*Finish|.*Picture|.*Opt"
             + "|.*Cancel|CreateDelivered|CreateReportStock)$");

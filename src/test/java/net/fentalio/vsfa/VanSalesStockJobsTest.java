@@ -250,4 +250,67 @@ public class VanSalesStockJobsTest {
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertTrue(StartPath.texts(rows.getAdapter().getView(0, null, rows)).contains("康师傅红烧牛肉面"));
     }
+
+    /** A loading bill printed from its detail (打印, 按清单明细) lands in 设置 → 打印记录 → 补货 under its number. */
+    @Test
+    public void aPrintedLoadingBillIsInThePrintRecords() {
+        applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
+        String number = ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("LoadVehiclePlanNumber").getAsString();
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, LoadingListActivity.class);
+        ListView bills = list.findViewById(R.id.listView);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
+        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        detail.findViewById(R.id.btnPrint).performClick();
+        pick("清单明细");
+        tiles.idle();
+        while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // the printer's own screens
+
+        main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
+        Activity settings = tiles.settle(path.open(path.nextActivity()));
+        Activity types = tiles.click(settings, R.id.layout_setting_bluetooth_print_record).activity;   // 打印记录
+        ListView kinds = types.findViewById(R.id.lv);
+        int k = 0;
+        while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains("补货")) k++;
+        kinds.performItemClick(kinds.getAdapter().getView(k, null, kinds), k, k);
+        Activity records = tiles.settle(path.open(path.nextActivity()));
+        ListView printed = records.findViewById(R.id.lv);
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < printed.getAdapter().getCount(); i++)
+            rows.addAll(StartPath.texts(printed.getAdapter().getView(i, null, printed)));
+        assertTrue(rows.toString(), rows.contains(number));
+    }
+
+    /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, an order picked; the server keeps the task with that order and van, and the list shows it. */
+    @Test
+    public void aDispatchTaskIsCreatedForThePickedOrder() {
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
+        Intent addRequest = path.waitFor(() -> {
+            list.findViewById(R.id.btnRight).performClick();   // 新建
+            return org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
+        });
+        Activity add = tiles.settle(path.open(addRequest));
+        path.waitUntil(() -> ((TextView) add.findViewById(R.id.edtPickVehicle)).length() > 0);
+        assertEquals("沪A12345", ((TextView) add.findViewById(R.id.edtPickVehicle)).getText().toString());
+        add.findViewById(R.id.btnAddProduct).performClick();   // 添加订单
+        Intent pickRequest = path.nextActivity();
+        Activity pick = tiles.settle(path.open(pickRequest));
+        ListView orders = pick.findViewById(R.id.lvOrder);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 2);   // records/DeliveryTask.Order.json
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.llRootLayout).performClick();   // DO0001
+        pick.findViewById(R.id.btnRight).performClick();   // 确定
+        path.returnResult(add, pickRequest, pick);
+        tiles.idle();
+        add.findViewById(R.id.btnRight).performClick();   // 提交
+        path.waitUntil(add::isFinishing);
+
+        JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
+        assertEquals(VEHICLE, task.get("VehicleID").getAsString());
+        assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
+        path.returnResult(list, addRequest, add);
+        ListView tasks = list.findViewById(R.id.task_list);
+        path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+    }
 }

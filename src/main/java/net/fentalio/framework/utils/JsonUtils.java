@@ -32,6 +32,17 @@ import java.util.Map;
 public class JsonUtils {
     private static final Gson sGson = new GsonBuilder()
             .registerTypeHierarchyAdapter(BaseEntity.class, new BaseEntityAdapter())
+            .setExclusionStrategies(new com.google.gson.ExclusionStrategy() {   // a screen's Context (a print template's) is no data
+                @Override
+                public boolean shouldSkipField(com.google.gson.FieldAttributes f) {
+                    return android.content.Context.class.isAssignableFrom(f.getDeclaredClass());
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return false;
+                }
+            })
             .create();
 
     public static Gson getGson() {
