@@ -1,0 +1,121 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/**
+ * More step types of a visit (issue 15), as xs01 goes through them in the 门店拜访 template: the finish step's
+ * customer to-dos ticked as handled, the level upgrade with its condition and proof photo. The rows in the app's
+ * DB and their upload on the stand-in server. The phone's camera gives a real JPEG (JpegCamera).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+public class VisitMoreStepsTest {
+    private final VisitStepsTest visit = new VisitStepsTest();
+
+    @Before
+    public void setUp() throws Exception {
+        visit.setUp();
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(200, 120, 40));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        visit.tiles.path.tearDown();
+    }
+
+    /** 结束拜访 lists the customer's open to-do (MS258); ticked, the save marks it handled (03) with its log row. */
+    @Test
+    public void aCustomerToDoTickedAtTheFinishStepIsSavedHandledAndUploaded() {
+        FragmentActivity work = visit.startVisit("门店拜访");
+        visit.step(work, "结束拜访");
+        View finish = VisitStepsTest.fragment(work, "FinishVisitFragment");
+        ListView comments = (ListView) VisitStepsTest.find(finish, R.id.customer_comment_list);
+        assertNotNull("the to-do list is shown", comments);
+        assertEquals(1, comments.getAdapter().getCount());
+        View row = comments.getAdapter().getView(0, null, comments);
+        CheckBox todo = row.findViewById(R.id.txvInfo);
+        assertEquals("店主配合，陈列位置好", todo.getText().toString());
+        todo.performClick();
+        visit.tiles.idle();
+        visit.save(work);
+
+        String comment = "25800000-0000-4000-8000-000000000001";
+        assertEquals("03", DBHelper.getStringByArgs("SELECT Status FROM MS258_CusComment WHERE TID = ?", comment));
+        assertEquals("01", DBHelper.getStringByArgs("SELECT BeforeStatus FROM TS105_CusCommentLog WHERE CusCommentID = ?", comment));
+        assertEquals("03", DBHelper.getStringByArgs("SELECT AfterStatus FROM TS105_CusCommentLog WHERE CusCommentID = ?", comment));
+        visit.tiles.upload(() -> !ServerState.rows("TS105_CusCommentLog", Map.of("CusCommentID", comment)).isEmpty());
+        assertEquals("03", ServerState.rows("MS258_CusComment", Map.of("TID", comment)).get(0).get("Status").getAsString());
+    }
+
+    /** 客户升级: the condition 月销量满100箱 (to 金牌客户) and a proof photo from the camera; the save keeps the request (01) and its photo. */
+    @Test
+    public void aLevelUpgradeWithItsConditionAndProofPhotoIsSavedAndUploaded() {
+        FragmentActivity work = visit.startVisit("门店拜访");
+        visit.step(work, "客户升级");
+        View upgrade = VisitStepsTest.fragment(work, "CustomerLevelUpgradeFragment");
+        LinearLayout rows = (LinearLayout) VisitStepsTest.find(upgrade, android.R.id.list);
+        GridView conditions = rows.getChildAt(0).findViewById(R.id.gridView1);
+        assertTrue(StartPath.texts(rows.getChildAt(0)).toString(), StartPath.texts(rows.getChildAt(0)).contains("金牌客户"));
+        conditions.getAdapter().getView(0, null, conditions).findViewById(android.R.id.text1).performClick();   // 月销量满100箱
+        visit.tiles.idle();
+
+        GridView photos = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.gridView1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
+        Intent panelRequest = org.robolectric.Shadows.shadowOf(work).getNextStartedActivityForResult().intent;
+        Activity panel = visit.tiles.path.open(panelRequest);
+        Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = visit.tiles.path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(Duration.ZERO);
+        visit.tiles.path.returnResult(panel, cameraRequest, camera);
+        visit.tiles.path.waitUntil(panel::isFinishing);
+        visit.tiles.path.returnResult(work, panelRequest, panel);
+        visit.tiles.idle();
+        assertEquals(2, photos.getAdapter().getCount());   // the photo and the take-photo cell
+
+        visit.step(work, "结束拜访");
+        visit.save(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        assertEquals("C", DBHelper.getStringByArgs("SELECT CustomerLevelKey FROM MS288_CusLevelUpRecord WHERE WorkRecordID = ?", visitId));
+        assertEquals("月销量满100箱", DBHelper.getStringByArgs("SELECT UpTag FROM MS288_CusLevelUpRecord WHERE WorkRecordID = ?", visitId));
+        assertEquals("01", DBHelper.getStringByArgs("SELECT AuditStatus FROM MS288_CusLevelUpRecord WHERE WorkRecordID = ?", visitId));
+        String photo = DBHelper.getStringByArgs("SELECT PhotoURL FROM TS123_CusLevelUpPic WHERE MS288ID = ?", visitId);
+        assertNotNull(photo);
+        visit.tiles.upload(() -> !ServerState.rows("TS123_CusLevelUpPic", Map.of("MS288ID", visitId)).isEmpty());
+        assertEquals("月销量满100箱", ServerState.rows("MS288_CusLevelUpRecord", Map.of("TID", visitId)).get(0).get("UpTag").getAsString());
+    }
+}
