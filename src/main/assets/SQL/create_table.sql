@@ -95,7 +95,7 @@ CREATE TABLE IF NOT EXISTS RS03_Role_Menu (
 
 CREATE TABLE IF NOT EXISTS MS07_Customer (
     TID TEXT PRIMARY KEY, CustomerName TEXT, CustomerNumber TEXT, Contactor TEXT, ContactorDuty TEXT, ContactorPhone TEXT,
-    VisitTypeCustomerGroupID TEXT,
+    VisitTypeCustomerGroupID TEXT, CPRCategoryCustomerGroupID TEXT,
     ContactorTel TEXT, Fax TEXT, Address TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Channel TEXT, ChainStore TEXT,
     CustomerLevelKey TEXT, CustomerTypeKey TEXT, CustormerCategoryKey TEXT, CustormerImage TEXT, StateRegionID TEXT,
     PaymentType TEXT, StatusKey TEXT, StatusDateTime TEXT, IsEnabled TEXT, IsAbleToTakeOver TEXT, AddAcountID TEXT, AddPersonID TEXT,

@@ -57,27 +57,12 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void todayVisitOfADownloadedCustomerIsSaved() {
         MainManagerActivity main = login("xs01");
-        // its screen, kept as the system keeps it: stopped while the search runs
-        ActivityController<TodayVisitManagerActivity_Downloaded> screen = Robolectric.buildActivity(
-                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
-        Activity today = screen.get();
-        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
-        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
-        screen.pause().stop();
-        Activity search = path.open(request);
-        search.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(search::isFinishing);
-        screen.restart().start();
-        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        screen.resume();
-        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
-        clickRow(list, "联华便利店");   // its one visit type (常规拜访) starts the visit
-        Activity visit = path.open(next(WorkManagerActivity.class));
+        Activity visit = todayVisitOfADownloadedCustomer(main, "联华便利店");
         saveVisit(visit);
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
         assertNotNull("MS23_Visit", visitId);
         tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
-        screen.pause().stop().destroy();   // the user leaves it: its locating and map stop
+        todayScreen.pause().stop().destroy();   // the user leaves it: its locating and map stop
     }
 
     @Test

@@ -130,6 +130,29 @@ abstract class VisitFlowBase {
         StartPath.idle(Duration.ZERO);
     }
 
+    /** The screen of 重点关注客户 that todayVisitOfADownloadedCustomer opened (the test lets it go at its end). */
+    ActivityController<TodayVisitManagerActivity_Downloaded> todayScreen;
+
+    /** 重点关注客户 → 下载 (the stores online) → the customer's row: its today-visit (v104v WorkManagerActivity). */
+    Activity todayVisitOfADownloadedCustomer(MainManagerActivity main, String customerName) {
+        // its screen, kept as the system keeps it: stopped while the search runs
+        ActivityController<TodayVisitManagerActivity_Downloaded> screen = todayScreen = Robolectric.buildActivity(
+                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
+        Activity today = screen.get();
+        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
+        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
+        screen.pause().stop();
+        Activity search = path.open(request);
+        search.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(search::isFinishing);
+        screen.restart().start();
+        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        screen.resume();
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        clickRow(list, customerName);   // its one visit type (常规拜访) starts the visit
+        return path.open(next(WorkManagerActivity.class));
+    }
+
     /** Goes through the visit's steps tab by tab and presses 保存 on the last. */
     void saveVisit(Activity visit) {
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +39,11 @@ import stubs.server.ServerState;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
-public class VisitMoreStepsTest {
-    private final VisitStepsTest visit = new VisitStepsTest();
+public class VisitMoreStepsTest extends VisitFlowBase {
+    private final VisitStepsTest visit = new VisitStepsTest(tiles);
 
     @Before
-    public void setUp() throws Exception {
-        visit.setUp();
+    public void setUpCamera() throws Exception {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -49,9 +51,32 @@ public class VisitMoreStepsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDownCamera() {
         ShadowCamera.clearCameraInfo();
-        visit.tiles.path.tearDown();
+    }
+
+    /** The today-visit of a downloaded store (重点关注客户) holds its customer group's care step (RS28, permission 09): the value typed in is saved. */
+    @Test
+    public void theCareStepOfATodayVisitSavesTheValueTypedIn() {
+        MainManagerActivity main = login("xs01");
+        FragmentActivity work = (FragmentActivity) todayVisitOfADownloadedCustomer(main, "联华便利店");
+        visit.step(work, "货架陈列");
+        ExpandableListView objects = (ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprFragment"), R.id.listView);
+        assertEquals("[＋] 冰红茶货架", StartPath.texts(objects.getChildAt(0)).get(0));
+        objects.performItemClick(objects.getChildAt(0), 0, objects.getExpandableListAdapter().getGroupId(0));   // opens the object: its KPI 排面数
+        tiles.idle();
+        View kpi = objects.getChildAt(1);
+        assertTrue(StartPath.texts(kpi).toString(), StartPath.texts(kpi).contains("排面数"));
+        ((EditText) kpi.findViewById(R.id.editText1)).setText("8");
+        tiles.idle();
+        saveVisit(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
+        assertEquals("8", DBHelper.getStringByArgs("SELECT ItemValue FROM MS52_CPRCollect WHERE VisitRecordID = ? AND CPRItemName = '排面数'", visitId));
+        assertEquals("冰红茶货架", DBHelper.getStringByArgs("SELECT Object1Name FROM MS52_CPRCollect WHERE VisitRecordID = ?", visitId));
+        tiles.upload(() -> !ServerState.rows("MS52_CPRCollect", Map.of("VisitRecordID", visitId)).isEmpty());
+        assertEquals("8", ServerState.rows("MS52_CPRCollect", Map.of("VisitRecordID", visitId)).get(0).get("ItemValue").getAsString());
+        todayScreen.pause().stop().destroy();
     }
 
     /** 结束拜访 lists the customer's open to-do (MS258); ticked, the save marks it handled (03) with its log row. */

@@ -44,7 +44,16 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class)
 public class VisitStepsTest {
     String customer;
-    final TilePath tiles = new TilePath();
+    final TilePath tiles;
+
+    public VisitStepsTest() {
+        this(new TilePath());
+    }
+
+    /** The steps' helpers on another test's path. */
+    VisitStepsTest(TilePath tiles) {
+        this.tiles = tiles;
+    }
 
     @Before
     public void setUp() throws Exception {
