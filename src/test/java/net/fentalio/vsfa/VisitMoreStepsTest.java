@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -142,5 +144,51 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertNotNull(photo);
         visit.tiles.upload(() -> !ServerState.rows("TS123_CusLevelUpPic", Map.of("MS288ID", visitId)).isEmpty());
         assertEquals("月销量满100箱", ServerState.rows("MS288_CusLevelUpRecord", Map.of("TID", visitId)).get(0).get("UpTag").getAsString());
+    }
+
+    /** 单店销量上报 (24) of an organisation's manager (zg01): the dealer 华东销售部 picked, 2 of the first product; the save keeps the order with its dealer and line. */
+    @Test
+    public void theSalesReportStepSavesTheOrderOfThePickedDealerAndProduct() {
+        FragmentActivity work = visit.startVisit("zg01", "销量上报拜访");
+        visit.step(work, "单店销量上报");
+        View report = VisitStepsTest.fragment(work, "OrderFragment_JML_XLSB");
+        VisitStepsTest.find(report, R.id.txvSelectOrg).performClick();   // 选择经销商: the leaves under the manager's organisation
+        Intent request = tiles.path.nextActivity();
+        Activity dealers = tiles.settle(tiles.path.open(request));
+        ListView leaves = dealers.findViewById(android.R.id.list);
+        int dealer = positionOf(leaves, node -> "华东销售部".equals(((net.fentalio.vsfa.v003v.component.TreeNode) node).getName()));
+        leaves.performItemClick(leaves.getAdapter().getView(dealer, null, leaves), dealer, dealer);
+        tiles.path.returnResult(work, request, dealers);
+        assertEquals("华东销售部", ((TextView) VisitStepsTest.find(report, R.id.txvSelectOrg)).getText().toString());
+
+        VisitStepsTest.find(report, R.id.btn_add_product).performClick();   // the dealer's products
+        request = tiles.path.nextActivity();
+        Activity pick = tiles.settle(tiles.path.open(request));
+        ((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        pick.findViewById(R.id.btnRight).performClick();
+        tiles.path.returnResult(work, request, pick);
+        tiles.idle();
+        ListView lines = (ListView) VisitStepsTest.find(report, R.id.new_lv_order_list);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.edt_Small_count)).setText("2");
+        tiles.idle();
+
+        visit.step(work, "结束拜访");
+        work.findViewById(R.id.btnRight).performClick();
+        tiles.path.waitUntil(() -> {   // the scored template: the code-item tip → 继续保存, 当前无评分,确定保存? → 确定
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (!work.isFinishing() && d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing())
+                d.findViewById(R.id.btnConfirm).performClick();
+            else if (!work.isFinishing() && d instanceof android.app.AlertDialog && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).toString().contains("当前无评分"))
+                ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            return work.isFinishing();
+        });
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        String order = DBHelper.getStringByArgs("SELECT TID FROM MS30_Order WHERE VisitRecordID = ?", visitId);
+        assertNotNull(order);
+        assertEquals("o0000000-0000-4000-8000-000000000002", DBHelper.getStringByArgs("SELECT DealerID FROM MS30_Order WHERE TID = ?", order));
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?", order));
+        tiles.upload(() -> !ServerState.rows("TS08_OrderDetail", Map.of("OrderID", order)).isEmpty());
+        assertEquals("o0000000-0000-4000-8000-000000000002", ServerState.rows("MS30_Order", Map.of("TID", order)).get(0).get("DealerID").getAsString());
     }
 }

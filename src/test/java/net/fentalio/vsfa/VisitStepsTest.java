@@ -229,7 +229,12 @@ public class VisitStepsTest {
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
     FragmentActivity startVisit(String template) {
-        MainManagerActivity main = tiles.login("xs01");
+        return startVisit("xs01", template);
+    }
+
+    /** The same as that user. */
+    FragmentActivity startVisit(String user, String template) {
+        MainManagerActivity main = tiles.login(user);
         Activity list = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             View root = f.getView();
