@@ -21,8 +21,7 @@ import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
 import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,19 +45,10 @@ public class VisitGoodsStepsTest {
     static final String ICE_TEA = "b0000000-0000-4000-8000-000000000002";   // 冰红茶500ml, 45.00 a 箱
     static final String PRINTER = "00:11:22:33:44:88";
     final VisitStepsTest steps = new VisitStepsTest();   // the visit's way there and its steps
-    final TilePath tiles = steps.tiles;
-    final StartPath path = tiles.path;
+    @Rule
+    public final StartPath path = steps.path;
+    final StartPath tiles = path;
     MainManagerActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        steps.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        tiles.tearDown();
-    }
 
     /** 销售 (04): a product found in the van's stock, a count typed in; the sale note and its line. */
     @Test

@@ -42,7 +42,16 @@ import stubs.server.ServerState;
 public class VisitStepsTest {
     String customer;
     @Rule
-    public final StartPath path = new StartPath(false);
+    public final StartPath path;
+
+    public VisitStepsTest() {
+        this(new StartPath(false));
+    }
+
+    /** The steps' helpers on another test's path. */
+    VisitStepsTest(StartPath path) {
+        this.path = path;
+    }
 
     @Test
     public void orderExchangeOrderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
@@ -208,7 +217,12 @@ public class VisitStepsTest {
 
     /** Logs in as xs01, clicks the template's tile, picks the first customer of the list (a click and the context menu of its row, as the list asks). */
     FragmentActivity startVisit(String template) {
-        MainManagerActivity main = path.login("xs01");
+        return startVisit("xs01", template);
+    }
+
+    /** The same as that user. */
+    FragmentActivity startVisit(String user, String template) {
+        MainManagerActivity main = path.login(user);
         Activity list = path.openTile(main, template);
         ListView customers = list.findViewById(R.id.todayvisit_lv);
         View row = customers.getChildAt(0);
