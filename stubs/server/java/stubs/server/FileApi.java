@@ -4,8 +4,8 @@
  * CM01 row C303 names), of /API/Files/<name> (the APK, the logo and other files of data/files), of the
  * H5 pages (/H5/..., from data/files/H5: the back end's own pages, here a plain page for each one that
  * the app opens from its menus and report cards), 404 for any other file; and plain stand-ins for the
- * outside OCR services and the Lenz task API (which the app reaches through their base-URL settings,
- * never their real hosts).
+ * outside recognition services (AiRecognitionApi) and the Lenz task API (which the app reaches through
+ * their base-URL settings, never their real hosts).
  */
 package stubs.server;
 
@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,14 +48,9 @@ final class FileApi {
         } else if (lower.contains("/business/api/engine/enterprise/")) {
             lenzTask(ex, lower.substring(lower.lastIndexOf('/') + 1));
         } else if (lower.contains("/imgrecog/")) {
-            lanzOcr(ex, lower);
-        } else if (lower.startsWith("/rest/2.0/ocr/")) {
-            StandInServer.readBody(ex);
-            JsonObject res = new JsonObject();
-            res.addProperty("log_id", System.currentTimeMillis());
-            res.add("words_result", new JsonObject());
-            res.add("result", new JsonObject());
-            StandInServer.sendJson(ex, res);
+            AiRecognitionApi.lanz(data, ex, lower);
+        } else if (lower.startsWith("/rest/2.0/")) {
+            AiRecognitionApi.baidu(data, ex, lower);
         } else {
             StandInServer.send(ex, 404, "text/plain; charset=utf-8", ("没有这个文件: " + path).getBytes(StandardCharsets.UTF_8));
         }
@@ -101,18 +95,6 @@ final class FileApi {
             res.addProperty("DownloadData", "");
             res.addProperty("Message", "未知的 action: " + q.get("action"));
         }
-        StandInServer.sendJson(ex, res);
-    }
-
-    /** The Lanz OCR stand-in: submit returns a response id, result returns an empty recognition. */
-    private void lanzOcr(HttpExchange ex, String lower) throws IOException {
-        StandInServer.readBody(ex);
-        JsonObject res = new JsonObject();
-        res.addProperty("statusCode", "0");
-        res.addProperty("errorMsg", "success");
-        JsonObject d = new JsonObject();
-        d.addProperty("responseId", lower.endsWith("/result") ? "" : UUID.randomUUID().toString());
-        res.add("data", d);
         StandInServer.sendJson(ex, res);
     }
 

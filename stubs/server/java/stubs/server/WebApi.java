@@ -84,6 +84,8 @@ final class WebApi {
                 own = FeeActions.call(data, action, params, envelope);
             if (own == null)
                 own = SendRewardActions.call(data, action, params, envelope);
+            if (own == null)
+                own = AiRecognitionApi.call(data, action, params, envelope);
             if (own != null)
                 return own;
         }

@@ -1,0 +1,135 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v030v.main.MyHomeFragment;
+import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.time.Duration;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/**
+ * The AI jobs that run against the stand-in server: the face check of the identity verification
+ * (实名认证), which matches the ID card's face with the handheld photo through the Baidu face-match
+ * service that CM01 BaiduFaceMatchApiUrl points at (here the stand-in), with a token the server
+ * issues (BaiDu.API.GetAccessToken). The photos come from the phone's camera (JpegCamera).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+public class AiPhotoJobsTest {
+    private static final Color FACE = new Color(200, 150, 120);
+    private final TilePath user = new TilePath();
+
+    @Before
+    public void setUp() throws Exception {
+        user.setUp();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        user.tearDown();
+    }
+
+    /** Clicks the button, takes one photo of this colour with the camera it opens and hands it back. */
+    private void takePhoto(Activity screen, int button, Color color) throws Exception {
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, color);
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = user.path.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
+        Activity camera = user.path.open(request.intent);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        if (!camera.isFinishing()) camera.findViewById(R.id.back).performClick();
+        user.path.waitUntil(camera::isFinishing);
+        user.path.returnResult(screen, request.intent, camera);
+        user.idle();
+    }
+
+    private Dialog showing(String text) {
+        return user.path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && String.join("|", StartPath.texts(d.getWindow().getDecorView())).contains(text) ? d : null;
+        });
+    }
+
+    /**
+     * 我的 → 实名认证管理 → 新增 (pay password 888888) → three photos, name, ID number, phone, address → 保存:
+     * a handheld photo of another face fails the online check (认证失败, the score computed from the two
+     * pictures); retaken with the face of the ID card it passes, and the verification is saved (02, checked
+     * online) and uploaded.
+     */
+    @Test
+    public void theIdentityCheckPassesOnlyWhenTheHandheldPhotoMatchesTheIdCardsFace() throws Exception {
+        MainManagerActivity main = user.login("xs01");
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MyHomeFragment) home = f;
+        home.getView().findViewById(R.id.btnLeft1).performClick();
+        Activity info = user.settle(user.path.open(user.path.nextActivity()));
+        ((View) info.findViewById(R.id.txvApprovalPersonName).getParent()).performClick();
+        Activity list = user.settle(user.path.open(user.path.nextActivity()));
+        list.findViewById(R.id.btnRight).performClick();   // 新增: the pay password first
+        ShadowActivity.IntentForResult payRequest = shadowOf(list).getNextStartedActivityForResult();
+        Activity pay = user.path.open(payRequest.intent);
+        for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
+                R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8})
+            pay.findViewById(id).performClick();
+        user.path.waitUntil(pay::isFinishing);
+        user.path.returnResult(list, payRequest.intent, pay);
+        IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) user.settle(user.path.open(user.path.nextActivity()));
+
+        takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
+        takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
+        takePhoto(add, R.id.btnTakePhoto3, new Color(40, 90, 200));   // 手持: another face
+        StartPath.type(add, R.id.edtName, "赵新人");
+        StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
+        StartPath.type(add, R.id.edtPhone, "13800138000");
+        StartPath.type(add, R.id.edtAddress, "北京市东城区1号");
+        add.findViewById(R.id.btnRight).performClick();
+        Dialog failed = showing("认证失败");
+        assertTrue(String.join("|", StartPath.texts(failed.getWindow().getDecorView())).contains("身份证与手持照片不是同一人"));
+        assertFalse(add.isFinishing());
+        assertEquals(1, add.getBaiduFaceVerify().getReTryCount());
+        ((AlertDialog) failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
+        add.findViewById(R.id.btnRight).performClick();
+        user.path.waitUntil(add::isFinishing);
+        assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM TS115_IdentityVerification WHERE IDCardNumber = ?", "110101199003074514"));
+        user.upload(() -> !ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).isEmpty());
+        JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
+        assertEquals("赵新人", stored.get("IDCardName").getAsString());
+        assertEquals("02", stored.get("StatusKey").getAsString());
+    }
+}
