@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +21,7 @@ import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
+import net.fentalio.vsfa.v122v.account.add.AccountAddListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +134,61 @@ public class AiPhotoJobsTest {
         JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
         assertEquals("赵新人", stored.get("IDCardName").getAsString());
         assertEquals("02", stored.get("StatusKey").getAsString());
+    }
+
+    /** Taps the form's field and picks the item of the list it shows. */
+    private void choose(Activity form, int field, String item) {
+        form.findViewById(field).performClick();
+        ListView list = user.path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? FeeJobsTest.findList(d.getWindow().getDecorView(), item) : null;
+        });
+        for (int i = 0; i < list.getCount(); i++)
+            if (StartPath.texts(list.getAdapter().getView(i, null, list)).contains(item))
+                list.performItemClick(FeeJobsTest.rowView(list, i), i, i);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d.isShowing() && d.findViewById(android.R.id.button1) != null) d.findViewById(android.R.id.button1).performClick();
+        user.idle();
+        assertEquals(item, ((TextView) form.findViewById(field)).getText().toString());
+    }
+
+    /**
+     * 账号申请 → 新增: the handheld, ID-card and bank-card photos from the camera (their OCR autofill asks the
+     * server for a token of the OCR app, which the tenant hasn't registered: refused, so the name and
+     * numbers are typed), duty, dealer, role and recruit type picked; 保存 → 确认: the server keeps the
+     * request awaiting review with its dealer's name and the three photos.
+     */
+    @Test
+    public void aSalesAccountIsRequestedWithItsThreePhotosAndKeptForReview() throws Exception {
+        MainManagerActivity main = user.login("xs01");
+        Activity list = user.openTile(main, AccountAddListActivity.class);
+        Activity form = user.click(list, R.id.btnRight).activity;
+        takePhoto(form, R.id.btnTakePhoto3, FACE);   // 手持身份证
+        takePhoto(form, R.id.btnTakePhoto1, FACE);   // 身份证人像面
+        ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        takePhoto(form, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 银行卡
+        ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.type(form, R.id.edtPersonName, "钱新人");
+        StartPath.type(form, R.id.edtIdCardNumber, "110101199003074514");
+        StartPath.type(form, R.id.edtPhone, "13800138001");
+        StartPath.type(form, R.id.edtBankCardNumber, "6222021234567890128");
+        choose(form, R.id.txvName, "业务员");   // 职务
+        choose(form, R.id.txvSelectOrg, "新华经销商");
+        choose(form, R.id.txvModelName, "业务员");   // 角色
+        choose(form, R.id.txvType, "社会招聘");
+        form.findViewById(R.id.btnRight).performClick();
+        user.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(StartPath.lastToast(), confirm.isShowing() && StartPath.texts(confirm.getWindow().getDecorView()).contains("确认保存？"));
+        ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        user.path.waitUntil(form::isFinishing);
+
+        JsonObject kept = null;
+        for (JsonObject r : ServerState.records("Account.AccountEntry"))
+            if ("钱新人".equals(r.get("PersonName").getAsString())) kept = r;
+        assertEquals("01", kept.get("StatusKey").getAsString());
+        assertEquals("新华经销商", kept.get("DealerName").getAsString());
+        assertEquals("110101199003074514", kept.get("IDCard").getAsString());
+        assertEquals(3, kept.getAsJsonArray("PhotoUrls").size());
     }
 }
