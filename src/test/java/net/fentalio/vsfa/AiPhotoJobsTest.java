@@ -2,25 +2,31 @@ package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
+import net.fentalio.ai.lenz.ZZActivity;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
+import net.fentalio.vsfa.v121v.ai.AI_OCR_ResultPreview4AutoScoreActivity;
+import net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager;
 import net.fentalio.vsfa.v122v.account.add.AccountAddListActivity;
 
 import org.junit.After;
@@ -40,7 +46,8 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * The AI jobs that run against the stand-in server: the face check of the identity verification
+ * The AI jobs that run against the stand-in server: the AI shelf photo of a visit's CPR item taken with the
+ * Lenz AI camera; the sales-account request with its three photos; the face check of the identity verification
  * (实名认证), which matches the ID card's face with the handheld photo through the Baidu face-match
  * service that CM01 BaiduFaceMatchApiUrl points at (here the stand-in), with a token the server
  * issues (BaiDu.API.GetAccessToken). The photos come from the phone's camera (JpegCamera).
@@ -49,11 +56,12 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class AiPhotoJobsTest {
     private static final Color FACE = new Color(200, 150, 120);
-    private final TilePath user = new TilePath();
+    private final VisitStepsTest visit = new VisitStepsTest();
+    private final TilePath user = visit.tiles;
 
     @Before
     public void setUp() throws Exception {
-        user.setUp();
+        visit.setUp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -63,6 +71,70 @@ public class AiPhotoJobsTest {
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
         user.tearDown();
+    }
+
+    /**
+     * AI陈列拜访 → AI陈列检查 → 饮料货架's AI item AI货架照 (MS50 ItemData EnableAI, CM01 EnableAiOcr4AutoScore):
+     * its photo button opens the AI review screen in take mode, whose photo grid opens the AI photo panel
+     * with the Lenz AI camera; the photo taken shows in the review's grid and is kept as the visit's last
+     * AI photos (recognition waits for 识别并返回, CM01 EnableRequestOCRResultByManual).
+     */
+    @Test
+    public void theAiShelfPhotoOfAVisitsCprItemIsTakenWithTheLenzAiCamera() throws Exception {
+        FragmentActivity work = visit.startVisit("AI陈列拜访");
+        visit.step(work, "AI陈列检查");
+        ListView tree = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprSetFragment"), android.R.id.list);
+        View item = null;
+        for (int i = 0; i < tree.getChildCount(); i++)
+            if (StartPath.texts(tree.getChildAt(i)).contains("[＋] 饮料货架")) tree.performItemClick(tree.getChildAt(i), i, i);   // opens the object: its AI item
+        user.idle();
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            rows.addAll(StartPath.texts(row));
+            if (StartPath.texts(row).contains("AI货架照")) item = row;
+        }
+        assertNotNull(rows.toString(), item);
+        item.findViewById(R.id.btnTakePhoto).performClick();
+        Intent reviewRequest = user.path.nextActivity();
+        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) user.path.open(reviewRequest);
+        Intent panelRequest = user.path.nextActivity();   // take mode: the grid opens the AI photo panel at once
+        Activity panel = user.path.open(panelRequest);
+        Intent cameraRequest = user.path.nextActivity();
+        assertEquals(ZZActivity.class.getName(), cameraRequest.getComponent().getClassName());
+        PhotoAndCameraJobsTest.JpegCamera.picture = shelf(new Color(220, 30, 30), new Color(30, 160, 60), new Color(240, 200, 40));
+        Activity camera = user.path.open(cameraRequest);
+        camera.findViewById(com.lansatec.lenzenginelibrary.R.id.camera_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        if (!camera.isFinishing()) camera.findViewById(com.lansatec.lenzenginelibrary.R.id.btn_finish).performClick();
+        user.path.waitUntil(camera::isFinishing);
+        user.path.returnResult(panel, cameraRequest, camera);
+        user.path.waitUntil(panel::isFinishing);
+        user.path.returnResult(review, panelRequest, panel);
+        user.idle();
+
+        android.widget.GridView grid = PhotoAndCameraJobsTest.first(review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
+        String visitId = ((net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity) work).getVisitRecordId();
+        java.util.List<net.fentalio.vsfa.v004v.camera.PhotoPanelEntity> kept = AI_OCR_StateManager.newVisitStateInstance(review, visitId, 6).getLastOcrPhotos();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getOriginalPath(), new java.io.File(kept.get(0).getOriginalPath()).isFile());
+        assertTrue(grid.getAdapter().getCount() >= 1);
+        assertFalse(review.isFinishing());
+    }
+
+    /** A sharp shelf picture: side by side, facings 80 px wide of these colours in turn, with the grain of a photo. */
+    private static byte[] shelf(Color... facings) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random grain = new java.util.Random(7);
+        for (int x = 0; x < 640; x++)
+            for (int y = 0; y < 480; y++) {
+                Color c = facings[x / 80 % facings.length];
+                int d = grain.nextInt(81) - 40;
+                image.setRGB(x, y, new Color(Math.max(0, Math.min(255, c.getRed() + d)), Math.max(0, Math.min(255, c.getGreen() + d)), Math.max(0, Math.min(255, c.getBlue() + d))).getRGB());
+            }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** Clicks the button, takes one photo of this colour with the camera it opens and hands it back. */
