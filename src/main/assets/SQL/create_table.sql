@@ -95,7 +95,7 @@ CREATE TABLE IF NOT EXISTS RS03_Role_Menu (
 
 CREATE TABLE IF NOT EXISTS MS07_Customer (
     TID TEXT PRIMARY KEY, CustomerName TEXT, CustomerNumber TEXT, Contactor TEXT, ContactorDuty TEXT, ContactorPhone TEXT,
-    VisitTypeCustomerGroupID TEXT,
+    VisitTypeCustomerGroupID TEXT, CPRCategoryCustomerGroupID TEXT,
     ContactorTel TEXT, Fax TEXT, Address TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Channel TEXT, ChainStore TEXT,
     CustomerLevelKey TEXT, CustomerTypeKey TEXT, CustormerCategoryKey TEXT, CustormerImage TEXT, StateRegionID TEXT,
     PaymentType TEXT, StatusKey TEXT, StatusDateTime TEXT, IsEnabled TEXT, IsAbleToTakeOver TEXT, AddAcountID TEXT, AddPersonID TEXT,
@@ -1679,4 +1679,13 @@ CREATE TABLE IF NOT EXISTS TS76_DistributetLog (
     TID TEXT PRIMARY KEY, AccountID TEXT, AfterOperateDetail TEXT, AssetTypeID TEXT, DealerID TEXT,
     OperateDateTime TEXT, OperateDetail TEXT, OperateTypeKey TEXT, PersonID TEXT, PersonName TEXT, IsDelete TEXT,
     f_server_type TEXT
+);
+-- s3-20b
+CREATE TABLE IF NOT EXISTS MS188_AssetReviseRec (
+    TID TEXT PRIMARY KEY, AssetID TEXT, CustomerID TEXT, WorkRecordID TEXT, Status TEXT, IsDelete TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS78_AssetRevisePic (
+    TID TEXT PRIMARY KEY, AssetReviseRecID TEXT, PhotoURL TEXT, PhotoTypeKey TEXT, Sequence TEXT, PhotoDateTime TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
