@@ -31,6 +31,7 @@ import net.fentalio.vsfa.v122v.account.add.AccountAddListActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,11 +58,11 @@ import stubs.server.ServerState;
 public class AiPhotoJobsTest {
     private static final Color FACE = new Color(200, 150, 120);
     private final VisitStepsTest visit = new VisitStepsTest();
-    private final TilePath user = visit.tiles;
+    @Rule
+    public final StartPath user = visit.path;
 
     @Before
     public void setUp() throws Exception {
-        visit.setUp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -70,7 +71,6 @@ public class AiPhotoJobsTest {
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        user.tearDown();
     }
 
     /**
@@ -96,21 +96,21 @@ public class AiPhotoJobsTest {
         }
         assertNotNull(rows.toString(), item);
         item.findViewById(R.id.btnTakePhoto).performClick();
-        Intent reviewRequest = user.path.nextActivity();
-        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) user.path.open(reviewRequest);
-        Intent panelRequest = user.path.nextActivity();   // take mode: the grid opens the AI photo panel at once
-        Activity panel = user.path.open(panelRequest);
-        Intent cameraRequest = user.path.nextActivity();
+        Intent reviewRequest = user.nextActivity();
+        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) user.open(reviewRequest);
+        Intent panelRequest = user.nextActivity();   // take mode: the grid opens the AI photo panel at once
+        Activity panel = user.open(panelRequest);
+        Intent cameraRequest = user.nextActivity();
         assertEquals(ZZActivity.class.getName(), cameraRequest.getComponent().getClassName());
         PhotoAndCameraJobsTest.JpegCamera.picture = shelf(new Color(220, 30, 30), new Color(30, 160, 60), new Color(240, 200, 40));
-        Activity camera = user.path.open(cameraRequest);
+        Activity camera = user.open(cameraRequest);
         camera.findViewById(com.lansatec.lenzenginelibrary.R.id.camera_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         if (!camera.isFinishing()) camera.findViewById(com.lansatec.lenzenginelibrary.R.id.btn_finish).performClick();
-        user.path.waitUntil(camera::isFinishing);
-        user.path.returnResult(panel, cameraRequest, camera);
-        user.path.waitUntil(panel::isFinishing);
-        user.path.returnResult(review, panelRequest, panel);
+        user.waitUntil(camera::isFinishing);
+        user.returnResult(panel, cameraRequest, camera);
+        user.waitUntil(panel::isFinishing);
+        user.returnResult(review, panelRequest, panel);
         user.idle();
 
         android.widget.GridView grid = PhotoAndCameraJobsTest.first(review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
@@ -141,18 +141,18 @@ public class AiPhotoJobsTest {
     private void takePhoto(Activity screen, int button, Color color) throws Exception {
         PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, color);
         screen.findViewById(button).performClick();
-        ShadowActivity.IntentForResult request = user.path.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
-        Activity camera = user.path.open(request.intent);
+        ShadowActivity.IntentForResult request = user.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
+        Activity camera = user.open(request.intent);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         if (!camera.isFinishing()) camera.findViewById(R.id.back).performClick();
-        user.path.waitUntil(camera::isFinishing);
-        user.path.returnResult(screen, request.intent, camera);
+        user.waitUntil(camera::isFinishing);
+        user.returnResult(screen, request.intent, camera);
         user.idle();
     }
 
     private Dialog showing(String text) {
-        return user.path.waitFor(() -> {
+        return user.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && String.join("|", StartPath.texts(d.getWindow().getDecorView())).contains(text) ? d : null;
         });
@@ -171,18 +171,18 @@ public class AiPhotoJobsTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof MyHomeFragment) home = f;
         home.getView().findViewById(R.id.btnLeft1).performClick();
-        Activity info = user.settle(user.path.open(user.path.nextActivity()));
+        Activity info = user.settle(user.open(user.nextActivity()));
         ((View) info.findViewById(R.id.txvApprovalPersonName).getParent()).performClick();
-        Activity list = user.settle(user.path.open(user.path.nextActivity()));
+        Activity list = user.settle(user.open(user.nextActivity()));
         list.findViewById(R.id.btnRight).performClick();   // 新增: the pay password first
         ShadowActivity.IntentForResult payRequest = shadowOf(list).getNextStartedActivityForResult();
-        Activity pay = user.path.open(payRequest.intent);
+        Activity pay = user.open(payRequest.intent);
         for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
                 R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8})
             pay.findViewById(id).performClick();
-        user.path.waitUntil(pay::isFinishing);
-        user.path.returnResult(list, payRequest.intent, pay);
-        IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) user.settle(user.path.open(user.path.nextActivity()));
+        user.waitUntil(pay::isFinishing);
+        user.returnResult(list, payRequest.intent, pay);
+        IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) user.settle(user.open(user.nextActivity()));
 
         takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
         takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
@@ -200,7 +200,7 @@ public class AiPhotoJobsTest {
 
         takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
         add.findViewById(R.id.btnRight).performClick();
-        user.path.waitUntil(add::isFinishing);
+        user.waitUntil(add::isFinishing);
         assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM TS115_IdentityVerification WHERE IDCardNumber = ?", "110101199003074514"));
         user.upload(() -> !ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).isEmpty());
         JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
@@ -211,7 +211,7 @@ public class AiPhotoJobsTest {
     /** Taps the form's field and picks the item of the list it shows. */
     private void choose(Activity form, int field, String item) {
         form.findViewById(field).performClick();
-        ListView list = user.path.waitFor(() -> {
+        ListView list = user.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() ? FeeJobsTest.findList(d.getWindow().getDecorView(), item) : null;
         });
@@ -253,7 +253,7 @@ public class AiPhotoJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StartPath.lastToast(), confirm.isShowing() && StartPath.texts(confirm.getWindow().getDecorView()).contains("确认保存？"));
         ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(form::isFinishing);
+        user.waitUntil(form::isFinishing);
 
         JsonObject kept = null;
         for (JsonObject r : ServerState.records("Account.AccountEntry"))
