@@ -47,7 +47,6 @@ public class VisitGoodsStepsTest {
     final VisitStepsTest steps = new VisitStepsTest();   // the visit's way there and its steps
     @Rule
     public final StartPath path = steps.path;
-    final StartPath tiles = path;
     MainManagerActivity main;
 
     /** 销售 (04): a product found in the van's stock, a count typed in; the sale note and its line. */
@@ -68,7 +67,7 @@ public class VisitGoodsStepsTest {
         assertNotNull(noteId);
         assertEquals(135.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS31_SaleNote WHERE TID = ?", noteId)), 0.001);
         assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", noteId, ICE_TEA));
-        tiles.upload(() -> !ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).isEmpty());
+        path.upload(() -> !ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).isEmpty());
         assertEquals(1, ServerState.rows("MS31_SaleNote", Map.of("TID", noteId)).size());
         assertEquals("3", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).get(0).get("Count").getAsString());
     }
@@ -88,16 +87,16 @@ public class VisitGoodsStepsTest {
         steps.step(visit, "收款");
         View pay = VisitStepsTest.fragment(visit, "MakeCollectionsFragment");
         ((EditText) VisitStepsTest.find(pay, R.id.edtShouKuan)).setText("50");
-        tiles.idle();
+        path.idle();
 
         VisitStepsTest.find(pay, R.id.btnPrint).performClick();   // no printer kept yet: the printer setup opens
-        Activity setup = path.open(next(net.fentalio.printer.BtConfigActivity.class));
+        Activity setup = path.open(path.next(net.fentalio.printer.BtConfigActivity.class));
         setup.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, printer));
-        tiles.idle();
+        path.idle();
         ListView devices = setup.findViewById(R.id.lv_device);
         shadowOf(devices).performItemClick(0);
         setup.finish();
-        tiles.idle();
+        path.idle();
         VisitStepsTest.find(pay, R.id.btnPrint).performClick();
         String[] printed = {""};
         path.waitUntil(() -> (printed[0] = printedOn(PRINTER)).contains("50.00"));
@@ -106,7 +105,7 @@ public class VisitGoodsStepsTest {
         steps.step(visit, "结束拜访");
         steps.save(visit);
         assertEquals("50.00", DBHelper.getStringByArgs("SELECT TradeSum FROM MS38_CustomerTradeNote WHERE CustomerID = ? AND CashTypeKey = '01'", CUSTOMER));
-        tiles.upload(() -> !ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", CUSTOMER)).isEmpty());
+        path.upload(() -> !ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", CUSTOMER)).isEmpty());
         assertEquals("50.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", CUSTOMER)).get(0).get("TradeSum").getAsString());
 
         View more = null;
@@ -135,7 +134,7 @@ public class VisitGoodsStepsTest {
         View exchange = VisitStepsTest.find(VisitStepsTest.fragment(visit, "ExchangeProductTwoModeFragment"), R.id.fragment2);   // the mode shown
         pick(exchange, "冰红茶", R.id.cbBroken);   // taken back: 破损
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(exchange, R.id.rvProduct), R.id.etCount)).setText("2");   // the sound ones given out
-        tiles.idle();
+        path.idle();
 
         steps.step(visit, "结束拜访");
         steps.save(visit);
@@ -145,7 +144,7 @@ public class VisitGoodsStepsTest {
         assertNotNull(exchangeId);
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS91_ReplaceInDetail WHERE ReplaceID = ? AND ProductID = ? AND StockSatus = '02'", exchangeId, ICE_TEA));   // in: broken
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS92_ReplaceOutDetail WHERE ReplaceID = ? AND ProductID = ? AND StockSatus = '01'", exchangeId, ICE_TEA));   // out: sound
-        tiles.upload(() -> !ServerState.rows("TS92_ReplaceOutDetail", Map.of("ReplaceID", exchangeId)).isEmpty());
+        path.upload(() -> !ServerState.rows("TS92_ReplaceOutDetail", Map.of("ReplaceID", exchangeId)).isEmpty());
         assertEquals(1, ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).size());
         assertEquals("2", ServerState.rows("TS91_ReplaceInDetail", Map.of("ReplaceID", exchangeId)).get(0).get("Count").getAsString());
     }
@@ -160,18 +159,18 @@ public class VisitGoodsStepsTest {
         steps.step(visit, "换货");
         View modes = VisitStepsTest.fragment(visit, "ExchangeProductTwoModeFragment");
         modes.findViewById(R.id.button1).performClick();   // 差价调换
-        tiles.idle();
+        path.idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();   // 是否切换“操作模式”? 是
-        tiles.idle();
+        path.idle();
         View diff = modes.findViewById(R.id.fragment1);
         pick(diff, "矿泉水", R.id.cbBroken);   // 退回产品
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(diff, android.R.id.list), R.id.etCount)).setText("2");
-        tiles.idle();
+        path.idle();
         diff.findViewById(R.id.btn2).performClick();   // 换出产品
-        tiles.idle();
+        path.idle();
         pick(diff, "冰红茶", R.id.cbNormal);
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(diff, android.R.id.list), R.id.etCount)).setText("1");
-        tiles.idle();
+        path.idle();
         assertEquals("-12.60", ((android.widget.TextView) diff.findViewById(R.id.txvDiff)).getText().toString());
 
         steps.step(visit, "收款");   // the exchange changes what is collected
@@ -184,21 +183,21 @@ public class VisitGoodsStepsTest {
         assertEquals("57.60|45.00|-12.60", DBHelper.getStringByArgs("SELECT ReplaceInTotalSum || '|' || ReplaceOutTotalSum || '|' || ReplaceTotalDiff FROM MS236_Replace WHERE TID = ?", exchangeId));
         assertEquals("2|28.80", DBHelper.getStringByArgs("SELECT Count || '|' || Price FROM TS91_ReplaceInDetail WHERE ReplaceID = ? AND StockSatus = '02'", exchangeId));
         assertEquals("1|45.00", DBHelper.getStringByArgs("SELECT Count || '|' || Price FROM TS92_ReplaceOutDetail WHERE ReplaceID = ? AND StockSatus = '01'", exchangeId));
-        tiles.upload(() -> !ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).isEmpty());
+        path.upload(() -> !ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).isEmpty());
         assertEquals("-12.60", ServerState.rows("MS236_Replace", Map.of("TID", exchangeId)).get(0).get("ReplaceTotalDiff").getAsString());
     }
 
     /** In the shown exchange list: searches the product, takes it and picks its stock status. */
     void pick(View in, String product, int status) {
         ((EditText) VisitStepsTest.find(in, R.id.edSearch)).setText(product);
-        tiles.idle();
+        path.idle();
         ListView results = (ListView) VisitStepsTest.find(in, R.id.lvSearchResult);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        tiles.idle();
+        path.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(status).performClick();
         dialog.findViewById(R.id.btnSave).performClick();
-        tiles.idle();
+        path.idle();
     }
 
     /** What the stand-in printer at the address received, as the kept model's driver sends it. */
@@ -220,18 +219,18 @@ public class VisitGoodsStepsTest {
         steps.step(visit, "销售");
         View sell = VisitStepsTest.fragment(visit, "SellFragment_MPU");
         ((EditText) VisitStepsTest.find(sell, R.id.edSearch)).setText(product);
-        tiles.idle();
+        path.idle();
         ListView results = (ListView) VisitStepsTest.find(sell, R.id.lvSearchResult);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        tiles.idle();
+        path.idle();
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(sell, R.id.rv_work_list), R.id.edtCount)).setText(count);
-        tiles.idle();
+        path.idle();
     }
 
     /** cx01 logs in, takes the van out (出车), opens 车销拜访, takes today's route and its first customer. */
     FragmentActivity startVanSalesVisit() {
-        main = tiles.login("cx01");
+        main = path.login("cx01");
         main.findViewById(R.id.btnVehicleOutOrIn).performClick();
         Intent intent = path.nextActivity();
         assertEquals(VehicleOutActivity.class.getName(), intent.getComponent().getClassName());
@@ -242,13 +241,13 @@ public class VisitGoodsStepsTest {
         out.findViewById(R.id.btnRight).performClick();
         path.waitUntil(out::isFinishing);
 
-        Activity routes = tiles.openTile(main, WorkBySelectRouteListActivity.class);
+        Activity routes = path.openTile(main, WorkBySelectRouteListActivity.class);
         ListView list = routes.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity detail = path.open(path.nextActivity());
         detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
-        Activity customers = path.open(next(CustomerListPlanRouteActivity.class));
+        Activity customers = path.open(path.next(CustomerListPlanRouteActivity.class));
         ListView rows = customers.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         StartPath.idle(Duration.ofMillis(500));
@@ -258,18 +257,11 @@ public class VisitGoodsStepsTest {
         android.app.Dialog reminder = ShadowDialog.getLatestDialog();
         if (reminder instanceof android.app.AlertDialog && reminder.isShowing())
             ((android.app.AlertDialog) reminder).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        FragmentActivity visit = (FragmentActivity) path.open(next(WorkStepManagerActivity.class));
+        FragmentActivity visit = (FragmentActivity) path.open(path.next(WorkStepManagerActivity.class));
         // the begin step's GPS picker locates once its window has the focus (Robolectric gives it to activities only)
-        VisitFlowBase.focusDialog();
+        StartPath.focusDialog();
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         path.waitUntil(() -> tabs.getChildCount() > 0);
-        return tiles.settle(visit);
-    }
-
-    private Intent next(Class<? extends Activity> screen) {
-        return path.waitFor(() -> {
-            Intent started = shadowOf(path.app).getNextStartedActivity();
-            return started != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
-        });
+        return path.settle(visit);
     }
 }
