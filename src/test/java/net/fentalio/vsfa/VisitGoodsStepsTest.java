@@ -75,15 +75,13 @@ public class VisitGoodsStepsTest {
     /**
      * 收款 (07): 50 collected in cash, 打印: the first print opens the printer setup, where the user takes the printer
      * found; 打印 again prints the receipt on it. The collection is saved and uploaded, the receipt is kept among the
-     * print records (设置 → 打印记录 → 收款).
+     * print records (设置 → 打印记录 → 收款), whence it prints again.
      */
     @Test
     public void theCollectionStepPrintsItsReceiptAndKeepsItAmongThePrintRecords() {
         FragmentActivity visit = startVanSalesVisit();
         android.bluetooth.BluetoothDevice printer = net.fentalio.printer.PrinterTestSupport.pairPrinter(PRINTER, "JQ打印机");
-        com.jq.printer.Port.clearReceivedBytes();
-        com.zebra.sdk.comm.BluetoothConnection.clearReceivedBytes();
-        com.qr.printer.Printer.clearReceivedCommands();
+        clearPrinters();
         steps.step(visit, "收款");
         View pay = VisitStepsTest.fragment(visit, "MakeCollectionsFragment");
         ((EditText) VisitStepsTest.find(pay, R.id.edtShouKuan)).setText("50");
@@ -120,7 +118,14 @@ public class VisitGoodsStepsTest {
         Activity records = path.open(path.nextActivity());
         ListView kept = records.findViewById(R.id.lv);
         assertEquals(1, kept.getAdapter().getCount());
-        assertTrue(printed[0], printed[0].contains(StartPath.texts(kept.getAdapter().getView(0, null, kept)).get(0)));   // its invoice number
+        String invoice = StartPath.texts(kept.getAdapter().getView(0, null, kept)).get(0);
+        assertTrue(printed[0], printed[0].contains(invoice));
+        clearPrinters();   // the record prints again: 确定要重新打印吗? 是
+        shadowOf(kept).performItemClick(0);
+        android.app.AlertDialog again = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int button : new int[]{android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE})
+            if ("是".contentEquals(again.getButton(button).getText())) again.getButton(button).performClick();
+        path.waitUntil(() -> printedOn(PRINTER).contains(invoice) && printedOn(PRINTER).contains("50.00"));
     }
 
     /**
@@ -198,6 +203,12 @@ public class VisitGoodsStepsTest {
         dialog.findViewById(status).performClick();
         dialog.findViewById(R.id.btnSave).performClick();
         path.idle();
+    }
+
+    static void clearPrinters() {
+        com.jq.printer.Port.clearReceivedBytes();
+        com.zebra.sdk.comm.BluetoothConnection.clearReceivedBytes();
+        com.qr.printer.Printer.clearReceivedCommands();
     }
 
     /** What the stand-in printer at the address received, as the kept model's driver sends it. */
