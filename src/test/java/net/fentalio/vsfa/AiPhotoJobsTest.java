@@ -165,6 +165,27 @@ public class AiPhotoJobsTest {
      */
     @Test
     public void theIdentityCheckPassesOnlyWhenTheHandheldPhotoMatchesTheIdCardsFace() throws Exception {
+        IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));   // 手持: another face
+        add.findViewById(R.id.btnRight).performClick();
+        Dialog failed = showing("认证失败");
+        assertTrue(String.join("|", StartPath.texts(failed.getWindow().getDecorView())).contains("身份证与手持照片不是同一人"));
+        assertFalse(add.isFinishing());
+        assertEquals(1, add.getBaiduFaceVerify().getReTryCount());
+        ((AlertDialog) failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
+        add.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(add::isFinishing);   // signed online (CM01 isCoinNeedOnline): the server keeps the identity
+        JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
+        assertEquals("赵新人", stored.get("IDCardName").getAsString());
+        assertEquals("02", stored.get("StatusKey").getAsString());
+    }
+
+    /**
+     * 我的 → 实名认证管理 → 新增 (pay password 888888): the ID card's two sides and a handheld photo of this
+     * face, name, ID number, phone and address typed in.
+     */
+    private IdentityVerificationAddActivity identityForm(Color handheld) throws Exception {
         MainManagerActivity main = path.login("xs01");
         Fragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())
@@ -185,24 +206,27 @@ public class AiPhotoJobsTest {
 
         takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
         takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
-        takePhoto(add, R.id.btnTakePhoto3, new Color(40, 90, 200));   // 手持: another face
+        takePhoto(add, R.id.btnTakePhoto3, handheld);   // 手持
         StartPath.type(add, R.id.edtName, "赵新人");
         StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
         StartPath.type(add, R.id.edtPhone, "13800138000");
         StartPath.type(add, R.id.edtAddress, "北京市东城区1号");
-        add.findViewById(R.id.btnRight).performClick();
-        Dialog failed = showing("认证失败");
-        assertTrue(String.join("|", StartPath.texts(failed.getWindow().getDecorView())).contains("身份证与手持照片不是同一人"));
-        assertFalse(add.isFinishing());
-        assertEquals(1, add.getBaiduFaceVerify().getReTryCount());
-        ((AlertDialog) failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return add;
+    }
 
-        takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
+    /** Four failed online checks: the fifth 保存 hands the identity to manual review (StatusKey 01) without checking again. */
+    @Test
+    public void afterFourFailedFaceChecksTheIdentityGoesToManualReview() throws Exception {
+        IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));
+        for (int i = 1; i <= 4; i++) {
+            add.findViewById(R.id.btnRight).performClick();
+            ((AlertDialog) showing("认证失败")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(i, add.getBaiduFaceVerify().getReTryCount());
+        }
         add.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(add::isFinishing);   // signed online (CM01 isCoinNeedOnline): the server keeps the identity
-        JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
-        assertEquals("赵新人", stored.get("IDCardName").getAsString());
-        assertEquals("02", stored.get("StatusKey").getAsString());
+        ((AlertDialog) showing("自动进入人工审核流程")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        path.waitUntil(add::isFinishing);
+        assertEquals("01", ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0).get("StatusKey").getAsString());
     }
 
     /** Taps the form's field and picks the item of the list it shows. */
