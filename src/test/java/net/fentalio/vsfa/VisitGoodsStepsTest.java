@@ -21,6 +21,7 @@ import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
 import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +45,7 @@ public class VisitGoodsStepsTest {
     static final String ICE_TEA = "b0000000-0000-4000-8000-000000000002";   // 冰红茶500ml, 45.00 a 箱
     static final String PRINTER = "00:11:22:33:44:88";
     final VisitStepsTest steps = new VisitStepsTest();   // the visit's way there and its steps
-    @org.junit.Rule
+    @Rule
     public final StartPath path = steps.path;
     final StartPath tiles = path;
     MainManagerActivity main;
