@@ -100,4 +100,35 @@ public class AttendanceJobsTest {
         StartPath.idle(java.time.Duration.ZERO);
         assertEquals("病假", ((TextView) form.findViewById(R.id.tvabsence)).getText().toString());
     }
+    @Test
+    public void theLeaveApprovalListLoadsItsNextPageFromTheFooter() {
+        for (int i = 2; i <= 12; i++) {                                      // eleven more requests of xs01, as his phone uploads them
+            java.util.Map<String, String> row = new java.util.HashMap<>();
+            row.put("TID", String.format("17000000-0000-4000-8000-0000000001%02d", i));
+            row.put("AccountID", "a0000000-0000-4000-8000-000000000001");
+            row.put("PersonID", "p0000000-0000-4000-8000-000000000001");
+            row.put("PersonName", "张业务");
+            row.put("VacationTypeKey", "01");
+            row.put("ApplyDateTime", String.format("2026-11-%02d 09:00:00 000", i));
+            row.put("StartDateTime", String.format("2026-12-%02d 09:00:00 000", i));
+            row.put("EndDateTime", String.format("2026-12-%02d 18:00:00 000", i));
+            row.put("ApprovalStatus", "0");
+            row.put("DomainID", "d0000000-0000-4000-8000-000000000001");
+            row.put("IsDelete", "0");
+            stubs.server.ServerState.upload("MS17_VacationRecord", row);
+        }
+        jobs.login("zg01");
+        Activity list = jobs.openTile("请假审批");
+        ListView rows = list.findViewById(R.id.lvApprocal);
+        java.util.function.IntSupplier items = () -> rows.getAdapter() == null ? 0 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+        jobs.path.waitUntil(() -> items.getAsInt() > 0);
+        assertEquals("共12条数据", ((TextView) list.findViewById(R.id.txvAllData)).getText().toString());
+        assertEquals(10, items.getAsInt());                                  // the first page
+        rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();   // the footer: 加载更多
+        jobs.path.waitUntil(() -> items.getAsInt() == 12);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = rows.getHeaderViewsCount(); i < rows.getHeaderViewsCount() + items.getAsInt(); i++)
+            ids.add(((net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalEntity) rows.getAdapter().getItem(i)).getTID());
+        assertEquals(12, ids.size());                                        // no row twice
+    }
 }

@@ -49,7 +49,7 @@ import net.fentalio.vsfa.v030v.main.WebApiLogout;
  * and pass-through commands (PushMessage JSON, see PushCommand), and runs the commands. Every command is
  * run once: its SendMessageID is kept in the manager's own small database. Screens that can open a menu
  * register an OnNeedOpenMenuListener; OpenMenu asks them in order.
- * bind starts both push services (Baidu with the manifest's api_key, GeTui with GeTuiIntentService), close
+ * bind starts both push services while 消息推送 is on (Baidu with the manifest's api_key, GeTui with GeTuiIntentService), close
  * stops them.
  */
 public class VSfaPushManager {
@@ -84,6 +84,7 @@ public class VSfaPushManager {
     }
 
     public static void bind(Context context) {
+        if (!VSfaConfig.getIsEnablePush()) return;   // 设置 → 消息推送 off
         sIsBound = true;
         LogEx.i(TAG, "bind", context.getClass().getSimpleName());
         Context app = context.getApplicationContext();
