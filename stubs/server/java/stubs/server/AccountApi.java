@@ -96,7 +96,15 @@ final class AccountApi {
         res.addProperty("CompanyName", ServerData.str(company, "name"));
         res.addProperty("apiUrl", base + "/API/Gateway.ashx");
         res.addProperty("syncUrl", base + "/API/Sync.ashx");
-        res.addProperty("isEnabledDualServerMode", false);
+        // a login of the lessee's dual-server (van-sales) mode: the second server is this stand-in too
+        boolean dual = user.has("dualServerMode") && user.get("dualServerMode").getAsBoolean();
+        res.addProperty("isEnabledDualServerMode", dual);
+        if (dual) {
+            res.addProperty("domainID2", ServerData.str(company, "domainID"));
+            res.addProperty("apiUrl2", base + "/API/Gateway.ashx");
+            res.addProperty("syncUrl2", base + "/API/Sync.ashx");
+            res.addProperty("webUrl2", base);
+        }
         res.addProperty("h5ModeUrl", "");
         if (!ServerData.str(company, "madeInNumber").isEmpty())
             res.addProperty("MadeInNumber", ServerData.str(company, "madeInNumber"));

@@ -378,4 +378,36 @@ public class CustomerJobsTest {
         jobs.path.waitUntil(() -> "03".equals(I16Jobs.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
         assertEquals("0", I16Jobs.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
     }
+    @Test
+    public void theStoreListShowsTheEnabledStoresNearestFirstAndOpensAStoresCard() {
+        jobs.login("xs01");
+        // the list asks for a network fix (GPS off), as the phone has one from its Wi-Fi/cell
+        android.location.LocationManager locations = (android.location.LocationManager) jobs.path.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+        Activity stores = jobs.openTile("附近门店");                         // 门店列表, from the rep's fix
+        assertTrue(stores instanceof net.fentalio.vsfa.v102v.customer.storelist.NearStoreListActivity);
+        ListView list = stores.findViewById(R.id.listView);
+        jobs.path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> names = new ArrayList<>();
+        int first = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof net.fentalio.vsfa.v102v.customer.storelist.CustomersMapListEntity.CustomersEntity) {
+                if (first < 0) first = i;
+                names.add(((net.fentalio.vsfa.v102v.customer.storelist.CustomersMapListEntity.CustomersEntity) list.getAdapter().getItem(i)).getCustomerName());
+            }
+        // the server's stores by their distance from the fix (31.2304, 121.4737); the disabled store is left out
+        assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店", "好又多超市", "新华经销商"), names);
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+        Activity card = jobs.next();
+        android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);
+        jobs.path.waitUntil(() -> phone.getText().length() > 0);            // GetCustomerDetail
+        assertEquals("人民广场便利店", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals("13900000005", phone.getText().toString());
+    }
 }

@@ -40,7 +40,7 @@ public class ProductFavoriteEntity_MS221 extends BaseEntity {
     }
 
     public void setOrder(String value) {
-        setValue("Order", value);
+        setValue("Sequence", value);   // "Order" is an SQL keyword, which the insert does not quote
     }
 
     public static class Dao extends BaseEntityDao<ProductFavoriteEntity_MS221> {
