@@ -410,4 +410,46 @@ public class CustomerJobsTest {
         assertEquals("人民广场便利店", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
         assertEquals("13900000005", phone.getText().toString());
     }
+    @Test
+    public void aStoreTaggedFromTheSeededTagsShowsThemAndTheServerKeepsThem() {
+        jobs.login("xs01");
+        Activity customers = jobs.openTile("客户管理");
+        ListView list = customers.findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("好又多超市");
+        android.view.View row = list.getAdapter().getView(at, null, list);
+        row.findViewById(R.id.layout_addtag).performClick();                 // 添加标签
+        StartPath.idle(Duration.ZERO);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView tags = dialog.findViewById(android.R.id.list);
+        assertEquals(3, tags.getAdapter().getCount());                      // SCM04 C259
+        tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, tags.getAdapter().getItemId(0));   // 重点门店
+        tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, tags.getAdapter().getItemId(2));   // 价格敏感
+        dialog.findViewById(android.R.id.custom).findViewById(android.R.id.button2).performClick();   // 确定
+        StartPath.idle(Duration.ofMillis(200));
+        assertEquals(2, net.fentalio.framework.db.DBHelper.getIntByArgs(
+                "SELECT COUNT(0) FROM TS99_CustomerCustomTag WHERE CustomerID = ?1 AND IFNULL(IsDelete, '0') = '0'", new String[]{"c0000000-0000-4000-8000-000000000001"}));
+        List<String> shown = StartPath.texts(row);
+        assertTrue(shown.toString(), shown.contains("重点门店") && shown.contains("价格敏感") && !shown.contains("新品推广"));
+        String customer = "c0000000-0000-4000-8000-000000000001";
+        jobs.upload();
+        jobs.path.waitUntil(() -> I16Jobs.serverRows("TS99_CustomerCustomTag", "CustomerID", customer).size() == 2);
+        List<String> held = new ArrayList<>();
+        for (java.util.Map<String, String> r : I16Jobs.serverRows("TS99_CustomerCustomTag", "CustomerID", customer)) held.add(r.get("TagKey"));
+        java.util.Collections.sort(held);
+        assertEquals(List.of("01", "03"), held);
+    }
+    @Test
+    public void sharingAStoreSendsItsPointToTheChosenApp() {
+        jobs.login("xs01");
+        Activity customers = jobs.openTile("客户管理");
+        ListView list = customers.findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("联华便利店");
+        list.getAdapter().getView(at, null, list).findViewById(R.id.btnShare).performClick();   // 分享
+        android.content.Intent chooser = jobs.nextIntent(customers);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("联华便利店") && text.contains("31.2397") && text.contains("121.5061"));
+    }
 }
