@@ -137,6 +137,7 @@ public class CustomerJobsTest {
         type(rows, "联系人:", "李店主");
         type(rows, "联系电话:", "13912345678");
         type(rows, "门店地址:", "上海市静安区南京西路1号");
+        pickRegion(rows, "行政区域:", "上海市", "上海市", "黄浦区");            // the region tree (SS16)
         form.findViewById(R.id.btnRight).performClick();                     // 保存 → the duplicate check → 是
         jobs.path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
@@ -147,11 +148,43 @@ public class CustomerJobsTest {
         jobs.path.report();
         assertEquals("13912345678", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT ContactorPhone FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路便利店"}));
+        assertEquals("16000000-0000-4000-8000-000000310101", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT StateRegionID FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路便利店"}));
         jobs.upload();
         jobs.path.waitUntil(() -> !I16Jobs.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").isEmpty());
         java.util.Map<String, String> held = I16Jobs.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").get(0);
         assertEquals("上海市静安区南京西路1号", held.get("Address"));
         assertEquals("01", held.get("StatusKey"));                       // waits for the manager's approval
+        assertEquals("16000000-0000-4000-8000-000000310101", held.get("StateRegionID"));
+    }
+
+    /** Opens the region tree of the form row that shows the label and taps down it, node by node, to the leaf. */
+    private static void pickRegion(ListView form, String label, String... path) {
+        for (int position = 0; position < form.getAdapter().getCount(); position++) {
+            form.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            for (int c = 0; c < form.getChildCount(); c++) {
+                android.view.View row = form.getChildAt(c);
+                if (!StartPath.texts(row).contains(label)) continue;
+                android.widget.MultiAutoCompleteTextView field = I16Jobs.find(row, android.widget.MultiAutoCompleteTextView.class);
+                field.performClick();
+                StartPath.idle(Duration.ZERO);
+                android.widget.PopupWindow tree = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                assertTrue(tree.isShowing());
+                for (int level = 0; level < path.length; level++) {
+                    ListView column = I16Jobs.findAll(tree.getContentView(), ListView.class).get(level);
+                    int at = -1;
+                    for (int i = 0; i < column.getAdapter().getCount(); i++)
+                        if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(path[level])) at = i;
+                    column.performItemClick(column.getAdapter().getView(at, null, column), at, at);
+                    StartPath.idle(Duration.ZERO);
+                }
+                assertFalse(tree.isShowing());
+                assertEquals(path[path.length - 1], field.getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     @Test
