@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,26 +16,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class MainScreenJobsTest {
-    private final I16Jobs jobs = new I16Jobs();
-
-    @Before
-    public void setUp() throws Exception {
-        jobs.path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        jobs.path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void theHomeFiguresComeFromTodaysPlanVisitsAndOrders() {
         // the phone has been on for a while: the screen refreshes its figures at most every five minutes since boot
         StartPath.idle(java.time.Duration.ofMinutes(6));
-        MainManagerActivity main = jobs.login("xs01");
+        MainManagerActivity main = path.login("xs01");
         TextView unvisited = main.findViewById(R.id.txv_今日未拜访);
         // xs01 plans C001 and C002 today (MS19) and has visited neither yet
-        jobs.path.waitUntil(() -> "2".equals(unvisited.getText().toString()));
+        path.waitUntil(() -> "2".equals(unvisited.getText().toString()));
         assertEquals("0", ((TextView) main.findViewById(R.id.txv_今日已拜访)).getText().toString());
         assertEquals("0", ((TextView) main.findViewById(R.id.txv_今日订单数)).getText().toString());
     }
@@ -53,7 +43,7 @@ public class MainScreenJobsTest {
     private static android.widget.ListView moreList(MainManagerActivity main) {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof net.fentalio.vsfa.v030v.main.MyMoreFragment)
-                return I16Jobs.find(f.getView(), android.widget.ListView.class);
+                return StartPath.find(f.getView(), android.widget.ListView.class);
         throw new AssertionError("no 更多");
     }
 
@@ -65,17 +55,17 @@ public class MainScreenJobsTest {
 
     @Test
     public void aFavouriteProductPickedInDualServerModeIsKeptWithItsSkuAndUploaded() {
-        MainManagerActivity main = jobs.login("cx02");                   // 李车销 in the lessee's dual-server (van-sales) mode
+        MainManagerActivity main = path.login("cx02");                   // 李车销 in the lessee's dual-server (van-sales) mode
         openTab(main, "更多");
         android.widget.ListView more = moreList(main);
         int row = rowOf(more, "常用产品");
         org.junit.Assert.assertTrue(StartPath.texts(more).toString(), row >= 0);
         more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
-        android.app.Activity favourites = jobs.next();
+        android.app.Activity favourites = path.next();
         favourites.findViewById(R.id.btnAdd).performClick();
-        android.app.Activity picker = jobs.next();
+        android.app.Activity picker = path.next();
         android.widget.ListView products = picker.findViewById(R.id.lv_product);
-        jobs.path.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        path.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
         Object product = products.getAdapter().getItem(0);
         String productId = ((net.fentalio.vsfa.v002v.entity.OrderProductEntity) product).getProductID();
         android.view.View first = products.getChildCount() > 0 ? products.getChildAt(0) : products.getAdapter().getView(0, null, products);
@@ -89,13 +79,13 @@ public class MainScreenJobsTest {
         system.callActivityOnPause(favourites);
         system.callActivityOnResume(favourites);                          // back on the favourites: the product is listed
         assertEquals("收藏产品数：1", ((TextView) favourites.findViewById(R.id.txvAllData)).getText().toString());
-        jobs.upload();
-        jobs.path.waitUntil(() -> I16Jobs.serverRows("MS221_AccountOftenProduct", "ProductID", productId).stream().anyMatch(r -> sku.equals(r.get("SKU"))));
+        path.upload();
+        path.waitUntil(() -> StartPath.serverRows("MS221_AccountOftenProduct", "ProductID", productId).stream().anyMatch(r -> sku.equals(r.get("SKU"))));
     }
 
     @Test
     public void theFavouritesAreNotOfferedOutsideTheDualServerMode() {
-        MainManagerActivity main = jobs.login("cx01");
+        MainManagerActivity main = path.login("cx01");
         openTab(main, "更多");
         assertEquals(-1, rowOf(moreList(main), "常用产品"));
     }

@@ -26,8 +26,8 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +52,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class PushCommandsTest {
-    private final StartPath path = new StartPath(false);
+    @Rule
+    public final StartPath path = new StartPath(false);
     private MainManagerActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        path.setUp();
-        main = path.startAs("xs01");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        path.tearDown();
+    public void setUp() {
+        main = path.login("xs01");
     }
 
     /** The push service hands the command to the app's receiver, as Baidu push delivers a pass-through message. */
