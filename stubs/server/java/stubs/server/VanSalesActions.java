@@ -85,6 +85,21 @@ final class VanSalesActions {
             case "VehicleCall.LoadVehiclePlan.Apply":
                 billOf(params, person, envelope, "ZC");   // 补货单: a load plan waiting (01) to be loaded
                 return null;
+            case "StockMgt.ReportStock.CreateReportStock":
+            case "Delivery.DeliveredConfirm.CreateDelivered":
+            case "Sales.ReportSalesVolume.CreateSalesVolume": {
+                // 库存填报 (01) and 收货确认 (02) share one list; each report is dated now and valued from its lines
+                if (!action.startsWith("Sales."))
+                    params.addProperty("RptType", action.startsWith("Delivery.") ? "02" : "01");
+                params.addProperty("ReportDateTime", ServerData.now().substring(0, 19));
+                params.addProperty("ReportDate", ServerData.now().substring(0, 10));
+                BigDecimal total = BigDecimal.ZERO;
+                for (JsonObject line : lines(params))
+                    total = total.add(decimal(ServerData.str(line, "ProductCountBig")).multiply(decimal(ServerData.str(line, "ProductPriceBig"))))
+                            .add(decimal(ServerData.str(line, "ProductCountSmall")).multiply(decimal(ServerData.str(line, "ProductPriceSmall"))));
+                params.addProperty("TotalAmount", total.toPlainString());
+                return null;
+            }
             case "VehicleCall.LoadVehiclePlan.Cancel":
             case "VehicleCall.UnloadVehiclePlan.Cancel":
                 params.addProperty("Status", "03");
@@ -300,6 +315,18 @@ final class VanSalesActions {
                             line.addProperty(field, ServerData.str(product, field));
                 }
                 out.addProperty(key, probe.get("v").toString());
+                break;
+            }
+            case "StockMgt.ReportStock.ReportStockList": {
+                // the reports of the type asked for (01 库存填报 when none is named)
+                String type = ServerData.str(params, "RptType").isEmpty() ? "01" : ServerData.str(params, "RptType");
+                JsonArray kept = new JsonArray();
+                if (out.has("ReportStockList") && out.get("ReportStockList").isJsonArray())
+                    for (JsonElement e : out.getAsJsonArray("ReportStockList"))
+                        if (type.equals(ServerData.str(e.getAsJsonObject(), "RptType").isEmpty() ? "01" : ServerData.str(e.getAsJsonObject(), "RptType")))
+                            kept.add(e);
+                out.add("ReportStockList", kept);
+                out.addProperty("TotalCount", kept.size());
                 break;
             }
             case "VehicleCall.VSFAData.GetCustomerStockDetail":

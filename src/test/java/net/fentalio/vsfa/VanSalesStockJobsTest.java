@@ -313,4 +313,79 @@ public class VanSalesStockJobsTest {
         ListView tasks = list.findViewById(R.id.task_list);
         path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
     }
+
+    /**
+     * A report of counted goods as its 新增 screen takes it: the customer picked (the first of the list), a product
+     * searched and taken, its count typed, 提交.
+     */
+    private void reportCounts(Activity list, String count) {
+        list.findViewById(R.id.btnRight).performClick();   // 新增 / 新建
+        Intent reportRequest = path.nextActivity();
+        Activity report = tiles.settle(path.open(reportRequest));
+        Intent customerRequest = path.nextActivity();
+        Activity customers = tiles.settle(path.open(customerRequest));
+        ListView rows = customers.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+        path.returnResult(report, customerRequest, customers);
+        tiles.idle();
+        StartPath.type(report, R.id.edSearch, "红烧牛肉");
+        StartPath.idle(Duration.ofSeconds(1));   // the search field's debounce
+        ListView found = report.findViewById(R.id.lvSearchResult);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, found.getAdapter().getItemId(0));
+        tiles.idle();
+        RecyclerView lines = report.findViewById(R.id.rvReportProductList);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) lines.getAdapter();
+        RecyclerView.ViewHolder line = adapter.createViewHolder(lines, adapter.getItemViewType(0));
+        adapter.bindViewHolder(line, 0);
+        EditText small = firstEditText(line.itemView.findViewById(R.id.cvSmallCount));
+        small.setText(count);
+        StartPath.idle(Duration.ofSeconds(1));   // the counter's debounce
+        report.findViewById(R.id.btnRight).performClick();   // 提交
+        path.waitUntil(report::isFinishing);
+        path.returnResult(list, reportRequest, report);   // the list loads again
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** 收货确认: 新增 with a customer, a product and its count; the server keeps the confirmation, which the list (type 02) shows. */
+    @Test
+    public void aReceiptIsConfirmedAndListed() {
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class);
+        reportCounts(list, "8");
+
+        JsonObject receipt = ServerState.records("StockMgt.ReportStock").get(0);
+        assertEquals("02", receipt.get("RptType").getAsString());
+        JsonObject line = receipt.getAsJsonArray("Details").get(0).getAsJsonObject();
+        assertEquals(NOODLES, line.get("ProductIDSmall").getAsString());
+        assertEquals("8", line.get("ProductCountSmall").getAsString());
+        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(receipt.get("CustomerName").getAsString()));
+    }
+
+    /** 销量填报: 新建 with a customer, a product and its count; the server keeps the report, valued from its lines, and the list shows it. */
+    @Test
+    public void aSalesVolumeIsReportedAndListed() {
+        MainManagerActivity main = tiles.login("cx01");
+        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.SalesReportListActivity.class);
+        reportCounts(list, "3");
+
+        JsonObject report = ServerState.records("Sales.ReportSalesVolume").get(0);
+        JsonObject line = report.getAsJsonArray("Details").get(0).getAsJsonObject();
+        assertEquals("3", line.get("ProductCountSmall").getAsString());
+        assertEquals(new BigDecimal(line.get("ProductPriceSmall").getAsString()).multiply(new BigDecimal(3)).compareTo(
+                new BigDecimal(report.get("TotalAmount").getAsString())), 0);
+        ListView rows = list.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+    }
 }
