@@ -56,7 +56,7 @@ final class IdentityActions {
 
     private static JsonObject page(String identityID) {
         JsonObject out = new JsonObject();
-        out.addProperty("PageUrl", "/H5/Module/Contract/sign.html?TS115=" + identityID);
+        out.addProperty("PageUrl", WebApi.base() + "/H5/Module/Contract/sign.html?TS115=" + identityID);
         return out;
     }
 

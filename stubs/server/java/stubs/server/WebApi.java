@@ -46,6 +46,8 @@ final class WebApi {
 
     /** The envelope of the call being answered (who calls). */
     private static final ThreadLocal<JsonObject> CALLER = ThreadLocal.withInitial(JsonObject::new);
+    /** http://host:port of this server as the caller addressed it (for the page URLs an answer carries). */
+    private static final ThreadLocal<String> BASE = ThreadLocal.withInitial(() -> "");
 
     private final ServerData data;
     private final VanSalesActions vanSales;
@@ -60,7 +62,12 @@ final class WebApi {
     void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = StandInServer.query(ex);
         JsonObject body = StandInServer.readJson(ex);
+        BASE.set(StandInServer.baseUrl(ex));
         StandInServer.sendJson(ex, call(q.getOrDefault("action", ""), body));
+    }
+
+    static String base() {
+        return BASE.get();
     }
 
     /** Runs one action on the envelope it was sent and returns the response envelope. */

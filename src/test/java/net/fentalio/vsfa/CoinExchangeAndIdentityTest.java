@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import net.fentalio.vsfa.v003v.component.WebActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v109v.jmlb.ApplyforExchangeActivity;
 import net.fentalio.vsfa.v109v.jmlb.ApplyforExchangeActivityNew;
@@ -19,6 +21,9 @@ import net.fentalio.vsfa.v109v.jmlb.exchange.ConfirmPayActivityNew;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeCashDetailActivity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeListActivity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeProductDetailActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.BankCardAddActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.BankCardManagerActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
 import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;
 
 import org.junit.After;
@@ -182,5 +187,81 @@ public class CoinExchangeAndIdentityTest {
         detail.findViewById(R.id.btnRight).performClick();
         path.waitUntil(detail::isFinishing);
         assertEquals("04", ServerState.rows("MS203_CoinApply", java.util.Map.of()).get(0).get("StatusKey").getAsString());
+    }
+
+    private Activity openPaySettings() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = tiles.openTile(main, JMLCoinV2HomeActivity.class);
+        return tiles.click(home, R.id.layoutSetting).activity;
+    }
+
+    /** Types the pay password on the pad that the screen opened and hands its OK back. */
+    private Activity passPayPad(Activity caller, Intent request) {
+        Activity pad = path.open(request);
+        typePayPassword(pad, "888888");
+        path.waitUntil(pad::isFinishing);
+        path.returnResult(caller, request, pad);
+        return tiles.settle(path.open(path.nextActivity()));
+    }
+
+    /**
+     * 支付管理 → 实名认证: xs01's verified identity (from the server) with its number masked; 立即签订合同
+     * opens the server's signing page of that identity (Contract.ContractManage.ContractReSign).
+     */
+    @Test
+    public void theIdentityIsListedAndItsContractSigningPageOpens() {
+        Activity settings = openPaySettings();
+        Activity identities = tiles.click(settings, R.id.layoutIdentityVerification).activity;
+        assertEquals(IdentityVerificationListActivity.class, identities.getClass());
+        ListView rows = identities.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("张业务", ((TextView) row.findViewById(android.R.id.primary)).getText().toString());
+        assertEquals("110************233", ((TextView) row.findViewById(android.R.id.summary)).getText().toString());
+        assertEquals("审核通过", ((TextView) row.findViewById(R.id.txvState)).getText().toString());
+        TextView contract = row.findViewById(R.id.txvShow);
+        assertEquals("立即签订合同", contract.getText().toString());
+
+        contract.performClick();
+        Intent page = path.nextActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + path.port() + "/H5/Module/Contract/sign.html?TS115=e1150000-0000-4000-8000-000000000001",
+                page.getStringExtra("url"));
+    }
+
+    /**
+     * 支付管理 → 银行卡 lists xs01's card; 添加 → pay password → a card typed in (number, bank, phone) for
+     * the verified identity → 确定: the server checks the number is not bound yet and keeps the card under
+     * that identity; the list then shows both cards.
+     */
+    @Test
+    public void aBankCardIsAddedToTheVerifiedIdentity() {
+        Activity settings = openPaySettings();
+        settings.findViewById(R.id.layoutBankCard).performClick();
+        org.robolectric.android.controller.ActivityController<BankCardManagerActivity> list =
+                org.robolectric.Robolectric.buildActivity(BankCardManagerActivity.class, path.nextActivity()).setup();
+        Activity cards = tiles.settle(list.get());
+        ListView rows = cards.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("工商银行", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("0005", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+
+        cards.findViewById(R.id.btnRight).performClick();
+        Activity add = passPayPad(cards, path.nextActivity());
+        assertEquals(BankCardAddActivity.class, add.getClass());
+        assertEquals("张业务", ((TextView) add.findViewById(R.id.txvSelectPerson)).getText().toString());
+        StartPath.type(add, R.id.edtBankCardNumber, "621700000000000014");
+        StartPath.type(add, R.id.edtBankCardName, "建设银行");
+        StartPath.type(add, R.id.edtPhone, "13800000001");
+        add.findViewById(R.id.btnSure).performClick();
+        path.waitUntil(add::isFinishing);
+
+        List<JsonObject> kept = ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014"));
+        assertEquals(1, kept.size());
+        assertEquals("e1150000-0000-4000-8000-000000000001", kept.get(0).get("TS115ID").getAsString());
+        assertEquals("建设银行", kept.get(0).get("BankName").getAsString());
+        list.pause().resume();   // back on the card list
+        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
     }
 }
