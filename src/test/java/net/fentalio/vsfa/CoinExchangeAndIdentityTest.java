@@ -93,9 +93,9 @@ public class CoinExchangeAndIdentityTest {
 
     /**
      * 兑换现金: 申请兑换 → the new account (170.50 available of the settled entries) → 100 typed, xs01's
-     * verified identity and its bank card picked → pay password → the server keeps the application
-     * pending and holds its coins back; the list shows it; its detail (from the server) → 取消申请 → 是: the
-     * server marks it cancelled (04) and holds nothing back any more.
+     * verified identity and its bank card picked → a wrong pay password is refused, the right one → the
+     * server keeps the application pending and holds its coins back; the list shows it; its detail (from the
+     * server) → 取消申请 → 是: the server marks it cancelled (04) and holds nothing back any more.
      */
     @Test
     public void coinsForCashAreAppliedForListedAndCancelled() {
@@ -111,6 +111,13 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("13800000001", ((TextView) apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_telephone)).getText().toString());
         apply.findViewById(R.id.btnRight).performClick();
         ConfirmPayActivityNew pad = (ConfirmPayActivityNew) path.open(path.nextActivity());
+        typePayPassword(pad, "111111");   // a wrong pay password saves nothing
+        Dialog refused = path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).contains("密码错误，请重新输入") ? d : null;
+        });
+        assertTrue(ServerState.records("JML.CoinV2").isEmpty());
+        refused.dismiss();
         typePayPassword(pad, "888888");
         path.waitUntil(pad::isFinishing);
 
