@@ -213,23 +213,25 @@ public class SellLimitAndBillJobsTest {
         assertEquals("12月日薪应付账单", ((TextView) month.findViewById(R.id.txvName)).getText().toString());
         months.performItemClick(month, 0, 0);
         Activity detail = user.settle(user.path.open(user.path.nextActivity()));
-        assertEquals("83.00", ((TextView) detail.findViewById(R.id.txvAmountNoProof)).getText().toString());
+        assertEquals("123.00", ((TextView) detail.findViewById(R.id.txvAmountNoProof)).getText().toString());   // 83.00 of 张业务, 40.00 of 李车销
         return detail;
     }
 
-    private static View personRow(Activity detail) {
+    /** The person's row of the month. */
+    private static View personRow(Activity detail, String person) {
         ListView people = detail.findViewById(android.R.id.list);
-        assertEquals(1, people.getAdapter().getCount());
-        View row = people.getChildAt(0);
-        assertEquals("张业务", ((TextView) row.findViewById(R.id.txvPerson)).getText().toString());
-        return row;
+        assertEquals(2, people.getAdapter().getCount());
+        for (int i = 0; i < people.getChildCount(); i++)
+            if (person.contentEquals(((TextView) people.getChildAt(i).findViewById(R.id.txvPerson)).getText()))
+                return people.getChildAt(i);
+        throw new AssertionError("no row of " + person);
     }
 
     /** 举证: a photo from the camera and a remark; the server keeps the proof (MS285 ProofStatus 2) and the proof record with its photo is uploaded. */
     @Test
     public void thePayerProvesThePaymentOfAPointsCoinBillWithAPhoto() {
         Activity detail = openPayerBill();
-        personRow(detail).findViewById(android.R.id.button2).performClick();   // 举证
+        personRow(detail, "张业务").findViewById(android.R.id.button2).performClick();   // 举证
         Activity proof = user.settle(user.path.open(user.path.nextActivity()));
         GridView photos = proof.findViewById(R.id.gridView1);
         int add = photos.getAdapter().getCount() - 1;
@@ -255,7 +257,7 @@ public class SellLimitAndBillJobsTest {
     @Test
     public void thePayerRefusesToPayAPointsCoinBillWithAReason() {
         Activity detail = openPayerBill();
-        personRow(detail).findViewById(android.R.id.button1).performClick();   // 不发放
+        personRow(detail, "张业务").findViewById(android.R.id.button1).performClick();   // 不发放
         Dialog noPay = ShadowDialog.getLatestDialog();
         noPay.findViewById(android.R.id.button2).performClick();   // no reason: refused
         assertTrue(noPay.isShowing());
@@ -325,5 +327,18 @@ public class SellLimitAndBillJobsTest {
         assertEquals("15.00", DBHelper.getStringByArgs("SELECT TotalSum FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
         user.upload(() -> !ServerState.rows("TS47_CashAwardCardDetail", Map.of("TID", line)).isEmpty());
         assertEquals("s320b125-0000-4000-8000-000000000001", ServerState.rows("TS47_CashAwardCardDetail", Map.of("TID", line)).get(0).get("AwardCardID").getAsString());
+    }
+
+    /** A proof the back end sent back (ProofStatus 3): the row offers 重新举证, whose screen shows why it was sent back. */
+    @Test
+    public void aProofSentBackIsDoneAgainWithTheReasonShown() {
+        Activity detail = openPayerBill();
+        TextView again = personRow(detail, "李车销").findViewById(android.R.id.button2);
+        assertEquals("重新举证", again.getText().toString());
+        again.performClick();
+        Activity proof = user.settle(user.path.open(user.path.nextActivity()));
+        assertTrue(proof.findViewById(R.id.layoutInfoBar).isShown());
+        assertEquals("转账截图不清晰,请重新举证", ((TextView) proof.findViewById(R.id.txvInfo)).getText().toString());
+        assertEquals("40.00", ((TextView) proof.findViewById(R.id.txvAmount)).getText().toString());
     }
 }
