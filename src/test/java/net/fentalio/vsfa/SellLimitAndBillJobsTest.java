@@ -42,8 +42,9 @@ import stubs.server.ServerTables;
 /**
  * Issue 20: the special-product sell limit of a visit's order (CM01 C481, the rule MS321 + TS138 and the
  * product the store took last, TS139), the points-coin monthly bill (积分币账单) of xs01 and its payout
- * review (异动审核, JMLBYDSH) by the payer zg01: proof of payment or refusal; the maintenance photos of a
- * customer's asset in a visit (MS188_AssetReviseRec, TS78_AssetRevisePic).
+ * review (异动审核, JMLBYDSH) by the payer zg01: proof of payment, a proof done again, or refusal; the
+ * maintenance photos of a customer's asset in a visit (MS188_AssetReviseRec, TS78_AssetRevisePic) and the
+ * award cards redeemed in a visit (TS47).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
@@ -68,7 +69,7 @@ public class SellLimitAndBillJobsTest {
     }
 
     /** The order step of 门店拜访 with a product of the rule picked, other than the one the store took last: the question it asks. */
-    private AlertDialog pickRuleProduct(FragmentActivity work, View order) {
+    private AlertDialog pickRuleProduct(View order) {
         ((EditText) VisitStepsTest.find(order, R.id.edSearch)).setText("牛肉面");
         user.idle();
         ListView results = (ListView) VisitStepsTest.find(order, R.id.lvSearchResult);
@@ -91,7 +92,7 @@ public class SellLimitAndBillJobsTest {
                 "SELECT TID FROM TS139_SpecialProductSoldDetail WHERE CustomerID = ? AND IsDelete = '0'", visit.customer));
         visit.step(work, "订单");
         View order = VisitStepsTest.fragment(work, "VehicleOrderFragment_MPU");
-        pickRuleProduct(work, order).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 换刚选的进店
+        pickRuleProduct(order).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 换刚选的进店
         user.idle();
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.btnSave).performClick();   // no reason: refused
@@ -129,7 +130,7 @@ public class SellLimitAndBillJobsTest {
         FragmentActivity work = visit.startVisit("门店拜访");
         visit.step(work, "订单");
         View order = VisitStepsTest.fragment(work, "VehicleOrderFragment_MPU");
-        pickRuleProduct(work, order).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 卖上次进店的
+        pickRuleProduct(order).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 卖上次进店的
         user.idle();
 
         List<String> lines = StartPath.texts(order);
