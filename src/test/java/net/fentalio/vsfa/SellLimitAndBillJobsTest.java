@@ -25,6 +25,7 @@ import net.fentalio.vsfa.v116v.month_report.sh.JMLBSH_MonthReportListActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +56,8 @@ public class SellLimitAndBillJobsTest {
     private static final String COIN_BILL = "s320b285-0000-4000-8000-000000000001";   // MS285: xs01's December points-coin bill
     private final AssetAndCompetingJobsTest assetVisit = new AssetAndCompetingJobsTest();
     private final VisitStepsTest visit = assetVisit.visit;
-    private final TilePath user = visit.tiles;
+    @Rule
+    public final StartPath user = visit.path;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +67,6 @@ public class SellLimitAndBillJobsTest {
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
-        user.tearDown();   // lets the screens' requests end while the server still answers
     }
 
     /** The order step of 门店拜访 with a product of the rule picked, other than the one the store took last: the question it asks. */
@@ -173,7 +174,7 @@ public class SellLimitAndBillJobsTest {
     public void thePointsCoinMonthlyBillListsTheDaysOfTheMonth() {
         MainManagerActivity main = user.login("xs01");
         Activity home = user.openTile(main, JMLCoinV2HomeActivity.class);
-        TilePath.Started bills = user.click(home, R.id.layoutReport);
+        StartPath.Started bills = user.click(home, R.id.layoutReport);
         SalesReportJobsTest.pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
@@ -181,16 +182,16 @@ public class SellLimitAndBillJobsTest {
         assertEquals("12月 账单", ((TextView) month.findViewById(R.id.txvName)).getText().toString());
         assertEquals("￥83.00", ((TextView) month.findViewById(R.id.txvAmount)).getText().toString());
         months.performItemClick(month, 0, 0);
-        Activity bill = user.settle(user.path.open(user.path.nextActivity()));
+        Activity bill = user.settle(user.open(user.nextActivity()));
         ListView days = bill.findViewById(android.R.id.list);
-        user.path.waitUntil(() -> days.getAdapter().getCount() == 4);   // records/JML.Coin.Entry.json: 12-05, 12-06, 12-10, 12-11
+        user.waitUntil(() -> days.getAdapter().getCount() == 4);   // records/JML.Coin.Entry.json: 12-05, 12-06, 12-10, 12-11
         View first = days.getAdapter().getView(0, null, days);
         assertEquals("2026-12-05", ((TextView) first.findViewById(R.id.jmlcoin_item_date)).getText().toString());
         assertEquals("80.00", ((TextView) first.findViewById(R.id.jmlcoin_income)).getText().toString());
         View second = days.getAdapter().getView(1, null, days);
         assertEquals("30.00", ((TextView) second.findViewById(R.id.jmlcoin_payout)).getText().toString());
         days.performItemClick(second, 1, 1);   // the day's entries
-        Activity day = user.settle(user.path.open(user.path.nextActivity()));
+        Activity day = user.settle(user.open(user.nextActivity()));
         ListView entries = day.findViewById(R.id.jmlcoin_detail_listview);
         assertEquals(1, entries.getAdapter().getCount());
         assertTrue(StartPath.texts(entries.getAdapter().getView(0, null, entries)).containsAll(List.of("兑换", "兑换礼品", "-30")));
@@ -213,7 +214,7 @@ public class SellLimitAndBillJobsTest {
         View month = months.getAdapter().getView(0, null, months);
         assertEquals("12月日薪应付账单", ((TextView) month.findViewById(R.id.txvName)).getText().toString());
         months.performItemClick(month, 0, 0);
-        Activity detail = user.settle(user.path.open(user.path.nextActivity()));
+        Activity detail = user.settle(user.open(user.nextActivity()));
         assertEquals("123.00", ((TextView) detail.findViewById(R.id.txvAmountNoProof)).getText().toString());   // 83.00 of 张业务, 40.00 of 李车销
         return detail;
     }
@@ -233,7 +234,7 @@ public class SellLimitAndBillJobsTest {
     public void thePayerProvesThePaymentOfAPointsCoinBillWithAPhoto() {
         Activity detail = openPayerBill();
         personRow(detail, "张业务").findViewById(android.R.id.button2).performClick();   // 举证
-        Activity proof = user.settle(user.path.open(user.path.nextActivity()));
+        Activity proof = user.settle(user.open(user.nextActivity()));
         GridView photos = proof.findViewById(R.id.gridView1);
         int add = photos.getAdapter().getCount() - 1;
         photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
@@ -245,7 +246,7 @@ public class SellLimitAndBillJobsTest {
         StartPath.type(proof, R.id.edtRemark, "12月积分已转账");
         proof.findViewById(R.id.btnRight).performClick();   // 提交 → 是
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(proof::isFinishing);
+        user.waitUntil(proof::isFinishing);
 
         assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get().get("ProofStatus"));
         String record = DBHelper.getStringByArgs("SELECT TID FROM MS286_PaymentMonthlyProof WHERE MS285ID = ?", COIN_BILL);
@@ -265,7 +266,7 @@ public class SellLimitAndBillJobsTest {
         ((EditText) noPay.findViewById(R.id.edtRemark)).setText("门店未完成陈列");
         noPay.findViewById(android.R.id.button2).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        user.path.waitUntil(() -> !noPay.isShowing());
+        user.waitUntil(() -> !noPay.isShowing());
 
         Map<String, String> bill = ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get();
         assertEquals("03", bill.get("PayStatusKey"));
@@ -288,8 +289,8 @@ public class SellLimitAndBillJobsTest {
         // after the photos the asset's CPR check opens; this asset type has no CPR group: it closes unfinished
         Intent cprRequest = shadowOf(work).getNextStartedActivityForResult().intent;
         assertEquals(net.fentalio.vsfa.v104v.work.step.asset.AssetCprManagerActivity.class.getName(), cprRequest.getComponent().getClassName());
-        Activity cpr = user.path.open(cprRequest);
-        user.path.returnResult(work, cprRequest, cpr);
+        Activity cpr = user.open(cprRequest);
+        user.returnResult(work, cprRequest, cpr);
 
         assetVisit.salesReport(work);
         visit.step(work, "结束拜访");
@@ -337,7 +338,7 @@ public class SellLimitAndBillJobsTest {
         TextView again = personRow(detail, "李车销").findViewById(android.R.id.button2);
         assertEquals("重新举证", again.getText().toString());
         again.performClick();
-        Activity proof = user.settle(user.path.open(user.path.nextActivity()));
+        Activity proof = user.settle(user.open(user.nextActivity()));
         assertTrue(proof.findViewById(R.id.layoutInfoBar).isShown());
         assertEquals("转账截图不清晰,请重新举证", ((TextView) proof.findViewById(R.id.txvInfo)).getText().toString());
         assertEquals("40.00", ((TextView) proof.findViewById(R.id.txvAmount)).getText().toString());
