@@ -338,6 +338,24 @@ class StartPath implements TestRule {
         idle(Duration.ZERO);
     }
 
+    /**
+     * The photo panel that the screen started for a result: one photo with the phone's camera, 返回; the
+     * panel's photos go back to the screen.
+     */
+    void photoFromCamera(Activity screen) {
+        Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity panel = open(panelRequest);
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
+        Activity camera = open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        idle(Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        idle(Duration.ZERO);
+        returnResult(panel, cameraRequest, camera);
+        waitUntil(panel::isFinishing);
+        returnResult(screen, panelRequest, panel);
+    }
+
     // ---- the jobs after the start: one way to open a tile, follow a started screen, wait for an upload ----
 
     /** Clicks the last start's main-screen tile of that name and opens the screen it starts. */
