@@ -26,8 +26,7 @@ import net.fentalio.vsfa.v109v.jmlb.setting.BankCardManagerActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
 import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +45,8 @@ import stubs.server.ServerState;
 @Config(application = VSfaApplication.class)
 public class CoinExchangeAndIdentityTest {
     private static final String XS01_PERSON = "p0000000-0000-4000-8000-000000000001";   // company.json
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
-
-    @Before
-    public void setUp() throws Exception {
-        tiles.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        tiles.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     /** The list dialog showing now: picks the row whose text contains the words. */
     private void pick(String words) {
@@ -79,8 +68,8 @@ public class CoinExchangeAndIdentityTest {
 
     private ExchangeListActivity openExchangeList() {
         MainManagerActivity main = path.startAs("xs01");
-        Activity home = tiles.openTile(main, JMLCoinV2HomeActivity.class);
-        return (ExchangeListActivity) tiles.click(home, R.id.layoutExchange).activity;
+        Activity home = path.openTile(main, JMLCoinV2HomeActivity.class);
+        return (ExchangeListActivity) path.click(home, R.id.layoutExchange).activity;
     }
 
     private static void typePayPassword(Activity pad, String digits) {
@@ -102,7 +91,7 @@ public class CoinExchangeAndIdentityTest {
         ExchangeListActivity list = openExchangeList();
         list.findViewById(R.id.btnRight).performClick();
         pick("新账户");
-        ApplyforExchangeActivityNew apply = (ApplyforExchangeActivityNew) tiles.settle(path.open(path.nextActivity()));
+        ApplyforExchangeActivityNew apply = (ApplyforExchangeActivityNew) path.settle(path.open(path.nextActivity()));
         StartPath.type(apply, R.id.jmlcoin_apply_exchangeCash_detail_exchangeAmount, "100");
         apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_IdCardNo).performClick();
         pick("110101199003071233");
@@ -128,13 +117,13 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("01", kept.get(0).get("StatusKey").getAsString());
         assertEquals("622202100000000005", kept.get(0).get("BankCardNO").getAsString());
 
-        ExchangeListActivity again = (ExchangeListActivity) tiles.settle(path.open(path.nextActivity()));
+        ExchangeListActivity again = (ExchangeListActivity) path.settle(path.open(path.nextActivity()));
         ListView rows = again.findViewById(R.id.jmlcoin_exchange_listview);
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertTrue(String.join(" ", StartPath.texts(rows.getAdapter().getView(0, null, rows))).contains("待审批"));
 
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        ExchangeCashDetailActivity detail = (ExchangeCashDetailActivity) tiles.settle(path.open(path.nextActivity()));
+        ExchangeCashDetailActivity detail = (ExchangeCashDetailActivity) path.settle(path.open(path.nextActivity()));
         assertEquals("100.00", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_exchangeAmount)).getText().toString());
         assertEquals("622202100000000005", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_BCnumber)).getText().toString());
         assertEquals("待审批", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_state)).getText().toString());
@@ -157,9 +146,9 @@ public class CoinExchangeAndIdentityTest {
         ExchangeListActivity list = openExchangeList();
         list.findViewById(R.id.btnRight).performClick();
         pick("旧账户");
-        ApplyforExchangeActivity apply = (ApplyforExchangeActivity) tiles.settle(path.open(path.nextActivity()));
+        ApplyforExchangeActivity apply = (ApplyforExchangeActivity) path.settle(path.open(path.nextActivity()));
         ((android.widget.RadioGroup) apply.findViewById(R.id.radioGroup1)).check(1);   // the 兑物品 tab
-        tiles.idle();
+        path.idle();
         ExchangeProductFragment goods = null;
         for (androidx.fragment.app.Fragment f : apply.getSupportFragmentManager().getFragments())
             if (f instanceof ExchangeProductFragment) goods = (ExchangeProductFragment) f;
@@ -176,7 +165,7 @@ public class CoinExchangeAndIdentityTest {
         Activity pad = path.open(path.nextActivity());
         typePayPassword(pad, "888888");
         path.waitUntil(pad::isFinishing);
-        tiles.upload(() -> ServerState.rows("MS203_CoinApply", java.util.Map.of()).size() == 1
+        path.upload(() -> ServerState.rows("MS203_CoinApply", java.util.Map.of()).size() == 1
                 && ServerState.rows("TS82_CoinApplyDetail", java.util.Map.of()).size() == 2);
 
         JsonObject kept = ServerState.rows("MS203_CoinApply", java.util.Map.of()).get(0);
@@ -185,11 +174,11 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("130.00", kept.get("CostCoin").getAsString());
         assertEquals("01", kept.get("StatusKey").getAsString());
 
-        ExchangeListActivity again = (ExchangeListActivity) tiles.settle(path.open(path.nextActivity()));
+        ExchangeListActivity again = (ExchangeListActivity) path.settle(path.open(path.nextActivity()));
         ListView rows = again.findViewById(R.id.jmlcoin_exchange_listview);
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals(ExchangeProductDetailActivity.class, detail.getClass());
         detail.findViewById(R.id.btnRight).performClick();
         path.waitUntil(detail::isFinishing);
@@ -198,8 +187,8 @@ public class CoinExchangeAndIdentityTest {
 
     private Activity openPaySettings() {
         MainManagerActivity main = path.startAs("xs01");
-        Activity home = tiles.openTile(main, JMLCoinV2HomeActivity.class);
-        return tiles.click(home, R.id.layoutSetting).activity;
+        Activity home = path.openTile(main, JMLCoinV2HomeActivity.class);
+        return path.click(home, R.id.layoutSetting).activity;
     }
 
     /** Types the pay password on the pad that the screen opened and hands its OK back. */
@@ -208,7 +197,7 @@ public class CoinExchangeAndIdentityTest {
         typePayPassword(pad, "888888");
         path.waitUntil(pad::isFinishing);
         path.returnResult(caller, request, pad);
-        return tiles.settle(path.open(path.nextActivity()));
+        return path.settle(path.open(path.nextActivity()));
     }
 
     /**
@@ -218,7 +207,7 @@ public class CoinExchangeAndIdentityTest {
     @Test
     public void theIdentityIsListedAndItsContractSigningPageOpens() {
         Activity settings = openPaySettings();
-        Activity identities = tiles.click(settings, R.id.layoutIdentityVerification).activity;
+        Activity identities = path.click(settings, R.id.layoutIdentityVerification).activity;
         assertEquals(IdentityVerificationListActivity.class, identities.getClass());
         ListView rows = identities.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
@@ -247,7 +236,7 @@ public class CoinExchangeAndIdentityTest {
         settings.findViewById(R.id.layoutBankCard).performClick();
         org.robolectric.android.controller.ActivityController<BankCardManagerActivity> list =
                 org.robolectric.Robolectric.buildActivity(BankCardManagerActivity.class, path.nextActivity()).setup();
-        Activity cards = tiles.settle(list.get());
+        Activity cards = path.settle(list.get());
         ListView rows = cards.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);

@@ -95,9 +95,15 @@ class StartPath implements TestRule {
                 setUp();
                 try {
                     test.evaluate();
-                } finally {
-                    tearDown();
+                } catch (Throwable failure) {
+                    try {
+                        tearDown();
+                    } catch (Throwable alsoThen) {   // the test's own failure is the one to read
+                        failure.addSuppressed(alsoThen);
+                    }
+                    throw failure;
                 }
+                tearDown();
             }
         };
     }

@@ -21,8 +21,7 @@ import com.google.gson.JsonObject;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v110v.vehicle.loading.LoadingListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +45,8 @@ public class VanSalesStockJobsTest {
     private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
     private static final String VEHICLE_WAREHOUSE = "70000000-0000-4000-8000-000000000002";
     private static final String NOODLES = "b0000000-0000-4000-8000-000000000001";   // 康师傅红烧牛肉面, MS06_Product.json
-    private final TilePath tiles = new TilePath();
-    private final StartPath path = tiles.path;
-
-    @Before
-    public void setUp() throws Exception {
-        tiles.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        tiles.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     private static String stock(String warehouse, String product) {
         return ServerState.rows("MS33_Stock", Map.of("WarehouseID", warehouse, "ProductID", product, "StockSatus", "01"))
@@ -131,8 +120,8 @@ public class VanSalesStockJobsTest {
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
         JsonObject plan = ServerState.records("VehicleCall.LoadVehiclePlan").get(0);
         String inStore = stock(MAIN_WAREHOUSE, NOODLES), onVan = stock(VEHICLE_WAREHOUSE, NOODLES);
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, LoadingListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, LoadingListActivity.class);
         assertEquals("待装车", ((TextView) list.findViewById(R.id.rbtn_Ready)).getText().toString());   // SCM03 C053
         ListView bills = list.findViewById(R.id.listView);
         path.waitUntil(() -> bills.getAdapter().getCount() == 1);
@@ -140,11 +129,11 @@ public class VanSalesStockJobsTest {
         List<String> shown = StartPath.texts(row);
         assertTrue(shown.toString(), shown.containsAll(List.of(plan.get("LoadVehiclePlanNumber").getAsString(), "沪A12345", "总仓", "李车销")));
         bills.performItemClick(row, 0, 0);
-        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
 
         detail.findViewById(R.id.btnRight).performClick();   // 装车
-        Activity load = tiles.settle(path.open(path.nextActivity()));
+        Activity load = path.settle(path.open(path.nextActivity()));
         typeUnitCount(load.findViewById(android.R.id.list), "6");
         load.findViewById(R.id.btnRight).performClick();   // 提交
         answerYes();
@@ -173,15 +162,15 @@ public class VanSalesStockJobsTest {
     public void goodsAreLoadedWithoutABill() {
         String product = "b0000000-0000-4000-8000-000000000003";   // 矿泉水550ml
         String inStore = stock(MAIN_WAREHOUSE, product), onVan = stock(VEHICLE_WAREHOUSE, product);
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, LoadingListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, LoadingListActivity.class);
         list.findViewById(R.id.btnRight).performClick();   // 新建
-        Activity pick = tiles.settle(path.open(path.nextActivity()));
+        Activity pick = path.settle(path.open(path.nextActivity()));
         clickCell(pick.findViewById(R.id.llPickWareHouse), "总仓");
         clickCell(pick.findViewById(R.id.llPerson), "李车销");   // GetVehicleAndDeliveryPerson
         clickCell(pick.findViewById(R.id.llPickVehicle), "沪A12345");
         pick.findViewById(R.id.btnRight).performClick();   // 立即装车
-        Activity load = tiles.settle(path.open(path.nextActivity()));
+        Activity load = path.settle(path.open(path.nextActivity()));
         StartPath.type(load, R.id.edSearch, "矿泉水");
         StartPath.idle(Duration.ofSeconds(1));   // the search field's debounce
         ListView found = load.findViewById(R.id.lvSearchResult);
@@ -206,19 +195,19 @@ public class VanSalesStockJobsTest {
         applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
         JsonObject plan = ServerState.records("VehicleCall.UnloadVehiclePlan").get(0);
         String inStore = stock(MAIN_WAREHOUSE, NOODLES), onVan = stock(VEHICLE_WAREHOUSE, NOODLES);
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
         assertEquals("待卸车", ((TextView) list.findViewById(R.id.rbtn_Ready)).getText().toString());   // SCM03 C056
         ListView bills = list.findViewById(R.id.listView);
         path.waitUntil(() -> bills.getAdapter().getCount() == 1);
         View row = bills.getAdapter().getView(0, null, bills);
         assertTrue(StartPath.texts(row).contains(plan.get("UnloadVehiclePlanNumber").getAsString()));
         bills.performItemClick(row, 0, 0);
-        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
 
         detail.findViewById(R.id.btnRight).performClick();   // 卸车
-        Activity unload = tiles.settle(path.open(path.nextActivity()));
+        Activity unload = path.settle(path.open(path.nextActivity()));
         ListView lines = unload.findViewById(android.R.id.list);
         int i = 0;
         while (!StartPath.texts(lines.getAdapter().getView(i, null, lines)).contains("康师傅红烧牛肉面")) i++;
@@ -236,13 +225,13 @@ public class VanSalesStockJobsTest {
     /** 车辆库存 (仓库管理): every product the van holds is listed (the list filters by its search fields, empty at first); a search keeps the one that matches. */
     @Test
     public void theVehicleInventoryListsWhatTheVanHolds() {
-        MainManagerActivity main = tiles.login("cx01");
-        Activity menu = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity menu = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity.class);
         android.widget.GridView cells = menu.findViewById(R.id.gridView1);
         int cell = 0;
         while (!((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType.getSimpleName().startsWith("VehicleInventoryActivity")) cell++;
         cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
-        Activity inventory = tiles.settle(path.open(path.nextActivity()));
+        Activity inventory = path.settle(path.open(path.nextActivity()));
         ListView rows = inventory.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);   // the van's four products (MS33_Stock.json)
 
@@ -256,25 +245,25 @@ public class VanSalesStockJobsTest {
     public void aPrintedLoadingBillIsInThePrintRecords() {
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
         String number = ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("LoadVehiclePlanNumber").getAsString();
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, LoadingListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, LoadingListActivity.class);
         ListView bills = list.findViewById(R.id.listView);
         path.waitUntil(() -> bills.getAdapter().getCount() == 1);
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
-        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        Activity detail = path.settle(path.open(path.nextActivity()));
         detail.findViewById(R.id.btnPrint).performClick();
         pick("清单明细");
-        tiles.idle();
+        path.idle();
         while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // the printer's own screens
 
         main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
-        Activity settings = tiles.settle(path.open(path.nextActivity()));
-        Activity types = tiles.click(settings, R.id.layout_setting_bluetooth_print_record).activity;   // 打印记录
+        Activity settings = path.settle(path.open(path.nextActivity()));
+        Activity types = path.click(settings, R.id.layout_setting_bluetooth_print_record).activity;   // 打印记录
         ListView kinds = types.findViewById(R.id.lv);
         int k = 0;
         while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains("补货")) k++;
         kinds.performItemClick(kinds.getAdapter().getView(k, null, kinds), k, k);
-        Activity records = tiles.settle(path.open(path.nextActivity()));
+        Activity records = path.settle(path.open(path.nextActivity()));
         ListView printed = records.findViewById(R.id.lv);
         List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < printed.getAdapter().getCount(); i++)
@@ -285,24 +274,24 @@ public class VanSalesStockJobsTest {
     /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, an order picked; the server keeps the task with that order and van, and the list shows it. */
     @Test
     public void aDispatchTaskIsCreatedForThePickedOrder() {
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
         Intent addRequest = path.waitFor(() -> {
             list.findViewById(R.id.btnRight).performClick();   // 新建
             return org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
         });
-        Activity add = tiles.settle(path.open(addRequest));
+        Activity add = path.settle(path.open(addRequest));
         path.waitUntil(() -> ((TextView) add.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((TextView) add.findViewById(R.id.edtPickVehicle)).getText().toString());
         add.findViewById(R.id.btnAddProduct).performClick();   // 添加订单
         Intent pickRequest = path.nextActivity();
-        Activity pick = tiles.settle(path.open(pickRequest));
+        Activity pick = path.settle(path.open(pickRequest));
         ListView orders = pick.findViewById(R.id.lvOrder);
         path.waitUntil(() -> orders.getAdapter().getCount() == 2);   // records/DeliveryTask.Order.json
         orders.getAdapter().getView(0, null, orders).findViewById(R.id.llRootLayout).performClick();   // DO0001
         pick.findViewById(R.id.btnRight).performClick();   // 确定
         path.returnResult(add, pickRequest, pick);
-        tiles.idle();
+        path.idle();
         add.findViewById(R.id.btnRight).performClick();   // 提交
         path.waitUntil(add::isFinishing);
 
@@ -321,20 +310,20 @@ public class VanSalesStockJobsTest {
     private void reportCounts(Activity list, String count) {
         list.findViewById(R.id.btnRight).performClick();   // 新增 / 新建
         Intent reportRequest = path.nextActivity();
-        Activity report = tiles.settle(path.open(reportRequest));
+        Activity report = path.settle(path.open(reportRequest));
         Intent customerRequest = path.nextActivity();
-        Activity customers = tiles.settle(path.open(customerRequest));
+        Activity customers = path.settle(path.open(customerRequest));
         ListView rows = customers.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
         path.returnResult(report, customerRequest, customers);
-        tiles.idle();
+        path.idle();
         StartPath.type(report, R.id.edSearch, "红烧牛肉");
         StartPath.idle(Duration.ofSeconds(1));   // the search field's debounce
         ListView found = report.findViewById(R.id.lvSearchResult);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, found.getAdapter().getItemId(0));
-        tiles.idle();
+        path.idle();
         RecyclerView lines = report.findViewById(R.id.rvReportProductList);
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) lines.getAdapter();
@@ -361,8 +350,8 @@ public class VanSalesStockJobsTest {
     /** 收货确认: 新增 with a customer, a product and its count; the server keeps the confirmation, which the list (type 02) shows. */
     @Test
     public void aReceiptIsConfirmedAndListed() {
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class);
         reportCounts(list, "8");
 
         JsonObject receipt = ServerState.records("StockMgt.ReportStock").get(0);
@@ -376,8 +365,8 @@ public class VanSalesStockJobsTest {
     /** 销量填报: 新建 with a customer, a product and its count; the server keeps the report, valued from its lines, and the list shows it. */
     @Test
     public void aSalesVolumeIsReportedAndListed() {
-        MainManagerActivity main = tiles.login("cx01");
-        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.SalesReportListActivity.class);
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.SalesReportListActivity.class);
         reportCounts(list, "3");
 
         JsonObject report = ServerState.records("Sales.ReportSalesVolume").get(0);
