@@ -1,6 +1,7 @@
 /*
  * Stand-in back-end server (not the real back end): the web-API actions of customers, their approvals,
- * take-over/share, the nearby search by distance, and the customer detail, answered from the synced
+ * take-over/share, the nearby search by distance, an organisation's stores for the offline inspection, and
+ * the customer detail, answered from the synced
  * tables the server holds (MS07_Customer, RS07_Customer_User, MS206/TS84 close requests, MS258 comments)
  * and changing them as the app asks. WebApi.call hands an action here first; null = not handled here.
  */
@@ -34,6 +35,9 @@ public final class CustomerActions {
                 return search(params);
             case "BaseData.Customer.CustomerList":
                 return customerList(params);
+            case "BaseData.Customer.CusOfflineSearch":
+            case "BaseData.Customer.JMLOfflineSearch":
+                return orgCustomers(params);
             case "BaseData.Customer.CusSearchSP":
             case "BaseData.Customer.JMLSearchSP":
                 return personsCustomers(params);
@@ -202,6 +206,23 @@ public final class CustomerActions {
         out.addProperty("MS258s", ofCustomers("MS258_CusComment", ids));
         out.addProperty("OtherSysCustomersCanAddCount", 0);
         return out;
+    }
+
+    /** The offline download of an organisation (inspection, template 04): the stores of it and of the organisations under it (RS08, MS03 ParentID). */
+    private JsonObject orgCustomers(JsonObject params) {
+        Set<String> orgs = new HashSet<>();
+        orgs.add(p(params, "OrgID").toLowerCase());
+        for (int size = 0; size != orgs.size(); ) {
+            size = orgs.size();
+            for (Map<String, String> o : rows("MS03_Organization"))
+                if (orgs.contains(String.valueOf(o.get("ParentID")).toLowerCase())) orgs.add(String.valueOf(o.get("TID")).toLowerCase());
+        }
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> link : rows("RS08_Org_Customer")) {
+            Map<String, String> c = orgs.contains(String.valueOf(link.get("OrgID")).toLowerCase()) ? row("MS07_Customer", link.get("CustomerID")) : null;
+            if (c != null && enabled(c) && !found.contains(c)) found.add(c);
+        }
+        return searchResult(found);
     }
 
     /**

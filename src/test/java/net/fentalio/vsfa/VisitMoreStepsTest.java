@@ -3,6 +3,7 @@ package net.fentalio.vsfa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,12 +19,16 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v003v.component.ITreeNode;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type04.ManagerDownOraganzationThreadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -119,9 +124,9 @@ public class VisitMoreStepsTest extends VisitFlowBase {
 
         GridView photos = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.gridView1);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
-        Intent panelRequest = org.robolectric.Shadows.shadowOf(work).getNextStartedActivityForResult().intent;
+        Intent panelRequest = shadowOf(work).getNextStartedActivityForResult().intent;
         Activity panel = visit.tiles.path.open(panelRequest);
-        Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
         Activity camera = visit.tiles.path.open(cameraRequest);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
@@ -190,5 +195,43 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?", order));
         tiles.upload(() -> !ServerState.rows("TS08_OrderDetail", Map.of("OrderID", order)).isEmpty());
         assertEquals("o0000000-0000-4000-8000-000000000002", ServerState.rows("MS30_Order", Map.of("TID", order)).get(0).get("DealerID").getAsString());
+    }
+
+    /** 巡店检核 (04) offline: 离线下载管理 downloads 华东销售部's stores (the service, as the system runs it) into the organisation's own DB; the offline tab lists them and visits one. */
+    @Test
+    public void inspectionVisitOfAStoreOfAnOrganisationDownloadedForOffline() {
+        MainManagerActivity main = login("xs01");
+        FragmentActivity inspection = (FragmentActivity) openTile(main, "巡店检核");
+        inspection.findViewById(R.id.btnOffLine).performClick();
+        tiles.idle();
+        View offline = VisitStepsTest.fragment(inspection, "WorkType04OffLineFragment");
+        offline.findViewById(R.id.imgBtnOne).performClick();   // 离线下载管理
+        Intent request = tiles.path.nextActivity();
+        FragmentActivity manage = (FragmentActivity) tiles.settle(tiles.path.open(request));
+        manage.findViewById(R.id.btnOraganization).performClick();   // the organisations under the user's root
+        tiles.idle();
+        ListView orgs = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(manage, "ManagerSelectOrganizationDownFragment"), R.id.listView);
+        int east = positionOf(orgs, node -> "华东销售部".equals(String.valueOf(((ITreeNode) node).getName())));
+        orgs.getAdapter().getView(east, null, orgs).findViewById(R.id.imgDownLoad).performClick();
+        Intent download = tiles.path.waitFor(() -> {   // the download service's start (the app's other services pass by)
+            Intent started = shadowOf(path.app).getNextStartedService();
+            return started != null && ManagerDownOraganzationThreadService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+        Robolectric.buildService(ManagerDownOraganzationThreadService.class, download)
+                .create().startCommand(0, 1);
+        String org = "o0000000-0000-4000-8000-000000000002";
+        String status = tiles.path.waitFor(() -> {   // 1 while it downloads, then 2 done or 3 failed
+            String now = DBHelper.getStringByArgs("SELECT Status FROM ManagerDownOrganization WHERE TID = ?", org);
+            return "2".equals(now) || "3".equals(now) ? now : null;
+        });
+        assertEquals("2", status);
+        manage.onBackPressed();
+        tiles.path.returnResult(inspection, request, manage);
+
+        ListView stores = (ListView) VisitStepsTest.find(offline, R.id.listview_customer);   // the user's organisation, downloaded: its stores
+        assertEquals(4, stores.getAdapter().getCount());   // RS08: the organisation's four stores
+        clickRow(stores, "好又多超市");
+        saveVisit(path.open(next(WorkStepManagerActivity.class)));
+        assertVisitSaved("50000000-0000-4000-8000-000000001504", "c0000000-0000-4000-8000-000000000001");
     }
 }
