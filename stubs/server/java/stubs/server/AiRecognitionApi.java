@@ -137,7 +137,7 @@ final class AiRecognitionApi {
         JsonArray errors = new JsonArray();
         for (JsonElement e : images(req)) {
             JsonObject image = e.getAsJsonObject();
-            BufferedImage picture = decode(ServerData.str(image, "base64code").isEmpty() ? ServerData.str(image, "image") : ServerData.str(image, "base64code"));
+            BufferedImage picture = decode(ServerData.str(image, "base64code"));
             if (picture == null) {
                 JsonObject err = new JsonObject();
                 err.addProperty("id", ServerData.str(image, "id"));
@@ -186,6 +186,11 @@ final class AiRecognitionApi {
         JsonObject d = new JsonObject();
         d.addProperty("responseId", ServerData.str(held, "responseId"));
         res.add("data", d);
+        JsonObject status = new JsonObject();   // the photomosaic submit's answer (base64submit)
+        status.addProperty("retCode", "0");
+        status.addProperty("errMsg", "成功");
+        res.add("retStatus", status);
+        res.add("retData", d);
         StandInServer.sendJson(ex, res);
     }
 
@@ -195,11 +200,19 @@ final class AiRecognitionApi {
         return req.has("Parameters") && req.get("Parameters").isJsonObject() ? ServerData.str(req.getAsJsonObject("Parameters"), "responseId") : "";
     }
 
+    /** The pictures of a submit: image_urls (batch, pre-upload) or the groups' pictures (photomosaic, base64Code). */
     private static JsonArray images(JsonObject req) {
-        for (String key : new String[]{"image_urls", "images", "imageList"})
-            if (req.has(key) && req.get(key).isJsonArray())
-                return req.getAsJsonArray(key);
-        return new JsonArray();
+        if (req.has("image_urls") && req.get("image_urls").isJsonArray())
+            return req.getAsJsonArray("image_urls");
+        JsonArray all = new JsonArray();
+        if (req.has("pictureGroupList") && req.get("pictureGroupList").isJsonArray())
+            for (JsonElement group : req.getAsJsonArray("pictureGroupList"))
+                for (JsonElement picture : group.getAsJsonObject().getAsJsonArray("groupPictureList")) {
+                    JsonObject image = picture.getAsJsonObject().deepCopy();
+                    image.addProperty("base64code", ServerData.str(image, "base64Code"));
+                    all.add(image);
+                }
+        return all;
     }
 
     private static boolean isValidToken(ServerData data, String token) {
