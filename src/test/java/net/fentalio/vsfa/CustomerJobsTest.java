@@ -127,6 +127,7 @@ public class CustomerJobsTest {
         type(rows, "联系人:", "李店主");
         type(rows, "联系电话:", "13912345678");
         type(rows, "门店地址:", "上海市静安区南京西路1号");
+        pickRegion(rows, "行政区域:", "上海市", "上海市", "黄浦区");            // the region tree (SS16)
         form.findViewById(R.id.btnRight).performClick();                     // 保存 → the duplicate check → 是
         path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
@@ -137,11 +138,43 @@ public class CustomerJobsTest {
         path.report();
         assertEquals("13912345678", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT ContactorPhone FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路便利店"}));
+        assertEquals("16000000-0000-4000-8000-000000310101", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT StateRegionID FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路便利店"}));
         path.upload();
         path.waitUntil(() -> !StartPath.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").isEmpty());
         java.util.Map<String, String> held = StartPath.serverRows("MS07_Customer", "CustomerName", "南京西路便利店").get(0);
         assertEquals("上海市静安区南京西路1号", held.get("Address"));
         assertEquals("01", held.get("StatusKey"));                       // waits for the manager's approval
+        assertEquals("16000000-0000-4000-8000-000000310101", held.get("StateRegionID"));
+    }
+
+    /** Opens the region tree of the form row that shows the label and taps down it, node by node, to the leaf. */
+    private static void pickRegion(ListView form, String label, String... path) {
+        for (int position = 0; position < form.getAdapter().getCount(); position++) {
+            form.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            for (int c = 0; c < form.getChildCount(); c++) {
+                android.view.View row = form.getChildAt(c);
+                if (!StartPath.texts(row).contains(label)) continue;
+                android.widget.MultiAutoCompleteTextView field = StartPath.find(row, android.widget.MultiAutoCompleteTextView.class);
+                field.performClick();
+                StartPath.idle(Duration.ZERO);
+                android.widget.PopupWindow tree = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                assertTrue(tree.isShowing());
+                for (int level = 0; level < path.length; level++) {
+                    ListView column = StartPath.findAll(tree.getContentView(), ListView.class).get(level);
+                    int at = -1;
+                    for (int i = 0; i < column.getAdapter().getCount(); i++)
+                        if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(path[level])) at = i;
+                    column.performItemClick(column.getAdapter().getView(at, null, column), at, at);
+                    StartPath.idle(Duration.ZERO);
+                }
+                assertFalse(tree.isShowing());
+                assertEquals(path[path.length - 1], field.getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     @Test
@@ -364,5 +397,79 @@ public class CustomerJobsTest {
             ((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(() -> "03".equals(StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
         assertEquals("0", StartPath.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
+    }
+    @Test
+    public void theStoreListShowsTheEnabledStoresNearestFirstAndOpensAStoresCard() {
+        path.login("xs01");
+        // the list asks for a network fix (GPS off), as the phone has one from its Wi-Fi/cell
+        android.location.LocationManager locations = (android.location.LocationManager) path.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+        Activity stores = path.openTile("附近门店");                         // 门店列表, from the rep's fix
+        assertTrue(stores instanceof net.fentalio.vsfa.v102v.customer.storelist.NearStoreListActivity);
+        ListView list = stores.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> names = new ArrayList<>();
+        int first = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof net.fentalio.vsfa.v102v.customer.storelist.CustomersMapListEntity.CustomersEntity) {
+                if (first < 0) first = i;
+                names.add(((net.fentalio.vsfa.v102v.customer.storelist.CustomersMapListEntity.CustomersEntity) list.getAdapter().getItem(i)).getCustomerName());
+            }
+        // the server's stores by their distance from the fix (31.2304, 121.4737); the disabled store is left out
+        assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店", "好又多超市", "新华经销商"), names);
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+        Activity card = path.next();
+        android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);
+        path.waitUntil(() -> phone.getText().length() > 0);            // GetCustomerDetail
+        assertEquals("人民广场便利店", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals("13900000005", phone.getText().toString());
+    }
+    @Test
+    public void aStoreTaggedFromTheSeededTagsShowsThemAndTheServerKeepsThem() {
+        path.login("xs01");
+        Activity customers = path.openTile("客户管理");
+        ListView list = customers.findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("好又多超市");
+        android.view.View row = list.getAdapter().getView(at, null, list);
+        row.findViewById(R.id.layout_addtag).performClick();                 // 添加标签
+        StartPath.idle(Duration.ZERO);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView tags = dialog.findViewById(android.R.id.list);
+        assertEquals(3, tags.getAdapter().getCount());                      // SCM04 C259
+        tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, tags.getAdapter().getItemId(0));   // 重点门店
+        tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, tags.getAdapter().getItemId(2));   // 价格敏感
+        dialog.findViewById(android.R.id.custom).findViewById(android.R.id.button2).performClick();   // 确定
+        StartPath.idle(Duration.ofMillis(200));
+        assertEquals(2, net.fentalio.framework.db.DBHelper.getIntByArgs(
+                "SELECT COUNT(0) FROM TS99_CustomerCustomTag WHERE CustomerID = ?1 AND IFNULL(IsDelete, '0') = '0'", new String[]{"c0000000-0000-4000-8000-000000000001"}));
+        List<String> shown = StartPath.texts(row);
+        assertTrue(shown.toString(), shown.contains("重点门店") && shown.contains("价格敏感") && !shown.contains("新品推广"));
+        String customer = "c0000000-0000-4000-8000-000000000001";
+        path.upload();
+        path.waitUntil(() -> StartPath.serverRows("TS99_CustomerCustomTag", "CustomerID", customer).size() == 2);
+        List<String> held = new ArrayList<>();
+        for (java.util.Map<String, String> r : StartPath.serverRows("TS99_CustomerCustomTag", "CustomerID", customer)) held.add(r.get("TagKey"));
+        java.util.Collections.sort(held);
+        assertEquals(List.of("01", "03"), held);
+    }
+    @Test
+    public void sharingAStoreSendsItsPointToTheChosenApp() {
+        path.login("xs01");
+        Activity customers = path.openTile("客户管理");
+        ListView list = customers.findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("联华便利店");
+        list.getAdapter().getView(at, null, list).findViewById(R.id.btnShare).performClick();   // 分享
+        android.content.Intent chooser = path.nextIntent(customers);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("联华便利店") && text.contains("31.2397") && text.contains("121.5061"));
     }
 }
