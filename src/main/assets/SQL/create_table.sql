@@ -625,7 +625,7 @@ CREATE TABLE IF NOT EXISTS MS221_AccountOftenProduct (
     AccountID            TEXT,
     ProductID            TEXT,
     SKU                  TEXT,
-    "Order"              TEXT,
+    Sequence             TEXT,
     IsDelete             TEXT
 );
 CREATE TABLE IF NOT EXISTS MS320_Block (
@@ -1679,4 +1679,13 @@ CREATE TABLE IF NOT EXISTS TS76_DistributetLog (
     TID TEXT PRIMARY KEY, AccountID TEXT, AfterOperateDetail TEXT, AssetTypeID TEXT, DealerID TEXT,
     OperateDateTime TEXT, OperateDetail TEXT, OperateTypeKey TEXT, PersonID TEXT, PersonName TEXT, IsDelete TEXT,
     f_server_type TEXT
+);
+-- s3-20b
+CREATE TABLE IF NOT EXISTS MS188_AssetReviseRec (
+    TID TEXT PRIMARY KEY, AssetID TEXT, CustomerID TEXT, WorkRecordID TEXT, Status TEXT, IsDelete TEXT DEFAULT '0',
+    f_server_type TEXT
+);
+CREATE TABLE IF NOT EXISTS TS78_AssetRevisePic (
+    TID TEXT PRIMARY KEY, AssetReviseRecID TEXT, PhotoURL TEXT, PhotoTypeKey TEXT, Sequence TEXT, PhotoDateTime TEXT,
+    IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );

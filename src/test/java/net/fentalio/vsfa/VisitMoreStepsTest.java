@@ -99,14 +99,14 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         CheckBox todo = row.findViewById(R.id.txvInfo);
         assertEquals("店主配合，陈列位置好", todo.getText().toString());
         todo.performClick();
-        visit.tiles.idle();
+        path.idle();
         visit.save(work);
 
         String comment = "25800000-0000-4000-8000-000000000001";
         assertEquals("03", DBHelper.getStringByArgs("SELECT Status FROM MS258_CusComment WHERE TID = ?", comment));
         assertEquals("01", DBHelper.getStringByArgs("SELECT BeforeStatus FROM TS105_CusCommentLog WHERE CusCommentID = ?", comment));
         assertEquals("03", DBHelper.getStringByArgs("SELECT AfterStatus FROM TS105_CusCommentLog WHERE CusCommentID = ?", comment));
-        visit.tiles.upload(() -> !ServerState.rows("TS105_CusCommentLog", Map.of("CusCommentID", comment)).isEmpty());
+        path.upload(() -> !ServerState.rows("TS105_CusCommentLog", Map.of("CusCommentID", comment)).isEmpty());
         assertEquals("03", ServerState.rows("MS258_CusComment", Map.of("TID", comment)).get(0).get("Status").getAsString());
     }
 
@@ -120,22 +120,22 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         GridView conditions = rows.getChildAt(0).findViewById(R.id.gridView1);
         assertTrue(StartPath.texts(rows.getChildAt(0)).toString(), StartPath.texts(rows.getChildAt(0)).contains("金牌客户"));
         conditions.getAdapter().getView(0, null, conditions).findViewById(android.R.id.text1).performClick();   // 月销量满100箱
-        visit.tiles.idle();
+        path.idle();
 
         GridView photos = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.gridView1);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
         Intent panelRequest = shadowOf(work).getNextStartedActivityForResult().intent;
-        Activity panel = visit.tiles.path.open(panelRequest);
+        Activity panel = path.open(panelRequest);
         Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = visit.tiles.path.open(cameraRequest);
+        Activity camera = path.open(cameraRequest);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         camera.findViewById(R.id.back).performClick();
         StartPath.idle(Duration.ZERO);
-        visit.tiles.path.returnResult(panel, cameraRequest, camera);
-        visit.tiles.path.waitUntil(panel::isFinishing);
-        visit.tiles.path.returnResult(work, panelRequest, panel);
-        visit.tiles.idle();
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(work, panelRequest, panel);
+        path.idle();
         assertEquals(2, photos.getAdapter().getCount());   // the photo and the take-photo cell
 
         visit.step(work, "结束拜访");
@@ -147,7 +147,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("01", DBHelper.getStringByArgs("SELECT AuditStatus FROM MS288_CusLevelUpRecord WHERE WorkRecordID = ?", visitId));
         String photo = DBHelper.getStringByArgs("SELECT PhotoURL FROM TS123_CusLevelUpPic WHERE MS288ID = ?", visitId);
         assertNotNull(photo);
-        visit.tiles.upload(() -> !ServerState.rows("TS123_CusLevelUpPic", Map.of("MS288ID", visitId)).isEmpty());
+        path.upload(() -> !ServerState.rows("TS123_CusLevelUpPic", Map.of("MS288ID", visitId)).isEmpty());
         assertEquals("月销量满100箱", ServerState.rows("MS288_CusLevelUpRecord", Map.of("TID", visitId)).get(0).get("UpTag").getAsString());
     }
 
@@ -158,20 +158,20 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         visit.step(work, "单店销量上报");
         View report = VisitStepsTest.fragment(work, "OrderFragment_JML_XLSB");
         VisitStepsTest.find(report, R.id.txvSelectOrg).performClick();   // 选择经销商: the leaves under the manager's organisation
-        Intent request = tiles.path.nextActivity();
-        Activity dealers = tiles.settle(tiles.path.open(request));
+        Intent request = path.nextActivity();
+        Activity dealers = tiles.settle(path.open(request));
         ListView leaves = dealers.findViewById(android.R.id.list);
         int dealer = positionOf(leaves, node -> "华东销售部".equals(((net.fentalio.vsfa.v003v.component.TreeNode) node).getName()));
         leaves.performItemClick(leaves.getAdapter().getView(dealer, null, leaves), dealer, dealer);
-        tiles.path.returnResult(work, request, dealers);
+        path.returnResult(work, request, dealers);
         assertEquals("华东销售部", ((TextView) VisitStepsTest.find(report, R.id.txvSelectOrg)).getText().toString());
 
         VisitStepsTest.find(report, R.id.btn_add_product).performClick();   // the dealer's products
-        request = tiles.path.nextActivity();
-        Activity pick = tiles.settle(tiles.path.open(request));
+        request = path.nextActivity();
+        Activity pick = tiles.settle(path.open(request));
         ((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         pick.findViewById(R.id.btnRight).performClick();
-        tiles.path.returnResult(work, request, pick);
+        path.returnResult(work, request, pick);
         tiles.idle();
         ListView lines = (ListView) VisitStepsTest.find(report, R.id.new_lv_order_list);
         ((EditText) lines.getChildAt(0).findViewById(R.id.edt_Small_count)).setText("2");
@@ -179,7 +179,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
 
         visit.step(work, "结束拜访");
         work.findViewById(R.id.btnRight).performClick();
-        tiles.path.waitUntil(() -> {   // the scored template: the code-item tip → 继续保存, 当前无评分,确定保存? → 确定
+        path.waitUntil(() -> {   // the scored template: the code-item tip → 继续保存, 当前无评分,确定保存? → 确定
             android.app.Dialog d = ShadowDialog.getLatestDialog();
             if (!work.isFinishing() && d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing())
                 d.findViewById(R.id.btnConfirm).performClick();
@@ -206,27 +206,27 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         tiles.idle();
         View offline = VisitStepsTest.fragment(inspection, "WorkType04OffLineFragment");
         offline.findViewById(R.id.imgBtnOne).performClick();   // 离线下载管理
-        Intent request = tiles.path.nextActivity();
-        FragmentActivity manage = (FragmentActivity) tiles.settle(tiles.path.open(request));
+        Intent request = path.nextActivity();
+        FragmentActivity manage = (FragmentActivity) tiles.settle(path.open(request));
         manage.findViewById(R.id.btnOraganization).performClick();   // the organisations under the user's root
         tiles.idle();
         ListView orgs = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(manage, "ManagerSelectOrganizationDownFragment"), R.id.listView);
         int east = positionOf(orgs, node -> "华东销售部".equals(String.valueOf(((ITreeNode) node).getName())));
         orgs.getAdapter().getView(east, null, orgs).findViewById(R.id.imgDownLoad).performClick();
-        Intent download = tiles.path.waitFor(() -> {   // the download service's start (the app's other services pass by)
+        Intent download = path.waitFor(() -> {   // the download service's start (the app's other services pass by)
             Intent started = shadowOf(path.app).getNextStartedService();
             return started != null && ManagerDownOraganzationThreadService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
         });
         Robolectric.buildService(ManagerDownOraganzationThreadService.class, download)
                 .create().startCommand(0, 1);
         String org = "o0000000-0000-4000-8000-000000000002";
-        String status = tiles.path.waitFor(() -> {   // 1 while it downloads, then 2 done or 3 failed
+        String status = path.waitFor(() -> {   // 1 while it downloads, then 2 done or 3 failed
             String now = DBHelper.getStringByArgs("SELECT Status FROM ManagerDownOrganization WHERE TID = ?", org);
             return "2".equals(now) || "3".equals(now) ? now : null;
         });
         assertEquals("2", status);
         manage.onBackPressed();
-        tiles.path.returnResult(inspection, request, manage);
+        path.returnResult(inspection, request, manage);
 
         ListView stores = (ListView) VisitStepsTest.find(offline, R.id.listview_customer);   // the user's organisation, downloaded: its stores
         assertEquals(4, stores.getAdapter().getCount());   // RS08: the organisation's four stores
