@@ -625,7 +625,7 @@ CREATE TABLE IF NOT EXISTS MS221_AccountOftenProduct (
     AccountID            TEXT,
     ProductID            TEXT,
     SKU                  TEXT,
-    Sequence             TEXT,
+    "Order"              TEXT,
     IsDelete             TEXT
 );
 CREATE TABLE IF NOT EXISTS MS320_Block (

@@ -40,7 +40,7 @@ public class ProductFavoriteEntity_MS221 extends BaseEntity {
     }
 
     public void setOrder(String value) {
-        setValue("Sequence", value);   // "Order" is an SQL keyword, which the insert does not quote
+        setValue("[Order]", value);   // "Order" is an SQL keyword: the insert takes the column name as given
     }
 
     public static class Dao extends BaseEntityDao<ProductFavoriteEntity_MS221> {
