@@ -89,4 +89,54 @@ public class MainScreenJobsTest {
         openTab(main, "更多");
         assertEquals(-1, rowOf(moreList(main), "常用产品"));
     }
+    @Test
+    public void aReceiptQrCodePickedFromTheGalleryIsCroppedKeptAndUploaded() throws Exception {
+        MainManagerActivity main = path.login("xs01");
+        openTab(main, "更多");
+        android.widget.ListView more = moreList(main);
+        int row = rowOf(more, "收款设置");
+        more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
+        android.app.Activity pay = path.next();
+        pay.findViewById(R.id.btnReceiptQrCode).performClick();
+        android.app.Activity codes = path.next();
+        android.widget.ListView accounts = codes.findViewById(R.id.listView);
+        int wechat = rowOf(accounts, "微信");                              // C208 02
+        android.view.View line = accounts.getChildCount() > wechat ? accounts.getChildAt(wechat) : accounts.getAdapter().getView(wechat, null, accounts);
+        line.findViewById(R.id.image).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        android.widget.ListView ways = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int gallery = rowOf(ways, "从相册取");
+        ways.performItemClick(ways.getAdapter().getView(gallery, null, ways), gallery, gallery);
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(codes);
+        android.content.Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.getAction());
+        // the gallery hands back a picture on the phone
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/qr.jpg");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), PhotoAndCameraJobsTest.jpeg(800, 600, java.awt.Color.DARK_GRAY));
+        screen.receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        android.content.Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(1, crop.getIntExtra("aspectX", 0));
+        // the crop app writes the square it cut where the app asked
+        android.net.Uri output = crop.getParcelableExtra("output");
+        byte[] square = PhotoAndCameraJobsTest.jpeg(640, 640, java.awt.Color.DARK_GRAY);
+        java.io.File named = new java.io.File(codes.getIntent().getStringExtra("PickOrTakePhotoHelper.FinalFile"));   // the file the output uri names
+        assertEquals(named.getName(), output.getLastPathSegment());
+        java.nio.file.Files.write(named.toPath(), square);             // (the host's provider can't hand out a stream here)
+        screen.receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent().setData(output));
+        StartPath.idle(java.time.Duration.ofMillis(200));
+        String kept = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT URLText FROM CM24_PersonPayType WHERE C208Key = ?1 AND IFNULL(IsDelete, '0') = '0'", new String[]{"02"});
+        org.junit.Assert.assertNotNull(kept);
+        path.upload();
+        path.waitUntil(() -> StartPath.serverRows("CM24_PersonPayType", "C208Key", "02").stream().anyMatch(r -> kept.equals(r.get("URLText"))));
+        path.waitUntil(() -> {
+            try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + path.port() + "/Photos" + (kept.startsWith("/") ? "" : "/") + kept).openStream()) {
+                return java.util.Arrays.equals(square, in.readAllBytes());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
 }
