@@ -139,4 +139,22 @@ public class MainScreenJobsTest {
             }
         });
     }
+    @Test
+    public void theProductCatalogueOpensAProductsDetailOfItsConfiguredFields() {
+        path.login("xs01");
+        android.app.Activity catalogue = path.openTile("产品");
+        android.widget.ListView products = catalogue.findViewById(R.id.listView);
+        ((android.widget.EditText) catalogue.findViewById(R.id.edtSearch)).setText("牛肉面");   // 快速搜索
+        path.waitUntil(() -> products.getAdapter().getCount() == 1);
+        assertEquals("康师傅红烧牛肉面 1x12", StartPath.texts(products.getAdapter().getView(0, null, products)).get(0));
+        int at = 0;
+        products.performItemClick(products.getAdapter().getView(at, null, products), at, 0);
+        android.app.Activity detail = path.next();
+        android.widget.ListView fields = detail.findViewById(R.id.lv);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < fields.getAdapter().getCount(); i++)
+            shown.add(String.join("", StartPath.texts(fields.getAdapter().getView(i, null, fields))));
+        // the product's fields that CM11 (ConfigType 02) names, in their order
+        assertEquals(java.util.List.of("产品名称:康师傅红烧牛肉面", "产品编号:P001", "条码:6900000000011", "单位:箱", "标准价:48.00"), shown);
+    }
 }
