@@ -157,4 +157,28 @@ public class MainScreenJobsTest {
         // the product's fields that CM11 (ConfigType 02) names, in their order
         assertEquals(java.util.List.of("产品名称:康师傅红烧牛肉面", "产品编号:P001", "条码:6900000000011", "单位:箱", "标准价:48.00"), shown);
     }
+    @Test
+    public void theInfoTabShowsTheFlavoursOwnH5CardFromTheServer() throws Exception {
+        // the phone has been on for a while: the tab loads its cards at most once a minute since boot
+        StartPath.idle(java.time.Duration.ofMinutes(2));
+        MainManagerActivity main = path.login("xs01");
+        android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
+        net.fentalio.vsfa.v003v.component.WebLayout card = null;
+        for (int i = 0; i < group.getChildCount() && card == null; i++) {     // the tab of 报表 (MyInfoFragment)
+            group.getChildAt(i).performClick();
+            StartPath.idle(java.time.Duration.ofMillis(500));
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof net.fentalio.vsfa.v030v.main.MyInfoFragment && f.getView() != null)
+                    card = f.getView().findViewById(R.id.webLayout);
+        }
+        org.junit.Assert.assertNotNull("no H5 card on the info tab", card);
+        String url = org.robolectric.Shadows.shadowOf(card.getWebView()).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/Index/Index.aspx"));
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            assertEquals(200, page.getResponseCode());                       // the stand-in serves the card's page
+        } finally {
+            page.disconnect();
+        }
+    }
 }
