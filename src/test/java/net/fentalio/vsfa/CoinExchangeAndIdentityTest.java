@@ -2,6 +2,7 @@ package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeListActivity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeProductDetailActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.BankCardAddActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.BankCardManagerActivity;
+import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
 import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;
 
@@ -43,7 +45,7 @@ import stubs.server.ServerState;
  * verification, bank cards and the e-contract, as xs01 reaches them from 金麦币 on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class CoinExchangeAndIdentityTest {
     private static final String XS01_PERSON = "p0000000-0000-4000-8000-000000000001";   // company.json
     private final TilePath tiles = new TilePath();
@@ -52,11 +54,16 @@ public class CoinExchangeAndIdentityTest {
     @Before
     public void setUp() throws Exception {
         tiles.setUp();
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();   // the phone's back camera gives a real JPEG
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 80, 200));
     }
 
     @After
     public void tearDown() throws Exception {
         tiles.tearDown();
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
     }
 
     /** The list dialog showing now: picks the row whose text contains the words. */
@@ -270,5 +277,67 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("建设银行", kept.get(0).get("BankName").getAsString());
         list.pause().resume();   // back on the card list
         path.waitUntil(() -> rows.getAdapter().getCount() == 2);
+    }
+
+    /** The camera that the button started for a result: one photo, 返回; the photo goes back to the screen. */
+    private void photograph(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity camera = path.open(request);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+        camera.findViewById(R.id.back).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        path.returnResult(screen, request, camera);
+    }
+
+    /**
+     * 实名认证 → 添加 → pay password → name, ID number, phone and address typed, the ID card's two sides
+     * and the hand-held photo taken: the online face check fails here (no face-match service is set), and
+     * after the fourth failure 保存 goes to manual review: the server keeps the identity pending (01) for
+     * xs01 and the app opens its contract signing page.
+     */
+    @Test
+    public void anIdentityTypedInGoesToManualReview() {
+        Activity settings = openPaySettings();
+        Activity identities = tiles.click(settings, R.id.layoutIdentityVerification).activity;
+        identities.findViewById(R.id.btnRight).performClick();
+        Activity add = passPayPad(identities, path.nextActivity());
+        assertEquals(IdentityVerificationAddActivity.class, add.getClass());
+        StartPath.type(add, R.id.edtName, "李小红");
+        StartPath.type(add, R.id.edtIdCardNumber, "110101198506122341");
+        StartPath.type(add, R.id.edtPhone, "13800000001");
+        StartPath.type(add, R.id.edtAddress, "北京市东城区东四大街2号");
+        photograph(add, R.id.btnTakePhoto1);
+        photograph(add, R.id.btnTakePhoto2);
+        photograph(add, R.id.btnTakePhoto3);
+
+        for (int attempt = 1; attempt <= 4; attempt++) {
+            add.findViewById(R.id.btnRight).performClick();
+            Dialog failed = path.waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).contains("认证失败") ? d : null;
+            });
+            failed.dismiss();
+            assertTrue(ServerState.rows("TS115_IdentityVerification", java.util.Map.of("IDCardNumber", "110101198506122341")).isEmpty());
+        }
+        add.findViewById(R.id.btnRight).performClick();
+        android.app.AlertDialog manual = (android.app.AlertDialog) path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing()
+                    && String.join(" ", StartPath.texts(d.getWindow().getDecorView())).contains("人工审核") ? d : null;
+        });
+        manual.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        path.waitUntil(add::isFinishing);
+
+        List<JsonObject> kept = ServerState.rows("TS115_IdentityVerification", java.util.Map.of("IDCardNumber", "110101198506122341"));
+        assertEquals(1, kept.size());
+        assertEquals(XS01_PERSON, kept.get(0).get("PersonID").getAsString());
+        assertEquals("李小红", kept.get(0).get("IDCardName").getAsString());
+        assertEquals("01", kept.get(0).get("StatusKey").getAsString());
+        Intent page = path.nextActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + path.port() + "/H5/Module/Contract/sign.html?TS115=" + kept.get(0).get("TID").getAsString(),
+                page.getStringExtra("url"));
     }
 }
