@@ -279,16 +279,10 @@ public class CoinExchangeAndIdentityTest {
         path.waitUntil(() -> rows.getAdapter().getCount() == 2);
     }
 
-    /** The camera that the button started for a result: one photo, 返回; the photo goes back to the screen. */
+    /** The camera that the button starts: one photo, which goes back to the screen. */
     private void photograph(Activity screen, int button) {
         screen.findViewById(button).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity camera = path.open(request);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(java.time.Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(java.time.Duration.ZERO);
-        path.returnResult(screen, request, camera);
+        path.photoFromCamera(screen, shadowOf(screen).getNextStartedActivityForResult().intent);
     }
 
     /**
