@@ -289,12 +289,16 @@ public class CoinExchangeAndIdentityTest {
      * 实名认证 → 添加 → pay password → name, ID number, phone and address typed, the ID card's two sides
      * and the hand-held photo taken: the online face check fails here (no face-match service is set), and
      * after the fourth failure 保存 goes to manual review: the server keeps the identity pending (01) for
-     * xs01 and the app opens its contract signing page.
+     * xs01 and the app opens its contract signing page. Back on the list that pending identity (not the
+     * verified one) can be deleted: the server drops it.
      */
     @Test
     public void anIdentityTypedInGoesToManualReview() {
         Activity settings = openPaySettings();
-        Activity identities = tiles.click(settings, R.id.layoutIdentityVerification).activity;
+        settings.findViewById(R.id.layoutIdentityVerification).performClick();
+        org.robolectric.android.controller.ActivityController<IdentityVerificationListActivity> list =
+                org.robolectric.Robolectric.buildActivity(IdentityVerificationListActivity.class, path.nextActivity()).setup();
+        Activity identities = tiles.settle(list.get());
         identities.findViewById(R.id.btnRight).performClick();
         Activity add = passPayPad(identities, path.nextActivity());
         assertEquals(IdentityVerificationAddActivity.class, add.getClass());
@@ -333,5 +337,21 @@ public class CoinExchangeAndIdentityTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + path.port() + "/H5/Module/Contract/sign.html?TS115=" + kept.get(0).get("TID").getAsString(),
                 page.getStringExtra("url"));
+
+        // back on the list: the pending identity can be deleted (the verified one can't); the server drops it
+        list.pause().resume();
+        ListView rows = identities.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            boolean pending = "李小红".contentEquals(((TextView) row.findViewById(android.R.id.primary)).getText());
+            assertEquals(pending, row.findViewById(R.id.ivDelete).getVisibility() == View.VISIBLE);
+            if (pending) row.findViewById(R.id.ivDelete).performClick();
+        }
+        android.app.AlertDialog sure = (android.app.AlertDialog) path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("1", ServerState.rows("TS115_IdentityVerification", java.util.Map.of("IDCardNumber", "110101198506122341")).get(0).get("IsDelete").getAsString());
     }
 }
