@@ -287,13 +287,13 @@ public class CoinExchangeAndIdentityTest {
 
     /**
      * 实名认证 → 添加 → pay password → name, ID number, phone and address typed, the ID card's two sides
-     * and the hand-held photo taken: the online face check fails here (no face-match service is set), and
-     * after the fourth failure 保存 goes to manual review: the server keeps the identity pending (01) for
-     * xs01 and the app opens its contract signing page. Back on the list that pending identity (not the
-     * verified one) can be deleted: the server drops it.
+     * and a hand-held photo unlike the card's picture taken: the online face check (the stand-in's face
+     * match) fails, and after the fourth failure 保存 goes to manual review: the server keeps the identity
+     * pending (01) for xs01 and the app opens its contract signing page. Back on the list that pending
+     * identity (not the verified one) can be deleted: the server drops it.
      */
     @Test
-    public void anIdentityTypedInGoesToManualReview() {
+    public void anIdentityTypedInGoesToManualReview() throws Exception {
         Activity settings = openPaySettings();
         settings.findViewById(R.id.layoutIdentityVerification).performClick();
         org.robolectric.android.controller.ActivityController<IdentityVerificationListActivity> list =
@@ -308,7 +308,8 @@ public class CoinExchangeAndIdentityTest {
         StartPath.type(add, R.id.edtAddress, "北京市东城区东四大街2号");
         photograph(add, R.id.btnTakePhoto1);
         photograph(add, R.id.btnTakePhoto2);
-        photograph(add, R.id.btnTakePhoto3);
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(200, 40, 40));
+        photograph(add, R.id.btnTakePhoto3);   // a hand-held photo unlike the ID card's picture
 
         for (int attempt = 1; attempt <= 4; attempt++) {
             add.findViewById(R.id.btnRight).performClick();
