@@ -246,7 +246,7 @@ public class CoinExchangeAndIdentityTest {
     /**
      * 支付管理 → 银行卡 lists xs01's card; 添加 → pay password → a card typed in (number, bank, phone) for
      * the verified identity → 确定: the server checks the number is not bound yet and keeps the card under
-     * that identity; the list then shows both cards.
+     * that identity; the list then shows both cards; the new one deleted, the server drops it.
      */
     @Test
     public void aBankCardIsAddedToTheVerifiedIdentity() {
@@ -277,6 +277,18 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("建设银行", kept.get(0).get("BankName").getAsString());
         list.pause().resume();   // back on the card list
         path.waitUntil(() -> rows.getAdapter().getCount() == 2);
+
+        // the new card deleted (确定): the server drops it, the list is back to one card
+        for (int i = 0; i < 2; i++) {
+            View card = rows.getAdapter().getView(i, null, rows);
+            if ("0014".contentEquals(((TextView) card.findViewById(android.R.id.text2)).getText()))
+                card.findViewById(R.id.ivDelete).performClick();
+        }
+        android.app.AlertDialog sure = (android.app.AlertDialog) path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("1", ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014")).get(0).get("IsDelete").getAsString());
     }
 
     /** The camera that the button starts: one photo, which goes back to the screen. */
