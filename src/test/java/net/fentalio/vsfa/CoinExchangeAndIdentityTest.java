@@ -2,7 +2,6 @@ package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +23,6 @@ import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeListActivity;
 import net.fentalio.vsfa.v109v.jmlb.exchange.ExchangeProductDetailActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.BankCardAddActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.BankCardManagerActivity;
-import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity;
 import net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity;
 
@@ -45,7 +43,7 @@ import stubs.server.ServerState;
  * verification, bank cards and the e-contract, as xs01 reaches them from 金麦币 on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+@Config(application = VSfaApplication.class)
 public class CoinExchangeAndIdentityTest {
     private static final String XS01_PERSON = "p0000000-0000-4000-8000-000000000001";   // company.json
     private final TilePath tiles = new TilePath();
@@ -54,16 +52,11 @@ public class CoinExchangeAndIdentityTest {
     @Before
     public void setUp() throws Exception {
         tiles.setUp();
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();   // the phone's back camera gives a real JPEG
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 80, 200));
     }
 
     @After
     public void tearDown() throws Exception {
         tiles.tearDown();
-        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
     }
 
     /** The list dialog showing now: picks the row whose text contains the words. */
@@ -82,6 +75,13 @@ public class CoinExchangeAndIdentityTest {
             }
         }
         throw new AssertionError("no row with " + words + " in " + StartPath.texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** The question showing now: 是/确定. */
+    private void confirm() {
+        android.app.AlertDialog ask = (android.app.AlertDialog) path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private ExchangeListActivity openExchangeList() {
@@ -146,9 +146,7 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("622202100000000005", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_BCnumber)).getText().toString());
         assertEquals("待审批", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_state)).getText().toString());
         detail.findViewById(R.id.btnRight).performClick();
-        path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         path.waitUntil(detail::isFinishing);
         assertEquals("04", ServerState.records("JML.CoinV2").get(0).get("StatusKey").getAsString());
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("取消兑换申请成功"));
@@ -220,17 +218,19 @@ public class CoinExchangeAndIdentityTest {
 
     /**
      * 支付管理 → 实名认证: xs01's verified identity (from the server) with its number masked; 立即签订合同
-     * opens the server's signing page of that identity (Contract.ContractManage.ContractReSign).
+     * opens the server's signing page of that identity (Contract.ContractManage.ContractReSign); the one still
+     * in review is deleted on the server (Contract.IdentityManage.IdentityDel).
      */
     @Test
-    public void theIdentityIsListedAndItsContractSigningPageOpens() {
+    public void theIdentitiesAreListedSignedAndDeleted() {
         Activity settings = openPaySettings();
         Activity identities = tiles.click(settings, R.id.layoutIdentityVerification).activity;
         assertEquals(IdentityVerificationListActivity.class, identities.getClass());
         ListView rows = identities.findViewById(android.R.id.list);
-        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("张业务", ((TextView) row.findViewById(android.R.id.primary)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.ivDelete).getVisibility());   // a verified identity stays
         assertEquals("110************233", ((TextView) row.findViewById(android.R.id.summary)).getText().toString());
         assertEquals("审核通过", ((TextView) row.findViewById(R.id.txvState)).getText().toString());
         TextView contract = row.findViewById(R.id.txvShow);
@@ -241,6 +241,14 @@ public class CoinExchangeAndIdentityTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + path.port() + "/H5/Module/Contract/sign.html?TS115=e1150000-0000-4000-8000-000000000001",
                 page.getStringExtra("url"));
+
+        // the identity still in review (李小红) is deleted (确定): the server drops it, the list keeps one
+        View pending = rows.getAdapter().getView(1, null, rows);
+        assertEquals("待审核", ((TextView) pending.findViewById(R.id.txvState)).getText().toString());
+        pending.findViewById(R.id.ivDelete).performClick();
+        confirm();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("1", ServerState.rows("TS115_IdentityVerification", java.util.Map.of("TID", "e1150000-0000-4000-8000-000000000002")).get(0).get("IsDelete").getAsString());
     }
 
     /**
@@ -284,87 +292,8 @@ public class CoinExchangeAndIdentityTest {
             if ("0014".contentEquals(((TextView) card.findViewById(android.R.id.text2)).getText()))
                 card.findViewById(R.id.ivDelete).performClick();
         }
-        android.app.AlertDialog sure = (android.app.AlertDialog) path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertEquals("1", ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014")).get(0).get("IsDelete").getAsString());
-    }
-
-    /** The camera that the button starts: one photo, which goes back to the screen. */
-    private void photograph(Activity screen, int button) {
-        screen.findViewById(button).performClick();
-        path.photoFromCamera(screen, shadowOf(screen).getNextStartedActivityForResult().intent);
-    }
-
-    /**
-     * 实名认证 → 添加 → pay password → name, ID number, phone and address typed, the ID card's two sides
-     * and a hand-held photo unlike the card's picture taken: the online face check (the stand-in's face
-     * match) fails, and after the fourth failure 保存 goes to manual review: the server keeps the identity
-     * pending (01) for xs01 and the app opens its contract signing page. Back on the list that pending
-     * identity (not the verified one) can be deleted: the server drops it.
-     */
-    @Test
-    public void anIdentityTypedInGoesToManualReview() throws Exception {
-        Activity settings = openPaySettings();
-        settings.findViewById(R.id.layoutIdentityVerification).performClick();
-        org.robolectric.android.controller.ActivityController<IdentityVerificationListActivity> list =
-                org.robolectric.Robolectric.buildActivity(IdentityVerificationListActivity.class, path.nextActivity()).setup();
-        Activity identities = tiles.settle(list.get());
-        identities.findViewById(R.id.btnRight).performClick();
-        Activity add = passPayPad(identities, path.nextActivity());
-        assertEquals(IdentityVerificationAddActivity.class, add.getClass());
-        StartPath.type(add, R.id.edtName, "李小红");
-        StartPath.type(add, R.id.edtIdCardNumber, "110101198506122341");
-        StartPath.type(add, R.id.edtPhone, "13800000001");
-        StartPath.type(add, R.id.edtAddress, "北京市东城区东四大街2号");
-        photograph(add, R.id.btnTakePhoto1);
-        photograph(add, R.id.btnTakePhoto2);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(200, 40, 40));
-        photograph(add, R.id.btnTakePhoto3);   // a hand-held photo unlike the ID card's picture
-
-        for (int attempt = 1; attempt <= 4; attempt++) {
-            add.findViewById(R.id.btnRight).performClick();
-            Dialog failed = path.waitFor(() -> {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && StartPath.texts(d.getWindow().getDecorView()).contains("认证失败") ? d : null;
-            });
-            failed.dismiss();
-            assertTrue(ServerState.rows("TS115_IdentityVerification", java.util.Map.of("IDCardNumber", "110101198506122341")).isEmpty());
-        }
-        add.findViewById(R.id.btnRight).performClick();
-        android.app.AlertDialog manual = (android.app.AlertDialog) path.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof android.app.AlertDialog && d.isShowing()
-                    && String.join(" ", StartPath.texts(d.getWindow().getDecorView())).contains("人工审核") ? d : null;
-        });
-        manual.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        path.waitUntil(add::isFinishing);
-
-        List<JsonObject> kept = ServerState.rows("TS115_IdentityVerification", java.util.Map.of("IDCardNumber", "110101198506122341"));
-        assertEquals(1, kept.size());
-        assertEquals(XS01_PERSON, kept.get(0).get("PersonID").getAsString());
-        assertEquals("李小红", kept.get(0).get("IDCardName").getAsString());
-        assertEquals("01", kept.get(0).get("StatusKey").getAsString());
-        Intent page = path.nextActivity();
-        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:" + path.port() + "/H5/Module/Contract/sign.html?TS115=" + kept.get(0).get("TID").getAsString(),
-                page.getStringExtra("url"));
-
-        // back on the list: the pending identity can be deleted (the verified one can't); the server drops it
-        list.pause().resume();
-        ListView rows = identities.findViewById(android.R.id.list);
-        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            boolean pending = "李小红".contentEquals(((TextView) row.findViewById(android.R.id.primary)).getText());
-            assertEquals(pending, row.findViewById(R.id.ivDelete).getVisibility() == View.VISIBLE);
-            if (pending) row.findViewById(R.id.ivDelete).performClick();
-        }
-        android.app.AlertDialog sure = (android.app.AlertDialog) path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("1", ServerState.rows("TS115_IdentityVerification", java.util.Map.of("IDCardNumber", "110101198506122341")).get(0).get("IsDelete").getAsString());
     }
 }

@@ -345,19 +345,15 @@ class StartPath implements TestRule {
     void photoFromCamera(Activity screen) {
         Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity panel = open(panelRequest);
-        photoFromCamera(panel, shadowOf(panel).getNextStartedActivityForResult().intent);
-        waitUntil(panel::isFinishing);
-        returnResult(screen, panelRequest, panel);
-    }
-
-    /** The phone's camera that the caller started for a result: one photo, 返回; the photo goes back to the caller. */
-    void photoFromCamera(Activity caller, Intent cameraRequest) {
+        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
         Activity camera = open(cameraRequest);
         camera.findViewById(R.id.take_photo).performClick();
         idle(Duration.ofSeconds(1));
         camera.findViewById(R.id.back).performClick();
         idle(Duration.ZERO);
-        returnResult(caller, cameraRequest, camera);
+        returnResult(panel, cameraRequest, camera);
+        waitUntil(panel::isFinishing);
+        returnResult(screen, panelRequest, panel);
     }
 
     // ---- the jobs after the start: one way to open a tile, follow a started screen, wait for an upload ----
