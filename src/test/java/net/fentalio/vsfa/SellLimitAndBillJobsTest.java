@@ -343,4 +343,30 @@ public class SellLimitAndBillJobsTest {
         assertEquals("转账截图不清晰,请重新举证", ((TextView) proof.findViewById(R.id.txvInfo)).getText().toString());
         assertEquals("40.00", ((TextView) proof.findViewById(R.id.txvAmount)).getText().toString());
     }
+
+    /** 奖卡, a product card (02, 1 case a card): 2 cards for 饼干200g hand out 2 cases; the visit saves the line with its product. */
+    @Test
+    public void aProductAwardCardRedeemedInAVisitIsSavedWithItsProduct() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        visit.step(work, "奖卡");
+        android.widget.ExpandableListView cards = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "TicketFragment_MPU"), R.id.expandableListView);
+        android.view.ViewGroup products = cards.getExpandableListAdapter().getChildView(1, 0, true, null, cards).findViewById(R.id.lvTicket);   // the card's products
+        View biscuits = null;
+        for (int i = 0; biscuits == null && i < products.getChildCount(); i++)
+            if (StartPath.texts(products.getChildAt(i)).contains("饼干200g")) biscuits = products.getChildAt(i);
+        assertNotNull(StartPath.texts(products).toString(), biscuits);
+        ((EditText) biscuits.findViewById(R.id.edtCount)).setText("2");
+        user.idle();
+
+        assetVisit.salesReport(work);
+        visit.step(work, "结束拜访");
+        assetVisit.saveThroughTheTip(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        String line = DBHelper.getStringByArgs("SELECT TID FROM TS47_CashAwardCardDetail WHERE CashAwardCardID = ? AND AwardCardID = ?", visitId, "s320b125-0000-4000-8000-000000000002");
+        assertNotNull(line);
+        assertEquals(BISCUITS, DBHelper.getStringByArgs("SELECT ProductID FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
+        assertEquals("2", DBHelper.getStringByArgs("SELECT ProductNum FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
+        user.upload(() -> !ServerState.rows("TS47_CashAwardCardDetail", Map.of("TID", line)).isEmpty());
+    }
 }

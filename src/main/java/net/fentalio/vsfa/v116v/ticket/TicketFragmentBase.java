@@ -148,8 +148,9 @@ public abstract class TicketFragmentBase<T extends TicketManager_MPU> extends Wo
         }
     }
 
-    /** Kept on every change. */
+    /** The money lines are kept on every change; product lines (02, 03) change no money, so all are kept here too. */
     @Override
     public void onSave() {
+        onTicketMoneyUpdated();
     }
 }
