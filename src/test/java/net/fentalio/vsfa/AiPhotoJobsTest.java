@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 
 import net.fentalio.ai.lenz.ZZActivity;
-import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
@@ -59,7 +58,7 @@ public class AiPhotoJobsTest {
     private static final Color FACE = new Color(200, 150, 120);
     private final VisitStepsTest visit = new VisitStepsTest();
     @Rule
-    public final StartPath user = visit.path;
+    public final StartPath path = visit.path;
 
     @Before
     public void setUp() throws Exception {
@@ -87,7 +86,7 @@ public class AiPhotoJobsTest {
         View item = null;
         for (int i = 0; i < tree.getChildCount(); i++)
             if (StartPath.texts(tree.getChildAt(i)).contains("[＋] 饮料货架")) tree.performItemClick(tree.getChildAt(i), i, i);   // opens the object: its AI item
-        user.idle();
+        path.idle();
         java.util.List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             View row = tree.getAdapter().getView(i, null, tree);
@@ -96,22 +95,22 @@ public class AiPhotoJobsTest {
         }
         assertNotNull(rows.toString(), item);
         item.findViewById(R.id.btnTakePhoto).performClick();
-        Intent reviewRequest = user.nextActivity();
-        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) user.open(reviewRequest);
-        Intent panelRequest = user.nextActivity();   // take mode: the grid opens the AI photo panel at once
-        Activity panel = user.open(panelRequest);
-        Intent cameraRequest = user.nextActivity();
+        Intent reviewRequest = path.nextActivity();
+        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) path.open(reviewRequest);
+        Intent panelRequest = path.nextActivity();   // take mode: the grid opens the AI photo panel at once
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = path.nextActivity();
         assertEquals(ZZActivity.class.getName(), cameraRequest.getComponent().getClassName());
         PhotoAndCameraJobsTest.JpegCamera.picture = shelf(new Color(220, 30, 30), new Color(30, 160, 60), new Color(240, 200, 40));
-        Activity camera = user.open(cameraRequest);
+        Activity camera = path.open(cameraRequest);
         camera.findViewById(com.lansatec.lenzenginelibrary.R.id.camera_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         if (!camera.isFinishing()) camera.findViewById(com.lansatec.lenzenginelibrary.R.id.btn_finish).performClick();
-        user.waitUntil(camera::isFinishing);
-        user.returnResult(panel, cameraRequest, camera);
-        user.waitUntil(panel::isFinishing);
-        user.returnResult(review, panelRequest, panel);
-        user.idle();
+        path.waitUntil(camera::isFinishing);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(review, panelRequest, panel);
+        path.idle();
 
         android.widget.GridView grid = PhotoAndCameraJobsTest.first(review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
         String visitId = ((net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity) work).getVisitRecordId();
@@ -141,18 +140,18 @@ public class AiPhotoJobsTest {
     private void takePhoto(Activity screen, int button, Color color) throws Exception {
         PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, color);
         screen.findViewById(button).performClick();
-        ShadowActivity.IntentForResult request = user.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
-        Activity camera = user.open(request.intent);
+        ShadowActivity.IntentForResult request = path.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
+        Activity camera = path.open(request.intent);
         camera.findViewById(R.id.take_photo).performClick();
         StartPath.idle(Duration.ofSeconds(1));
         if (!camera.isFinishing()) camera.findViewById(R.id.back).performClick();
-        user.waitUntil(camera::isFinishing);
-        user.returnResult(screen, request.intent, camera);
-        user.idle();
+        path.waitUntil(camera::isFinishing);
+        path.returnResult(screen, request.intent, camera);
+        path.idle();
     }
 
     private Dialog showing(String text) {
-        return user.waitFor(() -> {
+        return path.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && String.join("|", StartPath.texts(d.getWindow().getDecorView())).contains(text) ? d : null;
         });
@@ -161,36 +160,12 @@ public class AiPhotoJobsTest {
     /**
      * 我的 → 实名认证管理 → 新增 (pay password 888888) → three photos, name, ID number, phone, address → 保存:
      * a handheld photo of another face fails the online check (认证失败, the score computed from the two
-     * pictures); retaken with the face of the ID card it passes, and the verification is saved (02, checked
-     * online) and uploaded.
+     * pictures); retaken with the face of the ID card it passes, and the server keeps the signed identity
+     * (02, checked online).
      */
     @Test
     public void theIdentityCheckPassesOnlyWhenTheHandheldPhotoMatchesTheIdCardsFace() throws Exception {
-        MainManagerActivity main = user.login("xs01");
-        Fragment home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof MyHomeFragment) home = f;
-        home.getView().findViewById(R.id.btnLeft1).performClick();
-        Activity info = user.settle(user.open(user.nextActivity()));
-        ((View) info.findViewById(R.id.txvApprovalPersonName).getParent()).performClick();
-        Activity list = user.settle(user.open(user.nextActivity()));
-        list.findViewById(R.id.btnRight).performClick();   // 新增: the pay password first
-        ShadowActivity.IntentForResult payRequest = shadowOf(list).getNextStartedActivityForResult();
-        Activity pay = user.open(payRequest.intent);
-        for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
-                R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8})
-            pay.findViewById(id).performClick();
-        user.waitUntil(pay::isFinishing);
-        user.returnResult(list, payRequest.intent, pay);
-        IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) user.settle(user.open(user.nextActivity()));
-
-        takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
-        takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
-        takePhoto(add, R.id.btnTakePhoto3, new Color(40, 90, 200));   // 手持: another face
-        StartPath.type(add, R.id.edtName, "赵新人");
-        StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
-        StartPath.type(add, R.id.edtPhone, "13800138000");
-        StartPath.type(add, R.id.edtAddress, "北京市东城区1号");
+        IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));   // 手持: another face
         add.findViewById(R.id.btnRight).performClick();
         Dialog failed = showing("认证失败");
         assertTrue(String.join("|", StartPath.texts(failed.getWindow().getDecorView())).contains("身份证与手持照片不是同一人"));
@@ -200,18 +175,64 @@ public class AiPhotoJobsTest {
 
         takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
         add.findViewById(R.id.btnRight).performClick();
-        user.waitUntil(add::isFinishing);
-        assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM TS115_IdentityVerification WHERE IDCardNumber = ?", "110101199003074514"));
-        user.upload(() -> !ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).isEmpty());
+        path.waitUntil(add::isFinishing);   // signed online (CM01 isCoinNeedOnline): the server keeps the identity
         JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
         assertEquals("赵新人", stored.get("IDCardName").getAsString());
         assertEquals("02", stored.get("StatusKey").getAsString());
     }
 
+    /**
+     * 我的 → 实名认证管理 → 新增 (pay password 888888): the ID card's two sides and a handheld photo of this
+     * face, name, ID number, phone and address typed in.
+     */
+    private IdentityVerificationAddActivity identityForm(Color handheld) throws Exception {
+        MainManagerActivity main = path.login("xs01");
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MyHomeFragment) home = f;
+        home.getView().findViewById(R.id.btnLeft1).performClick();
+        Activity info = path.settle(path.open(path.nextActivity()));
+        ((View) info.findViewById(R.id.txvApprovalPersonName).getParent()).performClick();
+        Activity list = path.settle(path.open(path.nextActivity()));
+        list.findViewById(R.id.btnRight).performClick();   // 新增: the pay password first
+        ShadowActivity.IntentForResult payRequest = shadowOf(list).getNextStartedActivityForResult();
+        Activity pay = path.open(payRequest.intent);
+        for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
+                R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8})
+            pay.findViewById(id).performClick();
+        path.waitUntil(pay::isFinishing);
+        path.returnResult(list, payRequest.intent, pay);
+        IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) path.settle(path.open(path.nextActivity()));
+
+        takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
+        takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
+        takePhoto(add, R.id.btnTakePhoto3, handheld);   // 手持
+        StartPath.type(add, R.id.edtName, "赵新人");
+        StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
+        StartPath.type(add, R.id.edtPhone, "13800138000");
+        StartPath.type(add, R.id.edtAddress, "北京市东城区1号");
+        return add;
+    }
+
+    /** Four failed online checks: the fifth 保存 hands the identity to manual review (StatusKey 01) without checking again. */
+    @Test
+    public void afterFourFailedFaceChecksTheIdentityGoesToManualReview() throws Exception {
+        IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));
+        for (int i = 1; i <= 4; i++) {
+            add.findViewById(R.id.btnRight).performClick();
+            ((AlertDialog) showing("认证失败")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(i, add.getBaiduFaceVerify().getReTryCount());
+        }
+        add.findViewById(R.id.btnRight).performClick();
+        ((AlertDialog) showing("自动进入人工审核流程")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        path.waitUntil(add::isFinishing);
+        assertEquals("01", ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0).get("StatusKey").getAsString());
+    }
+
     /** Taps the form's field and picks the item of the list it shows. */
     private void choose(Activity form, int field, String item) {
         form.findViewById(field).performClick();
-        ListView list = user.waitFor(() -> {
+        ListView list = path.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() ? FeeJobsTest.findList(d.getWindow().getDecorView(), item) : null;
         });
@@ -220,7 +241,7 @@ public class AiPhotoJobsTest {
                 list.performItemClick(FeeJobsTest.rowView(list, i), i, i);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d.isShowing() && d.findViewById(android.R.id.button1) != null) d.findViewById(android.R.id.button1).performClick();
-        user.idle();
+        path.idle();
         assertEquals(item, ((TextView) form.findViewById(field)).getText().toString());
     }
 
@@ -232,9 +253,9 @@ public class AiPhotoJobsTest {
      */
     @Test
     public void aSalesAccountIsRequestedWithItsThreePhotosAndKeptForReview() throws Exception {
-        MainManagerActivity main = user.login("xs01");
-        Activity list = user.openTile(main, AccountAddListActivity.class);
-        Activity form = user.click(list, R.id.btnRight).activity;
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, AccountAddListActivity.class);
+        Activity form = path.click(list, R.id.btnRight).activity;
         takePhoto(form, R.id.btnTakePhoto3, FACE);   // 手持身份证
         takePhoto(form, R.id.btnTakePhoto1, FACE);   // 身份证人像面
         ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -249,11 +270,11 @@ public class AiPhotoJobsTest {
         choose(form, R.id.txvModelName, "业务员");   // 角色
         choose(form, R.id.txvType, "社会招聘");
         form.findViewById(R.id.btnRight).performClick();
-        user.idle();
+        path.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StartPath.lastToast(), confirm.isShowing() && StartPath.texts(confirm.getWindow().getDecorView()).contains("确认保存？"));
         ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        user.waitUntil(form::isFinishing);
+        path.waitUntil(form::isFinishing);
 
         JsonObject kept = null;
         for (JsonObject r : ServerState.records("Account.AccountEntry"))
