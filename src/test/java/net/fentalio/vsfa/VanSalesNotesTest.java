@@ -42,7 +42,11 @@ public class VanSalesNotesTest {
     @Before
     public void setUp() throws Exception {
         tiles.setUp();
-        // what a visit of cx01 sold this morning and uploaded: 3 of a product for 30.00, 10.00 paid
+        uploadTodaysSale();
+    }
+
+    /** What a visit of cx01 sold this morning and uploaded: 3 of a product for 30.00, 10.00 paid. */
+    static void uploadTodaysSale() {
         String today = LocalDate.now(java.time.ZoneId.of("GMT+8")).toString();   // the stand-in server's day
         ServerState.upload("MS31_SaleNote", Map.ofEntries(Map.entry("TID", "31000000-0000-4000-8000-0000000000a1"),
                 Map.entry("Customer", "c0000000-0000-4000-8000-000000000001"), Map.entry("CustomerName", "好又多超市"),

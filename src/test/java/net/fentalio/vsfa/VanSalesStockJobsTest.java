@@ -388,4 +388,57 @@ public class VanSalesStockJobsTest {
         ListView rows = list.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
     }
+
+    private static final String PRINTER = "00:11:22:33:44:88";
+
+    /** The phone's paired Bluetooth printer, set in 蓝牙打印 (a JQ model). */
+    private static void usePrinter() {
+        net.fentalio.printer.PrinterTestSupport.pairPrinter(PRINTER, "Printer");
+        net.fentalio.printer.BtConfig config = new net.fentalio.printer.BtConfig();
+        config.setAddress(PRINTER);
+        config.setName("Printer");
+        config.setModel(net.fentalio.framework.printer.PrintDeviceModelFactory.getAllModels().get(1));
+        com.jq.printer.Port.clearReceivedBytes();
+    }
+
+    /** What the printer has received. */
+    private static String printed() {
+        return new String(com.jq.printer.Port.getReceivedBytes(PRINTER), java.nio.charset.Charset.forName("GBK"));
+    }
+
+    /** 单据红冲 reprint: today's visit opened, 打印; the printer prints its customer and its sale. */
+    @Test
+    public void aVisitsSalesAreReprintedFromItsDetail() {
+        VanSalesNotesTest.uploadTodaysSale();
+        MainManagerActivity main = tiles.login("cx01");
+        usePrinter();
+        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.hongchong.HongChongListActivity.class);
+        ListView visits = list.findViewById(R.id.lvHongChong);
+        path.waitUntil(() -> visits.getAdapter().getCount() == 1);
+        visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
+        Activity detail = tiles.settle(path.open(path.nextActivity()));
+        ListView sales = detail.findViewById(R.id.lvSales);
+        path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
+        detail.findViewById(R.id.btnPrint).performClick();
+        path.waitUntil(() -> printed().contains("好又多超市"));
+    }
+
+    /** 单据红冲 批量打印: today's visits picked; the batch screen prints each of them in turn. */
+    @Test
+    public void todaysVisitsArePrintedInABatch() {
+        VanSalesNotesTest.uploadTodaysSale();
+        MainManagerActivity main = tiles.login("cx01");
+        usePrinter();
+        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.hongchong.HongChongListActivity.class);
+        ListView visits = list.findViewById(R.id.lvHongChong);
+        path.waitUntil(() -> visits.getAdapter().getCount() == 1);
+        list.findViewById(R.id.btnRight).performClick();   // 批量打印
+        pick("好又多超市");
+        View list确定 = ((View) ShadowDialog.getLatestDialog().findViewById(android.R.id.list).getParent()).findViewById(android.R.id.button2);
+        list确定.performClick();   // 确定 of the list dialog
+        Activity batch = tiles.settle(path.open(path.nextActivity()));
+        path.waitUntil(() -> printed().contains("好又多超市"));
+        ListView rows = batch.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
 }
