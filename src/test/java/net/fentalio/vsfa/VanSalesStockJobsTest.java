@@ -406,15 +406,22 @@ public class VanSalesStockJobsTest {
         return new String(com.jq.printer.Port.getReceivedBytes(PRINTER), java.nio.charset.Charset.forName("GBK"));
     }
 
-    /** 单据红冲 reprint: today's visit opened, 打印; the printer prints its customer and its sale. */
-    @Test
-    public void aVisitsSalesAreReprintedFromItsDetail() {
+    /** 单据红冲 with the printer set and today's visit (what cx01 sold this morning) listed. */
+    private Activity todaysVisitsToPrint() {
         VanSalesNotesTest.uploadTodaysSale();
         MainManagerActivity main = tiles.login("cx01");
         usePrinter();
         Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.hongchong.HongChongListActivity.class);
         ListView visits = list.findViewById(R.id.lvHongChong);
         path.waitUntil(() -> visits.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    /** 单据红冲 reprint: today's visit opened, 打印; the printer prints its customer and its sale. */
+    @Test
+    public void aVisitsSalesAreReprintedFromItsDetail() {
+        Activity list = todaysVisitsToPrint();
+        ListView visits = list.findViewById(R.id.lvHongChong);
         visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
         Activity detail = tiles.settle(path.open(path.nextActivity()));
         ListView sales = detail.findViewById(R.id.lvSales);
@@ -426,12 +433,7 @@ public class VanSalesStockJobsTest {
     /** 单据红冲 批量打印: today's visits picked; the batch screen prints each of them in turn. */
     @Test
     public void todaysVisitsArePrintedInABatch() {
-        VanSalesNotesTest.uploadTodaysSale();
-        MainManagerActivity main = tiles.login("cx01");
-        usePrinter();
-        Activity list = tiles.openTile(main, net.fentalio.vsfa.v110v.vehicle.hongchong.HongChongListActivity.class);
-        ListView visits = list.findViewById(R.id.lvHongChong);
-        path.waitUntil(() -> visits.getAdapter().getCount() == 1);
+        Activity list = todaysVisitsToPrint();
         list.findViewById(R.id.btnRight).performClick();   // 批量打印
         pick("好又多超市");
         View list确定 = ((View) ShadowDialog.getLatestDialog().findViewById(android.R.id.list).getParent()).findViewById(android.R.id.button2);
