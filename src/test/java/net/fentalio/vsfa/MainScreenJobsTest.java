@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,27 +16,169 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class MainScreenJobsTest {
-    private final I16Jobs jobs = new I16Jobs();
-
-    @Before
-    public void setUp() throws Exception {
-        jobs.path.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        jobs.path.tearDown();
-    }
+    @Rule
+    public final StartPath path = new StartPath(false);
 
     @Test
     public void theHomeFiguresComeFromTodaysPlanVisitsAndOrders() {
         // the phone has been on for a while: the screen refreshes its figures at most every five minutes since boot
         StartPath.idle(java.time.Duration.ofMinutes(6));
-        MainManagerActivity main = jobs.login("xs01");
+        MainManagerActivity main = path.login("xs01");
         TextView unvisited = main.findViewById(R.id.txv_今日未拜访);
         // xs01 plans C001 and C002 today (MS19) and has visited neither yet
-        jobs.path.waitUntil(() -> "2".equals(unvisited.getText().toString()));
+        path.waitUntil(() -> "2".equals(unvisited.getText().toString()));
         assertEquals("0", ((TextView) main.findViewById(R.id.txv_今日已拜访)).getText().toString());
         assertEquals("0", ((TextView) main.findViewById(R.id.txv_今日订单数)).getText().toString());
+    }
+    /** Taps the main screen's tab of this name. */
+    private static void openTab(MainManagerActivity main, String name) {
+        android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChildAt(i) instanceof android.widget.RadioButton && name.contentEquals(((android.widget.RadioButton) group.getChildAt(i)).getText()))
+                group.getChildAt(i).performClick();
+        StartPath.idle(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The rows of the 更多 tab's list, by their text. */
+    private static android.widget.ListView moreList(MainManagerActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof net.fentalio.vsfa.v030v.main.MyMoreFragment)
+                return StartPath.find(f.getView(), android.widget.ListView.class);
+        throw new AssertionError("no 更多");
+    }
+
+    private static int rowOf(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (StartPath.texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
+        return -1;
+    }
+
+    @Test
+    public void aFavouriteProductPickedInDualServerModeIsKeptWithItsSkuAndUploaded() {
+        MainManagerActivity main = path.login("cx02");                   // 李车销 in the lessee's dual-server (van-sales) mode
+        openTab(main, "更多");
+        android.widget.ListView more = moreList(main);
+        int row = rowOf(more, "常用产品");
+        org.junit.Assert.assertTrue(StartPath.texts(more).toString(), row >= 0);
+        more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
+        android.app.Activity favourites = path.next();
+        favourites.findViewById(R.id.btnAdd).performClick();
+        android.app.Activity picker = path.next();
+        android.widget.ListView products = picker.findViewById(R.id.lv_product);
+        path.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        Object product = products.getAdapter().getItem(0);
+        String productId = ((net.fentalio.vsfa.v002v.entity.OrderProductEntity) product).getProductID();
+        android.view.View first = products.getChildCount() > 0 ? products.getChildAt(0) : products.getAdapter().getView(0, null, products);
+        first.findViewById(R.id.cb_choice).performClick();                 // tick the first product
+        picker.findViewById(R.id.btnSave).performClick();
+        org.junit.Assert.assertTrue(picker.isFinishing());
+        String sku = net.fentalio.framework.db.DBHelper.getStringByArgs("SELECT SKU FROM MS06_Product WHERE TID = ?1", new String[]{productId});
+        assertEquals(sku, net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT SKU FROM MS221_AccountOftenProduct WHERE ProductID = ?1", new String[]{productId}));
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(favourites);
+        system.callActivityOnResume(favourites);                          // back on the favourites: the product is listed
+        assertEquals("收藏产品数：1", ((TextView) favourites.findViewById(R.id.txvAllData)).getText().toString());
+        path.upload();
+        path.waitUntil(() -> StartPath.serverRows("MS221_AccountOftenProduct", "ProductID", productId).stream().anyMatch(r -> sku.equals(r.get("SKU"))));
+    }
+
+    @Test
+    public void theFavouritesAreNotOfferedOutsideTheDualServerMode() {
+        MainManagerActivity main = path.login("cx01");
+        openTab(main, "更多");
+        assertEquals(-1, rowOf(moreList(main), "常用产品"));
+    }
+    @Test
+    public void aReceiptQrCodePickedFromTheGalleryIsCroppedKeptAndUploaded() throws Exception {
+        MainManagerActivity main = path.login("xs01");
+        openTab(main, "更多");
+        android.widget.ListView more = moreList(main);
+        int row = rowOf(more, "收款设置");
+        more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
+        android.app.Activity pay = path.next();
+        pay.findViewById(R.id.btnReceiptQrCode).performClick();
+        android.app.Activity codes = path.next();
+        android.widget.ListView accounts = codes.findViewById(R.id.listView);
+        int wechat = rowOf(accounts, "微信");                              // C208 02
+        android.view.View line = accounts.getChildCount() > wechat ? accounts.getChildAt(wechat) : accounts.getAdapter().getView(wechat, null, accounts);
+        line.findViewById(R.id.image).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        android.widget.ListView ways = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int gallery = rowOf(ways, "从相册取");
+        ways.performItemClick(ways.getAdapter().getView(gallery, null, ways), gallery, gallery);
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(codes);
+        android.content.Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.getAction());
+        // the gallery hands back a picture on the phone
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/qr.jpg");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), PhotoAndCameraJobsTest.jpeg(800, 600, java.awt.Color.DARK_GRAY));
+        screen.receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        android.content.Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(1, crop.getIntExtra("aspectX", 0));
+        // the crop app writes the square it cut where the app asked
+        android.net.Uri output = crop.getParcelableExtra("output");
+        byte[] square = PhotoAndCameraJobsTest.jpeg(640, 640, java.awt.Color.DARK_GRAY);
+        java.io.File named = new java.io.File(codes.getIntent().getStringExtra("PickOrTakePhotoHelper.FinalFile"));   // the file the output uri names
+        assertEquals(named.getName(), output.getLastPathSegment());
+        java.nio.file.Files.write(named.toPath(), square);             // (the host's provider can't hand out a stream here)
+        screen.receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent().setData(output));
+        StartPath.idle(java.time.Duration.ofMillis(200));
+        String kept = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT URLText FROM CM24_PersonPayType WHERE C208Key = ?1 AND IFNULL(IsDelete, '0') = '0'", new String[]{"02"});
+        org.junit.Assert.assertNotNull(kept);
+        path.upload();
+        path.waitUntil(() -> StartPath.serverRows("CM24_PersonPayType", "C208Key", "02").stream().anyMatch(r -> kept.equals(r.get("URLText"))));
+        path.waitUntil(() -> {
+            try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + path.port() + "/Photos" + (kept.startsWith("/") ? "" : "/") + kept).openStream()) {
+                return java.util.Arrays.equals(square, in.readAllBytes());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+    @Test
+    public void theProductCatalogueOpensAProductsDetailOfItsConfiguredFields() {
+        path.login("xs01");
+        android.app.Activity catalogue = path.openTile("产品");
+        android.widget.ListView products = catalogue.findViewById(R.id.listView);
+        ((android.widget.EditText) catalogue.findViewById(R.id.edtSearch)).setText("牛肉面");   // 快速搜索
+        path.waitUntil(() -> products.getAdapter().getCount() == 1);
+        assertEquals("康师傅红烧牛肉面 1x12", StartPath.texts(products.getAdapter().getView(0, null, products)).get(0));
+        int at = 0;
+        products.performItemClick(products.getAdapter().getView(at, null, products), at, 0);
+        android.app.Activity detail = path.next();
+        android.widget.ListView fields = detail.findViewById(R.id.lv);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < fields.getAdapter().getCount(); i++)
+            shown.add(String.join("", StartPath.texts(fields.getAdapter().getView(i, null, fields))));
+        // the product's fields that CM11 (ConfigType 02) names, in their order
+        assertEquals(java.util.List.of("产品名称:康师傅红烧牛肉面", "产品编号:P001", "条码:6900000000011", "单位:箱", "标准价:48.00"), shown);
+    }
+    @Test
+    public void theInfoTabShowsTheFlavoursOwnH5CardFromTheServer() throws Exception {
+        // the phone has been on for a while: the tab loads its cards at most once a minute since boot
+        StartPath.idle(java.time.Duration.ofMinutes(2));
+        MainManagerActivity main = path.login("xs01");
+        android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
+        net.fentalio.vsfa.v003v.component.WebLayout card = null;
+        for (int i = 0; i < group.getChildCount() && card == null; i++) {     // the tab of 报表 (MyInfoFragment)
+            group.getChildAt(i).performClick();
+            StartPath.idle(java.time.Duration.ofMillis(500));
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof net.fentalio.vsfa.v030v.main.MyInfoFragment && f.getView() != null)
+                    card = f.getView().findViewById(R.id.webLayout);
+        }
+        org.junit.Assert.assertNotNull("no H5 card on the info tab", card);
+        String url = org.robolectric.Shadows.shadowOf(card.getWebView()).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/Index/Index.aspx"));
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            assertEquals(200, page.getResponseCode());                       // the stand-in serves the card's page
+        } finally {
+            page.disconnect();
+        }
     }
 }

@@ -57,27 +57,12 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void todayVisitOfADownloadedCustomerIsSaved() {
         MainManagerActivity main = login("xs01");
-        // its screen, kept as the system keeps it: stopped while the search runs
-        ActivityController<TodayVisitManagerActivity_Downloaded> screen = Robolectric.buildActivity(
-                TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
-        Activity today = screen.get();
-        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
-        Intent request = next(CustomerDownloadOnlineSettingActivity.class);
-        screen.pause().stop();
-        Activity search = path.open(request);
-        search.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(search::isFinishing);
-        screen.restart().start();
-        shadowOf(today).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        screen.resume();
-        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
-        clickRow(list, "联华便利店");   // its one visit type (常规拜访) starts the visit
-        Activity visit = path.open(next(WorkManagerActivity.class));
+        Activity visit = todayVisitOfADownloadedCustomer(main, "联华便利店");
         saveVisit(visit);
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
         assertNotNull("MS23_Visit", visitId);
-        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
-        screen.pause().stop().destroy();   // the user leaves it: its locating and map stop
+        path.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
+        todayScreen.pause().stop().destroy();   // the user leaves it: its locating and map stop
     }
 
     @Test
@@ -93,7 +78,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         saveVisit(path.open(next(WorkManagerActivity.class)));
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000003");
         assertNotNull("MS23_Visit", visitId);
-        tiles.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
+        path.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
                 && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
     }
 
@@ -102,7 +87,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         MainManagerActivity main = login("xs01");
         saveVisit(pickCustomer(openTile(main, "计划拜访"), "好又多超市"));
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
-        Activity history = tiles.openTile(main, VisitListActivity.class);
+        Activity history = path.openTile(main, VisitListActivity.class);
         AdapterView<?> list = history.findViewById(R.id.lv_review_visit);
         clickRow(list, "好又多超市");
         Intent detail = next(VisitDetailActivity.class);
@@ -114,7 +99,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void visitPlanCalendarDayListsThePlannedCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity calendar = tiles.openTile(main, RouteActivity.class);
+        Activity calendar = path.openTile(main, RouteActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
         String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
         int position = path.waitFor(() -> positionOf(days, today::equals));
@@ -128,7 +113,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void routesListTheirCustomers() {
         MainManagerActivity main = login("xs01");
-        Activity routes = tiles.openTile(main, RouteSelectedModeActivity.class);
+        Activity routes = path.openTile(main, RouteSelectedModeActivity.class);
         clickRow(routes.findViewById(R.id.listView), "周一线路");
         Activity customers = path.open(next(RouteSelectedModeCustomerListActivity.class));
         AdapterView<?> list = customers.findViewById(android.R.id.list);

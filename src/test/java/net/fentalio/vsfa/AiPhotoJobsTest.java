@@ -1,0 +1,287 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+
+import net.fentalio.ai.lenz.ZZActivity;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v030v.main.MyHomeFragment;
+import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
+import net.fentalio.vsfa.v121v.ai.AI_OCR_ResultPreview4AutoScoreActivity;
+import net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager;
+import net.fentalio.vsfa.v122v.account.add.AccountAddListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.time.Duration;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/**
+ * The AI jobs that run against the stand-in server: the AI shelf photo of a visit's CPR item taken with the
+ * Lenz AI camera; the sales-account request with its three photos; the face check of the identity verification
+ * (实名认证), which matches the ID card's face with the handheld photo through the Baidu face-match
+ * service that CM01 BaiduFaceMatchApiUrl points at (here the stand-in), with a token the server
+ * issues (BaiDu.API.GetAccessToken). The photos come from the phone's camera (JpegCamera).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+public class AiPhotoJobsTest {
+    private static final Color FACE = new Color(200, 150, 120);
+    private final VisitStepsTest visit = new VisitStepsTest();
+    @Rule
+    public final StartPath path = visit.path;
+
+    @Before
+    public void setUp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    /**
+     * AI陈列拜访 → AI陈列检查 → 饮料货架's AI item AI货架照 (MS50 ItemData EnableAI, CM01 EnableAiOcr4AutoScore):
+     * its photo button opens the AI review screen in take mode, whose photo grid opens the AI photo panel
+     * with the Lenz AI camera; the photo taken shows in the review's grid and is kept as the visit's last
+     * AI photos (recognition waits for 识别并返回, CM01 EnableRequestOCRResultByManual).
+     */
+    @Test
+    public void theAiShelfPhotoOfAVisitsCprItemIsTakenWithTheLenzAiCamera() throws Exception {
+        FragmentActivity work = visit.startVisit("AI陈列拜访");
+        visit.step(work, "AI陈列检查");
+        ListView tree = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprSetFragment"), android.R.id.list);
+        View item = null;
+        for (int i = 0; i < tree.getChildCount(); i++)
+            if (StartPath.texts(tree.getChildAt(i)).contains("[＋] 饮料货架")) tree.performItemClick(tree.getChildAt(i), i, i);   // opens the object: its AI item
+        path.idle();
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            rows.addAll(StartPath.texts(row));
+            if (StartPath.texts(row).contains("AI货架照")) item = row;
+        }
+        assertNotNull(rows.toString(), item);
+        item.findViewById(R.id.btnTakePhoto).performClick();
+        Intent reviewRequest = path.nextActivity();
+        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) path.open(reviewRequest);
+        Intent panelRequest = path.nextActivity();   // take mode: the grid opens the AI photo panel at once
+        Activity panel = path.open(panelRequest);
+        Intent cameraRequest = path.nextActivity();
+        assertEquals(ZZActivity.class.getName(), cameraRequest.getComponent().getClassName());
+        PhotoAndCameraJobsTest.JpegCamera.picture = shelf(new Color(220, 30, 30), new Color(30, 160, 60), new Color(240, 200, 40));
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(com.lansatec.lenzenginelibrary.R.id.camera_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        if (!camera.isFinishing()) camera.findViewById(com.lansatec.lenzenginelibrary.R.id.btn_finish).performClick();
+        path.waitUntil(camera::isFinishing);
+        path.returnResult(panel, cameraRequest, camera);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(review, panelRequest, panel);
+        path.idle();
+
+        android.widget.GridView grid = PhotoAndCameraJobsTest.first(review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
+        String visitId = ((net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity) work).getVisitRecordId();
+        java.util.List<net.fentalio.vsfa.v004v.camera.PhotoPanelEntity> kept = AI_OCR_StateManager.newVisitStateInstance(review, visitId, 6).getLastOcrPhotos();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getOriginalPath(), new java.io.File(kept.get(0).getOriginalPath()).isFile());
+        assertTrue(grid.getAdapter().getCount() >= 1);
+        assertFalse(review.isFinishing());
+    }
+
+    /** A sharp shelf picture: side by side, facings 80 px wide of these colours in turn, with the grain of a photo. */
+    private static byte[] shelf(Color... facings) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random grain = new java.util.Random(7);
+        for (int x = 0; x < 640; x++)
+            for (int y = 0; y < 480; y++) {
+                Color c = facings[x / 80 % facings.length];
+                int d = grain.nextInt(81) - 40;
+                image.setRGB(x, y, new Color(Math.max(0, Math.min(255, c.getRed() + d)), Math.max(0, Math.min(255, c.getGreen() + d)), Math.max(0, Math.min(255, c.getBlue() + d))).getRGB());
+            }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Clicks the button, takes one photo of this colour with the camera it opens and hands it back. */
+    private void takePhoto(Activity screen, int button, Color color) throws Exception {
+        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, color);
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = path.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
+        Activity camera = path.open(request.intent);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        if (!camera.isFinishing()) camera.findViewById(R.id.back).performClick();
+        path.waitUntil(camera::isFinishing);
+        path.returnResult(screen, request.intent, camera);
+        path.idle();
+    }
+
+    private Dialog showing(String text) {
+        return path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && String.join("|", StartPath.texts(d.getWindow().getDecorView())).contains(text) ? d : null;
+        });
+    }
+
+    /**
+     * 我的 → 实名认证管理 → 新增 (pay password 888888) → three photos, name, ID number, phone, address → 保存:
+     * a handheld photo of another face fails the online check (认证失败, the score computed from the two
+     * pictures); retaken with the face of the ID card it passes, and the server keeps the signed identity
+     * (02, checked online).
+     */
+    @Test
+    public void theIdentityCheckPassesOnlyWhenTheHandheldPhotoMatchesTheIdCardsFace() throws Exception {
+        IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));   // 手持: another face
+        add.findViewById(R.id.btnRight).performClick();
+        Dialog failed = showing("认证失败");
+        assertTrue(String.join("|", StartPath.texts(failed.getWindow().getDecorView())).contains("身份证与手持照片不是同一人"));
+        assertFalse(add.isFinishing());
+        assertEquals(1, add.getBaiduFaceVerify().getReTryCount());
+        ((AlertDialog) failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
+        add.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(add::isFinishing);   // signed online (CM01 isCoinNeedOnline): the server keeps the identity
+        JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
+        assertEquals("赵新人", stored.get("IDCardName").getAsString());
+        assertEquals("02", stored.get("StatusKey").getAsString());
+    }
+
+    /**
+     * 我的 → 实名认证管理 → 新增 (pay password 888888): the ID card's two sides and a handheld photo of this
+     * face, name, ID number, phone and address typed in.
+     */
+    private IdentityVerificationAddActivity identityForm(Color handheld) throws Exception {
+        MainManagerActivity main = path.login("xs01");
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MyHomeFragment) home = f;
+        home.getView().findViewById(R.id.btnLeft1).performClick();
+        Activity info = path.settle(path.open(path.nextActivity()));
+        ((View) info.findViewById(R.id.txvApprovalPersonName).getParent()).performClick();
+        Activity list = path.settle(path.open(path.nextActivity()));
+        list.findViewById(R.id.btnRight).performClick();   // 新增: the pay password first
+        ShadowActivity.IntentForResult payRequest = shadowOf(list).getNextStartedActivityForResult();
+        Activity pay = path.open(payRequest.intent);
+        for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
+                R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8})
+            pay.findViewById(id).performClick();
+        path.waitUntil(pay::isFinishing);
+        path.returnResult(list, payRequest.intent, pay);
+        IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) path.settle(path.open(path.nextActivity()));
+
+        takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
+        takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
+        takePhoto(add, R.id.btnTakePhoto3, handheld);   // 手持
+        StartPath.type(add, R.id.edtName, "赵新人");
+        StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
+        StartPath.type(add, R.id.edtPhone, "13800138000");
+        StartPath.type(add, R.id.edtAddress, "北京市东城区1号");
+        return add;
+    }
+
+    /** Four failed online checks: the fifth 保存 hands the identity to manual review (StatusKey 01) without checking again. */
+    @Test
+    public void afterFourFailedFaceChecksTheIdentityGoesToManualReview() throws Exception {
+        IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));
+        for (int i = 1; i <= 4; i++) {
+            add.findViewById(R.id.btnRight).performClick();
+            ((AlertDialog) showing("认证失败")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(i, add.getBaiduFaceVerify().getReTryCount());
+        }
+        add.findViewById(R.id.btnRight).performClick();
+        ((AlertDialog) showing("自动进入人工审核流程")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        path.waitUntil(add::isFinishing);
+        assertEquals("01", ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0).get("StatusKey").getAsString());
+    }
+
+    /** Taps the form's field and picks the item of the list it shows. */
+    private void choose(Activity form, int field, String item) {
+        form.findViewById(field).performClick();
+        ListView list = path.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? FeeJobsTest.findList(d.getWindow().getDecorView(), item) : null;
+        });
+        for (int i = 0; i < list.getCount(); i++)
+            if (StartPath.texts(list.getAdapter().getView(i, null, list)).contains(item))
+                list.performItemClick(FeeJobsTest.rowView(list, i), i, i);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d.isShowing() && d.findViewById(android.R.id.button1) != null) d.findViewById(android.R.id.button1).performClick();
+        path.idle();
+        assertEquals(item, ((TextView) form.findViewById(field)).getText().toString());
+    }
+
+    /**
+     * 账号申请 → 新增: the handheld, ID-card and bank-card photos from the camera (their OCR autofill asks the
+     * server for a token of the OCR app, which the tenant hasn't registered: refused, so the name and
+     * numbers are typed), duty, dealer, role and recruit type picked; 保存 → 确认: the server keeps the
+     * request awaiting review with its dealer's name and the three photos.
+     */
+    @Test
+    public void aSalesAccountIsRequestedWithItsThreePhotosAndKeptForReview() throws Exception {
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, AccountAddListActivity.class);
+        Activity form = path.click(list, R.id.btnRight).activity;
+        takePhoto(form, R.id.btnTakePhoto3, FACE);   // 手持身份证
+        takePhoto(form, R.id.btnTakePhoto1, FACE);   // 身份证人像面
+        ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        takePhoto(form, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 银行卡
+        ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.type(form, R.id.edtPersonName, "钱新人");
+        StartPath.type(form, R.id.edtIdCardNumber, "110101199003074514");
+        StartPath.type(form, R.id.edtPhone, "13800138001");
+        StartPath.type(form, R.id.edtBankCardNumber, "6222021234567890128");
+        choose(form, R.id.txvName, "业务员");   // 职务
+        choose(form, R.id.txvSelectOrg, "新华经销商");
+        choose(form, R.id.txvModelName, "业务员");   // 角色
+        choose(form, R.id.txvType, "社会招聘");
+        form.findViewById(R.id.btnRight).performClick();
+        path.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(StartPath.lastToast(), confirm.isShowing() && StartPath.texts(confirm.getWindow().getDecorView()).contains("确认保存？"));
+        ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        path.waitUntil(form::isFinishing);
+
+        JsonObject kept = null;
+        for (JsonObject r : ServerState.records("Account.AccountEntry"))
+            if ("钱新人".equals(r.get("PersonName").getAsString())) kept = r;
+        assertEquals("01", kept.get("StatusKey").getAsString());
+        assertEquals("新华经销商", kept.get("DealerName").getAsString());
+        assertEquals("110101199003074514", kept.get("IDCard").getAsString());
+        assertEquals(3, kept.getAsJsonArray("PhotoUrls").size());
+    }
+}
