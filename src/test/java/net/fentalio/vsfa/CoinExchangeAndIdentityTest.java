@@ -66,6 +66,13 @@ public class CoinExchangeAndIdentityTest {
         throw new AssertionError("no row with " + words + " in " + StartPath.texts(dialog.getWindow().getDecorView()));
     }
 
+    /** The question showing now: 是/确定. */
+    private void confirm() {
+        android.app.AlertDialog ask = (android.app.AlertDialog) path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private ExchangeListActivity openExchangeList() {
         MainManagerActivity main = path.startAs("xs01");
         Activity home = path.openTile(main, JMLCoinV2HomeActivity.class);
@@ -128,9 +135,7 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("622202100000000005", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_BCnumber)).getText().toString());
         assertEquals("待审批", ((TextView) detail.findViewById(R.id.jmlcoin_exchangeCash_detail_state)).getText().toString());
         detail.findViewById(R.id.btnRight).performClick();
-        path.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         path.waitUntil(detail::isFinishing);
         assertEquals("04", ServerState.records("JML.CoinV2").get(0).get("StatusKey").getAsString());
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("取消兑换申请成功"));
@@ -202,17 +207,19 @@ public class CoinExchangeAndIdentityTest {
 
     /**
      * 支付管理 → 实名认证: xs01's verified identity (from the server) with its number masked; 立即签订合同
-     * opens the server's signing page of that identity (Contract.ContractManage.ContractReSign).
+     * opens the server's signing page of that identity (Contract.ContractManage.ContractReSign); the one still
+     * in review is deleted on the server (Contract.IdentityManage.IdentityDel).
      */
     @Test
-    public void theIdentityIsListedAndItsContractSigningPageOpens() {
+    public void theIdentitiesAreListedSignedAndDeleted() {
         Activity settings = openPaySettings();
         Activity identities = path.click(settings, R.id.layoutIdentityVerification).activity;
         assertEquals(IdentityVerificationListActivity.class, identities.getClass());
         ListView rows = identities.findViewById(android.R.id.list);
-        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("张业务", ((TextView) row.findViewById(android.R.id.primary)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.ivDelete).getVisibility());   // a verified identity stays
         assertEquals("110************233", ((TextView) row.findViewById(android.R.id.summary)).getText().toString());
         assertEquals("审核通过", ((TextView) row.findViewById(R.id.txvState)).getText().toString());
         TextView contract = row.findViewById(R.id.txvShow);
@@ -223,12 +230,20 @@ public class CoinExchangeAndIdentityTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + path.port() + "/H5/Module/Contract/sign.html?TS115=e1150000-0000-4000-8000-000000000001",
                 page.getStringExtra("url"));
+
+        // the identity still in review (李小红) is deleted (确定): the server drops it, the list keeps one
+        View pending = rows.getAdapter().getView(1, null, rows);
+        assertEquals("待审核", ((TextView) pending.findViewById(R.id.txvState)).getText().toString());
+        pending.findViewById(R.id.ivDelete).performClick();
+        confirm();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("1", ServerState.rows("TS115_IdentityVerification", java.util.Map.of("TID", "e1150000-0000-4000-8000-000000000002")).get(0).get("IsDelete").getAsString());
     }
 
     /**
      * 支付管理 → 银行卡 lists xs01's card; 添加 → pay password → a card typed in (number, bank, phone) for
      * the verified identity → 确定: the server checks the number is not bound yet and keeps the card under
-     * that identity; the list then shows both cards.
+     * that identity; the list then shows both cards; the new one deleted, the server drops it.
      */
     @Test
     public void aBankCardIsAddedToTheVerifiedIdentity() {
@@ -259,5 +274,15 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("建设银行", kept.get(0).get("BankName").getAsString());
         list.pause().resume();   // back on the card list
         path.waitUntil(() -> rows.getAdapter().getCount() == 2);
+
+        // the new card deleted (确定): the server drops it, the list is back to one card
+        for (int i = 0; i < 2; i++) {
+            View card = rows.getAdapter().getView(i, null, rows);
+            if ("0014".contentEquals(((TextView) card.findViewById(android.R.id.text2)).getText()))
+                card.findViewById(R.id.ivDelete).performClick();
+        }
+        confirm();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("1", ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014")).get(0).get("IsDelete").getAsString());
     }
 }
