@@ -230,8 +230,9 @@ class StartPath implements TestRule {
         type(login, R.id.edtUserName, account);
         type(login, R.id.edtPSW, password);
         // typing takes the user a moment: the screen's own login attempt when its local-data pass ended
-        // (SQLiteOldDataManager, after each first start of the version) lies more than the second back in
-        // which ThrottleHelper drops a further one
+        // (SQLiteOldDataManager, after each first start of the version, in a thread of its own that a loaded
+        // machine makes slow) lies more than the second back in which ThrottleHelper drops a further one
+        waitUntil(SQLiteOldDataManager::isNoNeedToRun);
         idle(Duration.ofMillis(1500));
         print("  (登录 " + account + ")");
         login.findViewById(R.id.btnLogin).performClick();
