@@ -124,17 +124,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
 
         GridView photos = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.gridView1);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
-        Intent panelRequest = shadowOf(work).getNextStartedActivityForResult().intent;
-        Activity panel = path.open(panelRequest);
-        Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(Duration.ZERO);
-        path.returnResult(panel, cameraRequest, camera);
-        path.waitUntil(panel::isFinishing);
-        path.returnResult(work, panelRequest, panel);
+        path.photoFromCamera(work);
         path.idle();
         assertEquals(2, photos.getAdapter().getCount());   // the photo and the take-photo cell
 
