@@ -5,23 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v105v.dailywork.MenuListActivity;
 import net.fentalio.vsfa.v105v.dailywork.WorkManagerActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 16, daily work (v105v): the categories' KPI forms, the template-03 work, the finished work day. */
+/** Issue 16, daily work (v105v): the categories' KPI forms, the template-03 work (PopRange 02–04), the finished work day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
-public class DailyWorkTest {
-    @Rule
-    public final StartPath path = new StartPath(false);
+public class DailyWorkTest extends VisitFlowBase {
 
     @Test
     public void aCategoryOpensItsKpiFormAndSavesWhatIsTyped() {
@@ -75,5 +74,33 @@ public class DailyWorkTest {
         path.waitUntil(() -> StartPath.texts(work.getWindow().getDecorView()).contains("客户信息"));
         java.util.List<String> texts = StartPath.texts(work.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.List.of("开始拜访", "客户信息", "结束拜访", "门店名称:", "人民广场便利店")));
+    }
+
+    @Test
+    public void theDealersWorkTemplateListsTheDealersAndSavesTheWork() {
+        MainManagerActivity main = login("xs01");
+        Activity picker = openTile(main, "经销商工作");                  // template 03, PopRange 03: dealers (category 01)
+        AdapterView<?> list = picker.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getCount() > 0);
+        assertEquals(java.util.List.of("新华经销商"), names(list));
+        saveVisit(pickCustomer(picker, "新华经销商"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001533", "c0000000-0000-4000-8000-000000000004");
+    }
+
+    @Test
+    public void theAllCustomersWorkTemplateListsStoresAndDealersAndSavesTheWork() {
+        MainManagerActivity main = login("xs01");
+        Activity picker = openTile(main, "全部客户工作");                // template 03, PopRange 04: every customer
+        AdapterView<?> list = picker.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getCount() > 0);
+        assertTrue(names(list).toString(), names(list).containsAll(java.util.List.of("新华经销商", "联华便利店")));
+        saveVisit(pickCustomer(picker, "联华便利店"));
+        assertVisitSaved("50000000-0000-4000-8000-000000001534", "c0000000-0000-4000-8000-000000000002");
+    }
+
+    private static java.util.List<String> names(AdapterView<?> list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(nameOf(list.getItemAtPosition(i)));
+        return names;
     }
 }
