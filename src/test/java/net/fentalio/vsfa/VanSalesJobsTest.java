@@ -214,7 +214,7 @@ public class VanSalesJobsTest {
             path.show(visit);
             names.add(((android.widget.TextView) steps.getChildAt(i)).getText().toString());
         }
-        assertEquals(java.util.List.of("开始拜访", "客户信息", "订单", "配送", "客户库存填报", "销售", "收款", "结束拜访"), names);   // MS139 of 车销拜访
+        assertEquals(java.util.List.of("开始拜访", "客户信息", "订单", "配送", "客户库存填报", "预订", "销售", "收款", "结束拜访"), names);   // MS139 of 车销拜访
         visit.findViewById(R.id.btnRight).performClick();   // 保存
         path.waitUntil(visit::isFinishing);
         assertEquals("c0000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(

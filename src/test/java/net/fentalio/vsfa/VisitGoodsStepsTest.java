@@ -35,7 +35,7 @@ import stubs.server.ServerState;
 
 /**
  * The visit steps that move goods and money (issue 15): in the 车销员 cx01's van-sales visit (车销拜访, once the
- * van is out) the sale from the van (04) and the collection (07) with its receipt print; in xs01's 门店拜访 the
+ * van is out) the sale from the van (04, and in dual-server mode its owed goods) and the collection (07) with its receipt print; in xs01's 门店拜访 the
  * product exchange (21). The rows the steps saved in the app's DB and their upload on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,56 @@ public class VisitGoodsStepsTest {
         path.upload(() -> !ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).isEmpty());
         assertEquals(1, ServerState.rows("MS31_SaleNote", Map.of("TID", noteId)).size());
         assertEquals("3", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).get(0).get("Count").getAsString());
+    }
+
+    /**
+     * 销售 (04) with the owed goods: in dual-server mode (cx02) the stock is the real one, and what the customer's
+     * warehouse (RS53) still holds, paid for earlier, is the 欠货清单 group; the count given back is typed in and
+     * saved as the give-back note (MS118, use type 07) with its line (TS44).
+     */
+    @Test
+    public void theSaleStepGivesBackTheOwedGoodsTyped() {
+        FragmentActivity visit = startVanSalesVisit("cx02");
+        steps.step(visit, "预订");
+        View reserve = VisitStepsTest.fragment(visit, "ReserveFragment_MPU");
+        VisitStepsTest.find(reserve, R.id.btnAddProduct).performClick();
+        Intent request = path.nextActivity();
+        Activity picker = path.settle(path.open(request));
+        ListView products = picker.findViewById(R.id.lv_product);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            View row = products.getAdapter().getView(i, null, products);
+            if (StartPath.texts(row).contains("冰红茶500ml")) row.findViewById(R.id.cbNormal).performClick();
+        }
+        picker.findViewById(R.id.btnSave).performClick();
+        path.returnResult(visit, request, picker);
+        path.idle();
+        ((EditText) VisitStepsTest.find(reserve, R.id.edtCount)).setText("4");
+        path.idle();
+        steps.step(visit, "收款");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+        visitScreen.pause().stop().destroy();   // the finished visit screen goes, the route's list shows again
+        customersScreen.pause().stop().restart().start().resume();
+        path.idle();
+
+        ListView rows = customers.findViewById(R.id.listView);   // visited, 好又多超市 is now listed last
+        FragmentActivity again = openCustomer(VisitFlowBase.positionOf(rows, item -> "好又多超市".equals(VisitFlowBase.nameOf(item))));
+        steps.step(again, "销售");
+        View sell = VisitStepsTest.fragment(again, "SellFragment_MPU");
+        assertTrue(StartPath.texts(sell).toString(), StartPath.texts(sell).containsAll(java.util.List.of("欠货清单", "冰红茶500ml", "欠货", "4", "还货")));
+        ((EditText) VisitStepsTest.find(VisitStepsTest.find(sell, R.id.rv_work_list), R.id.edtCount)).setText("3");   // 3 of the 4 given back
+        path.idle();
+        steps.step(again, "收款");   // the sale step changed: the collection is looked at again
+        steps.step(again, "结束拜访");
+        steps.save(again);
+
+        String noteId = DBHelper.getStringByArgs("SELECT TID FROM MS118_OrderGoods WHERE CustomerID = ? AND UseTypeKey = '07'", CUSTOMER);
+        assertNotNull(noteId);
+        assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS44_OrderGoodsDetail WHERE OrderGoodsID = ? AND ProductID = ?", noteId, ICE_TEA));
+        assertEquals("1", DBHelper.getStringByArgs("SELECT Count FROM MS33_Stock WHERE WarehouseID = '70000000-0000-4000-8000-000000000053' AND ProductID = ?", ICE_TEA));
+        path.upload(() -> !ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", noteId)).isEmpty());
+        assertEquals("07", ServerState.rows("MS118_OrderGoods", Map.of("TID", noteId)).get(0).get("UseTypeKey").getAsString());
+        assertEquals("3", ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", noteId)).get(0).get("Count").getAsString());
     }
 
     /**
@@ -241,7 +291,12 @@ public class VisitGoodsStepsTest {
 
     /** cx01 logs in, takes the van out (出车), opens 车销拜访, takes today's route and its first customer. */
     FragmentActivity startVanSalesVisit() {
-        main = path.login("cx01");
+        return startVanSalesVisit("cx01");
+    }
+
+    /** The same as that user (cx02: 李车销 in dual-server mode, where the van's stock is the real one). */
+    FragmentActivity startVanSalesVisit(String user) {
+        main = path.login(user);
         main.findViewById(R.id.btnVehicleOutOrIn).performClick();
         Intent intent = path.nextActivity();
         assertEquals(VehicleOutActivity.class.getName(), intent.getComponent().getClassName());
@@ -258,17 +313,31 @@ public class VisitGoodsStepsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity detail = path.open(path.nextActivity());
         detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
-        Activity customers = path.open(path.next(CustomerListPlanRouteActivity.class));
+        customersScreen = org.robolectric.Robolectric.buildActivity(CustomerListPlanRouteActivity.class, path.next(CustomerListPlanRouteActivity.class)).setup();
+        customers = customersScreen.get();
+        path.show(customers);
+        return openCustomer(0);
+    }
+
+    /** The route's customer list that startVanSalesVisit opened, and the visit screen opened last. */
+    Activity customers;
+    org.robolectric.android.controller.ActivityController<CustomerListPlanRouteActivity> customersScreen;
+    org.robolectric.android.controller.ActivityController<WorkStepManagerActivity> visitScreen;
+
+    /** Clicks the customer at that position of the route's list: its visit. */
+    FragmentActivity openCustomer(int position) {
         ListView rows = customers.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         StartPath.idle(Duration.ofMillis(500));
-        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        rows.performItemClick(rows.getChildAt(position), position, rows.getAdapter().getItemId(position));
         StartPath.idle(Duration.ofMillis(500));
         // 10–12 and 15–17 o'clock without a vehicle proof the app reminds first (举证提醒): 继续拜访
         android.app.Dialog reminder = ShadowDialog.getLatestDialog();
         if (reminder instanceof android.app.AlertDialog && reminder.isShowing())
             ((android.app.AlertDialog) reminder).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        FragmentActivity visit = (FragmentActivity) path.open(path.next(WorkStepManagerActivity.class));
+        visitScreen = org.robolectric.Robolectric.buildActivity(WorkStepManagerActivity.class, path.next(WorkStepManagerActivity.class)).setup();
+        FragmentActivity visit = visitScreen.get();
+        path.show(visit);
         // the begin step's GPS picker locates once its window has the focus (Robolectric gives it to activities only)
         StartPath.focusDialog();
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
