@@ -147,9 +147,9 @@ final class CoinActions {
             case "JML.Coin.QueryBalance": {
                 // the old account (MS146 less its pending gift applications) and the new one (the settled entries less the pending cash applications)
                 BigDecimal old = BigDecimal.ZERO, oldHeld = BigDecimal.ZERO, settled = BigDecimal.ZERO;
-                for (JsonObject b : IdentityActions.rows(data, "MS146_CoinOwerBalance", Map.of("PersonID", person)))
+                for (JsonObject b : data.rows("MS146_CoinOwerBalance", Map.of("PersonID", person)))
                     old = old.add(VanSalesActions.decimal(ServerData.str(b, "Balance")));
-                for (JsonObject a : IdentityActions.rows(data, APPLICATION_ROWS, Map.of("PersonID", person)))
+                for (JsonObject a : data.rows(APPLICATION_ROWS, Map.of("PersonID", person)))
                     if ("01".equals(ServerData.str(a, "StatusKey")) && !"1".equals(ServerData.str(a, "IsDelete")))
                         oldHeld = oldHeld.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
                 for (JsonObject e : data.records(ENTRIES))
@@ -164,7 +164,7 @@ final class CoinActions {
                 return VanSalesActions.ok(out);
             }
             case "JML.CoinV2.CheckCoinAccount": {
-                for (JsonObject b : IdentityActions.rows(data, "MS275_CoinAccountBalance", Map.of("PersonID", person)))
+                for (JsonObject b : data.rows("MS275_CoinAccountBalance", Map.of("PersonID", person)))
                     if ("1".equals(ServerData.str(b, "IsFrozen")))
                         return WebApi.error(1, "您的积分账户已被冻结: " + ServerData.str(b, "FreezeRemark"));
                 return VanSalesActions.ok(new JsonObject());
@@ -173,11 +173,11 @@ final class CoinActions {
                 // the person's identities in review or passed, with the cash applied for this month on their bank cards
                 String month = LocalDate.now(ZoneId.of("GMT+8")).toString().substring(0, 7);
                 JsonArray list = new JsonArray();
-                for (JsonObject id : IdentityActions.rows(data, "TS115_IdentityVerification", Map.of("PersonID", person))) {
+                for (JsonObject id : data.rows("TS115_IdentityVerification", Map.of("PersonID", person))) {
                     if ("1".equals(ServerData.str(id, "IsDelete")) || !ServerData.str(id, "StatusKey").matches("01|02"))
                         continue;
                     List<String> cards = new ArrayList<>();
-                    for (JsonObject c : IdentityActions.rows(data, "TS116_IdentityBankCard", Map.of("TS115ID", ServerData.str(id, "TID"))))
+                    for (JsonObject c : data.rows("TS116_IdentityBankCard", Map.of("TS115ID", ServerData.str(id, "TID"))))
                         if (!"1".equals(ServerData.str(c, "IsDelete")))
                             cards.add(ServerData.str(c, "BankCardNO"));
                     BigDecimal drawn = BigDecimal.ZERO;
@@ -228,7 +228,7 @@ final class CoinActions {
                 for (JsonObject a : data.records(APPLICATIONS))
                     if (ServerData.str(a, "PersonID").equals(person))
                         mine.add(a);
-                for (JsonObject a : IdentityActions.rows(data, APPLICATION_ROWS, Map.of("PersonID", person)))
+                for (JsonObject a : data.rows(APPLICATION_ROWS, Map.of("PersonID", person)))
                     if (!"1".equals(ServerData.str(a, "IsDelete"))) {
                         a.addProperty("ApplyID", ServerData.str(a, "TID"));
                         mine.add(a);
@@ -269,7 +269,7 @@ final class CoinActions {
                     a.addProperty("LastUpdateTime", ServerData.now());
                     return VanSalesActions.ok(new JsonObject());
                 }
-                for (JsonObject r : IdentityActions.rows(data, APPLICATION_ROWS, Map.of("TID", id, "PersonID", person)))
+                for (JsonObject r : data.rows(APPLICATION_ROWS, Map.of("TID", id, "PersonID", person)))
                     if ("01".equals(ServerData.str(r, "StatusKey"))) {
                         Map<String, String> row = ServerData.toStrings(r);
                         row.put("StatusKey", "04");

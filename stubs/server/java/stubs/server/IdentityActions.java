@@ -9,11 +9,8 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,27 +27,9 @@ final class IdentityActions {
         this.data = data;
     }
 
-    /** The rows of a synced table whose every given column matches (none when the table is unknown). */
-    static List<JsonObject> rows(ServerData data, String table, Map<String, String> filter) {
-        List<JsonObject> out = new ArrayList<>();
-        ServerData.Table t = data.findTable(table);
-        if (t != null)
-            for (JsonElement e : data.rowsAsJson(t, new HashMap<>(filter)))
-                out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private List<JsonObject> live(String table, Map<String, String> filter) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : rows(data, table, filter))
-            if (!"1".equals(ServerData.str(r, "IsDelete")))
-                out.add(r);
-        return out;
-    }
-
     /** The person's live identity of that id, or null. */
     private JsonObject identity(String person, String id) {
-        List<JsonObject> found = id.isEmpty() ? List.of() : live(IDENTITIES, Map.of("TID", id, "PersonID", person));
+        List<JsonObject> found = id.isEmpty() ? List.of() : data.liveRows(IDENTITIES, Map.of("TID", id, "PersonID", person));
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -72,7 +51,7 @@ final class IdentityActions {
         switch (action) {
             case "Contract.IdentityManage.IdentityList": {
                 JsonArray list = new JsonArray();
-                for (JsonObject r : live(IDENTITIES, Map.of("PersonID", person)))
+                for (JsonObject r : data.liveRows(IDENTITIES, Map.of("PersonID", person)))
                     list.add(r);
                 JsonObject out = new JsonObject();
                 out.addProperty("Records", list.toString());
@@ -82,7 +61,7 @@ final class IdentityActions {
                 String number = ServerData.str(params, "IDCardNumber");
                 if (ServerData.str(params, "IDCardName").isEmpty() || number.isEmpty())
                     return WebApi.error(1, "缺少姓名或身份证号");
-                for (JsonObject r : live(IDENTITIES, Map.of("IDCardNumber", number)))
+                for (JsonObject r : data.liveRows(IDENTITIES, Map.of("IDCardNumber", number)))
                     if (ServerData.str(r, "StatusKey").matches("01|02"))
                         return WebApi.error(1, "此身份证已经存在实名认证信息");
                 Map<String, String> row = new LinkedHashMap<>();
@@ -107,14 +86,14 @@ final class IdentityActions {
                 if (found == null)
                     return WebApi.error(1, "没有找到该实名认证信息");
                 delete(IDENTITIES, found);
-                for (JsonObject card : live(CARDS, Map.of("TS115ID", ServerData.str(found, "TID"))))
+                for (JsonObject card : data.liveRows(CARDS, Map.of("TS115ID", ServerData.str(found, "TID"))))
                     delete(CARDS, card);
                 return VanSalesActions.ok(new JsonObject());
             }
             case "Person.BankCardManage.BankCardList": {
                 JsonArray list = new JsonArray();
-                for (JsonObject id : live(IDENTITIES, Map.of("PersonID", person)))
-                    for (JsonObject card : live(CARDS, Map.of("TS115ID", ServerData.str(id, "TID")))) {
+                for (JsonObject id : data.liveRows(IDENTITIES, Map.of("PersonID", person)))
+                    for (JsonObject card : data.liveRows(CARDS, Map.of("TS115ID", ServerData.str(id, "TID")))) {
                         JsonObject one = new JsonObject();
                         one.addProperty("BankCardID", ServerData.str(card, "TID"));
                         one.addProperty("BankName", ServerData.str(card, "BankName"));
@@ -131,7 +110,7 @@ final class IdentityActions {
                 String number = ServerData.str(params, "BankCardNO");
                 if (number.isEmpty())
                     return WebApi.error(1, "银行卡号不能为空");
-                if (!live(CARDS, Map.of("BankCardNO", number)).isEmpty())
+                if (!data.liveRows(CARDS, Map.of("BankCardNO", number)).isEmpty())
                     return WebApi.error(1, "该银行卡已被绑定");
                 return VanSalesActions.ok(new JsonObject());
             }
@@ -140,7 +119,7 @@ final class IdentityActions {
                 String number = ServerData.str(params, "BankCardNO");
                 if (identity(person, owner) == null)
                     return WebApi.error(1, "请先完成实名认证");
-                if (number.isEmpty() || !live(CARDS, Map.of("BankCardNO", number)).isEmpty())
+                if (number.isEmpty() || !data.liveRows(CARDS, Map.of("BankCardNO", number)).isEmpty())
                     return WebApi.error(1, "该银行卡已被绑定");
                 Map<String, String> row = new LinkedHashMap<>();
                 row.put("TID", UUID.randomUUID().toString());
@@ -152,7 +131,7 @@ final class IdentityActions {
             }
             case "Person.BankCardManage.BankCardDel": {
                 String id = ServerData.str(params, "BankCardID");
-                for (JsonObject card : live(CARDS, Map.of("TID", id)))
+                for (JsonObject card : data.liveRows(CARDS, Map.of("TID", id)))
                     if (identity(person, ServerData.str(card, "TS115ID")) != null) {
                         delete(CARDS, card);
                         return VanSalesActions.ok(new JsonObject());

@@ -208,15 +208,6 @@ final class RouteActions {
 
     /** The rows of a table whose column holds the value, without deleted ones. */
     private List<JsonObject> rows(String table, String column, String value) {
-        List<JsonObject> out = new java.util.ArrayList<>();
-        ServerData.Table t = data.findTableByCode(table);
-        if (t == null || value.isEmpty())
-            return out;
-        Map<String, String> filter = new HashMap<>();
-        filter.put(column, value);
-        for (JsonElement e : data.rowsAsJson(t, filter))
-            if (!"1".equals(ServerData.str(e.getAsJsonObject(), "IsDelete")))
-                out.add(e.getAsJsonObject());
-        return out;
+        return value.isEmpty() ? new java.util.ArrayList<>() : data.liveRows(table, Map.of(column, value));
     }
 }

@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -284,6 +285,25 @@ public final class ServerData {
         }
         found.values.putAll(values);
         found.stamp = nextStamp();
+    }
+
+    /** The rows of the table (its name or its code) whose every given column matches, as JSON objects; none without the table. */
+    synchronized List<JsonObject> rows(String table, Map<String, String> filter) {
+        List<JsonObject> out = new ArrayList<>();
+        Table t = findTableByCode(table);
+        if (t != null)
+            for (JsonElement e : rowsAsJson(t, new HashMap<>(filter)))
+                out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** The same rows but the deleted ones (IsDelete 1). */
+    synchronized List<JsonObject> liveRows(String table, Map<String, String> filter) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : rows(table, filter))
+            if (!"1".equals(str(r, "IsDelete")))
+                out.add(r);
+        return out;
     }
 
     /** Rows of a table as JSON objects (all values as text), those whose every given column matches. */
