@@ -45,10 +45,7 @@ public class AssetAndCompetingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 90, 200));
+        PhotoAndCameraJobsTest.backCamera(new java.awt.Color(40, 90, 200));
     }
 
     @After

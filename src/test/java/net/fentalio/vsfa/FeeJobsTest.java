@@ -419,10 +419,7 @@ public class FeeJobsTest {
 
     @Test
     public void aCreativeDisplayStackFeeIsReported() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(40, 120, 200));
+        PhotoAndCameraJobsTest.backCamera(new java.awt.Color(40, 120, 200));
         MainManagerActivity main = start("xs01");
         Activity form = openTile(main, "创意堆头");
         Intent pickRequest = path.nextActivity();

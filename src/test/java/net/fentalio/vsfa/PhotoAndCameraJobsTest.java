@@ -78,10 +78,15 @@ public class PhotoAndCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        backCamera(new Color(200, 40, 40));
+    }
+
+    /** The phone's back camera, whose shots are a 640×480 JPEG of that colour (JpegCamera). */
+    static void backCamera(Color color) throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        JpegCamera.picture = jpeg(640, 480, new Color(200, 40, 40));
+        JpegCamera.picture = jpeg(640, 480, color);
     }
 
     @After

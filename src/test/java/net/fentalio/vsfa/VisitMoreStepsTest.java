@@ -51,10 +51,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
 
     @Before
     public void setUpCamera() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new java.awt.Color(200, 120, 40));
+        PhotoAndCameraJobsTest.backCamera(new java.awt.Color(200, 120, 40));
     }
 
     @After

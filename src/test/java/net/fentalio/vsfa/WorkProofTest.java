@@ -49,10 +49,7 @@ public class WorkProofTest {
 
     @Before
     public void setUp() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, new Color(40, 120, 200));
+        PhotoAndCameraJobsTest.backCamera(new Color(40, 120, 200));
     }
 
     @After
