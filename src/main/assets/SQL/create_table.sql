@@ -393,7 +393,8 @@ CREATE TABLE IF NOT EXISTS RS24_CPRGroup_CPRItem (
 );
 CREATE TABLE IF NOT EXISTS MS50_CPRItem (
     TID TEXT PRIMARY KEY, ScoreRule TEXT, ItemName TEXT, ControlType TEXT, ItemData TEXT, IsCapture TEXT, Review TEXT,
-    DownLimitScore TEXT, UpLimitScore TEXT, PhotoTypeKey TEXT, IsDelete TEXT, f_server_type TEXT
+    DownLimitScore TEXT, UpLimitScore TEXT, PhotoTypeKey TEXT, IsDelete TEXT, f_server_type TEXT,
+    CPRItemName TEXT, ControlTypeKey TEXT, IsEnabled TEXT
 );
 CREATE TABLE IF NOT EXISTS MS51_CPRObject (
     TID TEXT PRIMARY KEY, IconUrl TEXT, ObjectName TEXT, ObjectTypeKey TEXT, ParentID TEXT, IsDelete TEXT, f_server_type TEXT

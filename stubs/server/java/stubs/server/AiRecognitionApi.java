@@ -8,8 +8,10 @@
  * custom OCR under /rest/2.0/ocr/, the Lanz /imgRecog/ submit and result) reads each uploaded picture:
  * every run of one colour along the picture's middle row is one facing, a box within the picture, named
  * by the server's products (MS06 in their order, one facing each, over again); a Lanz result counts the
- * facings per product number (auto order, type 2) or fills the AI items of the CPR sets (MS50 names
- * holding 排面, auto score) with the number of facings.
+ * facings per product number (auto order, type 2) or fills the AI items of the CPR sets (MS50 number
+ * items whose names hold 排面, auto score) with the number of facings. A submit without a type (the
+ * photomosaic one, a shelf panorama) is a shelf check (type 6). The first query of a result finds the
+ * recognition still running (no Results yet); later ones get it.
  */
 package stubs.server;
 
@@ -39,6 +41,8 @@ final class AiRecognitionApi {
     private static final String TOKENS = "BaiDu.AccessToken";
     private static final String LANZ = "Lanz.OcrRequest";
     private static final long TOKEN_SECONDS = 30L * 24 * 3600;
+    /** The CPR control types that take a number (int, double, their circle forms): the items a count fills. */
+    private static final List<String> NUMBER_ITEMS = List.of("6", "7", "15", "18");
 
     private AiRecognitionApi() {
     }
@@ -122,6 +126,13 @@ final class AiRecognitionApi {
             if (held == null) {
                 res.addProperty("statusCode", "-1");
                 res.addProperty("errorMsg", "responseId不存在");
+            } else if (!held.has("Asked")) {   // the first query finds the recognition still running
+                held.addProperty("Asked", true);
+                res.addProperty("statusCode", "0");
+                res.addProperty("errorMsg", "success");
+                JsonObject running = held.getAsJsonObject("Parameters").deepCopy();
+                running.remove("Results");
+                res.add("Parameters", running);
             } else {
                 res.addProperty("statusCode", "0");
                 res.addProperty("errorMsg", "success");
@@ -131,7 +142,7 @@ final class AiRecognitionApi {
             StandInServer.sendJson(ex, res);
             return;
         }
-        int type = req.has("f2_bu_id") ? req.get("f2_bu_id").getAsInt() : 2;
+        int type = req.has("f2_bu_id") ? req.get("f2_bu_id").getAsInt() : 6;
         Map<String, Integer> facings = new LinkedHashMap<>();
         int total = 0;
         JsonArray errors = new JsonArray();
@@ -155,7 +166,7 @@ final class AiRecognitionApi {
             ServerData.Table items = data.findTable("MS50_CPRItem");
             if (items != null)
                 for (ServerData.Row r : items.rows)
-                    if (String.valueOf(r.values.get("ItemName")).contains("排面")) {
+                    if (String.valueOf(r.values.get("ItemName")).contains("排面") && NUMBER_ITEMS.contains(String.valueOf(r.values.get("ControlType")))) {
                         JsonObject item = new JsonObject();
                         item.addProperty("CPRItemName", r.values.get("ItemName"));
                         item.addProperty("ItemValue", String.valueOf(total));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 
 import net.fentalio.ai.lenz.ZZActivity;
+import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
@@ -60,16 +62,28 @@ public class AiPhotoJobsTest {
     @Rule
     public final StartPath path = visit.path;
 
+    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts", "https.proxyHost", "https.proxyPort"};
+    private final String[] savedProxy = new String[PROXY_KEYS.length];
+
     @Before
     public void setUp() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // The Lanz recognition hosts are fixed in the code (LanzOcrApiConfig): the JVM's proxy setting
+        // points them at the stand-in server, which routes the proxied requests by their path; the
+        // stand-in's own loopback traffic goes direct. An https host would be tunnelled through the
+        // stand-in, which refuses it: no run reaches an outside host.
+        for (int i = 0; i < PROXY_KEYS.length; i++) savedProxy[i] = System.getProperty(PROXY_KEYS[i]);
+        String[] values = {"127.0.0.1", String.valueOf(path.port()), "localhost|127.*|[::1]", "127.0.0.1", String.valueOf(path.port())};
+        for (int i = 0; i < PROXY_KEYS.length; i++) System.setProperty(PROXY_KEYS[i], values[i]);
     }
 
     @After
     public void tearDown() throws Exception {
         ShadowCamera.clearCameraInfo();
+        for (int i = 0; i < PROXY_KEYS.length; i++)
+            if (savedProxy[i] == null) System.clearProperty(PROXY_KEYS[i]); else System.setProperty(PROXY_KEYS[i], savedProxy[i]);
     }
 
     /**
@@ -80,9 +94,36 @@ public class AiPhotoJobsTest {
      */
     @Test
     public void theAiShelfPhotoOfAVisitsCprItemIsTakenWithTheLenzAiCamera() throws Exception {
-        FragmentActivity work = visit.startVisit("AI陈列拜访");
-        visit.step(work, "AI陈列检查");
-        ListView tree = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprSetFragment"), android.R.id.list);
+        AiShelf shelf = takeAiShelfPhoto();
+        android.widget.GridView grid = PhotoAndCameraJobsTest.first(shelf.review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
+        java.util.List<net.fentalio.vsfa.v004v.camera.PhotoPanelEntity> kept = AI_OCR_StateManager.newVisitStateInstance(shelf.review, shelf.visitId, 6).getLastOcrPhotos();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getOriginalPath(), new java.io.File(kept.get(0).getOriginalPath()).isFile());
+        assertTrue(grid.getAdapter().getCount() >= 1);
+        assertFalse(shelf.review.isFinishing());
+    }
+
+    /** The visit, its CPR tree and the AI review screen (in take mode, started for a result) after one AI shelf photo. */
+    static final class AiShelf {
+        FragmentActivity work;
+        String visitId;
+        ListView tree;
+        Intent reviewRequest;
+        AI_OCR_ResultPreview4AutoScoreActivity review;
+    }
+
+    /**
+     * AI陈列拜访 → AI陈列检查 → 饮料货架's AI item AI货架照 (MS50 ItemData EnableAI, CM01 EnableAiOcr4AutoScore):
+     * its photo button opens the AI review screen in take mode, whose photo grid opens the AI photo panel
+     * with the Lenz AI camera; the photo taken (a shelf of 8 facings) shows in the review's grid and is kept as
+     * the visit's last AI photos (recognition waits for 识别并返回, CM01 EnableRequestOCRResultByManual).
+     */
+    private AiShelf takeAiShelfPhoto() throws Exception {
+        AiShelf shelf = new AiShelf();
+        shelf.work = visit.startVisit("AI陈列拜访");
+        visit.step(shelf.work, "AI陈列检查");
+        shelf.tree = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(shelf.work, "CprSetFragment"), android.R.id.list);
+        ListView tree = shelf.tree;
         View item = null;
         for (int i = 0; i < tree.getChildCount(); i++)
             if (StartPath.texts(tree.getChildAt(i)).contains("[＋] 饮料货架")) tree.performItemClick(tree.getChildAt(i), i, i);   // opens the object: its AI item
@@ -95,8 +136,9 @@ public class AiPhotoJobsTest {
         }
         assertNotNull(rows.toString(), item);
         item.findViewById(R.id.btnTakePhoto).performClick();
-        Intent reviewRequest = path.nextActivity();
-        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) path.open(reviewRequest);
+        shelf.reviewRequest = path.nextActivity();
+        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) path.open(shelf.reviewRequest);
+        shelf.review = review;
         Intent panelRequest = path.nextActivity();   // take mode: the grid opens the AI photo panel at once
         Activity panel = path.open(panelRequest);
         Intent cameraRequest = path.nextActivity();
@@ -111,24 +153,58 @@ public class AiPhotoJobsTest {
         path.waitUntil(panel::isFinishing);
         path.returnResult(review, panelRequest, panel);
         path.idle();
-
-        android.widget.GridView grid = PhotoAndCameraJobsTest.first(review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
-        String visitId = ((net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity) work).getVisitRecordId();
-        java.util.List<net.fentalio.vsfa.v004v.camera.PhotoPanelEntity> kept = AI_OCR_StateManager.newVisitStateInstance(review, visitId, 6).getLastOcrPhotos();
-        assertEquals(1, kept.size());
-        assertTrue(kept.get(0).getOriginalPath(), new java.io.File(kept.get(0).getOriginalPath()).isFile());
-        assertTrue(grid.getAdapter().getCount() >= 1);
-        assertFalse(review.isFinishing());
+        shelf.visitId = ((net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity) shelf.work).getVisitRecordId();
+        return shelf;
     }
 
-    /** A sharp shelf picture: side by side, facings 80 px wide of these colours in turn, with the grain of a photo. */
+    /** The review's 识别并返回, confirmed (开始AI识别并返回). */
+    private void recognise(Activity review) {
+        review.findViewById(R.id.btnSure).performClick();
+        ((AlertDialog) showing("开始AI识别并返回")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    /**
+     * 识别并返回: the shelf photo goes to the Lanz recognition (batch mode, CM01 AI_OCR_MODE; its fixed host reached
+     * through the proxy setting, the stand-in answering), which reads 8 facings; the review returns and the
+     * CPR set's 排面数 is filled with 8. The user corrects it to 7 and saves the visit: the collected value is
+     * the corrected one, the AI result (TS124) keeps the 8 recognised, both uploaded.
+     */
+    @Test
+    public void theAutoScoreFillsTheFacingsRecognisedAndTheCorrectedScoreIsSavedAndUploaded() throws Exception {
+        AiShelf shelf = takeAiShelfPhoto();
+        recognise(shelf.review);
+        path.waitUntil(shelf.review::isFinishing);
+        path.returnResult(shelf.work, shelf.reviewRequest, shelf.review);
+        path.idle();
+
+        EditText facings = null;
+        for (int i = 0; i < shelf.tree.getAdapter().getCount(); i++) {
+            View row = shelf.tree.getAdapter().getView(i, null, shelf.tree);
+            if (StartPath.texts(row).contains("排面数")) facings = (EditText) VisitStepsTest.find(row, android.R.id.input);
+        }
+        assertNotNull(StartPath.texts(shelf.tree).toString(), facings);
+        assertEquals("8", facings.getText().toString());
+        facings.setText("7");   // corrected by the user
+        path.idle();
+        visit.step(shelf.work, "结束拜访");
+        visit.save(shelf.work);
+
+        assertEquals("7", DBHelper.getStringByArgs("SELECT ItemValue FROM MS141_WorkCPRCollect WHERE WorkRecordID = ? AND CPRItemName = '排面数'", shelf.visitId));
+        assertEquals("8", DBHelper.getStringByArgs("SELECT CPRItemValue FROM TS124_AIOCRResultCPR WHERE WorkRecordID = ? AND CPRItemName = '排面数'", shelf.visitId));
+        path.upload(() -> !ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", shelf.visitId)).isEmpty()
+                && !ServerState.rows("TS124_AIOCRResultCPR", Map.of("WorkRecordID", shelf.visitId)).isEmpty());
+        assertEquals("7", ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", shelf.visitId, "CPRItemName", "排面数")).get(0).get("ItemValue").getAsString());
+        assertEquals("8", ServerState.rows("TS124_AIOCRResultCPR", Map.of("WorkRecordID", shelf.visitId, "CPRItemName", "排面数")).get(0).get("CPRItemValue").getAsString());
+    }
+
+    /** A sharp shelf picture: side by side, facings 80 px wide of these colours in turn, with the grain of a photo but along a band across its middle. */
     private static byte[] shelf(Color... facings) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random grain = new java.util.Random(7);
         for (int x = 0; x < 640; x++)
             for (int y = 0; y < 480; y++) {
                 Color c = facings[x / 80 % facings.length];
-                int d = grain.nextInt(81) - 40;
+                int d = y >= 224 && y < 256 ? 0 : grain.nextInt(81) - 40;   // a smooth band across the middle (the shelf's edge)
                 image.setRGB(x, y, new Color(Math.max(0, Math.min(255, c.getRed() + d)), Math.max(0, Math.min(255, c.getGreen() + d)), Math.max(0, Math.min(255, c.getBlue() + d))).getRGB());
             }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
