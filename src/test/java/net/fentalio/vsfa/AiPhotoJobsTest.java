@@ -21,6 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 
+import com.imuxuan.floatingview.EnFloatingView;
+import com.imuxuan.floatingview.FloatingView;
+
 import net.fentalio.ai.lenz.ZZActivity;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
@@ -28,6 +31,7 @@ import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_ResultPreview4AutoScoreActivity;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager;
+import net.fentalio.vsfa.v121v.ai.lanz.LanzOcrRequestResultInBgService;
 import net.fentalio.vsfa.v122v.account.add.AccountAddListActivity;
 
 import org.junit.After;
@@ -195,6 +199,51 @@ public class AiPhotoJobsTest {
                 && !ServerState.rows("TS124_AIOCRResultCPR", Map.of("WorkRecordID", shelf.visitId)).isEmpty());
         assertEquals("7", ServerState.rows("MS141_WorkCPRCollect", Map.of("WorkRecordID", shelf.visitId, "CPRItemName", "排面数")).get(0).get("ItemValue").getAsString());
         assertEquals("8", ServerState.rows("TS124_AIOCRResultCPR", Map.of("WorkRecordID", shelf.visitId, "CPRItemName", "排面数")).get(0).get("CPRItemValue").getAsString());
+    }
+
+    /**
+     * Photomosaic mode (the tenant's CM01 AI_OCR_MODE, set to MODE_PHOTOMOSAIC by the back office before the login):
+     * 识别并返回 uploads the shelf photo and hands the result over to the background service
+     * (EnableRequestOCRResultInBackground, on in this mode); the user goes back to the visit. The service polls
+     * until the recognition, still running at the first query, is done; its hint opens the read-only review with
+     * the 8 facings, and back in the visit the CPR set's 排面数 is filled with them.
+     */
+    @Test
+    public void theBackgroundPollingPicksUpTheLaterResultAndFillsTheScore() throws Exception {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000c0a06", "Value", "MODE_PHOTOMOSAIC"));
+        AiShelf shelf = takeAiShelfPhoto();
+        recognise(shelf.review);
+        Intent started = path.waitFor(() -> {   // among the services the visit started (uploads, image downloads)
+            for (Intent i; (i = shadowOf(path.app).getNextStartedService()) != null; )
+                if (i.getComponent() != null && LanzOcrRequestResultInBgService.class.getName().equals(i.getComponent().getClassName())) return i;
+            return null;
+        });
+        org.robolectric.Robolectric.buildService(LanzOcrRequestResultInBgService.class, started).create().startCommand(0, 1);
+        shelf.review.findViewById(R.id.btnBack).performClick();   // 直接返回: the recognition goes on in the background
+        path.waitUntil(shelf.review::isFinishing);
+        path.returnResult(shelf.work, shelf.reviewRequest, shelf.review);
+        path.waitUntil(() -> FloatingView.get().getView() != null
+                && ((EnFloatingView) FloatingView.get().getView()).getText().toString().contains("获取到1项识别结果"));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})   // a tap on the hint
+            FloatingView.get().getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 20, 20, 0));
+        Activity result = path.open(path.nextActivity());   // the read-only review
+        assertTrue(result instanceof AI_OCR_ResultPreview4AutoScoreActivity);
+        ListView recognised = result.findViewById(android.R.id.list);
+        path.waitUntil(() -> recognised.getAdapter().getCount() > 0);
+        assertEquals(java.util.List.of("排面数", "8"), StartPath.texts(recognised.getAdapter().getView(0, null, recognised)));
+        result.onBackPressed();
+
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(shelf.work);   // the user is back in the visit
+        instrumentation.callActivityOnResume(shelf.work);
+        path.idle();
+        EditText facings = null;
+        for (int i = 0; i < shelf.tree.getAdapter().getCount(); i++) {
+            View row = shelf.tree.getAdapter().getView(i, null, shelf.tree);
+            if (StartPath.texts(row).contains("排面数")) facings = (EditText) VisitStepsTest.find(row, android.R.id.input);
+        }
+        assertEquals("8", facings.getText().toString());
+        assertEquals("8", DBHelper.getStringByArgs("SELECT CPRItemValue FROM TS124_AIOCRResultCPR WHERE WorkRecordID = ? AND CPRItemName = '排面数'", shelf.visitId));
     }
 
     /** A sharp shelf picture: side by side, facings 80 px wide of these colours in turn, with the grain of a photo but along a band across its middle. */
