@@ -65,6 +65,7 @@ public class AiPhotoJobsTest {
     private final VisitStepsTest visit = new VisitStepsTest();
     @Rule
     public final StartPath path = visit.path;
+    private final VisitGoodsStepsTest vanVisit = new VisitGoodsStepsTest(visit);
 
     private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts", "https.proxyHost", "https.proxyPort"};
     private final String[] savedProxy = new String[PROXY_KEYS.length];
@@ -170,8 +171,9 @@ public class AiPhotoJobsTest {
     /**
      * 识别并返回: the shelf photo goes to the Lanz recognition (batch mode, CM01 AI_OCR_MODE; its fixed host reached
      * through the proxy setting, the stand-in answering), which reads 8 facings; the review returns and the
-     * CPR set's 排面数 is filled with 8. The user corrects it to 7 and saves the visit: the collected value is
-     * the corrected one, the AI result (TS124) keeps the 8 recognised, both uploaded.
+     * CPR set's 排面数 is filled with 8. Opened again, the review lists the 8 and its photo asks for the result
+     * page with the boxes. The user corrects the score to 7 and saves the visit: the collected value is the
+     * corrected one, the AI result (TS124) keeps the 8 recognised, both uploaded.
      */
     @Test
     public void theAutoScoreFillsTheFacingsRecognisedAndTheCorrectedScoreIsSavedAndUploaded() throws Exception {
@@ -188,6 +190,33 @@ public class AiPhotoJobsTest {
         }
         assertNotNull(StartPath.texts(shelf.tree).toString(), facings);
         assertEquals("8", facings.getText().toString());
+
+        // the AI item's button again: the review (edit mode) lists what was recognised; its photo's 查看结果图示
+        // asks for the recognition's result page with the boxes (Lanz's own page, by the result's id)
+        View aiItem = null;
+        for (int i = 0; i < shelf.tree.getAdapter().getCount(); i++) {
+            View row = shelf.tree.getAdapter().getView(i, null, shelf.tree);
+            if (StartPath.texts(row).contains("AI货架照")) aiItem = row;
+        }
+        aiItem.findViewById(R.id.btnTakePhoto).performClick();
+        Intent reviewRequest = path.nextActivity();
+        AI_OCR_ResultPreview4AutoScoreActivity review = (AI_OCR_ResultPreview4AutoScoreActivity) path.open(reviewRequest);
+        ListView recognised = review.findViewById(android.R.id.list);
+        path.waitUntil(() -> recognised.getAdapter().getCount() > 0);
+        assertEquals(java.util.List.of("排面数", "8"), StartPath.texts(recognised.getAdapter().getView(0, null, recognised)));
+        android.widget.GridView photos = PhotoAndCameraJobsTest.first(review.getSupportFragmentManager().findFragmentById(R.id.photo_taker).getView(), android.widget.GridView.class);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        ListView menu = ((AlertDialog) showing("查看结果图示")).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent page = path.nextActivity();
+        assertEquals(net.fentalio.vsfa.v003v.component.WebActivity.class.getName(), page.getComponent().getClassName());
+        String responseId = ServerState.records("Lanz.OcrRequest").get(0).get("responseId").getAsString();
+        assertEquals("https://node.ppznet.com/dist/#/photoRecognition_v2?responseId=" + responseId, page.getStringExtra("url"));
+        review.findViewById(R.id.btnBack).performClick();   // 直接返回
+        path.waitUntil(review::isFinishing);
+        path.returnResult(shelf.work, reviewRequest, review);
+        path.idle();
+
         facings.setText("7");   // corrected by the user
         path.idle();
         visit.step(shelf.work, "结束拜访");
@@ -244,6 +273,42 @@ public class AiPhotoJobsTest {
         }
         assertEquals("8", facings.getText().toString());
         assertEquals("8", DBHelper.getStringByArgs("SELECT CPRItemValue FROM TS124_AIOCRResultCPR WHERE WorkRecordID = ? AND CPRItemName = '排面数'", shelf.visitId));
+    }
+
+    /**
+     * The auto order (CM01 EnableAiOcr4AutoOrder, switched on by the back office before the login) in cx01's van-sales
+     * visit: 销售's AI button opens the AI camera; the shelf photo (8 facings) goes to the Lanz recognition, which
+     * names them by the products (2 of each of the 4), and the sale is filled with those counts (403.60), saved and
+     * uploaded.
+     */
+    @Test
+    public void theAutoOrderFillsTheSaleWithTheProductsCountedOnThePhoto() throws Exception {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000c0a07", "Code", "EnableAiOcr4AutoOrder",
+                "Value", "1", "Name", "AI自动下单", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        FragmentActivity sale = vanVisit.startVanSalesVisit();
+        visit.step(sale, "销售");
+        View sell = VisitStepsTest.fragment(sale, "SellFragment_MPU");
+        PhotoAndCameraJobsTest.JpegCamera.picture = shelf(new Color(220, 30, 30), new Color(30, 160, 60), new Color(240, 200, 40));
+        VisitStepsTest.find(sell, R.id.btnAI).performClick();
+        Intent cameraRequest = path.nextActivity();
+        Activity camera = path.open(cameraRequest);
+        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.idle(Duration.ofSeconds(1));
+        camera.onBackPressed();   // the photos taken go to the recognition
+        path.waitUntil(camera::isFinishing);
+        path.returnResult(sale, cameraRequest, camera);
+        ((AlertDialog) showing("合计：8 箱")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 汇总
+        path.idle();
+        assertEquals("403.60", ((TextView) VisitStepsTest.find(sell, R.id.txvTotalAmount)).getText().toString());
+        visit.step(sale, "收款");
+        visit.step(sale, "结束拜访");
+        visit.save(sale);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", VisitGoodsStepsTest.CUSTOMER);
+        String noteId = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE Visit = ?", visitId);
+        assertEquals("2,2,2,2", DBHelper.getStringByArgs("SELECT group_concat(Count) FROM (SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? ORDER BY ProductID)", noteId));
+        path.upload(() -> ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).size() == 4);
+        assertEquals("2", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId, "ProductID", VisitGoodsStepsTest.ICE_TEA)).get(0).get("Count").getAsString());
     }
 
     /** A sharp shelf picture: side by side, facings 80 px wide of these colours in turn, with the grain of a photo but along a band across its middle. */

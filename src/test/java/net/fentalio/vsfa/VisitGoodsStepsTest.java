@@ -44,10 +44,20 @@ public class VisitGoodsStepsTest {
     static final String CUSTOMER = "c0000000-0000-4000-8000-000000000001";   // 好又多超市, the first of cx01's route
     static final String ICE_TEA = "b0000000-0000-4000-8000-000000000002";   // 冰红茶500ml, 45.00 a 箱
     static final String PRINTER = "00:11:22:33:44:88";
-    final VisitStepsTest steps = new VisitStepsTest();   // the visit's way there and its steps
+    final VisitStepsTest steps;   // the visit's way there and its steps
     @Rule
-    public final StartPath path = steps.path;
+    public final StartPath path;
     MainManagerActivity main;
+
+    public VisitGoodsStepsTest() {
+        this(new VisitStepsTest());
+    }
+
+    /** The van-sales visit's helpers on another test's path. */
+    VisitGoodsStepsTest(VisitStepsTest steps) {
+        this.steps = steps;
+        this.path = steps.path;
+    }
 
     /** 销售 (04): a product found in the van's stock, a count typed in; the sale note and its line. */
     @Test
