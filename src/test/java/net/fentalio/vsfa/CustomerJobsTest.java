@@ -263,11 +263,12 @@ public class CustomerJobsTest {
         return path.open(path.next(screen));
     }
 
-    /** The customer names of a work-customer list (the route's stores). */
+    /** The customer names of a work-customer list (the route's stores, a template's picker). */
     private static List<String> workNames(ListAdapter adapter) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
-            out.add(((net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity) adapter.getItem(i)).getCustomerName());
+            out.add(adapter.getItem(i) instanceof CustomerEntity ? ((CustomerEntity) adapter.getItem(i)).getCustomerName()   // a template-03 picker's
+                    : ((net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity) adapter.getItem(i)).getCustomerName());
         return out;
     }
 
@@ -309,7 +310,12 @@ public class CustomerJobsTest {
 
     /** 计划拜访 → the customer → every step → 保存: today's visit of the plan. */
     private void visit(String customerName) {
-        Activity plan = path.openTile("计划拜访");
+        visit("计划拜访", customerName, false);
+    }
+
+    /** The template's tile → the customer → every step (on 结束拜访 the store's open comments ticked as handled, when asked) → 保存. */
+    private Activity visit(String tile, String customerName, boolean tickComments) {
+        Activity plan = path.openTile(tile, null);
         ListView list = plan.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
         int at = workNames(list.getAdapter()).indexOf(customerName);
@@ -322,9 +328,33 @@ public class CustomerJobsTest {
             tabs.getChildAt(i).performClick();
             StartPath.idle(Duration.ofMillis(500));
             path.show(visit);
+            ListView comments = tickComments ? visit.findViewById(R.id.customer_comment_list) : null;
+            if (comments != null && comments.isShown())
+                for (int c = 0; c < comments.getAdapter().getCount(); c++)
+                    comments.getAdapter().getView(c, null, comments).findViewById(R.id.txvInfo).performClick();
         }
         visit.findViewById(R.id.btnRight).performClick();
         path.waitUntil(visit::isFinishing);
+        return visit;
+    }
+
+    @Test
+    public void aStoresOpenCommentIsRemindedAtTheVisitAndTickedOffOnTheServer() {
+        String comment = "25800000-0000-4000-8000-000000000001";          // 人民广场便利店's open to-do (MS258, Status 01)
+        path.login("xs01");
+        visit("日常工作", "人民广场便利店", true);                             // template 03: any store of the rep's
+        boolean reminded = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            reminded |= StartPath.texts(d.getWindow().getDecorView()).contains("1. 店主配合，陈列位置好");
+        assertTrue("待处理事项 at the visit's start", reminded);
+        assertEquals("03", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT Status FROM MS258_CusComment WHERE TID = ?1", new String[]{comment}));   // 已处理
+        path.upload();
+        path.waitUntil(() -> "03".equals(StartPath.serverRows("MS258_CusComment", "TID", comment).get(0).get("Status")));
+        java.util.Map<String, String> log = path.waitFor(() -> StartPath.serverRows("TS105_CusCommentLog", "CusCommentID", comment).stream().findFirst().orElse(null));
+        assertEquals("01", log.get("BeforeStatus"));
+        assertEquals("03", log.get("AfterStatus"));
+        assertEquals("张业务", log.get("OptPersonName"));
     }
 
     @Test
