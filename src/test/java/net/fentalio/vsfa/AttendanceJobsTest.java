@@ -31,7 +31,15 @@ public class AttendanceJobsTest {
     public final StartPath path = new StartPath(false);
 
     @Test
-    public void theAttendanceMenuOffersEachKqJobAndSignOutStartsTheSignOut() {
+    public void theAttendanceMenuOffersEachKqJobAndASignOutIsKeptAndUploaded() {
+        // the day's rule (MS15) lets a sign-out through at any hour of the test: work ends at 00:00, the
+        // latest sign-out is 24 h after it
+        java.util.Map<String, String> rule = new java.util.HashMap<>(StartPath.serverRows("MS15_AttendanceSet", "TID", "90000000-0000-4000-8000-000000000400").get(0));
+        rule.put("SignOutime", "00:00");
+        rule.put("LeaveDifftime", "0");
+        rule.put("LeaveAbsenteeismDifftime", "0");
+        rule.put("MaxEndSignOutDifftime", "1440");
+        stubs.server.ServerState.upload("MS15_AttendanceSet", rule);
         path.login("xs01");
         Activity menu = path.openTile("考勤管理");
         assertTrue(menu instanceof AttendanceMenuActivity);
@@ -48,6 +56,20 @@ public class AttendanceJobsTest {
         Activity screen = path.next();
         assertTrue(screen instanceof SignOutActivity);
         assertEquals("签退", ((TextView) screen.findViewById(R.id.btnRight)).getText().toString());
+        TextView location = screen.findViewById(R.id.txvShowLocation);
+        path.waitUntil(() -> location.getText().toString().contains("121.4737"));   // the phone's fix
+        ((TextView) screen.findViewById(R.id.edtMark)).setText("拜访结束");
+        screen.findViewById(R.id.btnRight).performClick();                // 签退 (no sign-in today: an exception sign-in first)
+        path.waitUntil(screen::isFinishing);
+        String record = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT TID FROM MS16_Attendance WHERE AttendanceType = '1' AND Remark = ?1", new String[]{"拜访结束"});
+        org.junit.Assert.assertNotNull("MS16 sign-out", record);
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows("MS16_Attendance", "TID", record).isEmpty());
+        java.util.Map<String, String> held = StartPath.serverRows("MS16_Attendance", "TID", record).get(0);
+        assertEquals("05", held.get("StatusKey"));                         // between the end of work and the latest sign-out
+        path.waitUntil(() -> !StartPath.serverRows("MS16_Attendance", "TID", held.get("SignInID")).isEmpty());
+        assertEquals("04", StartPath.serverRows("MS16_Attendance", "TID", held.get("SignInID")).get(0).get("StatusKey"));
     }
 
     @Test
