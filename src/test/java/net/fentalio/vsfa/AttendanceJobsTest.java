@@ -93,24 +93,69 @@ public class AttendanceJobsTest {
         assertEquals("王主管", held.get("ApprovalPersonName"));
     }
 
-    @Test
-    public void aLeaveRequestPicksItsTypeFromTheSeededTypes() {
-        path.login("xs01");
+    /**
+     * 考勤管理 → the menu's 请假 or 出差 → 新增: the type picked from the seeded ones (the dialog's
+     * single-choice list), the end a day after the start on the picker, the remark typed → 保存 → 是.
+     */
+    private void request(String menuName, int type, String typeName, String remark) {
         Activity menu = path.openTile("考勤管理");
         GridView grid = menu.findViewById(R.id.gridView1);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if ("请假".contentEquals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).Name)))
+            if (menuName.contentEquals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).Name)))
                 grid.performItemClick(null, i, 0);
         Activity list = path.next();
         list.findViewById(R.id.btnRight).performClick();                   // 新增
         Activity form = path.next();
-        form.findViewById(R.id.llabsence).performClick();                  // the leave types
+        form.findViewById(R.id.llabsence).performClick();                  // the types
         StartPath.idle(java.time.Duration.ZERO);
         ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvSingleChoice);
-        assertEquals(4, types.getAdapter().getCount());                   // SCM03 VacationType
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        assertEquals(menuName.equals("请假") ? 4 : 3, types.getAdapter().getCount());   // SCM03 VacationType / OfficeType
+        types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
         StartPath.idle(java.time.Duration.ZERO);
-        assertEquals("病假", ((TextView) form.findViewById(R.id.tvabsence)).getText().toString());
+        assertEquals(typeName, ((TextView) form.findViewById(R.id.tvabsence)).getText().toString());
+        form.findViewById(R.id.tv_endDate).performClick();                 // the picker, on today
+        StartPath.idle(java.time.Duration.ZERO);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.DatePicker date = picker.findViewById(R.id.datePicker1);
+        java.time.LocalDate end = java.time.LocalDate.of(date.getYear(), date.getMonth() + 1, date.getDayOfMonth()).plusDays(1);
+        date.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        picker.findViewById(R.id.btnConfirm).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ((TextView) form.findViewById(R.id.edtMark)).setText(remark);
+        form.findViewById(R.id.btnRight).performClick();                   // 保存 → 是
+        StartPath.idle(java.time.Duration.ZERO);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        path.waitUntil(form::isFinishing);
+    }
+
+    /** The request's row in the app's table (typed remark) and on the server: the rep's, pending, of the type. */
+    private void assertKeptAndUploaded(String table, String remark, String typeKey) {
+        String tid = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT TID FROM " + table + " WHERE Remark = ?1 AND VacationTypeKey = ?2", new String[]{remark, typeKey});
+        org.junit.Assert.assertNotNull(table, tid);
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows(table, "TID", tid).isEmpty());
+        java.util.Map<String, String> held = StartPath.serverRows(table, "TID", tid).get(0);
+        assertEquals("a0000000-0000-4000-8000-000000000001", held.get("AccountID"));
+        assertEquals("p0000000-0000-4000-8000-000000000001", held.get("PersonID"));
+        assertEquals("张业务", held.get("PersonName"));
+        assertEquals("0", held.get("ApprovalStatus"));
+        assertEquals("0", held.get("IsDelete"));
+        assertTrue(held.get("EndDateTime").compareTo(held.get("StartDateTime")) > 0);
+    }
+
+    @Test
+    public void aLeaveRequestOfASeededTypeIsTheRepsAndUploaded() {
+        path.login("xs01");
+        request("请假", 1, "病假", "发烧就医");
+        assertKeptAndUploaded("MS17_VacationRecord", "发烧就医", "02");
+    }
+
+    @Test
+    public void aTripRequestOfASeededTypeIsTheRepsAndUploaded() {
+        path.login("xs01");
+        request("出差", 2, "公司会议", "杭州季度会");
+        assertKeptAndUploaded("MS18_OfficeRecord", "杭州季度会", "03");
     }
     @Test
     public void theLeaveApprovalListLoadsItsNextPageFromTheFooter() {
