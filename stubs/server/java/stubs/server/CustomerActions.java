@@ -554,7 +554,7 @@ public final class CustomerActions {
 
     // ---------- the main screen's figures of today ----------
 
-    /** The caller's visits of today (MS140) against today's plan (MS19), and the orders taken on those visits (MS30). */
+    /** The caller's visits of today (MS140) against today's plan (MS19), and the orders taken on those visits (MS30, the visit's delivery orders MS92). */
     private JsonObject homeFigures(JsonObject envelope) {
         String personId = ServerData.str(envelope, "PersonID"), today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
         Set<String> visited = new HashSet<>(), visits = new HashSet<>();
@@ -574,11 +574,12 @@ public final class CustomerActions {
                 plannedVisited++;
         int orders = 0;
         java.math.BigDecimal amount = java.math.BigDecimal.ZERO;
-        for (Map<String, String> o : rows("MS30_Order"))
-            if (visits.contains(String.valueOf(o.get("VisitRecordID")).toLowerCase())) {
-                orders++;
-                amount = amount.add(new java.math.BigDecimal(String.valueOf(num(o.get("TotalSum"), 0))));
-            }
+        for (String[] orderTable : new String[][]{{"MS30_Order", "VisitRecordID"}, {"MS92_DeliveryOrder", "VisitID"}})
+            for (Map<String, String> o : rows(orderTable[0]))
+                if (visits.contains(String.valueOf(o.get(orderTable[1])).toLowerCase())) {
+                    orders++;
+                    amount = amount.add(new java.math.BigDecimal(String.valueOf(num(o.get("TotalSum"), 0))));
+                }
         String rate = planned.isEmpty() ? "0" : String.valueOf((double) plannedVisited / planned.size());
         JsonObject out = new JsonObject();
         out.addProperty("TodayVisitRate", rate);

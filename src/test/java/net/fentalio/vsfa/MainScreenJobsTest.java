@@ -20,15 +20,34 @@ public class MainScreenJobsTest {
     public final StartPath path = new StartPath(false);
 
     @Test
-    public void theHomeFiguresComeFromTodaysPlanVisitsAndOrders() {
+    public void theHomeFiguresComeFromTodaysPlanVisitsAndOrders() throws Exception {
         // the phone has been on for a while: the screen refreshes its figures at most every five minutes since boot
         StartPath.idle(java.time.Duration.ofMinutes(6));
-        MainManagerActivity main = path.login("xs01");
+        VisitStepsTest steps = new VisitStepsTest(path);
+        androidx.fragment.app.FragmentActivity visit = steps.startVisit("门店拜访");   // xs01's first store, 人民广场便利店
+        MainManagerActivity main = path.main;
         TextView unvisited = main.findViewById(R.id.txv_今日未拜访);
         // xs01 plans C001 and C002 today (MS19) and has visited neither yet
         path.waitUntil(() -> "2".equals(unvisited.getText().toString()));
         assertEquals("0", ((TextView) main.findViewById(R.id.txv_今日已拜访)).getText().toString());
         assertEquals("0", ((TextView) main.findViewById(R.id.txv_今日订单数)).getText().toString());
+        steps.order(visit, "冰红茶", "3");                                   // 3 箱 at 45.00
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+        path.upload(() -> !StartPath.serverRows("MS92_DeliveryOrder", "CustomerID", steps.customer).isEmpty()
+                && !StartPath.serverRows("MS140_WorkRecord", "CustomerID", steps.customer).isEmpty());
+        StartPath.idle(java.time.Duration.ofMinutes(6));
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnResume(main);                                    // back on the main screen
+        java.lang.reflect.Method resumed = android.app.Activity.class.getDeclaredMethod("onPostResume");   // its tabs resume with it
+        resumed.setAccessible(true);
+        resumed.invoke(main);
+        TextView visited = main.findViewById(R.id.txv_今日已拜访);
+        path.waitUntil(() -> "1".equals(visited.getText().toString()));
+        assertEquals("2", unvisited.getText().toString());                  // 人民广场便利店 is not in today's plan
+        assertEquals("1", ((TextView) main.findViewById(R.id.txv_今日订单数)).getText().toString());
+        assertEquals("135.00", ((TextView) main.findViewById(R.id.txv_今日成交额)).getText().toString());
     }
     /** Taps the main screen's tab of this name. */
     private static void openTab(MainManagerActivity main, String name) {

@@ -57,16 +57,7 @@ public class VisitStepsTest {
     public void orderExchangeOrderCollectionAndFinishOfAVisitAreSavedAndUploaded() {
         FragmentActivity visit = startVisit("门店拜访");
 
-        step(visit, "订单");
-        View order = fragment(visit, "VehicleOrderFragment_MPU");
-        ((EditText) find(order, R.id.edSearch)).setText("冰红茶");
-        path.idle();
-        ListView results = (ListView) find(order, R.id.lvSearchResult);
-        assertEquals(1, results.getAdapter().getCount());
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        path.idle();
-        ((EditText) find(order, R.id.edtCount)).setText("3");
-        path.idle();
+        order(visit, "冰红茶", "3");
 
         step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
         View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
@@ -238,6 +229,20 @@ public class VisitStepsTest {
     }
 
     /** Clicks the step's tab. */
+    /** The 订单 step: the product searched by the typed name, its count typed. */
+    void order(FragmentActivity visit, String product, String count) {
+        step(visit, "订单");
+        View order = fragment(visit, "VehicleOrderFragment_MPU");
+        ((EditText) find(order, R.id.edSearch)).setText(product);
+        path.idle();
+        ListView results = (ListView) find(order, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        path.idle();
+        ((EditText) find(order, R.id.edtCount)).setText(count);
+        path.idle();
+    }
+
     void step(Activity visit, String title) {
         RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         for (int i = 0; i < tabs.getChildCount(); i++) {
