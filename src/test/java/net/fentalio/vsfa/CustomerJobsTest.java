@@ -237,8 +237,8 @@ public class CustomerJobsTest {
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
     }
 
-    @Test
-    public void takingOverANearbyStoreMakesItTheReps() {
+    /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
+    private String takeOverOrShareTheNearbyStore() {
         path.login("xs01");
         Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();
@@ -246,16 +246,37 @@ public class CustomerJobsTest {
         path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, 可抢
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, IsAbleToTakeOver
         Activity detail = path.next();
-        android.widget.TextView takeOver = detail.findViewById(R.id.btnTakeOver);
-        path.waitUntil(() -> takeOver.isShown() && takeOver.getText().length() > 0);
-        assertEquals("抢店", takeOver.getText().toString());
-        takeOver.performClick();
+        android.widget.TextView button = detail.findViewById(R.id.btnTakeOver);
+        path.waitUntil(() -> button.isShown() && button.getText().length() > 0);
+        String text = button.getText().toString();
+        button.performClick();
         StartPath.idle(Duration.ZERO);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         path.waitUntil(() -> StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+        return text;
+    }
+
+    @Test
+    public void takingOverANearbyStoreMakesItTheReps() {
+        assertEquals("抢店", takeOverOrShareTheNearbyStore());              // CM01 C423 = 2
+    }
+
+    @Test
+    public void sharingANearbyStoreMakesItTheRepsBesideItsOwner() {
+        java.util.Map<String, String> mode = new java.util.HashMap<>(StartPath.serverRows("CM01_LesseeCM", "Code", "C423").get(0));
+        mode.put("Value", "1");                                             // the tenant shares stores (C423 = 1)
+        stubs.server.ServerState.upload("CM01_LesseeCM", mode);
+        java.util.Map<String, String> owner = new java.util.HashMap<>();     // 人民广场便利店 is cx01's
+        owner.put("TID", "90000000-0000-4000-8000-000000000199");
+        owner.put("CustomerID", "c0000000-0000-4000-8000-000000000005");
+        owner.put("AccountID", "a0000000-0000-4000-8000-000000000002");
+        owner.put("IsDelete", "0");
+        stubs.server.ServerState.upload("RS07_Customer_User", owner);
+        assertEquals("共享此店", takeOverOrShareTheNearbyStore());
+        assertEquals(2, StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").size());
     }
 
     /** Opens the next started screen of that class (the main screen's own starts are passed by). */
