@@ -49,6 +49,17 @@ public class DailyWorkTest extends VisitFlowBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(StartPath.texts(list.getAdapter().getView(0, null, list)).toString(),
                 StartPath.texts(list.getAdapter().getView(0, null, list)).contains("工作总结"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);   // its detail: the items with what was typed
+        Activity detail = path.next();
+        android.widget.ExpandableListView items = detail.findViewById(R.id.elv_dailywork_detail);
+        android.widget.ExpandableListAdapter adapter = items.getExpandableListAdapter();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            shown.addAll(StartPath.texts(adapter.getGroupView(g, true, null, items)));
+            for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                shown.addAll(StartPath.texts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, items)));
+        }
+        assertTrue(shown.toString(), shown.contains("门店陈列已整改"));
     }
 
     @Test
