@@ -1689,3 +1689,14 @@ CREATE TABLE IF NOT EXISTS TS78_AssetRevisePic (
     TID TEXT PRIMARY KEY, AssetReviseRecID TEXT, PhotoURL TEXT, PhotoTypeKey TEXT, Sequence TEXT, PhotoDateTime TEXT,
     IsDelete TEXT DEFAULT '0', f_server_type TEXT
 );
+-- s4-16b
+CREATE TABLE IF NOT EXISTS MS265_CustomerAuditApply (
+    TID TEXT PRIMARY KEY, CustomerID TEXT, CustomerName TEXT, CustomerNumber TEXT, Contactor TEXT, ContactorDuty TEXT,
+    ContactorPhone TEXT, ContactorTel TEXT, Fax TEXT, Address TEXT, LAT TEXT, LNG TEXT, Accuracy TEXT, Channel TEXT,
+    ChainStore TEXT, CustomerLevelKey TEXT, CustomerTypeKey TEXT, CustormerCategoryKey TEXT, CustormerImage TEXT,
+    StateRegionID TEXT, StatusKey TEXT, StatusDateTime TEXT, IsEnabled TEXT, AddDate TEXT, Remark TEXT, BlockID TEXT,
+    F01 TEXT, F02 TEXT, F03 TEXT, F04 TEXT, F05 TEXT, F11 TEXT, F12 TEXT, F13 TEXT, F14 TEXT, F15 TEXT, F16 TEXT,
+    F17 TEXT, F18 TEXT, F19 TEXT, F21 TEXT, F22 TEXT, F23 TEXT, F24 TEXT, F25 TEXT, OrgID TEXT, AccountID TEXT,
+    DealerID TEXT, ApplyAccountID TEXT, ApplyPersonID TEXT, ApplyDateTime TEXT, AuditState TEXT, AuditReason TEXT,
+    AuditAccountID TEXT, AuditPersonID TEXT, AuditDatetime TEXT, IsDelete TEXT, f_server_type TEXT
+);

@@ -335,16 +335,9 @@ public class CustomerJobsTest {
     }
 
     /** The template's tile → the customer → every step (on 结束拜访 the store's open comments ticked as handled, when asked) → 保存. */
-    private Activity visit(String tile, String customerName, boolean tickComments) {
-        Activity plan = path.openTile(tile, null);
-        ListView list = plan.findViewById(R.id.listView);
-        path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
-        int at = workNames(list.getAdapter()).indexOf(customerName);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
-        Activity visit = next(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class);
+    private void visit(String tile, String customerName, boolean tickComments) {
+        Activity visit = startVisit(tile, customerName);
         android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
-        path.focusDialog();
-        path.waitUntil(() -> tabs.getChildCount() > 0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
             StartPath.idle(Duration.ofMillis(500));
@@ -356,7 +349,55 @@ public class CustomerJobsTest {
         }
         visit.findViewById(R.id.btnRight).performClick();
         path.waitUntil(visit::isFinishing);
+    }
+
+    /** The template's tile → the customer: its visit, located, with its step tabs. */
+    private Activity startVisit(String tile, String customerName) {
+        Activity plan = path.openTile(tile, null);
+        ListView list = plan.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
+        int at = workNames(list.getAdapter()).indexOf(customerName);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        Activity visit = next(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class);
+        android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        path.focusDialog();
+        path.waitUntil(() -> tabs.getChildCount() > 0);
         return visit;
+    }
+
+    @Test
+    public void aStoreEditedFromItsVisitsCustomerInfoWaitsForTheAuditOnTheServer() {
+        String customer = "c0000000-0000-4000-8000-000000000001";
+        path.login("xs01");
+        Activity visit = startVisit("计划拜访", "好又多超市");
+        android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if ("客户信息".contentEquals(((android.widget.RadioButton) tabs.getChildAt(i)).getText())) tabs.getChildAt(i).performClick();
+        StartPath.idle(Duration.ofMillis(500));
+        visit.findViewById(R.id.btnEditor).performClick();                 // 编辑
+        android.content.Intent request = org.robolectric.Shadows.shadowOf(visit).getNextStartedActivityForResult().intent;
+        Activity form = path.open(request);
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "联系电话:", "13700000001");
+        form.findViewById(R.id.btnRight).performClick();                    // 保存
+        path.waitUntil(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (!form.isFinishing() && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing())
+                ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            return form.isFinishing();
+        });
+        // the tenant audits edits (this build's isCustomerEditNeedAdult): the change waits as an application
+        String apply = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT TID FROM MS265_CustomerAuditApply WHERE CustomerID = ?1 AND ContactorPhone = ?2 AND AuditState = '0'", new String[]{customer, "13700000001"});
+        org.junit.Assert.assertNotNull("MS265", apply);
+        assertFalse("13700000001".equals(net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT ContactorPhone FROM MS07_Customer WHERE TID = ?1", new String[]{customer})));
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows("MS265_CustomerAuditApply", "TID", apply).isEmpty());
+        java.util.Map<String, String> held = StartPath.serverRows("MS265_CustomerAuditApply", "TID", apply).get(0);
+        assertEquals("13700000001", held.get("ContactorPhone"));
+        assertEquals("好又多超市", held.get("CustomerName"));
+        assertEquals("a0000000-0000-4000-8000-000000000001", held.get("ApplyAccountID"));
     }
 
     @Test
