@@ -235,6 +235,8 @@ public class CustomerJobsTest {
         assertEquals("02", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
         assertTrue(StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000007").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+        // the add approval is its own record: the pending close request (MS206) is untouched
+        assertEquals("01", StartPath.serverRows("MS206_DisableCustomerApply", "TID", "20600000-0000-4000-8000-000000000001").get(0).get("StatusKey"));
     }
 
     /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
@@ -489,6 +491,9 @@ public class CustomerJobsTest {
             ((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(() -> "03".equals(StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
         assertEquals("0", StartPath.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
+        // the close approval is its own record: no add-approval record, the added store still waits
+        assertTrue(StartPath.serverRows("MS295_AddCustomerAudit", "CustomerID", customer).isEmpty());
+        assertEquals("01", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
     }
     @Test
     public void theStoreListShowsTheEnabledStoresNearestFirstAndOpensAStoresCard() {
