@@ -61,6 +61,22 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aStoresDetailShowsItsConfiguredFields() {
+        path.login("xs01");
+        ListView list = path.openTile("客户管理").findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("好又多超市");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        Activity detail = path.open(path.next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class));
+        ListView fields = detail.findViewById(R.id.lv);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < fields.getAdapter().getCount(); i++)
+            shown.add(String.join("|", StartPath.texts(fields.getAdapter().getView(i, null, fields))));
+        // the store's fields that CM11 names for stores (ConfigType 01), each once, in their order
+        assertEquals(List.of("好又多超市|门店名称:", "店主|联系人:", "13900000001|联系电话:", "上海市浦东新区张杨路1号|门店地址:"), shown.subList(0, 4));
+        assertEquals(6, shown.size());
+    }
+
+    @Test
     public void theInvalidCustomerListShowsTheDisabledStore() {
         path.login("xs01");
         Activity screen = path.openTile("失效客户");
