@@ -311,16 +311,33 @@ public class CustomerJobsTest {
         return out;
     }
 
-    @Test
-    public void theLocalSearchFindsTheStoreByTypedName() {
-        path.login("xs01");
+    /** 线路拜访 → 周一线路 → 确定: today's route with its stores. */
+    private Activity todaysRoute() {
         Activity routes = path.openTile("线路拜访");
         ListView routeList = routes.findViewById(R.id.listView);
         path.waitUntil(() -> routeList.getAdapter() != null && routeList.getAdapter().getCount() > 0);
         routeList.performItemClick(routeList.getAdapter().getView(0, null, routeList), 0, 0);   // 周一线路
         Activity detail = next(net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity.class);
         detail.findViewById(R.id.btnRight).performClick();                  // 确定: today's route
-        Activity route = next(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class);
+        return next(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class);
+    }
+
+    @Test
+    public void theRoutesPlusDownloadsTheEnabledStoresInRange() {
+        path.login("xs01");
+        todaysRoute().findViewById(R.id.imgBtnAdd).performClick();        // + : the stores around the rep
+        Activity nearby = next(net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyFromRouteVisitActivity.class);
+        path.focusDialog();
+        ListView list = nearby.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        render(list);
+        assertEquals(List.of("人民广场便利店"), workNames(list.getAdapter()));
+    }
+
+    @Test
+    public void theLocalSearchFindsTheStoreByTypedName() {
+        path.login("xs01");
+        Activity route = todaysRoute();
         route.findViewById(R.id.imgBtnSearch).performClick();              // 搜索我的门店
         Activity search = next(CustomerListLocalSearchActivity.class);
         ListView list = search.findViewById(R.id.listView);
