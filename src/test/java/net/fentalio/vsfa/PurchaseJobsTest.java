@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import net.fentalio.vsfa.v003v.component.RecyclerListView;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
-import net.fentalio.vsfa.v110v.vehicle.add.SelectProductActivity_MPU_Base;
 import net.fentalio.vsfa.v117v.stock.PurchaseAndStockInBillListActivity;
 import net.fentalio.vsfa.v117v.stock.add.PurchaseAndStockInAdd1Fragment;
 import net.fentalio.vsfa.v117v.stock.add.PurchaseAndStockInAdd4Fragment;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import stubs.server.ServerState;
@@ -117,9 +114,13 @@ public class PurchaseJobsTest {
         products.getView().findViewById(R.id.btnAddProduct).performClick();
         android.content.Intent pick = path.nextActivity();
         assertEquals("SelectProductActivity_MPU_Normal", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        List<String> picked = new ArrayList<>(List.of("b0000000-0000-4000-8000-000000000003" + "01"));   // what the product picker returns: SKU + stock status
-        products.onActivityResult(4001, Activity.RESULT_OK, new android.content.Intent()
-                .putStringArrayListExtra(SelectProductActivity_MPU_Base.EXTRA_KEY_STRLST_SELECTED_PRODUCT_SKU_AND_STATUS_LIST, new ArrayList<>(picked)));
+        Activity picker = path.settle(path.open(pick));
+        android.widget.ListView offered = picker.findViewById(R.id.lv_product);
+        int at = 0;
+        while (!StartPath.texts(offered.getAdapter().getView(at, null, offered)).contains("矿泉水550ml")) at++;
+        offered.getAdapter().getView(at, null, offered).performClick();   // the product's row ticks it
+        picker.findViewById(R.id.btnSave).performClick();
+        path.returnResult(bill, pick, picker);
         android.widget.ListView rows = products.getView().findViewById(android.R.id.list);
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         android.view.View unit = row.findViewById(R.id.lvUesrType).findViewById(R.id.layoutProductUnit0);
@@ -136,6 +137,47 @@ public class PurchaseJobsTest {
         JsonObject line = stored.getAsJsonArray("Details").get(0).getAsJsonObject();
         assertEquals("矿泉水550ml", line.get("ProductName").getAsString());
         assertEquals("3", line.get("InSum").getAsString());
+
+        // the list, reloaded from the server, shows the bill; its row opens the detail with the line
+        path.returnResult(list, add.intent, bill);
+        path.settle(list);
+        RecyclerListView bills = list.findViewById(android.R.id.list);
+        assertEquals(1, bills.getAdapter().getItemCount());
+        bills.performItemClick(null, 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        assertEquals(stored.get("PurchaseNumber").getAsString(), ((android.widget.TextView) detail.findViewById(R.id.txvBillNumber)).getText().toString());
+        android.widget.ListView detailLines = detail.findViewById(android.R.id.list);
+        assertEquals(true, StartPath.texts(detailLines.getAdapter().getView(0, null, detailLines)).contains("矿泉水550ml"));
+    }
+
+    /** 编辑: the supervisor opens a waiting bill's edit from its detail and types 25 cases instead of 20; the server keeps the bill, still waiting, with 25. */
+    @Test
+    public void theSupervisorEditsAWaitingBillsCount() {
+        xs01Saved();
+        String id = ServerState.records("Purchase.PurchaseNote").get(0).get("TID").getAsString();
+        MainManagerActivity main = path.login("zg01");
+        Activity list = path.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
+        ((RecyclerListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        StartPath.Started edit = path.click(detail, R.id.btnRight);   // 编辑
+        androidx.fragment.app.FragmentActivity bill = (androidx.fragment.app.FragmentActivity) edit.activity;
+        PurchaseAndStockInAdd4Fragment products = fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd4Fragment.class);
+        android.widget.ListView rows = products.getView().findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View unit = rows.getChildAt(0).findViewById(R.id.lvUesrType).findViewById(R.id.layoutProductUnit0);
+        android.widget.EditText count = unit.findViewById(R.id.edtCount);
+        assertEquals("20", count.getText().toString());
+        count.setText("25");
+        path.idle();
+        bill.findViewById(R.id.btnRight).performClick();   // 保存
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        path.waitUntil(bill::isFinishing);
+
+        assertEquals(1, ServerState.records("Purchase.PurchaseNote").size());
+        JsonObject stored = ServerState.records("Purchase.PurchaseNote").get(0);
+        assertEquals(id, stored.get("TID").getAsString());
+        assertEquals("4", stored.get("LastStauts").getAsString());
+        assertEquals("25", stored.getAsJsonArray("Details").get(0).getAsJsonObject().get("InSum").getAsString());
     }
 
     /** 反审核: an approved bill (approved as zg01 through the server) is un-approved from the 已审核 tab; its counts leave the warehouse again. */

@@ -81,9 +81,9 @@ public class SalesReportJobsTest {
         assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
     }
 
-    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins. */
+    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40. */
     @Test
-    public void aDailyCoinReportIsEnteredOnTheRulesProductsAndUploaded() {
+    public void aDailyCoinReportIsEnteredOnTheRulesProductsUploadedAndEdited() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
         StartPath.Started add = path.click(list, R.id.BtnRRight1);
@@ -105,6 +105,25 @@ public class SalesReportJobsTest {
         path.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
         assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+
+        // 修改 on the report's detail (still waiting for review): 8 cases instead of 6, 6.40 coins
+        path.settle(list);
+        ListView reports = list.findViewById(android.R.id.list);
+        reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        StartPath.Started edit = path.click(detail, R.id.BtnRRight1);
+        ListView edited = edit.activity.findViewById(android.R.id.list);
+        EditText count = edited.getAdapter().getView(0, null, edited).findViewById(R.id.edt_Small_count);
+        assertEquals("6", count.getText().toString());
+        count.setText("8");
+        assertEquals("6.40", ((TextView) edit.activity.findViewById(R.id.txvFenChengAmount)).getText().toString());
+        edit.activity.findViewById(R.id.BtnRRight1).performClick();
+        path.idle();
+        path.returnResult(detail, edit.intent, edit.activity);
+
+        assertEquals("6.40", DBHelper.getStringByArgs("SELECT SumCoin FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
+        assertEquals("8", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE IsDelete = 0 AND SalePutID = ?1", new String[]{id}));
+        path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "6.40".equals(r.get("SumCoin"))));
     }
 
     /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
