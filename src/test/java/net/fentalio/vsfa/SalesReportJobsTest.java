@@ -146,6 +146,25 @@ public class SalesReportJobsTest {
         report.finish();
         Activity again = path.settle(path.open(report.getIntent()));   // the screen opened again
         assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
+
+        // 本月 → today's row → the day's detail: the report's 冰红茶 line (10, 3.00) and the other income
+        ListView rows = again.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Activity month = path.settle(path.open(path.nextActivity()));
+        ListView days = month.findViewById(android.R.id.list);
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals("15.50", ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.txvTotalAmount)).getText().toString());
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        Activity day = path.settle(path.open(path.nextActivity()));
+        List<String> shown = StartPath.texts(day.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("冰红茶500ml", "10", "3.00", "陈列奖励", "现金", "12.50")));
+        assertEquals("15.50", ((TextView) day.findViewById(R.id.txvTotalAmount)).getText().toString());
+
+        // 提成查看: the reports' list of the income report shows the uploaded report with its status badge
+        Activity reports = path.click(again, R.id.btn2).activity;
+        ListView reportRows = reports.findViewById(android.R.id.list);
+        assertEquals(1, reportRows.getAdapter().getCount());
+        assertTrue(StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).toString(), StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).containsAll(List.of("待审核", "￥3.00")));
     }
 
     /** 单店销量上报: xs01 picks a customer and reports 4 cases of 冰红茶 (45.00): an order of 180.00 from the sales report (OrderSource 1). */
