@@ -79,6 +79,21 @@ public class SalesReportJobsTest {
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
         assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
+
+        // 汇总: the month's reports per product
+        Activity summary = path.click(list, R.id.BtnRRight2).activity;
+        ListView products = summary.findViewById(android.R.id.list);
+        assertEquals(List.of("冰红茶500ml", "10箱", "3.00"), StartPath.texts(products.getAdapter().getView(0, null, products)));
+
+        // 筛选: the last 3 days, 审核通过 only: the report waiting for review leaves the list
+        StartPath.Started filter = path.click(list, R.id.layoutSearch);
+        ((android.widget.RadioButton) filter.activity.findViewById(R.id.btn_quick_select_date1)).setChecked(true);
+        android.widget.GridView states = filter.activity.findViewById(R.id.gridView);
+        states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);   // 审核通过
+        filter.activity.findViewById(R.id.btnSave).performClick();
+        path.returnResult(list, filter.intent, filter.activity);
+        path.settle(list);
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40. */
@@ -111,6 +126,8 @@ public class SalesReportJobsTest {
         ListView reports = list.findViewById(android.R.id.list);
         reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
+        ListView detailLines = detail.findViewById(android.R.id.list);
+        assertEquals("4.80", ((TextView) detailLines.getAdapter().getView(0, null, detailLines).findViewById(R.id.txvAmount)).getText().toString());   // the line's coins
         StartPath.Started edit = path.click(detail, R.id.BtnRRight1);
         ListView edited = edit.activity.findViewById(android.R.id.list);
         EditText count = edited.getAdapter().getView(0, null, edited).findViewById(R.id.edt_Small_count);

@@ -133,7 +133,7 @@ public class JMLXLSB_CommonAdapter extends BaseAdapterEx3<String> {
     }
 
     /** The organization's commission rate for the unit (MS211_SalePutRate), else the product's F16. */
-    protected BigDecimal getRate(String productId) {
+    public BigDecimal getRate(String productId) {
         BigDecimal rate = mProductIdAndRateMap.get(productId);
         if (rate == null) {
             rate = Utils.obj2BigDecimal(DBHelper.getStringByArgs("SELECT * FROM (\n" +

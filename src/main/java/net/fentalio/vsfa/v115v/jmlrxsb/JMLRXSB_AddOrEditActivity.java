@@ -25,7 +25,7 @@ public class JMLRXSB_AddOrEditActivity extends JMLXLSB_AddOrEditActivity {
 
             /** The rate of the product's day-coin rule (column Rate of the rule row). */
             @Override
-            protected BigDecimal getRate(String productId) {
+            public BigDecimal getRate(String productId) {
                 ProductEntity entity = mProductIdAndEntityMap.get(productId);
                 return entity == null ? BigDecimal.ZERO : Utils.obj2BigDecimal(entity.getValue("Rate"), 0.0);
             }

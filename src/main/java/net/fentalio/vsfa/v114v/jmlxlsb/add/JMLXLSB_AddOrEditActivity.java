@@ -271,6 +271,7 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
                     line.setProductUnit(productEntity.getProductUnit());
                     line.setCount(NumberFormatUtils.getInt(count));
                     line.setSalePrice(mAdapter.getCurrentPrice(productEntity));
+                    line.setCoin(NumberFormatUtils.getPrice(new BigDecimal(count).multiply(mAdapter.getRate(productId))));
                     line.setModuleNumber(productEntity.getProductNumber());
                     line.setPutType("01");
                     line.setUseTypeKey("01");
