@@ -306,13 +306,14 @@ public class FeeJobsTest {
     }
 
     @Test
-    public void anExclusiveAgreementIsSignedInAVisit() {
+    public void anExclusiveAgreementIsSignedInAVisitViewedAndEdited() {
         MainManagerActivity main = start("xs01");
         Activity visit = openVisit(main, "家家乐副食店");
         feeTab(visit).getView().findViewById(R.id.btnAdd).performClick();
         StartPath.idle(Duration.ZERO);
         pickInDialog("专属协议");
-        Activity add = path.open(path.nextActivity());
+        Intent addRequest = path.nextActivity();
+        Activity add = path.open(addRequest);
         StartPath.idle(Duration.ofSeconds(1));
         path.show(add);
         add.findViewById(R.id.layoutSignature).performClick();
@@ -336,6 +337,45 @@ public class FeeJobsTest {
         String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
         assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
         assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
+
+        // the visit's fee tab lists it; its row opens the exclusive agreement's view
+        path.returnResult(visit, addRequest, add);
+        String number = db("SELECT FeeNumber FROM MS355_SpecialFee WHERE TID = ?1", special);
+        net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment tab = feeTab(visit);
+        ListView rows = path.waitFor(() -> findList(tab.getView(), number));
+        int position = 0;
+        while (!StartPath.texts(rows.getAdapter().getView(position, null, rows)).toString().contains(number)) position++;
+        rowView(rows, position).findViewById(R.id.layout_Detail).performClick();
+        StartPath.idle(Duration.ZERO);
+        Activity view = path.open(path.nextActivity());
+        assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.special.FeeSpecialViewActivity.class, view.getClass());
+        path.waitUntil(() -> StartPath.texts(view.getWindow().getDecorView()).contains("专属费用详情(家家乐副食店)"));
+
+        // 编辑 (the agreement still waits for review): 2 stacks instead of 1, saved and uploaded
+        view.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        Intent editRequest = path.nextActivity();
+        Activity edit = path.open(editRequest);
+        StartPath.idle(Duration.ofSeconds(1));
+        click(edit, "专属堆头");
+        android.widget.EditText editCount = path.waitFor(() -> (android.widget.EditText) findById(edit.getWindow().getDecorView(), R.id.edtCount));
+        assertEquals(1, Double.parseDouble(editCount.getText().toString()), 0.001);
+        editCount.setText("2");
+        StartPath.idle(Duration.ofSeconds(1));
+        edit.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        assertTrue(edit.isFinishing());
+        // saved anew in place of the old one, which is deleted
+        assertEquals("1", db("SELECT IsDelete FROM MS355_SpecialFee WHERE TID = ?1", special));
+        String renewed = db("SELECT TID FROM MS355_SpecialFee WHERE IsDelete = 0 AND CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
+        String edited = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE IsDelete = 0 AND SpecialFeeID = ?1", renewed);
+        assertEquals(2, Double.parseDouble(db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", edited)), 0.001);
+        assertEquals("01", uploadedRow("MS355_SpecialFee", renewed).get("SpecialType"));
+        path.waitUntil(() -> "1".equals(uploadedRow("MS355_SpecialFee", special).get("IsDelete")));
     }
 
     /** Review tile → the agreement's row → its review screen → the decision button → confirmed. */
