@@ -119,7 +119,7 @@ final class SyncApi {
     private static final String[][] OWN_ROWS = {{"MS01_Account", "TID", "AccountID"}, {"MS04_Role", "TID", "RoleID"},
             {"RS03_Role_Menu", "RoleID", "RoleID"}, {"RS07_Customer_User", "AccountID", "AccountID"},
             {"MS09_Vehicle", "PersonID", "PersonID"}, {"TS115_IdentityVerification", "PersonID", "PersonID"},
-            {"MS146_CoinOwerBalance", "PersonID", "PersonID"}};
+            {"MS146_CoinOwerBalance", "PersonID", "PersonID"}, {"MS207_PromotionPlan", "PersonID", "PersonID"}};
 
     private boolean ownRow(ServerData.Table t, ServerData.Row r, JsonObject request) {
         for (String[] own : OWN_ROWS) {

@@ -1,0 +1,161 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.fentalio.vsfa.v003v.component.RecyclerListView;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalDetailActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalListActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2AddActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2ListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/** Issue 16 item 14, promoter attendance (v101v): the week schedule, its approval, the sign-in against it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class PromoterJobsTest {
+    private static final String PLANS = "AttendanceManage.PromotionPlan";
+    private static final String XS01 = "p0000000-0000-4000-8000-000000000001";
+    private static final String CX01 = "p0000000-0000-4000-8000-000000000002";
+
+    @Rule
+    public final StartPath path = new StartPath(false);
+
+    /** The CompoundButton of the shift in the row of the store on that day (0 = Monday) of the week grid. */
+    private static CompoundButton shift(ExpandableListView grid, int day, String store, String shift) {
+        ExpandableListAdapter adapter = grid.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(day); i++) {
+            View row = adapter.getChildView(day, i, false, null, grid);
+            if (!store.contentEquals(((TextView) row.findViewById(R.id.txvStoreName)).getText())) continue;
+            ViewGroup shifts = row.findViewById(R.id.layout);
+            for (int j = 0; j < shifts.getChildCount(); j++)
+                if (shift.contentEquals(((CompoundButton) shifts.getChildAt(j)).getText()))
+                    return (CompoundButton) shifts.getChildAt(j);
+        }
+        throw new AssertionError("no " + store + " " + shift + " on day " + day);
+    }
+
+    private static void confirm() {
+        StartPath.idle(Duration.ZERO);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPromoterSavesNextWeekAndTheServerKeepsItPending() {
+        path.login("xs01");
+        Activity list = path.openTile("排班计划", ScheduleV2ListActivity.class);
+        list.findViewById(R.id.BtnRRight1).performClick();                   // 新增
+        Activity add = path.settle(path.next());
+        assertTrue(add instanceof ScheduleV2AddActivity);
+        ExpandableListView grid = add.findViewById(R.id.exlvlistview);
+        path.waitUntil(() -> grid.getExpandableListAdapter() != null && grid.getExpandableListAdapter().getGroupCount() == 7);
+        for (int day = 0; day < 6; day++)
+            shift(grid, day, "人民广场便利店", day < 3 ? "早班" : "晚班").performClick();
+        add.findViewById(R.id.btnRight).performClick();                     // 保存 with a day left open
+        StartPath.idle(Duration.ZERO);
+        assertEquals("请排完7天再保存", StartPath.lastToast());
+        shift(grid, 6, "好又多超市", "休息").performClick();
+        add.findViewById(R.id.btnRight).performClick();
+        confirm();                                                           // 确认保存？
+        path.waitUntil(add::isFinishing);
+
+        List<JsonObject> held = ServerState.records(PLANS);
+        JsonObject plan = held.get(held.size() - 1);
+        assertEquals(XS01, plan.get("PersonID").getAsString());
+        assertEquals("0", plan.get("ApprovalStatus").getAsString());
+        JsonArray days = plan.getAsJsonArray("Items");
+        assertEquals(7, days.size());
+        String monday = plan.get("PlanStartDate").getAsString();
+        assertEquals(java.time.DayOfWeek.MONDAY, java.time.LocalDate.parse(monday).getDayOfWeek());
+        assertEquals(java.time.LocalDate.parse(monday).plusDays(6).toString(), plan.get("PlanEndDate").getAsString());
+        int early = 0;
+        for (int i = 0; i < days.size(); i++)
+            if ("20800000-0000-4000-8000-000000000001".equals(days.get(i).getAsJsonObject().get("PromotionFlightID").getAsString())) early++;
+        assertEquals(3, early);
+        path.returnResult(list, shadowOf(list).getNextStartedActivityForResult().intent, add);   // the list reloads
+        path.settle(list);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 1);
+        assertTrue(StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("待审核"));
+    }
+
+    @Test
+    public void theSupervisorPassesAPendingWeekAndItBecomesThePromotersPlans() {
+        path.login("zg01");
+        Activity list = path.openTile("排班审核");
+        assertTrue(list instanceof ScheduleApprovalListActivity);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // 待审核: 李车销's week
+        View row = rows.getListAdapter().getView(0, null, rows);
+        assertTrue(StartPath.texts(row).containsAll(List.of("李车销", "待审核")));
+        rows.performItemClick(row, 0, 0);
+        Activity detail = path.settle(path.next());
+        assertTrue(detail instanceof ScheduleApprovalDetailActivity);
+        path.waitUntil(() -> detail.findViewById(R.id.layoutApproval).getVisibility() == View.VISIBLE);
+        ExpandableListView grid = detail.findViewById(R.id.exlvlistview);
+        assertTrue(shift(grid, 0, "好又多超市", "早班").isChecked());
+        assertTrue(shift(grid, 4, "家家乐副食店", "全天班").isChecked());
+        detail.findViewById(R.id.btnPass).performClick();
+        confirm();                                                           // 可以通过
+        path.waitUntil(detail::isFinishing);
+
+        JsonObject plan = ServerState.records(PLANS).get(0);
+        assertEquals("1", plan.get("ApprovalStatus").getAsString());
+        assertEquals("王主管", plan.get("ApprovalPersonName").getAsString());
+        List<JsonObject> plans = ServerState.rows("MS207_PromotionPlan", Map.of("PersonID", CX01));
+        assertEquals(7, plans.size());                                       // the week is 李车销's plan now
+        path.returnResult(list, shadowOf(list).getNextStartedActivityForResult().intent, detail);
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 0);         // none waits any more
+    }
+
+    @Test
+    public void aRejectedWeekKeepsTheReasonAndGivesNoPlans() {
+        path.login("zg01");
+        Activity list = path.openTile("排班审核");
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);
+        rows.performItemClick(rows.getListAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = path.settle(path.next());
+        path.waitUntil(() -> detail.findViewById(R.id.layoutApproval).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btnNoPass).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.app.Dialog reasons = ShadowDialog.getLatestDialog();
+        android.widget.Spinner reason = StartPath.find(reasons.getWindow().getDecorView(), android.widget.Spinner.class);
+        assertEquals(3, reason.getAdapter().getCount());                    // SCM04 C270
+        reason.setSelection(1);
+        StartPath.idle(Duration.ZERO);
+        assertEquals("班次安排不合理", ((TextView) reasons.findViewById(R.id.edtRemark)).getText().toString());
+        reasons.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(detail::isFinishing);
+        JsonObject plan = ServerState.records(PLANS).get(0);
+        assertEquals("2", plan.get("ApprovalStatus").getAsString());
+        assertEquals("班次安排不合理", plan.get("ApprovalRemark").getAsString());
+        assertEquals(0, ServerState.rows("MS207_PromotionPlan", Map.of("PersonID", CX01)).size());
+    }
+}
