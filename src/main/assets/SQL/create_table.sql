@@ -1125,6 +1125,7 @@ CREATE TABLE IF NOT EXISTS MS209_PromotionAttendance (
     AccountID            TEXT,
     PersonID             TEXT,
     CustomerID           TEXT,
+    CustomerName         TEXT,
     PromotionFlightID    TEXT,
     AttendanceCMID       TEXT,
     AttendanceType       TEXT,

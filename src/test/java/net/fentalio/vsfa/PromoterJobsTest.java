@@ -7,28 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.fentalio.vsfa.v003v.component.RecyclerListView;
+import net.fentalio.vsfa.v102v.customer.CustomerEntity;
+import net.fentalio.vsfa.v102v.customer.list.CustomerListSelectModeActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.PromotionAttendanceActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.PromotionAttendanceTodayRecordActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.PromotionAttendanceTodayRecordV2Activity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalDetailActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalListActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2AddActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2ListActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,14 +51,25 @@ import stubs.server.ServerState;
 
 /** Issue 16 item 14, promoter attendance (v101v): the week schedule, its approval, the sign-in against it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VSfaApplication.class)
+@Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class PromoterJobsTest {
     private static final String PLANS = "AttendanceManage.PromotionPlan";
     private static final String XS01 = "p0000000-0000-4000-8000-000000000001";
+    private static final String STORE = "c0000000-0000-4000-8000-000000000005";   // 人民广场便利店, beside the phone's fix
     private static final String CX01 = "p0000000-0000-4000-8000-000000000002";
 
     @Rule
     public final StartPath path = new StartPath(false);
+
+    @Before
+    public void setUp() throws Exception {
+        PhotoAndCameraJobsTest.backCamera(new Color(200, 120, 40));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
 
     /** The CompoundButton of the shift in the row of the store on that day (0 = Monday) of the week grid. */
     private static CompoundButton shift(ExpandableListView grid, int day, String store, String shift) {
@@ -157,5 +181,63 @@ public class PromoterJobsTest {
         assertEquals("2", plan.get("ApprovalStatus").getAsString());
         assertEquals("班次安排不合理", plan.get("ApprovalRemark").getAsString());
         assertEquals(0, ServerState.rows("MS207_PromotionPlan", Map.of("PersonID", CX01)).size());
+    }
+
+    /** Takes the sign photo with the phone's camera and waits for the fix; then 确定 saves and uploads the record. */
+    private Map<String, String> signWithPhotoAndFix(Activity sign) {
+        GridView photos = sign.findViewById(R.id.gridView1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
+        path.photoFromCamera(sign);
+        TextView where = sign.findViewById(R.id.txvShowLocation);
+        path.waitUntil(() -> where.getText().length() > 0);
+        sign.findViewById(R.id.btnRight).performClick();                    // 确定
+        assertTrue(sign.isFinishing());
+        List<Map<String, String>> held = new java.util.ArrayList<>();
+        path.upload(() -> {
+            held.clear();
+            held.addAll(StartPath.serverRows("MS209_PromotionAttendance", "PersonID", XS01));
+            return held.size() == 1;
+        });
+        return held.get(0);
+    }
+
+    @Test
+    public void aPromoterSignsInForTodaysPlannedStoreAndShift() {
+        path.login("xs01");
+        Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordActivity.class);
+        today.findViewById(R.id.btnSignIn).performClick();
+        Activity sign = path.next();
+        assertTrue(sign instanceof PromotionAttendanceActivity);
+        assertEquals("人民广场便利店", ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());   // today's plan (MS207)
+        assertEquals("全天班", ((TextView) sign.findViewById(R.id.tvFlight)).getText().toString());
+        Map<String, String> record = signWithPhotoAndFix(sign);
+        assertEquals(STORE, record.get("CustomerID"));
+        assertEquals("20800000-0000-4000-8000-000000000003", record.get("PromotionFlightID"));
+        assertEquals("0", record.get("AttendanceType"));                   // 签到
+        assertEquals(1, StartPath.serverRows("TS05_BLLPic", "FKID", record.get("TID")).size());
+    }
+
+    @Test
+    public void aPromoterPicksTheStoreAndSignsInWithoutAShift() {
+        path.login("xs01");
+        Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordV2Activity.class);
+        today.findViewById(R.id.btnSignIn).performClick();
+        Intent pickRequest = shadowOf(today).getNextStartedActivityForResult().intent;
+        Activity picker = path.settle(path.open(pickRequest));
+        assertTrue(picker instanceof CustomerListSelectModeActivity);
+        ListView stores = picker.findViewById(android.R.id.list);
+        path.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
+        int at = -1;
+        for (int i = 0; i < stores.getAdapter().getCount(); i++)
+            if (stores.getAdapter().getItem(i) instanceof CustomerEntity && "人民广场便利店".equals(((CustomerEntity) stores.getAdapter().getItem(i)).getCustomerName()))
+                at = i;
+        stores.performItemClick(stores.getAdapter().getView(at, null, stores), at, at);
+        path.returnResult(today, pickRequest, picker);
+        Activity sign = path.next();
+        assertEquals("人民广场便利店", ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals(View.GONE, ((View) sign.findViewById(R.id.tvFlight).getParent()).getVisibility());
+        Map<String, String> record = signWithPhotoAndFix(sign);
+        assertEquals(STORE, record.get("CustomerID"));
+        assertTrue(record.get("AttendanceType") == null || record.get("AttendanceType").isEmpty());
     }
 }
