@@ -134,7 +134,7 @@ final class PromoterActions {
                 row.put("PersonID", personId);
                 row.put("CustomerID", ServerData.str(item, "CustomerID"));
                 row.put("PromotionFlightID", ServerData.str(item, "PromotionFlightID"));
-                row.put("PlanDate", ServerData.str(item, "PlanDate"));
+                row.put("PlanDate", ServerData.str(item, "PlanDate") + " 00:00:00 000");   // the app's date-time form
                 row.put("IsDelete", "0");
                 data.putRow("MS207_PromotionPlan", row);
             }

@@ -28,6 +28,7 @@ import net.fentalio.vsfa.v101v.attendance.promotion.PromotionAttendanceTodayReco
 import net.fentalio.vsfa.v101v.attendance.promotion.PromotionAttendanceTodayRecordV2Activity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalDetailActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalListActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV1Activity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2AddActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2ListActivity;
 
@@ -43,7 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
@@ -239,5 +243,35 @@ public class PromoterJobsTest {
         Map<String, String> record = signWithPhotoAndFix(sign);
         assertEquals(STORE, record.get("CustomerID"));
         assertTrue(record.get("AttendanceType") == null || record.get("AttendanceType").isEmpty());
+    }
+
+    @Test
+    public void theFirstScheduleListsThePlansFromTodayAndDownloadsAWeekPassedMeanwhile() {
+        path.login("xs01");
+        Activity schedule = path.openTile("排班计划", ScheduleV1Activity.class);
+        ListView plans = schedule.findViewById(R.id.listView);
+        assertEquals(1, plans.getAdapter().getCount());                   // today's plan (MS207)
+        assertTrue(StartPath.texts(plans.getAdapter().getView(0, null, plans)).containsAll(List.of("人民广场便利店", "全天班")));
+        // meanwhile xs01's next week is sent and zg01 passes it, as their phones do
+        JsonArray week = new JsonArray();
+        LocalDate monday = LocalDate.now(ZoneId.of("GMT+8")).with(DayOfWeek.MONDAY).plusWeeks(1);
+        for (int day = 0; day < 7; day++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("PlanDate", monday.plusDays(day).toString());
+            item.addProperty("CustomerID", "c0000000-0000-4000-8000-000000000001");
+            item.addProperty("PromotionFlightID", "20800000-0000-4000-8000-000000000001");
+            week.add(item);
+        }
+        JsonObject save = new JsonObject();
+        save.add("NeedSavedList", week);
+        ServerState.call(PLANS + ".Save", "a0000000-0000-4000-8000-000000000001", XS01, save);
+        List<JsonObject> held = ServerState.records(PLANS);
+        JsonObject pass = new JsonObject();
+        pass.addProperty("Ms301Tid", held.get(held.size() - 1).get("TID").getAsString());
+        pass.addProperty("ApprovalStatus", "1");
+        ServerState.call(PLANS + ".PlanAudit", "a0000000-0000-4000-8000-000000000003", "p0000000-0000-4000-8000-000000000003", pass);
+        schedule.findViewById(R.id.btnRefresh).performClick();              // downloads the attendance data
+        path.waitUntil(() -> plans.getAdapter().getCount() == 8);
+        assertEquals(List.of(monday.plusDays(6).toString(), "好又多超市", "早班"), StartPath.texts(plans.getAdapter().getView(7, null, plans)));
     }
 }

@@ -22,7 +22,7 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 
 /**
  * The promoter's schedule of the first version (PBJH for brands other than SMRY): the plans from
- * today on (MS207, day, store and shift), as downloaded with the "SubmitPlan" data.
+ * today on (MS207, day, store and shift), as downloaded with the "Attendance" data.
  */
 public class ScheduleV1Activity extends VSfaBaseActivity implements View.OnClickListener {
     private PlanAdapter mAdapter;
@@ -50,7 +50,7 @@ public class ScheduleV1Activity extends VSfaBaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.btnRefresh:
-                SyncTaskManager.startDownloadModuleData(mContext, "SubmitPlan", new Runnable() {
+                SyncTaskManager.startDownloadModuleData(mContext, "Attendance", new Runnable() {
                     @Override
                     public void run() {
                         mAdapter.setOriginalItems(getPlanList());
