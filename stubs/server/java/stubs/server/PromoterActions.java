@@ -66,7 +66,7 @@ final class PromoterActions {
         JsonArray sent = params.has("NeedSavedList") && params.get("NeedSavedList").isJsonArray() ? params.getAsJsonArray("NeedSavedList") : new JsonArray();
         if (sent.size() == 0)
             return WebApi.error(1, "排班计划没有内容");
-        JsonArray items = new JsonArray();
+        Map<String, JsonObject> byDayAndStore = new LinkedHashMap<>();   // a store once a day (the app may send it twice)
         String first = null, last = null;
         for (JsonElement e : sent) {
             JsonObject s = e.getAsJsonObject(), item = new JsonObject();
@@ -74,10 +74,12 @@ final class PromoterActions {
             item.addProperty("PlanDate", day);
             item.addProperty("CustomerID", ServerData.str(s, "CustomerID"));
             item.addProperty("PromotionFlightID", ServerData.str(s, "PromotionFlightID"));
-            items.add(item);
+            byDayAndStore.put(day + ServerData.str(s, "CustomerID"), item);
             first = first == null || day.compareTo(first) < 0 ? day : first;
             last = last == null || day.compareTo(last) > 0 ? day : last;
         }
+        JsonArray items = new JsonArray();
+        byDayAndStore.values().forEach(items::add);
         String edited = ServerData.str(params, "EditMs301Tid");
         JsonObject plan = edited.isEmpty() ? null : plan(plans, edited);
         if (!edited.isEmpty() && plan == null)

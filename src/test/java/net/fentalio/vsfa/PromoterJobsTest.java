@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import net.fentalio.vsfa.v003v.component.CalendarGridView;
 import net.fentalio.vsfa.v003v.component.RecyclerListView;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListSelectModeActivity;
@@ -30,6 +31,8 @@ import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalDet
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleApprovalListActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV1Activity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2AddActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2CalendarActivity;
+import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2DetailActivity;
 import net.fentalio.vsfa.v101v.attendance.promotion.schedule.ScheduleV2ListActivity;
 
 import org.junit.After;
@@ -129,7 +132,7 @@ public class PromoterJobsTest {
         path.returnResult(list, shadowOf(list).getNextStartedActivityForResult().intent, add);   // the list reloads
         path.settle(list);
         RecyclerListView rows = list.findViewById(android.R.id.list);
-        path.waitUntil(() -> rows.getListAdapter().getCount() == 1);
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 2);          // and this week's, passed
         assertTrue(StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("待审核"));
     }
 
@@ -273,5 +276,60 @@ public class PromoterJobsTest {
         schedule.findViewById(R.id.btnRefresh).performClick();              // downloads the attendance data
         path.waitUntil(() -> plans.getAdapter().getCount() == 8);
         assertEquals(List.of(monday.plusDays(6).toString(), "好又多超市", "早班"), StartPath.texts(plans.getAdapter().getView(7, null, plans)));
+    }
+
+    @Test
+    public void aPassedWeekIsChangedAndWaitsForApprovalAgain() {
+        path.login("xs01");
+        Activity list = path.openTile("排班计划", ScheduleV2ListActivity.class);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // this week's, passed
+        rows.performItemClick(rows.getListAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = path.settle(path.next());
+        assertTrue(detail instanceof ScheduleV2DetailActivity);
+        TextView status = detail.findViewById(R.id.txvApprovalStatus);
+        path.waitUntil(() -> status.getText().length() > 0);
+        assertEquals("审核通过", status.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnRight).getVisibility());   // 编辑: this week may change
+        detail.findViewById(R.id.btnRight).performClick();
+        Intent editRequest = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity edit = path.settle(path.open(editRequest));
+        ExpandableListView grid = edit.findViewById(R.id.exlvlistview);
+        path.waitUntil(() -> grid.getExpandableListAdapter() != null && grid.getExpandableListAdapter().getGroupCount() == 7);
+        assertTrue(shift(grid, 4, "人民广场便利店", "全天班").isChecked());
+        shift(grid, 4, "人民广场便利店", "早班").performClick();                 // Friday: the early shift instead
+        assertTrue(!shift(grid, 4, "人民广场便利店", "全天班").isChecked());
+        edit.findViewById(R.id.btnRight).performClick();
+        confirm();
+        path.waitUntil(edit::isFinishing);
+
+        JsonObject plan = ServerState.records(PLANS).get(1);
+        assertEquals("3", plan.get("ApprovalStatus").getAsString());        // 变更待审核
+        JsonArray days = plan.getAsJsonArray("Items");
+        assertEquals(7, days.size());
+        String friday = LocalDate.parse(plan.get("PlanStartDate").getAsString()).plusDays(4).toString();
+        for (int i = 0; i < days.size(); i++) {
+            JsonObject day = days.get(i).getAsJsonObject();
+            assertEquals(day.get("PlanDate").getAsString().equals(friday) ? "20800000-0000-4000-8000-000000000001" : "20800000-0000-4000-8000-000000000003",
+                    day.get("PromotionFlightID").getAsString());
+        }
+        path.returnResult(detail, editRequest, edit);
+        assertTrue(detail.isFinishing());                                   // back to the list, which reloads
+    }
+
+    @Test
+    public void theCalendarMarksTheDaysOfThePlannedShifts() {
+        path.login("xs01");
+        Activity list = path.openTile("排班计划", ScheduleV2ListActivity.class);
+        list.findViewById(R.id.BtnRRight2).performClick();                  // 日历
+        Activity calendar = path.settle(path.next());
+        assertTrue(calendar instanceof ScheduleV2CalendarActivity);
+        CalendarGridView month = calendar.findViewById(R.id.popupwindow_calendar);
+        String today = LocalDate.now(ZoneId.of("GMT+8")).toString();       // this week's plan is passed: 全天班 every day
+        int at = -1;
+        for (int i = 0; i < month.getAdapter().getCount(); i++)
+            if (today.equals(month.getAdapter().getItem(i))) at = i;
+        int cell = at;
+        path.waitUntil(() -> StartPath.texts(month.getAdapter().getView(cell, null, month)).contains("全天班"));
     }
 }
