@@ -222,6 +222,14 @@ public class PromoterJobsTest {
         assertEquals("20800000-0000-4000-8000-000000000003", record.get("PromotionFlightID"));
         assertEquals("0", record.get("AttendanceType"));                   // 签到
         assertEquals(1, StartPath.serverRows("TS05_BLLPic", "FKID", record.get("TID")).size());
+        today.findViewById(R.id.btnRight).performClick();                   // 历史记录
+        Activity history = path.next();
+        ListView signs = StartPath.find(history.getWindow().getDecorView(), ListView.class);
+        path.waitUntil(() -> signs.getAdapter() != null && signs.getAdapter().getCount() == 1);
+        signs.performItemClick(signs.getAdapter().getView(0, null, signs), 0, 0);
+        Activity review = path.next();
+        assertEquals("人民广场便利店", ((TextView) review.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals("全天班", ((TextView) review.findViewById(R.id.tvFlight)).getText().toString());
     }
 
     @Test
