@@ -232,8 +232,8 @@ public class PromoterJobsTest {
         assertEquals("全天班", ((TextView) review.findViewById(R.id.tvFlight)).getText().toString());
     }
 
-    @Test
-    public void aPromoterPicksTheStoreAndSignsInWithoutAShift() {
+    /** 促销员考勤 (V2) → 签到 → the customer picker → the store: the sign-in screen that opens for it. */
+    private Activity signInV2At(String store) {
         path.login("xs01");
         Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordV2Activity.class);
         today.findViewById(R.id.btnSignIn).performClick();
@@ -244,12 +244,18 @@ public class PromoterJobsTest {
         path.waitUntil(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
         int at = -1;
         for (int i = 0; i < stores.getAdapter().getCount(); i++)
-            if (stores.getAdapter().getItem(i) instanceof CustomerEntity && "人民广场便利店".equals(((CustomerEntity) stores.getAdapter().getItem(i)).getCustomerName()))
+            if (stores.getAdapter().getItem(i) instanceof CustomerEntity && store.equals(((CustomerEntity) stores.getAdapter().getItem(i)).getCustomerName()))
                 at = i;
         stores.performItemClick(stores.getAdapter().getView(at, null, stores), at, at);
         path.returnResult(today, pickRequest, picker);
         Activity sign = path.next();
-        assertEquals("人民广场便利店", ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals(store, ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());
+        return sign;
+    }
+
+    @Test
+    public void aPromoterPicksTheStoreAndSignsInWithoutAShift() {
+        Activity sign = signInV2At("人民广场便利店");
         assertEquals(View.GONE, ((View) sign.findViewById(R.id.tvFlight).getParent()).getVisibility());
         Map<String, String> record = signWithPhotoAndFix(sign);
         assertEquals(STORE, record.get("CustomerID"));
@@ -339,5 +345,47 @@ public class PromoterJobsTest {
             if (today.equals(month.getAdapter().getItem(i))) at = i;
         int cell = at;
         path.waitUntil(() -> StartPath.texts(month.getAdapter().getView(cell, null, month)).contains("全天班"));
+    }
+
+    @Test
+    public void aSignInFarFromTheStoreIsRefused() {
+        Activity sign = signInV2At("好又多超市");                              // 5 km from the phone's fix, beyond CM02's 500 m
+        GridView photos = sign.findViewById(R.id.gridView1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        path.photoFromCamera(sign);
+        TextView where = sign.findViewById(R.id.txvShowLocation);
+        path.waitUntil(() -> where.getText().length() > 0);
+        sign.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        assertEquals("不在签到范围", StartPath.lastToast());
+        assertTrue(!sign.isFinishing());
+        assertEquals(0, new net.fentalio.vsfa.v101v.attendance.promotion.MS209_PromotionAttendanceEntity.Dao(sign).getTodayRecord().size());
+    }
+
+    @Test
+    public void theApprovalTabsListThePlansOfTheirStatus() {
+        path.login("zg01");
+        Activity list = path.openTile("排班审核");
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // 待审核: 李车销's
+        ((android.widget.RadioButton) list.findViewById(R.id.btn1)).setChecked(true);   // 审核通过
+        path.waitUntil(() -> StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("张业务"));
+        assertEquals(1, rows.getListAdapter().getCount());
+        assertTrue(StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("审核通过"));
+        ((android.widget.RadioButton) list.findViewById(R.id.btn2)).setChecked(true);   // 审核不通过: none
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aPromoterSignsOutOfTodaysPlannedShift() {
+        path.login("xs01");
+        Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordActivity.class);
+        today.findViewById(R.id.btnSignOut).performClick();
+        Activity sign = path.next();
+        assertEquals("人民广场便利店", ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());   // the shift begun by now
+        assertEquals("全天班", ((TextView) sign.findViewById(R.id.tvFlight)).getText().toString());
+        Map<String, String> record = signWithPhotoAndFix(sign);
+        assertEquals("20800000-0000-4000-8000-000000000003", record.get("PromotionFlightID"));
+        assertEquals("1", record.get("AttendanceType"));                   // 签退
     }
 }
