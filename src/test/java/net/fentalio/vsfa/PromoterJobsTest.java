@@ -388,4 +388,27 @@ public class PromoterJobsTest {
         assertEquals("20800000-0000-4000-8000-000000000003", record.get("PromotionFlightID"));
         assertEquals("1", record.get("AttendanceType"));                   // 签退
     }
+
+    @Test
+    public void theApprovalSearchFiltersByPersonNameAndStatus() {
+        path.login("zg01");
+        Activity list = path.openTile("排班审核");
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // 待审核: 李车销's
+        list.findViewById(R.id.btnSearch).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.app.Dialog search = ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.edtPersonName)).setText("张");
+        search.findViewById(R.id.btnSave).performClick();                   // 待审核 of 张: none
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 0);
+        list.findViewById(R.id.btnSearch).performClick();
+        StartPath.idle(Duration.ZERO);
+        search = ShadowDialog.getLatestDialog();
+        assertEquals("张", ((TextView) search.findViewById(R.id.edtPersonName)).getText().toString());
+        GridView statuses = search.findViewById(R.id.gridView);
+        statuses.performItemClick(statuses.getAdapter().getView(1, null, statuses), 1, 1);   // 审核通过
+        search.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 1);
+        assertTrue(StartPath.texts(rows.getListAdapter().getView(0, null, rows)).containsAll(List.of("张业务", "审核通过")));
+    }
 }
