@@ -148,7 +148,8 @@ public class PromoterJobsTest {
         rows.performItemClick(row, 0, 0);
         Activity detail = path.settle(path.next());
         assertTrue(detail instanceof ScheduleApprovalDetailActivity);
-        path.waitUntil(() -> detail.findViewById(R.id.layoutApproval).getVisibility() == View.VISIBLE);
+        path.waitUntil(() -> ((TextView) detail.findViewById(R.id.txvApplyInfo)).getText().length() > 0);   // the plan is loaded
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutApproval).getVisibility());
         ExpandableListView grid = detail.findViewById(R.id.exlvlistview);
         assertTrue(shift(grid, 0, "好又多超市", "早班").isChecked());
         assertTrue(shift(grid, 4, "家家乐副食店", "全天班").isChecked());
@@ -173,7 +174,8 @@ public class PromoterJobsTest {
         path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);
         rows.performItemClick(rows.getListAdapter().getView(0, null, rows), 0, 0);
         Activity detail = path.settle(path.next());
-        path.waitUntil(() -> detail.findViewById(R.id.layoutApproval).getVisibility() == View.VISIBLE);
+        path.waitUntil(() -> ((TextView) detail.findViewById(R.id.txvApplyInfo)).getText().length() > 0);   // the plan is loaded
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutApproval).getVisibility());
         detail.findViewById(R.id.btnNoPass).performClick();
         StartPath.idle(Duration.ZERO);
         android.app.Dialog reasons = ShadowDialog.getLatestDialog();
