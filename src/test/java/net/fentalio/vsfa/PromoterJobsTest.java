@@ -134,6 +134,9 @@ public class PromoterJobsTest {
         RecyclerListView rows = list.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getListAdapter().getCount() == 2);          // and this week's, passed
         assertTrue(StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("待审核"));
+        list.findViewById(R.id.BtnRRight1).performClick();                   // 新增 again: next week has its plan
+        StartPath.idle(Duration.ZERO);
+        assertTrue(StartPath.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检测到下一周的排班计划已经存在,计划有变时对其编辑重新提交即可"));
     }
 
     @Test
