@@ -96,9 +96,9 @@ public class SalesReportJobsTest {
         assertEquals(0, rows.getAdapter().getCount());
     }
 
-    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40. */
+    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40; then cancelled (撤销). */
     @Test
-    public void aDailyCoinReportIsEnteredOnTheRulesProductsUploadedAndEdited() {
+    public void aDailyCoinReportIsEnteredOnTheRulesProductsEditedAndCancelled() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
         StartPath.Started add = path.click(list, R.id.BtnRRight1);
@@ -125,7 +125,8 @@ public class SalesReportJobsTest {
         path.settle(list);
         ListView reports = list.findViewById(android.R.id.list);
         reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
+        android.content.Intent detailRequest = path.nextActivity();
+        Activity detail = path.settle(path.open(detailRequest));
         ListView detailLines = detail.findViewById(android.R.id.list);
         assertEquals("4.80", ((TextView) detailLines.getAdapter().getView(0, null, detailLines).findViewById(R.id.txvAmount)).getText().toString());   // the line's coins
         StartPath.Started edit = path.click(detail, R.id.BtnRRight1);
@@ -141,6 +142,18 @@ public class SalesReportJobsTest {
         assertEquals("6.40", DBHelper.getStringByArgs("SELECT SumCoin FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         assertEquals("8", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE IsDelete = 0 AND SalePutID = ?1", new String[]{id}));
         path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "6.40".equals(r.get("SumCoin"))));
+
+        // 撤销 on the detail opened again: the report is cancelled (04) and uploaded so
+        path.returnResult(list, detailRequest, detail);
+        path.settle(list);
+        reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
+        Activity again = path.settle(path.open(path.nextActivity()));
+        again.findViewById(R.id.BtnRRight2).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        path.idle();
+        assertTrue(again.isFinishing());
+        assertEquals("04", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
+        path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "04".equals(r.get("StatusKey"))));
     }
 
     /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
