@@ -47,4 +47,19 @@ public class AccountJobsTest {
         assertEquals("03", stored.get("StatusKey").getAsString());
         assertEquals("王主管", stored.get("ApprovalPersonName").getAsString());
     }
+
+    /** xs01's own request (赵新人, awaiting review) in 人员账号申请's list, and its read-only detail. */
+    @Test
+    public void theRequesterSeesHisRequestsDetail() {
+        MainManagerActivity main = path.login("xs01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v122v.account.add.AccountAddListActivity.class);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.performItemClick(null, 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        assertEquals("赵新人", ((android.widget.TextView) detail.findViewById(R.id.edtPersonName)).getText().toString());
+        assertEquals("新华经销商", ((android.widget.TextView) detail.findViewById(R.id.txvSelectOrg)).getText().toString());
+        assertEquals("新增 - 待审核", ((android.widget.TextView) detail.findViewById(R.id.txvStatus)).getText().toString());
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.layoutApprovalInfo).getVisibility());
+    }
 }
