@@ -148,6 +148,14 @@ public class PurchaseJobsTest {
         assertEquals(stored.get("PurchaseNumber").getAsString(), ((android.widget.TextView) detail.findViewById(R.id.txvBillNumber)).getText().toString());
         android.widget.ListView detailLines = detail.findViewById(android.R.id.list);
         assertEquals(true, StartPath.texts(detailLines.getAdapter().getView(0, null, detailLines)).contains("矿泉水550ml"));
+
+        // 搜索 by a bill number that no bill has: the server lists none
+        list.findViewById(R.id.btnSearch).performClick();
+        android.app.Dialog search = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) search.findViewById(R.id.edtBillNumber)).setText("CG-NONE");
+        search.findViewById(R.id.btnSave).performClick();
+        path.settle(list);
+        assertEquals(0, bills.getAdapter().getItemCount());
     }
 
     /** 编辑: the supervisor opens a waiting bill's edit from its detail and types 25 cases instead of 20; the server keeps the bill, still waiting, with 25. */
