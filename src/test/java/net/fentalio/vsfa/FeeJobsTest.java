@@ -322,17 +322,9 @@ public class FeeJobsTest {
         click(add, "专属堆头");
         path.waitFor(() -> findById(add.getWindow().getDecorView(), R.id.canCollect)).performClick();
         StartPath.idle(Duration.ZERO);
-        android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(add.getWindow().getDecorView(), R.id.edtCount));
-        countField.setText("1");
-        StartPath.idle(Duration.ofSeconds(1));
-        add.findViewById(R.id.btnRight).performClick();
-        StartPath.idle(Duration.ZERO);
-        path.report();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        StartPath.idle(Duration.ZERO);
-        path.report();
+        stackCount(add).setText("1");
+        saveExclusive(add);
 
-        assertTrue(add.isFinishing());
         String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
         String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
         assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
@@ -358,17 +350,9 @@ public class FeeJobsTest {
         Activity edit = path.open(editRequest);
         StartPath.idle(Duration.ofSeconds(1));
         click(edit, "专属堆头");
-        android.widget.EditText editCount = path.waitFor(() -> (android.widget.EditText) findById(edit.getWindow().getDecorView(), R.id.edtCount));
-        assertEquals(1, Double.parseDouble(editCount.getText().toString()), 0.001);
-        editCount.setText("2");
-        StartPath.idle(Duration.ofSeconds(1));
-        edit.findViewById(R.id.btnRight).performClick();
-        StartPath.idle(Duration.ZERO);
-        path.report();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        StartPath.idle(Duration.ZERO);
-        path.report();
-        assertTrue(edit.isFinishing());
+        assertEquals(1, Double.parseDouble(stackCount(edit).getText().toString()), 0.001);
+        stackCount(edit).setText("2");
+        saveExclusive(edit);
         // saved anew in place of the old one, which is deleted
         assertEquals("1", db("SELECT IsDelete FROM MS355_SpecialFee WHERE TID = ?1", special));
         String renewed = db("SELECT TID FROM MS355_SpecialFee WHERE IsDelete = 0 AND CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
@@ -376,6 +360,23 @@ public class FeeJobsTest {
         assertEquals(2, Double.parseDouble(db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", edited)), 0.001);
         assertEquals("01", uploadedRow("MS355_SpecialFee", renewed).get("SpecialType"));
         path.waitUntil(() -> "1".equals(uploadedRow("MS355_SpecialFee", special).get("IsDelete")));
+    }
+
+    /** The count field of the exclusive form's 专属堆头 page. */
+    android.widget.EditText stackCount(Activity form) {
+        return path.waitFor(() -> (android.widget.EditText) findById(form.getWindow().getDecorView(), R.id.edtCount));
+    }
+
+    /** The exclusive form's 保存 → 是 (after the count typed has been taken): the form closes. */
+    void saveExclusive(Activity form) {
+        StartPath.idle(Duration.ofSeconds(1));
+        form.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        StartPath.idle(Duration.ZERO);
+        path.report();
+        assertTrue(form.isFinishing());
     }
 
     /** Review tile → the agreement's row → its review screen → the decision button → confirmed. */
