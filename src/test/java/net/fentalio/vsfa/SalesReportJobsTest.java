@@ -43,6 +43,11 @@ public class SalesReportJobsTest {
 
     /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */
     static Activity enterReport(StartPath path, MainManagerActivity main) {
+        return enterReport(path, main, add -> { });
+    }
+
+    /** The same, with more typed into the form before its 保存. */
+    static Activity enterReport(StartPath path, MainManagerActivity main, java.util.function.Consumer<Activity> more) {
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
         StartPath.Started add = path.click(list, R.id.BtnRRight1);
         StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
@@ -55,6 +60,7 @@ public class SalesReportJobsTest {
         View line = lines.getAdapter().getView(0, null, lines);
         ((EditText) line.findViewById(R.id.edt_Small_count)).setText("10");
         assertEquals("3.00", StartPath.texts(add.activity.findViewById(R.id.txvFenChengAmount)).get(0));
+        more.accept(add.activity);
         add.activity.findViewById(R.id.BtnRRight1).performClick();
         path.idle();
         path.returnResult(list, add.intent, add.activity);
@@ -94,6 +100,32 @@ public class SalesReportJobsTest {
         path.returnResult(list, filter.intent, filter.activity);
         path.settle(list);
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    /** 其它费用: a 违规扣款 (a deduction) of 1.50 monthly added to the report: 3.00 − 1.50 reported, the fee line kept (TS121) and uploaded. */
+    @Test
+    public void aSalesReportsDeductionIsTakenOffItsCoins() {
+        MainManagerActivity main = path.login("xs01");
+        enterReport(path, main, add -> {
+            add.findViewById(R.id.btnAddOtherFee).performClick();
+            android.app.Dialog fee = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            fee.findViewById(R.id.layoutType).performClick();
+            ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            int at = 0;
+            while (!StartPath.texts(types.getAdapter().getView(at, null, types)).contains("违规扣款")) at++;
+            types.performItemClick(types.getAdapter().getView(at, null, types), at, at);
+            path.idle();
+            ((EditText) fee.findViewById(R.id.edtAmount)).setText("1.5");
+            ((android.widget.RadioButton) fee.findViewById(R.id.rdbMonth)).setChecked(true);
+            fee.findViewById(android.R.id.button2).performClick();
+            path.idle();
+        });
+        String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"1.50"});
+        assertEquals("02", DBHelper.getStringByArgs("SELECT SalePutFeeTypeKey FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
+        assertEquals("0", DBHelper.getStringByArgs("SELECT IsCash FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
+        path.upload(() -> !ServerTables.rows("TS121_SalePutFeeDetail").isEmpty());
+        assertEquals("1.50", ServerTables.rows("TS121_SalePutFeeDetail").get(0).get("Coin"));
+        assertEquals("1.50", ServerTables.rows("MS214_SalePut").get(0).get("SumCoin"));
     }
 
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40; then cancelled (撤销). */
