@@ -85,6 +85,7 @@ public class SalesReportJobsTest {
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
         assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
 
         // 汇总: the month's reports per product
         Activity summary = path.click(list, R.id.BtnRRight2).activity;

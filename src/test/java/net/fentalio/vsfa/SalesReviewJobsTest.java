@@ -62,6 +62,7 @@ public class SalesReviewJobsTest {
         line.put("ProductUnit", "箱");
         line.put("Count", "10");
         line.put("SalePrice", "45.00");
+        line.put("Coin", "3.00");
         line.put("ModuleNumber", "P002");
         line.put("PutType", "01");
         line.put("UseTypeKey", "01");
@@ -80,6 +81,7 @@ public class SalesReviewJobsTest {
         JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) path.settle(path.open(path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
         assertTrue(detail.findViewById(R.id.txvMoney).isShown());   // a report not yet audited hides only its audit rows
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
         detail.findViewById(R.id.BtnRRight1).performClick();
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
