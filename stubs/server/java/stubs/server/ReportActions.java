@@ -247,19 +247,26 @@ final class ReportActions {
     }
 
     private static java.util.List<Map<String, String>> rows(ServerData data, String table) {
+        return rows(data, table, Map.of());
+    }
+
+    /** The table's rows that match the filter (ServerData.rows), each as column -> value (the columns it holds). */
+    private static java.util.List<Map<String, String>> rows(ServerData data, String table, Map<String, String> filter) {
         java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
-        ServerData.Table t = data.findTable(table);
-        if (t != null)
-            for (ServerData.Row r : t.rows)
-                out.add(r.values);
+        for (JsonObject r : data.rows(table, filter)) {
+            Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            r.entrySet().forEach(e -> {
+                if (!e.getValue().isJsonNull())
+                    values.put(e.getKey(), e.getValue().getAsString());
+            });
+            out.add(values);
+        }
         return out;
     }
 
     private static Map<String, String> row(ServerData data, String table, String id) {
-        for (Map<String, String> r : rows(data, table))
-            if (id.equalsIgnoreCase(String.valueOf(r.get("TID"))))
-                return r;
-        return null;
+        java.util.List<Map<String, String>> found = rows(data, table, Map.of("TID", id));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     static JsonObject answer(int code, String message, JsonObject dataOut) {

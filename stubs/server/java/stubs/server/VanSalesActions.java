@@ -471,29 +471,19 @@ final class VanSalesActions {
     /** The caller's sale notes that are not deleted, those whose column holds the value when one is given. */
     private List<JsonObject> notes(String person, String column, String value) {
         List<JsonObject> out = new java.util.ArrayList<>();
-        ServerData.Table t = data.findTableByCode("MS31_SaleNote");
-        Map<String, String> filter = new HashMap<>();
-        filter.put("PersonID", person);
-        if (t == null || column != null && value.isEmpty())
+        if (column != null && value.isEmpty())
             return out;
-        for (JsonElement e : data.rowsAsJson(t, filter)) {
-            JsonObject n = e.getAsJsonObject();
-            if (!"1".equals(ServerData.str(n, "IsDelete")) && (column == null || value.equals(ServerData.str(n, column))))
+        for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("PersonID", person)))
+            if (column == null || value.equals(ServerData.str(n, column)))   // a note without the column is none of the visit's
                 out.add(n);
-        }
         return out;
     }
 
     private List<JsonObject> noteLines(String note) {
         List<JsonObject> out = new java.util.ArrayList<>();
-        ServerData.Table t = data.findTableByCode("TS09_SaleNoteDetail");
-        if (t == null)
-            return out;
-        for (JsonElement e : data.rowsAsJson(t, new HashMap<>())) {
-            JsonObject l = e.getAsJsonObject();
-            if (note.equals(ServerData.str(l, "SaleNoteID")) && !"1".equals(ServerData.str(l, "IsDelete")))
+        for (JsonObject l : data.liveRows("TS09_SaleNoteDetail", Map.of()))
+            if (note.equals(ServerData.str(l, "SaleNoteID")))
                 out.add(l);
-        }
         return out;
     }
 
@@ -656,15 +646,8 @@ final class VanSalesActions {
     /** What a customer owes: the sales notes kept for it less what it paid on them. */
     private BigDecimal balanceOf(String customer) {
         BigDecimal owed = BigDecimal.ZERO;
-        ServerData.Table notes = data.findTableByCode("MS31_SaleNote");
-        if (notes == null)
-            return owed;
-        Map<String, String> filter = new HashMap<>();
-        filter.put("CustomerID", customer);
-        for (JsonElement e : data.rowsAsJson(notes, filter)) {
-            JsonObject n = e.getAsJsonObject();
+        for (JsonObject n : data.rows("MS31_SaleNote", Map.of("CustomerID", customer)))
             owed = owed.add(decimal(ServerData.str(n, "TotalSum")).subtract(decimal(ServerData.str(n, "ReceivedSum"))));
-        }
         return owed;
     }
 
