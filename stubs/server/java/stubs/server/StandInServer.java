@@ -165,7 +165,7 @@ public final class StandInServer {
 
     static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        // the server closes the connection that the request asked to close (the app's requests all do): the answer
+        // the server closes the connection that the request asked to close (NetUtils' requests all do): the answer
         // says so, else the client keeps the closed socket for its next request, which then fails (connection reset)
         if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection")))
             exchange.getResponseHeaders().set("Connection", "close");
