@@ -157,33 +157,40 @@ public class AttendanceJobsTest {
         request("出差", 2, "公司会议", "杭州季度会");
         assertKeptAndUploaded("MS18_OfficeRecord", "杭州季度会", "03");
     }
+    /** A pending request of xs01 (an MS17 leave or MS18 trip row) as his phone uploads it: applied on a day, for a day. */
+    private static void uploadRequest(String table, String tid, String typeKey, String appliedOn, String day) {
+        java.util.Map<String, String> row = new java.util.HashMap<>();
+        row.put("TID", tid);
+        row.put("AccountID", "a0000000-0000-4000-8000-000000000001");
+        row.put("PersonID", "p0000000-0000-4000-8000-000000000001");
+        row.put("PersonName", "张业务");
+        row.put("VacationTypeKey", typeKey);
+        row.put("ApplyDateTime", appliedOn + " 09:00:00 000");
+        row.put("StartDateTime", day + " 09:00:00 000");
+        row.put("EndDateTime", day + " 18:00:00 000");
+        row.put("ApprovalStatus", "0");
+        row.put("DomainID", "d0000000-0000-4000-8000-000000000001");
+        row.put("IsDelete", "0");
+        stubs.server.ServerState.upload(table, row);
+    }
+
     @Test
     public void aTripRequestIsRejectedAndTheServerKeepsTheRejection() {
-        java.util.Map<String, String> trip = new java.util.HashMap<>();          // xs01's trip, as his phone uploaded it
-        trip.put("TID", "18000000-0000-4000-8000-000000000001");
-        trip.put("AccountID", "a0000000-0000-4000-8000-000000000001");
-        trip.put("PersonID", "p0000000-0000-4000-8000-000000000001");
-        trip.put("PersonName", "张业务");
-        trip.put("VacationTypeKey", "02");
-        trip.put("ApplyDateTime", "2026-12-11 09:00:00 000");
-        trip.put("StartDateTime", "2026-12-23 09:00:00 000");
-        trip.put("EndDateTime", "2026-12-24 18:00:00 000");
-        trip.put("ApprovalStatus", "0");
-        trip.put("IsDelete", "0");
-        stubs.server.ServerState.upload("MS18_OfficeRecord", trip);
+        String trip = "18000000-0000-4000-8000-000000000001";
+        uploadRequest("MS18_OfficeRecord", trip, "02", "2026-12-11", "2026-12-23");   // 客户洽谈
         path.login("zg01");
         Activity list = path.openTile("请假审批");
         ListView rows = list.findViewById(R.id.lvApprocal);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
         int at = rows.getHeaderViewsCount();
-        while (!trip.get("TID").equals(((net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalEntity) rows.getAdapter().getItem(at)).getTID())) at++;
+        while (!trip.equals(((net.fentalio.vsfa.v101v.attendance.approval.LeaveApprovalEntity) rows.getAdapter().getItem(at)).getTID())) at++;
         rows.performItemClick(null, at, 0);
         Activity detail = path.next();
         assertEquals("客户洽谈", ((TextView) detail.findViewById(R.id.tvVacationType)).getText().toString());   // SCM03 OfficeType
         ((TextView) detail.findViewById(R.id.edtApprovalRemark)).setText("行程冲突");
         detail.findViewById(R.id.btnNoPass).performClick();                // 不通过 (tag 2)
         path.waitUntil(detail::isFinishing);
-        java.util.Map<String, String> held = StartPath.serverRows("MS18_OfficeRecord", "TID", trip.get("TID")).get(0);
+        java.util.Map<String, String> held = StartPath.serverRows("MS18_OfficeRecord", "TID", trip).get(0);
         assertEquals("2", held.get("ApprovalStatus"));
         assertEquals("行程冲突", held.get("ApprovalRemark"));
         assertEquals("0", StartPath.serverRows("MS17_VacationRecord", "TID", "17000000-0000-4000-8000-000000000001").get(0).get("ApprovalStatus"));
@@ -191,21 +198,9 @@ public class AttendanceJobsTest {
 
     @Test
     public void theLeaveApprovalListLoadsItsNextPageFromTheFooter() {
-        for (int i = 2; i <= 12; i++) {                                      // eleven more requests of xs01, as his phone uploads them
-            java.util.Map<String, String> row = new java.util.HashMap<>();
-            row.put("TID", String.format("17000000-0000-4000-8000-0000000001%02d", i));
-            row.put("AccountID", "a0000000-0000-4000-8000-000000000001");
-            row.put("PersonID", "p0000000-0000-4000-8000-000000000001");
-            row.put("PersonName", "张业务");
-            row.put("VacationTypeKey", "01");
-            row.put("ApplyDateTime", String.format("2026-11-%02d 09:00:00 000", i));
-            row.put("StartDateTime", String.format("2026-12-%02d 09:00:00 000", i));
-            row.put("EndDateTime", String.format("2026-12-%02d 18:00:00 000", i));
-            row.put("ApprovalStatus", "0");
-            row.put("DomainID", "d0000000-0000-4000-8000-000000000001");
-            row.put("IsDelete", "0");
-            stubs.server.ServerState.upload("MS17_VacationRecord", row);
-        }
+        for (int i = 2; i <= 12; i++)                                          // eleven more requests of xs01
+            uploadRequest("MS17_VacationRecord", String.format("17000000-0000-4000-8000-0000000001%02d", i), "01",
+                    String.format("2026-11-%02d", i), String.format("2026-12-%02d", i));
         path.login("zg01");
         Activity list = path.openTile("请假审批");
         ListView rows = list.findViewById(R.id.lvApprocal);
