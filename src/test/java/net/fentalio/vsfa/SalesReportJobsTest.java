@@ -43,6 +43,11 @@ public class SalesReportJobsTest {
 
     /** xs01 enters 10 cases of the first product by name, 冰红茶 (rate 0.30 a case, 45.00 a case): 3.00 coins. */
     static Activity enterReport(StartPath path, MainManagerActivity main) {
+        return enterReport(path, main, add -> { });
+    }
+
+    /** The same, with more typed into the form before its 保存. */
+    static Activity enterReport(StartPath path, MainManagerActivity main, java.util.function.Consumer<Activity> more) {
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
         StartPath.Started add = path.click(list, R.id.BtnRRight1);
         StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
@@ -55,6 +60,7 @@ public class SalesReportJobsTest {
         View line = lines.getAdapter().getView(0, null, lines);
         ((EditText) line.findViewById(R.id.edt_Small_count)).setText("10");
         assertEquals("3.00", StartPath.texts(add.activity.findViewById(R.id.txvFenChengAmount)).get(0));
+        more.accept(add.activity);
         add.activity.findViewById(R.id.BtnRRight1).performClick();
         path.idle();
         path.returnResult(list, add.intent, add.activity);
@@ -79,11 +85,53 @@ public class SalesReportJobsTest {
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
         assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
+
+        // 汇总: the month's reports per product
+        Activity summary = path.click(list, R.id.BtnRRight2).activity;
+        ListView products = summary.findViewById(android.R.id.list);
+        assertEquals(List.of("冰红茶500ml", "10箱", "3.00"), StartPath.texts(products.getAdapter().getView(0, null, products)));
+
+        // 筛选: the last 3 days, 审核通过 only: the report waiting for review leaves the list
+        StartPath.Started filter = path.click(list, R.id.layoutSearch);
+        ((android.widget.RadioButton) filter.activity.findViewById(R.id.btn_quick_select_date1)).setChecked(true);
+        android.widget.GridView states = filter.activity.findViewById(R.id.gridView);
+        states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);   // 审核通过
+        filter.activity.findViewById(R.id.btnSave).performClick();
+        path.returnResult(list, filter.intent, filter.activity);
+        path.settle(list);
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
-    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins. */
+    /** 其它费用: a 违规扣款 (a deduction) of 1.50 monthly added to the report: 3.00 − 1.50 reported, the fee line kept (TS121) and uploaded. */
     @Test
-    public void aDailyCoinReportIsEnteredOnTheRulesProductsAndUploaded() {
+    public void aSalesReportsDeductionIsTakenOffItsCoins() {
+        MainManagerActivity main = path.login("xs01");
+        enterReport(path, main, add -> {
+            add.findViewById(R.id.btnAddOtherFee).performClick();
+            android.app.Dialog fee = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            fee.findViewById(R.id.layoutType).performClick();
+            ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            int at = 0;
+            while (!StartPath.texts(types.getAdapter().getView(at, null, types)).contains("违规扣款")) at++;
+            types.performItemClick(types.getAdapter().getView(at, null, types), at, at);
+            path.idle();
+            ((EditText) fee.findViewById(R.id.edtAmount)).setText("1.5");
+            ((android.widget.RadioButton) fee.findViewById(R.id.rdbMonth)).setChecked(true);
+            fee.findViewById(android.R.id.button2).performClick();
+            path.idle();
+        });
+        String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"1.50"});
+        assertEquals("02", DBHelper.getStringByArgs("SELECT SalePutFeeTypeKey FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
+        assertEquals("0", DBHelper.getStringByArgs("SELECT IsCash FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
+        path.upload(() -> !ServerTables.rows("TS121_SalePutFeeDetail").isEmpty());
+        assertEquals("1.50", ServerTables.rows("TS121_SalePutFeeDetail").get(0).get("Coin"));
+        assertEquals("1.50", ServerTables.rows("MS214_SalePut").get(0).get("SumCoin"));
+    }
+
+    /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40; then cancelled (撤销). */
+    @Test
+    public void aDailyCoinReportIsEnteredOnTheRulesProductsEditedAndCancelled() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
         StartPath.Started add = path.click(list, R.id.BtnRRight1);
@@ -105,6 +153,40 @@ public class SalesReportJobsTest {
         path.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
         assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+
+        // 修改 on the report's detail (still waiting for review): 8 cases instead of 6, 6.40 coins
+        path.settle(list);
+        ListView reports = list.findViewById(android.R.id.list);
+        reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
+        android.content.Intent detailRequest = path.nextActivity();
+        Activity detail = path.settle(path.open(detailRequest));
+        ListView detailLines = detail.findViewById(android.R.id.list);
+        assertEquals("4.80", ((TextView) detailLines.getAdapter().getView(0, null, detailLines).findViewById(R.id.txvAmount)).getText().toString());   // the line's coins
+        StartPath.Started edit = path.click(detail, R.id.BtnRRight1);
+        ListView edited = edit.activity.findViewById(android.R.id.list);
+        EditText count = edited.getAdapter().getView(0, null, edited).findViewById(R.id.edt_Small_count);
+        assertEquals("6", count.getText().toString());
+        count.setText("8");
+        assertEquals("6.40", ((TextView) edit.activity.findViewById(R.id.txvFenChengAmount)).getText().toString());
+        edit.activity.findViewById(R.id.BtnRRight1).performClick();
+        path.idle();
+        path.returnResult(detail, edit.intent, edit.activity);
+
+        assertEquals("6.40", DBHelper.getStringByArgs("SELECT SumCoin FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
+        assertEquals("8", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE IsDelete = 0 AND SalePutID = ?1", new String[]{id}));
+        path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "6.40".equals(r.get("SumCoin"))));
+
+        // 撤销 on the detail opened again: the report is cancelled (04) and uploaded so
+        path.returnResult(list, detailRequest, detail);
+        path.settle(list);
+        reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
+        Activity again = path.settle(path.open(path.nextActivity()));
+        again.findViewById(R.id.BtnRRight2).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        path.idle();
+        assertTrue(again.isFinishing());
+        assertEquals("04", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
+        path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "04".equals(r.get("StatusKey"))));
     }
 
     /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
@@ -127,6 +209,25 @@ public class SalesReportJobsTest {
         report.finish();
         Activity again = path.settle(path.open(report.getIntent()));   // the screen opened again
         assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
+
+        // 本月 → today's row → the day's detail: the report's 冰红茶 line (10, 3.00) and the other income
+        ListView rows = again.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Activity month = path.settle(path.open(path.nextActivity()));
+        ListView days = month.findViewById(android.R.id.list);
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals("15.50", ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.txvTotalAmount)).getText().toString());
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        Activity day = path.settle(path.open(path.nextActivity()));
+        List<String> shown = StartPath.texts(day.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("冰红茶500ml", "10", "3.00", "陈列奖励", "现金", "12.50")));
+        assertEquals("15.50", ((TextView) day.findViewById(R.id.txvTotalAmount)).getText().toString());
+
+        // 提成查看: the reports' list of the income report shows the uploaded report with its status badge
+        Activity reports = path.click(again, R.id.btn2).activity;
+        ListView reportRows = reports.findViewById(android.R.id.list);
+        assertEquals(1, reportRows.getAdapter().getCount());
+        assertTrue(StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).toString(), StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).containsAll(List.of("待审核", "￥3.00")));
     }
 
     /** 单店销量上报: xs01 picks a customer and reports 4 cases of 冰红茶 (45.00): an order of 180.00 from the sales report (OrderSource 1). */
