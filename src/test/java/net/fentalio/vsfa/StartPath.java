@@ -144,6 +144,9 @@ class StartPath implements TestRule {
      * let go of the earlier test's and the Application sets them up again, as in a new process.
      */
     private void freshProcess() throws Exception {
+        // a request that the last test's screens started after it ended ends first, with the toasts it shows
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; pool.getActiveCount() > 0 && i < 200; i++) Thread.sleep(50);
         DBHelper.closeDatabase();
         for (String name : new String[]{"net.fentalio.framework.db.DBHelper", "net.fentalio.vsfa.v001v.common.VSfaConfig",
                 "net.fentalio.vsfa.v001v.common.FtpConfig", "net.fentalio.vsfa.v008v.traffic.TrafficUtils",
