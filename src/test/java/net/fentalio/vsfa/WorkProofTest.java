@@ -204,7 +204,7 @@ public class WorkProofTest {
         assertEquals("e1700000-0000-4000-8000-000000000202", saved.get("ClockOutRuleID").getAsString());
     }
 
-    /** 工作举证 → 工作总结 (open from PROOF_END_TIME on): today's summary typed in is saved and reaches the server. */
+    /** 工作举证 → 工作总结 (open from PROOF_END_TIME on): today's summary typed in is saved into today's plan row (seeded) and reaches the server. */
     @Test
     public void theDailySummaryIsSavedAndSent() {
         MainManagerActivity main = path.startAs("cx01");
@@ -222,11 +222,12 @@ public class WorkProofTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartPath.idle(java.time.Duration.ZERO);
 
+        // the summary goes into today's row, the plan that the server sent (seeded, audited)
         String tid = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE SummaryContent = ?", "拜访三家客户，补货两单");
-        assertTrue(tid != null && !tid.isEmpty());
-        path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+        assertEquals("13600000-0000-4000-8000-000000000001", tid);
+        path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid, "SummaryContent", "拜访三家客户，补货两单")).isEmpty());
         JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", tid)).get(0);
-        assertEquals("拜访三家客户，补货两单", saved.get("SummaryContent").getAsString());
+        assertEquals("拜访好又多超市", saved.get("AMPlanContent").getAsString());
 
         // 工作查看: the week's rows show today's summary
         summary.finish();
@@ -285,5 +286,76 @@ public class WorkProofTest {
         path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).isEmpty());
         JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).get(0);
         assertEquals("上午计划6", saved.get("AMPlanContent").getAsString());
+    }
+
+    /**
+     * 工作举证 (today's plan and audit, added to shown) → 计划总结查看 of the user: the week's seven rows (Monday
+     * first) and their day marks (red: no plan, yellow: not yet audited).
+     */
+    private List<android.view.View> reviewWeek(MainManagerActivity main, List<String> shown, List<Integer> marks) {
+        Activity menu = path.openTile(main, "工作举证", net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        shown.add(((TextView) menu.findViewById(R.id.txvPlanContent)).getText().toString());
+        shown.add(((TextView) menu.findViewById(R.id.txvAuditContent)).getText().toString());
+        GridView cells = menu.findViewById(R.id.gridView);
+        for (int i = 0; i < cells.getAdapter().getCount(); i++)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class)
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+        Activity review = path.settle(path.open(path.nextActivity()));
+        assertEquals("计划总结查看", ((TextView) review.findViewById(R.id.txvTitle)).getText().toString());
+        assertEquals(android.view.View.GONE, review.findViewById(R.id.btnRight).getVisibility());   // nothing to send
+        for (int id : new int[]{R.id.txvMondayMark, R.id.txvTuesdayMark, R.id.txvWednesdayMark, R.id.txvThursdayMark,
+                R.id.txvFridayMark, R.id.txvSaturdayMark, R.id.txvSundayMark}) {
+            android.graphics.drawable.Drawable mark = review.findViewById(id).getBackground();
+            marks.add(mark == null ? 0 : shadowOf(mark).getCreatedFromResId());
+        }
+        android.widget.ListView week = review.findViewById(R.id.listView);
+        List<android.view.View> rows = new ArrayList<>();
+        for (int i = 0; i < week.getAdapter().getCount(); i++) rows.add(week.getAdapter().getView(i, null, week));
+        return rows;
+    }
+
+    /**
+     * The plan review as its user gets it: the supervisor audits in the back office, which writes the audit into
+     * the plan row (MS136 AuditContent, WorkStatus 02; seeded: cx01's plan of today audited); the sync brings it
+     * to cx01's phone, where 工作举证 shows today's plan with the audit and 计划总结查看 the week with it, today's
+     * day unmarked (audited) and the days without a plan marked red.
+     */
+    @Test
+    public void theReviewShowsTheWeekWithTheAuditFromTheServer() {
+        MainManagerActivity main = path.startAs("cx01");
+        List<String> shown = new ArrayList<>();
+        List<Integer> marks = new ArrayList<>();
+        List<android.view.View> week = reviewWeek(main, shown, marks);
+        assertEquals(java.util.Arrays.asList("上午计划内容：拜访好又多超市\n\n下午计划内容：装车补货", "计划合理，注意补货时间"), shown);
+        int today = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK);
+        int index = (today + 5) % 7;   // Monday first
+        assertEquals(7, week.size());
+        android.view.View row = week.get(index);
+        assertEquals("拜访好又多超市", ((TextView) row.findViewById(R.id.txvAMContent)).getText().toString());
+        assertEquals("装车补货", ((TextView) row.findViewById(R.id.txvPMContent)).getText().toString());
+        assertEquals("计划合理，注意补货时间", ((TextView) row.findViewById(R.id.txvAuditContent)).getText().toString());
+        for (int i = 0; i < 7; i++)
+            assertEquals("day " + i, i == index ? 0 : R.drawable.back_group_red_round, (int) marks.get(i));
+    }
+
+    /**
+     * zg01 (主管) reaches the same screens through his own 工作举证 tile: they read the plans and summaries on his
+     * phone, which are his own (the app edits today's row as the user's), so cx01's audited plan that the server
+     * holds is not among them: his menu shows no plan and no audit, his week is empty and every day marked red.
+     */
+    @Test
+    public void theSupervisorsReviewShowsHisOwnWeekOnly() {
+        MainManagerActivity main = path.startAs("zg01");
+        List<String> shown = new ArrayList<>();
+        List<Integer> marks = new ArrayList<>();
+        List<android.view.View> week = reviewWeek(main, shown, marks);
+        assertEquals(java.util.Arrays.asList("无", "无"), shown);
+        assertEquals(7, week.size());
+        for (android.view.View row : week) {
+            assertEquals("", ((TextView) row.findViewById(R.id.txvAMContent)).getText().toString());
+            assertEquals("", ((TextView) row.findViewById(R.id.txvAuditContent)).getText().toString());
+        }
+        for (int mark : marks) assertEquals(R.drawable.back_group_red_round, mark);
+        assertEquals(1, ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("AuditContent", "计划合理，注意补货时间")).size());
     }
 }
