@@ -9,6 +9,7 @@
  * becomes 04); the identities a cash application may name with what each drew this month (their bank
  * cards' applications). Identity, bank-card and contract actions go to IdentityActions.
  * A month's bill lists the person's days of entries (QueryMonthRecord), a day its entries (QueryRecordDetail).
+ * An entry dated ${today} was booked today (the server's day).
  */
 package stubs.server;
 
@@ -39,6 +40,19 @@ final class CoinActions {
         this.identities = new IdentityActions(data);
     }
 
+    /** The coin entries, with ${today} in their date and time as the server's day. */
+    private List<JsonObject> entries() {
+        String today = LocalDate.now(ZoneId.of("GMT+8")).toString();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : data.records(ENTRIES)) {
+            JsonObject entry = e.deepCopy();
+            for (String key : new String[]{"RecordDate", "RecordTime"})
+                if (entry.has(key)) entry.addProperty(key, ServerData.str(entry, key).replace("${today}", today));
+            out.add(entry);
+        }
+        return out;
+    }
+
     /** The answer of a coin action, or null when the action is none of these. */
     JsonObject call(String action, JsonObject params, JsonObject envelope) {
         String person = ServerData.str(envelope, "PersonID");
@@ -49,7 +63,7 @@ final class CoinActions {
                 String lastMonth = today.minusMonths(1).toString().substring(0, 7);
                 BigDecimal balance = BigDecimal.ZERO, pending = BigDecimal.ZERO, owed = BigDecimal.ZERO;
                 BigDecimal yesterdayProfit = BigDecimal.ZERO, lastMonthProfit = BigDecimal.ZERO;
-                for (JsonObject e : data.records(ENTRIES)) {
+                for (JsonObject e : entries()) {
                     if (!ServerData.str(e, "PersonID").equals(person))
                         continue;
                     BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
@@ -83,7 +97,7 @@ final class CoinActions {
                 // the entries still pending: 未收 the coins not yet received, 欠款 the ones owed (the code is also the name shown)
                 boolean owedOnes = "欠款".equals(ServerData.str(params, "Code"));
                 JsonArray rows = new JsonArray();
-                for (JsonObject e : data.records(ENTRIES))
+                for (JsonObject e : entries())
                     if (ServerData.str(e, "PersonID").equals(person) && !"1".equals(ServerData.str(e, "Status"))
                             && (VanSalesActions.decimal(ServerData.str(e, "Coin")).signum() < 0) == owedOnes)
                         rows.add(e.deepCopy());
@@ -96,7 +110,7 @@ final class CoinActions {
                 String month = ServerData.str(params, "MonthCode");
                 month = month.length() >= 6 ? month.substring(0, 4) + "-" + month.substring(4, 6) : month;
                 java.util.Map<String, BigDecimal[]> days = new java.util.TreeMap<>();
-                for (JsonObject e : data.records(ENTRIES)) {
+                for (JsonObject e : entries()) {
                     String date = ServerData.str(e, "RecordDate");
                     if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month))
                         continue;
@@ -124,7 +138,7 @@ final class CoinActions {
                 String day = ServerData.str(params, "OperateDate");
                 BigDecimal after = BigDecimal.ZERO;
                 JsonArray rows = new JsonArray();
-                for (JsonObject e : data.records(ENTRIES)) {
+                for (JsonObject e : entries()) {
                     if (!ServerData.str(e, "PersonID").equals(person) || ServerData.str(e, "RecordDate").compareTo(day) > 0)
                         continue;
                     after = after.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
@@ -152,7 +166,7 @@ final class CoinActions {
                 for (JsonObject a : data.rows(APPLICATION_ROWS, Map.of("PersonID", person)))
                     if ("01".equals(ServerData.str(a, "StatusKey")) && !"1".equals(ServerData.str(a, "IsDelete")))
                         oldHeld = oldHeld.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
-                for (JsonObject e : data.records(ENTRIES))
+                for (JsonObject e : entries())
                     if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
                         settled = settled.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                 JsonObject out = new JsonObject();
@@ -202,7 +216,7 @@ final class CoinActions {
                     return WebApi.error(1, "缺少兑换申请");
                 BigDecimal cost = VanSalesActions.decimal(ServerData.str(apply, "CostCoin"));
                 BigDecimal available = BigDecimal.ZERO;
-                for (JsonObject e : data.records(ENTRIES))
+                for (JsonObject e : entries())
                     if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
                         available = available.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                 if (cost.signum() <= 0 || cost.compareTo(available.subtract(held(person))) > 0)

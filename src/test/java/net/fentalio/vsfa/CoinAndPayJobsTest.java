@@ -108,4 +108,32 @@ public class CoinAndPayJobsTest {
         assertEquals("好又多超市", ((android.widget.TextView) row.findViewById(R.id.txvAccountName)).getText().toString());
         assertEquals("45", ((android.widget.TextView) row.findViewById(R.id.txvAmount)).getText().toString());
     }
+
+    /**
+     * 金麦币 → 今日收支 (积分收支明细): cx01's entries booked today (records/JML.Coin.Entry.json, dated ${today}),
+     * income +60 and expense -20, each with the balance after it; ◀ goes to the day before, which has none (an empty list).
+     */
+    @Test
+    public void theDaysIncomeAndExpenseAreListed() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity.class);
+        path.waitUntil(() -> "40.00".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        home.findViewById(R.id.layoutDailyRecord).performClick();
+        Activity day = path.settle(path.open(path.nextActivity()));
+        ListView rows = day.findViewById(R.id.jmlcoin_detail_listview);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("60.00", ((android.widget.TextView) day.findViewById(R.id.txvIncome)).getText().toString());
+        assertEquals("-20.00", ((android.widget.TextView) day.findViewById(R.id.txvPayout)).getText().toString());
+        List<String> first = StartPath.texts(rows.getAdapter().getView(0, null, rows));
+        List<String> second = StartPath.texts(rows.getAdapter().getView(1, null, rows));
+        assertTrue(first.toString(), first.containsAll(java.util.Arrays.asList("配送奖励", "收入", "60", "昨日配送")));
+        assertTrue(second.toString(), second.containsAll(java.util.Arrays.asList("兑换", "支出", "-20", "40")));
+
+        String today = ((android.widget.TextView) day.findViewById(R.id.txvCurrentDate)).getText().toString();
+        day.findViewById(R.id.txvPreDate).performClick();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(java.time.LocalDate.parse(today).minusDays(1).toString(),
+                ((android.widget.TextView) day.findViewById(R.id.txvCurrentDate)).getText().toString());
+        assertEquals("0.00", ((android.widget.TextView) day.findViewById(R.id.txvIncome)).getText().toString());
+    }
 }
