@@ -246,7 +246,7 @@ public class WorkProofTest {
 
     /**
      * 工作举证 → 周工作计划: next week's seven days each need an AM and a PM plan; one day left open
-     * blocks the save, the full week is saved (MS136) and sent. At weekends the plan is refused.
+     * blocks the save, the full week is saved (MS136) and sent, and waits for the audit. At weekends the plan is refused.
      */
     @Test
     public void theWeeklyPlanNeedsEveryDayAndIsSent() {
@@ -286,21 +286,38 @@ public class WorkProofTest {
         path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).isEmpty());
         JsonObject saved = ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("TID", sunday)).get(0);
         assertEquals("上午计划6", saved.get("AMPlanContent").getAsString());
+
+        // 计划总结查看, next week: every day has its plan, which waits for the audit (yellow)
+        Activity review = openCell(menu, net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class);
+        review.findViewById(R.id.nextWeek).performClick();
+        for (int id : new int[]{R.id.txvMondayMark, R.id.txvTuesdayMark, R.id.txvWednesdayMark, R.id.txvThursdayMark,
+                R.id.txvFridayMark, R.id.txvSaturdayMark, R.id.txvSundayMark})
+            assertEquals(R.drawable.back_group_yellow_round, shadowOf(review.findViewById(id).getBackground()).getCreatedFromResId());
     }
 
-    /**
-     * 工作举证 (today's plan and audit, added to shown) → 计划总结查看 of the user: the week's seven rows (Monday
-     * first) and their day marks (red: no plan, yellow: not yet audited).
-     */
-    private List<android.view.View> reviewWeek(MainManagerActivity main, List<String> shown, List<Integer> marks) {
+    /** 工作举证 of the user, with the plan and audit of today that it shows added to shown. */
+    private Activity proofMenu(MainManagerActivity main, List<String> shown) {
         Activity menu = path.openTile(main, "工作举证", net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
         shown.add(((TextView) menu.findViewById(R.id.txvPlanContent)).getText().toString());
         shown.add(((TextView) menu.findViewById(R.id.txvAuditContent)).getText().toString());
+        return menu;
+    }
+
+    /** Opens the menu's cell of that screen. */
+    private Activity openCell(Activity menu, Class<?> screen) {
         GridView cells = menu.findViewById(R.id.gridView);
         for (int i = 0; i < cells.getAdapter().getCount(); i++)
-            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class)
+            if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == screen)
                 cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
-        Activity review = path.settle(path.open(path.nextActivity()));
+        return path.settle(path.open(path.nextActivity()));
+    }
+
+    /**
+     * The menu's 计划总结查看 (the review screen given): the week's seven rows (Monday first) and their day marks
+     * (red: no plan, yellow: not yet audited).
+     */
+    private List<android.view.View> reviewWeek(Activity menu, Class<?> screen, List<Integer> marks) {
+        Activity review = openCell(menu, screen);
         assertEquals("计划总结查看", ((TextView) review.findViewById(R.id.txvTitle)).getText().toString());
         assertEquals(android.view.View.GONE, review.findViewById(R.id.btnRight).getVisibility());   // nothing to send
         for (int id : new int[]{R.id.txvMondayMark, R.id.txvTuesdayMark, R.id.txvWednesdayMark, R.id.txvThursdayMark,
@@ -325,7 +342,7 @@ public class WorkProofTest {
         MainManagerActivity main = path.startAs("cx01");
         List<String> shown = new ArrayList<>();
         List<Integer> marks = new ArrayList<>();
-        List<android.view.View> week = reviewWeek(main, shown, marks);
+        List<android.view.View> week = reviewWeek(proofMenu(main, shown), net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class, marks);
         assertEquals(java.util.Arrays.asList("上午计划内容：拜访好又多超市\n\n下午计划内容：装车补货", "计划合理，注意补货时间"), shown);
         int today = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK);
         int index = (today + 5) % 7;   // Monday first
@@ -348,7 +365,7 @@ public class WorkProofTest {
         MainManagerActivity main = path.startAs("zg01");
         List<String> shown = new ArrayList<>();
         List<Integer> marks = new ArrayList<>();
-        List<android.view.View> week = reviewWeek(main, shown, marks);
+        List<android.view.View> week = reviewWeek(proofMenu(main, shown), net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class, marks);
         assertEquals(java.util.Arrays.asList("无", "无"), shown);
         assertEquals(7, week.size());
         for (android.view.View row : week) {
@@ -357,5 +374,40 @@ public class WorkProofTest {
         }
         for (int mark : marks) assertEquals(R.drawable.back_group_red_round, mark);
         assertEquals(1, ServerState.rows("MS136_WorkRecordScore", java.util.Collections.singletonMap("AuditContent", "计划合理，注意补货时间")).size());
+    }
+
+    /**
+     * The lessee's JMLMF mode (CM01 EnableWorkPlan4JMLMF = 1, its setting on the server before the login):
+     * 工作举证 shows today's AM plan with the audit; its 工作总结 shows the audit too, saves the summary typed in
+     * into today's row with the share of planned addresses met (none planned: 0.00) and sends it; its
+     * 计划总结查看 shows the day's plan and summary, the audited day unmarked.
+     */
+    @Test
+    public void theJmlmfSummaryAndReviewGoOnTheAuditedDay() {
+        ServerState.upload("CM01_LesseeCM", java.util.Map.of("TID", "20000000-0000-4000-8000-0000000001f1", "Code", "EnableWorkPlan4JMLMF",
+                "Value", "1", "Name", "启用JMLMF工作计划", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        MainManagerActivity main = path.startAs("cx01");
+        List<String> shown = new ArrayList<>();
+        Activity menu = proofMenu(main, shown);
+        assertEquals(java.util.Arrays.asList("拜访好又多超市", "计划合理，注意补货时间"), shown);
+
+        Activity summary = openCell(menu, net.fentalio.vsfa.v108v.proof.WorkSummary4JMLMFActivity.class);
+        assertEquals("计划合理，注意补货时间", ((TextView) summary.findViewById(R.id.txvAuditContent)).getText().toString());
+        StartPath.type(summary, R.id.edtSummaryContent, "好又多超市已补货");
+        summary.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(summary.isFinishing());
+        String tid = "13600000-0000-4000-8000-000000000001";
+        assertEquals("0.00", DBHelper.getStringByArgs("SELECT Effeciency FROM MS136_WorkRecordScore WHERE TID = ? AND SummaryContent = ?", tid, "好又多超市已补货"));
+        path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid, "SummaryContent", "好又多超市已补货")).isEmpty());
+
+        List<Integer> marks = new ArrayList<>();
+        List<android.view.View> week = reviewWeek(menu, net.fentalio.vsfa.v108v.proof.WorkReview4JMLMFActivity.class, marks);
+        int index = (net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        assertEquals("拜访好又多超市", ((TextView) week.get(index).findViewById(R.id.txvAMContent)).getText().toString());
+        assertEquals("好又多超市已补货", ((TextView) week.get(index).findViewById(R.id.txvRemark)).getText().toString());
+        assertEquals(0, (int) marks.get(index));
     }
 }
