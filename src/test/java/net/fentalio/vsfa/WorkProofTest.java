@@ -410,4 +410,57 @@ public class WorkProofTest {
         assertEquals("好又多超市已补货", ((TextView) week.get(index).findViewById(R.id.txvRemark)).getText().toString());
         assertEquals(0, (int) marks.get(index));
     }
+
+    /**
+     * The JMLMF 周工作计划 (weekdays only): each day's AM plan typed in, Monday's AM address picked down the region
+     * tree (SS16); the week is saved (MS136) with the address and sent.
+     */
+    @Test
+    public void theJmlmfPlanTakesItsAddressFromTheRegionTree() {
+        ServerState.upload("CM01_LesseeCM", java.util.Map.of("TID", "20000000-0000-4000-8000-0000000001f1", "Code", "EnableWorkPlan4JMLMF",
+                "Value", "1", "Name", "启用JMLMF工作计划", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        MainManagerActivity main = path.startAs("cx01");
+        Activity menu = proofMenu(main, new ArrayList<>());
+        int day = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK);
+        if (day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY) {
+            GridView cells = menu.findViewById(R.id.gridView);
+            for (int i = 0; i < cells.getAdapter().getCount(); i++)
+                if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkPlan4JMLMFActivity.class)
+                    cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast("周六周日无法提报"));
+            return;
+        }
+        Activity plan = openCell(menu, net.fentalio.vsfa.v108v.proof.WorkPlan4JMLMFActivity.class);
+        android.widget.ListView week = plan.findViewById(R.id.listView);
+        assertEquals(7, week.getAdapter().getCount());
+        for (int i = 0; i < 7; i++)
+            ((TextView) week.getAdapter().getView(i, null, week).findViewById(R.id.edtAMContent)).setText("上午计划" + i);
+        week.setSelection(0);
+        StartPath.idle(java.time.Duration.ofMillis(100));
+        android.view.View monday = week.getChildAt(0);
+        assertEquals("周一", ((TextView) monday.findViewById(R.id.txvAMWeek)).getText().toString());
+        monday.findViewById(R.id.autoCompleteTextView_AM).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        android.widget.PopupWindow tree = shadowOf(path.app).getLatestPopupWindow();
+        for (String[] step : new String[][]{{"0", "上海市"}, {"1", "上海市"}, {"2", "黄浦区"}}) {
+            android.widget.ListView column = StartPath.findAll(tree.getContentView(), android.widget.ListView.class).get(Integer.parseInt(step[0]));
+            for (int i = 0; i < column.getAdapter().getCount(); i++)
+                if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(step[1])) {
+                    column.performItemClick(column.getAdapter().getView(i, null, column), i, i);
+                    break;
+                }
+            StartPath.idle(java.time.Duration.ZERO);
+        }
+        assertEquals("上海市上海市黄浦区", ((TextView) monday.findViewById(R.id.autoCompleteTextView_AM)).getText().toString());
+
+        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertTrue(plan.isFinishing());
+        assertEquals("7", DBHelper.getString("SELECT COUNT(0) FROM MS136_WorkRecordScore WHERE AMPlanContent LIKE '上午计划%'"));
+        String tid = DBHelper.getStringByArgs("SELECT TID FROM MS136_WorkRecordScore WHERE AMPlanContent = ?", "上午计划0");
+        path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid)).isEmpty());
+        assertEquals("上海市 上海市 黄浦区", ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid)).get(0).get("AMPlanAddress").getAsString());
+    }
 }
