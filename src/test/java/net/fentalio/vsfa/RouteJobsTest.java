@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,5 +98,60 @@ public class RouteJobsTest {
         String route = change.get("RouteID").getAsString();
         assertEquals("周五线路", ServerState.rows("MS20_Route", Map.of("TID", route)).get(0).get("RouteName").getAsString());
         assertEquals(2, ServerState.rows("RS14_Route_Customer", Map.of("RouteID", route)).size());
+    }
+
+    /** The row of the route list that shows the name. */
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (StartPath.texts(list.getAdapter().getView(i, null, list)).contains(name)) return i;
+        throw new AssertionError("no route " + name);
+    }
+
+    /**
+     * 线路申请: the approved 周一线路 opens read-only with its customers (RS14); the pending 周五线路 opens for a
+     * change: a third customer added, 提交 → the server's pending application (the same one) holds the three,
+     * still waiting for the audit (01).
+     */
+    @Test
+    public void thePendingApplicationIsChangedAndTheApprovedRouteIsOnlyShown() {
+        MainManagerActivity main = path.login("xs01");
+        Activity routes = path.openTile(main, RouteListActivity.class);
+        ListView list = routes.findViewById(R.id.rout_list);
+        path.waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        int approved = rowOf(list, "周一线路");
+        list.performItemClick(list.getAdapter().getView(approved, null, list), approved, approved);
+        Activity shown = path.settle(path.open(path.nextActivity()));
+        assertEquals(net.fentalio.vsfa.v112v.routemanage.RouteReview4Status0203Activity.class, shown.getClass());
+        String route = ServerState.rows("MS20_Route", Map.of("RouteName", "周一线路")).get(0).get("TID").getAsString();
+        String customers = String.valueOf(ServerState.rows("RS14_Route_Customer", Map.of("RouteID", route)).size());
+        path.waitUntil(() -> customers.contentEquals(((android.widget.TextView) shown.findViewById(R.id.txvReadyCustomers)).getText()));
+        assertFalse(shown.findViewById(R.id.edtRouteName).isEnabled());
+        assertEquals(android.view.View.GONE, shown.findViewById(R.id.btnAddCustomer).getVisibility());
+        shown.finish();
+
+        int pending = rowOf(list, "周五线路");
+        list.performItemClick(list.getAdapter().getView(pending, null, list), pending, pending);
+        Activity change = path.settle(path.open(path.nextActivity()));
+        assertEquals(net.fentalio.vsfa.v112v.routemanage.RouteReview4Status01Activity.class, change.getClass());
+        path.waitUntil(() -> "2".contentEquals(((android.widget.TextView) change.findViewById(R.id.txvReadyCustomers)).getText()));
+        change.findViewById(R.id.btnAddCustomer).performClick();
+        Intent pickIntent = path.nextActivity();
+        Activity pick = path.open(pickIntent);
+        ListView others = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
+        assertEquals(3, others.getAdapter().getCount());   // xs01's five customers less the two on the route
+        others.getAdapter().getView(0, null, others).performClick();
+        pick.findViewById(R.id.btnRight).performClick();
+        path.returnResult(change, pickIntent, pick);
+        assertEquals("3", ((android.widget.TextView) change.findViewById(R.id.txvReadyCustomers)).getText().toString());
+        change.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(change::isFinishing);
+
+        assertEquals(1, changes().size());
+        JsonObject kept = changes().get(0);
+        assertEquals(PENDING, kept.get("TID").getAsString());
+        assertEquals("01", kept.get("Status").getAsString());
+        assertEquals("周五线路", kept.get("RouteName").getAsString());
+        assertEquals(3, kept.getAsJsonArray("CustomerIDs").size());
     }
 }
