@@ -2,6 +2,7 @@
  * Stand-in back-end server: the van-sales, delivery-task actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
+ * a dispatched task's detail names its van, warehouse and delivery orders;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
@@ -251,6 +252,28 @@ final class VanSalesActions {
                     vehicles.add(v);
                 }
                 out.addProperty("VehicleList", vehicles.toString());
+                break;
+            }
+            case "DeliveryTask.Task.GetTaskDetail": {
+                // the task's van and warehouse, and the delivery orders that its OrderIds name
+                JsonObject task = null;
+                for (JsonObject t : data.records("DeliveryTask.Task"))
+                    if (ServerData.str(t, "TID").equals(ServerData.str(params, "DeliveryTaskID")))
+                        task = t;
+                if (task == null)
+                    break;
+                java.util.List<String> ids = java.util.Arrays.asList(ServerData.str(task, "OrderIds").split(","));
+                JsonArray orders = new JsonArray();
+                for (JsonObject o : data.records("DeliveryTask.Order"))
+                    if (ids.contains(ServerData.str(o, "DeliveryOrderID")))
+                        orders.add(o.deepCopy());
+                out.addProperty("Orders", orders.toString());
+                JsonObject vehicle = vehicleById(ServerData.str(task, "VehicleID"));
+                for (String field : new String[]{"Volume", "Weight"})
+                    out.addProperty(field, vehicle == null ? "" : ServerData.str(vehicle, field));
+                String warehouse = ServerData.str(task, "WarehouseID").isEmpty() && vehicle != null ? ServerData.str(vehicle, "WarehouseID") : ServerData.str(task, "WarehouseID");
+                out.addProperty("WareHouseID", warehouse);
+                out.addProperty("WareHouseName", warehouseName(warehouse));
                 break;
             }
             case "VehicleCall.VSFAData.GetCustomerStock": {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -271,7 +272,7 @@ public class VanSalesStockJobsTest {
         assertTrue(rows.toString(), rows.contains(number));
     }
 
-    /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, an order picked; the server keeps the task with that order and van, and the list shows it. */
+    /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, an order picked; the server keeps the task with that order and van, and the list shows it; its row opens it read-only. */
     @Test
     public void aDispatchTaskIsCreatedForThePickedOrder() {
         MainManagerActivity main = path.login("cx01");
@@ -301,6 +302,26 @@ public class VanSalesStockJobsTest {
         path.returnResult(list, addRequest, add);
         ListView tasks = list.findViewById(R.id.task_list);
         path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+
+        // the task's row opens it read-only from the server (GetTaskDetail): its van and its order
+        tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+        Activity shown = path.settle(path.open(path.nextActivity()));
+        path.waitUntil(() -> "沪A12345".contentEquals(((TextView) shown.findViewById(R.id.edtPickVehicle)).getText()));
+        List<String> lines = new ArrayList<>();
+        for (ListView pageList : pageLists(shown.getWindow().getDecorView()))
+            for (int i = 0; pageList.getAdapter() != null && i < pageList.getAdapter().getCount(); i++)
+                lines.addAll(StartPath.texts(pageList.getAdapter().getView(i, null, pageList)));
+        assertTrue(lines.toString(), lines.contains("DO0001"));
+    }
+
+    /** Every ListView under the root, shown or on a page not shown. */
+    private static List<ListView> pageLists(android.view.View root) {
+        List<ListView> out = new ArrayList<>();
+        if (root instanceof ListView) out.add((ListView) root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                out.addAll(pageLists(((android.view.ViewGroup) root).getChildAt(i)));
+        return out;
     }
 
     /**
