@@ -463,4 +463,36 @@ public class WorkProofTest {
         path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid)).isEmpty());
         assertEquals("上海市 上海市 黄浦区", ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid)).get(0).get("AMPlanAddress").getAsString());
     }
+
+    /**
+     * A rule on the Work tab itself (RS177 menu position 1: xs01's 门店陈列举证, one proof a day): its tile opens the
+     * day's list, which opens the capture at once while none is made; saved with a photo, the list shows it and
+     * refuses a second one (今日已举证1/1次).
+     */
+    @Test
+    public void aWorkTabRuleListsTheDaysProofsUpToItsLimit() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity list = path.open(path.clickTile(main, "门店陈列举证"));
+        assertEquals(net.fentalio.vsfa.v108v.proof.WorkProofInListActivity.class, list.getClass());
+        assertEquals("门店陈列举证列表", ((TextView) list.findViewById(R.id.txvTitle)).getText().toString());
+        Intent captureIntent = path.nextActivity();
+        assertEquals(WorkProofInActivity.class.getName(), captureIntent.getComponent().getClassName());
+        Activity capture = path.open(captureIntent);
+        StartPath.type(capture, R.id.edtMark, "端架陈列");
+        String tid = photographAndSave(capture);
+        list.finish();
+
+        // back on the main screen (it resumes), the tile is tapped again
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        Activity again = path.open(path.clickTile(main, "门店陈列举证"));
+        android.widget.ListView rows = again.findViewById(R.id.lv_proofInList);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("端架陈列", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txvRemark)).getText().toString());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("今日已举证1/1次"));
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.btnRight).getVisibility());
+        assertEquals("e1700000-0000-4000-8000-000000000203", DBHelper.getStringByArgs("SELECT ClockOutRuleID FROM MS135_ClockOutRecord WHERE TID = ?", tid));
+        path.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+    }
 }
