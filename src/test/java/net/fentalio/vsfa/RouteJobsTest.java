@@ -154,4 +154,47 @@ public class RouteJobsTest {
         assertEquals("周五线路", kept.get("RouteName").getAsString());
         assertEquals(3, kept.getAsJsonArray("CustomerIDs").size());
     }
+
+    /**
+     * zg01 refuses the pending application (不通过) with a reason: the server marks it 03 with the reason and
+     * writes no route; on the 未通过 page its row opens it read-only with its customers.
+     */
+    @Test
+    public void aRefusedRouteApplicationWritesNoRoute() {
+        MainManagerActivity main = path.login("zg01");
+        Activity review = path.openTile(main, RouteReviewListActivity.class);   // 线路审核
+        ListView pending = review.findViewById(R.id.commodity_order_list);
+        path.waitUntil(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 1);
+        pending.performItemClick(pending.getAdapter().getView(0, null, pending), 0, 0);
+        Intent detailIntent = path.nextActivity();
+        Activity detail = path.open(detailIntent);
+        StartPath.idle(Duration.ofSeconds(1));
+        detail.findViewById(R.id.btnRight).performClick();
+        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView results = reason.findViewById(R.id.lvAddCost);
+        View refuse = results.getAdapter().getView(1, null, results);
+        assertEquals("[不通过]", StartPath.texts(refuse).toString());
+        ((android.widget.CheckBox) refuse.findViewById(R.id.rd_cost)).setChecked(true);
+        ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("客户重复");
+        reason.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(detail::isFinishing);
+        path.returnResult(review, detailIntent, detail);
+
+        JsonObject change = changes().get(0);
+        assertEquals("03", change.get("Status").getAsString());
+        assertEquals("客户重复", change.get("AuditRemark").getAsString());
+        assertTrue(ServerState.rows("MS20_Route", Map.of("RouteName", "周五线路")).isEmpty());
+
+        review.findViewById(R.id.rbtnCancleReview).performClick();   // 未通过
+        ListView refused = path.waitFor(() -> {
+            for (ListView l : StartPath.findAll(review.findViewById(R.id.reviewViewPager), ListView.class))
+                if (l != pending && l.getAdapter() != null && l.getAdapter().getCount() == 1) return l;
+            return null;
+        });
+        refused.performItemClick(refused.getAdapter().getView(0, null, refused), 0, 0);
+        Activity shown = path.settle(path.open(path.nextActivity()));
+        assertEquals(net.fentalio.vsfa.v112v.routemanage.review.RouteReview4Status0203ForAdultActivity.class, shown.getClass());
+        path.waitUntil(() -> "2".contentEquals(((android.widget.TextView) shown.findViewById(R.id.txvReadyCustomers)).getText()));
+        assertEquals(View.GONE, shown.findViewById(R.id.btnRight).getVisibility());
+    }
 }
