@@ -8,7 +8,8 @@
  * MS146_CoinOwerBalance less its pending MS203 applications); their list, detail and cancel (pending 01
  * becomes 04); the identities a cash application may name with what each drew this month (their bank
  * cards' applications). Identity, bank-card and contract actions go to IdentityActions.
- * A month's bill lists the person's days of entries (QueryMonthRecord), a day its entries (QueryRecordDetail).
+ * A month's bill lists the person's days of entries (QueryMonthRecord), the wallet's bill all of them a page at a time
+ * (QueryRecordNew), a day its entries (QueryRecordDetail).
  * An entry dated ${today} was booked today (the server's day).
  */
 package stubs.server;
@@ -105,11 +106,14 @@ final class CoinActions {
                 out.addProperty("DetailRecords", rows.toString());
                 return VanSalesActions.ok(out);
             }
-            case "JML.Coin.QueryMonthRecord": {
-                // the month's (MonthCode yyyyMM) days with entries of the person: income, payout and their net
-                String month = ServerData.str(params, "MonthCode");
+            case "JML.Coin.QueryMonthRecord":
+            case "JML.Coin.QueryRecordNew": {
+                // the month's (MonthCode yyyyMM) days with entries of the person: income, payout and their net;
+                // the bill (QueryRecordNew) all the days, the newest first, a page (Row, Page) at a time
+                boolean bill = action.endsWith("QueryRecordNew");
+                String month = bill ? "" : ServerData.str(params, "MonthCode");
                 month = month.length() >= 6 ? month.substring(0, 4) + "-" + month.substring(4, 6) : month;
-                java.util.Map<String, BigDecimal[]> days = new java.util.TreeMap<>();
+                java.util.Map<String, BigDecimal[]> days = bill ? new java.util.TreeMap<>(java.util.Comparator.reverseOrder()) : new java.util.TreeMap<>();
                 for (JsonObject e : entries()) {
                     String date = ServerData.str(e, "RecordDate");
                     if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month))
@@ -127,6 +131,14 @@ final class CoinActions {
                     r.addProperty("Payout", day.getValue()[1].toPlainString());
                     r.addProperty("Total", day.getValue()[0].subtract(day.getValue()[1]).toPlainString());
                     rows.add(r);
+                }
+                if (bill) {
+                    int size = Math.max(1, VanSalesActions.decimal(ServerData.str(params, "Row")).intValue());
+                    int from = (Math.max(1, VanSalesActions.decimal(ServerData.str(params, "Page")).intValue()) - 1) * size;
+                    JsonArray page = new JsonArray();
+                    for (int i = from; i < Math.min(rows.size(), from + size); i++)
+                        page.add(rows.get(i));
+                    rows = page;
                 }
                 JsonObject out = new JsonObject();
                 out.addProperty("Records", rows.toString());

@@ -136,4 +136,36 @@ public class CoinAndPayJobsTest {
                 ((android.widget.TextView) day.findViewById(R.id.txvCurrentDate)).getText().toString());
         assertEquals("0.00", ((android.widget.TextView) day.findViewById(R.id.txvIncome)).getText().toString());
     }
+
+    /**
+     * 金麦币 (v1, JMLB01): the bill lists xs01's days of entries newest first, each with its income and expense
+     * (records/JML.Coin.Entry.json); a day opens its entries (账单详情): on 2026-12-06 the 30 exchanged.
+     */
+    @Test
+    public void theBillListsTheDaysAndADayItsEntries() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        ListView bill = home.findViewById(R.id.jmlcoin_bill_listview);
+        path.waitUntil(() -> bill.getAdapter() != null && bill.getAdapter().getCount() >= 5);
+        List<String> dates = new java.util.ArrayList<>();
+        int exchanged = -1;
+        for (int i = 0; i < bill.getAdapter().getCount(); i++) {
+            Object item = bill.getAdapter().getItem(i);
+            if (!(item instanceof net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinRecordResponse.JMLCoinRecordDate.RecordsBean)) continue;
+            View row = bill.getAdapter().getView(i, null, bill);
+            String date = ((android.widget.TextView) row.findViewById(R.id.jmlcoin_item_date)).getText().toString();
+            dates.add(date);
+            if (date.equals("2026-12-11")) assertEquals("12.00", ((android.widget.TextView) row.findViewById(R.id.jmlcoin_payout)).getText().toString());
+            if (date.equals("2026-12-06")) exchanged = i;
+        }
+        assertEquals(java.util.Arrays.asList("2026-12-11", "2026-12-10", "2026-12-06", "2026-12-05", "2026-11-28"), dates);
+
+        bill.performItemClick(bill.getAdapter().getView(exchanged, null, bill), exchanged, exchanged);
+        Activity day = path.settle(path.open(path.nextActivity()));
+        assertEquals(net.fentalio.vsfa.v109v.jmlb.BillingDetailsActivity.class, day.getClass());
+        ListView entries = day.findViewById(R.id.jmlcoin_detail_listview);
+        path.waitUntil(() -> entries.getAdapter().getCount() == 1);
+        assertTrue(StartPath.texts(entries.getAdapter().getView(0, null, entries)).containsAll(java.util.Arrays.asList("兑换", "支出", "-30")));
+        assertEquals("-30.00", ((android.widget.TextView) day.findViewById(R.id.txvPayout)).getText().toString());
+    }
 }
