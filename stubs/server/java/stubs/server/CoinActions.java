@@ -10,7 +10,8 @@
  * cards' applications). Identity, bank-card and contract actions go to IdentityActions.
  * A month's bill lists the person's days of entries (QueryMonthRecord), the wallet's bill all of them a page at a time
  * (QueryRecordNew), a day its entries (QueryRecordDetail).
- * An entry dated ${today} was booked today (the server's day).
+ * An entry dated ${today} was booked today (the server's day); an entry of CoinType 05 is of the reserve fund (储备金),
+ * which only its own home (HomeSummary RecordType 05) sums; the other actions take the coins (no CoinType).
  */
 package stubs.server;
 
@@ -65,7 +66,8 @@ final class CoinActions {
                 BigDecimal balance = BigDecimal.ZERO, pending = BigDecimal.ZERO, owed = BigDecimal.ZERO;
                 BigDecimal yesterdayProfit = BigDecimal.ZERO, lastMonthProfit = BigDecimal.ZERO;
                 for (JsonObject e : entries()) {
-                    if (!ServerData.str(e, "PersonID").equals(person))
+                    // the wallet of the coin type asked for (RecordType 05 储备金; none: the coins)
+                    if (!ServerData.str(e, "PersonID").equals(person) || !ServerData.str(e, "CoinType").equals(ServerData.str(params, "RecordType")))
                         continue;
                     BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
                     String date = ServerData.str(e, "RecordDate");
@@ -116,7 +118,7 @@ final class CoinActions {
                 java.util.Map<String, BigDecimal[]> days = bill ? new java.util.TreeMap<>(java.util.Comparator.reverseOrder()) : new java.util.TreeMap<>();
                 for (JsonObject e : entries()) {
                     String date = ServerData.str(e, "RecordDate");
-                    if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month))
+                    if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month) || !ServerData.str(e, "CoinType").isEmpty())
                         continue;
                     BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
                     BigDecimal[] day = days.computeIfAbsent(date, d -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
@@ -151,7 +153,8 @@ final class CoinActions {
                 BigDecimal after = BigDecimal.ZERO;
                 JsonArray rows = new JsonArray();
                 for (JsonObject e : entries()) {
-                    if (!ServerData.str(e, "PersonID").equals(person) || ServerData.str(e, "RecordDate").compareTo(day) > 0)
+                    if (!ServerData.str(e, "PersonID").equals(person) || ServerData.str(e, "RecordDate").compareTo(day) > 0
+                            || !ServerData.str(e, "CoinType").equals(ServerData.str(params, "CoinType")))
                         continue;
                     after = after.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                     if (!ServerData.str(e, "RecordDate").equals(day))
@@ -179,7 +182,7 @@ final class CoinActions {
                     if ("01".equals(ServerData.str(a, "StatusKey")) && !"1".equals(ServerData.str(a, "IsDelete")))
                         oldHeld = oldHeld.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
                 for (JsonObject e : entries())
-                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
+                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")) && ServerData.str(e, "CoinType").isEmpty())
                         settled = settled.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                 JsonObject out = new JsonObject();
                 out.addProperty("Balance", old.add(settled));
@@ -229,7 +232,7 @@ final class CoinActions {
                 BigDecimal cost = VanSalesActions.decimal(ServerData.str(apply, "CostCoin"));
                 BigDecimal available = BigDecimal.ZERO;
                 for (JsonObject e : entries())
-                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
+                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")) && ServerData.str(e, "CoinType").isEmpty())
                         available = available.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                 if (cost.signum() <= 0 || cost.compareTo(available.subtract(held(person))) > 0)
                     return WebApi.error(1, "可兑换余额不足");

@@ -168,4 +168,13 @@ public class CoinAndPayJobsTest {
         assertTrue(StartPath.texts(entries.getAdapter().getView(0, null, entries)).containsAll(java.util.Arrays.asList("兑换", "支出", "-30")));
         assertEquals("-30.00", ((android.widget.TextView) day.findViewById(R.id.txvPayout)).getText().toString());
     }
+
+    /** 储备金 (JMLCHUBEIJIN): the reserve fund's home sums cx01's entries of that type only (500), not his coins. */
+    @Test
+    public void theReserveFundSumsItsOwnEntries() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinHome4ChuBeiJinActivity.class);
+        path.waitUntil(() -> "500.00".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        assertEquals("0.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_weishou)).getText().toString());
+    }
 }
