@@ -72,7 +72,8 @@ public class WorkProofTest {
 
     /**
      * The tile 工作举证 lists the rules of cx01's role (CM14/RS177); a rule opens its capture, which wants a
-     * photo; with the camera's photo it saves the record and its picture, which reach the server.
+     * photo; with the camera's photo it saves the record and its picture, which reach the server; 举证历史 lists it
+ * and opens it read-only.
      */
     @Test
     public void theProofMenuOffersTheRulesAndTheCaptureSavesWithAPhoto() throws Exception {
@@ -138,6 +139,12 @@ public class WorkProofTest {
         Intent opened = path.nextActivity();
         assertEquals(WorkProofReViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tid, opened.getStringExtra("ProofTID"));
+        // the record read-only: its remark, its photo, nothing to save
+        Activity shown = path.open(opened);
+        assertEquals("拜访新客户", ((TextView) shown.findViewById(R.id.edtMark)).getText().toString());
+        assertFalse(shown.findViewById(R.id.edtMark).isEnabled());
+        assertEquals(android.view.View.GONE, shown.findViewById(R.id.btnRight).getVisibility());
+        assertEquals(1, ((GridView) shown.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     /** Takes a photo through the photo wall's camera, then saves (是) once the location came; gives the record's TID. */
