@@ -70,9 +70,11 @@ public class RouteJobsTest {
         assertEquals(2, change.getAsJsonArray("CustomerIDs").size());
     }
 
-    /** zg01 passes the pending application: it leaves the pending list and becomes the route with its customers. */
-    @Test
-    public void anAuditedRouteLeavesThePendingListAndBecomesTheRoute() {
+    /**
+     * zg01's 线路审核: the pending application (the 未审核 page's one row) opened, the result picked with the
+     * remark, saved; the list screen, back from the audit.
+     */
+    private Activity audit(String result, String remark) {
         MainManagerActivity main = path.login("zg01");
         Activity review = path.openTile(main, RouteReviewListActivity.class);   // 线路审核
         ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
@@ -84,11 +86,22 @@ public class RouteJobsTest {
         detail.findViewById(R.id.btnRight).performClick();
         android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView results = reason.findViewById(R.id.lvAddCost);
-        ((android.widget.CheckBox) results.getAdapter().getView(0, null, results).findViewById(R.id.rd_cost)).setChecked(true);   // 通过
-        ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("同意");
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            View row = results.getAdapter().getView(i, null, results);
+            if (StartPath.texts(row).contains(result)) ((android.widget.CheckBox) row.findViewById(R.id.rd_cost)).setChecked(true);
+        }
+        ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText(remark);
         reason.findViewById(R.id.btnSave).performClick();
         path.waitUntil(detail::isFinishing);
         path.returnResult(review, detailIntent, detail);
+        return review;
+    }
+
+    /** zg01 passes the pending application: it leaves the pending list and becomes the route with its customers. */
+    @Test
+    public void anAuditedRouteLeavesThePendingListAndBecomesTheRoute() {
+        Activity review = audit("通过", "同意");
+        ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
         path.waitUntil(() -> list.getAdapter().getCount() == 0);   // it left the pending list
 
         JsonObject change = changes().get(0);
@@ -161,24 +174,8 @@ public class RouteJobsTest {
      */
     @Test
     public void aRefusedRouteApplicationWritesNoRoute() {
-        MainManagerActivity main = path.login("zg01");
-        Activity review = path.openTile(main, RouteReviewListActivity.class);   // 线路审核
+        Activity review = audit("不通过", "客户重复");
         ListView pending = review.findViewById(R.id.commodity_order_list);
-        path.waitUntil(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 1);
-        pending.performItemClick(pending.getAdapter().getView(0, null, pending), 0, 0);
-        Intent detailIntent = path.nextActivity();
-        Activity detail = path.open(detailIntent);
-        StartPath.idle(Duration.ofSeconds(1));
-        detail.findViewById(R.id.btnRight).performClick();
-        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ListView results = reason.findViewById(R.id.lvAddCost);
-        View refuse = results.getAdapter().getView(1, null, results);
-        assertEquals("[不通过]", StartPath.texts(refuse).toString());
-        ((android.widget.CheckBox) refuse.findViewById(R.id.rd_cost)).setChecked(true);
-        ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("客户重复");
-        reason.findViewById(R.id.btnSave).performClick();
-        path.waitUntil(detail::isFinishing);
-        path.returnResult(review, detailIntent, detail);
 
         JsonObject change = changes().get(0);
         assertEquals("03", change.get("Status").getAsString());
