@@ -386,7 +386,7 @@ public class WorkProofTest {
     /**
      * The lessee's JMLMF mode (CM01 EnableWorkPlan4JMLMF = 1, its setting on the server before the login):
      * 工作举证 shows today's AM plan with the audit; its 工作总结 shows the audit too, saves the summary typed in
-     * into today's row with the share of planned addresses met (none planned: 0.00) and sends it; its
+     * into today's row with the share of planned places met (the AM place picked, one of two: 0.50) and sends it; its
      * 计划总结查看 shows the day's plan and summary, the audited day unmarked.
      */
     @Test
@@ -400,6 +400,8 @@ public class WorkProofTest {
 
         Activity summary = openCell(menu, net.fentalio.vsfa.v108v.proof.WorkSummary4JMLMFActivity.class);
         assertEquals("计划合理，注意补货时间", ((TextView) summary.findViewById(R.id.txvAuditContent)).getText().toString());
+        pickRegion(summary.findViewById(R.id.autoCompleteTextView_AM), "上海市", "上海市", "黄浦区");   // one of the two planned places
+        assertEquals("50.00%", ((TextView) summary.findViewById(R.id.txvInfo)).getText().toString());
         StartPath.type(summary, R.id.edtSummaryContent, "好又多超市已补货");
         summary.findViewById(R.id.btnRight).performClick();
         StartPath.idle(java.time.Duration.ZERO);
@@ -407,7 +409,7 @@ public class WorkProofTest {
         StartPath.idle(java.time.Duration.ZERO);
         assertTrue(summary.isFinishing());
         String tid = "13600000-0000-4000-8000-000000000001";
-        assertEquals("0.00", DBHelper.getStringByArgs("SELECT Effeciency FROM MS136_WorkRecordScore WHERE TID = ? AND SummaryContent = ?", tid, "好又多超市已补货"));
+        assertEquals("0.50", DBHelper.getStringByArgs("SELECT Effeciency FROM MS136_WorkRecordScore WHERE TID = ? AND SummaryContent = ?", tid, "好又多超市已补货"));
         path.upload(() -> !ServerState.rows("MS136_WorkRecordScore", java.util.Map.of("TID", tid, "SummaryContent", "好又多超市已补货")).isEmpty());
 
         List<Integer> marks = new ArrayList<>();
@@ -446,18 +448,7 @@ public class WorkProofTest {
         StartPath.idle(java.time.Duration.ofMillis(100));
         android.view.View monday = week.getChildAt(0);
         assertEquals("周一", ((TextView) monday.findViewById(R.id.txvAMWeek)).getText().toString());
-        monday.findViewById(R.id.autoCompleteTextView_AM).performClick();
-        StartPath.idle(java.time.Duration.ZERO);
-        android.widget.PopupWindow tree = shadowOf(path.app).getLatestPopupWindow();
-        for (String[] step : new String[][]{{"0", "上海市"}, {"1", "上海市"}, {"2", "黄浦区"}}) {
-            android.widget.ListView column = StartPath.findAll(tree.getContentView(), android.widget.ListView.class).get(Integer.parseInt(step[0]));
-            for (int i = 0; i < column.getAdapter().getCount(); i++)
-                if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(step[1])) {
-                    column.performItemClick(column.getAdapter().getView(i, null, column), i, i);
-                    break;
-                }
-            StartPath.idle(java.time.Duration.ZERO);
-        }
+        pickRegion(monday.findViewById(R.id.autoCompleteTextView_AM), "上海市", "上海市", "黄浦区");
         assertEquals("上海市上海市黄浦区", ((TextView) monday.findViewById(R.id.autoCompleteTextView_AM)).getText().toString());
 
         plan.findViewById(R.id.btnRight).performClick();
@@ -501,5 +492,21 @@ public class WorkProofTest {
         assertEquals(android.view.View.GONE, again.findViewById(R.id.btnRight).getVisibility());
         assertEquals("e1700000-0000-4000-8000-000000000203", DBHelper.getStringByArgs("SELECT ClockOutRuleID FROM MS135_ClockOutRecord WHERE TID = ?", tid));
         path.upload(() -> !ServerState.rows("MS135_ClockOutRecord", java.util.Collections.singletonMap("TID", tid)).isEmpty());
+    }
+
+    /** Taps the address field and, in the region tree (SS16) it drops down, each level's node down to the leaf. */
+    private void pickRegion(android.view.View field, String... nodes) {
+        field.performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        android.widget.PopupWindow tree = shadowOf(path.app).getLatestPopupWindow();
+        for (int level = 0; level < nodes.length; level++) {
+            android.widget.ListView column = StartPath.findAll(tree.getContentView(), android.widget.ListView.class).get(level);
+            for (int i = 0; i < column.getAdapter().getCount(); i++)
+                if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(nodes[level])) {
+                    column.performItemClick(column.getAdapter().getView(i, null, column), i, i);
+                    break;
+                }
+            StartPath.idle(java.time.Duration.ZERO);
+        }
     }
 }
