@@ -177,4 +177,27 @@ public class CoinAndPayJobsTest {
         path.waitUntil(() -> "500.00".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
         assertEquals("0.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_weishou)).getText().toString());
     }
+
+    /**
+     * 金麦币 (v1) → 管理 (支付管理): its rows with their labels; xs01's verified identity and bound card (TS115/TS116
+     * from the sync) leave no warning; 身份认证 lists the identities with their state.
+     */
+    @Test
+    public void theV1PayManagementShowsTheIdentityAndCardStates() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        Activity manager = path.click(home, R.id.BtnRRight2).activity;
+        assertEquals("支付管理", ((android.widget.TextView) manager.findViewById(R.id.txvTitle)).getText().toString());
+        assertEquals("身份认证", ((android.widget.TextView) manager.findViewById(R.id.layoutIdentityVerification)).getText().toString());
+        assertEquals("银行卡", ((android.widget.TextView) manager.findViewById(R.id.layoutBankCard)).getText().toString());
+        assertEquals("", ((android.widget.TextView) manager.findViewById(R.id.txvIdentityVerificationState)).getText().toString());
+        assertEquals("", ((android.widget.TextView) manager.findViewById(R.id.txvBankCardState)).getText().toString());
+
+        Activity identities = path.click(manager, R.id.layoutIdentityVerification).activity;
+        ListView rows = identities.findViewById(android.R.id.list);
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            shown.add(((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.primary)).getText().toString());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("张业务", "李小红")) && shown.size() == 2);
+    }
 }
