@@ -8,7 +8,10 @@
  * MS146_CoinOwerBalance less its pending MS203 applications); their list, detail and cancel (pending 01
  * becomes 04); the identities a cash application may name with what each drew this month (their bank
  * cards' applications). Identity, bank-card and contract actions go to IdentityActions.
- * A month's bill lists the person's days of entries (QueryMonthRecord), a day its entries (QueryRecordDetail).
+ * A month's bill lists the person's days of entries (QueryMonthRecord), the wallet's bill all of them a page at a time
+ * (QueryRecordNew), a day its entries (QueryRecordDetail).
+ * An entry dated ${today} was booked today (the server's day); an entry of CoinType 05 is of the reserve fund (储备金),
+ * which only its own home (HomeSummary RecordType 05) sums; the other actions take the coins (no CoinType).
  */
 package stubs.server;
 
@@ -39,6 +42,19 @@ final class CoinActions {
         this.identities = new IdentityActions(data);
     }
 
+    /** The coin entries, with ${today} in their date and time as the server's day. */
+    private List<JsonObject> entries() {
+        String today = LocalDate.now(ZoneId.of("GMT+8")).toString();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : data.records(ENTRIES)) {
+            JsonObject entry = e.deepCopy();
+            for (String key : new String[]{"RecordDate", "RecordTime"})
+                if (entry.has(key)) entry.addProperty(key, ServerData.str(entry, key).replace("${today}", today));
+            out.add(entry);
+        }
+        return out;
+    }
+
     /** The answer of a coin action, or null when the action is none of these. */
     JsonObject call(String action, JsonObject params, JsonObject envelope) {
         String person = ServerData.str(envelope, "PersonID");
@@ -49,8 +65,9 @@ final class CoinActions {
                 String lastMonth = today.minusMonths(1).toString().substring(0, 7);
                 BigDecimal balance = BigDecimal.ZERO, pending = BigDecimal.ZERO, owed = BigDecimal.ZERO;
                 BigDecimal yesterdayProfit = BigDecimal.ZERO, lastMonthProfit = BigDecimal.ZERO;
-                for (JsonObject e : data.records(ENTRIES)) {
-                    if (!ServerData.str(e, "PersonID").equals(person))
+                for (JsonObject e : entries()) {
+                    // the wallet of the coin type asked for (RecordType 05 储备金; none: the coins)
+                    if (!ServerData.str(e, "PersonID").equals(person) || !ServerData.str(e, "CoinType").equals(ServerData.str(params, "RecordType")))
                         continue;
                     BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
                     String date = ServerData.str(e, "RecordDate");
@@ -83,7 +100,7 @@ final class CoinActions {
                 // the entries still pending: 未收 the coins not yet received, 欠款 the ones owed (the code is also the name shown)
                 boolean owedOnes = "欠款".equals(ServerData.str(params, "Code"));
                 JsonArray rows = new JsonArray();
-                for (JsonObject e : data.records(ENTRIES))
+                for (JsonObject e : entries())
                     if (ServerData.str(e, "PersonID").equals(person) && !"1".equals(ServerData.str(e, "Status"))
                             && (VanSalesActions.decimal(ServerData.str(e, "Coin")).signum() < 0) == owedOnes)
                         rows.add(e.deepCopy());
@@ -91,14 +108,17 @@ final class CoinActions {
                 out.addProperty("DetailRecords", rows.toString());
                 return VanSalesActions.ok(out);
             }
-            case "JML.Coin.QueryMonthRecord": {
-                // the month's (MonthCode yyyyMM) days with entries of the person: income, payout and their net
-                String month = ServerData.str(params, "MonthCode");
+            case "JML.Coin.QueryMonthRecord":
+            case "JML.Coin.QueryRecordNew": {
+                // the month's (MonthCode yyyyMM) days with entries of the person: income, payout and their net;
+                // the bill (QueryRecordNew) all the days, the newest first, a page (Row, Page) at a time
+                boolean bill = action.endsWith("QueryRecordNew");
+                String month = bill ? "" : ServerData.str(params, "MonthCode");
                 month = month.length() >= 6 ? month.substring(0, 4) + "-" + month.substring(4, 6) : month;
-                java.util.Map<String, BigDecimal[]> days = new java.util.TreeMap<>();
-                for (JsonObject e : data.records(ENTRIES)) {
+                java.util.Map<String, BigDecimal[]> days = bill ? new java.util.TreeMap<>(java.util.Comparator.reverseOrder()) : new java.util.TreeMap<>();
+                for (JsonObject e : entries()) {
                     String date = ServerData.str(e, "RecordDate");
-                    if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month))
+                    if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month) || !ServerData.str(e, "CoinType").isEmpty())
                         continue;
                     BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
                     BigDecimal[] day = days.computeIfAbsent(date, d -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
@@ -114,6 +134,14 @@ final class CoinActions {
                     r.addProperty("Total", day.getValue()[0].subtract(day.getValue()[1]).toPlainString());
                     rows.add(r);
                 }
+                if (bill) {
+                    int size = Math.max(1, VanSalesActions.decimal(ServerData.str(params, "Row")).intValue());
+                    int from = (Math.max(1, VanSalesActions.decimal(ServerData.str(params, "Page")).intValue()) - 1) * size;
+                    JsonArray page = new JsonArray();
+                    for (int i = from; i < Math.min(rows.size(), from + size); i++)
+                        page.add(rows.get(i));
+                    rows = page;
+                }
                 JsonObject out = new JsonObject();
                 out.addProperty("Records", rows.toString());
                 return VanSalesActions.ok(out);
@@ -124,8 +152,9 @@ final class CoinActions {
                 String day = ServerData.str(params, "OperateDate");
                 BigDecimal after = BigDecimal.ZERO;
                 JsonArray rows = new JsonArray();
-                for (JsonObject e : data.records(ENTRIES)) {
-                    if (!ServerData.str(e, "PersonID").equals(person) || ServerData.str(e, "RecordDate").compareTo(day) > 0)
+                for (JsonObject e : entries()) {
+                    if (!ServerData.str(e, "PersonID").equals(person) || ServerData.str(e, "RecordDate").compareTo(day) > 0
+                            || !ServerData.str(e, "CoinType").equals(ServerData.str(params, "CoinType")))
                         continue;
                     after = after.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                     if (!ServerData.str(e, "RecordDate").equals(day))
@@ -152,8 +181,8 @@ final class CoinActions {
                 for (JsonObject a : data.rows(APPLICATION_ROWS, Map.of("PersonID", person)))
                     if ("01".equals(ServerData.str(a, "StatusKey")) && !"1".equals(ServerData.str(a, "IsDelete")))
                         oldHeld = oldHeld.add(VanSalesActions.decimal(ServerData.str(a, "CostCoin")));
-                for (JsonObject e : data.records(ENTRIES))
-                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
+                for (JsonObject e : entries())
+                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")) && ServerData.str(e, "CoinType").isEmpty())
                         settled = settled.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                 JsonObject out = new JsonObject();
                 out.addProperty("Balance", old.add(settled));
@@ -202,8 +231,8 @@ final class CoinActions {
                     return WebApi.error(1, "缺少兑换申请");
                 BigDecimal cost = VanSalesActions.decimal(ServerData.str(apply, "CostCoin"));
                 BigDecimal available = BigDecimal.ZERO;
-                for (JsonObject e : data.records(ENTRIES))
-                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")))
+                for (JsonObject e : entries())
+                    if (ServerData.str(e, "PersonID").equals(person) && "1".equals(ServerData.str(e, "Status")) && ServerData.str(e, "CoinType").isEmpty())
                         available = available.add(VanSalesActions.decimal(ServerData.str(e, "Coin")));
                 if (cost.signum() <= 0 || cost.compareTo(available.subtract(held(person))) > 0)
                     return WebApi.error(1, "可兑换余额不足");

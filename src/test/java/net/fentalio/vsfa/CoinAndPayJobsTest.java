@@ -108,4 +108,96 @@ public class CoinAndPayJobsTest {
         assertEquals("好又多超市", ((android.widget.TextView) row.findViewById(R.id.txvAccountName)).getText().toString());
         assertEquals("45", ((android.widget.TextView) row.findViewById(R.id.txvAmount)).getText().toString());
     }
+
+    /**
+     * 金麦币 → 今日收支 (积分收支明细): cx01's entries booked today (records/JML.Coin.Entry.json, dated ${today}),
+     * income +60 and expense -20, each with the balance after it; ◀ goes to the day before, which has none (an empty list).
+     */
+    @Test
+    public void theDaysIncomeAndExpenseAreListed() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinV2HomeActivity.class);
+        path.waitUntil(() -> "40.00".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        home.findViewById(R.id.layoutDailyRecord).performClick();
+        Activity day = path.settle(path.open(path.nextActivity()));
+        ListView rows = day.findViewById(R.id.jmlcoin_detail_listview);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("60.00", ((android.widget.TextView) day.findViewById(R.id.txvIncome)).getText().toString());
+        assertEquals("-20.00", ((android.widget.TextView) day.findViewById(R.id.txvPayout)).getText().toString());
+        List<String> first = StartPath.texts(rows.getAdapter().getView(0, null, rows));
+        List<String> second = StartPath.texts(rows.getAdapter().getView(1, null, rows));
+        assertTrue(first.toString(), first.containsAll(java.util.Arrays.asList("配送奖励", "收入", "60", "昨日配送")));
+        assertTrue(second.toString(), second.containsAll(java.util.Arrays.asList("兑换", "支出", "-20", "40")));
+
+        String today = ((android.widget.TextView) day.findViewById(R.id.txvCurrentDate)).getText().toString();
+        day.findViewById(R.id.txvPreDate).performClick();
+        path.waitUntil(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(java.time.LocalDate.parse(today).minusDays(1).toString(),
+                ((android.widget.TextView) day.findViewById(R.id.txvCurrentDate)).getText().toString());
+        assertEquals("0.00", ((android.widget.TextView) day.findViewById(R.id.txvIncome)).getText().toString());
+    }
+
+    /**
+     * 金麦币 (v1, JMLB01): the bill lists xs01's days of entries newest first, each with its income and expense
+     * (records/JML.Coin.Entry.json); a day opens its entries (账单详情): on 2026-12-06 the 30 exchanged.
+     */
+    @Test
+    public void theBillListsTheDaysAndADayItsEntries() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        ListView bill = home.findViewById(R.id.jmlcoin_bill_listview);
+        path.waitUntil(() -> bill.getAdapter() != null && bill.getAdapter().getCount() >= 5);
+        List<String> dates = new java.util.ArrayList<>();
+        int exchanged = -1;
+        for (int i = 0; i < bill.getAdapter().getCount(); i++) {
+            Object item = bill.getAdapter().getItem(i);
+            if (!(item instanceof net.fentalio.vsfa.v109v.jmlb.entity.JMLCoinRecordResponse.JMLCoinRecordDate.RecordsBean)) continue;
+            View row = bill.getAdapter().getView(i, null, bill);
+            String date = ((android.widget.TextView) row.findViewById(R.id.jmlcoin_item_date)).getText().toString();
+            dates.add(date);
+            if (date.equals("2026-12-11")) assertEquals("12.00", ((android.widget.TextView) row.findViewById(R.id.jmlcoin_payout)).getText().toString());
+            if (date.equals("2026-12-06")) exchanged = i;
+        }
+        assertEquals(java.util.Arrays.asList("2026-12-11", "2026-12-10", "2026-12-06", "2026-12-05", "2026-11-28"), dates);
+
+        bill.performItemClick(bill.getAdapter().getView(exchanged, null, bill), exchanged, exchanged);
+        Activity day = path.settle(path.open(path.nextActivity()));
+        assertEquals(net.fentalio.vsfa.v109v.jmlb.BillingDetailsActivity.class, day.getClass());
+        ListView entries = day.findViewById(R.id.jmlcoin_detail_listview);
+        path.waitUntil(() -> entries.getAdapter().getCount() == 1);
+        assertTrue(StartPath.texts(entries.getAdapter().getView(0, null, entries)).containsAll(java.util.Arrays.asList("兑换", "支出", "-30")));
+        assertEquals("-30.00", ((android.widget.TextView) day.findViewById(R.id.txvPayout)).getText().toString());
+    }
+
+    /** 储备金 (JMLCHUBEIJIN): the reserve fund's home sums cx01's entries of that type only (500), not his coins. */
+    @Test
+    public void theReserveFundSumsItsOwnEntries() {
+        MainManagerActivity main = path.startAs("cx01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v2.JMLCoinHome4ChuBeiJinActivity.class);
+        path.waitUntil(() -> "500.00".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        assertEquals("0.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_weishou)).getText().toString());
+    }
+
+    /**
+     * 金麦币 (v1) → 管理 (支付管理): its rows with their labels; xs01's verified identity and bound card (TS115/TS116
+     * from the sync) leave no warning; 身份认证 lists the identities with their state.
+     */
+    @Test
+    public void theV1PayManagementShowsTheIdentityAndCardStates() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        Activity manager = path.click(home, R.id.BtnRRight2).activity;
+        assertEquals("支付管理", ((android.widget.TextView) manager.findViewById(R.id.txvTitle)).getText().toString());
+        assertEquals("身份认证", ((android.widget.TextView) manager.findViewById(R.id.layoutIdentityVerification)).getText().toString());
+        assertEquals("银行卡", ((android.widget.TextView) manager.findViewById(R.id.layoutBankCard)).getText().toString());
+        assertEquals("", ((android.widget.TextView) manager.findViewById(R.id.txvIdentityVerificationState)).getText().toString());
+        assertEquals("", ((android.widget.TextView) manager.findViewById(R.id.txvBankCardState)).getText().toString());
+
+        Activity identities = path.click(manager, R.id.layoutIdentityVerification).activity;
+        ListView rows = identities.findViewById(android.R.id.list);
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            shown.add(((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.primary)).getText().toString());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("张业务", "李小红")) && shown.size() == 2);
+    }
 }
