@@ -8,7 +8,7 @@
  * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; a void deletes the visit's notes and puts
  * their goods back on the vehicle; a return application (还货申请) moves its goods off the vehicle when
  * applied, so unloading it moves nothing again. A load or return plan gets its number, names and status here
- * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route and coin-wallet actions go to RouteActions and CoinActions. Everything is computed
+ * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route, coin-wallet and order-management actions go to RouteActions, CoinActions and VanSalesOrderActions. Everything is computed
  * from what the server holds.
  */
 package stubs.server;
@@ -46,6 +46,8 @@ final class VanSalesActions {
     JsonObject before(String action, JsonObject params, JsonObject envelope) {
         if (action.startsWith("Route.Route."))
             return routes.call(action, params, envelope);
+        if (action.startsWith("CXOrderManage.Order."))
+            return new VanSalesOrderActions(data).call(action, params, envelope);
         JsonObject coin = coins.call(action, params, envelope);
         if (coin != null)
             return coin;

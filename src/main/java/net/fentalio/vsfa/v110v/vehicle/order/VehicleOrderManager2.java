@@ -13,8 +13,12 @@ public class VehicleOrderManager2 extends VehicleOrderBaseManager {
         super("VehicleOrderData2");
     }
 
+    public VehicleOrderManager2(String name) {
+        super(name, "VehicleOrderData2");
+    }
+
     @Override
     protected String RandomUtils_getFixedUUID(Bundle info, String prefix, int pos) {
-        return RandomUtils.getFixedUUID(prefix + getWorkStepId(info), pos);
+        return RandomUtils.getFixedUUID(java.util.UUID.nameUUIDFromBytes((prefix + getWorkStepId(info)).getBytes()).toString(), pos);
     }
 }

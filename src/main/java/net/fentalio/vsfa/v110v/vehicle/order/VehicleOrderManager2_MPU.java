@@ -13,8 +13,12 @@ public class VehicleOrderManager2_MPU extends VehicleOrderBaseManager_MPU {
         super("VehicleOrderData2_MPU");
     }
 
+    public VehicleOrderManager2_MPU(String name) {
+        super(name, "VehicleOrderData2_MPU");
+    }
+
     @Override
     protected String RandomUtils_getFixedUUID(Bundle info, String prefix, int pos) {
-        return RandomUtils.getFixedUUID(prefix + getWorkStepId(info), pos);
+        return RandomUtils.getFixedUUID(java.util.UUID.nameUUIDFromBytes((prefix + getWorkStepId(info)).getBytes()).toString(), pos);
     }
 }

@@ -1,0 +1,185 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v110v.vehicle.order.VehicleOrderDetailActivity_MPU;
+import net.fentalio.vsfa.v110v.vehicle.order.VehicleOrderListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/** The orders of the 车销员 cx01: taken in a van-sales visit (订单, and a second one), listed and handled in 订单管理. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VanSalesOrderJobsTest {
+    private static final String CUSTOMER = VisitGoodsStepsTest.CUSTOMER;   // 好又多超市
+    private static final String CX01_ACCOUNT = "a0000000-0000-4000-8000-000000000002";   // company.json
+    private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";
+    private final VisitGoodsStepsTest goods = new VisitGoodsStepsTest();
+    private final VisitStepsTest steps = goods.steps;
+    @Rule
+    public final StartPath path = goods.path;
+
+    /** In an order step: the product searched and taken, its count typed. */
+    private void order(View step, String product, String count) {
+        ((EditText) VisitStepsTest.find(step, R.id.edSearch)).setText(product);
+        path.idle();
+        ListView results = (ListView) VisitStepsTest.find(step, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        path.idle();
+        ((EditText) VisitStepsTest.find(step, R.id.edtCount)).setText(count);
+        path.idle();
+    }
+
+    /** 订单 of the van-sales visit, then 新增订单 and the second order: the visit saves both orders (MS92 + TS34) and uploads them. */
+    @Test
+    public void aVisitTakesTwoOrders() {
+        FragmentActivity visit = goods.startVanSalesVisit();
+        steps.step(visit, "订单");
+        View first = VisitStepsTest.fragment(visit, "VehicleOrderFragment_MPU");
+        order(first, "冰红茶", "2");
+        VisitStepsTest.find(first, R.id.btnAddNewOrder).performClick();   // 新增订单
+        path.idle();
+        steps.step(visit, "订单1");
+        order(VisitStepsTest.fragment(visit, "VehicleOrderFragment2_MPU"), "矿泉水", "5");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
+        assertEquals("2", DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId));
+        String iceTea = DBHelper.getStringByArgs("SELECT OrderID FROM TS34_DeliveryOrderDetail WHERE ProductID = ?", VisitGoodsStepsTest.ICE_TEA);
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ?", iceTea));
+        path.upload(() -> ordersOf(visitId).size() == 2 && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", iceTea)).size() == 1);
+        List<com.google.gson.JsonObject> orders = ordersOf(visitId);
+        assertTrue(orders.stream().allMatch(o -> CUSTOMER.equals(o.get("CustomerID").getAsString())));
+
+        // 订单管理 lists both, waiting to be confirmed (no status row in this mode: the company's default)
+        Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
+        for (com.google.gson.JsonObject o : orders)
+            assertEquals("待确认", text(row(list, o.get("OrderNumber").getAsString()), R.id.order_statu));
+        assertEquals("1", text(row(list, numberOf(iceTea)), R.id.order_type));   // one product
+        assertEquals("好又多超市", text(row(list, numberOf(iceTea)), R.id.order_name));
+    }
+
+    /** The orders the server holds from the visit. */
+    private static List<com.google.gson.JsonObject> ordersOf(String visitId) {
+        List<com.google.gson.JsonObject> out = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject o : ServerState.rows("MS92_DeliveryOrder", Map.of()))
+            if (o.get("VisitID") != null && !o.get("VisitID").isJsonNull() && visitId.equals(o.get("VisitID").getAsString())) out.add(o);
+        return out;
+    }
+
+    private static String numberOf(String order) {
+        return ServerState.rows("MS92_DeliveryOrder", Map.of("TID", order)).get(0).get("OrderNumber").getAsString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The row of 订单管理's list that shows the order number (the list loads first). */
+    private View row(Activity list, String number) {
+        ListView orders = list.findViewById(R.id.lv_order_list);
+        return path.waitFor(() -> {
+            for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+                View row = orders.getAdapter().getView(i, null, orders);
+                if (number.equals(text(row, R.id.order_id))) {
+                    row.setTag(R.id.order_id, i);
+                    return row;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** An order that cx01's phone took in a visit today and uploaded: 3 of the ice tea at 30.00 (MS92 with its line TS34). */
+    private static String uploadedOrder(String number) {
+        String id = java.util.UUID.randomUUID().toString();
+        String now = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentDateTime4DB();   // the phone's clock, as the list's days
+        ServerState.upload("MS92_DeliveryOrder", Map.ofEntries(Map.entry("TID", id), Map.entry("AccountID", CX01_ACCOUNT),
+                Map.entry("PersonID", CX01_PERSON), Map.entry("PersonName", "李车销"), Map.entry("CustomerID", CUSTOMER),
+                Map.entry("CustomerName", "好又多超市"), Map.entry("OrderDate", now), Map.entry("MakerDateTime", now),
+                Map.entry("OrderNumber", number), Map.entry("OrderSource", "01"), Map.entry("TotalSum", "90.00"),
+                Map.entry("Remark", ""), Map.entry("IsDelete", "0")));
+        ServerState.upload("TS34_DeliveryOrderDetail", Map.ofEntries(Map.entry("TID", java.util.UUID.randomUUID().toString()),
+                Map.entry("OrderID", id), Map.entry("ProductID", VisitGoodsStepsTest.ICE_TEA), Map.entry("ProductName", "冰红茶500ml"),
+                Map.entry("ProductUnit", "箱"), Map.entry("Count", "3"), Map.entry("Price", "30.00"), Map.entry("Sum", "90.00"),
+                Map.entry("StockSatus", "01"), Map.entry("UseTypeKey", "01"), Map.entry("IsDelete", "0")));
+        return id;
+    }
+
+    /** Opens the order's detail from the list, 更多 → 审核, and answers 通过 or 不通过; the list loads again. */
+    private Activity review(Activity list, String number, boolean pass) {
+        View row = row(list, number);
+        ListView orders = list.findViewById(R.id.lv_order_list);
+        int position = (Integer) row.getTag(R.id.order_id);
+        orders.performItemClick(row, position, position);
+        Intent request = path.nextActivity();
+        assertEquals(VehicleOrderDetailActivity_MPU.class.getName(), request.getComponent().getClassName());
+        Activity detail = path.settle(path.open(request));
+        android.widget.ExpandableListView lines = detail.findViewById(R.id.rv_detail_list);
+        path.waitUntil(() -> lines.getExpandableListAdapter().getGroupCount() == 1);   // the order's one product
+        List<String> shown = StartPath.texts(lines.getExpandableListAdapter().getGroupView(0, true, null, lines));
+        assertTrue(shown.toString(), shown.contains("冰红茶500ml"));
+        assertEquals(number, ((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
+        detail.findViewById(R.id.btnRight).performClick();   // 更多
+        android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
+        int i = 0;
+        while (!"审核".contentEquals(((TextView) items.getChildAt(i)).getText())) i++;
+        items.getChildAt(i).performClick();
+        path.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(pass ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        path.waitUntil(detail::isFinishing);
+        path.returnResult(list, request, detail);
+        path.idle();
+        return detail;
+    }
+
+    private static String serverStatus(String order) {
+        return ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).get(0).get("OrderStatusKey").getAsString();
+    }
+
+    /** 订单管理: an order waiting to be confirmed, opened and reviewed 通过 (待配送); another 不通过 (已作废); the server keeps each status and the list shows it. */
+    @Test
+    public void ordersWaitingAreApprovedOrVoidedInOrderManagement() {
+        MainManagerActivity main = path.login("cx01");
+        String passed = uploadedOrder("DD-S4-0001"), voided = uploadedOrder("DD-S4-0002");
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        assertEquals("待确认", text(row(list, "DD-S4-0001"), R.id.order_statu));
+        assertEquals("90.00", text(row(list, "DD-S4-0001"), R.id.order_acount));
+
+        review(list, "DD-S4-0001", true);
+        assertEquals("03", serverStatus(passed));
+        path.waitUntil(() -> "待配送".equals(text(row(list, "DD-S4-0001"), R.id.order_statu)));
+        review(list, "DD-S4-0002", false);
+        assertEquals("06", serverStatus(voided));
+        path.waitUntil(() -> "已作废".equals(text(row(list, "DD-S4-0002"), R.id.order_statu)));
+    }
+}

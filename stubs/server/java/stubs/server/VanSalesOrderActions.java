@@ -1,0 +1,274 @@
+/*
+ * Stand-in back-end server: the van-sales order management (订单管理, CXOrderManage.Order.*), computed from the
+ * orders the phones uploaded (MS92_DeliveryOrder with its lines TS34_DeliveryOrderDetail) and their status
+ * (MS93_DeliveryOrderStatus; an order without one has the company's default status, CM01 DefaultStatus4Ms93,
+ * else 07 待确认, as the app writes it in van-sales mode). The status keys and names are the app's C051
+ * (SCM03): 01 待指派, 02 待指派配送, 03 待配送, 04 已配送 (the delivery step), 05 退单待审核, 06 已作废, 07 待确认.
+ * The list filters by status, source, customer name, account and order day, paged; the detail gives the
+ * lines by SKU, use type and unit; an approval passes a 待确认 order to 03 待配送 or voids it (06); an update
+ * replaces the lines of a 待确认 order. Nothing is canned: every answer is read from what the server holds.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class VanSalesOrderActions {
+    private static final String WAITING = "07";
+
+    private final ServerData data;
+
+    VanSalesOrderActions(ServerData data) {
+        this.data = data;
+    }
+
+    /** The answer of a CXOrderManage.Order action. */
+    JsonObject call(String action, JsonObject params, JsonObject envelope) {
+        switch (action.substring(action.lastIndexOf('.') + 1)) {
+            case "GetOrderList":
+                return VanSalesActions.ok(list(params));
+            case "GetOrderDetail_MPU":
+            case "GetOrderDetail": {
+                JsonObject order = order(ServerData.str(params, "OrderID"));
+                return order == null ? WebApi.error(1, "订单不存在") : VanSalesActions.ok(detail(order));
+            }
+            case "ApprovalOrder": {
+                JsonObject order = order(ServerData.str(params, "OrderID"));
+                if (order == null)
+                    return WebApi.error(1, "订单不存在");
+                if (!WAITING.equals(status(order)))
+                    return WebApi.error(1, "订单已审核");
+                setStatus(order, "true".equalsIgnoreCase(ServerData.str(params, "IsThrough")) ? "03" : "06", envelope);
+                return VanSalesActions.ok(new JsonObject());
+            }
+            case "UpdateOrder": {
+                JsonObject order = order(ServerData.str(params, "OrderID"));
+                if (order == null)
+                    return WebApi.error(1, "订单不存在");
+                if (!WAITING.equals(status(order)))
+                    return WebApi.error(1, "订单已审核,不能修改");
+                update(order, params);
+                return VanSalesActions.ok(new JsonObject());
+            }
+            default:
+                return WebApi.error(404, "没有这个接口: " + action);
+        }
+    }
+
+    private JsonObject list(JsonObject params) {
+        List<String> statuses = keys(ServerData.str(params, "OrderStatusKey"));
+        List<String> sources = keys(ServerData.str(params, "OrderSourceKey"));
+        String customer = ServerData.str(params, "CustomerName");
+        String account = ServerData.str(params, "PersonAccountId");
+        String from = ServerData.str(params, "StartDateTime"), to = ServerData.str(params, "EndDateTime");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject order : data.liveRows("MS92_DeliveryOrder", new HashMap<>())) {
+            String day = ServerData.str(order, "OrderDate");
+            day = day.length() >= 10 ? day.substring(0, 10) : day;
+            if (!statuses.isEmpty() && !statuses.contains(status(order))
+                    || !sources.isEmpty() && !sources.contains(ServerData.str(order, "OrderSource"))
+                    || !customer.isEmpty() && !ServerData.str(order, "CustomerName").contains(customer)
+                    || !account.isEmpty() && !account.equalsIgnoreCase(ServerData.str(order, "AccountID"))
+                    || !from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0)
+                continue;
+            found.add(order);
+        }
+        found.sort((a, b) -> ServerData.str(b, "OrderDate").compareTo(ServerData.str(a, "OrderDate")));
+        int size = Math.max(1, (int) VanSalesActions.decimal(ServerData.str(params, "PageSize")).intValue());
+        int page = Math.max(1, VanSalesActions.decimal(ServerData.str(params, "PageIndex")).intValue());
+        JsonArray orders = new JsonArray();
+        for (JsonObject order : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+            JsonObject row = new JsonObject();
+            String id = ServerData.str(order, "TID");
+            for (String field : new String[]{"AccountID", "CustomerID", "CustomerName", "DealerID", "DomainID", "OrderDate",
+                    "OrderNumber", "PersonName", "Remark"})
+                row.addProperty(field, ServerData.str(order, field));
+            row.addProperty("AccountName", ServerData.str(order, "PersonName"));
+            row.addProperty("OrderID", id);
+            row.addProperty("OrderSourceKey", ServerData.str(order, "OrderSource"));
+            row.addProperty("OrderStatusKey", status(order));
+            row.addProperty("OrderStatus", statusName(status(order)));
+            row.addProperty("ProductCount", lines(id).stream().map(l -> ServerData.str(l, "ProductID")).distinct().count());
+            row.addProperty("TotalSum", VanSalesActions.decimal(ServerData.str(order, "TotalSum")));
+            orders.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.add("Orders", orders);
+        out.addProperty("Total", found.size());
+        out.addProperty("PageMax", (found.size() + size - 1) / size);
+        return out;
+    }
+
+    /** The order with its lines grouped by SKU and stock status, then use type (the units of each). */
+    private JsonObject detail(JsonObject order) {
+        JsonObject out = new JsonObject();
+        for (String field : new String[]{"CustomerID", "CustomerName", "OrderDate", "OrderNumber", "OrderType", "PersonName",
+                "REQDeliverDate", "Remark", "TotalSum"})
+            out.addProperty(field, ServerData.str(order, field));
+        Map<String, String> one = new HashMap<>();
+        one.put("TID", ServerData.str(order, "CustomerID"));
+        for (JsonObject c : data.rows("MS07_Customer", one)) {
+            out.addProperty("CustomerAddress", ServerData.str(c, "Address"));
+            out.addProperty("ContactsPerson", ServerData.str(c, "Contactor"));
+            out.addProperty("ContactsPhone", ServerData.str(c, "ContactorPhone"));
+        }
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonObject line : lines(ServerData.str(order, "TID"))) {
+            JsonObject product = product(ServerData.str(line, "ProductID"));
+            String sku = product == null || ServerData.str(product, "SKU").isEmpty() ? ServerData.str(line, "ProductID") : ServerData.str(product, "SKU");
+            String status = ServerData.str(line, "StockSatus");
+            JsonObject group = groups.get(sku + status);
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("SKU", sku);
+                group.addProperty("SKUName", product == null ? ServerData.str(line, "ProductName") : ServerData.str(product, "ProductName"));
+                group.addProperty("ProductTypeKey", product == null ? "01" : ServerData.str(product, "ProductTypeKey"));
+                group.addProperty("StockStatus", status);
+                group.add("UseTypes", new JsonArray());
+                groups.put(sku + status, group);
+            }
+            JsonObject useType = null;
+            for (JsonElement u : group.getAsJsonArray("UseTypes"))
+                if (ServerData.str(u.getAsJsonObject(), "UseTypeKey").equals(ServerData.str(line, "UseTypeKey")))
+                    useType = u.getAsJsonObject();
+            if (useType == null) {
+                useType = new JsonObject();
+                useType.addProperty("UseTypeKey", ServerData.str(line, "UseTypeKey"));
+                useType.addProperty("Remark", ServerData.str(line, "Remark"));
+                useType.add("Units", new JsonArray());
+                group.getAsJsonArray("UseTypes").add(useType);
+            }
+            JsonObject unit = new JsonObject();
+            unit.addProperty("ProductID", ServerData.str(line, "ProductID"));
+            unit.addProperty("Unit", ServerData.str(line, "ProductUnit"));
+            unit.addProperty("Count", ServerData.str(line, "Count"));
+            unit.addProperty("Price", ServerData.str(line, "Price"));
+            useType.getAsJsonArray("Units").add(unit);
+        }
+        JsonArray details = new JsonArray();
+        groups.values().forEach(details::add);
+        out.add("OrderDetails", details);
+        return out;
+    }
+
+    private void update(JsonObject order, JsonObject params) {
+        String id = ServerData.str(order, "TID");
+        for (JsonObject old : lines(id)) {
+            Map<String, String> gone = new HashMap<>();
+            gone.put("TID", ServerData.str(old, "TID"));
+            gone.put("IsDelete", "1");
+            data.putRow("TS34_DeliveryOrderDetail", gone);
+        }
+        JsonObject probe = StandInServer.parseObject("{\"v\":" + (ServerData.str(params, "Details").isEmpty() ? "[]" : ServerData.str(params, "Details")) + "}");
+        BigDecimal total = BigDecimal.ZERO;
+        if (probe.has("v") && probe.get("v").isJsonArray())
+            for (JsonElement e : probe.getAsJsonArray("v")) {
+                Map<String, String> line = ServerData.toStrings(e.getAsJsonObject());
+                line.put("TID", UUID.randomUUID().toString());
+                line.put("OrderID", id);
+                line.put("IsDelete", "0");
+                if (!line.containsKey("Sum") || line.get("Sum").isEmpty())
+                    line.put("Sum", VanSalesActions.decimal(line.getOrDefault("Count", "0")).multiply(VanSalesActions.decimal(line.getOrDefault("Price", "0"))).toPlainString());
+                total = total.add(VanSalesActions.decimal(line.get("Sum")));
+                data.putRow("TS34_DeliveryOrderDetail", line);
+            }
+        Map<String, String> head = new HashMap<>();
+        head.put("TID", id);
+        head.put("TotalSum", total.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        for (String field : new String[]{"OrderType", "Remark", "REQDeliverDate"})
+            if (params.has(field))
+                head.put(field, ServerData.str(params, field));
+        data.putRow("MS92_DeliveryOrder", head);
+    }
+
+    // ---------- status ----------
+
+    /** The order's status: its MS93 row's, else the order's own key, else the company's default for a new order. */
+    String status(JsonObject order) {
+        JsonObject row = statusRow(ServerData.str(order, "TID"));
+        if (row != null && !ServerData.str(row, "OrderStatusKey").isEmpty())
+            return ServerData.str(row, "OrderStatusKey");
+        if (!ServerData.str(order, "OrderStatusKey").isEmpty())
+            return ServerData.str(order, "OrderStatusKey");
+        for (JsonObject cm : data.liveRows("CM01_LesseeCM", Map.of("Code", "DefaultStatus4Ms93")))
+            if (!ServerData.str(cm, "Value").isEmpty())
+                return ServerData.str(cm, "Value");
+        return WAITING;
+    }
+
+    private JsonObject statusRow(String order) {
+        JsonObject found = null;
+        for (JsonObject r : data.liveRows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)))
+            if (order.equals(ServerData.str(r, "DeliveryOrderID")))
+                found = r;
+        return found;
+    }
+
+    /** The order's status row (MS93) set to the key, and the change kept (MS94), as the phone's delivery writes them. */
+    private void setStatus(JsonObject order, String key, JsonObject envelope) {
+        String id = ServerData.str(order, "TID");
+        JsonObject row = statusRow(id);
+        Map<String, String> values = new HashMap<>();
+        values.put("TID", row == null ? UUID.randomUUID().toString() : ServerData.str(row, "TID"));
+        for (String field : new String[]{"OrderNumber", "OrderDate", "OrderType", "AccountID", "PersonID", "PersonName", "CustomerID",
+                "CustomerName", "DealerID", "WarehouseID", "WarehouseName", "TotalSum", "VisitID"})
+            values.put(field, ServerData.str(order, field));
+        values.put("DeliveryOrderID", id);
+        values.put("OrderSource", ServerData.str(order, "OrderSource"));
+        values.put("OrderStatusKey", key);
+        values.put("OrderStatusValue", statusName(key));
+        JsonObject user = data.findUserByAccountID(ServerData.str(envelope, "AccountID"));
+        values.put("OperatePersonName", user == null ? "" : ServerData.str(user, "personName"));
+        values.put("OperateDateTime", ServerData.now());
+        values.put("IsDelete", "0");
+        data.putRow("MS93_DeliveryOrderStatus", values);
+        values.put("TID", UUID.randomUUID().toString());
+        data.putRow("MS94_DeliveryOrderStatusDetail", values);
+    }
+
+    private String statusName(String key) {
+        for (JsonObject k : data.liveRows("SCM03_SystemKey", Map.of("CodeCategory", "C051", "Key", key)))
+            return ServerData.str(k, "Value");
+        return "";
+    }
+
+    // ---------- reads ----------
+
+    private JsonObject order(String id) {
+        if (id.isEmpty())
+            return null;
+        List<JsonObject> rows = data.liveRows("MS92_DeliveryOrder", Map.of("TID", id));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private List<JsonObject> lines(String order) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject l : data.liveRows("TS34_DeliveryOrderDetail", Map.of("OrderID", order)))
+            if (order.equals(ServerData.str(l, "OrderID")))
+                out.add(l);
+        return out;
+    }
+
+    private JsonObject product(String id) {
+        List<JsonObject> rows = data.rows("MS06_Product", Map.of("TID", id));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static List<String> keys(String joined) {
+        List<String> out = new ArrayList<>();
+        for (String k : Arrays.asList(joined.split(",")))
+            if (!k.trim().isEmpty())
+                out.add(k.trim());
+        return out;
+    }
+}
