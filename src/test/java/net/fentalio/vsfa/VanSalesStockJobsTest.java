@@ -256,18 +256,45 @@ public class VanSalesStockJobsTest {
         path.idle();
         while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // the printer's own screens
 
+        List<String> rows = printRecords(main, "补货");
+        assertTrue(rows.toString(), rows.contains(number));
+    }
+
+    /** 设置 → 打印记录 → the kind of bill: the texts of the records kept. */
+    private List<String> printRecords(MainManagerActivity main, String kind) {
         main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
         Activity settings = path.settle(path.open(path.nextActivity()));
         Activity types = path.click(settings, R.id.layout_setting_bluetooth_print_record).activity;   // 打印记录
         ListView kinds = types.findViewById(R.id.lv);
         int k = 0;
-        while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains("补货")) k++;
+        while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains(kind)) k++;
         kinds.performItemClick(kinds.getAdapter().getView(k, null, kinds), k, k);
         Activity records = path.settle(path.open(path.nextActivity()));
         ListView printed = records.findViewById(R.id.lv);
         List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < printed.getAdapter().getCount(); i++)
             rows.addAll(StartPath.texts(printed.getAdapter().getView(i, null, printed)));
+        return rows;
+    }
+
+    /** 卸车 → a waiting 还货单 opened, 打印 (按清单明细) on the paired printer: it prints the bill's goods, and 打印记录 → 还货 keeps it under its number. */
+    @Test
+    public void aReturnBillIsPrintedAndKeptInThePrintRecords() {
+        applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
+        String number = ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("UnloadVehiclePlanNumber").getAsString();
+        MainManagerActivity main = path.login("cx01");
+        usePrinter();
+        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
+        ListView bills = list.findViewById(R.id.listView);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        detail.findViewById(R.id.btnPrint).performClick();
+        pick("清单明细");
+        path.waitUntil(() -> printed().contains("康师傅红烧牛肉面"));
+        assertTrue(printed(), printed().contains(number));
+
+        List<String> rows = printRecords(main, "还货");
         assertTrue(rows.toString(), rows.contains(number));
     }
 
