@@ -212,6 +212,7 @@ final class VanSalesActions {
                 out.addProperty("Vehicle", vehicle == null ? "" : vehicle.toString());
                 // MS33_Stock rows as the table holds them (the app saves them as they come)
                 out.addProperty("VehicleStocks", vehicle == null ? "[]" : stockOf(ServerData.str(vehicle, "WarehouseID"), false).toString());
+                new VanSalesOrderActions(data).toDeliver(ServerData.str(envelope, "AccountID"), out);   // the orders to deliver
                 break;
             }
             case "VehicleCall.VSFAData.GetVehicleStock": {

@@ -6,7 +6,8 @@
  * (SCM03): 01 待指派, 02 待指派配送, 03 待配送, 04 已配送 (the delivery step), 05 退单待审核, 06 已作废, 07 待确认.
  * The list filters by status, source, customer name, account and order day, paged; the detail gives the
  * lines by SKU, use type and unit; an approval passes a 待确认 order to 03 待配送 or voids it (06); an update
- * replaces the lines of a 待确认 order. Nothing is canned: every answer is read from what the server holds.
+ * replaces the lines of a 待确认 order. The van-sales download hands the caller's 待配送 orders to the van for
+ * the visit's delivery step, whose upload (MS93 04 已配送) the list then shows. Nothing is canned: every answer is read from what the server holds.
  */
 package stubs.server;
 
@@ -63,6 +64,28 @@ final class VanSalesOrderActions {
             default:
                 return WebApi.error(404, "没有这个接口: " + action);
         }
+    }
+
+    /**
+     * The van-sales download's orders to deliver (VSFAData.Download): the caller's orders approved for delivery
+     * (03 待配送), with their status rows and lines, which the visit's delivery step (配送) hands over.
+     */
+    void toDeliver(String account, JsonObject out) {
+        JsonArray orders = new JsonArray(), statuses = new JsonArray(), lines = new JsonArray();
+        for (JsonObject order : data.liveRows("MS92_DeliveryOrder", Map.of("AccountID", account))) {
+            if (!account.equalsIgnoreCase(ServerData.str(order, "AccountID")) || !"03".equals(status(order)))
+                continue;
+            JsonObject row = order.deepCopy();
+            row.addProperty("OrderStatusKey", "03");
+            orders.add(row);
+            JsonObject statusRow = statusRow(ServerData.str(order, "TID"));
+            if (statusRow != null)
+                statuses.add(statusRow);
+            lines(ServerData.str(order, "TID")).forEach(lines::add);
+        }
+        out.addProperty("DeliveryOrders", orders.toString());
+        out.addProperty("DeliveryOrdersStatus", statuses.toString());
+        out.addProperty("DeliveryOrderDetails", lines.toString());
     }
 
     private JsonObject list(JsonObject params) {

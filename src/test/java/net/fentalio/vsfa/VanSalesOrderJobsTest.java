@@ -182,4 +182,31 @@ public class VanSalesOrderJobsTest {
         assertEquals("06", serverStatus(voided));
         path.waitUntil(() -> "已作废".equals(text(row(list, "DD-S4-0002"), R.id.order_statu)));
     }
+
+    /** 配送: cx01's order approved for delivery comes down with the van's download after 出车; the visit to its customer delivers it whole (整单配送); the server's order is 已配送 (04). */
+    @Test
+    public void anApprovedOrderIsDeliveredInTheVisit() {
+        String order = uploadedOrder("DD-S4-0003");
+        com.google.gson.JsonObject approval = new com.google.gson.JsonObject();
+        approval.addProperty("OrderID", order);
+        approval.addProperty("IsThrough", true);
+        assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval).get("ResultCode").getAsInt());
+        FragmentActivity visit = goods.startVanSalesVisit();
+        assertEquals("03", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
+        steps.step(visit, "配送");
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
+        assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
+        View group = orders.getExpandableListAdapter().getGroupView(0, true, null, orders);
+        assertTrue(StartPath.texts(group).toString(), StartPath.texts(group).toString().contains("DD-S4-0003"));
+        group.findViewById(R.id.btnDeliveryAll).performClick();   // 整单配送
+        path.idle();
+        steps.step(visit, "收款");   // a delivery changes what is collected: the step is looked at again
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
+        path.upload(() -> "04".equals(serverStatus(order)));
+        Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
+        assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
+    }
 }
