@@ -33,7 +33,7 @@ import java.util.Map;
 
 import stubs.server.ServerState;
 
-/** The orders of the 车销员 cx01: taken in a van-sales visit (订单, and a second one), listed and handled in 订单管理. */
+/** The orders of the 车销员 cx01: taken in a van-sales visit (订单, and a second one), listed and handled in 订单管理, delivered in a later visit (配送); the visit's customer stock report (客户库存填报). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class VanSalesOrderJobsTest {
@@ -208,5 +208,35 @@ public class VanSalesOrderJobsTest {
         path.upload(() -> "04".equals(serverStatus(order)));
         Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
         assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
+    }
+
+    /** 客户库存填报 in the van-sales visit: a product searched, its count typed; the visit saves the customer's stock (MS235, type 01) and uploads it. */
+    @Test
+    public void theVisitReportsTheCustomersStock() {
+        FragmentActivity visit = goods.startVanSalesVisit();
+        steps.step(visit, "客户库存填报");
+        View report = VisitStepsTest.fragment(visit, "ReportProductStockFragment");
+        ((EditText) VisitStepsTest.find(report, R.id.edSearch)).setText("冰红茶");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the search field's debounce
+        ListView results = (ListView) VisitStepsTest.find(report, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        path.idle();
+        androidx.recyclerview.widget.RecyclerView lines = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(report, R.id.rvReportProductList);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) lines.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder line = adapter.createViewHolder(lines, adapter.getItemViewType(0));
+        adapter.bindViewHolder(line, 0);
+        VanSalesStockJobsTest.firstEditText(line.itemView.findViewById(R.id.cvSmallCount)).setText("4");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the counter's debounce
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String row = DBHelper.getStringByArgs("SELECT TID FROM MS235_ReportStock WHERE CustomerId = ? AND ProductId = ?", CUSTOMER, VisitGoodsStepsTest.ICE_TEA);
+        assertEquals("4", DBHelper.getStringByArgs("SELECT ProductCount FROM MS235_ReportStock WHERE TID = ?", row));
+        assertEquals("01", DBHelper.getStringByArgs("SELECT RptType FROM MS235_ReportStock WHERE TID = ?", row));
+        path.upload(() -> !ServerState.rows("MS235_ReportStock", Map.of("TID", row)).isEmpty());
+        assertEquals("4", ServerState.rows("MS235_ReportStock", Map.of("TID", row)).get(0).get("ProductCount").getAsString());
     }
 }

@@ -364,7 +364,7 @@ public class VanSalesStockJobsTest {
         path.returnResult(list, reportRequest, report);   // the list loads again
     }
 
-    private static EditText firstEditText(View view) {
+    static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
@@ -372,6 +372,21 @@ public class VanSalesStockJobsTest {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** 库存填报 (KCTB, the stand-alone list): 新增 with a customer, a product and its count; the server keeps the stock report (type 01), which the list shows. */
+    @Test
+    public void aCustomersStockIsReportedAndListed() {
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReportProductStockListActivity.class);
+        reportCounts(list, "6");
+
+        JsonObject report = ServerState.records("StockMgt.ReportStock").get(0);
+        assertEquals("01", report.get("RptType").getAsString());
+        JsonObject line = report.getAsJsonArray("Details").get(0).getAsJsonObject();
+        assertEquals(NOODLES, line.get("ProductIDSmall").getAsString());
+        assertEquals("6", line.get("ProductCountSmall").getAsString());
+        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(report.get("CustomerName").getAsString()));
     }
 
     /** 收货确认: 新增 with a customer, a product and its count; the server keeps the confirmation, which the list (type 02) shows. */
