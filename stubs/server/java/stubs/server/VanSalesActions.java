@@ -663,10 +663,10 @@ final class VanSalesActions {
         if (notes == null)
             return owed;
         Map<String, String> filter = new HashMap<>();
-        filter.put("CustomerID", customer);
+        filter.put("Customer", customer);
         for (JsonElement e : data.rowsAsJson(notes, filter)) {
             JsonObject n = e.getAsJsonObject();
-            owed = owed.add(decimal(ServerData.str(n, "TotalSum")).subtract(decimal(ServerData.str(n, "ReceivedSum"))));
+            owed = owed.add(decimal(ServerData.str(n, "TotalSum")).subtract(decimal(ServerData.str(n, "Verification"))));
         }
         return owed;
     }

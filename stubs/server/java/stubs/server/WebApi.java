@@ -93,6 +93,8 @@ final class WebApi {
                 own = SendRewardActions.call(data, action, params, envelope);
             if (own == null)
                 own = AiRecognitionApi.call(data, action, params, envelope);
+            if (own == null)
+                own = CustomerArrearsActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
         }

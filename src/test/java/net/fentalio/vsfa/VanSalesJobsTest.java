@@ -132,6 +132,31 @@ public class VanSalesJobsTest {
         assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
     }
 
+    /** 收欠款 (客户仓库 → 好又多超市 → 欠款): its unpaid sale note (500.00, MS31_SaleNote.json) listed; 120 collected on it; the server keeps the note's payment and the collection, and the arrears left show. */
+    @Test
+    public void anArrearIsCollectedFromTheCustomerWarehouse() {
+        MainManagerActivity main = startAsCx01();
+        Activity list = path.openTile(main, CustomerWarehouseListActivity.class);
+        android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
+        path.waitUntil(() -> customers.getAdapter().getCount() == 4);
+        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+        Activity arrears = path.settle(path.open(path.nextActivity()));
+        android.widget.ListView bills = arrears.findViewById(R.id.lvArrears);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        android.view.View bill = bills.getAdapter().getView(0, null, bills);
+        assertEquals("XS20261101001", ((android.widget.TextView) bill.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("500.00", ((android.widget.TextView) bill.findViewById(R.id.tvArrearsMoney)).getText().toString());
+        bills.performItemClick(bill, 0, 0);   // 收款
+        android.app.Dialog pay = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) pay.findViewById(R.id.etCollectMoney)).setText("120");
+        pay.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(() -> "380.00".equals(((android.widget.TextView) arrears.findViewById(R.id.tvCustomerArrears)).getText().toString()));
+
+        String note = "31000000-0000-4000-8000-000000000001";
+        assertEquals("120.00", ServerState.rows("MS31_SaleNote", Map.of("TID", note)).get(0).get("Verification").getAsString());
+        assertEquals("120.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerBillID", note)).get(0).get("TradeSum").getAsString());
+    }
+
     /** 配送任务: orders picked, the one free vehicle taken; the server issues the task for that vehicle. */
     @Test
     public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
