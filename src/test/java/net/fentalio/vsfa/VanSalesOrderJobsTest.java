@@ -134,15 +134,15 @@ public class VanSalesOrderJobsTest {
         return id;
     }
 
-    /** Opens the order's detail from the list, 更多 → 审核, and answers 通过 or 不通过; the list loads again. */
-    private Activity review(Activity list, String number, boolean pass) {
+    /** Opens the order's detail from the list (its one product shown) and picks the item of its 更多 menu; the detail's request. */
+    private Intent openDetailAndPick(Activity list, String number, String item) {
         View row = row(list, number);
         ListView orders = list.findViewById(R.id.lv_order_list);
         int position = (Integer) row.getTag(R.id.order_id);
         orders.performItemClick(row, position, position);
         Intent request = path.nextActivity();
         assertEquals(VehicleOrderDetailActivity_MPU.class.getName(), request.getComponent().getClassName());
-        Activity detail = path.settle(path.open(request));
+        detail = path.settle(path.open(request));
         android.widget.ExpandableListView lines = detail.findViewById(R.id.rv_detail_list);
         path.waitUntil(() -> lines.getExpandableListAdapter().getGroupCount() == 1);   // the order's one product
         List<String> shown = StartPath.texts(lines.getExpandableListAdapter().getGroupView(0, true, null, lines));
@@ -152,14 +152,21 @@ public class VanSalesOrderJobsTest {
         android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
         android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
         int i = 0;
-        while (!"审核".contentEquals(((TextView) items.getChildAt(i)).getText())) i++;
+        while (!item.contentEquals(((TextView) items.getChildAt(i)).getText())) i++;
         items.getChildAt(i).performClick();
         path.idle();
+        return request;
+    }
+
+    private Activity detail;
+
+    /** The order's detail, 更多 → 审核, answered 通过 or 不通过; the list loads again. */
+    private void review(Activity list, String number, boolean pass) {
+        Intent request = openDetailAndPick(list, number, "审核");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(pass ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         path.waitUntil(detail::isFinishing);
         path.returnResult(list, request, detail);
         path.idle();
-        return detail;
     }
 
     private static String serverStatus(String order) {
@@ -238,5 +245,26 @@ public class VanSalesOrderJobsTest {
         assertEquals("01", DBHelper.getStringByArgs("SELECT RptType FROM MS235_ReportStock WHERE TID = ?", row));
         path.upload(() -> !ServerState.rows("MS235_ReportStock", Map.of("TID", row)).isEmpty());
         assertEquals("4", ServerState.rows("MS235_ReportStock", Map.of("TID", row)).get(0).get("ProductCount").getAsString());
+    }
+
+    /** 订单管理 → an order waiting to be confirmed → 更多 → 编辑: the count changed to 5, 保存; the server's order holds the new line and total. */
+    @Test
+    public void anOrderWaitingIsEditedInOrderManagement() {
+        MainManagerActivity main = path.login("cx01");
+        String order = uploadedOrder("DD-S4-0004");
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        openDetailAndPick(list, "DD-S4-0004", "编辑");
+        Activity edit = path.settle(path.open(path.nextActivity()));
+        ((EditText) VisitStepsTest.find(edit.getWindow().getDecorView(), R.id.edtCount)).setText("5");
+        path.idle();
+        edit.findViewById(R.id.btnRight).performClick();   // 保存
+        path.waitUntil(edit::isFinishing);
+
+        List<com.google.gson.JsonObject> lines = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject l : ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", order)))
+            if (order.equals(l.get("OrderID").getAsString()) && "0".equals(l.get("IsDelete").getAsString())) lines.add(l);
+        assertEquals(1, lines.size());
+        assertEquals("5", lines.get(0).get("Count").getAsString());
+        assertEquals("150.00", ServerState.rows("MS92_DeliveryOrder", Map.of("TID", order)).get(0).get("TotalSum").getAsString());
     }
 }
