@@ -377,31 +377,27 @@ public class VanSalesStockJobsTest {
     /** 库存填报 (KCTB, the stand-alone list): 新增 with a customer, a product and its count; the server keeps the stock report (type 01), which the list shows. */
     @Test
     public void aCustomersStockIsReportedAndListed() {
-        MainManagerActivity main = path.login("cx01");
-        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReportProductStockListActivity.class);
-        reportCounts(list, "6");
-
-        JsonObject report = ServerState.records("StockMgt.ReportStock").get(0);
-        assertEquals("01", report.get("RptType").getAsString());
-        JsonObject line = report.getAsJsonArray("Details").get(0).getAsJsonObject();
-        assertEquals(NOODLES, line.get("ProductIDSmall").getAsString());
-        assertEquals("6", line.get("ProductCountSmall").getAsString());
-        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(report.get("CustomerName").getAsString()));
+        countsAreKeptAndListed(net.fentalio.vsfa.v110v.vehicle.stock.report.ReportProductStockListActivity.class, "01", "6");
     }
 
     /** 收货确认: 新增 with a customer, a product and its count; the server keeps the confirmation, which the list (type 02) shows. */
     @Test
     public void aReceiptIsConfirmedAndListed() {
-        MainManagerActivity main = path.login("cx01");
-        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class);
-        reportCounts(list, "8");
+        countsAreKeptAndListed(net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class, "02", "8");
+    }
 
-        JsonObject receipt = ServerState.records("StockMgt.ReportStock").get(0);
-        assertEquals("02", receipt.get("RptType").getAsString());
-        JsonObject line = receipt.getAsJsonArray("Details").get(0).getAsJsonObject();
+    /** The list's report of counted goods: the server keeps it as the type, with the product and count typed, and the list shows its customer. */
+    private void countsAreKeptAndListed(Class<? extends Activity> screen, String type, String count) {
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, screen);
+        reportCounts(list, count);
+
+        JsonObject report = ServerState.records("StockMgt.ReportStock").get(0);
+        assertEquals(type, report.get("RptType").getAsString());
+        JsonObject line = report.getAsJsonArray("Details").get(0).getAsJsonObject();
         assertEquals(NOODLES, line.get("ProductIDSmall").getAsString());
-        assertEquals("8", line.get("ProductCountSmall").getAsString());
-        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(receipt.get("CustomerName").getAsString()));
+        assertEquals(count, line.get("ProductCountSmall").getAsString());
+        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(report.get("CustomerName").getAsString()));
     }
 
     /** 销量填报: 新建 with a customer, a product and its count; the server keeps the report, valued from its lines, and the list shows it. */
