@@ -94,6 +94,8 @@ final class WebApi {
             if (own == null)
                 own = AiRecognitionApi.call(data, action, params, envelope);
             if (own == null)
+                own = PromoterActions.call(data, action, params, envelope);
+            if (own == null)
                 own = CustomerArrearsActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
