@@ -5,7 +5,7 @@
  * else 07 待确认, as the app writes it in van-sales mode). The status keys and names are the app's C051
  * (SCM03): 01 待指派, 02 待指派配送, 03 待配送, 04 已配送 (the delivery step), 05 退单待审核, 06 已作废, 07 待确认.
  * The list filters by status, source, customer name, account and order day, paged; the detail gives the
- * lines by SKU, use type and unit; an approval passes a 待确认 order to 03 待配送 or voids it (06); an update
+ * lines by SKU, use type and unit; a new order (CreateOrder) is kept with its lines, waiting; an approval passes a 待确认 order to 03 待配送 or voids it (06); an update
  * replaces the lines of a 待确认 order. The van-sales download hands the caller's 待配送 orders to the van for
  * the visit's delivery step, whose upload (MS93 04 已配送) the list then shows. Nothing is canned: every answer is read from what the server holds.
  */
@@ -50,6 +50,25 @@ final class VanSalesOrderActions {
                 if (!WAITING.equals(status(order)))
                     return WebApi.error(1, "订单已审核");
                 setStatus(order, "true".equalsIgnoreCase(ServerData.str(params, "IsThrough")) ? "03" : "06", envelope);
+                return VanSalesActions.ok(new JsonObject());
+            }
+            case "CreateOrder": {
+                // 订单管理 → 新建 (dual-server mode): a phone order (source 01) of the customer picked, waiting to be confirmed
+                Map<String, String> head = new HashMap<>();
+                String id = UUID.randomUUID().toString(), now = ServerData.now();
+                head.put("TID", id);
+                head.put("AccountID", ServerData.str(envelope, "AccountID"));
+                head.put("PersonID", ServerData.str(envelope, "PersonID"));
+                head.put("DomainID", ServerData.str(envelope, "DomainID"));
+                for (String field : new String[]{"PersonName", "CustomerID", "CustomerName"})
+                    head.put(field, ServerData.str(params, field));
+                head.put("OrderDate", now);
+                head.put("MakerDateTime", now);
+                head.put("OrderNumber", "DD" + now.replaceAll("\\D", "").substring(0, 14));
+                head.put("OrderSource", "01");
+                head.put("IsDelete", "0");
+                data.putRow("MS92_DeliveryOrder", head);
+                update(order(id), params);
                 return VanSalesActions.ok(new JsonObject());
             }
             case "UpdateOrder": {

@@ -267,4 +267,37 @@ public class VanSalesOrderJobsTest {
         assertEquals("5", lines.get(0).get("Count").getAsString());
         assertEquals("150.00", ServerState.rows("MS92_DeliveryOrder", Map.of("TID", order)).get(0).get("TotalSum").getAsString());
     }
+
+    /** 订单管理 → 新建 (cx02: dual-server mode, where the list offers it): a customer picked, a product searched and its count typed, 保存; the server keeps the phone order waiting (待确认) with its line, and the list shows it. */
+    @Test
+    public void anOrderIsAddedInOrderManagement() {
+        MainManagerActivity main = path.login("cx02");
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        list.findViewById(R.id.btnRight).performClick();   // 新建
+        Intent customersRequest = path.nextActivity();
+        Activity customers = path.settle(path.open(customersRequest));
+        ListView rows = customers.findViewById(R.id.lv_customer_warehouse);
+        path.waitUntil(() -> rows.getAdapter().getCount() > 0);
+        int c = 0;
+        while (!StartPath.texts(rows.getAdapter().getView(c, null, rows)).contains("好又多超市")) c++;
+        rows.performItemClick(rows.getAdapter().getView(c, null, rows), c, c);
+        Intent addRequest = path.nextActivity();
+        assertEquals(CUSTOMER, addRequest.getStringExtra("CustomerID"));
+        Activity add = path.settle(path.open(addRequest));
+        order(add.getWindow().getDecorView(), "冰红茶", "4");
+        add.findViewById(R.id.btnRight).performClick();   // 保存
+        path.waitUntil(add::isFinishing);
+
+        com.google.gson.JsonObject order = ServerState.rows("MS92_DeliveryOrder", Map.of("OrderSource", "01")).stream()
+                .filter(o -> o.get("CustomerID") != null && CUSTOMER.equals(o.get("CustomerID").getAsString())).findFirst().get();
+        String id = order.get("TID").getAsString();
+        com.google.gson.JsonObject line = ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", id)).get(0);
+        assertEquals(VisitGoodsStepsTest.ICE_TEA, line.get("ProductID").getAsString());
+        assertEquals("4", line.get("Count").getAsString());
+        path.returnResult(customers, addRequest, add);   // the customer list closes too, and the order list loads again
+        path.idle();
+        path.waitUntil(customers::isFinishing);
+        path.returnResult(list, customersRequest, customers);
+        assertEquals("待确认", text(row(list, order.get("OrderNumber").getAsString()), R.id.order_statu));
+    }
 }
