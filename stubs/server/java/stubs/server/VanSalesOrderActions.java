@@ -5,9 +5,10 @@
  * else 07 待确认, as the app writes it in van-sales mode). The status keys and names are the app's C051
  * (SCM03): 01 待指派, 02 待指派配送, 03 待配送, 04 已配送 (the delivery step), 05 退单待审核, 06 已作废, 07 待确认.
  * The list filters by status, source, customer name, account and order day, paged; the detail gives the
- * lines by SKU, use type and unit; a new order (CreateOrder) is kept with its lines, waiting; an approval passes a 待确认 order to 03 待配送 or voids it (06); an update
- * replaces the lines of a 待确认 order. The van-sales download hands the caller's 待配送 orders to the van for
- * the visit's delivery step, whose upload (MS93 04 已配送) the list then shows. Nothing is canned: every answer is read from what the server holds.
+ * lines by SKU, use type and unit; a new order (CreateOrder) is kept with its lines, waiting; an approval
+ * passes a 待确认 order to 03 待配送 or voids it (06); an update replaces the lines of a 待确认 order. The
+ * van-sales download hands the caller's 待配送 orders to the van for the visit's delivery step, whose upload
+ * (MS93 04 已配送) the list then shows. Nothing is canned: every answer is read from what the server holds.
  */
 package stubs.server;
 
