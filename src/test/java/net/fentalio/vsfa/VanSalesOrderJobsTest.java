@@ -190,6 +190,30 @@ public class VanSalesOrderJobsTest {
         path.waitUntil(() -> "已作废".equals(text(row(list, "DD-S4-0002"), R.id.order_statu)));
     }
 
+    /** 订单管理's filter (筛选): 待配送 picked, 确定; the list keeps the orders of that status only. */
+    @Test
+    public void theOrderListIsFilteredByStatus() {
+        MainManagerActivity main = path.login("cx01");
+        uploadedOrder("DD-S4-0005");
+        String passed = uploadedOrder("DD-S4-0006");
+        com.google.gson.JsonObject approval = new com.google.gson.JsonObject();
+        approval.addProperty("OrderID", passed);
+        approval.addProperty("IsThrough", true);
+        ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval);
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        row(list, "DD-S4-0005");
+        list.findViewById(R.id.ibtn_select_condition).performClick();
+        Intent request = path.nextActivity();
+        Activity filter = path.settle(path.open(request));
+        filter.findViewById(R.id.btn_daipeisong).performClick();   // 待配送
+        filter.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(filter::isFinishing);
+        path.returnResult(list, request, filter);
+        ListView orders = list.findViewById(R.id.lv_order_list);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 1);
+        assertEquals("DD-S4-0006", text(orders.getAdapter().getView(0, null, orders), R.id.order_id));
+    }
+
     /** 配送: cx01's order approved for delivery comes down with the van's download after 出车; the visit to its customer delivers it whole (整单配送); the server's order is 已配送 (04). */
     @Test
     public void anApprovedOrderIsDeliveredInTheVisit() {
