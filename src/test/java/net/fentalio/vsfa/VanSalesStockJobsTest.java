@@ -246,18 +246,23 @@ public class VanSalesStockJobsTest {
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
         String number = ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("LoadVehiclePlanNumber").getAsString();
         MainManagerActivity main = path.login("cx01");
-        Activity list = path.openTile(main, LoadingListActivity.class);
-        ListView bills = list.findViewById(R.id.listView);
-        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
-        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
-        detail.findViewById(R.id.btnPrint).performClick();
-        pick("清单明细");
+        printTheBillListed(main, LoadingListActivity.class);
         path.idle();
         while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // the printer's own screens
 
         List<String> rows = printRecords(main, "补货");
         assertTrue(rows.toString(), rows.contains(number));
+    }
+
+    /** The bill list's one bill opened, 打印 → 按清单明细. */
+    private void printTheBillListed(MainManagerActivity main, Class<? extends Activity> bills) {
+        Activity list = path.openTile(main, bills);
+        ListView rows = list.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        detail.findViewById(R.id.btnPrint).performClick();
+        pick("清单明细");
     }
 
     /** 设置 → 打印记录 → the kind of bill: the texts of the records kept. */
@@ -284,13 +289,7 @@ public class VanSalesStockJobsTest {
         String number = ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("UnloadVehiclePlanNumber").getAsString();
         MainManagerActivity main = path.login("cx01");
         usePrinter();
-        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
-        ListView bills = list.findViewById(R.id.listView);
-        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
-        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
-        detail.findViewById(R.id.btnPrint).performClick();
-        pick("清单明细");
+        printTheBillListed(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
         path.waitUntil(() -> printed().contains("康师傅红烧牛肉面"));
         assertTrue(printed(), printed().contains(number));
 
