@@ -236,7 +236,9 @@ public class VanSalesOrderJobsTest {
         steps.save(visit);
 
         assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
-        path.upload(() -> "04".equals(serverStatus(order)));
+        String note = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE SaleNumber = ?", "DD-S4-0003");   // the delivery's sale note
+        assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", note, VisitGoodsStepsTest.ICE_TEA));
+        path.upload(() -> "04".equals(serverStatus(order)) && !ServerState.rows("MS31_SaleNote", Map.of("TID", note)).isEmpty());
         Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
         assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
     }
