@@ -176,6 +176,7 @@ final class SyncApi {
             Map<String, List<String[]>> tables = ConvertType.readTables(
                     new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
             synchronized (data) {
+                List<Map<String, String>> soldLines = new java.util.ArrayList<>();   // sale-note lines new to the server
                 for (Map.Entry<String, List<String[]>> t : tables.entrySet()) {
                     ServerData.Table table = data.table(t.getKey());
                     for (String[] row : t.getValue()) {
@@ -184,10 +185,13 @@ final class SyncApi {
                         Map<String, String> values = new LinkedHashMap<>();
                         for (int i = 0; i < row.length; i++)
                             values.put(table.columns.get(i), row[i]);
+                        if (t.getKey().equalsIgnoreCase("TS09_SaleNoteDetail") && data.rows(t.getKey(), Map.of("TID", String.valueOf(values.get("TID")))).isEmpty())
+                            soldLines.add(values);
                         data.putRow(t.getKey(), values);
                         count++;
                     }
                 }
+                new VanSalesActions(data).sold(soldLines);   // what the van sold leaves its stock
             }
         }
         res.addProperty("Code", 0);

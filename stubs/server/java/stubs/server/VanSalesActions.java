@@ -5,8 +5,8 @@
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
- * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; a void deletes the visit's notes and puts
- * their goods back on the vehicle; a return application (还货申请) moves its goods off the vehicle when
+ * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; the lines of an uploaded sale note take their
+ * goods off the vehicle (sold), a void deletes the visit's notes and puts their goods back on the vehicle; a return application (还货申请) moves its goods off the vehicle when
  * applied, so unloading it moves nothing again. A load or return plan gets its number, names and status here
  * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route, coin-wallet and order-management actions go to RouteActions, CoinActions and VanSalesOrderActions. Everything is computed
  * from what the server holds.
@@ -430,6 +430,22 @@ final class VanSalesActions {
                 break;
             }
             default:
+        }
+    }
+
+    /** The goods of sale-note lines just uploaded leave the stock they were sold from: the note's warehouse, else its seller's vehicle's. */
+    void sold(List<Map<String, String>> lines) {
+        for (Map<String, String> line : lines) {
+            List<JsonObject> notes = data.rows("MS31_SaleNote", Map.of("TID", String.valueOf(line.get("SaleNoteID"))));
+            if (notes.isEmpty() || "1".equals(String.valueOf(line.get("IsDelete"))))
+                continue;
+            String warehouse = ServerData.str(notes.get(0), "WarehouseID");
+            JsonObject vehicle = vehicleOf(ServerData.str(notes.get(0), "PersonID"));
+            if (warehouse.isEmpty() && vehicle != null)
+                warehouse = ServerData.str(vehicle, "WarehouseID");
+            String status = line.get("StockSatus") == null || line.get("StockSatus").isEmpty() ? "01" : line.get("StockSatus");
+            if (!warehouse.isEmpty() && line.get("ProductID") != null)
+                addStock(warehouse, line.get("ProductID"), status, decimal(String.valueOf(line.get("Count"))).negate());
         }
     }
 

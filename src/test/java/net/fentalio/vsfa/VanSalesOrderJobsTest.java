@@ -169,6 +169,12 @@ public class VanSalesOrderJobsTest {
         path.idle();
     }
 
+    /** What the server holds of the product on cx01's van (沪A12345's warehouse, MS09_Vehicle.json). */
+    private static String vanStock(String product) {
+        return ServerState.rows("MS33_Stock", Map.of("WarehouseID", "70000000-0000-4000-8000-000000000002", "ProductID", product, "StockSatus", "01"))
+                .get(0).get("Count").getAsString();
+    }
+
     private static String serverStatus(String order) {
         return ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).get(0).get("OrderStatusKey").getAsString();
     }
@@ -222,6 +228,7 @@ public class VanSalesOrderJobsTest {
         approval.addProperty("OrderID", order);
         approval.addProperty("IsThrough", true);
         assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval).get("ResultCode").getAsInt());
+        String onVan = vanStock(VisitGoodsStepsTest.ICE_TEA);
         FragmentActivity visit = goods.startVanSalesVisit();
         assertEquals("03", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
         steps.step(visit, "配送");
@@ -239,6 +246,7 @@ public class VanSalesOrderJobsTest {
         String note = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE SaleNumber = ?", "DD-S4-0003");   // the delivery's sale note
         assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", note, VisitGoodsStepsTest.ICE_TEA));
         path.upload(() -> "04".equals(serverStatus(order)) && !ServerState.rows("MS31_SaleNote", Map.of("TID", note)).isEmpty());
+        assertEquals(new java.math.BigDecimal(onVan).subtract(new java.math.BigDecimal(3)).toPlainString(), vanStock(VisitGoodsStepsTest.ICE_TEA));   // delivered off the van
         Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
         assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
     }
