@@ -6,8 +6,8 @@
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
  * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; the lines of an uploaded sale note take their
- * goods off the vehicle (sold), a void deletes the visit's notes and puts their goods back on the vehicle; a return application (还货申请) moves its goods off the vehicle when
- * applied, so unloading it moves nothing again. A load or return plan gets its number, names and status here
+ * goods off the vehicle (sold), a void deletes the visit's notes and puts their goods back on the vehicle; a
+ * return application (还货申请) moves its goods off the vehicle when applied, so unloading it moves nothing again. A load or return plan gets its number, names and status here
  * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route, coin-wallet and order-management actions go to RouteActions, CoinActions and VanSalesOrderActions. Everything is computed
  * from what the server holds.
  */
