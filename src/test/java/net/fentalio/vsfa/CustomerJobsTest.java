@@ -61,6 +61,22 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aStoresDetailShowsItsConfiguredFields() {
+        path.login("xs01");
+        ListView list = path.openTile("客户管理").findViewById(android.R.id.list);
+        int at = names(list.getAdapter()).indexOf("好又多超市");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        Activity detail = path.open(path.next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class));
+        ListView fields = detail.findViewById(R.id.lv);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < fields.getAdapter().getCount(); i++)
+            shown.add(String.join("|", StartPath.texts(fields.getAdapter().getView(i, null, fields))));
+        // the store's fields that CM11 names for stores (ConfigType 01), each once, in their order
+        assertEquals(List.of("好又多超市|门店名称:", "店主|联系人:", "13900000001|联系电话:", "上海市浦东新区张杨路1号|门店地址:"), shown.subList(0, 4));
+        assertEquals(6, shown.size());
+    }
+
+    @Test
     public void theInvalidCustomerListShowsTheDisabledStore() {
         path.login("xs01");
         Activity screen = path.openTile("失效客户");
@@ -235,10 +251,12 @@ public class CustomerJobsTest {
         assertEquals("02", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
         assertTrue(StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000007").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+        // the add approval is its own record: the pending close request (MS206) is untouched
+        assertEquals("01", StartPath.serverRows("MS206_DisableCustomerApply", "TID", "20600000-0000-4000-8000-000000000001").get(0).get("StatusKey"));
     }
 
-    @Test
-    public void takingOverANearbyStoreMakesItTheReps() {
+    /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
+    private String takeOverOrShareTheNearbyStore() {
         path.login("xs01");
         Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();
@@ -246,16 +264,37 @@ public class CustomerJobsTest {
         path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, 可抢
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, IsAbleToTakeOver
         Activity detail = path.next();
-        android.widget.TextView takeOver = detail.findViewById(R.id.btnTakeOver);
-        path.waitUntil(() -> takeOver.isShown() && takeOver.getText().length() > 0);
-        assertEquals("抢店", takeOver.getText().toString());
-        takeOver.performClick();
+        android.widget.TextView button = detail.findViewById(R.id.btnTakeOver);
+        path.waitUntil(() -> button.isShown() && button.getText().length() > 0);
+        String text = button.getText().toString();
+        button.performClick();
         StartPath.idle(Duration.ZERO);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         path.waitUntil(() -> StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
+        return text;
+    }
+
+    @Test
+    public void takingOverANearbyStoreMakesItTheReps() {
+        assertEquals("抢店", takeOverOrShareTheNearbyStore());              // CM01 C423 = 2
+    }
+
+    @Test
+    public void sharingANearbyStoreMakesItTheRepsBesideItsOwner() {
+        java.util.Map<String, String> mode = new java.util.HashMap<>(StartPath.serverRows("CM01_LesseeCM", "Code", "C423").get(0));
+        mode.put("Value", "1");                                             // the tenant shares stores (C423 = 1)
+        stubs.server.ServerState.upload("CM01_LesseeCM", mode);
+        java.util.Map<String, String> owner = new java.util.HashMap<>();     // 人民广场便利店 is cx01's
+        owner.put("TID", "90000000-0000-4000-8000-000000000199");
+        owner.put("CustomerID", "c0000000-0000-4000-8000-000000000005");
+        owner.put("AccountID", "a0000000-0000-4000-8000-000000000002");
+        owner.put("IsDelete", "0");
+        stubs.server.ServerState.upload("RS07_Customer_User", owner);
+        assertEquals("共享此店", takeOverOrShareTheNearbyStore());
+        assertEquals(2, StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").size());
     }
 
     /** Opens the next started screen of that class (the main screen's own starts are passed by). */
@@ -263,24 +302,42 @@ public class CustomerJobsTest {
         return path.open(path.next(screen));
     }
 
-    /** The customer names of a work-customer list (the route's stores). */
+    /** The customer names of a work-customer list (the route's stores, a template's picker). */
     private static List<String> workNames(ListAdapter adapter) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
-            out.add(((net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity) adapter.getItem(i)).getCustomerName());
+            out.add(adapter.getItem(i) instanceof CustomerEntity ? ((CustomerEntity) adapter.getItem(i)).getCustomerName()   // a template-03 picker's
+                    : ((net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity) adapter.getItem(i)).getCustomerName());
         return out;
     }
 
-    @Test
-    public void theLocalSearchFindsTheStoreByTypedName() {
-        path.login("xs01");
+    /** 线路拜访 → 周一线路 → 确定: today's route with its stores. */
+    private Activity todaysRoute() {
         Activity routes = path.openTile("线路拜访");
         ListView routeList = routes.findViewById(R.id.listView);
         path.waitUntil(() -> routeList.getAdapter() != null && routeList.getAdapter().getCount() > 0);
         routeList.performItemClick(routeList.getAdapter().getView(0, null, routeList), 0, 0);   // 周一线路
         Activity detail = next(net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity.class);
         detail.findViewById(R.id.btnRight).performClick();                  // 确定: today's route
-        Activity route = next(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class);
+        return next(net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity.class);
+    }
+
+    @Test
+    public void theRoutesPlusDownloadsTheEnabledStoresInRange() {
+        path.login("xs01");
+        todaysRoute().findViewById(R.id.imgBtnAdd).performClick();        // + : the stores around the rep
+        Activity nearby = next(net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyFromRouteVisitActivity.class);
+        path.focusDialog();
+        ListView list = nearby.findViewById(R.id.listView);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        render(list);
+        assertEquals(List.of("人民广场便利店"), workNames(list.getAdapter()));
+    }
+
+    @Test
+    public void theLocalSearchFindsTheStoreByTypedName() {
+        path.login("xs01");
+        Activity route = todaysRoute();
         route.findViewById(R.id.imgBtnSearch).performClick();              // 搜索我的门店
         Activity search = next(CustomerListLocalSearchActivity.class);
         ListView list = search.findViewById(R.id.listView);
@@ -309,7 +366,29 @@ public class CustomerJobsTest {
 
     /** 计划拜访 → the customer → every step → 保存: today's visit of the plan. */
     private void visit(String customerName) {
-        Activity plan = path.openTile("计划拜访");
+        visit("计划拜访", customerName, false);
+    }
+
+    /** The template's tile → the customer → every step (on 结束拜访 the store's open comments ticked as handled, when asked) → 保存. */
+    private void visit(String tile, String customerName, boolean tickComments) {
+        Activity visit = startVisit(tile, customerName);
+        android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            StartPath.idle(Duration.ofMillis(500));
+            path.show(visit);
+            ListView comments = tickComments ? visit.findViewById(R.id.customer_comment_list) : null;
+            if (comments != null && comments.isShown())
+                for (int c = 0; c < comments.getAdapter().getCount(); c++)
+                    comments.getAdapter().getView(c, null, comments).findViewById(R.id.txvInfo).performClick();
+        }
+        visit.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(visit::isFinishing);
+    }
+
+    /** The template's tile → the customer: its visit, located, with its step tabs. */
+    private Activity startVisit(String tile, String customerName) {
+        Activity plan = path.openTile(tile, null);
         ListView list = plan.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
         int at = workNames(list.getAdapter()).indexOf(customerName);
@@ -318,13 +397,61 @@ public class CustomerJobsTest {
         android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         path.focusDialog();
         path.waitUntil(() -> tabs.getChildCount() > 0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            tabs.getChildAt(i).performClick();
-            StartPath.idle(Duration.ofMillis(500));
-            path.show(visit);
-        }
-        visit.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(visit::isFinishing);
+        return visit;
+    }
+
+    @Test
+    public void aStoreEditedFromItsVisitsCustomerInfoWaitsForTheAuditOnTheServer() {
+        String customer = "c0000000-0000-4000-8000-000000000001";
+        path.login("xs01");
+        Activity visit = startVisit("计划拜访", "好又多超市");
+        android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if ("客户信息".contentEquals(((android.widget.RadioButton) tabs.getChildAt(i)).getText())) tabs.getChildAt(i).performClick();
+        StartPath.idle(Duration.ofMillis(500));
+        visit.findViewById(R.id.btnEditor).performClick();                 // 编辑
+        android.content.Intent request = org.robolectric.Shadows.shadowOf(visit).getNextStartedActivityForResult().intent;
+        Activity form = path.open(request);
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "联系电话:", "13700000001");
+        form.findViewById(R.id.btnRight).performClick();                    // 保存
+        path.waitUntil(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (!form.isFinishing() && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing())
+                ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            return form.isFinishing();
+        });
+        // the tenant audits edits (this build's isCustomerEditNeedAdult): the change waits as an application
+        String apply = net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT TID FROM MS265_CustomerAuditApply WHERE CustomerID = ?1 AND ContactorPhone = ?2 AND AuditState = '0'", new String[]{customer, "13700000001"});
+        org.junit.Assert.assertNotNull("MS265", apply);
+        assertFalse("13700000001".equals(net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT ContactorPhone FROM MS07_Customer WHERE TID = ?1", new String[]{customer})));
+        path.upload();
+        path.waitUntil(() -> !StartPath.serverRows("MS265_CustomerAuditApply", "TID", apply).isEmpty());
+        java.util.Map<String, String> held = StartPath.serverRows("MS265_CustomerAuditApply", "TID", apply).get(0);
+        assertEquals("13700000001", held.get("ContactorPhone"));
+        assertEquals("好又多超市", held.get("CustomerName"));
+        assertEquals("a0000000-0000-4000-8000-000000000001", held.get("ApplyAccountID"));
+    }
+
+    @Test
+    public void aStoresOpenCommentIsRemindedAtTheVisitAndTickedOffOnTheServer() {
+        String comment = "25800000-0000-4000-8000-000000000001";          // 人民广场便利店's open to-do (MS258, Status 01)
+        path.login("xs01");
+        visit("日常工作", "人民广场便利店", true);                             // template 03: any store of the rep's
+        boolean reminded = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            reminded |= StartPath.texts(d.getWindow().getDecorView()).contains("1. 店主配合，陈列位置好");
+        assertTrue("待处理事项 at the visit's start", reminded);
+        assertEquals("03", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT Status FROM MS258_CusComment WHERE TID = ?1", new String[]{comment}));   // 已处理
+        path.upload();
+        path.waitUntil(() -> "03".equals(StartPath.serverRows("MS258_CusComment", "TID", comment).get(0).get("Status")));
+        java.util.Map<String, String> log = path.waitFor(() -> StartPath.serverRows("TS105_CusCommentLog", "CusCommentID", comment).stream().findFirst().orElse(null));
+        assertEquals("01", log.get("BeforeStatus"));
+        assertEquals("03", log.get("AfterStatus"));
+        assertEquals("张业务", log.get("OptPersonName"));
     }
 
     @Test
@@ -397,6 +524,9 @@ public class CustomerJobsTest {
             ((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(() -> "03".equals(StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
         assertEquals("0", StartPath.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
+        // the close approval is its own record: no add-approval record, the added store still waits
+        assertTrue(StartPath.serverRows("MS295_AddCustomerAudit", "CustomerID", customer).isEmpty());
+        assertEquals("01", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
     }
     @Test
     public void theStoreListShowsTheEnabledStoresNearestFirstAndOpensAStoresCard() {
