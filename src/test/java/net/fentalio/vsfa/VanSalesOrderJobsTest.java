@@ -45,29 +45,16 @@ public class VanSalesOrderJobsTest {
     @Rule
     public final StartPath path = goods.path;
 
-    /** In an order step: the product searched and taken, its count typed. */
-    private void order(View step, String product, String count) {
-        ((EditText) VisitStepsTest.find(step, R.id.edSearch)).setText(product);
-        path.idle();
-        ListView results = (ListView) VisitStepsTest.find(step, R.id.lvSearchResult);
-        assertEquals(1, results.getAdapter().getCount());
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        path.idle();
-        ((EditText) VisitStepsTest.find(step, R.id.edtCount)).setText(count);
-        path.idle();
-    }
-
     /** 订单 of the van-sales visit, then 新增订单 and the second order: the visit saves both orders (MS92 + TS34) and uploads them. */
     @Test
     public void aVisitTakesTwoOrders() {
         FragmentActivity visit = goods.startVanSalesVisit();
-        steps.step(visit, "订单");
+        steps.order(visit, "冰红茶", "2");
         View first = VisitStepsTest.fragment(visit, "VehicleOrderFragment_MPU");
-        order(first, "冰红茶", "2");
         VisitStepsTest.find(first, R.id.btnAddNewOrder).performClick();   // 新增订单
         path.idle();
         steps.step(visit, "订单1");
-        order(VisitStepsTest.fragment(visit, "VehicleOrderFragment2_MPU"), "矿泉水", "5");
+        steps.order(VisitStepsTest.fragment(visit, "VehicleOrderFragment2_MPU"), "矿泉水", "5");
         steps.step(visit, "结束拜访");
         steps.save(visit);
 
@@ -318,7 +305,7 @@ public class VanSalesOrderJobsTest {
         Intent addRequest = path.nextActivity();
         assertEquals(CUSTOMER, addRequest.getStringExtra("CustomerID"));
         Activity add = path.settle(path.open(addRequest));
-        order(add.getWindow().getDecorView(), "冰红茶", "4");
+        steps.order(add.getWindow().getDecorView(), "冰红茶", "4");
         add.findViewById(R.id.btnRight).performClick();   // 保存
         path.waitUntil(add::isFinishing);
 

@@ -232,7 +232,11 @@ public class VisitStepsTest {
     /** The 订单 step: the product searched by the typed name, its count typed. */
     void order(FragmentActivity visit, String product, String count) {
         step(visit, "订单");
-        View order = fragment(visit, "VehicleOrderFragment_MPU");
+        order(fragment(visit, "VehicleOrderFragment_MPU"), product, count);
+    }
+
+    /** In an order's product list (a visit's order step, a second order, 订单管理's new order): the product searched and taken, its count typed. */
+    void order(View order, String product, String count) {
         ((EditText) find(order, R.id.edSearch)).setText(product);
         path.idle();
         ListView results = (ListView) find(order, R.id.lvSearchResult);
