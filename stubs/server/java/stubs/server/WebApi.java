@@ -95,6 +95,8 @@ final class WebApi {
                 own = AiRecognitionApi.call(data, action, params, envelope);
             if (own == null)
                 own = PromoterActions.call(data, action, params, envelope);
+            if (own == null)
+                own = CustomerArrearsActions.call(data, action, params, envelope);
             if (own != null)
                 return own;
         }

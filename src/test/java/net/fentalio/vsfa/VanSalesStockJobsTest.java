@@ -247,28 +247,54 @@ public class VanSalesStockJobsTest {
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
         String number = ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("LoadVehiclePlanNumber").getAsString();
         MainManagerActivity main = path.login("cx01");
-        Activity list = path.openTile(main, LoadingListActivity.class);
-        ListView bills = list.findViewById(R.id.listView);
-        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
-        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
-        detail.findViewById(R.id.btnPrint).performClick();
-        pick("清单明细");
+        printTheBillListed(main, LoadingListActivity.class);
         path.idle();
         while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // the printer's own screens
 
+        List<String> rows = printRecords(main, "补货");
+        assertTrue(rows.toString(), rows.contains(number));
+    }
+
+    /** The bill list's one bill opened, 打印 → 按清单明细. */
+    private void printTheBillListed(MainManagerActivity main, Class<? extends Activity> bills) {
+        Activity list = path.openTile(main, bills);
+        ListView rows = list.findViewById(R.id.listView);
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        detail.findViewById(R.id.btnPrint).performClick();
+        pick("清单明细");
+    }
+
+    /** 设置 → 打印记录 → the kind of bill: the texts of the records kept. */
+    private List<String> printRecords(MainManagerActivity main, String kind) {
         main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
         Activity settings = path.settle(path.open(path.nextActivity()));
         Activity types = path.click(settings, R.id.layout_setting_bluetooth_print_record).activity;   // 打印记录
         ListView kinds = types.findViewById(R.id.lv);
         int k = 0;
-        while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains("补货")) k++;
+        while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains(kind)) k++;
         kinds.performItemClick(kinds.getAdapter().getView(k, null, kinds), k, k);
         Activity records = path.settle(path.open(path.nextActivity()));
         ListView printed = records.findViewById(R.id.lv);
         List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < printed.getAdapter().getCount(); i++)
             rows.addAll(StartPath.texts(printed.getAdapter().getView(i, null, printed)));
+        return rows;
+    }
+
+    /** 卸车 → a waiting 还货单 opened, 打印 (按清单明细) on the paired printer: it prints the bill's goods, and 打印记录 → 还货 keeps it under its number. */
+    @Test
+    public void aReturnBillIsPrintedAndKeptInThePrintRecords() {
+        applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
+        String number = ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("UnloadVehiclePlanNumber").getAsString();
+        MainManagerActivity main = path.login("cx01");
+        usePrinter();
+        printTheBillListed(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
+        path.waitUntil(() -> printed().contains("康师傅红烧牛肉面"));
+        assertTrue(printed(), printed().contains(number));
+
+        List<String> rows = printRecords(main, "还货");
         assertTrue(rows.toString(), rows.contains(number));
     }
 
@@ -358,7 +384,7 @@ public class VanSalesStockJobsTest {
         path.returnResult(list, reportRequest, report);   // the list loads again
     }
 
-    private static EditText firstEditText(View view) {
+    static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
@@ -368,19 +394,30 @@ public class VanSalesStockJobsTest {
         return null;
     }
 
+    /** 库存填报 (KCTB, the stand-alone list): 新增 with a customer, a product and its count; the server keeps the stock report (type 01), which the list shows. */
+    @Test
+    public void aCustomersStockIsReportedAndListed() {
+        countsAreKeptAndListed(net.fentalio.vsfa.v110v.vehicle.stock.report.ReportProductStockListActivity.class, "01", "6");
+    }
+
     /** 收货确认: 新增 with a customer, a product and its count; the server keeps the confirmation, which the list (type 02) shows. */
     @Test
     public void aReceiptIsConfirmedAndListed() {
-        MainManagerActivity main = path.login("cx01");
-        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class);
-        reportCounts(list, "8");
+        countsAreKeptAndListed(net.fentalio.vsfa.v110v.vehicle.stock.report.ReceivingConfirmListActivity.class, "02", "8");
+    }
 
-        JsonObject receipt = ServerState.records("StockMgt.ReportStock").get(0);
-        assertEquals("02", receipt.get("RptType").getAsString());
-        JsonObject line = receipt.getAsJsonArray("Details").get(0).getAsJsonObject();
+    /** The list's report of counted goods: the server keeps it as the type, with the product and count typed, and the list shows its customer. */
+    private void countsAreKeptAndListed(Class<? extends Activity> screen, String type, String count) {
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, screen);
+        reportCounts(list, count);
+
+        JsonObject report = ServerState.records("StockMgt.ReportStock").get(0);
+        assertEquals(type, report.get("RptType").getAsString());
+        JsonObject line = report.getAsJsonArray("Details").get(0).getAsJsonObject();
         assertEquals(NOODLES, line.get("ProductIDSmall").getAsString());
-        assertEquals("8", line.get("ProductCountSmall").getAsString());
-        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(receipt.get("CustomerName").getAsString()));
+        assertEquals(count, line.get("ProductCountSmall").getAsString());
+        path.waitUntil(() -> StartPath.texts(list.getWindow().getDecorView()).contains(report.get("CustomerName").getAsString()));
     }
 
     /** 销量填报: 新建 with a customer, a product and its count; the server keeps the report, valued from its lines, and the list shows it. */

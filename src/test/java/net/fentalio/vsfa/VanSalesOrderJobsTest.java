@@ -1,0 +1,324 @@
+package net.fentalio.vsfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v110v.vehicle.order.VehicleOrderDetailActivity_MPU;
+import net.fentalio.vsfa.v110v.vehicle.order.VehicleOrderListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
+
+/** The orders of the 车销员 cx01: taken in a van-sales visit (订单, and a second one), listed and handled in 订单管理, delivered in a later visit (配送); the visit's customer stock report (客户库存填报). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VSfaApplication.class)
+public class VanSalesOrderJobsTest {
+    private static final String CUSTOMER = VisitGoodsStepsTest.CUSTOMER;   // 好又多超市
+    private static final String CX01_ACCOUNT = "a0000000-0000-4000-8000-000000000002";   // company.json
+    private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";
+    private final VisitGoodsStepsTest goods = new VisitGoodsStepsTest();
+    private final VisitStepsTest steps = goods.steps;
+    @Rule
+    public final StartPath path = goods.path;
+
+    /** 订单 of the van-sales visit, then 新增订单 and the second order: the visit saves both orders (MS92 + TS34) and uploads them. */
+    @Test
+    public void aVisitTakesTwoOrders() {
+        FragmentActivity visit = goods.startVanSalesVisit();
+        steps.order(visit, "冰红茶", "2");
+        View first = VisitStepsTest.fragment(visit, "VehicleOrderFragment_MPU");
+        VisitStepsTest.find(first, R.id.btnAddNewOrder).performClick();   // 新增订单
+        path.idle();
+        steps.step(visit, "订单1");
+        steps.order(VisitStepsTest.fragment(visit, "VehicleOrderFragment2_MPU"), "矿泉水", "5");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
+        assertEquals("2", DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId));
+        String iceTea = DBHelper.getStringByArgs("SELECT OrderID FROM TS34_DeliveryOrderDetail WHERE ProductID = ?", VisitGoodsStepsTest.ICE_TEA);
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ?", iceTea));
+        path.upload(() -> ordersOf(visitId).size() == 2 && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", iceTea)).size() == 1);
+        List<com.google.gson.JsonObject> orders = ordersOf(visitId);
+        assertTrue(orders.stream().allMatch(o -> CUSTOMER.equals(o.get("CustomerID").getAsString())));
+
+        // 订单管理 lists both, waiting to be confirmed (no status row in this mode: the company's default)
+        Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
+        for (com.google.gson.JsonObject o : orders)
+            assertEquals("待确认", text(row(list, o.get("OrderNumber").getAsString()), R.id.order_statu));
+        assertEquals("1", text(row(list, numberOf(iceTea)), R.id.order_type));   // one product
+        assertEquals("好又多超市", text(row(list, numberOf(iceTea)), R.id.order_name));
+    }
+
+    /** The orders the server holds from the visit. */
+    private static List<com.google.gson.JsonObject> ordersOf(String visitId) {
+        List<com.google.gson.JsonObject> out = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject o : ServerState.rows("MS92_DeliveryOrder", Map.of()))
+            if (o.get("VisitID") != null && !o.get("VisitID").isJsonNull() && visitId.equals(o.get("VisitID").getAsString())) out.add(o);
+        return out;
+    }
+
+    private static String numberOf(String order) {
+        return ServerState.rows("MS92_DeliveryOrder", Map.of("TID", order)).get(0).get("OrderNumber").getAsString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The row of 订单管理's list that shows the order number (the list loads first). */
+    private View row(Activity list, String number) {
+        ListView orders = list.findViewById(R.id.lv_order_list);
+        return path.waitFor(() -> {
+            for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+                View row = orders.getAdapter().getView(i, null, orders);
+                if (number.equals(text(row, R.id.order_id))) {
+                    row.setTag(R.id.order_id, i);
+                    return row;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** An order that cx01's phone took in a visit today and uploaded: 3 of the ice tea at 30.00 (MS92 with its line TS34). */
+    private static String uploadedOrder(String number) {
+        String id = java.util.UUID.randomUUID().toString();
+        String now = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentDateTime4DB();   // the phone's clock, as the list's days
+        ServerState.upload("MS92_DeliveryOrder", Map.ofEntries(Map.entry("TID", id), Map.entry("AccountID", CX01_ACCOUNT),
+                Map.entry("PersonID", CX01_PERSON), Map.entry("PersonName", "李车销"), Map.entry("CustomerID", CUSTOMER),
+                Map.entry("CustomerName", "好又多超市"), Map.entry("OrderDate", now), Map.entry("MakerDateTime", now),
+                Map.entry("OrderNumber", number), Map.entry("OrderSource", "01"), Map.entry("TotalSum", "90.00"),
+                Map.entry("Remark", ""), Map.entry("IsDelete", "0")));
+        ServerState.upload("TS34_DeliveryOrderDetail", Map.ofEntries(Map.entry("TID", java.util.UUID.randomUUID().toString()),
+                Map.entry("OrderID", id), Map.entry("ProductID", VisitGoodsStepsTest.ICE_TEA), Map.entry("ProductName", "冰红茶500ml"),
+                Map.entry("ProductUnit", "箱"), Map.entry("Count", "3"), Map.entry("Price", "30.00"), Map.entry("Sum", "90.00"),
+                Map.entry("StockSatus", "01"), Map.entry("UseTypeKey", "01"), Map.entry("IsDelete", "0")));
+        return id;
+    }
+
+    /** Opens the order's detail from the list (its one product shown) and picks the item of its 更多 menu; the detail's request. */
+    private Intent openDetailAndPick(Activity list, String number, String item) {
+        View row = row(list, number);
+        ListView orders = list.findViewById(R.id.lv_order_list);
+        int position = (Integer) row.getTag(R.id.order_id);
+        orders.performItemClick(row, position, position);
+        Intent request = path.nextActivity();
+        assertEquals(VehicleOrderDetailActivity_MPU.class.getName(), request.getComponent().getClassName());
+        detail = path.settle(path.open(request));
+        android.widget.ExpandableListView lines = detail.findViewById(R.id.rv_detail_list);
+        path.waitUntil(() -> lines.getExpandableListAdapter().getGroupCount() == 1);   // the order's one product
+        List<String> shown = StartPath.texts(lines.getExpandableListAdapter().getGroupView(0, true, null, lines));
+        assertTrue(shown.toString(), shown.contains("冰红茶500ml"));
+        assertEquals(number, ((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
+        detail.findViewById(R.id.btnRight).performClick();   // 更多
+        android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
+        int i = 0;
+        while (!item.contentEquals(((TextView) items.getChildAt(i)).getText())) i++;
+        items.getChildAt(i).performClick();
+        path.idle();
+        return request;
+    }
+
+    private Activity detail;
+
+    /** The order's detail, 更多 → 审核, answered 通过 or 不通过; the list loads again. */
+    private void review(Activity list, String number, boolean pass) {
+        Intent request = openDetailAndPick(list, number, "审核");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(pass ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        path.waitUntil(detail::isFinishing);
+        path.returnResult(list, request, detail);
+        path.idle();
+    }
+
+    /** What the server holds of the product on cx01's van (沪A12345's warehouse, MS09_Vehicle.json). */
+    private static String vanStock(String product) {
+        return ServerState.rows("MS33_Stock", Map.of("WarehouseID", "70000000-0000-4000-8000-000000000002", "ProductID", product, "StockSatus", "01"))
+                .get(0).get("Count").getAsString();
+    }
+
+    private static String serverStatus(String order) {
+        return ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).get(0).get("OrderStatusKey").getAsString();
+    }
+
+    /** 订单管理: an order waiting to be confirmed, opened and reviewed 通过 (待配送); another 不通过 (已作废); the server keeps each status and the list shows it. */
+    @Test
+    public void ordersWaitingAreApprovedOrVoidedInOrderManagement() {
+        MainManagerActivity main = path.login("cx01");
+        String passed = uploadedOrder("DD-S4-0001"), voided = uploadedOrder("DD-S4-0002");
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        assertEquals("待确认", text(row(list, "DD-S4-0001"), R.id.order_statu));
+        assertEquals("90.00", text(row(list, "DD-S4-0001"), R.id.order_acount));
+
+        review(list, "DD-S4-0001", true);
+        assertEquals("03", serverStatus(passed));
+        path.waitUntil(() -> "待配送".equals(text(row(list, "DD-S4-0001"), R.id.order_statu)));
+        review(list, "DD-S4-0002", false);
+        assertEquals("06", serverStatus(voided));
+        path.waitUntil(() -> "已作废".equals(text(row(list, "DD-S4-0002"), R.id.order_statu)));
+    }
+
+    /** 订单管理's filter (筛选): 待配送 picked, 确定; the list keeps the orders of that status only. */
+    @Test
+    public void theOrderListIsFilteredByStatus() {
+        MainManagerActivity main = path.login("cx01");
+        uploadedOrder("DD-S4-0005");
+        String passed = uploadedOrder("DD-S4-0006");
+        com.google.gson.JsonObject approval = new com.google.gson.JsonObject();
+        approval.addProperty("OrderID", passed);
+        approval.addProperty("IsThrough", true);
+        ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval);
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        row(list, "DD-S4-0005");
+        list.findViewById(R.id.ibtn_select_condition).performClick();
+        Intent request = path.nextActivity();
+        Activity filter = path.settle(path.open(request));
+        filter.findViewById(R.id.btn_daipeisong).performClick();   // 待配送
+        filter.findViewById(R.id.btnSave).performClick();
+        path.waitUntil(filter::isFinishing);
+        path.returnResult(list, request, filter);
+        ListView orders = list.findViewById(R.id.lv_order_list);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 1);
+        assertEquals("DD-S4-0006", text(orders.getAdapter().getView(0, null, orders), R.id.order_id));
+    }
+
+    /** 配送: cx01's order approved for delivery comes down with the van's download after 出车; the visit to its customer delivers it whole (整单配送); the server's order is 已配送 (04). */
+    @Test
+    public void anApprovedOrderIsDeliveredInTheVisit() {
+        String order = uploadedOrder("DD-S4-0003");
+        com.google.gson.JsonObject approval = new com.google.gson.JsonObject();
+        approval.addProperty("OrderID", order);
+        approval.addProperty("IsThrough", true);
+        assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval).get("ResultCode").getAsInt());
+        String onVan = vanStock(VisitGoodsStepsTest.ICE_TEA);
+        FragmentActivity visit = goods.startVanSalesVisit();
+        assertEquals("03", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
+        steps.step(visit, "配送");
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
+        assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
+        View group = orders.getExpandableListAdapter().getGroupView(0, true, null, orders);
+        assertTrue(StartPath.texts(group).toString(), StartPath.texts(group).toString().contains("DD-S4-0003"));
+        group.findViewById(R.id.btnDeliveryAll).performClick();   // 整单配送
+        path.idle();
+        steps.step(visit, "收款");   // a delivery changes what is collected: the step is looked at again
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
+        String note = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE SaleNumber = ?", "DD-S4-0003");   // the delivery's sale note
+        assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", note, VisitGoodsStepsTest.ICE_TEA));
+        path.upload(() -> "04".equals(serverStatus(order)) && !ServerState.rows("MS31_SaleNote", Map.of("TID", note)).isEmpty());
+        assertEquals(new java.math.BigDecimal(onVan).subtract(new java.math.BigDecimal(3)).toPlainString(), vanStock(VisitGoodsStepsTest.ICE_TEA));   // delivered off the van
+        Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
+        assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
+    }
+
+    /** 客户库存填报 in the van-sales visit: a product searched, its count typed; the visit saves the customer's stock (MS235, type 01) and uploads it. */
+    @Test
+    public void theVisitReportsTheCustomersStock() {
+        FragmentActivity visit = goods.startVanSalesVisit();
+        steps.step(visit, "客户库存填报");
+        View report = VisitStepsTest.fragment(visit, "ReportProductStockFragment");
+        ((EditText) VisitStepsTest.find(report, R.id.edSearch)).setText("冰红茶");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the search field's debounce
+        ListView results = (ListView) VisitStepsTest.find(report, R.id.lvSearchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        path.idle();
+        androidx.recyclerview.widget.RecyclerView lines = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(report, R.id.rvReportProductList);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) lines.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder line = adapter.createViewHolder(lines, adapter.getItemViewType(0));
+        adapter.bindViewHolder(line, 0);
+        VanSalesStockJobsTest.firstEditText(line.itemView.findViewById(R.id.cvSmallCount)).setText("4");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the counter's debounce
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String row = DBHelper.getStringByArgs("SELECT TID FROM MS235_ReportStock WHERE CustomerId = ? AND ProductId = ?", CUSTOMER, VisitGoodsStepsTest.ICE_TEA);
+        assertEquals("4", DBHelper.getStringByArgs("SELECT ProductCount FROM MS235_ReportStock WHERE TID = ?", row));
+        assertEquals("01", DBHelper.getStringByArgs("SELECT RptType FROM MS235_ReportStock WHERE TID = ?", row));
+        path.upload(() -> !ServerState.rows("MS235_ReportStock", Map.of("TID", row)).isEmpty());
+        assertEquals("4", ServerState.rows("MS235_ReportStock", Map.of("TID", row)).get(0).get("ProductCount").getAsString());
+    }
+
+    /** 订单管理 → an order waiting to be confirmed → 更多 → 编辑: the count changed to 5, 保存; the server's order holds the new line and total. */
+    @Test
+    public void anOrderWaitingIsEditedInOrderManagement() {
+        MainManagerActivity main = path.login("cx01");
+        String order = uploadedOrder("DD-S4-0004");
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        openDetailAndPick(list, "DD-S4-0004", "编辑");
+        Activity edit = path.settle(path.open(path.nextActivity()));
+        ((EditText) VisitStepsTest.find(edit.getWindow().getDecorView(), R.id.edtCount)).setText("5");
+        path.idle();
+        edit.findViewById(R.id.btnRight).performClick();   // 保存
+        path.waitUntil(edit::isFinishing);
+
+        List<com.google.gson.JsonObject> lines = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject l : ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", order)))
+            if (order.equals(l.get("OrderID").getAsString()) && "0".equals(l.get("IsDelete").getAsString())) lines.add(l);
+        assertEquals(1, lines.size());
+        assertEquals("5", lines.get(0).get("Count").getAsString());
+        assertEquals("150.00", ServerState.rows("MS92_DeliveryOrder", Map.of("TID", order)).get(0).get("TotalSum").getAsString());
+    }
+
+    /** 订单管理 → 新建 (cx02: dual-server mode, where the list offers it): a customer picked, a product searched and its count typed, 保存; the server keeps the phone order waiting (待确认) with its line, and the list shows it. */
+    @Test
+    public void anOrderIsAddedInOrderManagement() {
+        MainManagerActivity main = path.login("cx02");
+        Activity list = path.openTile(main, VehicleOrderListActivity.class);
+        list.findViewById(R.id.btnRight).performClick();   // 新建
+        Intent customersRequest = path.nextActivity();
+        Activity customers = path.settle(path.open(customersRequest));
+        ListView rows = customers.findViewById(R.id.lv_customer_warehouse);
+        path.waitUntil(() -> rows.getAdapter().getCount() > 0);
+        int c = 0;
+        while (!StartPath.texts(rows.getAdapter().getView(c, null, rows)).contains("好又多超市")) c++;
+        rows.performItemClick(rows.getAdapter().getView(c, null, rows), c, c);
+        Intent addRequest = path.nextActivity();
+        assertEquals(CUSTOMER, addRequest.getStringExtra("CustomerID"));
+        Activity add = path.settle(path.open(addRequest));
+        steps.order(add.getWindow().getDecorView(), "冰红茶", "4");
+        add.findViewById(R.id.btnRight).performClick();   // 保存
+        path.waitUntil(add::isFinishing);
+
+        com.google.gson.JsonObject order = ServerState.rows("MS92_DeliveryOrder", Map.of("OrderSource", "01")).stream()
+                .filter(o -> o.get("CustomerID") != null && CUSTOMER.equals(o.get("CustomerID").getAsString())).findFirst().get();
+        String id = order.get("TID").getAsString();
+        com.google.gson.JsonObject line = ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", id)).get(0);
+        assertEquals(VisitGoodsStepsTest.ICE_TEA, line.get("ProductID").getAsString());
+        assertEquals("4", line.get("Count").getAsString());
+        path.returnResult(customers, addRequest, add);   // the customer list closes too, and the order list loads again
+        path.idle();
+        path.waitUntil(customers::isFinishing);
+        path.returnResult(list, customersRequest, customers);
+        assertEquals("待确认", text(row(list, order.get("OrderNumber").getAsString()), R.id.order_statu));
+    }
+}
