@@ -134,6 +134,13 @@ class StartPath implements TestRule {
         Field last = ThrottleHelper.class.getDeclaredField("sTagsAndmLastInvokeTimeMap");
         last.setAccessible(true);
         ((Map<?, ?>) last.get(null)).clear();
+        // so does the AI camera's guard against a second shutter click within 500 ms (ClickFilter)
+        Field clicks = com.lansatec.lenzenginelibrary.util.ClickFilter.class.getDeclaredField("sLastClickTimes");
+        clicks.setAccessible(true);
+        ((android.util.SparseArray<?>) clicks.get(null)).clear();
+        Field click = com.lansatec.lenzenginelibrary.util.ClickFilter.class.getDeclaredField("sLastClickTime");
+        click.setAccessible(true);
+        click.setLong(null, 0);
         freshProcess();
         print("stand-in server on 127.0.0.1:" + port);
     }
@@ -155,14 +162,15 @@ class StartPath implements TestRule {
                 "net.fentalio.framework.utils.ToastEx", "net.fentalio.framework.utils.SoftKeyboardUtils",
                 "net.fentalio.framework.utils.TextUtils", "net.fentalio.framework.utils.ScreenUtils",
                 "net.fentalio.framework.utils.MemoryUtils", "net.fentalio.framework.utils.ResourceUtils",
-                "net.fentalio.vsfa.v007v.print.VSfaPrintRecord", "net.fentalio.vsfa.v005v.push.VSfaPushManager"}) {
+                "net.fentalio.vsfa.v007v.print.VSfaPrintRecord", "net.fentalio.vsfa.v005v.push.VSfaPushManager",
+                "net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager"}) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()) continue;
                 f.setAccessible(true);
                 Object value = f.get(null);
                 if (value instanceof Context || value instanceof android.content.SharedPreferences
                         || value instanceof android.database.sqlite.SQLiteOpenHelper || value instanceof android.os.Handler
-                        || f.getType().getSimpleName().matches("ServerConfig|LoginEntity|.*OpenHelper"))
+                        || f.getType().getSimpleName().matches("ServerConfig|LoginEntity|IndexState|.*OpenHelper"))
                     f.set(null, null);
             }
         }
