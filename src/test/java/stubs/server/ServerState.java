@@ -1,9 +1,7 @@
 package stubs.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,13 +15,7 @@ public final class ServerState {
 
     /** The rows of a synced table (code like "MS09" or full name) whose every given column matches. */
     public static List<JsonObject> rows(String table, Map<String, String> filter) {
-        ServerData data = StandInServer.data();
-        List<JsonObject> out = new ArrayList<>();
-        ServerData.Table t = data.findTableByCode(table);
-        if (t == null) return out;
-        JsonArray rows = data.rowsAsJson(t, filter);
-        rows.forEach(e -> out.add(e.getAsJsonObject()));
-        return out;
+        return StandInServer.data().rows(table, filter);
     }
 
     /** The records of a web-API collection (Area.Module) as the server keeps them. */
