@@ -138,7 +138,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("月销量满100箱", ServerState.rows("MS288_CusLevelUpRecord", Map.of("TID", visitId)).get(0).get("UpTag").getAsString());
     }
 
-    /** 单店销量上报 (24) of an organisation's manager (zg01): the dealer 华东销售部 picked, 2 of the first product; the save keeps the order with its dealer and line. */
+    /** 单店销量上报 (24) of an organisation's manager (zg01): the dealer 华东销售部 picked, 2 of the first product; the save keeps the order with its dealer, line and total. */
     @Test
     public void theSalesReportStepSavesTheOrderOfThePickedDealerAndProduct() {
         FragmentActivity work = visit.startVisit("zg01", "销量上报拜访");
@@ -182,6 +182,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?", order));
         tiles.upload(() -> !ServerState.rows("TS08_OrderDetail", Map.of("OrderID", order)).isEmpty());
         assertEquals("o0000000-0000-4000-8000-000000000002", ServerState.rows("MS30_Order", Map.of("TID", order)).get(0).get("DealerID").getAsString());
+        assertEquals("90.00", ServerState.rows("MS30_Order", Map.of("TID", order)).get(0).get("TotalSum").getAsString());   // 2 × 45.00
     }
 
     /** 巡店检核 (04) offline: 离线下载管理 downloads 华东销售部's stores (the service, as the system runs it) into the organisation's own DB; the offline tab lists them and visits one. */

@@ -101,6 +101,7 @@ public class OrderFragment_JML_XLSB extends WorkBaseFragment
             @Override
             protected void onTotalAmountChanged(String totalAmount) {
                 OrderFragment_JML_XLSB.this.getTextView(R.id.txvFenChengAmount).setText(totalAmount);
+                OrderFragment_JML_XLSB.this.getTextView(R.id.txvTotalAmount).setText(NumberFormatUtils.getPrice(getTotalSaleAmount()));
             }
         };
         if(JMLXLSB_CommonAdapter.isOrgManager()) {
