@@ -253,6 +253,7 @@ public class FeeJobsTest {
         ListView rows = path.waitFor(() -> findList(list.getWindow().getDecorView(), "FY2026000001"));
         int position = 0;
         while (!StartPath.texts(rows.getAdapter().getView(position, null, rows)).toString().contains("FY2026000001")) position++;
+        assertEquals("已提报待审核", ((android.widget.TextView) rowView(rows, position).findViewById(R.id.txvStatus)).getText().toString());
         rows.performItemClick(rowView(rows, position), position, position);
         StartPath.idle(Duration.ZERO);
         return path.open(path.nextActivity());
@@ -424,6 +425,7 @@ public class FeeJobsTest {
         Activity visit = openVisit(main, "家家乐副食店");
         net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
         ListView rows = path.waitFor(() -> findList(fee.getView(), "FY2026000002"));
+        assertEquals("已生效", ((android.widget.TextView) rowView(rows, 0).findViewById(R.id.txvStatus)).getText().toString());
         rowView(rows, 0).findViewById(R.id.layoutDoc).performClick();
         StartPath.idle(Duration.ZERO);
         Activity doc = path.open(path.nextActivity());
