@@ -137,6 +137,7 @@ public class PrizeDispatchJobsTest {
         path.settle(executions.activity);
         RecyclerListView batches = executions.activity.findViewById(android.R.id.list);
         assertEquals(1, batches.getAdapter().getItemCount());   // the batch, listed back from the server
+        assertTrue(StartPath.texts(batches.getListAdapter().getView(0, null, batches)).containsAll(java.util.List.of("条码进店照片", "1 张")));   // its row bound
         StartPath.Started finish = path.click(executions.activity, R.id.btnConfirm);
         StartPath.type(finish.activity, R.id.edtAmount, "150");
         finish.activity.findViewById(R.id.btnRight).performClick();
