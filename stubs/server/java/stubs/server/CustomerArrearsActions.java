@@ -1,7 +1,9 @@
 /*
  * Stand-in back-end server: a customer's arrears (收欠款, 客户仓库 → 欠款): the sale notes the server holds
  * for the customer (MS31_SaleNote, seeded or uploaded with the visits) that are not paid in full, each with
- * what is still owed (Receivable less Verification), and their total (BaseData.Customer.CustomerBalance);
+ * what is still owed (Receivable less what was paid on it: its Verification and its share of what its visit's
+ * collection step took in, MS38_CustomerTradeNote whose CustomerBillID is the visit), and their total
+ * (BaseData.Customer.CustomerBalance);
  * paying one (BaseData.Customer.CustomerBalanceBill) adds the sum to the note's Verification and keeps the
  * collection (MS38_CustomerTradeNote, which the customer's balance subtracts). A payment above what the
  * note still owes, or of nothing, is refused.
@@ -29,7 +31,7 @@ final class CustomerArrearsActions {
             JsonArray list = new JsonArray();
             BigDecimal total = BigDecimal.ZERO;
             for (JsonObject note : data.liveRows("MS31_SaleNote", Map.of("Customer", customer))) {
-                BigDecimal owed = owed(note);
+                BigDecimal owed = owed(data, note);
                 if (!customer.equalsIgnoreCase(ServerData.str(note, "Customer")) || owed.signum() <= 0)
                     continue;
                 JsonObject row = new JsonObject();
@@ -51,7 +53,7 @@ final class CustomerArrearsActions {
                 return WebApi.error(1, "单据不存在");
             JsonObject note = notes.get(0);
             BigDecimal sum = VanSalesActions.decimal(ServerData.str(params, "BillSum"));
-            if (sum.signum() <= 0 || sum.compareTo(owed(note)) > 0)
+            if (sum.signum() <= 0 || sum.compareTo(owed(data, note)) > 0)
                 return WebApi.error(1, "收款金额不正确");
             Map<String, String> paid = new HashMap<>();
             paid.put("TID", ServerData.str(note, "TID"));
@@ -73,8 +75,40 @@ final class CustomerArrearsActions {
     }
 
     /** What the note still owes: its receivable (else its total) less what was paid on it. */
-    private static BigDecimal owed(JsonObject note) {
+    static BigDecimal owed(ServerData data, JsonObject note) {
+        return receivable(note).subtract(paid(data, note));
+    }
+
+    /**
+     * What was paid on the note: its Verification (arrears collected on it) and its share of what its visit's
+     * collection step took in, which goes to the visit's notes in turn, each up to what it still owed.
+     */
+    static BigDecimal paid(ServerData data, JsonObject note) {
+        BigDecimal verified = VanSalesActions.decimal(ServerData.str(note, "Verification"));
+        String visit = ServerData.str(note, "Visit");
+        if (visit.isEmpty())
+            return verified;
+        BigDecimal left = BigDecimal.ZERO;
+        for (JsonObject trade : data.liveRows("MS38_CustomerTradeNote", Map.of("CustomerBillID", visit)))
+            if (visit.equalsIgnoreCase(ServerData.str(trade, "CustomerBillID")))
+                left = left.add(VanSalesActions.decimal(ServerData.str(trade, "TradeSum")));
+        List<JsonObject> notes = new java.util.ArrayList<>();
+        for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("Visit", visit)))
+            if (visit.equalsIgnoreCase(ServerData.str(n, "Visit")))
+                notes.add(n);
+        notes.sort(java.util.Comparator.comparing(n -> ServerData.str(n, "TID")));
+        for (JsonObject n : notes) {
+            BigDecimal due = receivable(n).subtract(VanSalesActions.decimal(ServerData.str(n, "Verification"))).max(BigDecimal.ZERO);
+            BigDecimal share = due.min(left);
+            left = left.subtract(share);
+            if (ServerData.str(n, "TID").equals(ServerData.str(note, "TID")))
+                return verified.add(share);
+        }
+        return verified;
+    }
+
+    private static BigDecimal receivable(JsonObject note) {
         String receivable = ServerData.str(note, "Receivable").isEmpty() ? ServerData.str(note, "TotalSum") : ServerData.str(note, "Receivable");
-        return VanSalesActions.decimal(receivable).subtract(VanSalesActions.decimal(ServerData.str(note, "Verification")));
+        return VanSalesActions.decimal(receivable);
     }
 }

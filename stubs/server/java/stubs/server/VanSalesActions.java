@@ -6,10 +6,12 @@
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
- * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds; the lines of an uploaded sale note take their
+ * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds, what was paid on them counting their visits'
+ * collections (CustomerArrearsActions.paid), each line under its own use type; the lines of an uploaded sale note take their
  * goods off the vehicle (sold), a void deletes the visit's notes and puts their goods back on the vehicle; a
- * return application (还货申请) moves its goods off the vehicle when applied, so unloading it moves nothing again. A load or return plan gets its number, names and status here
- * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route, coin-wallet and order-management actions go to RouteActions, CoinActions and VanSalesOrderActions. Everything is computed
+ * return application (还货申请) waits, and unloading moves the counts its confirm's lines carry. A load or return plan gets its number, names and status here
+ * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route, coin-wallet and order-management actions,
+ * and the orders that delivery tasks are made of, go to RouteActions, CoinActions and VanSalesOrderActions. Everything is computed
  * from what the server holds.
  */
 package stubs.server;
@@ -49,6 +51,8 @@ final class VanSalesActions {
             return routes.call(action, params, envelope);
         if (action.startsWith("CXOrderManage.Order."))
             return new VanSalesOrderActions(data).call(action, params, envelope);
+        if (action.startsWith("DeliveryTask.Order."))
+            return new VanSalesOrderActions(data).forTasks(action, params);
         JsonObject coin = coins.call(action, params, envelope);
         if (coin != null)
             return coin;
@@ -124,8 +128,6 @@ final class VanSalesActions {
                 if (other.isEmpty())
                     other = defaultWarehouse();
                 boolean load = action.contains(".LoadVehicle.");
-                if (!load && appliedReturn(ServerData.str(params, "UnloadVehiclePlanID")))
-                    return null;   // the return application moved its goods already
                 for (JsonObject line : lines(params)) {
                     BigDecimal count = decimal(ServerData.str(line, "Count"));
                     String product = ServerData.str(line, "ProductID");
@@ -139,18 +141,9 @@ final class VanSalesActions {
                 return null;
             }
             case "VehicleCall.UnloadVehiclePlan.Apply": {
-                // 还货申请: the goods leave the caller's vehicle for the warehouse picked
-                JsonObject vehicle = vehicleOf(person);
-                if (vehicle == null)
+                // 还货申请 of the caller's vehicle
+                if (vehicleOf(person) == null)
                     return WebApi.error(1, "当前人员没有车辆");
-                String target = ServerData.str(params, "WarehouseID").isEmpty() ? defaultWarehouse() : ServerData.str(params, "WarehouseID");
-                for (JsonObject line : lines(params)) {
-                    BigDecimal count = decimal(ServerData.str(line, "Count"));
-                    String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
-                    if (!ServerData.str(line, "ProductID").isEmpty() && count.signum() != 0)
-                        moveStock(ServerData.str(vehicle, "WarehouseID"), target, ServerData.str(line, "ProductID"), status, count);
-                }
-                params.addProperty("StockMoved", "1");
                 billOf(params, person, envelope, "HH");   // 还货单: waiting (01) to be unloaded
                 return null;
             }
@@ -266,11 +259,7 @@ final class VanSalesActions {
                 if (task == null)
                     break;
                 java.util.List<String> ids = java.util.Arrays.asList(ServerData.str(task, "OrderIds").split(","));
-                JsonArray orders = new JsonArray();
-                for (JsonObject o : data.records("DeliveryTask.Order"))
-                    if (ids.contains(ServerData.str(o, "DeliveryOrderID")))
-                        orders.add(o.deepCopy());
-                out.addProperty("Orders", orders.toString());
+                out.addProperty("Orders", new VanSalesOrderActions(data).taskOrders(ids).toString());
                 JsonObject vehicle = vehicleById(ServerData.str(task, "VehicleID"));
                 for (String field : new String[]{"Volume", "Weight"})
                     out.addProperty(field, vehicle == null ? "" : ServerData.str(vehicle, field));
@@ -387,7 +376,7 @@ final class VanSalesActions {
                         row.addProperty("PaidMoney", 0);
                         rows.put(key, row);
                     }
-                    BigDecimal paid = decimal(ServerData.str(row, "PaidMoney")).add(decimal(ServerData.str(note, "Verification")));
+                    BigDecimal paid = decimal(ServerData.str(row, "PaidMoney")).add(CustomerArrearsActions.paid(data, note));
                     row.addProperty("PaidMoney", paid);
                     if (byDay) {
                         BigDecimal due = decimal(ServerData.str(row, "ReceivableMoney")).add(receivable(note));
@@ -415,7 +404,7 @@ final class VanSalesActions {
                     if (byDay && !ServerData.str(note, "SaleDateTime").startsWith(day))
                         continue;
                     total = total.add(decimal(ServerData.str(note, "TotalSum")));
-                    paid = paid.add(decimal(ServerData.str(note, "Verification")));
+                    paid = paid.add(CustomerArrearsActions.paid(data, note));
                     privilege = privilege.add(decimal(ServerData.str(note, "Privilege")));
                     due = due.add(receivable(note));
                     for (JsonObject line : noteLines(ServerData.str(note, "TID"))) {
@@ -425,7 +414,7 @@ final class VanSalesActions {
                         String status = "01".equals(ServerData.str(line, "StockSatus")) || ServerData.str(line, "StockSatus").isEmpty() ? "正常" : "临期";
                         row.addProperty("StockSatusName", status);
                         row.addProperty("StockStatusName", status);
-                        row.addProperty("UseTypeDesc", "销售");
+                        row.addProperty("UseTypeDesc", useTypeName(ServerData.str(line, "UseTypeKey")));
                         // the line as the one-unit readers take it, and as its units (multi-unit readers)
                         row.addProperty("CountText", ServerData.str(line, "Count") + ServerData.str(line, "Unit"));
                         row.addProperty("SalesMoney", decimal(ServerData.str(line, "Amount")));
@@ -470,14 +459,6 @@ final class VanSalesActions {
             if (!warehouse.isEmpty() && line.get("ProductID") != null)
                 addStock(warehouse, line.get("ProductID"), status, decimal(String.valueOf(line.get("Count"))).negate());
         }
-    }
-
-    /** Whether the unload plan is a return application whose goods moved when it was applied. */
-    private boolean appliedReturn(String plan) {
-        for (JsonObject r : data.records("VehicleCall.UnloadVehiclePlan"))
-            if (!plan.isEmpty() && plan.equals(ServerData.str(r, "TID")) && "1".equals(ServerData.str(r, "StockMoved")))
-                return true;
-        return false;
     }
 
     /** A new load or return plan: waiting (01), with the number this server gives it and the names its lists show. */
@@ -685,12 +666,20 @@ final class VanSalesActions {
         return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
     }
 
-    /** What a customer owes: the sales notes kept for it less what it paid on them. */
+    /** What a customer owes: the sales notes kept for it less what was paid on them. */
     private BigDecimal balanceOf(String customer) {
         BigDecimal owed = BigDecimal.ZERO;
-        for (JsonObject n : data.rows("MS31_SaleNote", Map.of("Customer", customer)))
-            owed = owed.add(decimal(ServerData.str(n, "TotalSum")).subtract(decimal(ServerData.str(n, "Verification"))));
+        for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("Customer", customer)))
+            if (customer.equalsIgnoreCase(ServerData.str(n, "Customer")))
+                owed = owed.add(CustomerArrearsActions.owed(data, n));
         return owed;
+    }
+
+    /** The name of a line's use type, as the app's C042 names it (01 销售 when the line has none). */
+    private static String useTypeName(String key) {
+        String[] names = {"销售", "赠送", "陈列", "返利", "兑换", "订单", "还货", "调换", "特价"};
+        int i = key.isEmpty() ? 1 : (int) decimal(key).intValue();
+        return i >= 1 && i <= names.length ? names[i - 1] : key;
     }
 
     // ---------- helpers ----------

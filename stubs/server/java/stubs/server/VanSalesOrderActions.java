@@ -8,7 +8,10 @@
  * lines by SKU, use type and unit; a new order (CreateOrder) is kept with its lines, waiting; an approval
  * passes a 待确认 order to 03 待配送 or voids it (06); an update replaces the lines of a 待确认 order. The
  * van-sales download hands the caller's 待配送 orders to the van for the visit's delivery step, whose upload
- * (MS93 04 已配送) the list then shows. Nothing is canned: every answer is read from what the server holds.
+ * (MS93 04 已配送) the list then shows, the order's replaced lines going with it as deleted. Delivery tasks
+ * (配送任务, 派送任务: DeliveryTask.Order.*) are made of the 待配送 orders that no task (DeliveryTask.Task OrderIds)
+ * names yet: their list and count, and the goods of the orders picked, by SKU and stock status. Nothing is
+ * canned: every answer is read from what the server holds.
  */
 package stubs.server;
 
@@ -101,11 +104,102 @@ final class VanSalesOrderActions {
             JsonObject statusRow = statusRow(ServerData.str(order, "TID"));
             if (statusRow != null)
                 statuses.add(statusRow);
-            lines(ServerData.str(order, "TID")).forEach(lines::add);
+            // the lines replaced in 订单管理 go as deleted, so that the phone that took the order drops them
+            for (JsonObject l : data.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", ServerData.str(order, "TID"))))
+                if (ServerData.str(order, "TID").equals(ServerData.str(l, "OrderID")))
+                    lines.add(l);
         }
         out.addProperty("DeliveryOrders", orders.toString());
         out.addProperty("DeliveryOrdersStatus", statuses.toString());
         out.addProperty("DeliveryOrderDetails", lines.toString());
+    }
+
+    /** The answer of a DeliveryTask.Order action (the orders delivery tasks are made of), or null when it is none. */
+    JsonObject forTasks(String action, JsonObject params) {
+        JsonObject out = new JsonObject();
+        switch (action) {
+            case "DeliveryTask.Order.GetOrderList":
+                out.addProperty("Orders", taskOrders(unassigned(params)).toString());
+                return VanSalesActions.ok(out);
+            case "DeliveryTask.Order.GetUnAssginOrderCount":
+                out.addProperty("Count", String.valueOf(unassigned(params).size()));
+                return VanSalesActions.ok(out);
+            case "DeliveryTask.Order.GetOrderDetail":
+                out.addProperty("Products", taskProducts(keys(ServerData.str(params, "OrderIds"))).toString());
+                return VanSalesActions.ok(out);
+            default:
+                return null;
+        }
+    }
+
+    /** The ids of the 待配送 orders that no delivery task names, the caller's own unless a warehouse operator asks. */
+    private List<String> unassigned(JsonObject params) {
+        List<String> named = new ArrayList<>();
+        for (JsonObject task : data.records("DeliveryTask.Task"))
+            named.addAll(keys(ServerData.str(task, "OrderIds")));
+        String account = "1".equals(ServerData.str(params, "IsWarehouseOperator")) ? "" : ServerData.str(params, "AccountID");
+        List<String> out = new ArrayList<>();
+        for (JsonObject order : data.liveRows("MS92_DeliveryOrder", new HashMap<>()))
+            if ("03".equals(status(order)) && !named.contains(ServerData.str(order, "TID"))
+                    && (account.isEmpty() || account.equalsIgnoreCase(ServerData.str(order, "AccountID"))))
+                out.add(ServerData.str(order, "TID"));
+        return out;
+    }
+
+    /** The orders as a delivery task lists them: number, customer and address, sum, and the volume and weight of their goods. */
+    JsonArray taskOrders(List<String> ids) {
+        JsonArray out = new JsonArray();
+        for (String id : ids) {
+            JsonObject order = order(id);
+            if (order == null)
+                continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("DeliveryOrderID", id);
+            for (String field : new String[]{"OrderNumber", "CustomerID", "CustomerName", "TotalSum"})
+                row.addProperty(field, ServerData.str(order, field));
+            for (JsonObject c : data.rows("MS07_Customer", Map.of("TID", ServerData.str(order, "CustomerID"))))
+                row.addProperty("Address", ServerData.str(c, "Address"));
+            BigDecimal volume = BigDecimal.ZERO, weight = BigDecimal.ZERO;
+            for (JsonObject line : lines(id)) {
+                JsonObject product = product(ServerData.str(line, "ProductID"));
+                BigDecimal count = VanSalesActions.decimal(ServerData.str(line, "Count"));
+                volume = volume.add(count.multiply(VanSalesActions.decimal(ServerData.str(product, "Volume"))));
+                weight = weight.add(count.multiply(VanSalesActions.decimal(ServerData.str(product, "Weight"))));
+            }
+            row.addProperty("Volume", volume.toPlainString());
+            row.addProperty("Weight", weight.toPlainString());
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** The goods of the orders, one row a SKU and stock status: the counts and sums of its base unit (small) and of its bigger packs. */
+    JsonArray taskProducts(List<String> ids) {
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (String id : ids)
+            for (JsonObject line : lines(id)) {
+                JsonObject product = product(ServerData.str(line, "ProductID"));
+                String sku = product == null || ServerData.str(product, "SKU").isEmpty() ? ServerData.str(line, "ProductID") : ServerData.str(product, "SKU");
+                String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
+                JsonObject row = rows.get(sku + status);
+                if (row == null) {
+                    row = new JsonObject();
+                    JsonObject base = product(sku);
+                    row.addProperty("SKU", sku);
+                    row.addProperty("ProductName", base == null ? ServerData.str(line, "ProductName") : ServerData.str(base, "ProductName"));
+                    row.addProperty("StockSatus", status);
+                    rows.put(sku + status, row);
+                }
+                String size = sku.equals(ServerData.str(line, "ProductID")) ? "Small" : "Big";
+                row.addProperty(size + "Unit", ServerData.str(line, "ProductUnit"));
+                row.addProperty(size + "Count", VanSalesActions.decimal(ServerData.str(row, size + "Count"))
+                        .add(VanSalesActions.decimal(ServerData.str(line, "Count"))).stripTrailingZeros().toPlainString());
+                row.addProperty(size + "TotalSum", VanSalesActions.decimal(ServerData.str(row, size + "TotalSum"))
+                        .add(VanSalesActions.decimal(ServerData.str(line, "Sum"))).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+            }
+        JsonArray out = new JsonArray();
+        rows.values().forEach(out::add);
+        return out;
     }
 
     private JsonObject list(JsonObject params) {

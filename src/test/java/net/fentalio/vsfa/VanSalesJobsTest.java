@@ -157,23 +157,27 @@ public class VanSalesJobsTest {
         assertEquals("120.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerBillID", note)).get(0).get("TradeSum").getAsString());
     }
 
-    /** 配送任务: orders picked, the one free vehicle taken; the server issues the task for that vehicle. */
+    /** 配送任务: the order approved in 订单管理 listed and picked, its goods shown, the one free vehicle taken; the server issues the task for that order and vehicle. */
     @Test
     public void aDeliveryTaskIsCreatedForThePickedOrdersAndVehicle() {
+        String order = VanSalesOrderJobsTest.approvedOrder("DD-S5-0001");   // 3 冰红茶500ml
         MainManagerActivity main = startAsCx01();
         Activity select = path.openTile(main, DeliveryTaskSelectOrderActivity.class);   // 配送任务
         android.widget.ListView orders = select.findViewById(R.id.lvOrder);
-        path.waitUntil(() -> orders.getAdapter().getCount() == 2 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 1 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).getText().toString());
         android.view.View first = orders.getAdapter().getView(0, null, orders);
-        first.findViewById(R.id.llRootLayout).performClick();   // DO0001 (records/DeliveryTask.Order.json)
-        StartPath.idle(java.time.Duration.ofMillis(500));
+        assertTrue(StartPath.texts(first).contains("DD-S5-0001"));
+        first.findViewById(R.id.llRootLayout).performClick();
+        android.widget.ListView goods = select.findViewById(R.id.lvProduct);
+        path.waitUntil(() -> goods.getAdapter().getCount() == 1);   // GetOrderDetail: the order's goods
+        assertTrue(StartPath.texts(goods.getAdapter().getView(0, null, goods)).containsAll(List.of("冰红茶500ml", "3箱")));
         select.findViewById(R.id.btnRight).performClick();
         path.waitUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("提交成功"));   // the app's own answer
 
         JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
         assertEquals("60000000-0000-4000-8000-000000000001", task.get("VehicleID").getAsString());   // MS09_Vehicle.json
-        assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
+        assertEquals(order, task.get("OrderIds").getAsString());
         assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());
     }
 
@@ -298,9 +302,9 @@ public class VanSalesJobsTest {
         warehouses.performItemClick(warehouses.getAdapter().getView(w, null, warehouses), w, w);
     }
 
-    /** 还货申请 (仓库管理 → 还货单; the app lets it through while MS09 says "01", the van at home): 总仓 picked, a product searched and taken with its van stock; the server moves it off the van. */
+    /** 还货申请 (仓库管理 → 还货单; the app lets it through while MS09 says "01", the van at home): 总仓 picked, a product searched and taken with its van stock; the server keeps the bill waiting (01) to be unloaded, the goods still on the van. */
     @Test
-    public void aReturnApplicationMovesTheGoodsOffTheVan() throws Exception {
+    public void aReturnApplicationIsKeptWaitingToBeUnloaded() throws Exception {
         MainManagerActivity main = startAsCx01();
         openStockCellFor总仓(main, UnloadingApplyBillListActivity.class);   // 还货
         Intent next = path.nextActivity();
@@ -318,9 +322,11 @@ public class VanSalesJobsTest {
         answerYes();   // 确定保存吗？
         path.waitUntil(apply::isFinishing);
 
-        assertEquals("0", serverStock(VEHICLE_WAREHOUSE, product));
-        assertEquals(new java.math.BigDecimal(inStore).add(new java.math.BigDecimal(onVan)).toPlainString(), serverStock(MAIN_WAREHOUSE, product));
-        assertEquals("1", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("StockMoved").getAsString());
+        JsonObject bill = ServerState.records("VehicleCall.UnloadVehiclePlan").get(0);
+        assertEquals("01", bill.get("Status").getAsString());
+        assertEquals(onVan, bill.getAsJsonArray("UnloadVehiclePlanDetail").get(0).getAsJsonObject().get("Count").getAsString());
+        assertEquals(onVan, serverStock(VEHICLE_WAREHOUSE, product));
+        assertEquals(inStore, serverStock(MAIN_WAREHOUSE, product));
     }
 
     /** 补货单 (仓库管理): 总仓 picked, a product searched and a count typed; the server keeps the bill with its line. */

@@ -121,6 +121,16 @@ public class VanSalesOrderJobsTest {
         return id;
     }
 
+    /** An uploaded order (uploadedOrder) that 订单管理 approved for delivery (03 待配送). */
+    static String approvedOrder(String number) {
+        String order = uploadedOrder(number);
+        com.google.gson.JsonObject approval = new com.google.gson.JsonObject();
+        approval.addProperty("OrderID", order);
+        approval.addProperty("IsThrough", true);
+        assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval).get("ResultCode").getAsInt());
+        return order;
+    }
+
     /** Opens the order's detail from the list (its one product shown) and picks the item of its 更多 menu; the detail's request. */
     private Intent openDetailAndPick(Activity list, String number, String item) {
         View row = row(list, number);

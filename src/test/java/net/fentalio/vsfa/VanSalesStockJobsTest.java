@@ -190,7 +190,7 @@ public class VanSalesStockJobsTest {
         assertEquals(CX01_PERSON, confirm.get("BelongPersonID").getAsString());
     }
 
-    /** 卸车: the waiting 还货单 listed, its lines, 卸车 confirmed; the plan is unloaded (02) and its goods, moved off the van when applied, move no further. */
+    /** 卸车: the waiting 还货单 (6 applied) listed, its lines, 4 typed and 卸车 confirmed; the plan is unloaded (02) and the 4 go from the van to 总仓. */
     @Test
     public void aReturnBillIsUnloaded() {
         applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
@@ -212,15 +212,15 @@ public class VanSalesStockJobsTest {
         ListView lines = unload.findViewById(android.R.id.list);
         int i = 0;
         while (!StartPath.texts(lines.getAdapter().getView(i, null, lines)).contains("康师傅红烧牛肉面")) i++;
-        ((EditText) lines.getAdapter().getView(i, null, lines).findViewById(R.id.edtCount)).setText("6");
+        ((EditText) lines.getAdapter().getView(i, null, lines).findViewById(R.id.edtCount)).setText("4");
         StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
         unload.findViewById(R.id.btnRight).performClick();   // 提交
         answerYes();
         path.waitUntil(unload::isFinishing);
 
         assertEquals("02", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("Status").getAsString());   // 已卸车
-        assertEquals(inStore, stock(MAIN_WAREHOUSE, NOODLES));
-        assertEquals(onVan, stock(VEHICLE_WAREHOUSE, NOODLES));
+        assertEquals(new BigDecimal(inStore).add(new BigDecimal(4)).toPlainString(), stock(MAIN_WAREHOUSE, NOODLES));
+        assertEquals(new BigDecimal(onVan).subtract(new BigDecimal(4)).toPlainString(), stock(VEHICLE_WAREHOUSE, NOODLES));
     }
 
     /** 车辆库存 (仓库管理): every product the van holds is listed (the list filters by its search fields, empty at first); a search keeps the one that matches. */
@@ -298,9 +298,10 @@ public class VanSalesStockJobsTest {
         assertTrue(rows.toString(), rows.contains(number));
     }
 
-    /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, an order picked; the server keeps the task with that order and van, and the list shows it; its row opens it read-only. */
+    /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, the order approved in 订单管理 picked (none left to add); the server keeps the task with that order and van, and the list shows it; its row opens it read-only. */
     @Test
     public void aDispatchTaskIsCreatedForThePickedOrder() {
+        String order = VanSalesOrderJobsTest.approvedOrder("DD-S5-0002");
         MainManagerActivity main = path.login("cx01");
         Activity list = path.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
         Intent addRequest = path.waitFor(() -> {
@@ -314,17 +315,18 @@ public class VanSalesStockJobsTest {
         Intent pickRequest = path.nextActivity();
         Activity pick = path.settle(path.open(pickRequest));
         ListView orders = pick.findViewById(R.id.lvOrder);
-        path.waitUntil(() -> orders.getAdapter().getCount() == 2);   // records/DeliveryTask.Order.json
-        orders.getAdapter().getView(0, null, orders).findViewById(R.id.llRootLayout).performClick();   // DO0001
+        path.waitUntil(() -> orders.getAdapter().getCount() == 1);
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.llRootLayout).performClick();
         pick.findViewById(R.id.btnRight).performClick();   // 确定
         path.returnResult(add, pickRequest, pick);
         path.idle();
+        assertEquals("0", ((TextView) add.findViewById(R.id.txvReadyOrders)).getText().toString());   // 1 unassigned, 1 picked
         add.findViewById(R.id.btnRight).performClick();   // 提交
         path.waitUntil(add::isFinishing);
 
         JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
         assertEquals(VEHICLE, task.get("VehicleID").getAsString());
-        assertEquals("d1000000-0000-4000-8000-000000000001", task.get("OrderIds").getAsString());
+        assertEquals(order, task.get("OrderIds").getAsString());
         path.returnResult(list, addRequest, add);
         ListView tasks = list.findViewById(R.id.task_list);
         path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
@@ -337,7 +339,7 @@ public class VanSalesStockJobsTest {
         for (ListView pageList : pageLists(shown.getWindow().getDecorView()))
             for (int i = 0; pageList.getAdapter() != null && i < pageList.getAdapter().getCount(); i++)
                 lines.addAll(StartPath.texts(pageList.getAdapter().getView(i, null, pageList)));
-        assertTrue(lines.toString(), lines.contains("DO0001"));
+        assertTrue(lines.toString(), lines.contains("DD-S5-0002"));
     }
 
     /** Every ListView under the root, shown or on a page not shown. */
