@@ -132,17 +132,20 @@ public class VanSalesJobsTest {
         assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
     }
 
-    /** 收欠款 (客户仓库 → 好又多超市 → 欠款): its unpaid sale note (500.00, MS31_SaleNote.json) listed; 120 collected on it; the server keeps the note's payment and the collection, and the arrears left show. */
+    /** 收欠款 (客户仓库 → 好又多超市, 520.00 owed → 欠款): its unpaid sale notes listed (500.00, MS31_SaleNote.json; today's 30.00 less the 10.00 its visit collected); 120 collected on the first; the server keeps the note's payment and the collection, and the arrears left show. */
     @Test
     public void anArrearIsCollectedFromTheCustomerWarehouse() {
+        VanSalesNotesTest.uploadTodaysSale();
         MainManagerActivity main = startAsCx01();
         Activity list = path.openTile(main, CustomerWarehouseListActivity.class);
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
         path.waitUntil(() -> customers.getAdapter().getCount() == 4);
+        assertTrue(StartPath.texts(customers.getAdapter().getView(0, null, customers)).toString().contains("520.00"));
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
         Activity arrears = path.settle(path.open(path.nextActivity()));
         android.widget.ListView bills = arrears.findViewById(R.id.lvArrears);
-        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 2);
+        assertEquals("20.00", ((android.widget.TextView) bills.getAdapter().getView(1, null, bills).findViewById(R.id.tvArrearsMoney)).getText().toString());
         android.view.View bill = bills.getAdapter().getView(0, null, bills);
         assertEquals("XS20261101001", ((android.widget.TextView) bill.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals("500.00", ((android.widget.TextView) bill.findViewById(R.id.tvArrearsMoney)).getText().toString());
@@ -150,7 +153,7 @@ public class VanSalesJobsTest {
         android.app.Dialog pay = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) pay.findViewById(R.id.etCollectMoney)).setText("120");
         pay.findViewById(R.id.btnSave).performClick();
-        path.waitUntil(() -> "380.00".equals(((android.widget.TextView) arrears.findViewById(R.id.tvCustomerArrears)).getText().toString()));
+        path.waitUntil(() -> "400.00".equals(((android.widget.TextView) arrears.findViewById(R.id.tvCustomerArrears)).getText().toString()));
 
         String note = "31000000-0000-4000-8000-000000000001";
         assertEquals("120.00", ServerState.rows("MS31_SaleNote", Map.of("TID", note)).get(0).get("Verification").getAsString());

@@ -44,18 +44,20 @@ public class VanSalesNotesTest {
         uploadTodaysSale();
     }
 
-    /** What a visit of cx01 sold this morning and uploaded: 3 of a product for 30.00, 10.00 paid. */
+    /** What a visit of cx01 sold this morning and uploaded: 3 of a product at a special price (09 特价) for 30.00, 10.00 collected in the visit (the note as the app writes it, Verification 0.00). */
     static void uploadTodaysSale() {
         String today = LocalDate.now(java.time.ZoneId.of("GMT+8")).toString();   // the stand-in server's day
         ServerState.upload("MS31_SaleNote", Map.ofEntries(Map.entry("TID", "31000000-0000-4000-8000-0000000000a1"),
                 Map.entry("Customer", "c0000000-0000-4000-8000-000000000001"), Map.entry("CustomerName", "好又多超市"),
                 Map.entry("SaleDateTime", today + " 09:30:00"), Map.entry("SaleDate", today + " 09:30:00"),
-                Map.entry("TotalSum", "30.00"), Map.entry("Receivable", "30.00"), Map.entry("Verification", "10.00"),
+                Map.entry("TotalSum", "30.00"), Map.entry("Receivable", "30.00"), Map.entry("Verification", "0.00"),
                 Map.entry("Privilege", "0"), Map.entry("Visit", VISIT), Map.entry("TypeKey", "01"),
                 Map.entry("PersonID", CX01_PERSON), Map.entry("IsDelete", "0")));
         ServerState.upload("TS09_SaleNoteDetail", Map.of("TID", "09000000-0000-4000-8000-0000000000a1",
                 "SaleNoteID", "31000000-0000-4000-8000-0000000000a1", "ProductID", PRODUCT, "Count", "3", "Unit", "瓶",
-                "Price", "10.00", "Amount", "30.00", "StockSatus", "01", "IsDelete", "0"));
+                "Price", "10.00", "Amount", "30.00", "StockSatus", "01", "UseTypeKey", "09", "IsDelete", "0"));
+        ServerState.upload("MS38_CustomerTradeNote", Map.of("TID", "38000000-0000-4000-8000-0000000000a1", "CustomerBillID", VISIT,
+                "CustomerID", "c0000000-0000-4000-8000-000000000001", "TradeSum", "10.00", "CashTypeKey", "01", "IsDelete", "0"));
     }
 
     private static String vehicleStock() {
@@ -63,7 +65,7 @@ public class VanSalesNotesTest {
                 .get(0).get("Count").getAsString();
     }
 
-    /** 汇总结算: today's row sums the day's notes (due 30, paid 10); the row opens the day's sales. */
+    /** 汇总结算: today's row sums the day's notes (due 30, paid 10 in the visit); the row opens the day's sales, printed under their use type. */
     @Test
     public void theSummaryListsTheDaysSalesAndOpensTheirLines() {
         MainManagerActivity main = path.login("cx01");
@@ -81,6 +83,9 @@ public class VanSalesNotesTest {
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
         assertTrue(StartPath.texts(sales.getAdapter().getView(0, null, sales)).toString().contains("3瓶"));
+        VanSalesStockJobsTest.usePrinter();
+        detail.findViewById(R.id.btnPrint).performClick();
+        path.waitUntil(() -> VanSalesStockJobsTest.printed().contains("(特价)康师傅红烧牛肉面"));
     }
 
     /** 单据红冲: today's visit, its sales, 全部红冲 + 确定; the server deletes the visit's note and puts its goods back on the van. */

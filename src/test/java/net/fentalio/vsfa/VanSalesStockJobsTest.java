@@ -441,7 +441,7 @@ public class VanSalesStockJobsTest {
     private static final String PRINTER = "00:11:22:33:44:88";
 
     /** The phone's paired Bluetooth printer, set in 蓝牙打印 (a JQ model). */
-    private static void usePrinter() {
+    static void usePrinter() {
         net.fentalio.printer.PrinterTestSupport.pairPrinter(PRINTER, "Printer");
         net.fentalio.printer.BtConfig config = new net.fentalio.printer.BtConfig();
         config.setAddress(PRINTER);
@@ -451,7 +451,7 @@ public class VanSalesStockJobsTest {
     }
 
     /** What the printer has received. */
-    private static String printed() {
+    static String printed() {
         return new String(com.jq.printer.Port.getReceivedBytes(PRINTER), java.nio.charset.Charset.forName("GBK"));
     }
 
@@ -466,7 +466,7 @@ public class VanSalesStockJobsTest {
         return list;
     }
 
-    /** 单据红冲 reprint: today's visit opened, 打印; the printer prints its customer and its sale. */
+    /** 单据红冲 reprint: today's visit opened, 打印; the printer prints its customer, its sale and what the visit left owed (30.00 less the 10.00 collected). */
     @Test
     public void aVisitsSalesAreReprintedFromItsDetail() {
         Activity list = todaysVisitsToPrint();
@@ -477,6 +477,7 @@ public class VanSalesStockJobsTest {
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
         detail.findViewById(R.id.btnPrint).performClick();
         path.waitUntil(() -> printed().contains("好又多超市"));
+        assertTrue(printed(), printed().contains("客户欠款20.00"));
     }
 
     /** 单据红冲 批量打印: today's visits picked; the batch screen prints each of them in turn. */
