@@ -1,6 +1,7 @@
 /*
  * Stand-in back-end server: the fixed endpoints /API/Api/*.ashx (login, company check, version check,
- * password change, SMS code, logout), answered from the companies and users of data/company.json.
+ * password change, SMS code, logout), answered from the companies and users of data/company.json; and
+ * the SMS code of a bank card's binding (web API BaseData.Pay.VerifyCode).
  */
 package stubs.server;
 
@@ -54,6 +55,29 @@ final class AccountApi {
                 res.addProperty("message", "未知的接口: " + name);
         }
         StandInServer.sendJson(ex, res);
+    }
+
+    /**
+     * BaseData.Pay.VerifyCode (binding a bank card): a new code for each request, sent (printed, as the
+     * login code is) to a phone that the server holds, a person's (MS02) or an identity's (TS115); the
+     * phone compares it with what is typed. Null for any other action.
+     */
+    static JsonObject payCode(ServerData data, String action, JsonObject params) {
+        if (!"BaseData.Pay.VerifyCode".equals(action))
+            return null;
+        String phone = ServerData.str(params, "phone");
+        boolean held = false;
+        for (JsonObject p : data.liveRows("MS02_Person", Map.of()))
+            held |= !phone.isEmpty() && (phone.equals(ServerData.str(p, "Mobile")) || phone.equals(ServerData.str(p, "Phone")));
+        for (JsonObject identity : data.liveRows("TS115_IdentityVerification", Map.of()))
+            held |= !phone.isEmpty() && phone.equals(ServerData.str(identity, "PhoneNumber"));
+        if (!held)
+            return WebApi.error(1, "该手机号收不到验证码");
+        String sent = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        System.out.println("stand-in server: SMS code for " + phone + " = " + sent);
+        JsonObject out = new JsonObject();
+        out.addProperty("Code", sent);
+        return VanSalesActions.ok(out);
     }
 
     private JsonObject login(HttpExchange ex, JsonObject req, boolean sms) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in back-end server (not the real back end): requests for a new sales account (人员账号申请).
  * A request (Apply) is kept as a record of Account.AccountEntry waiting for review (StatusKey 01),
- * with the names of its dealer (MS07) and of the one who applied; the audit passes it (03) or refuses
- * it (04), once. The list and detail answer from these records through the generic store.
+ * with the names of its dealer (MS07), duty and role (Account.Duty, Account.Role) and of the one who applied; the audit passes it (03) or refuses
+ * it (04), once. The list and detail answer from these records through the generic store. A dealer is
+ * JXC (进销存) when it keeps its stock on the server (a customer warehouse, RS53).
  */
 package stubs.server;
 
@@ -26,8 +27,24 @@ final class AccountEntryActions {
             entry.addProperty("MakerDateTime", ServerData.now());
             entry.addProperty("MakerPersonName", personName(data, envelope));
             entry.addProperty("DealerName", dealerName(data, ServerData.str(params, "DealerID")));
+            entry.addProperty("DutyName", "");   // the duty's and the role's names, as the pickers offered them
+            for (JsonObject duty : data.records("Account.Duty"))
+                if (ServerData.str(duty, "value").equals(ServerData.str(params, "Duty")))
+                    entry.addProperty("DutyName", ServerData.str(duty, "text"));
+            entry.addProperty("RoleName", "");
+            for (JsonObject role : data.records("Account.Role"))
+                if (ServerData.str(role, "value").equals(ServerData.str(params, "RoleID")))
+                    entry.addProperty("RoleName", ServerData.str(role, "text"));
             data.records(ENTRIES).add(entry);
             return ReportActions.answer(0, "OK", new JsonObject());
+        }
+        if ("Account.Dealer.IsJXC".equals(action)) {   // a dealer (MS07 category 01) that keeps its stock here (RS53)
+            String dealer = ServerData.str(params, "TID");
+            if (dealer.isEmpty() || data.liveRows("MS07_Customer", java.util.Map.of("TID", dealer)).stream().noneMatch(c -> "01".equals(ServerData.str(c, "CustormerCategoryKey"))))
+                return ReportActions.answer(1, "经销商不存在", new JsonObject());
+            JsonObject out = new JsonObject();
+            out.addProperty("Data", !data.liveRows("RS53_CustomerWarehouse", java.util.Map.of("CustomerID", dealer)).isEmpty());
+            return ReportActions.answer(0, "OK", out);
         }
         if ("Account.AccountEntry.Audit".equals(action)) {
             String status = ServerData.str(params, "Status");

@@ -10,6 +10,8 @@
  * cards' applications). Identity, bank-card and contract actions go to IdentityActions.
  * A month's bill lists the person's days of entries (QueryMonthRecord), the wallet's bill all of them a page at a time
  * (QueryRecordNew), a day its entries (QueryRecordDetail).
+ * A passed pay-password check issues a new serial number (VerifyPassword); the personal tax of a cash
+ * exchange is its Cash at the rate of the records JML.CoinV2.Tax (QueryTax).
  * An entry dated ${today} was booked today (the server's day); an entry of CoinType 05 is of the reserve fund (储备金),
  * which only its own home (HomeSummary RecordType 05) sums; the other actions take the coins (no CoinType).
  */
@@ -190,6 +192,25 @@ final class CoinActions {
                 out.addProperty("AvailableBalance", old.subtract(oldHeld));
                 out.addProperty("BalanceNEW", settled);
                 out.addProperty("AvailableBalanceNEW", settled.subtract(held(person)));
+                return VanSalesActions.ok(out);
+            }
+            case "JML.Coin.VerifyPassword": {
+                // the password passed its check (WebApi, against JML.Coin.PayPassword): a new serial number for the payment it allows
+                String serial = "PAY" + ServerData.format(data.nextStamp()).replaceAll("\\D", "");
+                for (JsonObject p : data.records("JML.Coin.PayPassword"))
+                    if (ServerData.str(p, "PersonID").equals(person))
+                        p.addProperty("SerialNumber", serial);
+                JsonObject out = new JsonObject();
+                out.addProperty("SerialNumber", serial);
+                return VanSalesActions.ok(out);
+            }
+            case "JML.CoinV2.QueryTax": {
+                // the personal tax of the cash asked for, at the rate the server holds (records JML.CoinV2.Tax)
+                BigDecimal rate = BigDecimal.ZERO;
+                for (JsonObject t : data.records("JML.CoinV2.Tax"))
+                    rate = VanSalesActions.decimal(ServerData.str(t, "Rate"));
+                JsonObject out = new JsonObject();
+                out.addProperty("Tax", VanSalesActions.decimal(ServerData.str(params, "Cash")).multiply(rate).setScale(2, java.math.RoundingMode.HALF_UP));
                 return VanSalesActions.ok(out);
             }
             case "JML.CoinV2.CheckCoinAccount": {

@@ -3,7 +3,8 @@
  * synced tables TS115_IdentityVerification and TS116_IdentityBankCard (so the next sync carries them to
  * the phone): the person's identities and cards listed from them, a signed identity (ContractSign) or a
  * saved card added, an identity or card deleted (IsDelete 1; an identity takes its cards along), a card
- * number or ID number that a live record already holds refused, and the contract signing page of an
+ * number or ID number that a live record already holds refused (also when an identity is checked before
+ * it is added, PersonValid), and the contract signing page of an
  * identity (a page of this server) answered for signing it again.
  */
 package stubs.server;
@@ -56,6 +57,15 @@ final class IdentityActions {
                 JsonObject out = new JsonObject();
                 out.addProperty("Records", list.toString());
                 return VanSalesActions.ok(out);
+            }
+            case "Contract.IdentityManage.PersonValid": {
+                String number = ServerData.str(params, "IDCardNumber");
+                if (ServerData.str(params, "IDCardName").isEmpty() || number.isEmpty())
+                    return WebApi.error(1, "缺少姓名或身份证号");
+                for (JsonObject r : data.liveRows(IDENTITIES, Map.of("IDCardNumber", number)))
+                    if (ServerData.str(r, "StatusKey").matches("01|02"))
+                        return WebApi.error(1, "此身份证已经存在实名认证信息");
+                return VanSalesActions.ok(new JsonObject());
             }
             case "Contract.ContractManage.ContractSign": {
                 String number = ServerData.str(params, "IDCardNumber");

@@ -4,7 +4,14 @@
  * the income report (提成金) is computed from the person's uploaded sales reports (MS214 with their
  * TS87 lines, at the organisation's MS211 rates) and other incomes (MS298), and the paid part from
  * the person's paid monthly bills (MS285). A monthly bill (MS285) is confirmed as received, appealed,
- * proven paid or refused as its holder or payer does it (PaymentMonthlyOpt).
+ * proven paid or refused as its holder or payer does it (PaymentMonthlyOpt). A daily coin report's lines
+ * earn the rate of the person's day-coin rule (TS117); the points (积分, JiFeng) are the reports' fee lines
+ * (TS121) added or taken off as their type says (MS284); what was paid (YiFa) is the paid bills and what
+ * was paid in cash (cash other incomes and fee lines). The report cards (报表: the team's visits,
+ * deliveries, attendance and sales, the person's sales, receipts and customers' balance) and the outlet
+ * home (我的指标) are computed from the synced visits, plans, orders, sale notes, collections, sign-ins
+ * and stores of the person asking or of the team under the orgs the person manages (RS01); the month's
+ * sales targets are the records ReportForMN.Person.
  */
 package stubs.server;
 
@@ -34,6 +41,16 @@ final class ReportActions {
                 return incomeDay(data, ServerData.str(params, "PersonID"), ServerData.str(params, "MonthCode"));
             case "JML.SalePut.IncomeDtl":
                 return incomeDtl(data, ServerData.str(params, "PersonID"), ServerData.str(params, "DayDate"));
+            case "Report.Manager.Visit":
+            case "Report.Manager.Delivery":
+            case "Report.Manager.Attendance":
+            case "ReportForMN.Person.ManagerSale":
+                return answer(0, "OK", figures(data, action, team(data, ServerData.str(envelope, "PersonID")), ServerData.str(envelope, "PersonID")));
+            case "Report.Personal.CustomerBill":
+            case "Report.Personal.GetCustomerBalance":
+            case "ReportForMN.Person.PersonalSale":
+            case "Report.CustomerVisits.CustomerVisitResult":
+                return answer(0, "OK", figures(data, action, java.util.List.of(ServerData.str(envelope, "PersonID")), ServerData.str(envelope, "PersonID")));
             default:
                 return null;
         }
@@ -102,11 +119,11 @@ final class ReportActions {
         for (BigDecimal[] d : days.values())
             month = month.add(d[0]).add(d[1]);
         BigDecimal[] y = days(data, personId, yesterday.substring(0, 7)).getOrDefault(yesterday, new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
-        BigDecimal paid = paid(data, personId, today.substring(0, 7));
+        BigDecimal paid = paid(data, personId, today.substring(0, 7)).add(cash(data, personId, today.substring(0, 7)));
         JsonObject out = new JsonObject();
         out.addProperty("Yesterday", price(y[0].add(y[1])));
         out.addProperty("MonthTotal", price(month));
-        out.addProperty("JiFeng", price(BigDecimal.ZERO));
+        out.addProperty("JiFeng", price(points(data, personId, today.substring(0, 7), null)));
         out.addProperty("YiFa", price(paid));
         out.addProperty("WeiFa", price(month.subtract(paid)));
         return answer(0, "OK", out);
@@ -124,17 +141,17 @@ final class ReportActions {
             r.addProperty("DayDate", d.getKey());
             r.addProperty("DayStr", d.getKey().substring(5).replace('-', '月') + "日");
             r.addProperty("Total", price(sum));
-            r.addProperty("JiFeng", price(BigDecimal.ZERO));
-            r.addProperty("YiFa", price(BigDecimal.ZERO));
-            r.addProperty("WeiFa", price(sum));
+            r.addProperty("JiFeng", price(points(data, personId, d.getKey(), null)));
+            r.addProperty("YiFa", price(cash(data, personId, d.getKey())));
+            r.addProperty("WeiFa", price(sum.subtract(cash(data, personId, d.getKey()))));
             records.add(r);
         }
-        BigDecimal paid = paid(data, personId, month);
+        BigDecimal paid = paid(data, personId, month).add(cash(data, personId, month));
         JsonObject out = new JsonObject();
         out.addProperty("MonthTotal", price(total));
         out.addProperty("YiFa", price(paid));
         out.addProperty("WeiFa", price(total.subtract(paid)));
-        out.addProperty("JiFeng", price(BigDecimal.ZERO));
+        out.addProperty("JiFeng", price(points(data, personId, month, null)));
         out.addProperty("DayRecords", records.toString());
         return answer(0, "OK", out);
     }
@@ -150,7 +167,7 @@ final class ReportActions {
             for (Map<String, String> line : rows(data, "TS87_SalePutProduct")) {
                 if (!put.get("TID").equalsIgnoreCase(String.valueOf(line.get("SalePutID"))) || "1".equals(line.get("IsDelete")))
                     continue;
-                BigDecimal coin = number(line.get("Count")).multiply(rate(data, put.get("OrgID"), line.get("ProductID")));
+                BigDecimal coin = number(line.get("Count")).multiply(rate(data, put, line.get("ProductID")));
                 JsonObject r = new JsonObject();
                 r.addProperty("ProductName", line.get("ProductName"));
                 r.addProperty("Count", line.get("Count"));
@@ -178,10 +195,242 @@ final class ReportActions {
         out.addProperty("BiaoZhun", price(standard));
         out.addProperty("ShiJi", price(fact));
         out.addProperty("TiChengRecords", tiCheng.toString());
-        out.addProperty("JiFengRecords", "[]");
+        JsonArray jiFeng = new JsonArray();
+        points(data, personId, day, jiFeng);
+        out.addProperty("JiFengRecords", jiFeng.toString());
         out.addProperty("QiTaRecords", qiTa.toString());
         out.addProperty("Total", price(fact.add(other)));
         return answer(0, "OK", out);
+    }
+
+    // ---------- the report cards (报表) and the outlet home (我的指标) ----------
+
+    /** The persons of the orgs that the person manages (RS01 PersonTypeKey 1, with the orgs under them, MS03), else the person alone. */
+    private static java.util.List<String> team(ServerData data, String personId) {
+        java.util.Set<String> orgs = new java.util.HashSet<>();
+        for (Map<String, String> r : rows(data, "RS01_Person_Org"))
+            if (personId.equalsIgnoreCase(r.get("PersonID")) && "1".equals(r.get("PersonTypeKey")) && !"1".equals(r.get("IsDelete")))
+                orgs.add(String.valueOf(r.get("OrgID")).toLowerCase());
+        for (int size = -1; size != orgs.size(); ) {
+            size = orgs.size();
+            for (Map<String, String> o : rows(data, "MS03_Organization"))
+                if (orgs.contains(String.valueOf(o.get("ParentID")).toLowerCase()) && !"1".equals(o.get("IsDelete")))
+                    orgs.add(String.valueOf(o.get("TID")).toLowerCase());
+        }
+        java.util.List<String> team = new java.util.ArrayList<>();
+        for (Map<String, String> p : rows(data, "MS02_Person"))
+            if (orgs.contains(String.valueOf(p.get("OrgID")).toLowerCase()) && !"1".equals(p.get("IsDelete")) && !personId.equalsIgnoreCase(p.get("TID")))
+                team.add(p.get("TID"));
+        return orgs.isEmpty() ? java.util.List.of(personId) : team;
+    }
+
+    /**
+     * The card's figures for the persons, today and this month (China time): visits (MS140) against the
+     * plans (MS19) and those with an order (MS30, MS92); orders (MS92) and those delivered (a sale note,
+     * MS31, names them); sign-ins (MS16, AttendanceType 0: 05 on time, 01 late); order amounts against the
+     * month's targets (records ReportForMN.Person); sale notes' receivables (MS31) and collections (MS38);
+     * the balance of the customers linked to the person (RS07); stores added (MS07 AddPersonID).
+     */
+    private static JsonObject figures(ServerData data, String action, java.util.List<String> persons, String caller) {
+        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString(), month = today.substring(0, 7);
+        java.util.Set<String> who = new java.util.HashSet<>();
+        persons.forEach(p -> who.add(p.toLowerCase()));
+        java.util.Set<String> ordered = new java.util.HashSet<>();
+        Map<String, String[]> orders = new TreeMap<>();   // order TID -> {date, amount, person}
+        for (String[] t : new String[][]{{"MS30_Order", "VisitRecordID"}, {"MS92_DeliveryOrder", "VisitID"}})
+            for (Map<String, String> o : live(data, t[0]))
+                if (who.contains(String.valueOf(o.get("PersonID")).toLowerCase())) {
+                    ordered.add(String.valueOf(o.get(t[1])).toLowerCase());
+                    orders.put(o.get("TID"), new String[]{day(o.get("OrderDate")), o.get("TotalSum"), o.get("PersonID"), t[0]});
+                }
+        int[] visits = new int[4];   // today, month, today with an order, month with an order
+        java.util.Set<String> visited = new java.util.HashSet<>();
+        for (Map<String, String> w : live(data, "MS140_WorkRecord"))
+            if (who.contains(String.valueOf(w.get("PersonID")).toLowerCase()) && day(w.get("StartDateTime")).startsWith(month)) {
+                boolean now = day(w.get("StartDateTime")).equals(today), deal = ordered.contains(String.valueOf(w.get("TID")).toLowerCase());
+                visits[0] += now ? 1 : 0;
+                visits[1]++;
+                visits[2] += now && deal ? 1 : 0;
+                visits[3] += deal ? 1 : 0;
+                visited.add((w.get("PersonID") + "|" + w.get("CustomerID") + "|" + day(w.get("StartDateTime"))).toLowerCase());
+            }
+        int[] plans = new int[4];   // today, today visited, month to today, month visited
+        for (Map<String, String> v : live(data, "MS19_VisitPlan")) {
+            String date = day(String.valueOf(v.get("VisitDate")).replace("${today}", today));
+            if (!who.contains(String.valueOf(v.get("PersonID")).toLowerCase()) || !date.startsWith(month) || date.compareTo(today) > 0)
+                continue;
+            boolean done = visited.contains((v.get("PersonID") + "|" + v.get("CustomerID") + "|" + date).toLowerCase());
+            plans[0] += date.equals(today) ? 1 : 0;
+            plans[1] += date.equals(today) && done ? 1 : 0;
+            plans[2]++;
+            plans[3] += done ? 1 : 0;
+        }
+        JsonObject out = new JsonObject();
+        switch (action) {
+            case "Report.Manager.Visit":
+                out.addProperty("TodayVisits", String.valueOf(visits[0]));
+                out.addProperty("TodayVisitRate", rate(plans[1], plans[0]));
+                out.addProperty("TodayDealRate", rate(visits[2], visits[0]));
+                out.addProperty("MonthVisits", String.valueOf(visits[1]));
+                out.addProperty("MonthVisitRate", rate(plans[3], plans[2]));
+                out.addProperty("MonthDealRate", rate(visits[3], visits[1]));
+                break;
+            case "Report.CustomerVisits.CustomerVisitResult": {
+                int added = 0;
+                for (Map<String, String> c : live(data, "MS07_Customer"))
+                    added += caller.equalsIgnoreCase(c.get("AddPersonID")) && day(c.get("AddDate")).equals(today) ? 1 : 0;
+                out.addProperty("TodayVisits", String.valueOf(visits[0]));
+                out.addProperty("MonthVisits", String.valueOf(visits[1]));
+                out.addProperty("AddCustomer", String.valueOf(added));
+                out.addProperty("CountCustomer", String.valueOf(customers(data, caller).size()));
+                break;
+            }
+            case "Report.Manager.Delivery": {
+                java.util.Set<String> delivered = new java.util.HashSet<>();
+                for (Map<String, String> n : live(data, "MS31_SaleNote"))
+                    delivered.add(String.valueOf(n.get("DeliveryOrderID")).toLowerCase());
+                int[] d = new int[4];   // orders today, delivered today, orders this month, delivered this month
+                for (Map.Entry<String, String[]> o : orders.entrySet())
+                    if (o.getValue()[3].startsWith("MS92") && o.getValue()[0].startsWith(month)) {
+                        boolean now = o.getValue()[0].equals(today), done = delivered.contains(o.getKey().toLowerCase());
+                        d[0] += now ? 1 : 0;
+                        d[1] += now && done ? 1 : 0;
+                        d[2]++;
+                        d[3] += done ? 1 : 0;
+                    }
+                out.addProperty("TodayOrderNum", String.valueOf(d[0]));
+                out.addProperty("TodayDeliveryNum", String.valueOf(d[1]));
+                out.addProperty("TodayDeliveryRate", rate(d[1], d[0]));
+                out.addProperty("MonthOrderNum", String.valueOf(d[2]));
+                out.addProperty("MonthDeliveryNum", String.valueOf(d[3]));
+                out.addProperty("MonthDeliveryRate", rate(d[3], d[2]));
+                break;
+            }
+            case "Report.Manager.Attendance": {
+                Map<String, String> todays = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);   // person -> today's sign-in status
+                java.util.Set<String> days = new java.util.HashSet<>();   // person|day signed in on time or late
+                for (Map<String, String> a : live(data, "MS16_Attendance"))
+                    if (who.contains(String.valueOf(a.get("PersonID")).toLowerCase()) && "0".equals(a.get("AttendanceType"))
+                            && day(a.get("AttendanceDateTime")).startsWith(month)) {
+                        if (day(a.get("AttendanceDateTime")).equals(today))
+                            todays.putIfAbsent(a.get("PersonID"), String.valueOf(a.get("StatusKey")));
+                        if (String.valueOf(a.get("StatusKey")).matches("05|01"))
+                            days.add((a.get("PersonID") + "|" + day(a.get("AttendanceDateTime"))).toLowerCase());
+                    }
+                int normal = java.util.Collections.frequency(todays.values(), "05"), late = java.util.Collections.frequency(todays.values(), "01");
+                out.addProperty("NormalCount", String.valueOf(normal));
+                out.addProperty("LateCount", String.valueOf(late));
+                out.addProperty("AbsenteCount", String.valueOf(persons.size() - normal - late));
+                out.addProperty("TodayCount", String.valueOf(todays.size()));
+                out.addProperty("TotalPerson", String.valueOf(persons.size()));
+                out.addProperty("TodayAttendanceRate", rate(normal + late, persons.size()));
+                out.addProperty("MonthAttendanceRate", rate(days.size(), persons.size() * Integer.parseInt(today.substring(8))));
+                break;
+            }
+            case "ReportForMN.Person.ManagerSale":
+            case "ReportForMN.Person.PersonalSale": {
+                boolean manager = action.endsWith("ManagerSale");
+                Map<String, BigDecimal> monthly = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);   // person -> this month's sales
+                BigDecimal todaySales = BigDecimal.ZERO, target = BigDecimal.ZERO;
+                for (String[] o : orders.values())
+                    if (o[0].startsWith(month)) {
+                        monthly.merge(o[2], number(o[1]), BigDecimal::add);
+                        todaySales = todaySales.add(o[0].equals(today) ? number(o[1]) : BigDecimal.ZERO);
+                    }
+                BigDecimal monthSales = monthly.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+                for (JsonObject t : data.records("ReportForMN.Person"))
+                    if (who.contains(ServerData.str(t, "PersonID").toLowerCase()))
+                        target = target.add(number(ServerData.str(t, "TargetSale")));
+                BigDecimal scale = manager ? new BigDecimal(10000) : BigDecimal.ONE;   // the team's card shows 万元
+                out.addProperty("TodaySales", todaySales.divide(scale, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                out.addProperty("MonthSales", monthSales.divide(scale, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                out.addProperty("TargetSale", target.divide(scale, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                String percent = target.signum() == 0 ? "0.00" : price(monthSales.multiply(new BigDecimal(100)).divide(target, 4, java.math.RoundingMode.HALF_UP));
+                out.addProperty("Rate", manager ? percent : percent + "%");
+                if (!manager) {   // the place of the person's month among the persons of the same org
+                    int ranking = 1;
+                    for (String peer : team(data, orgManagerOf(data, caller)))
+                        ranking += !peer.equalsIgnoreCase(caller) && sales(data, peer, month).compareTo(monthSales) > 0 ? 1 : 0;
+                    out.addProperty("Ranking", String.valueOf(ranking));
+                }
+                break;
+            }
+            case "Report.Personal.CustomerBill": {
+                BigDecimal receivable = BigDecimal.ZERO, collected = BigDecimal.ZERO;
+                for (Map<String, String> n : live(data, "MS31_SaleNote"))
+                    if (caller.equalsIgnoreCase(n.get("PersonID")) && day(n.get("SaleDate")).equals(today))
+                        receivable = receivable.add(number(n.get("Receivable")));
+                for (Map<String, String> c : live(data, "MS38_CustomerTradeNote"))
+                    if (caller.equalsIgnoreCase(c.get("OptPersonID")) && day(c.get("OptDate")).equals(today))
+                        collected = collected.add(number(c.get("TradeSum")));
+                out.addProperty("Receivable", price(receivable));
+                out.addProperty("TradeNote", price(collected));
+                out.addProperty("Rate", receivable.signum() == 0 ? "0" : collected.divide(receivable, 4, java.math.RoundingMode.HALF_UP).toPlainString());
+                break;
+            }
+            default: {   // Report.Personal.GetCustomerBalance: what the sale notes left to pay less the collections
+                java.util.Set<String> mine = customers(data, caller);
+                BigDecimal balance = BigDecimal.ZERO;
+                for (Map<String, String> n : live(data, "MS31_SaleNote"))
+                    if (mine.contains(String.valueOf(n.get("Customer")).toLowerCase()))
+                        balance = balance.add(number(n.get("Receivable")));
+                for (Map<String, String> c : live(data, "MS38_CustomerTradeNote"))
+                    if (mine.contains(String.valueOf(c.get("CustomerID")).toLowerCase()))
+                        balance = balance.subtract(number(c.get("TradeSum")));
+                out.addProperty("Balance", price(balance));
+            }
+        }
+        return out;
+    }
+
+    /** A person of the org above the person's that manages it, so that the org's persons are the person's peers; the person when none. */
+    private static String orgManagerOf(ServerData data, String personId) {
+        String org = "";
+        for (Map<String, String> p : live(data, "MS02_Person"))
+            if (personId.equalsIgnoreCase(p.get("TID")))
+                org = String.valueOf(p.get("OrgID"));
+        for (Map<String, String> r : live(data, "RS01_Person_Org"))
+            if (org.equalsIgnoreCase(r.get("OrgID")) && "1".equals(r.get("PersonTypeKey")))
+                return r.get("PersonID");
+        for (Map<String, String> o : live(data, "MS03_Organization"))
+            if (org.equalsIgnoreCase(o.get("TID")))
+                for (Map<String, String> r : live(data, "RS01_Person_Org"))
+                    if (String.valueOf(o.get("ParentID")).equalsIgnoreCase(r.get("OrgID")) && "1".equals(r.get("PersonTypeKey")))
+                        return r.get("PersonID");
+        return personId;
+    }
+
+    /** The person's order amounts (MS30, MS92) of the month. */
+    private static BigDecimal sales(ServerData data, String personId, String month) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String table : new String[]{"MS30_Order", "MS92_DeliveryOrder"})
+            for (Map<String, String> o : live(data, table))
+                if (personId.equalsIgnoreCase(o.get("PersonID")) && day(o.get("OrderDate")).startsWith(month))
+                    sum = sum.add(number(o.get("TotalSum")));
+        return sum;
+    }
+
+    /** The live stores linked to the person's account (RS07). */
+    private static java.util.Set<String> customers(ServerData data, String personId) {
+        String account = "";
+        for (Map<String, String> p : live(data, "MS02_Person"))
+            if (personId.equalsIgnoreCase(p.get("TID")))
+                account = String.valueOf(p.get("AccountID"));
+        java.util.Set<String> out = new java.util.HashSet<>();
+        for (Map<String, String> r : live(data, "RS07_Customer_User"))
+            if (account.equalsIgnoreCase(r.get("AccountID")))
+                out.add(String.valueOf(r.get("CustomerID")).toLowerCase());
+        return out;
+    }
+
+    private static String rate(int part, int whole) {
+        return whole == 0 ? "0" : new BigDecimal(part).divide(new BigDecimal(whole), 4, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static java.util.List<Map<String, String>> live(ServerData data, String table) {
+        java.util.List<Map<String, String>> out = rows(data, table);
+        out.removeIf(r -> "1".equals(r.get("IsDelete")));
+        return out;
     }
 
     /** Day (yyyy-MM-dd) → {sales-report coins, other income} of the person's month (yyyy-MM). */
@@ -220,6 +469,80 @@ final class ReportActions {
     private static BigDecimal coin(Map<String, String> put) {
         String factCoin = put.get("FactCoin");
         return number(factCoin != null && !factCoin.trim().isEmpty() ? factCoin : put.get("SumCoin"));
+    }
+
+    /**
+     * The points (积分) of the person's reports of the day or month (a prefix of yyyy-MM-dd): their fee lines
+     * (TS121), each added or taken off as its type (MS284 Key) says (Operation 1 or -1); each line also
+     * goes to the records, when given, as {Name, Direction, Coin}.
+     */
+    private static BigDecimal points(ServerData data, String personId, String when, JsonArray records) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map<String, String> line : feeLines(data, personId, when)) {
+            BigDecimal coin = number(line.get("Coin"));
+            sum = sum.add(coin.multiply(new BigDecimal(line.get("Direction"))));
+            if (records != null) {
+                JsonObject r = new JsonObject();
+                r.addProperty("Name", line.get("Name"));
+                r.addProperty("Direction", Integer.parseInt(line.get("Direction")));
+                r.addProperty("Coin", price(coin));
+                records.add(r);
+            }
+        }
+        return sum;
+    }
+
+    /** What was paid out in cash on the day or in the month: the cash other incomes (MS298 IsCash 1) and the cash fee lines of the reports. */
+    private static BigDecimal cash(ServerData data, String personId, String when) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map<String, String> income : rows(data, "MS298_OtherIncomePut"))
+            if (counts(income, "PersonID", personId) && day(income.get("PutDate")).startsWith(when) && "1".equals(income.get("IsCash")))
+                sum = sum.add(number(income.get("Coin")));
+        for (Map<String, String> line : feeLines(data, personId, when))
+            if ("1".equals(line.get("IsCash")))
+                sum = sum.add(number(line.get("Coin")).multiply(new BigDecimal(line.get("Direction"))));
+        return sum;
+    }
+
+    /** The live fee lines (TS121) of the person's reports of the day or month, with their type's Name and Direction (MS284). */
+    private static java.util.List<Map<String, String>> feeLines(ServerData data, String personId, String when) {
+        java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+        for (Map<String, String> put : rows(data, "MS214_SalePut")) {
+            if (!counts(put, "PutPersonID", personId) || !day(put.get("PutDate")).startsWith(when))
+                continue;
+            for (Map<String, String> line : rows(data, "TS121_SalePutFeeDetail", Map.of("MS214ID", put.get("TID")))) {
+                if ("1".equals(line.get("IsDelete")))
+                    continue;
+                line.put("Name", "");
+                line.put("Direction", "1");
+                for (Map<String, String> type : rows(data, "MS284_SalePutFeeType", Map.of("Key", String.valueOf(line.get("SalePutFeeTypeKey")))))
+                    if (!"1".equals(type.get("IsDelete"))) {
+                        line.put("Name", type.get("Name"));
+                        line.put("Direction", "-1".equals(type.get("Operation")) ? "-1" : "1");
+                    }
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The rate of a report's line: a daily coin report (日销上报: every line a product of the day-coin rule
+     * that the person owns, RS115 → MS281 → TS117) earns the rule's rate, any other report its
+     * organisation's sales-report rate (MS211).
+     */
+    private static BigDecimal rate(ServerData data, Map<String, String> put, String productId) {
+        Map<String, BigDecimal> dayRates = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (Map<String, String> owner : rows(data, "RS115_DayCoinRules_Ower", Map.of("OwerID", String.valueOf(put.get("PutPersonID")))))
+            for (Map<String, String> rule : rows(data, "MS281_DayCoinRules", Map.of("TID", String.valueOf(owner.get("DayCoinRulesID")))))
+                if (!"1".equals(owner.get("IsDelete")) && !"1".equals(rule.get("IsDelete")))
+                    for (Map<String, String> config : rows(data, "TS117_DayCoinConfig", Map.of("MS281ID", rule.get("TID"))))
+                        if (!"1".equals(config.get("IsDelete")))
+                            dayRates.put(config.get("ProductID"), number(config.get("Rate")));
+        boolean dayReport = !dayRates.isEmpty();
+        for (Map<String, String> line : rows(data, "TS87_SalePutProduct", Map.of("SalePutID", put.get("TID"))))
+            dayReport &= "1".equals(line.get("IsDelete")) || dayRates.containsKey(String.valueOf(line.get("ProductID")));
+        return dayReport ? dayRates.get(productId) : rate(data, put.get("OrgID"), productId);
     }
 
     private static BigDecimal rate(ServerData data, String orgId, String productId) {

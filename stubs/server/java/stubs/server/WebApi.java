@@ -97,6 +97,8 @@ final class WebApi {
                 own = PromoterActions.call(data, action, params, envelope);
             if (own == null)
                 own = CustomerArrearsActions.call(data, action, params, envelope);
+            if (own == null)
+                own = AccountApi.payCode(data, action, params);
             if (own != null)
                 return own;
         }
