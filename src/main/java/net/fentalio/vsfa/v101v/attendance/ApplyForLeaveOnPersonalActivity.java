@@ -31,6 +31,7 @@ import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
 import net.fentalio.vsfa.v003v.component.DateTimePickerDialog;
 import net.fentalio.vsfa.v003v.component.LocationPickerActivity;
 import net.fentalio.vsfa.v020v.sync.SyncService;
+import net.fentalio.vsfa.v101v.attendance.entity.Scm03_Entity;
 
 /**
  * Screen for a personal leave request. Without a TID extra it creates a new request; with one it
@@ -72,6 +73,11 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
      * icon and wraps to 0 after the last, e.g. three unknown keys get indexes 4, 5 and 6.
      */
     private int sCurrentIconIndex = 4;
+    /** The business-trip screen (ApplyForLeaveOnBusinessActivity) is this form on MS18_OfficeRecord. */
+    protected boolean isOnBusiness() {
+        return false;
+    }
+
     @Override
     public void absenceChange(ApplyForLeaveCouldSelectTypeItem selectedTypeItem)
     {
@@ -92,7 +98,7 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
         // Checks stop at the first missing or invalid field and show a single message. The type is
         // checked first, then the dates, then the remark.
         if(TextUtils.isEmpty(mSelectedTypeKey)){
-            ToastEx.makeTextAndShowLong(R.string.info_youhaveNotWriteAbsenceType);
+            ToastEx.makeTextAndShowLong(isOnBusiness() ? R.string.info_youhaveNotWriteOfficeType : R.string.info_youhaveNotWriteAbsenceType);
             return null;
         }
         entity.setVacationTypeKey(mSelectedTypeKey);
@@ -118,7 +124,7 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
                     else if((endDateTime.get(Calendar.YEAR) * 365 + endDateTime.get(Calendar.DAY_OF_YEAR)) -
                             (startDateTime.get(Calendar.YEAR) * 365 + startDateTime.get(Calendar.DAY_OF_YEAR))>CM01_LesseeCM.getMaxApplyLeaveDays())//按年份和年内天数计算相差天数
                     {
-                        ToastEx.makeTextAndShowLong(String.format("最多允许请假%d天",CM01_LesseeCM.getMaxApplyLeaveDays()));
+                        ToastEx.makeTextAndShowLong(String.format(isOnBusiness() ? "最多允许出差%d天" : "最多允许请假%d天",CM01_LesseeCM.getMaxApplyLeaveDays()));
                         return null;
                     }else{
                         // Times are stored with seconds and milliseconds, whatever pattern the
@@ -163,7 +169,7 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
 
     public void initData()   {
         mCouldSelectTypeItemList = new LinkedList<>();
-        List<SCM03_SystemKeyEntity> list  = new SCM03_SystemKeyEntity.DAO(this).getVacationName();
+        List<Scm03_Entity> list  = isOnBusiness() ? new Scm03_Entity.Dao(this).getOfficeName() : new Scm03_Entity.Dao(this).getVacationName();
         if(list != null&& !list.isEmpty()){
             for (int i = 0; i<list.size();i++) {
                 String acationKey=list.get(i).getKey();
@@ -352,7 +358,7 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
     }
 
     protected void onCreateForView(String entityTid){
-        MS17_VacationRecordEntity entity = new MS17_VacationRecordEntity.DAO(this).getPersonAbsenceByTID(entityTid);
+        MS17_VacationRecordEntity entity = isOnBusiness() ? new MS18_OfficeRecordEntity.DAO(this).getOfficeAbsenceByTID(entityTid) : new MS17_VacationRecordEntity.DAO(this).getPersonAbsenceByTID(entityTid);
         // With no matching record the screen keeps only the bare layout, with no listeners and no
         // save button.
         if(entity == null) return;
@@ -413,7 +419,7 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
         if (isFinishing()) return;
         // Because TID is fixed per screen, this check always looks up the same record id. Save
         // stops when it returns true.
-        if(new SignInActivity().IsHaveDateBefore("MS17_VacationRecord", TID)){
+        if(new SignInActivity().IsHaveDateBefore(isOnBusiness() ? "MS18_OfficeRecord" : "MS17_VacationRecord", TID)){
             return;
         }
         // The form is validated before the confirmation dialog is shown. The dialog then saves
@@ -432,9 +438,10 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
                         // The row is saved locally first, then queued for upload under the same
                         // TID, then the upload service is started. RESULT_OK tells the caller a
                         // request was saved.
-                        new MS17_VacationRecordEntity.DAO(getApplicationContext()).save(entity);
-                        SyncTaskManager.createUploadData(TID, "MS17_VacationRecord", entity.getTID());
-                        SyncService.startUploadDataService(mContext, "Attendance_PersonAbsence", TID);
+                        if (isOnBusiness()) new MS18_OfficeRecordEntity.DAO(getApplicationContext()).save(entity);
+                        else new MS17_VacationRecordEntity.DAO(getApplicationContext()).save(entity);
+                        SyncTaskManager.createUploadData(TID, isOnBusiness() ? "MS18_OfficeRecord" : "MS17_VacationRecord", entity.getTID());
+                        SyncService.startUploadDataService(mContext, isOnBusiness() ? "Attendance" : "Attendance_PersonAbsence", TID);
                         setResult(RESULT_OK);
                         finish();
                     }

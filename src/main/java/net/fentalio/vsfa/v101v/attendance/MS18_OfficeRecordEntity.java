@@ -4,99 +4,19 @@ import android.content.Context;
 
 import java.util.List;
 
-import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v101v.attendance.entity.OfficRecordEntity;
 
 /**
- * A business-trip request (MS18_OfficeRecord) with its approval state; the list query adds the trip type's name.
+ * A business-trip request (MS18_OfficeRecord): the same columns as a leave request (MS17); the list
+ * query adds the trip type's name and RecordDateTime.
  */
-public class MS18_OfficeRecordEntity extends BaseEntity {
-    public static final String TABLE_NAME = "MS18_OfficeRecord";
-
-    public String getVacationTypeName() {
-        return getValue("VacationTypeName");
-    }
-
-    public String getApprovalDateTime() {
-        return getValue("ApprovalDateTime");
-    }
-
-    public String getApprovalPersonName() {
-        return getValue("ApprovalPersonName");
-    }
-
-    public String getApprovalRemark() {
-        return getValue("ApprovalRemark");
-    }
-
-    public String getApprovalStatus() {
-        return getValue("ApprovalStatus");
-    }
-
-    public String getEndDateTime() {
-        return getValue("EndDateTime");
-    }
+public class MS18_OfficeRecordEntity extends MS17_VacationRecordEntity {
 
     public String getRecordDateTime() {
         return getValue("RecordDateTime");
-    }
-
-    public String getRemark() {
-        return getValue("Remark");
-    }
-
-    public String getStartDateTime() {
-        return getValue("StartDateTime");
-    }
-
-    public void setAccuracy(String value) {
-        setValue("Accuracy", value);
-    }
-
-    public void setApplyDateTime(String value) {
-        setValue("ApplyDateTime", value);
-    }
-
-    public void setApprovalRemark(String value) {
-        setValue("ApprovalRemark", value);
-    }
-
-    public void setApprovalStatus(String value) {
-        setValue("ApprovalStatus", value);
-    }
-
-    public void setEndDateTime(String value) {
-        setValue("EndDateTime", value);
-    }
-
-    public void setLAT(String value) {
-        setValue("LAT", value);
-    }
-
-    public void setLNG(String value) {
-        setValue("LNG", value);
-    }
-
-    public void setLocation(String value) {
-        setValue("Location", value);
-    }
-
-    public void setRemark(String value) {
-        setValue("Remark", value);
-    }
-
-    public void setStartDateTime(String value) {
-        setValue("StartDateTime", value);
-    }
-
-    public void setTID(String value) {
-        setValue("TID", value);
-    }
-
-    public void setVacationTypeKey(String value) {
-        setValue("VacationTypeKey", value);
     }
 
     public static class DAO extends BaseEntityDao<MS18_OfficeRecordEntity> {
@@ -114,13 +34,11 @@ public class MS18_OfficeRecordEntity extends BaseEntity {
             return list == null || list.isEmpty() ? null : list.get(0);
         }
 
-        public void save(MS18_OfficeRecordEntity entity) {
-            // the request is the logged-in person's (the server's leave list and approval read these)
-            entity.setValue("AccountID", VSfaConfig.getLastLoginEntity().getAccountID());
-            entity.setValue("PersonID", VSfaConfig.getLastLoginEntity().getPersonID());
-            entity.setValue("PersonName", VSfaConfig.getLastLoginEntity().getPersonName());
-            entity.setValue("IsDelete", "0");
-            save(TABLE_NAME, entity);
+        /** Writes a request of the trip screen (held as a leave request) to MS18_OfficeRecord. */
+        public void save(MS17_VacationRecordEntity entity) {
+            OfficRecordEntity record = new OfficRecordEntity();
+            record.setValues(entity.getValues());
+            new OfficRecordEntity.Dao(getContext()).saveOffice(record);
         }
     }
 }

@@ -4,28 +4,15 @@ import android.content.Context;
 
 import java.util.List;
 
-import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.vsfa.R;
 
 /**
- * One row of TS71_FeeAgreementPic: a photo of a fee agreement (MS174), or of one of its lines.
+ * One row of TS71_FeeAgreementPic: a photo of a fee agreement (MS174), read by agreement or by
+ * customer.
  */
-public class TS71_FeeAgreementPicEntity extends BaseEntity {
+public class TS71_FeeAgreementPicEntity extends net.fentalio.vsfa.v104v.work.entity.TS71_FeeAgreementPicEntity {
     public static final String TABLE_NAME = "TS71_FeeAgreementPic";
-
-    public String getTID() { return this.getValueNoNull("TID"); }
-    public void setTID(String value) { this.setValue("TID", value); }
-    public String getFeeAgreementID() { return this.getValueNoNull("FeeAgreementID"); }
-    public void setFeeAgreementID(String value) { this.setValue("FeeAgreementID", value); }
-    public String getFeeAgreementDtlID() { return this.getValueNoNull("FeeAgreementDtlID"); }
-    public void setFeeAgreementDtlID(String value) { this.setValue("FeeAgreementDtlID", value); }
-    public String getPhotoURL() { return this.getValueNoNull("PhotoURL"); }
-    public void setPhotoURL(String value) { this.setValue("PhotoURL", value); }
-    public String getSequence() { return this.getValueNoNull("Sequence"); }
-    public void setSequence(String value) { this.setValue("Sequence", value); }
-    public String getIsDelete() { return this.getValueNoNull("IsDelete"); }
-    public void setIsDelete(String value) { this.setValue("IsDelete", value); }
 
     public static class Dao extends BaseEntityDao<TS71_FeeAgreementPicEntity> {
         public Dao(Context context) {
@@ -42,10 +29,6 @@ public class TS71_FeeAgreementPicEntity extends BaseEntity {
 
         public List<TS71_FeeAgreementPicEntity> getAllList() {
             return getListByArgs(R.string.sql_get_ts71_list_all);
-        }
-
-        public List<TS71_FeeAgreementPicEntity> getList(String feeId, String feeDtlId) {
-            return getListByArgs(R.string.sql_get_ts71_list, feeId, feeDtlId);
         }
 
         /** The photos of the customer's agreements. */

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.CprGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 
@@ -23,7 +23,7 @@ import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
  */
 public class CprExpandableListAdapter0 extends CprExpandableListAdapterBase {
 
-    public CprExpandableListAdapter0(Context context, ExpandableListView parent, CprGroupEntity cprGroupEntity, List<CprSimpleObjectEntity> object1List, Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> object2Map, List<KpiItemEntity> kpiList, Bundle savedInstanceState, Handler handler) {
+    public CprExpandableListAdapter0(Context context, ExpandableListView parent, RS27_CPRObjectGroup_CPRGroupEntity cprGroupEntity, List<CprSimpleObjectEntity> object1List, Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> object2Map, List<KpiItemEntity> kpiList, Bundle savedInstanceState, Handler handler) {
         super(context, parent, cprGroupEntity, object1List, object2Map, kpiList, savedInstanceState, handler);
         // Only position 0 is ever used as the expanded group.
         mLastExpandedGroupPosition = 0;

@@ -14,8 +14,9 @@ import java.util.Map;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.v004v.camera.PhotoPanelEntity;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
-import net.fentalio.vsfa.v104v.work.cpr.entity.CprGroupEntity;
+import net.fentalio.vsfa.v104v.work.entity.RS27_CPRObjectGroup_CPRGroupEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.CprSimpleObjectEntity;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
 
@@ -25,7 +26,7 @@ import net.fentalio.vsfa.v031v.worktemplate.step.cpr.entity.KpiItemEntity;
  */
 public class CprExpandableListAdapter1 extends CprExpandableListAdapterBase {
 
-    public CprExpandableListAdapter1(Context context, ExpandableListView parent, CprGroupEntity cprGroupEntity, List<CprSimpleObjectEntity> object1List, Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> object2Map, List<KpiItemEntity>  kpiList, Bundle savedInstanceState, Handler handler) {
+    public CprExpandableListAdapter1(Context context, ExpandableListView parent, RS27_CPRObjectGroup_CPRGroupEntity cprGroupEntity, List<CprSimpleObjectEntity> object1List, Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> object2Map, List<KpiItemEntity>  kpiList, Bundle savedInstanceState, Handler handler) {
         super(context, parent, cprGroupEntity, object1List, object2Map, kpiList, savedInstanceState, handler);
         // -1 means no group is expanded, so there is no state to restore.
         if (mLastExpandedGroupPosition != -1) {
@@ -79,7 +80,7 @@ public class CprExpandableListAdapter1 extends CprExpandableListAdapterBase {
      * True if any KPI has a value or a photo. Types 15–18 count as entered when the self score is
      * non-zero. Other types count when the first string value is non-empty. Type 19 counts as a
      * photo when the activity holds a door photo. This requires mContext to be a
-     * WorkManagerActivity.
+     * WorkManagerActivity or a WorkStepManagerActivity.
      */
     private Boolean onGroupCollapsed_isHadValue(int groupPosition) {
         final Bundle kpiKeyVlaue = mKpiItemValueWithObjectMap.getBundle(getKpiStateKey(groupPosition));
@@ -118,7 +119,7 @@ public class CprExpandableListAdapter1 extends CprExpandableListAdapterBase {
                 if (!hadPhoto)
                     hadPhoto = true;
             }
-            if (19 == kpiItemEntity.getControlType() && ((WorkManagerActivity) mContext).getTakedDoorPhotoEntity() != null){
+            if (19 == kpiItemEntity.getControlType() && (mContext instanceof WorkStepManagerActivity ? ((WorkStepManagerActivity) mContext).getTakedDoorPhotoEntity() : ((WorkManagerActivity) mContext).getTakedDoorPhotoEntity()) != null){
                 if (!hadPhoto)
                     hadPhoto = true;
             }

@@ -64,6 +64,8 @@ import net.fentalio.vsfa.v121v.ai.AI_OCR_Manager;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_Result;
 import net.fentalio.vsfa.v121v.ai.OnAiOcrSuccessListener;
 import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
+import net.fentalio.vsfa.v104v.work.cpr.CprExpandableListAdapter0;
+import net.fentalio.vsfa.v104v.work.cpr.CprExpandableListAdapter1;
 
 /**
  * Fragment for one CPR group step. It lists objects (object1, optionally with object2s) against

@@ -2,8 +2,8 @@ package net.fentalio.vsfa.v104v.work.step.cpr;
 
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprCollectMode;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObjectRS;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter0;
-import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter1;
+import net.fentalio.vsfa.v104v.work.cpr.CprExpandableListAdapter0;
+import net.fentalio.vsfa.v104v.work.cpr.CprExpandableListAdapter1;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter2;
 import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObject1SelectDialog;
