@@ -4,8 +4,7 @@
  * CM01 row C303 names), of /API/Files/<name> (the APK, the logo and other files of data/files), of the
  * H5 pages (/H5/..., from data/files/H5: the back end's own pages, here a plain page for each one that
  * the app opens from its menus and report cards), 404 for any other file; and plain stand-ins for the
- * outside recognition services (AiRecognitionApi) and the Lenz task API (which the app reaches through
- * their base-URL settings, never their real hosts).
+ * outside recognition services (AiRecognitionApi).
  */
 package stubs.server;
 
@@ -18,10 +17,7 @@ import java.io.RandomAccessFile;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class FileApi {
 
@@ -45,8 +41,6 @@ final class FileApi {
             serveFile(ex, inside(files, decode(path.substring("/api/files/".length()))));
         } else if (lower.startsWith("/h5/") || lower.startsWith("/api/h5/") || lower.startsWith("/module/")) {
             serveFile(ex, inside(files, decode(path.substring(1))));
-        } else if (lower.contains("/business/api/engine/enterprise/")) {
-            lenzTask(ex, lower.substring(lower.lastIndexOf('/') + 1));
         } else if (lower.contains("/imgrecog/")) {
             AiRecognitionApi.lanz(data, ex, lower);
         } else if (lower.startsWith("/rest/2.0/")) {
@@ -95,55 +89,6 @@ final class FileApi {
             res.addProperty("DownloadData", "");
             res.addProperty("Message", "未知的 action: " + q.get("action"));
         }
-        StandInServer.sendJson(ex, res);
-    }
-
-    /**
-     * The Lenz task API stand-in: the task list comes from records/Lenz.TaskInfo.json, saveAnswers
-     * (multipart: uploadId, taskInfo, savePath and the images) is kept, checkResponseExist looks it up.
-     */
-    private void lenzTask(HttpExchange ex, String call) throws IOException {
-        byte[] body = StandInServer.readBody(ex);
-        JsonObject res = new JsonObject();
-        res.addProperty("code", 0);
-        res.addProperty("msg", "success");
-        JsonObject out = new JsonObject();
-        List<JsonObject> answers = data.records("Lenz.Answers");
-        if (call.equals("gettaskidinfobycompanyid")) {
-            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-            for (JsonObject task : data.records("Lenz.TaskInfo"))
-                list.add(task);
-            out.add("taskInfoList", list);
-        } else if (call.equals("saveanswers")) {
-            String text = new String(body, StandardCharsets.ISO_8859_1);
-            JsonObject answer = new JsonObject();
-            Matcher m = Pattern.compile("name=\"([^\"]+)\"(; filename=\"([^\"]*)\")?[^\r]*\r\n(?:[^\r]+\r\n)*\r\n").matcher(text);
-            int files = 0;
-            while (m.find()) {
-                int end = text.indexOf("\r\n--", m.end());
-                String value = new String(text.substring(m.end(), end < 0 ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                if (m.group(3) != null)
-                    files++;
-                else
-                    answer.addProperty(m.group(1), value);
-            }
-            answer.addProperty("imageCount", files);
-            synchronized (data) {
-                answers.add(answer);
-            }
-        } else if (call.equals("checkresponseexist")) {
-            String responseId = ServerData.str(StandInServer.parseObject(new String(body, StandardCharsets.UTF_8)), "responseId");
-            boolean exist = false;
-            synchronized (data) {
-                for (JsonObject a : answers)
-                    exist |= ServerData.str(a, "uploadId").equals(responseId);
-            }
-            out.addProperty("exist", exist);
-        } else {
-            res.addProperty("code", 404);
-            res.addProperty("msg", "未知的接口: " + call);
-        }
-        res.add("data", out);
         StandInServer.sendJson(ex, res);
     }
 

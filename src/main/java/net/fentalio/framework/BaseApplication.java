@@ -114,9 +114,8 @@ public abstract class BaseApplication  extends SuperBaseApplication {
     }
 
     /**
-     * Each registered context gets an instance of its own (a host may keep receivers by object, so a
-     * shared one would be dropped for all contexts at the first unregister). onReceive gets the
-     * context it was registered with, so each one finishes itself.
+     * Each registered context gets an instance of its own. onReceive gets the context it was
+     * registered with, so each one finishes itself.
      */
     private static final class FinishWholeAppBroadcastReceiver extends BroadcastReceiver {
         @Override

@@ -181,12 +181,11 @@ public class FeeJobsTest {
     }
 
     /** Runs the upload service that the app started (as the phone would) until the server holds the row. */
-    java.util.Map<String, String> uploadedRow(String table, String tid) {
+    com.google.gson.JsonObject uploadedRow(String table, String tid) {
         return path.waitFor(() -> {
             runServices();
-            for (java.util.Map<String, String> row : stubs.server.StandInServer.data().storedRows(table))
-                if (tid.equals(row.get("TID"))) return row;
-            return null;
+            java.util.List<com.google.gson.JsonObject> rows = stubs.server.ServerState.rows(table, java.util.Map.of("TID", tid));
+            return rows.isEmpty() ? null : rows.get(0);
         });
     }
 
@@ -239,9 +238,9 @@ public class FeeJobsTest {
         assertEquals("01", db("SELECT FeeStatus FROM MS174_FeeAgreement WHERE TID = ?1", tid));
         assertEquals("2", db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", tid));
         assertEquals("b2000000-0000-4000-8000-000000000001", db("SELECT BlockID FROM RS140_FeeBlock WHERE FeeAgreementID = ?1", tid));
-        java.util.Map<String, String> stored = uploadedRow("MS174_FeeAgreement", tid);
-        assertEquals("c0000000-0000-4000-8000-000000000003", stored.get("CustomerID"));
-        assertTrue(stored.get("CusBossSignature").length() > 0);
+        com.google.gson.JsonObject stored = uploadedRow("MS174_FeeAgreement", tid);
+        assertEquals("c0000000-0000-4000-8000-000000000003", stored.get("CustomerID").getAsString());
+        assertTrue(stored.get("CusBossSignature").getAsString().length() > 0);
     }
 
     static final String SEEDED_AGREEMENT = "f1740000-0000-4000-8000-000000000001";   // tables/MS174_FeeAgreement.json
@@ -280,7 +279,7 @@ public class FeeJobsTest {
 
         assertTrue(view.isFinishing());
         assertEquals("1", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", SEEDED_AGREEMENT));
-        path.waitUntil(() -> { uploadedRow("MS174_FeeAgreement", SEEDED_AGREEMENT); return "1".equals(stubs.server.StandInServer.data().storedRows("MS174_FeeAgreement").stream().filter(r -> SEEDED_AGREEMENT.equals(r.get("TID"))).findFirst().get().get("IsDelete")); });
+        path.waitUntil(() -> "1".equals(uploadedRow("MS174_FeeAgreement", SEEDED_AGREEMENT).get("IsDelete").getAsString()));
     }
 
     @Test
@@ -302,7 +301,7 @@ public class FeeJobsTest {
         assertTrue(edit.isFinishing());
         String tid = db("SELECT FeeAgreementID FROM TS68_FeeAgreementDtl WHERE IsDelete = 0 AND Count = '4'");
         assertEquals("0", db("SELECT IsDelete FROM MS174_FeeAgreement WHERE TID = ?1", tid));
-        assertEquals("c0000000-0000-4000-8000-000000000002", uploadedRow("MS174_FeeAgreement", tid).get("CustomerID"));
+        assertEquals("c0000000-0000-4000-8000-000000000002", uploadedRow("MS174_FeeAgreement", tid).get("CustomerID").getAsString());
     }
 
     @Test
@@ -328,7 +327,7 @@ public class FeeJobsTest {
         String special = db("SELECT TID FROM MS355_SpecialFee WHERE CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
         String fee = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE SpecialFeeID = ?1", special);
         assertEquals("f1750000-0000-4000-8000-000000000002", db("SELECT FeeItemID FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", fee));
-        assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType"));
+        assertEquals("01", uploadedRow("MS355_SpecialFee", special).get("SpecialType").getAsString());
 
         // the visit's fee tab lists it; its row opens the exclusive agreement's view
         path.returnResult(visit, addRequest, add);
@@ -358,8 +357,8 @@ public class FeeJobsTest {
         String renewed = db("SELECT TID FROM MS355_SpecialFee WHERE IsDelete = 0 AND CustomerID = ?1", "c0000000-0000-4000-8000-000000000003");
         String edited = db("SELECT FeeAgreementID FROM RS154_SpecialFee_Fee WHERE IsDelete = 0 AND SpecialFeeID = ?1", renewed);
         assertEquals(2, Double.parseDouble(db("SELECT Count FROM TS68_FeeAgreementDtl WHERE FeeAgreementID = ?1", edited)), 0.001);
-        assertEquals("01", uploadedRow("MS355_SpecialFee", renewed).get("SpecialType"));
-        path.waitUntil(() -> "1".equals(uploadedRow("MS355_SpecialFee", special).get("IsDelete")));
+        assertEquals("01", uploadedRow("MS355_SpecialFee", renewed).get("SpecialType").getAsString());
+        path.waitUntil(() -> "1".equals(uploadedRow("MS355_SpecialFee", special).get("IsDelete").getAsString()));
     }
 
     /** The count field of the exclusive form's 专属堆头 page. */
@@ -399,7 +398,7 @@ public class FeeJobsTest {
     }
 
     static String storedStatus(String tid) {
-        for (com.google.gson.JsonObject r : stubs.server.StandInServer.data().storedRecords("FeeAgreement.GetFeeAgreement"))
+        for (com.google.gson.JsonObject r : stubs.server.ServerState.records("FeeAgreement.GetFeeAgreement"))
             if (tid.equals(r.get("TID").getAsString())) return r.get("FeeStatus").getAsString();
         return null;
     }
@@ -499,7 +498,7 @@ public class FeeJobsTest {
         assertEquals(300, Double.parseDouble(db("SELECT FeeAmount FROM MS343_IdeaFee WHERE TID = ?1", fee)), 0.001);
         assertEquals("10", db("SELECT CusWZScore FROM MS343_IdeaFee WHERE TID = ?1", fee));
         assertEquals("3", db("SELECT COUNT(*) FROM TS152_IdeaFeePic WHERE IdeaFeeID = ?1", fee));
-        assertEquals("6", uploadedRow("MS343_IdeaFee", fee).get("CusGMScore"));
+        assertEquals("6", uploadedRow("MS343_IdeaFee", fee).get("CusGMScore").getAsString());
         path.show(form);
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import stubs.server.ServerState;
-import stubs.server.ServerTables;
 
 /** Purchase / stock-in bills (采购入库): entered on a phone, approved and un-approved by the supervisor. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +58,8 @@ public class PurchaseJobsTest {
     }
 
     private static String stock(String productId) {
-        for (Map<String, String> r : ServerTables.rows("MS33_Stock"))
-            if (productId.equals(r.get("ProductID")) && "70000000-0000-4000-8000-000000000001".equals(r.get("WarehouseID")))
-                return r.get("Count");
+        for (JsonObject r : ServerState.rows("MS33_Stock", Map.of("ProductID", productId, "WarehouseID", "70000000-0000-4000-8000-000000000001")))
+            return r.get("Count").getAsString();
         return null;
     }
 

@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.ServerState;
-import stubs.server.ServerTables;
 
 /** The JML sales report (销量上报): the list, entering a report, its review, the monthly bills. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +74,8 @@ public class SalesReportJobsTest {
 
         assertEquals("01", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         assertEquals("10", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
-        path.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
-        List<Map<String, String>> stored = ServerTables.rows("MS214_SalePut");
-        assertEquals(id, stored.get(0).get("TID"));
-        assertEquals("3.00", stored.get(0).get("SumCoin"));
+        path.upload(() -> !ServerState.rows("MS214_SalePut", Map.of()).isEmpty());
+        assertEquals("3.00", ServerState.rows("MS214_SalePut", Map.of("TID", id)).get(0).get("SumCoin").getAsString());
         path.settle(list);
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);   // the report's detail
@@ -124,9 +121,9 @@ public class SalesReportJobsTest {
         String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"1.50"});
         assertEquals("02", DBHelper.getStringByArgs("SELECT SalePutFeeTypeKey FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
         assertEquals("0", DBHelper.getStringByArgs("SELECT IsCash FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
-        path.upload(() -> !ServerTables.rows("TS121_SalePutFeeDetail").isEmpty());
-        assertEquals("1.50", ServerTables.rows("TS121_SalePutFeeDetail").get(0).get("Coin"));
-        assertEquals("1.50", ServerTables.rows("MS214_SalePut").get(0).get("SumCoin"));
+        path.upload(() -> !ServerState.rows("TS121_SalePutFeeDetail", Map.of()).isEmpty());
+        assertEquals("1.50", ServerState.rows("TS121_SalePutFeeDetail", Map.of()).get(0).get("Coin").getAsString());
+        assertEquals("1.50", ServerState.rows("MS214_SalePut", Map.of()).get(0).get("SumCoin").getAsString());
     }
 
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40; then cancelled (撤销). */
@@ -150,9 +147,9 @@ public class SalesReportJobsTest {
 
         String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"4.80"});
         assertEquals("6", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
-        path.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
-        assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
-        assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+        path.upload(() -> !ServerState.rows("TS87_SalePutProduct", Map.of()).isEmpty());
+        assertEquals(id, ServerState.rows("MS214_SalePut", Map.of()).get(0).get("TID").getAsString());
+        assertEquals("b0000000-0000-4000-8000-000000000001", ServerState.rows("TS87_SalePutProduct", Map.of()).get(0).get("ProductID").getAsString());
 
         // 修改 on the report's detail (still waiting for review): 8 cases instead of 6, 6.40 coins
         path.settle(list);
@@ -174,7 +171,7 @@ public class SalesReportJobsTest {
 
         assertEquals("6.40", DBHelper.getStringByArgs("SELECT SumCoin FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         assertEquals("8", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE IsDelete = 0 AND SalePutID = ?1", new String[]{id}));
-        path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "6.40".equals(r.get("SumCoin"))));
+        path.upload(() -> !ServerState.rows("MS214_SalePut", Map.of("TID", id, "SumCoin", "6.40")).isEmpty());
 
         // 撤销 on the detail opened again: the report is cancelled (04) and uploaded so
         path.returnResult(list, detailRequest, detail);
@@ -186,7 +183,7 @@ public class SalesReportJobsTest {
         path.idle();
         assertTrue(again.isFinishing());
         assertEquals("04", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
-        path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "04".equals(r.get("StatusKey"))));
+        path.upload(() -> !ServerState.rows("MS214_SalePut", Map.of("TID", id, "StatusKey", "04")).isEmpty());
     }
 
     /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
@@ -194,7 +191,7 @@ public class SalesReportJobsTest {
     public void otherIncomeIsReportedAndTheIncomeReportAddsItUp() {
         MainManagerActivity main = path.login("xs01");
         enterReport(path, main);
-        path.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        path.upload(() -> !ServerState.rows("MS214_SalePut", Map.of()).isEmpty());
         Activity report = path.openTile(main, MoneyReportActivity.class);
         StartPath.Started other = path.click(report, R.id.btn3);
         StartPath.type(other.activity, R.id.edtPrice, "12.5");
@@ -205,7 +202,7 @@ public class SalesReportJobsTest {
         path.idle();
 
         assertEquals("1", DBHelper.getStringByArgs("SELECT IsCash FROM MS298_OtherIncomePut WHERE Coin = ?1", new String[]{"12.50"}));
-        path.upload(() -> !ServerTables.rows("MS298_OtherIncomePut").isEmpty());
+        path.upload(() -> !ServerState.rows("MS298_OtherIncomePut", Map.of()).isEmpty());
         report.finish();
         Activity again = path.settle(path.open(report.getIntent()));   // the screen opened again
         assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
@@ -252,11 +249,8 @@ public class SalesReportJobsTest {
         String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS30_Order WHERE OrderSource = ?1", new String[]{"1"});
         assertEquals("180.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE TID = ?1", new String[]{orderId}));
         assertEquals("4", DBHelper.getStringByArgs("SELECT Count FROM TS08_OrderDetail WHERE OrderID = ?1", new String[]{orderId}));
-        path.upload(() -> !ServerTables.rows("TS08_OrderDetail").isEmpty());
-        boolean stored = false;
-        for (Map<String, String> r : ServerTables.rows("MS30_Order"))
-            stored |= orderId.equals(r.get("TID")) && "1".equals(r.get("OrderSource"));
-        assertTrue(stored);
+        path.upload(() -> !ServerState.rows("TS08_OrderDetail", Map.of()).isEmpty());
+        assertEquals("1", ServerState.rows("MS30_Order", Map.of("TID", orderId)).get(0).get("OrderSource").getAsString());
 
         // edited from the order list: 修改订单 on its detail, 6 cases instead of 4 (270.00)
         Activity back = path.settle(path.open(list.getIntent()));   // the order list, shown again
@@ -301,7 +295,7 @@ public class SalesReportJobsTest {
         path.waitUntil(bill::isFinishing);
 
         assertEquals("3", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
-        assertEquals("3", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
+        assertEquals("3", ServerState.rows("MS285_PaymentMonthly", Map.of()).get(0).get("ConfirmStatus").getAsString());
     }
 
     /** 申诉: xs01 received 120.00 of the 126.50 bill; the appeal is sent and kept (MS287) and the bill shows it. */
@@ -322,8 +316,8 @@ public class SalesReportJobsTest {
         path.waitUntil(appeal.activity::isFinishing);
 
         assertEquals("2", DBHelper.getStringByArgs("SELECT ConfirmStatus FROM MS285_PaymentMonthly WHERE TID = ?1", new String[]{"i20b0285-0000-4000-8000-000000000001"}));
-        assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").get(0).get("ConfirmStatus"));
-        path.upload(() -> !ServerTables.rows("MS287_PaymentMonthlyAppeal").isEmpty());
-        assertEquals("120.00", ServerTables.rows("MS287_PaymentMonthlyAppeal").get(0).get("Coin"));
+        assertEquals("2", ServerState.rows("MS285_PaymentMonthly", Map.of()).get(0).get("ConfirmStatus").getAsString());
+        path.upload(() -> !ServerState.rows("MS287_PaymentMonthlyAppeal", Map.of()).isEmpty());
+        assertEquals("120.00", ServerState.rows("MS287_PaymentMonthlyAppeal", Map.of()).get(0).get("Coin").getAsString());
     }
 }

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.ServerState;
-import stubs.server.ServerTables;
 
 /** The supervisor's review of the sales and daily coin reports (zg01). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +87,9 @@ public class SalesReviewJobsTest {
         path.waitUntil(detail::isFinishing);
 
         assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{REPORT_ID}));
-        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
-        assertEquals("02", stored.get("StatusKey"));
-        assertEquals("王主管", stored.get("AuditPersonName"));
+        com.google.gson.JsonObject stored = ServerState.rows("MS214_SalePut", Map.of()).get(0);
+        assertEquals("02", stored.get("StatusKey").getAsString());
+        assertEquals("王主管", stored.get("AuditPersonName").getAsString());
     }
 
     @Test
@@ -109,9 +108,9 @@ public class SalesReviewJobsTest {
         reason.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 完成
         path.waitUntil(detail::isFinishing);
 
-        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
-        assertEquals("03", stored.get("StatusKey"));
-        assertEquals("数量不实", stored.get("AuditRemark"));
+        com.google.gson.JsonObject stored = ServerState.rows("MS214_SalePut", Map.of()).get(0);
+        assertEquals("03", stored.get("StatusKey").getAsString());
+        assertEquals("数量不实", stored.get("AuditRemark").getAsString());
     }
 
     /** The supervisor's view of the bills he pays (seed MS285 PayPersonID zg01): one row per person with the fee-type breakdown. */

@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.server.ServerState;
-import stubs.server.ServerTables;
 
 /**
  * Issue 20: the special-product sell limit of a visit's order (CM01 C481, the rule MS321 + TS138 and the
@@ -201,7 +200,7 @@ public class SellLimitAndBillJobsTest {
         bill.findViewById(android.R.id.button2).performClick();   // 确认收到
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(StartPath.texts(refused.getWindow().getDecorView()).toString().contains("尚未进行付款举证"));
-        assertEquals("1", ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get().get("ConfirmStatus"));
+        assertEquals("1", ServerState.rows("MS285_PaymentMonthly", Map.of("TID", COIN_BILL)).get(0).get("ConfirmStatus").getAsString());
     }
 
     /** 异动审核 of zg01 (审核 tab, JMLBYDSH): the month's bills to pay, one row per person. */
@@ -248,7 +247,7 @@ public class SellLimitAndBillJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         user.waitUntil(proof::isFinishing);
 
-        assertEquals("2", ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get().get("ProofStatus"));
+        assertEquals("2", ServerState.rows("MS285_PaymentMonthly", Map.of("TID", COIN_BILL)).get(0).get("ProofStatus").getAsString());
         String record = DBHelper.getStringByArgs("SELECT TID FROM MS286_PaymentMonthlyProof WHERE MS285ID = ?", COIN_BILL);
         assertEquals("12月积分已转账", DBHelper.getStringByArgs("SELECT ProofRemark FROM MS286_PaymentMonthlyProof WHERE TID = ?", record));
         user.upload(() -> !ServerState.rows("TS120_PaymentProofPic", Map.of("MS286ID", record)).isEmpty());
@@ -268,9 +267,9 @@ public class SellLimitAndBillJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         user.waitUntil(() -> !noPay.isShowing());
 
-        Map<String, String> bill = ServerTables.rows("MS285_PaymentMonthly").stream().filter(r -> COIN_BILL.equals(r.get("TID"))).findFirst().get();
-        assertEquals("03", bill.get("PayStatusKey"));
-        assertEquals("门店未完成陈列", bill.get("RefuseRemark"));
+        com.google.gson.JsonObject bill = ServerState.rows("MS285_PaymentMonthly", Map.of("TID", COIN_BILL)).get(0);
+        assertEquals("03", bill.get("PayStatusKey").getAsString());
+        assertEquals("门店未完成陈列", bill.get("RefuseRemark").getAsString());
         assertEquals("03", DBHelper.getStringByArgs("SELECT PayStatusKey FROM MS285_PaymentMonthly WHERE TID = ?", COIN_BILL));
         assertEquals("83.00", ((TextView) detail.findViewById(R.id.txvAmountNoPay)).getText().toString());
     }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-import stubs.server.ServerTables;
+import stubs.server.ServerState;
 
 /** The today-visits (v104v), the visit history, the plan calendar and the routes. Each saved visit is checked in the app's DB and on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         saveVisit(visit);
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
         assertNotNull("MS23_Visit", visitId);
-        path.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID"))));
+        path.upload(() -> !ServerState.rows("MS23_Visit", java.util.Map.of("TID", visitId)).isEmpty());
         todayScreen.pause().stop().destroy();   // the user leaves it: its locating and map stop
     }
 
@@ -78,8 +78,8 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         saveVisit(path.open(next(WorkManagerActivity.class)));
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000003");
         assertNotNull("MS23_Visit", visitId);
-        path.upload(() -> ServerTables.rows("MS23_Visit").stream().anyMatch(r -> visitId.equals(r.get("TID")))
-                && ServerTables.rows("MS169_RouteUseRecord").stream().anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
+        path.upload(() -> !ServerState.rows("MS23_Visit", java.util.Map.of("TID", visitId)).isEmpty()
+                && !ServerState.rows("MS169_RouteUseRecord", java.util.Map.of("RouteID", "90000000-0000-4000-8000-000000000001")).isEmpty());
     }
 
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-import stubs.server.ServerTables;
+import stubs.server.ServerState;
 
 /**
  * The user's path through the visits (issue 15), shared by VisitFlowTest, VisitPickFlowTest, DailyWorkTest and
@@ -156,7 +156,7 @@ abstract class VisitFlowBase {
         String recordId = DBHelper.getStringByArgs(
                 "SELECT TID FROM MS140_WorkRecord WHERE WorkTemplateID = ? AND CustomerID = ?", templateId, customerId);
         assertNotNull("MS140_WorkRecord", recordId);
-        path.upload(() -> ServerTables.rows("MS140_WorkRecord").stream().anyMatch(r -> recordId.equals(r.get("TID"))));
+        path.upload(() -> !ServerState.rows("MS140_WorkRecord", java.util.Map.of("TID", recordId)).isEmpty());
         return recordId;
     }
 

@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-import stubs.server.ServerTables;
+import stubs.server.ServerState;
 
 /** The work-template visits from their lists: 01 计划拜访, 02 线路拜访, 07 补访, 08 全部拜访, 09 任务拜访. Each saved visit is checked in the app's DB and on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +80,7 @@ public class VisitFlowTest extends VisitFlowBase {
         Activity visit = pickCustomer(list, "联华便利店");
         saveVisit(visit);
         assertVisitSaved("50000000-0000-4000-8000-000000000002", "c0000000-0000-4000-8000-000000000002");
-        assertTrue(ServerTables.rows("MS169_RouteUseRecord").stream()
-                .anyMatch(r -> "90000000-0000-4000-8000-000000000001".equals(r.get("RouteID"))));
+        assertFalse(ServerState.rows("MS169_RouteUseRecord", java.util.Map.of("RouteID", "90000000-0000-4000-8000-000000000001")).isEmpty());
     }
 
     @Test
@@ -93,8 +93,7 @@ public class VisitFlowTest extends VisitFlowBase {
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000001507", "c0000000-0000-4000-8000-000000000003");
         assertEquals(recordId, DBHelper.getStringByArgs(
                 "SELECT WorkRecordID FROM MS255_RepairVisit WHERE IsCompleteVisit = '1' AND CustomerID = ?", "c0000000-0000-4000-8000-000000000003"));
-        path.waitUntil(() -> ServerTables.rows("MS255_RepairVisit").stream()
-                .anyMatch(r -> recordId.equals(r.get("WorkRecordID")) && "1".equals(r.get("IsCompleteVisit"))));
+        path.waitUntil(() -> !ServerState.rows("MS255_RepairVisit", java.util.Map.of("WorkRecordID", recordId, "IsCompleteVisit", "1")).isEmpty());
     }
 
     @Test
@@ -118,6 +117,6 @@ public class VisitFlowTest extends VisitFlowBase {
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000001509", "c0000000-0000-4000-8000-000000000002");
         String task = "25700000-0000-4000-8000-000000001501";
         assertEquals(task, DBHelper.getStringByArgs("SELECT WorkTaskID FROM TS103_WorkTaskExec WHERE VisitID = ?", recordId));
-        path.waitUntil(() -> ServerTables.rows("TS103_WorkTaskExec").stream().anyMatch(r -> recordId.equals(r.get("VisitID"))));
+        path.waitUntil(() -> !ServerState.rows("TS103_WorkTaskExec", java.util.Map.of("VisitID", recordId)).isEmpty());
     }
 }

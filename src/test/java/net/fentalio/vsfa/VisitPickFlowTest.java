@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-import stubs.server.ServerTables;
 
 /** The work-template visits that pick their store first: 04 巡店检核, 05 协同拜访, 06 配送拜访, 10 促销员拜访, 11 拜访经销商. Each saved visit is checked in the app's DB and on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
