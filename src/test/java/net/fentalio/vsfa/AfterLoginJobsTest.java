@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import com.baidu.android.pushservice.PushConstants;
 
 import net.fentalio.framework.db.DBHelper;
-import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v003v.component.WebWorkStepFragment;
 import net.fentalio.vsfa.v005v.push.GeTuiIntentService;
@@ -281,10 +280,14 @@ public class AfterLoginJobsTest {
 
     @Test
     public void theDeliveryPersonPickerListsThePeopleTheServerHolds() {
-        MainManagerActivity main = path.startAs("xs01");
-        KeyValueEntity[] picked = new KeyValueEntity[1];
-        // the van-sales order step's picker (VehicleOrderBaseFragment_MPU), over the main screen
-        WebApi4DeliveryAccount.showSelectDialog(main, null, item -> picked[0] = item);
+        // the company asks each order for its delivery person (CM01 isOrderNeedSelectDeliveryPersion)
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000a0491", "Code", "isOrderNeedSelectDeliveryPersion",
+                "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        VisitStepsTest steps = new VisitStepsTest(path);
+        androidx.fragment.app.FragmentActivity visit = steps.startVisit("门店拜访");
+        steps.step(visit, "订单");
+        View order = VisitStepsTest.fragment(visit, "VehicleOrderFragment_MPU");
+        order.findViewById(R.id.llPickVehicle).performClick();
         Dialog dialog = path.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d.isShowing() && d.findViewById(android.R.id.list) != null) return d;
@@ -294,9 +297,9 @@ public class AfterLoginJobsTest {
         if (list.getAdapter().getCount() == 0) dialog.findViewById(R.id.btnRefresh).performClick();   // nothing kept yet: 刷新
         path.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertTrue(ShadowToast.showedToast("数据刷新到1条"));
-        clickRow(list, "李车销");
+        clickRow(list, "李车销");   // cx01's account (records/DeliveryTask.DeliveryPerson.json)
 
-        assertEquals("a0000000-0000-4000-8000-000000000002", picked[0].getKey());   // cx01's account (records/DeliveryTask.DeliveryPerson.json)
+        assertEquals("李车销", ((android.widget.TextView) order.findViewById(R.id.edtPickVehicle)).getText().toString());
     }
 
     @Test
