@@ -40,6 +40,7 @@ public class VanSalesOrderJobsTest {
     private static final String CUSTOMER = VisitGoodsStepsTest.CUSTOMER;   // 好又多超市
     private static final String CX01_ACCOUNT = "a0000000-0000-4000-8000-000000000002";   // company.json
     private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";
+    private static final String WATER = "b0000000-0000-4000-8000-000000000003";   // 矿泉水550ml, MS06_Product.json
     private final VisitGoodsStepsTest goods = new VisitGoodsStepsTest();
     private final VisitStepsTest steps = goods.steps;
     @Rule
@@ -217,16 +218,27 @@ public class VanSalesOrderJobsTest {
         assertEquals("DD-S4-0006", text(orders.getAdapter().getView(0, null, orders), R.id.order_id));
     }
 
-    /** 配送: cx01's order approved for delivery comes down with the van's download after 出车; the visit to its customer delivers it whole (整单配送); the server's order is 已配送 (04). */
+    /**
+     * 配送: cx01's order, on the phone with its line (3 冰红茶) since the login's sync, is changed to 5 矿泉水 in
+     * 订单管理 and approved for delivery; it comes down with the van's download after 出车 (the replaced line as
+     * deleted); the visit to its customer delivers the 5 whole (整单配送); the server's order is 已配送 (04).
+     */
     @Test
     public void anApprovedOrderIsDeliveredInTheVisit() {
         String order = uploadedOrder("DD-S4-0003");
+        goods.main = path.login("cx01");
+        com.google.gson.JsonObject edit = new com.google.gson.JsonObject();
+        edit.addProperty("OrderID", order);
+        edit.addProperty("Details", "[{\"ProductID\":\"" + WATER + "\",\"ProductName\":\"矿泉水550ml\",\"ProductUnit\":\"箱\","
+                + "\"Count\":\"5\",\"Price\":\"28.80\",\"StockSatus\":\"01\",\"UseTypeKey\":\"01\"}]");
+        assertEquals(0, ServerState.call("CXOrderManage.Order.UpdateOrder", CX01_ACCOUNT, CX01_PERSON, edit).get("ResultCode").getAsInt());
         com.google.gson.JsonObject approval = new com.google.gson.JsonObject();
         approval.addProperty("OrderID", order);
         approval.addProperty("IsThrough", true);
         assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval).get("ResultCode").getAsInt());
-        String onVan = vanStock(VisitGoodsStepsTest.ICE_TEA);
-        FragmentActivity visit = goods.startVanSalesVisit();
+        String onVan = vanStock(WATER);
+        FragmentActivity visit = goods.departAndVisit();
+
         assertEquals("03", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
         steps.step(visit, "配送");
         android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
@@ -241,9 +253,9 @@ public class VanSalesOrderJobsTest {
 
         assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
         String note = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE SaleNumber = ?", "DD-S4-0003");   // the delivery's sale note
-        assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", note, VisitGoodsStepsTest.ICE_TEA));
+        assertEquals("5", DBHelper.getStringByArgs("SELECT group_concat(Count) FROM TS09_SaleNoteDetail WHERE SaleNoteID = ?", note));   // the 5 矿泉水 alone
         path.upload(() -> "04".equals(serverStatus(order)) && !ServerState.rows("MS31_SaleNote", Map.of("TID", note)).isEmpty());
-        assertEquals(new java.math.BigDecimal(onVan).subtract(new java.math.BigDecimal(3)).toPlainString(), vanStock(VisitGoodsStepsTest.ICE_TEA));   // delivered off the van
+        assertEquals(new java.math.BigDecimal(onVan).subtract(new java.math.BigDecimal(5)).toPlainString(), vanStock(WATER));   // delivered off the van
         Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
         assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
     }

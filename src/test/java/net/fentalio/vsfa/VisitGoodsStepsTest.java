@@ -307,6 +307,11 @@ public class VisitGoodsStepsTest {
     /** The same as that user (cx02: 李车销 in dual-server mode, where the van's stock is the real one). */
     FragmentActivity startVanSalesVisit(String user) {
         main = path.login(user);
+        return departAndVisit();
+    }
+
+    /** From the main screen of the user logged in: 出车, 车销拜访, today's route and its first customer. */
+    FragmentActivity departAndVisit() {
         main.findViewById(R.id.btnVehicleOutOrIn).performClick();
         Intent intent = path.nextActivity();
         assertEquals(VehicleOutActivity.class.getName(), intent.getComponent().getClassName());
