@@ -238,7 +238,6 @@ public class VanSalesOrderJobsTest {
         assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval).get("ResultCode").getAsInt());
         String onVan = vanStock(WATER);
         FragmentActivity visit = goods.departAndVisit();
-
         assertEquals("03", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
         steps.step(visit, "配送");
         android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
