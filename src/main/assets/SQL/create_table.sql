@@ -613,6 +613,17 @@ CREATE TABLE IF NOT EXISTS MS41_MessageReply (
     ReplyType            TEXT,
     IsDelete             TEXT
 );
+CREATE TABLE IF NOT EXISTS TS15_MessageReply (
+    TID                  TEXT PRIMARY KEY,
+    MessageID            TEXT,
+    ReplyAccountID       TEXT,
+    ReplyPersonID        TEXT,
+    ReplyPersonName      TEXT,
+    ReplyDateTime        TEXT,
+    ReplyText            TEXT,
+    ReplyType            TEXT,
+    IsDelete             TEXT
+);
 CREATE TABLE IF NOT EXISTS MS42_MessageAppendix (
     TID                  TEXT PRIMARY KEY,
     MessageID            TEXT,

@@ -209,6 +209,24 @@ public class AfterLoginJobsTest {
         path.waitUntil(() -> ServerState.rows("RS22_Message_Recipient", Map.of("MessageID", messageId, "AccountID", accountId))
                 .stream().anyMatch(r -> "1".equals(r.get("IsRead").getAsString())));   // the server holds the read state
         assertFalse(detail.isFinishing());
+        assertFalse(detail.findViewById(R.id.edtBack).isShown());   // a message without replies (IsReply 0) offers none
+    }
+
+    /** 回复: the message that asks for replies (seed IsReply 1) takes one, labelled 回复; it is kept (TS15) and uploaded. */
+    @Test
+    public void aReplyToAMessageIsKeptAndUploaded() {
+        MainManagerActivity main = path.startAs("xs01");
+        fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
+        clickRow(path.open(path.nextActivity()).findViewById(R.id.listView), "通知公告");
+        clickRow(path.open(path.nextActivity()).findViewById(R.id.listView), "请回复本月订货计划");
+        Activity detail = path.open(path.nextActivity());
+        StartPath.type(detail, R.id.edtBack, "本月订货200箱");
+        assertEquals("回复", StartPath.texts(detail.findViewById(R.id.btnUpdateReceipt)).get(0));
+        detail.findViewById(R.id.btnUpdateReceipt).performClick();
+
+        String messageId = "40400000-0000-4000-8000-000000000024";   // tables/MS40_Message.json
+        assertEquals("本月订货200箱", DBHelper.getStringByArgs("SELECT ReplyText FROM TS15_MessageReply WHERE MessageID = ?1", new String[]{messageId}));
+        path.upload(() -> !ServerState.rows("TS15_MessageReply", Map.of("MessageID", messageId, "ReplyText", "本月订货200箱")).isEmpty());
     }
 
     @Test
