@@ -1222,7 +1222,7 @@ CREATE TABLE IF NOT EXISTS MS184_Asset (
 CREATE TABLE IF NOT EXISTS MS214_SalePut (
     TID TEXT PRIMARY KEY, AuditAccountID TEXT, AuditDate TEXT, AuditPersonID TEXT, AuditPersonName TEXT,
     AuditRemark TEXT, FactCoin TEXT, IsDelete TEXT, OrgID TEXT, PutAccountID TEXT, PutDate TEXT,
-    PutPersonID TEXT, PutPersonName TEXT, StatusKey TEXT, SumCoin TEXT, f_server_type TEXT
+    PutPersonID TEXT, PutPersonName TEXT, PutType TEXT, StatusKey TEXT, SumCoin TEXT, f_server_type TEXT
 );
 
 CREATE TABLE IF NOT EXISTS MS284_SalePutFeeType (

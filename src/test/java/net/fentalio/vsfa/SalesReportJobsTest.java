@@ -132,6 +132,7 @@ public class SalesReportJobsTest {
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40; then cancelled (撤销). */
     @Test
     public void aDailyCoinReportIsEnteredOnTheRulesProductsEditedAndCancelled() {
+        SalesReviewJobsTest.xs01Uploaded("01", SalesReviewJobsTest.REPORT_ID, "01");   // a sales report of the phone's, which only 销量上报 lists
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
         StartPath.Started add = path.click(list, R.id.BtnRRight1);
@@ -150,13 +151,14 @@ public class SalesReportJobsTest {
 
         String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"4.80"});
         assertEquals("6", DBHelper.getStringByArgs("SELECT Count FROM TS87_SalePutProduct WHERE SalePutID = ?1", new String[]{id}));
-        path.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
-        assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
-        assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+        path.upload(() -> !ServerState.rows("TS87_SalePutProduct", Map.of("SalePutID", id)).isEmpty());
+        assertEquals("02", ServerState.rows("MS214_SalePut", Map.of("TID", id)).get(0).get("PutType").getAsString());
+        assertEquals("b0000000-0000-4000-8000-000000000001", ServerState.rows("TS87_SalePutProduct", Map.of("SalePutID", id)).get(0).get("ProductID").getAsString());
 
         // 修改 on the report's detail (still waiting for review): 8 cases instead of 6, 6.40 coins
         path.settle(list);
         ListView reports = list.findViewById(android.R.id.list);
+        assertEquals(1, reports.getAdapter().getCount());
         reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
         android.content.Intent detailRequest = path.nextActivity();
         Activity detail = path.settle(path.open(detailRequest));
@@ -187,6 +189,8 @@ public class SalesReportJobsTest {
         assertTrue(again.isFinishing());
         assertEquals("04", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{id}));
         path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "04".equals(r.get("StatusKey"))));
+        Activity sales = path.settle(path.openTile(main, JMLXLSB_ListActivity.class));   // 销量上报: the sales report only
+        assertEquals(1, ((ListView) sales.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */

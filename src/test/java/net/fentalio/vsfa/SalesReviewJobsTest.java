@@ -41,22 +41,26 @@ public class SalesReviewJobsTest {
 
     /** The report that xs01's phone uploaded: 10 cases of 冰红茶 for 华东销售部, 3.00 coins, waiting for review. */
     static final String REPORT_ID = "i20b0214-0000-4000-8000-000000000001";
+    /** The same as a daily coin report (日销上报). */
+    static final String DAILY_ID = "i20b0214-0000-4000-8000-000000000002";
 
-    static void xs01Uploaded(String statusKey) {
+    /** Of the kind kept in PutType: 01 销量上报, 02 日销上报. */
+    static void xs01Uploaded(String statusKey, String id, String putType) {
         Map<String, String> put = new HashMap<>();
-        put.put("TID", REPORT_ID);
+        put.put("TID", id);
         put.put("OrgID", "o0000000-0000-4000-8000-000000000002");
         put.put("PutAccountID", "a0000000-0000-4000-8000-000000000001");
         put.put("PutPersonID", "p0000000-0000-4000-8000-000000000001");
         put.put("PutPersonName", "张业务");
         put.put("PutDate", net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentDateTime4DB());
         put.put("StatusKey", statusKey);
+        put.put("PutType", putType);
         put.put("SumCoin", "3.00");
         put.put("IsDelete", "0");
         ServerState.upload("MS214_SalePut", put);
         Map<String, String> line = new HashMap<>();
-        line.put("TID", "i20b0087-0000-4000-8000-000000000001");
-        line.put("SalePutID", REPORT_ID);
+        line.put("TID", id.replace("0214", "0087"));
+        line.put("SalePutID", id);
         line.put("ProductID", "b0000000-0000-4000-8000-000000000002");
         line.put("ProductName", "冰红茶500ml");
         line.put("ProductUnit", "箱");
@@ -72,7 +76,8 @@ public class SalesReviewJobsTest {
 
     @Test
     public void theSupervisorPassesAReportFromItsDetail() {
-        xs01Uploaded("01");
+        xs01Uploaded("01", REPORT_ID, "01");
+        xs01Uploaded("01", DAILY_ID, "02");   // 日销审核's
         MainManagerActivity main = path.login("zg01");
         Activity list = path.openTile(main, JMLXLSBSH_ListActivity.class);
         ListView rows = list.findViewById(android.R.id.list);
@@ -88,17 +93,19 @@ public class SalesReviewJobsTest {
         path.waitUntil(detail::isFinishing);
 
         assertEquals("02", DBHelper.getStringByArgs("SELECT StatusKey FROM MS214_SalePut WHERE TID = ?1", new String[]{REPORT_ID}));
-        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
-        assertEquals("02", stored.get("StatusKey"));
-        assertEquals("王主管", stored.get("AuditPersonName"));
+        com.google.gson.JsonObject stored = ServerState.rows("MS214_SalePut", Map.of("TID", REPORT_ID)).get(0);
+        assertEquals("02", stored.get("StatusKey").getAsString());
+        assertEquals("王主管", stored.get("AuditPersonName").getAsString());
     }
 
     @Test
     public void theSupervisorRefusesADailyCoinReportWithAReason() {
-        xs01Uploaded("01");
+        xs01Uploaded("01", REPORT_ID, "01");   // 销量审核's
+        xs01Uploaded("01", DAILY_ID, "02");
         MainManagerActivity main = path.login("zg01");
         Activity list = path.openTile(main, JMLRXSBSH_ListActivity.class);
         ListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         detail.findViewById(R.id.BtnRRight2).performClick();
@@ -109,9 +116,9 @@ public class SalesReviewJobsTest {
         reason.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 完成
         path.waitUntil(detail::isFinishing);
 
-        Map<String, String> stored = ServerTables.rows("MS214_SalePut").get(0);
-        assertEquals("03", stored.get("StatusKey"));
-        assertEquals("数量不实", stored.get("AuditRemark"));
+        com.google.gson.JsonObject stored = ServerState.rows("MS214_SalePut", Map.of("TID", DAILY_ID)).get(0);
+        assertEquals("03", stored.get("StatusKey").getAsString());
+        assertEquals("数量不实", stored.get("AuditRemark").getAsString());
     }
 
     /** The supervisor's view of the bills he pays (seed MS285 PayPersonID zg01): one row per person with the fee-type breakdown. */

@@ -36,6 +36,12 @@ public class JMLRXSB_AddOrEditActivity extends JMLXLSB_AddOrEditActivity {
         };
     }
 
+    /** 02 日销上报. */
+    @Override
+    protected String getPutType() {
+        return "02";
+    }
+
     @Override
     protected boolean isKeepDraft() {
         return false;

@@ -61,6 +61,11 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
         return true;
     }
 
+    /** The kind of report kept in MS214 PutType, by which each list shows its own: 01 销量上报. */
+    protected String getPutType() {
+        return "01";
+    }
+
     protected String getEditMs214Id() {
         return getIntent().getStringExtra(EXTRA_KEY_STR_MS214_ID);
     }
@@ -302,6 +307,7 @@ public class JMLXLSB_AddOrEditActivity extends VSfaBaseActivity {
             ms214.setPutPersonName(VSfaConfig.getLastLoginEntity().getPersonName());
             ms214.setPutDate(VSfaInnerClock.getCurrentDateTime4DB());
             ms214.setStatusKey("01");
+            ms214.setValue("PutType", getPutType());
             ms214.setSumCoin(NumberFormatUtils.getPrice(sumCoin));
             ms214.setIsDelete("0");
 
