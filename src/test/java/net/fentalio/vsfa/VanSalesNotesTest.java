@@ -63,7 +63,7 @@ public class VanSalesNotesTest {
                 .get(0).get("Count").getAsString();
     }
 
-    /** 汇总结算: today's row sums the day's notes (due 30, paid 10); the row opens the day's sales. */
+    /** 汇总结算: today's row sums the day's notes (due 30, paid 10); the row opens the day's sales, 打印 prints them. */
     @Test
     public void theSummaryListsTheDaysSalesAndOpensTheirLines() {
         MainManagerActivity main = path.login("cx01");
@@ -81,6 +81,11 @@ public class VanSalesNotesTest {
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
         assertTrue(StartPath.texts(sales.getAdapter().getView(0, null, sales)).toString().contains("3瓶"));
+
+        VanSalesStockJobsTest.usePrinter();   // the day's sales in the paper's columns
+        detail.findViewById(R.id.btnPrint).performClick();
+        path.waitUntil(() -> VanSalesStockJobsTest.printed().contains("余额"));
+        assertTrue(VanSalesStockJobsTest.printed(), VanSalesStockJobsTest.printed().contains("(销售)康师傅红烧牛肉面            3瓶 30.00 正常\n"));
     }
 
     /** 单据红冲: today's visit, its sales, 全部红冲 + 确定; the server deletes the visit's note and puts its goods back on the van. */

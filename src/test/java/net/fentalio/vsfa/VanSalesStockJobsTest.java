@@ -439,7 +439,7 @@ public class VanSalesStockJobsTest {
     private static final String PRINTER = "00:11:22:33:44:88";
 
     /** The phone's paired Bluetooth printer, set in 蓝牙打印 (a JQ model). */
-    private static void usePrinter() {
+    static void usePrinter() {
         net.fentalio.printer.PrinterTestSupport.pairPrinter(PRINTER, "Printer");
         net.fentalio.printer.BtConfig config = new net.fentalio.printer.BtConfig();
         config.setAddress(PRINTER);
@@ -449,7 +449,7 @@ public class VanSalesStockJobsTest {
     }
 
     /** What the printer has received. */
-    private static String printed() {
+    static String printed() {
         return new String(com.jq.printer.Port.getReceivedBytes(PRINTER), java.nio.charset.Charset.forName("GBK"));
     }
 
