@@ -33,6 +33,7 @@ import net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelecte
 import net.fentalio.vsfa.v104v.work.WorkManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteDetailActivity;
+import net.fentalio.vsfa.v031v.worktemplate.type08.CustomerListFragment_Visited;
 import net.fentalio.vsfa.v031v.worktemplate.type09.WorkType09DetailActivity;
 
 import org.junit.After;
@@ -62,6 +63,7 @@ public class VisitFlowTest extends VisitFlowBase {
         Activity visit = pickCustomer(list, "好又多超市");
         saveVisit(visit);
         assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
+        assertEquals("线内:1", text(path.settle(path.open(list.getIntent())), R.id.txvInfo2));   // back on the list: the planned store is in line
     }
 
     @Test
@@ -105,6 +107,13 @@ public class VisitFlowTest extends VisitFlowBase {
         clickRow(list, "家家乐副食店");
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
         assertVisitSaved("50000000-0000-4000-8000-000000000005", "c0000000-0000-4000-8000-000000000003");
+        Activity again = path.settle(path.open(all.getIntent()));   // back on the list
+        again.findViewById(R.id.btnUnPlanned).performClick();   // 已拜访: today's visited stores of the template
+        AdapterView<?> visited = ((androidx.fragment.app.FragmentActivity) again).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CustomerListFragment_Visited).findFirst().get().getView().findViewById(R.id.todayvisit_lv);
+        path.waitUntil(() -> visited.getCount() > 0);
+        assertEquals(1, visited.getCount());
+        assertEquals("家家乐副食店", nameOf(visited.getAdapter().getItem(0)));
     }
 
     @Test

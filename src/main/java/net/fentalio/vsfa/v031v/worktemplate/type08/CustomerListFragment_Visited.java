@@ -12,6 +12,10 @@ import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
 import net.fentalio.vsfa.v103v.todayvisit.CustomerListFragment_Planned;
+import net.fentalio.vsfa.v103v.todayvisit.TodayVisitItemEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 工作模版08主界面中的"已拜访"列表
@@ -46,6 +50,22 @@ public class CustomerListFragment_Visited extends CustomerListFragment_Planned
     public boolean onContextItemSelected(MenuItem item)
     {
         return false;
+    }
+
+    @Override
+    protected List<TodayVisitItemEntity> getEntitys()
+    {
+        // 今日本模版已拜访的客户(计划内与计划外)
+        List<String> visitedIds = DBHelper.getStringList(DBHelper.getCursorByArgs(R.string.sql_get_visited_customer,
+                new String[]{"0", "0", getMS137_WorkTemplateEntity().getTID(), VSfaInnerClock.getCurrentDateTime4DB()}));
+        List<TodayVisitItemEntity> entitys = super.getEntitys();
+        entitys.addAll(new TodayVisitItemEntity.Dao(getActivity()).getUnPlanedEntitys());
+        List<TodayVisitItemEntity> visited = new ArrayList<>();
+        for (TodayVisitItemEntity entity : entitys)
+        {
+            if (visitedIds.contains(entity.getCustomerID())) visited.add(entity);
+        }
+        return visited;
     }
 
     @Override
