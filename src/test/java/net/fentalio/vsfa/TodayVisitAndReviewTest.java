@@ -99,6 +99,10 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void visitPlanCalendarDayListsThePlannedCustomers() {
         MainManagerActivity main = login("xs01");
+        Activity routes = openTile(main, "线路拜访");   // today's plan becomes the route's
+        clickRow(routes.findViewById(R.id.listView), "周一线路");
+        path.open(next(WorkBySelectRouteDetailActivity.class)).findViewById(R.id.btnRight).performClick();   // 确定
+        next(CustomerListPlanRouteActivity.class);   // saved
         Activity calendar = path.openTile(main, RouteActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
         String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
@@ -106,8 +110,8 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         days.performItemClick(days.getChildAt(position), position, position);
         Activity customers = path.open(next(RouteCustomerListActivity.class));
         AdapterView<?> list = customers.findViewById(android.R.id.list);
-        path.waitUntil(() -> list.getCount() == 2);   // today's plan: 好又多超市, 联华便利店
-        assertTrue(positionOf(list, item -> "联华便利店".equals(nameOf(item))) != null);
+        path.waitUntil(() -> list.getCount() == 3);   // RS14: the route's three stores
+        assertTrue(positionOf(list, item -> "家家乐副食店".equals(nameOf(item))) != null);
     }
 
     @Test

@@ -54,7 +54,8 @@ public class MS19_VisitPlan_Entity extends BaseEntity {
 
         /** The customers of the route as plan rows of today for the person (TIDs still to be given). */
         public List<MS19_VisitPlan_Entity> getCustomerListDetailByRouteId(String routeId) {
-            return getListByArgs(R.string.sql_get_visit_plan_list_by_route_id, getPersonID(), VSfaInnerClock.getCurrentDateTime4DB(), routeId);
+            return getListByArgs(R.string.sql_get_visit_plan_list_by_route_id, getPersonID(), VSfaInnerClock.getCurrentDateTime4DB(), routeId,
+                    VSfaApplication.getInstance().getLoginEntity().getAccountID());
         }
 
         public void save(List<MS19_VisitPlan_Entity> list) throws Exception {
