@@ -25,6 +25,7 @@ import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
+import net.fentalio.vsfa.v101v.attendance.AttendanceMenuActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -198,6 +199,19 @@ public class PushCommandsTest {
         push("m-info", "GetFileInfo", "\"" + photo.getAbsolutePath() + "\"");
         runStartedService(UploadService.class);
         assertTrue(uploadedLogHolding(photo.getAbsolutePath()).contains("1234字节"));
+    }
+
+    @Test
+    public void showNotificationOpensItsMenuWhenTapped() throws Exception {
+        while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the main screen started
+        push("m-note", "ShowNotification", "{\"Title\":\"考勤提醒\",\"Msg\":\"请签到\",\"OnClickCommands\":[{\"Command\":\"OpenMenu\",\"Args\":\"KQ\"}]}");
+        assertEquals(null, shadowOf(path.app).getNextStartedActivity());   // posted: nothing opens yet
+        android.app.NotificationManager manager = (android.app.NotificationManager) path.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification note = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "考勤提醒".equals(shadowOf(n).getContentTitle().toString())).findFirst().get();
+        note.contentIntent.send();   // the user taps it
+        StartPath.idle(Duration.ofSeconds(1));
+        assertEquals(AttendanceMenuActivity.class.getName(), path.nextActivity().getComponent().getClassName());
     }
 
     private static boolean baiduOn(android.content.Context c) {

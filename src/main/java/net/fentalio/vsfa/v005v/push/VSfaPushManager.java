@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -141,10 +142,11 @@ public class VSfaPushManager {
         LogEx.i(TAG, "whenOnReceiveMessage", messageId, title, content);
         Context context = getContext();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        showNotification(context, messageId, title, content, launch);
+        showNotification(context, messageId, title, content, launch == null ? null : PendingIntent.getActivity(context,
+                String.valueOf(messageId).hashCode(), launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
-    private static void showNotification(Context context, String id, String title, String content, Intent intent) {
+    private static void showNotification(Context context, String id, String title, String content, PendingIntent onClick) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -155,9 +157,8 @@ public class VSfaPushManager {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setAutoCancel(true);
-        if (intent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, String.valueOf(id).hashCode(), intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        if (onClick != null) {
+            builder.setContentIntent(onClick);
         }
         manager.notify(String.valueOf(id).hashCode(), builder.build());
     }
@@ -314,17 +315,30 @@ public class VSfaPushManager {
         SyncService.startUploadImageService(context, modelCode, taskId);
     }
 
-    /** Shows the notification of the command; its OnClickCommands that open a menu are run at once. */
+    /** Shows the notification of the command; tapping it runs its OnClickCommands (NotificationClickReceiver). */
     private static void showNotificationCommand(Context context, PushMessage message) {
         PushMessage.ShowNotificationArgs args = JsonUtils.fromJson(getArgsAsString(message), PushMessage.ShowNotificationArgs.class);
         if (args == null) return;
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        showNotification(context, message.SendMessageID, args.Title, args.Msg, launch);
-        if (args.OnClickCommands != null) {
-            for (PushMessage onClick : args.OnClickCommands) {
-                if (onClick != null && onClick.Command == PushCommand.OpenMenu) {
-                    OpenMenu(getArgsAsString(onClick));
-                }
+        Intent onClick = new Intent(context, NotificationClickReceiver.class)
+                .putExtra(NotificationClickReceiver.EXTRA_ON_CLICK_COMMANDS, JsonUtils.toJson(args.OnClickCommands));
+        showNotification(context, message.SendMessageID, args.Title, args.Msg, PendingIntent.getBroadcast(context,
+                String.valueOf(message.SendMessageID).hashCode(), onClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
+    /** The tap on a ShowNotification's notification: runs its OnClickCommands. */
+    public static class NotificationClickReceiver extends BroadcastReceiver {
+        static final String EXTRA_ON_CLICK_COMMANDS = "OnClickCommands";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PushMessage[] commands = JsonUtils.fromJson(intent.getStringExtra(EXTRA_ON_CLICK_COMMANDS), PushMessage[].class);
+            if (commands == null || commands.length == 0) {   // nothing to run: the tap opens the app
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                if (launch != null) context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
+            for (PushMessage onClick : commands) {
+                if (onClick != null && onClick.Command != null) execute(onClick);
             }
         }
     }
