@@ -241,18 +241,21 @@ public class VanSalesStockJobsTest {
         assertTrue(StartPath.texts(rows.getAdapter().getView(0, null, rows)).contains("康师傅红烧牛肉面"));
     }
 
-    /** A loading bill printed from its detail (打印, 按清单明细) lands in 设置 → 打印记录 → 补货 under its number. */
+    /** A loading bill printed from its detail (打印, 按清单明细) lands in 设置 → 打印记录 → 补货 under its number, whence it reprints in full. */
     @Test
     public void aPrintedLoadingBillIsInThePrintRecords() {
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
         String number = ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("LoadVehiclePlanNumber").getAsString();
         MainManagerActivity main = path.login("cx01");
+        usePrinter();
         printTheBillListed(main, LoadingListActivity.class);
         path.idle();
         while (org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity() != null) ;   // the printer's own screens
 
-        List<String> rows = printRecords(main, "补货");
-        assertTrue(rows.toString(), rows.contains(number));
+        ListView records = printRecords(main, "补货");
+        assertTrue(rowTexts(records).toString(), rowTexts(records).contains(number));
+        String again = reprint(records);
+        assertTrue(again, again.contains(number));
     }
 
     /** The bill list's one bill opened, 打印 → 按清单明细. */
@@ -266,8 +269,8 @@ public class VanSalesStockJobsTest {
         pick("清单明细");
     }
 
-    /** 设置 → 打印记录 → the kind of bill: the texts of the records kept. */
-    private List<String> printRecords(MainManagerActivity main, String kind) {
+    /** 设置 → 打印记录 → the kind of bill: the list of the records kept. */
+    private ListView printRecords(MainManagerActivity main, String kind) {
         main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
         Activity settings = path.settle(path.open(path.nextActivity()));
         Activity types = path.click(settings, R.id.layout_setting_bluetooth_print_record).activity;   // 打印记录
@@ -275,8 +278,10 @@ public class VanSalesStockJobsTest {
         int k = 0;
         while (!StartPath.texts(kinds.getAdapter().getView(k, null, kinds)).contains(kind)) k++;
         kinds.performItemClick(kinds.getAdapter().getView(k, null, kinds), k, k);
-        Activity records = path.settle(path.open(path.nextActivity()));
-        ListView printed = records.findViewById(R.id.lv);
+        return path.settle(path.open(path.nextActivity())).findViewById(R.id.lv);
+    }
+
+    private static List<String> rowTexts(ListView printed) {
         List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < printed.getAdapter().getCount(); i++)
             rows.addAll(StartPath.texts(printed.getAdapter().getView(i, null, printed)));
@@ -294,8 +299,19 @@ public class VanSalesStockJobsTest {
         path.waitUntil(() -> printed().contains("康师傅红烧牛肉面"));
         assertTrue(printed(), printed().contains(number));
 
-        List<String> rows = printRecords(main, "还货");
-        assertTrue(rows.toString(), rows.contains(number));
+        ListView records = printRecords(main, "还货");
+        assertTrue(rowTexts(records).toString(), rowTexts(records).contains(number));
+        String again = reprint(records);
+        assertTrue(again, again.contains(number));
+    }
+
+    /** The first record tapped, 是: what the printer prints again. */
+    private String reprint(ListView records) {
+        com.jq.printer.Port.clearReceivedBytes();
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        answerYes();
+        path.waitUntil(() -> printed().contains("康师傅红烧牛肉面"));
+        return printed();
     }
 
     /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, an order picked; the server keeps the task with that order and van, and the list shows it; its row opens it read-only. */

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.InstanceCreator;
 import com.sylatia.datasync2.SyncTaskManager;
 
 import java.util.ArrayList;
@@ -33,6 +35,11 @@ public class VSfaPrintRecord {
     private static final String GIVE_RETURN_DETAIL_RECORD = "GiveReturnDetailPrintRecord";
     private static SharedPreferences mMakeCollectionsPreferences;
     private static final String MAKE_COLLECTIONS_RECORD = "MakeCollectionsPrintRecord";
+    /** 还原的打印模板带上应用的Context(Context不存入JSON) */
+    private static final Gson sRecordGson = JsonUtils.getGson().newBuilder()
+            .registerTypeAdapter(ApplyForBillDetailPrintTemplate.class, (InstanceCreator<ApplyForBillDetailPrintTemplate>) type -> new ApplyForBillDetailPrintTemplate(mContext))
+            .registerTypeAdapter(GiveReturnDetailPrintTemplate.class, (InstanceCreator<GiveReturnDetailPrintTemplate>) type -> new GiveReturnDetailPrintTemplate(mContext))
+            .create();
 
     private VSfaPrintRecord() {
     }
@@ -119,7 +126,7 @@ public class VSfaPrintRecord {
         for (String key : all.keySet()) {
             // Each entry is inserted at the front, which reverses the map's iteration order.
             // SharedPreferences.getAll gives no key order, so the list is not sorted by save time.
-            list.add(0, JsonUtils.fromJson((String) all.get(key), ApplyForBillDetailPrintTemplate.class));
+            list.add(0, sRecordGson.fromJson((String) all.get(key), ApplyForBillDetailPrintTemplate.class));
         }
         return list;
     }
@@ -128,7 +135,7 @@ public class VSfaPrintRecord {
         List<GiveReturnDetailPrintTemplate> list = new ArrayList<>();
         Map<String, ?> all = getGiveReturnDetailPreferences().getAll();
         for (String key : all.keySet()) {
-            list.add(0, JsonUtils.fromJson((String) all.get(key), GiveReturnDetailPrintTemplate.class));
+            list.add(0, sRecordGson.fromJson((String) all.get(key), GiveReturnDetailPrintTemplate.class));
         }
         return list;
     }
