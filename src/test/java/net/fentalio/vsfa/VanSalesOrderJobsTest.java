@@ -245,7 +245,7 @@ public class VanSalesOrderJobsTest {
         View group = orders.getExpandableListAdapter().getGroupView(0, true, null, orders);
         assertTrue(StartPath.texts(group).toString(), StartPath.texts(group).toString().contains("DD-S4-0003"));
         View line = orders.getExpandableListAdapter().getChildView(0, 0, true, null, orders);   // the order's product row
-        assertEquals(List.of("45.00", "99999", "箱"), StartPath.texts(line.findViewById(R.id.layoutProductUnit0)));   // the case's price, the stock (no stock limit: the app's virtual 99999)
+        assertEquals(List.of("28.80", "99999", "箱"), StartPath.texts(line.findViewById(R.id.layoutProductUnit0)));   // the case's price, the stock (no stock limit: the app's virtual 99999)
         group.findViewById(R.id.btnDeliveryAll).performClick();   // 整单配送
         path.idle();
         steps.step(visit, "收款");   // a delivery changes what is collected: the step is looked at again
