@@ -144,7 +144,7 @@ CREATE TABLE IF NOT EXISTS MS10_Warehouse (
 CREATE TABLE IF NOT EXISTS MS206_DisableCustomerApply (
     TID TEXT PRIMARY KEY, ApplyAccountID TEXT, ApplyCustomerID TEXT, ApplyDateTime TEXT, ApplyPersonID TEXT,
     ApplyPlatform TEXT, ApplyReasonKey TEXT, ApplyRemark TEXT, AuditAccountID TEXT, AuditDateTime TEXT,
-    AuditPersonID TEXT, RepeatCustomerID TEXT, StatusKey TEXT, IsDelete TEXT, f_server_type TEXT
+    AuditPersonID TEXT, AuditRemark TEXT, RepeatCustomerID TEXT, StatusKey TEXT, IsDelete TEXT, f_server_type TEXT
 );
 CREATE TABLE IF NOT EXISTS TS84_DisableCustomerDetail (
     TID TEXT PRIMARY KEY, ApplyID TEXT, PhotoUrl TEXT, Sequence TEXT, IsDelete TEXT, f_server_type TEXT

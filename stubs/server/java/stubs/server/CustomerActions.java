@@ -1,7 +1,7 @@
 /*
  * Stand-in back-end server (not the real back end): the web-API actions of customers, their approvals,
- * take-over/share, the nearby search by distance, an organisation's stores for the offline inspection, and
- * the customer detail, answered from the synced
+ * take-over/share, the nearby search by distance, the online download's search (终端搜索), the add screens'
+ * duplicate check, an organisation's stores for the offline inspection, and the customer detail, answered from the synced
  * tables the server holds (MS07_Customer, RS07_Customer_User, MS206/TS84 close requests, MS258 comments)
  * and changing them as the app asks. WebApi.call hands an action here first; null = not handled here.
  */
@@ -41,6 +41,11 @@ public final class CustomerActions {
             case "BaseData.Customer.CusSearchSP":
             case "BaseData.Customer.JMLSearchSP":
                 return personsCustomers(params);
+            case "BaseData.Customer.SearchNew":
+                return searchNew(params);
+            case "BaseData.Customer.RepeatCheck":
+            case "BaseData.Customer.RepeatCheckDynamic":
+                return repeatCheck(params);
             case "BaseData.Customer.GetCustomerDetail":
                 return customerDetail(params);
             case "BaseData.Customer.GetCustomerForCheck":
@@ -198,19 +203,33 @@ public final class CustomerActions {
 
     /** The offline download of an organisation (inspection, template 04): the stores of it and of the organisations under it (RS08, MS03 ParentID). */
     private JsonObject orgCustomers(JsonObject params) {
-        Set<String> orgs = new HashSet<>();
-        orgs.add(p(params, "OrgID").toLowerCase());
-        for (int size = 0; size != orgs.size(); ) {
-            size = orgs.size();
-            for (Map<String, String> o : rows("MS03_Organization"))
-                if (orgs.contains(String.valueOf(o.get("ParentID")).toLowerCase())) orgs.add(String.valueOf(o.get("TID")).toLowerCase());
-        }
+        Set<String> ids = orgStores(p(params, "OrgID"));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> link : rows("RS08_Org_Customer")) {
-            Map<String, String> c = orgs.contains(String.valueOf(link.get("OrgID")).toLowerCase()) ? row("MS07_Customer", link.get("CustomerID")) : null;
+            Map<String, String> c = ids.contains(String.valueOf(link.get("CustomerID")).toLowerCase()) ? row("MS07_Customer", link.get("CustomerID")) : null;
             if (c != null && enabled(c) && !found.contains(c)) found.add(c);
         }
         return searchResult(found);
+    }
+
+    /** The ids (lower case) of the stores of the organisation and of those under it (RS08, MS03 ParentID). */
+    private Set<String> orgStores(String orgId) {
+        Set<String> orgs = under("MS03_Organization", "ParentID", orgId), ids = new HashSet<>();
+        for (Map<String, String> link : rows("RS08_Org_Customer"))
+            if (orgs.contains(String.valueOf(link.get("OrgID")).toLowerCase())) ids.add(String.valueOf(link.get("CustomerID")).toLowerCase());
+        return ids;
+    }
+
+    /** The id (lower case) and the ids of every row under it in a tree table (its parent column). */
+    private Set<String> under(String table, String parentColumn, String id) {
+        Set<String> ids = new HashSet<>();
+        ids.add(id.toLowerCase());
+        for (int size = 0; size != ids.size(); ) {
+            size = ids.size();
+            for (Map<String, String> o : rows(table))
+                if (ids.contains(String.valueOf(o.get(parentColumn)).toLowerCase())) ids.add(String.valueOf(o.get("TID")).toLowerCase());
+        }
+        return ids;
     }
 
     /**
@@ -219,26 +238,89 @@ public final class CustomerActions {
      */
     private JsonObject personsCustomers(JsonObject params) {
         String person = p(params, "PersonID");
-        Map<String, String> account = null;
-        for (Map<String, String> a : rows("MS01_Account"))
-            if (person.equalsIgnoreCase(a.get("PersonID"))) account = a;
-        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
-        Set<String> ids = new HashSet<>();
-        for (Map<String, String> cu : rows("RS07_Customer_User"))
-            if (account != null && String.valueOf(account.get("TID")).equalsIgnoreCase(cu.get("AccountID")))
-                ids.add(String.valueOf(cu.get("CustomerID")).toLowerCase());
-        if (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan"))) {
-            Set<String> planned = new HashSet<>();
-            for (Map<String, String> plan : rows("MS19_VisitPlan"))
-                if (person.equalsIgnoreCase(plan.get("PersonID")) && String.valueOf(plan.get("VisitDate")).replace("${today}", today).startsWith(today))
-                    planned.add(String.valueOf(plan.get("CustomerID")).toLowerCase());
-            ids.retainAll(planned);
-        }
+        Set<String> ids = personsStores(person);
+        if (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan")))
+            ids.retainAll(plannedToday(person));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> c : rows("MS07_Customer"))
             if (enabled(c) && ids.contains(String.valueOf(c.get("TID")).toLowerCase()))
                 found.add(c);
         return searchResult(found);
+    }
+
+    /** The ids (lower case) of the stores linked to the person's account (RS07 of their MS01_Account). */
+    private Set<String> personsStores(String person) {
+        Map<String, String> account = null;
+        for (Map<String, String> a : rows("MS01_Account"))
+            if (person.equalsIgnoreCase(a.get("PersonID"))) account = a;
+        Set<String> ids = new HashSet<>();
+        for (Map<String, String> cu : rows("RS07_Customer_User"))
+            if (account != null && String.valueOf(account.get("TID")).equalsIgnoreCase(cu.get("AccountID")))
+                ids.add(String.valueOf(cu.get("CustomerID")).toLowerCase());
+        return ids;
+    }
+
+    /** The stores linked to the account (RS07), as the app's table holds them (the van's download, VSFAData.Download). */
+    JsonArray storesOf(String accountId) {
+        JsonArray out = new JsonArray();
+        for (Map<String, String> c : rows("MS07_Customer"))
+            for (Map<String, String> cu : rows("RS07_Customer_User"))
+                if (accountId.equalsIgnoreCase(cu.get("AccountID")) && String.valueOf(c.get("TID")).equalsIgnoreCase(cu.get("CustomerID"))) {
+                    out.add(tableRow("MS07_Customer", c));
+                    break;
+                }
+        return out;
+    }
+
+    /** The ids (lower case) of the stores in the person's plan for today (MS19). */
+    private Set<String> plannedToday(String person) {
+        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
+        Set<String> planned = new HashSet<>();
+        for (Map<String, String> plan : rows("MS19_VisitPlan"))
+            if (person.equalsIgnoreCase(plan.get("PersonID")) && String.valueOf(plan.get("VisitDate")).replace("${today}", today).startsWith(today))
+                planned.add(String.valueOf(plan.get("CustomerID")).toLowerCase());
+        return planned;
+    }
+
+    /**
+     * 终端搜索 (the online download): the enabled stores by the name typed, within the distance of the
+     * point sent (none without a fix, 0,0), of the person chosen (RS07), only today's planned ones (MS19)
+     * when IsOnlyPlan, of the organisation (RS08) and in the region (SS16), each as far as the request asks.
+     */
+    private JsonObject searchNew(JsonObject params) {
+        double lat = num(p(params, "Latitude"), 0), lng = num(p(params, "Longitude"), 0);
+        String person = p(params, "PersonID"), org = p(params, "OrgID"), region = p(params, "StateID");
+        List<Map<String, String>> found = nearby(lat == 0 && lng == 0 ? Double.NaN : lat, lng, num(p(params, "DistanceRange"), 0), p(params, "CustomerName"));
+        Set<String> persons = person.isEmpty() ? null : personsStores(person);
+        if (persons != null && (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan"))))
+            persons.retainAll(plannedToday(person));
+        Set<String> orgs = org.isEmpty() ? null : orgStores(org);
+        Set<String> regions = region.isEmpty() ? null : under("SS16_StateRegion", "ParentCode", region);
+        found.removeIf(c -> persons != null && !persons.contains(String.valueOf(c.get("TID")).toLowerCase())
+                || orgs != null && !orgs.contains(String.valueOf(c.get("TID")).toLowerCase())
+                || regions != null && !regions.contains(String.valueOf(c.get("StateRegionID")).toLowerCase()));
+        return searchResult(found);
+    }
+
+    /**
+     * The duplicate check of the add screens: Code 300 (refused, ResultMsg said) when a live store other
+     * than the one sent (TID) holds the name or the phone typed; else Code 0 and no stores.
+     */
+    private JsonObject repeatCheck(JsonObject params) {
+        String name = p(params, "CustomerName"), phone = p(params, "ContactorPhone");
+        JsonObject out = new JsonObject();
+        for (Map<String, String> c : rows("MS07_Customer"))
+            if (enabled(c) && !String.valueOf(c.get("TID")).equalsIgnoreCase(p(params, "TID"))
+                    && (!name.isEmpty() && name.equals(c.get("CustomerName")) || !phone.isEmpty() && phone.equals(c.get("ContactorPhone")))) {
+                out.addProperty("Code", "300");
+                out.addProperty("ResultMsg", (name.equals(c.get("CustomerName")) ? "已有同名门店: " : "已有门店使用此电话: ") + c.get("CustomerName"));
+                out.addProperty("Customers", "[]");
+                return out;
+            }
+        out.addProperty("Code", "0");
+        out.addProperty("ResultMsg", "");
+        out.addProperty("Customers", "[]");
+        return out;
     }
 
     // ---------- the online store list (门店列表) and a store's detail ----------
@@ -285,9 +367,11 @@ public final class CustomerActions {
         JsonObject out = new JsonObject();
         out.add("CustomerInfo", info);
         out.addProperty("SalesSum", String.valueOf(sum("MS30_Order", id, "TotalSum")));
-        out.addProperty("ReturnSum", "0");
-        out.addProperty("DisplaySum", "0");
-        out.addProperty("Balance", "0");
+        out.addProperty("ReturnSum", String.valueOf(sum("MS32_SalesReturn", id, "TotalSum")));
+        out.addProperty("DisplaySum", String.valueOf(sum("MS174_FeeAgreement", id, "Amount")));
+        JsonObject balance = new JsonObject();
+        balance.addProperty("CustomerID", id);
+        out.addProperty("Balance", ServerData.str(CustomerBalanceActions.call(data, "VehicleCall.VSFAData.GetCustomerBalance", balance), "CustomerBalance"));
         return out;
     }
 
@@ -440,6 +524,7 @@ public final class CustomerActions {
             changed.put("AuditAccountID", ServerData.str(envelope, "AccountID"));
             changed.put("AuditPersonID", ServerData.str(envelope, "PersonID"));
             changed.put("AuditDateTime", ServerData.now());
+            changed.put("AuditRemark", p(params, "Reason"));
             put("MS206_DisableCustomerApply", changed);
             Map<String, String> c = row("MS07_Customer", apply.get("ApplyCustomerID"));
             if (type == 1 && c != null) {
@@ -534,6 +619,19 @@ public final class CustomerActions {
             if (category.equals(k.get("CodeCategory")) && key != null && key.equals(k.get("Key")))
                 return k.get("Value");
         return "";
+    }
+
+    /** The refusal of a leave approval: for a request the server doesn't hold, or one already passed or rejected; else null. */
+    JsonObject refused(String action, JsonObject params) {
+        if (!"AttendanceManage.LeaveAudit.LeaveAudit".equals(action))
+            return null;
+        for (String[] leave : LEAVES) {
+            Map<String, String> r = row(leave[0], p(params, "ID"));
+            if (r != null)
+                return r.get("ApprovalStatus") == null || r.get("ApprovalStatus").isEmpty() || "0".equals(r.get("ApprovalStatus"))
+                        ? null : WebApi.error(1, "该申请已审批, 不能再次审批");
+        }
+        return WebApi.error(1, "没有这个请假或出差申请");
     }
 
     /** Passes (1) or rejects (2) a request: its row keeps the status, the remark and who approved it when. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in back-end server: data sync at syncUrl. Download (TransformType "2") answers every table asked
  * for with its rows changed since the table's LastSyncTime (of the user's own tables, only the requester's
- * rows: OWN_ROWS); upload (TransformType "1", body = request JSON
+ * rows: OWN_ROWS; of the stores, those linked to the requester in RS07_Customer_User); upload (TransformType "1", body = request JSON
  * + "\n" + Base64 stream) stores the rows it carries. The binary stream is the app's own encoding,
  * com.sylatia.datasync.util.ConvertType; the columns of each table follow the app's schema
  * (src/main/assets/SQL/create_table.sql) in their order. ?action=GetUpdatedTableData is the same download
@@ -81,7 +81,8 @@ final class SyncApi {
                     continue;
                 List<String[]> rows = new ArrayList<>();
                 for (ServerData.Row r : t.rows) {
-                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, request) || !ownRow(t, r, request))
+                    long stamp = personsStamp(t, r, request);
+                    if (stamp <= asked.getValue() || stamp > until || !sameDomain(r, request) || !ownRow(t, r, request))
                         continue;
                     String[] row = new String[t.columns.size()];
                     for (int i = 0; i < row.length; i++) {
@@ -134,6 +135,24 @@ final class SyncApi {
             return value.equalsIgnoreCase(ServerData.str(request, own[2]));
         }
         return true;
+    }
+
+    /**
+     * When the row is new to the requester: its own stamp; a store (MS07_Customer) goes only to the accounts
+     * linked to it (live RS07_Customer_User rows), and again when a link is newer than the store; Long.MIN_VALUE = not theirs.
+     */
+    private long personsStamp(ServerData.Table t, ServerData.Row r, JsonObject request) {
+        String account = ServerData.str(request, "AccountID");
+        if (!"MS07_Customer".equalsIgnoreCase(t.name) || account.isEmpty())
+            return r.stamp;
+        long stamp = Long.MIN_VALUE;
+        ServerData.Table links = data.findTable("RS07_Customer_User");
+        if (links != null)
+            for (ServerData.Row l : links.rows)
+                if (account.equalsIgnoreCase(l.values.get("AccountID")) && !"1".equals(l.values.get("IsDelete"))
+                        && String.valueOf(r.values.get("TID")).equalsIgnoreCase(l.values.get("CustomerID")))
+                    stamp = Math.max(stamp, Math.max(r.stamp, l.stamp));
+        return stamp;
     }
 
     /** The roles of an account: RoleID of its MS01_Account rows and of its user in company.json. */
@@ -217,7 +236,8 @@ final class SyncApi {
                     continue;
                 JsonArray rows = new JsonArray();
                 for (ServerData.Row r : t.rows) {
-                    if (r.stamp <= asked.getValue() || r.stamp > until || !sameDomain(r, envelope) || !ownRow(t, r, envelope))
+                    long stamp = personsStamp(t, r, envelope);
+                    if (stamp <= asked.getValue() || stamp > until || !sameDomain(r, envelope) || !ownRow(t, r, envelope))
                         continue;
                     JsonArray row = new JsonArray();
                     for (String c : t.columns) {

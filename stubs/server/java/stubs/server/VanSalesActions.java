@@ -214,6 +214,7 @@ final class VanSalesActions {
                 // MS33_Stock rows as the table holds them (the app saves them as they come)
                 out.addProperty("VehicleStocks", vehicle == null ? "[]" : stockOf(ServerData.str(vehicle, "WarehouseID"), false).toString());
                 new VanSalesOrderActions(data).toDeliver(ServerData.str(envelope, "AccountID"), out);   // the orders to deliver
+                out.addProperty("Customers", new CustomerActions(data).storesOf(ServerData.str(envelope, "AccountID")).toString());   // the van's stores (RS07)
                 break;
             }
             case "VehicleCall.VSFAData.GetVehicleStock": {

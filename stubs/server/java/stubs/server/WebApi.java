@@ -115,6 +115,9 @@ final class WebApi {
                     return error(spec.has("errorCode") ? spec.get("errorCode").getAsInt() : 1,
                             spec.has("error") ? spec.get("error").getAsString() : "没有找到对应的记录");
             }
+            JsonObject refusal = customers.refused(action, params);   // a leave request unknown or decided already
+            if (refusal != null)
+                return refusal;
             JsonElement own = customers.call(action, params, envelope);   // customers, daily work (CustomerActions)
             if (own == null)
                 own = CustomerBalanceActions.call(data, action, params);

@@ -191,6 +191,15 @@ public class AfterLoginJobsTest {
     }
 
     @Test
+    public void myCommentsOpensTheServersPage() throws Exception {
+        MainManagerActivity main = path.startAs("xs01");
+        fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnLeft2).performClick();   // 我的评价
+        String url = path.next(net.fentalio.vsfa.v003v.component.WebActivity.class).getStringExtra("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/Brand/view.visit.comment.ng.html"));
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());   // the stand-in serves the page
+    }
+
+    @Test
     public void readingAMessageMarksItReadAndUploadsItsReadState() {
         MainManagerActivity main = path.startAs("xs01");
         fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();

@@ -93,6 +93,20 @@ public class AttendanceJobsTest {
         assertEquals("王主管", held.get("ApprovalPersonName"));
     }
 
+    @Test
+    public void aRequestDecidedMeanwhileIsNotDecidedAgain() {
+        path.login("zg01");
+        ListView rows = path.openTile("请假审批").findViewById(R.id.lvApprocal);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = path.next();
+        stubs.server.ServerState.upload("MS17_VacationRecord", java.util.Map.of("TID", "17000000-0000-4000-8000-000000000001", "ApprovalStatus", "2"));   // another manager's rejection
+        detail.findViewById(R.id.btnPass).performClick();
+        path.waitUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("已审批"));
+        assertTrue(!detail.isFinishing());
+        assertEquals("2", StartPath.serverRows("MS17_VacationRecord", "TID", "17000000-0000-4000-8000-000000000001").get(0).get("ApprovalStatus"));
+    }
+
     /**
      * 考勤管理 → the menu's 请假 or 出差 → 新增: the type picked from the seeded ones (the dialog's
      * single-choice list), the end a day after the start on the picker, the remark typed → 保存 → 是.

@@ -48,16 +48,16 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void theCustomerListShowsTheEnabledStores() {
-        path.login("xs01");
+    public void theCustomerListShowsTheRepsEnabledStores() {
+        path.login("cx01");
         Activity screen = path.openTile("客户管理");
         assertTrue(screen instanceof CustomerListActivity);
         ListView list = screen.findViewById(android.R.id.list);
         render(list);
         List<String> names = names(list.getAdapter());
-        assertTrue(names.toString(), names.containsAll(List.of("好又多超市", "联华便利店", "家家乐副食店", "人民广场便利店")));
+        assertTrue(names.toString(), names.containsAll(List.of("好又多超市", "联华便利店", "家家乐副食店")));
         assertFalse(names.contains("新华经销商"));     // a dealer (category 01)
-        assertFalse(names.contains("福州路烟酒店"));   // disabled
+        assertFalse(names.contains("人民广场便利店")); // xs01's store, not linked to cx01 (RS07)
     }
 
     @Test
@@ -194,6 +194,23 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aStoreNamedLikeAHeldOneIsRefused() {
+        path.login("xs01");
+        Activity form = openAddForm();
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "门店名称:", "好又多超市");
+        type(rows, "联系人:", "王店主");
+        type(rows, "联系电话:", "13912340000");
+        type(rows, "门店地址:", "上海市静安区南京西路3号");
+        pickRegion(rows, "行政区域:", "上海市", "上海市", "黄浦区");
+        form.findViewById(R.id.btnRight).performClick();                     // 保存 → the duplicate check: refused
+        path.waitUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("好又多超市"));
+        assertFalse(form.isFinishing());
+        assertEquals(0, net.fentalio.framework.db.DBHelper.getIntByArgs(
+                "SELECT COUNT(0) FROM MS07_Customer WHERE ContactorPhone = ?1", new String[]{"13912340000"}));
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyRefusesTheSave() {
         path.login("xs01");
         Activity form = openAddForm();
@@ -257,6 +274,7 @@ public class CustomerJobsTest {
 
     /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
     private String takeOverOrShareTheNearbyStore() {
+        stubs.server.ServerState.upload("RS07_Customer_User", java.util.Map.of("TID", "90000000-0000-4000-8000-000000000118", "IsDelete", "1"));   // not yet xs01's
         path.login("xs01");
         Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();
@@ -335,6 +353,20 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void theRoutesMapOpensTheServersMapPage() throws Exception {
+        path.login("xs01");
+        todaysRoute().findViewById(R.id.imgBtnMap).performClick();          // 地图
+        Activity map = next(net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity.class);
+        android.webkit.WebView web = StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/map/customer/index.html"));
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("getCutomerIdAndLoctionList()") && html.contains("showCustomerDetail("));   // the page's calls of the app's bridge
+    }
+
+    @Test
     public void theLocalSearchFindsTheStoreByTypedName() {
         path.login("xs01");
         Activity route = todaysRoute();
@@ -348,15 +380,35 @@ public class CustomerJobsTest {
         assertEquals(List.of("联华便利店"), workNames(list.getAdapter()));
     }
 
+    /** Taps down the tree dialog just opened, node by node (each one below the one before), to the leaf. */
+    private void pickTree(String... names) {
+        ListView tree = StartPath.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        int at = -1;
+        for (String name : names) {
+            int from = at;
+            at = path.waitFor(() -> {
+                for (int i = from + 1; i < tree.getAdapter().getCount(); i++)
+                    if (name.equals(((net.fentalio.vsfa.v003v.component.TreeNode) tree.getAdapter().getItem(i)).getName())) return i;
+                return null;
+            });
+            tree.performItemClick(tree.getAdapter().getView(at, null, tree), at, at);
+            StartPath.idle(Duration.ofMillis(200));
+        }
+    }
+
     @Test
-    public void theOnlineDownloadSearchesByTypedName() {
+    public void theOnlineDownloadSearchesByPersonAndRegion() {
         path.login("xs01");
         Activity today = path.openTile("重点关注客户");
         today.findViewById(R.id.btnRight).performClick();                   // 下载
         Activity search = path.next();
         assertTrue(search instanceof CustomerDownloadOnlineSettingActivity);
-        ((android.widget.EditText) search.findViewById(R.id.edtCustomerName)).setText("家家乐");
-        search.findViewById(R.id.btnRight).performClick();                  // 搜索
+        search.findViewById(R.id.secondRb).performClick();                  // 按下属员工
+        search.findViewById(R.id.spnBelonPerson).performClick();
+        pickTree("华东销售部", "李车销");
+        search.findViewById(R.id.spnStateRegion).performClick();
+        pickTree("上海市", "上海市", "黄浦区");
+        search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 黄浦区
         path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();
         for (CustomerEntity c : net.fentalio.vsfa.v001v.common.InterfaceDownCustomer.getInstance().getDownloadedCustomers())
@@ -517,12 +569,14 @@ public class CustomerJobsTest {
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity check = path.next();
         assertEquals("新华经销商", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
+        ((android.widget.TextView) check.findViewById(R.id.edtApprovalMark)).setText("已核实停业");
         check.findViewById(R.id.btnPass).performClick();
         StartPath.idle(Duration.ZERO);
         android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (sure instanceof android.app.AlertDialog && sure.isShowing())
             ((android.app.AlertDialog) sure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(() -> "03".equals(StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("StatusKey")));   // 审核通过
+        assertEquals("已核实停业", StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("AuditRemark"));
         assertEquals("0", StartPath.serverRows("MS07_Customer", "TID", customer).get(0).get("IsEnabled"));
         // the close approval is its own record: no add-approval record, the added store still waits
         assertTrue(StartPath.serverRows("MS295_AddCustomerAudit", "CustomerID", customer).isEmpty());
@@ -551,14 +605,16 @@ public class CustomerJobsTest {
                 if (first < 0) first = i;
                 names.add(((net.fentalio.vsfa.v102v.customer.storelist.CustomersMapListEntity.CustomersEntity) list.getAdapter().getItem(i)).getCustomerName());
             }
+        int store = first + names.indexOf("好又多超市");
         // the server's stores by their distance from the fix (31.2304, 121.4737); the disabled store is left out
         assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店", "好又多超市", "新华经销商"), names);
-        list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+        list.performItemClick(list.getAdapter().getView(store, null, list), store, 0);
         Activity card = path.next();
         android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);
         path.waitUntil(() -> phone.getText().length() > 0);            // GetCustomerDetail
-        assertEquals("人民广场便利店", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
-        assertEquals("13900000005", phone.getText().toString());
+        assertEquals("好又多超市", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertEquals("13900000001", phone.getText().toString());
+        assertTrue(((android.widget.TextView) card.findViewById(R.id.txv_balance)).getText().toString().startsWith("500.00"));   // its sale note's receivable (MS31)
     }
     @Test
     public void aStoreTaggedFromTheSeededTagsShowsThemAndTheServerKeepsThem() {
