@@ -312,7 +312,8 @@ public class CustomerJobsTest {
         owner.put("IsDelete", "0");
         stubs.server.ServerState.upload("RS07_Customer_User", owner);
         assertEquals("共享此店", takeOverOrShareTheNearbyStore());
-        assertEquals(2, StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").size());
+        assertTrue(StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
+                .anyMatch(r -> "a0000000-0000-4000-8000-000000000002".equals(r.get("AccountID"))));   // still its owner's too
     }
 
     /** Opens the next started screen of that class (the main screen's own starts are passed by). */

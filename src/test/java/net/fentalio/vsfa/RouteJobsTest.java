@@ -55,7 +55,7 @@ public class RouteJobsTest {
         Intent pickIntent = path.nextActivity();
         Activity pick = path.open(pickIntent);
         ListView customers = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
-        assertEquals(5, customers.getAdapter().getCount());   // xs01's customers (RS07: C001–C004 and C007, which waits for approval)
+        assertEquals(7, customers.getAdapter().getCount());   // xs01's customers (RS07: C001–C007; C007 waits for approval)
         for (int i = 0; i < 2; i++) customers.getAdapter().getView(i, null, customers).performClick();
         pick.findViewById(R.id.btnRight).performClick();
         path.returnResult(apply, pickIntent, pick);
@@ -152,7 +152,7 @@ public class RouteJobsTest {
         Intent pickIntent = path.nextActivity();
         Activity pick = path.open(pickIntent);
         ListView others = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
-        assertEquals(3, others.getAdapter().getCount());   // xs01's five customers less the two on the route
+        assertEquals(5, others.getAdapter().getCount());   // xs01's seven customers less the two on the route
         others.getAdapter().getView(0, null, others).performClick();
         pick.findViewById(R.id.btnRight).performClick();
         path.returnResult(change, pickIntent, pick);
