@@ -19,7 +19,7 @@ import net.fentalio.vsfa.v008v.utils.NumberUtils;
 
 /**
  * The summary of the sales reports of the current month: per product, the cases and the coins
- * reported (TS87 of the MS214 rows not cancelled).
+ * reported (TS87 of the MS214 sales reports, PutType 01, not cancelled).
  */
 public class JMLXLSB_HuiZongActivity extends VSfaBaseActivity {
 
@@ -48,7 +48,7 @@ public class JMLXLSB_HuiZongActivity extends VSfaBaseActivity {
         listView.setAdapter(new BaseAdapterEx3<Map<String, String>>(mContext, R.layout.jml_xlsb_huizong_item,
                 DBHelper.getRowListByArgs(DBHelper.getCursorByArgs("SELECT P.ProductName, P.ProductUnit, SUM(CAST(P.Count AS REAL)) AS Count, SUM(CAST(P.Coin AS REAL)) AS Coin\n" +
                         "FROM TS87_SalePutProduct AS P\n" +
-                        "INNER JOIN MS214_SalePut AS M ON M.TID = P.SalePutID AND M.IsDelete = 0 AND M.StatusKey <> '04'\n" +
+                        "INNER JOIN MS214_SalePut AS M ON M.TID = P.SalePutID AND M.IsDelete = 0 AND M.StatusKey <> '04' AND M.PutType = '01'\n" +
                         "WHERE P.IsDelete = 0 AND substr(M.PutDate, 1, 10) >= ?1 AND substr(M.PutDate, 1, 10) <= ?2\n" +
                         "GROUP BY P.ProductID\n" +
                         "ORDER BY P.ProductName", startDate, endDate))) {
