@@ -39,6 +39,25 @@ final class PurchaseActions {
             }
             case "Purchase.PurchaseNote.PurchaseNoteAudit":
                 return audit(data, params, envelope);
+            case "Purchase.PurchaseNote.GetBaseData": {
+                // the suppliers the back office keeps (records/Purchase.Supplier.json) and the company's enabled warehouses (MS10)
+                JsonArray brands = new JsonArray();
+                for (JsonObject r : data.records("Purchase.Supplier"))
+                    brands.add(r.deepCopy());
+                JsonArray warehouses = new JsonArray();
+                for (JsonObject w : data.liveRows("MS10_Warehouse", Map.of("DomainID", ServerData.str(envelope, "DomainID"), "IsEnabled", "1"))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("TID", ServerData.str(w, "TID"));
+                    row.addProperty("WarehouseName", ServerData.str(w, "WarehouseName"));
+                    row.addProperty("IsVehicle", "1".equals(ServerData.str(w, "IsVehicle")) ? 1 : 0);
+                    row.addProperty("IsDefault", "1".equals(ServerData.str(w, "IsDefault")) ? 1 : 0);
+                    warehouses.add(row);
+                }
+                JsonObject out = new JsonObject();
+                out.add("BrandList", brands);
+                out.add("WarehouseList", warehouses);
+                return ReportActions.answer(0, "OK", out);
+            }
             default:
                 return null;
         }

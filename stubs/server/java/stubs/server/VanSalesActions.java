@@ -316,6 +316,25 @@ final class VanSalesActions {
                 out.addProperty("VehicleAndDeliveryPerson", both.toString());
                 break;
             }
+            case "DeliveryTask.DeliveryPerson.GetDeliveryPersonList":   // the company's van-sales accounts (role type 02)
+            case "BaseData.Account.AccountList":                        // the company's accounts
+            case "BaseData.Account.GetPartnerList": {                   // the caller's colleagues who may ride along
+                JsonArray list = new JsonArray();
+                for (JsonObject a : data.liveRows("MS01_Account", Map.of("DomainID", ServerData.str(envelope, "DomainID"), "IsEnabled", "1"))) {
+                    if (action.endsWith("GetDeliveryPersonList") && data.liveRows("MS04_Role", Map.of("TID", ServerData.str(a, "RoleID"), "RoleTypeKey", "02")).isEmpty()
+                            || action.endsWith("GetPartnerList") && ServerData.str(a, "TID").equals(ServerData.str(envelope, "AccountID")))
+                        continue;
+                    String name = "";
+                    for (JsonObject p : data.liveRows("MS02_Person", Map.of("TID", ServerData.str(a, "PersonID"))))
+                        name = ServerData.str(p, "PersonName");
+                    JsonObject row = new JsonObject();
+                    row.addProperty(action.endsWith("GetPartnerList") ? "ID" : action.endsWith("AccountList") ? "TID" : "AccountID", ServerData.str(a, "TID"));
+                    row.addProperty(action.endsWith("GetPartnerList") ? "Name" : "PersonName", name);
+                    list.add(row);
+                }
+                out.add(action.endsWith("AccountList") ? "AccountList" : "PersonList", list);
+                break;
+            }
             case "VehicleCall.VSFAData.GetloadVehiclePlanDetail":
             case "VehicleCall.VSFAData.GetUnloadVehiclePlanDetail": {
                 // each line of the plan with its product's SKU, name and unit (the bill's tree is built by SKU)

@@ -310,6 +310,10 @@ public class AfterLoginJobsTest {
         // the company asks each order for its delivery person (CM01 isOrderNeedSelectDeliveryPersion)
         ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000a0491", "Code", "isOrderNeedSelectDeliveryPersion",
                 "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        // a second van-sales account the back office added (role 车销员), beside cx01
+        ServerState.upload("MS01_Account", Map.of("TID", "a0000000-0000-4000-8000-000000000009", "PersonID", "p0000000-0000-4000-8000-000000000009",
+                "RoleID", "r0000000-0000-4000-8000-000000000002", "IsEnabled", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        ServerState.upload("MS02_Person", Map.of("TID", "p0000000-0000-4000-8000-000000000009", "PersonName", "赵配送", "IsDelete", "0"));
         VisitStepsTest steps = new VisitStepsTest(path);
         androidx.fragment.app.FragmentActivity visit = steps.startVisit("门店拜访");
         steps.step(visit, "订单");
@@ -322,11 +326,11 @@ public class AfterLoginJobsTest {
         });
         ListView list = dialog.findViewById(android.R.id.list);
         if (list.getAdapter().getCount() == 0) dialog.findViewById(R.id.btnRefresh).performClick();   // nothing kept yet: 刷新
-        path.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertTrue(ShadowToast.showedToast("数据刷新到1条"));
-        clickRow(list, "李车销");   // cx01's account (records/DeliveryTask.DeliveryPerson.json)
+        path.waitUntil(() -> list.getAdapter().getCount() == 2);   // the van-sales accounts MS01 holds: cx01 and the added one
+        assertTrue(ShadowToast.showedToast("数据刷新到2条"));
+        clickRow(list, "赵配送");
 
-        assertEquals("李车销", ((android.widget.TextView) order.findViewById(R.id.edtPickVehicle)).getText().toString());
+        assertEquals("赵配送", ((android.widget.TextView) order.findViewById(R.id.edtPickVehicle)).getText().toString());
     }
 
     @Test

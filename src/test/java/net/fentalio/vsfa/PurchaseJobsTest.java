@@ -95,9 +95,13 @@ public class PurchaseJobsTest {
         return null;
     }
 
-    /** xs01 enters a bill: 演示供应商, the default warehouse 总仓, 3 cases of 矿泉水; the server keeps it waiting for approval. */
+    /** xs01 enters a bill: 演示供应商, the default warehouse (二号仓, made default by the back office), 3 cases of 矿泉水; the server keeps it waiting for approval. */
     @Test
     public void aBillIsEnteredWithItsSupplierAndProducts() {
+        // the back office made a new warehouse 二号仓 the default one (MS10)
+        ServerState.upload("MS10_Warehouse", Map.of("TID", "70000000-0000-4000-8000-000000000001", "IsDefault", "0"));
+        ServerState.upload("MS10_Warehouse", Map.of("TID", "70000000-0000-4000-8000-000000000003", "WarehouseName", "二号仓", "IsVehicle", "0",
+                "IsDefault", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0", "IsEnabled", "1"));
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, PurchaseAndStockInBillListActivity.class);
         StartPath.Started add = path.click(list, R.id.btnRight);
@@ -131,7 +135,7 @@ public class PurchaseJobsTest {
         JsonObject stored = ServerState.records("Purchase.PurchaseNote").get(0);
         assertEquals("4", stored.get("LastStauts").getAsString());
         assertEquals("演示供应商", stored.get("SupplierName").getAsString());
-        assertEquals("总仓", stored.get("WarehouseName").getAsString());
+        assertEquals("二号仓", stored.get("WarehouseName").getAsString());
         JsonObject line = stored.getAsJsonArray("Details").get(0).getAsJsonObject();
         assertEquals("矿泉水550ml", line.get("ProductName").getAsString());
         assertEquals("3", line.get("InSum").getAsString());
