@@ -186,7 +186,10 @@ public class VanSalesJobsTest {
 
     /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again). */
     private void depart(MainManagerActivity main) {
-        Activity out = pressVehicleButton(main, VehicleOutActivity.class);
+        depart(pressVehicleButton(main, VehicleOutActivity.class));
+    }
+
+    private void depart(Activity out) {
         StartPath.type(out, R.id.ed_oil_mass, "35");
         StartPath.type(out, R.id.ed_mileage, "12000");
         out.findViewById(R.id.btnRight).performClick();
@@ -263,8 +266,14 @@ public class VanSalesJobsTest {
     public void theVehicleDepartsAndReturns() throws Exception {
         MainManagerActivity main = startAsCx01();
         assertEquals("01", serverVehicleStatus());
-
-        depart(main);
+        Activity out = pressVehicleButton(main, VehicleOutActivity.class);
+        out.findViewById(R.id.txvVehicleOutPartnerList).performClick();   // 同行人: cx01's colleagues the server holds (MS01), not cx01
+        android.widget.ListView partners = path.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.list));
+        String names = "";
+        for (int i = 0; i < partners.getAdapter().getCount(); i++) names += StartPath.texts(partners.getAdapter().getView(i, null, partners));
+        assertEquals("[张业务][王主管]", names);
+        ShadowDialog.getLatestDialog().dismiss();
+        depart(out);
 
         assertEquals("02", serverVehicleStatus());
         List<JsonObject> tasks = ServerState.records("VehicleCall.DeliveryTask");
