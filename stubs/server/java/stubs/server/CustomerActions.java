@@ -66,6 +66,16 @@ public final class CustomerActions {
             case "VehicleCall.VSFAData.GetTurnoverForCarsale":
             case "Report.Personal.Visit":
                 return homeFigures(envelope);
+            case "BaseData.StateRegion.SeaarchChildNode": {   // the regions under the level-2 nodes asked for (SS16)
+                JsonArray nodes = new JsonArray();
+                for (JsonElement id : params.has("StateIDs") ? params.getAsJsonArray("StateIDs") : new JsonArray())
+                    for (String tid : under("SS16_StateRegion", "ParentCode", id.getAsString()))
+                        if (!tid.equalsIgnoreCase(id.getAsString()))
+                            nodes.add(tableRow("SS16_StateRegion", row("SS16_StateRegion", tid)));
+                JsonObject out = new JsonObject();
+                out.addProperty("StateList", nodes.toString());
+                return out;
+            }
             case "AttendanceManage.LeaveAuditList.LeaveAuditList":
                 return leaveList(params);
             case "AttendanceManage.LeaveAudit.LeaveAudit":

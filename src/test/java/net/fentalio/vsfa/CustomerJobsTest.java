@@ -400,6 +400,10 @@ public class CustomerJobsTest {
     @Test
     public void theOnlineDownloadSearchesByPersonAndRegion() {
         path.login("xs01");
+        // after the sync the back office adds the district 吴中区 and moves 家家乐副食店 there: the tree fetches 苏州市's districts online
+        stubs.server.ServerState.upload("SS16_StateRegion", java.util.Map.of("TID", "16000000-0000-4000-8000-000000320506", "StateNumber", "320506",
+                "StateCode", "320506", "StateName", "吴中区", "ParentCode", "16000000-0000-4000-8000-000000003205", "Level", "3", "IsDelete", "0"));
+        stubs.server.ServerState.upload("MS07_Customer", java.util.Map.of("TID", "c0000000-0000-4000-8000-000000000003", "StateRegionID", "16000000-0000-4000-8000-000000320506"));
         Activity today = path.openTile("重点关注客户");
         today.findViewById(R.id.btnRight).performClick();                   // 下载
         Activity search = path.next();
@@ -408,8 +412,8 @@ public class CustomerJobsTest {
         search.findViewById(R.id.spnBelonPerson).performClick();
         pickTree("华东销售部", "李车销");
         search.findViewById(R.id.spnStateRegion).performClick();
-        pickTree("上海市", "上海市", "黄浦区");
-        search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 黄浦区
+        pickTree("江苏省", "苏州市", "吴中区");
+        search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 吴中区
         path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();
         for (CustomerEntity c : net.fentalio.vsfa.v001v.common.InterfaceDownCustomer.getInstance().getDownloadedCustomers())

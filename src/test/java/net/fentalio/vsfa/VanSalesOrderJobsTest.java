@@ -209,6 +209,12 @@ public class VanSalesOrderJobsTest {
         list.findViewById(R.id.ibtn_select_condition).performClick();
         Intent request = path.nextActivity();
         Activity filter = path.settle(path.open(request));
+        filter.findViewById(R.id.txvPerson).performClick();   // 人员: the company's accounts the server holds (MS01)
+        ListView people = path.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.list));
+        String names = "";
+        for (int i = 0; i < people.getAdapter().getCount(); i++) names += StartPath.texts(people.getAdapter().getView(i, null, people));
+        assertEquals("[张业务][李车销][王主管]", names);
+        ShadowDialog.getLatestDialog().dismiss();
         filter.findViewById(R.id.btn_daipeisong).performClick();   // 待配送
         filter.findViewById(R.id.btnSave).performClick();
         path.waitUntil(filter::isFinishing);
