@@ -76,6 +76,21 @@ public final class CustomerActions {
                 out.addProperty("StateList", nodes.toString());
                 return out;
             }
+            case "VSFA.WorkTask.WorkTaskDetail": {   // the task's stores (records/VSFA.WorkTask.json) as MS07 holds them
+                JsonArray items = new JsonArray();
+                for (JsonObject link : data.records("VSFA.WorkTask")) {
+                    Map<String, String> store = row("MS07_Customer", ServerData.str(link, "CustomerID"));
+                    if (store == null || !ServerData.str(link, "WorkTaskID").equalsIgnoreCase(p(params, "WorkTaskID")))
+                        continue;
+                    JsonObject item = tableRow("MS07_Customer", store);
+                    item.addProperty("WorkTaskID", ServerData.str(link, "WorkTaskID"));
+                    item.addProperty("CustomerID", ServerData.str(link, "CustomerID"));
+                    items.add(item);
+                }
+                JsonObject out = new JsonObject();
+                out.add("WorkTaskItemList", items);
+                return out;
+            }
             case "AttendanceManage.LeaveAuditList.LeaveAuditList":
                 return leaveList(params);
             case "AttendanceManage.LeaveAudit.LeaveAudit":

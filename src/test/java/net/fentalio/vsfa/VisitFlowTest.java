@@ -118,10 +118,12 @@ public class VisitFlowTest extends VisitFlowBase {
     @Test
     public void taskVisitOfATaskItemCountsTowardsTheTask() {
         MainManagerActivity main = login("xs01");
+        // the back office renamed the task's store after the sync: the task's customers come down as the server holds them
+        ServerState.upload("MS07_Customer", java.util.Map.of("TID", "c0000000-0000-4000-8000-000000000002", "CustomerName", "联华便利店世纪大道店"));
         Activity tasks = openTile(main, "任务拜访");
         clickRow(tasks.findViewById(R.id.listView), "新品铺货检查");
         Activity items = path.open(next(WorkType09DetailActivity.class));
-        clickRow(items.findViewById(R.id.listView), "联华便利店");   // the task's customers, downloaded
+        clickRow(items.findViewById(R.id.listView), "联华便利店世纪大道店");   // the task's customers, downloaded
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
         String recordId = assertVisitSaved("50000000-0000-4000-8000-000000001509", "c0000000-0000-4000-8000-000000000002");
         String task = "25700000-0000-4000-8000-000000001501";
