@@ -114,11 +114,16 @@ public class CoinExchangeAndIdentityTest {
         });
         assertTrue(ServerState.records("JML.CoinV2").isEmpty());
         refused.dismiss();
+        JsonObject payPassword = ServerState.records("JML.Coin.PayPassword").get(0);
         typePayPassword(pad, "888888");
         path.waitUntil(pad::isFinishing);
 
         List<JsonObject> kept = ServerState.records("JML.CoinV2");
         assertEquals(1, kept.size());
+        String serial = kept.get(0).get("ApplySerialNumber").getAsString();   // the one the passed check issued, new
+        assertEquals(serial, ServerState.records("JML.Coin.PayPassword").get(0).get("SerialNumber").getAsString());
+        assertTrue(serial, !payPassword.has("SerialNumber") || !serial.equals(payPassword.get("SerialNumber").getAsString()));
+        assertEquals("20.00", kept.get(0).get("Tax").getAsString());   // 个税: 100 at the seed's rate 0.20
         assertEquals(XS01_PERSON, kept.get(0).get("PersonID").getAsString());
         assertEquals("100.00", kept.get(0).get("Cash").getAsString());
         assertEquals("01", kept.get(0).get("StatusKey").getAsString());
@@ -265,6 +270,15 @@ public class CoinExchangeAndIdentityTest {
         StartPath.type(add, R.id.edtBankCardNumber, "621700000000000014");
         StartPath.type(add, R.id.edtBankCardName, "建设银行");
         StartPath.type(add, R.id.edtPhone, "13800000001");
+        java.io.ByteArrayOutputStream sms = new java.io.ByteArrayOutputStream();   // 获取验证码: the stand-in prints the code it sends
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(sms, true));
+        try {
+            add.findViewById(R.id.btnSendVerifyCode).performClick();
+            path.waitUntil(() -> sms.toString().matches("(?s).*SMS code for 13800000001 = \\d{6}.*"));
+        } finally {
+            System.setOut(console);
+        }
         add.findViewById(R.id.btnSure).performClick();
         path.waitUntil(add::isFinishing);
 

@@ -107,26 +107,29 @@ public class SalesReportJobsTest {
     @Test
     public void aSalesReportsDeductionIsTakenOffItsCoins() {
         MainManagerActivity main = path.login("xs01");
-        enterReport(path, main, add -> {
-            add.findViewById(R.id.btnAddOtherFee).performClick();
-            android.app.Dialog fee = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            fee.findViewById(R.id.layoutType).performClick();
-            ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-            int at = 0;
-            while (!StartPath.texts(types.getAdapter().getView(at, null, types)).contains("违规扣款")) at++;
-            types.performItemClick(types.getAdapter().getView(at, null, types), at, at);
-            path.idle();
-            ((EditText) fee.findViewById(R.id.edtAmount)).setText("1.5");
-            ((android.widget.RadioButton) fee.findViewById(R.id.rdbMonth)).setChecked(true);
-            fee.findViewById(android.R.id.button2).performClick();
-            path.idle();
-        });
+        enterReport(path, main, add -> deduct(path, add));
         String id = DBHelper.getStringByArgs("SELECT TID FROM MS214_SalePut WHERE SumCoin = ?1", new String[]{"1.50"});
         assertEquals("02", DBHelper.getStringByArgs("SELECT SalePutFeeTypeKey FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
         assertEquals("0", DBHelper.getStringByArgs("SELECT IsCash FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
         path.upload(() -> !ServerTables.rows("TS121_SalePutFeeDetail").isEmpty());
         assertEquals("1.50", ServerTables.rows("TS121_SalePutFeeDetail").get(0).get("Coin"));
         assertEquals("1.50", ServerTables.rows("MS214_SalePut").get(0).get("SumCoin"));
+    }
+
+    /** 其它费用 on the report's form: a 违规扣款 of 1.50, monthly (月结). */
+    static void deduct(StartPath path, Activity add) {
+        add.findViewById(R.id.btnAddOtherFee).performClick();
+        android.app.Dialog fee = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fee.findViewById(R.id.layoutType).performClick();
+        ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int at = 0;
+        while (!StartPath.texts(types.getAdapter().getView(at, null, types)).contains("违规扣款")) at++;
+        types.performItemClick(types.getAdapter().getView(at, null, types), at, at);
+        path.idle();
+        ((EditText) fee.findViewById(R.id.edtAmount)).setText("1.5");
+        ((android.widget.RadioButton) fee.findViewById(R.id.rdbMonth)).setChecked(true);
+        fee.findViewById(android.R.id.button2).performClick();
+        path.idle();
     }
 
     /** xs01's day-coin rule (seed MS281/RS115/TS117) pays 0.80 a case of 康师傅红烧牛肉面: 6 cases, 4.80 coins; edited to 8 cases, 6.40; then cancelled (撤销). */
@@ -153,6 +156,12 @@ public class SalesReportJobsTest {
         path.upload(() -> !ServerTables.rows("TS87_SalePutProduct").isEmpty());
         assertEquals(id, ServerTables.rows("MS214_SalePut").get(0).get("TID"));
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerTables.rows("TS87_SalePutProduct").get(0).get("ProductID"));
+        // 提成金 → 本月 → today: the day's detail prices the report's line at the rule's 0.80 a case, not the sales-report rate
+        ListView months = path.openTile(main, MoneyReportActivity.class).findViewById(android.R.id.list);
+        months.performItemClick(months.getAdapter().getView(1, null, months), 1, 1);
+        ListView days = path.settle(path.open(path.nextActivity())).findViewById(android.R.id.list);
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        assertEquals("4.80", ((TextView) path.settle(path.open(path.nextActivity())).findViewById(R.id.txvFenChengAmount)).getText().toString());
 
         // 修改 on the report's detail (still waiting for review): 8 cases instead of 6, 6.40 coins
         path.settle(list);
@@ -189,12 +198,15 @@ public class SalesReportJobsTest {
         path.upload(() -> ServerTables.rows("MS214_SalePut").stream().anyMatch(r -> id.equals(r.get("TID")) && "04".equals(r.get("StatusKey"))));
     }
 
-    /** 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales reports. */
+    /**
+     * 提成奖: an other income of 12.50 in cash is uploaded, and the month's income report adds it to the uploaded sales
+     * report (3.00 less its 1.50 deduction): the deduction is its points (积分 −1.50), the cash income paid (已发 12.50).
+     */
     @Test
     public void otherIncomeIsReportedAndTheIncomeReportAddsItUp() {
         MainManagerActivity main = path.login("xs01");
-        enterReport(path, main);
-        path.upload(() -> !ServerTables.rows("MS214_SalePut").isEmpty());
+        enterReport(path, main, add -> deduct(path, add));
+        path.upload(() -> !ServerState.rows("TS121_SalePutFeeDetail", Map.of()).isEmpty());
         Activity report = path.openTile(main, MoneyReportActivity.class);
         StartPath.Started other = path.click(report, R.id.btn3);
         StartPath.type(other.activity, R.id.edtPrice, "12.5");
@@ -208,26 +220,30 @@ public class SalesReportJobsTest {
         path.upload(() -> !ServerTables.rows("MS298_OtherIncomePut").isEmpty());
         report.finish();
         Activity again = path.settle(path.open(report.getIntent()));   // the screen opened again
-        assertEquals("15.50", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 3.00 + 12.50
+        assertEquals("14.00", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 1.50 + 12.50
+        assertEquals("-1.50", ((TextView) again.findViewById(R.id.txvJiFenAmount)).getText().toString());
+        assertEquals("12.50", ((TextView) again.findViewById(R.id.txvCashAmount)).getText().toString());
 
-        // 本月 → today's row → the day's detail: the report's 冰红茶 line (10, 3.00) and the other income
+        // 本月 → today's row → the day's detail: the report's 冰红茶 line (10, 3.00), its deduction and the other income
         ListView rows = again.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         Activity month = path.settle(path.open(path.nextActivity()));
         ListView days = month.findViewById(android.R.id.list);
         assertEquals(1, days.getAdapter().getCount());
-        assertEquals("15.50", ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.txvTotalAmount)).getText().toString());
-        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        View today = days.getAdapter().getView(0, null, days);
+        assertEquals(List.of("14.00", "-1.50", "12.50"), List.of(((TextView) today.findViewById(R.id.txvTotalAmount)).getText().toString(),
+                ((TextView) today.findViewById(R.id.txvJiFenAmount)).getText().toString(), ((TextView) today.findViewById(R.id.txvCashAmount)).getText().toString()));
+        days.performItemClick(today, 0, 0);
         Activity day = path.settle(path.open(path.nextActivity()));
         List<String> shown = StartPath.texts(day.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("冰红茶500ml", "10", "3.00", "陈列奖励", "现金", "12.50")));
-        assertEquals("15.50", ((TextView) day.findViewById(R.id.txvTotalAmount)).getText().toString());
+        assertTrue(shown.toString(), shown.containsAll(List.of("冰红茶500ml", "10", "3.00", "违规扣款", "-1.50", "陈列奖励", "现金", "12.50")));
+        assertEquals("14.00", ((TextView) day.findViewById(R.id.txvTotalAmount)).getText().toString());
 
         // 提成查看: the reports' list of the income report shows the uploaded report with its status badge
         Activity reports = path.click(again, R.id.btn2).activity;
         ListView reportRows = reports.findViewById(android.R.id.list);
         assertEquals(1, reportRows.getAdapter().getCount());
-        assertTrue(StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).toString(), StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).containsAll(List.of("待审核", "￥3.00")));
+        assertTrue(StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).toString(), StartPath.texts(reportRows.getAdapter().getView(0, null, reportRows)).containsAll(List.of("待审核", "￥1.50")));
     }
 
     /** 单店销量上报: xs01 picks a customer and reports 4 cases of 冰红茶 (45.00): an order of 180.00 from the sales report (OrderSource 1). */
