@@ -457,6 +457,8 @@ public class AiPhotoJobsTest {
         StartPath.type(form, R.id.edtBankCardNumber, "6222021234567890128");
         choose(form, R.id.txvName, "业务员");   // 职务
         choose(form, R.id.txvSelectOrg, "新华经销商");
+        path.idle();
+        assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.tips_text).getVisibility());   // a JXC dealer: it has a customer warehouse (RS53)
         choose(form, R.id.txvModelName, "业务员");   // 角色
         choose(form, R.id.txvType, "社会招聘");
         form.findViewById(R.id.btnRight).performClick();
@@ -473,5 +475,7 @@ public class AiPhotoJobsTest {
         assertEquals("新华经销商", kept.get("DealerName").getAsString());
         assertEquals("110101199003074514", kept.get("IDCard").getAsString());
         assertEquals(3, kept.getAsJsonArray("PhotoUrls").size());
+        assertEquals("业务员", kept.get("DutyName").getAsString());   // the reviewer's 职务
+        assertEquals("业务员", kept.get("RoleName").getAsString());
     }
 }
