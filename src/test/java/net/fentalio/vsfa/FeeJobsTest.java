@@ -501,5 +501,21 @@ public class FeeJobsTest {
         assertEquals("3", db("SELECT COUNT(*) FROM TS152_IdeaFeePic WHERE IdeaFeeID = ?1", fee));
         assertEquals("6", uploadedRow("MS343_IdeaFee", fee).get("CusGMScore"));
         path.show(form);
+
+        // the store has its display now: 创意堆头 again, the same store is refused online
+        Activity again = path.open(form.getIntent());   // the screen opened again
+        Intent second = path.nextActivity();
+        Activity pickAgain = path.open(second);
+        StartPath.focusDialog();
+        ListView stores = pickAgain.findViewById(R.id.listView);
+        path.waitUntil(() -> stores.getCount() > 0);
+        int same = 0;
+        while (!name.equals(((net.fentalio.vsfa.v102v.customer.CustomerEntity) stores.getAdapter().getItem(same)).getCustomerName())) same++;
+        stores.performItemClick(rowView(stores, same), same, 0);
+        StartPath.idle(Duration.ZERO);
+        path.returnResult(again, second, pickAgain);
+        path.idle();
+        assertTrue(StartPath.lastToast(), String.valueOf(StartPath.lastToast()).contains("已有创意堆头协议"));
+        assertEquals("", ((android.widget.TextView) again.findViewById(R.id.txvCustomerName)).getText().toString());
     }
 }
