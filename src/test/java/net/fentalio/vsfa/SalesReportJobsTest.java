@@ -154,12 +154,12 @@ public class SalesReportJobsTest {
         path.upload(() -> !ServerState.rows("TS87_SalePutProduct", Map.of("SalePutID", id)).isEmpty());
         assertEquals("02", ServerState.rows("MS214_SalePut", Map.of("TID", id)).get(0).get("PutType").getAsString());
         assertEquals("b0000000-0000-4000-8000-000000000001", ServerState.rows("TS87_SalePutProduct", Map.of("SalePutID", id)).get(0).get("ProductID").getAsString());
-        // 提成金 → 本月 → today: the day's detail prices the report's line at the rule's 0.80 a case, not the sales-report rate
+        // 提成金 → 本月 → today: the day's detail prices the report's line at the rule's 0.80 a case, not the sales-report rate (4.80 + the sales report's 3.00)
         ListView months = path.openTile(main, MoneyReportActivity.class).findViewById(android.R.id.list);
         months.performItemClick(months.getAdapter().getView(1, null, months), 1, 1);
         ListView days = path.settle(path.open(path.nextActivity())).findViewById(android.R.id.list);
         days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
-        assertEquals("4.80", ((TextView) path.settle(path.open(path.nextActivity())).findViewById(R.id.txvFenChengAmount)).getText().toString());
+        assertEquals("7.80", ((TextView) path.settle(path.open(path.nextActivity())).findViewById(R.id.txvFenChengAmount)).getText().toString());
 
         // 修改 on the report's detail (still waiting for review): 8 cases instead of 6, 6.40 coins
         path.settle(list);
