@@ -6,6 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fentalio.framework.BaseAdapterEx3;
 import net.fentalio.framework.utils.MessageUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.vsfa.R;
@@ -21,7 +22,7 @@ public class RouteWorkAwardDetailActivity extends VSfaBaseActivity {
     public static final String EXTRA_KEY_STR_RECORD_ID = "RecordId";
 
     private final List<RouteWorkAwardDetailResponse.RouteWorkAwardDetailDate.WorkScoresBean> mWorkScores = new ArrayList<>();
-    private RouteWorkAdapter mAdapter;
+    private BaseAdapterEx3<RouteWorkAwardDetailResponse.RouteWorkAwardDetailDate.WorkScoresBean> mAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,8 +35,12 @@ public class RouteWorkAwardDetailActivity extends VSfaBaseActivity {
             }
         });
         getTextView(R.id.txvTitle).setText(R.string.jmlcoin_work_award_detail_title);
-        getListView(R.id.jmlcoin_work_detail_listview).setAdapter(mAdapter = new RouteWorkAdapter(this, mWorkScores));
+        getListView(R.id.jmlcoin_work_detail_listview).setAdapter(mAdapter = newAdapter(mWorkScores));
         invokeWebApi(getIntent().getStringExtra(EXTRA_KEY_STR_RECORD_ID));
+    }
+
+    protected BaseAdapterEx3<RouteWorkAwardDetailResponse.RouteWorkAwardDetailDate.WorkScoresBean> newAdapter(List<RouteWorkAwardDetailResponse.RouteWorkAwardDetailDate.WorkScoresBean> workScores) {
+        return new RouteWorkAdapter(this, workScores);
     }
 
     private void invokeWebApi(String recordId) {
