@@ -492,7 +492,7 @@ public class VanSalesStockJobsTest {
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
         detail.findViewById(R.id.btnPrint).performClick();
-        path.waitUntil(() -> printed().contains("好又多超市"));
+        path.waitUntil(() -> printed().contains("好又多超市") && printed().contains("客户欠款"));   // the printer gets the slip piece by piece
         assertTrue(printed(), printed().contains("客户欠款20.00"));
     }
 
