@@ -2,46 +2,13 @@ package net.fentalio.vsfa.v104v.work.entity;
 
 import android.content.Context;
 import java.util.List;
-import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 
 /**
  * 财务费用（MS223_FinanceFee）：结算时录入的费用和核销
  */
-public class MS223_FinanceFeeEntity extends BaseEntity {
+public class MS223_FinanceFeeEntity extends VisitBillBaseEntity {
     public static final String TABLE_NAME = "MS223_FinanceFee";
-
-    public String getTID() {
-        return getValue("TID");
-    }
-
-    public void setTID(String value) {
-        setValue("TID", value);
-    }
-
-    public String getIsDelete() {
-        return getValue("IsDelete");
-    }
-
-    public void setIsDelete(String value) {
-        setValue("IsDelete", value);
-    }
-
-    public String getCustomerID() {
-        return getValue("CustomerID");
-    }
-
-    public void setCustomerID(String value) {
-        setValue("CustomerID", value);
-    }
-
-    public String getVisitID() {
-        return getValue("VisitID");
-    }
-
-    public void setVisitID(String value) {
-        setValue("VisitID", value);
-    }
 
     public String getFeeCategoryKey() {
         return getValue("FeeCategoryKey");
@@ -89,30 +56,6 @@ public class MS223_FinanceFeeEntity extends BaseEntity {
 
     public void setClearAccountID(String value) {
         setValue("ClearAccountID", value);
-    }
-
-    public String getOptAccountID() {
-        return getValue("OptAccountID");
-    }
-
-    public void setOptAccountID(String value) {
-        setValue("OptAccountID", value);
-    }
-
-    public String getOptPersonID() {
-        return getValue("OptPersonID");
-    }
-
-    public void setOptPersonID(String value) {
-        setValue("OptPersonID", value);
-    }
-
-    public String getOptDate() {
-        return getValue("OptDate");
-    }
-
-    public void setOptDate(String value) {
-        setValue("OptDate", value);
     }
 
     public static class DAO extends BaseEntityDao<MS223_FinanceFeeEntity> {

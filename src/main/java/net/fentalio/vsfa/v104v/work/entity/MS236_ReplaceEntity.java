@@ -2,7 +2,6 @@ package net.fentalio.vsfa.v104v.work.entity;
 
 import android.content.Context;
 import java.util.List;
-import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
@@ -10,64 +9,8 @@ import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 /**
  * 换货单头（MS236_Replace），回收明细 TS91、换出明细 TS92 记在它下面
  */
-public class MS236_ReplaceEntity extends BaseEntity {
+public class MS236_ReplaceEntity extends VisitBillBaseEntity {
     public static final String TABLE_NAME = "MS236_Replace";
-
-    public String getTID() {
-        return getValue("TID");
-    }
-
-    public void setTID(String value) {
-        setValue("TID", value);
-    }
-
-    public String getIsDelete() {
-        return getValue("IsDelete");
-    }
-
-    public void setIsDelete(String value) {
-        setValue("IsDelete", value);
-    }
-
-    public String getCustomerID() {
-        return getValue("CustomerID");
-    }
-
-    public void setCustomerID(String value) {
-        setValue("CustomerID", value);
-    }
-
-    public String getVisitID() {
-        return getValue("VisitID");
-    }
-
-    public void setVisitID(String value) {
-        setValue("VisitID", value);
-    }
-
-    public String getOptAccountID() {
-        return getValue("OptAccountID");
-    }
-
-    public void setOptAccountID(String value) {
-        setValue("OptAccountID", value);
-    }
-
-    public String getOptPersonID() {
-        return getValue("OptPersonID");
-    }
-
-    public void setOptPersonID(String value) {
-        setValue("OptPersonID", value);
-    }
-
-    public String getOptDate() {
-        return getValue("OptDate");
-    }
-
-    public void setOptDate(String value) {
-        setValue("OptDate", value);
-    }
 
     public String getReplaceInTotalSum() {
         return getValue("ReplaceInTotalSum");

@@ -2,46 +2,13 @@ package net.fentalio.vsfa.v104v.work.entity;
 
 import android.content.Context;
 import java.util.List;
-import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.db.BaseEntityDao;
 
 /**
  * 客户单据（MS99_CustomerBill）：一次拜访的收款结算单
  */
-public class MS99_CustomerBillEntity extends BaseEntity {
+public class MS99_CustomerBillEntity extends VisitBillBaseEntity {
     public static final String TABLE_NAME = "MS99_CustomerBill";
-
-    public String getTID() {
-        return getValue("TID");
-    }
-
-    public void setTID(String value) {
-        setValue("TID", value);
-    }
-
-    public String getIsDelete() {
-        return getValue("IsDelete");
-    }
-
-    public void setIsDelete(String value) {
-        setValue("IsDelete", value);
-    }
-
-    public String getCustomerID() {
-        return getValue("CustomerID");
-    }
-
-    public void setCustomerID(String value) {
-        setValue("CustomerID", value);
-    }
-
-    public String getVisitID() {
-        return getValue("VisitID");
-    }
-
-    public void setVisitID(String value) {
-        setValue("VisitID", value);
-    }
 
     public String getVehicleID() {
         return getValue("VehicleID");
@@ -65,30 +32,6 @@ public class MS99_CustomerBillEntity extends BaseEntity {
 
     public void setPaidMoney(String value) {
         setValue("PaidMoney", value);
-    }
-
-    public String getOptAccountID() {
-        return getValue("OptAccountID");
-    }
-
-    public void setOptAccountID(String value) {
-        setValue("OptAccountID", value);
-    }
-
-    public String getOptPersonID() {
-        return getValue("OptPersonID");
-    }
-
-    public void setOptPersonID(String value) {
-        setValue("OptPersonID", value);
-    }
-
-    public String getOptDate() {
-        return getValue("OptDate");
-    }
-
-    public void setOptDate(String value) {
-        setValue("OptDate", value);
     }
 
     public static class DAO extends BaseEntityDao<MS99_CustomerBillEntity> {
