@@ -10,7 +10,7 @@ import net.fentalio.vsfa.v002v.entity.CM11_BasiceDataConfigEntity;
  */
 public class CustomerCprTextWatcher implements TextWatcher {
     private CM11_BasiceDataConfigEntity mCurrentEntity;
-    private CustomerAddOrEditMode mAddOrEditMode;
+    protected CustomerAddOrEditMode mAddOrEditMode;
 
     public void setCurrentEntity(CM11_BasiceDataConfigEntity entity, CustomerAddOrEditMode addOrEditMode) {
         mCurrentEntity = entity;
@@ -27,7 +27,12 @@ public class CustomerCprTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        write(s.toString());
+    }
+
+    /** Writes the typed value back; the jml watcher writes to its own entity type. */
+    protected void write(String value) {
         if (mCurrentEntity == null) return;
-        mCurrentEntity.setHadInputOrAddOrRemoveChoiceValue(s.toString(), mAddOrEditMode);
+        mCurrentEntity.setHadInputOrAddOrRemoveChoiceValue(value, mAddOrEditMode);
     }
 }

@@ -1,16 +1,12 @@
 package net.fentalio.vsfa.v102v.customer.jml;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 import net.fentalio.vsfa.v102v.customer.cpr.CustomerAddOrEditMode;
 
 /**
- * 客户资料输入框的监听：把输入的值写回当前字段
+ * 客户资料输入框的监听：把输入的值写回当前字段（jml 的字段类型）
  */
-public class CustomerCprTextWatcher implements TextWatcher {
+public class CustomerCprTextWatcher extends net.fentalio.vsfa.v102v.customer.cpr.CustomerCprTextWatcher {
     private CM11_BasiceDataConfigEntity mCurrentEntity;
-    private CustomerAddOrEditMode mAddOrEditMode;
 
     public void setCurrentEntity(CM11_BasiceDataConfigEntity entity, CustomerAddOrEditMode addOrEditMode) {
         mCurrentEntity = entity;
@@ -18,16 +14,8 @@ public class CustomerCprTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
+    protected void write(String value) {
         if (mCurrentEntity == null) return;
-        mCurrentEntity.setHadInputOrAddOrRemoveChoiceValue(s.toString(), mAddOrEditMode);
+        mCurrentEntity.setHadInputOrAddOrRemoveChoiceValue(value, mAddOrEditMode);
     }
 }
