@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v110v.vehicle.order;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +15,18 @@ public class VehicleOrderFragment extends VehicleOrderBaseFragment<VehicleOrderM
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = super.initView(inflater, container);
+        return bindAddNewOrder(super.initView(inflater, container), getActivity());
+    }
+
+    /** Shows "新增订单" when the host allows more orders (also for VehicleOrderFragment_MPU). */
+    static View bindAddNewOrder(View rootView, final Activity activity) {
         View btnAddNewOrder = rootView.findViewById(R.id.btnAddNewOrder);
-        if (getActivity() instanceof IAddNewOrderStep && ((IAddNewOrderStep) getActivity()).addNewOrder_isEnabled()) {
+        if (activity instanceof IAddNewOrderStep && ((IAddNewOrderStep) activity).addNewOrder_isEnabled()) {
             btnAddNewOrder.setVisibility(View.VISIBLE);
             btnAddNewOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((IAddNewOrderStep) getActivity()).addNewOrder();
+                    ((IAddNewOrderStep) activity).addNewOrder();
                 }
             });
         } else {
