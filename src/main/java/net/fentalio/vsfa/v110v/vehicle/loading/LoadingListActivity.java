@@ -39,8 +39,13 @@ public class LoadingListActivity extends LoadingBaseListActivity {
         Intent intent = new Intent(this, CM01_LesseeCM.isEnableMultiProductUnitsMode() ? LoadingDetailActivity_MPU.class : LoadingDetailActivity.class);
         intent.putExtra(LoadingBaseDetailActivity.EXTRA_INTENT_ON_VHEICLE_LOADING_BILL_JSON, JsonUtils.toJson(bill));
         intent.putExtra(LoadingBaseDetailActivity.EXTRA_INTENT_OF_BILL_STATU_KEY, mSelectedBillStatus);
-        intent.putExtra(LoadingBaseDetailActivity.EXTRA_INTENT_IS_ONLY_SHOW, false);
+        intent.putExtra(LoadingBaseDetailActivity.EXTRA_INTENT_IS_ONLY_SHOW, isOnlyShow());
         startActivityForResult(intent, 1);
+    }
+
+    /** Whether a bill opens only to view (not to load). */
+    protected boolean isOnlyShow() {
+        return false;
     }
 
     @Override
