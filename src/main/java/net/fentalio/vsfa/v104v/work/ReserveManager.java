@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.fentalio.framework.db.BaseEntity;
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.Utils;
@@ -37,6 +38,10 @@ public class ReserveManager extends WorkBaseStateManager {
 
     public ReserveManager() {
         super("ReserveData");
+    }
+
+    protected ReserveManager(String visitRecordID, String fileName) {
+        super(visitRecordID, fileName);
     }
 
     public List<TS44_OrderGoodsDetailEntity> getSmallList() {
@@ -94,6 +99,24 @@ public class ReserveManager extends WorkBaseStateManager {
         if (details.isEmpty()) return null;
 
         MS118_OrderGoodsEntity orderGoodsEntity = MS118_OrderGoodsEntity.getEntity(visitRecordID, TS44_OrderGoodsDetailEntity.FIXED_TID_START_INDEX_USE_TYPE_KEY_06_Ding);
+        for (TS44_OrderGoodsDetailEntity detail : details) {
+            detail.setOrderGoodsID(orderGoodsEntity.getTID());
+        }
+        List<StockEntity> stockEntities = save_prepareOrderAndStocks(context, bundle, visitRecordID, orderGoodsEntity, details);
+        new MS118_OrderGoodsEntity.DAO(context).save(orderGoodsEntity);
+        new TS44_OrderGoodsDetailEntity.DAO(context).save(details);
+        new StockEntity.Dao(context).save(stockEntities);
+        SyncTaskManager.createUploadData(visitRecordID, "MS118_OrderGoods", orderGoodsEntity.getTID());
+        SyncTaskManager.createUploadData(visitRecordID, "TS44_OrderGoodsDetail", "TID", details);
+        return true;
+    }
+
+    /**
+     * Fills the 订货 header (MS118) and adds each detail's count to the customer warehouse stock;
+     * returns the stocks changed.
+     */
+    protected List<StockEntity> save_prepareOrderAndStocks(Context context, Bundle bundle, String visitRecordID,
+                                                           MS118_OrderGoodsEntity orderGoodsEntity, List<? extends BaseEntity> details) {
         orderGoodsEntity.setUseTypeKey(USE_TYPE_KEY_06_订货);
         orderGoodsEntity.setCustomerID(getCustomerId(bundle));
         orderGoodsEntity.setCustomerName(getCustomerName());
@@ -104,28 +127,22 @@ public class ReserveManager extends WorkBaseStateManager {
         String customerWarehouseID = RS53_CustomerWarehouseEntity.DAO.getWarehouseID(orderGoodsEntity.getCustomerID());
         Map<String, StockEntity> stockMap = new StockEntity.Dao(context).getSaleProductStockCount(customerWarehouseID);
         List<StockEntity> stockEntities = new ArrayList<>();
-        for (TS44_OrderGoodsDetailEntity detail : details) {
-            detail.setOrderGoodsID(orderGoodsEntity.getTID());
-            String key = detail.getProductID() + detail.getBatch() + detail.getStockSatus();
+        for (BaseEntity detail : details) {
+            String key = detail.getValueNoNull("ProductID") + detail.getValueNoNull("Batch") + detail.getValueNoNull("StockSatus");
             StockEntity stockEntity = stockMap.get(key);
             if (stockEntity == null) {
                 stockEntity = StockEntity.getEntity();
-                stockEntity.setProductID(detail.getProductID());
-                stockEntity.setBatch(detail.getBatch());
-                stockEntity.setStockSatus(detail.getStockSatus());
+                stockEntity.setProductID(detail.getValueNoNull("ProductID"));
+                stockEntity.setBatch(detail.getValueNoNull("Batch"));
+                stockEntity.setStockSatus(detail.getValueNoNull("StockSatus"));
                 stockEntity.setWarehouseID(customerWarehouseID);
                 stockMap.put(key, stockEntity);
             }
             if (!stockEntities.contains(stockEntity)) stockEntities.add(stockEntity);
             //订下的商品记入客户仓库
-            stockEntity.setCount(NumberUtils.getInt(Utils.obj2int(stockEntity.getCount(), 0) + Utils.obj2int(detail.getCount(), 0)));
+            stockEntity.setCount(NumberUtils.getInt(Utils.obj2int(stockEntity.getCount(), 0) + Utils.obj2int(detail.getValueNoNull("Count"), 0)));
         }
-        new MS118_OrderGoodsEntity.DAO(context).save(orderGoodsEntity);
-        new TS44_OrderGoodsDetailEntity.DAO(context).save(details);
-        new StockEntity.Dao(context).save(stockEntities);
-        SyncTaskManager.createUploadData(visitRecordID, "MS118_OrderGoods", orderGoodsEntity.getTID());
-        SyncTaskManager.createUploadData(visitRecordID, "TS44_OrderGoodsDetail", "TID", details);
-        return true;
+        return stockEntities;
     }
 
     private TS44_OrderGoodsDetailEntity save_prepare(TS44_OrderGoodsDetailEntity detail, String visitRecordID, int index) {

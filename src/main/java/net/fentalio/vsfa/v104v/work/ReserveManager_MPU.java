@@ -8,20 +8,16 @@ import com.sylatia.datasync2.SyncTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.RandomUtils;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.Utils;
-import net.fentalio.vsfa.VSfaApplication;
-import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v002v.entity.OrderDetailProductEntity_MPU;
 import net.fentalio.vsfa.v002v.entity.OrderUseTypeDetailProduct_MPU;
 import net.fentalio.vsfa.v002v.entity.ProductUnit;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
 import net.fentalio.vsfa.v104v.work.entity.MS118_OrderGoodsEntity;
-import net.fentalio.vsfa.v104v.work.entity.RS53_CustomerWarehouseEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS44_OrderGoodsDetailEntity;
 import net.fentalio.vsfa.v104v.work.entity.TS44_OrderGoodsDetailEntity_MPU;
 import net.fentalio.vsfa.v110v.vehicle.stock.StockEntity;
@@ -30,18 +26,15 @@ import net.fentalio.vsfa.v110v.vehicle.stock.StockEntity;
  * 订货环节（多单位）：暂存订货的商品，保存时写订货单（MS118，用途 06）及每个单位一行的明细（TS44），
  * 订下的商品记入客户仓库
  */
-public class ReserveManager_MPU extends WorkBaseStateManager {
+public class ReserveManager_MPU extends ReserveManager {
     private static final String SP_KEY_DATA_DETAIL = "DATA_DETAIL";
-    private static final String SP_KEY_TOTAL_AMOUNT = "SP_KEY_TOTAL_AMOUNT";
-    private static final String SP_KEY_CUSTOMER_NAME = "SP_KEY_CUSTOMER_NAME";
-    private static final String USE_TYPE_KEY_06_订货 = "06";
 
     public ReserveManager_MPU(String visitRecordID) {
         super(visitRecordID, "ReserveData_MPU");
     }
 
     public ReserveManager_MPU() {
-        super("ReserveData_MPU");
+        super(null, "ReserveData_MPU");
     }
 
     /**
@@ -64,26 +57,6 @@ public class ReserveManager_MPU extends WorkBaseStateManager {
             putString(SP_KEY_DATA_DETAIL, JsonUtils.toJson(detailList));
         }
         commit();
-    }
-
-    public String getTotalAmount() {
-        return NumberUtils.getPrice(getString(SP_KEY_TOTAL_AMOUNT, null));
-    }
-
-    public void setTotalAmount(String totalAmount) {
-        if (TextUtils.isEmptyOrOnlyWhiteSpace(totalAmount)) {
-            remove(SP_KEY_TOTAL_AMOUNT).commit();
-        } else {
-            putString(SP_KEY_TOTAL_AMOUNT, NumberUtils.getPrice(totalAmount)).commit();
-        }
-    }
-
-    public String getCustomerName() {
-        return getString(SP_KEY_CUSTOMER_NAME, "");
-    }
-
-    public void setCustomerName(String customerName) {
-        putString(SP_KEY_CUSTOMER_NAME, customerName).commit();
     }
 
     @Override
@@ -119,31 +92,7 @@ public class ReserveManager_MPU extends WorkBaseStateManager {
             }
         }
         if (details.isEmpty()) return null;
-        orderGoodsEntity.setUseTypeKey(USE_TYPE_KEY_06_订货);
-        orderGoodsEntity.setCustomerID(getCustomerId(bundle));
-        orderGoodsEntity.setCustomerName(getCustomerName());
-        orderGoodsEntity.setVisitID(visitRecordID);
-        orderGoodsEntity.setTotalSum(getTotalAmount());
-        orderGoodsEntity.setVehicleID(VSfaConfig.getVehicleID(VSfaApplication.getInstance()));
-
-        String customerWarehouseID = RS53_CustomerWarehouseEntity.DAO.getWarehouseID(orderGoodsEntity.getCustomerID());
-        Map<String, StockEntity> stockMap = new StockEntity.Dao(context).getSaleProductStockCount(customerWarehouseID);
-        List<StockEntity> stockEntities = new ArrayList<>();
-        for (TS44_OrderGoodsDetailEntity_MPU detail : details) {
-            String key = detail.getProductID() + detail.getBatch() + detail.getStockSatus();
-            StockEntity stockEntity = stockMap.get(key);
-            if (stockEntity == null) {
-                stockEntity = StockEntity.getEntity();
-                stockEntity.setProductID(detail.getProductID());
-                stockEntity.setBatch(detail.getBatch());
-                stockEntity.setStockSatus(detail.getStockSatus());
-                stockEntity.setWarehouseID(customerWarehouseID);
-                stockMap.put(key, stockEntity);
-            }
-            if (!stockEntities.contains(stockEntity)) stockEntities.add(stockEntity);
-            //订下的商品记入客户仓库
-            stockEntity.setCount(NumberUtils.getInt(Utils.obj2int(stockEntity.getCount(), 0) + Utils.obj2int(detail.getCount(), 0)));
-        }
+        List<StockEntity> stockEntities = save_prepareOrderAndStocks(context, bundle, visitRecordID, orderGoodsEntity, details);
         new MS118_OrderGoodsEntity.DAO(context).save(orderGoodsEntity);
         new TS44_OrderGoodsDetailEntity_MPU.DAO(context).save(details);
         new StockEntity.Dao(context).save(stockEntities);
