@@ -58,15 +58,7 @@ final class IdentityActions {
                 out.addProperty("Records", list.toString());
                 return VanSalesActions.ok(out);
             }
-            case "Contract.IdentityManage.PersonValid": {
-                String number = ServerData.str(params, "IDCardNumber");
-                if (ServerData.str(params, "IDCardName").isEmpty() || number.isEmpty())
-                    return WebApi.error(1, "缺少姓名或身份证号");
-                for (JsonObject r : data.liveRows(IDENTITIES, Map.of("IDCardNumber", number)))
-                    if (ServerData.str(r, "StatusKey").matches("01|02"))
-                        return WebApi.error(1, "此身份证已经存在实名认证信息");
-                return VanSalesActions.ok(new JsonObject());
-            }
+            case "Contract.IdentityManage.PersonValid":   // the check before adding one, as the signing makes it
             case "Contract.ContractManage.ContractSign": {
                 String number = ServerData.str(params, "IDCardNumber");
                 if (ServerData.str(params, "IDCardName").isEmpty() || number.isEmpty())
@@ -74,6 +66,8 @@ final class IdentityActions {
                 for (JsonObject r : data.liveRows(IDENTITIES, Map.of("IDCardNumber", number)))
                     if (ServerData.str(r, "StatusKey").matches("01|02"))
                         return WebApi.error(1, "此身份证已经存在实名认证信息");
+                if (action.endsWith("PersonValid"))
+                    return VanSalesActions.ok(new JsonObject());
                 Map<String, String> row = new LinkedHashMap<>();
                 String id = UUID.randomUUID().toString();
                 row.put("TID", id);
