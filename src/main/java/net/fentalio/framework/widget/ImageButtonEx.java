@@ -2,11 +2,11 @@ package net.fentalio.framework.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
 
 import net.fentalio.framework.listener.OnNoRepeatClickListener;
+import net.fentalio.vsfa.v003v.component.WordImageButton;
 
-public class ImageButtonEx extends ImageButton {
+public class ImageButtonEx extends WordImageButton {
 	public ImageButtonEx(Context context) {
 		super(context);
 	}
