@@ -9,6 +9,7 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.Map;
 import java.util.UUID;
 
 final class AccountEntryActions {
@@ -40,10 +41,10 @@ final class AccountEntryActions {
         }
         if ("Account.Dealer.IsJXC".equals(action)) {   // a dealer (MS07 category 01) that keeps its stock here (RS53)
             String dealer = ServerData.str(params, "TID");
-            if (dealer.isEmpty() || data.liveRows("MS07_Customer", java.util.Map.of("TID", dealer)).stream().noneMatch(c -> "01".equals(ServerData.str(c, "CustormerCategoryKey"))))
+            if (dealer.isEmpty() || data.liveRows("MS07_Customer", Map.of("TID", dealer)).stream().noneMatch(c -> "01".equals(ServerData.str(c, "CustormerCategoryKey"))))
                 return ReportActions.answer(1, "经销商不存在", new JsonObject());
             JsonObject out = new JsonObject();
-            out.addProperty("Data", !data.liveRows("RS53_CustomerWarehouse", java.util.Map.of("CustomerID", dealer)).isEmpty());
+            out.addProperty("Data", !data.liveRows("RS53_CustomerWarehouse", Map.of("CustomerID", dealer)).isEmpty());
             return ReportActions.answer(0, "OK", out);
         }
         if ("Account.AccountEntry.Audit".equals(action)) {

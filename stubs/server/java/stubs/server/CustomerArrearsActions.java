@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,11 +94,11 @@ final class CustomerArrearsActions {
         for (JsonObject trade : data.liveRows("MS38_CustomerTradeNote", Map.of("CustomerBillID", visit)))
             if (visit.equalsIgnoreCase(ServerData.str(trade, "CustomerBillID")))
                 left = left.add(VanSalesActions.decimal(ServerData.str(trade, "TradeSum")));
-        List<JsonObject> notes = new java.util.ArrayList<>();
+        List<JsonObject> notes = new ArrayList<>();
         for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("Visit", visit)))
             if (visit.equalsIgnoreCase(ServerData.str(n, "Visit")))
                 notes.add(n);
-        notes.sort(java.util.Comparator.comparing(n -> ServerData.str(n, "TID")));
+        notes.sort(Comparator.comparing(n -> ServerData.str(n, "TID")));
         for (JsonObject n : notes) {
             BigDecimal due = receivable(n).subtract(VanSalesActions.decimal(ServerData.str(n, "Verification"))).max(BigDecimal.ZERO);
             BigDecimal share = due.min(left);

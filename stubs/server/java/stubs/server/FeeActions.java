@@ -12,7 +12,10 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 final class FeeActions {
 
@@ -59,7 +62,7 @@ final class FeeActions {
             if (synced != null)
                 for (ServerData.Row row : synced.rows)
                     if (id.equalsIgnoreCase(row.values.get("TID"))) {
-                        Map<String, String> values = new java.util.LinkedHashMap<>(row.values);
+                        Map<String, String> values = new LinkedHashMap<>(row.values);
                         values.put("FeeStatus", status);
                         data.putRow("MS174_FeeAgreement", values);
                         break;
@@ -80,7 +83,7 @@ final class FeeActions {
         String month = ServerData.str(params, "MonthId");
         if (month.isEmpty())
             month = ServerData.now().substring(0, 7).replace("-", "");
-        java.util.Set<String> payouts = new java.util.HashSet<>();
+        Set<String> payouts = new HashSet<>();
         for (JsonObject line : data.liveRows("TS132_FeePlayApplyFeeID", Map.of("FeeAgreementID", id)))
             payouts.add(ServerData.str(line, "FeePlayApplyID").toLowerCase());
         for (JsonObject payout : data.liveRows("MS311_FeePlayApply", Map.of("MonthID", month)))

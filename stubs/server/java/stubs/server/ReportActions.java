@@ -19,7 +19,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 final class ReportActions {
@@ -50,7 +57,7 @@ final class ReportActions {
             case "Report.Personal.GetCustomerBalance":
             case "ReportForMN.Person.PersonalSale":
             case "Report.CustomerVisits.CustomerVisitResult":
-                return answer(0, "OK", figures(data, action, java.util.List.of(ServerData.str(envelope, "PersonID")), ServerData.str(envelope, "PersonID")));
+                return answer(0, "OK", figures(data, action, List.of(ServerData.str(envelope, "PersonID")), ServerData.str(envelope, "PersonID")));
             default:
                 return null;
         }
@@ -206,8 +213,8 @@ final class ReportActions {
     // ---------- the report cards (报表) and the outlet home (我的指标) ----------
 
     /** The persons of the orgs that the person manages (RS01 PersonTypeKey 1, with the orgs under them, MS03), else the person alone. */
-    private static java.util.List<String> team(ServerData data, String personId) {
-        java.util.Set<String> orgs = new java.util.HashSet<>();
+    private static List<String> team(ServerData data, String personId) {
+        Set<String> orgs = new HashSet<>();
         for (Map<String, String> r : rows(data, "RS01_Person_Org"))
             if (personId.equalsIgnoreCase(r.get("PersonID")) && "1".equals(r.get("PersonTypeKey")) && !"1".equals(r.get("IsDelete")))
                 orgs.add(String.valueOf(r.get("OrgID")).toLowerCase());
@@ -217,11 +224,11 @@ final class ReportActions {
                 if (orgs.contains(String.valueOf(o.get("ParentID")).toLowerCase()) && !"1".equals(o.get("IsDelete")))
                     orgs.add(String.valueOf(o.get("TID")).toLowerCase());
         }
-        java.util.List<String> team = new java.util.ArrayList<>();
+        List<String> team = new ArrayList<>();
         for (Map<String, String> p : rows(data, "MS02_Person"))
             if (orgs.contains(String.valueOf(p.get("OrgID")).toLowerCase()) && !"1".equals(p.get("IsDelete")) && !personId.equalsIgnoreCase(p.get("TID")))
                 team.add(p.get("TID"));
-        return orgs.isEmpty() ? java.util.List.of(personId) : team;
+        return orgs.isEmpty() ? List.of(personId) : team;
     }
 
     /**
@@ -231,11 +238,11 @@ final class ReportActions {
      * month's targets (records ReportForMN.Person); sale notes' receivables (MS31) and collections (MS38);
      * the balance of the customers linked to the person (RS07); stores added (MS07 AddPersonID).
      */
-    private static JsonObject figures(ServerData data, String action, java.util.List<String> persons, String caller) {
-        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString(), month = today.substring(0, 7);
-        java.util.Set<String> who = new java.util.HashSet<>();
+    private static JsonObject figures(ServerData data, String action, List<String> persons, String caller) {
+        String today = LocalDate.now(ServerData.ZONE.toZoneId()).toString(), month = today.substring(0, 7);
+        Set<String> who = new HashSet<>();
         persons.forEach(p -> who.add(p.toLowerCase()));
-        java.util.Set<String> ordered = new java.util.HashSet<>();
+        Set<String> ordered = new HashSet<>();
         Map<String, String[]> orders = new TreeMap<>();   // order TID -> {date, amount, person}
         for (String[] t : new String[][]{{"MS30_Order", "VisitRecordID"}, {"MS92_DeliveryOrder", "VisitID"}})
             for (Map<String, String> o : live(data, t[0]))
@@ -244,7 +251,7 @@ final class ReportActions {
                     orders.put(o.get("TID"), new String[]{day(o.get("OrderDate")), o.get("TotalSum"), o.get("PersonID"), t[0]});
                 }
         int[] visits = new int[4];   // today, month, today with an order, month with an order
-        java.util.Set<String> visited = new java.util.HashSet<>();
+        Set<String> visited = new HashSet<>();
         for (Map<String, String> w : live(data, "MS140_WorkRecord"))
             if (who.contains(String.valueOf(w.get("PersonID")).toLowerCase()) && day(w.get("StartDateTime")).startsWith(month)) {
                 boolean now = day(w.get("StartDateTime")).equals(today), deal = ordered.contains(String.valueOf(w.get("TID")).toLowerCase());
@@ -286,7 +293,7 @@ final class ReportActions {
                 break;
             }
             case "Report.Manager.Delivery": {
-                java.util.Set<String> delivered = new java.util.HashSet<>();
+                Set<String> delivered = new HashSet<>();
                 for (Map<String, String> n : live(data, "MS31_SaleNote"))
                     delivered.add(String.valueOf(n.get("DeliveryOrderID")).toLowerCase());
                 int[] d = new int[4];   // orders today, delivered today, orders this month, delivered this month
@@ -308,7 +315,7 @@ final class ReportActions {
             }
             case "Report.Manager.Attendance": {
                 Map<String, String> todays = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);   // person -> today's sign-in status
-                java.util.Set<String> days = new java.util.HashSet<>();   // person|day signed in on time or late
+                Set<String> days = new HashSet<>();   // person|day signed in on time or late
                 for (Map<String, String> a : live(data, "MS16_Attendance"))
                     if (who.contains(String.valueOf(a.get("PersonID")).toLowerCase()) && "0".equals(a.get("AttendanceType"))
                             && day(a.get("AttendanceDateTime")).startsWith(month)) {
@@ -317,7 +324,7 @@ final class ReportActions {
                         if (String.valueOf(a.get("StatusKey")).matches("05|01"))
                             days.add((a.get("PersonID") + "|" + day(a.get("AttendanceDateTime"))).toLowerCase());
                     }
-                int normal = java.util.Collections.frequency(todays.values(), "05"), late = java.util.Collections.frequency(todays.values(), "01");
+                int normal = Collections.frequency(todays.values(), "05"), late = Collections.frequency(todays.values(), "01");
                 out.addProperty("NormalCount", String.valueOf(normal));
                 out.addProperty("LateCount", String.valueOf(late));
                 out.addProperty("AbsenteCount", String.valueOf(persons.size() - normal - late));
@@ -342,10 +349,10 @@ final class ReportActions {
                     if (who.contains(ServerData.str(t, "PersonID").toLowerCase()))
                         target = target.add(number(ServerData.str(t, "TargetSale")));
                 BigDecimal scale = manager ? new BigDecimal(10000) : BigDecimal.ONE;   // the team's card shows 万元
-                out.addProperty("TodaySales", todaySales.divide(scale, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
-                out.addProperty("MonthSales", monthSales.divide(scale, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
-                out.addProperty("TargetSale", target.divide(scale, 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
-                String percent = target.signum() == 0 ? "0.00" : price(monthSales.multiply(new BigDecimal(100)).divide(target, 4, java.math.RoundingMode.HALF_UP));
+                out.addProperty("TodaySales", todaySales.divide(scale, 4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                out.addProperty("MonthSales", monthSales.divide(scale, 4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                out.addProperty("TargetSale", target.divide(scale, 4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+                String percent = target.signum() == 0 ? "0.00" : price(monthSales.multiply(new BigDecimal(100)).divide(target, 4, RoundingMode.HALF_UP));
                 out.addProperty("Rate", manager ? percent : percent + "%");
                 if (!manager) {   // the place of the person's month among the persons of the same org
                     int ranking = 1;
@@ -365,11 +372,11 @@ final class ReportActions {
                         collected = collected.add(number(c.get("TradeSum")));
                 out.addProperty("Receivable", price(receivable));
                 out.addProperty("TradeNote", price(collected));
-                out.addProperty("Rate", receivable.signum() == 0 ? "0" : collected.divide(receivable, 4, java.math.RoundingMode.HALF_UP).toPlainString());
+                out.addProperty("Rate", receivable.signum() == 0 ? "0" : collected.divide(receivable, 4, RoundingMode.HALF_UP).toPlainString());
                 break;
             }
             default: {   // Report.Personal.GetCustomerBalance: what the sale notes left to pay less the collections
-                java.util.Set<String> mine = customers(data, caller);
+                Set<String> mine = customers(data, caller);
                 BigDecimal balance = BigDecimal.ZERO;
                 for (Map<String, String> n : live(data, "MS31_SaleNote"))
                     if (mine.contains(String.valueOf(n.get("Customer")).toLowerCase()))
@@ -411,12 +418,12 @@ final class ReportActions {
     }
 
     /** The live stores linked to the person's account (RS07). */
-    private static java.util.Set<String> customers(ServerData data, String personId) {
+    private static Set<String> customers(ServerData data, String personId) {
         String account = "";
         for (Map<String, String> p : live(data, "MS02_Person"))
             if (personId.equalsIgnoreCase(p.get("TID")))
                 account = String.valueOf(p.get("AccountID"));
-        java.util.Set<String> out = new java.util.HashSet<>();
+        Set<String> out = new HashSet<>();
         for (Map<String, String> r : live(data, "RS07_Customer_User"))
             if (account.equalsIgnoreCase(r.get("AccountID")))
                 out.add(String.valueOf(r.get("CustomerID")).toLowerCase());
@@ -424,11 +431,11 @@ final class ReportActions {
     }
 
     private static String rate(int part, int whole) {
-        return whole == 0 ? "0" : new BigDecimal(part).divide(new BigDecimal(whole), 4, java.math.RoundingMode.HALF_UP).toPlainString();
+        return whole == 0 ? "0" : new BigDecimal(part).divide(new BigDecimal(whole), 4, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static java.util.List<Map<String, String>> live(ServerData data, String table) {
-        java.util.List<Map<String, String>> out = rows(data, table);
+    private static List<Map<String, String>> live(ServerData data, String table) {
+        List<Map<String, String>> out = rows(data, table);
         out.removeIf(r -> "1".equals(r.get("IsDelete")));
         return out;
     }
@@ -505,8 +512,8 @@ final class ReportActions {
     }
 
     /** The live fee lines (TS121) of the person's reports of the day or month, with their type's Name and Direction (MS284). */
-    private static java.util.List<Map<String, String>> feeLines(ServerData data, String personId, String when) {
-        java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+    private static List<Map<String, String>> feeLines(ServerData data, String personId, String when) {
+        List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> put : rows(data, "MS214_SalePut")) {
             if (!counts(put, "PutPersonID", personId) || !day(put.get("PutDate")).startsWith(when))
                 continue;
@@ -566,16 +573,16 @@ final class ReportActions {
     }
 
     private static String price(BigDecimal amount) {
-        return amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static java.util.List<Map<String, String>> rows(ServerData data, String table) {
+    private static List<Map<String, String>> rows(ServerData data, String table) {
         return rows(data, table, Map.of());
     }
 
     /** The table's rows that match the filter (ServerData.rows), each as column -> value (the columns it holds). */
-    private static java.util.List<Map<String, String>> rows(ServerData data, String table, Map<String, String> filter) {
-        java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+    private static List<Map<String, String>> rows(ServerData data, String table, Map<String, String> filter) {
+        List<Map<String, String>> out = new ArrayList<>();
         for (JsonObject r : data.rows(table, filter)) {
             Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             r.entrySet().forEach(e -> {
@@ -588,7 +595,7 @@ final class ReportActions {
     }
 
     private static Map<String, String> row(ServerData data, String table, String id) {
-        java.util.List<Map<String, String>> found = rows(data, table, Map.of("TID", id));
+        List<Map<String, String>> found = rows(data, table, Map.of("TID", id));
         return found.isEmpty() ? null : found.get(0);
     }
 
