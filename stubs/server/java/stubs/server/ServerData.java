@@ -339,25 +339,6 @@ public final class ServerData {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
     }
 
-    /** For a test: the rows that a synced table holds now (column -> value), e.g. what an upload stored. */
-    public synchronized List<Map<String, String>> storedRows(String table) {
-        List<Map<String, String>> out = new ArrayList<>();
-        Table t = findTable(table);
-        if (t != null)
-            for (Row r : t.rows)
-                out.add(new TreeMap<>(r.values));
-        return out;
-    }
-
-    /** For a test: the rows that a synced table holds now, but the deleted ones (IsDelete 1), whose column has the value. */
-    public synchronized List<Map<String, String>> storedRows(String table, String column, String value) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> r : storedRows(table))
-            if (!"1".equals(r.get("IsDelete")) && value.equalsIgnoreCase(String.valueOf(r.get(column))))
-                out.add(r);
-        return out;
-    }
-
     /** For a test: copies of the web-API records of a collection (Area.Module). */
     public synchronized List<JsonObject> storedRecords(String collection) {
         List<JsonObject> out = new ArrayList<>();
