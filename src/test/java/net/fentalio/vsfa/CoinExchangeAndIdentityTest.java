@@ -279,8 +279,12 @@ public class CoinExchangeAndIdentityTest {
         } finally {
             System.setOut(console);
         }
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS code for 13800000001 = (\\d{6})").matcher(sms.toString());
+        assertTrue(code.find());
+        StartPath.type(add, R.id.edtVerifyCode, code.group(1));             // the code the phone received, typed in
         add.findViewById(R.id.btnSure).performClick();
         path.waitUntil(add::isFinishing);
+        assertEquals("保存成功", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         List<JsonObject> kept = ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014"));
         assertEquals(1, kept.size());

@@ -49,7 +49,11 @@ public class CustomerJobsTest {
 
     @Test
     public void theCustomerListShowsTheRepsEnabledStores() {
+        // the back office links the disabled 福州路烟酒店 to cx01 too: it comes down, the list leaves it out
+        stubs.server.ServerState.upload("RS07_Customer_User", java.util.Map.of("TID", "90000000-0000-4000-8000-000000000127", "CustomerID", "c0000000-0000-4000-8000-000000000006",
+                "AccountID", "a0000000-0000-4000-8000-000000000002", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
         path.login("cx01");
+        assertEquals(1, net.fentalio.framework.db.DBHelper.getIntByArgs("SELECT COUNT(0) FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"福州路烟酒店"}));
         Activity screen = path.openTile("客户管理");
         assertTrue(screen instanceof CustomerListActivity);
         ListView list = screen.findViewById(android.R.id.list);
@@ -58,6 +62,7 @@ public class CustomerJobsTest {
         assertTrue(names.toString(), names.containsAll(List.of("好又多超市", "联华便利店", "家家乐副食店")));
         assertFalse(names.contains("新华经销商"));     // a dealer (category 01)
         assertFalse(names.contains("人民广场便利店")); // xs01's store, not linked to cx01 (RS07)
+        assertFalse(names.contains("福州路烟酒店"));   // disabled
     }
 
     @Test
@@ -354,17 +359,20 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void theRoutesMapOpensTheServersMapPage() throws Exception {
+    public void theRoutesMapHandsThePageTheRoutesStores() throws Exception {
         path.login("xs01");
         todaysRoute().findViewById(R.id.imgBtnMap).performClick();          // 地图
         Activity map = next(net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity.class);
         android.webkit.WebView web = StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
         String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/map/customer/index.html"));
-        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("getCutomerIdAndLoctionList()") && html.contains("showCustomerDetail("));   // the page's calls of the app's bridge
+        // the page asks the app's bridge for the points to mark: the route's stores with their places
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+        java.lang.reflect.Method points = bridge.getClass().getMethod("getCutomerIdAndLoctionList");
+        points.setAccessible(true);
+        assertEquals("[{\"CustomerID\":\"c0000000-0000-4000-8000-000000000001\",\"LNG\":\"121.5273\",\"LAT\":\"31.2304\",\"isHadVisited\":\"0\"},"
+                + "{\"CustomerID\":\"c0000000-0000-4000-8000-000000000002\",\"LNG\":\"121.5061\",\"LAT\":\"31.2397\",\"isHadVisited\":\"0\"},"
+                + "{\"CustomerID\":\"c0000000-0000-4000-8000-000000000003\",\"LNG\":\"121.4842\",\"LAT\":\"31.2381\",\"isHadVisited\":\"0\"}]", points.invoke(bridge));
     }
 
     @Test
