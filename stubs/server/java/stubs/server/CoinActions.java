@@ -23,11 +23,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 final class CoinActions {
 
@@ -117,7 +120,7 @@ final class CoinActions {
                 boolean bill = action.endsWith("QueryRecordNew");
                 String month = bill ? "" : ServerData.str(params, "MonthCode");
                 month = month.length() >= 6 ? month.substring(0, 4) + "-" + month.substring(4, 6) : month;
-                java.util.Map<String, BigDecimal[]> days = bill ? new java.util.TreeMap<>(java.util.Comparator.reverseOrder()) : new java.util.TreeMap<>();
+                Map<String, BigDecimal[]> days = bill ? new TreeMap<>(Comparator.reverseOrder()) : new TreeMap<>();
                 for (JsonObject e : entries()) {
                     String date = ServerData.str(e, "RecordDate");
                     if (!ServerData.str(e, "PersonID").equals(person) || !date.startsWith(month) || !ServerData.str(e, "CoinType").isEmpty())
@@ -127,7 +130,7 @@ final class CoinActions {
                     day[coin.signum() >= 0 ? 0 : 1] = day[coin.signum() >= 0 ? 0 : 1].add(coin.abs());
                 }
                 JsonArray rows = new JsonArray();
-                for (java.util.Map.Entry<String, BigDecimal[]> day : days.entrySet()) {
+                for (Map.Entry<String, BigDecimal[]> day : days.entrySet()) {
                     JsonObject r = new JsonObject();
                     r.addProperty("RecordDate", day.getKey());
                     r.addProperty("HasRecord", 1);
@@ -210,7 +213,7 @@ final class CoinActions {
                 for (JsonObject t : data.records("JML.CoinV2.Tax"))
                     rate = VanSalesActions.decimal(ServerData.str(t, "Rate"));
                 JsonObject out = new JsonObject();
-                out.addProperty("Tax", VanSalesActions.decimal(ServerData.str(params, "Cash")).multiply(rate).setScale(2, java.math.RoundingMode.HALF_UP));
+                out.addProperty("Tax", VanSalesActions.decimal(ServerData.str(params, "Cash")).multiply(rate).setScale(2, RoundingMode.HALF_UP));
                 return VanSalesActions.ok(out);
             }
             case "JML.CoinV2.CheckCoinAccount": {

@@ -11,7 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -299,7 +302,7 @@ public final class CustomerActions {
 
     /** The ids (lower case) of the stores in the person's plan for today (MS19). */
     private Set<String> plannedToday(String person) {
-        String today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
+        String today = LocalDate.now(ServerData.ZONE.toZoneId()).toString();
         Set<String> planned = new HashSet<>();
         for (Map<String, String> plan : rows("MS19_VisitPlan"))
             if (person.equalsIgnoreCase(plan.get("PersonID")) && String.valueOf(plan.get("VisitDate")).replace("${today}", today).startsWith(today))
@@ -514,7 +517,7 @@ public final class CustomerActions {
         String checkType = p(params, "CheckType");
         List<JsonObject> found = new ArrayList<>();
         for (Map<String, String> a : rows("MS206_DisableCustomerApply")) {
-            int type = java.util.Arrays.asList(CLOSE_STATUS).indexOf(String.valueOf(a.get("StatusKey")));
+            int type = Arrays.asList(CLOSE_STATUS).indexOf(String.valueOf(a.get("StatusKey")));
             if (type < 0 || !checkType.isEmpty() && !checkType.equals(String.valueOf(type)))
                 continue;
             Map<String, String> c = row("MS07_Customer", a.get("ApplyCustomerID"));
@@ -679,7 +682,7 @@ public final class CustomerActions {
 
     /** The caller's visits of today (MS140) against today's plan (MS19), and the orders taken on those visits (MS30, the visit's delivery orders MS92). */
     private JsonObject homeFigures(JsonObject envelope) {
-        String personId = ServerData.str(envelope, "PersonID"), today = java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString();
+        String personId = ServerData.str(envelope, "PersonID"), today = LocalDate.now(ServerData.ZONE.toZoneId()).toString();
         Set<String> visited = new HashSet<>(), visits = new HashSet<>();
         for (Map<String, String> w : rows("MS140_WorkRecord"))
             if (personId.equalsIgnoreCase(w.get("PersonID")) && String.valueOf(w.get("StartDateTime")).startsWith(today)) {
@@ -696,12 +699,12 @@ public final class CustomerActions {
             if (visited.contains(c))
                 plannedVisited++;
         int orders = 0;
-        java.math.BigDecimal amount = java.math.BigDecimal.ZERO;
+        BigDecimal amount = BigDecimal.ZERO;
         for (String[] orderTable : new String[][]{{"MS30_Order", "VisitRecordID"}, {"MS92_DeliveryOrder", "VisitID"}})
             for (Map<String, String> o : rows(orderTable[0]))
                 if (visits.contains(String.valueOf(o.get(orderTable[1])).toLowerCase())) {
                     orders++;
-                    amount = amount.add(new java.math.BigDecimal(String.valueOf(num(o.get("TotalSum"), 0))));
+                    amount = amount.add(new BigDecimal(String.valueOf(num(o.get("TotalSum"), 0))));
                 }
         String rate = planned.isEmpty() ? "0" : String.valueOf((double) plannedVisited / planned.size());
         JsonObject out = new JsonObject();

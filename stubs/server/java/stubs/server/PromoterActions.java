@@ -23,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -206,7 +207,7 @@ final class PromoterActions {
     /** The caller's planned days of the month (plans not rejected): each day with its shifts. */
     private static JsonObject calendar(ServerData data, List<JsonObject> plans, JsonObject params, String personId) {
         String month = String.format("%04d-%02d", (int) number(ServerData.str(params, "Year")), (int) number(ServerData.str(params, "Month")));
-        Map<String, Set<String>> days = new java.util.TreeMap<>();
+        Map<String, Set<String>> days = new TreeMap<>();
         for (JsonObject plan : plans)
             if (personId.equalsIgnoreCase(ServerData.str(plan, "PersonID")) && !"2".equals(ServerData.str(plan, "ApprovalStatus")))
                 for (JsonElement e : plan.getAsJsonArray("Items")) {

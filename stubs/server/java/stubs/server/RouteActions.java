@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,6 +209,6 @@ final class RouteActions {
 
     /** The rows of a table whose column holds the value, without deleted ones. */
     private List<JsonObject> rows(String table, String column, String value) {
-        return value.isEmpty() ? new java.util.ArrayList<>() : data.liveRows(table, Map.of(column, value));
+        return value.isEmpty() ? new ArrayList<>() : data.liveRows(table, Map.of(column, value));
     }
 }

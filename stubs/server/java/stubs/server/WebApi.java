@@ -21,6 +21,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -433,7 +434,7 @@ final class WebApi {
     private JsonElement number(String name, JsonElement own, List<JsonObject> records, JsonObject params) {
         if (own != null && own.isJsonPrimitive()) {
             try {
-                return new JsonPrimitive(new java.math.BigDecimal(own.getAsString().trim()));
+                return new JsonPrimitive(new BigDecimal(own.getAsString().trim()));
             } catch (NumberFormatException ignored) {
             }
         }
