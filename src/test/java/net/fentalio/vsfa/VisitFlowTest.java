@@ -67,6 +67,15 @@ public class VisitFlowTest extends VisitFlowBase {
         assertEquals("线内:1", text(path.settle(path.open(list.getIntent())), R.id.txvInfo2));   // back on the list: the planned store is in line
     }
 
+    /** zg01 has the 计划拜访 template but no plan of today: xs01's plan rows (MS19) stay with xs01. */
+    @Test
+    public void anotherAccountsPlanIsNotOnTheList() {
+        MainManagerActivity main = login("zg01");
+        assertFalse(StartPath.texts(main.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("未拜访")));   // the tile counts no plan
+        Activity list = openTile(main, "计划拜访");
+        assertEquals("计划:0", text(list, R.id.txvInfo1));
+    }
+
     @Test
     public void routeVisitOnTheRouteChosenToday() {
         MainManagerActivity main = login("xs01");
