@@ -2,7 +2,8 @@
  * Stand-in back-end server: data sync at syncUrl. Download (TransformType "2") answers every table asked
  * for with its rows changed since the table's LastSyncTime (of the user's own tables, only the requester's
  * rows: OWN_ROWS; of the stores, those linked to the requester in RS07_Customer_User); upload (TransformType "1", body = request JSON
- * + "\n" + Base64 stream) stores the rows it carries. The binary stream is the app's own encoding,
+ * + "\n" + Base64 stream) stores the rows it carries (a message reply, TS15, also as its message's MS41
+ * row). The binary stream is the app's own encoding,
  * com.sylatia.datasync.util.ConvertType; the columns of each table follow the app's schema
  * (src/main/assets/SQL/create_table.sql) in their order. ?action=GetUpdatedTableData is the same download
  * as JSON rows inside the web-API envelope.
@@ -210,6 +211,8 @@ final class SyncApi {
                         if (t.getKey().equalsIgnoreCase("TS09_SaleNoteDetail") && data.rows(t.getKey(), Map.of("TID", String.valueOf(values.get("TID")))).isEmpty())
                             soldLines.add(values);
                         data.putRow(t.getKey(), values);
+                        if (t.getKey().equalsIgnoreCase("TS15_MessageReply"))
+                            data.putRow("MS41_MessageReply", values);   // the reply joins its message's replies
                         count++;
                     }
                 }

@@ -38,6 +38,7 @@ import net.fentalio.vsfa.v020v.sync.UploadService;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
+import net.fentalio.vsfa.v100v.message.MessageDetailActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -220,13 +221,17 @@ public class AfterLoginJobsTest {
         assertFalse(detail.findViewById(R.id.edtBack).isShown());   // a message without replies (IsReply 0) offers none
     }
 
-    /** 回复: the message that asks for replies (seed IsReply 1) takes one, labelled 回复; it is kept (TS15) and uploaded. */
+    /**
+     * 回复: the message that asks for replies (seed IsReply 1) takes one, labelled 回复; it is kept (TS15) and
+     * uploaded, and after the messages' 刷新 the message lists it among its replies (MS41).
+     */
     @Test
     public void aReplyToAMessageIsKeptAndUploaded() {
         MainManagerActivity main = path.startAs("xs01");
         fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
         clickRow(path.open(path.nextActivity()).findViewById(R.id.listView), "通知公告");
-        clickRow(path.open(path.nextActivity()).findViewById(R.id.listView), "请回复本月订货计划");
+        Activity list = path.open(path.nextActivity());
+        clickRow(list.findViewById(R.id.listView), "请回复本月订货计划");
         Activity detail = path.open(path.nextActivity());
         StartPath.type(detail, R.id.edtBack, "本月订货200箱");
         assertEquals("回复", StartPath.texts(detail.findViewById(R.id.btnUpdateReceipt)).get(0));
@@ -235,6 +240,13 @@ public class AfterLoginJobsTest {
         String messageId = "40400000-0000-4000-8000-000000000024";   // tables/MS40_Message.json
         assertEquals("本月订货200箱", DBHelper.getStringByArgs("SELECT ReplyText FROM TS15_MessageReply WHERE MessageID = ?1", new String[]{messageId}));
         path.upload(() -> !ServerState.rows("TS15_MessageReply", Map.of("MessageID", messageId, "ReplyText", "本月订货200箱")).isEmpty());
+        Activity again = path.open(list.getIntent());   // back on the list
+        again.findViewById(R.id.btnRefresh).performClick();   // 刷新: the messages' download
+        path.waitUntil(() -> main.getString(R.string.info_UpdatedCompletely).equals(StartPath.lastToast()));
+        clickRow(again.findViewById(R.id.listView), "请回复本月订货计划");
+        ListView replies = path.open(path.next(MessageDetailActivity.class)).findViewById(R.id.lv_reply);
+        assertEquals(1, replies.getAdapter().getCount());
+        assertEquals("[张业务:本月订货200箱]", StartPath.texts(replies.getAdapter().getView(0, null, replies)).toString());
     }
 
     @Test
