@@ -2,7 +2,8 @@
  * Stand-in back-end server: data sync at syncUrl. Download (TransformType "2") answers every table asked
  * for with its rows changed since the table's LastSyncTime (of the user's own tables, only the requester's
  * rows: OWN_ROWS; of the stores, those linked to the requester in RS07_Customer_User); upload (TransformType "1", body = request JSON
- * + "\n" + Base64 stream) stores the rows it carries. The binary stream is the app's own encoding,
+ * + "\n" + Base64 stream) stores the rows it carries (a message reply, TS15, also as its message's MS41
+ * row). The binary stream is the app's own encoding,
  * com.sylatia.datasync.util.ConvertType; the columns of each table follow the app's schema
  * (src/main/assets/SQL/create_table.sql) in their order. ?action=GetUpdatedTableData is the same download
  * as JSON rows inside the web-API envelope.
@@ -115,14 +116,15 @@ final class SyncApi {
      * Tables of the user's own rows {table, its column, what of the requester's it must hold}: the app reads
      * them without a filter (one account in MS01_Account, the menus of RS03_Role_Menu, the customers of
      * RS07_Customer_User, the van in MS09_Vehicle, the proofs of MS135 and the plans of MS136, which the
-     * app counts and edits as the user's own), so only the requester's rows are sent. A row with an
-     * empty column goes to all.
+     * app counts and edits as the user's own, the visit plans of MS19), so only the requester's rows are sent.
+     * A row with an empty column goes to all.
      */
     private static final String[][] OWN_ROWS = {{"MS01_Account", "TID", "AccountID"}, {"MS04_Role", "TID", "RoleID"},
             {"RS03_Role_Menu", "RoleID", "RoleID"}, {"RS07_Customer_User", "AccountID", "AccountID"},
             {"MS09_Vehicle", "PersonID", "PersonID"}, {"TS115_IdentityVerification", "PersonID", "PersonID"},
             {"MS146_CoinOwerBalance", "PersonID", "PersonID"}, {"MS207_PromotionPlan", "PersonID", "PersonID"},
-            {"MS135_ClockOutRecord", "PersonID", "PersonID"}, {"MS136_WorkRecordScore", "PersonID", "PersonID"}};
+            {"MS135_ClockOutRecord", "PersonID", "PersonID"}, {"MS136_WorkRecordScore", "PersonID", "PersonID"},
+            {"MS19_VisitPlan", "AccountID", "AccountID"}};
 
     private boolean ownRow(ServerData.Table t, ServerData.Row r, JsonObject request) {
         for (String[] own : OWN_ROWS) {
@@ -209,6 +211,8 @@ final class SyncApi {
                         if (t.getKey().equalsIgnoreCase("TS09_SaleNoteDetail") && data.rows(t.getKey(), Map.of("TID", String.valueOf(values.get("TID")))).isEmpty())
                             soldLines.add(values);
                         data.putRow(t.getKey(), values);
+                        if (t.getKey().equalsIgnoreCase("TS15_MessageReply"))
+                            data.putRow("MS41_MessageReply", values);   // the reply joins its message's replies
                         count++;
                     }
                 }
