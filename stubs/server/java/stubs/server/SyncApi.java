@@ -19,7 +19,9 @@ import com.sylatia.datasync.util.ConvertType;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,12 +91,12 @@ final class SyncApi {
                     for (int i = 0; i < row.length; i++) {
                         row[i] = r.values.get(t.columns.get(i));
                         if (row[i] != null)
-                            row[i] = row[i].replace("${server}", base).replace("${today}", java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString());
+                            row[i] = row[i].replace("${server}", base).replace("${today}", LocalDate.now(ServerData.ZONE.toZoneId()).toString());
                     }
                     rows.add(row);
                 }
                 int[] types = new int[t.columns.size()];
-                java.util.Arrays.fill(types, ConvertType.TYPE_STRING);
+                Arrays.fill(types, ConvertType.TYPE_STRING);
                 ConvertType.writeTable(out, t.name, types, rows);
             }
             ConvertType.writeEnd(out);
@@ -199,7 +201,7 @@ final class SyncApi {
             Map<String, List<String[]>> tables = ConvertType.readTables(
                     new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
             synchronized (data) {
-                List<Map<String, String>> soldLines = new java.util.ArrayList<>();   // sale-note lines new to the server
+                List<Map<String, String>> soldLines = new ArrayList<>();   // sale-note lines new to the server
                 for (Map.Entry<String, List<String[]>> t : tables.entrySet()) {
                     ServerData.Table table = data.table(t.getKey());
                     for (String[] row : t.getValue()) {
@@ -246,7 +248,7 @@ final class SyncApi {
                     JsonArray row = new JsonArray();
                     for (String c : t.columns) {
                         String value = r.values.get(c);
-                        row.add(value == null ? null : value.replace("${today}", java.time.LocalDate.now(ServerData.ZONE.toZoneId()).toString()));
+                        row.add(value == null ? null : value.replace("${today}", LocalDate.now(ServerData.ZONE.toZoneId()).toString()));
                     }
                     rows.add(row);
                 }
