@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -265,6 +266,39 @@ public class VanSalesOrderJobsTest {
         assertEquals(new java.math.BigDecimal(onVan).subtract(new java.math.BigDecimal(5)).toPlainString(), vanStock(WATER));   // delivered off the van
         Activity list = path.openTile(goods.main, VehicleOrderListActivity.class);
         assertEquals("已配送", text(row(list, "DD-S4-0003"), R.id.order_statu));
+    }
+
+    /**
+     * 配送 → 单退 with the company's delivery-error audit on (CM01 C384): a reason of SCM04 C226 ticked and a remark
+     * typed, 确定; the order's status row (MS93) keeps the return (05) with its reason and remark, on the phone and the server.
+     */
+    @Test
+    public void anOrderIsReturnedWithAReason() {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000b0384", "Code", "C384", "Value", "1",
+                "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        String order = approvedOrder("DD-S6-0001");
+        goods.main = path.login("cx01");
+        FragmentActivity visit = goods.departAndVisit();
+        steps.step(visit, "配送");
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
+        orders.getExpandableListAdapter().getGroupView(0, true, null, orders).findViewById(R.id.btnSingleBack).performClick();   // 单退
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.lvDelivery);
+        ((android.widget.CheckBox) reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.rd_cost)).setChecked(true);   // 门店关门
+        ((EditText) dialog.findViewById(R.id.edtRemark)).setText("下午再送");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        steps.step(visit, "收款");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String row = "SELECT %s FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?";
+        assertEquals(Arrays.asList("05", "02", "门店关门", "下午再送"), Arrays.asList(DBHelper.getStringByArgs(String.format(row, "OrderStatusKey"), order),
+                DBHelper.getStringByArgs(String.format(row, "FailedTypeKey"), order), DBHelper.getStringByArgs(String.format(row, "FailedTypeReason"), order),
+                DBHelper.getStringByArgs(String.format(row, "Remark"), order)));
+        path.upload(() -> "05".equals(serverStatus(order)));
+        com.google.gson.JsonObject kept = ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).get(0);
+        assertEquals(List.of("02", "门店关门", "下午再送"), List.of(kept.get("FailedTypeKey").getAsString(),
+                kept.get("FailedTypeReason").getAsString(), kept.get("Remark").getAsString()));
     }
 
     /** 客户库存填报 in the van-sales visit: a product searched, its count typed; the visit saves the customer's stock (MS235, type 01) and uploads it. */

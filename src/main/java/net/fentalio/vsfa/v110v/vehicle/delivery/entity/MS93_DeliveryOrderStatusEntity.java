@@ -10,6 +10,7 @@ import com.sylatia.datasync2.SyncTaskManager;
 
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v002v.entity.SCM04_LesseeKey;
 import net.fentalio.vsfa.v104v.work.entity.MS92_DeliveryOrderEntity;
 
 /**
@@ -264,8 +265,8 @@ public class MS93_DeliveryOrderStatusEntity extends BaseEntity {
         }
 
         /**
-         * Writes the order's current status into its status row and queues that row for upload
-         * under the visit.
+         * Writes the order's current status, with a return's reason (C226) and remark, into its
+         * status row and queues that row for upload under the visit.
          */
         public void changeDeliveryOrderStatusAndUploadData(MS92_DeliveryOrderEntity order, String visitRecordID) {
             MS93_DeliveryOrderStatusEntity entity = getItemByArgs("select * from MS93_DeliveryOrderStatus where DeliveryOrderID = ?;", order.getTID());
@@ -273,6 +274,9 @@ public class MS93_DeliveryOrderStatusEntity extends BaseEntity {
                 return;
             }
             entity.setOrderStatusKey(order.getOrderStatusKey());
+            entity.setFailedTypeKey(order.getFailedTypeKey());
+            entity.setFailedTypeReason(SCM04_LesseeKey.getLesseeValueByCodeCategoryAndKey("C226", order.getFailedTypeKey()));
+            entity.setRemark(order.getSingleBackRemark());
             entity.setVisitID(visitRecordID);
             entity.setOperatePersonName(VSfaApplication.getInstance().getLoginEntity().getPersonName());
             entity.setOperateDateTime(VSfaInnerClock.getCurrentDateTime4DB());
