@@ -2,7 +2,7 @@
  * Stand-in back-end server: the van-sales, delivery-task actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
- * a dispatched task's detail names its van, warehouse and delivery orders;
+ * a dispatched task's detail names its van, warehouse and delivery orders with their goods;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
@@ -252,7 +252,7 @@ final class VanSalesActions {
                 break;
             }
             case "DeliveryTask.Task.GetTaskDetail": {
-                // the task's van and warehouse, and the delivery orders that its OrderIds name
+                // the task's van and warehouse, the delivery orders that its OrderIds name and their goods
                 JsonObject task = null;
                 for (JsonObject t : data.records("DeliveryTask.Task"))
                     if (ServerData.str(t, "TID").equals(ServerData.str(params, "DeliveryTaskID")))
@@ -261,6 +261,7 @@ final class VanSalesActions {
                     break;
                 java.util.List<String> ids = java.util.Arrays.asList(ServerData.str(task, "OrderIds").split(","));
                 out.addProperty("Orders", new VanSalesOrderActions(data).taskOrders(ids).toString());
+                out.addProperty("Products", new VanSalesOrderActions(data).taskProducts(ids).toString());
                 JsonObject vehicle = vehicleById(ServerData.str(task, "VehicleID"));
                 for (String field : new String[]{"Volume", "Weight"})
                     out.addProperty(field, vehicle == null ? "" : ServerData.str(vehicle, field));

@@ -347,7 +347,7 @@ public class VanSalesStockJobsTest {
         ListView tasks = list.findViewById(R.id.task_list);
         path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
 
-        // the task's row opens it read-only from the server (GetTaskDetail): its van and its order
+        // the task's row opens it read-only from the server (GetTaskDetail): its van, its order and the order's goods
         tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
         Activity shown = path.settle(path.open(path.nextActivity()));
         path.waitUntil(() -> "沪A12345".contentEquals(((TextView) shown.findViewById(R.id.edtPickVehicle)).getText()));
@@ -356,6 +356,7 @@ public class VanSalesStockJobsTest {
             for (int i = 0; pageList.getAdapter() != null && i < pageList.getAdapter().getCount(); i++)
                 lines.addAll(StartPath.texts(pageList.getAdapter().getView(i, null, pageList)));
         assertTrue(lines.toString(), lines.contains("DD-S5-0002"));
+        assertTrue(lines.toString(), lines.containsAll(List.of("冰红茶500ml", "3箱")));   // and its goods: the order's 3 冰红茶
     }
 
     /** Every ListView under the root, shown or on a page not shown. */
