@@ -133,13 +133,19 @@ public class VisitGoodsStepsTest {
     }
 
     /**
-     * 收款 (07): 50 collected in cash, 打印: the first print opens the printer setup, where the user takes the printer
-     * found; 打印 again prints the receipt on it. The collection is saved and uploaded, the receipt is kept among the
+     * 收款 (07) after 配送 (an approved order delivered whole): 50 collected in cash, 打印: the first print opens the
+     * printer setup, where the user takes the printer found; 打印 again prints the receipt on it, the delivered goods
+     * in its 配送 section. The collection is saved and uploaded, the receipt is kept among the
      * print records (设置 → 打印记录 → 收款), whence it prints again.
      */
     @Test
     public void theCollectionStepPrintsItsReceiptAndKeepsItAmongThePrintRecords() {
+        VanSalesOrderJobsTest.approvedOrder("DD-S6-0002");
         FragmentActivity visit = startVanSalesVisit();
+        steps.step(visit, "配送");   // the order approved for delivery (3 冰红茶), delivered whole: the slip's 配送 section
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
+        orders.getExpandableListAdapter().getGroupView(0, true, null, orders).findViewById(R.id.btnDeliveryAll).performClick();   // 整单配送
+        path.idle();
         android.bluetooth.BluetoothDevice printer = net.fentalio.printer.PrinterTestSupport.pairPrinter(PRINTER, "JQ打印机");
         clearPrinters();
         steps.step(visit, "收款");
@@ -159,6 +165,7 @@ public class VisitGoodsStepsTest {
         String[] printed = {""};
         path.waitUntil(() -> (printed[0] = printedOn(PRINTER)).contains("50.00"));
         assertTrue(printed[0], printed[0].contains("好又多超市"));
+        assertTrue(printed[0], printed[0].matches("(?s).* 30\\.00 +3箱 +3箱 +90\\.00.*"));   // 配送: price, ordered, delivered, sum
 
         steps.step(visit, "结束拜访");
         steps.save(visit);

@@ -1159,7 +1159,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 										{product.Price = NumberUtils.getPrice("0");}
 										else
 										{product.Price = NumberUtils.getPrice(productUnit.getProductPrice());}
-										product.PlanCount = NumberUtils.getInt(productUnit.getProductPlanCount()) + productUnit;
+										product.PlanCount = NumberUtils.getInt(productUnit.getProductPlanCount()) + productUnit.getProductUnit();
 										double amount = Utils.obj2double(product.Price, 0d) * Utils.obj2int(productCount, 0);
 										product.Amount = NumberUtils.getPrice(amount);
 										rowItemCount++;
