@@ -21,9 +21,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 final class VanSalesActions {
@@ -259,7 +264,7 @@ final class VanSalesActions {
                         task = t;
                 if (task == null)
                     break;
-                java.util.List<String> ids = java.util.Arrays.asList(ServerData.str(task, "OrderIds").split(","));
+                List<String> ids = Arrays.asList(ServerData.str(task, "OrderIds").split(","));
                 out.addProperty("Orders", new VanSalesOrderActions(data).taskOrders(ids).toString());
                 out.addProperty("Products", new VanSalesOrderActions(data).taskProducts(ids).toString());
                 JsonObject vehicle = vehicleById(ServerData.str(task, "VehicleID"));
@@ -376,7 +381,7 @@ final class VanSalesActions {
             case "VehicleCall.VSFAData.VisitList": {
                 // one row a day (summary) or a visit (void list) of the term's notes
                 boolean byDay = action.endsWith("TabulatedData");
-                Map<String, JsonObject> rows = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+                Map<String, JsonObject> rows = new TreeMap<>(Comparator.reverseOrder());
                 for (JsonObject note : notes(person, null, null)) {
                     String day = ServerData.str(note, "SaleDateTime");
                     day = day.length() >= 10 ? day.substring(0, 10) : day;
@@ -514,7 +519,7 @@ final class VanSalesActions {
 
     /** The caller's sale notes that are not deleted, those whose column holds the value when one is given. */
     private List<JsonObject> notes(String person, String column, String value) {
-        List<JsonObject> out = new java.util.ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
         if (column != null && value.isEmpty())
             return out;
         for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("PersonID", person)))
@@ -524,7 +529,7 @@ final class VanSalesActions {
     }
 
     private List<JsonObject> noteLines(String note) {
-        List<JsonObject> out = new java.util.ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : data.liveRows("TS09_SaleNoteDetail", Map.of()))
             if (note.equals(ServerData.str(l, "SaleNoteID")))
                 out.add(l);
@@ -538,7 +543,7 @@ final class VanSalesActions {
 
     /** Whether the day (yyyy-MM-dd) falls in the term: 01 today, 02 this month, 03 last month. */
     private static boolean inTerm(String day, String term) {
-        java.time.LocalDate today = java.time.LocalDate.parse(ServerData.now().substring(0, 10));   // the server's day
+        LocalDate today = LocalDate.parse(ServerData.now().substring(0, 10));   // the server's day
         switch (term) {
             case "02":
                 return day.startsWith(today.toString().substring(0, 7));
@@ -707,7 +712,7 @@ final class VanSalesActions {
 
     /** The lines of a load/unload confirm: the first array among its parameters (or JSON text of one). */
     private static List<JsonObject> lines(JsonObject params) {
-        List<JsonObject> out = new java.util.ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
         for (Map.Entry<String, JsonElement> p : params.entrySet()) {
             JsonElement v = p.getValue();
             if (v.isJsonPrimitive() && v.getAsString().trim().startsWith("[")) {

@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -195,7 +196,7 @@ final class VanSalesOrderActions {
                 row.addProperty(size + "Count", VanSalesActions.decimal(ServerData.str(row, size + "Count"))
                         .add(VanSalesActions.decimal(ServerData.str(line, "Count"))).stripTrailingZeros().toPlainString());
                 row.addProperty(size + "TotalSum", VanSalesActions.decimal(ServerData.str(row, size + "TotalSum"))
-                        .add(VanSalesActions.decimal(ServerData.str(line, "Sum"))).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+                        .add(VanSalesActions.decimal(ServerData.str(line, "Sum"))).setScale(2, RoundingMode.HALF_UP).toPlainString());
             }
         JsonArray out = new JsonArray();
         rows.values().forEach(out::add);
@@ -321,7 +322,7 @@ final class VanSalesOrderActions {
             }
         Map<String, String> head = new HashMap<>();
         head.put("TID", id);
-        head.put("TotalSum", total.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        head.put("TotalSum", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
         for (String field : new String[]{"OrderType", "Remark", "REQDeliverDate"})
             if (params.has(field))
                 head.put(field, ServerData.str(params, field));
