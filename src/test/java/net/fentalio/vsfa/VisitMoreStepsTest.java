@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v003v.component.ITreeNode;
@@ -59,9 +60,11 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         ShadowCamera.clearCameraInfo();
     }
 
-    /** The today-visit of a downloaded store (重点关注客户) holds its customer group's care step (RS28, permission 09): the value typed in is saved. */
+    /** The today-visit of a downloaded store (重点关注客户) holds its customer group's care step (RS28, permission 09): the value typed in is saved;
+     *  its item marked for review (MS50 Review 1) shows that value again at the store's next visit (MS77). */
     @Test
     public void theCareStepOfATodayVisitSavesTheValueTypedIn() {
+        ServerState.upload("MS50_CPRItem", Map.of("TID", "50000000-0000-4000-8000-0000000005b1", "Review", "1"));
         MainManagerActivity main = login("xs01");
         FragmentActivity work = (FragmentActivity) todayVisitOfADownloadedCustomer(main, "联华便利店");
         visit.step(work, "货架陈列");
@@ -80,6 +83,15 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("冰红茶货架", DBHelper.getStringByArgs("SELECT Object1Name FROM MS52_CPRCollect WHERE VisitRecordID = ?", visitId));
         tiles.upload(() -> !ServerState.rows("MS52_CPRCollect", Map.of("VisitRecordID", visitId)).isEmpty());
         assertEquals("8", ServerState.rows("MS52_CPRCollect", Map.of("VisitRecordID", visitId)).get(0).get("ItemValue").getAsString());
+        todayScreen.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);   // back on the main screen
+
+        work = (FragmentActivity) todayVisitOfADownloadedCustomer(main, "联华便利店");
+        visit.step(work, "货架陈列");
+        objects = (ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprFragment"), R.id.listView);
+        objects.performItemClick(objects.getChildAt(0), 0, objects.getExpandableListAdapter().getGroupId(0));
+        tiles.idle();
+        assertEquals("8", ((EditText) objects.getChildAt(1).findViewById(R.id.editText1)).getText().toString());
         todayScreen.pause().stop().destroy();
     }
 

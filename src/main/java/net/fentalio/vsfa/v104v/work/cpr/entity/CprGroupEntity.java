@@ -26,7 +26,7 @@ public class CprGroupEntity extends RS27_CPRObjectGroup_CPRGroupEntity {
 
     @Override
     public String getTID() {
-        return getRS28_TID();
+        return getRS27_TID();
     }
 
     public String getPlace() {
