@@ -24,6 +24,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
 
 /** Issue 16, customers (v102v): each job from the main screen's tile, as xs01 or zg01. */
 @RunWith(RobolectricTestRunner.class)
@@ -589,6 +592,9 @@ public class CustomerJobsTest {
     }
     @Test
     public void theStoreListShowsTheEnabledStoresNearestFirstAndOpensAStoresCard() {
+        String haoyouduo = "c0000000-0000-4000-8000-000000000001";   // a sale and a return of 好又多超市, as another phone uploads them
+        ServerState.upload("MS30_Order", Map.of("TID", "30000000-0000-4000-8000-0000000c0501", "CustomerID", haoyouduo, "TotalSum", "260"));
+        ServerState.upload("MS32_SalesReturn", Map.of("TID", "32000000-0000-4000-8000-0000000c0501", "CustomerID", haoyouduo, "TotalSum", "35"));
         path.login("xs01");
         // the list asks for a network fix (GPS off), as the phone has one from its Wi-Fi/cell
         android.location.LocationManager locations = (android.location.LocationManager) path.app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -620,6 +626,8 @@ public class CustomerJobsTest {
         assertEquals("好又多超市", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
         assertEquals("13900000001", phone.getText().toString());
         assertTrue(((android.widget.TextView) card.findViewById(R.id.txv_balance)).getText().toString().startsWith("500.00"));   // its sale note's receivable (MS31)
+        assertEquals("260.00元", ((android.widget.TextView) card.findViewById(R.id.txv_salesSum)).getText().toString());
+        assertEquals("35.00元", ((android.widget.TextView) card.findViewById(R.id.txv_returnSum)).getText().toString());
     }
     @Test
     public void aStoreTaggedFromTheSeededTagsShowsThemAndTheServerKeepsThem() {

@@ -222,7 +222,7 @@ public class StoreInfoViewActivity extends VSfaBaseActivity implements View.OnCl
                         // The amounts are filled whenever Data is not empty, even when the
                         // customer list is empty. Each is formatted by NumberUtils.getPrice with
                         // the money unit appended.
-                        String format1 = NumberUtils.getPrice(asyncResponseEntity.Data.getReturnSum())
+                        String format1 = NumberUtils.getPrice(asyncResponseEntity.Data.getSalesSum())
                                 + getString(R.string.label_Money_unit);
                         txvSalesSum.setText(format1);
 
@@ -230,7 +230,7 @@ public class StoreInfoViewActivity extends VSfaBaseActivity implements View.OnCl
                                 + getString(R.string.label_Money_unit);
                         txvDisplaySum.setText(format2);
 
-                        String format3 = NumberUtils.getPrice(asyncResponseEntity.Data.getSalesSum())
+                        String format3 = NumberUtils.getPrice(asyncResponseEntity.Data.getReturnSum())
                                 + getString(R.string.label_Money_unit);
                         txvReturnSum.setText(format3);
 
