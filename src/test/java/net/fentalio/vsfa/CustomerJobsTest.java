@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import net.fentalio.vsfa.v003v.component.TreeNode;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListActivity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListInvalidActivity;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -415,7 +419,11 @@ public class CustomerJobsTest {
         search.findViewById(R.id.spnBelonPerson).performClick();
         pickTree("华东销售部", "李车销");
         search.findViewById(R.id.spnStateRegion).performClick();
+        Adapter tree = StartPath.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getAdapter();
         pickTree("江苏省", "苏州市", "吴中区");
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < tree.getCount(); i++) listed.add(((TreeNode) tree.getItem(i)).getName());
+        assertEquals(listed.toString(), 1, Collections.frequency(listed, "姑苏区"));   // the synced district once, beside the fetched one
         search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 吴中区
         path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();

@@ -82,9 +82,13 @@ public class TreeNode {
         return !mChilds.isEmpty();
     }
 
-    /** Adds the nodes as children (keeping their parent and level as they are). */
+    /** Adds the nodes as children (keeping their parent and level as they are), but none whose id a child has already. */
     public void addChilds(List<TreeNode> childs) {
-        if (childs != null) mChilds.addAll(childs);
+        if (childs == null) return;
+        List<String> ids = new ArrayList<>();
+        for (TreeNode child : mChilds) ids.add(child.getID());
+        for (TreeNode child : childs)
+            if (!ids.contains(child.getID())) mChilds.add(child);
     }
 
     /** Adds child under this node and sets its parent and level. */
