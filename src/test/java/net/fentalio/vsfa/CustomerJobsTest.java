@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import net.fentalio.vsfa.v003v.component.TreeNode;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListActivity;
 import net.fentalio.vsfa.v102v.customer.list.CustomerListInvalidActivity;
@@ -20,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import stubs.server.ServerState;
 
 /** Issue 16, customers (v102v): each job from the main screen's tile, as xs01 or zg01. */
 @RunWith(RobolectricTestRunner.class)
@@ -420,7 +427,11 @@ public class CustomerJobsTest {
         search.findViewById(R.id.spnBelonPerson).performClick();
         pickTree("华东销售部", "李车销");
         search.findViewById(R.id.spnStateRegion).performClick();
+        Adapter tree = StartPath.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getAdapter();
         pickTree("江苏省", "苏州市", "吴中区");
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < tree.getCount(); i++) listed.add(((TreeNode) tree.getItem(i)).getName());
+        assertEquals(listed.toString(), 1, Collections.frequency(listed, "姑苏区"));   // the synced district once, beside the fetched one
         search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 吴中区
         path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();
@@ -597,6 +608,9 @@ public class CustomerJobsTest {
     }
     @Test
     public void theStoreListShowsTheEnabledStoresNearestFirstAndOpensAStoresCard() {
+        String haoyouduo = "c0000000-0000-4000-8000-000000000001";   // a sale and a return of 好又多超市, as another phone uploads them
+        ServerState.upload("MS30_Order", Map.of("TID", "30000000-0000-4000-8000-0000000c0501", "CustomerID", haoyouduo, "TotalSum", "260"));
+        ServerState.upload("MS32_SalesReturn", Map.of("TID", "32000000-0000-4000-8000-0000000c0501", "CustomerID", haoyouduo, "TotalSum", "35"));
         path.login("xs01");
         // the list asks for a network fix (GPS off), as the phone has one from its Wi-Fi/cell
         android.location.LocationManager locations = (android.location.LocationManager) path.app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -628,6 +642,8 @@ public class CustomerJobsTest {
         assertEquals("好又多超市", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
         assertEquals("13900000001", phone.getText().toString());
         assertTrue(((android.widget.TextView) card.findViewById(R.id.txv_balance)).getText().toString().startsWith("500.00"));   // its sale note's receivable (MS31)
+        assertEquals("260.00元", ((android.widget.TextView) card.findViewById(R.id.txv_salesSum)).getText().toString());
+        assertEquals("35.00元", ((android.widget.TextView) card.findViewById(R.id.txv_returnSum)).getText().toString());
     }
     @Test
     public void aStoreTaggedFromTheSeededTagsShowsThemAndTheServerKeepsThem() {
