@@ -108,6 +108,21 @@ public class MainScreenJobsTest {
         openTab(main, "更多");
         assertEquals(-1, rowOf(moreList(main), "常用产品"));
     }
+    /** 更多 → 设置 → 字体大小 大: the size is kept, and the screen opens again in the big text. */
+    @Test
+    public void theTextSizePickedInTheSettingsIsKeptAndTheScreenTakesIt() {
+        MainManagerActivity main = path.login("xs01");
+        openTab(main, "更多");
+        main.findViewById(R.id.ibtnSetting).performClick();
+        android.app.Activity settings = path.next();
+        float normal = ((TextView) settings.findViewById(R.id.txvTitle)).getTextSize();
+        settings.findViewById(R.id.setting_text_size_big).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        assertEquals(net.fentalio.vsfa.v001v.common.TextSizeConfig.SIZE_BIG, net.fentalio.vsfa.v001v.common.TextSizeConfig.getCurrentTextSize());
+        android.app.Activity again = path.open(settings.getIntent());
+        org.junit.Assert.assertTrue(((TextView) again.findViewById(R.id.txvTitle)).getTextSize() > normal);
+        assertEquals(R.id.setting_text_size_big, ((android.widget.RadioGroup) again.findViewById(R.id.setting_text_size_group)).getCheckedRadioButtonId());
+    }
     @Test
     public void aReceiptQrCodePickedFromTheGalleryIsCroppedKeptAndUploaded() throws Exception {
         MainManagerActivity main = path.login("xs01");
