@@ -32,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ServerState;
 
@@ -143,7 +146,7 @@ public class CoinExchangeAndIdentityTest {
         confirm();
         path.waitUntil(detail::isFinishing);
         assertEquals("04", ServerState.records("JML.CoinV2").get(0).get("StatusKey").getAsString());
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("取消兑换申请成功"));
+        assertTrue(ShadowToast.showedToast("取消兑换申请成功"));
     }
 
     /**
@@ -279,12 +282,12 @@ public class CoinExchangeAndIdentityTest {
         } finally {
             System.setOut(console);
         }
-        java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS code for 13800000001 = (\\d{6})").matcher(sms.toString());
+        Matcher code = Pattern.compile("SMS code for 13800000001 = (\\d{6})").matcher(sms.toString());
         assertTrue(code.find());
         StartPath.type(add, R.id.edtVerifyCode, code.group(1));             // the code the phone received, typed in
         add.findViewById(R.id.btnSure).performClick();
         path.waitUntil(add::isFinishing);
-        assertEquals("保存成功", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("保存成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
         List<JsonObject> kept = ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014"));
         assertEquals(1, kept.size());

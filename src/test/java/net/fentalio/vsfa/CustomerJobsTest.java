@@ -57,7 +57,7 @@ public class CustomerJobsTest {
     @Test
     public void theCustomerListShowsTheRepsEnabledStores() {
         // the back office links the disabled 福州路烟酒店 to cx01 too: it comes down, the list leaves it out
-        stubs.server.ServerState.upload("RS07_Customer_User", java.util.Map.of("TID", "90000000-0000-4000-8000-000000000127", "CustomerID", "c0000000-0000-4000-8000-000000000006",
+        ServerState.upload("RS07_Customer_User", Map.of("TID", "90000000-0000-4000-8000-000000000127", "CustomerID", "c0000000-0000-4000-8000-000000000006",
                 "AccountID", "a0000000-0000-4000-8000-000000000002", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
         path.login("cx01");
         assertEquals(1, net.fentalio.framework.db.DBHelper.getIntByArgs("SELECT COUNT(0) FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"福州路烟酒店"}));
@@ -286,7 +286,7 @@ public class CustomerJobsTest {
 
     /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
     private String takeOverOrShareTheNearbyStore() {
-        stubs.server.ServerState.upload("RS07_Customer_User", java.util.Map.of("TID", "90000000-0000-4000-8000-000000000118", "IsDelete", "1"));   // not yet xs01's
+        ServerState.upload("RS07_Customer_User", Map.of("TID", "90000000-0000-4000-8000-000000000118", "IsDelete", "1"));   // not yet xs01's
         path.login("xs01");
         Activity customers = path.openTile("客户管理");
         customers.findViewById(R.id.btnRight).performClick();
