@@ -105,6 +105,18 @@ public class CustomerJobsTest {
         render(list);
         // within the 200 m default radius of the rep's fix: only the enabled store beside him
         assertEquals(List.of("人民广场便利店"), names(list.getAdapter()));
+
+        // 搜索 → 选择范围 1000 → 搜索: the stores within the radius picked from the list
+        nearby.findViewById(R.id.imgBtnSearch).performClick();
+        android.content.Intent request = path.nextActivity();
+        Activity setting = path.open(request);
+        setting.findViewById(R.id.txvLocationRadio).performClick();
+        ListView radii = (ListView) org.robolectric.Shadows.shadowOf(path.app).getLatestPopupWindow().getContentView();
+        radii.performItemClick(radii.getAdapter().getView(2, null, radii), 2, 2);
+        setting.findViewById(R.id.btnRight).performClick();
+        path.returnResult(nearby, request, setting);
+        path.waitUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals(List.of("人民广场便利店", "西藏路新开超市"), names(list.getAdapter()));
     }
 
     /** 客户管理 → 新增 → the stores around → + : the add form of the CM11 fields. */
