@@ -289,6 +289,22 @@ public class CustomerJobsTest {
         assertEquals("01", StartPath.serverRows("MS206_DisableCustomerApply", "TID", "20600000-0000-4000-8000-000000000001").get(0).get("StatusKey"));
     }
 
+    @Test
+    public void theFullDetailApprovalShowsTheApprovalButtonsOnly() {
+        // the tenant approves added stores on their full detail (CM01 AddedApprovalShowAsFullCustomerDetail)
+        stubs.server.ServerState.upload("CM01_LesseeCM", java.util.Map.of("TID", "20000000-0000-4000-8000-0000000a0a0c", "Code", "AddedApprovalShowAsFullCustomerDetail",
+                "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        path.login("zg01");
+        ListView rows = pendingAdded(path.openTile("新增客户审批"));
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = path.settle(next(net.fentalio.vsfa.v102v.customer.approval.added.AddedApprovalWithFullCustomerDetailActivity.class));
+        for (int id : new int[]{R.id.btnTakeOver, R.id.btn_close_customer, R.id.btnEditor})
+            assertFalse(detail.findViewById(id).isShown());               // the detail's own actions are hidden
+        detail.findViewById(R.id.btnPass).performClick();
+        path.waitUntil(detail::isFinishing);
+        assertEquals("02", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
+    }
+
     /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
     private String takeOverOrShareTheNearbyStore() {
         stubs.server.ServerState.upload("RS07_Customer_User", java.util.Map.of("TID", "90000000-0000-4000-8000-000000000118", "IsDelete", "1"));   // not yet xs01's
