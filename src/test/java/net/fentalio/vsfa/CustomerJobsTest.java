@@ -649,7 +649,9 @@ public class CustomerJobsTest {
         int store = first + names.indexOf("好又多超市");
         // the server's stores by their distance from the fix (31.2304, 121.4737); the disabled store is left out
         assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店", "好又多超市", "新华经销商"), names);
-        list.performItemClick(list.getAdapter().getView(store, null, list), store, 0);
+        android.view.View row = list.getAdapter().getView(store, null, list);
+        assertFalse(StartPath.texts(row).toString(), StartPath.texts(row).contains("拜访信息"));   // the list's rows bind no visit-info link
+        list.performItemClick(row, store, 0);
         Activity card = path.next();
         android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);
         path.waitUntil(() -> phone.getText().length() > 0);            // GetCustomerDetail
