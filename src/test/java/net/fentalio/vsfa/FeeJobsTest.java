@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +234,7 @@ public class FeeJobsTest {
         Activity visit = openVisit(main, "家家乐副食店");
         Activity add = signAgreement(visit, "2");
 
+        assertFalse(StartPath.texts(add.findViewById(android.R.id.list)).contains("否"));   // 冰柜陈列 is no asset: no new-asset choice
         assertTrue(add.isFinishing());
         String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1 AND FeeNumber <> 'FY2026000002'", "c0000000-0000-4000-8000-000000000003");
         assertEquals("01", db("SELECT FeeStatus FROM MS174_FeeAgreement WHERE TID = ?1", tid));
@@ -322,6 +324,7 @@ public class FeeJobsTest {
         click(add, "专属堆头");
         path.waitFor(() -> findById(add.getWindow().getDecorView(), R.id.canCollect)).performClick();
         StartPath.idle(Duration.ZERO);
+        assertFalse(StartPath.texts(add.getWindow().getDecorView()).contains("否"));         // 专属堆头 is no asset: no new-asset choice
         stackCount(add).setText("1");
         saveExclusive(add);
 
