@@ -382,7 +382,7 @@ public class FeeJobsTest {
         assertTrue(form.isFinishing());
     }
 
-    /** Review tile → the agreement's row → its review screen → the decision button → confirmed. */
+    /** Review tile → the agreement's row → its review screen → the decision button → confirmed: the review list. */
     Activity review(MainManagerActivity main, String tile, String customer, int button, String confirm) {
         Activity list = openTile(main, tile);
         net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
@@ -398,7 +398,7 @@ public class FeeJobsTest {
         StartPath.idle(Duration.ZERO);
         path.waitFor(() -> findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm)).performClick();
         path.waitUntil(view::isFinishing);
-        return view;
+        return list;
     }
 
     static String storedStatus(String tid) {
@@ -410,8 +410,25 @@ public class FeeJobsTest {
     @Test
     public void theFirstReviewPassesAWaitingAgreement() {
         MainManagerActivity main = start("zg01");
-        review(main, "费用审核", "好又多超市", R.id.btnPass, "可以通过");
+        Activity list = review(main, "费用审核", "好又多超市", R.id.btnPass, "可以通过");
         assertEquals("03", storedStatus("f1740000-0000-4000-8000-000000000101"));
+        list.findViewById(R.id.btn1).performClick();                       // 审核通过: the agreements the first review passed
+        net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
+        path.waitUntil(() -> rows.getListAdapter().getCount() == 2);
+        String shown = StartPath.texts(rows.getListAdapter().getView(0, null, rows)) + "" + StartPath.texts(rows.getListAdapter().getView(1, null, rows));
+        assertTrue(shown, shown.contains("好又多超市") && shown.contains("家家乐副食店"));
+    }
+
+    @Test
+    public void theReviewSearchTakesTheLastThreeDays() {
+        MainManagerActivity main = start("zg01");
+        Activity list = openTile(main, "费用审核");
+        list.findViewById(R.id.btnSearch).performClick();
+        StartPath.idle(Duration.ZERO);
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        search.findViewById(R.id.btn_quick_select_date1).performClick();  // 近3天: from three days ago to today
+        String end = ((android.widget.TextView) search.findViewById(R.id.btn_end_time)).getText().toString();
+        assertEquals(end, java.time.LocalDate.parse(end).minusDays(3).toString(), ((android.widget.TextView) search.findViewById(R.id.btn_start_time)).getText().toString());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class PrizeDispatchJobsTest {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, YouJiangPaiFaListActivity.class);
         list.findViewById(R.id.btn1).performClick();   // 执行中
+        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.btn1)).isChecked());   // the tab picked
         path.settle(list);
         RecyclerListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(null, 0, 0);
