@@ -271,6 +271,16 @@ public class CustomerJobsTest {
         // the pending list has shrunk
         path.returnResult(list, org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent, detail);
         path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
+        // 不通过: the rejected store, whose approval offers no decision any more
+        assertFalse(list.findViewById(R.id.btnPass).isShown());            // the batch decisions wait for 批量
+        list.findViewById(R.id.rbtnNotAudit).performClick();
+        path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);   // and the seeded 福州路烟酒店
+        int at = rows.getHeaderViewsCount();
+        while (!StartPath.texts(rows.getAdapter().getView(at, null, rows)).contains("西藏路新开超市")) at++;
+        rows.performItemClick(null, at, 0);
+        Activity rejected = path.next();
+        assertEquals("西藏路新开超市", ((android.widget.TextView) rejected.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertFalse(rejected.findViewById(R.id.btnPass).isShown());
     }
 
     @Test
