@@ -112,6 +112,18 @@ public class CustomerJobsTest {
         render(list);
         // within the 200 m default radius of the rep's fix: only the enabled store beside him
         assertEquals(List.of("人民广场便利店"), names(list.getAdapter()));
+
+        // 搜索 → 选择范围 1000 → 搜索: the stores within the radius picked from the list
+        nearby.findViewById(R.id.imgBtnSearch).performClick();
+        android.content.Intent request = path.nextActivity();
+        Activity setting = path.open(request);
+        setting.findViewById(R.id.txvLocationRadio).performClick();
+        ListView radii = (ListView) org.robolectric.Shadows.shadowOf(path.app).getLatestPopupWindow().getContentView();
+        radii.performItemClick(radii.getAdapter().getView(2, null, radii), 2, 2);
+        setting.findViewById(R.id.btnRight).performClick();
+        path.returnResult(nearby, request, setting);
+        path.waitUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals(List.of("人民广场便利店", "西藏路新开超市"), names(list.getAdapter()));
     }
 
     /** 客户管理 → 新增 → the stores around → + : the add form of the CM11 fields. */
@@ -266,6 +278,16 @@ public class CustomerJobsTest {
         // the pending list has shrunk
         path.returnResult(list, org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent, detail);
         path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
+        // 不通过: the rejected store, whose approval offers no decision any more
+        assertFalse(list.findViewById(R.id.btnPass).isShown());            // the batch decisions wait for 批量
+        list.findViewById(R.id.rbtnNotAudit).performClick();
+        path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);   // and the seeded 福州路烟酒店
+        int at = rows.getHeaderViewsCount();
+        while (!StartPath.texts(rows.getAdapter().getView(at, null, rows)).contains("西藏路新开超市")) at++;
+        rows.performItemClick(null, at, 0);
+        Activity rejected = path.next();
+        assertEquals("西藏路新开超市", ((android.widget.TextView) rejected.findViewById(R.id.txvCustomerName)).getText().toString());
+        assertFalse(rejected.findViewById(R.id.btnPass).isShown());
     }
 
     @Test
@@ -282,6 +304,22 @@ public class CustomerJobsTest {
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
         // the add approval is its own record: the pending close request (MS206) is untouched
         assertEquals("01", StartPath.serverRows("MS206_DisableCustomerApply", "TID", "20600000-0000-4000-8000-000000000001").get(0).get("StatusKey"));
+    }
+
+    @Test
+    public void theFullDetailApprovalShowsTheApprovalButtonsOnly() {
+        // the tenant approves added stores on their full detail (CM01 AddedApprovalShowAsFullCustomerDetail)
+        stubs.server.ServerState.upload("CM01_LesseeCM", java.util.Map.of("TID", "20000000-0000-4000-8000-0000000a0a0c", "Code", "AddedApprovalShowAsFullCustomerDetail",
+                "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        path.login("zg01");
+        ListView rows = pendingAdded(path.openTile("新增客户审批"));
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = path.settle(next(net.fentalio.vsfa.v102v.customer.approval.added.AddedApprovalWithFullCustomerDetailActivity.class));
+        for (int id : new int[]{R.id.btnTakeOver, R.id.btn_close_customer, R.id.btnEditor})
+            assertFalse(detail.findViewById(id).isShown());               // the detail's own actions are hidden
+        detail.findViewById(R.id.btnPass).performClick();
+        path.waitUntil(detail::isFinishing);
+        assertEquals("02", StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey"));
     }
 
     /** 客户管理 → 新增 (the stores around) → 人民广场便利店 → the detail's take-over/share button, confirmed: the button's text. */
@@ -635,7 +673,9 @@ public class CustomerJobsTest {
         int store = first + names.indexOf("好又多超市");
         // the server's stores by their distance from the fix (31.2304, 121.4737); the disabled store is left out
         assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店", "好又多超市", "新华经销商"), names);
-        list.performItemClick(list.getAdapter().getView(store, null, list), store, 0);
+        android.view.View row = list.getAdapter().getView(store, null, list);
+        assertFalse(StartPath.texts(row).toString(), StartPath.texts(row).contains("拜访信息"));   // the list's rows bind no visit-info link
+        list.performItemClick(row, store, 0);
         Activity card = path.next();
         android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);
         path.waitUntil(() -> phone.getText().length() > 0);            // GetCustomerDetail
