@@ -450,6 +450,7 @@ public class AfterLoginJobsTest {
 
     @Test
     public void theCompetitorStepOpensThePhotoPanelWithItsPhotoTypes() throws Exception {
+        ServerState.upload("MS139_WorkStep", Map.of("TID", "30000000-0000-4000-8000-000000000291", "Config", "{\"ModeKey\":\"02\"}"));   // 是否采集 asked first
         Activity visit = openVisit("家家乐副食店");
         findText(visit.findViewById(R.id.radioGroup1), "竞品陈列").performClick();   // the CPR step (RS27)
         StartPath.idle(Duration.ofSeconds(1));
@@ -458,6 +459,9 @@ public class AfterLoginJobsTest {
             if (f instanceof net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprFragment) cpr = f;
         assertNotNull(cpr);
         android.widget.ExpandableListView list = PhotoAndCameraJobsTest.first(cpr.getView(), android.widget.ExpandableListView.class);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());   // nothing to collect until 可采集 is chosen
+        findText(cpr.getView(), "可采集").performClick();
+        StartPath.idle(Duration.ZERO);
         assertEquals("排面照|陈列照", String.join("|", StartPath.texts(list)));   // the items with photos (MS50 ControlType 4)
         GridView photos = PhotoAndCameraJobsTest.first(cpr.getView(), GridView.class);
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // 排面照's take-photo cell
