@@ -62,4 +62,23 @@ public class AccountJobsTest {
         assertEquals("新增 - 待审核", ((android.widget.TextView) detail.findViewById(R.id.txvStatus)).getText().toString());
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.layoutApprovalInfo).getVisibility());
     }
+
+    /** 人员账号申请: the 审核通过 tab is the list's status, its search opens on it, and 近3天 → 确定 keeps both. */
+    @Test
+    public void theStatusTabAndTheSearchsQuickDatesAreKept() {
+        MainManagerActivity main = path.login("xs01");
+        net.fentalio.vsfa.v122v.account.add.AccountAddListActivity list = (net.fentalio.vsfa.v122v.account.add.AccountAddListActivity) path.openTile(main, net.fentalio.vsfa.v122v.account.add.AccountAddListActivity.class);
+        list.findViewById(R.id.btn3).performClick();   // 审核通过
+        path.settle(list);
+        assertEquals("03", list.getDataModel().getCurrentSearchOptions().getStatus());
+        list.findViewById(R.id.btnSearch).performClick();
+        StartPath.idle(java.time.Duration.ZERO);
+        android.app.Dialog search = ShadowDialog.getLatestDialog();
+        search.findViewById(R.id.btn_quick_select_date1).performClick();   // 近3天
+        search.findViewById(R.id.btnSave).performClick();
+        path.settle(list);
+        String end = list.getDataModel().getCurrentSearchOptions().getEndTime();
+        assertEquals(java.time.LocalDate.parse(end).minusDays(3).toString(), list.getDataModel().getCurrentSearchOptions().getBeginTime());
+        assertEquals("03", list.getDataModel().getCurrentSearchOptions().getStatus());
+    }
 }
