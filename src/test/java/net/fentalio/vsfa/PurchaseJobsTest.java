@@ -151,9 +151,12 @@ public class PurchaseJobsTest {
         android.widget.ListView detailLines = detail.findViewById(android.R.id.list);
         assertEquals(true, StartPath.texts(detailLines.getAdapter().getView(0, null, detailLines)).contains("矿泉水550ml"));
 
-        // 搜索 by a bill number that no bill has: the server lists none
+        // 搜索 by a bill number that no bill has, in the last three days: the server lists none
         list.findViewById(R.id.btnSearch).performClick();
         android.app.Dialog search = ShadowDialog.getLatestDialog();
+        search.findViewById(R.id.btn_quick_select_date1).performClick();   // 近3天
+        String end = ((android.widget.TextView) search.findViewById(R.id.btn_end_time)).getText().toString();
+        assertEquals(java.time.LocalDate.parse(end).minusDays(3).toString(), ((android.widget.TextView) search.findViewById(R.id.btn_start_time)).getText().toString());
         ((android.widget.TextView) search.findViewById(R.id.edtBillNumber)).setText("CG-NONE");
         search.findViewById(R.id.btnSave).performClick();
         path.settle(list);
