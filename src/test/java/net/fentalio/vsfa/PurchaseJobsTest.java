@@ -112,6 +112,8 @@ public class PurchaseJobsTest {
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         path.idle();
 
+        bill.findViewById(R.id.btn3).performClick();   // the products page's tab
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) bill.findViewById(R.id.viewPager1)).getCurrentItem());
         PurchaseAndStockInAdd4Fragment products = fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd4Fragment.class);
         products.getView().findViewById(R.id.btnAddProduct).performClick();
         android.content.Intent pick = path.nextActivity();
