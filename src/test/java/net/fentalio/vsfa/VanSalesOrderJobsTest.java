@@ -217,6 +217,9 @@ public class VanSalesOrderJobsTest {
         assertEquals("[张业务][李车销][王主管]", names);
         ShadowDialog.getLatestDialog().dismiss();
         filter.findViewById(R.id.btn_daipeisong).performClick();   // 待配送
+        filter.findViewById(R.id.btn_quick_select_date3).performClick();   // 近30天
+        String end = ((android.widget.TextView) filter.findViewById(R.id.btn_end_time)).getText().toString();
+        assertEquals(java.time.LocalDate.parse(end).minusDays(30).toString(), ((android.widget.TextView) filter.findViewById(R.id.btn_start_time)).getText().toString());
         filter.findViewById(R.id.btnSave).performClick();
         path.waitUntil(filter::isFinishing);
         path.returnResult(list, request, filter);
