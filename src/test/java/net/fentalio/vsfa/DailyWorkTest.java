@@ -62,6 +62,18 @@ public class DailyWorkTest extends VisitFlowBase {
         assertTrue(shown.toString(), shown.contains("门店陈列已整改"));
     }
 
+    /** 市场走访 (enter type 1) picks a customer first; its 已下载 tab turns the picker to the downloaded customers. */
+    @Test
+    public void theCustomerPickersDownloadedTabShowsItsPage() {
+        path.login("xs01");
+        Activity menu = path.openTile("日常工作", MenuListActivity.class);
+        ((GridView) menu.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        Activity picker = path.settle(path.open(path.nextActivity()));
+        assertTrue(picker instanceof net.fentalio.vsfa.v105v.dailywork.CustomerSelectActivity);
+        picker.findViewById(R.id.btnHaveDoneCustomer).performClick();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.viewPager1)).getCurrentItem());
+    }
+
     @Test
     public void theMainScreenFinishesAnEarlierWorkDayAndTheServerKeepsIt() {
         path.login("xs01");     // xs01 worked on 2026-12-01 (MS173) and has not finished it
