@@ -118,7 +118,7 @@ public class VanSalesJobsTest {
         assertEquals("7", serverStock(MAIN_WAREHOUSE, product));
     }
 
-    /** 客户仓库 (欠款与货): cx01's customers with their ids, warehouse and balance; a row opens its arrears and goods. */
+    /** 客户仓库 (欠款与货): cx01's customers with their ids, warehouse and balance; a row opens its arrears and goods (库存 turns to the goods). */
     @Test
     public void theCustomerWarehouseListsTheCustomersOfTheVanSalesman() {
         MainManagerActivity main = startAsCx01();
@@ -130,6 +130,9 @@ public class VanSalesJobsTest {
         assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("CustomerID"));
         assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("WarehouseID"));
         assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
+        Activity both = path.settle(path.open(detail));
+        both.findViewById(R.id.rdbRight).performClick();   // 库存
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) both.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** 收欠款 (客户仓库 → 好又多超市, 520.00 owed → 欠款): its unpaid sale notes listed (500.00, MS31_SaleNote.json; today's 30.00 less the 10.00 its visit collected); 120 collected on the first; the server keeps the note's payment and the collection, and the arrears left show. */
