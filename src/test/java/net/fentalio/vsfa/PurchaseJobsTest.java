@@ -118,6 +118,9 @@ public class PurchaseJobsTest {
         assertEquals("SelectProductActivity_MPU_Normal", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         Activity picker = path.settle(path.open(pick));
         android.widget.ListView offered = picker.findViewById(R.id.lv_product);
+        picker.findViewById(R.id.btnGift).performClick();      // 赠品: none of the seeded products is a gift
+        assertEquals(0, offered.getAdapter().getCount());
+        picker.findViewById(R.id.btnProduct).performClick();   // 产品
         int at = 0;
         while (!StartPath.texts(offered.getAdapter().getView(at, null, offered)).contains("矿泉水550ml")) at++;
         offered.getAdapter().getView(at, null, offered).performClick();   // the product's row ticks it
