@@ -323,6 +323,8 @@ final class WebApi {
                 continue;
             String want = p.getValue().getAsString().trim();
             String key = p.getKey().equalsIgnoreCase("ID") && !has(record, "ID") ? "TID" : p.getKey();
+            if (!has(record, key) && has(record, key + "Key"))   // Status against the record's StatusKey
+                key += "Key";
             if (want.isEmpty() || !has(record, key))
                 continue;
             String own = ServerData.str(record, key);

@@ -71,6 +71,7 @@ public class AccountJobsTest {
         list.findViewById(R.id.btn3).performClick();   // 审核通过
         path.settle(list);
         assertEquals("03", list.getDataModel().getCurrentSearchOptions().getStatus());
+        assertEquals(0, ((RecyclerListView) list.findViewById(android.R.id.list)).getAdapter().getItemCount());   // the one request waits (01)
         list.findViewById(R.id.btnSearch).performClick();
         StartPath.idle(java.time.Duration.ZERO);
         android.app.Dialog search = ShadowDialog.getLatestDialog();
