@@ -2,6 +2,7 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,14 @@ public final class ServerState {
     /** The rows of a synced table (code like "MS09" or full name) whose every given column matches. */
     public static List<JsonObject> rows(String table, Map<String, String> filter) {
         return StandInServer.data().rows(table, filter);
+    }
+
+    /** The same rows but the deleted ones (IsDelete 1), each as column → text. */
+    public static List<Map<String, String>> liveRows(String table, Map<String, String> filter) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (JsonObject row : StandInServer.data().liveRows(table, filter))
+            out.add(ServerData.toStrings(row));
+        return out;
     }
 
     /** The records of a web-API collection (Area.Module) as the server keeps them. */

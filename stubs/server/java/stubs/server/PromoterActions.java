@@ -17,7 +17,6 @@ import com.google.gson.JsonPrimitive;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -126,7 +125,7 @@ final class PromoterActions {
                 days.add(ServerData.str(e.getAsJsonObject(), "PlanDate"));
             for (JsonObject old : data.liveRows("MS207_PromotionPlan", Map.of("PersonID", personId)))
                 if (days.contains(day(ServerData.str(old, "PlanDate")))) {
-                    Map<String, String> gone = values(old);
+                    Map<String, String> gone = ServerData.toStrings(old);
                     gone.put("IsDelete", "1");
                     data.putRow("MS207_PromotionPlan", gone);
                 }
@@ -267,13 +266,6 @@ final class PromoterActions {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> values(JsonObject row) {
-        Map<String, String> out = new HashMap<>();
-        for (Map.Entry<String, JsonElement> e : row.entrySet())
-            out.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
-        return out;
     }
 
     /** A seeded plan's ${today+N} / ${monday+N} dates, once, as dates of the app's time zone. */

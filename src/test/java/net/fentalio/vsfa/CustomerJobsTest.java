@@ -309,7 +309,7 @@ public class CustomerJobsTest {
     @Test
     public void theFullDetailApprovalShowsTheApprovalButtonsOnly() {
         // the tenant approves added stores on their full detail (CM01 AddedApprovalShowAsFullCustomerDetail)
-        stubs.server.ServerState.upload("CM01_LesseeCM", java.util.Map.of("TID", "20000000-0000-4000-8000-0000000a0a0c", "Code", "AddedApprovalShowAsFullCustomerDetail",
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000a0a0c", "Code", "AddedApprovalShowAsFullCustomerDetail",
                 "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
         path.login("zg01");
         ListView rows = pendingAdded(path.openTile("新增客户审批"));

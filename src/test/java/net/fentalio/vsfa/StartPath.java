@@ -27,9 +27,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import net.fentalio.framework.SystemLauncherFixerActivity;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.utils.ThrottleHelper;
@@ -529,17 +526,9 @@ class StartPath implements TestRule {
         return out;
     }
 
-    /** The rows of a table that the stand-in server holds (ServerState.rows) whose column has the value, but the deleted ones. */
+    /** The rows of a table that the stand-in server holds whose column has the value, but the deleted ones. */
     static List<Map<String, String>> serverRows(String table, String column, String value) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (JsonObject held : ServerState.rows(table, Map.of(column, value))) {
-            Map<String, String> row = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> e : held.entrySet())
-                row.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
-            if (!"1".equals(row.get("IsDelete")))
-                out.add(row);
-        }
-        return out;
+        return ServerState.liveRows(table, Map.of(column, value));
     }
 
     static void type(Activity activity, int id, String text) {
