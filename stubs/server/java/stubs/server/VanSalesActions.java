@@ -265,8 +265,9 @@ final class VanSalesActions {
                 if (task == null)
                     break;
                 List<String> ids = Arrays.asList(ServerData.str(task, "OrderIds").split(","));
-                out.addProperty("Orders", new VanSalesOrderActions(data).taskOrders(ids).toString());
-                out.addProperty("Products", new VanSalesOrderActions(data).taskProducts(ids).toString());
+                VanSalesOrderActions orders = new VanSalesOrderActions(data);
+                out.addProperty("Orders", orders.taskOrders(ids).toString());
+                out.addProperty("Products", orders.taskProducts(ids).toString());
                 JsonObject vehicle = vehicleById(ServerData.str(task, "VehicleID"));
                 for (String field : new String[]{"Volume", "Weight"})
                     out.addProperty(field, vehicle == null ? "" : ServerData.str(vehicle, field));
