@@ -531,6 +531,22 @@ class StartPath implements TestRule {
         return ServerState.liveRows(table, Map.of(column, value));
     }
 
+    /** Taps the view as a user can: it must be shown and laid out with a width and a height, else the test fails. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();   // the screen's pending layout pass
+        if (view == null || !view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0)
+            throw new AssertionError((view == null ? "no view" : (view.getId() == View.NO_ID ? view.toString()
+                    : view.getResources().getResourceEntryName(view.getId()))
+                    + (view.isShown() ? " has no size: " + view.getWidth() + "x" + view.getHeight() : " is not shown"))
+                    + ": a user can't tap it");
+        view.performClick();
+    }
+
+    /** Taps the screen's view of that id as a user can (tap(View)). */
+    static void tap(Activity on, int id) {
+        tap(on.findViewById(id));
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
