@@ -56,8 +56,8 @@ public class RouteJobsTest {
         Activity pick = path.open(pickIntent);
         ListView customers = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
         assertEquals(7, customers.getAdapter().getCount());   // xs01's customers (RS07: C001–C007; C007 waits for approval)
-        for (int i = 0; i < 2; i++) customers.getAdapter().getView(i, null, customers).performClick();
-        pick.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 2; i++) StartPath.tap(customers.getChildAt(i));
+        StartPath.tap(pick, R.id.btnRight);
         path.returnResult(apply, pickIntent, pick);
         StartPath.type(apply, R.id.edtRouteName, "周三线路");
         apply.findViewById(R.id.btnRight).performClick();
@@ -79,7 +79,7 @@ public class RouteJobsTest {
         Activity review = path.openTile(main, RouteReviewListActivity.class);   // 线路审核
         ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tapRow(list, 0);
         Intent detailIntent = path.nextActivity();
         Activity detail = path.open(detailIntent);
         StartPath.idle(Duration.ofSeconds(1));
@@ -111,6 +111,14 @@ public class RouteJobsTest {
         String route = change.get("RouteID").getAsString();
         assertEquals("周五线路", ServerState.rows("MS20_Route", Map.of("TID", route)).get(0).get("RouteName").getAsString());
         assertEquals(2, ServerState.rows("RS14_Route_Customer", Map.of("RouteID", route)).size());
+    }
+
+    /** Clicks the list's row as a user taps it: shown with a size (StartPath.tap's rule), else the test fails. */
+    private static void tapRow(ListView list, int position) {
+        StartPath.idle(Duration.ZERO);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("row " + position + " is not on the screen", row != null && row.isShown() && row.getHeight() > 0);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The row of the route list that shows the name. */
@@ -153,8 +161,12 @@ public class RouteJobsTest {
         Activity pick = path.open(pickIntent);
         ListView others = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
         assertEquals(5, others.getAdapter().getCount());   // xs01's seven customers less the two on the route
-        others.getAdapter().getView(0, null, others).performClick();
-        pick.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(pick, R.id.edtCustomerName);   // the search field: the name typed leaves its one store
+        StartPath.type(pick, R.id.edtCustomerName, "福州路");
+        path.waitUntil(() -> others.getAdapter().getCount() == 1);
+        StartPath.idle(Duration.ofMillis(100));   // the list lays out its row
+        StartPath.tap(others.getChildAt(0));
+        StartPath.tap(pick, R.id.btnRight);
         path.returnResult(change, pickIntent, pick);
         assertEquals("3", ((android.widget.TextView) change.findViewById(R.id.txvReadyCustomers)).getText().toString());
         change.findViewById(R.id.btnRight).performClick();
@@ -166,6 +178,7 @@ public class RouteJobsTest {
         assertEquals("01", kept.get("Status").getAsString());
         assertEquals("周五线路", kept.get("RouteName").getAsString());
         assertEquals(3, kept.getAsJsonArray("CustomerIDs").size());
+        assertTrue(kept.getAsJsonArray("CustomerIDs").toString().contains("c0000000-0000-4000-8000-000000000006"));   // 福州路烟酒店
     }
 
     /**
@@ -182,13 +195,13 @@ public class RouteJobsTest {
         assertEquals("客户重复", change.get("AuditRemark").getAsString());
         assertTrue(ServerState.rows("MS20_Route", Map.of("RouteName", "周五线路")).isEmpty());
 
-        review.findViewById(R.id.rbtnCancleReview).performClick();   // 未通过
+        StartPath.tap(review, R.id.rbtnCancleReview);   // 未通过
         ListView refused = path.waitFor(() -> {
             for (ListView l : StartPath.findAll(review.findViewById(R.id.reviewViewPager), ListView.class))
                 if (l != pending && l.getAdapter() != null && l.getAdapter().getCount() == 1) return l;
             return null;
         });
-        refused.performItemClick(refused.getAdapter().getView(0, null, refused), 0, 0);
+        tapRow(refused, 0);
         Activity shown = path.settle(path.open(path.nextActivity()));
         assertEquals(net.fentalio.vsfa.v112v.routemanage.review.RouteReview4Status0203ForAdultActivity.class, shown.getClass());
         path.waitUntil(() -> "2".contentEquals(((android.widget.TextView) shown.findViewById(R.id.txvReadyCustomers)).getText()));

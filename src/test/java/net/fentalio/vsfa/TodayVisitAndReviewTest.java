@@ -62,6 +62,12 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
         assertNotNull("MS23_Visit", visitId);
         path.upload(() -> !ServerState.rows("MS23_Visit", java.util.Map.of("TID", visitId)).isEmpty());
+        Activity today = todayScreen.get();   // back on 重点关注客户: its 地图 and 列表 tabs turn the pages
+        androidx.viewpager.widget.ViewPager pages = today.findViewById(R.id.viewPager1);
+        StartPath.tap(today, R.id.btnUnPlanned);
+        assertEquals(1, pages.getCurrentItem());
+        StartPath.tap(today, R.id.btnPlanned);
+        assertEquals(0, pages.getCurrentItem());
         todayScreen.pause().stop().destroy();   // the user leaves it: its locating and map stop
     }
 
@@ -73,6 +79,11 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));
         assertEquals("90000000-0000-4000-8000-000000000001", DBHelper.getStringByArgs(
                 "SELECT RouteID FROM MS169_RouteUseRecord WHERE IFNULL(WorkTemplateID, '') = ''"));
+        androidx.viewpager.widget.ViewPager pages = today.findViewById(R.id.viewPager1);
+        StartPath.tap(today, R.id.btnUnPlanned);   // 计划外, and back to 计划内
+        assertEquals(1, pages.getCurrentItem());
+        StartPath.tap(today, R.id.btnPlanned);
+        assertEquals(0, pages.getCurrentItem());
         AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
         clickRow(list, "家家乐副食店");   // its one visit type (常规拜访) starts the visit
         saveVisit(path.open(next(WorkManagerActivity.class)));
@@ -101,10 +112,15 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         MainManagerActivity main = login("xs01");
         Activity routes = openTile(main, "线路拜访");   // today's plan becomes the route's
         clickRow(routes.findViewById(R.id.listView), "周一线路");
-        path.open(next(WorkBySelectRouteDetailActivity.class)).findViewById(R.id.btnRight).performClick();   // 确定
+        StartPath.tap(path.open(next(WorkBySelectRouteDetailActivity.class)), R.id.btnRight);   // 确认
         next(CustomerListPlanRouteActivity.class);   // saved
         Activity calendar = path.openTile(main, RouteActivity.class);
         AdapterView<?> days = calendar.findViewById(R.id.popupwindow_calendar);
+        String month = text(calendar, R.id.popupwindow_calendar_month);
+        StartPath.tap(calendar, R.id.popupwindow_calendar_next_month);   // 下月, and 上月 back
+        org.junit.Assert.assertNotEquals(month, text(calendar, R.id.popupwindow_calendar_month));
+        StartPath.tap(calendar, R.id.popupwindow_calendar_last_month);
+        assertEquals(month, text(calendar, R.id.popupwindow_calendar_month));
         String today = VSfaInnerClock.getCurrentDateTime4DB().substring(0, 10);
         int position = path.waitFor(() -> positionOf(days, today::equals));
         days.performItemClick(days.getChildAt(position), position, position);

@@ -76,14 +76,22 @@ public class VisitFlowTest extends VisitFlowBase {
         assertEquals("计划:0", text(list, R.id.txvInfo1));
     }
 
+    /** With 设置's route-confirm box on, 确认 asks first; 下次不再提示 ticked, 确定 takes the route and turns the box off. */
     @Test
     public void routeVisitOnTheRouteChosenToday() {
         MainManagerActivity main = login("xs01");
+        main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
+        path.open(path.nextActivity()).findViewById(R.id.layout_setting_select_route_and_ensure).performClick();
         Activity routes = openTile(main, "线路拜访");
         clickRow(routes.findViewById(R.id.listView), "周一线路");
         Activity detail = path.open(next(WorkBySelectRouteDetailActivity.class));
-        detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
+        StartPath.tap(detail, R.id.btnRight);   // 确认: today's route
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("确定选择该线路吗？", "下次不再提示", "取消", "确定"), StartPath.texts(ask.getWindow().getDecorView()));
+        StartPath.tap(ask.findViewById(R.id.cb));
+        StartPath.tap(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Activity list = path.open(next(CustomerListPlanRouteActivity.class));
+        assertFalse(new WorkBySelectRouteDetailActivity.DialogShowState().getIsShowEnsureAlertDialog());
         assertEquals("计划:3", text(list, R.id.txvInfo1));
         String routeUse = DBHelper.getStringByArgs("SELECT RouteID FROM MS169_RouteUseRecord WHERE WorkTemplateID = ?",
                 "50000000-0000-4000-8000-000000000002");
@@ -116,7 +124,7 @@ public class VisitFlowTest extends VisitFlowBase {
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
         assertVisitSaved("50000000-0000-4000-8000-000000000005", "c0000000-0000-4000-8000-000000000003");
         Activity again = path.settle(path.open(all.getIntent()));   // back on the list
-        again.findViewById(R.id.btnUnPlanned).performClick();   // 已拜访: today's visited stores of the template
+        StartPath.tap(again, R.id.btnUnPlanned);   // 已拜访: today's visited stores of the template
         AdapterView<?> visited = ((androidx.fragment.app.FragmentActivity) again).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CustomerListFragment_Visited).findFirst().get().getView().findViewById(R.id.todayvisit_lv);
         path.waitUntil(() -> visited.getCount() > 0);
