@@ -48,6 +48,23 @@ public class CustomerJobsTest {
         return out;
     }
 
+    /** Scrolls to the row and taps it as a user can (StartPath.tap: shown with a size, within its list's room); the list takes the row's tap. */
+    private static android.view.View tapRow(ListView list, int position) {
+        list.setSelection(position);
+        StartPath.idle(Duration.ofMillis(100));
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        StartPath.tap(row);
+        assertTrue("the row lies outside its list of " + list.getWidth() + "x" + list.getHeight(), row.getGlobalVisibleRect(new android.graphics.Rect()));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
+    }
+
+    /** Taps the control as a user can (StartPath.tap), once it shows its word. */
+    private static void tap(android.view.View control, String word) {
+        assertEquals(word, String.valueOf(control instanceof android.widget.TextView ? ((android.widget.TextView) control).getText() : control.getContentDescription()));
+        StartPath.tap(control);
+    }
+
     /** Renders every row, as the list does on screen (the row binder must find its views). */
     private static void render(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -76,8 +93,7 @@ public class CustomerJobsTest {
     public void aStoresDetailShowsItsConfiguredFields() {
         path.login("xs01");
         ListView list = path.openTile("客户管理").findViewById(android.R.id.list);
-        int at = names(list.getAdapter()).indexOf("好又多超市");
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
         Activity detail = path.open(path.next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class));
         ListView fields = detail.findViewById(R.id.lv);
         List<String> shown = new ArrayList<>();
@@ -103,7 +119,7 @@ public class CustomerJobsTest {
     public void theNearbySearchDownloadsTheEnabledStoresInRange() {
         path.login("xs01");
         Activity customers = path.openTile("客户管理");
-        customers.findViewById(R.id.btnRight).performClick();        // 新增 → the stores around the rep
+        tap(customers.findViewById(R.id.btnRight), "新增");           // the stores around the rep
         Activity nearby = path.next();
         assertTrue(nearby instanceof CustomerListNearbyActivity_JML);
         path.focusDialog();
@@ -114,7 +130,7 @@ public class CustomerJobsTest {
         assertEquals(List.of("人民广场便利店"), names(list.getAdapter()));
 
         // 搜索 → 选择范围 1000 → 搜索: the stores within the radius picked from the list
-        nearby.findViewById(R.id.imgBtnSearch).performClick();
+        tap(nearby.findViewById(R.id.imgBtnSearch), "搜索");
         android.content.Intent request = path.nextActivity();
         Activity setting = path.open(request);
         setting.findViewById(R.id.txvLocationRadio).performClick();
@@ -129,14 +145,14 @@ public class CustomerJobsTest {
     /** 客户管理 → 新增 → the stores around → + : the add form of the CM11 fields. */
     private Activity openAddForm() {
         Activity customers = path.openTile("客户管理");
-        customers.findViewById(R.id.btnRight).performClick();
+        tap(customers.findViewById(R.id.btnRight), "新增");
         Activity nearby = path.next();
         path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.setSelection(list.getCount() - 1);                        // the rep looks through every store first
         StartPath.idle(Duration.ofMillis(500));
-        nearby.findViewById(R.id.imgBtnAdd).performClick();
+        tap(nearby.findViewById(R.id.imgBtnAdd), "新增");
         path.report();
         return path.next();
     }
@@ -327,12 +343,12 @@ public class CustomerJobsTest {
         ServerState.upload("RS07_Customer_User", Map.of("TID", "90000000-0000-4000-8000-000000000118", "IsDelete", "1"));   // not yet xs01's
         path.login("xs01");
         Activity customers = path.openTile("客户管理");
-        customers.findViewById(R.id.btnRight).performClick();
+        tap(customers.findViewById(R.id.btnRight), "新增");
         Activity nearby = path.next();
         path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // 人民广场便利店, IsAbleToTakeOver
+        tapRow(list, 0);                                                    // 人民广场便利店, IsAbleToTakeOver
         Activity detail = path.next();
         android.widget.TextView button = detail.findViewById(R.id.btnTakeOver);
         path.waitUntil(() -> button.isShown() && button.getText().length() > 0);
@@ -470,6 +486,7 @@ public class CustomerJobsTest {
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < tree.getCount(); i++) listed.add(((TreeNode) tree.getItem(i)).getName());
         assertEquals(listed.toString(), 1, Collections.frequency(listed, "姑苏区"));   // the synced district once, beside the fetched one
+        assertEquals(2, ((TreeNode) tree.getItem(listed.indexOf("吴中区"))).getLevel());   // the fetched district is drawn under 苏州市 (province 0, city 1)
         search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 吴中区
         path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();
@@ -505,8 +522,7 @@ public class CustomerJobsTest {
         Activity plan = path.openTile(tile, null);
         ListView list = plan.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
-        int at = workNames(list.getAdapter()).indexOf(customerName);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        tapRow(list, workNames(list.getAdapter()).indexOf(customerName));
         Activity visit = next(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class);
         android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         path.focusDialog();
@@ -574,18 +590,16 @@ public class CustomerJobsTest {
         String customer = "c0000000-0000-4000-8000-000000000001";          // 好又多超市: no agreement, in today's plan
         Activity customers = path.openTile("客户管理");
         ListView list = customers.findViewById(android.R.id.list);
-        int at = names(list.getAdapter()).indexOf("好又多超市");
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
-        next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class).findViewById(R.id.btn_close_customer).performClick();
+        tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
+        tap(next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class).findViewById(R.id.btn_close_customer), "申请闭店");
         Activity refused = next(net.fentalio.vsfa.v102v.customer.jml.close.CloseCustomerActivity.class);
         assertTrue(refused.isFinishing());                                  // not before today's visit is made
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("在今天拜访任务中"));
         visit("好又多超市");
         ListView again = path.openTile("客户管理").findViewById(android.R.id.list);
-        at = names(again.getAdapter()).indexOf("好又多超市");
-        again.performItemClick(again.getAdapter().getView(at, null, again), at, 0);
+        tapRow(again, names(again.getAdapter()).indexOf("好又多超市"));
         Activity detail = next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class);
-        detail.findViewById(R.id.btn_close_customer).performClick();        // 申请闭店
+        tap(detail.findViewById(R.id.btn_close_customer), "申请闭店");
         Activity close = next(net.fentalio.vsfa.v102v.customer.jml.close.CloseCustomerActivity.class);
         assertFalse(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), close.isFinishing());   // not refused
         ((android.widget.Spinner) close.findViewById(R.id.spiReason)).setSelection(1);   // 门店停业
@@ -673,9 +687,11 @@ public class CustomerJobsTest {
         int store = first + names.indexOf("好又多超市");
         // the server's stores by their distance from the fix (31.2304, 121.4737); the disabled store is left out
         assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店", "好又多超市", "新华经销商"), names);
-        android.view.View row = list.getAdapter().getView(store, null, list);
+        // each row's direction from the fix: 家家乐副食店 lies to the north-east, 新华经销商 to the south-west
+        assertEquals("东北", direction(list, first + 2));
+        assertEquals("西南", direction(list, first + 5));
+        android.view.View row = tapRow(list, store);
         assertFalse(StartPath.texts(row).toString(), StartPath.texts(row).contains("拜访信息"));   // the list's rows bind no visit-info link
-        list.performItemClick(row, store, 0);
         Activity card = path.next();
         android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);
         path.waitUntil(() -> phone.getText().length() > 0);            // GetCustomerDetail
@@ -684,6 +700,12 @@ public class CustomerJobsTest {
         assertTrue(((android.widget.TextView) card.findViewById(R.id.txv_balance)).getText().toString().startsWith("500.00"));   // its sale note's receivable (MS31)
         assertEquals("260.00元", ((android.widget.TextView) card.findViewById(R.id.txv_salesSum)).getText().toString());
         assertEquals("35.00元", ((android.widget.TextView) card.findViewById(R.id.txv_returnSum)).getText().toString());
+        assertEquals("经度：121.5273 纬度：31.2304", ((android.widget.TextView) card.findViewById(R.id.txv_cityArea)).getText().toString());
+    }
+
+    /** The direction from the phone that the row's distance line starts with, as the list binds it. */
+    private static String direction(ListView list, int position) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_distance)).getText().toString().split(" ")[0];
     }
     @Test
     public void aStoreTaggedFromTheSeededTagsShowsThemAndTheServerKeepsThem() {

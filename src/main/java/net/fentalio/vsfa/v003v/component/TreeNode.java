@@ -82,13 +82,13 @@ public class TreeNode {
         return !mChilds.isEmpty();
     }
 
-    /** Adds the nodes as children (keeping their parent and level as they are), but none whose id a child has already. */
+    /** Adds the nodes as children (addChild: their parent and level set), but none whose id a child has already. */
     public void addChilds(List<TreeNode> childs) {
         if (childs == null) return;
         List<String> ids = new ArrayList<>();
         for (TreeNode child : mChilds) ids.add(child.getID());
         for (TreeNode child : childs)
-            if (!ids.contains(child.getID())) mChilds.add(child);
+            if (!ids.contains(child.getID())) addChild(child);
     }
 
     /** Adds child under this node and sets its parent and level. */

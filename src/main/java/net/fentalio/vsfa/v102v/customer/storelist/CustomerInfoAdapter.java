@@ -44,7 +44,7 @@ public class CustomerInfoAdapter extends BaseAdapterEx3<CustomersMapListEntity.C
         // The entity keeps the user location that was current when the row was bound.
         customersEntity.setCurrentLocation(this.currentUserLocatoin);
         //目标点的位置
-        LocationEx target = LocationUtils.newLocation(customersEntity.getLAT(), customersEntity.getLNG());
+        LocationEx target = LocationUtils.newLocation(customersEntity.getLNG(), customersEntity.getLAT());
         // When the target location is missing, the direction stays empty and the text begins with
         // a single space.
         String direction = "";

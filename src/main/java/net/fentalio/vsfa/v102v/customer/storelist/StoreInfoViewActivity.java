@@ -195,7 +195,7 @@ public class StoreInfoViewActivity extends VSfaBaseActivity implements View.OnCl
                         // The city/area row shows latitude and longitude through a format string,
                         // not a place name.
                         txvCityArea.setText(String.format(getString(R.string.label_LatitudeAndLongitude),
-                                TextUtils.valueOfNoNull(bean.getLAT()),TextUtils.valueOfNoNull(bean.getLNG())));
+                                TextUtils.valueOfNoNull(bean.getLNG()),TextUtils.valueOfNoNull(bean.getLAT())));
                         txvDitchType.setText(TextUtils.valueOfNoNull(bean.getChannel()));
                         txvCustomerAddress.setText(TextUtils.valueOfNoNull(bean.getAddress()));
 
