@@ -87,9 +87,8 @@ public class MainScreenJobsTest {
         path.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
         Object product = products.getAdapter().getItem(0);
         String productId = ((net.fentalio.vsfa.v002v.entity.OrderProductEntity) product).getProductID();
-        android.view.View first = products.getChildCount() > 0 ? products.getChildAt(0) : products.getAdapter().getView(0, null, products);
-        first.findViewById(R.id.cb_choice).performClick();                 // tick the first product
-        picker.findViewById(R.id.btnSave).performClick();
+        StartPath.tap(products.getChildAt(0).findViewById(R.id.cb_choice));   // tick the first product
+        StartPath.tap(picker, R.id.btnSave);
         org.junit.Assert.assertTrue(picker.isFinishing());
         String sku = net.fentalio.framework.db.DBHelper.getStringByArgs("SELECT SKU FROM MS06_Product WHERE TID = ?1", new String[]{productId});
         assertEquals(sku, net.fentalio.framework.db.DBHelper.getStringByArgs(
@@ -116,7 +115,10 @@ public class MainScreenJobsTest {
         main.findViewById(R.id.ibtnSetting).performClick();
         android.app.Activity settings = path.next();
         float normal = ((TextView) settings.findViewById(R.id.txvTitle)).getTextSize();
-        settings.findViewById(R.id.setting_text_size_big).performClick();
+        StartPath.tap(settings, R.id.layout_setting_take_photo_mode);     // APP内置相机 off: the rows that need it hide, with their boxes
+        assertEquals(false, net.fentalio.vsfa.v001v.common.VSfaConfig.getTakePhotoIsUseBuiltInCamera());
+        assertEquals(false, settings.findViewById(R.id.ckb_setting_camera2_mode).isShown());
+        StartPath.tap(settings, R.id.setting_text_size_big);
         StartPath.idle(java.time.Duration.ZERO);
         assertEquals(net.fentalio.vsfa.v001v.common.TextSizeConfig.SIZE_BIG, net.fentalio.vsfa.v001v.common.TextSizeConfig.getCurrentTextSize());
         android.app.Activity again = path.open(settings.getIntent());
@@ -135,8 +137,9 @@ public class MainScreenJobsTest {
         android.app.Activity codes = path.next();
         android.widget.ListView accounts = codes.findViewById(R.id.listView);
         int wechat = rowOf(accounts, "微信");                              // C208 02
-        android.view.View line = accounts.getChildCount() > wechat ? accounts.getChildAt(wechat) : accounts.getAdapter().getView(wechat, null, accounts);
-        line.findViewById(R.id.image).performClick();
+        android.view.View image = accounts.getChildAt(wechat).findViewById(R.id.image);
+        assertEquals("收款码", image.getContentDescription());
+        StartPath.tap(image);
         StartPath.idle(java.time.Duration.ZERO);
         android.widget.ListView ways = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         int gallery = rowOf(ways, "从相册取");
@@ -178,6 +181,7 @@ public class MainScreenJobsTest {
         path.login("xs01");
         android.app.Activity catalogue = path.openTile("产品");
         android.widget.ListView products = catalogue.findViewById(R.id.listView);
+        StartPath.tap(catalogue, R.id.edtSearch);
         ((android.widget.EditText) catalogue.findViewById(R.id.edtSearch)).setText("牛肉面");   // 快速搜索
         path.waitUntil(() -> products.getAdapter().getCount() == 1);
         assertEquals("康师傅红烧牛肉面 1x12", StartPath.texts(products.getAdapter().getView(0, null, products)).get(0));

@@ -75,7 +75,8 @@ public class PurchaseJobsTest {
         Activity detail = path.settle(path.open(path.nextActivity()));
         android.widget.ListView lines = detail.findViewById(android.R.id.list);
         assertEquals(true, StartPath.texts(lines.getAdapter().getView(0, null, lines)).contains("矿泉水550ml"));
-        detail.findViewById(R.id.btnPass).performClick();
+        assertEquals("不通过", ((android.widget.TextView) detail.findViewById(R.id.btnNoPass)).getText().toString());
+        StartPath.tap(detail, R.id.btnPass);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 通过
         path.waitUntil(detail::isFinishing);
 
@@ -112,28 +113,28 @@ public class PurchaseJobsTest {
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         path.idle();
 
-        bill.findViewById(R.id.btn3).performClick();   // the products page's tab
+        StartPath.tap(bill, R.id.btn3);   // the products page's tab
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) bill.findViewById(R.id.viewPager1)).getCurrentItem());
         PurchaseAndStockInAdd4Fragment products = fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd4Fragment.class);
-        products.getView().findViewById(R.id.btnAddProduct).performClick();
+        StartPath.tap(products.getView().findViewById(R.id.btnAddProduct));
         android.content.Intent pick = path.nextActivity();
         assertEquals("SelectProductActivity_MPU_Normal", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         Activity picker = path.settle(path.open(pick));
         android.widget.ListView offered = picker.findViewById(R.id.lv_product);
-        picker.findViewById(R.id.btnGift).performClick();      // 赠品: none of the seeded products is a gift
+        StartPath.tap(picker, R.id.btnGift);      // 赠品: none of the seeded products is a gift
         assertEquals(0, offered.getAdapter().getCount());
-        picker.findViewById(R.id.btnProduct).performClick();   // 产品
+        StartPath.tap(picker, R.id.btnProduct);   // 产品
         int at = 0;
         while (!StartPath.texts(offered.getAdapter().getView(at, null, offered)).contains("矿泉水550ml")) at++;
         offered.getAdapter().getView(at, null, offered).performClick();   // the product's row ticks it
-        picker.findViewById(R.id.btnSave).performClick();
+        StartPath.tap(picker, R.id.btnSave);
         path.returnResult(bill, pick, picker);
         android.widget.ListView rows = products.getView().findViewById(android.R.id.list);
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         android.view.View unit = row.findViewById(R.id.lvUesrType).findViewById(R.id.layoutProductUnit0);
         for (int i = 0; i < 3; i++) unit.findViewById(R.id.btnPlus).performClick();
         path.idle();
-        bill.findViewById(R.id.btnRight).performClick();   // 保存
+        StartPath.tap(bill, R.id.btnRight);   // 保存
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(bill::isFinishing);
 
@@ -177,8 +178,8 @@ public class PurchaseJobsTest {
         Activity list = path.openTile(main, PurchaseAndStockInBillApprovalListActivity.class);
         ((RecyclerListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
-        StartPath.Started edit = path.click(detail, R.id.btnRight);   // 编辑
-        androidx.fragment.app.FragmentActivity bill = (androidx.fragment.app.FragmentActivity) edit.activity;
+        StartPath.tap(detail, R.id.btnRight);   // 编辑
+        androidx.fragment.app.FragmentActivity bill = (androidx.fragment.app.FragmentActivity) path.settle(path.open(path.nextActivity()));
         PurchaseAndStockInAdd4Fragment products = fragment(bill.getSupportFragmentManager(), PurchaseAndStockInAdd4Fragment.class);
         android.widget.ListView rows = products.getView().findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getCount());
@@ -187,7 +188,7 @@ public class PurchaseJobsTest {
         assertEquals("20", count.getText().toString());
         count.setText("25");
         path.idle();
-        bill.findViewById(R.id.btnRight).performClick();   // 保存
+        StartPath.tap(bill, R.id.btnRight);   // 保存
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(bill::isFinishing);
 
@@ -216,7 +217,8 @@ public class PurchaseJobsTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.performItemClick(null, 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
-        detail.findViewById(R.id.btnNoPass).performClick();   // 反审核
+        assertEquals("反审核", ((android.widget.TextView) detail.findViewById(R.id.btnNoPass)).getText().toString());
+        StartPath.tap(detail, R.id.btnNoPass);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(detail::isFinishing);
 

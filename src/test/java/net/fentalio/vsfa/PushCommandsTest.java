@@ -234,11 +234,11 @@ public class PushCommandsTest {
         more.getView().findViewById(R.id.ibtnSetting).performClick();
         Activity settings = path.open(path.nextActivity());
         CheckBox push = settings.findViewById(R.id.ckb_setting_push);
-        push.performClick();                                              // 消息推送 off
+        StartPath.tap(push);                                              // 消息推送 off
         StartPath.idle(Duration.ofMillis(500));
         assertFalse(baiduOn(path.app) || getuiOn(path.app));
         assertFalse(VSfaConfig.getIsEnablePush());
-        push.performClick();                                              // on again: bound anew
+        StartPath.tap(push);                                              // on again: bound anew
         StartPath.idle(Duration.ofMillis(500));
         assertTrue(baiduOn(path.app) && getuiOn(path.app));
     }
