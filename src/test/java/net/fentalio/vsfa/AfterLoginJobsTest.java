@@ -460,7 +460,8 @@ public class AfterLoginJobsTest {
         assertNotNull(cpr);
         android.widget.ExpandableListView list = PhotoAndCameraJobsTest.first(cpr.getView(), android.widget.ExpandableListView.class);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());   // nothing to collect until 可采集 is chosen
-        findText(cpr.getView(), "可采集").performClick();
+        assertFalse(cpr.getView().findViewById(R.id.btnNextItem).isShown());   // 上一个/下一个: the quick-search bar's, off
+        StartPath.tap(findText(cpr.getView(), "可采集"));
         StartPath.idle(Duration.ZERO);
         assertEquals("排面照|陈列照", String.join("|", StartPath.texts(list)));   // the items with photos (MS50 ControlType 4)
         GridView photos = PhotoAndCameraJobsTest.first(cpr.getView(), GridView.class);

@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,9 @@ public class VisitGoodsStepsTest {
     public void theSaleStepSellsFromTheVanWhatIsTyped() {
         FragmentActivity visit = startVanSalesVisit();
         sell(visit, "冰红茶", "3");
+        View sold = VisitStepsTest.fragment(visit, "SellFragment_MPU");
+        assertFalse(sold.findViewById(R.id.btnLast).isShown());   // 填充历史销售: manual fill only
+        assertEquals("删除", String.valueOf(VisitStepsTest.find(VisitStepsTest.find(sold, R.id.rv_work_list), R.id.ivDelete).getContentDescription()));   // the row's 删除 (its units listed)
         assertEquals("135.00", ((android.widget.TextView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "SellFragment_MPU"), R.id.txvTotalAmount)).getText().toString());
 
         steps.step(visit, "收款");   // a sale changes what is collected: the step is looked at again, with the sale's 135.00 due
@@ -152,8 +156,10 @@ public class VisitGoodsStepsTest {
         View pay = VisitStepsTest.fragment(visit, "MakeCollectionsFragment");
         ((EditText) VisitStepsTest.find(pay, R.id.edtShouKuan)).setText("50");
         path.idle();
+        assertFalse(pay.findViewById(R.id.cbIsOffsetReceivables).isShown());   // no cost to offset
+        assertEquals("删除结算账户", ((android.widget.CheckBox) pay.findViewById(R.id.ckbDeleteActionView)).getText().toString());
 
-        VisitStepsTest.find(pay, R.id.btnPrint).performClick();   // no printer kept yet: the printer setup opens
+        StartPath.tap(VisitStepsTest.find(pay, R.id.btnPrint));   // no printer kept yet: the printer setup opens
         Activity setup = path.open(path.next(net.fentalio.printer.BtConfigActivity.class));
         setup.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, printer));
         path.idle();
@@ -161,7 +167,7 @@ public class VisitGoodsStepsTest {
         shadowOf(devices).performItemClick(0);
         setup.finish();
         path.idle();
-        VisitStepsTest.find(pay, R.id.btnPrint).performClick();
+        StartPath.tap(VisitStepsTest.find(pay, R.id.btnPrint));
         String[] printed = {""};
         path.waitUntil(() -> (printed[0] = printedOn(PRINTER)).contains("50.00"));
         assertTrue(printed[0], printed[0].contains("好又多超市"));
@@ -230,7 +236,7 @@ public class VisitGoodsStepsTest {
         FragmentActivity visit = steps.startVisit("门店拜访");
         steps.step(visit, "换货");
         View modes = VisitStepsTest.fragment(visit, "ExchangeProductTwoModeFragment");
-        modes.findViewById(R.id.button1).performClick();   // 差价调换
+        StartPath.tap(modes.findViewById(R.id.button1));   // 差价调换
         path.idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();   // 是否切换“操作模式”? 是
         path.idle();
@@ -238,7 +244,7 @@ public class VisitGoodsStepsTest {
         pick(diff, "矿泉水", R.id.cbBroken);   // 退回产品
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(diff, android.R.id.list), R.id.etCount)).setText("2");
         path.idle();
-        diff.findViewById(R.id.btn2).performClick();   // 换出产品
+        StartPath.tap(diff.findViewById(R.id.btn2));   // 换出产品
         path.idle();
         pick(diff, "冰红茶", R.id.cbNormal);
         ((EditText) VisitStepsTest.find(VisitStepsTest.find(diff, android.R.id.list), R.id.etCount)).setText("1");

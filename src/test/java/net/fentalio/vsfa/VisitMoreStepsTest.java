@@ -67,6 +67,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         ServerState.upload("MS50_CPRItem", Map.of("TID", "50000000-0000-4000-8000-0000000005b1", "Review", "1"));
         MainManagerActivity main = login("xs01");
         FragmentActivity work = (FragmentActivity) todayVisitOfADownloadedCustomer(main, "联华便利店");
+        assertEquals("拍照", String.valueOf(VisitStepsTest.find(VisitStepsTest.fragment(work, "BeginVisitFragment"), R.id.imgTakePhoto).getContentDescription()));   // the door photo
         visit.step(work, "货架陈列");
         ExpandableListView objects = (ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprFragment"), R.id.listView);
         assertEquals("[＋] 冰红茶货架", StartPath.texts(objects.getChildAt(0)).get(0));
@@ -107,7 +108,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         View row = comments.getAdapter().getView(0, null, comments);
         CheckBox todo = row.findViewById(R.id.txvInfo);
         assertEquals("店主配合，陈列位置好", todo.getText().toString());
-        todo.performClick();
+        StartPath.tap(comments.getChildAt(0).findViewById(R.id.txvInfo));   // the row on screen
         path.idle();
         visit.save(work);
 

@@ -58,6 +58,7 @@ public class VisitStepsTest {
         FragmentActivity visit = startVisit("门店拜访");
 
         order(visit, "冰红茶", "3");
+        assertFalse(fragment(visit, "VehicleOrderFragment_MPU").findViewById(R.id.ckbReturn2Sales).isShown());   // 退货可再销售: the 退货 step's only
 
         step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
         View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
@@ -169,6 +170,7 @@ public class VisitStepsTest {
         path.idle();
         ((EditText) find(reserve, R.id.edtCount)).setText("4");
         path.idle();
+        assertEquals("删除", String.valueOf(find(reserve, R.id.ivDelete).getContentDescription()));
         assertEquals("320.00", ((android.widget.TextView) find(reserve, R.id.txvTotalAmount)).getText().toString());
 
         step(visit, "退货");   // 2 箱 冰红茶 taken back (折现, at 45.00), status 正常

@@ -148,14 +148,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mContext == null) mContext = parent.getContext();
         if (mLayoutInflater == null) mLayoutInflater = LayoutInflater.from(mContext);
-        if (viewType == EMPTY_VIEW) return createBaseViewHolder(detach(mEmptyLayout));
-        if (viewType == FOOTER_VIEW) return createBaseViewHolder(detach(mFooterLayout));
+        if (viewType == EMPTY_VIEW) return createBaseViewHolder(frame(mEmptyLayout));
+        if (viewType == FOOTER_VIEW) return createBaseViewHolder(frame(mFooterLayout));
         return onCreateDefViewHolder(parent, viewType);
     }
 
-    private static View detach(View view) {
+    /** Each holder of the one empty view or footer gets its own frame (a change animation keeps the old holder
+     *  while it makes a new one); the view moves into the newest frame. */
+    private static View frame(View view) {
+        FrameLayout frame = new FrameLayout(view.getContext());
+        frame.setLayoutParams(new RecyclerView.LayoutParams(view.getLayoutParams()));
         if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
-        return view;
+        frame.addView(view);
+        return frame;
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
