@@ -206,7 +206,8 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         inspection.findViewById(R.id.btnOffLine).performClick();
         tiles.idle();
         View offline = VisitStepsTest.fragment(inspection, "WorkType04OffLineFragment");
-        offline.findViewById(R.id.imgBtnOne).performClick();   // 离线下载管理
+        assertEquals("下载", offline.findViewById(R.id.imgBtnOne).getContentDescription());
+        StartPath.tap(offline.findViewById(R.id.imgBtnOne));   // 离线下载管理
         Intent request = path.nextActivity();
         FragmentActivity manage = (FragmentActivity) tiles.settle(path.open(request));
         manage.findViewById(R.id.btnOraganization).performClick();   // the organisations under the user's root
