@@ -48,8 +48,8 @@ public class SalesReportJobsTest {
     /** The same, with more typed into the form before its 保存. */
     static Activity enterReport(StartPath path, MainManagerActivity main, java.util.function.Consumer<Activity> more) {
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
-        StartPath.Started add = path.click(list, R.id.BtnRRight1);
-        StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
+        StartPath.Started add = tapOpen(path, list, R.id.BtnRRight1);
+        StartPath.Started pick = tapOpen(path, add.activity, R.id.btn_add_product);
         ListView products = pick.activity.findViewById(R.id.listView);
         products.performItemClick(null, 0, 0);
         pick.activity.findViewById(R.id.btnRight).performClick();
@@ -60,10 +60,17 @@ public class SalesReportJobsTest {
         ((EditText) line.findViewById(R.id.edt_Small_count)).setText("10");
         assertEquals("3.00", StartPath.texts(add.activity.findViewById(R.id.txvFenChengAmount)).get(0));
         more.accept(add.activity);
-        add.activity.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.tap(add.activity, R.id.BtnRRight1);
         path.idle();
         path.returnResult(list, add.intent, add.activity);
         return list;
+    }
+
+    /** Taps the screen's control as a user can (StartPath.tap) and opens the screen it starts. */
+    static StartPath.Started tapOpen(StartPath path, Activity on, int id) {
+        StartPath.tap(on, id);
+        android.content.Intent intent = path.nextActivity();
+        return new StartPath.Started(intent, path.settle(path.open(intent)));
     }
 
     @Test
@@ -85,12 +92,12 @@ public class SalesReportJobsTest {
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
 
         // 汇总: the month's reports per product
-        Activity summary = path.click(list, R.id.BtnRRight2).activity;
+        Activity summary = tapOpen(path, list, R.id.BtnRRight2).activity;
         ListView products = summary.findViewById(android.R.id.list);
         assertEquals(List.of("冰红茶500ml", "10箱", "3.00"), StartPath.texts(products.getAdapter().getView(0, null, products)));
 
         // 筛选: the last 3 days, 审核通过 only: the report waiting for review leaves the list
-        StartPath.Started filter = path.click(list, R.id.layoutSearch);
+        StartPath.Started filter = tapOpen(path, list, R.id.layoutSearch);
         ((android.widget.RadioButton) filter.activity.findViewById(R.id.btn_quick_select_date1)).setChecked(true);
         android.widget.GridView states = filter.activity.findViewById(R.id.gridView);
         states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);   // 审核通过
@@ -100,7 +107,7 @@ public class SalesReportJobsTest {
         assertEquals(0, rows.getAdapter().getCount());
     }
 
-    /** 其它费用: a 违规扣款 (a deduction) of 1.50 monthly added to the report: 3.00 − 1.50 reported, the fee line kept (TS121) and uploaded. */
+    /** 其它费用: a 违规扣款 (a deduction) of 1.50 monthly added to the report: 3.00 − 1.50 reported, the fee line kept (TS121) and uploaded as monthly (现金 then 月结 tapped). */
     @Test
     public void aSalesReportsDeductionIsTakenOffItsCoins() {
         MainManagerActivity main = path.login("xs01");
@@ -110,22 +117,24 @@ public class SalesReportJobsTest {
         assertEquals("0", DBHelper.getStringByArgs("SELECT IsCash FROM TS121_SalePutFeeDetail WHERE MS214ID = ?1", new String[]{id}));
         path.upload(() -> !ServerState.rows("TS121_SalePutFeeDetail", Map.of()).isEmpty());
         assertEquals("1.50", ServerState.rows("TS121_SalePutFeeDetail", Map.of()).get(0).get("Coin").getAsString());
+        assertEquals("0", ServerState.rows("TS121_SalePutFeeDetail", Map.of()).get(0).get("IsCash").getAsString());
         assertEquals("1.50", ServerState.rows("MS214_SalePut", Map.of()).get(0).get("SumCoin").getAsString());
     }
 
-    /** 其它费用 on the report's form: a 违规扣款 of 1.50, monthly (月结). */
+    /** 其它费用 on the report's form: a 违规扣款 of 1.50, 现金 tapped and then 月结: monthly. */
     static void deduct(StartPath path, Activity add) {
-        add.findViewById(R.id.btnAddOtherFee).performClick();
+        StartPath.tap(add, R.id.btnAddOtherFee);
         android.app.Dialog fee = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        fee.findViewById(R.id.layoutType).performClick();
+        StartPath.tap(fee.findViewById(R.id.layoutType));
         ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         int at = 0;
         while (!StartPath.texts(types.getAdapter().getView(at, null, types)).contains("违规扣款")) at++;
         types.performItemClick(types.getAdapter().getView(at, null, types), at, at);
         path.idle();
         ((EditText) fee.findViewById(R.id.edtAmount)).setText("1.5");
-        ((android.widget.RadioButton) fee.findViewById(R.id.rdbMonth)).setChecked(true);
-        fee.findViewById(android.R.id.button2).performClick();
+        StartPath.tap(fee.findViewById(R.id.rdbCash));
+        StartPath.tap(fee.findViewById(R.id.rdbMonth));
+        StartPath.tap(fee.findViewById(android.R.id.button2));
         path.idle();
     }
 
@@ -135,8 +144,8 @@ public class SalesReportJobsTest {
         SalesReviewJobsTest.xs01Uploaded("01", SalesReviewJobsTest.REPORT_ID, "01");   // a sales report of the phone's, which only 销量上报 lists
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
-        StartPath.Started add = path.click(list, R.id.BtnRRight1);
-        StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
+        StartPath.Started add = tapOpen(path, list, R.id.BtnRRight1);
+        StartPath.Started pick = tapOpen(path, add.activity, R.id.btn_add_product);
         ListView products = pick.activity.findViewById(R.id.listView);
         assertEquals(1, products.getAdapter().getCount());
         products.performItemClick(null, 0, 0);
@@ -145,7 +154,7 @@ public class SalesReportJobsTest {
         ListView lines = add.activity.findViewById(android.R.id.list);
         ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("6");
         assertEquals("4.80", ((TextView) add.activity.findViewById(R.id.txvFenChengAmount)).getText().toString());
-        add.activity.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.tap(add.activity, R.id.BtnRRight1);
         path.idle();
         path.returnResult(list, add.intent, add.activity);
 
@@ -176,7 +185,7 @@ public class SalesReportJobsTest {
         assertEquals("6", count.getText().toString());
         count.setText("8");
         assertEquals("6.40", ((TextView) edit.activity.findViewById(R.id.txvFenChengAmount)).getText().toString());
-        edit.activity.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.tap(edit.activity, R.id.BtnRRight1);
         path.idle();
         path.returnResult(detail, edit.intent, edit.activity);
 
@@ -301,7 +310,7 @@ public class SalesReportJobsTest {
     public void theMonthlyBillShowsItsFeeTypesAndIsConfirmedAsReceived() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
-        StartPath.Started bills = path.click(list, R.id.layoutReport);
+        StartPath.Started bills = tapOpen(path, list, R.id.layoutReport);
         pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
@@ -323,7 +332,7 @@ public class SalesReportJobsTest {
     public void aMonthlyBillIsAppealedWithTheAmountReceived() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
-        StartPath.Started bills = path.click(list, R.id.layoutReport);
+        StartPath.Started bills = tapOpen(path, list, R.id.layoutReport);
         pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
