@@ -196,21 +196,27 @@ public class FeeJobsTest {
 
     /** Visit → 费用协议 → 添加 → 普通协议: picks the fee item, types the count, the customer signs, 保存 → 是. */
     Activity signAgreement(Activity visit, String count) {
+        return signAgreement(visit, "冰柜陈列", count, add -> { });
+    }
+
+    /** The same with the fee item of that name, and more typed into the form before it is signed. */
+    Activity signAgreement(Activity visit, String item, String count, java.util.function.Consumer<Activity> more) {
         net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
-        fee.getView().findViewById(R.id.btnAdd).performClick();
+        StartPath.tap(fee.getView().findViewById(R.id.btnAdd));
         StartPath.idle(Duration.ZERO);
         pickInDialog("普通协议");
         Activity add = path.open(path.nextActivity());
-        add.findViewById(R.id.txvFeeSelectItem).performClick();
+        StartPath.tap(add, R.id.txvFeeSelectItem);
         StartPath.idle(Duration.ZERO);
-        pickInDialog("冰柜陈列");
+        pickInDialog(item);
         android.widget.EditText countField = path.waitFor(() -> (android.widget.EditText) findById(add.findViewById(android.R.id.list), R.id.edtCount));
         countField.setText(count);
         StartPath.idle(Duration.ofSeconds(1));
-        add.findViewById(R.id.layoutSignature).performClick();
+        more.accept(add);
+        StartPath.tap(add, R.id.layoutSignature);
         StartPath.idle(Duration.ZERO);
         sign(add);
-        add.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.tap(add, R.id.BtnRRight1);
         StartPath.idle(Duration.ZERO);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         StartPath.idle(Duration.ZERO);
@@ -245,6 +251,30 @@ public class FeeJobsTest {
         assertTrue(stored.get("CusBossSignature").getAsString().length() > 0);
     }
 
+    /** 冰柜投放 is an asset item (seed MS175, asset codes of 6): 是 (a new asset), 添加 → its code → 新增; the asset row names the code and the agreement. */
+    @Test
+    public void anAgreementForANewAssetKeepsItsAssetCode() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "家家乐副食店");
+        Activity add = signAgreement(visit, "冰柜投放", "1", form -> {
+            StartPath.tap(findById(form.findViewById(android.R.id.list), R.id.btnYes));
+            StartPath.tap(form, R.id.btnAdd);
+            StartPath.type(form, R.id.edtCode, "zc0101");
+            StartPath.tap(form, R.id.btnSure);
+            ListView codes = form.findViewById(R.id.listView);
+            assertEquals(java.util.List.of("1. ZC0101", "编辑", "删除"), StartPath.texts(codes.getAdapter().getView(0, null, codes)));
+        });
+
+        assertTrue(add.isFinishing());
+        String tid = db("SELECT TID FROM MS174_FeeAgreement WHERE CustomerID = ?1 AND FeeNumber <> 'FY2026000002'", "c0000000-0000-4000-8000-000000000003");
+        String asset = db("SELECT TID FROM MS184_Asset WHERE FeeAgreementID = ?1 AND AssetNumber = ?2", tid, "ZC0101");
+        assertEquals("1", db("SELECT F01 FROM MS184_Asset WHERE TID = ?1", asset));   // a new asset
+        assertEquals("f1750000-0000-4000-8000-000000000003", db("SELECT AssetTypeID FROM MS184_Asset WHERE TID = ?1", asset));
+        com.google.gson.JsonObject stored = uploadedRow("MS184_Asset", asset);
+        assertEquals("ZC0101", stored.get("AssetNumber").getAsString());
+        assertEquals(tid, stored.get("FeeAgreementID").getAsString());
+    }
+
     static final String SEEDED_AGREEMENT = "f1740000-0000-4000-8000-000000000001";   // tables/MS174_FeeAgreement.json
 
     /** 费用管理 → the agreement's row → its view. */
@@ -262,7 +292,7 @@ public class FeeJobsTest {
 
     /** The view's 更多 → the menu item of that name. */
     void more(Activity view, String item) {
-        view.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.tap(view, R.id.BtnRRight1);
         StartPath.idle(Duration.ZERO);
         android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
         findText(menu.getContentView(), item).performClick();
@@ -275,6 +305,7 @@ public class FeeJobsTest {
         Activity view = openSeededAgreement(main);
         assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeViewActivity.class, view.getClass());
         assertTrue(StartPath.texts(view.getWindow().getDecorView()).toString(), StartPath.texts(view.getWindow().getDecorView()).contains("冰柜陈列"));
+        path.waitUntil(() -> !view.findViewById(R.id.txvFeeStartDate).hasOnClickListeners());   // read-only: the dates pick nothing
 
         more(view, "删除");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -295,7 +326,7 @@ public class FeeJobsTest {
         assertEquals("2", countField.getText().toString());
         countField.setText("4");
         StartPath.idle(Duration.ofSeconds(1));
-        edit.findViewById(R.id.BtnRRight1).performClick();
+        StartPath.tap(edit, R.id.BtnRRight1);
         StartPath.idle(Duration.ZERO);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         StartPath.idle(Duration.ZERO);
@@ -311,7 +342,7 @@ public class FeeJobsTest {
     public void anExclusiveAgreementIsSignedInAVisitViewedAndEdited() {
         MainManagerActivity main = start("xs01");
         Activity visit = openVisit(main, "家家乐副食店");
-        feeTab(visit).getView().findViewById(R.id.btnAdd).performClick();
+        StartPath.tap(feeTab(visit).getView().findViewById(R.id.btnAdd));
         StartPath.idle(Duration.ZERO);
         pickInDialog("专属协议");
         Intent addRequest = path.nextActivity();
@@ -394,7 +425,9 @@ public class FeeJobsTest {
         while (shadowOf(path.app).getNextStartedActivity() != null) ;   // screens the main screen started meanwhile
         rows.performItemClick(null, position, position);
         Activity view = path.open(path.nextActivity());
-        view.findViewById(button).performClick();
+        path.waitUntil(() -> !view.findViewById(R.id.edtAmount).isEnabled());   // the review screen is read-only
+        assertFalse(view.findViewById(R.id.txvCustomerName).hasOnClickListeners());
+        StartPath.tap(view, button);
         StartPath.idle(Duration.ZERO);
         path.waitFor(() -> findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm)).performClick();
         path.waitUntil(view::isFinishing);
