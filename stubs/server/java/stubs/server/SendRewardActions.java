@@ -4,7 +4,7 @@
  * with its customer's and dealer's names (MS07), its range's name (SCM04 C284), its reward items
  * (CM01 C469) and photos; an approved one (Status 02) is carried out: photo batches (HuoDong/TiaoMa
  * pictures) are kept as its executions, and the finish stores the amount handed out and closes it (03).
- * The list, the detail and the execution list answer from these records.
+ * The list (of the status asked), the detail and the execution list answer from these records.
  */
 package stubs.server;
 
@@ -67,6 +67,8 @@ final class SendRewardActions {
         if ("SendRewardList".equals(method)) {
             JsonArray records = new JsonArray();
             for (JsonObject d : data.records(DISPATCHES)) {
+                if (!ServerData.str(params, "Status").isEmpty() && !ServerData.str(params, "Status").equals(ServerData.str(d, "Status")))
+                    continue;   // the tab's status
                 JsonObject r = new JsonObject();
                 for (String f : new String[]{"TID", "CustomerName", "CustomerNumber", "ApplyDateTime", "Status", "StatusText",
                         "RewardNumber", "ApprovalDateTime"})

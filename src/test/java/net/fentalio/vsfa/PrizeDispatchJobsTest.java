@@ -121,25 +121,28 @@ public class PrizeDispatchJobsTest {
     @Test
     public void anApprovedDispatchIsCarriedOutAndFinished() {
         MainManagerActivity main = path.login("xs01");
-        Activity list = path.openTile(main, YouJiangPaiFaListActivity.class);
-        list.findViewById(R.id.btn1).performClick();   // 执行中
-        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.btn1)).isChecked());   // the tab picked
-        path.settle(list);
+        YouJiangPaiFaListActivity list = (YouJiangPaiFaListActivity) path.openTile(main, YouJiangPaiFaListActivity.class);
         RecyclerListView rows = list.findViewById(android.R.id.list);
+        assertEquals(0, rows.getAdapter().getItemCount());   // 待审批: none waits
+        StartPath.tap(list, R.id.btn1);   // 执行中
+        path.settle(list);
+        assertEquals("02", list.getDataModel().getCurrentSearchOptions().getStatus());   // the tab's status, set by the group's listener
+        assertEquals(1, rows.getAdapter().getItemCount());   // the approved one
         rows.performItemClick(null, 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
-        StartPath.Started executions = path.click(detail, R.id.btnRight);   // 执行
-        StartPath.Started barcode = path.click(executions.activity, R.id.btnTakePhoto1);   // in-store barcode photos
+        StartPath.tap(detail, R.id.btnRight);   // 执行
+        Activity executions = path.settle(path.open(path.nextActivity()));
+        StartPath.Started barcode = path.click(executions, R.id.btnTakePhoto1);   // in-store barcode photos
         takePhoto((FragmentActivity) barcode.activity, R.id.btnTakePhoto1);
         barcode.activity.findViewById(R.id.btnRight).performClick();
         confirm();
         path.waitUntil(barcode.activity::isFinishing);
-        path.returnResult(executions.activity, barcode.intent, barcode.activity);
-        path.settle(executions.activity);
-        RecyclerListView batches = executions.activity.findViewById(android.R.id.list);
+        path.returnResult(executions, barcode.intent, barcode.activity);
+        path.settle(executions);
+        RecyclerListView batches = executions.findViewById(android.R.id.list);
         assertEquals(1, batches.getAdapter().getItemCount());   // the batch, listed back from the server
         assertTrue(StartPath.texts(batches.getListAdapter().getView(0, null, batches)).containsAll(java.util.List.of("条码进店照片", "1 张")));   // its row bound
-        StartPath.Started finish = path.click(executions.activity, R.id.btnConfirm);
+        StartPath.Started finish = path.click(executions, R.id.btnConfirm);
         StartPath.type(finish.activity, R.id.edtAmount, "150");
         finish.activity.findViewById(R.id.btnRight).performClick();
         confirm();

@@ -40,7 +40,8 @@ public class YouJiangPaiFaListModel implements IBaseModel {
 
     private AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> getApiBuilder(ScheduleApprovalSearchOptions options){
         return new AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse>()
-                .setActionName("JML.SendReward.SendRewardList");
+                .setActionName("JML.SendReward.SendRewardList")
+                .addRequestParams("Status", options.getStatus());
     }
 
     @Override
