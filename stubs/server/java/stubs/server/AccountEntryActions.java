@@ -1,12 +1,14 @@
 /*
  * Stand-in back-end server (not the real back end): requests for a new sales account (人员账号申请).
  * A request (Apply) is kept as a record of Account.AccountEntry waiting for review (StatusKey 01),
- * with the names of its dealer (MS07), duty and role (Account.Duty, Account.Role) and of the one who applied; the audit passes it (03) or refuses
+ * with the names of its dealer (MS07), duty and role (Account.Duty, Account.Role) and of the one who applied, and its
+ * three uploaded photos (PhotoUrls) as the detail reads them; the audit passes it (03) or refuses
  * it (04), once. The list and detail answer from these records through the generic store. A dealer is
  * JXC (进销存) when it keeps its stock on the server (a customer warehouse, RS53).
  */
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -36,6 +38,10 @@ final class AccountEntryActions {
             for (JsonObject role : data.records("Account.Role"))
                 if (ServerData.str(role, "value").equals(ServerData.str(params, "RoleID")))
                     entry.addProperty("RoleName", ServerData.str(role, "text"));
+            JsonArray urls = params.has("PhotoUrls") ? params.getAsJsonArray("PhotoUrls") : new JsonArray();
+            String[] photos = {"SCPhotoUrl", "IDCardPhotoUrl", "BankCardPhotoUrl"};   // PhotoUrls: handheld ID, ID front, bank card
+            for (int i = 0; i < photos.length && i < urls.size(); i++)
+                entry.addProperty(photos[i], urls.get(i).getAsString());
             data.records(ENTRIES).add(entry);
             return ReportActions.answer(0, "OK", new JsonObject());
         }

@@ -39,7 +39,7 @@ public class AccountJobsTest {
         rows.performItemClick(null, 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).toString(), StartPath.texts(detail.getWindow().getDecorView()).contains("[赵新人]"));
-        detail.findViewById(R.id.btnPass).performClick();
+        StartPath.tap(detail, R.id.btnPass);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 通过
         path.waitUntil(detail::isFinishing);
 
@@ -68,11 +68,11 @@ public class AccountJobsTest {
     public void theStatusTabAndTheSearchsQuickDatesAreKept() {
         MainManagerActivity main = path.login("xs01");
         net.fentalio.vsfa.v122v.account.add.AccountAddListActivity list = (net.fentalio.vsfa.v122v.account.add.AccountAddListActivity) path.openTile(main, net.fentalio.vsfa.v122v.account.add.AccountAddListActivity.class);
-        list.findViewById(R.id.btn3).performClick();   // 审核通过
+        StartPath.tap(list, R.id.btn3);   // 审核通过
         path.settle(list);
         assertEquals("03", list.getDataModel().getCurrentSearchOptions().getStatus());
         assertEquals(0, ((RecyclerListView) list.findViewById(android.R.id.list)).getAdapter().getItemCount());   // the one request waits (01)
-        list.findViewById(R.id.btnSearch).performClick();
+        StartPath.tap(list, R.id.btnSearch);
         StartPath.idle(java.time.Duration.ZERO);
         android.app.Dialog search = ShadowDialog.getLatestDialog();
         search.findViewById(R.id.btn_quick_select_date1).performClick();   // 近3天

@@ -26,12 +26,15 @@ import com.imuxuan.floatingview.FloatingView;
 
 import net.fentalio.ai.lenz.ZZActivity;
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v001v.common.ShowBigPicActivity;
+import net.fentalio.vsfa.v003v.component.RecyclerListView;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationAddActivity;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_ResultPreview4AutoScoreActivity;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager;
 import net.fentalio.vsfa.v121v.ai.lanz.LanzOcrRequestResultInBgService;
+import net.fentalio.vsfa.v122v.account.add.AccountAddDetailActivity;
 import net.fentalio.vsfa.v122v.account.add.AccountAddListActivity;
 
 import org.junit.After;
@@ -384,7 +387,7 @@ public class AiPhotoJobsTest {
         Activity info = path.settle(path.open(path.nextActivity()));
         ((View) info.findViewById(R.id.txvApprovalPersonName).getParent()).performClick();
         Activity list = path.settle(path.open(path.nextActivity()));
-        list.findViewById(R.id.btnRight).performClick();   // 新增: the pay password first
+        StartPath.tap(list, R.id.btnRight);   // 新增: the pay password first
         ShadowActivity.IntentForResult payRequest = shadowOf(list).getNextStartedActivityForResult();
         Activity pay = path.open(payRequest.intent);
         for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
@@ -421,7 +424,7 @@ public class AiPhotoJobsTest {
 
     /** Taps the form's field and picks the item of the list it shows. */
     private void choose(Activity form, int field, String item) {
-        form.findViewById(field).performClick();
+        StartPath.tap(form, field);
         ListView list = path.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() ? FeeJobsTest.findList(d.getWindow().getDecorView(), item) : null;
@@ -461,7 +464,7 @@ public class AiPhotoJobsTest {
         assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.tips_text).getVisibility());   // a JXC dealer: it has a customer warehouse (RS53)
         choose(form, R.id.txvModelName, "业务员");   // 角色
         choose(form, R.id.txvType, "社会招聘");
-        form.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(form, R.id.btnRight);
         path.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StartPath.lastToast(), confirm.isShowing() && StartPath.texts(confirm.getWindow().getDecorView()).contains("确认保存？"));
@@ -477,5 +480,26 @@ public class AiPhotoJobsTest {
         assertEquals(3, kept.getAsJsonArray("PhotoUrls").size());
         assertEquals("业务员", kept.get("DutyName").getAsString());   // the reviewer's 职务
         assertEquals("业务员", kept.get("RoleName").getAsString());
+
+        // the request's detail shows its three photos: each 查看 opens the picture viewer on its own photo
+        Activity requests = path.settle(path.open(list.getIntent()));
+        RecyclerListView rows = requests.findViewById(android.R.id.list);
+        int at = 0;
+        while (!StartPath.texts(rows.getListAdapter().getView(at, null, rows)).contains("钱新人")) at++;
+        rows.performItemClick(null, at, 0);
+        org.robolectric.android.controller.ActivityController<AccountAddDetailActivity> detailScreen =
+                org.robolectric.Robolectric.buildActivity(AccountAddDetailActivity.class, path.nextActivity()).setup();
+        Activity detail = path.settle(detailScreen.get());
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int button : new int[]{R.id.btnTakePhoto3, R.id.btnTakePhoto1, R.id.btnTakePhoto2}) {   // 手持, 人像面, 银行卡
+            while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the app started before
+            StartPath.tap(detail, button);
+            Intent viewer = shadowOf(path.app).getNextStartedActivity();
+            assertNotNull(StartPath.lastToast(), viewer);   // not 没有可显示的图片
+            assertEquals(ShowBigPicActivity.class.getName(), viewer.getComponent().getClassName());
+            shown.addAll(viewer.getStringArrayListExtra("picUrlList"));
+            detailScreen.pause().resume();   // back from the viewer
+        }
+        assertEquals(3, shown.size());
     }
 }
