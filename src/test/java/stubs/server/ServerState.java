@@ -29,7 +29,13 @@ public final class ServerState {
 
     /** The records of a web-API collection (Area.Module) as the server keeps them. */
     public static List<JsonObject> records(String collection) {
-        return StandInServer.data().storedRecords(collection);
+        ServerData data = StandInServer.data();
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (data) {   // copies, taken while the server keeps its records still
+            for (JsonObject r : data.records(collection))
+                out.add(r.deepCopy());
+        }
+        return out;
     }
 
     public static void upload(String table, Map<String, String> row) {

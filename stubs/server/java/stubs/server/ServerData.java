@@ -340,14 +340,6 @@ public final class ServerData {
         return records.computeIfAbsent(collection.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
     }
 
-    /** For a test: copies of the web-API records of a collection (Area.Module). */
-    public synchronized List<JsonObject> storedRecords(String collection) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : records(collection))
-            out.add(r.deepCopy());
-        return out;
-    }
-
     synchronized boolean hasRecords(String collection) {
         List<JsonObject> list = records.get(collection.toLowerCase(Locale.ROOT));
         return list != null && !list.isEmpty();

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubs.server.ServerState;
 
@@ -266,7 +264,7 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("工商银行", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("0005", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
-        cards.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(cards, R.id.btnRight);
         Activity add = passPayPad(cards, path.nextActivity());
         assertEquals(BankCardAddActivity.class, add.getClass());
         assertEquals("张业务", ((TextView) add.findViewById(R.id.txvSelectPerson)).getText().toString());
@@ -282,9 +280,8 @@ public class CoinExchangeAndIdentityTest {
         } finally {
             System.setOut(console);
         }
-        Matcher code = Pattern.compile("SMS code for 13800000001 = (\\d{6})").matcher(sms.toString());
-        assertTrue(code.find());
-        StartPath.type(add, R.id.edtVerifyCode, code.group(1));             // the code the phone received, typed in
+        String code = sms.toString().replaceAll("(?s).*SMS code for 13800000001 = (\\d{6}).*", "$1");
+        StartPath.type(add, R.id.edtVerifyCode, code);             // the code the phone received, typed in
         add.findViewById(R.id.btnSure).performClick();
         path.waitUntil(add::isFinishing);
         assertEquals("保存成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
