@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,7 +60,7 @@ public class AttendanceJobsTest {
         TextView location = screen.findViewById(R.id.txvShowLocation);
         path.waitUntil(() -> location.getText().toString().contains("121.4737"));   // the phone's fix
         ((TextView) screen.findViewById(R.id.edtMark)).setText("拜访结束");
-        screen.findViewById(R.id.btnRight).performClick();                // 签退 (no sign-in today: an exception sign-in first)
+        StartPath.tap(screen, R.id.btnRight);                              // 签退 (no sign-in today: an exception sign-in first)
         path.waitUntil(screen::isFinishing);
         String record = net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT TID FROM MS16_Attendance WHERE AttendanceType = '1' AND Remark = ?1", new String[]{"拜访结束"});
@@ -80,6 +81,11 @@ public class AttendanceJobsTest {
         ListView rows = list.findViewById(R.id.lvApprocal);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         assertEquals("共1条数据", ((TextView) list.findViewById(R.id.txvAllData)).getText().toString());
+        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.rbtnToAudit)).isChecked());   // the list it opens on
+        for (int id : new int[]{R.id.btnPass, R.id.btnNoPass, R.id.checkBox, R.id.txvAll})
+            assertFalse(list.findViewById(id).isShown());                  // no batch decision on this list
+        assertTrue(list.findViewById(R.id.edtSearch).isShown());
+        assertEquals("搜索", ((TextView) list.findViewById(R.id.btnSearch)).getText().toString());   // by the person's name
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity detail = path.next();
         assertTrue(detail instanceof LeaveApprovalActivity);
@@ -118,7 +124,7 @@ public class AttendanceJobsTest {
             if (menuName.contentEquals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).Name)))
                 grid.performItemClick(null, i, 0);
         Activity list = path.next();
-        list.findViewById(R.id.btnRight).performClick();                   // 新增
+        StartPath.tap(list, R.id.btnRight);                                // 新增
         Activity form = path.next();
         form.findViewById(R.id.llabsence).performClick();                  // the types
         StartPath.idle(java.time.Duration.ZERO);

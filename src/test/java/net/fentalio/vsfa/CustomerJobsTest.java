@@ -262,6 +262,9 @@ public class CustomerJobsTest {
         Activity list = path.openTile("新增客户审批");
         ListView rows = pendingAdded(list);
         assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.rbtnToAudit)).isChecked());   // the list it opens on
+        for (int id : new int[]{R.id.checkBox, R.id.txvAll, R.id.btnSearch, R.id.edtSearch})
+            assertFalse(list.findViewById(id).isShown());                  // 全选 waits for 批量; the search is 请假审批's
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity detail = path.next();
         assertEquals("西藏路新开超市", ((android.widget.TextView) detail.findViewById(R.id.txvCustomerName)).getText().toString());

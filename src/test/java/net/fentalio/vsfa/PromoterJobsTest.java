@@ -202,7 +202,7 @@ public class PromoterJobsTest {
         path.photoFromCamera(sign);
         TextView where = sign.findViewById(R.id.txvShowLocation);
         path.waitUntil(() -> where.getText().length() > 0);
-        sign.findViewById(R.id.btnRight).performClick();                    // 确定
+        StartPath.tap(sign, R.id.btnRight);                                 // 确定
         assertTrue(sign.isFinishing());
         List<Map<String, String>> held = new java.util.ArrayList<>();
         path.upload(() -> {
@@ -217,7 +217,7 @@ public class PromoterJobsTest {
     public void aPromoterSignsInForTodaysPlannedStoreAndShift() {
         path.login("xs01");
         Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordActivity.class);
-        today.findViewById(R.id.btnSignIn).performClick();
+        StartPath.tap(today, R.id.btnSignIn);
         Activity sign = path.next();
         assertTrue(sign instanceof PromotionAttendanceActivity);
         assertEquals("人民广场便利店", ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());   // today's plan (MS207)
@@ -227,7 +227,7 @@ public class PromoterJobsTest {
         assertEquals("20800000-0000-4000-8000-000000000003", record.get("PromotionFlightID"));
         assertEquals("0", record.get("AttendanceType"));                   // 签到
         assertEquals(1, StartPath.serverRows("TS05_BLLPic", "FKID", record.get("TID")).size());
-        today.findViewById(R.id.btnRight).performClick();                   // 历史记录
+        StartPath.tap(today, R.id.btnRight);                                // 历史记录
         Activity history = path.next();
         ListView signs = StartPath.find(history.getWindow().getDecorView(), ListView.class);
         path.waitUntil(() -> signs.getAdapter() != null && signs.getAdapter().getCount() == 1);
@@ -241,7 +241,7 @@ public class PromoterJobsTest {
     private Activity signInV2At(String store) {
         path.login("xs01");
         Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordV2Activity.class);
-        today.findViewById(R.id.btnSignIn).performClick();
+        StartPath.tap(today, R.id.btnSignIn);
         Intent pickRequest = shadowOf(today).getNextStartedActivityForResult().intent;
         Activity picker = path.settle(path.open(pickRequest));
         assertTrue(picker instanceof CustomerListSelectModeActivity);
@@ -360,7 +360,7 @@ public class PromoterJobsTest {
         path.photoFromCamera(sign);
         TextView where = sign.findViewById(R.id.txvShowLocation);
         path.waitUntil(() -> where.getText().length() > 0);
-        sign.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(sign, R.id.btnRight);
         StartPath.idle(Duration.ZERO);
         assertEquals("不在签到范围", StartPath.lastToast());
         assertTrue(!sign.isFinishing());
@@ -385,7 +385,7 @@ public class PromoterJobsTest {
     public void aPromoterSignsOutOfTodaysPlannedShift() {
         path.login("xs01");
         Activity today = path.openTile("促销员考勤", PromotionAttendanceTodayRecordActivity.class);
-        today.findViewById(R.id.btnSignOut).performClick();
+        StartPath.tap(today, R.id.btnSignOut);
         Activity sign = path.next();
         assertEquals("人民广场便利店", ((TextView) sign.findViewById(R.id.txvCustomerName)).getText().toString());   // the shift begun by now
         assertEquals("全天班", ((TextView) sign.findViewById(R.id.tvFlight)).getText().toString());
