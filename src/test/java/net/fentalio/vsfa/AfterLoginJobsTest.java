@@ -235,7 +235,7 @@ public class AfterLoginJobsTest {
         Activity detail = path.open(path.nextActivity());
         StartPath.type(detail, R.id.edtBack, "本月订货200箱");
         assertEquals("回复", StartPath.texts(detail.findViewById(R.id.btnUpdateReceipt)).get(0));
-        detail.findViewById(R.id.btnUpdateReceipt).performClick();
+        StartPath.tap(detail, R.id.btnUpdateReceipt);
 
         String messageId = "40400000-0000-4000-8000-000000000024";   // tables/MS40_Message.json
         assertEquals("本月订货200箱", DBHelper.getStringByArgs("SELECT ReplyText FROM TS15_MessageReply WHERE MessageID = ?1", new String[]{messageId}));

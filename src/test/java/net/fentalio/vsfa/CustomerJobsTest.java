@@ -643,13 +643,17 @@ public class CustomerJobsTest {
         String customer = "c0000000-0000-4000-8000-000000000004";
         path.login("zg01");
         Activity approvals = path.openTile("闭店审批");
+        // it opens on 待审核, without the batch decision and the search that this list doesn't wire
+        assertTrue(((android.widget.RadioButton) approvals.findViewById(R.id.rbtnToAudit)).isChecked());
+        assertFalse(approvals.findViewById(R.id.layoutApproval).isShown());
+        assertFalse(approvals.findViewById(R.id.layoutSearch).isShown());
         ListView rows = approvals.findViewById(R.id.lvApprocal);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Activity check = path.next();
         assertEquals("新华经销商", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
         ((android.widget.TextView) check.findViewById(R.id.edtApprovalMark)).setText("已核实停业");
-        check.findViewById(R.id.btnPass).performClick();
+        StartPath.tap(check, R.id.btnPass);
         StartPath.idle(Duration.ZERO);
         android.app.Dialog sure = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (sure instanceof android.app.AlertDialog && sure.isShowing())
