@@ -202,6 +202,7 @@ final class SyncApi {
                     new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
             synchronized (data) {
                 List<Map<String, String>> soldLines = new ArrayList<>();   // sale-note lines new to the server
+                List<Map<String, String>> reservedLines = new ArrayList<>();   // reserve and give-back lines new to the server
                 for (Map.Entry<String, List<String[]>> t : tables.entrySet()) {
                     ServerData.Table table = data.table(t.getKey());
                     for (String[] row : t.getValue()) {
@@ -212,6 +213,8 @@ final class SyncApi {
                             values.put(table.columns.get(i), row[i]);
                         if (t.getKey().equalsIgnoreCase("TS09_SaleNoteDetail") && data.rows(t.getKey(), Map.of("TID", String.valueOf(values.get("TID")))).isEmpty())
                             soldLines.add(values);
+                        if (t.getKey().equalsIgnoreCase("TS44_OrderGoodsDetail") && data.rows(t.getKey(), Map.of("TID", String.valueOf(values.get("TID")))).isEmpty())
+                            reservedLines.add(values);
                         data.putRow(t.getKey(), values);
                         if (t.getKey().equalsIgnoreCase("TS15_MessageReply"))
                             data.putRow("MS41_MessageReply", values);   // the reply joins its message's replies
@@ -219,6 +222,7 @@ final class SyncApi {
                     }
                 }
                 new VanSalesActions(data).sold(soldLines);   // what the van sold leaves its stock
+                new VanSalesActions(data).reserved(reservedLines);   // what a customer reserved or took back moves its warehouse's stock
             }
         }
         res.addProperty("Code", 0);

@@ -290,8 +290,7 @@ final class VanSalesActions {
                         row.addProperty("CustomerID", id);
                         row.addProperty("CustomerName", ServerData.str(customer, "CustomerName"));
                         row.addProperty("CustomerNumber", ServerData.str(customer, "CustomerNumber"));
-                        // the goods a customer holds are kept in a warehouse of its own, keyed by the customer
-                        row.addProperty("WarehouseID", id);
+                        row.addProperty("WarehouseID", customerWarehouse(id));
                         row.addProperty("Balance", balanceOf(id).toPlainString());
                         customers.add(row);
                     }
@@ -488,6 +487,31 @@ final class VanSalesActions {
         }
     }
 
+    /**
+     * The lines of an uploaded reserve (MS118 use type 06) go into the customer's warehouse, those of a give-back
+     * (07) come out of it.
+     */
+    void reserved(List<Map<String, String>> lines) {
+        for (Map<String, String> line : lines) {
+            List<JsonObject> notes = data.rows("MS118_OrderGoods", Map.of("TID", String.valueOf(line.get("OrderGoodsID"))));
+            if (notes.isEmpty() || "1".equals(String.valueOf(line.get("IsDelete"))) || line.get("ProductID") == null)
+                continue;
+            String type = ServerData.str(notes.get(0), "UseTypeKey");
+            String status = line.get("StockSatus") == null || line.get("StockSatus").isEmpty() ? "01" : line.get("StockSatus");
+            BigDecimal count = decimal(String.valueOf(line.get("Count")));
+            if ("06".equals(type) || "07".equals(type))
+                addStock(customerWarehouse(ServerData.str(notes.get(0), "CustomerID")), line.get("ProductID"), status, "06".equals(type) ? count : count.negate());
+        }
+    }
+
+    /** The warehouse of the customer's own goods (RS53), else one keyed by the customer. */
+    private String customerWarehouse(String customer) {
+        for (JsonObject link : data.liveRows("RS53_CustomerWarehouse", Map.of("CustomerID", customer)))
+            if (customer.equalsIgnoreCase(ServerData.str(link, "CustomerID")) && !ServerData.str(link, "WarehouseID").isEmpty())
+                return ServerData.str(link, "WarehouseID");
+        return customer;
+    }
+
     /** A new load or return plan: waiting (01), with the number this server gives it and the names its lists show. */
     private void billOf(JsonObject params, String person, JsonObject envelope, String prefix) {
         String kind = prefix.equals("ZC") ? "LoadVehiclePlan" : "UnloadVehiclePlan";
@@ -629,6 +653,7 @@ final class VanSalesActions {
                 row.addProperty("SKU", product == null ? "" : ServerData.str(product, "SKU"));
                 row.addProperty("ProductName", product == null ? "" : ServerData.str(product, "ProductName"));
                 row.addProperty("ProductUnit", product == null ? "" : ServerData.str(product, "ProductUnit"));
+                row.addProperty("ProductUnit_Text", product == null ? "" : ServerData.str(product, "ProductUnit"));   // as the customer's stock (库存) reads it
             }
             out.add(row);
         }

@@ -43,6 +43,7 @@ public class VanSalesJobsTest {
     private static final String CX01_PERSON = "p0000000-0000-4000-8000-000000000002";   // company.json
     private static final String MAIN_WAREHOUSE = "70000000-0000-4000-8000-000000000001";   // 总仓, MS10_Warehouse.json
     private static final String VEHICLE_WAREHOUSE = "70000000-0000-4000-8000-000000000002";   // 沪A12345's, MS09_Vehicle.json
+    private static final String CUSTOMER_WAREHOUSE = "70000000-0000-4000-8000-000000000053";   // 好又多超市's, RS53_CustomerWarehouse.json
     @Rule
     public final StartPath path = new StartPath(false);
 
@@ -128,11 +129,60 @@ public class VanSalesJobsTest {
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
         Intent detail = path.nextActivity();
         assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("CustomerID"));
-        assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("WarehouseID"));
+        assertEquals(CUSTOMER_WAREHOUSE, detail.getStringExtra("WarehouseID"));   // its own (RS53)
         assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
         Activity both = path.settle(path.open(detail));
         both.findViewById(R.id.rdbRight).performClick();   // 库存
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) both.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /**
+     * 客户仓库 → 库存 (cx02): what a van-sales visit to 好又多超市 reserved (预订: 5 矿泉水 and 2 饼干, uploaded) is listed
+     * among the goods of its own warehouse (RS53).
+     */
+    @Test
+    public void theCustomerWarehouseListsWhatWasReserved() {
+        VisitGoodsStepsTest goods = new VisitGoodsStepsTest(new VisitStepsTest(path));
+        androidx.fragment.app.FragmentActivity visit = goods.startVanSalesVisit("cx02");
+        goods.steps.step(visit, "预订");
+        android.view.View reserve = VisitStepsTest.fragment(visit, "ReserveFragment_MPU");
+        VisitStepsTest.find(reserve, R.id.btnAddProduct).performClick();
+        Intent request = path.nextActivity();
+        Activity picker = path.settle(path.open(request));
+        android.widget.ListView products = picker.findViewById(R.id.lv_product);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            android.view.View row = products.getAdapter().getView(i, null, products);
+            if (StartPath.texts(row).contains("矿泉水550ml") || StartPath.texts(row).contains("饼干200g")) row.findViewById(R.id.cbNormal).performClick();
+        }
+        picker.findViewById(R.id.btnSave).performClick();
+        path.returnResult(visit, request, picker);
+        path.idle();
+        androidx.recyclerview.widget.RecyclerView lines = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(reserve, R.id.rvProduct);
+        for (int i = 0; i < lines.getChildCount(); i++)
+            ((android.widget.EditText) VisitStepsTest.find(lines.getChildAt(i), R.id.edtCount))
+                    .setText(StartPath.texts(lines.getChildAt(i)).contains("矿泉水550ml") ? "5" : "2");
+        path.idle();
+        goods.steps.step(visit, "收款");
+        goods.steps.step(visit, "结束拜访");
+        goods.steps.save(visit);
+        String reserved = DBHelper.getStringByArgs("SELECT TID FROM MS118_OrderGoods WHERE UseTypeKey = '06'");
+        path.upload(() -> ServerState.rows("TS44_OrderGoodsDetail", Map.of("OrderGoodsID", reserved)).size() == 2);
+
+        Activity list = path.openTile(goods.main, CustomerWarehouseListActivity.class);
+        android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
+        path.waitUntil(() -> customers.getAdapter().getCount() == 4);
+        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);   // 好又多超市
+        Activity both = path.settle(path.open(path.nextActivity()));
+        both.findViewById(R.id.rdbRight).performClick();   // 库存
+        android.widget.ListView stock = ((androidx.viewpager.widget.ViewPager) both.findViewById(R.id.viewPager)).findViewById(R.id.listView);
+        path.waitUntil(() -> stock.getAdapter() != null && stock.getAdapter().getCount() == 2);
+        java.util.Map<String, String> counts = new java.util.TreeMap<>();
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = stock.getAdapter().getView(i, null, stock);
+            counts.put(((android.widget.TextView) row.findViewById(R.id.tv_review_name)).getText().toString(),
+                    ((android.widget.TextView) row.findViewById(R.id.tv_stock_count)).getText().toString());
+        }
+        assertEquals(Map.of("矿泉水550ml", "5箱", "饼干200g", "2箱"), counts);
     }
 
     /** 收欠款 (客户仓库 → 好又多超市, 520.00 owed → 欠款): its unpaid sale notes listed (500.00, MS31_SaleNote.json; today's 30.00 less the 10.00 its visit collected); 120 collected on the first; the server keeps the note's payment and the collection, and the arrears left show. */

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -147,6 +148,7 @@ public class VanSalesOrderJobsTest {
         List<String> shown = StartPath.texts(lines.getExpandableListAdapter().getGroupView(0, true, null, lines));
         assertTrue(shown.toString(), shown.contains("冰红茶500ml"));
         assertEquals(number, ((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
+        assertEquals("展开", detail.findViewById(R.id.im_expand).getContentDescription().toString());
         detail.findViewById(R.id.btnRight).performClick();   // 更多
         android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
         android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
@@ -195,7 +197,10 @@ public class VanSalesOrderJobsTest {
         path.waitUntil(() -> "已作废".equals(text(row(list, "DD-S4-0002"), R.id.order_statu)));
     }
 
-    /** 订单管理's filter (筛选): 待配送 picked, 确定; the list keeps the orders of that status only. */
+    /**
+     * 订单管理's filter (筛选): 待配送 and the source 手机 picked, 确定; the filter keeps the source's key, and the list
+     * the orders of that status and source only (not the one waiting, nor the back office's 后台 order to deliver).
+     */
     @Test
     public void theOrderListIsFilteredByStatus() {
         MainManagerActivity main = path.login("cx01");
@@ -205,6 +210,7 @@ public class VanSalesOrderJobsTest {
         approval.addProperty("OrderID", passed);
         approval.addProperty("IsThrough", true);
         ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval);
+        ServerState.upload("MS92_DeliveryOrder", Map.of("TID", approvedOrder("DD-S4-0009"), "OrderSource", "02"));   // 后台
         Activity list = path.openTile(main, VehicleOrderListActivity.class);
         row(list, "DD-S4-0005");
         list.findViewById(R.id.ibtn_select_condition).performClick();
@@ -216,12 +222,17 @@ public class VanSalesOrderJobsTest {
         for (int i = 0; i < people.getAdapter().getCount(); i++) names += StartPath.texts(people.getAdapter().getView(i, null, people));
         assertEquals("[张业务][李车销][王主管]", names);
         ShadowDialog.getLatestDialog().dismiss();
-        filter.findViewById(R.id.btn_daipeisong).performClick();   // 待配送
+        assertEquals("待配送", ((TextView) filter.findViewById(R.id.btn_daipeisong)).getText().toString());
+        StartPath.tap(filter, R.id.btn_daipeisong);
+        assertEquals("手机", ((TextView) filter.findViewById(R.id.btnOrderSource01)).getText().toString());
+        StartPath.tap(filter, R.id.btnOrderSource01);
         filter.findViewById(R.id.btn_quick_select_date3).performClick();   // 近30天
         String end = ((android.widget.TextView) filter.findViewById(R.id.btn_end_time)).getText().toString();
         assertEquals(java.time.LocalDate.parse(end).minusDays(30).toString(), ((android.widget.TextView) filter.findViewById(R.id.btn_start_time)).getText().toString());
         filter.findViewById(R.id.btnSave).performClick();
         path.waitUntil(filter::isFinishing);
+        String kept = shadowOf(filter).getResultIntent().getStringExtra("EXTRA_KEY_STR_OBJ_JSON");
+        assertEquals("01", com.google.gson.JsonParser.parseString(kept).getAsJsonObject().get("OrderSourceKey").getAsString());
         path.returnResult(list, request, filter);
         ListView orders = list.findViewById(R.id.lv_order_list);
         path.waitUntil(() -> orders.getAdapter().getCount() == 1);
@@ -231,11 +242,17 @@ public class VanSalesOrderJobsTest {
     /**
      * 配送: cx01's order, on the phone with its line (3 冰红茶) since the login's sync, is changed to 5 矿泉水 in
      * 订单管理 and approved for delivery; it comes down with the van's download after 出车 (the replaced line as
-     * deleted); the visit to its customer delivers the 5 whole (整单配送); the server's order is 已配送 (04).
+     * deleted); the visit to its customer lists it alone (not the customer's order still waiting, nor the one
+     * voided) and delivers the 5 whole (整单配送); the server's order is 已配送 (04).
      */
     @Test
     public void anApprovedOrderIsDeliveredInTheVisit() {
         String order = uploadedOrder("DD-S4-0003");
+        uploadedOrder("DD-S4-0007");   // waiting (待确认)
+        com.google.gson.JsonObject voiding = new com.google.gson.JsonObject();
+        voiding.addProperty("OrderID", uploadedOrder("DD-S4-0008"));
+        voiding.addProperty("IsThrough", false);
+        assertEquals(0, ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, voiding).get("ResultCode").getAsInt());   // 已作废
         goods.main = path.login("cx01");
         com.google.gson.JsonObject edit = new com.google.gson.JsonObject();
         edit.addProperty("OrderID", order);
@@ -287,9 +304,12 @@ public class VanSalesOrderJobsTest {
         orders.getExpandableListAdapter().getGroupView(0, true, null, orders).findViewById(R.id.btnSingleBack).performClick();   // 单退
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ListView reasons = dialog.findViewById(R.id.lvDelivery);
-        ((android.widget.CheckBox) reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.rd_cost)).setChecked(true);   // 门店关门
+        path.idle();   // the dialog's layout pass
+        StartPath.tap(reasons.getChildAt(1).findViewById(R.id.rd_cost));   // 门店关门
         ((EditText) dialog.findViewById(R.id.edtRemark)).setText("下午再送");
-        dialog.findViewById(R.id.btnConfirm).performClick();
+        StartPath.tap(dialog.findViewById(R.id.btnConfirm));
+        Button undo = orders.getExpandableListAdapter().getGroupView(0, true, null, orders).findViewById(R.id.btnSingleBack);
+        assertEquals("取消退单待审核", undo.getText().toString());   // the return's status (C051 05), as 订单管理 names it
         steps.step(visit, "收款");
         steps.step(visit, "结束拜访");
         steps.save(visit);

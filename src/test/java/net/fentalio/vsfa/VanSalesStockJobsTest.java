@@ -235,6 +235,7 @@ public class VanSalesStockJobsTest {
         Activity inventory = path.settle(path.open(path.nextActivity()));
         ListView rows = inventory.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);   // the van's four products (MS33_Stock.json)
+        assertEquals("排序", inventory.findViewById(R.id.imgBtnMap).getContentDescription().toString());
 
         StartPath.type(inventory, R.id.edtSearch, "红烧牛肉");
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
@@ -327,7 +328,8 @@ public class VanSalesStockJobsTest {
         Activity add = path.settle(path.open(addRequest));
         path.waitUntil(() -> ((TextView) add.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((TextView) add.findViewById(R.id.edtPickVehicle)).getText().toString());
-        add.findViewById(R.id.btnAddProduct).performClick();   // 添加订单
+        assertEquals("添加订单", ((TextView) add.findViewById(R.id.btnAddProduct)).getText().toString());
+        StartPath.tap(add, R.id.btnAddProduct);
         Intent pickRequest = path.nextActivity();
         Activity pick = path.settle(path.open(pickRequest));
         ListView orders = pick.findViewById(R.id.lvOrder);
@@ -337,7 +339,7 @@ public class VanSalesStockJobsTest {
         path.returnResult(add, pickRequest, pick);
         path.idle();
         assertEquals("0", ((TextView) add.findViewById(R.id.txvReadyOrders)).getText().toString());   // 1 unassigned, 1 picked
-        add.findViewById(R.id.btnRight).performClick();   // 提交
+        StartPath.tap(add, R.id.btnRight);   // 提交
         path.waitUntil(add::isFinishing);
 
         JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
@@ -351,6 +353,8 @@ public class VanSalesStockJobsTest {
         tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
         Activity shown = path.settle(path.open(path.nextActivity()));
         path.waitUntil(() -> "沪A12345".contentEquals(((TextView) shown.findViewById(R.id.edtPickVehicle)).getText()));
+        for (int id : new int[]{R.id.btnScanCode, R.id.edSearch, R.id.btnAddProduct, R.id.txvReadyOrders})   // nothing to add in 查看任务
+            assertTrue(shown.getResources().getResourceEntryName(id), !shown.findViewById(id).isShown());
         List<String> lines = new ArrayList<>();
         for (ListView pageList : pageLists(shown.getWindow().getDecorView()))
             for (int i = 0; pageList.getAdapter() != null && i < pageList.getAdapter().getCount(); i++)
