@@ -221,8 +221,9 @@ final class SyncApi {
                         count++;
                     }
                 }
-                new VanSalesActions(data).sold(soldLines);   // what the van sold leaves its stock
-                new VanSalesActions(data).reserved(reservedLines);   // what a customer reserved or took back moves its warehouse's stock
+                VanSalesActions van = new VanSalesActions(data);
+                van.sold(soldLines);   // what the van sold leaves its stock
+                van.reserved(reservedLines);   // what a customer reserved or took back moves its warehouse's stock
             }
         }
         res.addProperty("Code", 0);

@@ -48,17 +48,6 @@ public class CustomerJobsTest {
         return out;
     }
 
-    /** Scrolls to the row and taps it as a user can (StartPath.tap: shown with a size, within its list's room); the list takes the row's tap. */
-    private static android.view.View tapRow(ListView list, int position) {
-        list.setSelection(position);
-        StartPath.idle(Duration.ofMillis(100));
-        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        StartPath.tap(row);
-        assertTrue("the row lies outside its list of " + list.getWidth() + "x" + list.getHeight(), row.getGlobalVisibleRect(new android.graphics.Rect()));
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return row;
-    }
-
     /** Taps the control as a user can (StartPath.tap), once it shows its word. */
     private static void tap(android.view.View control, String word) {
         assertEquals(word, String.valueOf(control instanceof android.widget.TextView ? ((android.widget.TextView) control).getText() : control.getContentDescription()));
@@ -93,7 +82,7 @@ public class CustomerJobsTest {
     public void aStoresDetailShowsItsConfiguredFields() {
         path.login("xs01");
         ListView list = path.openTile("客户管理").findViewById(android.R.id.list);
-        tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
+        StartPath.tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
         Activity detail = path.open(path.next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class));
         ListView fields = detail.findViewById(R.id.lv);
         List<String> shown = new ArrayList<>();
@@ -351,7 +340,7 @@ public class CustomerJobsTest {
         path.focusDialog();
         ListView list = nearby.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        tapRow(list, 0);                                                    // 人民广场便利店, IsAbleToTakeOver
+        StartPath.tapRow(list, 0);                                                    // 人民广场便利店, IsAbleToTakeOver
         Activity detail = path.next();
         android.widget.TextView button = detail.findViewById(R.id.btnTakeOver);
         path.waitUntil(() -> button.isShown() && button.getText().length() > 0);
@@ -525,7 +514,7 @@ public class CustomerJobsTest {
         Activity plan = path.openTile(tile, null);
         ListView list = plan.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && workNames(list.getAdapter()).contains(customerName));
-        tapRow(list, workNames(list.getAdapter()).indexOf(customerName));
+        StartPath.tapRow(list, workNames(list.getAdapter()).indexOf(customerName));
         Activity visit = next(net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity.class);
         android.widget.RadioGroup tabs = visit.findViewById(R.id.radioGroup1);
         path.focusDialog();
@@ -593,14 +582,14 @@ public class CustomerJobsTest {
         String customer = "c0000000-0000-4000-8000-000000000001";          // 好又多超市: no agreement, in today's plan
         Activity customers = path.openTile("客户管理");
         ListView list = customers.findViewById(android.R.id.list);
-        tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
+        StartPath.tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
         tap(next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class).findViewById(R.id.btn_close_customer), "申请闭店");
         Activity refused = next(net.fentalio.vsfa.v102v.customer.jml.close.CloseCustomerActivity.class);
         assertTrue(refused.isFinishing());                                  // not before today's visit is made
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("在今天拜访任务中"));
         visit("好又多超市");
         ListView again = path.openTile("客户管理").findViewById(android.R.id.list);
-        tapRow(again, names(again.getAdapter()).indexOf("好又多超市"));
+        StartPath.tapRow(again, names(again.getAdapter()).indexOf("好又多超市"));
         Activity detail = next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class);
         tap(detail.findViewById(R.id.btn_close_customer), "申请闭店");
         Activity close = next(net.fentalio.vsfa.v102v.customer.jml.close.CloseCustomerActivity.class);
@@ -697,7 +686,7 @@ public class CustomerJobsTest {
         // each row's direction from the fix: 家家乐副食店 lies to the north-east, 新华经销商 to the south-west
         assertEquals("东北", direction(list, first + 2));
         assertEquals("西南", direction(list, first + 5));
-        android.view.View row = tapRow(list, store);
+        android.view.View row = StartPath.tapRow(list, store);
         assertFalse(StartPath.texts(row).toString(), StartPath.texts(row).contains("拜访信息"));   // the list's rows bind no visit-info link
         Activity card = path.next();
         android.widget.TextView phone = card.findViewById(R.id.txv_customerPhone);

@@ -79,7 +79,7 @@ public class RouteJobsTest {
         Activity review = path.openTile(main, RouteReviewListActivity.class);   // 线路审核
         ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        tapRow(list, 0);
+        StartPath.tapRow(list, 0);
         Intent detailIntent = path.nextActivity();
         Activity detail = path.open(detailIntent);
         StartPath.idle(Duration.ofSeconds(1));
@@ -111,14 +111,6 @@ public class RouteJobsTest {
         String route = change.get("RouteID").getAsString();
         assertEquals("周五线路", ServerState.rows("MS20_Route", Map.of("TID", route)).get(0).get("RouteName").getAsString());
         assertEquals(2, ServerState.rows("RS14_Route_Customer", Map.of("RouteID", route)).size());
-    }
-
-    /** Clicks the list's row as a user taps it: shown with a size (StartPath.tap's rule), else the test fails. */
-    private static void tapRow(ListView list, int position) {
-        StartPath.idle(Duration.ZERO);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("row " + position + " is not on the screen", row != null && row.isShown() && row.getHeight() > 0);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The row of the route list that shows the name. */
@@ -201,7 +193,7 @@ public class RouteJobsTest {
                 if (l != pending && l.getAdapter() != null && l.getAdapter().getCount() == 1) return l;
             return null;
         });
-        tapRow(refused, 0);
+        StartPath.tapRow(refused, 0);
         Activity shown = path.settle(path.open(path.nextActivity()));
         assertEquals(net.fentalio.vsfa.v112v.routemanage.review.RouteReview4Status0203ForAdultActivity.class, shown.getClass());
         path.waitUntil(() -> "2".contentEquals(((android.widget.TextView) shown.findViewById(R.id.txvReadyCustomers)).getText()));

@@ -48,8 +48,8 @@ public class SalesReportJobsTest {
     /** The same, with more typed into the form before its 保存. */
     static Activity enterReport(StartPath path, MainManagerActivity main, java.util.function.Consumer<Activity> more) {
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
-        StartPath.Started add = tapOpen(path, list, R.id.BtnRRight1);
-        StartPath.Started pick = tapOpen(path, add.activity, R.id.btn_add_product);
+        StartPath.Started add = path.click(list, R.id.BtnRRight1);
+        StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
         ListView products = pick.activity.findViewById(R.id.listView);
         products.performItemClick(null, 0, 0);
         pick.activity.findViewById(R.id.btnRight).performClick();
@@ -64,13 +64,6 @@ public class SalesReportJobsTest {
         path.idle();
         path.returnResult(list, add.intent, add.activity);
         return list;
-    }
-
-    /** Taps the screen's control as a user can (StartPath.tap) and opens the screen it starts. */
-    static StartPath.Started tapOpen(StartPath path, Activity on, int id) {
-        StartPath.tap(on, id);
-        android.content.Intent intent = path.nextActivity();
-        return new StartPath.Started(intent, path.settle(path.open(intent)));
     }
 
     @Test
@@ -92,12 +85,12 @@ public class SalesReportJobsTest {
         assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
 
         // 汇总: the month's reports per product
-        Activity summary = tapOpen(path, list, R.id.BtnRRight2).activity;
+        Activity summary = path.click(list, R.id.BtnRRight2).activity;
         ListView products = summary.findViewById(android.R.id.list);
         assertEquals(List.of("冰红茶500ml", "10箱", "3.00"), StartPath.texts(products.getAdapter().getView(0, null, products)));
 
         // 筛选: the last 3 days, 审核通过 only: the report waiting for review leaves the list
-        StartPath.Started filter = tapOpen(path, list, R.id.layoutSearch);
+        StartPath.Started filter = path.click(list, R.id.layoutSearch);
         ((android.widget.RadioButton) filter.activity.findViewById(R.id.btn_quick_select_date1)).setChecked(true);
         android.widget.GridView states = filter.activity.findViewById(R.id.gridView);
         states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);   // 审核通过
@@ -144,8 +137,8 @@ public class SalesReportJobsTest {
         SalesReviewJobsTest.xs01Uploaded("01", SalesReviewJobsTest.REPORT_ID, "01");   // a sales report of the phone's, which only 销量上报 lists
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLRXSB_ListActivity.class);
-        StartPath.Started add = tapOpen(path, list, R.id.BtnRRight1);
-        StartPath.Started pick = tapOpen(path, add.activity, R.id.btn_add_product);
+        StartPath.Started add = path.click(list, R.id.BtnRRight1);
+        StartPath.Started pick = path.click(add.activity, R.id.btn_add_product);
         ListView products = pick.activity.findViewById(R.id.listView);
         assertEquals(1, products.getAdapter().getCount());
         products.performItemClick(null, 0, 0);
@@ -310,7 +303,7 @@ public class SalesReportJobsTest {
     public void theMonthlyBillShowsItsFeeTypesAndIsConfirmedAsReceived() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
-        StartPath.Started bills = tapOpen(path, list, R.id.layoutReport);
+        StartPath.Started bills = path.click(list, R.id.layoutReport);
         pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         assertEquals(1, months.getAdapter().getCount());
@@ -332,7 +325,7 @@ public class SalesReportJobsTest {
     public void aMonthlyBillIsAppealedWithTheAmountReceived() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, JMLXLSB_ListActivity.class);
-        StartPath.Started bills = tapOpen(path, list, R.id.layoutReport);
+        StartPath.Started bills = path.click(list, R.id.layoutReport);
         pageTo2026(bills.activity);
         ListView months = bills.activity.findViewById(android.R.id.list);
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);

@@ -441,9 +441,9 @@ class StartPath implements TestRule {
         }
     }
 
-    /** Clicks the view and opens the screen it starts. */
+    /** Taps the view as a user can (tap) and opens the screen it starts. */
     Started click(Activity on, int id) {
-        on.findViewById(id).performClick();
+        tap(on, id);
         Intent intent = nextActivity();
         return new Started(intent, settle(open(intent)));
     }
@@ -545,6 +545,18 @@ class StartPath implements TestRule {
     /** Taps the screen's view of that id as a user can (tap(View)). */
     static void tap(Activity on, int id) {
         tap(on.findViewById(id));
+    }
+
+    /** Scrolls the list to the row and taps it as a user can: the row must lie within the list on screen. */
+    static View tapRow(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        idle(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        tap(row);
+        if (!row.getGlobalVisibleRect(new android.graphics.Rect()))
+            throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
     }
 
     static void type(Activity activity, int id, String text) {
