@@ -547,13 +547,13 @@ class StartPath implements TestRule {
         tap(on.findViewById(id));
     }
 
-    /** Scrolls the list to the row and taps it as a user can: the row must lie within the list on screen. */
+    /** Scrolls the list to the row and taps it as a user can: the row must lie within the list's room. */
     static View tapRow(android.widget.ListView list, int position) {
         list.setSelection(position);
         idle(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         tap(row);
-        if (!row.getGlobalVisibleRect(new android.graphics.Rect()))
+        if (row.getTop() >= list.getHeight() || row.getBottom() <= 0)   // the list's own room, as a pager's page may lie beside the screen here
             throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return row;
