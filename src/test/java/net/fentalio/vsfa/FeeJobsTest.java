@@ -349,7 +349,7 @@ public class FeeJobsTest {
         Activity add = path.open(addRequest);
         StartPath.idle(Duration.ofSeconds(1));
         path.show(add);
-        add.findViewById(R.id.layoutSignature).performClick();
+        path.<View>waitFor(() -> add.findViewById(R.id.layoutSignature)).performClick();
         StartPath.idle(Duration.ZERO);
         sign(add);
         click(add, "专属堆头");
