@@ -161,7 +161,7 @@ final class VanSalesActions {
                     String product = ServerData.str(line, "ProductID");
                     if (product.isEmpty())
                         continue;
-                    String status = ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus");
+                    String status = stockStatus(ServerData.str(line, "StockSatus"));
                     BigDecimal counted = decimal(ServerData.str(line, "CollectCount"));
                     addStock(warehouse, product, status, counted.subtract(stockCount(warehouse, product, status)));
                 }
@@ -180,7 +180,7 @@ final class VanSalesActions {
                     for (JsonObject line : noteLines(ServerData.str(note, "TID")))
                         if (vehicle != null)
                             addStock(ServerData.str(vehicle, "WarehouseID"), ServerData.str(line, "ProductID"),
-                                    ServerData.str(line, "StockSatus").isEmpty() ? "01" : ServerData.str(line, "StockSatus"),
+                                    stockStatus(ServerData.str(line, "StockSatus")),
                                     decimal(ServerData.str(line, "Count")));
                 }
                 return null;
@@ -481,7 +481,7 @@ final class VanSalesActions {
             JsonObject vehicle = vehicleOf(ServerData.str(notes.get(0), "PersonID"));
             if (warehouse.isEmpty() && vehicle != null)
                 warehouse = ServerData.str(vehicle, "WarehouseID");
-            String status = line.get("StockSatus") == null || line.get("StockSatus").isEmpty() ? "01" : line.get("StockSatus");
+            String status = stockStatus(line.get("StockSatus"));
             if (!warehouse.isEmpty() && line.get("ProductID") != null)
                 addStock(warehouse, line.get("ProductID"), status, decimal(String.valueOf(line.get("Count"))).negate());
         }
@@ -497,7 +497,7 @@ final class VanSalesActions {
             if (notes.isEmpty() || "1".equals(String.valueOf(line.get("IsDelete"))) || line.get("ProductID") == null)
                 continue;
             String type = ServerData.str(notes.get(0), "UseTypeKey");
-            String status = line.get("StockSatus") == null || line.get("StockSatus").isEmpty() ? "01" : line.get("StockSatus");
+            String status = stockStatus(line.get("StockSatus"));
             BigDecimal count = decimal(String.valueOf(line.get("Count")));
             if ("06".equals(type) || "07".equals(type))
                 addStock(customerWarehouse(ServerData.str(notes.get(0), "CustomerID")), line.get("ProductID"), status, "06".equals(type) ? count : count.negate());
@@ -761,6 +761,11 @@ final class VanSalesActions {
             if (!ServerData.str(o, k).isEmpty())
                 return ServerData.str(o, k);
         return "";
+    }
+
+    /** A line's stock status: 01 (正常) where it names none. */
+    private static String stockStatus(String status) {
+        return status == null || status.isEmpty() ? "01" : status;
     }
 
     static BigDecimal decimal(String text) {

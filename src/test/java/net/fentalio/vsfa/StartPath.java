@@ -552,9 +552,9 @@ class StartPath implements TestRule {
         list.setSelection(position);
         idle(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        tap(row);
         if (row.getTop() >= list.getHeight() || row.getBottom() <= 0)   // the list's own room, as a pager's page may lie beside the screen here
             throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
+        tap(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return row;
     }
