@@ -80,9 +80,9 @@ public class MainScreenJobsTest {
         int row = rowOf(more, "常用产品");
         org.junit.Assert.assertTrue(StartPath.texts(more).toString(), row >= 0);
         more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
-        android.app.Activity favourites = path.next();
+        android.app.Activity favourites = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteActivity.class));
         favourites.findViewById(R.id.btnAdd).performClick();
-        android.app.Activity picker = path.next();
+        android.app.Activity picker = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteSettingsActivity.class));
         android.widget.ListView products = picker.findViewById(R.id.lv_product);
         path.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
         Object product = products.getAdapter().getItem(0);
