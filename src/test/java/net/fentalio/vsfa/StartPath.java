@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -531,14 +532,26 @@ class StartPath implements TestRule {
         return ServerState.liveRows(table, Map.of(column, value));
     }
 
-    /** Taps the view as a user can: it must be shown and laid out with a width and a height, else the test fails. */
+    /**
+     * Taps the view as a user can: it must be shown, enabled, laid out with a width and a height and lie
+     * within the screen (a ScrollView above it is first scrolled to it, as a user scrolls), else the test fails.
+     */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idle();   // the screen's pending layout pass
-        if (view == null || !view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0)
-            throw new AssertionError((view == null ? "no view" : (view.getId() == View.NO_ID ? view.toString()
-                    : view.getResources().getResourceEntryName(view.getId()))
-                    + (view.isShown() ? " has no size: " + view.getWidth() + "x" + view.getHeight() : " is not shown"))
-                    + ": a user can't tap it");
+        String why = view == null ? "no view" : !view.isShown() ? "is not shown"
+                : view.getWidth() <= 0 || view.getHeight() <= 0 ? "has no size: " + view.getWidth() + "x" + view.getHeight()
+                : !view.isEnabled() ? "is not enabled" : null;
+        if (why == null) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect seen = new Rect();
+            View root = view.getRootView();
+            if (!view.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, root.getWidth(), root.getHeight()))
+                why = "lies outside the screen of " + root.getWidth() + "x" + root.getHeight();
+        }
+        if (why != null)
+            throw new AssertionError((view == null ? "" : (view.getId() == View.NO_ID ? view.toString()
+                    : view.getResources().getResourceEntryName(view.getId())) + " ") + why + ": a user can't tap it");
         view.performClick();
     }
 
@@ -547,15 +560,18 @@ class StartPath implements TestRule {
         tap(on.findViewById(id));
     }
 
-    /** Scrolls the list to the row and taps it as a user can: the row must lie within the list's room. */
+    /** Scrolls the list to the row and taps it once as a user can: the row must be laid out within the list's room. */
     static View tapRow(android.widget.ListView list, int position) {
         list.setSelection(position);
         idle(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || row.getHeight() <= 0)
+            throw new AssertionError("row " + position + " of " + list.getCount() + " is not laid out in its list of "
+                    + list.getWidth() + "x" + list.getHeight());
         if (row.getTop() >= list.getHeight() || row.getBottom() <= 0)   // the list's own room, as a pager's page may lie beside the screen here
             throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
-        tap(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (row.hasOnClickListeners()) row.performClick();   // a row that takes its own tap keeps it from the list
+        else list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return row;
     }
 
