@@ -542,17 +542,35 @@ class StartPath implements TestRule {
                 : view.getWidth() <= 0 || view.getHeight() <= 0 ? "has no size: " + view.getWidth() + "x" + view.getHeight()
                 : !view.isEnabled() ? "is not enabled" : null;
         if (why == null) {
+            idle(Duration.ofMillis(600));   // a user's moment: a pager's turn (600 ms at most) has ended
+            settleScrolls(view.getRootView());
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
             Rect seen = new Rect();
             View root = view.getRootView();
             if (!view.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, root.getWidth(), root.getHeight()))
-                why = "lies outside the screen of " + root.getWidth() + "x" + root.getHeight();
+                why = "lies outside the screen of " + root.getWidth() + "x" + root.getHeight() + " at " + at(view);
         }
         if (why != null)
             throw new AssertionError((view == null ? "" : (view.getId() == View.NO_ID ? view.toString()
                     : view.getResources().getResourceEntryName(view.getId())) + " ") + why + ": a user can't tap it");
         view.performClick();
+    }
+
+    private static String at(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        String chain = "";
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            chain += " < " + v.getClass().getSimpleName() + "[" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " s" + v.getScrollX() + "," + v.getScrollY() + (v instanceof androidx.viewpager.widget.ViewPager ? " cur" + ((androidx.viewpager.widget.ViewPager) v).getCurrentItem() : "") + "]";
+        return "(" + xy[0] + "," + xy[1] + ")" + chain;
+    }
+
+    /** Ends the scrolls under way (a pager turning to its page), as the frames that Robolectric doesn't draw would. */
+    private static void settleScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settleScrolls(((ViewGroup) view).getChildAt(i));
     }
 
     /** Taps the screen's view of that id as a user can (tap(View)). */
