@@ -2,7 +2,8 @@
  * Stand-in back-end server: the van-sales, delivery-task actions whose answers and
  * state changes the generic store (WebApi) can't compute: the caller's vehicle goes out and comes back
  * (MS09_Vehicle.StatusKey, kept for the next download) under a delivery task that this server issues;
- * a dispatched task's detail names its van, warehouse and delivery orders with their goods;
+ * a dispatched task's detail names its van, warehouse and delivery orders with their goods, the task list
+ * (待配送任务) each task's number, state, sum and customers;
  * loading and unloading move stock (MS33_Stock) between the warehouse and the vehicle, a stock-take sets
  * the counted quantities; stock rows carry their product's SKU, vehicle and customer lists the ids their
  * readers take. The sales summary (车提货汇总) and the visits to void (单据红冲) are computed from the sale
@@ -93,7 +94,11 @@ final class VanSalesActions {
                 if (!params.has("TID"))
                     params.addProperty("TID", UUID.randomUUID().toString());
                 params.addProperty("DeliveryTaskID", ServerData.str(params, "TID"));
+                params.addProperty("DeliveryTaskNumber", "PS" + ServerData.now().replaceAll("\\D", "").substring(0, 8)
+                        + String.format("%03d", data.records("DeliveryTask.Task").size() + 1));
                 return null;
+            case "DeliveryTask.Task.GetDeliveryTaskList":
+                return ok(taskList(params));
             case "VehicleCall.LoadVehiclePlan.Apply":
                 billOf(params, person, envelope, "ZC");   // 补货单: a load plan waiting (01) to be loaded
                 return null;
@@ -540,6 +545,14 @@ final class VanSalesActions {
         return "";
     }
 
+    private String accountOf(String person) {
+        for (JsonElement c : data.companies())
+            for (JsonElement u : c.getAsJsonObject().getAsJsonArray("users"))
+                if (ServerData.str(u.getAsJsonObject(), "personID").equals(person))
+                    return ServerData.str(u.getAsJsonObject(), "accountID");
+        return "";
+    }
+
     // ---------- sale notes ----------
 
     /** The caller's sale notes that are not deleted, those whose column holds the value when one is given. */
@@ -632,6 +645,62 @@ final class VanSalesActions {
         task.addProperty("MakerDateTime", ServerData.now());
         data.records(TASKS).add(task);
         return task;
+    }
+
+    /**
+     * 待配送任务: the delivery tasks for the account asking (DeliveryAccountID: the driver of the task's van, else
+     * the one who made it) in the states (State) and plan days (StartDate, EndDate) asked, newest first, paged; each
+     * with the sum and the customers of its orders. Its state: 03 配送完成 once each order is delivered (04), 02 配送中
+     * while its van is out, else 01 待配送.
+     */
+    private JsonObject taskList(JsonObject params) {
+        List<String> states = Arrays.asList(ServerData.str(params, "State").split(","));
+        String account = ServerData.str(params, "DeliveryAccountID");
+        String from = ServerData.str(params, "StartDate"), to = ServerData.str(params, "EndDate");
+        VanSalesOrderActions orders = new VanSalesOrderActions(data);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject task : data.records("DeliveryTask.Task")) {
+            JsonObject vehicle = vehicleById(ServerData.str(task, "VehicleID"));
+            String driver = vehicle == null ? "" : accountOf(ServerData.str(vehicle, "PersonID"));
+            String day = first(task, "PlanDateTime", "MakerDateTime");
+            day = day.length() >= 10 ? day.substring(0, 10) : day;
+            if (!account.isEmpty() && !account.equalsIgnoreCase(driver.isEmpty() ? ServerData.str(task, "AccountID") : driver)
+                    || !from.isEmpty() && day.compareTo(from.substring(0, Math.min(10, from.length()))) < 0
+                    || !to.isEmpty() && day.compareTo(to.substring(0, Math.min(10, to.length()))) > 0)
+                continue;
+            BigDecimal sum = BigDecimal.ZERO;
+            java.util.Set<String> customers = new java.util.HashSet<>();
+            boolean delivered = true;
+            for (String id : ServerData.str(task, "OrderIds").split(","))
+                for (JsonObject order : data.liveRows("MS92_DeliveryOrder", Map.of("TID", id.trim()))) {
+                    sum = sum.add(decimal(ServerData.str(order, "TotalSum")));
+                    customers.add(ServerData.str(order, "CustomerID"));
+                    delivered &= "04".equals(orders.status(order));
+                }
+            String state = delivered && !customers.isEmpty() ? "03" : vehicle != null && "02".equals(ServerData.str(vehicle, "StatusKey")) ? "02" : "01";
+            if (!states.contains(state))
+                continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("DeliveryTaskID", ServerData.str(task, "TID"));
+            row.addProperty("DeliveryTaskNumber", ServerData.str(task, "DeliveryTaskNumber"));
+            row.addProperty("StatusKey", state);
+            row.addProperty("Status", state.equals("03") ? "配送完成" : state.equals("02") ? "配送中" : "待配送");
+            row.addProperty("VehicleNumber", vehicle == null ? ServerData.str(task, "VehicleNumber") : ServerData.str(vehicle, "VehicleNumber"));
+            row.addProperty("OrderSum", sum.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+            row.addProperty("CustomerNum", String.valueOf(customers.size()));
+            row.addProperty("PlanDateTime", first(task, "PlanDateTime", "MakerDateTime"));
+            found.add(row);
+        }
+        found.sort((a, b) -> ServerData.str(b, "PlanDateTime").compareTo(ServerData.str(a, "PlanDateTime")));
+        int size = Math.max(1, decimal(ServerData.str(params, "PageSize")).intValue());
+        int page = Math.max(1, decimal(ServerData.str(params, "PageIndex")).intValue());
+        JsonArray list = new JsonArray();
+        found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)).forEach(list::add);
+        JsonObject out = new JsonObject();
+        out.addProperty("Total", String.valueOf(found.size()));
+        out.addProperty("PageMax", String.valueOf((found.size() + size - 1) / size));
+        out.addProperty("TaskList", list.toString());
+        return out;
     }
 
     // ---------- stock ----------

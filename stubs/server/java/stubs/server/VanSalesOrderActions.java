@@ -211,7 +211,7 @@ final class VanSalesOrderActions {
         String from = ServerData.str(params, "StartDateTime"), to = ServerData.str(params, "EndDateTime");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject order : data.liveRows("MS92_DeliveryOrder", new HashMap<>())) {
-            String day = ServerData.str(order, "OrderDate");
+            String day = orderDate(order);
             day = day.length() >= 10 ? day.substring(0, 10) : day;
             if (!statuses.isEmpty() && !statuses.contains(status(order))
                     || !sources.isEmpty() && !sources.contains(ServerData.str(order, "OrderSource"))
@@ -221,16 +221,17 @@ final class VanSalesOrderActions {
                 continue;
             found.add(order);
         }
-        found.sort((a, b) -> ServerData.str(b, "OrderDate").compareTo(ServerData.str(a, "OrderDate")));
+        found.sort((a, b) -> orderDate(b).compareTo(orderDate(a)));
         int size = Math.max(1, (int) VanSalesActions.decimal(ServerData.str(params, "PageSize")).intValue());
         int page = Math.max(1, VanSalesActions.decimal(ServerData.str(params, "PageIndex")).intValue());
         JsonArray orders = new JsonArray();
         for (JsonObject order : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
             JsonObject row = new JsonObject();
             String id = ServerData.str(order, "TID");
-            for (String field : new String[]{"AccountID", "CustomerID", "CustomerName", "DealerID", "DomainID", "OrderDate",
+            for (String field : new String[]{"AccountID", "CustomerID", "CustomerName", "DealerID", "DomainID",
                     "OrderNumber", "PersonName", "Remark"})
                 row.addProperty(field, ServerData.str(order, field));
+            row.addProperty("OrderDate", orderDate(order));
             row.addProperty("AccountName", ServerData.str(order, "PersonName"));
             row.addProperty("OrderID", id);
             row.addProperty("OrderSourceKey", ServerData.str(order, "OrderSource"));
@@ -250,9 +251,10 @@ final class VanSalesOrderActions {
     /** The order with its lines grouped by SKU and stock status, then use type (the units of each). */
     private JsonObject detail(JsonObject order) {
         JsonObject out = new JsonObject();
-        for (String field : new String[]{"CustomerID", "CustomerName", "OrderDate", "OrderNumber", "OrderType", "PersonName",
+        for (String field : new String[]{"CustomerID", "CustomerName", "OrderNumber", "OrderType", "PersonName",
                 "REQDeliverDate", "Remark", "TotalSum"})
             out.addProperty(field, ServerData.str(order, field));
+        out.addProperty("OrderDate", orderDate(order));
         Map<String, String> one = new HashMap<>();
         one.put("TID", ServerData.str(order, "CustomerID"));
         for (JsonObject c : data.rows("MS07_Customer", one)) {
@@ -387,6 +389,11 @@ final class VanSalesOrderActions {
             return null;
         List<JsonObject> rows = data.liveRows("MS92_DeliveryOrder", Map.of("TID", id));
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The order's date, a seeded order's ${today} read as the server's day. */
+    private static String orderDate(JsonObject order) {
+        return ServerData.str(order, "OrderDate").replace("${today}", ServerData.now().substring(0, 10));
     }
 
     private List<JsonObject> lines(String order) {

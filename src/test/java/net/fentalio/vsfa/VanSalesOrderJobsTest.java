@@ -54,7 +54,9 @@ public class VanSalesOrderJobsTest {
         FragmentActivity visit = goods.startVanSalesVisit();
         steps.order(visit, "冰红茶", "2");
         View first = VisitStepsTest.fragment(visit, "VehicleOrderFragment_MPU");
-        VisitStepsTest.find(first, R.id.btnAddNewOrder).performClick();   // 新增订单
+        TextView addOrder = (TextView) VisitStepsTest.find(first, R.id.btnAddNewOrder);
+        assertEquals("新增订单", addOrder.getText().toString());
+        StartPath.tap(addOrder);   // below the order's line
         path.idle();
         steps.step(visit, "订单1");
         steps.order(VisitStepsTest.fragment(visit, "VehicleOrderFragment2_MPU"), "矿泉水", "5");
@@ -63,7 +65,7 @@ public class VanSalesOrderJobsTest {
 
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
         assertEquals("2", DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId));
-        String iceTea = DBHelper.getStringByArgs("SELECT OrderID FROM TS34_DeliveryOrderDetail WHERE ProductID = ?", VisitGoodsStepsTest.ICE_TEA);
+        String iceTea = DBHelper.getStringByArgs("SELECT OrderID FROM TS34_DeliveryOrderDetail WHERE ProductID = ? AND OrderID IN (SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?)", VisitGoodsStepsTest.ICE_TEA, visitId);
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ?", iceTea));
         path.upload(() -> ordersOf(visitId).size() == 2 && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", iceTea)).size() == 1);
         List<com.google.gson.JsonObject> orders = ordersOf(visitId);
@@ -149,7 +151,12 @@ public class VanSalesOrderJobsTest {
         assertTrue(shown.toString(), shown.contains("冰红茶500ml"));
         assertEquals(number, ((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
         assertEquals("展开", detail.findViewById(R.id.im_expand).getContentDescription().toString());
-        detail.findViewById(R.id.btnRight).performClick();   // 更多
+        TextView address = detail.findViewById(R.id.tv_order_customer_address);
+        assertTrue(!address.isShown());
+        StartPath.tap(detail, R.id.im_expand);   // the address, phone and person
+        assertEquals("上海市浦东新区张杨路1号", address.getText().toString());
+        assertTrue(address.isShown());
+        StartPath.tap(detail, R.id.btnRight);   // 更多
         android.widget.PopupWindow menu = shadowOf(path.app).getLatestPopupWindow();
         android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
         int i = 0;
@@ -198,8 +205,9 @@ public class VanSalesOrderJobsTest {
     }
 
     /**
-     * 订单管理's filter (筛选): 待配送 and the source 手机 picked, 确定; the filter keeps the source's key, and the list
-     * the orders of that status and source only (not the one waiting, nor the back office's 后台 order to deliver).
+     * 订单管理's filter (筛选): 待配送, the source 手机 and 近7天 picked, 确定; the filter keeps the source's key, and the list
+     * the orders of that status and source only (not the one waiting, nor the back office's 后台 order to deliver, DD202612010002
+     * of tables/MS92_DeliveryOrder.json).
      */
     @Test
     public void theOrderListIsFilteredByStatus() {
@@ -210,13 +218,12 @@ public class VanSalesOrderJobsTest {
         approval.addProperty("OrderID", passed);
         approval.addProperty("IsThrough", true);
         ServerState.call("CXOrderManage.Order.ApprovalOrder", CX01_ACCOUNT, CX01_PERSON, approval);
-        ServerState.upload("MS92_DeliveryOrder", Map.of("TID", approvedOrder("DD-S4-0009"), "OrderSource", "02"));   // 后台
         Activity list = path.openTile(main, VehicleOrderListActivity.class);
-        row(list, "DD-S4-0005");
-        list.findViewById(R.id.ibtn_select_condition).performClick();
+        assertEquals("待配送", text(row(list, "DD202612010002"), R.id.order_statu));   // the back office's order to deliver
+        StartPath.tap(list, R.id.ibtn_select_condition);
         Intent request = path.nextActivity();
         Activity filter = path.settle(path.open(request));
-        filter.findViewById(R.id.txvPerson).performClick();   // 人员: the company's accounts the server holds (MS01)
+        StartPath.tap(filter, R.id.txvPerson);   // 人员: the company's accounts the server holds (MS01)
         ListView people = path.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.list));
         String names = "";
         for (int i = 0; i < people.getAdapter().getCount(); i++) names += StartPath.texts(people.getAdapter().getView(i, null, people));
@@ -226,10 +233,11 @@ public class VanSalesOrderJobsTest {
         StartPath.tap(filter, R.id.btn_daipeisong);
         assertEquals("手机", ((TextView) filter.findViewById(R.id.btnOrderSource01)).getText().toString());
         StartPath.tap(filter, R.id.btnOrderSource01);
-        filter.findViewById(R.id.btn_quick_select_date3).performClick();   // 近30天
+        assertEquals("近7天", ((TextView) filter.findViewById(R.id.btn_quick_select_date2)).getText().toString());
+        StartPath.tap(filter, R.id.btn_quick_select_date2);
         String end = ((android.widget.TextView) filter.findViewById(R.id.btn_end_time)).getText().toString();
-        assertEquals(java.time.LocalDate.parse(end).minusDays(30).toString(), ((android.widget.TextView) filter.findViewById(R.id.btn_start_time)).getText().toString());
-        filter.findViewById(R.id.btnSave).performClick();
+        assertEquals(java.time.LocalDate.parse(end).minusDays(7).toString(), ((android.widget.TextView) filter.findViewById(R.id.btn_start_time)).getText().toString());
+        StartPath.tap(filter, R.id.btnSave);
         path.waitUntil(filter::isFinishing);
         String kept = shadowOf(filter).getResultIntent().getStringExtra("EXTRA_KEY_STR_OBJ_JSON");
         assertEquals("01", com.google.gson.JsonParser.parseString(kept).getAsJsonObject().get("OrderSourceKey").getAsString());

@@ -315,14 +315,22 @@ public class VanSalesStockJobsTest {
         return printed();
     }
 
-    /** 派送任务 (待配送任务 → 新建): the warehouse and the free van taken, the order approved in 订单管理 picked (none left to add); the server keeps the task with that order and van, and the list shows it; its row opens it read-only. */
+    /**
+     * 派送任务 (待配送任务 → 新建): the list shows the back office's task (records/DeliveryTask.Task.json) with its order's
+     * sum and customers; the warehouse and the free van taken, the order approved in 订单管理 picked (none left to add);
+     * the server keeps the task with that order and van, and the list shows it; its row opens it read-only, 打印 prints its goods.
+     */
     @Test
     public void aDispatchTaskIsCreatedForThePickedOrder() {
         String order = VanSalesOrderJobsTest.approvedOrder("DD-S5-0002");
         MainManagerActivity main = path.login("cx01");
         Activity list = path.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
+        ListView tasks = list.findViewById(R.id.task_list);
+        path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+        List<String> seeded = StartPath.texts(tasks.getAdapter().getView(0, null, tasks));   // 冰红茶 5 + 饼干 1 + 矿泉水 2 of 人民广场便利店
+        assertTrue(seeded.toString(), seeded.containsAll(List.of("PS202612010001", "待配送", "沪A12345", "金额：", "362.60元", "客户数：", "1")));
         Intent addRequest = path.waitFor(() -> {
-            list.findViewById(R.id.btnRight).performClick();   // 新建
+            StartPath.tap(list, R.id.btnRight);   // 新建
             return org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
         });
         Activity add = path.settle(path.open(addRequest));
@@ -334,23 +342,24 @@ public class VanSalesStockJobsTest {
         Activity pick = path.settle(path.open(pickRequest));
         ListView orders = pick.findViewById(R.id.lvOrder);
         path.waitUntil(() -> orders.getAdapter().getCount() == 1);
-        orders.getAdapter().getView(0, null, orders).findViewById(R.id.llRootLayout).performClick();
-        pick.findViewById(R.id.btnRight).performClick();   // 确定
+        path.idle();
+        StartPath.tap(orders.getChildAt(0).findViewById(R.id.llRootLayout));
+        StartPath.tap(pick, R.id.btnRight);   // 确定
         path.returnResult(add, pickRequest, pick);
         path.idle();
         assertEquals("0", ((TextView) add.findViewById(R.id.txvReadyOrders)).getText().toString());   // 1 unassigned, 1 picked
         StartPath.tap(add, R.id.btnRight);   // 提交
         path.waitUntil(add::isFinishing);
 
-        JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
+        JsonObject task = ServerState.records("DeliveryTask.Task").get(1);
         assertEquals(VEHICLE, task.get("VehicleID").getAsString());
         assertEquals(order, task.get("OrderIds").getAsString());
         path.returnResult(list, addRequest, add);
-        ListView tasks = list.findViewById(R.id.task_list);
-        path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+        path.waitUntil(() -> tasks.getAdapter().getCount() == 2);
+        assertTrue(StartPath.texts(tasks.getAdapter().getView(0, null, tasks)).containsAll(List.of("90.00元", "1")));   // the new task first: 3 冰红茶 at 30.00
 
         // the task's row opens it read-only from the server (GetTaskDetail): its van, its order and the order's goods
-        tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+        StartPath.tapRow(tasks, 0);
         Activity shown = path.settle(path.open(path.nextActivity()));
         path.waitUntil(() -> "沪A12345".contentEquals(((TextView) shown.findViewById(R.id.edtPickVehicle)).getText()));
         for (int id : new int[]{R.id.btnScanCode, R.id.edSearch, R.id.btnAddProduct, R.id.txvReadyOrders})   // nothing to add in 查看任务
@@ -361,6 +370,10 @@ public class VanSalesStockJobsTest {
                 lines.addAll(StartPath.texts(pageList.getAdapter().getView(i, null, pageList)));
         assertTrue(lines.toString(), lines.contains("DD-S5-0002"));
         assertTrue(lines.toString(), lines.containsAll(List.of("冰红茶500ml", "3箱")));   // and its goods: the order's 3 冰红茶
+        usePrinter();
+        assertEquals("打印", ((TextView) shown.findViewById(R.id.btnPrint)).getText().toString());
+        StartPath.tap(shown, R.id.btnPrint);
+        path.waitUntil(() -> printed().contains("冰红茶500ml"));
     }
 
     /** Every ListView under the root, shown or on a page not shown. */

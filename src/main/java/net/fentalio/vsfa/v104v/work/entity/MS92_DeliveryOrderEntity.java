@@ -3,7 +3,6 @@ package net.fentalio.vsfa.v104v.work.entity;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -310,10 +309,11 @@ public class MS92_DeliveryOrderEntity extends BaseEntity {
     }
 
     /**
-     * A return made in this visit: 05 (单退, with the delivery-error audit), 06 (作废) or 01 (下次配送).
+     * Any key other than "03" counts as single-back, including a null or empty key.
      */
     public boolean isSingleBack() {
-        return Arrays.asList("01", "05", "06").contains(getOrderStatusKey());
+        // 只有OrderStatusKey为03时不算单退
+        return !"03".equals(getOrderStatusKey());
     }
 
     /**
