@@ -222,6 +222,7 @@ public class VanSalesJobsTest {
         android.widget.ListView orders = select.findViewById(R.id.lvOrder);
         path.waitUntil(() -> orders.getAdapter().getCount() == 1 && ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((android.widget.TextView) select.findViewById(R.id.edtPickVehicle)).getText().toString());
+        assertEquals("订单(0)", ((android.widget.TextView) select.findViewById(R.id.rbtnOrder)).getText().toString());   // none ticked yet
         android.view.View first = orders.getAdapter().getView(0, null, orders);
         assertTrue(StartPath.texts(first).contains("DD-S5-0001"));
         first.findViewById(R.id.llRootLayout).performClick();
@@ -231,7 +232,7 @@ public class VanSalesJobsTest {
         select.findViewById(R.id.btnRight).performClick();
         path.waitUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("提交成功"));   // the app's own answer
 
-        JsonObject task = ServerState.records("DeliveryTask.Task").get(0);
+        JsonObject task = ServerState.records("DeliveryTask.Task").get(1);   // after the back office's (records/DeliveryTask.Task.json)
         assertEquals("60000000-0000-4000-8000-000000000001", task.get("VehicleID").getAsString());   // MS09_Vehicle.json
         assertEquals(order, task.get("OrderIds").getAsString());
         assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());

@@ -281,7 +281,10 @@ public class VanSalesOrderJobsTest {
         assertTrue(StartPath.texts(group).toString(), StartPath.texts(group).toString().contains("DD-S4-0003"));
         View line = orders.getExpandableListAdapter().getChildView(0, 0, true, null, orders);   // the order's product row
         assertEquals(List.of("28.80", "99999", "箱"), StartPath.texts(line.findViewById(R.id.layoutProductUnit0)));   // the case's price, the stock (no stock limit: the app's virtual 99999)
-        group.findViewById(R.id.btnDeliveryAll).performClick();   // 整单配送
+        path.idle();
+        TextView deliverAll = orders.getChildAt(0).findViewById(R.id.btnDeliveryAll);
+        assertEquals("整单配送", deliverAll.getText().toString());
+        StartPath.tap(deliverAll);
         path.idle();
         steps.step(visit, "收款");   // a delivery changes what is collected: the step is looked at again
         steps.step(visit, "结束拜访");
@@ -309,7 +312,8 @@ public class VanSalesOrderJobsTest {
         FragmentActivity visit = goods.departAndVisit();
         steps.step(visit, "配送");
         android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
-        orders.getExpandableListAdapter().getGroupView(0, true, null, orders).findViewById(R.id.btnSingleBack).performClick();   // 单退
+        path.idle();
+        StartPath.tap(orders.getChildAt(0).findViewById(R.id.btnSingleBack));   // 单退
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ListView reasons = dialog.findViewById(R.id.lvDelivery);
         path.idle();   // the dialog's layout pass
