@@ -678,7 +678,7 @@ final class VanSalesActions {
                     delivered &= "04".equals(orders.status(order));
                 }
             String state = delivered && !customers.isEmpty() ? "03" : vehicle != null && "02".equals(ServerData.str(vehicle, "StatusKey")) ? "02" : "01";
-            if (!states.contains(state))
+            if (!states.contains(state) && !ServerData.str(params, "State").isEmpty())
                 continue;
             JsonObject row = new JsonObject();
             row.addProperty("DeliveryTaskID", ServerData.str(task, "TID"));
