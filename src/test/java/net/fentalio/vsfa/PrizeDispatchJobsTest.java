@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -61,11 +64,29 @@ public class PrizeDispatchJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    /** Takes one photo with the camera into the photo grid fragment of this id. */
-    private void takePhoto(FragmentActivity screen, int fragmentId) {
-        GridView grid = PhotoAndCameraJobsTest.first(screen.getSupportFragmentManager().findFragmentById(fragmentId).getView(), GridView.class);
-        clickItem(grid, grid.getAdapter().getCount() - 1);   // the take-photo cell
+    /** Takes one photo with the camera into the photo grid fragment of this id, under its label: the group's word. */
+    private void takePhoto(FragmentActivity screen, int fragmentId, String label) {
+        View group = screen.getSupportFragmentManager().findFragmentById(fragmentId).getView();
+        assertEquals(label, ((TextView) labelOf(group)).getText().toString());
+        GridView grid = PhotoAndCameraJobsTest.first(group, GridView.class);
+        int last = grid.getAdapter().getCount() - 1;   // the take-photo cell
+        View cell = grid.getChildAt(last - grid.getFirstVisiblePosition());
+        StartPath.tap(cell);   // shown with a size, scrolled to
+        grid.performItemClick(cell, last, grid.getItemIdAtPosition(last));
         path.photoFromCamera(screen);
+    }
+
+    /** The view before this one in its layout (a group's label) or, for a value in a row, the row's label. */
+    private static View labelOf(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) - 1);
+    }
+
+    /** Taps the field under its label and types into it. */
+    private static void typeAt(Activity screen, int id, String label, String text) {
+        assertEquals(label, ((TextView) labelOf(screen.findViewById(id))).getText().toString());
+        StartPath.tap(screen, id);
+        StartPath.type(screen, id, text);
     }
 
     /** Picks the row of the app's list dialog (MessageUtils). */
@@ -93,19 +114,20 @@ public class PrizeDispatchJobsTest {
         clickItem(customers, 0);   // 人民广场便利店, the store beside the rep
         path.returnResult(form, pickRequest, pick);
         path.settle(form);
-        form.findViewById(R.id.layoutSelectDealer).performClick();   // the store has no single dealer: pick one
+        StartPath.tap(form, R.id.layoutSelectDealer);   // the store has no single dealer: pick one
         pickFromList(0);
         path.settle(form);
         assertEquals(0, form.findViewById(R.id.layoutDetail).getVisibility());   // the online check passed
 
-        form.findViewById(R.id.txvCustomerAddress).performClick();
+        assertEquals("投放范围", ((TextView) labelOf(form.findViewById(R.id.txvCustomerAddress))).getText().toString());
+        StartPath.tap(form, R.id.txvCustomerAddress);
         pickFromList(0);
-        StartPath.type(form, R.id.edtAmount, "300");
+        typeAt(form, R.id.edtAmount, "派发区域覆盖人数", "300");
         ListView items = form.findViewById(android.R.id.list);
         ((android.widget.EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.edtCount)).setText("2");
-        takePhoto(form, R.id.btnTakePhoto1);
-        takePhoto(form, R.id.btnTakePhoto2);
-        form.findViewById(R.id.btnRight).performClick();
+        takePhoto(form, R.id.btnTakePhoto1, "投放冰箱照片");
+        takePhoto(form, R.id.btnTakePhoto2, "宣传海报照片");
+        StartPath.tap(form, R.id.btnRight);
         confirm();
         path.waitUntil(form::isFinishing);
 
@@ -123,6 +145,7 @@ public class PrizeDispatchJobsTest {
         MainManagerActivity main = path.login("xs01");
         YouJiangPaiFaListActivity list = (YouJiangPaiFaListActivity) path.openTile(main, YouJiangPaiFaListActivity.class);
         RecyclerListView rows = list.findViewById(android.R.id.list);
+        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.btn0)).isChecked());   // the tab it lists is ticked
         assertEquals(0, rows.getAdapter().getItemCount());   // 待审批: none waits
         StartPath.tap(list, R.id.btn1);   // 执行中
         path.settle(list);
@@ -133,8 +156,9 @@ public class PrizeDispatchJobsTest {
         StartPath.tap(detail, R.id.btnRight);   // 执行
         Activity executions = path.settle(path.open(path.nextActivity()));
         StartPath.Started barcode = path.click(executions, R.id.btnTakePhoto1);   // in-store barcode photos
-        takePhoto((FragmentActivity) barcode.activity, R.id.btnTakePhoto1);
-        barcode.activity.findViewById(R.id.btnRight).performClick();
+        takePhoto((FragmentActivity) barcode.activity, R.id.btnTakePhoto1, "条码进店照片");
+        assertTrue(!barcode.activity.findViewById(R.id.edtAmount).isShown());   // this step takes photos only
+        StartPath.tap(barcode.activity, R.id.btnRight);
         confirm();
         path.waitUntil(barcode.activity::isFinishing);
         path.returnResult(executions, barcode.intent, barcode.activity);
@@ -143,8 +167,8 @@ public class PrizeDispatchJobsTest {
         assertEquals(1, batches.getAdapter().getItemCount());   // the batch, listed back from the server
         assertTrue(StartPath.texts(batches.getListAdapter().getView(0, null, batches)).containsAll(java.util.List.of("条码进店照片", "1 张")));   // its row bound
         StartPath.Started finish = path.click(executions, R.id.btnConfirm);
-        StartPath.type(finish.activity, R.id.edtAmount, "150");
-        finish.activity.findViewById(R.id.btnRight).performClick();
+        typeAt(finish.activity, R.id.edtAmount, "实际派发率", "150");
+        StartPath.tap(finish.activity, R.id.btnRight);
         confirm();
         path.waitUntil(finish.activity::isFinishing);
 
