@@ -493,9 +493,16 @@ public class FeeJobsTest {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
-    /** Taps the field and picks the item in its list. */
-    void choose(Activity form, int field, String item) {
-        form.findViewById(field).performClick();
+    /** The label before the view in its row or group. */
+    static String label(View view) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+        return ((android.widget.TextView) parent.getChildAt(parent.indexOfChild(view) - 1)).getText().toString();
+    }
+
+    /** Taps the field under its label and picks the item in its list. */
+    void choose(Activity form, int field, String label, String item) {
+        assertEquals(label, label(form.findViewById(field)));
+        StartPath.tap(form, field);
         StartPath.idle(Duration.ZERO);
         pickInDialog(item);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -504,10 +511,13 @@ public class FeeJobsTest {
         assertEquals(item, ((android.widget.TextView) form.findViewById(field)).getText().toString());
     }
 
-    /** Taps a photo slot's take-photo cell; the photo panel takes one picture with the phone's camera. */
-    void takePhoto(Activity form, int slot) {
-        android.widget.GridView cells = ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentById(slot).getView().findViewById(R.id.gridView1);
-        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+    /** Taps a photo slot's take-photo cell under its label; the photo panel takes one picture with the phone's camera. */
+    void takePhoto(Activity form, int slot, String label) {
+        View group = ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentById(slot).getView();
+        assertEquals(label, label(group));
+        android.widget.GridView cells = group.findViewById(R.id.gridView1);
+        StartPath.tap(cells.getChildAt(0));   // shown with a size, scrolled to
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
         StartPath.idle(Duration.ZERO);
         path.photoFromCamera(form);
     }
@@ -529,21 +539,25 @@ public class FeeJobsTest {
         path.returnResult(form, pickRequest, pick);
         path.waitUntil(() -> name.contentEquals(((android.widget.TextView) form.findViewById(R.id.txvCustomerName)).getText()));
         if (((android.widget.TextView) form.findViewById(R.id.txvDealerName)).getText().length() == 0) {
-            form.findViewById(R.id.layoutSelectDealer).performClick();
+            StartPath.tap(form, R.id.layoutSelectDealer);
             StartPath.idle(Duration.ZERO);
             pickInDialog("新华经销商");
         }
-        choose(form, R.id.txvCustomerAddress, "商圈主干道");
-        choose(form, R.id.txvCustomerLevel, "中型");
-        choose(form, R.id.txvInfo1, "入口主通道");
-        choose(form, R.id.txvInfo2, "5箱以上");
-        takePhoto(form, R.id.btnTakePhoto1);   // 门店环境
-        takePhoto(form, R.id.btnTakePhoto2);   // 门店规模
-        takePhoto(form, R.id.btnTakePhoto3);   // 堆头
+        choose(form, R.id.txvCustomerAddress, "门店位置", "商圈主干道");
+        choose(form, R.id.txvCustomerLevel, "门店规模", "中型");
+        choose(form, R.id.txvInfo1, "堆头位置", "入口主通道");
+        choose(form, R.id.txvInfo2, "堆头规模", "5箱以上");
+        takePhoto(form, R.id.btnTakePhoto1, "门店环境照片");
+        takePhoto(form, R.id.btnTakePhoto2, "门店规模照片");
+        takePhoto(form, R.id.btnTakePhoto3, "堆头照片");
+        assertEquals("费用金额", label(form.findViewById(R.id.edtAmount)));
+        StartPath.tap(form, R.id.edtAmount);
         StartPath.type(form, R.id.edtAmount, "300");
+        assertEquals("创意阐述", label(form.findViewById(R.id.edtRemark)));
+        StartPath.tap(form, R.id.edtRemark);
         StartPath.type(form, R.id.edtRemark, "入口主通道金字塔堆头");
         path.show(form);
-        form.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(form, R.id.btnRight);
         StartPath.idle(Duration.ZERO);
         path.report();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
