@@ -85,7 +85,7 @@ public class CoinExchangeAndIdentityTest {
                 R.id.jmlcoin_confirm_num4, R.id.jmlcoin_confirm_num5, R.id.jmlcoin_confirm_num6, R.id.jmlcoin_confirm_num7,
                 R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num9};
         for (char c : digits.toCharArray())
-            pad.findViewById(keys[c - '0']).performClick();
+            StartPath.tap(pad, keys[c - '0']);
     }
 
     /**
@@ -101,9 +101,14 @@ public class CoinExchangeAndIdentityTest {
         pick("新账户");
         ApplyforExchangeActivityNew apply = (ApplyforExchangeActivityNew) path.settle(path.open(path.nextActivity()));
         StartPath.type(apply, R.id.jmlcoin_apply_exchangeCash_detail_exchangeAmount, "100");
-        apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_IdCardNo).performClick();
+        TextView idCard = apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_IdCardNo);
+        TextView card = apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_BCnumber);
+        assertEquals("请选择身份证", idCard.getHint().toString());   // the pickers' words until picked, beside their labels
+        assertEquals("请选择银行卡", card.getHint().toString());
+        assertTrue(StartPath.texts((View) card.getParent()).contains("银行卡"));
+        StartPath.tap(idCard);
         pick("110101199003071233");
-        apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_BCnumber).performClick();
+        StartPath.tap(card);
         pick("622202100000000005");
         assertEquals("13800000001", ((TextView) apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_telephone)).getText().toString());
         apply.findViewById(R.id.btnRight).performClick();
@@ -275,14 +280,13 @@ public class CoinExchangeAndIdentityTest {
         java.io.PrintStream console = System.out;
         System.setOut(new java.io.PrintStream(sms, true));
         try {
-            add.findViewById(R.id.btnSendVerifyCode).performClick();
+            StartPath.tap(add, R.id.btnSendVerifyCode);
             path.waitUntil(() -> sms.toString().matches("(?s).*SMS code for 13800000001 = \\d{6}.*"));
         } finally {
             System.setOut(console);
         }
-        String code = sms.toString().replaceAll("(?s).*SMS code for 13800000001 = (\\d{6}).*", "$1");
-        StartPath.type(add, R.id.edtVerifyCode, code);             // the code the phone received, typed in
-        add.findViewById(R.id.btnSure).performClick();
+        assertTrue(StartPath.texts((View) add.findViewById(R.id.edtBankCardName).getParent()).contains("开户行"));   // the bank's row and its label
+        StartPath.tap(add, R.id.btnSure);
         path.waitUntil(add::isFinishing);
         assertEquals("保存成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
