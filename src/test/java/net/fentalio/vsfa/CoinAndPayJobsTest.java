@@ -46,7 +46,7 @@ public class CoinAndPayJobsTest {
         StartPath.type(screen, R.id.jmlcoin_input_oldPassword, old);
         StartPath.type(screen, R.id.jmlcoin_input_newPassword, next);
         StartPath.type(screen, R.id.jmlcoin_input_confirmPassword, next);
-        screen.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(screen, R.id.btnRight);
     }
 
     /** 更多 → 支付设置 → 修改支付密码: a wrong old password is refused, the right one changes it on the server. */
@@ -98,7 +98,8 @@ public class CoinAndPayJobsTest {
         assertEquals("45.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_weishou)).getText().toString());
         assertEquals("12.00", ((android.widget.TextView) home.findViewById(R.id.jmlcoin_qiankuan)).getText().toString());
 
-        home.findViewById(R.id.layoutWeiShou).performClick();
+        assertEquals(java.util.List.of("未收", "45.00"), StartPath.texts(home.findViewById(R.id.layoutWeiShou)));   // the row holds its figure under its word
+        StartPath.tap(home, R.id.layoutWeiShou);
         Activity pending = path.open(path.nextActivity());
         assertEquals("未收 详情", ((android.widget.TextView) pending.findViewById(R.id.txvTitle)).getText().toString());
         ListView rows = pending.findViewById(android.R.id.list);
@@ -145,6 +146,10 @@ public class CoinAndPayJobsTest {
     public void theBillListsTheDaysAndADayItsEntries() {
         MainManagerActivity main = path.startAs("xs01");
         Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        android.widget.TextView balance = home.findViewById(R.id.jmlcoin_account_balance);
+        path.waitUntil(() -> "470.50".contentEquals(balance.getText()));
+        assertTrue(balance.isShown() && balance.getHeight() > 0);   // above the bill, with its room
+        assertTrue(StartPath.texts((View) balance.getParent()).contains("账户余额"));
         ListView bill = home.findViewById(R.id.jmlcoin_bill_listview);
         path.waitUntil(() -> bill.getAdapter() != null && bill.getAdapter().getCount() >= 5);
         List<String> dates = new java.util.ArrayList<>();
@@ -167,6 +172,7 @@ public class CoinAndPayJobsTest {
         path.waitUntil(() -> entries.getAdapter().getCount() == 1);
         assertTrue(StartPath.texts(entries.getAdapter().getView(0, null, entries)).containsAll(java.util.Arrays.asList("兑换", "支出", "-30")));
         assertEquals("-30.00", ((android.widget.TextView) day.findViewById(R.id.txvPayout)).getText().toString());
+        assertTrue(StartPath.texts((View) day.findViewById(R.id.txvPayout).getParent()).contains("支出"));
     }
 
     /** 储备金 (JMLCHUBEIJIN): the reserve fund's home sums cx01's entries of that type only (500), not his coins. */
