@@ -53,11 +53,15 @@ public class AccountJobsTest {
     public void theRequesterSeesHisRequestsDetail() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, net.fentalio.vsfa.v122v.account.add.AccountAddListActivity.class);
+        android.widget.RadioButton first = list.findViewById(R.id.btn1);
+        assertTrue(first.isChecked());   // the tab it lists is ticked, with its word
+        assertEquals("待审核", first.getText().toString());
         RecyclerListView rows = list.findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.performItemClick(null, 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals("赵新人", ((android.widget.TextView) detail.findViewById(R.id.edtPersonName)).getText().toString());
+        assertTrue(StartPath.texts((android.view.View) detail.findViewById(R.id.edtPersonName).getParent()).contains("姓名"));
         assertEquals("新华经销商", ((android.widget.TextView) detail.findViewById(R.id.txvSelectOrg)).getText().toString());
         assertEquals("新增 - 待审核", ((android.widget.TextView) detail.findViewById(R.id.txvStatus)).getText().toString());
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.layoutApprovalInfo).getVisibility());
@@ -75,8 +79,8 @@ public class AccountJobsTest {
         StartPath.tap(list, R.id.btnSearch);
         StartPath.idle(java.time.Duration.ZERO);
         android.app.Dialog search = ShadowDialog.getLatestDialog();
-        search.findViewById(R.id.btn_quick_select_date1).performClick();   // 近3天
-        search.findViewById(R.id.btnSave).performClick();
+        StartPath.tap(search.findViewById(R.id.btn_quick_select_date1));   // 近3天
+        StartPath.tap(search.findViewById(R.id.btnSave));
         path.settle(list);
         String end = list.getDataModel().getCurrentSearchOptions().getEndTime();
         assertEquals(java.time.LocalDate.parse(end).minusDays(3).toString(), list.getDataModel().getCurrentSearchOptions().getBeginTime());
