@@ -167,7 +167,8 @@ public class AiPhotoJobsTest {
 
     /** The review's 识别并返回, confirmed (开始AI识别并返回). */
     private void recognise(Activity review) {
-        review.findViewById(R.id.btnSure).performClick();
+        assertEquals("识别并返回", ((TextView) review.findViewById(R.id.btnSure)).getText().toString());
+        StartPath.tap(review, R.id.btnSure);
         ((AlertDialog) showing("开始AI识别并返回")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     }
 
@@ -215,7 +216,7 @@ public class AiPhotoJobsTest {
         assertEquals(net.fentalio.vsfa.v003v.component.WebActivity.class.getName(), page.getComponent().getClassName());
         String responseId = ServerState.records("Lanz.OcrRequest").get(0).get("responseId").getAsString();
         assertEquals("https://node.ppznet.com/dist/#/photoRecognition_v2?responseId=" + responseId, page.getStringExtra("url"));
-        review.findViewById(R.id.btnBack).performClick();   // 直接返回
+        StartPath.tap(review, R.id.btnBack);   // 直接返回
         path.waitUntil(review::isFinishing);
         path.returnResult(shelf.work, reviewRequest, review);
         path.idle();
@@ -251,7 +252,7 @@ public class AiPhotoJobsTest {
             return null;
         });
         org.robolectric.Robolectric.buildService(LanzOcrRequestResultInBgService.class, started).create().startCommand(0, 1);
-        shelf.review.findViewById(R.id.btnBack).performClick();   // 直接返回: the recognition goes on in the background
+        StartPath.tap(shelf.review, R.id.btnBack);   // 直接返回: the recognition goes on in the background
         path.waitUntil(shelf.review::isFinishing);
         path.returnResult(shelf.work, shelf.reviewRequest, shelf.review);
         path.waitUntil(() -> FloatingView.get().getView() != null
@@ -329,10 +330,16 @@ public class AiPhotoJobsTest {
         return out.toByteArray();
     }
 
-    /** Clicks the button, takes one photo of this colour with the camera it opens and hands it back. */
+    /** The view before this one in its layout: its label. */
+    private static View labelOf(View view) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) - 1);
+    }
+
+    /** Taps the button, takes one photo of this colour with the camera it opens and hands it back. */
     private void takePhoto(Activity screen, int button, Color color) throws Exception {
         PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, color);
-        screen.findViewById(button).performClick();
+        StartPath.tap(screen, button);
         ShadowActivity.IntentForResult request = path.waitFor(() -> shadowOf(screen).getNextStartedActivityForResult());
         Activity camera = path.open(request.intent);
         camera.findViewById(R.id.take_photo).performClick();
@@ -359,7 +366,7 @@ public class AiPhotoJobsTest {
     @Test
     public void theIdentityCheckPassesOnlyWhenTheHandheldPhotoMatchesTheIdCardsFace() throws Exception {
         IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));   // 手持: another face
-        add.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(add, R.id.btnRight);
         Dialog failed = showing("认证失败");
         assertTrue(String.join("|", StartPath.texts(failed.getWindow().getDecorView())).contains("身份证与手持照片不是同一人"));
         assertFalse(add.isFinishing());
@@ -367,7 +374,7 @@ public class AiPhotoJobsTest {
         ((AlertDialog) failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         takePhoto(add, R.id.btnTakePhoto3, FACE);   // 手持 again: the ID card's face
-        add.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(add, R.id.btnRight);
         path.waitUntil(add::isFinishing);   // signed online (CM01 isCoinNeedOnline): the server keeps the identity
         JsonObject stored = ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0);
         assertEquals("赵新人", stored.get("IDCardName").getAsString());
@@ -392,14 +399,16 @@ public class AiPhotoJobsTest {
         Activity pay = path.open(payRequest.intent);
         for (int id : new int[]{R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8,
                 R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8, R.id.jmlcoin_confirm_num8})
-            pay.findViewById(id).performClick();
+            StartPath.tap(pay, id);
         path.waitUntil(pay::isFinishing);
         path.returnResult(list, payRequest.intent, pay);
         IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) path.settle(path.open(path.nextActivity()));
 
+        assertEquals("身份证正面", ((TextView) labelOf(add.findViewById(R.id.imgPhoto01))).getText().toString());   // the photo group's word, its 拍照 below
         takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
         takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
         takePhoto(add, R.id.btnTakePhoto3, handheld);   // 手持
+        assertEquals("姓名", ((TextView) labelOf(add.findViewById(R.id.edtName))).getText().toString());
         StartPath.type(add, R.id.edtName, "赵新人");
         StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
         StartPath.type(add, R.id.edtPhone, "13800138000");
@@ -412,11 +421,11 @@ public class AiPhotoJobsTest {
     public void afterFourFailedFaceChecksTheIdentityGoesToManualReview() throws Exception {
         IdentityVerificationAddActivity add = identityForm(new Color(40, 90, 200));
         for (int i = 1; i <= 4; i++) {
-            add.findViewById(R.id.btnRight).performClick();
+            StartPath.tap(add, R.id.btnRight);
             ((AlertDialog) showing("认证失败")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals(i, add.getBaiduFaceVerify().getReTryCount());
         }
-        add.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(add, R.id.btnRight);
         ((AlertDialog) showing("自动进入人工审核流程")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         path.waitUntil(add::isFinishing);
         assertEquals("01", ServerState.rows("TS115_IdentityVerification", Map.of("IDCardNumber", "110101199003074514")).get(0).get("StatusKey").getAsString());
@@ -449,6 +458,7 @@ public class AiPhotoJobsTest {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, AccountAddListActivity.class);
         Activity form = path.click(list, R.id.btnRight).activity;
+        assertEquals("手持身份证照片", ((TextView) labelOf(labelOf(form.findViewById(R.id.btnTakePhoto3)))).getText().toString());
         takePhoto(form, R.id.btnTakePhoto3, FACE);   // 手持身份证
         takePhoto(form, R.id.btnTakePhoto1, FACE);   // 身份证人像面
         ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -458,6 +468,8 @@ public class AiPhotoJobsTest {
         StartPath.type(form, R.id.edtIdCardNumber, "110101199003074514");
         StartPath.type(form, R.id.edtPhone, "13800138001");
         StartPath.type(form, R.id.edtBankCardNumber, "6222021234567890128");
+        assertEquals("职务", ((TextView) labelOf(form.findViewById(R.id.txvName))).getText().toString());
+        assertEquals("请选择职务", ((TextView) form.findViewById(R.id.txvName)).getHint().toString());
         choose(form, R.id.txvName, "业务员");   // 职务
         choose(form, R.id.txvSelectOrg, "新华经销商");
         path.idle();
@@ -490,16 +502,20 @@ public class AiPhotoJobsTest {
         org.robolectric.android.controller.ActivityController<AccountAddDetailActivity> detailScreen =
                 org.robolectric.Robolectric.buildActivity(AccountAddDetailActivity.class, path.nextActivity()).setup();
         Activity detail = path.settle(detailScreen.get());
-        java.util.Set<String> shown = new java.util.HashSet<>();
-        for (int button : new int[]{R.id.btnTakePhoto3, R.id.btnTakePhoto1, R.id.btnTakePhoto2}) {   // 手持, 人像面, 银行卡
+        int[] buttons = {R.id.btnTakePhoto3, R.id.btnTakePhoto1, R.id.btnTakePhoto2};   // in the order of PhotoUrls
+        String[] words = {"手持身份证照片", "身份证人像面", "银行卡正面"};
+        for (int k = 0; k < 3; k++) {
             while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the app started before
-            StartPath.tap(detail, button);
+            View look = detail.findViewById(buttons[k]);
+            assertEquals("查看", ((TextView) look).getText().toString());
+            assertEquals(words[k], ((TextView) labelOf(labelOf(look))).getText().toString());   // the group's label above its picture
+            StartPath.tap(look);
             Intent viewer = shadowOf(path.app).getNextStartedActivity();
             assertNotNull(StartPath.lastToast(), viewer);   // not 没有可显示的图片
             assertEquals(ShowBigPicActivity.class.getName(), viewer.getComponent().getClassName());
-            shown.addAll(viewer.getStringArrayListExtra("picUrlList"));
+            java.util.List<String> shown = viewer.getStringArrayListExtra("picUrlList");   // its own upload, as the phone keeps it
+            assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).endsWith(kept.getAsJsonArray("PhotoUrls").get(k).getAsString()));
             detailScreen.pause().resume();   // back from the viewer
         }
-        assertEquals(3, shown.size());
     }
 }
