@@ -214,8 +214,8 @@ public class SalesReportJobsTest {
         StartPath.Started other = path.click(report, R.id.btn3);
         StartPath.type(other.activity, R.id.edtPrice, "12.5");
         StartPath.type(other.activity, R.id.edtRemark, "陈列奖励");
-        ((android.widget.RadioButton) other.activity.findViewById(R.id.btn0)).setChecked(true);
-        other.activity.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(other.activity, R.id.btn0);   // 现金
+        StartPath.tap(other.activity, R.id.btnRight);
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         path.idle();
 
@@ -226,6 +226,7 @@ public class SalesReportJobsTest {
         assertEquals("14.00", ((TextView) again.findViewById(R.id.txvTotalAmount)).getText().toString());   // 1.50 + 12.50
         assertEquals("-1.50", ((TextView) again.findViewById(R.id.txvJiFenAmount)).getText().toString());
         assertEquals("12.50", ((TextView) again.findViewById(R.id.txvCashAmount)).getText().toString());
+        assertTrue(StartPath.texts((android.view.View) again.findViewById(R.id.txvCashAmount).getParent()).contains("已发现金"));   // the figure's label
 
         // 本月 → today's row → the day's detail: the report's 冰红茶 line (10, 3.00), its deduction and the other income
         ListView rows = again.findViewById(android.R.id.list);
