@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -154,17 +155,18 @@ public class PurchaseJobsTest {
         bills.performItemClick(null, 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals(stored.get("PurchaseNumber").getAsString(), ((android.widget.TextView) detail.findViewById(R.id.txvBillNumber)).getText().toString());
+        assertTrue(StartPath.texts((android.view.View) detail.findViewById(R.id.txvBillNumber).getParent()).contains("单号"));   // the figure's label
         android.widget.ListView detailLines = detail.findViewById(android.R.id.list);
         assertEquals(true, StartPath.texts(detailLines.getAdapter().getView(0, null, detailLines)).contains("矿泉水550ml"));
 
         // 搜索 by a bill number that no bill has, in the last three days: the server lists none
-        list.findViewById(R.id.btnSearch).performClick();
+        StartPath.tap(list, R.id.btnSearch);
         android.app.Dialog search = ShadowDialog.getLatestDialog();
-        search.findViewById(R.id.btn_quick_select_date1).performClick();   // 近3天
+        StartPath.tap(search.findViewById(R.id.btn_quick_select_date1));   // 近3天
         String end = ((android.widget.TextView) search.findViewById(R.id.btn_end_time)).getText().toString();
         assertEquals(java.time.LocalDate.parse(end).minusDays(3).toString(), ((android.widget.TextView) search.findViewById(R.id.btn_start_time)).getText().toString());
         ((android.widget.TextView) search.findViewById(R.id.edtBillNumber)).setText("CG-NONE");
-        search.findViewById(R.id.btnSave).performClick();
+        StartPath.tap(search.findViewById(R.id.btnSave));
         path.settle(list);
         assertEquals(0, bills.getAdapter().getItemCount());
     }
