@@ -579,7 +579,7 @@ class StartPath implements TestRule {
     }
 
     /** Scrolls the list to the row and taps it once as a user can: the row must be laid out within the list's room. */
-    static View tapRow(android.widget.ListView list, int position) {
+    static View tapRow(android.widget.AbsListView list, int position) {
         list.setSelection(position);
         idle(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
