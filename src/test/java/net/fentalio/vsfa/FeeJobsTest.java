@@ -349,7 +349,7 @@ public class FeeJobsTest {
         Activity add = path.open(addRequest);
         StartPath.idle(Duration.ofSeconds(1));
         path.show(add);
-        path.<View>waitFor(() -> add.findViewById(R.id.layoutSignature)).performClick();
+        StartPath.tap(path.<View>waitFor(() -> add.findViewById(R.id.layoutSignature)));
         StartPath.idle(Duration.ZERO);
         sign(add);
         click(add, "专属堆头");
@@ -413,8 +413,13 @@ public class FeeJobsTest {
         assertTrue(form.isFinishing());
     }
 
-    /** Review tile → the agreement's row → its review screen → the decision button → confirmed: the review list. */
+    /** Review tile → the agreement's row → its review screen (its months beside their labels) → the decision button → confirmed: the review list. */
     Activity review(MainManagerActivity main, String tile, String customer, int button, String confirm) {
+        return review(main, tile, customer, button, confirm, view -> { });
+    }
+
+    /** The same, with more looked at on the review screen before the decision. */
+    Activity review(MainManagerActivity main, String tile, String customer, int button, String confirm, java.util.function.Consumer<Activity> look) {
         Activity list = openTile(main, tile);
         net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
         int position = path.waitFor(() -> {
@@ -427,6 +432,10 @@ public class FeeJobsTest {
         Activity view = path.open(path.nextActivity());
         path.waitUntil(() -> !view.findViewById(R.id.edtAmount).isEnabled());   // the review screen is read-only
         assertFalse(view.findViewById(R.id.txvCustomerName).hasOnClickListeners());
+        assertEquals(java.util.List.of("开始日期", "2026年12月"), StartPath.texts((View) view.findViewById(R.id.txvFeeStartDate).getParent()));
+        assertEquals(java.util.List.of("结束日期", "2026年12月"), StartPath.texts((View) view.findViewById(R.id.txvFeeEndDate).getParent()));
+        look.accept(view);
+        assertEquals(java.util.List.of("不通过", "通过"), StartPath.texts(view.findViewById(R.id.layoutApproval)));   // the decision buttons' words
         StartPath.tap(view, button);
         StartPath.idle(Duration.ZERO);
         path.waitFor(() -> findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm)).performClick();
@@ -443,7 +452,19 @@ public class FeeJobsTest {
     @Test
     public void theFirstReviewPassesAWaitingAgreement() {
         MainManagerActivity main = start("zg01");
-        Activity list = review(main, "费用审核", "好又多超市", R.id.btnPass, "可以通过");
+        Activity list = review(main, "费用审核", "好又多超市", R.id.btnPass, "可以通过", view -> {
+            // the agreement's photo, downloaded from the server, opens full size from the photo grid
+            java.io.File photo = net.fentalio.vsfa.v001v.common.VSfaConfig.getImageSDFile("fee/FY2026000101.jpg");
+            path.waitUntil(() -> { runServices(); return photo.exists(); });
+            GridView photos = view.findViewById(R.id.gridView1);
+            assertEquals(1, photos.getAdapter().getCount());
+            View cell = photos.getChildAt(0);
+            assertTrue(cell != null && cell.getHeight() > 0 && cell.getGlobalVisibleRect(new android.graphics.Rect()));   // shown within the screen
+            photos.performItemClick(cell, 0, 0);
+            Intent big = path.nextActivity();
+            assertEquals(net.fentalio.vsfa.v001v.common.ShowBigPicActivity.class.getName(), big.getComponent().getClassName());
+            assertTrue(String.valueOf(big.getExtras()), String.valueOf(big.getExtras()).contains(photo.getAbsolutePath()));
+        });
         assertEquals("03", storedStatus("f1740000-0000-4000-8000-000000000101"));
         list.findViewById(R.id.btn1).performClick();                       // 审核通过: the agreements the first review passed
         net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
