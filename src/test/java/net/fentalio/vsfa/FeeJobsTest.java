@@ -259,6 +259,7 @@ public class FeeJobsTest {
         Activity add = signAgreement(visit, "冰柜投放", "1", form -> {
             StartPath.tap(findById(form.findViewById(android.R.id.list), R.id.btnYes));
             StartPath.tap(form, R.id.btnAdd);
+            assertEquals("请输入资产编码", ((android.widget.EditText) form.findViewById(R.id.edtCode)).getHint().toString());
             StartPath.type(form, R.id.edtCode, "zc0101");
             StartPath.tap(form, R.id.btnSure);
             ListView codes = form.findViewById(R.id.listView);
@@ -284,8 +285,9 @@ public class FeeJobsTest {
         ListView rows = path.waitFor(() -> findList(list.getWindow().getDecorView(), "FY2026000001"));
         int position = 0;
         while (!StartPath.texts(rows.getAdapter().getView(position, null, rows)).toString().contains("FY2026000001")) position++;
-        assertEquals("已提报待审核", ((android.widget.TextView) rowView(rows, position).findViewById(R.id.txvStatus)).getText().toString());
-        rows.performItemClick(rowView(rows, position), position, position);
+        View status = rows.getAdapter().getView(position, null, rows).findViewById(R.id.txvStatus);
+        assertEquals(java.util.List.of("状态", "已提报待审核"), StartPath.texts((View) status.getParent()));
+        StartPath.tapRow(rows, position);
         StartPath.idle(Duration.ZERO);
         return path.open(path.nextActivity());
     }
@@ -421,6 +423,7 @@ public class FeeJobsTest {
     /** The same, with more looked at on the review screen before the decision. */
     Activity review(MainManagerActivity main, String tile, String customer, int button, String confirm, java.util.function.Consumer<Activity> look) {
         Activity list = openTile(main, tile);
+        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.btn0)).isChecked());   // the tab it lists first is ticked: 待审核
         net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
         int position = path.waitFor(() -> {
             for (int i = 0; rows.getListAdapter() != null && i < rows.getListAdapter().getCount(); i++)
@@ -466,7 +469,8 @@ public class FeeJobsTest {
             assertTrue(String.valueOf(big.getExtras()), String.valueOf(big.getExtras()).contains(photo.getAbsolutePath()));
         });
         assertEquals("03", storedStatus("f1740000-0000-4000-8000-000000000101"));
-        list.findViewById(R.id.btn1).performClick();                       // 审核通过: the agreements the first review passed
+        assertEquals("审核通过", ((android.widget.TextView) list.findViewById(R.id.btn1)).getText().toString());
+        StartPath.tap(list, R.id.btn1);                                     // the agreements the first review passed
         net.fentalio.vsfa.v003v.component.RecyclerListView rows = list.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getListAdapter().getCount() == 2);
         String shown = StartPath.texts(rows.getListAdapter().getView(0, null, rows)) + "" + StartPath.texts(rows.getListAdapter().getView(1, null, rows));
@@ -477,7 +481,8 @@ public class FeeJobsTest {
     public void theReviewSearchTakesTheLastThreeDays() {
         MainManagerActivity main = start("zg01");
         Activity list = openTile(main, "费用审核");
-        list.findViewById(R.id.btnSearch).performClick();
+        assertEquals("搜索", ((android.widget.TextView) list.findViewById(R.id.btnSearch)).getText().toString());
+        StartPath.tap(list, R.id.btnSearch);
         StartPath.idle(Duration.ZERO);
         android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         search.findViewById(R.id.btn_quick_select_date1).performClick();  // 近3天: from three days ago to today
@@ -498,8 +503,11 @@ public class FeeJobsTest {
         Activity visit = openVisit(main, "家家乐副食店");
         net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
         ListView rows = path.waitFor(() -> findList(fee.getView(), "FY2026000002"));
-        assertEquals("已生效", ((android.widget.TextView) rowView(rows, 0).findViewById(R.id.txvStatus)).getText().toString());
-        rowView(rows, 0).findViewById(R.id.layoutDoc).performClick();
+        View row = path.waitFor(() -> rows.getChildCount() > 0 ? rows.getChildAt(0) : null);
+        assertEquals(java.util.List.of("状态", "已生效"), StartPath.texts((View) row.findViewById(R.id.txvStatus).getParent()));
+        View photo = row.findViewById(R.id.imgFeePic);   // the agreement's photo opens its document
+        assertEquals("协议照片", photo.getContentDescription().toString());
+        StartPath.tap(photo);
         StartPath.idle(Duration.ZERO);
         Activity doc = path.open(path.nextActivity());
         assertEquals(net.fentalio.vsfa.v113v.fee.FeeDocViewActivity.class, doc.getClass());

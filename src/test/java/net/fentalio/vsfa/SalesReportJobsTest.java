@@ -58,7 +58,7 @@ public class SalesReportJobsTest {
         assertEquals(1, lines.getAdapter().getCount());
         View line = lines.getAdapter().getView(0, null, lines);
         ((EditText) line.findViewById(R.id.edt_Small_count)).setText("10");
-        assertEquals("3.00", StartPath.texts(add.activity.findViewById(R.id.txvFenChengAmount)).get(0));
+        assertEquals(List.of("销售金额", "450.00", "提成", "3.00"), StartPath.texts((View) add.activity.findViewById(R.id.txvFenChengAmount).getParent()));
         more.accept(add.activity);
         StartPath.tap(add.activity, R.id.BtnRRight1);
         path.idle();
@@ -80,9 +80,9 @@ public class SalesReportJobsTest {
         ListView rows = list.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);   // the report's detail
         Activity detail = path.settle(path.open(path.nextActivity()));
-        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
-        assertEquals("张业务", ((TextView) detail.findViewById(R.id.txvPerson)).getText().toString());
-        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
+        assertEquals(List.of("提成", "3.00"), StartPath.texts((View) detail.findViewById(R.id.txvMoney).getParent()));
+        assertEquals(List.of("上报人", "张业务"), StartPath.texts((View) detail.findViewById(R.id.txvPerson).getParent()));
+        assertEquals(List.of("合计提成", "3.00"), StartPath.texts((View) detail.findViewById(R.id.txvFenChengAmount).getParent()));   // its lines' coins
 
         // 汇总: the month's reports per product
         Activity summary = path.click(list, R.id.BtnRRight2).activity;
@@ -116,8 +116,12 @@ public class SalesReportJobsTest {
 
     /** 其它费用 on the report's form: a 违规扣款 of 1.50, 现金 tapped and then 月结: monthly. */
     static void deduct(StartPath path, Activity add) {
+        assertEquals("新增费用", ((TextView) add.findViewById(R.id.btnAddOtherFee)).getText().toString());
         StartPath.tap(add, R.id.btnAddOtherFee);
         android.app.Dialog fee = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(List.of("新增", "关闭", "选择类型"), StartPath.texts(fee.getWindow().getDecorView()).subList(0, 3));   // the title first
+        assertEquals(List.of("金额"), StartPath.texts((View) fee.findViewById(R.id.edtAmount).getParent()));
+        assertEquals("请输入金额", ((EditText) fee.findViewById(R.id.edtAmount)).getHint().toString());
         StartPath.tap(fee.findViewById(R.id.layoutType));
         ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         int at = 0;
@@ -127,6 +131,7 @@ public class SalesReportJobsTest {
         ((EditText) fee.findViewById(R.id.edtAmount)).setText("1.5");
         StartPath.tap(fee.findViewById(R.id.rdbCash));
         StartPath.tap(fee.findViewById(R.id.rdbMonth));
+        assertEquals("确定", ((TextView) fee.findViewById(android.R.id.button2)).getText().toString());
         StartPath.tap(fee.findViewById(android.R.id.button2));
         path.idle();
     }
@@ -191,7 +196,8 @@ public class SalesReportJobsTest {
         path.settle(list);
         reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
         Activity again = path.settle(path.open(path.nextActivity()));
-        again.findViewById(R.id.BtnRRight2).performClick();
+        assertEquals("撤销", ((TextView) again.findViewById(R.id.BtnRRight2)).getText().toString());
+        StartPath.tap(again, R.id.BtnRRight2);
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         path.idle();
         assertTrue(again.isFinishing());
@@ -312,7 +318,8 @@ public class SalesReportJobsTest {
         ListView types = bill.findViewById(R.id.listView);
         assertEquals(2, types.getAdapter().getCount());
         assertTrue(StartPath.texts(types.getAdapter().getView(1, null, types)).contains("违规扣款"));
-        bill.findViewById(android.R.id.button2).performClick();   // 确认收到
+        assertEquals("确认收款", ((TextView) bill.findViewById(android.R.id.button2)).getText().toString());
+        StartPath.tap(bill, android.R.id.button2);
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(bill::isFinishing);
 
@@ -330,7 +337,9 @@ public class SalesReportJobsTest {
         ListView months = bills.activity.findViewById(android.R.id.list);
         months.performItemClick(months.getAdapter().getView(0, null, months), 0, 0);
         Activity bill = path.settle(path.open(path.nextActivity()));
-        StartPath.Started appeal = path.click(bill, android.R.id.button1);   // 申诉
+        assertEquals("申诉", ((TextView) bill.findViewById(android.R.id.button1)).getText().toString());
+        StartPath.Started appeal = path.click(bill, android.R.id.button1);
+        assertEquals(List.of("实收金额"), StartPath.texts((View) appeal.activity.findViewById(R.id.edtAmount).getParent()));
         StartPath.type(appeal.activity, R.id.edtAmount, "120");
         StartPath.type(appeal.activity, R.id.edtRemark, "少发了扣款以外的6.50");
         appeal.activity.findViewById(R.id.btnRight).performClick();

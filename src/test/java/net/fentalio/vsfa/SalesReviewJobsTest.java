@@ -83,10 +83,11 @@ public class SalesReviewJobsTest {
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         JMLXLSBSH_ListItemDetailActivity detail = (JMLXLSBSH_ListItemDetailActivity) path.settle(path.open(path.nextActivity()));
-        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvMoney)).getText().toString());
+        assertEquals(List.of("提成", "3.00"), StartPath.texts((View) detail.findViewById(R.id.txvMoney).getParent()));
         assertTrue(detail.findViewById(R.id.txvMoney).isShown());   // a report not yet audited hides only its audit rows
-        assertEquals("3.00", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());   // its lines' coins
-        detail.findViewById(R.id.BtnRRight1).performClick();
+        assertEquals(List.of("合计提成", "3.00"), StartPath.texts((View) detail.findViewById(R.id.txvFenChengAmount).getParent()));   // its lines' coins
+        assertEquals("通过", ((TextView) detail.findViewById(R.id.BtnRRight1)).getText().toString());
+        StartPath.tap(detail, R.id.BtnRRight1);
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 确认通过
         path.waitUntil(detail::isFinishing);
@@ -107,7 +108,8 @@ public class SalesReviewJobsTest {
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
-        detail.findViewById(R.id.BtnRRight2).performClick();
+        assertEquals("不通过", ((TextView) detail.findViewById(R.id.BtnRRight2)).getText().toString());
+        StartPath.tap(detail, R.id.BtnRRight2);
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         path.idle();
         AlertDialog reason = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

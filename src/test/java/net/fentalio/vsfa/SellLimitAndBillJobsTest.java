@@ -197,7 +197,8 @@ public class SellLimitAndBillJobsTest {
         assertEquals("-30.00", ((TextView) day.findViewById(R.id.txvPayout)).getText().toString());
         day.finish();
 
-        bill.findViewById(android.R.id.button2).performClick();   // 确认收到
+        assertEquals("确认收款", ((TextView) bill.findViewById(android.R.id.button2)).getText().toString());
+        StartPath.tap(bill, android.R.id.button2);
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(StartPath.texts(refused.getWindow().getDecorView()).toString().contains("尚未进行付款举证"));
         assertEquals("1", ServerState.rows("MS285_PaymentMonthly", Map.of("TID", COIN_BILL)).get(0).get("ConfirmStatus").getAsString());
@@ -214,7 +215,7 @@ public class SellLimitAndBillJobsTest {
         assertEquals("12月日薪应付账单", ((TextView) month.findViewById(R.id.txvName)).getText().toString());
         months.performItemClick(month, 0, 0);
         Activity detail = user.settle(user.open(user.nextActivity()));
-        assertEquals("123.00", ((TextView) detail.findViewById(R.id.txvAmountNoProof)).getText().toString());   // 83.00 of 张业务, 40.00 of 李车销
+        assertEquals(List.of("未举证", "123.00"), StartPath.texts((View) detail.findViewById(R.id.txvAmountNoProof).getParent()));   // 83.00 of 张业务, 40.00 of 李车销
         return detail;
     }
 
@@ -232,7 +233,9 @@ public class SellLimitAndBillJobsTest {
     @Test
     public void thePayerProvesThePaymentOfAPointsCoinBillWithAPhoto() {
         Activity detail = openPayerBill();
-        personRow(detail, "张业务").findViewById(android.R.id.button2).performClick();   // 举证
+        View prove = personRow(detail, "张业务").findViewById(android.R.id.button2);
+        assertEquals("举证", ((TextView) prove).getText().toString());
+        StartPath.tap(prove);
         Activity proof = user.settle(user.open(user.nextActivity()));
         GridView photos = proof.findViewById(R.id.gridView1);
         int add = photos.getAdapter().getCount() - 1;
@@ -258,7 +261,9 @@ public class SellLimitAndBillJobsTest {
     @Test
     public void thePayerRefusesToPayAPointsCoinBillWithAReason() {
         Activity detail = openPayerBill();
-        personRow(detail, "张业务").findViewById(android.R.id.button1).performClick();   // 不发放
+        View refuse = personRow(detail, "张业务").findViewById(android.R.id.button1);
+        assertEquals("暂不支付", ((TextView) refuse).getText().toString());
+        StartPath.tap(refuse);
         Dialog noPay = ShadowDialog.getLatestDialog();
         noPay.findViewById(android.R.id.button2).performClick();   // no reason: refused
         assertTrue(noPay.isShowing());
@@ -271,7 +276,7 @@ public class SellLimitAndBillJobsTest {
         assertEquals("03", bill.get("PayStatusKey").getAsString());
         assertEquals("门店未完成陈列", bill.get("RefuseRemark").getAsString());
         assertEquals("03", DBHelper.getStringByArgs("SELECT PayStatusKey FROM MS285_PaymentMonthly WHERE TID = ?", COIN_BILL));
-        assertEquals("83.00", ((TextView) detail.findViewById(R.id.txvAmountNoPay)).getText().toString());
+        assertEquals(List.of("暂不支付", "83.00"), StartPath.texts((View) detail.findViewById(R.id.txvAmountNoPay).getParent()));
     }
 
     /** 资产 → 维护 on ZC0002 (待完善资料): a photo from the camera; the visit saves the maintenance record and its photo, both uploaded. */
