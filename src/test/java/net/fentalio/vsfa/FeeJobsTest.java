@@ -257,7 +257,9 @@ public class FeeJobsTest {
         MainManagerActivity main = start("xs01");
         Activity visit = openVisit(main, "家家乐副食店");
         Activity add = signAgreement(visit, "冰柜投放", "1", form -> {
-            StartPath.tap(findById(form.findViewById(android.R.id.list), R.id.btnYes));
+            View isNew = findById(form.findViewById(android.R.id.list), R.id.btnYes);
+            assertEquals(java.util.List.of("新投放资产", "是", "否"), StartPath.texts((View) isNew.getParent()));
+            StartPath.tap(isNew);
             StartPath.tap(form, R.id.btnAdd);
             assertEquals("请输入资产编码", ((android.widget.EditText) form.findViewById(R.id.edtCode)).getHint().toString());
             StartPath.type(form, R.id.edtCode, "zc0101");
