@@ -355,7 +355,8 @@ public final class CustomerActions {
 
     private JsonObject customerList(JsonObject params) {
         double lat = num(p(params, "Lat"), Double.NaN), lng = num(p(params, "Lng"), Double.NaN);
-        List<Map<String, String>> found = nearby(lat, lng, 0, p(params, "CustomerName"));
+        double km = num(p(params, "Distance"), 0);   // the map's 搜索范围 in km; the list sends none, 全部 sends 20000: no range
+        List<Map<String, String>> found = nearby(lat, lng, km > 0 && km < 20000 ? km * 1000 : 0, p(params, "CustomerName"));
         int size = (int) num(p(params, "PageSize"), 20), index = (int) num(p(params, "PageIndex"), 1);
         if (size <= 0) size = 20;
         JsonArray page = new JsonArray();

@@ -86,7 +86,7 @@ public class AttendanceJobsTest {
             assertFalse(list.findViewById(id).isShown());                  // no batch decision on this list
         assertTrue(list.findViewById(R.id.edtSearch).isShown());
         assertEquals("搜索", ((TextView) list.findViewById(R.id.btnSearch)).getText().toString());   // by the person's name
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        StartPath.tapRow(rows, rows.getHeaderViewsCount());
         Activity detail = path.next();
         assertTrue(detail instanceof LeaveApprovalActivity);
         assertEquals("年假", ((TextView) detail.findViewById(R.id.tvVacationType)).getText().toString());

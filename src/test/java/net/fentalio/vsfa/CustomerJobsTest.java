@@ -82,10 +82,20 @@ public class CustomerJobsTest {
     public void aStoresDetailShowsItsConfiguredFields() {
         path.login("xs01");
         ListView list = path.openTile("客户管理").findViewById(android.R.id.list);
-        StartPath.tapRow(list, names(list.getAdapter()).indexOf("好又多超市"));
+        int at = names(list.getAdapter()).indexOf("好又多超市");
+        list.setSelection(at);
+        StartPath.idle(Duration.ofMillis(100));
+        android.view.View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        List<String> shown = StartPath.texts(row);
+        // the best score and the best 码力, each with its label (none yet: 无)
+        assertEquals("无", shown.get(shown.indexOf("历史最高分：") + 1));
+        assertEquals("无", shown.get(shown.indexOf("最高码力：") + 1));
+        android.view.View card = row.findViewById(R.id.layoutCustomerDetail);
+        assertEquals(List.of("客户详情"), StartPath.texts(card));
+        StartPath.tap(card);                                                 // the row's 客户详情
         Activity detail = path.open(path.next(net.fentalio.vsfa.v102v.customer.CustomerDetailActivity.class));
         ListView fields = detail.findViewById(R.id.lv);
-        List<String> shown = new ArrayList<>();
+        shown = new ArrayList<>();
         for (int i = 0; i < fields.getAdapter().getCount(); i++)
             shown.add(String.join("|", StartPath.texts(fields.getAdapter().getView(i, null, fields))));
         // the store's fields that CM11 names for stores (ConfigType 01), each once, in their order
@@ -101,6 +111,14 @@ public class CustomerJobsTest {
         ListView list = screen.findViewById(android.R.id.list);
         path.waitUntil(() -> list.getAdapter().getCount() > 0);
         render(list);
+        assertEquals(List.of("福州路烟酒店"), names(list.getAdapter()));
+        tap(screen.findViewById(R.id.imgBtnFiltrate), "筛选");             // the filter: each option group under its word
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        StartPath.idle(Duration.ofMillis(100));
+        List<String> said = StartPath.texts(filter.getWindow().getDecorView());
+        assertEquals(said.toString(), List.of("未拜访天数", "7天前拜访", "10天前拜访", "30天前拜访", "是否收费", "全部", "是", "否"), said.subList(0, Math.min(8, said.size())));
+        tap(filter.findViewById(R.id.btnSure), "确定");
+        assertFalse(filter.isShowing());
         assertEquals(List.of("福州路烟酒店"), names(list.getAdapter()));
     }
 
@@ -122,10 +140,10 @@ public class CustomerJobsTest {
         tap(nearby.findViewById(R.id.imgBtnSearch), "搜索");
         android.content.Intent request = path.nextActivity();
         Activity setting = path.open(request);
-        setting.findViewById(R.id.txvLocationRadio).performClick();
+        tap(setting.findViewById(R.id.txvLocationRadio), "选择范围");
         ListView radii = (ListView) org.robolectric.Shadows.shadowOf(path.app).getLatestPopupWindow().getContentView();
         radii.performItemClick(radii.getAdapter().getView(2, null, radii), 2, 2);
-        setting.findViewById(R.id.btnRight).performClick();
+        tap(setting.findViewById(R.id.btnRight), "搜索");
         path.returnResult(nearby, request, setting);
         path.waitUntil(() -> list.getAdapter().getCount() > 1);
         assertEquals(List.of("人民广场便利店", "西藏路新开超市"), names(list.getAdapter()));
@@ -246,7 +264,11 @@ public class CustomerJobsTest {
         ListView rows = form.findViewById(R.id.listView);
         type(rows, "门店名称:", "无电话小店");
         type(rows, "门店地址:", "上海市静安区南京西路2号");
-        form.findViewById(R.id.btnRight).performClick();
+        android.widget.CheckBox visitToo = form.findViewById(R.id.chkSaveVisit);
+        assertTrue(visitToo.isChecked());                                     // a new store is visited after its save, unless unticked
+        tap(visitToo, "保存并拜访");
+        assertFalse(visitToo.isChecked());
+        tap(form.findViewById(R.id.btnRight), "保存");
         StartPath.idle(Duration.ofMillis(200));
         List<String> said = StartPath.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(said.toString(), said.contains("联系电话"));
@@ -270,10 +292,10 @@ public class CustomerJobsTest {
         assertTrue(((android.widget.RadioButton) list.findViewById(R.id.rbtnToAudit)).isChecked());   // the list it opens on
         for (int id : new int[]{R.id.checkBox, R.id.txvAll, R.id.btnSearch, R.id.edtSearch})
             assertFalse(list.findViewById(id).isShown());                  // 全选 waits for 批量; the search is 请假审批's
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        StartPath.tapRow(rows, rows.getHeaderViewsCount());
         Activity detail = path.next();
         assertEquals("西藏路新开超市", ((android.widget.TextView) detail.findViewById(R.id.txvCustomerName)).getText().toString());
-        detail.findViewById(R.id.btnNoPass).performClick();                 // 不通过 → the reason dialog
+        tap(detail.findViewById(R.id.btnNoPass), "不通过");                 // 不通过 → the reason dialog
         StartPath.idle(Duration.ZERO);
         android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.TextView) reason.findViewById(R.id.edtRemark)).setText("重复门店");
@@ -288,7 +310,7 @@ public class CustomerJobsTest {
         path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
         // 不通过: the rejected store, whose approval offers no decision any more
         assertFalse(list.findViewById(R.id.btnPass).isShown());            // the batch decisions wait for 批量
-        list.findViewById(R.id.rbtnNotAudit).performClick();
+        tap(list.findViewById(R.id.rbtnNotAudit), "不通过");
         path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);   // and the seeded 福州路烟酒店
         int at = rows.getHeaderViewsCount();
         while (!StartPath.texts(rows.getAdapter().getView(at, null, rows)).contains("西藏路新开超市")) at++;
@@ -312,6 +334,19 @@ public class CustomerJobsTest {
                 .anyMatch(r -> "a0000000-0000-4000-8000-000000000001".equals(r.get("AccountID"))));
         // the add approval is its own record: the pending close request (MS206) is untouched
         assertEquals("01", StartPath.serverRows("MS206_DisableCustomerApply", "TID", "20600000-0000-4000-8000-000000000001").get(0).get("StatusKey"));
+    }
+
+    @Test
+    public void theBatchApprovalPassesTheTickedStores() {
+        path.login("zg01");
+        Activity list = path.openTile("新增客户审批");
+        pendingAdded(list);
+        tap(list.findViewById(R.id.btnRight), "批量");
+        tap(list.findViewById(R.id.checkBox), "全选");                      // every pending store: xs01's 西藏路新开超市
+        tap(list.findViewById(R.id.btnPass), "审核通过");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        path.waitUntil(() -> "02".equals(StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey")));
+        assertFalse(list.findViewById(R.id.btnPass).isShown());             // the batch ends with the decision
     }
 
     @Test
@@ -344,8 +379,9 @@ public class CustomerJobsTest {
         Activity detail = path.next();
         android.widget.TextView button = detail.findViewById(R.id.btnTakeOver);
         path.waitUntil(() -> button.isShown() && button.getText().length() > 0);
+        assertFalse(detail.findViewById(R.id.btnEditor).isShown());         // an online store is not edited here
         String text = button.getText().toString();
-        button.performClick();
+        StartPath.tap(button);
         StartPath.idle(Duration.ZERO);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         path.waitUntil(() -> StartPath.serverRows("RS07_Customer_User", "CustomerID", "c0000000-0000-4000-8000-000000000005").stream()
@@ -469,17 +505,22 @@ public class CustomerJobsTest {
         today.findViewById(R.id.btnRight).performClick();                   // 下载
         Activity search = path.next();
         assertTrue(search instanceof CustomerDownloadOnlineSettingActivity);
-        search.findViewById(R.id.secondRb).performClick();                  // 按下属员工
-        search.findViewById(R.id.spnBelonPerson).performClick();
+        tap(search.findViewById(R.id.secondRb), "按下属员工搜索");
+        android.widget.TextView person = search.findViewById(R.id.spnBelonPerson);
+        assertEquals("选择人员", person.getHint().toString());
+        tap(search.findViewById(R.id.btnRight), "搜索");                   // no person picked yet: refused
+        path.waitUntil(() -> "必须选择下属员工".equals(StartPath.lastToast()));
+        assertFalse(search.isFinishing());
+        StartPath.tap(person);
         pickTree("华东销售部", "李车销");
-        search.findViewById(R.id.spnStateRegion).performClick();
+        tap(search.findViewById(R.id.spnStateRegion), "选择区域");
         Adapter tree = StartPath.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getAdapter();
         pickTree("江苏省", "苏州市", "吴中区");
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < tree.getCount(); i++) listed.add(((TreeNode) tree.getItem(i)).getName());
         assertEquals(listed.toString(), 1, Collections.frequency(listed, "姑苏区"));   // the synced district once, beside the fetched one
         assertEquals(2, ((TreeNode) tree.getItem(listed.indexOf("吴中区"))).getLevel());   // the fetched district is drawn under 苏州市 (province 0, city 1)
-        search.findViewById(R.id.btnRight).performClick();                  // 搜索: 李车销's stores (RS07) in 吴中区
+        StartPath.tap(search.findViewById(R.id.btnRight));                  // 搜索: 李车销's stores (RS07) in 吴中区
         path.waitUntil(search::isFinishing);
         List<String> found = new ArrayList<>();
         for (CustomerEntity c : net.fentalio.vsfa.v001v.common.InterfaceDownCustomer.getInstance().getDownloadedCustomers())
@@ -638,7 +679,7 @@ public class CustomerJobsTest {
         assertFalse(approvals.findViewById(R.id.layoutSearch).isShown());
         ListView rows = approvals.findViewById(R.id.lvApprocal);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        StartPath.tapRow(rows, rows.getHeaderViewsCount());
         Activity check = path.next();
         assertEquals("新华经销商", ((android.widget.TextView) check.findViewById(R.id.txvCustomerName)).getText().toString());
         ((android.widget.TextView) check.findViewById(R.id.edtApprovalMark)).setText("已核实停业");
@@ -659,18 +700,7 @@ public class CustomerJobsTest {
         String haoyouduo = "c0000000-0000-4000-8000-000000000001";   // a sale and a return of 好又多超市, as another phone uploads them
         ServerState.upload("MS30_Order", Map.of("TID", "30000000-0000-4000-8000-0000000c0501", "CustomerID", haoyouduo, "TotalSum", "260"));
         ServerState.upload("MS32_SalesReturn", Map.of("TID", "32000000-0000-4000-8000-0000000c0501", "CustomerID", haoyouduo, "TotalSum", "35"));
-        path.login("xs01");
-        // the list asks for a network fix (GPS off), as the phone has one from its Wi-Fi/cell
-        android.location.LocationManager locations = (android.location.LocationManager) path.app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setAccuracy(30);
-        fix.setTime(System.currentTimeMillis());
-        org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
-        Activity stores = path.openTile("附近门店");                         // 门店列表, from the rep's fix
-        assertTrue(stores instanceof net.fentalio.vsfa.v102v.customer.storelist.NearStoreListActivity);
+        Activity stores = openNearStores();
         ListView list = stores.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         List<String> names = new ArrayList<>();
@@ -694,9 +724,55 @@ public class CustomerJobsTest {
         assertEquals("好又多超市", ((android.widget.TextView) card.findViewById(R.id.txvCustomerName)).getText().toString());
         assertEquals("13900000001", phone.getText().toString());
         assertTrue(((android.widget.TextView) card.findViewById(R.id.txv_balance)).getText().toString().startsWith("500.00"));   // its sale note's receivable (MS31)
+        assertEquals("欠款：", StartPath.texts(card.findViewById(R.id.ll_balance)).get(0));
         assertEquals("260.00元", ((android.widget.TextView) card.findViewById(R.id.txv_salesSum)).getText().toString());
         assertEquals("35.00元", ((android.widget.TextView) card.findViewById(R.id.txv_returnSum)).getText().toString());
         assertEquals("经度：121.5273 纬度：31.2304", ((android.widget.TextView) card.findViewById(R.id.txv_cityArea)).getText().toString());
+    }
+
+    /** xs01 → 附近门店 (门店列表), from the rep's network fix (the list asks with GPS off, as the phone has one from its Wi-Fi/cell). */
+    private Activity openNearStores() {
+        path.login("xs01");
+        android.location.LocationManager locations = (android.location.LocationManager) path.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+        Activity stores = path.openTile("附近门店");
+        assertTrue(stores instanceof net.fentalio.vsfa.v102v.customer.storelist.NearStoreListActivity);
+        return stores;
+    }
+
+    @Test
+    public void theMapsSearchRangeListsTheStoresWithinIt() throws Exception {
+        tap(openNearStores().findViewById(R.id.imgBtnMap), "地图");
+        Activity map = next(net.fentalio.vsfa.v102v.customer.storelist.StoreWebMapActivity.class);
+        android.webkit.WebView web = StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+        java.lang.reflect.Method points = bridge.getClass().getMethod("getCutomerIdAndLoctionList");
+        points.setAccessible(true);
+        java.util.function.Supplier<List<String>> marked = () -> {           // the stores the page marks
+            List<String> out = new ArrayList<>();
+            try {
+                for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString((String) points.invoke(bridge)).getAsJsonArray())
+                    out.add(e.getAsJsonObject().get("CustomerName").getAsString());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return out;
+        };
+        for (String range : new String[]{"全部", "5公里"}) {
+            tap(map.findViewById(R.id.btnRight), range.equals("全部") ? "搜索范围" : "全部");
+            ListView ranges = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            int at = 0;
+            while (!StartPath.texts(ranges.getAdapter().getView(at, null, ranges)).contains(range)) at++;
+            StartPath.tapRow(ranges, at);
+            path.waitUntil(() -> marked.get().contains("新华经销商") == range.equals("全部"));   // 16 km away
+        }
+        assertEquals(List.of("人民广场便利店", "西藏路新开超市", "家家乐副食店", "联华便利店"), marked.get());
     }
 
     /** The direction from the phone that the row's distance line starts with, as the list binds it. */

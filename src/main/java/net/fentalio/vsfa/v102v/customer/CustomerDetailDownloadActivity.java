@@ -172,6 +172,7 @@ public class CustomerDetailDownloadActivity extends VSfaBaseActivity
         });
         ((TextView) findViewById(R.id.txvTitle)).setText(R.string.label_customer_detail);
         findViewById(R.id.btnRight).setVisibility(View.GONE);
+        findViewById(R.id.btnEditor).setVisibility(View.GONE);   // the shared layout's 编辑客户 is CustomerDetailActivity's: an online store is not edited here
 
         // The adapters hold the same lvShowConfigList, downLoadCustomer and picture list that the
         // download fills later. These are final so the download writes into them instead of

@@ -47,6 +47,7 @@ public class CustomerNearbyListSettingActivity extends VSfaBaseActivity {
             }
         });
         ((TextView) findViewById(R.id.txvTitle)).setText("设置");
+        findViewById(R.id.edtCustomerName).setVisibility(View.GONE);   // this screen reads its name from txvCustomerName
         final EditTextEx txvCustomerName = (EditTextEx) findViewById(R.id.txvCustomerName);
         txvCustomerName.setSpecialSymbolFilter(true);
         txvCustomerName.setText(BundleHelper.getArgs(this).getString(EXTRA_KEY_STR_SELECTED_CUSTOMERNAME));

@@ -48,6 +48,7 @@ public class CustomerListNearbySearchSettingActivity extends VSfaBaseActivity
             }
         });
         ((TextView)findViewById(R.id.txvTitle)).setText("设置");
+        findViewById(R.id.txvCustomerName).setVisibility(View.GONE);   // this screen reads its name from edtCustomerName
         final EditTextEx edtCustomerName = (EditTextEx)findViewById(R.id.edtCustomerName);
         edtCustomerName.setSpecialSymbolFilter(true);
         edtCustomerName.setText(BundleHelper.getArgs(this).getString(EXTRA_KEY_STR_SELECTED_CUSTOMERNAME));

@@ -429,6 +429,7 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                 }, new MessageUtils.OnSingleItemsSelectedListener<String>() {
                     @Override
                     public void OnSingleItemsSelected(String item) {
+                        if (item == null) return;   // the range already chosen tapped again: it stays
                          btnRight.setText(item);
                         
                         int num = item.length();
