@@ -118,6 +118,9 @@ public class MainScreenJobsTest {
         StartPath.tap(settings, R.id.layout_setting_take_photo_mode);     // APP内置相机 off: the rows that need it hide, with their boxes
         assertEquals(false, net.fentalio.vsfa.v001v.common.VSfaConfig.getTakePhotoIsUseBuiltInCamera());
         assertEquals(false, settings.findViewById(R.id.ckb_setting_camera2_mode).isShown());
+        android.view.View remind = settings.findViewById(R.id.txv_setting_time_remind);   // the sync reminder's minutes, with their label
+        assertEquals(java.util.List.of("同步提醒间隔（分钟）", String.valueOf(net.fentalio.vsfa.v001v.common.VSfaConfig.getTimeRemind())), StartPath.texts((android.view.View) remind.getParent()));
+        assertEquals("大", ((TextView) settings.findViewById(R.id.setting_text_size_big)).getText().toString());
         StartPath.tap(settings, R.id.setting_text_size_big);
         StartPath.idle(java.time.Duration.ZERO);
         assertEquals(net.fentalio.vsfa.v001v.common.TextSizeConfig.SIZE_BIG, net.fentalio.vsfa.v001v.common.TextSizeConfig.getCurrentTextSize());
@@ -202,14 +205,21 @@ public class MainScreenJobsTest {
         MainManagerActivity main = path.login("xs01");
         android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
         net.fentalio.vsfa.v003v.component.WebLayout card = null;
+        android.view.View tab = null;
         for (int i = 0; i < group.getChildCount() && card == null; i++) {     // the tab of 报表 (MyInfoFragment)
             group.getChildAt(i).performClick();
             StartPath.idle(java.time.Duration.ofMillis(500));
             for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof net.fentalio.vsfa.v030v.main.MyInfoFragment && f.getView() != null)
-                    card = f.getView().findViewById(R.id.webLayout);
+                    card = (tab = f.getView()).findViewById(R.id.webLayout);
         }
         org.junit.Assert.assertNotNull("no H5 card on the info tab", card);
+        assertEquals("业务员", ((TextView) tab.findViewById(R.id.txvTitle)).getText().toString());   // the tab's title: xs01's duty (C220)
+        org.junit.Assert.assertTrue(card.getWidth() + "x" + card.getHeight(), card.getWidth() > 0 && card.getHeight() > 0);   // under the personal card
+        android.view.View status = tab.findViewById(R.id.imgStatus);
+        assertEquals("实名认证", status.getContentDescription());
+        StartPath.tap(status);
+        assertEquals(net.fentalio.vsfa.v109v.jmlb.setting.IdentityVerificationListActivity.class.getName(), path.nextActivity().getComponent().getClassName());
         String url = org.robolectric.Shadows.shadowOf(card.getWebView()).getLastLoadedUrl();
         org.junit.Assert.assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/Index/Index.aspx"));
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

@@ -108,7 +108,8 @@ public class WorkProofTest {
         assertEquals("外出工作举证", ((TextView) capture.findViewById(R.id.txvTitle)).getText().toString());
 
         StartPath.type(capture, R.id.edtMark, "拜访新客户");
-        capture.findViewById(R.id.btnRight).performClick();
+        assertEquals("提交", ((TextView) capture.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(capture, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请拍照"));
         assertFalse(capture.isFinishing());
@@ -128,7 +129,8 @@ public class WorkProofTest {
 
         // 举证历史 lists the record under its rule; a row opens it read-only
         StartPath.idle(java.time.Duration.ofSeconds(2));
-        menu.findViewById(R.id.btnRight).performClick();
+        assertEquals("举证历史", ((TextView) menu.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(menu, R.id.btnRight);
         Activity history = path.open(path.nextActivity());
         android.widget.ListView rows = history.findViewById(R.id.lv_proofInList);
         assertEquals(1, rows.getAdapter().getCount());
@@ -164,7 +166,7 @@ public class WorkProofTest {
         path.returnResult(capture, panelRequest, panel);
 
         StartPath.idle(java.time.Duration.ofSeconds(5));   // the location scans until it gives up waiting for an address
-        capture.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(capture, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(StartPath.lastToast(), "是", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -199,7 +201,8 @@ public class WorkProofTest {
         assertEquals(WorkProofIn4VehicleActivity.class.getName(), captureIntent.getComponent().getClassName());
         Activity capture = path.open(captureIntent);
 
-        ((android.widget.CheckBox) capture.findViewById(R.id.chkIsSanLunChe)).setChecked(true);
+        assertEquals("三轮车", ((TextView) capture.findViewById(R.id.chkIsSanLunChe)).getText().toString());
+        StartPath.tap(capture, R.id.chkIsSanLunChe);
         StartPath.type(capture, R.id.edtMark, "送货");
         String tid = photographAndSave(capture);
         assertEquals("三轮车\r\n送货", DBHelper.getStringByArgs("SELECT Remark FROM MS135_ClockOutRecord WHERE TID = ?", tid));
@@ -224,7 +227,7 @@ public class WorkProofTest {
                 summary = path.settle(path.open(path.nextActivity()));
             }
         StartPath.type(summary, R.id.edtSummaryContent, "拜访三家客户，补货两单");
-        summary.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(summary, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartPath.idle(java.time.Duration.ZERO);
@@ -277,13 +280,13 @@ public class WorkProofTest {
             ((TextView) row.findViewById(R.id.edtAMContent)).setText("上午计划" + i);
             if (i < 6) ((TextView) row.findViewById(R.id.edtPMContent)).setText("下午计划" + i);
         }
-        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(plan, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("有未完成的计划提报，无法保存"));
         assertFalse(plan.isFinishing());
 
         ((TextView) week.getAdapter().getView(6, null, week).findViewById(R.id.edtPMContent)).setText("下午计划6");
-        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(plan, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartPath.idle(java.time.Duration.ZERO);
@@ -296,7 +299,8 @@ public class WorkProofTest {
 
         // 计划总结查看, next week: every day has its plan, which waits for the audit (yellow)
         Activity review = openCell(menu, net.fentalio.vsfa.v108v.proof.WorkReviewActivity.class);
-        review.findViewById(R.id.nextWeek).performClick();
+        assertEquals("下一周", ((TextView) review.findViewById(R.id.nextWeek)).getText().toString());
+        StartPath.tap(review, R.id.nextWeek);
         for (int id : new int[]{R.id.txvMondayMark, R.id.txvTuesdayMark, R.id.txvWednesdayMark, R.id.txvThursdayMark,
                 R.id.txvFridayMark, R.id.txvSaturdayMark, R.id.txvSundayMark})
             assertEquals(R.drawable.back_group_yellow_round, shadowOf(review.findViewById(id).getBackground()).getCreatedFromResId());
@@ -305,6 +309,8 @@ public class WorkProofTest {
     /** 工作举证 of the user, with the plan and audit of today that it shows added to shown. */
     private Activity proofMenu(MainManagerActivity main, List<String> shown) {
         Activity menu = path.openTile(main, "工作举证", net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        List<String> block = StartPath.texts(menu.findViewById(R.id.layoutPlan));   // the plan and the audit under their labels
+        assertEquals(java.util.Arrays.asList("今日计划", "审核意见"), java.util.Arrays.asList(block.get(0), block.get(2)));
         shown.add(((TextView) menu.findViewById(R.id.txvPlanContent)).getText().toString());
         shown.add(((TextView) menu.findViewById(R.id.txvAuditContent)).getText().toString());
         return menu;
@@ -403,7 +409,7 @@ public class WorkProofTest {
         pickRegion(summary.findViewById(R.id.autoCompleteTextView_AM), "上海市", "上海市", "黄浦区");   // one of the two planned places
         assertEquals("50.00%", ((TextView) summary.findViewById(R.id.txvInfo)).getText().toString());
         StartPath.type(summary, R.id.edtSummaryContent, "好又多超市已补货");
-        summary.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(summary, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartPath.idle(java.time.Duration.ZERO);
@@ -451,7 +457,7 @@ public class WorkProofTest {
         pickRegion(monday.findViewById(R.id.autoCompleteTextView_AM), "上海市", "上海市", "黄浦区");
         assertEquals("上海市上海市黄浦区", ((TextView) monday.findViewById(R.id.autoCompleteTextView_AM)).getText().toString());
 
-        plan.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(plan, R.id.btnRight);
         StartPath.idle(java.time.Duration.ZERO);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartPath.idle(java.time.Duration.ZERO);
@@ -496,7 +502,7 @@ public class WorkProofTest {
 
     /** Taps the address field and, in the region tree (SS16) it drops down, each level's node down to the leaf. */
     private void pickRegion(android.view.View field, String... nodes) {
-        field.performClick();
+        StartPath.tap(field);
         StartPath.idle(java.time.Duration.ZERO);
         android.widget.PopupWindow tree = shadowOf(path.app).getLatestPopupWindow();
         for (int level = 0; level < nodes.length; level++) {
