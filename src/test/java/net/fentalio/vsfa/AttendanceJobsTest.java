@@ -126,14 +126,15 @@ public class AttendanceJobsTest {
         Activity list = path.next();
         StartPath.tap(list, R.id.btnRight);                                // 新增
         Activity form = path.next();
-        form.findViewById(R.id.llabsence).performClick();                  // the types
+        assertEquals(menuName + "类型", ((TextView) form.findViewById(R.id.tvAttendanceType)).getText().toString());
+        StartPath.tap(form, R.id.llabsence);                               // the types
         StartPath.idle(java.time.Duration.ZERO);
         ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvSingleChoice);
         assertEquals(menuName.equals("请假") ? 4 : 3, types.getAdapter().getCount());   // SCM03 VacationType / OfficeType
         types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
         StartPath.idle(java.time.Duration.ZERO);
         assertEquals(typeName, ((TextView) form.findViewById(R.id.tvabsence)).getText().toString());
-        form.findViewById(R.id.tv_endDate).performClick();                 // the picker, on today
+        StartPath.tap(form, R.id.tv_endDate);                              // the picker, on today
         StartPath.idle(java.time.Duration.ZERO);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.DatePicker date = picker.findViewById(R.id.datePicker1);
@@ -142,7 +143,8 @@ public class AttendanceJobsTest {
         picker.findViewById(R.id.btnConfirm).performClick();
         StartPath.idle(java.time.Duration.ZERO);
         ((TextView) form.findViewById(R.id.edtMark)).setText(remark);
-        form.findViewById(R.id.btnRight).performClick();                   // 保存 → 是
+        assertEquals("保存", ((TextView) form.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(form, R.id.btnRight);                                // 保存 → 是
         StartPath.idle(java.time.Duration.ZERO);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(form::isFinishing);

@@ -340,10 +340,18 @@ public class PromoterJobsTest {
     public void theCalendarMarksTheDaysOfThePlannedShifts() {
         path.login("xs01");
         Activity list = path.openTile("排班计划", ScheduleV2ListActivity.class);
-        list.findViewById(R.id.BtnRRight2).performClick();                  // 日历
+        StartPath.tap(list, R.id.BtnRRight2);                               // 日历
         Activity calendar = path.settle(path.next());
         assertTrue(calendar instanceof ScheduleV2CalendarActivity);
         CalendarGridView month = calendar.findViewById(R.id.popupwindow_calendar);
+        TextView shown = calendar.findViewById(R.id.popupwindow_calendar_month);
+        String now = shown.getText().toString();
+        assertEquals(java.util.List.of("下月"), StartPath.texts(calendar.findViewById(R.id.popupwindow_calendar_next_month)));
+        StartPath.tap(calendar, R.id.popupwindow_calendar_next_month);
+        org.junit.Assert.assertNotEquals(now, shown.getText().toString());
+        assertEquals(java.util.List.of("上月"), StartPath.texts(calendar.findViewById(R.id.popupwindow_calendar_last_month)));
+        StartPath.tap(calendar, R.id.popupwindow_calendar_last_month);     // back to this month
+        assertEquals(now, shown.getText().toString());
         String today = LocalDate.now(ZoneId.of("GMT+8")).toString();       // this week's plan is passed: 全天班 every day
         int at = -1;
         for (int i = 0; i < month.getAdapter().getCount(); i++)
