@@ -49,7 +49,7 @@ public class DailyWorkTest extends VisitFlowBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(StartPath.texts(list.getAdapter().getView(0, null, list)).toString(),
                 StartPath.texts(list.getAdapter().getView(0, null, list)).contains("工作总结"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);   // its detail: the items with what was typed
+        StartPath.tapRow(list, 0);                                    // its detail: the items with what was typed
         Activity detail = path.next();
         android.widget.ExpandableListView items = detail.findViewById(R.id.elv_dailywork_detail);
         android.widget.ExpandableListAdapter adapter = items.getExpandableListAdapter();
@@ -70,7 +70,9 @@ public class DailyWorkTest extends VisitFlowBase {
         ((GridView) menu.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         Activity picker = path.settle(path.open(path.nextActivity()));
         assertTrue(picker instanceof net.fentalio.vsfa.v105v.dailywork.CustomerSelectActivity);
-        picker.findViewById(R.id.btnHaveDoneCustomer).performClick();
+        assertTrue(((android.widget.RadioButton) picker.findViewById(R.id.btnCurrentCustomer)).isChecked());   // the page it opens on
+        assertTrue(((android.widget.TextView) picker.findViewById(R.id.btnHaveDoneCustomer)).getText().toString().startsWith("已下载("));
+        StartPath.tap(picker, R.id.btnHaveDoneCustomer);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.viewPager1)).getCurrentItem());
     }
 
