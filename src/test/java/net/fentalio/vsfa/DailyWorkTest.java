@@ -34,7 +34,8 @@ public class DailyWorkTest extends VisitFlowBase {
         assertTrue(StartPath.texts(form.getWindow().getDecorView()).toString(), !form.isFinishing());
         android.widget.EditText summary = StartPath.find(form.getWindow().getDecorView(), android.widget.EditText.class);
         summary.setText("门店陈列已整改");
-        form.findViewById(R.id.btnRight).performClick();            // 保存
+        assertEquals("保存", ((android.widget.TextView) form.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(form, R.id.btnRight);
         path.waitUntil(form::isFinishing);
         assertEquals("门店陈列已整改", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"

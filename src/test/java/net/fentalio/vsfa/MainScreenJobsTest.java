@@ -198,21 +198,60 @@ public class MainScreenJobsTest {
         // the product's fields that CM11 (ConfigType 02) names, in their order
         assertEquals(java.util.List.of("产品名称:康师傅红烧牛肉面", "产品编号:P001", "条码:6900000000011", "单位:箱", "标准价:48.00"), shown);
     }
+    /** Taps the main screen's tabs until the one of 报表 (MyInfoFragment) is the current page: its view. */
+    private static android.view.View infoTab(MainManagerActivity main) {
+        android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            StartPath.tap(group.getChildAt(i));
+            StartPath.idle(java.time.Duration.ofMillis(500));
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof net.fentalio.vsfa.v030v.main.MyInfoFragment) || f.getView() == null) continue;
+                android.view.View page = f.getView();
+                while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (android.view.View) page.getParent();
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) page.getParent();
+                if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) return f.getView();
+            }
+        }
+        throw new AssertionError("no 报表 tab");
+    }
+
+    /**
+     * 报表 → the personal card → 我的信息 (the account under its label) → 修改密码: the old password, the new one
+     * twice, 提交: the server takes it, so the same form sent again is refused (原密码错误).
+     */
+    @Test
+    public void thePasswordIsChangedFromMyInfo() {
+        StartPath.idle(java.time.Duration.ofMinutes(2));
+        MainManagerActivity main = path.login("xs01");
+        StartPath.tap((android.view.View) infoTab(main).findViewById(R.id.imgStatus).getParent());   // the personal card
+        android.app.Activity info = path.open(path.next(net.fentalio.vsfa.v030v.main.MyDetailInfoActivity.class));
+        assertEquals(java.util.List.of("账号", "xs01"), StartPath.texts((android.view.View) info.findViewById(R.id.tv_accountName).getParent()));
+        assertEquals("修改密码", ((TextView) info.findViewById(R.id.btnUpdatePassword)).getText().toString());
+        StartPath.tap(info, R.id.btnUpdatePassword);
+        android.app.Activity change = path.open(path.next(net.fentalio.vsfa.v030v.main.ChangePasswordActivity.class));
+        int[] fields = {R.id.ed_old, R.id.ed_newpw, R.id.ed_newpwagin};
+        String[] typed = {StartPath.PASSWORD, "654321", "654321"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new String[]{"原密码", "新密码", "确认密码"}[i], ((TextView) change.findViewById(fields[i])).getHint().toString());
+            StartPath.type(change, fields[i], typed[i]);
+        }
+        assertEquals("提交", ((TextView) change.findViewById(R.id.tv_submitpw)).getText().toString());
+        StartPath.tap(change, R.id.tv_submitpw);
+        path.waitUntil(change::isFinishing);
+        assertEquals("修改密码成功", StartPath.lastToast());
+        android.app.Activity again = path.open(change.getIntent());
+        for (int i = 0; i < 3; i++) StartPath.type(again, fields[i], typed[i]);
+        StartPath.tap(again, R.id.tv_submitpw);
+        path.waitUntil(() -> "原密码错误".equals(StartPath.lastToast()));
+    }
+
     @Test
     public void theInfoTabShowsTheFlavoursOwnH5CardFromTheServer() throws Exception {
         // the phone has been on for a while: the tab loads its cards at most once a minute since boot
         StartPath.idle(java.time.Duration.ofMinutes(2));
         MainManagerActivity main = path.login("xs01");
-        android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
-        net.fentalio.vsfa.v003v.component.WebLayout card = null;
-        android.view.View tab = null;
-        for (int i = 0; i < group.getChildCount() && card == null; i++) {     // the tab of 报表 (MyInfoFragment)
-            group.getChildAt(i).performClick();
-            StartPath.idle(java.time.Duration.ofMillis(500));
-            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-                if (f instanceof net.fentalio.vsfa.v030v.main.MyInfoFragment && f.getView() != null)
-                    card = (tab = f.getView()).findViewById(R.id.webLayout);
-        }
+        android.view.View tab = infoTab(main);
+        net.fentalio.vsfa.v003v.component.WebLayout card = tab.findViewById(R.id.webLayout);
         org.junit.Assert.assertNotNull("no H5 card on the info tab", card);
         assertEquals("业务员", ((TextView) tab.findViewById(R.id.txvTitle)).getText().toString());   // the tab's title: xs01's duty (C220)
         org.junit.Assert.assertTrue(card.getWidth() + "x" + card.getHeight(), card.getWidth() > 0 && card.getHeight() > 0);   // under the personal card
