@@ -83,6 +83,23 @@ public class DailyWorkTest extends VisitFlowBase {
         path.waitUntil(() -> "1".equals(StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("IsFinished")));
         assertEquals("p0000000-0000-4000-8000-000000000001", StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("PersonID"));
         assertTrue(net.fentalio.vsfa.v030v.main.MS173_PersonDayDimEntity.DAO.getWorkDateList().contains("2026-12-01"));
+        // 完成工作: 上月 and 下月 turn the calendar's month; the day finished is shown finished
+        path.waitUntil(() -> new net.fentalio.vsfa.v030v.main.FinishDailyWorkModel.FinishedDateState(path.app).isDateFinished("2026-12-01"));
+        Activity finish = path.openTile("完成工作");
+        android.widget.TextView month = finish.findViewById(R.id.popupwindow_calendar_month);
+        String shown = month.getText().toString();
+        assertEquals(java.util.List.of("上月"), StartPath.texts(finish.findViewById(R.id.popupwindow_calendar_last_month)));
+        StartPath.tap(finish, R.id.popupwindow_calendar_last_month);
+        assertNotEquals(shown, month.getText().toString());
+        assertEquals(java.util.List.of("下月"), StartPath.texts(finish.findViewById(R.id.popupwindow_calendar_next_month)));
+        StartPath.tap(finish, R.id.popupwindow_calendar_next_month);
+        assertEquals(shown, month.getText().toString());
+        AdapterView<?> days = finish.findViewById(R.id.popupwindow_calendar);
+        int day = 0;
+        while (!"2026-12-01".equals(days.getAdapter().getItem(day))) day++;
+        days.performItemClick(days.getChildAt(day), day, day);
+        StartPath.idle(java.time.Duration.ZERO);
+        assertEquals("2026-12-01 的工作已完成", StartPath.lastToast());
     }
 
     @Test
