@@ -34,7 +34,8 @@ public class DailyWorkTest extends VisitFlowBase {
         assertTrue(StartPath.texts(form.getWindow().getDecorView()).toString(), !form.isFinishing());
         android.widget.EditText summary = StartPath.find(form.getWindow().getDecorView(), android.widget.EditText.class);
         summary.setText("门店陈列已整改");
-        form.findViewById(R.id.btnRight).performClick();            // 保存
+        assertEquals("保存", ((android.widget.TextView) form.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(form, R.id.btnRight);
         path.waitUntil(form::isFinishing);
         assertEquals("门店陈列已整改", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
@@ -49,7 +50,7 @@ public class DailyWorkTest extends VisitFlowBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(StartPath.texts(list.getAdapter().getView(0, null, list)).toString(),
                 StartPath.texts(list.getAdapter().getView(0, null, list)).contains("工作总结"));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);   // its detail: the items with what was typed
+        StartPath.tapRow(list, 0);                                    // its detail: the items with what was typed
         Activity detail = path.next();
         android.widget.ExpandableListView items = detail.findViewById(R.id.elv_dailywork_detail);
         android.widget.ExpandableListAdapter adapter = items.getExpandableListAdapter();
@@ -70,7 +71,9 @@ public class DailyWorkTest extends VisitFlowBase {
         ((GridView) menu.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         Activity picker = path.settle(path.open(path.nextActivity()));
         assertTrue(picker instanceof net.fentalio.vsfa.v105v.dailywork.CustomerSelectActivity);
-        picker.findViewById(R.id.btnHaveDoneCustomer).performClick();
+        assertTrue(((android.widget.RadioButton) picker.findViewById(R.id.btnCurrentCustomer)).isChecked());   // the page it opens on
+        assertTrue(((android.widget.TextView) picker.findViewById(R.id.btnHaveDoneCustomer)).getText().toString().startsWith("已下载("));
+        StartPath.tap(picker, R.id.btnHaveDoneCustomer);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.viewPager1)).getCurrentItem());
     }
 
@@ -80,6 +83,23 @@ public class DailyWorkTest extends VisitFlowBase {
         path.waitUntil(() -> "1".equals(StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("IsFinished")));
         assertEquals("p0000000-0000-4000-8000-000000000001", StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("PersonID"));
         assertTrue(net.fentalio.vsfa.v030v.main.MS173_PersonDayDimEntity.DAO.getWorkDateList().contains("2026-12-01"));
+        // 完成工作: 上月 and 下月 turn the calendar's month; the day finished is shown finished
+        path.waitUntil(() -> new net.fentalio.vsfa.v030v.main.FinishDailyWorkModel.FinishedDateState(path.app).isDateFinished("2026-12-01"));
+        Activity finish = path.openTile("完成工作");
+        android.widget.TextView month = finish.findViewById(R.id.popupwindow_calendar_month);
+        String shown = month.getText().toString();
+        assertEquals(java.util.List.of("上月"), StartPath.texts(finish.findViewById(R.id.popupwindow_calendar_last_month)));
+        StartPath.tap(finish, R.id.popupwindow_calendar_last_month);
+        assertNotEquals(shown, month.getText().toString());
+        assertEquals(java.util.List.of("下月"), StartPath.texts(finish.findViewById(R.id.popupwindow_calendar_next_month)));
+        StartPath.tap(finish, R.id.popupwindow_calendar_next_month);
+        assertEquals(shown, month.getText().toString());
+        AdapterView<?> days = finish.findViewById(R.id.popupwindow_calendar);
+        int day = 0;
+        while (!"2026-12-01".equals(days.getAdapter().getItem(day))) day++;
+        days.performItemClick(days.getChildAt(day), day, day);
+        StartPath.idle(java.time.Duration.ZERO);
+        assertEquals("2026-12-01 的工作已完成", StartPath.lastToast());
     }
 
     @Test
