@@ -148,7 +148,7 @@ public class PromoterJobsTest {
         path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // 待审核: 李车销's week
         View row = rows.getListAdapter().getView(0, null, rows);
         assertTrue(StartPath.texts(row).containsAll(List.of("李车销", "待审核")));
-        rows.performItemClick(row, 0, 0);
+        StartPath.tap(rows.getChildAt(0));
         Activity detail = path.settle(path.next());
         assertTrue(detail instanceof ScheduleApprovalDetailActivity);
         path.waitUntil(() -> ((TextView) detail.findViewById(R.id.txvApplyInfo)).getText().length() > 0);   // the plan is loaded
@@ -156,7 +156,7 @@ public class PromoterJobsTest {
         ExpandableListView grid = detail.findViewById(R.id.exlvlistview);
         assertTrue(shift(grid, 0, "好又多超市", "早班").isChecked());
         assertTrue(shift(grid, 4, "家家乐副食店", "全天班").isChecked());
-        detail.findViewById(R.id.btnPass).performClick();
+        StartPath.tap(detail, R.id.btnPass);
         confirm();                                                           // 可以通过
         path.waitUntil(detail::isFinishing);
 
@@ -175,11 +175,11 @@ public class PromoterJobsTest {
         Activity list = path.openTile("排班审核");
         RecyclerListView rows = list.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);
-        rows.performItemClick(rows.getListAdapter().getView(0, null, rows), 0, 0);
+        StartPath.tap(rows.getChildAt(0));
         Activity detail = path.settle(path.next());
         path.waitUntil(() -> ((TextView) detail.findViewById(R.id.txvApplyInfo)).getText().length() > 0);   // the plan is loaded
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutApproval).getVisibility());
-        detail.findViewById(R.id.btnNoPass).performClick();
+        StartPath.tap(detail, R.id.btnNoPass);
         StartPath.idle(Duration.ZERO);
         android.app.Dialog reasons = ShadowDialog.getLatestDialog();
         android.widget.Spinner reason = StartPath.find(reasons.getWindow().getDecorView(), android.widget.Spinner.class);
@@ -303,7 +303,7 @@ public class PromoterJobsTest {
         Activity list = path.openTile("排班计划", ScheduleV2ListActivity.class);
         RecyclerListView rows = list.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // this week's, passed
-        rows.performItemClick(rows.getListAdapter().getView(0, null, rows), 0, 0);
+        StartPath.tap(rows.getChildAt(0));
         Activity detail = path.settle(path.next());
         assertTrue(detail instanceof ScheduleV2DetailActivity);
         TextView status = detail.findViewById(R.id.txvApprovalStatus);
@@ -381,11 +381,12 @@ public class PromoterJobsTest {
         Activity list = path.openTile("排班审核");
         RecyclerListView rows = list.findViewById(android.R.id.list);
         path.waitUntil(() -> rows.getListAdapter() != null && rows.getListAdapter().getCount() == 1);   // 待审核: 李车销's
-        ((android.widget.RadioButton) list.findViewById(R.id.btn1)).setChecked(true);   // 审核通过
+        assertTrue(((android.widget.RadioButton) list.findViewById(R.id.btn0)).isChecked());
+        StartPath.tap(list, R.id.btn1);   // 审核通过
         path.waitUntil(() -> StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("张业务"));
         assertEquals(1, rows.getListAdapter().getCount());
         assertTrue(StartPath.texts(rows.getListAdapter().getView(0, null, rows)).contains("审核通过"));
-        ((android.widget.RadioButton) list.findViewById(R.id.btn2)).setChecked(true);   // 审核不通过: none
+        StartPath.tap(list, R.id.btn2);   // 审核不通过: none
         path.waitUntil(() -> rows.getListAdapter().getCount() == 0);
     }
 
