@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,21 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         assertNotNull("MS23_Visit", visitId);
         path.upload(() -> !ServerState.rows("MS23_Visit", java.util.Map.of("TID", visitId)).isEmpty()
                 && !ServerState.rows("MS169_RouteUseRecord", java.util.Map.of("RouteID", "90000000-0000-4000-8000-000000000001")).isEmpty());
+        Activity again = path.settle(path.open(today.getIntent()));   // back on the list: the visit counts
+        assertTrue(StartPath.texts(again.getWindow().getDecorView()).contains("已拜访：1"));
+    }
+
+    /** zg01 (主管) has his own visitor type (MS27): 重点关注客户 stays open on its 列表 tab, titled with it; 下载 opens the online search. */
+    @Test
+    public void aManagersFocusCustomersOpenWithHisVisitorType() {
+        MainManagerActivity main = login("zg01");
+        Activity today = openTile(main, "重点关注客户");
+        assertFalse(today.isFinishing());
+        assertEquals("主管检核（主管检核）", text(today, R.id.txvTitle));
+        assertTrue(((android.widget.RadioButton) today.findViewById(R.id.btnPlanned)).isChecked());   // 列表, its first page
+        assertEquals("下载", text(today, R.id.btnRight));
+        StartPath.tap(today, R.id.btnRight);
+        next(CustomerDownloadOnlineSettingActivity.class);
     }
 
     @Test

@@ -111,7 +111,8 @@ abstract class VisitFlowBase {
         ActivityController<TodayVisitManagerActivity_Downloaded> screen = todayScreen = Robolectric.buildActivity(
                 TodayVisitManagerActivity_Downloaded.class, clickTile(main, "重点关注客户")).setup();
         Activity today = screen.get();
-        today.findViewById(R.id.btnRight).performClick();   // 下载: search the stores online
+        assertEquals("下载", text(today, R.id.btnRight));
+        StartPath.tap(today, R.id.btnRight);   // 下载: search the stores online
         Intent request = next(CustomerDownloadOnlineSettingActivity.class);
         screen.pause().stop();
         Activity search = path.open(request);

@@ -61,6 +61,9 @@ public class VisitFlowTest extends VisitFlowBase {
         MainManagerActivity main = login("xs01");
         Activity list = openTile(main, "计划拜访");
         assertEquals("计划:2", text(list, R.id.txvInfo1));
+        assertEquals("二维码", list.findViewById(R.id.imgBtnQr).getContentDescription());
+        StartPath.tap(list, R.id.imgBtnQr);   // the user's QR page
+        next(net.fentalio.vsfa.v003v.component.WebActivity.class);
         Activity visit = pickCustomer(list, "好又多超市");
         saveVisit(visit);
         assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
@@ -80,8 +83,8 @@ public class VisitFlowTest extends VisitFlowBase {
     @Test
     public void routeVisitOnTheRouteChosenToday() {
         MainManagerActivity main = login("xs01");
-        main.findViewById(R.id.ibtnSetting).performClick();   // 更多 → 设置
-        path.open(path.nextActivity()).findViewById(R.id.layout_setting_select_route_and_ensure).performClick();
+        StartPath.tap(main, R.id.ibtnSetting);   // 更多 → 设置
+        StartPath.tap(path.open(path.nextActivity()), R.id.layout_setting_select_route_and_ensure);
         Activity routes = openTile(main, "线路拜访");
         clickRow(routes.findViewById(R.id.listView), "周一线路");
         Activity detail = path.open(next(WorkBySelectRouteDetailActivity.class));
@@ -119,6 +122,10 @@ public class VisitFlowTest extends VisitFlowBase {
     public void visitAllListsEveryCustomer() {
         MainManagerActivity main = login("xs01");
         Activity all = openTile(main, "全部拜访");
+        assertTrue(((android.widget.RadioButton) all.findViewById(R.id.btnPlanned)).isChecked());   // 全部, its first page
+        assertEquals("附近客户", all.findViewById(R.id.imgBtnAdd).getContentDescription());
+        StartPath.tap(all, R.id.imgBtnAdd);
+        next(net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyFromRouteVisitActivity.class);
         AdapterView<?> list = path.waitFor(() -> listIn(all, R.id.todayvisit_lv));
         clickRow(list, "家家乐副食店");
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
@@ -138,6 +145,9 @@ public class VisitFlowTest extends VisitFlowBase {
         // the back office renamed the task's store after the sync: the task's customers come down as the server holds them
         ServerState.upload("MS07_Customer", java.util.Map.of("TID", "c0000000-0000-4000-8000-000000000002", "CustomerName", "联华便利店世纪大道店"));
         Activity tasks = openTile(main, "任务拜访");
+        assertTrue(text(tasks, R.id.txvTitle).startsWith("任务拜访"));
+        assertEquals("搜索", ((android.widget.TextView) tasks.findViewById(R.id.edtSearch)).getHint().toString());
+        StartPath.tap(tasks, R.id.edtSearch);   // the title bar, then the search above the list
         clickRow(tasks.findViewById(R.id.listView), "新品铺货检查");
         Activity items = path.open(next(WorkType09DetailActivity.class));
         clickRow(items.findViewById(R.id.listView), "联华便利店世纪大道店");   // the task's customers, downloaded

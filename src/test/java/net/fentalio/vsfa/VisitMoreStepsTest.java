@@ -203,14 +203,16 @@ public class VisitMoreStepsTest extends VisitFlowBase {
     public void inspectionVisitOfAStoreOfAnOrganisationDownloadedForOffline() {
         MainManagerActivity main = login("xs01");
         FragmentActivity inspection = (FragmentActivity) openTile(main, "巡店检核");
-        inspection.findViewById(R.id.btnOffLine).performClick();
+        assertTrue(((android.widget.RadioButton) inspection.findViewById(R.id.btnOnLine)).isChecked());   // the online page shown first
+        StartPath.tap(inspection, R.id.btnOffLine);   // 离线
         tiles.idle();
         View offline = VisitStepsTest.fragment(inspection, "WorkType04OffLineFragment");
         assertEquals("下载", offline.findViewById(R.id.imgBtnOne).getContentDescription());
         StartPath.tap(offline.findViewById(R.id.imgBtnOne));   // 离线下载管理
         Intent request = path.nextActivity();
         FragmentActivity manage = (FragmentActivity) tiles.settle(path.open(request));
-        manage.findViewById(R.id.btnOraganization).performClick();   // the organisations under the user's root
+        assertTrue(((android.widget.RadioButton) manage.findViewById(R.id.btnDown)).isChecked());   // 已下载, its first page
+        StartPath.tap(manage, R.id.btnOraganization);   // 组织: the organisations under the user's root
         tiles.idle();
         ListView orgs = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(manage, "ManagerSelectOrganizationDownFragment"), R.id.listView);
         int east = positionOf(orgs, node -> "华东销售部".equals(String.valueOf(((ITreeNode) node).getName())));
@@ -227,7 +229,8 @@ public class VisitMoreStepsTest extends VisitFlowBase {
             return "2".equals(now) || "3".equals(now) ? now : null;
         });
         assertEquals("2", status);
-        manage.onBackPressed();
+        assertEquals("返回", manage.findViewById(R.id.btnLeft).getContentDescription());
+        StartPath.tap(manage, R.id.btnLeft);
         path.returnResult(inspection, request, manage);
 
         ListView stores = (ListView) VisitStepsTest.find(offline, R.id.listview_customer);   // the user's organisation, downloaded: its stores

@@ -70,10 +70,16 @@ public class VisitPickFlowTest extends VisitFlowBase {
     public void accompaniedVisitOfTheChosenSalesmansStore() {
         MainManagerActivity main = login("zg01");
         Activity with = openTile(main, "协同拜访");
-        with.findViewById(R.id.txvPersonName).performClick();   // 选择随访人员
+        assertEquals("下载", text(with, R.id.btnRight));
+        StartPath.tap(with, R.id.btnRight);   // 下载 with no one chosen: asks for the person
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(StartPath.texts(ask.getWindow().getDecorView()).contains("请先选择随访人员"));
+        StartPath.tap(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("选择随访人员", ((android.widget.TextView) with.findViewById(R.id.txvPersonName)).getHint().toString());
+        StartPath.tap(with, R.id.txvPersonName);   // 选择随访人员
         android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         clickRow(pick.getListView(), "张业务");
-        with.findViewById(R.id.btnRight).performClick();   // 下载: the salesman's stores
+        StartPath.tap(with, R.id.btnRight);   // 下载: the salesman's stores
         clickRow(with.findViewById(R.id.listView), "联华便利店");
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
         assertVisitSaved("50000000-0000-4000-8000-000000001505", "c0000000-0000-4000-8000-000000000002");

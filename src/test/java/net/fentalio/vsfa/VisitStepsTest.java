@@ -165,7 +165,8 @@ public class VisitStepsTest {
             View row = products.getAdapter().getView(i, null, products);
             if (StartPath.texts(row).contains("饼干200g")) row.findViewById(R.id.cbNormal).performClick();   // 正常
         }
-        picker.findViewById(R.id.btnSave).performClick();
+        assertEquals("确定", ((android.widget.TextView) picker.findViewById(R.id.btnSave)).getText().toString());
+        StartPath.tap(picker, R.id.btnSave);
         path.returnResult(visit, request, picker);
         path.idle();
         ((EditText) find(reserve, R.id.edtCount)).setText("4");

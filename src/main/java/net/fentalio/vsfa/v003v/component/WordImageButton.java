@@ -10,7 +10,8 @@ import android.widget.ImageButton;
 
 /**
  * An ImageButton that writes its contentDescription over it, for the buttons whose images are plain
- * placeholders or missing: white over an image or a solid colour, else black.
+ * placeholders or missing: white with a dark rim over an image or a solid colour (readable over a white
+ * placeholder too), else black. It is at least as wide and high as its word within its padding.
  */
 public class WordImageButton extends ImageButton {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -34,10 +35,31 @@ public class WordImageButton extends ImageButton {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getContentDescription() == null) return;
+        int width = (int) Math.ceil(mPaint.measureText(getContentDescription().toString())) + getPaddingLeft() + getPaddingRight();
+        int height = (int) Math.ceil(mPaint.descent() - mPaint.ascent()) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(Math.max(width, getMeasuredWidth()), widthMeasureSpec),
+                resolveSize(Math.max(height, getMeasuredHeight()), heightMeasureSpec));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        mPaint.setColor(getDrawable() != null || getBackground() instanceof ColorDrawable ? Color.WHITE : Color.BLACK);
-        if (getContentDescription() != null)
-            canvas.drawText(getContentDescription().toString(), getWidth() / 2f, (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f, mPaint);
+        if (getContentDescription() == null) return;
+        String word = getContentDescription().toString();
+        float x = getWidth() / 2f, y = (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f;
+        if (getDrawable() != null || getBackground() instanceof ColorDrawable) {
+            mPaint.setStyle(Paint.Style.STROKE);   // the rim: the white word stays readable over a white image
+            mPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
+            mPaint.setColor(Color.DKGRAY);
+            canvas.drawText(word, x, y, mPaint);
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(Color.WHITE);
+        } else {
+            mPaint.setColor(Color.BLACK);
+        }
+        canvas.drawText(word, x, y, mPaint);
     }
 }

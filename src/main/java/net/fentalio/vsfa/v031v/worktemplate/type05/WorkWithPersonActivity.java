@@ -92,7 +92,7 @@ public class WorkWithPersonActivity extends VSfaBaseActivity implements View.OnC
 
     private void download() {
         InterfaceDownCustomer4WorkType05 state = InterfaceDownCustomer4WorkType05.getInstance();
-        if (state.getSelectPersonId() == null) {
+        if (android.text.TextUtils.isEmpty(state.getSelectPersonId())) {
             MessageUtils.showOkMessageBox(this, "随访", "请先选择随访人员");
             return;
         }
