@@ -64,6 +64,7 @@ public class VisitFlowTest extends VisitFlowBase {
         assertEquals("二维码", list.findViewById(R.id.imgBtnQr).getContentDescription());
         StartPath.tap(list, R.id.imgBtnQr);   // the user's QR page
         next(net.fentalio.vsfa.v003v.component.WebActivity.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);   // back from it
         Activity visit = pickCustomer(list, "好又多超市");
         saveVisit(visit);
         assertVisitSaved("50000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000001");
@@ -83,6 +84,9 @@ public class VisitFlowTest extends VisitFlowBase {
     @Test
     public void routeVisitOnTheRouteChosenToday() {
         MainManagerActivity main = login("xs01");
+        RadioGroup tabs = main.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if ("更多".contentEquals(((android.widget.TextView) tabs.getChildAt(i)).getText())) StartPath.tap(tabs.getChildAt(i));
         StartPath.tap(main, R.id.ibtnSetting);   // 更多 → 设置
         StartPath.tap(path.open(path.nextActivity()), R.id.layout_setting_select_route_and_ensure);
         Activity routes = openTile(main, "线路拜访");
@@ -126,6 +130,7 @@ public class VisitFlowTest extends VisitFlowBase {
         assertEquals("附近客户", all.findViewById(R.id.imgBtnAdd).getContentDescription());
         StartPath.tap(all, R.id.imgBtnAdd);
         next(net.fentalio.vsfa.v102v.customer.list.CustomerListNearbyFromRouteVisitActivity.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(all);   // back from it
         AdapterView<?> list = path.waitFor(() -> listIn(all, R.id.todayvisit_lv));
         clickRow(list, "家家乐副食店");
         saveVisit(path.open(next(WorkStepManagerActivity.class)));
