@@ -346,7 +346,7 @@ public class CustomerJobsTest {
         tap(list.findViewById(R.id.btnPass), "审核通过");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         path.waitUntil(() -> "02".equals(StartPath.serverRows("MS07_Customer", "TID", "c0000000-0000-4000-8000-000000000007").get(0).get("StatusKey")));
-        assertFalse(list.findViewById(R.id.btnPass).isShown());             // the batch ends with the decision
+        path.waitUntil(() -> !list.findViewById(R.id.btnPass).isShown());  // the batch ends with the decision
     }
 
     @Test
