@@ -60,7 +60,7 @@ public class VisitGoodsStepsTest {
         this.path = steps.path;
     }
 
-    /** 销售 (04): a product found in the van's stock, a count typed in; the sale note and its line. */
+    /** 销售 (04): products found in the van's stock, a count typed in for each; each row its own product and count; the sale note and its lines. */
     @Test
     public void theSaleStepSellsFromTheVanWhatIsTyped() {
         FragmentActivity visit = startVanSalesVisit();
@@ -68,22 +68,26 @@ public class VisitGoodsStepsTest {
         View sold = VisitStepsTest.fragment(visit, "SellFragment_MPU");
         assertFalse(sold.findViewById(R.id.btnLast).isShown());   // 填充历史销售: manual fill only
         assertEquals("删除", String.valueOf(VisitStepsTest.find(VisitStepsTest.find(sold, R.id.rv_work_list), R.id.ivDelete).getContentDescription()));   // the row's 删除 (its units listed)
-        assertEquals("135.00", ((android.widget.TextView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "SellFragment_MPU"), R.id.txvTotalAmount)).getText().toString());
+        android.widget.TextView total = (android.widget.TextView) VisitStepsTest.find(sold, R.id.txvTotalAmount);
+        assertEquals("135.00", total.getText().toString());
+        sell(visit, "矿泉水", "2");   // the second product comes first, in a row of its own
+        assertEquals(java.util.List.of("矿泉水550ml 2", "冰红茶500ml 3"), soldLines(sold));
 
-        steps.step(visit, "收款");   // a sale changes what is collected: the step is looked at again, with the sale's 135.00 due
+        steps.step(visit, "收款");   // a sale changes what is collected: the step is looked at again, with the sale's total due
         assertTrue(StartPath.texts(VisitStepsTest.fragment(visit, "MakeCollectionsFragment")).toString(),
-                StartPath.texts(VisitStepsTest.fragment(visit, "MakeCollectionsFragment")).contains("135.00"));
+                StartPath.texts(VisitStepsTest.fragment(visit, "MakeCollectionsFragment")).contains(total.getText().toString()));
         steps.step(visit, "结束拜访");
         steps.save(visit);
 
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
         String noteId = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE Visit = ?", visitId);
         assertNotNull(noteId);
-        assertEquals(135.0, Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS31_SaleNote WHERE TID = ?", noteId)), 0.001);
+        assertEquals(Double.parseDouble(total.getText().toString()), Double.parseDouble(DBHelper.getStringByArgs("SELECT TotalSum FROM MS31_SaleNote WHERE TID = ?", noteId)), 0.001);
         assertEquals("3", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", noteId, ICE_TEA));
-        path.upload(() -> !ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).isEmpty());
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? AND ProductID = ?", noteId, "b0000000-0000-4000-8000-000000000003"));
+        path.upload(() -> ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).size() == 2);
         assertEquals(1, ServerState.rows("MS31_SaleNote", Map.of("TID", noteId)).size());
-        assertEquals("3", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId)).get(0).get("Count").getAsString());
+        assertEquals("3", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", noteId, "ProductID", ICE_TEA)).get(0).get("Count").getAsString());
     }
 
     /**
@@ -298,7 +302,7 @@ public class VisitGoodsStepsTest {
 
     // ---------- the way there ----------
 
-    /** In the visit's 销售 step: searches the van's stock, takes the product found and types its count. */
+    /** In the visit's 销售 step: searches the van's stock, takes the product found and types its count in its row. */
     void sell(FragmentActivity visit, String product, String count) {
         steps.step(visit, "销售");
         View sell = VisitStepsTest.fragment(visit, "SellFragment_MPU");
@@ -308,8 +312,36 @@ public class VisitGoodsStepsTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         path.idle();
-        ((EditText) VisitStepsTest.find(VisitStepsTest.find(sell, R.id.rv_work_list), R.id.edtCount)).setText(count);
-        path.idle();
+        String name = null;
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(sell, R.id.rv_work_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i), field = VisitStepsTest.find(row, R.id.edtCount);
+            if (row.findViewById(R.id.tvProductName) != null) name = ((android.widget.TextView) row.findViewById(R.id.tvProductName)).getText().toString();
+            else if (field != null && name != null && name.startsWith(product)) {
+                ((EditText) field).setText(count);
+                path.idle();
+                return;
+            }
+        }
+        throw new AssertionError(product + " has no count field among " + soldLines(sell));
+    }
+
+    /** The sale list's product rows, each with the count typed in its use-type row ("name count"), every row bound as the list binds it. */
+    static java.util.List<String> soldLines(View sell) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(sell, R.id.rv_work_list);
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == com.chad.library.adapter.base.BaseQuickAdapter.FOOTER_VIEW) continue;   // the remark
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView, field = VisitStepsTest.find(row, R.id.edtCount);
+            if (row.findViewById(R.id.tvProductName) != null) lines.add(((android.widget.TextView) row.findViewById(R.id.tvProductName)).getText().toString());
+            else if (field != null && !lines.isEmpty()) lines.set(lines.size() - 1, lines.get(lines.size() - 1) + " " + ((EditText) field).getText());
+        }
+        return lines;
     }
 
     /** cx01 logs in, takes the van out (出车), opens 车销拜访, takes today's route and its first customer. */

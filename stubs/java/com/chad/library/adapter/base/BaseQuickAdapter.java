@@ -198,7 +198,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         List<T> subItems = expandable.getSubItems();
         boolean hasSubItems = subItems != null && !subItems.isEmpty();
         int added = 0;
-        if (!expandable.isExpanded() || (hasSubItems && countShownChildren(position) == 0)) {
+        if (!expandable.isExpanded() || (hasSubItems && !anyShown(subItems))) {
             expandable.setExpanded(true);
             if (hasSubItems) {
                 mData.addAll(position + 1, subItems);
@@ -237,6 +237,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return expandAll(position, true, !init);
     }
 
+    /** The row of the item (the same object), or -1 when it shows nowhere. */
+    private int positionOf(T item) {
+        for (int i = 0; i < mData.size(); i++)
+            if (mData.get(i) == item) return i;
+        return -1;
+    }
+
+    private boolean anyShown(List<T> items) {
+        for (T item : items)
+            if (positionOf(item) >= 0) return true;
+        return false;
+    }
+
     /** The number of rows that follow position and belong to the item shown there (its shown descendants). */
     private int countShownChildren(int position) {
         IExpandable<T> expandable = getExpandableItem(position);
@@ -251,14 +264,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return count;
     }
 
+    /** Removes the item's child rows (and theirs) wherever each shows; a child added since it was expanded shows nowhere yet. */
     public int collapse(int position, boolean animate, boolean notify) {
         IExpandable<T> expandable = getExpandableItem(position);
         if (expandable == null) return 0;
-        int count = countShownChildren(position);
-        for (int i = 0; i < count; i++) {
-            IExpandable<T> child = getExpandableItem(position + 1);
-            if (child != null) child.setExpanded(false);
-            mData.remove(position + 1);
+        int count = 0;
+        List<T> subItems = expandable.getSubItems();
+        for (int i = subItems == null ? -1 : subItems.size() - 1; i >= 0; i--) {
+            int at = positionOf(subItems.get(i));
+            if (at < 0) continue;
+            count += collapse(at, animate, false) + 1;
+            mData.remove(at);
         }
         expandable.setExpanded(false);
         if (notify) notifyDataSetChanged();
