@@ -76,6 +76,19 @@ final class CustomerArrearsActions {
         return null;
     }
 
+    /**
+     * What a customer owes (客户仓库's balance, the collection step's 客户累计欠款, the store's detail): what its sale
+     * notes still owe. A visit's collection pays that visit's notes, so what a visit collected for its reserve
+     * (MS118 use type 06, paid with it) lowers no note.
+     */
+    static BigDecimal balance(ServerData data, String customer) {
+        BigDecimal owed = BigDecimal.ZERO;
+        for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("Customer", customer)))
+            if (customer.equalsIgnoreCase(ServerData.str(n, "Customer")))
+                owed = owed.add(owed(data, n));
+        return owed;
+    }
+
     /** What the note still owes: its receivable (else its total) less what was paid on it. */
     static BigDecimal owed(ServerData data, JsonObject note) {
         return receivable(note).subtract(paid(data, note));

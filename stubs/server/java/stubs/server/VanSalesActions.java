@@ -291,7 +291,7 @@ final class VanSalesActions {
                         row.addProperty("CustomerName", ServerData.str(customer, "CustomerName"));
                         row.addProperty("CustomerNumber", ServerData.str(customer, "CustomerNumber"));
                         row.addProperty("WarehouseID", customerWarehouse(id));
-                        row.addProperty("Balance", balanceOf(id).toPlainString());
+                        row.addProperty("Balance", CustomerArrearsActions.balance(data, id).toPlainString());
                         customers.add(row);
                     }
                 }
@@ -716,15 +716,6 @@ final class VanSalesActions {
         filter.put("TID", id);
         JsonArray rows = data.rowsAsJson(data.findTableByCode("MS06_Product"), filter);
         return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
-    }
-
-    /** What a customer owes: the sales notes kept for it less what was paid on them. */
-    private BigDecimal balanceOf(String customer) {
-        BigDecimal owed = BigDecimal.ZERO;
-        for (JsonObject n : data.liveRows("MS31_SaleNote", Map.of("Customer", customer)))
-            if (customer.equalsIgnoreCase(ServerData.str(n, "Customer")))
-                owed = owed.add(CustomerArrearsActions.owed(data, n));
-        return owed;
     }
 
     /** The name of a line's use type, as the app's C042 names it (01 销售 when the line has none). */

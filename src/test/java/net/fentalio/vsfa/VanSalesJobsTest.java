@@ -126,13 +126,13 @@ public class VanSalesJobsTest {
         Activity list = path.openTile(main, CustomerWarehouseListActivity.class);   // 客户仓库
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
         path.waitUntil(() -> customers.getAdapter().getCount() == 4);   // RS07_Customer_User for cx01
-        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+        StartPath.tapRow(customers, 0);
         Intent detail = path.nextActivity();
         assertEquals("c0000000-0000-4000-8000-000000000001", detail.getStringExtra("CustomerID"));
         assertEquals(CUSTOMER_WAREHOUSE, detail.getStringExtra("WarehouseID"));   // its own (RS53)
         assertEquals("好又多超市", detail.getStringExtra("CustomerName"));
         Activity both = path.settle(path.open(detail));
-        both.findViewById(R.id.rdbRight).performClick();   // 库存
+        StartPath.tap(both, R.id.rdbRight);   // 库存
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) both.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
@@ -146,15 +146,17 @@ public class VanSalesJobsTest {
         androidx.fragment.app.FragmentActivity visit = goods.startVanSalesVisit("cx02");
         goods.steps.step(visit, "预订");
         android.view.View reserve = VisitStepsTest.fragment(visit, "ReserveFragment_MPU");
-        VisitStepsTest.find(reserve, R.id.btnAddProduct).performClick();
+        StartPath.tap(VisitStepsTest.find(reserve, R.id.btnAddProduct));
         Intent request = path.nextActivity();
         Activity picker = path.settle(path.open(request));
         android.widget.ListView products = picker.findViewById(R.id.lv_product);
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            android.view.View row = products.getAdapter().getView(i, null, products);
-            if (StartPath.texts(row).contains("矿泉水550ml") || StartPath.texts(row).contains("饼干200g")) row.findViewById(R.id.cbNormal).performClick();
+            products.setSelection(i);
+            StartPath.idle(java.time.Duration.ofMillis(100));
+            android.view.View row = products.getChildAt(i - products.getFirstVisiblePosition());
+            if (StartPath.texts(row).contains("矿泉水550ml") || StartPath.texts(row).contains("饼干200g")) StartPath.tap(row.findViewById(R.id.cbNormal));
         }
-        picker.findViewById(R.id.btnSave).performClick();
+        StartPath.tap(picker, R.id.btnSave);
         path.returnResult(visit, request, picker);
         path.idle();
         androidx.recyclerview.widget.RecyclerView lines = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(reserve, R.id.rvProduct);
@@ -171,9 +173,9 @@ public class VanSalesJobsTest {
         Activity list = path.openTile(goods.main, CustomerWarehouseListActivity.class);
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
         path.waitUntil(() -> customers.getAdapter().getCount() == 4);
-        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);   // 好又多超市
+        StartPath.tapRow(customers, 0);   // 好又多超市
         Activity both = path.settle(path.open(path.nextActivity()));
-        both.findViewById(R.id.rdbRight).performClick();   // 库存
+        StartPath.tap(both, R.id.rdbRight);   // 库存
         android.widget.ListView stock = ((androidx.viewpager.widget.ViewPager) both.findViewById(R.id.viewPager)).findViewById(R.id.listView);
         path.waitUntil(() -> stock.getAdapter() != null && stock.getAdapter().getCount() == 2);
         java.util.Map<String, String> counts = new java.util.TreeMap<>();
@@ -183,6 +185,17 @@ public class VanSalesJobsTest {
                     ((android.widget.TextView) row.findViewById(R.id.tv_stock_count)).getText().toString());
         }
         assertEquals(Map.of("矿泉水550ml", "5箱", "饼干200g", "2箱"), counts);
+
+        // the next visit's 收款 reads the arrears as 收欠款 and 客户仓库 count them (500.00, MS31_SaleNote.json): the reserve paid with its visit lowers none
+        goods.visitScreen.pause().stop().destroy();
+        goods.customersScreen.pause().stop().restart().start().resume();
+        path.idle();
+        android.widget.ListView route = goods.customers.findViewById(R.id.listView);
+        androidx.fragment.app.FragmentActivity again = goods.openCustomer(VisitFlowBase.positionOf(route, item -> "好又多超市".equals(VisitFlowBase.nameOf(item))));
+        goods.steps.step(again, "收款");
+        android.view.View pay = VisitStepsTest.fragment(again, "MakeCollectionsFragment");
+        path.waitUntil(() -> "500.00".equals(((android.widget.TextView) pay.findViewById(R.id.tvCustomerBalance)).getText().toString()));
+        assertEquals("客户累计欠款:", ((android.widget.TextView) pay.findViewById(R.id.txvCustomerBalance)).getText().toString());
     }
 
     /** 收欠款 (客户仓库 → 好又多超市, 520.00 owed → 欠款): its unpaid sale notes listed (500.00, MS31_SaleNote.json; today's 30.00 less the 10.00 its visit collected); 120 collected on the first; the server keeps the note's payment and the collection, and the arrears left show. */
@@ -194,7 +207,7 @@ public class VanSalesJobsTest {
         android.widget.ListView customers = list.findViewById(R.id.lv_customer_warehouse);
         path.waitUntil(() -> customers.getAdapter().getCount() == 4);
         assertTrue(StartPath.texts(customers.getAdapter().getView(0, null, customers)).toString().contains("520.00"));
-        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+        StartPath.tapRow(customers, 0);
         Activity arrears = path.settle(path.open(path.nextActivity()));
         android.widget.ListView bills = arrears.findViewById(R.id.lvArrears);
         path.waitUntil(() -> bills.getAdapter().getCount() == 2);
@@ -202,10 +215,10 @@ public class VanSalesJobsTest {
         android.view.View bill = bills.getAdapter().getView(0, null, bills);
         assertEquals("XS20261101001", ((android.widget.TextView) bill.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals("500.00", ((android.widget.TextView) bill.findViewById(R.id.tvArrearsMoney)).getText().toString());
-        bills.performItemClick(bill, 0, 0);   // 收款
+        StartPath.tapRow(bills, 0);   // 收款
         android.app.Dialog pay = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) pay.findViewById(R.id.etCollectMoney)).setText("120");
-        pay.findViewById(R.id.btnSave).performClick();
+        StartPath.tap(pay.findViewById(R.id.btnSave));
         path.waitUntil(() -> "400.00".equals(((android.widget.TextView) arrears.findViewById(R.id.tvCustomerArrears)).getText().toString()));
 
         String note = "31000000-0000-4000-8000-000000000001";
@@ -245,7 +258,7 @@ public class VanSalesJobsTest {
     private void depart(Activity out) {
         StartPath.type(out, R.id.ed_oil_mass, "35");
         StartPath.type(out, R.id.ed_mileage, "12000");
-        out.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(out, R.id.btnRight);
         path.waitUntil(out::isFinishing);
     }
 
@@ -320,7 +333,7 @@ public class VanSalesJobsTest {
         MainManagerActivity main = startAsCx01();
         assertEquals("01", serverVehicleStatus());
         Activity out = pressVehicleButton(main, VehicleOutActivity.class);
-        out.findViewById(R.id.txvVehicleOutPartnerList).performClick();   // 同行人: cx01's colleagues the server holds (MS01), not cx01
+        StartPath.tap(out, R.id.txvVehicleOutPartnerList);   // 同行人: cx01's colleagues the server holds (MS01), not cx01
         android.widget.ListView partners = path.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.list));
         String names = "";
         for (int i = 0; i < partners.getAdapter().getCount(); i++) names += StartPath.texts(partners.getAdapter().getView(i, null, partners));
@@ -342,7 +355,8 @@ public class VanSalesJobsTest {
         Activity in = pressVehicleButton(main, VehicleInActivity.class);
         StartPath.type(in, R.id.ed_oil_mass, "20");
         StartPath.type(in, R.id.ed_mileage, "12150");
-        in.findViewById(R.id.btnRight).performClick();
+        assertEquals("保存", ((android.widget.TextView) in.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(in, R.id.btnRight);
         path.waitUntil(() -> "01".equals(DBHelper.getString("SELECT StatusKey FROM MS09_Vehicle")));   // InConfirm answered
 
         JsonObject task = ServerState.records("VehicleCall.DeliveryTask").get(0);
@@ -359,7 +373,7 @@ public class VanSalesJobsTest {
         while (((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType != bills) cell++;
         cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
         Activity list = path.settle(path.open(path.nextActivity()));
-        list.findViewById(R.id.btnRight).performClick();
+        StartPath.tap(list, R.id.btnRight);
         Activity select = path.settle(path.open(path.nextActivity()));
         android.widget.ListView warehouses = select.findViewById(R.id.listView);
         int w = 0;
@@ -381,9 +395,9 @@ public class VanSalesJobsTest {
         StartPath.idle(java.time.Duration.ofSeconds(1));   // the search field's debounce
         android.widget.ListView found = apply.findViewById(R.id.lvSearchResult);
         assertEquals(1, found.getAdapter().getCount());
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.tapRow(found, 0);
         StartPath.idle(java.time.Duration.ofMillis(500));
-        apply.findViewById(R.id.btnRight).performClick();   // 提交
+        StartPath.tap(apply, R.id.btnRight);   // 提交
         answerYes();   // 确定保存吗？
         path.waitUntil(apply::isFinishing);
 
@@ -404,19 +418,13 @@ public class VanSalesJobsTest {
         StartPath.idle(java.time.Duration.ofSeconds(1));
         android.widget.ListView found = apply.findViewById(R.id.lvSearchResult);
         assertEquals(1, found.getAdapter().getCount());
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.tapRow(found, 0);
         StartPath.idle(java.time.Duration.ofMillis(500));
         // the bill's tree: product → use type → unit; the unit row (the last) takes the count
         androidx.recyclerview.widget.RecyclerView lines = apply.findViewById(android.R.id.list);
-        @SuppressWarnings("unchecked")
-        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> tree =
-                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) lines.getAdapter();
-        assertEquals(3, tree.getItemCount());
-        androidx.recyclerview.widget.RecyclerView.ViewHolder unit = tree.createViewHolder(lines, tree.getItemViewType(2));
-        tree.bindViewHolder(unit, 2);
-        ((android.widget.EditText) unit.itemView.findViewById(R.id.edtCount)).setText("5");
-        StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
-        apply.findViewById(R.id.btnRight).performClick();   // 提交
+        assertEquals(3, lines.getAdapter().getItemCount());
+        VanSalesStockJobsTest.typeUnitCount(lines, "5");
+        StartPath.tap(apply, R.id.btnRight);   // 提交
         answerYes();
         path.waitUntil(apply::isFinishing);
 

@@ -77,7 +77,7 @@ public class VanSalesNotesTest {
         assertTrue(((TextView) row.findViewById(R.id.tvShiShou)).getText().toString().contains("10"));
         assertTrue(((TextView) row.findViewById(R.id.tvJieyu)).getText().toString().contains("20"));
 
-        days.performItemClick(row, 0, 0);
+        StartPath.tapRow(days, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals(SummarizingDetailsActivity_MPU.class, detail.getClass());
         ListView sales = detail.findViewById(R.id.lvSales);
@@ -85,7 +85,8 @@ public class VanSalesNotesTest {
         assertTrue(StartPath.texts(sales.getAdapter().getView(0, null, sales)).toString().contains("3瓶"));
 
         VanSalesStockJobsTest.usePrinter();   // the day's sales in the paper's columns
-        detail.findViewById(R.id.btnPrint).performClick();
+        assertEquals("打印", ((TextView) detail.findViewById(R.id.btnPrint)).getText().toString());
+        StartPath.tap(detail, R.id.btnPrint);
         path.waitUntil(() -> VanSalesStockJobsTest.printed().contains("余额"));
         assertTrue(VanSalesStockJobsTest.printed(), VanSalesStockJobsTest.printed().contains("(特价)康师傅红烧牛肉面            3瓶 30.00 正常\n"));
     }
@@ -97,14 +98,15 @@ public class VanSalesNotesTest {
         Activity list = path.openTile(main, HongChongListActivity.class);
         ListView visits = list.findViewById(R.id.lvHongChong);
         path.waitUntil(() -> visits.getAdapter().getCount() == 1);
-        visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
+        StartPath.tapRow(visits, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertEquals(HongChongDetailsActivity_MPU.class, detail.getClass());
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
         String before = vehicleStock();
 
-        detail.findViewById(R.id.btnRight).performClick();   // 全部红冲
+        assertEquals("全部红冲", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(detail, R.id.btnRight);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();   // 确定
         path.waitUntil(detail::isFinishing);   // the delivery data downloaded again
 

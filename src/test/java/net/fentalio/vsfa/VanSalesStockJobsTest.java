@@ -98,21 +98,21 @@ public class VanSalesStockJobsTest {
         throw new AssertionError(text + " not in " + StartPath.texts(dialog.getWindow().getDecorView()));
     }
 
-    /** Types the count into the unit row (the one with a count field) of a bill's product tree. */
-    private static void typeUnitCount(RecyclerView tree, String count) {
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) tree.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(tree, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            EditText field = holder.itemView.findViewById(R.id.edtCount);
-            if (field != null) {
+    /** Scrolls the bill's product tree to its unit row (the one with a count field), as a user does, taps its count field and types the count. */
+    static void typeUnitCount(RecyclerView tree, String count) {
+        for (int i = 0; i < tree.getAdapter().getItemCount(); i++) {
+            tree.scrollToPosition(i);
+            StartPath.idle(Duration.ofMillis(100));   // the tree's layout pass
+            RecyclerView.ViewHolder row = tree.findViewHolderForAdapterPosition(i);
+            EditText field = row == null ? null : row.itemView.findViewById(R.id.edtCount);
+            if (field != null && field.isShown()) {
+                StartPath.tap(field);
                 field.setText(count);
                 StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
                 return;
             }
         }
-        throw new AssertionError("no count field among " + adapter.getItemCount() + " rows");
+        throw new AssertionError("no count field among the " + tree.getAdapter().getItemCount() + " rows");
     }
 
     /** 装车 by a bill: the waiting 补货单 listed with its number, its lines, 装车 with the count typed; the goods go from 总仓 onto the van. */
@@ -129,14 +129,15 @@ public class VanSalesStockJobsTest {
         View row = bills.getAdapter().getView(0, null, bills);
         List<String> shown = StartPath.texts(row);
         assertTrue(shown.toString(), shown.containsAll(List.of(plan.get("LoadVehiclePlanNumber").getAsString(), "沪A12345", "总仓", "李车销")));
-        bills.performItemClick(row, 0, 0);
+        StartPath.tapRow(bills, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
 
-        detail.findViewById(R.id.btnRight).performClick();   // 装车
+        assertEquals("装车", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(detail, R.id.btnRight);
         Activity load = path.settle(path.open(path.nextActivity()));
         typeUnitCount(load.findViewById(android.R.id.list), "6");
-        load.findViewById(R.id.btnRight).performClick();   // 提交
+        StartPath.tap(load, R.id.btnRight);   // 提交
         answerYes();
         path.waitUntil(load::isFinishing);
 
@@ -145,17 +146,15 @@ public class VanSalesStockJobsTest {
         assertEquals("02", ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("Status").getAsString());   // 已装车
     }
 
-    /** Clicks the cell of the picker grid that shows the text. */
-    private static void clickCell(android.widget.GridView grid, String text) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (StartPath.texts(cell).contains(text)) {
-                cell.performClick();
-                StartPath.idle(Duration.ZERO);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not among " + grid.getAdapter().getCount() + " cells");
+    /** Taps the cell of the picker grid that shows the text, as the screen shows it. */
+    private void clickCell(android.widget.GridView grid, String text) {
+        View cell = path.waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++)
+                if (StartPath.texts(grid.getChildAt(i)).contains(text)) return grid.getChildAt(i);
+            return null;
+        });
+        StartPath.tap(cell);
+        StartPath.idle(Duration.ZERO);
     }
 
     /** 直接装车 (装车 → 新建): warehouse, person and vehicle picked, a product searched and its count typed; the goods go onto the van. */
@@ -165,21 +164,21 @@ public class VanSalesStockJobsTest {
         String inStore = stock(MAIN_WAREHOUSE, product), onVan = stock(VEHICLE_WAREHOUSE, product);
         MainManagerActivity main = path.login("cx01");
         Activity list = path.openTile(main, LoadingListActivity.class);
-        list.findViewById(R.id.btnRight).performClick();   // 新建
+        StartPath.tap(list, R.id.btnRight);   // 新建
         Activity pick = path.settle(path.open(path.nextActivity()));
         clickCell(pick.findViewById(R.id.llPickWareHouse), "总仓");
         clickCell(pick.findViewById(R.id.llPerson), "李车销");   // GetVehicleAndDeliveryPerson
         clickCell(pick.findViewById(R.id.llPickVehicle), "沪A12345");
-        pick.findViewById(R.id.btnRight).performClick();   // 立即装车
+        StartPath.tap(pick, R.id.btnRight);   // 立即装车
         Activity load = path.settle(path.open(path.nextActivity()));
         StartPath.type(load, R.id.edSearch, "矿泉水");
         StartPath.idle(Duration.ofSeconds(1));   // the search field's debounce
         ListView found = load.findViewById(R.id.lvSearchResult);
         assertEquals(1, found.getAdapter().getCount());
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.tapRow(found, 0);
         StartPath.idle(Duration.ofMillis(500));
         typeUnitCount(load.findViewById(android.R.id.list), "12");
-        load.findViewById(R.id.btnRight).performClick();   // 提交
+        StartPath.tap(load, R.id.btnRight);   // 提交
         answerYes();
         path.waitUntil(load::isFinishing);
 
@@ -203,18 +202,23 @@ public class VanSalesStockJobsTest {
         path.waitUntil(() -> bills.getAdapter().getCount() == 1);
         View row = bills.getAdapter().getView(0, null, bills);
         assertTrue(StartPath.texts(row).contains(plan.get("UnloadVehiclePlanNumber").getAsString()));
-        bills.performItemClick(row, 0, 0);
+        StartPath.tapRow(bills, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
 
-        detail.findViewById(R.id.btnRight).performClick();   // 卸车
+        assertEquals("卸货", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
+        StartPath.tap(detail, R.id.btnRight);
         Activity unload = path.settle(path.open(path.nextActivity()));
         ListView lines = unload.findViewById(android.R.id.list);
-        int i = 0;
-        while (!StartPath.texts(lines.getAdapter().getView(i, null, lines)).contains("康师傅红烧牛肉面")) i++;
-        ((EditText) lines.getAdapter().getView(i, null, lines).findViewById(R.id.edtCount)).setText("4");
+        EditText count = path.waitFor(() -> {   // the line's count field, as the list shows it
+            for (int i = 0; i < lines.getChildCount(); i++)
+                if (StartPath.texts(lines.getChildAt(i)).contains("康师傅红烧牛肉面")) return lines.getChildAt(i).findViewById(R.id.edtCount);
+            return null;
+        });
+        StartPath.tap(count);
+        count.setText("4");
         StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
-        unload.findViewById(R.id.btnRight).performClick();   // 提交
+        StartPath.tap(unload, R.id.btnRight);   // 提交
         answerYes();
         path.waitUntil(unload::isFinishing);
 
@@ -264,9 +268,10 @@ public class VanSalesStockJobsTest {
         Activity list = path.openTile(main, bills);
         ListView rows = list.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        StartPath.tapRow(rows, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
-        detail.findViewById(R.id.btnPrint).performClick();
+        assertEquals("打印", ((TextView) detail.findViewById(R.id.btnPrint)).getText().toString());
+        StartPath.tap(detail, R.id.btnPrint);
         pick("清单明细");
     }
 
@@ -378,7 +383,7 @@ public class VanSalesStockJobsTest {
      * searched and taken, its count typed, 提交.
      */
     private void reportCounts(Activity list, String count) {
-        list.findViewById(R.id.btnRight).performClick();   // 新增 / 新建
+        StartPath.tap(list, R.id.btnRight);   // 新增 / 新建
         Intent reportRequest = path.nextActivity();
         Activity report = path.settle(path.open(reportRequest));
         Intent customerRequest = path.nextActivity();
@@ -392,17 +397,24 @@ public class VanSalesStockJobsTest {
         StartPath.idle(Duration.ofSeconds(1));   // the search field's debounce
         ListView found = report.findViewById(R.id.lvSearchResult);
         assertEquals(1, found.getAdapter().getCount());
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, found.getAdapter().getItemId(0));
+        StartPath.tapRow(found, 0);
         path.idle();
         RecyclerView lines = report.findViewById(R.id.rvReportProductList);
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) lines.getAdapter();
-        RecyclerView.ViewHolder line = adapter.createViewHolder(lines, adapter.getItemViewType(0));
-        adapter.bindViewHolder(line, 0);
-        EditText small = firstEditText(line.itemView.findViewById(R.id.cvSmallCount));
+        EditText small = firstEditText(path.waitFor(() -> lines.getChildAt(0)).findViewById(R.id.cvSmallCount));
+        assertEquals("＋", String.valueOf(((View) small.getParent()).findViewById(R.id.ivCounterPlus).getContentDescription()));   // the counter's −/＋
+        StartPath.tap(small);
         small.setText(count);
         StartPath.idle(Duration.ofSeconds(1));   // the counter's debounce
-        report.findViewById(R.id.btnRight).performClick();   // 提交
+        // with the line listed, 扫码 and 添加产品 still show: 扫码 opens the scanner (nothing scanned, back), 添加产品 the product picker
+        assertEquals("扫码", ((TextView) report.findViewById(R.id.btnScanCode)).getText().toString());
+        StartPath.tap(report, R.id.btnScanCode);
+        Intent scan = path.nextActivity();
+        assertEquals(com.zbar.lib.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        path.returnResult(report, scan, path.open(scan));
+        assertEquals("添加产品", ((TextView) report.findViewById(R.id.btnAddProduct)).getText().toString());
+        StartPath.tap(report, R.id.btnAddProduct);
+        assertTrue(path.nextActivity().getComponent().getClassName().endsWith(".SelectProductActivity"));
+        StartPath.tap(report, R.id.btnRight);   // 提交
         path.waitUntil(report::isFinishing);
         path.returnResult(list, reportRequest, report);   // the list loads again
     }
@@ -492,11 +504,12 @@ public class VanSalesStockJobsTest {
     public void aVisitsSalesAreReprintedFromItsDetail() {
         Activity list = todaysVisitsToPrint();
         ListView visits = list.findViewById(R.id.lvHongChong);
-        visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
+        StartPath.tapRow(visits, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         ListView sales = detail.findViewById(R.id.lvSales);
         path.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
-        detail.findViewById(R.id.btnPrint).performClick();
+        assertEquals("打印", ((TextView) detail.findViewById(R.id.btnPrint)).getText().toString());
+        StartPath.tap(detail, R.id.btnPrint);
         path.waitUntil(() -> printed().contains("好又多超市") && printed().contains("客户欠款"));   // the printer gets the slip piece by piece
         assertTrue(printed(), printed().contains("客户欠款20.00"));
     }
@@ -505,7 +518,7 @@ public class VanSalesStockJobsTest {
     @Test
     public void todaysVisitsArePrintedInABatch() {
         Activity list = todaysVisitsToPrint();
-        list.findViewById(R.id.btnRight).performClick();   // 批量打印
+        StartPath.tap(list, R.id.btnRight);   // 批量打印
         pick("好又多超市");
         View list确定 = ((View) ShadowDialog.getLatestDialog().findViewById(android.R.id.list).getParent()).findViewById(android.R.id.button2);
         list确定.performClick();   // 确定 of the list dialog

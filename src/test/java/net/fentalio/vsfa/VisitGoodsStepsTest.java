@@ -173,8 +173,8 @@ public class VisitGoodsStepsTest {
         path.idle();
         StartPath.tap(VisitStepsTest.find(pay, R.id.btnPrint));
         String[] printed = {""};
-        path.waitUntil(() -> (printed[0] = printedOn(PRINTER)).contains("50.00"));
-        assertTrue(printed[0], printed[0].contains("好又多超市"));
+        path.waitUntil(() -> (printed[0] = printedOn(PRINTER)).contains("客户签字:"));   // the slip's last line: the printer gets it line by line, the customer after the 50.00
+        assertTrue(printed[0], printed[0].contains("50.00") && printed[0].contains("好又多超市"));
         assertTrue(printed[0], printed[0].matches("(?s).* 30\\.00 +3箱 +3箱 +90\\.00.*"));   // 配送: price, ordered, delivered, sum
 
         steps.step(visit, "结束拜访");
