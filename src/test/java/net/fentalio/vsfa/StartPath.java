@@ -589,6 +589,8 @@ class StartPath implements TestRule {
         if (row.getTop() >= list.getHeight() || row.getBottom() <= 0)   // the list's own room, as a pager's page may lie beside the screen here
             throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
         if (row.hasOnClickListeners()) row.performClick();   // a row that takes its own tap keeps it from the list
+        else if (row.hasExplicitFocusable())   // as AbsListView.onTouchUp: a focusable view in the row keeps the tap from the list
+            throw new AssertionError("row " + position + " holds a focusable view: the list takes no tap on it");
         else list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return row;
     }

@@ -133,7 +133,7 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         path.idle();
 
         GridView photos = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.gridView1);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
+        assertEquals("拍照", StartPath.tapRow(photos, 0).findViewById(R.id.imageView).getContentDescription());   // the take-photo cell
         path.photoFromCamera(work);
         path.idle();
         assertEquals(2, photos.getAdapter().getCount());   // the photo and the take-photo cell

@@ -30,6 +30,9 @@ public class WordImageButton extends ImageButton {
 
     public WordImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        // focusable only where the layout says so, as the ImageView it often stands in for: ImageButton makes itself
+        // focusable, and a focusable view in a list's row keeps the row's own tap from the list
+        setFocusable(attrs != null && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "focusable", false));
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }

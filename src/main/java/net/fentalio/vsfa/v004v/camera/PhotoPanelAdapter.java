@@ -63,6 +63,7 @@ public class PhotoPanelAdapter extends BaseAdapterEx2<PhotoPanelEntity> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent, final PhotoPanelEntity item) {
         ImageView iViewPicture = (ImageView) convertView.findViewById(R.id.imageView);
+        iViewPicture.setContentDescription(TextUtils.isEmptyOrOnlyWhiteSpace(item.getOriginalPath()) ? mContext.getString(R.string.label_TakePhoto) : null);   // the add cell's word
         // A blank path marks the add cell or any placeholder entity.
         if(TextUtils.isEmptyOrOnlyWhiteSpace(item.getOriginalPath())){
             iViewPicture.setImageResource(R.drawable.ic_add_image);

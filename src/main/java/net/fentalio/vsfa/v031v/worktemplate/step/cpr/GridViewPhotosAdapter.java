@@ -30,6 +30,7 @@ public class GridViewPhotosAdapter extends BaseAdapterEx2<PhotoPanelEntity> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent, PhotoPanelEntity data) {
         ImageView imageView =  convertView.findViewById(R.id.imageView);
+        imageView.setContentDescription(TextUtils.isEmpty(data.getOriginalPath()) ? mContext.getString(R.string.label_TakePhoto) : null);   // the add cell's word
         // An empty path shows the add-image placeholder.
         if(TextUtils.isEmpty(data.getOriginalPath())){
             imageView.setImageResource(R.drawable.ic_add_image);
