@@ -538,18 +538,19 @@ final class VanSalesActions {
     }
 
     private String personName(String person) {
-        for (JsonElement c : data.companies())
-            for (JsonElement u : c.getAsJsonObject().getAsJsonArray("users"))
-                if (ServerData.str(u.getAsJsonObject(), "personID").equals(person))
-                    return ServerData.str(u.getAsJsonObject(), "personName");
-        return "";
+        return user(person, "personName");
     }
 
     private String accountOf(String person) {
+        return user(person, "accountID");
+    }
+
+    /** A field of the person's user in the company file, else "". */
+    private String user(String person, String field) {
         for (JsonElement c : data.companies())
             for (JsonElement u : c.getAsJsonObject().getAsJsonArray("users"))
                 if (ServerData.str(u.getAsJsonObject(), "personID").equals(person))
-                    return ServerData.str(u.getAsJsonObject(), "accountID");
+                    return ServerData.str(u.getAsJsonObject(), field);
         return "";
     }
 
