@@ -566,6 +566,17 @@ class StartPath implements TestRule {
         return "(" + xy[0] + "," + xy[1] + ")" + chain;
     }
 
+    private static String focusable(View view) {
+        if (view.isFocusable() && view.getVisibility() == View.VISIBLE)
+            return view.getClass().getSimpleName() + (view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId()));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = focusable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** Ends the scrolls under way (a pager turning to its page), as the frames that Robolectric doesn't draw would. */
     private static void settleScrolls(View view) {
         view.computeScroll();
@@ -590,7 +601,7 @@ class StartPath implements TestRule {
             throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
         if (row.hasOnClickListeners()) row.performClick();   // a row that takes its own tap keeps it from the list
         else if (row.hasExplicitFocusable())   // as AbsListView.onTouchUp: a focusable view in the row keeps the tap from the list
-            throw new AssertionError("row " + position + " holds a focusable view: the list takes no tap on it");
+            throw new AssertionError("row " + position + " holds a focusable view (" + focusable(row) + "): the list takes no tap on it");
         else list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return row;
     }
