@@ -134,7 +134,7 @@ public class AiPhotoJobsTest {
         ListView tree = shelf.tree;
         View item = null;
         for (int i = 0; i < tree.getChildCount(); i++)
-            if (StartPath.texts(tree.getChildAt(i)).contains("[＋] 饮料货架")) tree.performItemClick(tree.getChildAt(i), i, i);   // opens the object: its AI item
+            if (StartPath.texts(tree.getChildAt(i)).contains("[＋] 饮料货架")) StartPath.tapRow(tree, i);   // opens the object: its AI item
         path.idle();
         java.util.List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {

@@ -314,7 +314,7 @@ public class CustomerJobsTest {
         path.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);   // and the seeded 福州路烟酒店
         int at = rows.getHeaderViewsCount();
         while (!StartPath.texts(rows.getAdapter().getView(at, null, rows)).contains("西藏路新开超市")) at++;
-        rows.performItemClick(null, at, 0);
+        StartPath.tapRow(rows, at);
         Activity rejected = path.next();
         assertEquals("西藏路新开超市", ((android.widget.TextView) rejected.findViewById(R.id.txvCustomerName)).getText().toString());
         assertFalse(rejected.findViewById(R.id.btnPass).isShown());
@@ -325,7 +325,7 @@ public class CustomerJobsTest {
         path.login("zg01");
         Activity list = path.openTile("新增客户审批");
         ListView rows = pendingAdded(list);
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        StartPath.tapRow(rows, rows.getHeaderViewsCount());
         Activity detail = path.next();
         detail.findViewById(R.id.btnPass).performClick();
         path.waitUntil(detail::isFinishing);
@@ -356,7 +356,7 @@ public class CustomerJobsTest {
                 "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
         path.login("zg01");
         ListView rows = pendingAdded(path.openTile("新增客户审批"));
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        StartPath.tapRow(rows, rows.getHeaderViewsCount());
         Activity detail = path.settle(next(net.fentalio.vsfa.v102v.customer.approval.added.AddedApprovalWithFullCustomerDetailActivity.class));
         for (int id : new int[]{R.id.btnTakeOver, R.id.btn_close_customer, R.id.btnEditor})
             assertFalse(detail.findViewById(id).isShown());               // the detail's own actions are hidden

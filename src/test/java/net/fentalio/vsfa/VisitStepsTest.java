@@ -135,7 +135,7 @@ public class VisitStepsTest {
         View cpr = fragment(visit, "CprSetFragment");
         ListView tree = (ListView) find(cpr, android.R.id.list);
         assertTrue(StartPath.texts(tree).toString(), StartPath.texts(tree).contains("[＋] 冰红茶货架"));
-        tree.performItemClick(tree.getChildAt(0), 0, 0);   // opens the object: its KPI 排面数
+        StartPath.tapRow(tree, 0);   // opens the object: its KPI 排面数
         path.idle();
         View kpi = tree.getChildAt(1);
         assertTrue(StartPath.texts(kpi).contains("排面数"));
