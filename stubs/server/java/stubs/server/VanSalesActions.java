@@ -94,8 +94,7 @@ final class VanSalesActions {
                 if (!params.has("TID"))
                     params.addProperty("TID", UUID.randomUUID().toString());
                 params.addProperty("DeliveryTaskID", ServerData.str(params, "TID"));
-                params.addProperty("DeliveryTaskNumber", "PS" + ServerData.now().replaceAll("\\D", "").substring(0, 8)
-                        + String.format("%03d", data.records("DeliveryTask.Task").size() + 1));
+                params.addProperty("DeliveryTaskNumber", number("PS", "DeliveryTask.Task"));
                 return null;
             case "DeliveryTask.Task.GetDeliveryTaskList":
                 return ok(taskList(params));
@@ -521,8 +520,7 @@ final class VanSalesActions {
     private void billOf(JsonObject params, String person, JsonObject envelope, String prefix) {
         String kind = prefix.equals("ZC") ? "LoadVehiclePlan" : "UnloadVehiclePlan";
         params.addProperty("Status", "01");
-        params.addProperty(kind + "Number", prefix + ServerData.now().replaceAll("\\D", "").substring(0, 8)
-                + String.format("%03d", data.records("VehicleCall." + kind).size() + 1));
+        params.addProperty(kind + "Number", number(prefix, "VehicleCall." + kind));
         params.addProperty("PersonID", person);
         params.addProperty("PersonName", personName(person));
         params.addProperty("AccountID", ServerData.str(envelope, "AccountID"));
@@ -535,6 +533,11 @@ final class VanSalesActions {
         }
         if (ServerData.str(params, "WarehouseName").isEmpty())
             params.addProperty("WarehouseName", warehouseName(ServerData.str(params, "WarehouseID")));
+    }
+
+    /** The next number of the records' kind: the prefix, today's date and the count of those records plus one. */
+    private String number(String prefix, String records) {
+        return prefix + ServerData.now().replaceAll("\\D", "").substring(0, 8) + String.format("%03d", data.records(records).size() + 1);
     }
 
     private String personName(String person) {
