@@ -94,10 +94,10 @@ public class DailyWorkTest extends VisitFlowBase {
         assertEquals(java.util.List.of("下月"), StartPath.texts(finish.findViewById(R.id.popupwindow_calendar_next_month)));
         StartPath.tap(finish, R.id.popupwindow_calendar_next_month);
         assertEquals(shown, month.getText().toString());
-        AdapterView<?> days = finish.findViewById(R.id.popupwindow_calendar);
+        GridView days = finish.findViewById(R.id.popupwindow_calendar);
         int day = 0;
         while (!"2026-12-01".equals(days.getAdapter().getItem(day))) day++;
-        days.performItemClick(days.getChildAt(day), day, day);
+        StartPath.tapRow(days, day);
         StartPath.idle(java.time.Duration.ZERO);
         assertEquals("2026-12-01 的工作已完成", StartPath.lastToast());
     }

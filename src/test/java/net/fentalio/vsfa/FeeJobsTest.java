@@ -463,9 +463,7 @@ public class FeeJobsTest {
             path.waitUntil(() -> { runServices(); return photo.exists(); });
             GridView photos = view.findViewById(R.id.gridView1);
             assertEquals(1, photos.getAdapter().getCount());
-            View cell = photos.getChildAt(0);
-            assertTrue(cell != null && cell.getHeight() > 0 && cell.getGlobalVisibleRect(new android.graphics.Rect()));   // shown within the screen
-            photos.performItemClick(cell, 0, 0);
+            StartPath.tapRow(photos, 0);
             Intent big = path.nextActivity();
             assertEquals(net.fentalio.vsfa.v001v.common.ShowBigPicActivity.class.getName(), big.getComponent().getClassName());
             assertTrue(String.valueOf(big.getExtras()), String.valueOf(big.getExtras()).contains(photo.getAbsolutePath()));
@@ -547,8 +545,7 @@ public class FeeJobsTest {
         View group = ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager().findFragmentById(slot).getView();
         assertEquals(label, label(group));
         android.widget.GridView cells = group.findViewById(R.id.gridView1);
-        StartPath.tap(cells.getChildAt(0));   // shown with a size, scrolled to
-        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        StartPath.tapRow(cells, 0);
         StartPath.idle(Duration.ZERO);
         path.photoFromCamera(form);
     }

@@ -69,10 +69,7 @@ public class PrizeDispatchJobsTest {
         View group = screen.getSupportFragmentManager().findFragmentById(fragmentId).getView();
         assertEquals(label, ((TextView) labelOf(group)).getText().toString());
         GridView grid = PhotoAndCameraJobsTest.first(group, GridView.class);
-        int last = grid.getAdapter().getCount() - 1;   // the take-photo cell
-        View cell = grid.getChildAt(last - grid.getFirstVisiblePosition());
-        StartPath.tap(cell);   // shown with a size, scrolled to
-        grid.performItemClick(cell, last, grid.getItemIdAtPosition(last));
+        StartPath.tapRow(grid, grid.getAdapter().getCount() - 1);   // the take-photo cell
         path.photoFromCamera(screen);
     }
 

@@ -537,6 +537,12 @@ class StartPath implements TestRule {
      * within the screen (a ScrollView above it is first scrolled to it, as a user scrolls), else the test fails.
      */
     static void tap(View view) {
+        reach(view);
+        view.performClick();
+    }
+
+    /** Brings the view before the user (scrolled to, a pager's turn ended) and fails unless a user can tap it (tap(View)). */
+    private static void reach(View view) {
         shadowOf(Looper.getMainLooper()).idle();   // the screen's pending layout pass
         String why = view == null ? "no view" : !view.isShown() ? "is not shown"
                 : view.getWidth() <= 0 || view.getHeight() <= 0 ? "has no size: " + view.getWidth() + "x" + view.getHeight()
@@ -554,7 +560,6 @@ class StartPath implements TestRule {
         if (why != null)
             throw new AssertionError((view == null ? "" : (view.getId() == View.NO_ID ? view.toString()
                     : view.getResources().getResourceEntryName(view.getId())) + " ") + why + ": a user can't tap it");
-        view.performClick();
     }
 
     private static String at(View view) {
@@ -589,7 +594,7 @@ class StartPath implements TestRule {
         tap(on.findViewById(id));
     }
 
-    /** Scrolls the list to the row and taps it once as a user can: the row must be laid out within the list's room. */
+    /** Scrolls the list to the row and taps it once as a user can: the row must be laid out within the list's room and reached as tap(View) reaches a view. */
     static View tapRow(android.widget.AbsListView list, int position) {
         list.setSelection(position);
         idle(Duration.ofMillis(100));
@@ -597,8 +602,9 @@ class StartPath implements TestRule {
         if (row == null || row.getHeight() <= 0)
             throw new AssertionError("row " + position + " of " + list.getCount() + " is not laid out in its list of "
                     + list.getWidth() + "x" + list.getHeight());
-        if (row.getTop() >= list.getHeight() || row.getBottom() <= 0)   // the list's own room, as a pager's page may lie beside the screen here
+        if (row.getTop() >= list.getHeight() || row.getBottom() <= 0)   // the list's own room
             throw new AssertionError("row " + position + " lies outside its list of " + list.getWidth() + "x" + list.getHeight());
+        reach(row);
         if (row.hasOnClickListeners()) row.performClick();   // a row that takes its own tap keeps it from the list
         else if (row.hasExplicitFocusable())   // as AbsListView.onTouchUp: a focusable view in the row keeps the tap from the list
             throw new AssertionError("row " + position + " holds a focusable view (" + focusable(row) + "): the list takes no tap on it");
