@@ -136,19 +136,21 @@ public class VanSalesOrderJobsTest {
         return order;
     }
 
-    /** Opens the order's detail from the list (its one product shown) and picks the item of its 更多 menu; the detail's request. */
+    /** Opens the order's detail from the list (its one product and, below it, its use type's price and count shown) and picks the item of its 更多 menu; the detail's request. */
     private Intent openDetailAndPick(Activity list, String number, String item) {
         View row = row(list, number);
         ListView orders = list.findViewById(R.id.lv_order_list);
         int position = (Integer) row.getTag(R.id.order_id);
-        orders.performItemClick(row, position, position);
+        StartPath.tapRow(orders, position);
         Intent request = path.nextActivity();
         assertEquals(VehicleOrderDetailActivity_MPU.class.getName(), request.getComponent().getClassName());
         detail = path.settle(path.open(request));
         android.widget.ExpandableListView lines = detail.findViewById(R.id.rv_detail_list);
         path.waitUntil(() -> lines.getExpandableListAdapter().getGroupCount() == 1);   // the order's one product
-        List<String> shown = StartPath.texts(lines.getExpandableListAdapter().getGroupView(0, true, null, lines));
-        assertTrue(shown.toString(), shown.contains("冰红茶500ml"));
+        assertEquals(2, lines.getChildCount());   // the product's row and its use type's
+        assertTrue(StartPath.texts(lines.getChildAt(0)).contains("冰红茶500ml"));
+        // below it, laid out in the list: its use type 销售, then the price and count of its unit
+        assertEquals(Arrays.asList("销售", "单价：", "30.00", "数量：", "3", "箱", "备注："), StartPath.texts(lines.getChildAt(1)));
         assertEquals(number, ((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
         assertEquals("展开", detail.findViewById(R.id.im_expand).getContentDescription().toString());
         TextView address = detail.findViewById(R.id.tv_order_customer_address);
