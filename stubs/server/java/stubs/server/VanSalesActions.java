@@ -697,9 +697,8 @@ final class VanSalesActions {
         }
         found.sort((a, b) -> ServerData.str(b, "PlanDateTime").compareTo(ServerData.str(a, "PlanDateTime")));
         int size = Math.max(1, decimal(ServerData.str(params, "PageSize")).intValue());
-        int page = Math.max(1, decimal(ServerData.str(params, "PageIndex")).intValue());
         JsonArray list = new JsonArray();
-        found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)).forEach(list::add);
+        WebApi.page(found, params).forEach(list::add);
         JsonObject out = new JsonObject();
         out.addProperty("Total", String.valueOf(found.size()));
         out.addProperty("PageMax", String.valueOf((found.size() + size - 1) / size));

@@ -223,9 +223,8 @@ final class VanSalesOrderActions {
         }
         found.sort((a, b) -> orderDate(b).compareTo(orderDate(a)));
         int size = Math.max(1, (int) VanSalesActions.decimal(ServerData.str(params, "PageSize")).intValue());
-        int page = Math.max(1, VanSalesActions.decimal(ServerData.str(params, "PageIndex")).intValue());
         JsonArray orders = new JsonArray();
-        for (JsonObject order : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+        for (JsonObject order : WebApi.page(found, params)) {
             JsonObject row = new JsonObject();
             String id = ServerData.str(order, "TID");
             for (String field : new String[]{"AccountID", "CustomerID", "CustomerName", "DealerID", "DomainID",

@@ -507,7 +507,7 @@ final class WebApi {
         return out;
     }
 
-    private static List<JsonObject> page(List<JsonObject> records, JsonObject params) {
+    static List<JsonObject> page(List<JsonObject> records, JsonObject params) {
         int size = intParam(params, "PageSize", intParam(params, "Row", 0));
         if (size <= 0)
             return records;
