@@ -53,13 +53,9 @@ public class DailyWorkTest extends VisitFlowBase {
         StartPath.tapRow(list, 0);                                    // its detail: the items with what was typed
         Activity detail = path.next();
         android.widget.ExpandableListView items = detail.findViewById(R.id.elv_dailywork_detail);
-        android.widget.ExpandableListAdapter adapter = items.getExpandableListAdapter();
         java.util.List<String> shown = new java.util.ArrayList<>();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            shown.addAll(StartPath.texts(adapter.getGroupView(g, true, null, items)));
-            for (int c = 0; c < adapter.getChildrenCount(g); c++)
-                shown.addAll(StartPath.texts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, items)));
-        }
+        for (int row = 0; row < items.getCount(); row++)              // each item's row, tapped as the user reads it
+            shown.addAll(StartPath.texts(StartPath.tapRow(items, row)));
         assertTrue(shown.toString(), shown.contains("门店陈列已整改"));
     }
 
