@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
     }
 
     public void clickedBack(View v) {
-        onBackPressed();
+        finish();
     }
 
     public void clickedTakePhoto(View view) {

@@ -477,20 +477,23 @@ public class AfterLoginJobsTest {
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         Activity camera = path.open(cameraRequest.intent);
-        camera.findViewById(R.id.take_photo).performClick();
+        StartPath.tap(camera, R.id.take_photo);                        // two as 排面照
+        StartPath.tap(camera, R.id.take_photo);
+        long t = android.os.SystemClock.uptimeMillis();                // a fling up turns the picker to 陈列照
+        for (int[] e : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0, 140}, {android.view.MotionEvent.ACTION_MOVE, 20, 80}, {android.view.MotionEvent.ACTION_UP, 40, 20}})
+            camera.findViewById(R.id.type_picker).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + e[1], e[0], 100, e[2], 0));
+        StartPath.tap(camera, R.id.take_photo);                        // one as 陈列照
         StartPath.idle(Duration.ofSeconds(1));
-        // back: the camera is not the task's root, so the system finishes it (Robolectric's back on a
-        // root activity would move the task back instead, without the camera's own finish)
-        camera.finish();
+        StartPath.tap(camera, R.id.back);
         path.returnResult(panel, cameraRequest.intent, camera);
         path.waitUntil(panel::isFinishing);   // the photos are filed per type, saved and watermarked
         path.returnResult(visit, panelRequest, panel);
         StartPath.idle(Duration.ofSeconds(1));
 
-        // the photo is filed under the type it was taken as: 排面照 holds it beside its take-photo cell
+        // each photo is filed under the type it was taken as, beside its type's take-photo cell
         android.widget.ExpandableListAdapter items = list.getExpandableListAdapter();
-        assertEquals(2, PhotoAndCameraJobsTest.first(items.getGroupView(0, true, null, list), GridView.class).getAdapter().getCount());
-        assertEquals(1, PhotoAndCameraJobsTest.first(items.getGroupView(1, true, null, list), GridView.class).getAdapter().getCount());
+        assertEquals(3, PhotoAndCameraJobsTest.first(items.getGroupView(0, true, null, list), GridView.class).getAdapter().getCount());
+        assertEquals(2, PhotoAndCameraJobsTest.first(items.getGroupView(1, true, null, list), GridView.class).getAdapter().getCount());
     }
 
 }
