@@ -7,8 +7,9 @@
  * The list filters by status, source, customer name, account and order day, paged; the detail gives the
  * lines by SKU, use type and unit; a new order (CreateOrder) is kept with its lines, waiting; an approval
  * passes a 待确认 order to 03 待配送 or voids it (06); an update replaces the lines of a 待确认 order. The
- * van-sales download hands the caller's 待配送 orders to the van for the visit's delivery step, whose upload
- * (MS93 04 已配送) the list then shows, the order's replaced lines going with it as deleted. Delivery tasks
+ * van-sales download hands the caller's 待配送 orders, and those a delivery task of the caller's van names, to the
+ * van for the visit's delivery step, whose upload (MS93 04 已配送) the list then shows, the order's replaced lines
+ * going with it as deleted. Delivery tasks
  * (配送任务, 派送任务: DeliveryTask.Order.*) are made of the 待配送 orders that no task (DeliveryTask.Task OrderIds)
  * names yet: their list and count, and the goods of the orders picked, by SKU and stock status. Nothing is
  * canned: every answer is read from what the server holds.
@@ -91,20 +92,39 @@ final class VanSalesOrderActions {
     }
 
     /**
-     * The van-sales download's orders to deliver (VSFAData.Download): the caller's orders approved for delivery
-     * (03 待配送), with their status rows and lines, which the visit's delivery step (配送) hands over.
+     * The van-sales download's orders to deliver (VSFAData.Download): the orders approved for delivery (03 待配送)
+     * that are the caller's or that a delivery task of the caller's van names, with their lines and each its status
+     * row (one made from the order where none is held yet, as a back-office order has), which the visit's delivery
+     * step (配送) hands over.
      */
-    void toDeliver(String account, JsonObject out) {
+    void toDeliver(String account, String vehicle, JsonObject out) {
+        List<String> onVan = new ArrayList<>();
+        for (JsonObject task : data.records("DeliveryTask.Task"))
+            if (!vehicle.isEmpty() && vehicle.equals(ServerData.str(task, "VehicleID")))
+                onVan.addAll(keys(ServerData.str(task, "OrderIds")));
         JsonArray orders = new JsonArray(), statuses = new JsonArray(), lines = new JsonArray();
-        for (JsonObject order : data.liveRows("MS92_DeliveryOrder", Map.of("AccountID", account))) {
-            if (!account.equalsIgnoreCase(ServerData.str(order, "AccountID")) || !"03".equals(status(order)))
+        for (JsonObject order : data.liveRows("MS92_DeliveryOrder", new HashMap<>())) {
+            String id = ServerData.str(order, "TID");
+            if (!account.equalsIgnoreCase(ServerData.str(order, "AccountID")) && !onVan.contains(id) || !"03".equals(status(order)))
                 continue;
             JsonObject row = order.deepCopy();
             row.addProperty("OrderStatusKey", "03");
+            row.addProperty("OrderDate", orderDate(order));
             orders.add(row);
-            JsonObject statusRow = statusRow(ServerData.str(order, "TID"));
-            if (statusRow != null)
-                statuses.add(statusRow);
+            JsonObject statusRow = statusRow(id);
+            if (statusRow == null) {
+                statusRow = new JsonObject();
+                statusRow.addProperty("TID", UUID.nameUUIDFromBytes(id.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());   // the same at each download
+                for (String field : new String[]{"OrderNumber", "OrderType", "OrderSource", "AccountID", "PersonID", "PersonName",
+                        "CustomerID", "CustomerName", "DealerID", "WarehouseID", "TotalSum"})
+                    statusRow.addProperty(field, ServerData.str(order, field));
+                statusRow.addProperty("OrderDate", orderDate(order));
+                statusRow.addProperty("DeliveryOrderID", id);
+                statusRow.addProperty("OrderStatusKey", "03");
+                statusRow.addProperty("OrderStatusValue", statusName("03"));
+                statusRow.addProperty("IsDelete", "0");
+            }
+            statuses.add(statusRow);
             // the lines replaced in 订单管理 go as deleted, so that the phone that took the order drops them
             for (JsonObject l : data.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", ServerData.str(order, "TID"))))
                 if (ServerData.str(order, "TID").equals(ServerData.str(l, "OrderID")))

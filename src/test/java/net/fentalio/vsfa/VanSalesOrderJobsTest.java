@@ -300,6 +300,35 @@ public class VanSalesOrderJobsTest {
     }
 
     /**
+     * 配送 of the back office's order DD202612010002 (xs01's, of 联华便利店, no status row yet), which the delivery task of
+     * cx01's van 沪A12345 names (records/DeliveryTask.Task.json): after 出车 cx01's visit to that store lists it and
+     * 整单配送 delivers it; its status row is 已配送 (04) on the phone and the server.
+     */
+    @Test
+    public void theVansTaskOrderOfAnotherAccountIsDelivered() {
+        String order = "92000000-0000-4000-8000-000000001502";   // tables/MS92_DeliveryOrder.json
+        goods.main = path.login("cx01");
+        goods.departToRoute();
+        ListView stores = goods.customers.findViewById(R.id.listView);
+        FragmentActivity visit = goods.openCustomer(path.waitFor(() -> VisitFlowBase.positionOf(stores, item -> "联华便利店".equals(VisitFlowBase.nameOf(item)))));
+        steps.step(visit, "配送");
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
+        assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
+        List<String> shown = StartPath.texts(orders.getExpandableListAdapter().getGroupView(0, true, null, orders));
+        assertTrue(shown.toString(), shown.toString().contains("DD202612010002"));
+        path.idle();
+        StartPath.tap(orders.getChildAt(0).findViewById(R.id.btnDeliveryAll));   // 整单配送
+        path.idle();
+        steps.step(visit, "收款");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
+        path.upload(() -> ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).stream()
+                .anyMatch(r -> "04".equals(r.get("OrderStatusKey").getAsString())));
+    }
+
+    /**
      * 配送 → 单退 with the company's delivery-error audit on (CM01 C384): a reason of SCM04 C226 ticked and a remark
      * typed, 确定; the order's status row (MS93) keeps the return (05) with its reason and remark, on the phone and the server.
      */

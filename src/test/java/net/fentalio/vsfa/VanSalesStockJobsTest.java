@@ -332,7 +332,7 @@ public class VanSalesStockJobsTest {
         Activity list = path.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
         ListView tasks = list.findViewById(R.id.task_list);
         path.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
-        List<String> seeded = StartPath.texts(tasks.getAdapter().getView(0, null, tasks));   // 冰红茶 5 + 饼干 1 + 矿泉水 2 of 人民广场便利店
+        List<String> seeded = StartPath.texts(tasks.getAdapter().getView(0, null, tasks));   // 冰红茶 5 + 饼干 1 + 矿泉水 2 of 联华便利店
         assertTrue(seeded.toString(), seeded.containsAll(List.of("PS202601010001", "待配送", "沪A12345", "金额：", "362.60元", "客户数：", "1")));
         Intent addRequest = path.waitFor(() -> {
             StartPath.tap(list, R.id.btnRight);   // 新建

@@ -357,6 +357,12 @@ public class VisitGoodsStepsTest {
 
     /** From the main screen of the user logged in: 出车, 车销拜访, today's route and its first customer. */
     FragmentActivity departAndVisit() {
+        departToRoute();
+        return openCustomer(0);
+    }
+
+    /** From the main screen of the user logged in: 出车, 车销拜访 and today's route, its customers listed. */
+    void departToRoute() {
         main.findViewById(R.id.btnVehicleOutOrIn).performClick();
         Intent intent = path.nextActivity();
         assertEquals(VehicleOutActivity.class.getName(), intent.getComponent().getClassName());
@@ -376,7 +382,6 @@ public class VisitGoodsStepsTest {
         customersScreen = org.robolectric.Robolectric.buildActivity(CustomerListPlanRouteActivity.class, path.next(CustomerListPlanRouteActivity.class)).setup();
         customers = customersScreen.get();
         path.show(customers);
-        return openCustomer(0);
     }
 
     /** The route's customer list that startVanSalesVisit opened, and the visit screen opened last. */
@@ -389,7 +394,7 @@ public class VisitGoodsStepsTest {
         ListView rows = customers.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         StartPath.idle(Duration.ofMillis(500));
-        rows.performItemClick(rows.getChildAt(position), position, rows.getAdapter().getItemId(position));
+        StartPath.tapRow(rows, position);
         StartPath.idle(Duration.ofMillis(500));
         // 10–12 and 15–17 o'clock without a vehicle proof the app reminds first (举证提醒): 继续拜访
         android.app.Dialog reminder = ShadowDialog.getLatestDialog();
