@@ -60,22 +60,37 @@ final class CoinActions {
         return out;
     }
 
+    /** The person's income of yesterday and of last month (the server's day): the settled entries of the coin type ("" the coins) that add coins. */
+    private BigDecimal[] profits(String person, String coinType) {
+        LocalDate today = LocalDate.now(ZoneId.of("GMT+8"));
+        String yesterday = today.minusDays(1).toString();
+        String lastMonth = today.minusMonths(1).toString().substring(0, 7);
+        BigDecimal[] out = {BigDecimal.ZERO, BigDecimal.ZERO};
+        for (JsonObject e : entries()) {
+            BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
+            if (!ServerData.str(e, "PersonID").equals(person) || !ServerData.str(e, "CoinType").equals(coinType)
+                    || !"1".equals(ServerData.str(e, "Status")) || coin.signum() <= 0)
+                continue;
+            String date = ServerData.str(e, "RecordDate");
+            if (date.equals(yesterday))
+                out[0] = out[0].add(coin);
+            if (date.startsWith(lastMonth))
+                out[1] = out[1].add(coin);
+        }
+        return out;
+    }
+
     /** The answer of a coin action, or null when the action is none of these. */
     JsonObject call(String action, JsonObject params, JsonObject envelope) {
         String person = ServerData.str(envelope, "PersonID");
         switch (action) {
             case "JML.CoinV2.HomeSummary": {
-                LocalDate today = LocalDate.now(ZoneId.of("GMT+8"));
-                String yesterday = today.minusDays(1).toString();
-                String lastMonth = today.minusMonths(1).toString().substring(0, 7);
                 BigDecimal balance = BigDecimal.ZERO, pending = BigDecimal.ZERO, owed = BigDecimal.ZERO;
-                BigDecimal yesterdayProfit = BigDecimal.ZERO, lastMonthProfit = BigDecimal.ZERO;
                 for (JsonObject e : entries()) {
                     // the wallet of the coin type asked for (RecordType 05 储备金; none: the coins)
                     if (!ServerData.str(e, "PersonID").equals(person) || !ServerData.str(e, "CoinType").equals(ServerData.str(params, "RecordType")))
                         continue;
                     BigDecimal coin = VanSalesActions.decimal(ServerData.str(e, "Coin"));
-                    String date = ServerData.str(e, "RecordDate");
                     if (!"1".equals(ServerData.str(e, "Status"))) {
                         if (coin.signum() >= 0)
                             pending = pending.add(coin);
@@ -84,17 +99,14 @@ final class CoinActions {
                         continue;
                     }
                     balance = balance.add(coin);
-                    if (coin.signum() > 0 && date.equals(yesterday))
-                        yesterdayProfit = yesterdayProfit.add(coin);
-                    if (coin.signum() > 0 && date.startsWith(lastMonth))
-                        lastMonthProfit = lastMonthProfit.add(coin);
                 }
                 BigDecimal held = held(person);
+                BigDecimal[] profits = profits(person, ServerData.str(params, "RecordType"));
                 JsonObject out = new JsonObject();
                 out.addProperty("Balance", balance);
                 out.addProperty("AvailableBalance", balance.subtract(held));
-                out.addProperty("YesterdayProfit", yesterdayProfit);
-                out.addProperty("LastMonthProfit", lastMonthProfit);
+                out.addProperty("YesterdayProfit", profits[0]);
+                out.addProperty("LastMonthProfit", profits[1]);
                 out.addProperty("WeiShouCode", "未收");
                 out.addProperty("WeiShouCoin", pending);
                 out.addProperty("QianKuanCode", "欠款");
@@ -179,7 +191,7 @@ final class CoinActions {
                 return VanSalesActions.ok(out);
             }
             case "JML.Coin.QueryBalance": {
-                // the old account (MS146 less its pending gift applications) and the new one (the settled entries less the pending cash applications)
+                // the old account (MS146 less its pending gift applications) and the new one (the settled entries less the pending cash applications), with the coins' income as HomeSummary's
                 BigDecimal old = BigDecimal.ZERO, oldHeld = BigDecimal.ZERO, settled = BigDecimal.ZERO;
                 for (JsonObject b : data.rows("MS146_CoinOwerBalance", Map.of("PersonID", person)))
                     old = old.add(VanSalesActions.decimal(ServerData.str(b, "Balance")));
@@ -195,6 +207,9 @@ final class CoinActions {
                 out.addProperty("AvailableBalance", old.subtract(oldHeld));
                 out.addProperty("BalanceNEW", settled);
                 out.addProperty("AvailableBalanceNEW", settled.subtract(held(person)));
+                BigDecimal[] profits = profits(person, "");
+                out.addProperty("YesterdayProfit", profits[0]);
+                out.addProperty("LastMonthProfit", profits[1]);
                 return VanSalesActions.ok(out);
             }
             case "JML.Coin.VerifyPassword": {

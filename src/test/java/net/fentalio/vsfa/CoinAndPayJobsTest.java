@@ -175,6 +175,26 @@ public class CoinAndPayJobsTest {
         assertTrue(StartPath.texts((View) day.findViewById(R.id.txvPayout).getParent()).contains("支出"));
     }
 
+    /**
+     * 金麦币 (v1): 上月收益 is what reached xs01's coins in the month before today: his income entries
+     * (records/JML.Coin.Entry.json) of that month that were settled, not the pending ones nor what he spent.
+     */
+    @Test
+    public void theV1WalletShowsLastMonthsIncome() {
+        String lastMonth = java.time.YearMonth.now(java.time.ZoneId.of("GMT+8")).minusMonths(1).toString();
+        java.math.BigDecimal received = java.math.BigDecimal.ZERO;
+        for (JsonObject e : ServerState.records("JML.Coin.Entry")) {
+            java.math.BigDecimal coin = e.get("Coin").getAsBigDecimal();
+            if (XS01_PERSON.equals(e.get("PersonID").getAsString()) && !e.has("CoinType") && "1".equals(e.get("Status").getAsString())
+                    && coin.signum() > 0 && e.get("RecordDate").getAsString().startsWith(lastMonth))
+                received = received.add(coin);
+        }
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        path.waitUntil(() -> "470.50".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        assertEquals(received.setScale(2).toPlainString(), ((android.widget.TextView) home.findViewById(R.id.jmlcoin_month_income)).getText().toString());
+    }
+
     /** 储备金 (JMLCHUBEIJIN): the reserve fund's home sums cx01's entries of that type only (500), not his coins. */
     @Test
     public void theReserveFundSumsItsOwnEntries() {
