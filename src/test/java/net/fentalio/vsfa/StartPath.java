@@ -165,14 +165,14 @@ class StartPath implements TestRule {
                 "net.fentalio.framework.utils.TextUtils", "net.fentalio.framework.utils.ScreenUtils",
                 "net.fentalio.framework.utils.MemoryUtils", "net.fentalio.framework.utils.ResourceUtils",
                 "net.fentalio.vsfa.v007v.print.VSfaPrintRecord", "net.fentalio.vsfa.v005v.push.VSfaPushManager",
-                "net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager"}) {
+                "net.fentalio.vsfa.v121v.ai.AI_OCR_StateManager", "net.fentalio.vsfa.v103v.todayvisit.CustomerListFragment_RouteSelected"}) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()) continue;
                 f.setAccessible(true);
                 Object value = f.get(null);
                 if (value instanceof Context || value instanceof android.content.SharedPreferences
                         || value instanceof android.database.sqlite.SQLiteOpenHelper || value instanceof android.os.Handler
-                        || f.getType().getSimpleName().matches("ServerConfig|LoginEntity|IndexState|.*OpenHelper"))
+                        || f.getType().getSimpleName().matches("ServerConfig|LoginEntity|IndexState|.*OpenHelper|SoftReference"))
                     f.set(null, null);
             }
         }

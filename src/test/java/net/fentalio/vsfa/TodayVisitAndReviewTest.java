@@ -109,6 +109,30 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         next(CustomerDownloadOnlineSettingActivity.class);
     }
 
+    /** cx01 (车销员) has his own visitor type (MS27): with the van out (出车), 路线拜访 → 车销线路 stays open, titled with it, and lists the route's stores (RS14). */
+    @Test
+    public void aVanSalesmansRouteVisitListsHisRoutesStores() {
+        MainManagerActivity main = login("cx01");
+        StartPath.tap(main, R.id.btnVehicleOutOrIn);
+        Activity out = path.open(next(net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity.class));
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        StartPath.type(out, R.id.ed_oil_mass, "35");
+        StartPath.type(out, R.id.ed_mileage, "12000");
+        StartPath.tap(out, R.id.btnRight);
+        path.waitUntil(out::isFinishing);
+        Activity routes = openTile(main, "路线拜访");
+        clickRow(routes.findViewById(R.id.listView), "车销线路");
+        Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));
+        assertFalse(today.isFinishing());
+        assertEquals("车销线路（车销员）", text(today, R.id.txvTitle));
+        AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            shown.addAll(StartPath.texts(((ListAdapter) list.getAdapter()).getView(i, null, list)));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("好又多超市", "联华便利店", "新华经销商")));
+        assertFalse(shown.contains("家家乐副食店"));   // his store (RS07) but not on the route
+    }
+
     @Test
     public void visitHistoryListsTheSavedWorkRecord() {
         MainManagerActivity main = login("xs01");
