@@ -16,6 +16,7 @@ import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.utils.BundleHelper;
 import net.fentalio.framework.utils.JsonUtils;
 import net.fentalio.framework.utils.MessageUtils;
+import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.ToastEx;
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.VSfaBaseActivity;
@@ -92,7 +93,7 @@ public class WorkWithPersonActivity extends VSfaBaseActivity implements View.OnC
 
     private void download() {
         InterfaceDownCustomer4WorkType05 state = InterfaceDownCustomer4WorkType05.getInstance();
-        if (android.text.TextUtils.isEmpty(state.getSelectPersonId())) {
+        if (TextUtils.isEmpty(state.getSelectPersonId())) {
             MessageUtils.showOkMessageBox(this, "随访", "请先选择随访人员");
             return;
         }
