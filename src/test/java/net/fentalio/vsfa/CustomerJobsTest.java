@@ -117,6 +117,9 @@ public class CustomerJobsTest {
         StartPath.idle(Duration.ofMillis(100));
         List<String> said = StartPath.texts(filter.getWindow().getDecorView());
         assertEquals(said.toString(), List.of("未拜访天数", "7天前拜访", "10天前拜访", "30天前拜访", "是否收费", "全部", "是", "否"), said.subList(0, Math.min(8, said.size())));
+        for (int group : new int[]{R.id.txvCustomerChannel, R.id.gridview_channel, R.id.txvType, R.id.gridview_type,
+                R.id.txvDealerName, R.id.gridview_dealer, R.id.txvMark, R.id.gridview_mark})   // CM11 configures none: no blank band
+            assertFalse(filter.findViewById(group).isShown());
         tap(filter.findViewById(R.id.btnSure), "确定");
         assertFalse(filter.isShowing());
         assertEquals(List.of("福州路烟酒店"), names(list.getAdapter()));

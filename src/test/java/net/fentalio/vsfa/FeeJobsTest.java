@@ -239,6 +239,9 @@ public class FeeJobsTest {
         MainManagerActivity main = start("xs01");
         Activity visit = openVisit(main, "家家乐副食店");
         Activity add = signAgreement(visit, "2");
+        View month = ((ListView) add.findViewById(R.id.lsvDuiXianPlanList)).getChildAt(0);   // the plan's first month: its count and its ceiling
+        assertEquals("兑现数量", String.valueOf(((android.widget.EditText) month.findViewById(R.id.edtCount)).getHint()));
+        assertEquals(java.util.List.of("1", "2026-12", "[4.00]", "标准上限", "4.00", "－", "＋"), StartPath.texts(month));
 
         assertFalse(StartPath.texts(add.findViewById(android.R.id.list)).contains("否"));   // 冰柜陈列 is no asset: no new-asset choice
         assertTrue(add.isFinishing());
@@ -310,6 +313,7 @@ public class FeeJobsTest {
         assertEquals(net.fentalio.vsfa.v113v.fee.jmlyp.FeeViewActivity.class, view.getClass());
         assertTrue(StartPath.texts(view.getWindow().getDecorView()).toString(), StartPath.texts(view.getWindow().getDecorView()).contains("冰柜陈列"));
         path.waitUntil(() -> !view.findViewById(R.id.txvFeeStartDate).hasOnClickListeners());   // read-only: the dates pick nothing
+        assertFalse(StartPath.texts(view.findViewById(R.id.lsvDuiXianPlanList)).contains("标准上限"));   // the view hides the months' ceiling with its label
 
         more(view, "删除");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();

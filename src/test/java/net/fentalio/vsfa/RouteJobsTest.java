@@ -103,6 +103,9 @@ public class RouteJobsTest {
         Activity review = audit("通过", "同意");
         ListView list = review.findViewById(R.id.commodity_order_list);   // the 未审核 page
         path.waitUntil(() -> list.getAdapter().getCount() == 0);   // it left the pending list
+        android.widget.TextView empty = ((View) list.getParent()).findViewById(R.id.ll_vehicle_empty);
+        assertTrue(empty.isShown());
+        assertEquals("暂无数据", empty.getText().toString());   // the empty page names no order
 
         JsonObject change = changes().get(0);
         assertEquals(PENDING, change.get("TID").getAsString());

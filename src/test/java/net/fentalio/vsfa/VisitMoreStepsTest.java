@@ -216,7 +216,11 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         tiles.idle();
         ListView orgs = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(manage, "ManagerSelectOrganizationDownFragment"), R.id.listView);
         int east = positionOf(orgs, node -> "华东销售部".equals(String.valueOf(((ITreeNode) node).getName())));
-        orgs.getAdapter().getView(east, null, orgs).findViewById(R.id.imgDownLoad).performClick();
+        orgs.setSelection(east);
+        StartPath.idle(Duration.ofMillis(100));
+        View fetch = orgs.getChildAt(east - orgs.getFirstVisiblePosition()).findViewById(R.id.imgDownLoad);
+        assertEquals("下载", fetch.getContentDescription());
+        StartPath.tap(fetch);
         Intent download = path.waitFor(() -> {   // the download service's start (the app's other services pass by)
             Intent started = shadowOf(path.app).getNextStartedService();
             return started != null && ManagerDownOraganzationThreadService.class.getName().equals(started.getComponent().getClassName()) ? started : null;

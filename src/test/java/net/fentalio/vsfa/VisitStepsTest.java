@@ -219,6 +219,7 @@ public class VisitStepsTest {
         MainManagerActivity main = path.login(user);
         Activity list = path.openTile(main, template);
         ListView customers = list.findViewById(R.id.todayvisit_lv);
+        assertEquals("搜索客户名称/联系人/地址/电话", String.valueOf(((EditText) list.findViewById(R.id.edtSearch)).getHint()));
         View row = customers.getChildAt(0);
         customer = DBHelper.getStringByArgs("SELECT TID FROM MS07_Customer WHERE CustomerName = ?",
                 StartPath.texts(row).get(3));   // 编号 | 归属 | 店主 | the customer's name

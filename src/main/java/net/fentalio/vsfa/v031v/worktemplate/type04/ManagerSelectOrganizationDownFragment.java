@@ -336,9 +336,11 @@ public void onDestroy() {
             // them instead.
             if(itemData.getChilds() != null&&!itemData.getChilds().isEmpty()){
                 imgDownloadItem.setImageResource(R.drawable.ic_right_indicator);
+                imgDownloadItem.setContentDescription("下一级");
                 imgDownloadItem.setEnabled(false);
             }else if(!mHadDownloadOrgIDList.contains(String.valueOf(itemData.getID()))&&!isTheParentOrgIDHadDownload(itemData)){
                 imgDownloadItem.setImageResource(R.drawable.ic_download_dark);
+                imgDownloadItem.setContentDescription("下载");
                 imgDownloadItem.setEnabled(true);
                 // The entity is read back from the tag in onClick because the row view is reused.
                 imgDownloadItem.setTag(itemData);
@@ -353,6 +355,7 @@ public void onDestroy() {
                 });
             }else{
                 imgDownloadItem.setImageResource(0);
+                imgDownloadItem.setContentDescription(null);
                 // A listener left over from a reused row does not fire while the view is disabled.
                 imgDownloadItem.setEnabled(false);
             }

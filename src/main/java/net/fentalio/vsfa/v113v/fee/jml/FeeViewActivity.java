@@ -89,6 +89,7 @@ public class FeeViewActivity extends FeeEditActivity {
                 holder.getTextView(R.id.txvDate).setText(TextUtils.valueOfNoNull(itemData.Date));
                 holder.getEditTextEx(R.id.edtCount).setText(NumberFormatUtils_getRoundPoint(mSelectedDuiXianMonthAndCountValueMap.get(itemData.Date),2));
                 holder.getView(R.id.txvMaxAmount).setVisibility(View.GONE);
+                holder.getView(R.id.txvMaxAmountLabel).setVisibility(View.GONE);
             }
         });
     }

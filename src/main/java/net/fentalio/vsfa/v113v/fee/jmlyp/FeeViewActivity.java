@@ -104,6 +104,7 @@ public class FeeViewActivity extends FeeEditActivity {
                 EditTextEx edtCount=itemViewHolder.getEditTextEx(R.id.edtCount);
                 edtCount.setText(NumberFormatUtils_getRoundPoint(mSelectedDuiXianMonthAndCountValueMap.get(item.Date),2));
                 itemViewHolder.getView(R.id.txvMaxAmount).setVisibility(View.GONE);
+                itemViewHolder.getView(R.id.txvMaxAmountLabel).setVisibility(View.GONE);
             }
         });
     }
