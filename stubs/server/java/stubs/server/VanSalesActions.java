@@ -122,10 +122,6 @@ final class VanSalesActions {
                 return null;
             case "VehicleCall.LoadVehicle.Confirm":
             case "VehicleCall.UnloadVehicle.Confirm": {
-                // the plan the goods were loaded or unloaded by leaves the waiting list (02)
-                for (JsonObject plan : data.records(action.contains(".LoadVehicle.") ? "VehicleCall.LoadVehiclePlan" : "VehicleCall.UnloadVehiclePlan"))
-                    if (ServerData.str(plan, "TID").equals(first(params, "LoadVehiclePlanID", "UnloadVehiclePlanID")))
-                        plan.addProperty("Status", "02");
                 // the bill's vehicle, else the caller's; the warehouse the goods come from or go back to
                 JsonObject vehicle = vehicleById(ServerData.str(params, "VehicleID"));
                 if (vehicle == null)
@@ -137,6 +133,24 @@ final class VanSalesActions {
                 if (other.isEmpty())
                     other = defaultWarehouse();
                 boolean load = action.contains(".LoadVehicle.");
+                // a count above what the source holds refuses the whole confirm, before anything moves
+                Map<String, BigDecimal> wanted = new HashMap<>();
+                for (JsonObject line : lines(params))
+                    if (!ServerData.str(line, "ProductID").isEmpty())
+                        wanted.merge(ServerData.str(line, "ProductID") + "|" + stockStatus(ServerData.str(line, "StockSatus")), decimal(ServerData.str(line, "Count")), BigDecimal::add);
+                for (Map.Entry<String, BigDecimal> w : wanted.entrySet()) {
+                    String[] key = w.getKey().split("\\|");
+                    BigDecimal held = stockCount(load ? other : vehicleWarehouse, key[0], key[1]);
+                    if (w.getValue().compareTo(held) > 0) {
+                        JsonObject p = product(key[0]);
+                        return WebApi.error(1, (p == null ? key[0] : ServerData.str(p, "ProductName")) + (load ? "仓库" : "车上") + "库存不足: 现有"
+                                + held.stripTrailingZeros().toPlainString() + ", " + (load ? "装车" : "卸车") + w.getValue().stripTrailingZeros().toPlainString());
+                    }
+                }
+                // the plan the goods were loaded or unloaded by leaves the waiting list (02)
+                for (JsonObject plan : data.records(load ? "VehicleCall.LoadVehiclePlan" : "VehicleCall.UnloadVehiclePlan"))
+                    if (ServerData.str(plan, "TID").equals(first(params, "LoadVehiclePlanID", "UnloadVehiclePlanID")))
+                        plan.addProperty("Status", "02");
                 for (JsonObject line : lines(params)) {
                     BigDecimal count = decimal(ServerData.str(line, "Count"));
                     String product = ServerData.str(line, "ProductID");

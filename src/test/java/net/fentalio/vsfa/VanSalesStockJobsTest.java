@@ -136,7 +136,10 @@ public class VanSalesStockJobsTest {
         assertEquals("装车", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
         StartPath.tap(detail, R.id.btnRight);
         Activity load = path.settle(path.open(path.nextActivity()));
-        typeUnitCount(load.findViewById(android.R.id.list), "6");
+        RecyclerView tree = load.findViewById(android.R.id.list);
+        typeUnitCount(tree, "6");
+        RecyclerView.ViewHolder product = tree.findViewHolderForAdapterPosition(0);   // its name still shows with the count field tapped
+        assertTrue("the count field lies far below its product's name", product != null && product.itemView.findViewById(R.id.txvProductName).getGlobalVisibleRect(new android.graphics.Rect()));
         StartPath.tap(load, R.id.btnRight);   // 提交
         answerYes();
         path.waitUntil(load::isFinishing);
@@ -189,7 +192,7 @@ public class VanSalesStockJobsTest {
         assertEquals(CX01_PERSON, confirm.get("BelongPersonID").getAsString());
     }
 
-    /** 卸车: the waiting 还货单 (6 applied) listed, its lines, 4 typed and 卸车 confirmed; the plan is unloaded (02) and the 4 go from the van to 总仓. */
+    /** 卸车: the waiting 还货单 (6 applied) listed, its lines; 999 (above the van's stock) refused, 4 typed and 卸车 confirmed; the plan is unloaded (02) and the 4 go from the van to 总仓. */
     @Test
     public void aReturnBillIsUnloaded() {
         applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
@@ -216,9 +219,18 @@ public class VanSalesStockJobsTest {
             return null;
         });
         StartPath.tap(count);
-        count.setText("4");
+        count.setText("999");   // more than the van holds: refused with the product named, the screen kept, nothing moved
         StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
         StartPath.tap(unload, R.id.btnRight);   // 提交
+        answerYes();
+        path.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && StartPath.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("康师傅红烧牛肉面车上库存不足"));
+        answerYes();   // 确定
+        assertTrue(!unload.isFinishing() && stock(MAIN_WAREHOUSE, NOODLES).equals(inStore) && stock(VEHICLE_WAREHOUSE, NOODLES).equals(onVan));
+        assertEquals("01", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("Status").getAsString());
+        StartPath.tap(count);
+        count.setText("4");
+        StartPath.idle(Duration.ofSeconds(1));
+        StartPath.tap(unload, R.id.btnRight);
         answerYes();
         path.waitUntil(unload::isFinishing);
 

@@ -91,6 +91,9 @@ public class LoadingAddOrEditActivityAdapter_MPU extends NLevelRecyclerTreeView.
         viewHolder.getTextView(R.id.txvProductName).setText(node.getName());
         viewHolder.getTextView(R.id.tvProductStatus).setText(skuStatus.substring(skuStatus.length() - 2));
         viewHolder.getView(R.id.btnAdd).setVisibility(View.GONE);
+        for (int id : new int[]{R.id.ivModify, R.id.txvStockCount, R.id.txvVehicleStockCount, R.id.topLine, R.id.txvProductPrice, R.id.layoutBigProduct,
+                R.id.tv_big_unit, R.id.amountview_productNum, R.id.tv_small_unit, R.id.amountview_productNum2, R.id.linear_small_count})
+            viewHolder.getView(id).setVisibility(View.GONE);   // the apply bill's and the bill detail's fields and counters: the count is typed on the unit rows
         viewHolder.getView(R.id.ivDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,6 +114,9 @@ public class LoadingAddOrEditActivityAdapter_MPU extends NLevelRecyclerTreeView.
         final String useType = String.valueOf(node.getID());
         C042.setTextViewStyleByUseTypeKey(mContext, viewHolder.getTextView(R.id.tvUseType), useType);
         viewHolder.getTextView(R.id.txvProductPrice).setText(null);
+        for (int id : new int[]{R.id.tvProductStatus, R.id.txvProductName, R.id.ivModify, R.id.txvStockCount, R.id.txvVehicleStockCount, R.id.ivDelete, R.id.topLine,
+                R.id.layoutBigProduct, R.id.tv_big_unit, R.id.amountview_productNum, R.id.tv_small_unit, R.id.amountview_productNum2, R.id.btnAdd, R.id.linear_small_count})
+            viewHolder.getView(id).setVisibility(View.GONE);
     }
 
     protected void convertView_Unit(BaseAdapterEx3.ViewHolder viewHolder, NLevelRecyclerTreeView.NLevelTreeNode node) {
