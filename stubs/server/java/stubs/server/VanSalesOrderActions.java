@@ -113,16 +113,10 @@ final class VanSalesOrderActions {
             orders.add(row);
             JsonObject statusRow = statusRow(id);
             if (statusRow == null) {
+                Map<String, String> values = statusValues(order, "03");
+                values.put("TID", UUID.nameUUIDFromBytes(id.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());   // the same at each download
                 statusRow = new JsonObject();
-                statusRow.addProperty("TID", UUID.nameUUIDFromBytes(id.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());   // the same at each download
-                for (String field : new String[]{"OrderNumber", "OrderType", "OrderSource", "AccountID", "PersonID", "PersonName",
-                        "CustomerID", "CustomerName", "DealerID", "WarehouseID", "TotalSum"})
-                    statusRow.addProperty(field, ServerData.str(order, field));
-                statusRow.addProperty("OrderDate", orderDate(order));
-                statusRow.addProperty("DeliveryOrderID", id);
-                statusRow.addProperty("OrderStatusKey", "03");
-                statusRow.addProperty("OrderStatusValue", statusName("03"));
-                statusRow.addProperty("IsDelete", "0");
+                values.forEach(statusRow::addProperty);
             }
             statuses.add(statusRow);
             // the lines replaced in 订单管理 go as deleted, so that the phone that took the order drops them
@@ -375,24 +369,31 @@ final class VanSalesOrderActions {
 
     /** The order's status row (MS93) set to the key, and the change kept (MS94), as the phone's delivery writes them. */
     private void setStatus(JsonObject order, String key, JsonObject envelope) {
+        Map<String, String> values = statusValues(order, key);
+        JsonObject user = data.findUserByAccountID(ServerData.str(envelope, "AccountID"));
+        values.put("OperatePersonName", user == null ? "" : ServerData.str(user, "personName"));
+        values.put("OperateDateTime", ServerData.now());
+        data.putRow("MS93_DeliveryOrderStatus", values);
+        values.put("TID", UUID.randomUUID().toString());
+        data.putRow("MS94_DeliveryOrderStatusDetail", values);
+    }
+
+    /** The order's status row (MS93) with the key: its held row's TID (else a new one) and the order's fields. */
+    private Map<String, String> statusValues(JsonObject order, String key) {
         String id = ServerData.str(order, "TID");
         JsonObject row = statusRow(id);
         Map<String, String> values = new HashMap<>();
         values.put("TID", row == null ? UUID.randomUUID().toString() : ServerData.str(row, "TID"));
-        for (String field : new String[]{"OrderNumber", "OrderDate", "OrderType", "AccountID", "PersonID", "PersonName", "CustomerID",
+        for (String field : new String[]{"OrderNumber", "OrderType", "AccountID", "PersonID", "PersonName", "CustomerID",
                 "CustomerName", "DealerID", "WarehouseID", "WarehouseName", "TotalSum", "VisitID"})
             values.put(field, ServerData.str(order, field));
+        values.put("OrderDate", orderDate(order));
         values.put("DeliveryOrderID", id);
         values.put("OrderSource", ServerData.str(order, "OrderSource"));
         values.put("OrderStatusKey", key);
         values.put("OrderStatusValue", statusName(key));
-        JsonObject user = data.findUserByAccountID(ServerData.str(envelope, "AccountID"));
-        values.put("OperatePersonName", user == null ? "" : ServerData.str(user, "personName"));
-        values.put("OperateDateTime", ServerData.now());
         values.put("IsDelete", "0");
-        data.putRow("MS93_DeliveryOrderStatus", values);
-        values.put("TID", UUID.randomUUID().toString());
-        data.putRow("MS94_DeliveryOrderStatusDetail", values);
+        return values;
     }
 
     private String statusName(String key) {
