@@ -330,12 +330,6 @@ public class AiPhotoJobsTest {
         return out.toByteArray();
     }
 
-    /** The view before this one in its layout: its label. */
-    private static View labelOf(View view) {
-        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
-        return parent.getChildAt(parent.indexOfChild(view) - 1);
-    }
-
     /** Taps the button, takes one photo of this colour with the camera it opens and hands it back. */
     private void takePhoto(Activity screen, int button, Color color) throws Exception {
         PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, color);
@@ -404,11 +398,11 @@ public class AiPhotoJobsTest {
         path.returnResult(list, payRequest.intent, pay);
         IdentityVerificationAddActivity add = (IdentityVerificationAddActivity) path.settle(path.open(path.nextActivity()));
 
-        assertEquals("身份证正面", ((TextView) labelOf(add.findViewById(R.id.imgPhoto01))).getText().toString());   // the photo group's word, its 拍照 below
+        assertEquals("身份证正面", ((TextView) StartPath.labelOf(add.findViewById(R.id.imgPhoto01))).getText().toString());   // the photo group's word, its 拍照 below
         takePhoto(add, R.id.btnTakePhoto1, FACE);   // 身份证正面
         takePhoto(add, R.id.btnTakePhoto2, Color.LIGHT_GRAY);   // 反面
         takePhoto(add, R.id.btnTakePhoto3, handheld);   // 手持
-        assertEquals("姓名", ((TextView) labelOf(add.findViewById(R.id.edtName))).getText().toString());
+        assertEquals("姓名", ((TextView) StartPath.labelOf(add.findViewById(R.id.edtName))).getText().toString());
         StartPath.type(add, R.id.edtName, "赵新人");
         StartPath.type(add, R.id.edtIdCardNumber, "110101199003074514");
         StartPath.type(add, R.id.edtPhone, "13800138000");
@@ -458,7 +452,7 @@ public class AiPhotoJobsTest {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, AccountAddListActivity.class);
         Activity form = path.click(list, R.id.btnRight).activity;
-        assertEquals("手持身份证照片", ((TextView) labelOf(labelOf(form.findViewById(R.id.btnTakePhoto3)))).getText().toString());
+        assertEquals("手持身份证照片", ((TextView) StartPath.labelOf(StartPath.labelOf(form.findViewById(R.id.btnTakePhoto3)))).getText().toString());
         takePhoto(form, R.id.btnTakePhoto3, FACE);   // 手持身份证
         takePhoto(form, R.id.btnTakePhoto1, FACE);   // 身份证人像面
         ((AlertDialog) showing("没有登记的百度AI应用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -468,7 +462,7 @@ public class AiPhotoJobsTest {
         StartPath.type(form, R.id.edtIdCardNumber, "110101199003074514");
         StartPath.type(form, R.id.edtPhone, "13800138001");
         StartPath.type(form, R.id.edtBankCardNumber, "6222021234567890128");
-        assertEquals("职务", ((TextView) labelOf(form.findViewById(R.id.txvName))).getText().toString());
+        assertEquals("职务", ((TextView) StartPath.labelOf(form.findViewById(R.id.txvName))).getText().toString());
         assertEquals("请选择职务", ((TextView) form.findViewById(R.id.txvName)).getHint().toString());
         choose(form, R.id.txvName, "业务员");   // 职务
         choose(form, R.id.txvSelectOrg, "新华经销商");
@@ -508,7 +502,7 @@ public class AiPhotoJobsTest {
             while (shadowOf(path.app).getNextStartedActivity() != null) ;   // what the app started before
             View look = detail.findViewById(buttons[k]);
             assertEquals("查看", ((TextView) look).getText().toString());
-            assertEquals(words[k], ((TextView) labelOf(labelOf(look))).getText().toString());   // the group's label above its picture
+            assertEquals(words[k], ((TextView) StartPath.labelOf(StartPath.labelOf(look))).getText().toString());   // the group's label above its picture
             StartPath.tap(look);
             Intent viewer = shadowOf(path.app).getNextStartedActivity();
             assertNotNull(StartPath.lastToast(), viewer);   // not 没有可显示的图片

@@ -528,8 +528,7 @@ public class FeeJobsTest {
 
     /** The label before the view in its row or group. */
     static String label(View view) {
-        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
-        return ((android.widget.TextView) parent.getChildAt(parent.indexOfChild(view) - 1)).getText().toString();
+        return ((android.widget.TextView) StartPath.labelOf(view)).getText().toString();
     }
 
     /** Taps the field under its label and picks the item in its list. */

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -67,21 +66,15 @@ public class PrizeDispatchJobsTest {
     /** Takes one photo with the camera into the photo grid fragment of this id, under its label: the group's word. */
     private void takePhoto(FragmentActivity screen, int fragmentId, String label) {
         View group = screen.getSupportFragmentManager().findFragmentById(fragmentId).getView();
-        assertEquals(label, ((TextView) labelOf(group)).getText().toString());
+        assertEquals(label, ((TextView) StartPath.labelOf(group)).getText().toString());
         GridView grid = PhotoAndCameraJobsTest.first(group, GridView.class);
         StartPath.tapRow(grid, grid.getAdapter().getCount() - 1);   // the take-photo cell
         path.photoFromCamera(screen);
     }
 
-    /** The view before this one in its layout (a group's label) or, for a value in a row, the row's label. */
-    private static View labelOf(View view) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        return parent.getChildAt(parent.indexOfChild(view) - 1);
-    }
-
     /** Taps the field under its label and types into it. */
     private static void typeAt(Activity screen, int id, String label, String text) {
-        assertEquals(label, ((TextView) labelOf(screen.findViewById(id))).getText().toString());
+        assertEquals(label, ((TextView) StartPath.labelOf(screen.findViewById(id))).getText().toString());
         StartPath.tap(screen, id);
         StartPath.type(screen, id, text);
     }
@@ -116,7 +109,7 @@ public class PrizeDispatchJobsTest {
         path.settle(form);
         assertEquals(0, form.findViewById(R.id.layoutDetail).getVisibility());   // the online check passed
 
-        assertEquals("投放范围", ((TextView) labelOf(form.findViewById(R.id.txvCustomerAddress))).getText().toString());
+        assertEquals("投放范围", ((TextView) StartPath.labelOf(form.findViewById(R.id.txvCustomerAddress))).getText().toString());
         StartPath.tap(form, R.id.txvCustomerAddress);
         pickFromList(0);
         typeAt(form, R.id.edtAmount, "派发区域覆盖人数", "300");

@@ -565,10 +565,7 @@ class StartPath implements TestRule {
     private static String at(View view) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
-        String chain = "";
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-            chain += " < " + v.getClass().getSimpleName() + "[" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " s" + v.getScrollX() + "," + v.getScrollY() + (v instanceof androidx.viewpager.widget.ViewPager ? " cur" + ((androidx.viewpager.widget.ViewPager) v).getCurrentItem() : "") + "]";
-        return "(" + xy[0] + "," + xy[1] + ")" + chain;
+        return "(" + xy[0] + "," + xy[1] + ")";
     }
 
     private static String focusable(View view) {
@@ -587,6 +584,12 @@ class StartPath implements TestRule {
         view.computeScroll();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settleScrolls(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The view before this one in its parent: a field's label. */
+    static View labelOf(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) - 1);
     }
 
     /** Taps the screen's view of that id as a user can (tap(View)). */
