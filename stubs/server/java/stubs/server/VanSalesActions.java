@@ -10,7 +10,8 @@
  * notes (MS31_SaleNote, TS09_SaleNoteDetail) the server holds, what was paid on them counting their visits'
  * collections (CustomerArrearsActions.paid), each line under its own use type; the lines of an uploaded sale note take their
  * goods off the vehicle (sold), a void deletes the visit's notes and puts their goods back on the vehicle; a
- * return application (还货申请) waits, and unloading moves the counts its confirm's lines carry. A load or return plan gets its number, names and status here
+ * return application (还货申请) waits, and unloading moves the counts its confirm's lines carry; a confirm whose count of a product exceeds
+ * what its source (the warehouse for loading, the vehicle for unloading) holds is refused whole, nothing moved. A load or return plan gets its number, names and status here
  * (01 waiting, 02 loaded or unloaded by its confirm, 03 cancelled), and its lines their product's SKU. Route, coin-wallet and order-management actions,
  * and the orders that delivery tasks are made of, go to RouteActions, CoinActions and VanSalesOrderActions. Everything is computed
  * from what the server holds.
