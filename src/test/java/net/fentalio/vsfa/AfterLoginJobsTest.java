@@ -68,7 +68,7 @@ import java.util.stream.Stream;
 
 /**
  * The common jobs after the login of xs01 (业务员): push binding and pushed commands, message read states,
- * the sync task manager, wiping the local data, and the new version offered at the login.
+ * the sync task manager, wiping the local data and logging in again, logging out, and the new version offered at the login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
@@ -266,9 +266,10 @@ public class AfterLoginJobsTest {
     }
 
     @Test
-    public void wipingTheLocalDataKeepsTheServerAndRestartsTheApp() {
+    public void wipingTheLocalDataKeepsTheServerAndTheLoginSyncsAgainThenTheLogoutWaitsForAnAccount() {
         MainManagerActivity main = path.startAs("xs01");
-        assertTrue(Integer.parseInt(DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0])) > 0);
+        String stores = DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]);
+        assertTrue(stores, Integer.parseInt(stores) > 0);
         openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
         clickRow(firstList(more.getView()), "清除本地数据");
@@ -280,13 +281,28 @@ public class AfterLoginJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();   // 继续清除
         StartPath.idle(Duration.ZERO);
 
-        File db = main.getDatabasePath("VSFA");
-        assertFalse(db.getPath(), db.exists());   // the app's database is gone, with what the sync brought
+        // the app's database is a new one, without what the sync brought
+        assertEquals("0", DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]));
         assertNull(VSfaConfig.getLastLoginEntity());
         assertEquals("127.0.0.1", VSfaConfig.getServerConfig().getServerHostIP());
         assertEquals("xs01", VSfaConfig.getLastUserName());
         Intent restart = shadowOf(path.app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+
+        LoginActivity login = (LoginActivity) path.open(restart);
+        path.login(login, "xs01", StartPath.PASSWORD);
+        main = path.syncAndOpenMain();   // the full sync ends, not 同步任务缺少请求内容 again and again
+        assertEquals(stores, DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]));
+
+        openTab(main, "更多");   // 退出登录 → 确定
+        while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
+        StartPath.tap(main, R.id.btnLogout);
+        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        login = (LoginActivity) path.open(path.next(LoginActivity.class));
+        StartPath.idle(Duration.ofSeconds(2));
+        assertEquals("", ((android.widget.TextView) login.findViewById(R.id.edtPSW)).getText().toString());
+        for (Intent started; (started = shadowOf(path.app).getNextStartedService()) != null; )   // no login of its own
+            assertFalse(started.getComponent().getClassName().endsWith("SyncFullService"));
     }
 
     @Test

@@ -19,7 +19,7 @@ import net.fentalio.vsfa.v010v.login.LoginEntity;
 
 /**
  * Logging out: posts the last login request to the server's Cancel.ashx, marks that no sync has
- * run since the logout, and restarts the app at the login screen.
+ * run since the logout, forgets the saved password and restarts the app at the login screen.
  */
 public class WebApiLogout {
     private static final String TAG = "WebApiLogout";
@@ -86,6 +86,7 @@ public class WebApiLogout {
             mProgressDialog.dismiss();
             if (isSuccess) {
                 VSfaConfig.setIsHadSyncSuccessAfterLogout(false);
+                VSfaConfig.setLastUserPassword("");
                 BaseApplication.restartWholeApp(mContext);
             }
         }
