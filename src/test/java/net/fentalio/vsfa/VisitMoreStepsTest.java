@@ -198,9 +198,12 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("90.00", ServerState.rows("MS30_Order", Map.of("TID", order)).get(0).get("TotalSum").getAsString());   // 2 × 45.00
     }
 
-    /** 巡店检核 (04) offline: 离线下载管理 downloads 华东销售部's stores (the service, as the system runs it) into the organisation's own DB; the offline tab lists them and visits one. */
+    /** 巡店检核 (04) offline: 离线下载管理 → 组织: a parent's 下一级 opens its level, 总部 in the level bar goes back up; it downloads 华东销售部's stores (the service, as the system runs it) into the organisation's own DB; the offline tab lists them and visits one. */
     @Test
     public void inspectionVisitOfAStoreOfAnOrganisationDownloadedForOffline() {
+        String south = "o0000000-0000-4000-8000-000000000003";   // 华南销售部 under 总部, 广州办事处 under it
+        ServerState.upload("MS03_Organization", Map.of("TID", south, "OrgName", "华南销售部", "ParentID", "o0000000-0000-4000-8000-000000000001", "IsEnabled", "1", "IsDelete", "0"));
+        ServerState.upload("MS03_Organization", Map.of("TID", "o0000000-0000-4000-8000-000000000004", "OrgName", "广州办事处", "ParentID", south, "IsEnabled", "1", "IsDelete", "0"));
         MainManagerActivity main = login("xs01");
         FragmentActivity inspection = (FragmentActivity) openTile(main, "巡店检核");
         assertTrue(((android.widget.RadioButton) inspection.findViewById(R.id.btnOnLine)).isChecked());   // the online page shown first
@@ -214,7 +217,13 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertTrue(((android.widget.RadioButton) manage.findViewById(R.id.btnDown)).isChecked());   // 已下载, its first page
         StartPath.tap(manage, R.id.btnOraganization);   // 组织: the organisations under the user's root
         tiles.idle();
-        ListView orgs = (ListView) VisitStepsTest.find(VisitStepsTest.fragment(manage, "ManagerSelectOrganizationDownFragment"), R.id.listView);
+        View orgPage = VisitStepsTest.fragment(manage, "ManagerSelectOrganizationDownFragment");
+        ListView orgs = (ListView) VisitStepsTest.find(orgPage, R.id.listView);
+        View down = orgs.getChildAt(positionOf(orgs, node -> "华南销售部".equals(String.valueOf(((ITreeNode) node).getName())))).findViewById(R.id.imgDownLoad);
+        assertEquals("下一级", down.getContentDescription());
+        StartPath.tap(down);   // 华南销售部's level: 广州办事处
+        assertEquals("广州办事处", String.valueOf(((ITreeNode) orgs.getItemAtPosition(0)).getName()));
+        StartPath.tap(((LinearLayout) VisitStepsTest.find(orgPage, R.id.linearContain)).getChildAt(0));   // 总部 in the level bar: the first level again, 华东销售部 below
         int east = positionOf(orgs, node -> "华东销售部".equals(String.valueOf(((ITreeNode) node).getName())));
         orgs.setSelection(east);
         StartPath.idle(Duration.ofMillis(100));

@@ -332,12 +332,18 @@ public void onDestroy() {
         public View getView(final int position, View reuseView, ViewGroup parent, final ITreeNode itemData) {
             ((TextView)reuseView.findViewById(R.id.txvOrgName)).setText(itemData.getName());
             ImageView imgDownloadItem=reuseView.findViewById(R.id.imgDownLoad);
-            // Parents get an arrow and cannot be downloaded from the row; clicking the row opens
-            // them instead.
+            // Parents get an arrow and cannot be downloaded from the row; the arrow opens them as
+            // the row's tap does.
             if(itemData.getChilds() != null&&!itemData.getChilds().isEmpty()){
                 imgDownloadItem.setImageResource(R.drawable.ic_right_indicator);
                 imgDownloadItem.setContentDescription("下一级");
-                imgDownloadItem.setEnabled(false);
+                imgDownloadItem.setEnabled(true);
+                imgDownloadItem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((ListView) parent).performItemClick(reuseView, position, getItemId(position));
+                    }
+                });
             }else if(!mHadDownloadOrgIDList.contains(String.valueOf(itemData.getID()))&&!isTheParentOrgIDHadDownload(itemData)){
                 imgDownloadItem.setImageResource(R.drawable.ic_download_dark);
                 imgDownloadItem.setContentDescription("下载");
