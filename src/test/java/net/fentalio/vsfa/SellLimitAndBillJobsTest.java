@@ -348,18 +348,20 @@ public class SellLimitAndBillJobsTest {
         assertEquals("40.00", ((TextView) proof.findViewById(R.id.txvAmount)).getText().toString());
     }
 
-    /** 奖卡, a product card (02, 1 case a card): 2 cards for 饼干200g hand out 2 cases; the visit saves the line with its product. */
+    /** 奖卡, a product card (02, 1 case a card): 2 cards typed for its second product 饼干200g hand out 2 cases; the visit saves the line with its product. */
     @Test
     public void aProductAwardCardRedeemedInAVisitIsSavedWithItsProduct() {
         FragmentActivity work = visit.startVisit("销量上报拜访");
         visit.step(work, "奖卡");
-        android.widget.ExpandableListView cards = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "TicketFragment_MPU"), R.id.expandableListView);
-        android.view.ViewGroup products = cards.getExpandableListAdapter().getChildView(1, 0, true, null, cards).findViewById(R.id.lvTicket);   // the card's products
-        View biscuits = null;
-        for (int i = 0; biscuits == null && i < products.getChildCount(); i++)
-            if (StartPath.texts(products.getChildAt(i)).contains("饼干200g")) biscuits = products.getChildAt(i);
-        assertNotNull(StartPath.texts(products).toString(), biscuits);
-        ((EditText) biscuits.findViewById(R.id.edtCount)).setText("2");
+        View step = VisitStepsTest.fragment(work, "TicketFragment_MPU");
+        ((android.widget.ExpandableListView) VisitStepsTest.find(step, R.id.expandableListView)).setSelectedChild(1, 0, true);   // scrolled to the product card
+        user.idle();
+        EditText biscuits = null;   // the count field of the card's product row on screen
+        for (EditText count : StartPath.findAll(step, EditText.class))
+            if (StartPath.texts((View) count.getParent()).contains("饼干200g")) biscuits = count;
+        assertNotNull(StartPath.texts(step).toString(), biscuits);
+        StartPath.tap(biscuits);
+        biscuits.setText("2");
         user.idle();
 
         assetVisit.salesReport(work);
@@ -372,5 +374,7 @@ public class SellLimitAndBillJobsTest {
         assertEquals(BISCUITS, DBHelper.getStringByArgs("SELECT ProductID FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
         assertEquals("2", DBHelper.getStringByArgs("SELECT ProductNum FROM TS47_CashAwardCardDetail WHERE TID = ?", line));
         user.upload(() -> !ServerState.rows("TS47_CashAwardCardDetail", Map.of("TID", line)).isEmpty());
+        assertEquals(BISCUITS, StartPath.serverRows("TS47_CashAwardCardDetail", "TID", line).get(0).get("ProductID"));
+        assertEquals("2", StartPath.serverRows("TS47_CashAwardCardDetail", "TID", line).get(0).get("ProductNum"));
     }
 }
