@@ -94,6 +94,11 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
                 && !ServerState.rows("MS169_RouteUseRecord", java.util.Map.of("RouteID", "90000000-0000-4000-8000-000000000001")).isEmpty());
         Activity again = path.settle(path.open(today.getIntent()));   // back on the list: the visit counts
         assertTrue(StartPath.texts(again.getWindow().getDecorView()).contains("已拜访：1"));
+        AdapterView<?> rows = path.waitFor(() -> listIn(again, R.id.todayvisit_lv));   // the store's row reads 已拜访, a tap refuses a second visit
+        View row = StartPath.tapRow((android.widget.AbsListView) rows, positionOf(rows, item -> "家家乐副食店".equals(nameOf(item))));
+        assertTrue(StartPath.texts(row).toString(), String.join(" ", StartPath.texts(row)).contains("已拜访"));
+        StartPath.idle(Duration.ZERO);   // the toast is posted
+        assertEquals("已拜访", StartPath.lastToast());
     }
 
     /** zg01 (主管) has his own visitor type (MS27): 重点关注客户 stays open on its 列表 tab, titled with it; 下载 opens the online search. */

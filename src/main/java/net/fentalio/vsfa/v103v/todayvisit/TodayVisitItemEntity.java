@@ -437,7 +437,7 @@ public class TodayVisitItemEntity extends BaseEntity
         public List<TodayVisitItemEntity> getPlanedEntitys()
         {
             // Argument order must match the placeholders in the SQL resource.
-            return getList(R.string.sql_todayvisit_get_planned_visit_list,
+            return getListByArgs(R.string.sql_todayvisit_get_planned_visit_list,
                     VSfaApplication.getInstance().getLoginEntity().getAccountID(),
                     VSfaInnerClock.getCurrentDateTime4DB(),
                     VSfaConfig.getLanguageCode(),
