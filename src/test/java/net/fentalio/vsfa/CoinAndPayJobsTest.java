@@ -176,22 +176,38 @@ public class CoinAndPayJobsTest {
     }
 
     /**
-     * 金麦币 (v1): 上月收益 is what reached xs01's coins in the month before today: his income entries
-     * (records/JML.Coin.Entry.json) of that month that were settled, not the pending ones nor what he spent.
+     * 金麦币 (v1): 昨日收益 and 上月收益 are what reached xs01's coins yesterday and in the month before today: his
+     * settled income entries of those days, not the pending ones nor what he spent (the test adds such entries of its own).
      */
     @Test
-    public void theV1WalletShowsLastMonthsIncome() {
-        String lastMonth = java.time.YearMonth.now(java.time.ZoneId.of("GMT+8")).minusMonths(1).toString();
-        java.math.BigDecimal received = java.math.BigDecimal.ZERO;
+    public void theV1WalletShowsYesterdaysAndLastMonthsIncome() {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("GMT+8"));
+        String yesterday = today.minusDays(1).toString(), lastMonth = java.time.YearMonth.from(today).minusMonths(1).toString();
+        String[][] added = {{yesterday, "7.25", "1"}, {lastMonth + "-10", "40.50", "1"}, {lastMonth + "-10", "9", "0"}, {lastMonth + "-11", "-5", "1"}};
+        for (String[] a : added) {
+            JsonObject e = new JsonObject();
+            e.addProperty("TID", java.util.UUID.randomUUID().toString());
+            e.addProperty("PersonID", XS01_PERSON);
+            e.addProperty("RecordDate", a[0]);
+            e.addProperty("RecordTime", a[0] + " 18:00:00");
+            e.addProperty("Coin", a[1]);
+            e.addProperty("Status", a[2]);
+            e.addProperty("TypeName", "拜访奖励");
+            stubs.server.StandInServer.data().records("JML.Coin.Entry").add(e);
+        }
+        java.math.BigDecimal ofYesterday = java.math.BigDecimal.ZERO, received = java.math.BigDecimal.ZERO;
         for (JsonObject e : ServerState.records("JML.Coin.Entry")) {
             java.math.BigDecimal coin = e.get("Coin").getAsBigDecimal();
-            if (XS01_PERSON.equals(e.get("PersonID").getAsString()) && !e.has("CoinType") && "1".equals(e.get("Status").getAsString())
-                    && coin.signum() > 0 && e.get("RecordDate").getAsString().startsWith(lastMonth))
-                received = received.add(coin);
+            if (!XS01_PERSON.equals(e.get("PersonID").getAsString()) || e.has("CoinType") || !"1".equals(e.get("Status").getAsString()) || coin.signum() <= 0)
+                continue;
+            if (e.get("RecordDate").getAsString().equals(yesterday)) ofYesterday = ofYesterday.add(coin);
+            if (e.get("RecordDate").getAsString().startsWith(lastMonth)) received = received.add(coin);
         }
         MainManagerActivity main = path.startAs("xs01");
         Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
-        path.waitUntil(() -> "470.50".contentEquals(((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).getText()));
+        path.waitUntil(() -> ((android.widget.TextView) home.findViewById(R.id.jmlcoin_account_balance)).length() > 0);
+        StartPath.idle(java.time.Duration.ofSeconds(2));   // 昨日收益 counts up for a second
+        assertEquals(ofYesterday.setScale(2).toPlainString(), ((android.widget.TextView) home.findViewById(R.id.jmlcoin_income)).getText().toString());
         assertEquals(received.setScale(2).toPlainString(), ((android.widget.TextView) home.findViewById(R.id.jmlcoin_month_income)).getText().toString());
     }
 

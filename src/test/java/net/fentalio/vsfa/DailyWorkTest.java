@@ -75,12 +75,17 @@ public class DailyWorkTest extends VisitFlowBase {
 
     @Test
     public void theMainScreenFinishesAnEarlierWorkDayAndTheServerKeepsIt() {
-        path.login("xs01");     // xs01 worked on 2026-12-01 (MS173) and has not finished it
-        path.waitUntil(() -> "1".equals(StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("IsFinished")));
-        assertEquals("p0000000-0000-4000-8000-000000000001", StartPath.serverRows("MS173_PersonDayDim", "WorkDate", "2026-12-01").get(0).get("PersonID"));
-        assertTrue(net.fentalio.vsfa.v030v.main.MS173_PersonDayDimEntity.DAO.getWorkDateList().contains("2026-12-01"));
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("GMT+8"));
+        String day = today.minusDays(1).toString();
+        java.util.Map<String, String> worked = new java.util.HashMap<>(StartPath.serverRows("MS173_PersonDayDim", "TID", "17300000-0000-4000-8000-000000000001").get(0));
+        worked.put("WorkDate", day);   // xs01 worked yesterday (MS173) and has not finished it
+        stubs.server.ServerState.upload("MS173_PersonDayDim", worked);
+        path.login("xs01");
+        path.waitUntil(() -> "1".equals(StartPath.serverRows("MS173_PersonDayDim", "WorkDate", day).get(0).get("IsFinished")));
+        assertEquals("p0000000-0000-4000-8000-000000000001", StartPath.serverRows("MS173_PersonDayDim", "WorkDate", day).get(0).get("PersonID"));
+        assertTrue(net.fentalio.vsfa.v030v.main.MS173_PersonDayDimEntity.DAO.getWorkDateList().contains(day));
         // 完成工作: 上月 and 下月 turn the calendar's month; the day finished is shown finished
-        path.waitUntil(() -> new net.fentalio.vsfa.v030v.main.FinishDailyWorkModel.FinishedDateState(path.app).isDateFinished("2026-12-01"));
+        path.waitUntil(() -> new net.fentalio.vsfa.v030v.main.FinishDailyWorkModel.FinishedDateState(path.app).isDateFinished(day));
         Activity finish = path.openTile("完成工作");
         android.widget.TextView month = finish.findViewById(R.id.popupwindow_calendar_month);
         String shown = month.getText().toString();
@@ -90,12 +95,13 @@ public class DailyWorkTest extends VisitFlowBase {
         assertEquals(java.util.List.of("下月"), StartPath.texts(finish.findViewById(R.id.popupwindow_calendar_next_month)));
         StartPath.tap(finish, R.id.popupwindow_calendar_next_month);
         assertEquals(shown, month.getText().toString());
+        if (today.getDayOfMonth() == 1) StartPath.tap(finish, R.id.popupwindow_calendar_last_month);   // yesterday was last month
         GridView days = finish.findViewById(R.id.popupwindow_calendar);
-        int day = 0;
-        while (!"2026-12-01".equals(days.getAdapter().getItem(day))) day++;
-        StartPath.tapRow(days, day);
+        int cell = 0;
+        while (!day.equals(days.getAdapter().getItem(cell))) cell++;
+        StartPath.tapRow(days, cell);
         StartPath.idle(java.time.Duration.ZERO);
-        assertEquals("2026-12-01 的工作已完成", StartPath.lastToast());
+        assertEquals(day + " 的工作已完成", StartPath.lastToast());
     }
 
     @Test

@@ -241,7 +241,9 @@ public class FeeJobsTest {
         Activity add = signAgreement(visit, "2");
         View month = ((ListView) add.findViewById(R.id.lsvDuiXianPlanList)).getChildAt(0);   // the plan's first month: its count and its ceiling
         assertEquals("兑现数量", String.valueOf(((android.widget.EditText) month.findViewById(R.id.edtCount)).getHint()));
-        assertEquals(java.util.List.of("1", "2026-12", "[4.00]", "标准上限", "4.00", "－", "＋"), StartPath.texts(month));
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("GMT+8"));   // a plan signed from the 25th starts next month
+        String first = java.time.YearMonth.from(today).plusMonths(today.getDayOfMonth() >= 25 ? 1 : 0).toString();
+        assertEquals(java.util.List.of("1", first, "[4.00]", "标准上限", "4.00", "－", "＋"), StartPath.texts(month));
 
         assertFalse(StartPath.texts(add.findViewById(android.R.id.list)).contains("否"));   // 冰柜陈列 is no asset: no new-asset choice
         assertTrue(add.isFinishing());

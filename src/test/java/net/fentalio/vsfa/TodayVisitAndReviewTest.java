@@ -113,13 +113,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     @Test
     public void aVanSalesmansRouteVisitListsHisRoutesStores() {
         MainManagerActivity main = login("cx01");
-        StartPath.tap(main, R.id.btnVehicleOutOrIn);
-        Activity out = path.open(next(net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity.class));
-        path.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        StartPath.type(out, R.id.ed_oil_mass, "35");
-        StartPath.type(out, R.id.ed_mileage, "12000");
-        StartPath.tap(out, R.id.btnRight);
-        path.waitUntil(out::isFinishing);
+        VanSalesJobsTest.depart(path, main);
         Activity routes = openTile(main, "路线拜访");
         clickRow(routes.findViewById(R.id.listView), "车销线路");
         Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 
 import com.google.gson.JsonObject;
 
@@ -57,15 +56,24 @@ public class VanSalesJobsTest {
     }
 
     /** Opens the screen that the main screen's vehicle bar button starts and waits for its delivery download. */
-    private Activity pressVehicleButton(MainManagerActivity main, Class<?> expected) {
-        Button button = main.findViewById(R.id.btnVehicleOutOrIn);
-        button.performClick();
-        Intent intent = path.nextActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        Activity screen = path.open(intent);
+    static Activity pressVehicleButton(StartPath path, MainManagerActivity main, Class<? extends Activity> expected) {
+        if (shownVehicleButton(main) == null) {   // a main screen that opens on another page (cx02: 报表) has the bar under 工作
+            StartPath.tap(StartPath.findAll(main.findViewById(R.id.radioGroup1), android.widget.RadioButton.class).stream().filter(t -> "工作".contentEquals(t.getText())).findFirst().get());
+            StartPath.idle(java.time.Duration.ofSeconds(1));
+            main.findViewById(R.id.viewPager1).computeScroll();   // the page's turn ends, as the frames would end it
+        }
+        StartPath.tap(shownVehicleButton(main));
+        Activity screen = path.open(path.next(expected));
         path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
                 || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         return screen;
+    }
+
+    /** The main screen's vehicle button on the page shown, or null. */
+    private static android.view.View shownVehicleButton(MainManagerActivity main) {
+        for (android.view.View b : StartPath.findAll(main.getWindow().getDecorView(), android.view.View.class))
+            if (b.getId() == R.id.btnVehicleOutOrIn && b.getGlobalVisibleRect(new android.graphics.Rect())) return b;
+        return null;
     }
 
     /** The user comes back to the main screen: it pauses and resumes (its tabs redraw the vehicle bar). */
@@ -251,12 +259,12 @@ public class VanSalesJobsTest {
         assertEquals(task.get("TID").getAsString(), task.get("DeliveryTaskID").getAsString());
     }
 
-    /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again). */
-    private void depart(MainManagerActivity main) {
-        depart(pressVehicleButton(main, VehicleOutActivity.class));
+    /** 出车 from the main screen's vehicle bar: oil and mileage typed in, 保存 (OutConfirm, then the delivery download again); the one 出车 step of the tests. */
+    static void depart(StartPath path, MainManagerActivity main) {
+        depart(path, pressVehicleButton(path, main, VehicleOutActivity.class));
     }
 
-    private void depart(Activity out) {
+    static void depart(StartPath path, Activity out) {
         StartPath.type(out, R.id.ed_oil_mass, "35");
         StartPath.type(out, R.id.ed_mileage, "12000");
         StartPath.tap(out, R.id.btnRight);
@@ -281,7 +289,7 @@ public class VanSalesJobsTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
 
-        depart(main);
+        depart(path, main);
         backTo(main);
         Activity routes = path.openTile(main, WorkBySelectRouteListActivity.class);
         android.widget.ListView list = routes.findViewById(R.id.listView);
@@ -333,14 +341,14 @@ public class VanSalesJobsTest {
     public void theVehicleDepartsAndReturns() throws Exception {
         MainManagerActivity main = startAsCx01();
         assertEquals("01", serverVehicleStatus());
-        Activity out = pressVehicleButton(main, VehicleOutActivity.class);
+        Activity out = pressVehicleButton(path, main, VehicleOutActivity.class);
         StartPath.tap(out, R.id.txvVehicleOutPartnerList);   // 同行人: cx01's colleagues the server holds (MS01), not cx01
         android.widget.ListView partners = path.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.list));
         String names = "";
         for (int i = 0; i < partners.getAdapter().getCount(); i++) names += StartPath.texts(partners.getAdapter().getView(i, null, partners));
         assertEquals("[张业务][王主管]", names);
         ShadowDialog.getLatestDialog().dismiss();
-        depart(out);
+        depart(path, out);
 
         assertEquals("02", serverVehicleStatus());
         List<JsonObject> tasks = ServerState.records("VehicleCall.DeliveryTask");
@@ -353,7 +361,7 @@ public class VanSalesJobsTest {
         assertEquals(taskID, VSfaConfig.getDeliveryTaskID());
 
         backTo(main);
-        Activity in = pressVehicleButton(main, VehicleInActivity.class);
+        Activity in = pressVehicleButton(path, main, VehicleInActivity.class);
         StartPath.type(in, R.id.ed_oil_mass, "20");
         StartPath.type(in, R.id.ed_mileage, "12150");
         assertEquals("保存", ((android.widget.TextView) in.findViewById(R.id.btnRight)).getText().toString());

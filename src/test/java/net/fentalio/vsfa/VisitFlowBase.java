@@ -90,15 +90,9 @@ abstract class VisitFlowBase {
 
     /** Waits for the row of that name (customer, route, task) in the list and clicks it. */
     void clickRow(AdapterView<?> view, String name) {
-        int position = path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
-        StartPath.idle(Duration.ofMillis(100));   // the list lays out its rows
-        View row = view.getChildAt(position - view.getFirstVisiblePosition());
-        if (row == null) {   // scrolled to it
-            view.setSelection(position);
-            StartPath.idle(Duration.ofMillis(100));
-            row = view.getChildAt(position - view.getFirstVisiblePosition());
-        }
-        view.performItemClick(row, position, view.getAdapter().getItemId(position));
+        path.waitFor(() -> positionOf(view, item -> name.equals(nameOf(item))));
+        StartPath.idle(Duration.ofSeconds(1));   // the screen's first location fix may sort its rows again (by distance)
+        StartPath.tapRow((android.widget.AbsListView) view, positionOf(view, item -> name.equals(nameOf(item))));
         StartPath.idle(Duration.ZERO);
     }
 

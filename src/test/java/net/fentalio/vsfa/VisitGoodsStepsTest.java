@@ -20,7 +20,6 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
-import net.fentalio.vsfa.v110v.vehicle.depart.VehicleOutActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -363,22 +362,13 @@ public class VisitGoodsStepsTest {
 
     /** From the main screen of the user logged in: 出车, 车销拜访 and today's route, its customers listed. */
     void departToRoute() {
-        main.findViewById(R.id.btnVehicleOutOrIn).performClick();
-        Intent intent = path.nextActivity();
-        assertEquals(VehicleOutActivity.class.getName(), intent.getComponent().getClassName());
-        Activity out = path.open(intent);
-        path.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        StartPath.type(out, R.id.ed_oil_mass, "35");
-        StartPath.type(out, R.id.ed_mileage, "12000");
-        out.findViewById(R.id.btnRight).performClick();
-        path.waitUntil(out::isFinishing);
-
+        VanSalesJobsTest.depart(path, main);
         Activity routes = path.openTile(main, WorkBySelectRouteListActivity.class);
         ListView list = routes.findViewById(R.id.listView);
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartPath.tapRow(list, 0);
         Activity detail = path.open(path.nextActivity());
-        detail.findViewById(R.id.btnRight).performClick();   // 确定: today's route
+        StartPath.tap(detail, R.id.btnRight);   // 确定: today's route
         customersScreen = org.robolectric.Robolectric.buildActivity(CustomerListPlanRouteActivity.class, path.next(CustomerListPlanRouteActivity.class)).setup();
         customers = customersScreen.get();
         path.show(customers);
