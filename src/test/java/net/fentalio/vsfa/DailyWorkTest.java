@@ -98,7 +98,7 @@ public class DailyWorkTest extends VisitFlowBase {
         if (today.getDayOfMonth() == 1) StartPath.tap(finish, R.id.popupwindow_calendar_last_month);   // yesterday was last month
         GridView days = finish.findViewById(R.id.popupwindow_calendar);
         int cell = 0;
-        while (!day.equals(days.getAdapter().getItem(cell))) cell++;
+        while (cell < days.getCount() && !day.equals(days.getAdapter().getItem(cell))) cell++;
         StartPath.tapRow(days, cell);
         StartPath.idle(java.time.Duration.ZERO);
         assertEquals(day + " 的工作已完成", StartPath.lastToast());
