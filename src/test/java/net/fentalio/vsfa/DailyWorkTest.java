@@ -73,6 +73,42 @@ public class DailyWorkTest extends VisitFlowBase {
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.viewPager1)).getCurrentItem());
     }
 
+    /** 市场走访: what is typed for one object (堆头) is saved for it alone, not for the object opened next (货架). */
+    @Test
+    public void eachMarketVisitObjectSavesOnlyWhatWasTypedForIt() {
+        path.login("xs01");
+        Activity menu = path.openTile("日常工作", MenuListActivity.class);
+        StartPath.tapRow(menu.findViewById(R.id.gridView1), 0);                       // 市场走访
+        Activity picker = path.settle(path.open(path.nextActivity()));
+        StartPath.tapRow(StartPath.find(picker.getWindow().getDecorView(), android.widget.ListView.class), 0);
+        Activity form = path.settle(path.next());
+        android.widget.ExpandableListView objects = form.findViewById(R.id.listView);
+        StartPath.tapRow(objects, 0);                                                  // 堆头: 客流情况, 竞品数量
+        path.idle();
+        java.util.List<android.widget.EditText> fields = StartPath.findAll(objects, android.widget.EditText.class);
+        fields.get(0).setText("午后客流较多约40人");
+        fields.get(1).setText("3");
+        StartPath.tapRow(objects, 3);                                                  // 货架: nothing typed
+        path.idle();
+        StartPath.tap(form, R.id.btnRight);
+        path.waitUntil(form::isFinishing);
+        path.upload(() -> !serverValues("69000000-0000-4000-8000-000000000002").isEmpty());
+        for (String[] object : new String[][]{{"69000000-0000-4000-8000-000000000002", "[午后客流较多约40人, 3]"}, {"69000000-0000-4000-8000-000000000001", "[]"}}) {
+            assertEquals(object[1], net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
+                    "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
+                            + " WHERE M.Obj1ID = ? AND V.ItemValue <> '' ORDER BY V.Sequence", object[0])).toString());
+            assertEquals(object[1], serverValues(object[0]).toString());
+        }
+    }
+
+    /** The values that the stand-in holds for the daily work's object, in their order. */
+    private static java.util.List<String> serverValues(String objectId) {
+        return StartPath.serverRows("MS60_DailyWorkCollect", "Obj1ID", objectId).stream()
+                .flatMap(collect -> StartPath.serverRows("TS16_DailyWorkCollectValue", "MS60ID", collect.get("TID")).stream())
+                .sorted(java.util.Comparator.comparing(value -> Integer.valueOf(value.get("Sequence"))))
+                .map(value -> value.get("ItemValue")).filter(value -> !value.isEmpty()).collect(java.util.stream.Collectors.toList());
+    }
+
     @Test
     public void theMainScreenFinishesAnEarlierWorkDayAndTheServerKeepsIt() {
         path.login("xs01");     // xs01 worked on 2026-12-01 (MS173) and has not finished it

@@ -1052,6 +1052,16 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
      * the multi-line flag is in inputType.
      */
     private void initEditText(EditText editText, int inputType, int hintInt, final KpiItemEntity item, boolean focusable, View.OnClickListener onClickListener) {
+        KpiTextWatcher mWatcher = (KpiTextWatcher) editText.getTag();
+        if (mWatcher != null) {
+            // The previous watcher must come off first: the input type and single line below, like
+            // setText, re-set the field's text, which it would write into whatever item the
+            // recycled field was bound to before.
+            editText.removeTextChangedListener(mWatcher);
+        }
+        // The previous item's text goes too, so the re-set below never runs it through this
+        // item's length limit (a toast for a limit the user never typed against).
+        editText.setText(null);
         editText.setFocusable(focusable);
         editText.setFocusableInTouchMode(focusable);
         editText.setOnClickListener(onClickListener);
@@ -1061,13 +1071,6 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
             editText.setHint(hintInt);
         } else {
             editText.setHint(null);
-        }
-
-        KpiTextWatcher mWatcher = (KpiTextWatcher) editText.getTag();
-        if (mWatcher != null) {
-            // The previous watcher must come off before setText below, or restoring this item's
-            // value would be written into whatever item the recycled field was bound to before.
-            editText.removeTextChangedListener(mWatcher);
         }
 
         editText.setText(item.getHadInputOrChoiceValues().size() > 0 ? item.getHadInputOrChoiceValues().get(0) : null);
