@@ -304,7 +304,7 @@ public class VanSalesOrderJobsTest {
     /**
      * 配送 of the back office's order DD202612010002 (xs01's, of 联华便利店, no status row yet), which the delivery task of
      * cx01's van 沪A12345 names (records/DeliveryTask.Task.json): after 出车 cx01's visit to that store lists it and
-     * 整单配送 delivers it; its status row is 已配送 (04) on the phone and the server.
+     * its goods row's count takes a typed count; 整单配送 delivers it; its status row is 已配送 (04) on the phone and the server.
      */
     @Test
     public void theVansTaskOrderOfAnotherAccountIsDelivered() {
@@ -319,6 +319,10 @@ public class VanSalesOrderJobsTest {
         List<String> shown = StartPath.texts(orders.getExpandableListAdapter().getGroupView(0, true, null, orders));
         assertTrue(shown.toString(), shown.toString().contains("DD202612010002"));
         path.idle();
+        EditText count = StartPath.find(orders, EditText.class);   // the order's goods row below its header: the delivered count
+        StartPath.tap(count);
+        count.setText("5");
+        assertTrue("a count field of " + count.getWidth() + " dp", count.getWidth() >= 48);
         StartPath.tap(orders.getChildAt(0).findViewById(R.id.btnDeliveryAll));   // 整单配送
         path.idle();
         steps.step(visit, "收款");

@@ -115,7 +115,18 @@ public class VanSalesStockJobsTest {
         throw new AssertionError("no count field among the " + tree.getAdapter().getItemCount() + " rows");
     }
 
-    /** 装车 by a bill: the waiting 补货单 listed with its number, its lines, 装车 with the count typed; the goods go from 总仓 onto the van. */
+    /** A read-only bill's product tree, scrolled row by row as a user does: no row shows the apply bill's −/＋ counters. */
+    static void noCounters(Activity detail) {
+        RecyclerView tree = detail.findViewById(R.id.listView);
+        for (int i = 0; i < tree.getAdapter().getItemCount(); i++) {
+            tree.scrollToPosition(i);
+            StartPath.idle(Duration.ofMillis(100));   // the tree's layout pass
+            View row = tree.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(i + ": " + StartPath.texts(row), StartPath.findAll(row, net.fentalio.vsfa.v003v.component.AmountView.class).isEmpty());
+        }
+    }
+
+    /** 装车 by a bill: the waiting 补货单 listed with its number, its lines (read-only, no counters), 装车 with the count typed; the goods go from 总仓 onto the van. */
     @Test
     public void aBillIsLoadedOntoTheVan() {
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
@@ -132,6 +143,7 @@ public class VanSalesStockJobsTest {
         StartPath.tapRow(bills, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
+        noCounters(detail);
 
         assertEquals("装车", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
         StartPath.tap(detail, R.id.btnRight);
@@ -192,7 +204,7 @@ public class VanSalesStockJobsTest {
         assertEquals(CX01_PERSON, confirm.get("BelongPersonID").getAsString());
     }
 
-    /** 卸车: the waiting 还货单 (6 applied) listed, its lines; 999 (above the van's stock) refused, 4 typed and 卸车 confirmed; the plan is unloaded (02) and the 4 go from the van to 总仓. */
+    /** 卸车: the waiting 还货单 (6 applied) listed, its lines (read-only, no counters); 999 (above the van's stock) refused, 4 typed and 卸车 confirmed; the plan is unloaded (02) and the 4 go from the van to 总仓. */
     @Test
     public void aReturnBillIsUnloaded() {
         applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
@@ -208,6 +220,7 @@ public class VanSalesStockJobsTest {
         StartPath.tapRow(bills, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
+        noCounters(detail);
 
         assertEquals("卸货", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
         StartPath.tap(detail, R.id.btnRight);

@@ -1,6 +1,7 @@
 package net.fentalio.vsfa.v110v.vehicle.unloading;
 
 import android.content.Context;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,8 @@ public class UnloadingDetailAdapter_MPU extends NLevelRecyclerTreeView.NLevelTre
                 }
                 holder.getTextView(R.id.tv_big_unit).setText(String.format("申请:%s", planned));
                 holder.getTextView(R.id.tv_small_unit).setText(String.format("实际:%s", actual));
+                holder.getView(R.id.amountview_productNum).setVisibility(View.GONE);   // read-only: the apply bill's counters
+                holder.getView(R.id.amountview_productNum2).setVisibility(View.GONE);
                 break;
             }
             default:
