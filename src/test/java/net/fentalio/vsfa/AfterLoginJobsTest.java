@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -85,18 +84,6 @@ public class AfterLoginJobsTest {
                 files.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
             }
         }
-    }
-
-    /** Taps the main screen's tab of this name. */
-    private static void openTab(MainManagerActivity main, String name) {
-        RadioGroup group = main.findViewById(R.id.radioGroup1);
-        for (int i = 0; i < group.getChildCount(); i++)
-            if (group.getChildAt(i) instanceof RadioButton && name.equals(((RadioButton) group.getChildAt(i)).getText().toString())) {
-                group.getChildAt(i).performClick();
-                StartPath.idle(Duration.ofSeconds(1));
-                return;
-            }
-        throw new AssertionError("no tab " + name + " in " + StartPath.tabs(main));
     }
 
     private static <T extends Fragment> T fragment(MainManagerActivity main, Class<T> type) {
@@ -252,7 +239,7 @@ public class AfterLoginJobsTest {
     @Test
     public void theSyncTaskManagerAsksBeforeSyncingAll() {
         MainManagerActivity main = path.startAs("xs01");
-        openTab(main, "更多");
+        StartPath.openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
         clickRow(firstList(more.getView()), main.getString(R.string.label_asny_data));
         Activity manager = path.open(path.nextActivity());
@@ -270,7 +257,7 @@ public class AfterLoginJobsTest {
         MainManagerActivity main = path.startAs("xs01");
         String stores = DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]);
         assertTrue(stores, Integer.parseInt(stores) > 0);
-        openTab(main, "更多");
+        StartPath.openTab(main, "更多");
         MyMoreFragment more = fragment(main, MyMoreFragment.class);
         clickRow(firstList(more.getView()), "清除本地数据");
         StartPath.idle(Duration.ZERO);
@@ -294,7 +281,7 @@ public class AfterLoginJobsTest {
         main = path.syncAndOpenMain();   // the full sync ends, not 同步任务缺少请求内容 again and again
         assertEquals(stores, DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]));
 
-        openTab(main, "更多");   // 退出登录 → 确定
+        StartPath.openTab(main, "更多");   // 退出登录 → 确定
         while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
         StartPath.tap(main, R.id.btnLogout);
         StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));

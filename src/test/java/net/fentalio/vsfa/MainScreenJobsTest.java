@@ -49,14 +49,6 @@ public class MainScreenJobsTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.txv_今日订单数)).getText().toString());
         assertEquals("135.00", ((TextView) main.findViewById(R.id.txv_今日成交额)).getText().toString());
     }
-    /** Taps the main screen's tab of this name. */
-    private static void openTab(MainManagerActivity main, String name) {
-        android.widget.RadioGroup group = main.findViewById(R.id.radioGroup1);
-        for (int i = 0; i < group.getChildCount(); i++)
-            if (group.getChildAt(i) instanceof android.widget.RadioButton && name.contentEquals(((android.widget.RadioButton) group.getChildAt(i)).getText()))
-                group.getChildAt(i).performClick();
-        StartPath.idle(java.time.Duration.ofSeconds(1));
-    }
 
     /** The rows of the 更多 tab's list, by their text. */
     private static android.widget.ListView moreList(MainManagerActivity main) {
@@ -75,7 +67,7 @@ public class MainScreenJobsTest {
     @Test
     public void aFavouriteProductPickedInDualServerModeIsKeptWithItsSkuAndUploaded() {
         MainManagerActivity main = path.login("cx02");                   // 李车销 in the lessee's dual-server (van-sales) mode
-        openTab(main, "更多");
+        StartPath.openTab(main, "更多");
         android.widget.ListView more = moreList(main);
         int row = rowOf(more, "常用产品");
         org.junit.Assert.assertTrue(StartPath.texts(more).toString(), row >= 0);
@@ -104,14 +96,14 @@ public class MainScreenJobsTest {
     @Test
     public void theFavouritesAreNotOfferedOutsideTheDualServerMode() {
         MainManagerActivity main = path.login("cx01");
-        openTab(main, "更多");
+        StartPath.openTab(main, "更多");
         assertEquals(-1, rowOf(moreList(main), "常用产品"));
     }
     /** 更多 → 设置 → 字体大小 大: the size is kept, and the screen opens again in the big text. */
     @Test
     public void theTextSizePickedInTheSettingsIsKeptAndTheScreenTakesIt() {
         MainManagerActivity main = path.login("xs01");
-        openTab(main, "更多");
+        StartPath.openTab(main, "更多");
         main.findViewById(R.id.ibtnSetting).performClick();
         android.app.Activity settings = path.next();
         float normal = ((TextView) settings.findViewById(R.id.txvTitle)).getTextSize();
@@ -131,7 +123,7 @@ public class MainScreenJobsTest {
     @Test
     public void aReceiptQrCodePickedFromTheGalleryIsCroppedKeptAndUploaded() throws Exception {
         MainManagerActivity main = path.login("xs01");
-        openTab(main, "更多");
+        StartPath.openTab(main, "更多");
         android.widget.ListView more = moreList(main);
         int row = rowOf(more, "收款设置");
         more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);

@@ -311,6 +311,19 @@ class StartPath implements TestRule {
         return names;
     }
 
+    /** Taps the main screen's tab of this name as a user can (tap(View)); its page's turn ends, as the frames would end it. */
+    static void openTab(MainManagerActivity main, String name) {
+        RadioGroup group = main.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChildAt(i) instanceof RadioButton && name.contentEquals(((RadioButton) group.getChildAt(i)).getText())) {
+                tap(group.getChildAt(i));
+                idle(Duration.ofSeconds(1));
+                settleScrolls(main.getWindow().getDecorView());
+                return;
+            }
+        throw new AssertionError("no tab " + name + " in " + tabs(main));
+    }
+
     /** The menu tiles of each menu page of the main screen (page fragment → tile names). */
     static Map<String, List<String>> tiles(FragmentActivity main) {
         Map<String, List<String>> pages = new LinkedHashMap<>();

@@ -57,11 +57,7 @@ public class VanSalesJobsTest {
 
     /** Opens the screen that the main screen's vehicle bar button starts and waits for its delivery download. */
     static Activity pressVehicleButton(StartPath path, MainManagerActivity main, Class<? extends Activity> expected) {
-        if (shownVehicleButton(main) == null) {   // a main screen that opens on another page (cx02: 报表) has the bar under 工作
-            StartPath.tap(StartPath.findAll(main.findViewById(R.id.radioGroup1), android.widget.RadioButton.class).stream().filter(t -> "工作".contentEquals(t.getText())).findFirst().get());
-            StartPath.idle(java.time.Duration.ofSeconds(1));
-            main.findViewById(R.id.viewPager1).computeScroll();   // the page's turn ends, as the frames would end it
-        }
+        if (shownVehicleButton(main) == null) StartPath.openTab(main, "工作");   // a main screen that opens on another page (cx02: 报表) has the bar under 工作
         StartPath.tap(shownVehicleButton(main));
         Activity screen = path.open(path.next(expected));
         path.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null

@@ -1,6 +1,7 @@
 package net.fentalio.vsfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -98,13 +99,19 @@ public class VanSalesStockJobsTest {
         throw new AssertionError(text + " not in " + StartPath.texts(dialog.getWindow().getDecorView()));
     }
 
+    /** The bill's product tree scrolled to that row, as a user scrolls it: the row's view, or null when it isn't laid out. */
+    private static View scrolledTo(RecyclerView tree, int position) {
+        tree.scrollToPosition(position);
+        StartPath.idle(Duration.ofMillis(100));   // the tree's layout pass
+        RecyclerView.ViewHolder row = tree.findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView;
+    }
+
     /** Scrolls the bill's product tree to its unit row (the one with a count field), as a user does, taps its count field and types the count. */
     static void typeUnitCount(RecyclerView tree, String count) {
         for (int i = 0; i < tree.getAdapter().getItemCount(); i++) {
-            tree.scrollToPosition(i);
-            StartPath.idle(Duration.ofMillis(100));   // the tree's layout pass
-            RecyclerView.ViewHolder row = tree.findViewHolderForAdapterPosition(i);
-            EditText field = row == null ? null : row.itemView.findViewById(R.id.edtCount);
+            View row = scrolledTo(tree, i);
+            EditText field = row == null ? null : row.findViewById(R.id.edtCount);
             if (field != null && field.isShown()) {
                 StartPath.tap(field);
                 field.setText(count);
@@ -119,9 +126,8 @@ public class VanSalesStockJobsTest {
     static void noCounters(Activity detail) {
         RecyclerView tree = detail.findViewById(R.id.listView);
         for (int i = 0; i < tree.getAdapter().getItemCount(); i++) {
-            tree.scrollToPosition(i);
-            StartPath.idle(Duration.ofMillis(100));   // the tree's layout pass
-            View row = tree.findViewHolderForAdapterPosition(i).itemView;
+            View row = scrolledTo(tree, i);
+            assertNotNull(i + " is not laid out", row);
             assertTrue(i + ": " + StartPath.texts(row), StartPath.findAll(row, net.fentalio.vsfa.v003v.component.AmountView.class).isEmpty());
         }
     }
