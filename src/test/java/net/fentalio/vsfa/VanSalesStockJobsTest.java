@@ -122,13 +122,14 @@ public class VanSalesStockJobsTest {
         throw new AssertionError("no count field among the " + tree.getAdapter().getItemCount() + " rows");
     }
 
-    /** A read-only bill's product tree, scrolled row by row as a user does: no row shows the apply bill's −/＋ counters. */
+    /** A read-only bill's product tree, scrolled row by row as a user does: no row shows the apply bill's −/＋ counters, 修改 or 删除. */
     static void noCounters(Activity detail) {
         RecyclerView tree = detail.findViewById(R.id.listView);
         for (int i = 0; i < tree.getAdapter().getItemCount(); i++) {
             View row = scrolledTo(tree, i);
             assertNotNull(i + " is not laid out", row);
             assertTrue(i + ": " + StartPath.texts(row), StartPath.findAll(row, net.fentalio.vsfa.v003v.component.AmountView.class).isEmpty());
+            assertTrue(i + ": " + StartPath.texts(row), !StartPath.texts(row).contains("修改") && !StartPath.texts(row).contains("删除"));
         }
     }
 

@@ -154,6 +154,8 @@ public class LoadingBillDetailAdapter_MPU extends NLevelRecyclerTreeView.NLevelT
         holder.getView(R.id.linear_small_count).setVisibility(View.VISIBLE);
         holder.getView(R.id.amountview_productNum).setVisibility(View.GONE);
         holder.getView(R.id.amountview_productNum2).setVisibility(View.GONE);
+        holder.getView(R.id.ivModify).setVisibility(View.GONE);
+        holder.getView(R.id.ivDelete).setVisibility(View.GONE);
 
         // Each unit child adds count, unit and a space, e.g. "计划:2箱 3瓶 " and "实际:2箱 1瓶 ".
         holder.getTextView(R.id.tv_big_unit).setText(String.format("计划:%s", convertView_UseType_getPlanedCount(node)));

@@ -54,6 +54,8 @@ public class UnloadingDetailAdapter_MPU extends NLevelRecyclerTreeView.NLevelTre
             default:
                 break;
         }
+        holder.getView(R.id.ivModify).setVisibility(View.GONE);   // read-only: no 修改/删除 on any row
+        holder.getView(R.id.ivDelete).setVisibility(View.GONE);
     }
 
     @Override
