@@ -329,9 +329,12 @@ public class VanSalesOrderJobsTest {
         steps.step(visit, "结束拜访");
         steps.save(visit);
 
-        assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", order));
+        String status = "SELECT OrderStatusKey || ' ' || OrderStatusValue FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?";
+        assertEquals("04 已配送", DBHelper.getStringByArgs(status, order));   // C051 04 with its name
         path.upload(() -> ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).stream()
                 .anyMatch(r -> "04".equals(r.get("OrderStatusKey").getAsString())));
+        com.google.gson.JsonObject kept = ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).get(0);
+        assertEquals("04 已配送", kept.get("OrderStatusKey").getAsString() + " " + kept.get("OrderStatusValue").getAsString());
     }
 
     /**

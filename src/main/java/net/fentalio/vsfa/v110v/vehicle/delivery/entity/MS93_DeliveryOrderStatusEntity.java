@@ -10,6 +10,7 @@ import com.sylatia.datasync2.SyncTaskManager;
 
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v002v.entity.C051;
 import net.fentalio.vsfa.v002v.entity.SCM04_LesseeKey;
 import net.fentalio.vsfa.v104v.work.entity.MS92_DeliveryOrderEntity;
 
@@ -274,6 +275,7 @@ public class MS93_DeliveryOrderStatusEntity extends BaseEntity {
                 return;
             }
             entity.setOrderStatusKey(order.getOrderStatusKey());
+            entity.setOrderStatusValue(C051.getOrderStatusValue(order.getOrderStatusKey()));
             entity.setFailedTypeKey(order.getFailedTypeKey());
             entity.setFailedTypeReason(SCM04_LesseeKey.getLesseeValueByCodeCategoryAndKey("C226", order.getFailedTypeKey()));
             entity.setRemark(order.getSingleBackRemark());
