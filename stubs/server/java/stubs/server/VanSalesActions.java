@@ -230,7 +230,8 @@ final class VanSalesActions {
                 out.addProperty("Vehicle", vehicle == null ? "" : vehicle.toString());
                 // MS33_Stock rows as the table holds them (the app saves them as they come)
                 out.addProperty("VehicleStocks", vehicle == null ? "[]" : stockOf(ServerData.str(vehicle, "WarehouseID"), false).toString());
-                new VanSalesOrderActions(data).toDeliver(ServerData.str(envelope, "AccountID"), vehicle == null ? "" : ServerData.str(vehicle, "TID"), out);   // the orders to deliver
+                new VanSalesOrderActions(data).toDeliver(ServerData.str(envelope, "AccountID"), vehicle == null ? "" : ServerData.str(vehicle, "TID"),
+                        ServerData.str(out, "DeliveryTaskID"), out);   // the orders to deliver, on the task
                 out.addProperty("Customers", new CustomerActions(data).storesOf(ServerData.str(envelope, "AccountID")).toString());   // the van's stores (RS07)
                 break;
             }

@@ -95,14 +95,14 @@ final class VanSalesOrderActions {
      * The van-sales download's orders to deliver (VSFAData.Download): the orders approved for delivery (03 待配送)
      * that are the caller's or that a delivery task of the caller's van names, with their lines and each its status
      * row (one made from the order where none is held yet, as a back-office order has), which the visit's delivery
-     * step (配送) hands over.
+     * step (配送) hands over, and each under the caller's task (RS49, none without a task).
      */
-    void toDeliver(String account, String vehicle, JsonObject out) {
+    void toDeliver(String account, String vehicle, String taskId, JsonObject out) {
         List<String> onVan = new ArrayList<>();
         for (JsonObject task : data.records("DeliveryTask.Task"))
             if (!vehicle.isEmpty() && vehicle.equals(ServerData.str(task, "VehicleID")))
                 onVan.addAll(keys(ServerData.str(task, "OrderIds")));
-        JsonArray orders = new JsonArray(), statuses = new JsonArray(), lines = new JsonArray();
+        JsonArray orders = new JsonArray(), statuses = new JsonArray(), lines = new JsonArray(), onTask = new JsonArray();
         for (JsonObject order : data.liveRows("MS92_DeliveryOrder", new HashMap<>())) {
             String id = ServerData.str(order, "TID");
             if (!account.equalsIgnoreCase(ServerData.str(order, "AccountID")) && !onVan.contains(id) || !"03".equals(status(order)))
@@ -119,6 +119,14 @@ final class VanSalesOrderActions {
                 values.forEach(statusRow::addProperty);
             }
             statuses.add(statusRow);
+            if (!taskId.isEmpty()) {
+                JsonObject link = new JsonObject();   // as the app reads it: IsDelete "true" or not
+                link.addProperty("TID", UUID.nameUUIDFromBytes((taskId + id).getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());
+                link.addProperty("DeliveryTaskID", taskId);
+                link.addProperty("DeliveryOrderID", id);
+                link.addProperty("IsDelete", "false");
+                onTask.add(link);
+            }
             // the lines replaced in 订单管理 go as deleted, so that the phone that took the order drops them
             for (JsonObject l : data.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", ServerData.str(order, "TID"))))
                 if (ServerData.str(order, "TID").equals(ServerData.str(l, "OrderID")))
@@ -127,6 +135,7 @@ final class VanSalesOrderActions {
         out.addProperty("DeliveryOrders", orders.toString());
         out.addProperty("DeliveryOrdersStatus", statuses.toString());
         out.addProperty("DeliveryOrderDetails", lines.toString());
+        out.addProperty("DeliveryTaskDeliveryOrders", onTask.toString());
     }
 
     /** The answer of a DeliveryTask.Order action (the orders delivery tasks are made of), or null when it is none. */

@@ -116,11 +116,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     /** cx01 (车销员) has his own visitor type (MS27): with the van out (出车), 路线拜访 → 车销线路 stays open, titled with it, and lists the route's stores (RS14). */
     @Test
     public void aVanSalesmansRouteVisitListsHisRoutesStores() {
-        MainManagerActivity main = login("cx01");
-        VanSalesJobsTest.depart(path, main);
-        Activity routes = openTile(main, "路线拜访");
-        clickRow(routes.findViewById(R.id.listView), "车销线路");
-        Activity today = path.open(next(TodayVisitManagerActivity_RouteSelected.class));
+        Activity today = vanSalesRouteVisit();
         assertFalse(today.isFinishing());
         assertEquals("车销线路（车销员）", text(today, R.id.txvTitle));
         AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
@@ -129,6 +125,29 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
             shown.addAll(StartPath.texts(((ListAdapter) list.getAdapter()).getView(i, null, list)));
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("好又多超市", "联华便利店", "新华经销商")));
         assertFalse(shown.contains("家家乐副食店"));   // his store (RS07) but not on the route
+    }
+
+    /** cx01 logs in, the van goes out (出车), 路线拜访 → 车销线路: the today-visit's screen. */
+    private Activity vanSalesRouteVisit() {
+        MainManagerActivity main = login("cx01");
+        VanSalesJobsTest.depart(path, main);
+        Activity routes = openTile(main, "路线拜访");
+        clickRow(routes.findViewById(R.id.listView), "车销线路");
+        return path.open(next(TodayVisitManagerActivity_RouteSelected.class));
+    }
+
+    /**
+     * The same screen's 计划外 page (no plan of today on cx01's phone): 联华便利店, whose back-office order DD202612010002
+     * the van's download handed over at 出车 (its delivery task, records/DeliveryTask.Task.json), reads 待配送.
+     */
+    @Test
+    public void aVanSalesmansUnplannedStoreWithAnOrderOnTheVanReadsToDeliver() {
+        Activity today = vanSalesRouteVisit();
+        StartPath.tap(today, R.id.btnUnPlanned);
+        AdapterView<?> list = VisitStepsTest.fragment((androidx.fragment.app.FragmentActivity) today, "CustomerListFragment_UnPlanned").findViewById(R.id.todayvisit_lv);
+        int position = path.waitFor(() -> positionOf(list, item -> "联华便利店".equals(nameOf(item))));
+        View row = ((ListAdapter) list.getAdapter()).getView(position, null, list);
+        assertEquals("待配送", ((android.widget.TextView) row.findViewById(R.id.txvStatus)).getText().toString());
     }
 
     @Test
