@@ -62,12 +62,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
 /**
  * The common jobs after the login of xs01 (业务员): push binding and pushed commands, message read states,
- * the sync task manager, wiping the local data and logging in again, logging out, and the new version offered at the login.
+ * the sync task manager, wiping the local data and logging in again, logging out, a second user after the logout,
+ * and the new version offered at the login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
@@ -290,6 +292,29 @@ public class AfterLoginJobsTest {
         assertEquals("", ((android.widget.TextView) login.findViewById(R.id.edtPSW)).getText().toString());
         for (Intent started; (started = shadowOf(path.app).getNextStartedService()) != null; )   // no login of its own
             assertFalse(started.getComponent().getClassName().endsWith("SyncFullService"));
+    }
+
+    /** xs01 logs out; cx01 logs in on the same phone, 继续切换 wipes xs01's data: cx01's van tiles show and 订单管理 lists orders. */
+    @Test
+    public void aSecondUserSwitchedToAfterTheLogoutGetsHisOwnTiles() {
+        MainManagerActivity main = path.startAs("xs01");
+        StartPath.openTab(main, "更多");   // 退出登录 → 确定
+        while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
+        StartPath.tap(main, R.id.btnLogout);
+        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        LoginActivity login = (LoginActivity) path.open(path.next(LoginActivity.class));
+        StartPath.idle(Duration.ofSeconds(2));
+        path.login(login, "cx01", StartPath.PASSWORD);   // 本机存在其他用户的数据…
+        assertTrue(dialogText(), dialogText().contains(login.getString(R.string.info_IsSure2DeleteOtherUsersData)));
+        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换
+        login = (LoginActivity) path.open(path.next(LoginActivity.class));
+        path.login(login, "cx01", StartPath.PASSWORD);
+        main = path.syncAndOpenMain();
+
+        assertTrue(StartPath.tiles(main).toString(), StartPath.tiles(main).get("MyWorkFragment").containsAll(List.of("装车", "卸车", "盘点", "待配送任务")));
+        Activity orders = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.order.VehicleOrderListActivity.class);
+        ListView list = orders.findViewById(R.id.lv_order_list);
+        path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
     @Test

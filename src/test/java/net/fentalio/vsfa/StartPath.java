@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import net.fentalio.framework.SystemLauncherFixerActivity;
 import net.fentalio.framework.db.DBHelper;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -80,7 +84,10 @@ class StartPath implements TestRule {
     private int toastsSeen;
     private String dialogText;
     private volatile Throwable crash;
-    private final List<UploadService> uploads = new ArrayList<>();
+    /** The services that the path ran, and the screens not destroyed: a restart's process end ends them. */
+    private final List<android.app.Service> services = new ArrayList<>();
+    private final Map<Activity, Lifecycle.State> screens = new LinkedHashMap<>();
+    private boolean restartsEndTheProcess;
     /** The main screen of the last start. */
     MainManagerActivity main;
 
@@ -144,13 +151,66 @@ class StartPath implements TestRule {
         click.setAccessible(true);
         click.setLong(null, 0);
         freshProcess();
+        // The app restarts itself (BaseApplication.restartWholeApp: the wipes, 退出登录...) with its finish broadcast
+        // and a start of its launcher screen. On a phone the Application's FinishWholeAppBroadcastReceiver ends the
+        // process (System.exit) and the screen comes up in a new one; Robolectric hands that receiver a ContextImpl,
+        // so nothing ends: the broadcast ends the process here, before the test follows the restart.
+        if (!restartsEndTheProcess) {
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    endProcess();
+                }
+            }, new IntentFilter(app.getPackageName() + ".ACTION_FINISH_WHOLE_APP"));
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(Activity a, android.os.Bundle state) { screens.put(a, Lifecycle.State.CREATED); }
+                @Override public void onActivityStarted(Activity a) { screens.put(a, Lifecycle.State.STARTED); }
+                @Override public void onActivityResumed(Activity a) { screens.put(a, Lifecycle.State.RESUMED); }
+                @Override public void onActivityPaused(Activity a) { screens.put(a, Lifecycle.State.STARTED); }
+                @Override public void onActivityStopped(Activity a) { screens.put(a, Lifecycle.State.CREATED); }
+                @Override public void onActivityDestroyed(Activity a) { screens.remove(a); }
+                @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {}
+            });
+            restartsEndTheProcess = true;
+        }
         print("stand-in server on 127.0.0.1:" + port);
+    }
+
+    /**
+     * The process end of a restart: the screens finish as the app's receiver finishes them (Robolectric hands it
+     * no screen) and are gone with their fragments, as are the services that the path ran; a new process starts.
+     */
+    private void endProcess() {
+        android.app.Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        for (Map.Entry<Activity, Lifecycle.State> live : new ArrayList<>(screens.entrySet())) {
+            Activity screen = live.getKey();
+            Lifecycle.State state = live.getValue();
+            if (!screen.isFinishing()) screen.finish();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) system.callActivityOnPause(screen);
+            if (state.isAtLeast(Lifecycle.State.STARTED)) system.callActivityOnStop(screen);
+            system.callActivityOnDestroy(screen);
+        }
+        for (android.app.Service service : services) {
+            service.stopSelf();
+            service.onDestroy();
+        }
+        services.clear();
+        // Robolectric puts the app's external folder (<package>-cache) right in the SD card's root, which a wipe
+        // deletes as that folder's parent (Cleaner.deletePackageFile): on a phone the card stays
+        Environment.getExternalStorageDirectory().mkdirs();
+        print("  (进程结束)");
+        try {
+            freshProcess();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
      * The app's singletons (database, settings, toasts...) are static and set up once, by the first
      * Application of the JVM; Robolectric gives each test a new Application with empty data, so they
-     * let go of the earlier test's and the Application sets them up again, as in a new process.
+     * let go of the earlier test's and the Application sets them up again, as in a new process (so after
+     * a restart's process end, endProcess).
      */
     private void freshProcess() throws Exception {
         // a request that the last test's screens started after it ended ends first, with the toasts it shows
@@ -212,8 +272,11 @@ class StartPath implements TestRule {
         return (LoginActivity) next;
     }
 
-    /** The login screen's 设置 → ServerSettingActivity: host 127.0.0.1, the stand-in's port, the company code → 保存. */
-    void setServer(LoginActivity login, String companyCode) {
+    /**
+     * The login screen's 设置 → ServerSettingActivity: host 127.0.0.1, the stand-in's port, the company code → 保存;
+     * the login screen to go on with.
+     */
+    LoginActivity setServer(LoginActivity login, String companyCode) {
         login.findViewById(R.id.txvSetting).performClick();
         Intent intent = nextActivity();
         Activity settings = open(intent);
@@ -223,17 +286,17 @@ class StartPath implements TestRule {
         show(settings);
         settings.findViewById(R.id.btnRight).performClick();
         idle(Duration.ZERO);
-        // An earlier test of the JVM left its accounts in the app's database (DBHelper keeps its first
-        // database in statics): the screen asks, the user switches (继续切换); the login screen that the
-        // switch restarts is this one.
+        // Accounts in the app's database: the screen asks, the user switches (继续切换); the switch's wipe
+        // restarts the app, and the login screen is the restarted one.
         Dialog ask = ShadowDialog.getLatestDialog();
         if (!settings.isFinishing() && ask instanceof android.app.AlertDialog && ask.isShowing()) {
             ((android.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle(Duration.ZERO);
-            while (shadowOf(app).getNextStartedActivity() != null) ;
+            return (LoginActivity) open(next(LoginActivity.class));
         }
         returnResult(login, intent, settings);
         show(login);
+        return login;
     }
 
     /** Types the account and password, presses 登录 and waits until the login request is answered. */
@@ -250,15 +313,14 @@ class StartPath implements TestRule {
         print("  (登录 " + account + ")");
         login.findViewById(R.id.btnLogin).performClick();
         idle(Duration.ZERO);
-        Dialog request = ShadowDialog.getLatestDialog();   // 正在登录…, while the request runs
-        waitUntil(() -> request == null || !request.isShowing());
+        Dialog request = ShadowDialog.getLatestDialog();   // 正在登录…, while the request runs (or the screen's question)
+        waitUntil(() -> !(request instanceof ProgressDialog) || !request.isShowing());
         report();
     }
 
     /** The start as the user does it: the login screen, the server set to the stand-in, login, full sync, main screen. */
     MainManagerActivity startAs(String account) {
-        LoginActivity login = openLoginScreen();
-        setServer(login, COMPANY_CODE);
+        LoginActivity login = setServer(openLoginScreen(), COMPANY_CODE);
         login(login, account, PASSWORD);
         return main = syncAndOpenMain();
     }
@@ -282,6 +344,7 @@ class StartPath implements TestRule {
         });
         print("【" + SyncFullService.class.getSimpleName() + "】 全部同步");
         SyncFullService sync = Robolectric.buildService(SyncFullService.class, service).create().get();
+        services.add(sync);
         sync.onStartCommand(service, 0, 1);
         Intent main = waitFor(() -> {
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -507,7 +570,7 @@ class StartPath implements TestRule {
     void upload() {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
             if (started.getComponent() != null && UploadService.class.getName().equals(started.getComponent().getClassName()))
-                uploads.add(Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1).get());
+                services.add(Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1).get());
         idle(Duration.ofSeconds(1));
     }
 

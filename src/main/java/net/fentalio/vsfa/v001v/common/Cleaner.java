@@ -256,8 +256,6 @@ public class Cleaner {
         VSfaConfig.setLastUserName(currentUserName);
         VSfaConfig.setLastLoginEntity(null);
         DebugInfo.setSelectedDebugInfo(currentDebugInfo);
-        // The process lives on, so VSfaApplication fills the sync metadata of the rebuilt database no more.
-        DataSyncTableMetaDataManager.initSyncTaskTable(context, true);
 
         // The restart comes last, after the preferences have been restored.
         VSfaApplication.restartWholeApp(context);
