@@ -371,6 +371,37 @@ public class VanSalesOrderJobsTest {
                 kept.get("FailedTypeReason").getAsString(), kept.get("Remark").getAsString()));
     }
 
+    /**
+     * The lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): cx01's visit delivers the approved order whole
+     * (配送, its use-type row laid out) and orders two products (订单); the order is delivered (04) and the visit's order
+     * holds both lines, on the phone and the server.
+     */
+    @Test
+    public void aVisitInTheSingleUnitModeDeliversAndOrders() {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0491", "Code", "EnableMultiProductUnitsMode",
+                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        String delivered = approvedOrder("DD-S7-0001");
+        FragmentActivity visit = goods.startVanSalesVisit();
+        steps.step(visit, "配送");
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment"), R.id.lvDeliveryList);
+        path.idle();
+        StartPath.tap(orders.getChildAt(0).findViewById(R.id.btnDeliveryAll));   // 整单配送
+        path.idle();
+        steps.step(visit, "订单");
+        View order = VisitStepsTest.fragment(visit, "VehicleOrderFragment");
+        steps.order(order, "冰红茶", "2");
+        steps.order(order, "矿泉水", "5");
+        steps.step(visit, "收款");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", delivered));
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
+        String taken = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
+        assertEquals("2,5", DBHelper.getStringByArgs("SELECT group_concat(Count) FROM (SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? ORDER BY ProductID)", taken));   // 冰红茶, 矿泉水
+        path.upload(() -> "04".equals(serverStatus(delivered)) && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", taken)).size() == 2);
+    }
+
     /** 客户库存填报 in the van-sales visit: a product searched, its count typed; the visit saves the customer's stock (MS235, type 01) and uploads it. */
     @Test
     public void theVisitReportsTheCustomersStock() {

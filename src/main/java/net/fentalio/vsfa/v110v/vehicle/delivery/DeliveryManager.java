@@ -20,6 +20,7 @@ import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
+import net.fentalio.vsfa.v002v.entity.CM01_LesseeCM;
 import net.fentalio.vsfa.v002v.entity.OrderDetailProductEntity;
 import net.fentalio.vsfa.v002v.entity.OrderUseTypeDetailProduct;
 import net.fentalio.vsfa.v008v.utils.NumberUtils;
@@ -203,7 +204,10 @@ public class DeliveryManager extends WorkBaseStateManager {
     public Boolean save(Context context, Bundle bundle) throws Exception {
         // This map is read once. It is handed to saveUnpackData before any sale note is built, and
         // the same instance is later decremented per detail line.
-        Map<String, StockEntity> unPackStockMap = new StockEntity.Dao(context).getSaleProductStockCount(VSfaConfig.getVehicleWarehouseID(VSfaApplication.getInstance()));
+        // Without the stock limit the stock is the virtual vehicle's, whose warehouse is the account
+        // (StockOperationPresentation_MPU.initFakeStockProduct empties the others).
+        Map<String, StockEntity> unPackStockMap = new StockEntity.Dao(context).getSaleProductStockCount(CM01_LesseeCM.isEnableStockLimit()
+                ? VSfaConfig.getVehicleWarehouseID(VSfaApplication.getInstance()) : VSfaConfig.getLastLoginEntity().getAccountID());
         StockOperationPresentation.getInstance().saveUnpackData(unPackStockMap);
         String strVisitRecordID = getVisitRecordID(bundle);
         saveMS31AndTS09(strVisitRecordID, unPackStockMap);
