@@ -283,27 +283,28 @@ public class AfterLoginJobsTest {
         main = path.syncAndOpenMain();   // the full sync ends, not 同步任务缺少请求内容 again and again
         assertEquals(stores, DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]));
 
-        StartPath.openTab(main, "更多");   // 退出登录 → 确定
-        while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
-        StartPath.tap(main, R.id.btnLogout);
-        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        login = (LoginActivity) path.open(path.next(LoginActivity.class));
-        StartPath.idle(Duration.ofSeconds(2));
+        login = logOut(main);
         assertEquals("", ((android.widget.TextView) login.findViewById(R.id.edtPSW)).getText().toString());
         for (Intent started; (started = shadowOf(path.app).getNextStartedService()) != null; )   // no login of its own
             assertFalse(started.getComponent().getClassName().endsWith("SyncFullService"));
+    }
+
+    /** 更多 → 退出登录 → 确定: the login screen that the restart opens. */
+    private LoginActivity logOut(MainManagerActivity main) {
+        StartPath.openTab(main, "更多");
+        while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
+        StartPath.tap(main, R.id.btnLogout);
+        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        LoginActivity login = (LoginActivity) path.open(path.next(LoginActivity.class));
+        StartPath.idle(Duration.ofSeconds(2));
+        return login;
     }
 
     /** xs01 logs out; cx01 logs in on the same phone, 继续切换 wipes xs01's data: cx01's van tiles show and 订单管理 lists orders. */
     @Test
     public void aSecondUserSwitchedToAfterTheLogoutGetsHisOwnTiles() {
         MainManagerActivity main = path.startAs("xs01");
-        StartPath.openTab(main, "更多");   // 退出登录 → 确定
-        while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
-        StartPath.tap(main, R.id.btnLogout);
-        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        LoginActivity login = (LoginActivity) path.open(path.next(LoginActivity.class));
-        StartPath.idle(Duration.ofSeconds(2));
+        LoginActivity login = logOut(main);
         path.login(login, "cx01", StartPath.PASSWORD);   // 本机存在其他用户的数据…
         assertTrue(dialogText(), dialogText().contains(login.getString(R.string.info_IsSure2DeleteOtherUsersData)));
         StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换
