@@ -148,10 +148,21 @@ final class VanSalesActions {
                                 + held.stripTrailingZeros().toPlainString() + ", " + (load ? "装车" : "卸车") + w.getValue().stripTrailingZeros().toPlainString());
                     }
                 }
-                // the plan the goods were loaded or unloaded by leaves the waiting list (02)
+                // the plan the goods were loaded or unloaded by leaves the waiting list (02), each of its lines with the count
+                // confirmed of its product, stock status and use type (the unload's lines name no use type): ActualCount
                 for (JsonObject plan : data.records(load ? "VehicleCall.LoadVehiclePlan" : "VehicleCall.UnloadVehiclePlan"))
-                    if (ServerData.str(plan, "TID").equals(first(params, "LoadVehiclePlanID", "UnloadVehiclePlanID")))
+                    if (ServerData.str(plan, "TID").equals(first(params, "LoadVehiclePlanID", "UnloadVehiclePlanID"))) {
                         plan.addProperty("Status", "02");
+                        for (JsonObject planLine : lines(plan)) {
+                            BigDecimal actual = BigDecimal.ZERO;
+                            for (JsonObject line : lines(params))
+                                if (ServerData.str(line, "ProductID").equals(ServerData.str(planLine, "ProductID"))
+                                        && stockStatus(ServerData.str(line, "StockSatus")).equals(stockStatus(ServerData.str(planLine, "StockSatus")))
+                                        && (ServerData.str(line, "UseTypeKey").isEmpty() || ServerData.str(line, "UseTypeKey").equals(ServerData.str(planLine, "UseTypeKey"))))
+                                    actual = actual.add(decimal(ServerData.str(line, "Count")));
+                            planLine.addProperty("ActualCount", actual.toPlainString());
+                        }
+                    }
                 for (JsonObject line : lines(params)) {
                     BigDecimal count = decimal(ServerData.str(line, "Count"));
                     String product = ServerData.str(line, "ProductID");

@@ -148,13 +148,15 @@ public class VanSalesStockJobsTest {
         List<String> shown = StartPath.texts(row);
         assertTrue(shown.toString(), shown.containsAll(List.of(plan.get("LoadVehiclePlanNumber").getAsString(), "沪A12345", "总仓", "李车销")));
         StartPath.tapRow(bills, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
+        Intent toDetail = path.nextActivity();
+        Activity detail = path.settle(path.open(toDetail));
         assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
         noCounters(detail);
 
         assertEquals("装车", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
         StartPath.tap(detail, R.id.btnRight);
-        Activity load = path.settle(path.open(path.nextActivity()));
+        Intent toLoad = path.nextActivity();
+        Activity load = path.settle(path.open(toLoad));
         RecyclerView tree = load.findViewById(android.R.id.list);
         typeUnitCount(tree, "6");
         RecyclerView.ViewHolder product = tree.findViewHolderForAdapterPosition(0);   // its name still shows with the count field tapped
@@ -166,6 +168,28 @@ public class VanSalesStockJobsTest {
         assertEquals(new BigDecimal(inStore).subtract(new BigDecimal(6)).toPlainString(), stock(MAIN_WAREHOUSE, NOODLES));
         assertEquals(new BigDecimal(onVan).add(new BigDecimal(6)).toPlainString(), stock(VEHICLE_WAREHOUSE, NOODLES));
         assertEquals("02", ServerState.records("VehicleCall.LoadVehiclePlan").get(0).get("Status").getAsString());   // 已装车
+        path.returnResult(detail, toLoad, load);   // back on the list, its 已装车 tab: the bill's lines read what was loaded
+        path.returnResult(list, toDetail, detail);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 0);
+        StartPath.tap(list, R.id.rbtn_Already);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        StartPath.tapRow(bills, 0);
+        List<String> loaded = StartPath.texts(path.settle(path.open(path.nextActivity())).getWindow().getDecorView());
+        assertTrue(loaded.toString(), loaded.containsAll(List.of("实际:6箱", "计划:6箱 实际:6箱")));   // the line, the footer
+    }
+
+    /** 装车 in the single-unit mode (CM01 EnableMultiProductUnitsMode 0): the waiting 补货单's lines read-only, no 修改/删除 on any row. */
+    @Test
+    public void aBillInTheSingleUnitModeIsReadOnly() {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0491", "Code", "EnableMultiProductUnitsMode",
+                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
+        ListView bills = path.openTile(path.login("cx01"), LoadingListActivity.class).findViewById(R.id.listView);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        StartPath.tapRow(bills, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
+        noCounters(detail);
     }
 
     /** Taps the cell of the picker grid that shows the text, as the screen shows it. */
@@ -226,7 +250,8 @@ public class VanSalesStockJobsTest {
         assertTrue(StartPath.texts(row).contains(plan.get("UnloadVehiclePlanNumber").getAsString()));
         StartPath.tapRow(bills, 0);
         Activity detail = path.settle(path.open(path.nextActivity()));
-        assertTrue(StartPath.texts(detail.getWindow().getDecorView()).contains("康师傅红烧牛肉面"));
+        List<String> shown = StartPath.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("康师傅红烧牛肉面", "正常")));   // its stock status by name
         noCounters(detail);
 
         assertEquals("卸货", ((TextView) detail.findViewById(R.id.btnRight)).getText().toString());
@@ -255,6 +280,7 @@ public class VanSalesStockJobsTest {
         path.waitUntil(unload::isFinishing);
 
         assertEquals("02", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).get("Status").getAsString());   // 已卸车
+        assertEquals("4", ServerState.records("VehicleCall.UnloadVehiclePlan").get(0).getAsJsonArray("UnloadVehiclePlanDetail").get(0).getAsJsonObject().get("ActualCount").getAsString());
         assertEquals(new BigDecimal(inStore).add(new BigDecimal(4)).toPlainString(), stock(MAIN_WAREHOUSE, NOODLES));
         assertEquals(new BigDecimal(onVan).subtract(new BigDecimal(4)).toPlainString(), stock(VEHICLE_WAREHOUSE, NOODLES));
     }

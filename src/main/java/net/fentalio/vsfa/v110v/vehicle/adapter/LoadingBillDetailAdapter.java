@@ -110,6 +110,8 @@ public class LoadingBillDetailAdapter extends NLevelRecyclerTreeView.NLevelTreeN
         viewHolder.getView(R.id.linear_small_count).setVisibility(View.VISIBLE);
         viewHolder.getView(R.id.amountview_productNum).setVisibility(View.GONE);
         viewHolder.getView(R.id.amountview_productNum2).setVisibility(View.GONE);
+        viewHolder.getView(R.id.ivModify).setVisibility(View.GONE);
+        viewHolder.getView(R.id.ivDelete).setVisibility(View.GONE);
 
         viewHolder.getTextView(R.id.tv_big_unit).setText(String.format("计划:%s", convertView_UseType_getPlanedCount(vehicleProduct, vehicleBigProduct)));
         viewHolder.getTextView(R.id.tv_small_unit).setText(String.format("实际:%s", convertView_UseType_getActualCount(vehicleProduct, vehicleBigProduct)));

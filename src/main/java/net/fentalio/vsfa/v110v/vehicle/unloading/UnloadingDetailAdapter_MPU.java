@@ -9,6 +9,7 @@ import java.util.List;
 import net.fentalio.framework.BaseAdapterEx3;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v001v.common.StockStatusEnum;
 import net.fentalio.vsfa.v002v.entity.C042;
 import net.fentalio.vsfa.v002v.entity.VehicleProductDetailEntity_MPU;
 import net.fentalio.vsfa.v003v.component.NLevelRecyclerTreeView;
@@ -32,7 +33,7 @@ public class UnloadingDetailAdapter_MPU extends NLevelRecyclerTreeView.NLevelTre
             case 0: {
                 VehicleProductDetailEntity_MPU detail = node.getTag();
                 holder.getTextView(R.id.txvProductName).setText(TextUtils.valueOfNoNull(detail.getProductName()));
-                holder.getTextView(R.id.tvProductStatus).setText(TextUtils.valueOfNoNull(detail.getStockSatus()));
+                holder.getTextView(R.id.tvProductStatus).setText(StockStatusEnum.getStockStatusDisplayName(TextUtils.valueOfNoNull(detail.getStockSatus())));
                 break;
             }
             case 1: {
