@@ -381,8 +381,7 @@ public class VanSalesOrderJobsTest {
      */
     @Test
     public void aVisitInTheSingleUnitModeDeliversAndOrders() {
-        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0491", "Code", "EnableMultiProductUnitsMode",
-                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        singleUnitMode();
         String delivered = approvedOrder("DD-S7-0001");
         FragmentActivity visit = goods.startVanSalesVisit();
         steps.step(visit, "配送");
@@ -403,6 +402,43 @@ public class VanSalesOrderJobsTest {
         String taken = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
         assertEquals("2,5", DBHelper.getStringByArgs("SELECT group_concat(Count) FROM (SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? ORDER BY ProductID)", taken));   // 冰红茶, 矿泉水
         path.upload(() -> "04".equals(serverStatus(delivered)) && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", taken)).size() == 2);
+    }
+
+    /** The lessee's single-unit mode on the stand-in (CM01 EnableMultiProductUnitsMode = 0). */
+    private static void singleUnitMode() {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0491", "Code", "EnableMultiProductUnitsMode",
+                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+    }
+
+    /**
+     * 销售 in the single-unit mode (cx01, no stock limit): 冰红茶 found in the van's stock, 100000 typed is more than the van
+     * holds (小包装库存不足), then 3; 矿泉水 2. The sale note (MS31) and its two lines (TS09) on the phone and the server,
+     * and the server's van stock less what was sold.
+     */
+    @Test
+    public void aSaleInTheSingleUnitModeSellsFromTheVan() {
+        singleUnitMode();
+        String tea = vanStock(VisitGoodsStepsTest.ICE_TEA), water = vanStock(WATER);
+        FragmentActivity visit = goods.startVanSalesVisit();
+        goods.sell(visit, "冰红茶", "100000");
+        assertEquals("小包装库存不足", StartPath.lastToast());
+        View sell = VisitStepsTest.fragment(visit, "SellFragment");
+        goods.count(sell, "冰红茶", "3");
+        goods.sell(visit, "矿泉水", "2");
+        assertEquals(List.of("矿泉水550ml 2", "冰红茶500ml 3"), VisitGoodsStepsTest.soldLines(sell));
+        steps.step(visit, "收款");
+        steps.step(visit, "结束拜访");
+        steps.save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
+        String note = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE Visit = ?", visitId);
+        String lines = "SELECT group_concat(Count) FROM (SELECT Count FROM TS09_SaleNoteDetail WHERE SaleNoteID = ? ORDER BY ProductID)";
+        assertEquals("3,2", DBHelper.getStringByArgs(lines, note));   // 冰红茶, 矿泉水
+        path.upload(() -> StartPath.serverRows("TS09_SaleNoteDetail", "SaleNoteID", note).size() == 2);
+        assertEquals(1, StartPath.serverRows("MS31_SaleNote", "TID", note).size());
+        assertEquals(List.of(new java.math.BigDecimal(tea).subtract(new java.math.BigDecimal(3)).toPlainString(),
+                new java.math.BigDecimal(water).subtract(new java.math.BigDecimal(2)).toPlainString()),
+                List.of(vanStock(VisitGoodsStepsTest.ICE_TEA), vanStock(WATER)));   // sold off the van
     }
 
     /** 客户库存填报 in the van-sales visit: a product searched, its count typed; the visit saves the customer's stock (MS235, type 01) and uploads it. */

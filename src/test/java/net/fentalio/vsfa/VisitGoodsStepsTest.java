@@ -304,19 +304,26 @@ public class VisitGoodsStepsTest {
     /** In the visit's 销售 step: searches the van's stock, takes the product found and types its count in its row. */
     void sell(FragmentActivity visit, String product, String count) {
         steps.step(visit, "销售");
-        View sell = VisitStepsTest.fragment(visit, "SellFragment_MPU");
+        View sell = VisitStepsTest.fragment(visit, net.fentalio.vsfa.v002v.entity.CM01_LesseeCM.isEnableMultiProductUnitsMode() ? "SellFragment_MPU" : "SellFragment");
         ((EditText) VisitStepsTest.find(sell, R.id.edSearch)).setText(product);
         path.idle();
         ListView results = (ListView) VisitStepsTest.find(sell, R.id.lvSearchResult);
+        assertNotNull(product + " is not found in the van's stock", results);   // no result: the list gives way to its empty view
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         path.idle();
+        count(sell, product, count);
+    }
+
+    /** Types the count in the product's row of the 销售 step's list. */
+    void count(View sell, String product, String count) {
         String name = null;
         androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(sell, R.id.rv_work_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i), field = VisitStepsTest.find(row, R.id.edtCount);
             if (row.findViewById(R.id.tvProductName) != null) name = ((android.widget.TextView) row.findViewById(R.id.tvProductName)).getText().toString();
             else if (field != null && name != null && name.startsWith(product)) {
+                StartPath.tap(field);
                 ((EditText) field).setText(count);
                 path.idle();
                 return;
