@@ -118,7 +118,8 @@ final class SyncApi {
      * Tables of the user's own rows {table, its column, what of the requester's it must hold}: the app reads
      * them without a filter (one account in MS01_Account, the menus of RS03_Role_Menu, the customers of
      * RS07_Customer_User, the van in MS09_Vehicle, the proofs of MS135 and the plans of MS136, which the
-     * app counts and edits as the user's own, the visit plans of MS19), so only the requester's rows are sent.
+     * app counts and edits as the user's own, the visit plans of MS19, today's route of MS169 and the visits of MS23 and
+     * MS140, which the visit lists and counts read as the user's own), so only the requester's rows are sent.
      * A row with an empty column goes to all.
      */
     private static final String[][] OWN_ROWS = {{"MS01_Account", "TID", "AccountID"}, {"MS04_Role", "TID", "RoleID"},
@@ -126,7 +127,8 @@ final class SyncApi {
             {"MS09_Vehicle", "PersonID", "PersonID"}, {"TS115_IdentityVerification", "PersonID", "PersonID"},
             {"MS146_CoinOwerBalance", "PersonID", "PersonID"}, {"MS207_PromotionPlan", "PersonID", "PersonID"},
             {"MS135_ClockOutRecord", "PersonID", "PersonID"}, {"MS136_WorkRecordScore", "PersonID", "PersonID"},
-            {"MS19_VisitPlan", "AccountID", "AccountID"}};
+            {"MS19_VisitPlan", "AccountID", "AccountID"}, {"MS169_RouteUseRecord", "AccountID", "AccountID"},
+            {"MS23_Visit", "AccountID", "AccountID"}, {"MS140_WorkRecord", "AccountID", "AccountID"}};
 
     private boolean ownRow(ServerData.Table t, ServerData.Row r, JsonObject request) {
         for (String[] own : OWN_ROWS) {

@@ -283,14 +283,14 @@ public class AfterLoginJobsTest {
         main = path.syncAndOpenMain();   // the full sync ends, not 同步任务缺少请求内容 again and again
         assertEquals(stores, DBHelper.getStringByArgs("SELECT COUNT(*) FROM MS07_Customer", new String[0]));
 
-        login = logOut(main);
+        login = logOut(path, main);
         assertEquals("", ((android.widget.TextView) login.findViewById(R.id.edtPSW)).getText().toString());
         for (Intent started; (started = shadowOf(path.app).getNextStartedService()) != null; )   // no login of its own
             assertFalse(started.getComponent().getClassName().endsWith("SyncFullService"));
     }
 
     /** 更多 → 退出登录 → 确定: the login screen that the restart opens. */
-    private LoginActivity logOut(MainManagerActivity main) {
+    static LoginActivity logOut(StartPath path, MainManagerActivity main) {
         StartPath.openTab(main, "更多");
         while (shadowOf(path.app).getNextStartedService() != null) ;   // the services that the sync started
         StartPath.tap(main, R.id.btnLogout);
@@ -304,7 +304,7 @@ public class AfterLoginJobsTest {
     @Test
     public void aSecondUserSwitchedToAfterTheLogoutGetsHisOwnTiles() {
         MainManagerActivity main = path.startAs("xs01");
-        LoginActivity login = logOut(main);
+        LoginActivity login = logOut(path, main);
         path.login(login, "cx01", StartPath.PASSWORD);   // 本机存在其他用户的数据…
         assertTrue(dialogText(), dialogText().contains(login.getString(R.string.info_IsSure2DeleteOtherUsersData)));
         StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换

@@ -236,6 +236,10 @@ class StartPath implements TestRule {
                     f.set(null, null);
             }
         }
+        // so do Android's in-memory preferences (ContextImpl's cache of the files read): a new process reads the files
+        Field preferences = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         app.onCreate();
     }
 

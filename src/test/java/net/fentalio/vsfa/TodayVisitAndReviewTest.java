@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
+import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v040v.review.RouteActivity;
 import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
@@ -116,7 +117,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
     /** cx01 (车销员) has his own visitor type (MS27): with the van out (出车), 路线拜访 → 车销线路 stays open, titled with it, and lists the route's stores (RS14). */
     @Test
     public void aVanSalesmansRouteVisitListsHisRoutesStores() {
-        Activity today = vanSalesRouteVisit();
+        Activity today = vanSalesRouteVisit(login("cx01"));
         assertFalse(today.isFinishing());
         assertEquals("车销线路（车销员）", text(today, R.id.txvTitle));
         AdapterView<?> list = path.waitFor(() -> listIn(today, R.id.todayvisit_lv));
@@ -127,25 +128,43 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
         assertFalse(shown.contains("家家乐副食店"));   // his store (RS07) but not on the route
     }
 
-    /** cx01 logs in, the van goes out (出车), 路线拜访 → 车销线路: the today-visit's screen. */
-    private Activity vanSalesRouteVisit() {
-        MainManagerActivity main = login("cx01");
+    /** cx01 logged in, the van goes out (出车), 路线拜访 (线路选择) → 车销线路: the today-visit's screen. */
+    private Activity vanSalesRouteVisit(MainManagerActivity main) {
         VanSalesJobsTest.depart(path, main);
         Activity routes = openTile(main, "路线拜访");
+        assertEquals("线路选择", text(routes, R.id.txvTitle));
         clickRow(routes.findViewById(R.id.listView), "车销线路");
         return path.open(next(TodayVisitManagerActivity_RouteSelected.class));
     }
 
     /**
-     * The same screen's 计划外 page (no plan of today on cx01's phone): 联华便利店, whose back-office order DD202612010002
-     * the van's download handed over at 出车 (its delivery task, records/DeliveryTask.Task.json), reads 待配送.
+     * The same screen's 计划外 page (no plan of today on cx01's phone) after xs01's route visits on the same phone: xs01
+     * chooses 周一线路 in 路线拜访 and visits 好又多超市 and 联华便利店, 退出登录, cx01 → 继续切换 → 登录 (his own route list,
+     * vanSalesRouteVisit). The page reads none visited, and 联华便利店, whose back-office order DD202612010002 the van's
+     * download handed over at 出车 (its delivery task, records/DeliveryTask.Task.json), reads 待配送.
      */
     @Test
     public void aVanSalesmansUnplannedStoreWithAnOrderOnTheVanReadsToDeliver() {
-        Activity today = vanSalesRouteVisit();
+        MainManagerActivity main = login("xs01");
+        clickRow(openTile(main, "路线拜访").findViewById(R.id.listView), "周一线路");
+        Intent routeVisit = next(TodayVisitManagerActivity_RouteSelected.class);
+        for (String store : new String[]{"好又多超市", "联华便利店"}) {
+            Activity route = path.settle(path.open(routeVisit));   // (after a visit: back on the list)
+            clickRow(path.waitFor(() -> listIn(route, R.id.todayvisit_lv)), store);
+            saveVisit(path.open(next(WorkManagerActivity.class)));
+        }
+        path.upload(() -> ServerState.rows("MS23_Visit", java.util.Map.of()).size() == 2);
+        LoginActivity login = AfterLoginJobsTest.logOut(path, main);
+        path.login(login, "cx01", StartPath.PASSWORD);
+        StartPath.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换
+        path.login((LoginActivity) path.open(next(LoginActivity.class)), "cx01", StartPath.PASSWORD);
+
+        Activity today = vanSalesRouteVisit(path.syncAndOpenMain());
         StartPath.tap(today, R.id.btnUnPlanned);
         AdapterView<?> list = VisitStepsTest.fragment((androidx.fragment.app.FragmentActivity) today, "CustomerListFragment_UnPlanned").findViewById(R.id.todayvisit_lv);
         int position = path.waitFor(() -> positionOf(list, item -> "联华便利店".equals(nameOf(item))));
+        java.util.List<String> shown = StartPath.texts(today.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("已拜访：0"));
         View row = ((ListAdapter) list.getAdapter()).getView(position, null, list);
         assertEquals("待配送", ((android.widget.TextView) row.findViewById(R.id.txvStatus)).getText().toString());
     }
