@@ -375,9 +375,9 @@ public class VanSalesOrderJobsTest {
     }
 
     /**
-     * The lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): cx01's visit delivers the approved order whole
-     * (配送, its use-type row laid out) and orders two products (订单); the order is delivered (04) and the visit's order
-     * holds both lines, on the phone and the server.
+     * The lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): cx01's visit delivers 2 of the approved order's
+     * 3 冰红茶 (配送: typed in the product row's first shown count field) and orders two products (订单); the order is
+     * delivered (04) with a sale note of the 2, and the visit's order holds both lines, on the phone and the server.
      */
     @Test
     public void aVisitInTheSingleUnitModeDeliversAndOrders() {
@@ -388,8 +388,10 @@ public class VanSalesOrderJobsTest {
         steps.step(visit, "配送");
         android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment"), R.id.lvDeliveryList);
         path.idle();
-        StartPath.tap(orders.getChildAt(0).findViewById(R.id.btnDeliveryAll));   // 整单配送
-        path.idle();
+        EditText count = StartPath.find(orders.getChildAt(1), EditText.class);   // the order's product row below its header
+        StartPath.tap(count);
+        count.setText("2");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
         steps.step(visit, "订单");
         View order = VisitStepsTest.fragment(visit, "VehicleOrderFragment");
         steps.order(order, "冰红茶", "2");
@@ -399,10 +401,14 @@ public class VanSalesOrderJobsTest {
         steps.save(visit);
 
         assertEquals("04", DBHelper.getStringByArgs("SELECT OrderStatusKey FROM MS93_DeliveryOrderStatus WHERE DeliveryOrderID = ?", delivered));
+        String note = DBHelper.getStringByArgs("SELECT TID FROM MS31_SaleNote WHERE SaleNumber = ?", "DD-S7-0001");   // the delivery's sale note
+        assertEquals("2", DBHelper.getStringByArgs("SELECT group_concat(Count) FROM TS09_SaleNoteDetail WHERE SaleNoteID = ?", note));
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", CUSTOMER);
         String taken = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
         assertEquals("2,5", DBHelper.getStringByArgs("SELECT group_concat(Count) FROM (SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? ORDER BY ProductID)", taken));   // 冰红茶, 矿泉水
-        path.upload(() -> "04".equals(serverStatus(delivered)) && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", taken)).size() == 2);
+        path.upload(() -> "04".equals(serverStatus(delivered)) && ServerState.rows("TS34_DeliveryOrderDetail", Map.of("OrderID", taken)).size() == 2
+                && !ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", note)).isEmpty());
+        assertEquals("2", ServerState.rows("TS09_SaleNoteDetail", Map.of("SaleNoteID", note)).get(0).get("Count").getAsString());
     }
 
     /** 客户库存填报 in the van-sales visit: a product searched, its count typed; the visit saves the customer's stock (MS235, type 01) and uploads it. */
