@@ -108,19 +108,24 @@ public class VanSalesJobsTest {
         answerYes();   // 确定要一键盘点吗？ (the company's one-key stock-take asks once the stock has loaded)
         android.widget.ListView rows = take.findViewById(android.R.id.list);
         assertEquals(4, rows.getAdapter().getCount());   // the four products of 总仓 (MS33_Stock.json)
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
-        android.widget.EditText count = row.findViewById(R.id.edt_small_count).getTag() != null
-                ? row.findViewById(R.id.edt_small_count) : row.findViewById(R.id.edt_other_small_count);
-        String product = String.valueOf(count.getTag()).replaceAll("01$", "");
+        String product = "b0000000-0000-4000-8000-000000000002";   // 冰红茶500ml (MS06_Product.json)
+        android.view.View row = null;
+        for (int i = 0; i < rows.getCount() && (row == null || !StartPath.texts(row).contains("冰红茶500ml")); i++) {
+            rows.setSelection(i);
+            StartPath.idle(java.time.Duration.ofMillis(100));
+            row = rows.getChildAt(i - rows.getFirstVisiblePosition());
+        }
+        android.widget.EditText count = StartPath.find(row, android.widget.EditText.class);   // the row's first shown count field
+        StartPath.tap(count);
         String before = serverStock(MAIN_WAREHOUSE, product);
-        count.setText("7");
+        count.setText("148");
         StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
         take.findViewById(R.id.btnRight).performClick();
         answerYes();
         path.waitUntil(take::isFinishing);
 
-        assertFalse(before.equals("7"));
-        assertEquals("7", serverStock(MAIN_WAREHOUSE, product));
+        assertFalse(before.equals("148"));
+        assertEquals("148", serverStock(MAIN_WAREHOUSE, product));
     }
 
     /** 客户仓库 (欠款与货): cx01's customers with their ids, warehouse and balance; a row opens its arrears and goods (库存 turns to the goods). */
@@ -416,6 +421,18 @@ public class VanSalesJobsTest {
     /** 补货单 (仓库管理): 总仓 picked, a product searched and a count typed; the server keeps the bill with its line. */
     @Test
     public void aReplenishmentBillIsApplied() {
+        applyReplenishmentBill(3);   // the bill's tree: product → use type → unit; the unit row (the last) takes the count
+    }
+
+    /** 补货单 in the lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): the use-type row's first shown counter takes the count. */
+    @Test
+    public void aReplenishmentBillIsAppliedInTheSingleUnitMode() {
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000e0491", "Code", "EnableMultiProductUnitsMode",
+                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        applyReplenishmentBill(2);   // product → use type
+    }
+
+    private void applyReplenishmentBill(int treeRows) {
         MainManagerActivity main = startAsCx01();
         openStockCellFor总仓(main, net.fentalio.vsfa.v110v.vehicle.loading.applybill.LoadingApplyBillListActivity.class);   // 补货单
         Activity apply = path.settle(path.open(path.nextActivity()));
@@ -425,9 +442,8 @@ public class VanSalesJobsTest {
         assertEquals(1, found.getAdapter().getCount());
         StartPath.tapRow(found, 0);
         StartPath.idle(java.time.Duration.ofMillis(500));
-        // the bill's tree: product → use type → unit; the unit row (the last) takes the count
         androidx.recyclerview.widget.RecyclerView lines = apply.findViewById(android.R.id.list);
-        assertEquals(3, lines.getAdapter().getItemCount());
+        assertEquals(treeRows, lines.getAdapter().getItemCount());
         VanSalesStockJobsTest.typeUnitCount(lines, "5");
         StartPath.tap(apply, R.id.btnRight);   // 提交
         answerYes();

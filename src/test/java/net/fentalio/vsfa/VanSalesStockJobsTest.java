@@ -107,12 +107,12 @@ public class VanSalesStockJobsTest {
         return row == null ? null : row.itemView;
     }
 
-    /** Scrolls the bill's product tree to its unit row (the one with a count field), as a user does, taps its count field and types the count. */
+    /** Scrolls the bill's product tree to its first row with a shown count field, as a user does, taps that field (the row's first shown) and types the count. */
     static void typeUnitCount(RecyclerView tree, String count) {
         for (int i = 0; i < tree.getAdapter().getItemCount(); i++) {
             View row = scrolledTo(tree, i);
-            EditText field = row == null ? null : row.findViewById(R.id.edtCount);
-            if (field != null && field.isShown()) {
+            EditText field = row == null ? null : StartPath.find(row, EditText.class);
+            if (field != null) {
                 StartPath.tap(field);
                 field.setText(count);
                 StartPath.idle(Duration.ofSeconds(1));   // the field's debounce
