@@ -427,8 +427,7 @@ public class VanSalesJobsTest {
     /** 补货单 in the lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): the use-type row's first shown counter takes the count. */
     @Test
     public void aReplenishmentBillIsAppliedInTheSingleUnitMode() {
-        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000e0491", "Code", "EnableMultiProductUnitsMode",
-                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        VanSalesOrderJobsTest.singleUnitMode();
         applyReplenishmentBill(2);   // product → use type
     }
 

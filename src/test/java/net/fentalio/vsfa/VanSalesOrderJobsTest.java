@@ -411,7 +411,7 @@ public class VanSalesOrderJobsTest {
     }
 
     /** The lessee's single-unit mode on the stand-in (CM01 EnableMultiProductUnitsMode = 0). */
-    private static void singleUnitMode() {
+    static void singleUnitMode() {
         ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0491", "Code", "EnableMultiProductUnitsMode",
                 "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
     }

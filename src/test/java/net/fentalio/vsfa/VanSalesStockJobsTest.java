@@ -181,8 +181,7 @@ public class VanSalesStockJobsTest {
     /** 装车 in the single-unit mode (CM01 EnableMultiProductUnitsMode 0): the waiting 补货单's lines read-only, no 修改/删除 on any row. */
     @Test
     public void aBillInTheSingleUnitModeIsReadOnly() {
-        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0491", "Code", "EnableMultiProductUnitsMode",
-                "Value", "0", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        VanSalesOrderJobsTest.singleUnitMode();
         applyPlan("VehicleCall.LoadVehiclePlan.Apply", "LoadVehiclePlanDetail");
         ListView bills = path.openTile(path.login("cx01"), LoadingListActivity.class).findViewById(R.id.listView);
         path.waitUntil(() -> bills.getAdapter().getCount() == 1);
