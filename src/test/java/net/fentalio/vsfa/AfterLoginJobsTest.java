@@ -134,7 +134,7 @@ public class AfterLoginJobsTest {
         return service;
     }
 
-    private String dialogText() {
+    private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : String.join("|", StartPath.texts(dialog.getWindow().getDecorView()));
     }
@@ -300,16 +300,19 @@ public class AfterLoginJobsTest {
         return login;
     }
 
+    /** Another user logs in on the login screen: 本机存在其他用户的数据… → 继续切换 (the wipe) → 登录 on the restarted screen. */
+    static void switchTo(StartPath path, LoginActivity login, String account) {
+        path.login(login, account, StartPath.PASSWORD);
+        assertTrue(dialogText(), dialogText().contains(login.getString(R.string.info_IsSure2DeleteOtherUsersData)));
+        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换
+        path.login((LoginActivity) path.open(path.next(LoginActivity.class)), account, StartPath.PASSWORD);
+    }
+
     /** xs01 logs out; cx01 logs in on the same phone, 继续切换 wipes xs01's data: cx01's van tiles show and 订单管理 lists orders. */
     @Test
     public void aSecondUserSwitchedToAfterTheLogoutGetsHisOwnTiles() {
         MainManagerActivity main = path.startAs("xs01");
-        LoginActivity login = logOut(path, main);
-        path.login(login, "cx01", StartPath.PASSWORD);   // 本机存在其他用户的数据…
-        assertTrue(dialogText(), dialogText().contains(login.getString(R.string.info_IsSure2DeleteOtherUsersData)));
-        StartPath.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换
-        login = (LoginActivity) path.open(path.next(LoginActivity.class));
-        path.login(login, "cx01", StartPath.PASSWORD);
+        switchTo(path, logOut(path, main), "cx01");
         main = path.syncAndOpenMain();
 
         assertTrue(StartPath.tiles(main).toString(), StartPath.tiles(main).get("MyWorkFragment").containsAll(List.of("装车", "卸车", "盘点", "待配送任务")));

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import net.fentalio.framework.db.DBHelper;
 import net.fentalio.vsfa.v001v.common.MenuItem;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
-import net.fentalio.vsfa.v010v.login.LoginActivity;
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v040v.review.RouteActivity;
 import net.fentalio.vsfa.v040v.review.RouteCustomerListActivity;
@@ -154,10 +153,7 @@ public class TodayVisitAndReviewTest extends VisitFlowBase {
             saveVisit(path.open(next(WorkManagerActivity.class)));
         }
         path.upload(() -> ServerState.rows("MS23_Visit", java.util.Map.of()).size() == 2);
-        LoginActivity login = AfterLoginJobsTest.logOut(path, main);
-        path.login(login, "cx01", StartPath.PASSWORD);
-        StartPath.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));   // 继续切换
-        path.login((LoginActivity) path.open(next(LoginActivity.class)), "cx01", StartPath.PASSWORD);
+        AfterLoginJobsTest.switchTo(path, AfterLoginJobsTest.logOut(path, main), "cx01");
 
         Activity today = vanSalesRouteVisit(path.syncAndOpenMain());
         StartPath.tap(today, R.id.btnUnPlanned);
