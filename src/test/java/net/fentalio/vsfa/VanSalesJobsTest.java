@@ -96,7 +96,7 @@ public class VanSalesJobsTest {
                 .get(0).get("Count").getAsString();
     }
 
-    /** 盘点: the warehouse's online stock, 一键盘点, one count typed in; the server's stock becomes what was counted. */
+    /** 盘点: the warehouse's online stock without an empty 合计 footer, 一键盘点, one count typed in; the server's stock becomes what was counted. */
     @Test
     public void aStockTakeSetsTheCountedStock() {
         MainManagerActivity main = startAsCx01();
@@ -108,6 +108,7 @@ public class VanSalesJobsTest {
         answerYes();   // 确定要一键盘点吗？ (the company's one-key stock-take asks once the stock has loaded)
         android.widget.ListView rows = take.findViewById(android.R.id.list);
         assertEquals(4, rows.getAdapter().getCount());   // the four products of 总仓 (MS33_Stock.json)
+        assertFalse(StartPath.texts(take.getWindow().getDecorView()).contains("合计"));   // no empty 合计 | 金额 footer
         String product = "b0000000-0000-4000-8000-000000000002";   // 冰红茶500ml (MS06_Product.json)
         android.view.View row = null;
         for (int i = 0; i < rows.getCount() && (row == null || !StartPath.texts(row).contains("冰红茶500ml")); i++) {
