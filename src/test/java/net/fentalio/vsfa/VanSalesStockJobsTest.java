@@ -161,6 +161,7 @@ public class VanSalesStockJobsTest {
         typeUnitCount(tree, "6");
         RecyclerView.ViewHolder product = tree.findViewHolderForAdapterPosition(0);   // its name still shows with the count field tapped
         assertTrue("the count field lies far below its product's name", product != null && product.itemView.findViewById(R.id.txvProductName).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals("正常", ((TextView) product.itemView.findViewById(R.id.tvProductStatus)).getText().toString());   // the line's stock status, named
         StartPath.tap(load, R.id.btnRight);   // 提交
         answerYes();
         path.waitUntil(load::isFinishing);

@@ -13,6 +13,7 @@ import net.fentalio.framework.BaseAdapterEx3;
 import net.fentalio.framework.utils.DebounceHelper;
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v001v.common.StockStatusEnum;
 import net.fentalio.vsfa.v002v.entity.C042;
 import net.fentalio.vsfa.v002v.entity.ProductSKUEntity;
 import net.fentalio.vsfa.v002v.entity.ProductUnitEntity;
@@ -89,7 +90,7 @@ public class LoadingAddOrEditActivityAdapter_MPU extends NLevelRecyclerTreeView.
     protected void convertView_Info(BaseAdapterEx3.ViewHolder viewHolder, final NLevelRecyclerTreeView.NLevelTreeNode node) {
         final String skuStatus = String.valueOf(node.getID());
         viewHolder.getTextView(R.id.txvProductName).setText(node.getName());
-        viewHolder.getTextView(R.id.tvProductStatus).setText(skuStatus.substring(skuStatus.length() - 2));
+        viewHolder.getTextView(R.id.tvProductStatus).setText(StockStatusEnum.getStockStatusDisplayName(skuStatus.substring(skuStatus.length() - 2)));
         viewHolder.getView(R.id.btnAdd).setVisibility(View.GONE);
         for (int id : new int[]{R.id.ivModify, R.id.txvStockCount, R.id.txvVehicleStockCount, R.id.topLine, R.id.txvProductPrice, R.id.layoutBigProduct,
                 R.id.tv_big_unit, R.id.amountview_productNum, R.id.tv_small_unit, R.id.amountview_productNum2, R.id.linear_small_count})
