@@ -313,6 +313,7 @@ public class VanSalesOrderJobsTest {
         goods.departToRoute();
         ListView stores = goods.customers.findViewById(R.id.listView);
         FragmentActivity visit = goods.openCustomer(path.waitFor(() -> VisitFlowBase.positionOf(stores, item -> "联华便利店".equals(VisitFlowBase.nameOf(item)))));
+        assertEquals("未完成拜访", storeStatus("联华便利店"));   // the list looked at again during the visit: its visiting row (1)
         steps.step(visit, "配送");
         android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(visit, "DeliveryFragment_MPU"), R.id.lvDeliveryList);
         assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
@@ -335,6 +336,18 @@ public class VanSalesOrderJobsTest {
                 .anyMatch(r -> "04".equals(r.get("OrderStatusKey").getAsString())));
         com.google.gson.JsonObject kept = ServerState.rows("MS93_DeliveryOrderStatus", Map.of("DeliveryOrderID", order)).get(0);
         assertEquals("04 已配送", kept.get("OrderStatusKey").getAsString() + " " + kept.get("OrderStatusValue").getAsString());
+        goods.visitScreen.pause().stop().destroy();   // the finished visit goes, the route's list shows again
+        String at = DBHelper.getStringByArgs("SELECT substr(StartDateTime, 12, 5) FROM MS140_WorkRecord WHERE CustomerName = ?", "联华便利店");
+        assertEquals(at + "已拜访", storeStatus("联华便利店"));
+    }
+
+    /** The status word of the store's row on the route's customer list of the van-sales visit, the list shown again. */
+    private String storeStatus(String store) {
+        goods.customersScreen.pause().stop().restart().start().resume();
+        path.idle();
+        ListView stores = goods.customers.findViewById(R.id.listView);
+        int at = path.waitFor(() -> VisitFlowBase.positionOf(stores, item -> store.equals(VisitFlowBase.nameOf(item))));
+        return text(stores.getAdapter().getView(at, null, stores), R.id.txvStatus);
     }
 
     /**
