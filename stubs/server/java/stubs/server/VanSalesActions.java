@@ -258,12 +258,13 @@ final class VanSalesActions {
             case "VehicleCall.VSFAData.GetWarehouseStock": {
                 String warehouse = first(params, "WarehouseID", "warehouseID");
                 JsonArray stocks = stockOf(warehouse.isEmpty() ? defaultWarehouse() : warehouse, true);
-                // each row with what the caller's vehicle holds of it (the loading screens read VehicleCount)
+                // each row with what the caller's vehicle holds of it (the loading screens read VehicleCount) and its MS06 price (the single-unit forms' 单价)
                 JsonObject vehicle = vehicleOf(person);
                 for (JsonElement e : stocks) {
                     JsonObject row = e.getAsJsonObject();
                     row.addProperty("VehicleCount", vehicle == null ? "0" : stockCount(ServerData.str(vehicle, "WarehouseID"),
                             ServerData.str(row, "ProductID"), ServerData.str(row, "StockSatus")).toPlainString());
+                    row.addProperty("StandardPrice", ServerData.str(product(ServerData.str(row, "ProductID")), "StandardPrice"));
                 }
                 out.addProperty("Stocks", stocks.toString());
                 break;

@@ -443,6 +443,10 @@ public class VanSalesJobsTest {
         StartPath.idle(java.time.Duration.ofMillis(500));
         androidx.recyclerview.widget.RecyclerView lines = apply.findViewById(android.R.id.list);
         assertEquals(treeRows, lines.getAdapter().getItemCount());
+        if (treeRows == 2) {   // single-unit: the use-type row prices the product as the server holds it, with no 修改/删除
+            List<String> useType = StartPath.texts(lines.getChildAt(1));
+            assertTrue(useType.toString(), useType.contains("单价：48.00/箱") && !useType.contains("修改") && !useType.contains("删除"));
+        }
         VanSalesStockJobsTest.typeUnitCount(lines, "5");
         StartPath.tap(apply, R.id.btnRight);   // 提交
         answerYes();

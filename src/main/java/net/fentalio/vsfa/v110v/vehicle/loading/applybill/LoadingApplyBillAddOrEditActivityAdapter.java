@@ -232,6 +232,8 @@ public class LoadingApplyBillAddOrEditActivityAdapter extends NLevelRecyclerTree
         ProductEntity smallUnitProduct = mProductIdAndEntityMap.get(vehicleProductDetailEntity.getProductID() + vehicleProductDetailEntity.getStockSatus());
         ProductEntity bigUnitProduct = bigPackProduct == null ? null : mProductIdAndEntityMap.get(vehicleProductDetailEntity.getBigPackEntity().getProductID() + vehicleProductDetailEntity.getStockSatus());
         holder.getView(R.id.topLine).setVisibility(View.VISIBLE);
+        holder.getView(R.id.ivModify).setVisibility(View.GONE);
+        holder.getView(R.id.ivDelete).setVisibility(View.GONE);
         ((View) holder.getView(R.id.tvUseType).getParent()).setVisibility(CM01_LesseeCM.is装车申请是否需要显示UseType() ? View.VISIBLE : View.GONE);
         C042.setTextViewStyleByUseTypeKey(mContext, holder.getTextView(R.id.tvUseType), vehicleProductDetailEntity.getUseTypeKey());
         holder.getTextView(R.id.tvUseType).setOnClickListener(new View.OnClickListener() {
