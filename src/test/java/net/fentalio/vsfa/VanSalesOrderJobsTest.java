@@ -418,7 +418,8 @@ public class VanSalesOrderJobsTest {
 
     /**
      * 销售 in the single-unit mode (cx01, no stock limit): 冰红茶 found in the van's stock, 100000 typed is more than the van
-     * holds (小包装库存不足), then 3; 矿泉水 2. The sale note (MS31) and its two lines (TS09) on the phone and the server,
+     * holds (小包装库存不足), then 3; 矿泉水 picked in 添加产品 (the van's other products listed with their prices), 2.
+     * The sale note (MS31) and its two lines (TS09) on the phone and the server,
      * and the server's van stock less what was sold.
      */
     @Test
@@ -430,7 +431,20 @@ public class VanSalesOrderJobsTest {
         assertEquals("小包装库存不足", StartPath.lastToast());
         View sell = VisitStepsTest.fragment(visit, "SellFragment");
         goods.count(sell, "冰红茶", "3");
-        goods.sell(visit, "矿泉水", "2");
+        StartPath.tap(VisitStepsTest.find(sell, R.id.btnAddProduct));   // 添加产品: the van's other products with their prices
+        Intent request = path.nextActivity();
+        Activity picker = path.settle(path.open(request));
+        ListView products = picker.findViewById(R.id.lv_product);
+        List<String> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            View row = products.getAdapter().getView(i, null, products);
+            listed.add(text(row, R.id.tvProductName) + " " + text(row, R.id.tvUnitPrice));
+        }
+        assertEquals(List.of("康师傅红烧牛肉面 单价：48.00元/箱", "矿泉水550ml 单价：28.80元/箱", "饼干200g 单价：80.00元/箱"), listed);   // 冰红茶 is in the sale already
+        StartPath.tapRow(products, 1);
+        StartPath.tap(picker, R.id.btnSave);
+        path.returnResult(visit, request, picker);
+        goods.count(sell, "矿泉水", "2");
         assertEquals(List.of("矿泉水550ml 2", "冰红茶500ml 3"), VisitGoodsStepsTest.soldLines(sell));
         steps.step(visit, "收款");
         steps.step(visit, "结束拜访");
