@@ -54,6 +54,8 @@ public class VanSalesOrderJobsTest {
         FragmentActivity visit = goods.startVanSalesVisit();
         steps.order(visit, "冰红茶", "2");
         View first = VisitStepsTest.fragment(visit, "VehicleOrderFragment_MPU");
+        View tea = ((android.view.ViewGroup) VisitStepsTest.find(first, R.id.new_lv_order_list)).getChildAt(0);
+        path.waitUntil(() -> "150".equals(text(tea, R.id.txvStockCount)) && tea.findViewById(R.id.txvStockCount).isShown());   // 库存: 总仓's stock of it
         TextView addOrder = (TextView) VisitStepsTest.find(first, R.id.btnAddNewOrder);
         assertEquals("新增订单", addOrder.getText().toString());
         StartPath.tap(addOrder);   // below the order's line
@@ -394,6 +396,8 @@ public class VanSalesOrderJobsTest {
         steps.step(visit, "订单");
         View order = VisitStepsTest.fragment(visit, "VehicleOrderFragment");
         steps.order(order, "冰红茶", "2");
+        View tea = ((android.view.ViewGroup) VisitStepsTest.find(order, R.id.new_lv_order_list)).getChildAt(0);
+        path.waitUntil(() -> "150".equals(text(tea, R.id.tvSmallStockCount)) && tea.findViewById(R.id.tvSmallStockCount).isShown());   // 总仓's stock of it (箱)
         steps.order(order, "矿泉水", "5");
         steps.step(visit, "收款");
         steps.step(visit, "结束拜访");

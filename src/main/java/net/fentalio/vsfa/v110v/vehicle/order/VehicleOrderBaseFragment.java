@@ -496,6 +496,12 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
                     }
                     mSelectedProductSkuAndStatusList.add(valkey);
                     addProduct(item, "01");
+                    mNeedLoadProductIds.add(item.getProductID());
+                    if (!TextUtils.isEmptyOrOnlyWhiteSpace(item.getBigProductID())) {
+                        mNeedLoadProductIds.add(item.getBigProductID());
+                    }
+                    if (!CM01_LesseeCM.isOrderNeedHideMainWarehouseInfo()) mMainWarehouseProductInterface.execute(mNeedLoadProductIds);
+                    mSaleOrderProductListAdapter.setLoadingMainStock(true);
                     mSaleOrderProductListAdapter.refresh();
                     totalOrderAmount();
                     getView(R.id.rlSearchResult).setVisibility(View.GONE);

@@ -427,6 +427,11 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                     {
                         mSelectedProductSkuAndStatusList.add(productSkuAndStatus);
                         addProduct(itemData, "01");
+                        if(!CM01_LesseeCM.isOrderNeedHideMainWarehouseInfo())
+                        {
+                            mMainWarehouseProductInterface.execute(mNeedLoadProductIds);
+                        }
+                        mSaleOrderProductListAdapter.setLoadingMainStock(true);
                         mSaleOrderProductListAdapter.refresh();
                         totalOrderAmount();
 
