@@ -268,6 +268,7 @@ public class WorkProofTest {
                 cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
         int day = net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentCalendar().get(java.util.Calendar.DAY_OF_WEEK);
         if (day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY) {
+            path.idle();   // ToastEx posts the toast to the main looper
             assertTrue(org.robolectric.shadows.ShadowToast.showedToast("周六周日无法提报"));
             assertEquals(null, shadowOf(path.app).getNextStartedActivity());
             return;
@@ -442,6 +443,7 @@ public class WorkProofTest {
             for (int i = 0; i < cells.getAdapter().getCount(); i++)
                 if (((MenuItem) cells.getAdapter().getItem(i)).ClassType == net.fentalio.vsfa.v108v.proof.WorkPlan4JMLMFActivity.class)
                     cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+            path.idle();   // ToastEx posts the toast to the main looper
             assertTrue(org.robolectric.shadows.ShadowToast.showedToast("周六周日无法提报"));
             return;
         }
