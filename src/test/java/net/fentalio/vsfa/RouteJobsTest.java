@@ -50,7 +50,7 @@ public class RouteJobsTest {
 
         routes.findViewById(R.id.btnRight).performClick();
         Activity apply = path.open(path.nextActivity());
-        StartPath.idle(Duration.ofSeconds(1));
+        path.waitUntil(() -> ((android.widget.TextView) apply.findViewById(R.id.txvReadyCustomers)).length() > 0);   // the server's customer list has come
         apply.findViewById(R.id.btnAddCustomer).performClick();
         Intent pickIntent = path.nextActivity();
         Activity pick = path.open(pickIntent);
