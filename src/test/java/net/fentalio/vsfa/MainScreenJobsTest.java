@@ -75,6 +75,7 @@ public class MainScreenJobsTest {
         android.app.Activity favourites = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteActivity.class));
         favourites.findViewById(R.id.btnAdd).performClick();
         android.app.Activity picker = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteSettingsActivity.class));
+        path.waitUntil(() -> picker.findViewById(R.id.lv_product) != null);   // the screen is built after its data loads off the main thread
         android.widget.ListView products = picker.findViewById(R.id.lv_product);
         path.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
         Object product = products.getAdapter().getItem(0);
