@@ -64,9 +64,11 @@ public class VisitStepsTest {
         View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
         ((EditText) find(exchange, R.id.edSearch)).setText("矿泉水");
         path.idle();
-        ListView found = (ListView) find(exchange, R.id.lvSearchResult);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        StartPath.tapRow((ListView) find(exchange, R.id.lvSearchResult), 0);
         path.idle();
+        View water = ((ViewGroup) find(exchange, R.id.new_lv_order_list)).getChildAt(0);
+        path.waitUntil(() -> "300".equals(((android.widget.TextView) water.findViewById(R.id.txvStockCount)).getText().toString())
+                && water.findViewById(R.id.txvStockCount).isShown());   // 库存: 总仓's stock of it
         ((EditText) find(exchange, R.id.edtCount)).setText("2");
         path.idle();
 
@@ -96,6 +98,33 @@ public class VisitStepsTest {
         assertEquals("陈列良好", ServerState.rows("MS140_WorkRecord", Map.of("TID", visitId)).get(0).get("Remark").getAsString());
         assertEquals(1, ServerState.rows("MS92_DeliveryOrder", Map.of("TID", orderId)).size());
         assertEquals("100.00", ServerState.rows("MS38_CustomerTradeNote", Map.of("CustomerID", customer)).get(0).get("TradeSum").getAsString());
+    }
+
+    /** 换货单 in the lessee's single-unit mode: 冰红茶 picked from the search shows its row with 总仓's stock, 2 typed is saved as the order's 08 line. */
+    @Test
+    public void anExchangeInTheSingleUnitModeShowsTheMainWarehouseStockAndIsSaved() {
+        VanSalesOrderJobsTest.singleUnitMode();
+        FragmentActivity visit = startVisit("门店拜访");
+        step(visit, "换货单");
+        View exchange = fragment(visit, "ExchangeOrderFragment");
+        ((EditText) find(exchange, R.id.edSearch)).setText("冰红茶");
+        path.idle();
+        StartPath.tapRow((ListView) find(exchange, R.id.lvSearchResult), 0);
+        path.idle();
+        View tea = ((ViewGroup) find(exchange, R.id.new_lv_order_list)).getChildAt(0);
+        assertNotNull("no row for 冰红茶", tea);
+        path.waitUntil(() -> "150".equals(((android.widget.TextView) tea.findViewById(R.id.tvSmallStockCount)).getText().toString())
+                && tea.findViewById(R.id.tvSmallStockCount).isShown());   // 总仓's stock of it
+        EditText count = (EditText) find(tea, R.id.edtCount);
+        StartPath.tap(count);
+        count.setText("2");
+        path.idle();
+        step(visit, "结束拜访");
+        save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
+        String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
+        assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '08'", orderId));
     }
 
     @Test

@@ -486,7 +486,14 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
                 return;
             }
             mSelectedProductSkuAndStatusList.add(productStockStatus);
+            needLoadProductIds.add(productV1Entity.getProductID());
+            if (!TextUtils.isEmptyOrOnlyWhiteSpace(productV1Entity.getBigProductID())) {
+                needLoadProductIds.add(productV1Entity.getBigProductID());
+            }
             addSellProduct(productV1Entity, "01");
+            mMainWarehouseProductInterface.execute(needLoadProductIds);
+            mSaleOrderProductListAdapter.setLoadingMainStock(true);
+            mSaleOrderProductListAdapter.refresh();
             edSearch.setText(null);
             edSearch.clearFocus();
             totalOrderAmount();

@@ -473,6 +473,8 @@ public class ExchangeOrderFragment_MPU extends WorkBaseScanFragment<VehicleOrder
             }
             mSelectedProductSkuAndStatusList.add(skuAndStatus);
             addSellProduct(productSKUEntity, "01");
+            mMainWarehouseProductInterface.execute(mNeedLoadProductIds);
+            mSaleOrderProductListAdapter.setLoadingMainStock(true);
             mSaleOrderProductListAdapter.refresh();
             edSearch.setText(null);
             edSearch.clearFocus();
