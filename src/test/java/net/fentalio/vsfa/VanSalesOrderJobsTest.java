@@ -391,8 +391,9 @@ public class VanSalesOrderJobsTest {
 
     /**
      * The lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): cx01's visit delivers 2 of the approved order's
-     * 3 冰红茶 (配送: typed in the product row's first shown count field) and orders two products (订单); the order is
-     * delivered (04) with a sale note of the 2, and the visit's order holds both lines, on the phone and the server.
+     * 3 冰红茶 (配送: typed in the product row's first shown count field) and orders two products (订单: both picked, then
+     * each count typed in its row); the order is delivered (04) with a sale note of the 2, and the visit's order holds both
+     * lines, on the phone and the server.
      */
     @Test
     public void aVisitInTheSingleUnitModeDeliversAndOrders() {
@@ -408,10 +409,29 @@ public class VanSalesOrderJobsTest {
         StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
         steps.step(visit, "订单");
         View order = VisitStepsTest.fragment(visit, "VehicleOrderFragment");
-        steps.order(order, "冰红茶", "2");
-        View tea = ((android.view.ViewGroup) VisitStepsTest.find(order, R.id.new_lv_order_list)).getChildAt(0);
-        path.waitUntil(() -> "150".equals(text(tea, R.id.tvSmallStockCount)) && tea.findViewById(R.id.tvSmallStockCount).isShown());   // 总仓's stock of it (箱)
-        steps.order(order, "矿泉水", "5");
+        for (String product : List.of("冰红茶", "矿泉水")) {   // both picked, then each count typed in its row
+            ((EditText) VisitStepsTest.find(order, R.id.edSearch)).setText(product);
+            path.idle();
+            ListView results = (ListView) VisitStepsTest.find(order, R.id.lvSearchResult);
+            results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+            path.idle();
+            View picked = ((android.view.ViewGroup) VisitStepsTest.find(order, R.id.new_lv_order_list)).getChildAt(0);
+            if (product.equals("冰红茶"))
+                path.waitUntil(() -> "150".equals(text(picked, R.id.tvSmallStockCount)) && picked.findViewById(R.id.tvSmallStockCount).isShown());   // 总仓's stock of it (箱)
+        }
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(order, R.id.new_lv_order_list);
+        for (String[] line : new String[][] {{"冰红茶", "2"}, {"矿泉水", "5"}}) {
+            EditText field = null;
+            for (int p = 0; p < rows.getAdapter().getItemCount() && field == null; p++) {
+                rows.scrollToPosition(p);   // the list scrolled to the row, as a user scrolls
+                path.idle();
+                View row = rows.getLayoutManager().findViewByPosition(p);
+                if (text(row, R.id.tvProductName).startsWith(line[0])) field = (EditText) VisitStepsTest.find(row, R.id.edtCount);
+            }
+            StartPath.tap(field);   // shown, with its size
+            field.setText(line[1]);
+            path.idle();
+        }
         steps.step(visit, "收款");
         steps.step(visit, "结束拜访");
         steps.save(visit);
