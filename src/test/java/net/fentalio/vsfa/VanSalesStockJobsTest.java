@@ -285,6 +285,25 @@ public class VanSalesStockJobsTest {
         assertEquals(new BigDecimal(onVan).subtract(new BigDecimal(4)).toPlainString(), stock(VEHICLE_WAREHOUSE, NOODLES));
     }
 
+    /** 卸车 in the single-unit mode: the waiting 还货单's 卸货 form lists its line, and no 暂无数据 is shown under it. */
+    @Test
+    public void aReturnBillInTheSingleUnitModeListsItsGoods() {
+        VanSalesOrderJobsTest.singleUnitMode();
+        applyPlan("VehicleCall.UnloadVehiclePlan.Apply", "UnloadVehiclePlanDetail");
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingListActivity.class);
+        ListView bills = list.findViewById(R.id.listView);
+        path.waitUntil(() -> bills.getAdapter().getCount() == 1);
+        StartPath.tapRow(bills, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        StartPath.tap(detail, R.id.btnRight);   // 卸货
+        Activity unload = path.settle(path.open(path.nextActivity()));
+        assertEquals(net.fentalio.vsfa.v110v.vehicle.unloading.UnloadingAddOrEditActivity.class, unload.getClass());
+        ListView lines = unload.findViewById(android.R.id.list);
+        path.waitUntil(() -> lines.getChildCount() == 1 && StartPath.texts(lines.getChildAt(0)).contains("康师傅红烧牛肉面"));
+        assertTrue("暂无数据 shown under the listed goods", !unload.findViewById(android.R.id.empty).isShown());
+    }
+
     /** 车辆库存 (仓库管理): every product the van holds is listed (the list filters by its search fields, empty at first); a search keeps the one that matches. */
     @Test
     public void theVehicleInventoryListsWhatTheVanHolds() {

@@ -165,6 +165,7 @@ public abstract class UnloadingBaseAddOrEditActivity extends VSfaBaseActivity im
 
         mAdapter = new CommonSkuListAdapter1(this, mSelectedSkuViewModelList);
         mAdapter.setOnItemDeleteListener(this);
+        ((ListView) getView(android.R.id.list)).setEmptyView(getView(android.R.id.empty));
         ((ListView) getView(android.R.id.list)).setAdapter(mAdapter);
 
         mSearchResultAdapter = new BaseAdapterEx3<VehicleProductDetailEntity>(this, R.layout.order_vehicle_sell_search_item, new ArrayList<VehicleProductDetailEntity>()) {
