@@ -447,6 +447,16 @@ public class VanSalesJobsTest {
         if (treeRows == 2) {   // single-unit: the use-type row prices the product as the server holds it, with no 修改/删除
             List<String> useType = StartPath.texts(lines.getChildAt(1));
             assertTrue(useType.toString(), useType.contains("单价：48.00/箱") && !useType.contains("修改") && !useType.contains("删除"));
+            StartPath.type(apply, R.id.edSearch, "冰红茶");   // a second product: both products' rows are on the phone's screen at once (no empty lines)
+            StartPath.idle(java.time.Duration.ofSeconds(1));
+            StartPath.tapRow(found, 0);
+            StartPath.idle(java.time.Duration.ofMillis(500));
+            for (int product : new int[]{0, 2}) {   // 冰红茶500ml's row (added on top), 康师傅红烧牛肉面's
+                androidx.recyclerview.widget.RecyclerView.ViewHolder row = lines.findViewHolderForAdapterPosition(product);
+                assertTrue(product + " is off the screen", row != null && row.itemView.getGlobalVisibleRect(new android.graphics.Rect()));
+            }
+            StartPath.tap(lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete));   // 冰红茶 is dropped again
+            answerYes();
         }
         VanSalesStockJobsTest.typeUnitCount(lines, "5");
         StartPath.tap(apply, R.id.btnRight);   // 提交
