@@ -306,7 +306,8 @@ public class VanSalesOrderJobsTest {
     /**
      * 配送 of the back office's order DD202612010002 (xs01's, of 联华便利店, no status row yet), which the delivery task of
      * cx01's van 沪A12345 names (records/DeliveryTask.Task.json): after 出车 cx01's visit to that store lists it and
-     * its goods row's count takes a typed count; 整单配送 delivers it; its status row is 已配送 (04) on the phone and the server.
+     * its goods row's count takes a typed count; 整单配送 delivers it; its status row is 已配送 (04) on the phone and the server,
+     * and 路线拜访's header counts no store left to deliver (未配送：0).
      */
     @Test
     public void theVansTaskOrderOfAnotherAccountIsDelivered() {
@@ -341,6 +342,11 @@ public class VanSalesOrderJobsTest {
         goods.visitScreen.pause().stop().destroy();   // the finished visit goes, the route's list shows again
         String at = DBHelper.getStringByArgs("SELECT substr(StartDateTime, 12, 5) FROM MS140_WorkRecord WHERE CustomerName = ?", "联华便利店");
         assertEquals(at + "已拜访", storeStatus("联华便利店"));
+        ListView routes = path.openTile(goods.main, "路线拜访").findViewById(R.id.listView);   // 线路选择 → 车销线路: its header
+        StartPath.tapRow(routes, path.waitFor(() -> VisitFlowBase.positionOf(routes, item -> "车销线路".equals(VisitFlowBase.nameOf(item)))));
+        Activity today = path.settle(path.open(path.next(net.fentalio.vsfa.v103v.todayvisit.TodayVisitManagerActivity_RouteSelected.class)));
+        List<String> header = StartPath.texts(today.getWindow().getDecorView());
+        assertTrue(header.toString(), header.contains("未配送：0"));   // the task's only order delivered
     }
 
     /** The status word of the store's row on the route's customer list of the van-sales visit, the list shown again. */

@@ -1157,7 +1157,7 @@ public class MyWorkFragment extends MenuFirstBaseFragment {
             String info ;
             switch (workTemplateItem.getWorkTypeKey()){
                 case "06": {
-                    int count = DBHelper.getIntByArgs(R.string.get_need_delivery_customer_count);
+                    int count = DBHelper.getIntByArgs(R.string.get_need_delivery_customer_count, VSfaConfig.getDeliveryTaskID());
                     if(count>0){
                         info = String.format("未配送：%s", count);
                         // The count is appended below any existing Info text on a new line. If

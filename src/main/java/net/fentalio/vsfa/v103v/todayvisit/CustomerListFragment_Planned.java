@@ -441,7 +441,7 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
     //统计客户的计划数量、已拜访数量和未配送数量并显示出来
     protected void reportCustomerCount() {
         // The total count is hidden on this list. The planned and visited counts are queried for
-        // the current date, and the undelivered count takes no arguments.
+        // the current date, and the undelivered count for the van's delivery task.
         txv_总数量.setVisibility(View.GONE);
 
         txv_计划数量.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
         txv_拜访数量.setVisibility(View.VISIBLE);
         txv_拜访数量.setText(getString(R.string.label_visited_customer_count, DBHelper.getStringByArgs(R.string.get_visited_customer_count, new String[]{VSfaInnerClock.getCurrentDateTime4DB()})));
         txv_未配送数量.setVisibility(View.VISIBLE);
-        txv_未配送数量.setText(getString(R.string.label_need_deliverd_customer_count, DBHelper.getString(R.string.get_need_delivery_customer_count)));
+        txv_未配送数量.setText(getString(R.string.label_need_deliverd_customer_count, DBHelper.getStringByArgs(R.string.get_need_delivery_customer_count, VSfaConfig.getDeliveryTaskID())));
     }
 
     protected void showSearchDialog() {
