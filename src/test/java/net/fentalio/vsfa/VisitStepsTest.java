@@ -62,13 +62,7 @@ public class VisitStepsTest {
 
         step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
         View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
-        ((EditText) find(exchange, R.id.edSearch)).setText("矿泉水");
-        path.idle();
-        StartPath.tapRow((ListView) find(exchange, R.id.lvSearchResult), 0);
-        path.idle();
-        View water = ((ViewGroup) find(exchange, R.id.new_lv_order_list)).getChildAt(0);
-        path.waitUntil(() -> "300".equals(((android.widget.TextView) water.findViewById(R.id.txvStockCount)).getText().toString())
-                && water.findViewById(R.id.txvStockCount).isShown());   // 库存: 总仓's stock of it
+        exchanged(exchange, "矿泉水", R.id.txvStockCount, "300");   // 库存: 总仓's stock of it
         ((EditText) find(exchange, R.id.edtCount)).setText("2");
         path.idle();
 
@@ -106,16 +100,7 @@ public class VisitStepsTest {
         VanSalesOrderJobsTest.singleUnitMode();
         FragmentActivity visit = startVisit("门店拜访");
         step(visit, "换货单");
-        View exchange = fragment(visit, "ExchangeOrderFragment");
-        ((EditText) find(exchange, R.id.edSearch)).setText("冰红茶");
-        path.idle();
-        StartPath.tapRow((ListView) find(exchange, R.id.lvSearchResult), 0);
-        path.idle();
-        View tea = ((ViewGroup) find(exchange, R.id.new_lv_order_list)).getChildAt(0);
-        assertNotNull("no row for 冰红茶", tea);
-        path.waitUntil(() -> "150".equals(((android.widget.TextView) tea.findViewById(R.id.tvSmallStockCount)).getText().toString())
-                && tea.findViewById(R.id.tvSmallStockCount).isShown());   // 总仓's stock of it
-        EditText count = (EditText) find(tea, R.id.edtCount);
+        EditText count = (EditText) find(exchanged(fragment(visit, "ExchangeOrderFragment"), "冰红茶", R.id.tvSmallStockCount, "150"), R.id.edtCount);
         StartPath.tap(count);
         count.setText("2");
         path.idle();
@@ -125,6 +110,18 @@ public class VisitStepsTest {
         String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
         String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS92_DeliveryOrder WHERE VisitID = ?", visitId);
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '08'", orderId));
+    }
+
+    /** 换货单: the product searched and its hit tapped; its row, once the given view reads 总仓's stock of it. */
+    View exchanged(View exchange, String product, int stockView, String stock) {
+        ((EditText) find(exchange, R.id.edSearch)).setText(product);
+        path.idle();
+        StartPath.tapRow((ListView) find(exchange, R.id.lvSearchResult), 0);
+        path.idle();
+        View row = ((ViewGroup) find(exchange, R.id.new_lv_order_list)).getChildAt(0);
+        assertNotNull("no row for " + product, row);
+        path.waitUntil(() -> stock.equals(((android.widget.TextView) row.findViewById(stockView)).getText().toString()) && row.findViewById(stockView).isShown());
+        return row;
     }
 
     @Test
