@@ -415,16 +415,8 @@ public class VanSalesOrderJobsTest {
         StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
         steps.step(visit, "订单");
         View order = VisitStepsTest.fragment(visit, "VehicleOrderFragment");
-        for (String product : List.of("冰红茶", "矿泉水")) {   // both picked, then each count typed in its row
-            ((EditText) VisitStepsTest.find(order, R.id.edSearch)).setText(product);
-            path.idle();
-            ListView results = (ListView) VisitStepsTest.find(order, R.id.lvSearchResult);
-            results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-            path.idle();
-            View picked = ((android.view.ViewGroup) VisitStepsTest.find(order, R.id.new_lv_order_list)).getChildAt(0);
-            if (product.equals("冰红茶"))
-                path.waitUntil(() -> "150".equals(text(picked, R.id.tvSmallStockCount)) && picked.findViewById(R.id.tvSmallStockCount).isShown());   // 总仓's stock of it (箱)
-        }
+        steps.picked(order, "冰红茶", R.id.tvSmallStockCount, "150");   // both picked, each with 总仓's stock of it (箱), then each count typed in its row
+        steps.picked(order, "矿泉水", R.id.tvSmallStockCount, "300");
         androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) VisitStepsTest.find(order, R.id.new_lv_order_list);
         for (String[] line : new String[][] {{"冰红茶", "2"}, {"矿泉水", "5"}}) {
             EditText field = null;

@@ -62,7 +62,7 @@ public class VisitStepsTest {
 
         step(visit, "换货单");   // exchanged goods travel with the order: 2 箱 矿泉水, use type 08 调换
         View exchange = fragment(visit, "ExchangeOrderFragment_MPU");
-        exchanged(exchange, "矿泉水", R.id.txvStockCount, "300");   // 库存: 总仓's stock of it
+        picked(exchange, "矿泉水", R.id.txvStockCount, "300");   // 库存: 总仓's stock of it
         ((EditText) find(exchange, R.id.edtCount)).setText("2");
         path.idle();
 
@@ -100,7 +100,7 @@ public class VisitStepsTest {
         VanSalesOrderJobsTest.singleUnitMode();
         FragmentActivity visit = startVisit("门店拜访");
         step(visit, "换货单");
-        EditText count = (EditText) find(exchanged(fragment(visit, "ExchangeOrderFragment"), "冰红茶", R.id.tvSmallStockCount, "150"), R.id.edtCount);
+        EditText count = (EditText) find(picked(fragment(visit, "ExchangeOrderFragment"), "冰红茶", R.id.tvSmallStockCount, "150"), R.id.edtCount);
         StartPath.tap(count);
         count.setText("2");
         path.idle();
@@ -112,13 +112,13 @@ public class VisitStepsTest {
         assertEquals("2", DBHelper.getStringByArgs("SELECT Count FROM TS34_DeliveryOrderDetail WHERE OrderID = ? AND UseTypeKey = '08'", orderId));
     }
 
-    /** 换货单: the product searched and its hit tapped; its row, once the given view reads 总仓's stock of it. */
-    View exchanged(View exchange, String product, int stockView, String stock) {
-        ((EditText) find(exchange, R.id.edSearch)).setText(product);
+    /** In an order step's product list (订单, 换货单): the product searched and its hit tapped; its row, once the given view reads 总仓's stock of it. */
+    View picked(View list, String product, int stockView, String stock) {
+        ((EditText) find(list, R.id.edSearch)).setText(product);
         path.idle();
-        StartPath.tapRow((ListView) find(exchange, R.id.lvSearchResult), 0);
+        StartPath.tapRow((ListView) find(list, R.id.lvSearchResult), 0);
         path.idle();
-        View row = ((ViewGroup) find(exchange, R.id.new_lv_order_list)).getChildAt(0);
+        View row = ((ViewGroup) find(list, R.id.new_lv_order_list)).getChildAt(0);
         assertNotNull("no row for " + product, row);
         path.waitUntil(() -> stock.equals(((android.widget.TextView) row.findViewById(stockView)).getText().toString()) && row.findViewById(stockView).isShown());
         return row;
