@@ -421,9 +421,7 @@ public class VanSalesOrderJobsTest {
         for (String[] line : new String[][] {{"冰红茶", "2"}, {"矿泉水", "5"}}) {
             EditText field = null;
             for (int p = 0; p < rows.getAdapter().getItemCount() && field == null; p++) {
-                rows.scrollToPosition(p);   // the list scrolled to the row, as a user scrolls
-                path.idle();
-                View row = rows.getLayoutManager().findViewByPosition(p);
+                View row = VanSalesStockJobsTest.scrolledTo(rows, p);   // the list scrolled to the row, as a user scrolls
                 if (text(row, R.id.tvProductName).startsWith(line[0])) field = (EditText) VisitStepsTest.find(row, R.id.edtCount);
             }
             StartPath.tap(field);   // shown, with its size

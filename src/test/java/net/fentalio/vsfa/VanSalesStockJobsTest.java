@@ -99,8 +99,8 @@ public class VanSalesStockJobsTest {
         throw new AssertionError(text + " not in " + StartPath.texts(dialog.getWindow().getDecorView()));
     }
 
-    /** The bill's product tree scrolled to that row, as a user scrolls it: the row's view, or null when it isn't laid out. */
-    private static View scrolledTo(RecyclerView tree, int position) {
+    /** A product list (a bill's tree, an order step's rows) scrolled to that row, as a user scrolls it: the row's view, or null when it isn't laid out. */
+    static View scrolledTo(RecyclerView tree, int position) {
         tree.scrollToPosition(position);
         StartPath.idle(Duration.ofMillis(100));   // the tree's layout pass
         RecyclerView.ViewHolder row = tree.findViewHolderForAdapterPosition(position);
