@@ -88,10 +88,26 @@ public class VisitPickFlowTest extends VisitFlowBase {
     @Test
     public void deliveryVisitOfACustomerWaitingForItsOrder() {
         MainManagerActivity main = login("xs01");
+        View tile = shownTile(main, "配送拜访");   // the tile counts the stores its list lists
+        assertEquals("未配送：1", ((android.widget.TextView) tile.findViewById(R.id.txvModuleInfo)).getText().toString());
+        android.widget.ImageView mark = tile.findViewById(R.id.imgMenuDisabled);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(R.drawable.ic_menu_red_dot, shadowOf(mark.getDrawable()).getCreatedFromResId());
         Activity list = openTile(main, "配送拜访");
         assertEquals("未配送:1", text(list, R.id.txvInfo1));   // MS92: 家家乐副食店's order due today
         saveVisit(pickCustomer(list, "家家乐副食店"));
         assertVisitSaved("50000000-0000-4000-8000-000000001506", "c0000000-0000-4000-8000-000000000003");
+    }
+
+    /** The main screen's tile of that name as laid out on the work tab's grid. */
+    private static View shownTile(MainManagerActivity main, String name) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            GridView grid = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.gridView1);
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++)
+                if (name.equals(((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.txvModuleName)).getText().toString()))
+                    return grid.getChildAt(i);
+        }
+        throw new AssertionError("no tile " + name + " shown");
     }
 
     @Test

@@ -42,6 +42,7 @@ import net.fentalio.vsfa.v020v.sync.SyncServiceDwonCustomerImage;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v031v.worktemplate.WorkStepState;
 import net.fentalio.vsfa.v031v.worktemplate.entity.MS137_WorkTemplateEntity;
+import net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 import net.fentalio.vsfa.v104v.work.RouteSelectedManager;
 import net.fentalio.vsfa.v031v.worktemplate.type02.WorkBySelectRouteListActivity;
@@ -1157,7 +1158,7 @@ public class MyWorkFragment extends MenuFirstBaseFragment {
             String info ;
             switch (workTemplateItem.getWorkTypeKey()){
                 case "06": {
-                    int count = DBHelper.getIntByArgs(R.string.get_need_delivery_customer_count, VSfaConfig.getDeliveryTaskID());
+                    int count = WorkCustomerEntity.DAO().getPlannedDeliveryCustomerListUnVisit(workTemplateItem.getTID(), "").size();
                     if(count>0){
                         info = String.format("未配送：%s", count);
                         // The count is appended below any existing Info text on a new line. If
