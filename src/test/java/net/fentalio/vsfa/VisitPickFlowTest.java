@@ -97,6 +97,9 @@ public class VisitPickFlowTest extends VisitFlowBase {
         assertEquals("未配送:1", text(list, R.id.txvInfo1));   // MS92: 家家乐副食店's order due today
         saveVisit(pickCustomer(list, "家家乐副食店"));
         assertVisitSaved("50000000-0000-4000-8000-000000001506", "c0000000-0000-4000-8000-000000000003");
+        Activity again = path.settle(path.open(list.getIntent()));   // opened again: the visited store stands once, as 已配送
+        assertEquals("未配送:0", text(again, R.id.txvInfo1));
+        assertEquals("已配送:1", text(again, R.id.txvInfo2));
     }
 
     /** The main screen's tile of that name as laid out on the work tab's grid. */

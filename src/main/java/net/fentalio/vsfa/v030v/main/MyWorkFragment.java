@@ -1158,7 +1158,7 @@ public class MyWorkFragment extends MenuFirstBaseFragment {
             String info ;
             switch (workTemplateItem.getWorkTypeKey()){
                 case "06": {
-                    int count = WorkCustomerEntity.DAO().getPlannedDeliveryCustomerListUnVisit(workTemplateItem.getTID(), "").size();
+                    int count = WorkCustomerEntity.DAO().getPlannedDeliveryCustomerListUnVisit(workTemplateItem.getTID(), VSfaInnerClock.getCurrentDateTime4DB()).size();
                     if(count>0){
                         info = String.format("未配送：%s", count);
                         // The count is appended below any existing Info text on a new line. If

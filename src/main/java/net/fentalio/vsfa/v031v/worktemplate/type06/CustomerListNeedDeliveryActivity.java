@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import net.fentalio.framework.utils.TextUtils;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v031v.worktemplate.entity.WorkCustomerEntity;
 import net.fentalio.vsfa.v031v.worktemplate.type01.CustomerListPlanRouteActivity;
 
@@ -24,7 +25,7 @@ public class CustomerListNeedDeliveryActivity extends CustomerListPlanRouteActiv
         if (visiting != null) {
             entities.add(visiting);
         }
-        List<WorkCustomerEntity> needDelivery = WorkCustomerEntity.DAO().getPlannedDeliveryCustomerListUnVisit(getMS137_WorkTemplateEntityTID(), "");
+        List<WorkCustomerEntity> needDelivery = WorkCustomerEntity.DAO().getPlannedDeliveryCustomerListUnVisit(getMS137_WorkTemplateEntityTID(), VSfaInnerClock.getCurrentDateTime4DB());
         for (WorkCustomerEntity entity : needDelivery) {
             if (!entity.getCustomerID().equals(lastVisitCustomerID)) {
                 entities.add(entity);
