@@ -42,8 +42,10 @@ public class AnswerManager {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return (SaveQuestionAnswer) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
@@ -52,6 +54,11 @@ public class AnswerManager {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException ignored) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -68,8 +75,10 @@ public class AnswerManager {
 
     public synchronized boolean saveAnswer(Context context, String businessDataId, SaveQuestionAnswer answer) {
         ObjectOutputStream out = null;
+        FileOutputStream fos = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(getAnswerFile(context, businessDataId)));
+            fos = new FileOutputStream(getAnswerFile(context, businessDataId));
+            out = new ObjectOutputStream(fos);
             out.writeObject(answer);
             return true;
         } catch (IOException e) {
@@ -79,6 +88,11 @@ public class AnswerManager {
             if (out != null) {
                 try {
                     out.close();
+                } catch (IOException ignored) {
+                }
+            } else if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException ignored) {
                 }
             }
