@@ -57,6 +57,7 @@ public class PPZCameraActivity extends FragmentActivity implements PictureCallba
     private String mBusinessDataId;
     private int mLimitCount;
     private int mTakenCount;
+    private int mPendingCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class PPZCameraActivity extends FragmentActivity implements PictureCallba
     @Override
     protected void onPause() {
         mHandler.removeCallbacksAndMessages(null);
+        mPendingCount = 0;
         releaseCamera();
         super.onPause();
     }
@@ -160,15 +162,17 @@ public class PPZCameraActivity extends FragmentActivity implements PictureCallba
     }
 
     private void takePhoto() {
-        if (mLimitCount > 0 && mTakenCount >= mLimitCount) {
+        if (mLimitCount > 0 && mTakenCount + mPendingCount >= mLimitCount) {
             ToastUtil.show(this, getString(R.string.lenz_photo_limit, mLimitCount));
             return;
         }
         if (mTimingModel) {
             ToastUtil.show(this, getString(R.string.lenz_timing_tips));
+            mPendingCount++;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    mPendingCount--;
                     CameraManager.getInstance().takePicture();
                 }
             }, TIMING_DELAY_MS);
