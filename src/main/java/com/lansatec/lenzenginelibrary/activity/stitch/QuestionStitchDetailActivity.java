@@ -877,7 +877,7 @@ public class QuestionStitchDetailActivity extends BaseActivity implements View.O
                                         // index is below mRowNum and the in-progress row moves
                                         // down by one.
                                         mRowNum--;
-                                        resetComplete(mStitchData.size() > 0 ? true : false);
+                                        resetComplete(mStitchData.size() > 0 && null != tvComplete && tvComplete.isClickable());
                                         break;
                                     }
                                 }
