@@ -836,6 +836,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
             int nowImages = imagesBeans.size();
             int[] panoramaInfoData = AlgorithmNativeCarrier.generateResultPanoStitch(organize, nowImages - 1,
                     !mVerticalBreak, getMaxRowOfStitch(false), PANORAMA_PIXEL_FACTOR);
+            organize.release();
             if (panoramaInfoData != null) {
                 final String completeName = ImageUtil.getPanoramaName(mPanoramaPosition);
                 // 全景图的保存路径
@@ -853,8 +854,9 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(completePath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (Exception e) {
+                        flag = false;
                         e.printStackTrace();
                     } finally {
                         try {
@@ -886,6 +888,13 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
                         }
                         // The busy flag is cleared whether the build worked or not, so the next
                         // capture can start a new panorama.
+                        resetPanoramaChecking(true);
+                    }
+                });
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                         resetPanoramaChecking(true);
                     }
                 });
@@ -1379,6 +1388,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
             // Feature extraction runs on the calling thread, and its result turns preview-frame
             // checking on or off.
             mPreviewFeature = AlgorithmNativeCarrier.getfeaturedata(exampleImg, featureDirection, CUT_SIZE, COMPRESS_SIZE);
+            exampleImg.release();
             // 重置预览帧回调
             resetPreviewCallback();
         }
@@ -1930,7 +1940,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
             } else if (id == R.id.activity_stitch_camera_setting) {
                 checkSettingShow();
             } else if (id == R.id.activity_stitch_camera_helper) {
-                if (!checkAndCloseSetting() && !ClickFilter.isFastClick(R.id.camera_photo, 500)) {
+                if (!checkAndCloseSetting() && !ClickFilter.isFastClick(R.id.activity_stitch_camera_helper, 500)) {
                     if (mFirstCamera) {
                         // 提供说明检测帮助
                         DialogUtil.showFirstCameraHelp(this, true, true);
@@ -2043,6 +2053,18 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
         CameraManager.getInstance().getHelper(this).disable();
         CameraManager.getInstance().release();
         releaseCamera();
+        if (mCameraExeService != null) {
+            mCameraExeService.shutdown();
+            mCameraExeService = null;
+        }
+        if (mExeService != null) {
+            mExeService.shutdown();
+            mExeService = null;
+        }
+        if (mPanoramaExeService != null) {
+            mPanoramaExeService.shutdown();
+            mPanoramaExeService = null;
+        }
         super.onDestroy();
     }
 
