@@ -21,7 +21,7 @@ public abstract class LenzTaskInfoJsonParser implements ResponseJsonParser<List<
             return taskInfoBeans;
         }
         JSONArray taskInfoList = data.optJSONArray("taskInfoList");
-        for (int i = 0; i < taskInfoList.length(); i++) {
+        for (int i = 0; null != taskInfoList && i < taskInfoList.length(); i++) {
             JSONObject infoObject = taskInfoList.getJSONObject(i);
             LenzTaskInfoBean infoBean = new LenzTaskInfoBean();
             // optString returns "" for a missing key, so absent fields arrive as empty strings.
