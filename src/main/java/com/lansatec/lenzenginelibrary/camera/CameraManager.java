@@ -63,7 +63,7 @@ public class CameraManager {
 
     public void takePicture() {
         // Only one capture may be in flight. capturing is never cleared by the callback, only by
-        // resetCapturing or release.
+        // resetCapturing, release or a failed takePicture.
         if (camera == null || capturing) {
             return;
         }
@@ -91,6 +91,7 @@ public class CameraManager {
                 }
             });
         } catch (Exception e) {
+            capturing = false;
             e.printStackTrace();
         }
     }
