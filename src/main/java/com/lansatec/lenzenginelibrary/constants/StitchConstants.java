@@ -59,9 +59,9 @@ public interface StitchConstants {
     String JPG_EXTENSION = ".jpg";
     String UNDERSCORE = "_";
     /**
-     * hh is SimpleDateFormat's 12-hour field, so 14:05:09 and 02:05:09 both format as 020509.
+     * HH is SimpleDateFormat's 24-hour field, so 14:05:09 and 02:05:09 format as 140509 and 020509.
      */
-    String TIMESTAMP_PATTERN = "yyyyMMdd_hhmmss";
+    String TIMESTAMP_PATTERN = "yyyyMMdd_HHmmss";
 
     /**
      * 操作指引key
