@@ -80,6 +80,7 @@ public class StitchSubmitManager {
      * 清除该业务id的拼接回调和拍照记录
      */
     public synchronized void clear(String businessDataId) {
+        mCameraListeners.remove(businessDataId);
         mStitchListeners.remove(businessDataId);
         mTasks.remove(businessDataId);
     }

@@ -50,6 +50,7 @@ public class ZZActivity extends PPZCameraActivity {
     protected final ArrayList<String> mTakedPhotoFilePathList = new ArrayList<>();
     protected final ArrayList<String> mTakedPhotoSystemClockElapsedRealtimeList = new ArrayList<>();
     protected int mPhotoCountCanTake = -1;
+    private String mListenerBusinessDataId;
     public int getPhotoCountCanTake(){
         // -1 means not read yet. The value is cached on first call, because onCreate swaps the
         // intent; read later, the max-count key would be missing and the default 1 would apply.
@@ -83,7 +84,7 @@ public class ZZActivity extends PPZCameraActivity {
 
         // A fresh id per onCreate ties the listener registered below to this intent's
         // "mBusinessDataId".
-        final String mBusinessDataId = RandomUtils.getRrandomUUID();
+        final String mBusinessDataId = mListenerBusinessDataId = RandomUtils.getRrandomUUID();
         CameraSelectionConfig tmpConfig = CameraSelectionConfig.getInstance();
         Intent intent = new Intent();
         intent.putExtra("checkTilt", tmpConfig.enabled);
@@ -106,6 +107,11 @@ public class ZZActivity extends PPZCameraActivity {
             }
         });
         super.onCreate(savedInstanceState);
+    }
+    @Override
+    protected void onDestroy() {
+        com.lansatec.lenzenginelibrary.listener.StitchSubmitManager.getInstance().clear(mListenerBusinessDataId);
+        super.onDestroy();
     }
     private void onCreate_onRestoreInstanceState(Bundle savedInstanceState) {
         if(savedInstanceState == null) return;
