@@ -34,7 +34,7 @@ public class ToastUtil {
         if (toast != null) {
             toast.setText(msg);
         } else {
-            toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
         }
         // The toast is made with LENGTH_LONG, but this cancels it length ms after show: 1500 for
         // show().
