@@ -220,11 +220,12 @@ public class DataImporter {
 
 
                     } catch (Exception ex) {
-                        //当前表反序列化失败时跳过该表,不更新其同步时间
+                        //当前表反序列化失败时终止整个导入,不更新其同步时间
                         LogEx.e(TAG,"当前表" + strTableName + "反序列化数据异常", ex);
                         ToastEx.makeTextAndShowLong(strTableName + "反序列化数据异常");
-                        // Skips the sync-time update and the progress notices for this table.
-                        continue;
+                        // Ends the import here, because the stream position is no longer at a
+                        // table boundary.
+                        throw ex;
                     }
 
                     // Runs only after every row of the table was read and saved without an
