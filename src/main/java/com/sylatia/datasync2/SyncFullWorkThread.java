@@ -315,6 +315,7 @@ public class SyncFullWorkThread extends Thread
             }
         } catch (JSONException e)
         {
+            LogEx.w(TAG,"uploadGps",e);
         } catch (Exception ex) {
             LogEx.w(TAG,"uploadGps",ex);
             // A SyncTaskException is only logged, never shown.
