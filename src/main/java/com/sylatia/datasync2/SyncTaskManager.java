@@ -362,7 +362,7 @@ public final class SyncTaskManager {
 				try {
 					onFailedRunnable.run();
 				} catch (Throwable ex) {
-					LogEx.e(TAG, "startDownloadModule", "onFailedRunnable.run()出现未知异常", e);
+					LogEx.e(TAG, "startDownloadModule", "onFailedRunnable.run()出现未知异常", ex);
 					ToastEx.makeTextAndShowLong("数据同步失败回调出现了未知问题" + ex.getMessage());
 				}
 			}
