@@ -97,7 +97,7 @@ public class UploadImageTaskProcessor implements ISyncTaskProcessor {
                 LogEx.i(TAG, String.format("图片[%1$s]记录的状态被置为成功.", uploadImageInfo.getPhotoUrl()));
                 ++i;
 
-                if (pState.getIsShow()){
+                if (pState.getIsShow() && mProcessListener != null){
                     mProcessListener.notifyProcess("图片上传中", i, uploadImageInfoList.size(), task);
                 }
             } catch (Exception e) {
