@@ -77,7 +77,7 @@ public class SyncTaskInfo extends BaseEntity {
      * (TASK_STATUS_OF_UNKONE) and any other number fall to 其他情况.
      */
     public static String getStatusInfo(String status) {
-        switch (Utils.obj2int(status, 1)) {
+        switch (Utils.obj2int(status, -1)) {
             case 0:
                 return "未开始";
             case 1:
