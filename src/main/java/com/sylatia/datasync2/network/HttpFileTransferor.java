@@ -48,7 +48,8 @@ public class HttpFileTransferor implements IFileTransferor {
                 resultValue = Utils.obj2int(netWorkRetryIntervalSecond, NETWORK_RETRY_TIMES);
             }
         }
-        return resultValue;
+        // At least one attempt is always made.
+        return Math.max(resultValue, 1);
     }
 
     /**
@@ -155,8 +156,7 @@ public class HttpFileTransferor implements IFileTransferor {
 
     /**
      * Posts one block, with the UTF-8 URL-encoded path, the offset and the length in the query. It
-     * tries up to networkRetryTimes times. With a count of 0 or less the loop never runs, and
-     * nothing is sent and nothing is thrown.
+     * tries up to networkRetryTimes times.
      */
     private void uploadFileBlock(String uploadImagerUrl, String pServerFilePath, final int networkRetryTimes, long offset, byte[] next)
             throws Exception {
