@@ -55,7 +55,7 @@ public final class ServiceProxy {
         return NetUtils.post(urlPath, bodyBytes, true, new ProgressListener() {
             @Override
             public void onProgressUpdate(int progress, int total, CharSequence text, Object... args) {
-                mProcessListener.notifyProcess("数据下载中",total * 100 / progress, 100);
+                mProcessListener.notifyProcess("数据下载中",progress * 100 / total, 100);
             }
         });
     }
