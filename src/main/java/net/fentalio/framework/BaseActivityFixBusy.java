@@ -67,6 +67,12 @@ public abstract class BaseActivityFixBusy extends FragmentActivity
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        setHadStartActivity(false);
+        super.onDestroy();
+    }
+
     private void setHadStartActivity(boolean isHadStartActivity){
         this.isHadStartActivity = isHadStartActivity;
         if(isHadStartActivity) {
@@ -212,6 +218,7 @@ public abstract class BaseActivityFixBusy extends FragmentActivity
             try {
                 setHadStartActivity(true);
                 boolean result = super.startActivityIfNeeded(intent, requestCode, options);
+                if(!result){ setHadStartActivity(false); return false; }
                 setLastStartActivityClassName(intent);
                 return result;
             }catch (Throwable e){
@@ -250,6 +257,7 @@ public abstract class BaseActivityFixBusy extends FragmentActivity
             try {
                 setHadStartActivity(true);
                 boolean result = super.startNextMatchingActivity(intent, options);
+                if(!result){ setHadStartActivity(false); return false; }
                 setLastStartActivityClassName(intent);
                 return result;
             }catch (Throwable e){
