@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.efs.sdk.launch.LaunchManager;
@@ -148,7 +149,11 @@ public abstract class BaseApplication  extends SuperBaseApplication {
                 finishWholeBroadcastIntentFilter.setPriority(-1000);
             }
             FinishWholeAppBroadcastReceiver receiver = new FinishWholeAppBroadcastReceiver();
-            context.registerReceiver(receiver, finishWholeBroadcastIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, finishWholeBroadcastIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, finishWholeBroadcastIntentFilter);
+            }
             getInstance().mFinishReceiverList.add(Integer.valueOf(context.hashCode()));
             getInstance().mFinishReceivers.add(receiver);
         }
