@@ -225,8 +225,9 @@ public abstract class BaseFragment extends BaseFragmentAvoidOnResult{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The wrapper is stored before onCreateViewEx runs, so subclasses can call getView as soon
-        // as they have inflated with the inflater they are given. Each call replaces the wrapper,
-        // but the view cache stays.
+        // as they have inflated with the inflater they are given. Each call replaces the wrapper
+        // and clears the view cache.
+        views.clear();
         return onCreateViewEx(mWrapLayoutInflater = new WrapLayoutInflater(inflater), container, savedInstanceState);
     }
     /**
