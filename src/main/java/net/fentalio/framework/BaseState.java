@@ -69,8 +69,9 @@ public class BaseState{
         if (TextUtils.isEmptyOrOnlyWhiteSpace(fullName)) {
             return;
         }
-        // Deletes only the file on disk. A SharedPreferences instance that is already loaded can
-        // still hold the old values in memory.
+        // Clearing through the API first also empties the cached in-memory copy, which deleting
+        // the file alone would leave behind.
+        context.getSharedPreferences(fullName, Context.MODE_PRIVATE).edit().clear().commit();
         FileUtils.deleteQuietly(new File(context.getApplicationInfo().dataDir, "shared_prefs" + File.separatorChar + fullName + ".xml"));
     }
     /**
