@@ -128,24 +128,30 @@ public class FileObserverEx extends FileObserver {
         EventActions eventAction = EventActions.getFromEventNo(event);
         // The listener runs before the observer map is updated.
         mEventListener.onFileObserverEvent(event,eventAction,inIsDir,path);
-        // Following added and removed subdirectories needs IN_CREATE and IN_DELETE or
-        // IN_DELETE_SELF in the mask.
-        if (inIsDir && (eventAction == EventActions.DELETE_SELF || eventAction == EventActions.DELETE)) {
-            SingleFileObserver sfo = mObservers.get(path);
-            if (null != sfo) {
-                sfo.stopWatching();
+        // Following added and removed subdirectories needs IN_CREATE or IN_MOVED_TO, and IN_DELETE,
+        // IN_DELETE_SELF or IN_MOVED_FROM in the mask.
+        synchronized (this) {
+            if (null == mObservers) {
+                return;
             }
-            mObservers.remove(path);
-        } else if (inIsDir && (eventAction == EventActions.CREATE)) {
-            // A new directory is watched with the same mask as the root.
-            SingleFileObserver sfo = new SingleFileObserver(path, mMask);
-            sfo.startWatching();
-            mObservers.put(path, sfo);
+            if (inIsDir && (eventAction == EventActions.DELETE_SELF || eventAction == EventActions.DELETE
+                    || eventAction == EventActions.MOVED_FROM)) {
+                SingleFileObserver sfo = mObservers.get(path);
+                if (null != sfo) {
+                    sfo.stopWatching();
+                }
+                mObservers.remove(path);
+            } else if (inIsDir && (eventAction == EventActions.CREATE || eventAction == EventActions.MOVED_TO)) {
+                // A new directory is watched with the same mask as the root.
+                SingleFileObserver sfo = new SingleFileObserver(path, mMask);
+                sfo.startWatching();
+                mObservers.put(path, sfo);
+            }
         }
     }
 
     @Override
-    public void startWatching() {
+    public synchronized void startWatching() {
         // Repeat calls do nothing until stopWatching resets the map.
         if (null != mObservers) {
             return;
@@ -180,7 +186,7 @@ public class FileObserverEx extends FileObserver {
     }
 
     @Override
-    public void stopWatching() {
+    public synchronized void stopWatching() {
         if (null == mObservers) {
             return;
         }
