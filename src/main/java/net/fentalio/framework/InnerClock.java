@@ -131,7 +131,7 @@ public final class InnerClock {
      * synced for this process, which makes isLocalDateTimeVsServerHadDiff return false from then
      * on.
      */
-    public static void setCurrentDateTime(long value) {
+    public static synchronized void setCurrentDateTime(long value) {
         sCurrentDateTime = value;
         sStartTime = SystemClock.elapsedRealtime();
         sSystemBootTime = getSystemBootTime();
@@ -165,7 +165,7 @@ public final class InnerClock {
     }
 
     /** 获取内部时钟的当前毫秒数，基于开机时长计算，不受本地系统时间被修改的影响 */
-    public static long getCurrentTimeMillis() {
+    public static synchronized long getCurrentTimeMillis() {
         // Falls back to the phone's own time when there is no anchor or when a reboot has made the
         // uptime anchor meaningless. Example: anchor 1,000,000 ms taken at uptime 5,000; at uptime
         // 65,000 this returns 1,060,000.
