@@ -2,7 +2,10 @@ package net.fentalio.framework;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public class SystemLauncherFixerActivity extends Activity
@@ -18,18 +21,40 @@ public class SystemLauncherFixerActivity extends Activity
         context.startActivity(intent);
     }
 
+    private boolean isAllowedStartTarget(String className)
+    {
+        if(className == null)
+        {
+            return false;
+        }
+        if(className.equals(BaseApplication.getTrueLauncherClassName(this)))
+        {
+            return true;
+        }
+        try
+        {
+            ActivityInfo info = getPackageManager().getActivityInfo(new ComponentName(this, className), 0);
+            return info.exported;
+        }
+        catch(PackageManager.NameNotFoundException e)
+        {
+            return false;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        if(intent.hasExtra(INTENT_EXTRA_KEY_START_CLASS_NAME))//继续跳转到指定的界面
+        String className = intent.getStringExtra(INTENT_EXTRA_KEY_START_CLASS_NAME);
+        if(className != null && AppPrivacyPolicyHelper.isPolicyGranted(this) && isAllowedStartTarget(className))//继续跳转到指定的界面
         {
             Intent newIntent = new Intent();
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             newIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-            newIntent.setClassName(this, intent.getStringExtra(INTENT_EXTRA_KEY_START_CLASS_NAME));
+            newIntent.setClassName(this, className);
             Bundle bundle = intent.getBundleExtra(INTENT_EXTRA_KEY_START_INTENT_BUNDLE);
             if(bundle != null && bundle.size()>0)
             {
