@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fentalio.framework.InnerClock;
 import net.fentalio.framework.exception.LogEx;
@@ -663,6 +665,7 @@ public class DBHelper
             } catch (Exception ex)
             {
                 LogEx.e(TAG, tableName, ex);
+                throw new RuntimeException(ex);
             } finally
             {
                 endTransaction();
@@ -696,6 +699,7 @@ public class DBHelper
             } catch (Exception ex)
             {
                 LogEx.e(TAG, tableName, ex);
+                throw new RuntimeException(ex);
             } finally
             {
                 endTransaction();
@@ -776,7 +780,7 @@ public class DBHelper
             db.beginTransaction();
             try
             {
-                List<String> tableNames = getStringList(db.rawQuery("SELECT NAME FROM sqlite_master WHERE type='table';", null));
+                List<String> tableNames = getStringList(db.rawQuery("SELECT NAME FROM sqlite_master WHERE type='table' AND name <> 'sqlite_sequence';", null));
 
                 for (String curTableName : tableNames)
                 {
@@ -788,6 +792,7 @@ public class DBHelper
             } catch (Exception ex)
             {
                 LogEx.e(TAG, ex);
+                throw new RuntimeException(ex);
             } finally
             {
                 db.endTransaction();
@@ -1113,7 +1118,7 @@ public class DBHelper
                     // 新表多了字段: 创建临时新表->复制旧数据->旧表改名为备份表->临时新表改名为原表名
                     String bakTableName = String.format("%s_BAK_%s", tableName, InnerClock.getCurrentDateTime());
                     String newTableName = String.format("%s_NEW_%s", tableName, InnerClock.getCurrentDateTime());
-                    String newCreateTableSQL = theNewCreateSQL.replace(tableName, newTableName);
+                    String newCreateTableSQL = theNewCreateSQL.replaceFirst(Pattern.quote("[" + tableName + "]"), Matcher.quoteReplacement("[" + newTableName + "]"));
                     String insertSQL = String.format("INSERT INTO [%s](%s) SELECT %s FROM [%s]", newTableName, theOldFieldsString, theOldFieldsString, tableName);
                     String alterToBakSQL = String.format("ALTER TABLE [%s] RENAME TO [%s]", tableName, bakTableName);
                     String alterToOrigin = String.format("ALTER TABLE [%s] RENAME TO [%s]", newTableName, tableName);
