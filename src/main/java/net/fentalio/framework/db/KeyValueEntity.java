@@ -33,6 +33,15 @@ public class KeyValueEntity extends BaseEntity
 		if(o == null) return false;
 		return getKey().equalsIgnoreCase(((KeyValueEntity) o).getKey());
 	}
+	@Override
+	public int hashCode()
+	{
+		String key = getKey();
+		int h = 0;
+		for (int i = 0; i < key.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+		return h;
+	}
 	public String getKey()  { return getValueNoNull("KEY");        }
 	public void   setKey(String  key){setValue("KEY", key); }
 	public String getValue(){ return getValueNoNull("VALUE");      }
