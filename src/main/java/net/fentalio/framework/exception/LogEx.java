@@ -50,7 +50,7 @@ public final class LogEx {
             return;
         }
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP && msg.length() > LOG_MSG_MAX_LENGTH) {
-            for (int i = 0; i <= msg.length() / LOG_MSG_MAX_LENGTH; i++) {
+            for (int i = 0; i * LOG_MSG_MAX_LENGTH < msg.length(); i++) {
                 int start = i * LOG_MSG_MAX_LENGTH;
                 int end = (i + 1) * LOG_MSG_MAX_LENGTH;
                 end = end > msg.length() ? msg.length() : end;
