@@ -147,6 +147,9 @@ public class BaiDuLocationClient implements ILocationClient {
         @Override
         public void registerLocationListener(BDAbstractLocationListener bdAbstractLocationListener) {
             mBDAbstractLocationListener = bdAbstractLocationListener;
+            if (!mListeners.contains(bdAbstractLocationListener)) {
+                mListeners.add(bdAbstractLocationListener);
+            }
             if (!sCachedListenerList.contains(bdAbstractLocationListener)) {
                 sCachedListenerList.add(bdAbstractLocationListener);
             }
@@ -172,17 +175,21 @@ public class BaiDuLocationClient implements ILocationClient {
 
         @Override
         public void stop() {
-            sCachedListenerList.remove(mBDAbstractLocationListener);
+            sCachedListenerList.removeAll(mListeners);
+            mListeners.clear();
             mBDAbstractLocationListener = null;
         }
 
         @Override
         public void unRegisterLocationListener(BDAbstractLocationListener bdAbstractLocationListener) {
-            sCachedListenerList.remove(mBDAbstractLocationListener);
-            mBDAbstractLocationListener = null;
+            sCachedListenerList.remove(bdAbstractLocationListener);
+            mListeners.remove(bdAbstractLocationListener);
+            if (mBDAbstractLocationListener == bdAbstractLocationListener)
+                mBDAbstractLocationListener = null;
         }
 
         private BDAbstractLocationListener mBDAbstractLocationListener;
+        private final ArrayList<BDAbstractLocationListener> mListeners = new ArrayList<BDAbstractLocationListener>();
 
         //百度定位传递回来后的数据-
         private static BDAbstractLocationListener getBdAbstractLocationListener() {
@@ -238,7 +245,7 @@ public class BaiDuLocationClient implements ILocationClient {
                     if (mLastOnReceiveLocationTime != Long.MIN_VALUE) {
                         BDLocation last = sCachedGPS.get(mLastOnReceiveLocationTime);
                         if (last != null) {
-                            if (networkType.equalsIgnoreCase(last.getNetworkLocationType())
+                            if (networkType.equalsIgnoreCase(TextUtils.valueOfNoNull(last.getNetworkLocationType()))
                                     && last.getLocType() == locationType
                                     && last.getRadius() == location.getRadius()
                                     && last.getLongitude() == location.getLongitude()
@@ -256,7 +263,7 @@ public class BaiDuLocationClient implements ILocationClient {
                         } else {
                             last = sCachedNetAndCell.get(mLastOnReceiveLocationTime);
                             if (last != null &&
-                                    networkType.equalsIgnoreCase(last.getNetworkLocationType())
+                                    networkType.equalsIgnoreCase(TextUtils.valueOfNoNull(last.getNetworkLocationType()))
                                     && last.getLocType() == locationType
                                     && last.getRadius() == location.getRadius()
                                     && last.getLongitude() == location.getLongitude()
