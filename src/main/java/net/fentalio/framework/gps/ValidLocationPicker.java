@@ -62,6 +62,7 @@ public class ValidLocationPicker extends ProgressDialog implements LocationRecei
         getLocation().beginGetLocation(-1, this);
         // Resets the countdown and fires the first tick at once. Each tick reschedules itself.
         TimerTickerCount = _TimeOutInSeconds;
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessage(0);
     }
 
@@ -147,8 +148,7 @@ public class ValidLocationPicker extends ProgressDialog implements LocationRecei
             if (_isDetailMode) {
                 // Fixes arrived but none passed the checks gives a "no valid" toast. No fix at all
                 // gives the "no GPS" toast.
-                if (lastMinAccuracy != (float) Integer.MAX_VALUE
-                        && (!isNeedCheckDistance || lastMinDistance != (float) Integer.MAX_VALUE)) {
+                if (lastMinAccuracy != (float) Integer.MAX_VALUE) {
                     if (isNeedCheckDistance) {
                         ToastEx.makeTextAndShowLong(R.string.info_CollecttedNoValidGps);
                     } else {
