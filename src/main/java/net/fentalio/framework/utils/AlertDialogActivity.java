@@ -1,5 +1,6 @@
 package net.fentalio.framework.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ public class AlertDialogActivity  extends BaseActivity {
      */
     public static void showOkMessageBox(Context context,Object title, Object message){
         final Intent intent = new Intent(context, AlertDialogActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // An Integer is read as a string resource id, other objects go through valueOfNoNull, and
         // null stays null.
         intent.putExtra(EXTRA_STR_TITLE,title == null?null:title instanceof Integer?context.getString((int) title):TextUtils.valueOfNoNull(title));
