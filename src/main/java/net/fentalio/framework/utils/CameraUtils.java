@@ -204,7 +204,13 @@ public class CameraUtils {
             startSystemDefaultImageCaptureApp(activity,photoFile,requestCode);
         }
         else{
-            start(activity,photoFile,requestCode,db.getSelectedPackageName(),db.getSelectedActivityName());
+            try {
+                start(activity,photoFile,requestCode,db.getSelectedPackageName(),db.getSelectedActivityName());
+            } catch (final ActivityNotFoundException e) {
+                db.setSelectedPackageName(null);
+                db.setSelectedActivityName(null);
+                startSystemDefaultImageCaptureApp(activity,photoFile,requestCode);
+            }
         }
     }
 
