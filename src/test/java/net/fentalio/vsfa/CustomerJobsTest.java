@@ -531,6 +531,19 @@ public class CustomerJobsTest {
         assertEquals(List.of("家家乐副食店"), found);
     }
 
+    @Test
+    public void theOnlineSearchRefusesANameWithSpecialSymbols() {
+        path.login("xs01");
+        Activity today = path.openTile("重点关注客户");
+        today.findViewById(R.id.btnRight).performClick();                   // 下载
+        Activity search = path.next();
+        StartPath.tap(search, R.id.edtCustomerName);
+        StartPath.type(search, R.id.edtCustomerName, "家家乐,副食店");       // a pasted name with a comma
+        StartPath.idle(Duration.ZERO);
+        assertEquals("", ((android.widget.TextView) search.findViewById(R.id.edtCustomerName)).getText().toString());
+        assertEquals("不能输入'\",;{}[]<>]等特殊字符", StartPath.lastToast());
+    }
+
     /** 计划拜访 → the customer → every step → 保存: today's visit of the plan. */
     private void visit(String customerName) {
         visit("计划拜访", customerName, false);

@@ -31,7 +31,7 @@ public class CheckUtils {
     public static boolean isSpecialSymbol(CharSequence str){
         final Pattern pattern = Pattern .compile("['\"，“”‘’,;{}\\[\\]<>]");
         // On a match the warning toast is shown as a side effect.
-        final boolean isMatched = pattern.matcher(str).matches();
+        final boolean isMatched = pattern.matcher(str).find();
         if(isMatched)
         {
             ToastEx.makeTextAndShowShort("不能输入'\",;{}[]<>]等特殊字符");
