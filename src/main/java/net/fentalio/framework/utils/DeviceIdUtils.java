@@ -88,9 +88,12 @@ public class DeviceIdUtils {
         try {
             // false overwrites the file instead of appending.
             final BufferedWriter bw = new BufferedWriter(new FileWriter(sdFile, false));
-            bw.write(utdid);
-            bw.flush();
-            bw.close();
+            try {
+                bw.write(utdid);
+                bw.flush();
+            } finally {
+                bw.close();
+            }
             final String utdidCheck = StreamUtils.readAllBytesAsString(new FileInputStream(sdFile),"UTF-8");
             // A readback mismatch is only logged; the id is still returned.
             if(TextUtils.isEmptyOrOnlyWhiteSpace(utdidCheck) || !utdid.equals(utdidCheck)){
