@@ -34,12 +34,13 @@ public class DynamicHTMLUtils {
             fos.write((html).getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         finally {
             QuietlyCloseUtils.close(fos);
         }
         try {
-            // Returns the file URL even when the write failed; null only if the URL cannot be
+            // Returns the file URL; null if the write failed or the URL cannot be
             // formed.
             return destFile.toURI().toURL().toString();
         } catch (MalformedURLException e) {
