@@ -92,16 +92,16 @@ public class MathUtils {
     }
 
     /**
-     * 提供（相对）精确的除法运算，当发生除不尽的情况时，精确到
-     * 小数点以后10位，以后的数字按ROUND_HALF_EVEN舍入。
+     * 提供（相对）精确的除法运算。当发生除不尽的情况时，由scale参数指
+     * 定精度，以后的数字按ROUND_HALF_EVEN舍入。
      *
      * @param v1    被除数
      * @param v2    除数
-     * @param scale 未使用，始终精确到小数点以后10位。
+     * @param scale 表示需要精确到小数点以后几位。
      * @return 两个参数的商
      */
     public static String divide(String v1, String v2, int scale) {
-        return divide(v1, v2, 10, BigDecimal.ROUND_HALF_EVEN);
+        return divide(v1, v2, scale, BigDecimal.ROUND_HALF_EVEN);
     }
 
     /**
