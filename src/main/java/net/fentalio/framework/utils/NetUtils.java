@@ -118,7 +118,9 @@ public class NetUtils {
      * 清除内置DNS缓存
      */
     public static void clearInnerDnsCache() {
-        sHostAndIpMap.clear();
+        synchronized (sHostAndIpMap) {
+            sHostAndIpMap.clear();
+        }
     }
 
     public static byte[] get(String urlString, String[]... requestHeaders) throws Exception {
@@ -165,8 +167,10 @@ public class NetUtils {
             return host;
         }
 
-        if (sHostAndIpMap.containsKey(host)) {
-            return sHostAndIpMap.get(host);
+        synchronized (sHostAndIpMap) {
+            if (sHostAndIpMap.containsKey(host)) {
+                return sHostAndIpMap.get(host);
+            }
         }
 
         HttpURLConnection con = null;
@@ -191,7 +195,9 @@ public class NetUtils {
                         if (DEBUG_MODE) LogEx.d(TAG, "getIpByHost Result=", Results[0]);
                         // Only successful answers are cached. Failures are retried on the next
                         // call, and clearInnerDnsCache empties the cache.
-                        sHostAndIpMap.put(host, Results[0]);
+                        synchronized (sHostAndIpMap) {
+                            sHostAndIpMap.put(host, Results[0]);
+                        }
                         return Results[0];
                     }
                 }
@@ -212,8 +218,10 @@ public class NetUtils {
         // The same IP-to-domain mapping as in http(), so a request sent to a resolved IP is not
         // treated as a WiFi login redirect. This path returns -1, while http() uses -2 for the
         // same condition.
-        if (sHostAndIpMap.containsKey(requestHost)) {
-            responseHost = responseHost.replace(sHostAndIpMap.get(requestHost), requestHost);
+        synchronized (sHostAndIpMap) {
+            if (sHostAndIpMap.containsKey(requestHost)) {
+                responseHost = responseHost.replace(sHostAndIpMap.get(requestHost), requestHost);
+            }
         }
         if (!isInRedirectedWhiteList(url.toString()) && !requestHost.equalsIgnoreCase(responseHost)) {
             //最终响应的主机与请求的主机不同,视为被重定向到了WiFi登录页面
@@ -388,6 +396,7 @@ public class NetUtils {
                         handler_onHandledKnownNetworkException(handler, null
                                 , TextUtils.getString(R.string.info_NoConnectPermission)
                                 , TextUtils.getString(R.string.info_NoConnectPermissionTip));
+                        return true;
                     }
                 }
             }
@@ -452,7 +461,7 @@ public class NetUtils {
     }
 
     private static void handleKnownException(OnHandledKnownNetworkExceptionHanlder handler, SocketException e) {
-        String message = e.getMessage();
+        String message = e.getMessage() != null ? e.getMessage() : "";
         if (message.contains("timed out") || message.contains("超时")) {
             sRetryCount++;
             handler_onHandledKnownNetworkException(handler, e
@@ -628,8 +637,10 @@ public class NetUtils {
             // before comparing. Otherwise every IP-routed request would look redirected and fail
             // as a WiFi login.
             String con_url = con.getURL().getHost();
-            if (sHostAndIpMap.containsKey(originalHost)) {
-                con_url = con_url.replace(sHostAndIpMap.get(originalHost), originalHost);
+            synchronized (sHostAndIpMap) {
+                if (sHostAndIpMap.containsKey(originalHost)) {
+                    con_url = con_url.replace(sHostAndIpMap.get(originalHost), originalHost);
+                }
             }
             boolean isRedirected = isInRedirectedWhiteList(urlString);
             // Redirects are off for non-whitelisted URLs, so a different final host means
@@ -864,7 +875,8 @@ public class NetUtils {
             writer.append("--").append(boundary).append(LINE_FEED);
             writer.append("Content-Disposition: form-data; name=\"").append(fieldName).append("\"; filename=\"").append(fileName).append("\"").append(LINE_FEED);
             // guessContentTypeFromName may return null for an unknown extension.
-            writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName)).append(LINE_FEED);
+            String contentType = URLConnection.guessContentTypeFromName(fileName);
+            writer.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append(LINE_FEED);
             writer.append("Content-Transfer-Encoding: binary").append(LINE_FEED);
             writer.append(LINE_FEED);
             // Flush the part headers before raw file bytes go to the same underlying stream.
@@ -872,13 +884,16 @@ public class NetUtils {
             writer.flush();
 
             FileInputStream inputStream = new FileInputStream(uploadFile);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
+            } finally {
+                inputStream.close();
             }
-            outputStream.flush();
-            inputStream.close();
 
             writer.append(LINE_FEED);
             writer.flush();
