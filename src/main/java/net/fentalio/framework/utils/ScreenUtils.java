@@ -2,6 +2,7 @@ package net.fentalio.framework.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
@@ -22,8 +23,8 @@ public final class ScreenUtils {
     private static final String TAG = ScreenUtils.class.getSimpleName();
 
     /**
-     * One cached Point is shared by getScreenRealWidth and getScreenRealHeight. Whichever runs
-     * first fills it, and the other then reads the same entry. Index LANDSCAPE is never written.
+     * One cached Point per orientation is shared by getScreenRealWidth and getScreenRealHeight.
+     * Whichever runs first in an orientation fills its entry, and the other then reads the same entry.
      */
     private static final Point[] mRealSizes = new Point[2];
     private static final int PORTRAIT = 0;//竖屏
@@ -83,7 +84,9 @@ public final class ScreenUtils {
         if (Build.VERSION.SDK_INT < 17) {
             return finalContext.getResources().getDisplayMetrics().heightPixels;
         } else {
-            if (mRealSizes[PORTRAIT] == null) {
+            final int orientation = finalContext.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE : PORTRAIT;
+            if (mRealSizes[orientation] == null) {
                 WindowManager wm;
                 if (context != null) {
                     wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -105,11 +108,11 @@ public final class ScreenUtils {
                     final Display display = wm.getDefaultDisplay();
                     final Point res = new Point();
                     display.getRealSize(res);
-                    mRealSizes[PORTRAIT] = res;
+                    mRealSizes[orientation] = res;
                 }
 
             }
-            return mRealSizes[PORTRAIT].y;
+            return mRealSizes[orientation].y;
         }
     }
 
@@ -119,7 +122,9 @@ public final class ScreenUtils {
         if (Build.VERSION.SDK_INT < 17) {
             return resources.getDisplayMetrics().widthPixels;
         } else {
-            if (mRealSizes[PORTRAIT] == null) {
+            final int orientation = resources.getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE : PORTRAIT;
+            if (mRealSizes[orientation] == null) {
                 WindowManager wm;
                 if (context != null) {
                     wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -138,11 +143,11 @@ public final class ScreenUtils {
                     final Display display = wm.getDefaultDisplay();
                     final Point res = new Point();
                     display.getRealSize(res);
-                    mRealSizes[PORTRAIT] = res;
+                    mRealSizes[orientation] = res;
                 }
 
             }
-            return mRealSizes[PORTRAIT].x;
+            return mRealSizes[orientation].x;
         }
     }
 
