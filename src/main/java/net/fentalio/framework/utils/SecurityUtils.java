@@ -33,7 +33,9 @@ public class SecurityUtils {
             byte[] initializationVector = new byte[16];//数据头即 IV，长度为 AES 分组长度 16 字节
             // A fresh random IV is used on every call, so the same text and key give different
             // output each time.
-            new SecureRandom().nextBytes(initializationVector);
+            do {
+                new SecureRandom().nextBytes(initializationVector);
+            } while (GZIP.isGZIP(initializationVector));
             IvParameterSpec mIvParameterSpec = new IvParameterSpec(initializationVector);
 
             // The key must decode to 16, 24 or 32 bytes for AES. Otherwise cipher.init throws, and
