@@ -42,7 +42,7 @@ public class SystemPropertiesProxy
     {
         try {
             if(CLASS == null){
-                return null;
+                return defaultValue;
             }
             return (String)CLASS.getMethod("get", String.class, String.class).invoke(null, key, defaultValue);
         } catch (Exception e) {
