@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -74,7 +75,25 @@ public class ToastEx {
             public void run() {
                 try {
                     Looper.prepare();
-                    Toast.makeText(mContext, getCharSequenceByListener(message), duration1).show();
+                    final Looper looper = Looper.myLooper();
+                    Toast toast = Toast.makeText(mContext, getCharSequenceByListener(message), duration1);
+                    toast.show();
+                    View toastView = toast.getView();
+                    if (toastView == null) {
+                        // Rendered by the system, nothing more runs on this looper.
+                        looper.quitSafely();
+                    } else {
+                        toastView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(View v) {
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(View v) {
+                                looper.quitSafely();
+                            }
+                        });
+                    }
                     Looper.loop();
                 } catch (Exception e) {
                     // Toast显示失败，仅打印堆栈
