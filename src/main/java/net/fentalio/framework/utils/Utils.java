@@ -367,7 +367,8 @@ public class Utils {
     /**
      * Saves a picture into the gallery (DCIM/&lt;folderName&gt;).
      *
-     * @return its uri, or null when it could not be saved
+     * @return its uri, or null when the gallery refuses the entry; a failed write deletes the entry
+     *         and throws
      */
     public static Uri insertImageToDCIM(Context context, String folderName, String fileName, byte[] imageBytes) throws Exception {
         ContentValues values = new ContentValues();
@@ -378,9 +379,15 @@ public class Utils {
         if (uri == null) {
             return null;
         }
-        OutputStream os = context.getContentResolver().openOutputStream(uri);
+        OutputStream os = null;
         try {
+            os = context.getContentResolver().openOutputStream(uri);
             os.write(imageBytes);
+        } catch (Exception e) {
+            QuietlyCloseUtils.close(os);
+            os = null;
+            context.getContentResolver().delete(uri, null, null);
+            throw e;
         } finally {
             QuietlyCloseUtils.close(os);
         }
