@@ -32,7 +32,7 @@ public class EditTextEx extends EditText {
     /**
      * Null means no limit was set through this class.
      */
-    protected Integer mMaxLength = null;
+    protected Integer mMaxLength;
     /**
      * Mirrors watchers added outside edit mode, so clearAllTextChangedListener can remove them;
      * other watchers are not listed.
@@ -326,13 +326,13 @@ public class EditTextEx extends EditText {
             // The last SpecialSymbolFilter found is removed and later filters shift down one
             // place.
             int location = -1;
-            filters = new InputFilter[inputFilters.length - 1];
             for (int i = 0; i < inputFilters.length; i++) {
                 if (inputFilters[i] instanceof SpecialSymbolFilter) {
                     location = i;
                 }
             }
-            for (int i = 0; i < filters.length; i++) {
+            filters = location < 0 ? inputFilters : new InputFilter[inputFilters.length - 1];
+            for (int i = 0; location >= 0 && i < filters.length; i++) {
                 if (i < location) {
                     filters[i] = inputFilters[i];
                 } else {
