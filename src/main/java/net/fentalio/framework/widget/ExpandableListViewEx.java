@@ -67,15 +67,16 @@ public class ExpandableListViewEx extends ExpandableListView {
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
                 synchronized (this) {
                     if((System.currentTimeMillis() - lastClickTime) > 1000) {
+                        boolean handled = false;
                         if(onGroupClickListener != null) {
-                            onGroupClickListener.onGroupClick(expandableListView, view, i, l);
+                            handled = onGroupClickListener.onGroupClick(expandableListView, view, i, l);
                         }
                         lastClickTime = System.currentTimeMillis();
+                        return handled;
                     }
                 }
-                // Returning false lets the list expand or collapse the group even when the click
-                // is dropped or the listener handled it.
-                return false;
+                // Returning true consumes a dropped click so the group is not expanded or collapsed.
+                return true;
             }
         });
     }
