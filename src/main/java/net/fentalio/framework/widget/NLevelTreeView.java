@@ -278,7 +278,7 @@ public class NLevelTreeView extends ListViewEx {
         public void expandGroup(NLevelTreeNode node) {
             if (node == null || mExpandedNodeList.contains(node)) return;
             OnTreeNodeExpandListener listener = mTreeView == null ? null : mTreeView.mOnTreeNodeExpandListener;
-            if (listener != null) listener.onTreeNodeBeforeExpand(mTreeView, getOriginaItems(), node);
+            if (listener != null) listener.onTreeNodeBeforeExpand(mTreeView, mExpandedNodeList, node);
             mExpandedNodeList.add(node);
             node.setIsExpanded(true);
             List<NLevelTreeNode> currentItemList = getItems();
@@ -290,13 +290,13 @@ public class NLevelTreeView extends ListViewEx {
                 currentItemList.addAll(index + 1, node.getChilds());
             }
             super.refresh();
-            if (listener != null) listener.onTreeNodeAfterExpand(mTreeView, getOriginaItems(), node);
+            if (listener != null) listener.onTreeNodeAfterExpand(mTreeView, mExpandedNodeList, node);
         }
 
         public void collapseGroup(NLevelTreeNode node) {
             if (node == null) return;
             OnTreeNodeCollapseListener listener = mTreeView == null ? null : mTreeView.mOnTreeNodeCollapseListener;
-            if (listener != null) listener.onTreeNodeBeforeCollapse(mTreeView, getOriginaItems(), node);
+            if (listener != null) listener.onTreeNodeBeforeCollapse(mTreeView, mExpandedNodeList, node);
             mExpandedNodeList.remove(node);
             node.setIsExpanded(false);
             List<NLevelTreeNode> currentItemList = getItems();
@@ -309,7 +309,7 @@ public class NLevelTreeView extends ListViewEx {
                 n.setIsExpanded(false);
             }
             super.refresh();
-            if (listener != null) listener.onTreeNodeAfterCollapse(mTreeView, getOriginaItems(), node);
+            if (listener != null) listener.onTreeNodeAfterCollapse(mTreeView, mExpandedNodeList, node);
         }
 
         /**
