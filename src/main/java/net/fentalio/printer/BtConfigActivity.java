@@ -167,6 +167,7 @@ public class BtConfigActivity extends BaseActivity
         registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // A discovery already running would make searchDevice skip clearing and restarting, so it
         // is cancelled first.
@@ -323,6 +324,13 @@ public class BtConfigActivity extends BaseActivity
                     //搜寻结束时隐藏进度条
                     getProgressBar(R.id.progressBar).setVisibility(View.GONE);
                     break;
+                case BluetoothAdapter.ACTION_STATE_CHANGED:
+                    // Bluetooth switched on after enable(): start the search the list is waiting for.
+                    if(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
+                            && llBluetooth.getVisibility() == View.VISIBLE){
+                        searchDevice();
+                    }
+                    break;
 
             }
 
@@ -365,7 +373,10 @@ public class BtConfigActivity extends BaseActivity
         // again.
         if(!mBluetoothAdapter.isDiscovering()) {
             mOptionalPrintDevices.clear();
-            mBluetoothAdapter.startDiscovery();
+            if(!mBluetoothAdapter.startDiscovery()) {
+                getProgressBar(R.id.progressBar).setVisibility(View.GONE);
+                return;
+            }
         }
         getProgressBar(R.id.progressBar).setVisibility(View.VISIBLE);
     }
