@@ -2,6 +2,7 @@ package net.fentalio.printer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.jq.printer.Port;
@@ -9,6 +10,8 @@ import com.qr.printer.Printer;
 import com.zebra.sdk.comm.BluetoothConnection;
 
 import net.fentalio.framework.printer.BasePrintDeviceModel;
+import net.fentalio.framework.printer.BaseTemplate;
+import net.fentalio.framework.printer.IPrinter;
 import net.fentalio.framework.printer.PrintDeviceModelFactory;
 import net.fentalio.printer.test.TestApplication;
 import net.fentalio.printer.test.TestPrintQRCode1Template;
@@ -109,5 +112,26 @@ public class PrintHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("连接打印机失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStampTallerThan100DotsPrintsWholeOnTheQr386() {
+        PrinterTestSupport.pairPrinter(ADDRESS, "Printer");
+        BtConfig config = new BtConfig();
+        config.setAddress(ADDRESS);
+        config.setName("Printer");
+        config.setModel(new net.fentalio.printer.qirui.qr386.PrintDeviceModel());
+        final Bitmap stamp = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
+
+        PrintHelper.Print(mContext, new BaseTemplate() {
+            @Override
+            public void print(IPrinter printer) throws Exception {
+                printer.printImage(stamp);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page is as tall as the stamp
+        assertTrue(printed(config.getModel()).contains("! 0 200 200 240 1"));
     }
 }

@@ -96,9 +96,9 @@ class PrinterWrapper extends BasePrinter
     @Override
     public void printImage(Bitmap bap) throws Exception
     {
-        // Page height is fixed at 100. The bitmap is drawn from the top-left corner at its own
-        // size.
-        mPrinter.portSendCmd("! 0 200 200 100 1");
+        // Page height matches the bitmap height. The bitmap is drawn from the top-left corner at
+        // its own size.
+        mPrinter.portSendCmd(String.format("! 0 200 200 %s 1", bap.getHeight()));
         mPrinter.drawGraphic2(0, 0, bap.getWidth(), bap.getHeight(), bap);
         mPrinter.portSendCmd("PRINT");
     }
