@@ -13,6 +13,7 @@ import net.fentalio.framework.printer.BasePrintDeviceModel;
 import net.fentalio.framework.printer.BaseTemplate;
 import net.fentalio.framework.printer.IPrinter;
 import net.fentalio.framework.printer.PrintDeviceModelFactory;
+import net.fentalio.framework.printer.PrintFontEnlarge;
 import net.fentalio.printer.test.TestApplication;
 import net.fentalio.printer.test.TestPrintQRCode1Template;
 import net.fentalio.printer.test.TestPrintTextTemplate;
@@ -133,5 +134,26 @@ public class PrintHelperTest {
 
         // the page is as tall as the stamp
         assertTrue(printed(config.getModel()).contains("! 0 200 200 240 1"));
+    }
+
+    @Test
+    public void aDoubleWidthAndHeightTitlePrintsWideOnTheT9() {
+        PrinterTestSupport.pairPrinter(ADDRESS, "Printer");
+        BtConfig config = new BtConfig();
+        config.setAddress(ADDRESS);
+        config.setName("Printer");
+        config.setModel(new net.fentalio.printer.sprit.t9.PrintDeviceModel());
+
+        PrintHelper.Print(mContext, new BaseTemplate() {
+            @Override
+            public void print(IPrinter printer) throws Exception {
+                printer.setTextEnlarge(PrintFontEnlarge.WidthAndHeightDouble);
+                printer.printText("销售单");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // GS ! 0x11: double width and double height
+        assertTrue(printed(config.getModel()).contains("\u001D!\u0011"));
     }
 }

@@ -145,7 +145,7 @@ class PrinterWrapper extends BasePrinter
                 textEnlarge = ESC.TEXT_ENLARGE.HEIGHT_DOUBLE;
                 break;
             case WidthAndHeightDouble:
-                textEnlarge = ESC.TEXT_ENLARGE.HEIGHT_DOUBLE;
+                textEnlarge = ESC.TEXT_ENLARGE.HEIGHT_WIDTH_DOUBLE;
                 break;
             // Unknown values fall back to normal size.
             default:
