@@ -36,7 +36,14 @@ public class TestPrintImageTemplate extends BaseTemplate{
             try
             {
                 InputStream istr = assetManager.open(fileName);
-                bitmap = BitmapFactory.decodeStream(istr);
+                try
+                {
+                    bitmap = BitmapFactory.decodeStream(istr);
+                }
+                finally
+                {
+                    istr.close();
+                }
             }
             catch (IOException e)
             {
