@@ -271,21 +271,18 @@ public class VSfaApplication extends VSfaBaseApplication {
 
             //如果上次运行的版本不高于9165,重置服务器地址和端口
             int lastRunedVersion = VSfaConfig.getLastRunedVersion();
-            // 0 is excluded here, so only a known earlier version resets the server. The early
-            // return skips DBHelper.init and every step below for this launch.
+            // 0 is excluded here, so only a known earlier version resets the server. The launch
+            // then goes on with DBHelper.init and every step below.
             if (lastRunedVersion > 0 && lastRunedVersion <= 9165) {
                 VSfaConfig.getServerConfig().resetServerHostIpAndPort();
                 // Push is initialised again after the reset and before its database is rebuilt.
                 VSfaPushManager.init(VSfaApplication.this);
                 VSfaPushManager.rebuildDatabase();
-                return;
-            }
-            if(BuildConfig.IS_DEV_FOR_BX_SFA) {
+            } else if(BuildConfig.IS_DEV_FOR_BX_SFA) {
                 if (lastRunedVersion > 0 && lastRunedVersion < 10841) {
                     VSfaConfig.getServerConfig().resetServerConfig();
                     VSfaPushManager.init(VSfaApplication.this);
                     VSfaPushManager.rebuildDatabase();
-                    return;
                 }
             }
 
