@@ -156,7 +156,7 @@ public class WebApiManager {
     /**
      * 获取业务员V DMS 内的 所有功能项的 ActionName，
      */
-    public static List<String> getVSfaApiActionNameList(){
+    public static synchronized List<String> getVSfaApiActionNameList(){
         // The list is built on the first call, and the same instance is returned from then on. A
         // name declared only as a constant above is never matched until it is also added in this
         // block.
