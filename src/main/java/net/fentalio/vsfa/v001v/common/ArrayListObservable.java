@@ -172,6 +172,20 @@ public class ArrayListObservable<K> extends ArrayList<K> {
         notifyChanged();
     }
 
+    @Override
+    public boolean retainAll(Collection<?> c) {
+        boolean res = super.retainAll(c);
+        notifyChanged();
+        return res;
+    }
+
+    @Override
+    public K set(int index, K element) {
+        K res = super.set(index, element);
+        notifyChanged();
+        return res;
+    }
+
     public void unregisterDataSetObserver(DataSetObserver observer) {
         mDataSetObservable.unregisterObserver(observer);
     }
