@@ -69,7 +69,7 @@ public abstract class AsyncGetInterface4 {
                         JsonObject addObj = new JsonObject();
                         ContentValues cv = ((BaseEntity) valueObj).getValues();
                         for (String key : cv.keySet()) {
-                            addObj.addProperty(key, String.valueOf(cv.get(key)));
+                            addObj.addProperty(key, cv.get(key) == null ? null : String.valueOf(cv.get(key)));
                         }
                         requestParams.Parameters.add(property, addObj);
                     } else if (valueObj instanceof List) {
@@ -86,7 +86,7 @@ public abstract class AsyncGetInterface4 {
                                 JsonObject addObj = new JsonObject();
                                 ContentValues cv = ((BaseEntity) value).getValues();
                                 for (String key : cv.keySet()) {
-                                    addObj.addProperty(key, String.valueOf(cv.get(key)));
+                                    addObj.addProperty(key, cv.get(key) == null ? null : String.valueOf(cv.get(key)));
                                 }
                                 jsonArray.add(addObj);
                             }
