@@ -52,6 +52,7 @@ public class CommonSkuListAdapter1 extends BaseAdapterEx3<CommonSkuListAdapter1.
     @Override
     public void convertView(ViewHolder viewHolder, final InnerModel item) {
         viewHolder.getTextView(R.id.txvStatus).setText(StockStatusEnum.getStockStatusDisplayName(item.getStatusKey()));
+        viewHolder.getTextView(R.id.txvStatus).setVisibility(View.VISIBLE);
         switch (TextUtils.valueOfNoNull(item.getStatusKey())){
             case "01":
                 viewHolder.getTextView(R.id.txvStatus).getBackground().setLevel(1);
