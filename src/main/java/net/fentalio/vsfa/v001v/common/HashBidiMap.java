@@ -39,6 +39,7 @@ public class HashBidiMap<K,V>
 
     public void put(K key, V value)
     {
+        if (mKeyAndValueMap.containsKey(key)) mValueAndKeyMap.remove(mKeyAndValueMap.get(key));
         mKeyAndValueMap.put(key,value);
         mValueAndKeyMap.put(value,key);
     }
