@@ -150,6 +150,7 @@ public class InterfaceDownCustomer extends BaseState {
                 }
             }
         }
+        entity.setValues(cv);
         return entity;
     }
 
