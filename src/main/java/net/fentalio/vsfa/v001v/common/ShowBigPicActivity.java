@@ -104,7 +104,10 @@ public class ShowBigPicActivity extends VSfaBaseActivity implements ViewPager.On
     public static <T> Intent getIntent(Context context, final List<T> lstPicPath, int curPos, boolean isCanDelete, OnImagePathGetListener<T> onImagePathGetListener) {
         ArrayList<String> lstFilePathList = new ArrayList<String>();
         ArrayList<String> lstFilePathOriginalList = new ArrayList<String>();
+        int index = 0;
+        int fixedPos = curPos;
         for (T item : lstPicPath) {
+            if (index++ == curPos) fixedPos = lstFilePathList.size();
             String path = onImagePathGetListener.getImagePath(item);
             // Null or empty paths are skipped, so later items shift to lower indices in the
             // displayed list.
@@ -133,7 +136,7 @@ public class ShowBigPicActivity extends VSfaBaseActivity implements ViewPager.On
         Intent intent = new Intent(context, ShowBigPicActivity.class);
         intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_LIST, lstFilePathList);
         intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_ORIGINAL_LIST, lstFilePathOriginalList);
-        intent.putExtra(EXTRA_KEY_INT_POSITION, curPos);
+        intent.putExtra(EXTRA_KEY_INT_POSITION, Math.min(fixedPos, lstFilePathList.size() - 1));
         intent.putExtra(EXTRA_KEY_BOL_IS_CAN_DELETE, isCanDelete);
         return intent;
     }

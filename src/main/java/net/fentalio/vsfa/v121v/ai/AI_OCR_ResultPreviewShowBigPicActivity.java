@@ -164,7 +164,10 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
         // Items with no path, or whose file is missing as given and also under the image SD
         // folder, are skipped. The path, original-path and UUID lists get one entry per kept item,
         // so they stay index-aligned here.
+        int index = 0;
+        int fixedPosition = currentPosition;
         for (T item : photoList) {
+            if (index++ == currentPosition) fixedPosition = mPhotoPath.size();
             String sLocalPath = onImagePathGetListener.getImagePath(item);
             if (TextUtils.isEmpty(sLocalPath)) {
                 continue;
@@ -195,7 +198,7 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
         intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_LIST, mPhotoPath);
         intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_ORIGINAL_LIST, mPhotoPathOriginal);
         intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_UUID_LIST, mPhotoUUID);
-        intent.putExtra(EXTRA_KEY_INT_POSITION, currentPosition);
+        intent.putExtra(EXTRA_KEY_INT_POSITION, Math.min(fixedPosition, mPhotoPath.size() - 1));
         intent.putExtra(EXTRA_KEY_BOL_IS_CAN_DELETE, canDelete);
         return intent;
     }
