@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Filter;
+import android.widget.HeterogeneousExpandableList;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -423,6 +424,7 @@ public class TraversalViewAndSetToReadOnlyHelper {
 
         public ReadonlyRecyclerViewAdapter(RecyclerView.Adapter adapter,Runnable1<ViewGroup> viewGroupRunnable) {
             this.mAdapter = adapter;
+            super.setHasStableIds(adapter.hasStableIds());
             this.mViewGroupRunnable = viewGroupRunnable;
         }
 
@@ -502,6 +504,7 @@ public class TraversalViewAndSetToReadOnlyHelper {
         @Override
         public void setHasStableIds(boolean hasStableIds) {
             this.mAdapter.setHasStableIds(hasStableIds);
+            super.setHasStableIds(hasStableIds);
         }
         @Override
         public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
@@ -668,6 +671,48 @@ public class TraversalViewAndSetToReadOnlyHelper {
         @Override
         public boolean isChildSelectable(int groupPosition, int childPosition) {
             return mAdapter.isChildSelectable(groupPosition, childPosition);
+        }
+
+        @Override
+        public int getGroupTypeCount() {
+            if (mAdapter instanceof HeterogeneousExpandableList) {
+                return ((HeterogeneousExpandableList) mAdapter).getGroupTypeCount();
+            }
+            return super.getGroupTypeCount();
+        }
+
+        @Override
+        public int getGroupType(int groupPosition) {
+            if (mAdapter instanceof HeterogeneousExpandableList) {
+                return ((HeterogeneousExpandableList) mAdapter).getGroupType(groupPosition);
+            }
+            return super.getGroupType(groupPosition);
+        }
+
+        @Override
+        public int getChildTypeCount() {
+            if (mAdapter instanceof HeterogeneousExpandableList) {
+                return ((HeterogeneousExpandableList) mAdapter).getChildTypeCount();
+            }
+            return super.getChildTypeCount();
+        }
+
+        @Override
+        public int getChildType(int groupPosition, int childPosition) {
+            if (mAdapter instanceof HeterogeneousExpandableList) {
+                return ((HeterogeneousExpandableList) mAdapter).getChildType(groupPosition, childPosition);
+            }
+            return super.getChildType(groupPosition, childPosition);
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            mAdapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            mAdapter.unregisterDataSetObserver(observer);
         }
     }
 }
