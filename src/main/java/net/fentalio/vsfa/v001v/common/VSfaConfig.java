@@ -71,6 +71,7 @@ public final class VSfaConfig {
     public static void clearSharedPreferences()
     {
         getStaticSharedPreferences().edit().clear().commit();
+        mLoginEntity = null;
     }
 
     private static final String AI_PHOTOMOSAIC_MODE_THRESHOLD = "AiPhotomosaicModeThreshold";
