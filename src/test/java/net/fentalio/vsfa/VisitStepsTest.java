@@ -201,18 +201,7 @@ public class VisitStepsTest {
         assertEquals("320.00", ((android.widget.TextView) find(reserve, R.id.txvTotalAmount)).getText().toString());
 
         step(visit, "退货");   // 2 箱 冰红茶 taken back (折现, at 45.00), status 正常
-        View back = fragment(visit, "ReturnSalesFragment_MPU");
-        ((EditText) find(back, R.id.edSearch)).setText("冰红茶");
-        path.idle();
-        ListView found = (ListView) find(back, R.id.lvSearchResult);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        path.idle();
-        android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        status.findViewById(R.id.cbNormal).performClick();
-        status.findViewById(R.id.btnSave).performClick();
-        path.idle();
-        ((EditText) find(back, R.id.edtCount)).setText("2");
-        path.idle();
+        returnTwoIceTeas(visit);
 
         step(visit, "收款");   // a reserve or a return changes what is collected: the step asks to be looked at again
         step(visit, "结束拜访");
@@ -231,6 +220,40 @@ public class VisitStepsTest {
                 && !ServerState.rows("TS10_SalesReturnDetail", Map.of("SalesReturnID", returnId)).isEmpty());
         assertEquals(1, ServerState.rows("MS118_OrderGoods", Map.of("TID", reserveId)).size());
         assertEquals(1, ServerState.rows("MS32_SalesReturn", Map.of("TID", returnId)).size());
+    }
+
+    /** On the 退货 step: 冰红茶 searched and picked as 正常, 2 typed. */
+    private void returnTwoIceTeas(FragmentActivity visit) {
+        View back = fragment(visit, "ReturnSalesFragment_MPU");
+        ((EditText) find(back, R.id.edSearch)).setText("冰红茶");
+        path.idle();
+        ListView found = (ListView) find(back, R.id.lvSearchResult);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        path.idle();
+        android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        status.findViewById(R.id.cbNormal).performClick();
+        status.findViewById(R.id.btnSave).performClick();
+        path.idle();
+        ((EditText) find(back, R.id.edtCount)).setText("2");
+        path.idle();
+    }
+
+    @Test
+    public void aReturnInALesseeWhoseDefaultReturnModeIs02IsSavedAsGoods() {
+        // the back office sets the default return mode to 02 (折货) before the login (CM01 ReturnSalesDefaultMode)
+        ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000d0067", "Code", "ReturnSalesDefaultMode",
+                "Value", "02", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        FragmentActivity visit = startVisit("门店拜访");
+        step(visit, "退货");   // 2 箱 冰红茶 taken back, status 正常
+        returnTwoIceTeas(visit);
+
+        step(visit, "收款");
+        step(visit, "结束拜访");
+        save(visit);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", customer);
+        String returnId = DBHelper.getStringByArgs("SELECT TID FROM MS32_SalesReturn WHERE VisitID = ?", visitId);
+        assertEquals("02", DBHelper.getStringByArgs("SELECT ReturnTypeKey FROM TS10_SalesReturnDetail WHERE SalesReturnID = ?", returnId));
     }
 
     // ---------- the way there ----------

@@ -699,7 +699,8 @@ public class CM01_LesseeCM {
     }
 
     /**
-     * inResultList must not be empty, since every path but one reads its first entry. JMLMP builds
+     * inResultList must not be empty; "02" reads its second entry and the other paths that return
+     * an entry read its first. JMLMP builds
      * with no "01" or "02" config return null.
      */
     public static KeyValueEntity getReturnSalesDefaultMode(List<KeyValueEntity> inResultList){
@@ -707,7 +708,7 @@ public class CM01_LesseeCM {
         if("01".equals(returnSalesDefaultModeConfig)) {
             return inResultList.get(0);
         }else if("02".equals(returnSalesDefaultModeConfig)) {
-            return inResultList.get(0);
+            return inResultList.get(1);
         }else{
             if(BuildConfig.IS_DEV_FOR_JMLMP || BuildConfig.IS_DEV_FOR_JMLMP_JXS){
                 return null;
