@@ -475,6 +475,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity {
                     case CM11_BasiceDataConfigEntity.CONTROL_TYPE_09_CUSTOMER_等级:
                     case CM11_BasiceDataConfigEntity.CONTROL_TYPE_10_CUSTOMER_类型:
                     case CM11_BasiceDataConfigEntity.CONTROL_TYPE_11_CUSTOMER_经销商_单选:
+                    case CM11_BasiceDataConfigEntity.CONTROL_TYPE_12_CUSTOMER_线路_单选:
                         return this.getSingleChoiceValue();
                     case CM11_BasiceDataConfigEntity.CONTROL_TYPE_11_CUSTOMER_经销商_多选:
                     case CONTROL_TYPE_12_CUSTOMER_线路_多选:

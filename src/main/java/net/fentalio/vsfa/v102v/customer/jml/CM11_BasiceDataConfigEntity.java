@@ -386,6 +386,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity implements RadioButt
                 case CONTROL_TYPE_08_CUSTOMER_渠道:
                 case CONTROL_TYPE_09_CUSTOMER_等级:
                 case CONTROL_TYPE_10_CUSTOMER_类型:
+                case CONTROL_TYPE_12_CUSTOMER_线路_单选:
                 case CONTROL_TYPE_11_CUSTOMER_经销商: return getSingleChoiceValue();
         }
 
