@@ -108,6 +108,7 @@ public class OrderDetailProductEntity extends AbstractExpandableItem<OrderUseTyp
         Batch = in.readString();
         BigSpec = in.readString();
         BigBatch = in.readString();
+        BigBarCode = in.readString();
         // The children come last on both sides and use the child type's CREATOR. An empty written
         // list comes back as an empty list.
         setSubItems(in.createTypedArrayList(OrderUseTypeDetailProduct.CREATOR));
@@ -713,6 +714,7 @@ public class OrderDetailProductEntity extends AbstractExpandableItem<OrderUseTyp
         parcel.writeString(Batch);
         parcel.writeString(BigSpec);
         parcel.writeString(BigBatch);
+        parcel.writeString(BigBarCode);
         // Children are written last; the constructor reads them last with createTypedArrayList.
         parcel.writeTypedList(getSubItems());
     }
