@@ -115,7 +115,7 @@ public class OrderUseTypeDetailProduct_MPU implements MultiItemEntity
             } else {
                 // Price table entries are keyed by unit product ID plus stock status; with no
                 // entry the cloned prices are kept.
-                CustomerGroupProductPriceEntity priceEntity = hashMap.get(copy.getProductID() + orderDetailProductEntity_mpu.getStockStatus());
+                CustomerGroupProductPriceEntity priceEntity = hashMap == null ? null : hashMap.get(copy.getProductID() + orderDetailProductEntity_mpu.getStockStatus());
                 if (priceEntity != null) {
                     copy.setMaxPrice(priceEntity.getMaxPrice());
                     copy.setMinPrice(priceEntity.getMinPrice());
