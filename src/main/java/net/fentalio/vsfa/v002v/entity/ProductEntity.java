@@ -69,7 +69,7 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
     }
     /**是否标准商品*/
     public boolean getIsGoodAsBoolean() {
-        return "01".equals(getStockSatus());
+        return "1".equals(getIsGood());
     }
 
     public String getProductNumber() {

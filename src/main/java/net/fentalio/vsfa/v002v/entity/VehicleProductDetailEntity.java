@@ -64,7 +64,7 @@ public class VehicleProductDetailEntity extends BaseEntity implements TimestampC
 
     public String getIsGood() { return getValueNoNull("IsGood"); }
     public void setIsGood(String isGood) { setValue("IsGood", isGood); }
-    public boolean getIsGoodAsBoolean() { return "01".equals(getStockSatus());}
+    public boolean getIsGoodAsBoolean() { return "1".equals(getIsGood());}
 
     @Override
     public String getName4Comparator() {

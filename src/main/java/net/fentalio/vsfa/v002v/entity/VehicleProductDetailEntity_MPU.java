@@ -50,7 +50,7 @@ public class VehicleProductDetailEntity_MPU extends BaseEntity {
 
     public String getIsGood() { return getValueNoNull("IsGood"); }
     public void setIsGood(String isGood) { setValue("IsGood", isGood); }
-    public boolean getIsGoodAsBoolean() { return "01".equals(getStockSatus());}
+    public boolean getIsGoodAsBoolean() { return "1".equals(getIsGood());}
 
     public String getProductBelongKey() { return getValueNoNull("ProductBelongKey"); }
     public String getProductCategoryKey() { return getValueNoNull("ProductCategoryKey"); }
