@@ -208,7 +208,7 @@ public class SCM05_LesseeTreeEntity2 extends BaseEntity implements ITreeNodeEx {
                 findCurrentUserAllNodeList(authorizeOrgIdList, resultNodeList, currentRootNode);
                 // Checked after each root tree, so the remaining roots are skipped once every ID
                 // is found.
-                if(resultNodeList.size()==authorizeOrgIdList.size()){
+                if(!resultNodeList.isEmpty() && resultNodeList.size()==authorizeOrgIdList.size()){
                     //如果只有一个节点符合条件 则删除掉该根,并将本树作为单独树结构返回
                     //如果多个节点符合条件 则加上后面的所有节点作为多个树结构返回
                     ITreeNode result = resultNodeList.size() ==1?resultNodeList.get(0):createFakeRootNode(resultNodeList);
