@@ -87,9 +87,9 @@ public class TS146_PersonFaceSampleEntity extends BaseEntity {
          */
         public TS146_PersonFaceSampleEntity getCurrentAccountFaceInfo() {
             // Same joins and filters as isHadFaceInfo. Without ORDER BY, limit 1 returns an
-            // unspecified row when several match. select * returns columns from all three tables,
-            // and IsDelete and PersonID appear in more than one of them.
-            final String sql = "select *\n" +
+            // unspecified row when several match. Only the columns of the sample table are
+            // selected, so same-named columns of the joined tables are not returned.
+            final String sql = "select F.*\n" +
                     "from TS146_PersonFaceSample F\n" +
                     "         INNER JOIN MS01_Account A\n" +
                     "                    ON A.IsDelete = 0\n" +
