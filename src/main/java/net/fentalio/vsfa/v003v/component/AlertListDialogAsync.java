@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.fentalio.framework.BaseAdapterEx;
 import net.fentalio.framework.BaseAdapterEx3;
@@ -165,6 +166,7 @@ public class AlertListDialogAsync {
                 }
             };
             final ListView listViewRef = listView;
+            final AtomicReference<List<T>> currentItemsRef = new AtomicReference<>(items);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new OnItemClickListenerEx<T>() {
                 @Override
@@ -191,9 +193,9 @@ public class AlertListDialogAsync {
                             selectedItemList.removeAll(itemList);
                         }
 
-                        // The select-all tick is measured against items, the list the dialog was
-                        // opened with.
-                        isChecked = MessageUtils.isHadSelectAll(items, selectedItemList, onItemEqualsListener);
+                        // The select-all tick is measured against the current list, which a
+                        // refresh replaces.
+                        isChecked = MessageUtils.isHadSelectAll(currentItemsRef.get(), selectedItemList, onItemEqualsListener);
                         chkSelectAll.setChecked(isChecked);
                     }
                     if(isSingleChoice){
@@ -242,9 +244,9 @@ public class AlertListDialogAsync {
                 final List<T> selectedItemList = (List<T>) listViewRef.getTag();
                 if (isChecked) {
                     selectedItemList.clear();
-                    // Select-all copies in all of items, the list the dialog was opened with,
+                    // Select-all copies in all of the current list, including any refresh,
                     // whatever the filter currently shows.
-                    selectedItemList.addAll(items);
+                    selectedItemList.addAll(currentItemsRef.get());
                 } else {
                     selectedItemList.clear();
                 }
@@ -285,6 +287,7 @@ public class AlertListDialogAsync {
                                 // New data replaces the original items, then refilter reapplies
                                 // the current keyword. The selection is kept and matched against
                                 // the new objects through isContains.
+                                currentItemsRef.set(list);
                                 adapterRef.setOriginalItems(list);
                                 adapterRef.refilter();
                             },
@@ -308,6 +311,7 @@ public class AlertListDialogAsync {
                                         if (mSwipeRefreshLayout != null) {
                                             mSwipeRefreshLayout.setRefreshing(false);
                                         }
+                                        currentItemsRef.set(list);
                                         mAdapter.setOriginalItems(list);
                                         mAdapter.refilter();
                                     },
