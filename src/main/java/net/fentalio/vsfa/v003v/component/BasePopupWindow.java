@@ -91,6 +91,7 @@ public abstract class BasePopupWindow {
         // Positions of a GONE view are meaningless here, so a plain drop-down is used instead.
         if(limitView.getVisibility() == View.GONE){
             LogEx.w(this.getClass().getSimpleName(),"showAsDropDown.limitView 没有显示GONE 会导致计算有误,显示不正常");
+            mPopupWindow.setHeight(mPopupWindow.getMaxAvailableHeight(anchor));
             mPopupWindow.showAsDropDown(anchor);
             return;
         }
@@ -146,8 +147,8 @@ public abstract class BasePopupWindow {
             @Override
             public void run() {
                 if(!mPopupWindow.isShowing()) return;
-                // Measured against the lower view this time, then reduced by the same cut.
-                int curHeight = mPopupWindow.getMaxAvailableHeight(currentAnchorView) - limitHeight;
+                // Measured against the upper view again, then reduced by the same cut.
+                int curHeight = mPopupWindow.getMaxAvailableHeight(maxHeightTopView) - limitHeight;
                 if(mPopupWindow.getHeight() != curHeight){
                     mPopupWindow.update(0, currentAnchorTop, mPopupWindow.getWidth(), curHeight);
                 }
