@@ -51,7 +51,7 @@ public class BasePopupWindow4List<T> extends BasePopupWindow{
         if(dataSource != null && !dataSource.isEmpty()) {
             if (mItems == null) mItems = new ArrayList<>(dataSource);
             else if (mItems instanceof ArrayList) mItems.addAll(dataSource);
-            else mItems = new ArrayList<>(dataSource);
+            else { mItems = new ArrayList<>(mItems); mItems.addAll(dataSource); }
         }
         return this;
     }
@@ -79,7 +79,7 @@ public class BasePopupWindow4List<T> extends BasePopupWindow{
      * A null list always leaves no items.
      */
     public BasePopupWindow4List<T> setListItems(List<T> dataSource){
-        if(mItems instanceof ArrayList) mItems = dataSource;
+        if(dataSource instanceof ArrayList) mItems = dataSource;
         else if (dataSource == null) mItems = null;
         else mItems = new ArrayList<>(dataSource);
         return this;
