@@ -78,10 +78,16 @@ public class ColorfulProgressBar extends View {
                 false);
         showPercentSign = ta.getBoolean(R.styleable.cbprogressbar_showPercentSign,
                 true);
-        // getString returns null when the attribute is absent, so these replace the field defaults
-        // in that case too.
-        percenttext = ta.getString(R.styleable.cbprogressbar_percentcharts_unit);
-        describeText = ta.getString(R.styleable.cbprogressbar_texttDes);
+        // getString returns null when the attribute is absent, and then the field defaults are
+        // kept.
+        String unitText = ta.getString(R.styleable.cbprogressbar_percentcharts_unit);
+        if (unitText != null) {
+            percenttext = unitText;
+        }
+        String desText = ta.getString(R.styleable.cbprogressbar_texttDes);
+        if (desText != null) {
+            describeText = desText;
+        }
         ta.recycle();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
