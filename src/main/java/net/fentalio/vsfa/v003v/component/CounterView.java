@@ -163,6 +163,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener {
 		etCount = findViewById(R.id.etCount);
 		etCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		etCount.setWidth(mCountWidth);
+		mLastCountValue = mMinValue;
 		etCount.setText(String.valueOf(mMinValue));
 		etCount.addTextChangedListener(mTextWatcherEx);
 		etCount.setOnFocusChangeListener((v, hasFocus)->{
@@ -202,6 +203,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener {
 			ivCounterMinus.setOnClickListener(null);
 			ivCounterPlus.setOnClickListener(null);
 		}else{
+			etCount.removeTextChangedListener(mTextWatcherEx);
 			etCount.addTextChangedListener(mTextWatcherEx);
 			etCount.setOnClickListener(null);
 			etCount.setFocusable(true);
@@ -237,6 +239,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener {
 		if (listener == null) {
 			etCount.removeTextChangedListener(mTextWatcherEx);
 		} else {
+			etCount.removeTextChangedListener(mTextWatcherEx);
 			mTextWatcherEx.clearLastInvokedString();
 			etCount.addTextChangedListener(mTextWatcherEx);
 		}
@@ -246,11 +249,11 @@ public class CounterView extends LinearLayout implements View.OnClickListener {
 		setButtonMode(isReadOnly);
 		etCount.setEnabled(!isReadOnly);
 		// INVISIBLE keeps the buttons' space, unlike setAsReadOnlyMode, which uses GONE.
-		ivCounterMinus.setVisibility(INVISIBLE);
-		ivCounterPlus.setVisibility(INVISIBLE);
+		ivCounterMinus.setVisibility(isReadOnly ? INVISIBLE : VISIBLE);
+		ivCounterPlus.setVisibility(isReadOnly ? INVISIBLE : VISIBLE);
 	}
 
 	public void setSelection(int pos) {
-		etCount.setSelection(Math.min(etCount.getText().length() - 1, pos));
+		etCount.setSelection(Math.min(etCount.getText().length(), pos));
 	}
 }
