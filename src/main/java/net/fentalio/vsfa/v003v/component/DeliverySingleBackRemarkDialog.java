@@ -69,6 +69,7 @@ public class DeliverySingleBackRemarkDialog extends BaseDialog implements View.O
 
     private void initView(){
         edtRemark = (EditText) findViewById(R.id.edtRemark);
+        edtRemark.setText(TextUtils.valueOfNoNull(mOrderEntity.getSingleBackRemark()));
         findViewById(R.id.btnCancel).setOnClickListener(this);
         findViewById(R.id.btnConfirm).setOnClickListener(this);
         findViewById(R.id.imgClose).setOnClickListener(this);
