@@ -138,7 +138,7 @@ public class DeliveryTaskVerifyCooptionDialog implements View.OnClickListener, S
     public void show() {
         if (null != mDialog && !mDialog.isShowing()) {
             mDialog.show();
-        } else {
+        } else if (null == mDialog) {
             initView();
             mDialog.show();
         }
@@ -402,6 +402,7 @@ public class DeliveryTaskVerifyCooptionDialog implements View.OnClickListener, S
         tvStartTime.setText(this.startDateTime);//设置显示开始时间
         this.endDateTime = endDateTime;
         tvEndTime.setText(endDateTime);       //设置结束时间
+        this.CurrentDeliveryDay = CurrentDeliveryDay;
         switch (CurrentDeliveryDay) {
             case 1:
                 txvDateToday.setBackgroundResource(R.drawable.bg_delivery_task_success_statu);
