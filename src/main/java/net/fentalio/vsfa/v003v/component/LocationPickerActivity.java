@@ -232,13 +232,21 @@ public class LocationPickerActivity extends VSfaBaseActivity implements View.OnC
 
 
     private Drawable LoadImageFromWebOperations(String url) {
+        InputStream is = null;
         try {
             // Any exception, including a network or decode failure, yields null.
-            InputStream is = (InputStream) new URL(url).getContent();
+            is = (InputStream) new URL(url).getContent();
             Drawable d = Drawable.createFromStream(is, "name");
             return d;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
