@@ -149,11 +149,11 @@ public class NLevelRecyclerTreeView extends RecyclerListView {
     @Override
     public void onRestoreInstanceState(Parcelable state) {
         try {
-            // A state of another type, or no adapter set, ends in the catch and is only logged.
+            // A state of another type ends in the catch and is only logged.
             InnerSavedState ss = (InnerSavedState) state;
             // Expansion only happens when nodes are already loaded. Rows are rebuilt before the
             // RecyclerView state and the scroll position are applied.
-            if (mNLevelTreeNodeAdapter.getOriginaItems() != null && mNLevelTreeNodeAdapter.getOriginaItems().size() > 0) {
+            if (mNLevelTreeNodeAdapter != null && mNLevelTreeNodeAdapter.getOriginaItems() != null && mNLevelTreeNodeAdapter.getOriginaItems().size() > 0) {
                 onRestoreInstanceState(mNLevelTreeNodeAdapter.getOriginaItems(), ss.mExpandedNodeGuidList);
             }
             super.onRestoreInstanceState(ss.getSuperState());
@@ -174,7 +174,8 @@ public class NLevelRecyclerTreeView extends RecyclerListView {
     private boolean onRestoreInstanceState(List<NLevelTreeNode> parent, List<String> expandList) {
         for (NLevelTreeNode child : parent) {
             if (expandList.contains(child.getNodeGuid())) {
-                mNLevelTreeNodeAdapter.expandGroup(child, false, false);
+                if (!mNLevelTreeNodeAdapter.getExpandedNodeList().contains(child))
+                    mNLevelTreeNodeAdapter.expandGroup(child, false, false);
                 if (mNLevelTreeNodeAdapter.getExpandedNodeList().size() == expandList.size()) {
                     return true;
                 }
@@ -362,10 +363,10 @@ public class NLevelRecyclerTreeView extends RecyclerListView {
         public NLevelTreeNode(NLevelTreeNode parent, int level, CharSequence id, CharSequence name) {
             // setParentNode sets the level to parent + 1; the setLevel call after it replaces that
             // with the given level.
+            setID(id);
             setParentNode(parent);
             setLevel(level);
 
-            setID(id);
             setName(name);
         }
 
