@@ -51,6 +51,10 @@ public class NestFullListView extends LinearLayout {
      * @param adapter an adapter.
      */
     public void setAdapter(NestFullListViewAdapter adapter) {
+        if (mAdapter != adapter) {
+            removeAllViews();
+            mVHCahces.clear();
+        }
         mAdapter = adapter;
         updateUI();
     }
