@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,7 +127,9 @@ public class ProductListDialog extends BaseDialog implements View.OnClickListene
     }
 
     protected void btnClean() {
-        checkAll.setChecked(false);
+        if (checkAll != null) {
+            checkAll.setChecked(false);
+        }
         mLastCheckedMap.clear();
         mAdapter.refresh();
     }
@@ -175,6 +178,10 @@ public class ProductListDialog extends BaseDialog implements View.OnClickListene
         // iteration order.
         for (Map.Entry<String, String> entry : useTypeMap.entrySet()) {
             mUseTypeNodeList.add(new UseTypeNode(entry));
+        }
+        if (!mUseTypeNodeList.isEmpty()) {
+            mUseTypeNodeList.add(0, new UseTypeNode(
+                    new AbstractMap.SimpleEntry<String, String>(null, "全部")));
         }
 
     }
@@ -233,8 +240,10 @@ public class ProductListDialog extends BaseDialog implements View.OnClickListene
             case R.id.btnSure:
                 // The listener gets the dialog's own map, not a copy. A later btnClean or
                 // setLastCheckedList changes what it received.
-                mOnMultiProductItemSelectedListener
-                        .OnMultiProductItemSelected(mLastCheckedMap);
+                if (mOnMultiProductItemSelectedListener != null) {
+                    mOnMultiProductItemSelectedListener
+                            .OnMultiProductItemSelected(mLastCheckedMap);
+                }
 
                 this.dismiss();
                 break;
