@@ -259,17 +259,13 @@ public class CommonProductSelectDialog extends BaseDialog implements View.OnClic
                 // With no criteria, the input list itself is returned, not a copy.
                 return dataList;
             }
-            // Both tag strings are joined, and each product key is matched by substring
-            // containment against the joined text. For tags "P1" and "F3", the joined text is
-            // "P1F3", so category key "P1" and belong key "F3" both pass. A blank criterion is
-            // skipped, and a product with an empty key fails any criterion that is not blank.
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(pinType);
-            stringBuffer.append(fentType);
+            // Each product key must be one of the comma-joined ids of its own tag. A blank
+            // criterion is skipped, and a product with an empty key fails any criterion that is
+            // not blank.
             List<ProductEntity> list = new ArrayList<>();
             for (ProductEntity entity : dataList) {
-                if ((isEmptyPinLei || (!TextUtils.isEmpty(entity.getProductCategoryKey()) && stringBuffer.toString().contains(entity.getProductCategoryKey())))
-                        && (isEmptyFenLei || (!TextUtils.isEmpty(entity.getProductBelongKey()) && stringBuffer.toString().contains(entity.getProductBelongKey())))) {
+                if ((isEmptyPinLei || (!TextUtils.isEmpty(entity.getProductCategoryKey()) && ("," + pinType + ",").contains("," + entity.getProductCategoryKey() + ",")))
+                        && (isEmptyFenLei || (!TextUtils.isEmpty(entity.getProductBelongKey()) && ("," + fentType + ",").contains("," + entity.getProductBelongKey() + ",")))) {
                     list.add(entity);
                 }
             }

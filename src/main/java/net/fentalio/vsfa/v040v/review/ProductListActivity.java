@@ -292,17 +292,17 @@ public final class ProductListActivity extends VSfaBaseActivity implements
                         continue;
                 }
                 if (!isEmptyPingLei) {
-                    // pinlei is the id string from getAllId, checked with a substring test.
+                    // pinlei is the id list from getAllId as text, "[a, b]"; the key must be one of them.
                     // Products with a blank category key are dropped whenever a category is
                     // chosen.
                     if (TextUtils.isEmptyOrOnlyWhiteSpace(sh.getProductCategoryKey())
-                            || !pinlei.contains(sh.getProductCategoryKey()))
+                            || !pinlei.replace("[", ", ").replace("]", ", ").contains(", " + sh.getProductCategoryKey() + ", "))
                         continue;
                 }
                 if (!isEmptyFenLei) {
                     // Same rule as the category filter, applied to the brand key.
                     if (TextUtils.isEmptyOrOnlyWhiteSpace(sh.getProductBelongKey())
-                            || !fenlei.contains(sh.getProductBelongKey()))
+                            || !fenlei.replace("[", ", ").replace("]", ", ").contains(", " + sh.getProductBelongKey() + ", "))
                         continue;
                 }
                 resultList.add(sh);

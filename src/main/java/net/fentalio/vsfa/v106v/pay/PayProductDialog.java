@@ -321,8 +321,8 @@ public class PayProductDialog extends BaseDialog implements View.OnClickListener
 
         /**
          * sender holds, in order, the name/spec text, the pinlei tag, the fenlei tag and the use
-         * type tag, as passed by filter(). Matching is a substring test against these joined id
-         * strings, so an item key found anywhere inside the tag counts as a hit.
+         * type tag, as passed by filter(). A pinlei or fenlei key must equal one of the
+         * comma-joined ids of its tag; the use type is a substring test.
          */
         @Override
         protected List<ProductEntity> performFiltering(List<ProductEntity> list, CharSequence charSequence, Object... sender) {
@@ -344,8 +344,8 @@ public class PayProductDialog extends BaseDialog implements View.OnClickListener
                 // A filter whose value is blank lets every item through. When the pinlei or fenlei
                 // filter is active, an item with a blank key is dropped.
                 if ((fitlerNameOrSpec ? (item.getProductName()+item.getSpec()).contains(inputText) : true)
-                        && (filterProductBelong ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductCategoryKey()) ? false : pinlei.contains(item.getProductCategoryKey())) : true)
-                        && (filterProductCategory ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductBelongKey()) ? false : fenlei.contains(item.getProductBelongKey())) : true)
+                        && (filterProductBelong ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductCategoryKey()) ? false : ("," + pinlei + ",").contains("," + item.getProductCategoryKey() + ",")) : true)
+                        && (filterProductCategory ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductBelongKey()) ? false : ("," + fenlei + ",").contains("," + item.getProductBelongKey() + ",")) : true)
                         && (productTypeKey.contains(item.getProductTypeKey())))//未选择的过滤条件不参与过滤
                     listNew.add(item);
             }

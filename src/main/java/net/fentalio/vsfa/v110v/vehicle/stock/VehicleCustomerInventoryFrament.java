@@ -603,10 +603,10 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
                 }
 
                 // A filter left empty lets every row through. Otherwise the row's key must be
-                // non-empty and occur inside the selected value. For category and brand that value
-                // is the string TreeNode.getAllId built from the chosen node.
-                if ((isPinLeiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductCategoryKey()) && pinLei.contains(productEntity.getProductCategoryKey())))
-                        && (isPinPaiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductBelongKey()) && pinPai.contains(productEntity.getProductBelongKey())))
+                // non-empty and occur inside the selected value. For category and brand it must be
+                // one of the ids of the list TreeNode.getAllId built from the chosen node, "[a, b]".
+                if ((isPinLeiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductCategoryKey()) && pinLei.replace("[", ", ").replace("]", ", ").contains(", " + productEntity.getProductCategoryKey() + ", ")))
+                        && (isPinPaiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductBelongKey()) && pinPai.replace("[", ", ").replace("]", ", ").contains(", " + productEntity.getProductBelongKey() + ", ")))
                         && (istypeEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(i.getProductTypeKey()) && type.contains(i.getProductTypeKey())))
                         && (isStockStatusEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(i.getStockSatus()) && stockStatus.contains(i.getStockSatus())))
                 ){
