@@ -79,8 +79,11 @@ public class ReturnSalesStockSatusDialog implements View.OnClickListener ,Compou
         Iterator<String> iterator=mOrderProductStock.keySet().iterator();
         while (iterator.hasNext()){
             String key=iterator.next();
-            // Only a key's presence is checked here, not its Boolean value. Keys other than "01"
+            // Only keys mapped to true are ticked. Keys other than "01"
             // to "04" tick nothing.
+            if (!Boolean.TRUE.equals(mOrderProductStock.get(key))){
+                continue;
+            }
             if ("01".equals(key)){
                 cbNormal.setChecked(true);
             }else if ("02".equals(key)){
