@@ -83,6 +83,7 @@ public class RoundImageView extends ImageView {
         mCornerRadius = cornerRadius;
         // Dropping the path makes the next onDraw rebuild it with the new radius.
         mCornerRadiusPath = null;
+        mBitmapFrame = null;
     }
 
     public int getRoundDrawMode() {
@@ -114,6 +115,14 @@ public class RoundImageView extends ImageView {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawPath(mCornerRadiusPath, paint);
         return bitmap;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mCornerRadiusPath = null;
+        mBitmapOriginal = null;
+        mBitmapFrame = null;
     }
 
     @Override
