@@ -106,8 +106,9 @@ public class SelectEmployeesPopupWindow implements AdapterView.OnItemClickListen
         if (mDialog != null && !mDialog.isShowing()) {
             mDialog.show();
         } else {
-            if (mPersonNameLis != null) {
-                mPersonNameLis.clear();
+            dismiss();
+            if (mPersonNameLis != null && !mPersonNameLis.isEmpty()) {
+                mPersonNameLis.remove(0);
             }
             initPopuptWindow();
             mDialog.show();
