@@ -88,7 +88,10 @@ public class TreeNode {
         List<String> ids = new ArrayList<>();
         for (TreeNode child : mChilds) ids.add(child.getID());
         for (TreeNode child : childs)
-            if (!ids.contains(child.getID())) addChild(child);
+            if (!ids.contains(child.getID())) {
+                addChild(child);
+                ids.add(child.getID());
+            }
     }
 
     /** Adds child under this node and sets its parent and level. */
