@@ -145,7 +145,7 @@ public class WebActivity extends VSfaBaseActivity {
     @Override
     public void onActivityResultNow(int requestCode, int resultCode, Intent data) {
         super.onActivityResultNow(requestCode, resultCode, data);
-        if (mWebLayout != null && getClass() == WebActivity.class) {
+        if (mWebLayout != null) {
             mWebLayout.onActivityResult(requestCode, resultCode, data);
         }
     }

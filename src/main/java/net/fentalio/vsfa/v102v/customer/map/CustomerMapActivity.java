@@ -131,14 +131,6 @@ public class CustomerMapActivity extends WebActivity{
     }
 
     @Override
-    public void onActivityResultNow(int requestCode, int resultCode, Intent data) {
-        super.onActivityResultNow(requestCode, resultCode, data);
-        if(mWebLayout != null){
-            mWebLayout.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Clears the shared static data, so it is gone once this activity ends.
