@@ -163,7 +163,10 @@ public class PhotoPanelActivity extends VSfaBaseActivity implements AdapterView.
         // means the activity was recreated while a camera was open, so launching again would open
         // a second camera.
         if(getArgs().StartMode == 1){
-            if(TextUtils.isEmptyOrOnlyWhiteSpace(mLastTempImagePath)) takePhoto(-1);
+            if(TextUtils.isEmptyOrOnlyWhiteSpace(mLastTempImagePath)) {
+                takePhoto(-1);
+                if(TextUtils.isEmptyOrOnlyWhiteSpace(mLastTempImagePath)) finish();
+            }
             return;
         }
         
@@ -262,6 +265,7 @@ public class PhotoPanelActivity extends VSfaBaseActivity implements AdapterView.
         }
         File newTempImageFile = new File(getArgs().PhotoSdCardDir, RandomUtils.getRandomId("ASIONYETANG")+".jpg");
         if(isUseOpenCamera()){
+            mLastTempImagePath = newTempImageFile.getAbsolutePath();
             // This is the number of shots still allowed. For example, MaxPhotoTakeCount 5 with 2
             // photos already taken gives 3.
             int maxCount = getArgs().MaxPhotoTakeCount - getPhotoList().size();
