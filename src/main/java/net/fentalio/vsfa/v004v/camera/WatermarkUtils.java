@@ -97,6 +97,7 @@ public class WatermarkUtils {
         // -1 means no line has been drawn yet. Blank texts are skipped and do not move the
         // position.
         float baseLine = -1;
+        int prevBgHeight = 0;
         for(int i=0;i<waterMarkList.size();i++) {
             String text = waterMarkList.get(i);
             if(TextUtils.isEmptyOrOnlyWhiteSpace(text))
@@ -115,10 +116,11 @@ public class WatermarkUtils {
             if(baseLine == -1){
                 baseLine = getMarginTopBottom();
             }else {
-                // Each step uses this line's own height. With defaults and a 30 px high text, the
+                // Each step uses the previous line's height. With defaults and a 30 px high text, the
                 // box is 62 px: the first box is at y=4 and the next at 4+62+4=70.
-                baseLine += bgHeight + getMarginTopBottom();
+                baseLine += prevBgHeight + getMarginTopBottom();
             }
+            prevBgHeight = bgHeight;
             Bitmap bgBitmap = Bitmap.createBitmap(bgWidth,bgHeight, Bitmap.Config.ARGB_8888);
             Canvas bgCv = new Canvas(bgBitmap);
             drawRoundedCorner(bgCv,getRoundDrawMode(), bgWidth, bgHeight,getBgCornerRadius(), bgColor);
