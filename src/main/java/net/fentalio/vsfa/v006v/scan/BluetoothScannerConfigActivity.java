@@ -247,8 +247,9 @@ public class BluetoothScannerConfigActivity extends BaseActivity {
         // 5.注册蓝牙广播接收者
         registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));// 扫描到设备
         // Registering the same receiver again adds another filter. The single unregisterReceiver
-        // in onDestroy removes all four.
+        // in onDestroy removes all of them.
         registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));// 扫描结束
+        registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));// 蓝牙开关状态变化
         registerReceiver(mReceiver, new IntentFilter("android.intent.action.ON_SCAN_READY"));// 扫描枪已准备好
         registerReceiver(mReceiver, new IntentFilter("android.intent.action.ON_SCAN_STOPED"));// 扫描枪已停止
 
@@ -333,6 +334,15 @@ public class BluetoothScannerConfigActivity extends BaseActivity {
                     getProgressBar(R.id.progressBar).setVisibility(View.GONE);
                     break;
 
+                case BluetoothAdapter.ACTION_STATE_CHANGED:
+                    // Once Bluetooth has finished turning on, a search that could not start earlier
+                    // is started again while the device list is shown.
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
+                            && mLayout4BluetoothList.getVisibility() == View.VISIBLE) {
+                        searchDevice();
+                    }
+                    break;
+
                 default:
                     break;
             }
@@ -353,14 +363,15 @@ public class BluetoothScannerConfigActivity extends BaseActivity {
     }
 
     /**
-     * Discovery is started only when not already running, but the progress bar is shown either
-     * way. ACTION_DISCOVERY_FINISHED hides it again.
+     * Discovery is started only when not already running; the progress bar is shown unless it could
+     * not start. ACTION_DISCOVERY_FINISHED hides it again.
      */
     private void searchDevice() {
         // 如果没有正在搜索, 则开始搜索
-        if (!mBluetoothAdapter.isDiscovering())
+        if (!mBluetoothAdapter.isDiscovering() && !mBluetoothAdapter.startDiscovery())
         {
-            mBluetoothAdapter.startDiscovery();
+            getProgressBar(R.id.progressBar).setVisibility(View.GONE);
+            return;
         }
         getProgressBar(R.id.progressBar).setVisibility(View.VISIBLE);
     }
