@@ -405,7 +405,7 @@ public class BluetoothScannerScanService extends BaseService
                 }
                 //校验特征的属性，再启用通知
                 int charaProp = mCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0)
                 {
                     LogEx_w("onServicesDiscovered", "this characteristic not support notify!", "characteristicUUID=", characteristicUUID, "properties=", charaProp, (charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
                     showErrorInfo("扫描枪·不支持指定特征");
