@@ -150,9 +150,9 @@ public class ScanHelper {
                     return;
                 }
                 try {
-                    // Unregistering through a different context than the one that registered
-                    // throws IllegalArgumentException, which is ignored.
-                    context.unregisterReceiver(mIntentReceiver);
+                    // Unregistering a receiver that is no longer registered throws
+                    // IllegalArgumentException, which is ignored.
+                    context.getApplicationContext().unregisterReceiver(mIntentReceiver);
                 } catch (IllegalArgumentException ignored) {
                 }
                 mIntentReceiver = null;
@@ -194,7 +194,7 @@ public class ScanHelper {
             synchronized (HANDLER_WHAT_ID) {
                 if (mIntentReceiver != null) {
                     try {
-                        context.unregisterReceiver(mIntentReceiver);
+                        context.getApplicationContext().unregisterReceiver(mIntentReceiver);
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -202,11 +202,11 @@ public class ScanHelper {
                 // call removes all three.
                 mIntentReceiver = new ScanResultBroadcastReceiver(onBarCodeScannedListener);
                 IntentFilter filterScanResult = new IntentFilter(INTENT_ACTION_FOR_SCAN_SUCCESS);
-                registerScanReceiver(context, mIntentReceiver, filterScanResult);
+                registerScanReceiver(context.getApplicationContext(), mIntentReceiver, filterScanResult);
                 filterScanResult = new IntentFilter(INTENT_ACTION_FOR_SCAN_READY);
-                registerScanReceiver(context, mIntentReceiver, filterScanResult);
+                registerScanReceiver(context.getApplicationContext(), mIntentReceiver, filterScanResult);
                 filterScanResult = new IntentFilter(INTENT_ACTION_FOR_SCAN_STOPED);
-                registerScanReceiver(context, mIntentReceiver, filterScanResult);
+                registerScanReceiver(context.getApplicationContext(), mIntentReceiver, filterScanResult);
             }
             // Shows the status at once; READY or STOPED broadcasts update it later.
             if(BluetoothScannerScanService.isServiceRunning(context)){
@@ -257,7 +257,7 @@ public class ScanHelper {
             synchronized (HANDLER_WHAT_ID) {
                 if (mIntentReceiver != null) {
                     try {
-                        context.unregisterReceiver(mIntentReceiver);
+                        context.getApplicationContext().unregisterReceiver(mIntentReceiver);
                     } catch (IllegalArgumentException ignored) {
                     }
                     mIntentReceiver = null;
