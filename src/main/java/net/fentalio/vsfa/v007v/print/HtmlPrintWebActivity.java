@@ -24,13 +24,11 @@ public class HtmlPrintWebActivity extends WebActivity {
     }
 
     public static void Print(Context context, String url, String jsonResponse) {
-        String s = "";
-
         // The anonymous TypeToken subclass keeps the ArrayList<Version> element type for Gson at
         // runtime.
         Type listType = new TypeToken<ArrayList<Version>>(){}.getType();
 
-        List<Version> versions = JsonUtils.fromJson(s, listType);
+        List<Version> versions = JsonUtils.fromJson(jsonResponse, listType);
         // Null or empty JSON results stop here.
         if(versions == null || versions.isEmpty()){
             return;
