@@ -85,6 +85,7 @@ public abstract class VSfaBasePrintTemplate extends BaseTemplate {
     public void print(IPrinter printer) throws Exception {
         // The wrap comes first so that every later call, including the reprint mark, goes through
         // it.
+        mPrintInfoStringBuilder.setLength(0);
         printer = new WrapLogPrinter(mPrintInfoStringBuilder, printer);
         printer.setLineSpace(5);
         printRePrintInfo(printer);
