@@ -132,7 +132,7 @@ public class AntiFraudHelper {
                     if(CM01_LesseeCM.getBoolFromSecondServerFirstThenMainServer("NoRunInUnSafeEnv") || CM01_LesseeCM.getBoolFromSecondServerFirstThenMainServer("NoRunInUnSafeEnvAndNoRooted")) {
                         if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
                             LogEx.w(TAG, "检测到运行环境不安全", "但是主界面没有正常显示", "所以没有正常弹出警告对话框");
-                        } else if (new File(Environment.getExternalStorageDirectory(), "!Ye6c692e7f873135fddf602c60f64a3ec6").exists()) {
+                        } else if (new File(activity.getFilesDir(), "!Ye6c692e7f873135fddf602c60f64a3ec6").exists()) {
                             LogEx.w(TAG, "!!!检测到当前设备为测试专用!!!");
                         } else {
                             //点击确定后发出注销请求
