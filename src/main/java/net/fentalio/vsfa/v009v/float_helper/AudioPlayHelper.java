@@ -52,8 +52,8 @@ public class AudioPlayHelper {
 
     /**
      * Looks up speech/<deviceId>.mp3 in the assets. If that file is not listed, this logs and
-     * returns without preparing the player, so no prepared or completion callback follows for that
-     * item.
+     * throws an IOException without preparing the player, so no prepared or completion callback
+     * follows for that item.
      */
     private static void startPlayAsync(MediaPlayer player,String deviceId) throws IOException {
         AssetFileDescriptor localAFD = null;
@@ -71,7 +71,7 @@ public class AudioPlayHelper {
 
             if (localAFD == null) {
                 LogEx.w(TAG, "在Asset.speech目录找不到指定mp3文件", deviceId);
-                return;
+                throw new IOException(deviceId + ".mp3");
             }
 
             // The descriptor is closed in the finally block right after this call. The player
@@ -128,12 +128,19 @@ public class AudioPlayHelper {
                         }
                     }catch (Exception ex){
                         LogEx.e(TAG, "play next", ex);
+                        sIsPlaying = false;
+                        mediaPlayer.release();
                         // An error while moving to the next file still releases the latch, so
                         // start returns.
                         latch.countDown();
                     }
                 });
-                startPlayAsync(player, listData.get(playIndex[0]));
+                try {
+                    startPlayAsync(player, listData.get(playIndex[0]));
+                } catch (Exception e) {
+                    player.release();
+                    throw e;
+                }
                 sIsPlaying = true;
                 try {
                     latch.await();
