@@ -19,6 +19,7 @@ import com.sylatia.datasync2.SyncMessageRecipientUploadThread;
 import com.sylatia.datasync2.SyncTaskManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Locale;
 
 import net.fentalio.framework.db.DBHelper;
@@ -179,8 +180,13 @@ public class LaunchScreenActivity extends Activity implements LocationReceivedLi
 				name = files[i];
 				// The first .png in asset listing order wins; the name match ignores case.
 				if (name != null && !"".equalsIgnoreCase(name) && name.toLowerCase(Locale.getDefault()).endsWith(".png")) {
-					return BitmapFactory.decodeStream(LaunchScreenActivity.this.getAssets().open(
-							"launchimg/" + name));
+					InputStream is = LaunchScreenActivity.this.getAssets().open(
+							"launchimg/" + name);
+					try {
+						return BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -323,6 +329,10 @@ public class LaunchScreenActivity extends Activity implements LocationReceivedLi
 	@Override
 	protected void onDestroy() {
 		BaiduLocation.closeSilently(mBaiduLocation);
+		if (mSyncInitBroadCast != null)
+			LocalBroadcastUtils.unregisterReceiver(mSyncInitBroadCast);
+		if (mLaunchLoginSyncInitProgressBroadCast != null)
+			LocalBroadcastUtils.unregisterReceiver(mLaunchLoginSyncInitProgressBroadCast);
 		super.onDestroy();
 	}
 
@@ -348,7 +358,7 @@ public class LaunchScreenActivity extends Activity implements LocationReceivedLi
 		public Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (mProgressBar.isShown()) {
+				if (!mProgressBar.isShown()) {
 					return;
 				}
 				if (MaxProgress != 0) {
