@@ -321,6 +321,16 @@ public class AfterLoginJobsTest {
         path.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
+    /** xs01 logs out and logs in again with a space after his account: no question to wipe another user's data, the sync runs. */
+    @Test
+    public void theSameUserWithASpaceAfterHisAccountIsNotAskedToWipeHisData() {
+        LoginActivity login = logOut(path, path.startAs("xs01"));
+        path.login(login, "xs01 ", StartPath.PASSWORD);
+        assertFalse(dialogText(), dialogText().contains(login.getString(R.string.info_IsSure2DeleteOtherUsersData)));
+        path.syncAndOpenMain();
+        assertEquals("xs01", VSfaConfig.getLastUserName());
+    }
+
     @Test
     public void aNewerVersionOnTheServerIsOfferedAtTheLogin() throws Exception {
         // the server's company offers 14619 (data/company.json, upgrade); the app is 14618

@@ -152,7 +152,10 @@ public class LoginActivity extends VSfaBaseActivity implements TextWatcher, View
         {
             try
             {
-                bitmap = BitmapFactory.decodeStream(getAssets().open("start.png"));
+                try (java.io.InputStream startStream = getAssets().open("start.png"))
+                {
+                    bitmap = BitmapFactory.decodeStream(startStream);
+                }
             }catch (Exception e)
             {
                 LogEx.e("SplashScreen_ShowItNow", "理论上读取APP内置的图片不会出异常", e);
@@ -488,7 +491,7 @@ public class LoginActivity extends VSfaBaseActivity implements TextWatcher, View
         dataSyncConfig.setDomainID2(VSfaConfig.getLastLoginEntity().getDomainID2());
         //上传图片地址：将同步地址的最后一段替换为FileUploadHandler.ashx
         String uplodFileUrlString = VSfaConfig.getLastLoginEntity().getSyncURL();
-        dataSyncConfig.setUploadImageUrl(uplodFileUrlString.replace(uplodFileUrlString.subSequence(uplodFileUrlString.lastIndexOf("/") + 1, uplodFileUrlString.length()), "FileUploadHandler.ashx"));
+        dataSyncConfig.setUploadImageUrl(uplodFileUrlString.substring(0, uplodFileUrlString.lastIndexOf("/") + 1) + "FileUploadHandler.ashx");
         dataSyncConfig.setLocaStorageEnvironmentPath(Environment.getExternalStorageDirectory() + "/" + VSfaConfig.getSdCardTempDirName() + "/");
         return dataSyncConfig;
     }
@@ -540,7 +543,7 @@ public class LoginActivity extends VSfaBaseActivity implements TextWatcher, View
 
         if(!TextUtils.isEmptyOrOnlyWhiteSpace(VSfaConfig.getLastUserName()))
         {
-            if(VSfaConfig.getLastUserName().equals(getTextView(R.id.edtUserName).getText().toString())){
+            if(VSfaConfig.getLastUserName().equals(getTextView(R.id.edtUserName).getText().toString().trim())){
                 //判断客户数据库合法性
                 startLoginOnline_FixItWhenHadError();
 
