@@ -105,9 +105,13 @@ public class SyncDataByApi {
                 }).setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>(){
                     @Override
                     public void onRequestSuccess(ApiResponse obj){
-                        saveTableRowsFromApiResponse(serverType, obj.Data, tableNames);
-                        String msg = "数据同步完毕";
-                        ToastEx.makeTextAndShowShort(msg);
+                        try {
+                            saveTableRowsFromApiResponse(serverType, obj.Data, tableNames);
+                            String msg = "数据同步完毕";
+                            ToastEx.makeTextAndShowShort(msg);
+                        } catch (RuntimeException ex) {
+                            MessageUtils.showOkMessageBox(context, "", ex.getMessage());
+                        }
 
                         if(onFinishRunnable != null) {
                             onFinishRunnable.run();
@@ -239,6 +243,7 @@ public class SyncDataByApi {
 
         }catch (Exception ex){
             LogEx.e(TAG, "saveTableRowsFromApiResponse", "出现未知异常", ex);
+            throw new RuntimeException(ex);
         }
     }
 
