@@ -153,6 +153,9 @@ public class SyncServiceDwonCustomerImage extends BaseService implements Handler
                 imageUrl = imageUrl.replace(urlPrefix, urlEncodedSuffix);
             }
             imageBytes = NetUtils.get(imageUrl);
+            if (imageBytes == null || imageBytes.length == 0) {
+                return false;
+            }
 
             if (!file.getParentFile().exists()) {
                 if (!file.getParentFile().mkdirs()) {
@@ -171,6 +174,7 @@ public class SyncServiceDwonCustomerImage extends BaseService implements Handler
                 }
                 fos.flush();
             } catch (Exception e) {
+                file.delete();
                 String message = e.getMessage();
                 // Permission denial is recognised only by the exception message text. It shows a
                 // toast; every other failure is only logged.
@@ -217,8 +221,9 @@ public class SyncServiceDwonCustomerImage extends BaseService implements Handler
             mFragmentReceiverMap = new SparseArray<>();
         }
         // Registering twice with the same hashCode replaces the stored receiver.
-        mFragmentReceiverMap.put(hashCode, new WeakReference<>(receiver));
-        LocalBroadcastUtils.registerReceiver(new WeakBroadcastReceiver(receiver), new IntentFilter(SyncServiceDwonCustomerImage.INTENT_FILTER_ACTION_NAME));
+        BroadcastReceiver weakBroadcastReceiver = new WeakBroadcastReceiver(receiver);
+        mFragmentReceiverMap.put(hashCode, new WeakReference<>(weakBroadcastReceiver));
+        LocalBroadcastUtils.registerReceiver(weakBroadcastReceiver, new IntentFilter(SyncServiceDwonCustomerImage.INTENT_FILTER_ACTION_NAME));
     }
 
     public static void unregisterReceiver(Fragment fragment) {
@@ -252,7 +257,9 @@ public class SyncServiceDwonCustomerImage extends BaseService implements Handler
         if (TextUtils.isEmptyOrOnlyWhiteSpace(imageUrl)) {
             return;
         }
-        File file = VSfaConfig.getImageSDFile(imageUrl);
+        String imagePath = imageUrl.replace("\\", "/");
+        Uri uri = Uri.parse(imagePath);
+        File file = VSfaConfig.getImageSDFile(uri.isAbsolute() ? uri.getPath() : imagePath.replace(VSfaConfig.getImageSDFolderPath(), ""));
         if(file.exists()){
             ImageUtils.setImageViewBitmap(imageView, file.getAbsolutePath());
         }else{
@@ -305,7 +312,12 @@ public class SyncServiceDwonCustomerImage extends BaseService implements Handler
             if (downloadImageFromUrl(mImageUrl)) {
                 mHandler.obtainMessage(0, mImageUrl).sendToTarget();
             } else {
-                mMapUrlThread.remove(mImageUrl);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMapUrlThread.remove(mImageUrl);
+                    }
+                });
             }
             // The thread has no Runnable, so this does nothing.
             super.run();
