@@ -431,13 +431,14 @@ public abstract class MenuFirstBaseFragment extends VSfaBaseFragment
                 btnVehicleOutIn.setText("刷新");
                 VehicleActionClazz = null;
             }else{
-                // A null status key is handled like a missing vehicle. The early return skips
-                // showRegisterInfoWhenOnTGB on this path.
+                // A null status key is handled like a missing vehicle. This path calls
+                // showRegisterInfoWhenOnTGB before its early return.
                 if(vehicle.getStatusKey() == null)
                 {
                     tvVehicleStatus.setText(R.string.label_currentVehicleStateUnknown);
                     btnVehicleOutIn.setText("刷新");
                     VehicleActionClazz = null;
+                    showRegisterInfoWhenOnTGB();
                     return;
                 }
                 String tmpStatus = TextUtils.valueOfNoNull(vehicle.getStatusKey());
