@@ -147,7 +147,7 @@ public class MyDetailInfoActivity extends VSfaBaseActivity implements View.OnCli
                 SyncServiceDwonCustomerImage.registerReceiver(this, new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        ImageUtils.setImageViewBitmap(getImageView(R.id.im_mydetal_head), personEntity.getHeadImage());
+                        ImageUtils.setImageViewBitmap(getImageView(R.id.im_mydetal_head), VSfaConfig.getImageSDFile(personEntity.getHeadImage()).getAbsolutePath());
                     }
                 });
                 SyncServiceDwonCustomerImage.startDownloadImage(this, personEntity.getHeadImage());
