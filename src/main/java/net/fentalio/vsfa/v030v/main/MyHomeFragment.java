@@ -38,6 +38,7 @@ import net.fentalio.vsfa.v105v.report.personal.PersonalMyCommentCardViewHolder;
 
 public class MyHomeFragment extends MyWorkFragment {
     private DataSetObserver mSystemRoleDataSetObserver;
+    private CharSequence[] mDefaultLabels;
     private static final String TAG = "MyHomeFragment";
     private static final int DEFAULT_COLUMNS_NUM = 4;
     private CircularProgressBar pgb_今日拜访率;
@@ -128,9 +129,13 @@ public class MyHomeFragment extends MyWorkFragment {
         this.txvLabel_今日未拜访 = (TextView) view.findViewById(R.id.txvLabel2);
         this.txvLabel_今日订单数 = (TextView) view.findViewById(R.id.txvLabel3);
         this.txvLabel_今日成交额 = (TextView) view.findViewById(R.id.txvLabel4);
+        mDefaultLabels = new CharSequence[] {txvLabel_今日未拜访.getText(), txvLabel_今日订单数.getText(), txvLabel_今日成交额.getText()};
         // Role changes call refreshOnline directly and bypass the five-minute throttle in
         // refresh(). onInvalidated is handled the same way. The observer is kept in a field so
-        // onDestroy can unregister it.
+        // it can be unregistered when the view is recreated and in onDestroy.
+        if (mSystemRoleDataSetObserver != null) {
+            VSfaConfig.unregisterSystemRoleDataSetObserver(mSystemRoleDataSetObserver);
+        }
         VSfaConfig.registerSystemRoleDataSetObserver(mSystemRoleDataSetObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -293,6 +298,9 @@ public class MyHomeFragment extends MyWorkFragment {
 
                 // Same as the personal report, but it reads VisitRate, and the amount goes through
                 // getPrice.
+                txvLabel_今日未拜访.setText(mDefaultLabels[0]);
+                txvLabel_今日订单数.setText(mDefaultLabels[1]);
+                txvLabel_今日成交额.setText(mDefaultLabels[2]);
                 float f = Utils.obj2float(data.Data.VisitRate, 0f);
                 MyHomeFragment.this.txv_今日拜访率.setText(String.format("%s%%", NumberUtils.getRoundPoint(f * 100, 2)));
                 MyHomeFragment.this.pgb_今日拜访率.setProgress(f * 100);
