@@ -242,8 +242,12 @@ public class ProductFavoriteSettingsActivity extends VSfaBaseActivity2 implement
 
             case R.id.btnProduct:
                 lvBrandsOrSeries.setVisibility(View.VISIBLE);
-                // The brand tag is left as it is here, so the brand filter keeps its last value.
+                // The brand list is rebuilt and the "All" row is selected again, so the brand tag
+                // matches the row shown as selected.
                 initShowProductBrand();
+                mBrandOrSeriseAdapter.setSelected(0);
+                lvBrandsOrSeries.setTag(ITreeNode2.NodeUtil.getAllNodeKey(mBrandOrSeriseAdapter.getItem(0)));
+                mBrandOrSeriseAdapter.refresh();
                 radioGroup1.setTag(null);
                 // The watcher is detached while the keyword is cleared. Otherwise the clear would
                 // switch to the result tab and trigger another search.
