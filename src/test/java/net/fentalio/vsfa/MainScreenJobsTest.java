@@ -121,6 +121,19 @@ public class MainScreenJobsTest {
         org.junit.Assert.assertTrue(((TextView) again.findViewById(R.id.txvTitle)).getTextSize() > normal);
         assertEquals(R.id.setting_text_size_big, ((android.widget.RadioGroup) again.findViewById(R.id.setting_text_size_group)).getCheckedRadioButtonId());
     }
+    /** 更多 → 设置: the AI camera, saved as on with the other SDK's setting, is turned off with its box and shows off when the settings open again. */
+    @Test
+    public void theAiCameraSavedAsOnIsTurnedOffWithItsBox() {
+        MainManagerActivity main = path.login("xs01");
+        net.fentalio.vsfa.v001v.common.VSfaConfig.setTakePhotoIsUseBaiduCamera(true);
+        StartPath.openTab(main, "更多");
+        main.findViewById(R.id.ibtnSetting).performClick();
+        android.app.Activity settings = path.next();
+        assertEquals(true, ((android.widget.CheckBox) settings.findViewById(R.id.ckb_setting_ai_camera_mode)).isChecked());
+        StartPath.tap(settings, R.id.layout_setting_ai_camera_mode);
+        android.app.Activity again = path.open(settings.getIntent());
+        assertEquals(false, ((android.widget.CheckBox) again.findViewById(R.id.ckb_setting_ai_camera_mode)).isChecked());
+    }
     @Test
     public void aReceiptQrCodePickedFromTheGalleryIsCroppedKeptAndUploaded() throws Exception {
         MainManagerActivity main = path.login("xs01");

@@ -419,10 +419,12 @@ public class SettingActivity extends VSfaBaseActivity implements View.OnClickLis
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     LogEx.d(TAG, "启用APP内置相机的校验功能+AI公司SDK相机=", isChecked);
-                    // When both SDKs are usable, only the Lenz setting is written.
+                    // When both SDKs are usable, turning on writes only the Lenz setting and
+                    // turning off clears both.
                     if(LenzCameraStartHelper.isCanUse()){
                         VSfaConfig.setTakePhotoIsUseLenzCamera(isChecked);
-                    }else if(BaiduCameraStartHelper.isCanUse()) {
+                    }
+                    if(BaiduCameraStartHelper.isCanUse() && (!isChecked || !LenzCameraStartHelper.isCanUse())) {
                         VSfaConfig.setTakePhotoIsUseBaiduCamera(isChecked);
                     }
                     // The photomosaic row depends on the saved AI camera modes, so it is rechecked
@@ -445,7 +447,8 @@ public class SettingActivity extends VSfaBaseActivity implements View.OnClickLis
                     LogEx.d(TAG, "启用AI公司SDK相机的AI拼接相机=", isChecked);
                     if(LenzCameraStartHelper.isCanUse()){
                         VSfaConfig.setTakePhotoIsUseLenzCameraPhotomosaic(isChecked);
-                    }else if(BaiduCameraStartHelper.isCanUse()) {
+                    }
+                    if(BaiduCameraStartHelper.isCanUse() && (!isChecked || !LenzCameraStartHelper.isCanUse())) {
                         VSfaConfig.setTakePhotoIsUseBaiduCameraPhotomosaic(isChecked);
                     }
                 }
