@@ -59,10 +59,13 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
      */
     @Override
     public void OnProductItemSelected(Map<String, ProductEntity> selectedList) {
-        // The map is replaced by the dialog's selection, but the list is only appended to.
-        // Products unchecked in the dialog stay in the list.
+        // The map is replaced by the dialog's selection, and the list is brought in line with it.
+        // Products unchecked in the dialog are removed from the list.
         mLastDialogCheckedProductEntitys.clear();
         mLastDialogCheckedProductEntitys.putAll(selectedList);
+        for (int i = mAdapterProductEntityList.size() - 1; i >= 0; i--) {
+            if (!selectedList.containsKey(mAdapterProductEntityList.get(i).getTID())) mAdapterProductEntityList.remove(i);
+        }
         List<ProductEntity> tmplist = new ArrayList<ProductEntity>();
         for (String key :selectedList.keySet()){
             tmplist.add(selectedList.get(key));
@@ -335,6 +338,7 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keys are written only when non-empty. onCreate treats a missing key the same as an empty
         // list.
         if (mAdapterProductEntityList.size() > 0)
