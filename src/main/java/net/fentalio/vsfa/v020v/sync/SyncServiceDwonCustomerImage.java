@@ -220,7 +220,8 @@ public class SyncServiceDwonCustomerImage extends BaseService implements Handler
         if (mFragmentReceiverMap == null) {
             mFragmentReceiverMap = new SparseArray<>();
         }
-        // Registering twice with the same hashCode replaces the stored receiver.
+        // Registering twice with the same hashCode unregisters and replaces the stored receiver.
+        unregisterReceiver(hashCode);
         BroadcastReceiver weakBroadcastReceiver = new WeakBroadcastReceiver(receiver);
         mFragmentReceiverMap.put(hashCode, new WeakReference<>(weakBroadcastReceiver));
         LocalBroadcastUtils.registerReceiver(weakBroadcastReceiver, new IntentFilter(SyncServiceDwonCustomerImage.INTENT_FILTER_ACTION_NAME));

@@ -36,6 +36,7 @@ public class LocalBroadcast_WhenOnOrgHadDeleted extends BroadcastReceiver
      */
     public static void register(Object listenHolder,OnOrgHadDeletedListener listener)
     {
+        unregister(listenHolder);
         BroadcastReceiver broadcastReceiver = new LocalBroadcast_WhenOnOrgHadDeleted(listener);
         sWeakReferenceBroadcastReceiver.put(listenHolder, broadcastReceiver);
         LocalBroadcastUtils.registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_INTENT_FILTER_OF_DELETE_ORG_ID));
