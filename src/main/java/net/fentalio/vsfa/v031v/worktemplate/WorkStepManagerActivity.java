@@ -2005,8 +2005,8 @@ public class WorkStepManagerActivity extends VSfaBaseActivity implements ViewPag
         WorkStep workStepConfig;
         int config_index_WS06_Order = -1;
         // The loop index counts MS139 rows, including steps that produce no tab, so
-        // config_index_WS06_Order is a row index and not necessarily a position in
-        // mWorkStepConfigList.
+        // config_index_WS06_Order is taken from mWorkStepConfigList as the position right
+        // after the order tab.
         for (int i = 0; i < getMS139_WorkStepEntityList().size(); i++) {
             final MS139_WorkStepEntity workStep = getMS139_WorkStepEntityList().get(i);
             // Every MS139 step key is recorded, even keys that never become a tab, such as the
@@ -2016,7 +2016,7 @@ public class WorkStepManagerActivity extends VSfaBaseActivity implements ViewPag
                 case "01"://固化步骤
                     workStepConfig = getWorkStep_Fixed(workStep);
                     if ("06".equals(workStep.getWorkStepKey())) {
-                        config_index_WS06_Order = i;
+                        config_index_WS06_Order = mWorkStepConfigList.size() + 1;
                     }
                     break;
                 case "02"://CPR
