@@ -146,7 +146,7 @@ public class WorkStepState extends BaseState {
     }
 
     public void setLastVisitPlanRouteID(String lastVisitPlanRouteID) {
-        putString("LastVisitPlanRouteID", lastVisitPlanRouteID);
+        putString("LastVisitPlanRouteID", lastVisitPlanRouteID).commit();
     }
 
     public String getLastVisitRouteID() {
@@ -154,7 +154,7 @@ public class WorkStepState extends BaseState {
     }
 
     public void setLastVisitRouteID(String lastVisitRouteID) {
-        putString("LastVisitRouteID", lastVisitRouteID);
+        putString("LastVisitRouteID", lastVisitRouteID).commit();
     }
 
     public LocationEx getLocatedLocation() {
