@@ -418,6 +418,7 @@ public class TodayVisitItemEntity extends BaseEntity
         this.currentUserLocatoin = userLocation;
         // Clearing the cached distance makes the next getDistance() measure from the new location.
         this.currentDistance = -1;
+        this.currentDirection = null;
     }
 
     public String getF11() {

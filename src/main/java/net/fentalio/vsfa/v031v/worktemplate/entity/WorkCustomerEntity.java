@@ -391,18 +391,19 @@ public LocationEx getCurrentUserLocatoin() {
 }
 private LocationEx currentUserLocatoin;
 /**
- * Only the distance is reset here. currentDirection keeps whatever it cached earlier, including
- * "", so a new location does not change the direction once it has been computed.
+ * The distance and the cached direction are both reset here, so they are computed again for the
+ * new location.
  */
 public void setCurrentLocation(LocationEx value) {
     currentUserLocatoin = value;
     currentDistance = -1;
+    currentDirection = null;
 }
 private double currentDistance = -1;
 private String currentDirection = null;
 public String getDirection() {
-    // Any result, even "" for a missing location or coordinates, is cached and returned from then
-    // on.
+    // Any result, even "" for a missing location or coordinates, is cached and returned until
+    // setCurrentLocation resets it.
     if (currentDirection != null) return currentDirection;
     if(currentUserLocatoin == null)
     {

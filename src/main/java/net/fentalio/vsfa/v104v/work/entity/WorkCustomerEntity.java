@@ -602,6 +602,7 @@ public class WorkCustomerEntity extends BaseEntity {
 	public void setCurrentLocation(LocationEx currentLocation) {
 		this.currentUserLocatoin = currentLocation;
 		currentDistance = null;
+		currentDirection = null;
 	}
 	public void setCustomerLevelName(String levelName){
 		setValue("CustomerLevelName",levelName);
