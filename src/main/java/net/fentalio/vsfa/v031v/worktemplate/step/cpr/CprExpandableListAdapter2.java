@@ -57,10 +57,10 @@ public class CprExpandableListAdapter2 extends CprExpandableListAdapterBase impl
         CprSimpleObjectEntity dailyWorkSimpleObjectEntity = getDailyWorkSimpleObjectEntity(groupPosition, childPosition);
         // A view has only one parent, so the panel must be removed from its current row before it
         // is added to another; Android throws if a child that already has a parent is added again.
-        LinearLayout kpiParent = (LinearLayout) mKpiLinearLayout.getParent();
+        LinearLayout kpiParent = mKpiLinearLayout == null ? null : (LinearLayout) mKpiLinearLayout.getParent();
         // The object whose panel is showing is matched by its MS51_TID, not by position, because
         // row views are recycled.
-        if (dailyWorkSimpleObjectEntity.MS51_TID.equals(mLastClickMS51_TID)) {
+        if (mKpiLinearLayout != null && dailyWorkSimpleObjectEntity.MS51_TID.equals(mLastClickMS51_TID)) {
             //当前对象就是最后点击的对象，在此项下显示KPI
             restoreKpiState(mLastClickMS51_TID);
             refreshKpiView();
@@ -130,8 +130,8 @@ public class CprExpandableListAdapter2 extends CprExpandableListAdapterBase impl
 
     @Override
     public void onClick(View v) {//展开选中组的KPI
-        // Clicks from views other than the title button are ignored.
-        if (v.getId() == android.R.id.title) {
+        // Clicks from views other than the title button, or with no KPI panel, are ignored.
+        if (v.getId() == android.R.id.title && mKpiLinearLayout != null) {
             final String tid = (String) v.getTag();
             if(!mKpiLinearLayout.isShown()){
                 mKpiLinearLayout.setVisibility(View.VISIBLE);
