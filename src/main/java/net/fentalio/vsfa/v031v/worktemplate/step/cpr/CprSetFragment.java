@@ -100,8 +100,8 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
 
     private LinkedHashMap<String/*MS140GUID*/,NLevelTreeView.NLevelTreeNode> mNodeGuidAndNodeMap;
     /**
-     * -1 means no search has run yet; quicklyLocate then starts at index 0 instead of stepping
-     * from a previous match.
+     * -1 means no search has run yet; quicklyLocate then starts at index 0 (or at the last index
+     * when searching upwards) instead of stepping from a previous match.
      */
     private int mLastMatchItemPosition = -1;
 
@@ -824,11 +824,11 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
             String[] nodeGuidList = mNodeGuidAndNodeMap.keySet().toArray(new String[0]);
             if(nodeGuidList.length == 0) return;
 
-            // The first search starts at 0, Next moves on one and Previous moves back one.
+            // A first Next starts at 0 and a first Previous at the last node; later, Next moves on one and Previous moves back one.
             // Previous from index 0 gives -1, Next past the end leaves the loop empty, and both
             // end in the "not found" toast.
             if(mLastMatchItemPosition < 0){
-                mLastMatchItemPosition = 0;
+                mLastMatchItemPosition = (order == 1) ? nodeGuidList.length - 1 : 0;
             } else  if(order == 0) {
                 mLastMatchItemPosition++;
             } else  if(order == 1) {
@@ -842,7 +842,7 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
                     }
                 }
             }else {
-                for(int i=mLastMatchItemPosition; i>=0; i--){
+                for(int i=Math.min(mLastMatchItemPosition, nodeGuidList.length - 1); i>=0; i--){
                     if(quicklyLocate_isMatched(searchFor, i, nodeGuidList[i])){
                         return;
                     }
