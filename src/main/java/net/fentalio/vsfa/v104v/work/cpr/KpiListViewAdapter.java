@@ -375,7 +375,7 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
                 break;
             case 12://多行文本
                 editText1.setMaxLength(200);
-                initEditText(editText1, InputType.TYPE_TEXT_FLAG_MULTI_LINE, R.string.info_kpi_input_type_hint_text, kpiItemEntity, true, null);
+                initEditText(editText1, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, R.string.info_kpi_input_type_hint_text, kpiItemEntity, true, null);
                 visibleEditText = View.VISIBLE;
                 break;
             case 13://点击弹出网页

@@ -226,8 +226,10 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
                             // remaining photos.
                             items.remove(clickIndex);
                             mHandler.obtainMessage(MSG_WHAT_DELETE_INDEX_PHOTO).sendToTarget();
-                            AI_OCR_Manager.clearAutoScoreCachedInfo(entity, ((WorkStepManagerActivity) mContext).getVisitRecordId());
-                            if("PRE_UPLOAD".equals(AI_OCR_Manager.getAiOcrMode())
+                            if (mContext instanceof WorkStepManagerActivity)
+                                AI_OCR_Manager.clearAutoScoreCachedInfo(entity, ((WorkStepManagerActivity) mContext).getVisitRecordId());
+                            if(mContext instanceof WorkStepManagerActivity
+                                    && "PRE_UPLOAD".equals(AI_OCR_Manager.getAiOcrMode())
                                     && AI_OCR_Manager.isEnableAiOcr4AutoScore()
                                     && entity.getTakePhotoOnlyOptions().isEnableAI()){
                                     onAiOcrButtonClick(entity);
@@ -356,7 +358,7 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
 
                 // With AI auto-score enabled for this item, the hidden photo button is reused as
                 // the AI recognition trigger.
-                if(AI_OCR_Manager.isEnableAiOcr4AutoScore() && item.getTakePhotoOnlyOptions().isEnableAI()){
+                if(mContext instanceof WorkStepManagerActivity && AI_OCR_Manager.isEnableAiOcr4AutoScore() && item.getTakePhotoOnlyOptions().isEnableAI()){
                     photoImgBtn.setVisibility(View.VISIBLE);
                     photoImgBtn.setImageResource(R.drawable.ic_ai);
                     photoImgBtn.setOnClickListener(new View.OnClickListener() {
@@ -743,9 +745,9 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
             break;
             case 12: {
                 mExitText.setMaxLength(200);
-                // Only the multi-line flag is passed, so initEditText turns single-line mode off
+                // The multi-line flag is passed, so initEditText turns single-line mode off
                 // for this field.
-                initEditText(mExitText, InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                initEditText(mExitText, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                         , R.string.info_kpi_input_type_hint_text, item, true, null);
                 inputVisibility = View.VISIBLE;
                 dropdownVisibility = View.GONE;

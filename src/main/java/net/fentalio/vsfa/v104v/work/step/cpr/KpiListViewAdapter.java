@@ -280,7 +280,7 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
                 case 12:// 多行文本
                     editTextFactoryVisiblity = View.VISIBLE;
                     editTextFactory.setMaxLength(200);
-                    initEditText(editTextFactory, InputType.TYPE_TEXT_FLAG_MULTI_LINE, R.string.info_kpi_input_type_hint_text, item, true, null);
+                    initEditText(editTextFactory, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, R.string.info_kpi_input_type_hint_text, item, true, null);
                     break;
                 case 1:// 文本
                     editTextFactoryVisiblity = View.VISIBLE;
