@@ -131,6 +131,8 @@ public class WorkBySelectRouteDetailActivity extends VSfaBaseActivity implements
         getButton(R.id.btnRight).setEnabled(false);
         showWaitingView("保存中……");
         new ParallelAsyncTask<Void, Void, Void>() {
+            private boolean saveFailed = false;
+
             @Override
             protected Void doInBackground(Void[] params) {
                 LogEx.i(mActivity.getClass().getSimpleName(), "保存用户选线信息=", routeId);
@@ -151,8 +153,9 @@ public class WorkBySelectRouteDetailActivity extends VSfaBaseActivity implements
                         }
                     });
                 } catch (Exception e) {
-                    // Failures are only logged. onPostExecute still runs, so the next screen opens
-                    // and this activity finishes either way.
+                    // Failures are logged and flagged, so onPostExecute does not open the next
+                    // screen or report success.
+                    saveFailed = true;
                     LogEx.e(mActivity.getClass().getSimpleName(), "保存用户选线信息时出现未知异常", e);
                 }
                 return null;
@@ -161,6 +164,11 @@ public class WorkBySelectRouteDetailActivity extends VSfaBaseActivity implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (saveFailed) {
+                    ToastEx.show("保存失败,请重试.");
+                    finish();
+                    return;
+                }
                 //启动悬浮窗
                 FloatHelper.autoShowWhenOnRouteSelected();
                 //注意：此处不需要恢复按钮的可用状态,直接启动即可！
@@ -224,7 +232,7 @@ public class WorkBySelectRouteDetailActivity extends VSfaBaseActivity implements
             SyncTaskManager.createUploadData(updateID,"MS19_VisitPlan", "TID",selectedList);
         } catch (Exception e) {
             // The checked exception is wrapped so it leaves the transaction runnable instead of
-            // being swallowed here. The outer catch then only logs it.
+            // being swallowed here. The outer catch then logs it and marks the save as failed.
             throw new RuntimeException(e);
         }
     }
