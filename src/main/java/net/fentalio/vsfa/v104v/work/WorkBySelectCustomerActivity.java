@@ -545,16 +545,17 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Vi
     }
 
     /**
-     * Sorts the given list in place on a background thread, then refreshes the adapter on the UI
-     * thread.
+     * Sorts a copy of the given list on a background thread, then copies the new order back and
+     * refreshes the adapter on the UI thread.
      */
     protected void onReceivedValidLocationAndSort(final List<CustomerEntity> mEntitys, final CustomerAdapter mInnerAdapter) {
+        final List<CustomerEntity> mSortedEntitys = new ArrayList<>(mEntitys);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    Collections.sort(mEntitys, new Comparator<CustomerEntity>() {
+                    Collections.sort(mSortedEntitys, new Comparator<CustomerEntity>() {
                         @Override
                         public int compare(CustomerEntity lhs, CustomerEntity rhs) {
                             double leftValue = lhs.getDistance();
@@ -588,6 +589,8 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Vi
 
             @Override
             protected void onPostExecute(Void nothing) {
+                mEntitys.clear();
+                mEntitys.addAll(mSortedEntitys);
                 mInnerAdapter.refresh();
             }
         }.execute();

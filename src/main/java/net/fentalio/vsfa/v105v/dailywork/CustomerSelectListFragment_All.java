@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -189,12 +190,13 @@ public class CustomerSelectListFragment_All  extends VSfaBaseFragment implements
      * 收到最新位置后所做的事情
      */
     protected void onReceivedValidLocationAndSort(final List<CustomerEntity> mEntitys, final CustomerAdapter mInnerAdapter) {
-        // Sorting runs off the main thread. onPostExecute refreshes the adapter again once the new
-        // order is in place.
+        // Sorting runs off the main thread on a copy. onPostExecute copies the new order back and
+        // refreshes the adapter again.
+        final List<CustomerEntity> mSortedEntitys = new ArrayList<>(mEntitys);
         new AsyncTask<Void, Void, Void>(){
             @Override            protected Void doInBackground(Void... voids) {
                 try {
-                    Collections.sort(mEntitys, new Comparator<CustomerEntity>() {
+                    Collections.sort(mSortedEntitys, new Comparator<CustomerEntity>() {
                         //distance
                         @Override            public int compare(CustomerEntity o1, CustomerEntity o2) {
                             double d1 = o1.getDistance();
@@ -215,6 +217,8 @@ public class CustomerSelectListFragment_All  extends VSfaBaseFragment implements
                 return null;
             }
             @Override            protected void onPostExecute(Void aVoid) {
+                mEntitys.clear();
+                mEntitys.addAll(mSortedEntitys);
                 mInnerAdapter.refresh();
             }
         }.execute();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -348,6 +349,7 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Lo
      */
     protected void onReceivedValidLocationAndSort(final List<CustomerEntity> mEntitys, final CustomerListBaseAdapter mInnerAdapter)
     {
+        final List<CustomerEntity> mSortedEntitys = new ArrayList<>(mEntitys);
         new ParallelAsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... params)
@@ -356,12 +358,12 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Lo
                     final boolean isHadWorkingCustomer = !TextUtils.isEmptyOrOnlyWhiteSpace(getLastWorkCustomerId());
                     final CustomerEntity[] mTheWorkingCustomerEntity = new CustomerEntity[1];
                     //存储所有客户的当前位置
-                    for (CustomerEntity customerEntity : mEntitys) {
+                    for (CustomerEntity customerEntity : mSortedEntitys) {
                         customerEntity.setCurrentLocation(mLastValidLocation);
                     }
-                    // The sort reorders the same list object that the adapter holds as its
-                    // original items, so the refilter afterwards shows the new order.
-                    Collections.sort(mEntitys, new Comparator<CustomerEntity>() {
+                    // The sort reorders a copy; the new order is copied back into the list that
+                    // the adapter holds as its original items before the refilter.
+                    Collections.sort(mSortedEntitys, new Comparator<CustomerEntity>() {
                         @Override
                         public int compare(CustomerEntity customerEntity1, CustomerEntity customerEntity2) {
                             // The working customer is only recorded when the comparator happens to
@@ -391,8 +393,8 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Lo
                     // After the distance sort, the unfinished customer is moved to index 0
                     // regardless of how far away it is.
                     if (isHadWorkingCustomer && mTheWorkingCustomerEntity[0] != null) {
-                        mEntitys.remove(mTheWorkingCustomerEntity[0]);
-                        mEntitys.add(0, mTheWorkingCustomerEntity[0]);
+                        mSortedEntitys.remove(mTheWorkingCustomerEntity[0]);
+                        mSortedEntitys.add(0, mTheWorkingCustomerEntity[0]);
                     }
                 }catch (Exception ex){
                     LogEx.e(TAG,ex);
@@ -402,6 +404,8 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Lo
             @Override
             protected void onPostExecute(Void aVoid)
             {
+                mEntitys.clear();
+                mEntitys.addAll(mSortedEntitys);
                 mInnerAdapter.refilter(); //让排过序之后的新的Entity列表数据 显示在列表中
             }
         }.execute();

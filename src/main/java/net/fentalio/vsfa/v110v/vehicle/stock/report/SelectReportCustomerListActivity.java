@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -182,18 +183,19 @@ public class SelectReportCustomerListActivity extends VSfaBaseActivity implement
     }
 
     /**
-     * Stamps the current location on every entity, sorts the shared list in place by distance,
-     * then refilters the adapter on the UI thread.
+     * Stamps the current location on every entity, sorts a copy of the shared list by distance,
+     * then copies the new order back and refilters the adapter on the UI thread.
      */
     protected void onReceivedValidLocationAndSort(final List<CustomerEntity> mEntitys, final CustomerListBaseAdapter mInnerAdapter) {
+        final List<CustomerEntity> mSortedEntitys = new ArrayList<>(mEntitys);
         new ParallelAsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    for (CustomerEntity entity : mEntitys) {
+                    for (CustomerEntity entity : mSortedEntitys) {
                         entity.setCurrentLocation(mLastValidLocation);
                     }
-                    Collections.sort(mEntitys, new Comparator<CustomerEntity>() {
+                    Collections.sort(mSortedEntitys, new Comparator<CustomerEntity>() {
                         @Override
                         public int compare(CustomerEntity txvListName1, CustomerEntity txvListName2) {
                             double a = txvListName1.getDistance();
@@ -215,6 +217,8 @@ public class SelectReportCustomerListActivity extends VSfaBaseActivity implement
 
             @Override
             protected void onPostExecute(Void result) {
+                mEntitys.clear();
+                mEntitys.addAll(mSortedEntitys);
                 mInnerAdapter.refilter();
             }
         }.execute();
