@@ -311,7 +311,7 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
             }
             boolean isExitInDown = false;
             for (ManagerDownOrganizationEntity temp : mOrganizationList) {
-                if (temp.getID().equals(mDownLoadOrgKey)) {
+                if (mDownLoadOrgKey.equals(temp.getTID())) {
                     isExitInDown = true;
                     break;
                 }
