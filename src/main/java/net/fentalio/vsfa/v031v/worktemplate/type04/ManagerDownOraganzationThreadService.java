@@ -74,8 +74,8 @@ public class ManagerDownOraganzationThreadService extends BaseService implements
     private Map<String, DownLoadOraganzationThread> mThreadCotain = new HashMap<>();//正在下载的组织线程
     private List<String> waitDownOrg = new ArrayList<>();//等待下载的组织
     /**
-     * Entries are never removed from waitDownOrg. This list is what keeps a finished org from
-     * being started again from the queue.
+     * Entries leave waitDownOrg once they are started. An org is taken off this list when it is
+     * queued again, so a new request is not skipped.
      */
     private List<String> hadComplate = new ArrayList<>();
 
@@ -164,6 +164,7 @@ public class ManagerDownOraganzationThreadService extends BaseService implements
                     waitDownOrgIntent.putExtra(INTENT_EXTRA_BROAD_OF_ORG_KEY, orgId);
                     waitDownOrgIntent.putExtra(INTENT_EXTRA_BROAD_OF_ORG_STATUE_KEY, "1");
                     LocalBroadcastUtils.sendBroadcast(waitDownOrgIntent);
+                    hadComplate.remove(orgId);
                     waitDownOrg.add(orgId);
                 }
             }
@@ -192,6 +193,7 @@ public class ManagerDownOraganzationThreadService extends BaseService implements
                 needDelOrg.add(key);
             }
         }
+        waitDownOrg.removeAll(needDelOrg);
         // Threads are started in a second pass, after every free slot has been assigned.
         for (String key : needDelOrg) {
             Thread tempThread = mThreadCotain.get(key);
@@ -308,7 +310,8 @@ public class ManagerDownOraganzationThreadService extends BaseService implements
                 // records has no column.
                 String mCreateSql = paramsCreateTableSQL(customer_table_name, customers);
                 String pcgsql = "";
-                JSONArray pcgs = new JSONArray(mResponseChild.Data.ProductCustomerGroup);
+                JSONArray pcgs = mResponseChild.Data.ProductCustomerGroup == null
+                        ? new JSONArray() : new JSONArray(mResponseChild.Data.ProductCustomerGroup);
                 if (pcgs.length() != 0) {
                     pcgsql = paramsCreateTableSQL(product_customer_group_table_name, pcgs);
                 }

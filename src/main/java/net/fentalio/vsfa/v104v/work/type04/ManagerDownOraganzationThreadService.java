@@ -106,6 +106,7 @@ public class ManagerDownOraganzationThreadService  extends BaseService implement
                     it.putExtra(INTENT_EXTRA_BROAD_OF_ORG_KEY, id);
                     it.putExtra(INTENT_EXTRA_BROAD_OF_ORG_STATUE_KEY, "1");
                     LocalBroadcastUtils.sendBroadcast(it);
+                    hadComplate.remove(id);
                     waitDownOrg.add(id);
                 }
             }
@@ -260,7 +261,8 @@ public class ManagerDownOraganzationThreadService  extends BaseService implement
                     return true;
 
                 String customer_sql = paramsCreateTableSQL(customer_table_name,customerss);
-                JSONArray productCustomerGroups = new JSONArray(startResponseChild.Data.ProductCustomerGroup);
+                JSONArray productCustomerGroups = startResponseChild.Data.ProductCustomerGroup == null
+                        ? new JSONArray() : new JSONArray(startResponseChild.Data.ProductCustomerGroup);
                 // This stays empty when there are no groups, so only the customer table is
                 // created.
                 String product_sql = "";
@@ -406,6 +408,7 @@ public class ManagerDownOraganzationThreadService  extends BaseService implement
                 }
             }
         }
+        waitDownOrg.removeAll(canExecutr);
         for(String temps:canExecutr){
             DownLoadOraganzationThread thread = mThreadCotain.get(temps);
             if(!thread.isAlive()){
