@@ -139,6 +139,7 @@ public class ManagerDownOrganizationEntity extends BaseEntity implements ITreeNo
                 save(TABLE_NAME, list);
             } catch (Exception e) {
                 LogEx.e("ManagerDownOrganizationEntity", "save", e);
+                throw new RuntimeException(e);
             }
         }
 
