@@ -58,7 +58,7 @@ public class ManagerDownPagerAdapter extends FragmentPagerAdapter {
         }
         // Each fragment gets the activity's extras plus its position, which getFragmentInstance
         // matches on.
-        Bundle args = mContext.getIntent().getExtras();
+        Bundle args = mContext.getIntent().getExtras() != null ? mContext.getIntent().getExtras() : new Bundle();
         args.putInt(ARGUMENTS_EXTRA_KEY_FRAGMENT_LOCATION, location);
         return Fragment.instantiate(mContext, mFragments.get(location).getName(), args);
     }
