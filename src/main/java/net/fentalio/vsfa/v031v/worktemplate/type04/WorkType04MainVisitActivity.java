@@ -286,7 +286,7 @@ public class WorkType04MainVisitActivity extends VSfaBaseActivity implements Vie
                         {
                             WorkType04OnLineFragment fragmentNow = (WorkType04OnLineFragment)fragment;
                             fragmentNow.startDownloadByCustomerIdAsync(qrData.CustomerID);
-                            mViewPager.setCurrentItem(i, true);
+                            mViewPager.setCurrentItem(getFragmentClasses().indexOf(WorkType04OnLineFragment.class), true);
                             return;
                         }
                     }
