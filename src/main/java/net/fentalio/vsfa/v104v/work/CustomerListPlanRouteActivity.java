@@ -510,14 +510,14 @@ public class CustomerListPlanRouteActivity extends VSfaBaseActivity implements V
                             @Override
                             public int compare(WorkCustomerEntity lhs, WorkCustomerEntity rhs) {
                                 //将已签到客户条目排在第一位
-                                if (lhs.getVisitStatusCode() == 1)
+                                if (lhs.getVisitStatusCode() == 1 && rhs.getVisitStatusCode() != 1)
                                     return -1;
-                                if (rhs.getVisitStatusCode() == 1)
+                                if (rhs.getVisitStatusCode() == 1 && lhs.getVisitStatusCode() != 1)
                                     return 1;
                                 //将已拜访客户条目排在最后
-                                if (lhs.getVisitStatusCode() == 3)
+                                if (lhs.getVisitStatusCode() == 3 && rhs.getVisitStatusCode() != 3)
                                     return 1;
-                                if (rhs.getVisitStatusCode() == 3)
+                                if (rhs.getVisitStatusCode() == 3 && lhs.getVisitStatusCode() != 3)
                                     return -1;
 
                                 double distance1 = lhs.getDistance();

@@ -108,6 +108,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
         // A root without children has nothing to browse, so its customers are loaded at once.
         if (rootNode.getChilds() == null || rootNode.getChilds().isEmpty()) {
             changeCustomerAdapterList(rootNode.getID().toString());
+            mClickLeaf = rootNode;
         } else {
             changeListViewVisility(View.VISIBLE, View.GONE);
         }
@@ -342,6 +343,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                 ITreeNode root = getPersonRootOrganEntity();
                 if (root.getChilds() == null || root.getChilds().size() == 0) {
                     changeCustomerAdapterList(root.getID().toString());
+                    mClickLeaf = root;
                 } else {
                     linearContain.removeAllViews();
                     View orgTitle = createChildView(root);
@@ -647,7 +649,8 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
 
     @Override
     public void onReceivedValidLocation(Object sender, LocationEx location) {
-        if (location == null || location.getLatitude() == 0 || location.getLatitude() == 0) {
+        if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         mLocation = location;
@@ -658,6 +661,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                 // With no customers loaded yet, the fix is still kept in mLocation for the next
                 // load.
                 if (getWorkByAdapter().getOriginaItems() == null || getWorkByAdapter().getOriginaItems().isEmpty()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 for (net.fentalio.vsfa.v102v.customer.CustomerEntity CustomerEntity : getWorkByAdapter().getOriginaItems()) {
@@ -671,30 +675,31 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
     }
 
     private void onReceivedValidLocationAndSort(final List<CustomerEntity> entitys, final CustomerListNearbyAdapter innerAdapter) {
-        new AsyncTask<Void, Void, Void>() {
+        final List<CustomerEntity> sorted = new ArrayList<>(entitys);
+        new AsyncTask<Void, Void, List<CustomerEntity>>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected List<CustomerEntity> doInBackground(Void... arg0) {
                 try {
-                    // Sorts the adapter's own original list in place on a background thread. The
-                    // adapter is only refreshed afterwards, on the UI thread.
+                    // Sorts a copy, taken on the UI thread, on a background thread. The adapter's own
+                    // list is updated from it and refreshed afterwards, on the UI thread.
                     synchronized (entitys) {
-                        for (net.fentalio.vsfa.v102v.customer.CustomerEntity CustomerEntity : entitys) {
+                        for (net.fentalio.vsfa.v102v.customer.CustomerEntity CustomerEntity : sorted) {
                             CustomerEntity.setCurrentLocation(mLocation);
                         }
-                        Collections.sort(entitys, new Comparator<net.fentalio.vsfa.v102v.customer.CustomerEntity>() {
+                        Collections.sort(sorted, new Comparator<net.fentalio.vsfa.v102v.customer.CustomerEntity>() {
 
                             @Override
                             public int compare(net.fentalio.vsfa.v102v.customer.CustomerEntity arg0, net.fentalio.vsfa.v102v.customer.CustomerEntity arg1) {
                                 // visiting first, visited last, the rest by distance (unknown distance last)
                                 if (arg0.getVisitStatusCode() == 1) {
-                                    return -1;
+                                    return arg1.getVisitStatusCode() == 1 ? 0 : -1;
                                 } else if (arg1.getVisitStatusCode() == 1) {
                                     return 1;
                                 }
 
                                 if (arg0.getVisitStatusCode() == 3) {
-                                    return 1;
+                                    return arg1.getVisitStatusCode() == 3 ? 0 : 1;
                                 } else if (arg1.getVisitStatusCode() == 3) {
                                     return -1;
                                 }
@@ -712,6 +717,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                                 }
                             }
                         });
+                        return sorted;
                     }
                 } catch (Exception e) {
                     LogEx.e("DownloadCustomerActivity", e);
@@ -720,7 +726,11 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<CustomerEntity> result) {
+                if (result != null) {
+                    entitys.clear();
+                    entitys.addAll(result);
+                }
                 innerAdapter.refresh();
                 // Also ends the pull-to-refresh spinner once sorting is done.
                 mSwipeRefreshLayout.setRefreshing(false);

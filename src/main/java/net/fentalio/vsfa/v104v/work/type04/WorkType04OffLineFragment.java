@@ -649,15 +649,16 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
 
     @Override
     public void onReceivedValidLocation(Object sender, LocationEx Location) {
-        // A latitude of exactly zero is treated as no fix. After the first valid fix the location
-        // client is closed, and a later fix needs the swipe refresh.
-        if (Location != null && Location.getLatitude() != 0.00 && Location.getLatitude() != 0.00) {
+        // A latitude or longitude of exactly zero is treated as no fix. After the first valid fix
+        // the location client is closed, and a later fix needs the swipe refresh.
+        if (Location != null && Location.getLatitude() != 0.00 && Location.getLongitude() != 0.00) {
             //定位成功
             mLocation = Location;
             BaiduLocation.closeSilently(mBaiduLocation);
             try {
                 synchronized (WorkType04OffLineFragment.this) {
                     if(getWorkByAdapter().getOriginaItems() == null ||getWorkByAdapter().getOriginaItems().isEmpty()){
+                        mSwipeRefreshLayout.setRefreshing(false);
                         return;
                     }
                   for(CustomerEntity customerEntity : getWorkByAdapter().getOriginaItems()){
@@ -668,6 +669,8 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
             }catch (Exception ex) {
                 LogEx.e("onReceivedValidLocation", ex);
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -694,10 +697,10 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                                     return 1;
                                 }
                                 //已拜访完成的客户排在最后
-                                if (lhs.getVisitStatusCode() == 3) {
+                                if (lhs.getVisitStatusCode() == 3 && rhs.getVisitStatusCode() != 3) {
                                     return 1;
                                 }
-                                if (rhs.getVisitStatusCode() == 3) {
+                                if (rhs.getVisitStatusCode() == 3 && lhs.getVisitStatusCode() != 3) {
                                     return -1;
                                 }
                                 double distance1 = lhs.getDistance();
