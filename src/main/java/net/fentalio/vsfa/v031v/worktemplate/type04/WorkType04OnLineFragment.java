@@ -99,9 +99,7 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
      * Sets each entity's visit status in place: "2" by default, 3 when the database lists it as
      * visited under this template, and 1 for the customer being visited. Visited entities move to
      * the end, and the visiting one moves to or is inserted at index 0. Lookups go by TID, so with
-     * duplicate TIDs the last entity wins. Callers may pass the downloaded list rather than
-     * mAdapterList. The status changes still reach the adapter because both lists hold the same
-     * objects, and the final order comes from the later sort.
+     * duplicate TIDs the last entity wins. The final order comes from the later sort.
      */
     private void changeVisitState(List<CustomerEntity> mCustomerEntities) {
         Map<String, CustomerEntity> customerEntityHashMap = new HashMap<>(mCustomerEntities.size());
@@ -384,33 +382,34 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
     }
 
     protected void onReceivedValidLocationAndSort() {
+        final List<CustomerEntity> sortedList = new ArrayList<>(mAdapterList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try
                 {
-                    // The sort runs off the UI thread and changes mAdapterList in place. Every
-                    // writer that locks on Collections.class is serialized with it; the adapter is
-                    // only re-filtered afterwards, in onPostExecute.
+                    // The sort runs off the UI thread on a copy of mAdapterList. The copy is written
+                    // back on the UI thread, in onPostExecute, only if the list still holds the same
+                    // items; the adapter is re-filtered there afterwards.
                     synchronized (Collections.class) {
-                        for (CustomerEntity entity : mAdapterList)
+                        for (CustomerEntity entity : sortedList)
                             entity.setCurrentLocation(LocationUtils.newLocation(mLongitude, mLatitude));
                         // Distances are set even for a single item, so its row can show them.
-                        if (mAdapterList.size() == 1) return null;
-                        Collections.sort(mAdapterList, new Comparator<CustomerEntity>() {
+                        if (sortedList.size() == 1) return null;
+                        Collections.sort(sortedList, new Comparator<CustomerEntity>() {
                             @Override
                             public int compare(CustomerEntity lhs, CustomerEntity rhs) {
-                                if (lhs.getVisitStatusCode() == 1) {
+                                if (lhs.getVisitStatusCode() == 1 && rhs.getVisitStatusCode() != 1) {
                                     return -1;
                                 }
-                                if (rhs.getVisitStatusCode() == 1) {
+                                if (rhs.getVisitStatusCode() == 1 && lhs.getVisitStatusCode() != 1) {
                                     return 1;
                                 }
 
-                                if (lhs.getVisitStatusCode() == 3) {
+                                if (lhs.getVisitStatusCode() == 3 && rhs.getVisitStatusCode() != 3) {
                                     return 1;
                                 }
-                                if (rhs.getVisitStatusCode() == 3) {
+                                if (rhs.getVisitStatusCode() == 3 && lhs.getVisitStatusCode() != 3) {
                                     return -1;
                                 }
                                 double lhsDistance = -1, rhsDistance = -1;
@@ -445,6 +444,10 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
 
             @Override
             protected void onPostExecute(Void result) {
+                if (mAdapterList.size() == sortedList.size() && mAdapterList.containsAll(sortedList)) {
+                    mAdapterList.clear();
+                    mAdapterList.addAll(sortedList);
+                }
                 // Re-applies the current filter, which also updates the title count.
                 mInnerAdapter.refilter();
             }
@@ -514,7 +517,7 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                 }
                 refreshEmptyViewState();
                 if (customerEntities != null && customerEntities.size() > 0) {
-                    changeVisitState(customerEntities);
+                    changeVisitState(mAdapterList);
                     onReceivedValidLocationAndSort();
                 }
                 OtherSysCustomersManager.bindNotice2TextView((TextView) getView(R.id.txvTips));
@@ -550,7 +553,7 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                         }
                         refreshEmptyViewState();
                         if (customerEntities != null && customerEntities.size() > 0) {
-                            changeVisitState(customerEntities);
+                            changeVisitState(mAdapterList);
                             onReceivedValidLocationAndSort();
                         }
                         ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(0, customerEntities == null ? 0 : customerEntities.size());

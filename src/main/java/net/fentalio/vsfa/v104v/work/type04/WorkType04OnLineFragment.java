@@ -343,16 +343,15 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                         //只有1个元素时无需排序
                         if(mAdapterList.size() == 1) return null;
                         // Order: status 1 (visiting) first, status 3 (visited) last, everyone else
-                        // by ascending distance from mCurrentLocation. Both status checks run
-                        // before distance, so two status-1 entries still return -1.
+                        // by ascending distance from mCurrentLocation.
                         Collections.sort(mAdapterList, new Comparator<CustomerEntity>() {
                             public int compare(CustomerEntity customer1, CustomerEntity customer2) {
                                 //拜访中的排在最前面，已拜访的排在后面
-                                if(customer1.getVisitStatusCode() == 1) return -1;
-                                if(customer2.getVisitStatusCode() == 1) return 1;
+                                if(customer1.getVisitStatusCode() == 1 && customer2.getVisitStatusCode() != 1) return -1;
+                                if(customer2.getVisitStatusCode() == 1 && customer1.getVisitStatusCode() != 1) return 1;
 
-                                if(customer1.getVisitStatusCode() == 3) return 1;
-                                if(customer2.getVisitStatusCode() == 3) return -1;
+                                if(customer1.getVisitStatusCode() == 3 && customer2.getVisitStatusCode() != 3) return 1;
+                                if(customer2.getVisitStatusCode() == 3 && customer1.getVisitStatusCode() != 3) return -1;
                                 double distance1 = -1;
                                 double distance2 = -1;
                                 LocationEx location2 = LocationUtils.newLocation(customer1.getLNG(),customer1.getLAT());
