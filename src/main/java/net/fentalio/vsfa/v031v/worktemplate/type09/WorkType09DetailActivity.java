@@ -254,6 +254,8 @@ public class WorkType09DetailActivity extends VSfaBaseActivity implements Locati
         // refresh() loads it.
         if ((mAdapter != null) && (mAdapter.getCount() > 0)) {
             mDebounceRefresh.invoke();
+        } else if (mLocateWaitingDialog != null) {
+            mLocateWaitingDialog.dismiss();
         }
     }
 
@@ -349,16 +351,16 @@ public class WorkType09DetailActivity extends VSfaBaseActivity implements Locati
             Collections.sort(src, new Comparator<CustomerEntity>() {
                 @Override
                 public int compare(CustomerEntity lhs, CustomerEntity rhs) {
-                    if (lhs.getVisitStatusCode() == 1) {
+                    if (lhs.getVisitStatusCode() == 1 && rhs.getVisitStatusCode() != 1) {
                         return -1;
                     }
-                    if (rhs.getVisitStatusCode() == 1) {
+                    if (rhs.getVisitStatusCode() == 1 && lhs.getVisitStatusCode() != 1) {
                         return 1;
                     }
-                    if (lhs.getVisitStatusCode() == 3) {
+                    if (lhs.getVisitStatusCode() == 3 && rhs.getVisitStatusCode() != 3) {
                         return 1;
                     }
-                    if (rhs.getVisitStatusCode() == 3) {
+                    if (rhs.getVisitStatusCode() == 3 && lhs.getVisitStatusCode() != 3) {
                         return -1;
                     }
 
