@@ -113,6 +113,32 @@ public class AttendanceJobsTest {
         assertEquals("2", StartPath.serverRows("MS17_VacationRecord", "TID", "17000000-0000-4000-8000-000000000001").get(0).get("ApprovalStatus"));
     }
 
+    @Test
+    public void aLeaveOneDayOverTheMaximumAcrossALeapYearEndIsRefused() {
+        path.login("xs01");
+        Activity menu = path.openTile("考勤管理");
+        GridView grid = menu.findViewById(R.id.gridView1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("请假".contentEquals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).Name)))
+                grid.performItemClick(null, i, 0);
+        StartPath.tap(path.next(), R.id.btnRight);                         // 新增
+        Activity form = path.next();
+        StartPath.tap(form, R.id.llabsence);
+        StartPath.idle(java.time.Duration.ZERO);
+        ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvSingleChoice);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        StartPath.idle(java.time.Duration.ZERO);
+        int max = net.fentalio.vsfa.v002v.entity.CM01_LesseeCM.getMaxApplyLeaveDays();
+        java.time.LocalDate end = java.time.LocalDate.of(2025, 1, 1), start = end.minusDays(max + 1);   // 2024 is a leap year
+        ((TextView) form.findViewById(R.id.tv_startdate)).setText(start + " 09:00");
+        ((TextView) form.findViewById(R.id.tv_endDate)).setText(end + " 09:00");
+        ((TextView) form.findViewById(R.id.edtMark)).setText("年底探亲");
+        StartPath.tap(form, R.id.btnRight);                                // 保存
+        StartPath.idle(java.time.Duration.ZERO);
+        assertEquals("最多允许请假" + max + "天", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
     /**
      * 考勤管理 → the menu's 请假 or 出差 → 新增: the type picked from the seeded ones (the dialog's
      * single-choice list), the end a day after the start on the picker, the remark typed → 保存 → 是.

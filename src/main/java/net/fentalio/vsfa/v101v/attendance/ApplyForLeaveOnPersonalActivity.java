@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.fentalio.framework.DateTimePicker;
 import net.fentalio.framework.OnValueChangedListener;
@@ -45,6 +46,10 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
      */
     final private static String getStartAndEndDateSelectPattern(){
         return BuildConfig.IS_DEV_FOR_LH? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm";
+    }
+
+    private static long localDayIndex(Calendar c){
+        return TimeUnit.MILLISECONDS.toDays(c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET));
     }
 
     public static final String EXTRA_KEY_STR_ID = "TID";
@@ -121,8 +126,8 @@ public class ApplyForLeaveOnPersonalActivity extends VSfaBaseActivity implements
                         ToastEx.makeTextAndShowLong("结束时间不能小于开始时间");
                         return null;
                     }
-                    else if((endDateTime.get(Calendar.YEAR) * 365 + endDateTime.get(Calendar.DAY_OF_YEAR)) -
-                            (startDateTime.get(Calendar.YEAR) * 365 + startDateTime.get(Calendar.DAY_OF_YEAR))>CM01_LesseeCM.getMaxApplyLeaveDays())//按年份和年内天数计算相差天数
+                    else if(localDayIndex(endDateTime) -
+                            localDayIndex(startDateTime)>CM01_LesseeCM.getMaxApplyLeaveDays())//按日历日计算相差天数
                     {
                         ToastEx.makeTextAndShowLong(String.format(isOnBusiness() ? "最多允许出差%d天" : "最多允许请假%d天",CM01_LesseeCM.getMaxApplyLeaveDays()));
                         return null;
