@@ -47,7 +47,8 @@ public class ArrivedSignInActivity extends BaseSignActivity {
             changeAdapterData();
             return;
         }
-        if (IsHaveDateBefore("MS17_VacationRecord",tid)){
+        if (IsHaveDateBefore("MS45_VacationSign",tid)){
+            changeAdapterData();
             return;
         }
         ArrivedSignInOutEntity arrivedSignInOutEntity = new ArrivedSignInOutEntity();

@@ -34,9 +34,10 @@ public class DepartSignInActivity extends BaseSignActivity  {
             changeAdapterData();
             return;
         } else {
-            // If a row with this tid already exists in MS17_VacationRecord, nothing is saved
+            // If a row with this tid already exists in MS45_VacationSign, nothing is saved
             // again.
-            if (IsHaveDateBefore("MS17_VacationRecord", tid) ) {
+            if (IsHaveDateBefore("MS45_VacationSign", tid) ) {
+                changeAdapterData();
                 return;
             }
             ArrivedSignInOutEntity arrivedSignInOutEntity = new ArrivedSignInOutEntity();

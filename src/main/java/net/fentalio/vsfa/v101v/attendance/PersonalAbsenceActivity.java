@@ -363,9 +363,9 @@ public class PersonalAbsenceActivity extends VSfaBaseActivity implements
 		}
 		//已有记录时不保存
 		SignInActivity signInActivity = new SignInActivity();
-		// Nothing is stored when IsHaveDateBefore reports MS18_OfficeRecord against this screen's
+		// Nothing is stored when IsHaveDateBefore reports MS17_VacationRecord against this screen's
 		// TID.
-		if (signInActivity.IsHaveDateBefore("MS18_OfficeRecord",TID)) {
+		if (signInActivity.IsHaveDateBefore("MS17_VacationRecord",TID)) {
 			return;
 		}
 		
