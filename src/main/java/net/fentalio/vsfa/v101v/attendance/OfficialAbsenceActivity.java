@@ -205,6 +205,10 @@ public class OfficialAbsenceActivity extends PersonalAbsenceActivity implements
 			ToastEx.show(R.string.info_end_time_can_not_null);
 			return;
 		}
+		if (StartDateParse == null) {
+			ToastEx.makeTextAndShowLong("时间转换出错了");
+			return;
+		}
 
 		// 判断是不是同一天同一类型的考勤
 		SignInActivity si = new SignInActivity();

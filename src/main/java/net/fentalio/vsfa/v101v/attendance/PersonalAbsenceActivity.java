@@ -361,6 +361,10 @@ public class PersonalAbsenceActivity extends VSfaBaseActivity implements
 			ToastEx.show(R.string.info_end_time_can_not_null);
 			return;
 		}
+		if (startdateTime == null) {
+			ToastEx.makeTextAndShowLong("时间转换出错了");
+			return;
+		}
 		//已有记录时不保存
 		SignInActivity signInActivity = new SignInActivity();
 		// Nothing is stored when IsHaveDateBefore reports MS17_VacationRecord against this screen's
