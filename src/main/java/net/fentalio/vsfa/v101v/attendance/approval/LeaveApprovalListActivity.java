@@ -41,6 +41,7 @@ public class LeaveApprovalListActivity extends VSfaBaseActivity implements Radio
      * server returns before they are used for paging.
      */
     private int mAllPage = 1,mPendingPage;
+    private int mAllTotalCount;
 
     private LeaveApprovalListAdapter mApprovalListAdapter;
 
@@ -157,6 +158,7 @@ public class LeaveApprovalListActivity extends VSfaBaseActivity implements Radio
                    if (isAll){
                         mAllPage = pageIndex;
                         mAllLoadTime = searchDateTime;
+                        mAllTotalCount = totalCount;
                         // Only page 1 replaces the list. Other pages append to it.
                         if (1 == mAllPage) {mAllApprovalList.clear();}
                         mAllApprovalList.addAll(dataList);
@@ -198,7 +200,7 @@ public class LeaveApprovalListActivity extends VSfaBaseActivity implements Radio
       new AsyncGetInterface<InterfaceResponse>(mContext,getInterfaceUrl(), listener, InterfaceResponse.class)
               .addRequestParams("ApprovalStatus",ApprovalStatus)
               .addRequestParams("PageIndex",pageIndex)
-              .addRequestParams("earchDateTime", TextUtils.valueOfNoNull(searchDateTime))
+              .addRequestParams("SearchDateTime", TextUtils.valueOfNoNull(searchDateTime))
               .addRequestParams("PersonName",getTextView(R.id.edtSearch).getText().toString())
               .setIsShowDialog(true)
               .execute();
@@ -216,6 +218,7 @@ public class LeaveApprovalListActivity extends VSfaBaseActivity implements Radio
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rbtnAll://全部
+                ApprovalStatus="";
                 isAll=!isAll;
                 // The cached "All" rows are shown at once, and a request is sent only if none are
                 // held.
@@ -226,6 +229,8 @@ public class LeaveApprovalListActivity extends VSfaBaseActivity implements Radio
                     llAllData.setVisibility(View.GONE);
                 }else {
                     llAllData.setVisibility(View.VISIBLE);
+                    txvAllData.setText("共" + mAllTotalCount + "条数据");
+                    lvApprocal.setPullLoadEnable(mAllApprovalList.size() < mAllTotalCount);
                 }
                 break;
             case R.id.rbtnToAudit://待审核
