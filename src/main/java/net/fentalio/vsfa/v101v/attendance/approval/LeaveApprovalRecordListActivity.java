@@ -123,7 +123,7 @@ public class LeaveApprovalRecordListActivity extends VSfaBaseActivity {
         };
         new AsyncGetInterface<InterfaceResponse>(mContext,getInterfaceUrl(), listener, InterfaceResponse.class)
                 .addRequestParams("PageIndex",pageIndex)
-                .addRequestParams("earchDateTime", TextUtils.valueOfNoNull(searchDateTime))
+                .addRequestParams("SearchDateTime", TextUtils.valueOfNoNull(searchDateTime))
                 .addRequestParams("PersonName",mApprovalEntity.getPersonName())
                 .setIsShowDialog(true)
                 .execute();
