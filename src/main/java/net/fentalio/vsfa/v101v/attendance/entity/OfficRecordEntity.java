@@ -49,13 +49,13 @@ public class OfficRecordEntity extends BaseEntity {
 
 
     public String getLocation() {
-        // The key has a leading space. getLocation and seLocation must use the identical string to
+        // The key matches the Location column. getLocation and seLocation must use the identical string to
         // read and write the same value.
-        return getValue(" Location");
+        return getValue("Location");
     }
 
     public void seLocation(String Location) {
-        setValue(" Location", Location);
+        setValue("Location", Location);
     }
 
     public String getOfficeTypeKey() {
