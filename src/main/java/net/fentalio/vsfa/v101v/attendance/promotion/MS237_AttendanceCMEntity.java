@@ -48,7 +48,7 @@ public class MS237_AttendanceCMEntity extends BaseEntity{
                                     "                        AND F.TID = M.PromotionFlightID\n" +
                                     "WHERE M.IsDelete = 0\n" +
                                     "  AND M.IsDefault = 0\n" +
-                                    "order by R.CustomerID and cast(F.Sequence AS integer);", new String[0]));
+                                    "order by R.CustomerID, cast(F.Sequence AS integer);", new String[0]));
         }
 
         /**
