@@ -85,6 +85,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
     private boolean mFaceValidated;
     private double mFaceValidatedScore;
     private int mFaceValidatedLiveness;
+    private boolean mFaceVerifyImgSaved;
 
     /**
      * If GPS is off, the settings screen opens on the first attempt only. Later attempts show the
@@ -99,6 +100,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
                 return;
             }
         }
+        BaiduLocation.closeSilently(this.mBaiduLocation);
         this.mBaiduLocation = new BaiduLocation(this);
         this.mBaiduLocation.setEnableErrorToast(VSfaConfig.getIsGpsDetail());
         this.mBaiduLocation.setEnableGps(true);
@@ -447,6 +449,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
         if (TextUtils.isEmptyOrOnlyWhiteSpace(customerId)) {
             return;
         }
+        CustomerEntity previousCustomer = mSelectedCustomer;
         CustomerEntity customerEntity;
         customerEntity = mCustomerMap.get(customerId);
         mSelectedCustomer = customerEntity;
@@ -466,6 +469,10 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
             edtCustomerName.setText(data.getStringExtra("CustomerName"));
         }else {
             edtCustomerName.setText(customerEntity.getCustomerName());
+        }
+        if (previousCustomer != mSelectedCustomer) {
+            mSelectedFlight = null;
+            tvFlight.setText(null);
         }
     }
 
@@ -555,6 +562,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
 
                     @Override
                     public void onFailed() {
+                        mFaceVerifyNeed = false;
                         if(mFaceVerifyType == 1){
                             PromotionAttendanceActivity.this.setResult(RESULT_CANCELED);
                             PromotionAttendanceActivity.this.finish();
@@ -567,6 +575,9 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
                         mFaceValidatedScore = score;
                         mFaceValidatedLiveness = liveness;
                         startFaceVerify_onFaceVerifySuccess_addWaterMaker(verifyImgPath);
+                        if (!mFaceVerifyImgSaved) {
+                            return;
+                        }
                         SignInPhotoEntity signInPhotoEntity = new SignInPhotoEntity();
                         // Stored relative to the image folder, matching how toSignIn stores photo
                         // paths.
@@ -591,7 +602,8 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
         photo = WatermarkUtils.addWatermarkWhenNeed(photo, photoPanelArgs, VSfaInnerClock.getCurrentCalendar());
         String newPhotoPath = ImageUtils.saveBitmapToSd(photo, VSfaConfig.getImageQuantity(), verifyImgPath);
         ImageUtils.recycleQuietly(photo);
-        if (TextUtils.isEmptyOrOnlyWhiteSpace(newPhotoPath) || !FileUtils.exists(newPhotoPath)) {
+        mFaceVerifyImgSaved = !TextUtils.isEmptyOrOnlyWhiteSpace(newPhotoPath) && FileUtils.exists(newPhotoPath);
+        if (!mFaceVerifyImgSaved) {
             LogEx.e(this.getClass().getName(), "saveBitmapToSd失败！返回的新路径为空！", "oldImagePath=", verifyImgPath);
             ToastEx.makeTextAndShowLong("保存照片失败!");
             startFaceVerify();
