@@ -130,9 +130,8 @@ public class ScheduleApprovalListActivity extends VSfaBaseActivity3<ScheduleAppr
                 // Drops a four-digit year and its dash, so "yyyy-MM-dd HH:mm" shows as "MM-dd
                 // HH:mm".
                 holder.getTextView(R.id.txvInfo1).setText(TextUtils.valueOfNoNull(item.ApplyDateTime).replaceAll("\\d{4}-", ""));
-                // Substring test against "0,3". Statuses "0" and "3" are grouped as in the switch
-                // above and show no approval time.
-                if ("0,3".contains(item.ApprovalStatus)) {
+                // Statuses "0" and "3" are grouped as in the switch above and show no approval time.
+                if ("0".equals(item.ApprovalStatus) || "3".equals(item.ApprovalStatus)) {
                     holder.getView(R.id.txvLabel2).setVisibility(View.GONE);
                     holder.getView(R.id.txvInfo2).setVisibility(View.GONE);
                 } else {
