@@ -19,6 +19,8 @@ import net.fentalio.vsfa.v001v.common.AsyncGetInterface4;
 public class ScheduleApprovalListModel implements IBaseModel {
 
     private ScheduleApprovalSearchOptions mCurrentSearchOptions;
+    // A copy of the options of the rows in mItemList, kept on success; load-more pages these.
+    private ScheduleApprovalSearchOptions mItemListSearchOptions;
     private final List<ResponseListItem> mItemList = new ArrayList<>();
     private final ScheduleApprovalSearchOptions mDefaultSearchOptions = new ScheduleApprovalSearchOptions();
 
@@ -84,14 +86,23 @@ public class ScheduleApprovalListModel implements IBaseModel {
      */
     public void requestNextPageAsync(BaseActivity activity, final AsyncGetInterface4.OnRequestErrorListener onRequestErrorListener, final AsyncGetInterface4.OnRequestSuccessListener<ApiResponse> onRequestSuccessListener) {
         try {
-            // The page index is advanced before the request, and success appends the page to
-            // mItemList.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex() + 1);
-            getApiBuilder(getCurrentSearchOptions())
+            // The next page index is requested, but it is kept only on success, which also
+            // appends the page to mItemList.
+            final ScheduleApprovalSearchOptions currentOptions = mItemListSearchOptions != null ? mItemListSearchOptions : getCurrentSearchOptions();
+            final int nextPageIndex = currentOptions.getPageIndex() + 1;
+            currentOptions.setPageIndex(nextPageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder;
+            try {
+                builder = getApiBuilder(currentOptions);
+            } finally {
+                currentOptions.setPageIndex(nextPageIndex - 1);
+            }
+            builder
                     .setOnError(onRequestErrorListener)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse apiResponse) {
+                            currentOptions.setPageIndex(nextPageIndex);
                             // Only non-empty pages are appended. The caller's listener still runs,
                             // so it can detect the end of data.
                             if (apiResponse.Data.getResponseListItemList() != null && apiResponse.Data.getResponseListItemList().size() > 0) {
@@ -121,17 +132,19 @@ public class ScheduleApprovalListModel implements IBaseModel {
             , final AsyncGetInterface4.OnRequestSuccessListener<ApiResponse> onRequestSuccessListener) {
         try {
             // A new search always restarts at page 1 with the default page size, even for options
-            // built by the search dialog.
+            // built by the search dialog. Load-more pages them only after this request succeeds.
             setCurrentSearchOptions(options);
             getCurrentSearchOptions().setPageIndex(1);
             getCurrentSearchOptions().setPageSize(getDefaultSearchOptions().getPageSize());
-            getApiBuilder(getCurrentSearchOptions())
+            final ScheduleApprovalSearchOptions newOptions = getCurrentSearchOptions().clone();
+            getApiBuilder(newOptions)
                     .setOnError(onRequestErrorListener)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse apiResponse) {
                             // The list is cleared only on success, so a failed request keeps the
                             // previously loaded rows.
+                            mItemListSearchOptions = newOptions;
                             mItemList.clear();
                             if (apiResponse.Data.getResponseListItemList() != null && apiResponse.Data.getResponseListItemList().size() > 0) {
                                 mItemList.addAll(apiResponse.Data.getResponseListItemList());
