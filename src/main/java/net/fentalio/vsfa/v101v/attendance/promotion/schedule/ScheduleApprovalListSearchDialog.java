@@ -203,10 +203,12 @@ public class ScheduleApprovalListSearchDialog extends BaseFullScreenDialog {
             @Override
             public void convertView(BaseAdapterEx3.ViewHolder viewHolder, KeyValueEntity itemData) {
                 viewHolder.getCheckedTextView(R.id.txvName).setText(ScheduleApprovalStatus.getStatusDisplayName(itemData.getKey()));
-                // A null key, as after reset, leaves the cell's checked state unchanged. Matching
+                // A null key, as after reset, leaves every cell unchecked. Matching
                 // ignores case but not order, so "3,0" would not match "0,3".
                 if(mSelectedStatusKey != null) {
                     viewHolder.getCheckedTextView(R.id.txvName).setChecked(itemData.getKey().equalsIgnoreCase(mSelectedStatusKey));
+                } else {
+                    viewHolder.getCheckedTextView(R.id.txvName).setChecked(false);
                 }
             }
         });

@@ -226,6 +226,8 @@ public class FeeAudit01ListSearchDialog extends BaseFullScreenDialog {
                 holder.getCheckedTextView(R.id.txvName).setText(FeeStatusSMRY.getFeeStatusDisplayName(item.getKey()));
                 if(mSelectedStatusKey != null) {
                 holder.getCheckedTextView(R.id.txvName).setChecked(item.getKey().equalsIgnoreCase(mSelectedStatusKey));
+                } else {
+                holder.getCheckedTextView(R.id.txvName).setChecked(false);
                 }
             }
         });
