@@ -50,7 +50,8 @@ class ScheduleV2AddModel implements IBaseModel {
                 customerIdList = new ArrayList<>();
                 getDateAndCustomerIdListMap().put(day, customerIdList);
             }
-            customerIdList.add(customerId);
+            if (!customerIdList.contains(customerId))
+                customerIdList.add(customerId);
             getCustomerIdAndNameMap().put(customerId, item.getCustomerName());
 
             // The key is the yyyy-MM-dd date followed directly by the customer id. A later check
@@ -68,7 +69,17 @@ class ScheduleV2AddModel implements IBaseModel {
                 if (customerIdList.isEmpty())
                     getDateAndCustomerIdListMap().remove(day);
             }
-            getCustomerIdAndNameMap().remove(customerId);
+            boolean stillScheduled = false;
+            for (List<String> ids : getDateAndCustomerIdListMap().values())
+            {
+                if (ids != null && ids.contains(customerId))
+                {
+                    stillScheduled = true;
+                    break;
+                }
+            }
+            if (!stillScheduled)
+                getCustomerIdAndNameMap().remove(customerId);
             getDateCustomerIdAndFlightIdMap().remove(day+customerId);
         }
     }
