@@ -103,7 +103,7 @@ public class ScheduleV2ListActivity extends VSfaBaseActivity3<ScheduleV2ListMode
                 holder.getTextView(R.id.txvInfo1).setText(TextUtils.valueOfNoNull(item.ApplyDateTime).replaceAll("\\d{4}-",""));
                 // Statuses "0" and "3" have no approval yet, so the approval label and time are
                 // hidden.
-                if("0,3".contains(item.ApprovalStatus)) {
+                if("0".equals(item.ApprovalStatus) || "3".equals(item.ApprovalStatus)) {
                     holder.getView(R.id.txvLabel2).setVisibility(View.GONE);
                     holder.getView(R.id.txvInfo2).setVisibility(View.GONE);
 
