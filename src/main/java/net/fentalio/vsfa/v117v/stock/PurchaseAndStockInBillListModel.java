@@ -19,6 +19,8 @@ public class PurchaseAndStockInBillListModel implements IBaseModel
     private final List<PurchaseNote> mPurchaseNoteList = new ArrayList<PurchaseNote>();
 
     private PurchaseAndStockInBillListSearchOptions mCurrentSearchOptions;
+    // A copy of the options of the rows in the list, kept on success; load-more pages these.
+    private PurchaseAndStockInBillListSearchOptions mItemListSearchOptions;
     private final PurchaseAndStockInBillListSearchOptions mDefaultSearchOptions = new PurchaseAndStockInBillListSearchOptions();
 
     private AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> getApiBuilder(PurchaseAndStockInBillListSearchOptions options)
@@ -64,14 +66,19 @@ public class PurchaseAndStockInBillListModel implements IBaseModel
 
     public void requestNextPageAsync(BaseActivity activity, AsyncGetInterface4.OnRequestErrorListener onError, final AsyncGetInterface4.OnRequestSuccessListener<ApiResponse> onSuccess) {
         try {
-            // The page index is raised before the request is sent and is left raised if the
-            // request fails.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex() + 1);
-            getApiBuilder(getCurrentSearchOptions())
+            // The request asks for the next page, and the raised index is kept only if the
+            // request succeeds.
+            final PurchaseAndStockInBillListSearchOptions options = mItemListSearchOptions != null ? mItemListSearchOptions : getCurrentSearchOptions();
+            final int pageIndex = options.getPageIndex() + 1;
+            options.setPageIndex(pageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder = getApiBuilder(options);
+            options.setPageIndex(pageIndex - 1);
+            builder
                     .setOnError(onError)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse response) {
+                            options.setPageIndex(pageIndex);
                             // An empty or missing page adds nothing, but the caller's callback
                             // still runs so it can notice the end.
                             if (response.Data.PurchaseNoteList != null && response.Data.PurchaseNoteList.size() > 0) {
@@ -99,11 +106,13 @@ public class PurchaseAndStockInBillListModel implements IBaseModel
             getCurrentSearchOptions().setPageIndex(1);
             // The default page size replaces whatever page size the caller put in the options.
             getCurrentSearchOptions().setPageSize(getDefaultSearchOptions().getPageSize());
-            getApiBuilder(getCurrentSearchOptions())
+            final PurchaseAndStockInBillListSearchOptions newOptions = getCurrentSearchOptions().clone();
+            getApiBuilder(newOptions)
                     .setOnError(onError)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse response) {
+                            mItemListSearchOptions = newOptions;
                             // Clearing here rather than before sending keeps the old rows when the
                             // new search fails.
                             mPurchaseNoteList.clear();

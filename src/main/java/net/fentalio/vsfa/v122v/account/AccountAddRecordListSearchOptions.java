@@ -24,7 +24,7 @@ public class AccountAddRecordListSearchOptions implements Cloneable{
     }
 
     @Override
-    protected AccountAddRecordListSearchOptions clone() {
+    public AccountAddRecordListSearchOptions clone() {
         AccountAddRecordListSearchOptions clone = null;
         try {
             clone = (AccountAddRecordListSearchOptions)super.clone();

@@ -18,6 +18,8 @@ public class YouJiangPaiFaListModel implements IBaseModel {
     private final List<ResponseListItem> mItemList = new ArrayList<> ();
     private final ScheduleApprovalSearchOptions mDefaultSearchOptions = new ScheduleApprovalSearchOptions();
     private ScheduleApprovalSearchOptions mCurrentSearchOptions;
+    // A copy of the options of the rows in the list, kept on success; load-more pages these.
+    private ScheduleApprovalSearchOptions mItemListSearchOptions;
 
     public ScheduleApprovalSearchOptions getCurrentSearchOptions() {
         // Falls back to the default instance itself, not a copy. Until options are replaced,
@@ -61,14 +63,19 @@ public class YouJiangPaiFaListModel implements IBaseModel {
 
     public void requestNextPageAsync(BaseActivity context, AsyncGetInterface4.OnRequestErrorListener onError, final AsyncGetInterface4.OnRequestSuccessListener<ApiResponse> onSuccess){
         try {
-            // The page number advances in the current options before the request is sent. A new
+            // The request asks for the next page; the page number advances only on success. A new
             // search resets it to 1.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex() + 1);
-            getApiBuilder(getCurrentSearchOptions())
+            final ScheduleApprovalSearchOptions options = mItemListSearchOptions != null ? mItemListSearchOptions : getCurrentSearchOptions();
+            final int pageIndex = options.getPageIndex() + 1;
+            options.setPageIndex(pageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder = getApiBuilder(options);
+            options.setPageIndex(pageIndex - 1);
+            builder
                     .setOnError(onError)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse response) {
+                            options.setPageIndex(pageIndex);
                             // Pages are appended, so the list grows with each load-more; an empty
                             // page adds nothing.
                             if (response.Data.getResponseListItemList() != null && response.Data.getResponseListItemList().size() > 0) {
@@ -91,11 +98,13 @@ public class YouJiangPaiFaListModel implements IBaseModel {
             // options are the default instance, the page size is copied onto itself.
             getCurrentSearchOptions().setPageIndex(1);
             getCurrentSearchOptions().setPageSize(getDefaultSearchOptions().getPageSize());
-            getApiBuilder(getCurrentSearchOptions())
+            final ScheduleApprovalSearchOptions newOptions = getCurrentSearchOptions().clone();
+            getApiBuilder(newOptions)
                     .setOnError(onError)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse response) {
+                            mItemListSearchOptions = newOptions;
                             // The list is cleared only on success, so a failed refresh keeps the
                             // previous rows.
                             mItemList.clear();

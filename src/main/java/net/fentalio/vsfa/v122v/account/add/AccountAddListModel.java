@@ -23,6 +23,8 @@ public class AccountAddListModel implements IBaseModel {
      */
     private final List<AccountAddReviewData> mAccountAddReviewDataList = new ArrayList<>();
     private AccountAddRecordListSearchOptions mCurrentSearchOptions;
+    // A copy of the options of the rows in the list, kept on success; load-more pages these.
+    private AccountAddRecordListSearchOptions mItemListSearchOptions;
     private final AccountAddRecordListSearchOptions mDefaultSearchOptions = new AccountAddRecordListSearchOptions();
     public List<AccountAddReviewData> getAccountAddReviewDataList(){
         return mAccountAddReviewDataList;
@@ -80,14 +82,19 @@ public class AccountAddListModel implements IBaseModel {
     public void requestNextPageAsync(BaseActivity activityToBindProgressBar, final AsyncGetInterface4.OnRequestErrorListener onErrorListener,
                                      final AsyncGetInterface4.OnRequestSuccessListener<AccountAddListModel.ApiResponse> onRequestSuccessListener) {
         try {
-            // The page index is raised before the request is built so the request carries the next
-            // page. With index 1 this asks for page 2.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex() + 1);
-            getApiBuilder(getCurrentSearchOptions())
+            // The request carries the next page, and the raised index is kept only on success.
+            // With index 1 this asks for page 2.
+            final AccountAddRecordListSearchOptions options = mItemListSearchOptions != null ? mItemListSearchOptions : getCurrentSearchOptions();
+            final int pageIndex = options.getPageIndex() + 1;
+            options.setPageIndex(pageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder = getApiBuilder(options);
+            options.setPageIndex(pageIndex - 1);
+            builder
                     .setOnError(onErrorListener)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<AccountAddListModel.ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse apiResponse) {
+                            options.setPageIndex(pageIndex);
                             //noinspection ConstantConditions
                             if (apiResponse.Data.Rows != null && apiResponse.Data.Rows.size() > 0) {
                                 getAccountAddReviewDataList().addAll(apiResponse.Data.Rows);
@@ -113,11 +120,13 @@ public class AccountAddListModel implements IBaseModel {
             // passed options held.
             getCurrentSearchOptions().setPageIndex(1);
             getCurrentSearchOptions().setPageSize(getDefaultSearchOptions().getPageSize());
-            getApiBuilder(getCurrentSearchOptions())
+            final AccountAddRecordListSearchOptions newOptions = getCurrentSearchOptions().clone();
+            getApiBuilder(newOptions)
                     .setOnError(onErrorListener)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<AccountAddListModel.ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse apiResponse) {
+                            mItemListSearchOptions = newOptions;
                             // The list is cleared only on success, so a failed refresh keeps the
                             // rows already shown.
                             getAccountAddReviewDataList().clear();

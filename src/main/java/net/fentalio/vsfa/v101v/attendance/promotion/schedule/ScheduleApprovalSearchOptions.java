@@ -31,7 +31,7 @@ public class ScheduleApprovalSearchOptions implements Cloneable{
     }
 
     @Override
-    protected ScheduleApprovalSearchOptions clone() {
+    public ScheduleApprovalSearchOptions clone() {
         try {
             return (ScheduleApprovalSearchOptions)super.clone();
         } catch (CloneNotSupportedException e) {

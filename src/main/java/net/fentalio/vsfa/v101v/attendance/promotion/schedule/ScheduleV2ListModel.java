@@ -75,16 +75,22 @@ public class ScheduleV2ListModel implements IBaseModel {
 
     public void requestNextPageAsync(final BaseActivity activity, final AsyncGetInterface4.OnRequestErrorListener onError, final AsyncGetInterface4.OnRequestSuccessListener<ScheduleV2ListModel.ApiResponse> onSuccess) {
         try {
-            // The index is raised before the request is sent. Page 1 is always loaded by refresh,
-            // so the first load-more asks for page 2.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex() + 1);
-            getApiBuilder(getCurrentSearchOptions())
+            // The request asks for the next page, but the index is kept raised only after a
+            // successful response. Page 1 is always loaded by refresh, so the first load-more asks
+            // for page 2.
+            final ScheduleApprovalSearchOptions options = getCurrentSearchOptions();
+            final int pageIndex = options.getPageIndex() + 1;
+            options.setPageIndex(pageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder = getApiBuilder(options);
+            options.setPageIndex(pageIndex - 1);
+            builder
                     .setOnError(onError)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse result) {
                             // Empty pages add nothing, but onSuccess is still called so the caller
                             // can mark the end of the data.
+                            options.setPageIndex(pageIndex);
                             if (result.Data.getResponseListItemList() != null && result.Data.getResponseListItemList().size() > 0)
                                 mItemList.addAll(result.Data.getResponseListItemList());
                             if (onSuccess != null) onSuccess.onRequestSuccess(result);

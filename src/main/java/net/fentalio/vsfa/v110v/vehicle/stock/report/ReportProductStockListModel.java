@@ -19,6 +19,8 @@ public class ReportProductStockListModel implements IBaseModel
     private final List<ResponseListItem> mListItemResponseList = new ArrayList<>();
     private final ReportProductStockListSearchOptions mDefaultSearchOptions;
     private ReportProductStockListSearchOptions mCurrentSearchOptions;
+    // A copy of the options of the rows in the list, kept on success; load-more pages these.
+    private ReportProductStockListSearchOptions mItemListSearchOptions;
 
     public ReportProductStockListSearchOptions getCurrentSearchOptions() {
         // Falls back to the default instance itself, not a copy. Until setCurrentSearchOptions is
@@ -77,13 +79,18 @@ public class ReportProductStockListModel implements IBaseModel
      */
     public void requestNextPageAsync(BaseActivity activity,final AsyncGetInterface4.OnRequestErrorListener onError, final AsyncGetInterface4.OnRequestSuccessListener<ApiResponse> onSuccess) {
         try{
-            // The index is raised before the request is built. A model that still has the default
-            // index of 1 therefore asks for page 2 first.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex()+1);
-            getApiBuilder(getCurrentSearchOptions()).setOnError(onError)
+            // The request asks for the next page, and the raised index is kept only on success. A
+            // model that still has the default index of 1 therefore asks for page 2 first.
+            final ReportProductStockListSearchOptions options = mItemListSearchOptions != null ? mItemListSearchOptions : getCurrentSearchOptions();
+            final int pageIndex = options.getPageIndex() + 1;
+            options.setPageIndex(pageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder = getApiBuilder(options);
+            options.setPageIndex(pageIndex - 1);
+            builder.setOnError(onError)
             .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                 @Override
                 public void onRequestSuccess(ApiResponse result) {
+                    options.setPageIndex(pageIndex);
                     // A null or empty page leaves the list as it was. result.Data is read without
                     // a null check.
                     if(result.Data.getResponseListItemList()!=null && result.Data.getResponseListItemList().size()>0) {
@@ -113,10 +120,12 @@ public class ReportProductStockListModel implements IBaseModel
             // Page size always comes from the default options and replaces any size the caller
             // set. It is 0 unless someone sets it on the default instance.
             getCurrentSearchOptions().setPageSize(getDefaultSearchOptions().getPageSize());
-            getApiBuilder(getCurrentSearchOptions()).setOnError(onError)
+            final ReportProductStockListSearchOptions newOptions = getCurrentSearchOptions().clone();
+            getApiBuilder(newOptions).setOnError(onError)
             .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                 @Override
                 public void onRequestSuccess(ApiResponse result) {
+                    mItemListSearchOptions = newOptions;
                     // The list is cleared only on success, so a failed request leaves the previous
                     // rows showing.
                     mListItemResponseList.clear();

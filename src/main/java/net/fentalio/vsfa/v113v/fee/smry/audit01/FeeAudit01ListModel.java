@@ -64,6 +64,8 @@ public class FeeAudit01ListModel implements IBaseModel {
      * edits through either getter reach both.
      */
     private FeeAudit01ListSearchOptions mCurrentSearchOptions;
+    // A copy of the options of the rows in the list, kept on success; load-more pages these.
+    private FeeAudit01ListSearchOptions mItemListSearchOptions;
     /**
      * One list for the model's lifetime. The adapter holds it directly, so it is only cleared and
      * appended in place, never reassigned.
@@ -108,14 +110,18 @@ public class FeeAudit01ListModel implements IBaseModel {
 
     public void requestNextPageAsync(BaseActivity baseActivity, AsyncGetInterface4.OnRequestErrorListener onRequestErrorListener, AsyncGetInterface4.OnRequestSuccessListener<ApiResponse> onRequestSuccessListener) {
         try {
-            // The page index moves forward in the shared options before sending and stays advanced
-            // whatever the outcome.
-            getCurrentSearchOptions().setPageIndex(getCurrentSearchOptions().getPageIndex()+1);
-            getApiBuilder(getCurrentSearchOptions())
+            // The request asks for the next page, but the index moves forward only on success.
+            final FeeAudit01ListSearchOptions options = mItemListSearchOptions != null ? mItemListSearchOptions : getCurrentSearchOptions();
+            final int pageIndex = options.getPageIndex() + 1;
+            options.setPageIndex(pageIndex);
+            AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> builder = getApiBuilder(options);
+            options.setPageIndex(pageIndex - 1);
+            builder
                     .setOnError(onRequestErrorListener)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse apiResponse) {
+                            options.setPageIndex(pageIndex);
                             // Only non-empty pages are appended. An empty page leaves the list as
                             // it is, and the screen treats it as the end.
                             if (apiResponse.Data.getResponseListItemList() != null
@@ -144,11 +150,13 @@ public class FeeAudit01ListModel implements IBaseModel {
             setCurrentSearchOptions(searchOptions);
             getCurrentSearchOptions().setPageIndex(1);
             getCurrentSearchOptions().setPageSize(getDefaultSearchOptions().getPageSize());
-            getApiBuilder(getCurrentSearchOptions())
+            final FeeAudit01ListSearchOptions newOptions = getCurrentSearchOptions().clone();
+            getApiBuilder(newOptions)
                     .setOnError(onRequestErrorListener)
                     .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse>() {
                         @Override
                         public void onRequestSuccess(ApiResponse apiResponse) {
+                            mItemListSearchOptions = newOptions;
                             // The list is cleared only on success, so a failed refresh keeps the
                             // rows already shown.
                             mFeeItemList.clear();
