@@ -654,21 +654,24 @@ public class CustomerJobsTest {
         ((android.widget.Spinner) close.findViewById(R.id.spiReason)).setSelection(1);   // 门店停业
         StartPath.idle(Duration.ofMillis(100));
         android.widget.GridView photos = close.findViewById(R.id.gridView1);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);   // the take-photo cell
-        android.content.Intent panelRequest = org.robolectric.Shadows.shadowOf(close).getNextStartedActivityForResult().intent;
-        Activity panel = path.open(panelRequest);
-        android.content.Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
-        PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.GRAY);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        Activity camera = path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
-        camera.finish();
-        path.returnResult(panel, cameraRequest, camera);
-        path.waitUntil(panel::isFinishing);
-        path.returnResult(close, panelRequest, panel);
+        for (int shot = 0; shot < 2; shot++) {                              // one short of the limit of 3
+            int cell = photos.getAdapter().getCount() - 1;                  // the take-photo cell
+            photos.performItemClick(photos.getAdapter().getView(cell, null, photos), cell, 0);
+            android.content.Intent panelRequest = org.robolectric.Shadows.shadowOf(close).getNextStartedActivityForResult().intent;
+            Activity panel = path.open(panelRequest);
+            android.content.Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
+            PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.GRAY);
+            Activity camera = path.open(cameraRequest);
+            camera.findViewById(R.id.take_photo).performClick();
+            StartPath.idle(Duration.ofSeconds(1));
+            camera.finish();
+            path.returnResult(panel, cameraRequest, camera);
+            path.waitUntil(panel::isFinishing);
+            path.returnResult(close, panelRequest, panel);
+        }
         ((android.widget.EditText) close.findViewById(R.id.tv_remark)).setText("店主转行");
         close.findViewById(R.id.btnRight).performClick();                   // 保存 → 是
         StartPath.idle(Duration.ZERO);
@@ -677,6 +680,8 @@ public class CustomerJobsTest {
         String apply = net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT TID FROM MS206_DisableCustomerApply WHERE ApplyCustomerID = ?1 AND ApplyReasonKey = '02'", new String[]{customer});
         org.junit.Assert.assertNotNull("MS206", apply);
+        assertEquals("2", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT COUNT(*) FROM TS84_DisableCustomerDetail WHERE ApplyID = ?1", new String[]{apply}));   // no empty photo row
         path.upload();
         path.waitUntil(() -> !StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).isEmpty());
         assertEquals("店主转行", StartPath.serverRows("MS206_DisableCustomerApply", "TID", apply).get(0).get("ApplyRemark"));

@@ -185,6 +185,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
             // Picking the current customer is rejected and the displayed name is cleared.
             if (chooseCustomerId.equalsIgnoreCase(customerTID)) {
                 ToastEx.makeTextAndShowLong("你选择的重复客户与当前客户相同，请重新选择");
+                this.chooseCustomerId = null;
                 ((TextView) getTextView(R.id.tv_chooseCustomerId)).setText("");
                 return;
             }
@@ -415,9 +416,9 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
         //【2】保存到数据库
         if(!this.gridViewlistPic.isEmpty())
         {
-            // This mirrors the condition in changeAdapterData. The placeholder is removed only
+            // The placeholder is the last item without a photo. It is removed only
             // when it is actually present, so only real photos are saved.
-            if (!TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getPhotoUrl()) || gridViewlistPic.size() >= VSfaConfig.getImageMaxTakeCount())
+            if (!TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getPhotoUrl()))
             {
 
             }

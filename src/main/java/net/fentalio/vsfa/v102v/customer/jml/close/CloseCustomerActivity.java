@@ -186,6 +186,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
             // case.
             if (chooseCustomerId.equalsIgnoreCase(customerTID)) {
                 ToastEx.makeTextAndShowLong("你选择的重复客户与当前客户相同，请重新选择");
+                chooseCustomerId = null;
                 getTextView(R.id.tv_chooseCustomerId).setText("");
             } else {
                 getTextView(R.id.tv_chooseCustomerId).setText(customerName);
@@ -441,7 +442,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
         }
 
         // The trailing placeholder is stripped so that only real photos are saved and uploaded.
-        if (!gridViewlistPic.isEmpty() && TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getPhotoUrl()) && gridViewlistPic.size() < VSfaConfig.getImageMaxTakeCount()) {
+        if (!gridViewlistPic.isEmpty() && TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getPhotoUrl())) {
             gridViewlistPic.remove(gridViewlistPic.size() - 1);
         }
         for (int i = 0; i < gridViewlistPic.size(); i++) {
