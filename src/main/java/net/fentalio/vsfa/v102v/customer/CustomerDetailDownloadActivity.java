@@ -59,6 +59,7 @@ public class CustomerDetailDownloadActivity extends VSfaBaseActivity
 
     private TextView btnTakeOver;
     private boolean mIsCanVisitNow;
+    private boolean mIsCustomerLoaded;
 
     public JsonObject getAsyncParams()
     {
@@ -103,6 +104,7 @@ public class CustomerDetailDownloadActivity extends VSfaBaseActivity
             }
             JSONObject object = new JSONObject(result.Data.CustomerInfo);
             parseCustomerDetail(object);
+            mIsCustomerLoaded = true;
             ToastEx.makeTextAndShowLong("下载终端完毕");
             //region 刷新配置
             for(CM11_BasiceDataConfigEntity entity : new CM11_BasiceDataConfigEntity.DAO(this).getBaseDataConfigByCustormerCategoryKey(downLoadCustomer.getCustormerCategoryKey())){
@@ -223,6 +225,11 @@ public class CustomerDetailDownloadActivity extends VSfaBaseActivity
             @Override
             public void onClick(View v)
             {
+                if (!mIsCustomerLoaded)
+                {
+                    ToastEx.makeTextAndShowShort("缺少相关数据无法执行");
+                    return;
+                }
                 CustomerCloseHelper.start(mActivity, downLoadCustomer.getTID(),downLoadCustomer.getCustomerName(),downLoadCustomer.getCustomerNumber());
             }
         });
