@@ -186,6 +186,7 @@ public class CustomerDetailFragment extends WorkBaseFragment implements View.OnC
         if(entity != null){
             for (TS25_CustomerPicEntity po : picDao.getCustomerPhotosByID(entity.getTID()))
                 mGridViewlistPic.add(po.getPhotoURL());}
+        refreshPicGridViewAdapter();
         gridViewAdapter.setOriginalItems(mGridViewlistPic);
         gridViewAdapter.refresh();
     }

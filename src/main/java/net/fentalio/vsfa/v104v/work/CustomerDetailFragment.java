@@ -143,8 +143,8 @@ public class CustomerDetailFragment extends WorkBaseFragment implements View.OnC
         }
     }
     /**
-     * Called when a downloaded-images broadcast arrives. It reloads the photo URLs but leaves the
-     * grid's visibility and height unchanged, so a grid hidden for having no photos stays hidden.
+     * Called when a downloaded-images broadcast arrives. It reloads the photo URLs and updates the
+     * grid's visibility and height, so a grid hidden for having no photos shows the new ones.
      */
     public void refresh(){
         mGridViewlistPic.clear();
@@ -155,6 +155,7 @@ public class CustomerDetailFragment extends WorkBaseFragment implements View.OnC
                 mGridViewlistPic.add(info.getPhotoURL());
             }
         }
+        refreshPicGridViewAdapter();
         gridViewAdapter.setOriginalItems(mGridViewlistPic);
         gridViewAdapter.refresh();
     }
