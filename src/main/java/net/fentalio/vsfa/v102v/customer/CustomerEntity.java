@@ -231,6 +231,7 @@ public class CustomerEntity extends BaseEntity implements NameComparator.INameCo
 	public void setCurrentLocation(LocationEx location){
 		this.currentUserLocatoin = location;
 		this.currentDistance = -1.0;
+		this.currentDirection = null;
 	}
 	
 	public String getCustomerAddDate() {

@@ -175,7 +175,7 @@ public class TodayVisitItemEntity extends BaseEntity
     public String getDirection()
     {
         // null means not yet computed. "" means it was computed but no direction is available.
-        // Either way the first result is kept for the life of this entity.
+        // Either way the result is kept until setCurrentLocation sets a new location.
         if(currentDirection != null)
         {
             return currentDirection;
@@ -416,7 +416,8 @@ public class TodayVisitItemEntity extends BaseEntity
     public void setCurrentLocation(LocationEx userLocation)
     {
         this.currentUserLocatoin = userLocation;
-        // Clearing the cached distance makes the next getDistance() measure from the new location.
+        // Clearing the cached distance and direction makes the next getDistance() and
+        // getDirection() measure from the new location.
         this.currentDistance = -1;
         this.currentDirection = null;
     }
