@@ -531,10 +531,10 @@ public class CustomerListActivity extends VSfaBaseActivity implements
         @Override
         public void setOriginalItems(List<CustomerEntity> originaItems) {
             super.setOriginalItems(originaItems);
+            typeSet.clear();
+            levelSet.clear();
+            ChannelSet.clear();
             if (originaItems == null || originaItems.size() == 0){
-                typeSet.clear();
-                levelSet.clear();
-                ChannelSet.clear();
                 return;
             }
             for (CustomerEntity customer : originaItems) {

@@ -244,7 +244,7 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Vi
             implements View.OnClickListener {
         /**
          * Distinct, non-blank type, level and channel names in first-seen order. They are filled
-         * only in the constructor and handed out through getExtraData.
+         * again whenever the items are set and handed out through getExtraData.
          */
         final LinkedList<String> typeSet = new LinkedList<String>();
         final LinkedList<String> levelSet = new LinkedList<String>();
@@ -252,7 +252,16 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Vi
 
         public CustomerAdapter(Context context, List<CustomerEntity> data) {
             super(context, R.layout.work_by_customer_list_item, data);
-            for (CustomerEntity customerEntity : data) {
+            setOriginalItems(data);
+        }
+
+        @Override
+        public void setOriginalItems(List<CustomerEntity> data) {
+            super.setOriginalItems(data);
+            typeSet.clear();
+            levelSet.clear();
+            ChannelSet.clear();
+            for (CustomerEntity customerEntity : getOriginaItems()) {
                 if (!TextUtils.isEmptyOrOnlyWhiteSpace(customerEntity.getTypeName()) && !typeSet.contains(customerEntity.getTypeName())) {
                     typeSet.add(customerEntity.getTypeName());
                 }

@@ -270,15 +270,24 @@ public class CustomerSelectListFragment_All  extends VSfaBaseFragment implements
 
     public static final class CustomerAdapter extends CustomerListBaseAdapter {
         /**
-         * Distinct non-blank type, level and channel names in first-seen order, collected once
-         * from the constructor's items. getExtraData returns them in that order.
+         * Distinct non-blank type, level and channel names in first-seen order, collected again
+         * whenever the items are set. getExtraData returns them in that order.
          */
         final LinkedList<String> typeSet = new LinkedList<>();
         final LinkedList<String> levelSet = new LinkedList<>();
         final LinkedList<String> ChannelSet = new LinkedList<>();
         public CustomerAdapter(Context context, List<CustomerEntity> items) {
             super(context,R.layout.dailywork_customer_item,items);
-            for(CustomerEntity entity : items) {
+            setOriginalItems(items);
+        }
+
+        @Override
+        public void setOriginalItems(List<CustomerEntity> items) {
+            super.setOriginalItems(items);
+            typeSet.clear();
+            levelSet.clear();
+            ChannelSet.clear();
+            for(CustomerEntity entity : getOriginaItems()) {
                 if (!TextUtils.isEmptyOrOnlyWhiteSpace(entity.getTypeName())
                         && !typeSet.contains(entity.getTypeName())) {
                     typeSet.add(entity.getTypeName());
