@@ -340,14 +340,14 @@ public abstract class CustomerNearbyListAbsActivity extends VSfaBaseActivity imp
                             @Override
                             public int compare(CustomerEntity lhs, CustomerEntity rhs) {
                                 //状态码是正在拜访的放前面
-                                if (lhs.getVisitStatusCode() == 1) {
+                                if (lhs.getVisitStatusCode() == 1 && rhs.getVisitStatusCode() != 1) {
                                     return -1;
-                                } else if (rhs.getVisitStatusCode() == 1) {
+                                } else if (rhs.getVisitStatusCode() == 1 && lhs.getVisitStatusCode() != 1) {
                                     return 1;
                                 //状态码是拜访完成的放后面
-                                } else if (lhs.getVisitStatusCode() == 3) {
+                                } else if (lhs.getVisitStatusCode() == 3 && rhs.getVisitStatusCode() != 3) {
                                     return 1;
-                                } else if (rhs.getVisitStatusCode() == 3) {
+                                } else if (rhs.getVisitStatusCode() == 3 && lhs.getVisitStatusCode() != 3) {
                                     return -1;
                                 }
                                 //根据与当前GPS坐标的距离进行排序
@@ -394,10 +394,12 @@ public abstract class CustomerNearbyListAbsActivity extends VSfaBaseActivity imp
     }
 
     protected void replaceAllAdapterList(List<CustomerEntity> result){
-        mAdapterList.clear();
-        // A null or empty result leaves the list empty.
-        if (result != null && result.size() > 0) {
-            mAdapterList.addAll(result);
+        synchronized (mAdapterList) {
+            mAdapterList.clear();
+            // A null or empty result leaves the list empty.
+            if (result != null && result.size() > 0) {
+                mAdapterList.addAll(result);
+            }
         }
     }
 

@@ -288,10 +288,10 @@ public abstract class CustomerListNearbyAbsActivity extends VSfaBaseActivity imp
                         Collections.sort(mAdapterList, new Comparator<CustomerEntity>() {
                             @Override
                             public int compare(CustomerEntity lhs, CustomerEntity rhs) {
-                                if(lhs.getVisitStatusCode()==1) return -1;
-                                else if(rhs.getVisitStatusCode()==1) return 1;
-                                else if(lhs.getVisitStatusCode()==3) return 1;
-                                else if(rhs.getVisitStatusCode()==3) return -1;
+                                if(lhs.getVisitStatusCode()==1 && rhs.getVisitStatusCode()!=1) return -1;
+                                else if(rhs.getVisitStatusCode()==1 && lhs.getVisitStatusCode()!=1) return 1;
+                                else if(lhs.getVisitStatusCode()==3 && rhs.getVisitStatusCode()!=3) return 1;
+                                else if(rhs.getVisitStatusCode()==3 && lhs.getVisitStatusCode()!=3) return -1;
                                 else {
                                     LocationEx lhsLoc = LocationUtils.newLocation(lhs.getLNG(), lhs.getLAT());
                                     // -1 marks an unknown distance. This happens when the customer
@@ -349,9 +349,11 @@ public abstract class CustomerListNearbyAbsActivity extends VSfaBaseActivity imp
      * holds this same list object. Null or empty input leaves the list empty.
      */
     protected void replaceAllAdapterList(List<CustomerEntity> customerEntityList) {
-        mAdapterList.clear();
-        if (customerEntityList != null && customerEntityList.size() > 0) {
-            mAdapterList.addAll(customerEntityList);
+        synchronized (mAdapterList) {
+            mAdapterList.clear();
+            if (customerEntityList != null && customerEntityList.size() > 0) {
+                mAdapterList.addAll(customerEntityList);
+            }
         }
     }
     private void showLocationPicker() {

@@ -690,10 +690,10 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                             @Override
                             public int compare(CustomerEntity lhs, CustomerEntity rhs) {
                                 //当前工作步骤状态流程中的客户 不参与排序
-                                if (lhs.getVisitStatusCode() == 1) {
+                                if (lhs.getVisitStatusCode() == 1 && rhs.getVisitStatusCode() != 1) {
                                     return -1;
                                 }
-                                if (rhs.getVisitStatusCode() == 1) {
+                                if (rhs.getVisitStatusCode() == 1 && lhs.getVisitStatusCode() != 1) {
                                     return 1;
                                 }
                                 //已拜访完成的客户排在最后
