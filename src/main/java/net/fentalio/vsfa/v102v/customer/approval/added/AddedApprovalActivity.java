@@ -106,8 +106,8 @@ public class AddedApprovalActivity extends VSfaBaseActivity implements AdapterVi
             File imagefile = VSfaConfig.getImageSDFile(photoName);
             // Decoding into a throwaway ImageView is a test only. A file that exists but will not
             // decode is downloaded again.
-            if(imagefile.exists()
-                && !ImageUtils.setImageViewBitmap(new ImageView(this),
+            if(!imagefile.exists()
+                || !ImageUtils.setImageViewBitmap(new ImageView(this),
                     imagefile.getAbsolutePath()))
             {
                 SyncServiceDwonCustomerImage.startDownloadImage(mContext, photoName);
