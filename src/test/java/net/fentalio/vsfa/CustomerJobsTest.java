@@ -689,6 +689,24 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void theCloseApprovalsAllTabShowsItsOwnTotalAgain() {
+        path.login("zg01");
+        Activity approvals = path.openTile("闭店审批");
+        ListView rows = approvals.findViewById(R.id.lvApprocal);
+        android.widget.TextView total = approvals.findViewById(R.id.txvAllData);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        StartPath.tap(approvals, R.id.rbtnAudited);
+        path.waitUntil(() -> "共0条数据".contentEquals(total.getText()));           // none approved yet
+        StartPath.tap(approvals, R.id.rbtnAll);
+        path.waitUntil(() -> "共1条数据".contentEquals(total.getText()));           // xs01's one request
+        StartPath.tap(approvals, R.id.rbtnAudited);
+        path.waitUntil(() -> "共0条数据".contentEquals(total.getText()));
+        StartPath.tap(approvals, R.id.rbtnAll);                              // its rows are kept and shown at once
+        StartPath.idle(Duration.ZERO);
+        assertEquals("共1条数据", total.getText().toString());
+    }
+
+    @Test
     public void theManagersCloseApprovalClosesTheStore() {
         String apply = "20600000-0000-4000-8000-000000000001";             // xs01's pending request for 新华经销商
         String customer = "c0000000-0000-4000-8000-000000000004";

@@ -63,6 +63,7 @@ public class AddedApprovalListActivity extends VSfaBaseActivity implements
 	private int mAllPage = 1;
 	private String mPendingLoadTime;
 	private String mAllLoadTime;
+	private int mAllTotalCount;
 
 	/**
 	 * Status filter sent with list requests. While the All tab is active, refreshData and
@@ -115,6 +116,7 @@ public class AddedApprovalListActivity extends VSfaBaseActivity implements
 						if(isAll){
 							mAllPage = PageIndex;
 							mAllLoadTime = SearchDateTime;
+							mAllTotalCount = TotalCount;
 							// Page 1 replaces the list and later pages append to it. For example,
 							// with TotalCount 25, pages of 20 and 5 give 25 rows and load more
 							// switches off.
@@ -251,6 +253,8 @@ public class AddedApprovalListActivity extends VSfaBaseActivity implements
 					llAllData.setVisibility(View.GONE);
 				}else{
 					llAllData.setVisibility(View.VISIBLE);
+					txvAllData.setText("共" + mAllTotalCount + "条数据");
+					lvApprocal.setPullLoadEnable(mAllApprovalList.size() < mAllTotalCount);
 				}
 				txvAll.setVisibility(View.GONE);
 				checkBox.setVisibility(View.GONE);

@@ -41,6 +41,7 @@ public class CloseApprovalListActivity extends VSfaBaseActivity implements Radio
     private int         mAllPage = 1;
     private String      mPendingLoadTime;
     private String      mAllLoadTime;
+    private int         mAllTotalCount;
     /**
      * "0", "1" and "2" select the three status tabs. refreshData sends "" while the all tab is
      * active.
@@ -135,6 +136,7 @@ public class CloseApprovalListActivity extends VSfaBaseActivity implements Radio
                     {
                         mAllPage = PageIndex;
                         mAllLoadTime = SearchDateTime;
+                        mAllTotalCount = TotalCount;
                         // Page 1 replaces the list (a refresh), and later pages append to it.
                         if(PageIndex == 1)
                         {
@@ -283,6 +285,8 @@ public class CloseApprovalListActivity extends VSfaBaseActivity implements Radio
                 }else
                 {
                     llAllData.setVisibility(View.VISIBLE);
+                    txvAllData.setText("共" + mAllTotalCount + "条数据");
+                    lvApprocal.setPullLoadEnable(mAllApprovalList.size() < mAllTotalCount);
                 }
                 break;
             default:
