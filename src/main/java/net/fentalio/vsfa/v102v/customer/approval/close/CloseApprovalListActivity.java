@@ -273,6 +273,7 @@ public class CloseApprovalListActivity extends VSfaBaseActivity implements Radio
                 break;
             // The all tab shows its cached list at once and fetches only when that list is empty.
             case R.id.rbtnAll:
+                CheckType = "";
                 isAll = !isAll;
                 mCloseApprovalListAdapter.setOriginalItems(mAllApprovalList);
                 mCloseApprovalListAdapter.refresh();
