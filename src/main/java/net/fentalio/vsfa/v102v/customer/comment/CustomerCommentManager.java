@@ -61,7 +61,7 @@ public class CustomerCommentManager {
     }
 
     public static void setTextViewStyle(android.widget.TextView textView, String status) {
-        textView.setText(CustomerCommentManager.getStatusDisplayName(status));
+        textView.setText(CustomerCommentManager.getStatusDisplayName(TextUtils.valueOfNoNull(status)));
         int colorId;
         // A null status falls through to the default. Codes 04, 05 and unknown codes share the
         // overdue colour with 02.
