@@ -279,6 +279,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             case 2://单选
             {
                 radioGroup.clearCheck();
+                radioGroup.removeAllViews();
 
                 // The first render builds one button per choice and caches it on the entity. Later
                 // renders reuse the cached buttons and only refresh their state.
@@ -338,6 +339,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             }
             case 3://多选
             {
+                radioGroup.removeAllViews();
                 if (oItem.getChoiceItemViews() == null || oItem.getChoiceItemViews().size() == 0)
                 {
                     for (String str : oItem.getChoiceArray().keySet())
@@ -488,7 +490,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             }
             case 12://多行文本
             {
-                initEditText(edtType, InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                initEditText(edtType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                         R.string.info_kpi_input_type_hint_text, oItem, null);
                 edtTypeVisibility = View.VISIBLE;
                 break;
@@ -920,9 +922,10 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             edtChoice.setHint("");
         }
         // Text is set before the watcher is attached, so neither the default nor the restored
-        // value is reported back to the entity here. In add mode a non-empty default value wins
-        // over any stored input.
-        if (mCurrentAddOrEditMode == CustomerAddOrEditMode.AddMode && !TextUtils.isEmpty(oItem.getDefValue()))
+        // value is reported back to the entity here. In add mode a non-empty default value is
+        // shown while there is no stored input.
+        if (mCurrentAddOrEditMode == CustomerAddOrEditMode.AddMode && !TextUtils.isEmpty(oItem.getDefValue())
+                && TextUtils.isEmpty(oItem.getInputValueForShow()))
         {
             edtChoice.setText(oItem.getDefValue());
         } else

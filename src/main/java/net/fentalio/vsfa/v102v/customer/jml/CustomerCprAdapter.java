@@ -183,9 +183,10 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             case 6:
             {
                 edtVsb = View.VISIBLE;
-                // Type 6 gets the number class, 12 the multi-line flag, and 1 the text class.
+                // Type 6 gets the number class, 12 the text class with the multi-line flag, and 1
+                // the text class.
                 // initEditText derives single-line mode from the multi-line bit.
-                int inputType = itemData.getCtlTypeKeyAsInt() != 6 ? itemData.getCtlTypeKeyAsInt() != 12 ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_FLAG_MULTI_LINE : InputType.TYPE_CLASS_NUMBER;
+                int inputType = itemData.getCtlTypeKeyAsInt() != 6 ? itemData.getCtlTypeKeyAsInt() != 12 ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE : InputType.TYPE_CLASS_NUMBER;
                 // Only type 6 gets the number hint; types 1 and 12 share the text hint.
                 int hintId = itemData.getCtlTypeKeyAsInt() != 6 ? R.string.info_kpi_input_type_hint_text : R.string.info_kpi_input_type_hint_number;
                 initEditText(editText, inputType, hintId, itemData, null);
@@ -247,6 +248,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             {
                 radioVsbility  = View.VISIBLE;
                 radioGroup.clearCheck();
+                radioGroup.removeAllViews();
                 if(itemData.getChoiceItemViews() == null || itemData.getChoiceItemViews().size() == 0) {
                     for (String key : itemData.getChoiceArray().keySet()) {
                         RadioButtonEx radioView = (RadioButtonEx) mInflater.inflate(R.layout.customer_cpr_item_radio_jml, parent, false);
@@ -296,6 +298,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             break;
             case 3://多选
                 radioVsbility = View.VISIBLE;
+                radioGroup.removeAllViews();
                 List<KeyValueEntity> multiKeyValueList = itemData.getMultiChoiceKeyValueEntity();
                 if (itemData.getChoiceItemViews() == null || itemData.getChoiceItemViews().size() == 0) {
                         for (String key : itemData.getChoiceArray().keySet()) {
@@ -685,7 +688,8 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             editText.setHint("");
         }
 
-        if(mCurrentAddOrEditMode == CustomerAddOrEditMode.AddMode && !TextUtils.isEmpty(dynamicEntity.getDefValue())) {//如果是新增并且有默认值就显示默认值
+        if(mCurrentAddOrEditMode == CustomerAddOrEditMode.AddMode && !TextUtils.isEmpty(dynamicEntity.getDefValue())
+                && TextUtils.isEmpty(dynamicEntity.getInputValueForShow())) {//如果是新增并且有默认值就显示默认值
             editText.setText(dynamicEntity.getDefValue());
         }
         else{
