@@ -649,6 +649,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
             gridView.setVisibility(View.GONE);
         }
         registerForContextMenu(gridView);//注册菜单监听
+        gridView.setLongClickable(false);
         mAdapterPicList.registerDataSetObserver(new DataSetObserver()
         {
             @Override
@@ -1485,7 +1486,8 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
             startActivity(intent);
             finish();
         }else{
-            // Unfinished work for this template blocks the visit, and the screen stays open.
+            // Unfinished work for this template blocks the visit. The customer stays saved, and
+            // the screen closes once the message is confirmed.
             if(MyWorkFragment.haveUnWorkTemplate(workTemplateEntity.getTID())){
                 MessageUtils.showErrorMessageBox(CustomerDynamicAddActivity.this,"提示", TextUtils.getString(R.string.info_workUnFinishedCanNotVisit, workTemplateEntity.getWorkTemplateName()),true);
                 return;

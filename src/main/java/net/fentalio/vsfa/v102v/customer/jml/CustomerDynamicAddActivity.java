@@ -673,6 +673,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
         gridViewPicList.setOnLongClickListener(null);
         gridViewPicList.setVisibility(mCustomerCPREntityPicList != null ? View.VISIBLE : View.GONE);
         registerForContextMenu(gridViewPicList);
+        gridViewPicList.setLongClickable(false);
         mAdapterPicList.registerDataSetObserver(new DataSetObserver()
         {
 

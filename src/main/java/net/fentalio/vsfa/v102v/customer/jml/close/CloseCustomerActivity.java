@@ -318,6 +318,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
         gridView.setLongClickable(false);
         gridView.setOnLongClickListener(null);
         registerForContextMenu(gridView);
+        gridView.setLongClickable(false);
 
 
     }
