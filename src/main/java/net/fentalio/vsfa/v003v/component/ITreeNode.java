@@ -33,6 +33,11 @@ public interface ITreeNode {
             return sb.toString();
         }
 
+        /** Whether id, not empty, is one of the ids that getAllId joined into allIds. */
+        public static boolean containsId(String allIds, String id) {
+            return !id.isEmpty() && ("," + allIds + ",").contains("," + id + ",");
+        }
+
         private static void appendAllId(ITreeNode node, StringBuilder sb) {
             if (node == null) return;
             if (node.getID() != null) {

@@ -48,16 +48,11 @@ public class ProductListDialogListViewAdapter extends BaseAdapterEx<ProductEntit
         for (ProductEntity item : origData) {
             if (!keyword.isEmpty() && !TextUtils.valueOfNoNull(item.getProductName()).contains(keyword)
                     && !HanziToPinyinUtils.matchKeyWord2PinYin(TextUtils.valueOfNoNull(item.getProductName()), keyword, 7)) continue;
-            if (!seriesIds.isEmpty() && !containsId(seriesIds, TextUtils.valueOfNoNull(item.getProductCategoryKey()))) continue;
-            if (!brandIds.isEmpty() && !containsId(brandIds, TextUtils.valueOfNoNull(item.getProductBelongKey()))) continue;
-            if (!typeIds.isEmpty() && !containsId(typeIds, TextUtils.valueOfNoNull(item.getProductTypeKey()))) continue;
+            if (!seriesIds.isEmpty() && !ITreeNode.NodeUtils.containsId(seriesIds, TextUtils.valueOfNoNull(item.getProductCategoryKey()))) continue;
+            if (!brandIds.isEmpty() && !ITreeNode.NodeUtils.containsId(brandIds, TextUtils.valueOfNoNull(item.getProductBelongKey()))) continue;
+            if (!typeIds.isEmpty() && !ITreeNode.NodeUtils.containsId(typeIds, TextUtils.valueOfNoNull(item.getProductTypeKey()))) continue;
             result.add(item);
         }
         return result;
-    }
-
-    /** ids is the comma-joined list from ITreeNode.NodeUtils.getAllId; key must be one of them. */
-    private static boolean containsId(String ids, String key) {
-        return !key.isEmpty() && ("," + ids + ",").contains("," + key + ",");
     }
 }

@@ -264,8 +264,8 @@ public class CommonProductSelectDialog extends BaseDialog implements View.OnClic
             // not blank.
             List<ProductEntity> list = new ArrayList<>();
             for (ProductEntity entity : dataList) {
-                if ((isEmptyPinLei || (!TextUtils.isEmpty(entity.getProductCategoryKey()) && ("," + pinType + ",").contains("," + entity.getProductCategoryKey() + ",")))
-                        && (isEmptyFenLei || (!TextUtils.isEmpty(entity.getProductBelongKey()) && ("," + fentType + ",").contains("," + entity.getProductBelongKey() + ",")))) {
+                if ((isEmptyPinLei || (!TextUtils.isEmpty(entity.getProductCategoryKey()) && ITreeNode.NodeUtils.containsId(pinType, entity.getProductCategoryKey())))
+                        && (isEmptyFenLei || (!TextUtils.isEmpty(entity.getProductBelongKey()) && ITreeNode.NodeUtils.containsId(fentType, entity.getProductBelongKey())))) {
                     list.add(entity);
                 }
             }

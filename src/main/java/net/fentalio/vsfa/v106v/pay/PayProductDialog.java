@@ -344,8 +344,8 @@ public class PayProductDialog extends BaseDialog implements View.OnClickListener
                 // A filter whose value is blank lets every item through. When the pinlei or fenlei
                 // filter is active, an item with a blank key is dropped.
                 if ((fitlerNameOrSpec ? (item.getProductName()+item.getSpec()).contains(inputText) : true)
-                        && (filterProductBelong ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductCategoryKey()) ? false : ("," + pinlei + ",").contains("," + item.getProductCategoryKey() + ",")) : true)
-                        && (filterProductCategory ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductBelongKey()) ? false : ("," + fenlei + ",").contains("," + item.getProductBelongKey() + ",")) : true)
+                        && (filterProductBelong ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductCategoryKey()) ? false : ITreeNode.NodeUtils.containsId(pinlei, item.getProductCategoryKey())) : true)
+                        && (filterProductCategory ? (TextUtils.isEmptyOrOnlyWhiteSpace(item.getProductBelongKey()) ? false : ITreeNode.NodeUtils.containsId(fenlei, item.getProductBelongKey())) : true)
                         && (productTypeKey.contains(item.getProductTypeKey())))//未选择的过滤条件不参与过滤
                     listNew.add(item);
             }
