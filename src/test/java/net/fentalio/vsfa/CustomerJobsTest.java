@@ -152,6 +152,45 @@ public class CustomerJobsTest {
         assertEquals(List.of("人民广场便利店", "西藏路新开超市"), names(list.getAdapter()));
     }
 
+    /** A CM11 multi-choice field (type 3) on the add form: the options the rep ticks are saved with the store, comma-joined. */
+    @Test
+    public void aNewStoresTickedOptionsAreSaved() {
+        Map<String, String> field = new java.util.HashMap<>(StartPath.serverRows("CM11_BasiceDataConfig", "TID", "c1100000-0000-4000-8000-000000000004").get(0));
+        field.putAll(Map.of("TID", "c1100000-0000-4000-8000-000000000098", "FieldName", "F01", "LableText", "经营业态", "CtlTypeKey", "3",
+                "LesseeCodeCategory", "C201", "IsRequiredFill", "0", "Sequence", "7"));
+        ServerState.upload("CM11_BasiceDataConfig", field);
+        path.login("xs01");
+        Activity form = openAddForm();
+        ListView rows = form.findViewById(R.id.listView);
+        for (String option : new String[]{"零售店", "超市"}) {
+            List<android.widget.CheckBox> boxes = new ArrayList<>();
+            for (int position = 0; boxes.isEmpty(); position++) {             // scrolled to, as the rep does
+                rows.setSelection(position);
+                StartPath.idle(Duration.ofMillis(100));
+                boxes = StartPath.findAll(rows, android.widget.CheckBox.class);
+            }
+            StartPath.tap(boxes.stream().filter(b -> option.contentEquals(b.getText())).findFirst().get());
+        }
+        fillAndSave(form, "南京西路超市");
+        assertEquals("01,02", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT F01 FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路超市"}));
+    }
+
+    /** Types the store's name and the other fields the form needs, picks its region and saves it (保存 → the duplicate check → 是). */
+    private void fillAndSave(Activity form, String name) {
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "门店名称:", name);
+        type(rows, "联系人:", "李店主");
+        type(rows, "联系电话:", "13912345679");
+        type(rows, "门店地址:", "上海市静安区南京西路2号");
+        pickRegion(rows, "行政区域:", "上海市", "上海市", "黄浦区");
+        form.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartPath.idle(Duration.ofMillis(500));
+    }
+
     /** 客户管理 → 新增 → the stores around → + : the add form of the CM11 fields. */
     private Activity openAddForm() {
         Activity customers = path.openTile("客户管理");

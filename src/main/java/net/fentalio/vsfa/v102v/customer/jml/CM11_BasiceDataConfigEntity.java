@@ -346,6 +346,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity implements RadioButt
                         }
                         break;
                     // The same comma join as the multi-choice string types.
+                    case 3:
                     case 11 : {
 
                         List<KeyValueEntity> checkList = getMultiChoiceKeyValueEntity();
