@@ -299,6 +299,21 @@ public class CustomerJobsTest {
                 "SELECT COUNT(0) FROM MS07_Customer WHERE ContactorPhone = ?1", new String[]{"13912340000"}));
     }
 
+    /** With a 坐标 (map) field in CM11 the add form lives through the phone turned twice: its state saved, restored and saved again. */
+    @Test
+    public void theAddFormWithACoordinateFieldSurvivesTwoTurns() {
+        Map<String, String> field = new java.util.HashMap<>(StartPath.serverRows("CM11_BasiceDataConfig", "TID", "c1100000-0000-4000-8000-000000000004").get(0));
+        field.putAll(Map.of("TID", "c1100000-0000-4000-8000-000000000099", "FieldName", "LNG", "LableText", "坐标", "CtlTypeKey", "map", "IsRequiredFill", "0", "Sequence", "7"));
+        ServerState.upload("CM11_BasiceDataConfig", field);
+        path.login("xs01");
+        Activity form = openAddForm();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.os.Bundle state = new android.os.Bundle();
+        instrumentation.callActivityOnSaveInstanceState(form, state);
+        Activity turned = org.robolectric.Robolectric.buildActivity(form.getClass(), form.getIntent()).setup(state).get();
+        instrumentation.callActivityOnSaveInstanceState(turned, new android.os.Bundle());
+    }
+
     @Test
     public void aRequiredFieldLeftEmptyRefusesTheSave() {
         path.login("xs01");

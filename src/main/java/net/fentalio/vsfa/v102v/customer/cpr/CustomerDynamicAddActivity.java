@@ -370,12 +370,9 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                 break;
                 case "map":
                 {
-                    // The map value is restored through the label_LatitudeAndLongitude format,
-                    // with LNG passed first.
-                    String address = getString(R.string.label_LatitudeAndLongitude,
-                            TextUtils.valueOfNoNull(customer.getValue("LNG")),
-                            TextUtils.valueOfNoNull(customer.getValue("LAT")));
-                    configEntity.setHadInputOrAddOrRemoveChoiceValue(address,mCustomerAddOrEditMode);
+                    // The map value is restored as "longitude,latitude" when both are non-blank.
+                    if (!TextUtils.isEmptyOrOnlyWhiteSpace(customer.getValue("LNG")) && !TextUtils.isEmptyOrOnlyWhiteSpace(customer.getValue("LAT")))
+                        configEntity.setHadInputOrAddOrRemoveChoiceValue(customer.getValue("LNG") + "," + customer.getValue("LAT"), mCustomerAddOrEditMode);
                     // An accuracy that is missing or not numeric becomes -1, meaning unknown, and
                     // is then never sent.
                     mLastAccuracy = Utils.obj2float(customer.getAccuracy(), -1);
@@ -1183,7 +1180,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                 break;
                 case "map":
                 {
-                    String address = configEntity.getValues().getAsString(configEntity.getFieldName());
+                    String address = configEntity.getHadInputValue();
                     if (!TextUtils.isEmpty(address))
                     {
                         // The map value is kept as "longitude,latitude", so index 0 is longitude

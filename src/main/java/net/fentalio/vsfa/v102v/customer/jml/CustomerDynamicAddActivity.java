@@ -422,7 +422,9 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     configEntity.setSingleChoiceKeyValueEntity(mExpandCustomerRouteId, mExpandCustomerRouteName);
                     break;
                 case "map":
-                    configEntity.setHadInputOrAddOrRemoveChoiceValue("经度:" + TextUtils.valueOfNoNull(customerEntity.getValue("LNG")) + "\n纬度:" + TextUtils.valueOfNoNull(customerEntity.getValue("LAT")), mCustomerAddOrEditMode);
+                    if (!TextUtils.isEmptyOrOnlyWhiteSpace(customerEntity.getValue("LNG"))
+                            && !TextUtils.isEmptyOrOnlyWhiteSpace(customerEntity.getValue("LAT")))
+                        configEntity.setHadInputOrAddOrRemoveChoiceValue(customerEntity.getValue("LNG") + "," + customerEntity.getValue("LAT"), mCustomerAddOrEditMode);
                     mLastAccuracy = Utils.obj2float(customerEntity.getAccuracy(), -1);
                     break;
                 case "pic":
@@ -947,9 +949,8 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
         }
 
         // Kept as a fallback for onContextItemSelected when the item carries no menu info. It is
-        // set only the first time a menu is built.
-        if (mSelectedMenuInfo == null)
-            mSelectedMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        // set each time a menu is built.
+        mSelectedMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
     }
 
     @Override
@@ -1175,7 +1176,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     break;
                 case "map":
                     //存的是GPS经度在前纬度在后
-                    String temp = configEntity.getValues().getAsString(configEntity.getFieldName());
+                    String temp = configEntity.getHadInputValue();
                     // The value is expected as "longitude,latitude".
                     if (!TextUtils.isEmpty(temp))
                     {
