@@ -511,7 +511,9 @@ public class CustomerListItemDisplayConfig {
         // they are rebuilt once more after the key has been removed.
         if(!WhenFullInitSyncThenAutoClearCache.containsKey(TAG)){
             WhenFullInitSyncThenAutoClearCache.put(TAG,true);
+            CustomerEntity currentEntity = mCurrentWebDownloadedCustomerEntity;
             clearCache();
+            mCurrentWebDownloadedCustomerEntity = currentEntity;
         }
         if(mConfigList != null){
             return mConfigList;
