@@ -62,7 +62,11 @@ public class CustomerListItemStatus {
                 // The lookup uses customerID, so callers of the two-argument overload query with
                 // an empty ID.
                 int unVisitCount = MS218_CustomerVisitDateTimeEntity.DAO.getUnVisitCount(customerID);
-                initView_StatusByUnVisitCount(txvStatus, unVisitCount);
+                if (unVisitCount == -1) {
+                    txvStatus.setVisibility(View.GONE);
+                } else {
+                    initView_StatusByUnVisitCount(txvStatus, unVisitCount);
+                }
                 break;
         }
     }
