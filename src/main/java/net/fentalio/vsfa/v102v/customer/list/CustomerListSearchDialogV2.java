@@ -520,6 +520,9 @@ public class CustomerListSearchDialogV2 extends BaseDialog implements AdapterVie
         }
         mDealerList.clear();
         mDealerList.addAll(mDealerListInLocal);
+        for(KeyValueEntity entity:mDealerListInLocal){
+            mDealerNameMaxLength = Math.max(entity.getValue().length(),mDealerNameMaxLength);
+        }
 
         if (customerEntityList != null && customerEntityList.size() > 0) {
             for (CustomerEntity customerEntity : customerEntityList) {
