@@ -113,9 +113,13 @@ public class CustomerInfoAdapter extends BaseAdapterEx3<CustomersMapListEntity.C
         }
         if (!customerImageList.isEmpty()) {
             String imageUrl = syncImageUrl + customerImageList.get(0);
+            imageView.setTag(entity);
             Bitmap bitmap = BitmapUtil.loadBitmap(imageUrl, new BitmapUtil.ImageCallBack() {
                 @Override
                 public void getBitmap(Bitmap bitmap) {
+                    if (imageView.getTag() != entity) {
+                        return;
+                    }
                     if (bitmap == null) {
                         imageView.setImageResource(R.drawable.ic_no_photo_customer);
                     } else {
