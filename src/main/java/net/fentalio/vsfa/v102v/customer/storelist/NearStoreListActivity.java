@@ -70,6 +70,7 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
     private int mPageSize = 30;
     private int mPageIndex = 1;
     private AlertDialog netErrorDialog;
+    private int mNetErrorType;
     private View llLoad_more;
 
     /**
@@ -296,10 +297,12 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
      */
     private void requesetCustomerList(final int type) {
         if (!NetUtils.checkNetworkIsAvailable(NearStoreListActivity.this)) {
+            stopRefreshing();
             showNetErrorDialog(type);
             return ;
         }
         if (currentUserLocatoin == null) {
+            stopRefreshing();
             ToastEx.show(R.string.label_info_NotGotLocation);
             return;
         }
@@ -314,6 +317,7 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
                 new AsyncGetInterface.OnAsyncGetInterfaceCompletedListener<StoreWebMapActivity.AsyncResponseDetail>() {
                     @Override
                     public void onAsyncGetInterfaceCompleted(StoreWebMapActivity.AsyncResponseDetail responseJson) throws Exception {
+                        stopRefreshing();
                         if (responseJson == null) {
                             showNetErrorDialog(type);
                             return ;
@@ -344,6 +348,7 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
                             }
                         }
                         if (showCustomerList == null || showCustomerList.isEmpty()) {
+                            if (showCustomerList != null) mCustomerInfoAdapter.refresh();
                             ToastEx.makeTextAndShowShort(R.string.label_info_NotGetCustomerInfo);
                             return;
                         }
@@ -403,6 +408,7 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
                             mEmptySwipeRefreshLayout.setEnabled(true);
                             if (!mEmptySwipeRefreshLayout.isRefreshing()) {
                                 mEmptySwipeRefreshLayout.setRefreshing(true);
+                                onRefresh();
                             }
                         } else if (mCurPosY - mPosY < 0
                                 && (Math.abs(mCurPosY - mPosY) > 25)) {
@@ -419,11 +425,18 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
         });
     }
 
+    private void stopRefreshing() {
+        mEmptySwipeRefreshLayout.setRefreshing(false);
+        mSwipeRefreshLayout.setRefreshing(false);
+        mlvCustomer.stopLoadMore();
+    }
+
     /**
      * The dialog can't be cancelled. Retry sends the request again, and Cancel leaves the screen.
      */
     private void showNetErrorDialog(final int type) {
-        // The dialog is built only once, so its Retry button keeps the type from the first call.
+        // The dialog is built only once; its Retry button uses the type from the latest call.
+        mNetErrorType = type;
         if (netErrorDialog == null) netErrorDialog  = new AlertDialog.Builder(this)
                 .setTitle(R.string.label_warning_infomation)
                 .setCancelable(false)
@@ -431,7 +444,7 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
                 .setPositiveButton(R.string.label_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requesetCustomerList(type);
+                        requesetCustomerList(mNetErrorType);
                     }
                 })
                 .setNegativeButton(R.string.label_cancel, new DialogInterface.OnClickListener() {
