@@ -33,13 +33,20 @@ public class ShowDetailMapImgsAdapter extends BaseAdapterEx2<String> {
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
         // Blank paths show the placeholder and don't start a load.
         if (TextUtils.isEmptyOrOnlyWhiteSpace(image)) {
+            imageView.setTag(R.id.imageView, null);
             imageView.setImageResource(R.drawable.ic_no_photo_customer);
         } else {
             // A bitmap returned right away is shown at once. Otherwise the callback sets the image
             // later, and a null result shows the placeholder.
-            final Bitmap bitmapTmp = BitmapUtil.loadBitmap(syncImageUrl + image, new BitmapUtil.ImageCallBack() {
+            final String url = syncImageUrl + image;
+            imageView.setTag(R.id.imageView, url);
+            imageView.setImageResource(R.drawable.ic_no_photo_customer);
+            final Bitmap bitmapTmp = BitmapUtil.loadBitmap(url, new BitmapUtil.ImageCallBack() {
                 @Override
                 public void getBitmap(Bitmap bitmap) {
+                    if (!url.equals(imageView.getTag(R.id.imageView))) {
+                        return;
+                    }
                     if (bitmap == null) {
                         imageView.setImageResource(R.drawable.ic_no_photo_customer);
                     } else {
