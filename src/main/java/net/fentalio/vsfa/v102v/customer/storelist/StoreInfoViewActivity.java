@@ -84,6 +84,8 @@ public class StoreInfoViewActivity extends VSfaBaseActivity implements View.OnCl
             if(!TextUtils.isEmptyOrOnlyWhiteSpace(imageUrl)){
                 if(imageUrl.contains(",")){
                     mImageUrls = new ArrayList<>(Arrays.asList(imageUrl.split(",")));
+                }else{
+                    mImageUrls.add(imageUrl);
                 }
             }
         }
@@ -200,13 +202,15 @@ public class StoreInfoViewActivity extends VSfaBaseActivity implements View.OnCl
                         txvCustomerAddress.setText(TextUtils.valueOfNoNull(bean.getAddress()));
 
                         String customerImages = bean.getCustomerImages();
-                        // A value such as "a,b" gives two URLs. A value without a comma is
-                        // appended as a single URL. A blank value leaves the list as it was.
+                        // A value such as "a,b" gives two URLs. A value without a comma gives
+                        // a single URL. A blank value leaves the list as it was.
                         if(!TextUtils.isEmptyOrOnlyWhiteSpace(customerImages)){
                             if(customerImages.contains(",")){
                                 String[] imageUrlArray = customerImages.split(",");
-                                mImageUrls = Arrays.asList(imageUrlArray);
+                                mImageUrls.clear();
+                                mImageUrls.addAll(Arrays.asList(imageUrlArray));
                             }else{ //只有一张图片
+                                mImageUrls.clear();
                                 mImageUrls.add(customerImages);
                             }
                         }
