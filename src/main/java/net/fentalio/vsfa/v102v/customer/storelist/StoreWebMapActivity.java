@@ -119,7 +119,9 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                     public String getCutomerIdAndLoctionList(){
                         // Serialises every loaded customer, including the colour assigned in
                         // initCustomerData.
-                        return JsonUtils.toJson(customerLists);
+                        synchronized (StoreWebMapActivity.this) {
+                            return JsonUtils.toJson(customerLists);
+                        }
                     }
 
                     @JavascriptInterface
@@ -233,6 +235,7 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                     return;
                 }else{
                     List<CustomersEntity> tmpLists = result.Data.getCustomers();
+                    synchronized (StoreWebMapActivity.this) {
                     customerLists.clear();
                 	switch (type) {
                     case 0:
@@ -242,6 +245,7 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                     	customerLists = tmpLists;
                         break;
                 	}
+                    }
                 	
                     if(customerLists != null && !customerLists.isEmpty()){
                         // On the last page the "no more" hint is shown, but the markers are still
@@ -267,6 +271,7 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
         // Colours are per channel within one load: customers sharing a channel get the same
         // colour. A new load picks new random colours.
         Map<String, String> channelToColor = new HashMap<String, String>();
+        synchronized (this) {
         for (CustomersEntity customersEntity : customerLists) {
             String colorStr = channelToColor.get(customersEntity.getChannel());
             // A missing entry means this channel has no colour yet in this load.
@@ -278,6 +283,7 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                 customersEntity.setColor(colorStr);
             }
             customerMaps.put(customersEntity.getCustomerID(), customersEntity);
+        }
         }
         // Only calls into the page once the default URL has loaded, since showAll() exists only
         // there.
@@ -358,6 +364,8 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                     case MotionEvent.ACTION_DOWN:
                         mPosX = event.getX();
                         mPosY = event.getY();
+                        mCurPosX = mPosX;
+                        mCurPosY = mPosY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mCurPosX = event.getX();
@@ -370,7 +378,7 @@ public class StoreWebMapActivity extends VSfaBaseActivity implements View.OnClic
                             myView.setAnimation(AnimationUtils.loadAnimation(StoreWebMapActivity.this, R.anim.anim_push_bottom_out));
                             myView.setVisibility(View.GONE);
                         } else if (mCurPosY - mPosY < 0 && (Math.abs(mCurPosY - mPosY) > 25)) {
-                            myView.setAnimation(AnimationUtils.loadAnimation(StoreWebMapActivity.this, R.anim.anim_push_bottom_out));
+                            myView.setAnimation(AnimationUtils.loadAnimation(StoreWebMapActivity.this, R.anim.anim_push_bottom_in));
                             myView.setVisibility(View.VISIBLE);
                             txvCustomerTitle.setVisibility(View.VISIBLE);
                         }
