@@ -167,11 +167,11 @@ public class CustomerListFragment_Downloaded extends CustomerListFragment_Planne
                                 // marked out of line.
                                 if (isOutLine) {
                                     //如果上次拜访离线
-                                    if (lhs.getCustomerID().equals(lastCustomerId))//将上次离线拜访的客户置顶于其它排序方式
+                                    if (lhs.getCustomerID().equals(lastCustomerId) && !rhs.getCustomerID().equals(lastCustomerId))//将上次离线拜访的客户置顶于其它排序方式
                                     {
                                         return -1;
                                     }
-                                    if (rhs.getCustomerID().equals(lastCustomerId)) {
+                                    if (rhs.getCustomerID().equals(lastCustomerId) && !lhs.getCustomerID().equals(lastCustomerId)) {
                                         return 1;
                                     }
                                 }

@@ -59,9 +59,9 @@ public class CustomerListFragment_UnPlanned extends CustomerListFragment_Planned
                             public int compare(TodayVisitItemEntity lhs, TodayVisitItemEntity rhs) {
                                 //上次拜访的是线外客户时，将其排在最前
                                 if (isOutLine) {
-                                    if (lhs.getCustomerID().equals(lastCustomerId))
+                                    if (lhs.getCustomerID().equals(lastCustomerId) && !rhs.getCustomerID().equals(lastCustomerId))
                                         return -1;
-                                    if (rhs.getCustomerID().equals(lastCustomerId))
+                                    if (rhs.getCustomerID().equals(lastCustomerId) && !lhs.getCustomerID().equals(lastCustomerId))
                                         return 1;
                                 }
                                 double distance = lhs.getDistance();
