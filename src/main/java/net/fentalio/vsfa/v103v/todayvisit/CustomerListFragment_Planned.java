@@ -145,9 +145,9 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
         try {
-            // A long-press opens the menu without going through onItemClick. In that case the item
-            // comes from the row holder tag set in convertView.
-            if (mSelectedVisitItem == null) {
+            // A long-press opens the menu without going through onItemClick, so isBusy is still
+            // false. In that case the item comes from the row holder tag set in convertView.
+            if ((!isBusy && menuInfo instanceof AdapterView.AdapterContextMenuInfo) || mSelectedVisitItem == null) {
                 mSelectedVisitItem = (TodayVisitItemEntity) ((BaseAdapterEx3.ViewHolder) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).getTag();
             }
             String lastCustomerId = mLastVisitState.getLastVisitCustomerID();

@@ -47,7 +47,7 @@ public class CustomerListFragment_All extends CustomerListFragment_UnPlanned
         try
         {
             // Falls back to the pressed row: its ViewHolder tag holds the item.
-            if(mSelectedVisitItem == null)
+            if((!isBusy && menuInfo instanceof AdapterView.AdapterContextMenuInfo) || mSelectedVisitItem == null)
             {
                 mSelectedVisitItem = (TodayVisitItemEntity) ((BaseAdapterEx3.ViewHolder) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).getTag();
             }
