@@ -81,10 +81,12 @@ public class CustomerListFragment_RouteSelected extends CustomerListFragment_Pla
         }
     }
     public static InnerState getState() {
-        if(mState == null || mState.get() == null){
-            mState = new SoftReference<>(new InnerState(VSfaApplication.getInstance()));
+        InnerState state = mState == null ? null : mState.get();
+        if(state == null){
+            state = new InnerState(VSfaApplication.getInstance());
+            mState = new SoftReference<>(state);
         }
-        return mState.get();
+        return state;
     }
 
     @Override
