@@ -127,7 +127,9 @@ public class CustomerMapFragment extends VSfaBaseFragment implements LocationRec
                     @SuppressWarnings("unused")
                     @JavascriptInterface
                     public String getCutomerIdAndLoctionList(){
-                        return JsonUtils.toJson(mRouteInfoEntityList);
+                        synchronized (mRouteInfoEntityList) {
+                            return JsonUtils.toJson(mRouteInfoEntityList);
+                        }
                     }
 
 
@@ -154,8 +156,11 @@ public class CustomerMapFragment extends VSfaBaseFragment implements LocationRec
             public void onClick(View v) {
                 // The list is cleared and refilled in place, so the bridge keeps returning the
                 // same list object.
-                mRouteInfoEntityList.clear();
-                mRouteInfoEntityList.addAll(getListEntity());
+                List<CustomersMapListEntity.CustomersEntity> newList = getListEntity();
+                synchronized (mRouteInfoEntityList) {
+                    mRouteInfoEntityList.clear();
+                    mRouteInfoEntityList.addAll(newList);
+                }
                 mWebLayout.loadUrl(String.format("file:///android_asset/html/routeMarkerClusterer.html#%s,%s",
                         currentLocationEx.getLongitude(), currentLocationEx.getLatitude()));
             }
