@@ -350,7 +350,16 @@ public class TodayVisitManagerActivity_Downloaded extends VSfaBaseActivity imple
         }
 
         //更新地图界面的当前位置
-        ((CustomerMapFragment) (pagePadater.getItem(1))).setCurrentLocationEx(location);
+        if(fragmentList != null)
+        {
+            for(final Fragment _item : fragmentList)
+            {
+                if(_item instanceof CustomerMapFragment)
+                {
+                    ((CustomerMapFragment) _item).setCurrentLocationEx(location);
+                }
+            }
+        }
 
         // Closes in every case, so each resume delivers at most one location update.
         BaiduLocation.closeSilently(mBaiduLocation);
