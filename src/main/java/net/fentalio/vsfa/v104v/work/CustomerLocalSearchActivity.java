@@ -213,13 +213,16 @@ public class CustomerLocalSearchActivity extends VSfaBaseActivity implements Vie
 
     private void onReceivedValidLocationAndSort(final ArrayList<WorkCustomerEntity> entitys, final CustomerListPlanRouteActivity.InnerAdapter innerAdapter) {
         new AsyncTask<Void, Void, Void>() {
+            private ArrayList<WorkCustomerEntity> sorted;
+
             @Override
             protected Void doInBackground(Void... params) {
 
                 try {
                     synchronized (entitys) {
+                        sorted = new ArrayList<WorkCustomerEntity>(entitys);
                         // 按距离升序排列，无距离(-1)的排在最后
-                        Collections.sort(entitys, new Comparator<WorkCustomerEntity>() {
+                        Collections.sort(sorted, new Comparator<WorkCustomerEntity>() {
                             @Override
                             public int compare(WorkCustomerEntity lhs, WorkCustomerEntity rhs) {
                                 double lhsDistance = lhs.getDistance();
@@ -240,6 +243,12 @@ public class CustomerLocalSearchActivity extends VSfaBaseActivity implements Vie
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (sorted != null) {
+                    synchronized (entitys) {
+                        entitys.clear();
+                        entitys.addAll(sorted);
+                    }
+                }
                 innerAdapter.refresh();
 
             }

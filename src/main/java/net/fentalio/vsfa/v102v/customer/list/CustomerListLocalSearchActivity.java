@@ -220,13 +220,16 @@ public class CustomerListLocalSearchActivity extends VSfaBaseActivity implements
 
     private void onReceivedValidLocationAndSort(final List<WorkCustomerEntity> entities, final CustomerListWithStatusAdapter2 innerAdapter) {
         new AsyncTask<Void, Void, Void>(){
+            private ArrayList<WorkCustomerEntity> sorted;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
                     // 获得当前的位置后，排序
                     synchronized (entities) {
+                        sorted = new ArrayList<WorkCustomerEntity>(entities);
                         // Ascending by distance, with unknown (-1) distances moved to the end.
-                        Collections.sort(entities, new Comparator<WorkCustomerEntity>() {
+                        Collections.sort(sorted, new Comparator<WorkCustomerEntity>() {
                             @Override
                             public int compare(WorkCustomerEntity lhs, WorkCustomerEntity rhs) {
                                 double lhs_d = lhs.getDistance();
@@ -253,6 +256,12 @@ public class CustomerListLocalSearchActivity extends VSfaBaseActivity implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Runs on the UI thread after the sort, so the view shows the sorted order.
+                if (sorted != null) {
+                    synchronized (entities) {
+                        entities.clear();
+                        entities.addAll(sorted);
+                    }
+                }
                 innerAdapter.refresh();
             }
         }.execute();
