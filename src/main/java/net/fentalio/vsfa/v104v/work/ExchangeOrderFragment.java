@@ -182,6 +182,7 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
         });
         mUseTypeMap.put("08", C042.getUseTypeLongName("08"));
         //排序
+        sortKeyValueEntityList.clear();
         TreeNodeEntity nameSort = new TreeNodeEntity();
         nameSort.setNodeKey("02");
         nameSort.setNodeName("名称排序");
@@ -204,6 +205,7 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
         }
 
         mOrderDetailProductEntityList.clear();
+        mSelectedProductSkuAndStatusList.clear();
         mOrderDetailProductEntityList.addAll(mExchangeDetailList);
 
         for (OrderDetailProductEntity orderDetailProductEntity : mOrderDetailProductEntityList) {
