@@ -176,8 +176,8 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
         mMainWarehouseProductInterface = new InterfaceGetMainWarehouseStock(getContext(), new InterfaceGetMainWarehouseStock.LoadCallback() {
             @Override
             public void loaded(Map<String, String> productStockCountMap) {
-                mSaleOrderProductListAdapter.refresh();
                 mSaleOrderProductListAdapter.setLoadingMainStock(false);
+                mSaleOrderProductListAdapter.refresh();
             }
         });
         mUseTypeMap.put("08", C042.getUseTypeLongName("08"));

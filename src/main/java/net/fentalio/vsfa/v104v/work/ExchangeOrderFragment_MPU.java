@@ -80,13 +80,14 @@ public class ExchangeOrderFragment_MPU extends WorkBaseScanFragment<VehicleOrder
             {
                 // Called when the main-warehouse stock query finishes. It redraws the list with
                 // the new counts and clears the loading state set in updateSelectedProduct.
-                mSaleOrderProductListAdapter.refresh();
                 mSaleOrderProductListAdapter.setLoadingMainStock(false);
+                mSaleOrderProductListAdapter.refresh();
             }
         });
         // Only use type "08" is offered here, matching the sub-item that addSellProduct creates
         // for each new line.
         mUseTypeMap.put("08", C042.getUseTypeLongName("08"));
+        mSortTypeList.clear();
         TreeNodeEntity sortName = new TreeNodeEntity<>();
         sortName.setNodeKey("02");
         sortName.setNodeName("名称排序");
@@ -100,6 +101,7 @@ public class ExchangeOrderFragment_MPU extends WorkBaseScanFragment<VehicleOrder
         sortTreePopupWindow = new TreePopupWindow2<>(getActivity(), mSortTypeList);
         final List<OrderDetailProductEntity_MPU> orderList = ((VehicleOrderManager_MPU) getStateManager(VehicleOrderManager_MPU.class)).getExchangeDetailList();
         mOrderDetailProductEntityList.clear();
+        mSelectedProductSkuAndStatusList.clear();
         mOrderDetailProductEntityList.addAll(orderList);
         for(OrderDetailProductEntity_MPU order : mOrderDetailProductEntityList){
             // mSelectedProductSkuAndStatusList uses the same SKU+status key as the order lines. It

@@ -273,8 +273,8 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
         mMainWarehouseProductInterface = new InterfaceGetMainWarehouseStock(getContext(), new InterfaceGetMainWarehouseStock.LoadCallback() {
             @Override
             public void loaded(Map<String, String> productMainWarehouseStockMap) {
-                mSaleOrderProductListAdapter.refresh();
                 mSaleOrderProductListAdapter.setLoadingMainStock(false);
+                mSaleOrderProductListAdapter.refresh();
             }
         });
         for (String useTypeKey : CM01_LesseeCM.getUseTypeKeyList4Order()) {
@@ -282,6 +282,7 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
         }
         // "名称排序" is added first and "添加顺序排序" is inserted before it, so the popup lists "01" then
         // "02". onSortClick maps these to mSortType 0 and 1.
+        mSortTypeList.clear();
         TreeNodeEntity name = new TreeNodeEntity<>();
         name.setNodeKey("02");
         name.setNodeName("名称排序");
@@ -297,6 +298,7 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
         VehicleOrderBaseNeedSaveData needSaveData = ((VehicleOrderBaseManager) getStateManager()).getNeedSaveData(getWorkStepId());
         if (needSaveData != null) {
             this.mNeedSaveData = needSaveData;
+            mSelectedProductSkuAndStatusList.clear();
             mScannedSkuHolder.restoreAllFromOther(this.mNeedSaveData.ScannedSkuHolder);
             for (OrderDetailProductEntity item : mNeedSaveData.OrderDetailList) {
                 mSelectedProductSkuAndStatusList.add(item.getProductID() + item.getStockSatus());

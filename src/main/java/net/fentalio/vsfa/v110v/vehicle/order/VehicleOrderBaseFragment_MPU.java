@@ -155,14 +155,15 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
             @Override
             public void loaded(Map<String, String> productStockCountMap)
             {
-                mSaleOrderProductListAdapter.refresh();
                 mSaleOrderProductListAdapter.setLoadingMainStock(false);
+                mSaleOrderProductListAdapter.refresh();
             }
         });
         for (String key : CM01_LesseeCM.getUseTypeKeyList4Order())
         {
             mUseTypeMap.put(key, C042.getUseTypeLongName(key));
         }
+        mSortTypeList.clear();
         TreeNodeEntity mSortType02 = new TreeNodeEntity();
         mSortType02.setNodeKey("02");
         mSortType02.setNodeName("名称排序");
@@ -179,6 +180,7 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
         if(tempNeedSaveData != null)
         {
             mNeedSaveData = tempNeedSaveData;
+            mSelectedProductSkuAndStatusList.clear();
             mScannedSkuHolder.restoreAllFromOther(mNeedSaveData.ScannedSkuHolder);
             String t;
             for(OrderDetailProductEntity_MPU orderDetailProduct : mNeedSaveData.OrderDetailList)
