@@ -206,6 +206,7 @@ public class ExchangeProductManager_MPU extends WorkBaseStateManager<ExchangePro
                             .get(recycleIdStatus + returnIdStatus + productUnitEntity.getProductID());
                     if(replaceU == null || replaceU <= 0)continue;
                     TS91_ReplaceInDetailEntity detailInEntity = levelAndDetailInMap.get(productUnitEntity.getPackageLevelAsInt());
+                    if(detailInEntity == null)continue;
                     // Several return products can map to the same level, so their counts add up on
                     // one in-row.
                     detailInEntity.setCount(NumberUtils.getInt(Utils.obj2int(detailInEntity.getCount(), 0) + replaceU));

@@ -1382,6 +1382,9 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 					}
 
 					MakeCollectionsPrintTemplate.Product recycleProduct = mRecycleProductUnitMap.get(entity.getPackageLevelAsInt());
+					if(recycleProduct == null){
+						continue;
+					}
 
 					int totalCount = Utils.obj2int(mRecycleProductUnitCountSumMap.get(recycleProduct)) + returnCount;
 					mRecycleProductUnitCountSumMap.put(recycleProduct, totalCount);
