@@ -867,8 +867,8 @@ public class ExchangeProductWithPriceFragment_MPU extends WorkBaseScanFragment3<
                 ProductSKUEntity product1 = mDataModel.getProductSkuAndProductEntityMap().get(productId1);
                 ProductSKUEntity product2 = mDataModel.getProductSkuAndProductEntityMap().get(productId2);
                 // Rows whose SKU is not in the model compare as equal, and so do two rows for the
-                // same SKU, whatever their status.
-                if (product1 == null || product2 == null || product1 == product2) {
+                // same SKU with the same status.
+                if (product1 == null || product2 == null || (product1 == product2 && stockStatus1.equals(stockStatus2))) {
                     return 0;
                 }
                 switch (VSfaConfig.getSortTypeKey4ExchangeProduct()) {
