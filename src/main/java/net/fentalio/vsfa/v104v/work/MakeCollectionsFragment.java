@@ -345,6 +345,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 		}
 		tv客户欠款标签 = (TextView) fragmentView.findViewById(R.id.txvCustomerBalance);
 		tv客户欠款金额 = (TextView) fragmentView.findViewById(R.id.tvCustomerBalance);
+		tv客户欠款金额.setOnClickListener(this);
 		fragmentView.findViewById(R.id.layout_yingshou).setVisibility(CM01_LesseeCM.isNeedShowCustomerBalance() ? View.VISIBLE : View.GONE);//隐藏 应收等
 		fragmentView.findViewById(R.id.items_separator_line).setVisibility(CM01_LesseeCM.isNeedShowCustomerBalance() ? View.VISIBLE : View.GONE);//隐藏 应收等
 		//##############################################################################################
