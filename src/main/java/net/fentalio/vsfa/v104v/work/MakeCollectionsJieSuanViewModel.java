@@ -131,11 +131,12 @@ public class MakeCollectionsJieSuanViewModel extends LinearLayout {
 
     public void setShouKuan收款金额(String 收款金额) {
         // The watcher is taken off while the text is set, so a value set from code never reaches
-        // the user-change callback. It is attached again afterwards whatever the focus state, and
-        // the amount listener is then called directly.
+        // the user-change callback. It is attached again afterwards only if the field has focus,
+        // and the amount listener is then called directly.
         edt收款金额.removeTextChangedListener(m收款金额TextChangedListener);
         edt收款金额.setText(收款金额);
-        edt收款金额.addTextChangedListener(m收款金额TextChangedListener);
+        if (edt收款金额.hasFocus())
+            edt收款金额.addTextChangedListener(m收款金额TextChangedListener);
 
         if (mOnAmountChangedListener != null)
             mOnAmountChangedListener.onAmountChanged();
