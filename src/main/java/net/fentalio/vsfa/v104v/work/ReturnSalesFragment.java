@@ -146,14 +146,7 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
                     // Inserted at the top, then the sort below decides the final position.
                     mReturnSalesEntityList.add(0, addItem);
 
-                    switch (this.sortType) {
-                        case 0:
-                            Collections.sort(mReturnSalesEntityList, new TimestampComparator());
-                            break;
-                        case 1:
-                            Collections.sort(mReturnSalesEntityList, new NameComparator());
-                            break;
-                    }
+                    sortBySortType();
                     mReturnSalesListAdapter.refresh();
                     int index = mReturnSalesEntityList.indexOf(addItem);
                     // Scrolls to one past the item's index in the sorted list.
@@ -170,8 +163,8 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
                 }
             }
 
-            // Rebuilds the list and both lookup maps from the map. The list ends up in map
-            // insertion order, not the order chosen by sortType.
+            // Rebuilds the list and both lookup maps from the map. The list is then sorted by
+            // the order chosen by sortType.
             mReturnSalesEntityList.clear();
             allProductMap.clear();
             mSearchResultMap.clear();
@@ -196,6 +189,7 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
                     mSearchResultMap.put(orderDetailProductEntity.getProductID(), map);
                 }
             }
+            sortBySortType();
             mReturnSalesListAdapter.refresh();
             totalOrderAmount();
         } catch (Exception ex) {
@@ -203,6 +197,17 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
             LogEx.i(TAG, ex);
         }
 
+    }
+
+    private void sortBySortType() {
+        switch (this.sortType) {
+            case 0:
+                Collections.sort(mReturnSalesEntityList, new TimestampComparator());
+                break;
+            case 1:
+                Collections.sort(mReturnSalesEntityList, new NameComparator());
+                break;
+        }
     }
 
     /**
@@ -243,6 +248,7 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
         if (BuildConfig.IS_DEV_FOR_WeiLongCx) {
             ReturnSalesType.remove("02");
         }
+        sortKeyValueEntityList.clear();
         TreeNodeEntity<String> sortNo = new TreeNodeEntity<>();
         sortNo.setNodeKey("02");
         sortNo.setNodeName("名称排序");
@@ -288,6 +294,7 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
         // downloaded product customer group.
         StockProductEntity.Dao dao = new StockProductEntity.Dao(getActivity());
         List<StockProductEntity> sotckProductList = dao.getAllSaleProductList(getCustomerID(), getProductCustomerGroupIdDownloaded());
+        mOrderProductEntityLists.clear();
         for (StockProductEntity product : sotckProductList) {
             OrderProductEntity op = OrderProductEntity.newEntity(product);
             mOrderProductEntityLists.add(op);
@@ -529,8 +536,8 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
             mSearchResultMap.clear();
             for (String key : mTempVehicleOrderEntityMap.keySet()) {
                 OrderDetailProductEntity orderDetailProductEntity = mTempVehicleOrderEntityMap.get(key);
-                // Inserting at index 0 puts the list in reverse map insertion order. No sort by
-                // sortType is applied here.
+                // Inserting at index 0 puts the list in reverse map insertion order. It is sorted
+                // by sortType after the loop.
                 mReturnSalesEntityList.add(0, orderDetailProductEntity);
                 List<OrderUseTypeDetailProduct> orderUseTypeDetailProductList = mTempVehicleOrderEntityMap.get(key).getSubItems();
                 if (orderUseTypeDetailProductList != null) {
@@ -550,6 +557,7 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
                     mSearchResultMap.put(orderDetailProductEntity.getProductID(), map);
                 }
             }
+            sortBySortType();
             mReturnSalesListAdapter.refresh();
             totalOrderAmount();
             // Clearing the text hides the result panel through the watcher as well. It is also

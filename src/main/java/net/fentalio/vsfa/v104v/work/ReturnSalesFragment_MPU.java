@@ -133,6 +133,7 @@ public class ReturnSalesFragment_MPU extends WorkBaseScanFragment<ReturnSalesMan
             mDefaultUseType = CM01_LesseeCM.getReturnSalesDefaultMode(mUseTypeList);//折现或者是折货
         }
 
+        mSortTypeList.clear();
         TreeNodeEntity nameSort = new TreeNodeEntity();
         nameSort.setNodeKey("02");
         nameSort.setNodeName("名称排序");
