@@ -414,12 +414,13 @@ public abstract class SellAdapter_MPU extends BaseMultiItemQuickAdapter<MultiIte
                             // Index 0 puts the newest use type first under the product.
                             detailEntity.addSubItem(0,newUseTypeDetail);
                             // An expanded product must be collapsed and expanded again so the new
-                            // child enters the flat list. curPPos is the position captured at bind
-                            // time.
-                            if(detailEntity.isExpanded())
+                            // child enters the flat list. The position is looked up now because
+                            // rows above may have moved since bind time.
+                            final int pos = getData().indexOf(detailEntity);
+                            if(detailEntity.isExpanded() && pos!=-1)
                             {
-                                collapse(curPPos,false,false);
-                                expandAll(curPPos, false,false);
+                                collapse(pos,false,false);
+                                expandAll(pos, false,false);
                             }
                             notifyDataSetChangedSafety();
                         }
