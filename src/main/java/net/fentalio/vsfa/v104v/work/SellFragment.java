@@ -100,6 +100,7 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
             //默认填充或是最近填充
             mSaleListGroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
         }
+        mSelectedProductSkuAndStatusList.clear();
         if(mSaleListGroupEntity.getSubItems() != null){
             for (OrderDetailProductEntity item : mSaleListGroupEntity.getSubItems()){
                 // Entries use the same productID + status key as the stock map; the search bar and
@@ -173,7 +174,9 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
             return;
         }
         mSaleListGroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
-        mListAdapter.notifyDataSetChanged();
+        for (OrderDetailProductEntity item : mSaleListGroupEntity.getSubItems())
+            mSelectedProductSkuAndStatusList.add(item.getProductID() + item.getStockSatus());
+        onAddSellProductCompleted();
         // The count shown is after out-of-stock products were skipped.
         ToastEx.makeTextAndShowShort(String.format("添加了%d个产品",mSaleListGroupEntity.getSubItems().size()));
     }
@@ -382,17 +385,16 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
                     }
                     BigDecimal bigCellMoney = BigDecimal.ZERO;
                     BigDecimal bigCellCount = Utils.obj2BigDecimal(orderUseTypeDetailProduct.getBigProductCount(),0.0);
-                    // intValue() truncates, so a fractional large-unit count such as 0.5 becomes 0
-                    // and adds no money for that unit; only counts of at least 1 are multiplied by
-                    // the price.
-                    if (bigCellCount.intValue() > 0) {
+                    // Any positive large-unit count, including a fraction such as 0.5, is
+                    // multiplied by the price.
+                    if (bigCellCount.compareTo(BigDecimal.ZERO) > 0) {
                         bigCellMoney = bigCellCount.multiply(Utils.obj2BigDecimal(orderUseTypeDetailProduct.getBigProductPrice(),0.0));
                     }
                     BigDecimal smallCellMoney = BigDecimal.ZERO;
                     BigDecimal smallCellCount = Utils.obj2BigDecimal(orderUseTypeDetailProduct.getProductCount(),0.0);
-                    // Same truncation for the small unit: a count of 2.7 passes the check and adds
-                    // 2.7 × price, while 0.9 adds nothing.
-                    if (smallCellCount.intValue() > 0) {
+                    // Same for the small unit: a count of 2.7 adds 2.7 × price, and 0.9 adds
+                    // 0.9 × price.
+                    if (smallCellCount.compareTo(BigDecimal.ZERO) > 0) {
                         smallCellMoney = smallCellCount.multiply(Utils.obj2BigDecimal(orderUseTypeDetailProduct.getProductPrice(),0.0));
                     }
                     totalMoney = totalMoney.add(bigCellMoney).add(smallCellMoney);
