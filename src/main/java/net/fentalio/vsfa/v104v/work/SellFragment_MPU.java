@@ -113,6 +113,11 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
         }
 
         m销售清单GroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
+        for (OrderDetailProductEntity_MPU orderDetailProductEntity_mpu : m销售清单GroupEntity.getSubItems()) {
+            mSelectedProductSkuAndStatusList.add(orderDetailProductEntity_mpu.getSKU() + orderDetailProductEntity_mpu.getStockStatus());
+        }
+        m销售清单GroupEntity.setExpanded(false);
+        mListAdapter.expandAll(mListAdapter.getParentPosition(m销售清单GroupEntity), false, false);
         mListAdapter.notifyDataSetChanged();
         ToastEx.makeTextAndShowShort(String.format("添加了%d个产品",m销售清单GroupEntity.getSubItems().size()));
     }
@@ -183,6 +188,8 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
                     if(CM01_LesseeCM.isNeedShowRemark4SellTotal()){
                         mListAdapter.addFooterView(ViewUtils.getRootParentView(getOrderRemarkView()));
                         mListAdapter.notifyDataSetChanged();
+                    } else {
+                        mSellFragment_SearchBar.setAiButtonBigVisibility(View.GONE);
                     }
                 }
                 else
@@ -307,6 +314,7 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
 
         // The selected-key list is rebuilt from the sale lines so later additions can detect
         // duplicates by SKU plus status.
+        mSelectedProductSkuAndStatusList.clear();
         if(m销售清单GroupEntity.getSubItems()!=null) {
             for (OrderDetailProductEntity_MPU orderDetailProductEntity_mpu : m销售清单GroupEntity.getSubItems()) {
                 mSelectedProductSkuAndStatusList.add(orderDetailProductEntity_mpu.getSKU() + orderDetailProductEntity_mpu.getStockStatus());
