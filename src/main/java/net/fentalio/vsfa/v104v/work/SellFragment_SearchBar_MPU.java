@@ -387,12 +387,12 @@ public class SellFragment_SearchBar_MPU {
         String useType = stockEntity.isGiftProductType() ? "02" : "01";
         if (!mSelectedProductSkuAndStatusList.contains(skuAndStatusKey)) {
             // Checks that the count can go from 0 to 1 before an empty line is created.
-            if(!StockOperationPresentation_MPU.getInstance().isHadEnoughCount(skuId, stockEntity.getStockStatus(), productUnitEntity.getProductID(), 0, 1)) {
+            if(!StockOperationPresentation_MPU.getInstance().isHadEnoughCount(skuId, stockStatusCode, productUnitEntity.getProductID(), 0, 1)) {
                 ScanHelper.showAndVibrateAndSpeakTip(mSellFragment.requireContext(), "库存不足!");
                 return;
             }
-            mSelectedProductSkuAndStatusList.add(stockEntity.getSKU() + stockEntity.getStockStatus());
-            OrderDetailProductEntity_MPU parent = OrderDetailProductEntity_MPU.newInstance(stockEntity, stockEntity.getStockStatus(), mSellFragment.getCustomerID(), mSellFragment.getProductPriceCustomerGroupdIdFinal());
+            mSelectedProductSkuAndStatusList.add(skuAndStatusKey);
+            OrderDetailProductEntity_MPU parent = OrderDetailProductEntity_MPU.newInstance(stockEntity, stockStatusCode, mSellFragment.getCustomerID(), mSellFragment.getProductPriceCustomerGroupdIdFinal());
             parent.addSubItem(OrderUseTypeDetailProduct_MPU.newInstance(useType, parent, mSellFragment.getProductPriceCustomerGroupdIdFinal()));
             m销售清单GroupEntity.addSubItem(0, parent);
         }
