@@ -55,9 +55,10 @@ public class WorkCompletionActivity extends VSfaBaseActivity {
             @Override public void onClick(View v) { onBackPressed();}
         });
 
-        if (CM01_LesseeCM.isOpenPingFen()) {
+        String visitScore = getIntent().getStringExtra(EXTRA_KEY_STR_VISIT_SCORE);
+        if (CM01_LesseeCM.isOpenPingFen() && visitScore != null) {
             getView(R.id.layout_visit_score).setVisibility(View.VISIBLE);
-            getTextView(R.id.txvScore).setText(String.format("+%s",getIntent().getStringExtra(EXTRA_KEY_STR_VISIT_SCORE)));
+            getTextView(R.id.txvScore).setText(String.format("+%s",visitScore));
         } else {
             getView(R.id.layout_visit_score).setVisibility(View.GONE);
         }
