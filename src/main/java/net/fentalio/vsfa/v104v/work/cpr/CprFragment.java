@@ -503,9 +503,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
                     ArrayList<CprSimpleObjectEntity> arrayList = savedInstanceState.getParcelableArrayList("mLastCheckedObject1ListEntitys");
                     if (arrayList != null && arrayList.size() > 0) {
                         mLastCheckedObject1ListEntitys.clear();
-                        if (object1List != null) {
-                            mLastCheckedObject1ListEntitys.addAll(arrayList);
-                        }
+                        mLastCheckedObject1ListEntitys.addAll(arrayList);
                         object1List = arrayList;
                         object1AndObject2ListMap = this.mObject1AndObject2ListMap;
                     }
