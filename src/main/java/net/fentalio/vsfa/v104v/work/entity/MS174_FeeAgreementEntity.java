@@ -14,6 +14,7 @@ import net.fentalio.framework.db.DBHelper;
 import net.fentalio.framework.db.KeyValueEntity;
 import net.fentalio.framework.utils.RandomUtils;
 import net.fentalio.vsfa.R;
+import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v102v.customer.CustomerEntity;
 import net.fentalio.vsfa.v113v.fee.FeeStatus;
@@ -103,7 +104,7 @@ public class MS174_FeeAgreementEntity extends BaseEntity {
                 sValidCustomerIdList.clear();
             }
             sValidCustomerIdList.addAll(DBHelper.getStringList(DBHelper.getCursorByArgs("SELECT DISTINCT\n\tCustomerID\nFROM\n\tMS174_FeeAgreement\nWHERE\n\tIsDelete = 0\nAND FeeStatus IN (?1)\nAND ?2 BETWEEN StartDate\nAND EndDate",
-                    new String[]{FeeStatus_05_活动})));
+                    new String[]{FeeStatus_05_活动, VSfaInnerClock.getCurrentDateTime4DB()})));
         }
         // Linear lookup. Customer IDs are unique because the query uses DISTINCT.
         return sValidCustomerIdList.contains(customerID);
