@@ -461,8 +461,8 @@ public class MS31_SaleNoteEntity extends BaseEntity {
             }
             Cursor cursor;
             if (defaultFillConfig.ByCount > 0) {
-                // The notes are limited to this customer and to the ByCount newest undeleted notes
-                // in the table, ordered by SaleDateTime. ByCount is bound as its decimal string.
+                // The notes are limited to the ByCount newest undeleted notes of this customer,
+                // ordered by SaleDateTime. ByCount is bound as its decimal string.
                 cursor = DBHelper.getCursorByArgs("" +
                         "select distinct P.SKU\n" +
                         "from MS31_SaleNote M\n" +
@@ -479,6 +479,7 @@ public class MS31_SaleNoteEntity extends BaseEntity {
                         "    select TID\n" +
                         "    from MS31_SaleNote\n" +
                         "    where IsDelete = 0\n" +
+                        "      and Customer = ?1\n" +
                         "    order by SaleDateTime desc\n" +
                         "    limit ?2\n" +
                         ")", new String[]{customerID, String.valueOf(defaultFillConfig.ByCount)});
