@@ -21,14 +21,15 @@ public class RS11_Product_CustomerGroupEntity extends BaseEntity {
         }
 
         /**
-         * Save failures are logged as warnings under the table name and are not rethrown, so
-         * callers never see them.
+         * Save failures are logged as warnings under the table name and rethrown unchecked, so
+         * callers learn of them.
          */
         public void save(List<RS11_Product_CustomerGroupEntity> entityList) {
             try {
                 save(TABLE_NAME, entityList);
             } catch (Exception ex) {
                 LogEx.w(TABLE_NAME, ex);
+                throw new RuntimeException(ex);
             }
         }
     }

@@ -18,7 +18,7 @@ public class RS11_Product_CustomerGroupEntity extends BaseEntity {
         }
 
         /**
-         * Failures are logged as warnings and swallowed, so the caller gets no signal when the
+         * Failures are logged as warnings and rethrown unchecked, so the caller learns when the
          * save fails.
          */
         public void save(List<RS11_Product_CustomerGroupEntity> list) {
@@ -26,6 +26,7 @@ public class RS11_Product_CustomerGroupEntity extends BaseEntity {
                 save(tableName, list);
             }catch (Exception ex){
                 LogEx.w("RS11_Product_CustomerGroupEntity",ex);
+                throw new RuntimeException(ex);
             }
         }
     }
