@@ -303,7 +303,7 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
         if (TextUtils.isEmptyOrOnlyWhiteSpace(edtPrice.getText().toString())) {
             return;
         }
-        if (mSelectedDetailItem != null) {
+        if (mSelectedDetailItem != null && mSelectedItem != null) {
             mSelectedDetailItem.setPrice(NumberFormatUtils.getPrice(productPrice));
             mSelectedDetailItem.setCount("" + productCount);
             mSelectedDetailItem.setSum(NumberFormatUtils.getPrice(productPrice * productCount));
@@ -453,7 +453,7 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
                 showCheckedDialog();
                 break;
             case R.id.btnConfirm:
-                if (mSelectedItem == null && mSelectedDetailItem == null) {
+                if (mSelectedItem == null) {
                     break;
                 }
 
@@ -938,8 +938,12 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 InputMethodManager inputManager =
-                        (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edtCount,
                         InputMethodManager.SHOW_FORCED);
                 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
@@ -990,7 +994,8 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
                 orderDetail.setTID(RandomUtils.getRrandomUUID());
                 mProductIdAndPromotionOrderDetailEntityMap.putParcelable(productId, orderDetail);
 
-                String promotionInfo = getPromotionInfo(mProductIdAndEntityMap.get(productId).getProductUnit(), typeA);
+                ProductEntity productEntity = mProductIdAndEntityMap.get(productId);
+                String promotionInfo = getPromotionInfo(productEntity != null ? productEntity.getProductUnit() : null, typeA);
                 mProductIdAndPromotionInfoMap.putString(productId, promotionInfo);
             } else {
                 orderDetail.setTID(RandomUtils.getRrandomUUID());
