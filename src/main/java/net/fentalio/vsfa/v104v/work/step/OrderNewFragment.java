@@ -179,10 +179,13 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
         if (new WorkBySelectRouteDetailActivity.DialogShowState().getIsLoadLastOrderProduct()){
             initChoicedProductFromLastOrder();
         }
-        // Category counts from the manager are merged first, and initProductCategoryNoticeCount
-        // then adds one per selected product on top of them.
+        // Category counts from the manager are merged first; initProductCategoryNoticeCount
+        // counts the selected products only when the manager holds no saved counts.
         restoreFromLastHistory();
-        initProductCategoryNoticeCount();
+        Map<String, Integer> savedCategoryCount = getOrderManager().getProDuctCategoryTypeCount();
+        if (savedCategoryCount == null || savedCategoryCount.isEmpty()) {
+            initProductCategoryNoticeCount();
+        }
         // Defaults the delivery date to tomorrow only when no saved order supplied one.
         stringOrderDate = TextUtils.isEmpty(stringOrderDate) ? getTomorroDate() : stringOrderDate;
         View view = inflater.inflate(R.layout.work_order_new, container, false);
@@ -214,7 +217,7 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!ext_search.isShown()) {
+                if (!ext_search.isPopupShowing()) {
                     ext_search.showDropDown();
                 }
                 return false;
@@ -892,7 +895,8 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
                     String productID = typeA.getProductID();
                     orderDetailEntity.setTID(RandomUtils.getRrandomUUID());
                     mProductIdAndPromotionOrderDetailEntityMap.putParcelable(productID, orderDetailEntity);
-                    String promotionInfo = getPromotionInfo(mProductIdAndEntityMap.get(productID).getProductUnit(), typeA);
+                    tempProductEntity = mProductIdAndEntityMap.get(productID);
+                    String promotionInfo = getPromotionInfo(tempProductEntity != null ? tempProductEntity.getProductUnit() : null, typeA);
                     mProductIdAndPromotionInfoMap.putString(productID, promotionInfo);
                 }
             }
@@ -1301,6 +1305,7 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
 
     private void initData() {
         ProductPinLeiOrFenLeiEntity.Dao dao = new ProductPinLeiOrFenLeiEntity.Dao(getContext());
+        fenLeiOrPinList.clear();
         fenLeiOrPinList.addAll(dao.getListPinOrfenLei("C401"));// 品类
         fenLeiOrPinList.addAll(dao.getListPinOrfenLei("C402"));// 品牌
         // Only products the customer may order, priced for the customer's price group. Every other
