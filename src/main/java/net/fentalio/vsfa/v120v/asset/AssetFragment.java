@@ -214,6 +214,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
             switch (MS184_AssetEntity.AssetStatus.getStatusnum(item.getStatusKey())) {
                 case to_complete:
                     item.isNeedTakePhoto = true;
+                    btnMaintain.setVisibility(View.VISIBLE);
                     holder.getTextView(R.id.txvAssetStatu).setText("待完善资料");
                     //已拍照片数量达到上限时隐藏状态
                     if (!mMS184TIDKeyTS78ListMap.containsKey(item.getTID()) || mMS184TIDKeyTS78ListMap.get(item.getTID()).size() < VSfaConfig.getImageMaxTakeCount()) {
@@ -337,7 +338,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
     private void onForResultByRequestCode(int requestCode, int resultCode, Intent data) {
         // Results that arrive before any row click are ignored.
         if (ListViewLastLickPosition == -1) return;
-        if (mListAdapterData == null) return;
+        if (mListAdapterData == null || ListViewLastLickPosition >= mListAdapterData.size()) return;
         // The asset is looked up by the position saved at click time, so the list must not be
         // rebuilt between launching a screen and getting its result, or another asset would be
         // updated.
@@ -354,7 +355,9 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
                         mAssetIDCPRList.remove(tempAssetEntity.getTID());
                     }
                 } else if (resultCode == Activity.RESULT_FIRST_USER) {//资产CPR已完成,上报得分
-                    mAssetIDCPRList.add(tempAssetEntity.getTID());
+                    if (!mAssetIDCPRList.contains(tempAssetEntity.getTID())) {
+                        mAssetIDCPRList.add(tempAssetEntity.getTID());
+                    }
                     String score = data.getExtras().getString("资产得分");
                     if (!TextUtils.isEmpty(score)) {
                         ((WorkStepManagerActivity) (getContext()))
@@ -517,14 +520,13 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
         }
         //恢复拍照信息的图片
         Map<String, List<TS78_AssetRevisePicEntity>> tempMap = assetManager.getAssetPicEntityList();
-        // The completed CPR IDs are restored only when cached photos exist.
         if (tempMap != null && tempMap.size() != 0) {
             mMS184TIDKeyTS78ListMap.putAll(tempMap);
-            //恢复完成的资产CPR的列表
-            List<String> CPRIDCPR = assetManager.getAssetCPRIDCPRList();
-            if (CPRIDCPR != null) {
-                mAssetIDCPRList.addAll(CPRIDCPR);
-            }
+        }
+        //恢复完成的资产CPR的列表
+        List<String> CPRIDCPR = assetManager.getAssetCPRIDCPRList();
+        if (CPRIDCPR != null) {
+            mAssetIDCPRList.addAll(CPRIDCPR);
         }
     }
 

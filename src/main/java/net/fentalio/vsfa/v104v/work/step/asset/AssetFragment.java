@@ -151,6 +151,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (ListViewLastLickPosition < 0 || ListViewLastLickPosition >= mListAdapterData.size()) return;
         // All three request codes concern the asset tapped last.
         MS184_AssetEntity entity = mListAdapterData.get(ListViewLastLickPosition);
         onForResultByRequestCode(entity,requestCode,resultCode,data);
@@ -214,7 +215,9 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
                         mAssetIDCPRList.remove(entity.getTID());
                     }
                 }else if (resultCode ==  1){
-                    mAssetIDCPRList.add(entity.getTID());
+                    if (!mAssetIDCPRList.contains(entity.getTID())) {
+                        mAssetIDCPRList.add(entity.getTID());
+                    }
                     String assetScore = data.getExtras().getString("资产得分");
                     if(!TextUtils.isEmpty(assetScore)){
                         ((WorkStepManagerActivity)getContext()).reportScore(getMS139_workStepEntity().getWorkStepKey()+entity.getTID(), Utils.obj2double(assetScore,0.0));
@@ -331,13 +334,13 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
         }
 
         Map<String,List<TS78_AssetRevisePicEntity>> ts78SavaMap = getAssetManager().getAssetPicEntityList();
-        // The CPR list is restored only when the photo map is non-empty.
+        // The CPR list is restored whether or not the photo map is empty.
         if (ts78SavaMap != null && ts78SavaMap.size() != 0){
             mMS184TIDKeyTS78ListMap.putAll(ts78SavaMap);
-            List<String> assetIDCPRList = getAssetManager().getAssetCPRIDCPRList();
-            if(assetIDCPRList != null){
-                mAssetIDCPRList.addAll(assetIDCPRList);
-            }
+        }
+        List<String> assetIDCPRList = getAssetManager().getAssetCPRIDCPRList();
+        if(assetIDCPRList != null){
+            mAssetIDCPRList.addAll(assetIDCPRList);
         }
     }
     public  class  SyncDownImageCast extends BroadcastReceiver{
@@ -396,6 +399,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
                     break;
                 case to_complete:
                     item.isNeedTakePhoto = true;
+                    btnAssetEntity.setVisibility(View.VISIBLE);
                     holder.getTextView(R.id.txvAssetStatu).setText("待完善资料");
                     if(mMS184TIDKeyTS78ListMap.containsKey(item.getTID())) {
                         List<TS78_AssetRevisePicEntity> localList = mMS184TIDKeyTS78ListMap.get(item.getTID());
