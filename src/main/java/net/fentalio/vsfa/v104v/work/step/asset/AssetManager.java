@@ -262,6 +262,6 @@ public class AssetManager extends WorkBaseStateManager {
      * @param picEntityListMap 资产ID对应维护图片列表的map表
      */
     public void setAssetPICEntity(Map<String, List<TS78_AssetRevisePicEntity>> picEntityListMap) {
-        putObjectAsJson(SP_KEY_ASSET_PIC, picEntityListMap);
+        putObjectAsJson(SP_KEY_ASSET_PIC, picEntityListMap).commit();
     }
 }
