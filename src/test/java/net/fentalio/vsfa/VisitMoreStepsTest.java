@@ -96,6 +96,32 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         todayScreen.pause().stop().destroy();
     }
 
+    /** 货架陈列: 排面数 typed in and the object closed, then reopened and the value cleared: reopened again it stays empty and the visit saves no value. */
+    @Test
+    public void aCareValueClearedAfterTheObjectWasClosedStaysClearedAndIsNotSaved() {
+        MainManagerActivity main = login("xs01");
+        FragmentActivity work = (FragmentActivity) todayVisitOfADownloadedCustomer(main, "联华便利店");
+        visit.step(work, "货架陈列");
+        ExpandableListView objects = (ExpandableListView) VisitStepsTest.find(VisitStepsTest.fragment(work, "CprFragment"), R.id.listView);
+        for (String typed : new String[]{"8", ""}) {
+            objects.performItemClick(objects.getChildAt(0), 0, objects.getExpandableListAdapter().getGroupId(0));   // opens the object
+            tiles.idle();
+            ((EditText) objects.getChildAt(1).findViewById(R.id.editText1)).setText(typed);
+            tiles.idle();
+            objects.performItemClick(objects.getChildAt(0), 0, objects.getExpandableListAdapter().getGroupId(0));   // closes it
+            tiles.idle();
+        }
+        objects.performItemClick(objects.getChildAt(0), 0, objects.getExpandableListAdapter().getGroupId(0));
+        tiles.idle();
+        assertEquals("", ((EditText) objects.getChildAt(1).findViewById(R.id.editText1)).getText().toString());
+        saveVisit(work);
+
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS23_Visit WHERE CustomerID = ?", "c0000000-0000-4000-8000-000000000002");
+        assertNotNull(visitId);
+        assertEquals(null, DBHelper.getStringByArgs("SELECT ItemValue FROM MS52_CPRCollect WHERE VisitRecordID = ?", visitId));
+        todayScreen.pause().stop().destroy();
+    }
+
     /** 结束拜访 lists the customer's open to-do (MS258); ticked, the save marks it handled (03) with its log row. */
     @Test
     public void aCustomerToDoTickedAtTheFinishStepIsSavedHandledAndUploaded() {
