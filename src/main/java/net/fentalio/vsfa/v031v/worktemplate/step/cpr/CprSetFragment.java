@@ -257,7 +257,9 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
     public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initData must run first: the adapter built in onCreateView_InitListView takes rootList
         // and the AI list as they are at that moment.
-        initData();
+        if (rootList.isEmpty()) {
+            initData();
+        }
         View viewCreated = inflater.inflate(R.layout.work_cpr_set, container, false);
 
         // The top bar is set up before the search bar. When both call the filter mode setup, the

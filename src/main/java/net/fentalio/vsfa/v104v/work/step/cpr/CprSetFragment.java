@@ -146,7 +146,7 @@ public class CprSetFragment extends WorkBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Must run before the adapter is built, since the adapter is handed rootList.
-        initData();
+        if (rootList.isEmpty()) initData();
         View root = inflater.inflate(R.layout.work_cpr_set, container, false);
         onCreateView_InitListView(root);
         // Refreshes the list when customer images finish downloading. The receiver is unregistered
@@ -258,7 +258,7 @@ public class CprSetFragment extends WorkBaseFragment {
                 }
             } else {
                 KpiItemEntity kpi = ((NLevelTreeNodeEx) node).getKpiEntity();
-                if (kpi.isRequiredAndNoValue()) {
+                if (kpi != null && kpi.isRequiredAndNoValue()) {
                 	lstErrorNames.add(String.valueOf(node.getName()));
                 }
             }
@@ -299,7 +299,7 @@ public class CprSetFragment extends WorkBaseFragment {
 
             // A leaf with neither values nor photos produces no rows at all: no collect, score,
             // review or photo entity.
-            if (kpi.getHadInputOrChoiceValues().size() <= 0 && kpi.getHadTakedPhotos().size() <= 0) {
+            if (kpi == null || (kpi.getHadInputOrChoiceValues().size() <= 0 && kpi.getHadTakedPhotos().size() <= 0)) {
                 continue;
             }
             //保存数据
