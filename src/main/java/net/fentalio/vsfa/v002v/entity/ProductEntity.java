@@ -430,7 +430,7 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
          * no price group given, both are looked up by the customer ID.
          */
         public List<ProductEntity> getCouldOrderProductList(String sCustomerID, String sProductCustomerGroupID, String sPriceCustomerGroupID) {
-            if (TextUtils.isEmpty(sProductCustomerGroupID) && TextUtils.isEmpty(sPriceCustomerGroupID)) {
+            if (TextUtils.isEmpty(sProductCustomerGroupID)) {
                 return super.getListByArgs(TextUtils.getString(R.string.sql_get_could_order_product_list,
                         TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_id, sCustomerID)), VSfaConfig.getLanguageCode(),
                         DBHelper.getStringByArgs(R.string.sql_work_get_could_product_price_groupId_by_customer_id, sCustomerID));

@@ -208,10 +208,9 @@ public class ProductEntity extends BaseEntity {
          * products and prices are scoped.
          */
         public List<ProductEntity> getCouldOrderProductList(String sCustomerID, String sCustomerType, String sBigServiceKeyCollection) {
-            // Products and price groups are looked up by customer ID only when both customer type
-            // and big service keys are empty. If just one of them is empty, the group branch still
-            // runs with that empty value.
-            if (TextUtils.isEmpty(sCustomerType) && TextUtils.isEmpty(sBigServiceKeyCollection)) {
+            // Products and price groups are looked up by customer ID when the customer type is
+            // empty. Without big service keys the group branch falls back to standard prices.
+            if (TextUtils.isEmpty(sCustomerType)) {
                 return super.getList(R.string.sql_get_product_list2, sCustomerID, VSfaInnerClock.getCurrentDateTime4DB(), VSfaConfig.getLanguageCode(),
                         TextUtils.getString(R.string.sql_work_get_could_order_products_id_by_customer_id, sCustomerID),
                         DBHelper.getStringByArgs(R.string.sql_work_get_could_product_price_groupId_by_customer_id, sCustomerID));
