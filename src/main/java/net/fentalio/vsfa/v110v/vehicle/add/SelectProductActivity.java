@@ -402,9 +402,12 @@ public class SelectProductActivity extends
         super.onActivityResult(requestCode, resultCode, data);
         // Putting the scan text in the box fires the search watcher, which switches to the result
         // tab and filters by that text.
-        edtKeyWord.setText(QrScanHelper.onResult(requestCode, resultCode, data));
-        // Places the cursor after the inserted text.
-        edtKeyWord.setSelection(edtKeyWord.getText().toString().length());
+        final String scanText = TextUtils.valueOfNoNull(QrScanHelper.onResult(requestCode, resultCode, data));
+        if (!TextUtils.isEmptyOrOnlyWhiteSpace(scanText)) {
+            edtKeyWord.setText(scanText);
+            // Places the cursor after the inserted text.
+            edtKeyWord.setSelection(edtKeyWord.getText().toString().length());
+        }
     }
 
     @Override
@@ -613,7 +616,7 @@ public class SelectProductActivity extends
                     || (brandIds.contains(beLongKey) && !TextUtils.isEmptyOrOnlyWhiteSpace(beLongKey))) {
 //                只正常产品
 //                只显示产品类型为01的产品(产品类型：01：正常产品；02：赠品)
-                if (!"01".contains(productV1Entity.getProductTypeKey())) {
+                if (!"01".equals(productV1Entity.getProductTypeKey())) {
                     continue;
                 }
                 if (mSellProductAdapter.getSelectedProductSkuAndStatusList()

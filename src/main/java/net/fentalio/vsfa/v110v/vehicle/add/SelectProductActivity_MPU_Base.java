@@ -321,10 +321,8 @@ public abstract class SelectProductActivity_MPU_Base extends VSfaBaseActivity2 i
         if(mAdapter.getOriginaItems() != null){
             for (ProductSKUStockEntity posfe : mAdapter.getOriginaItems()) {
                 final String productBelongKey = TextUtils.valueOfNoNull(posfe.getProductBelongKey());
-                // The type key is tested as a substring of "01", unlike the exact "02" and "03"
-                // checks in the gift and ticket tabs.
                 if ((tagChar.contains(getString(R.string.label_All)) || (tagChar.contains(productBelongKey)) && !TextUtils.isEmptyOrOnlyWhiteSpace(productBelongKey))
-                        && "01".contains(posfe.getProductTypeKey())) {
+                        && "01".equals(posfe.getProductTypeKey())) {
                     // Selected products go to the front, which reverses their order among
                     // themselves; LinkedList makes the front insert cheap.
                     if(mAdapter.getSelectedProductSkuAndStatusList().contains(posfe.getSKU()+posfe.getStockStatus())){

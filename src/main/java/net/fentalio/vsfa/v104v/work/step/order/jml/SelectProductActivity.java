@@ -270,8 +270,11 @@ public class SelectProductActivity extends VSfaBaseActivity2 implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // The scanned text goes through the watcher, which switches to the result tab and
         // searches. The cursor is then placed at the end of the text.
-        edtKeyWord.setText(QrScanHelper.onResult(requestCode, resultCode, data));
-        edtKeyWord.setSelection(edtKeyWord.getText().toString().length());
+        final String scanText = TextUtils.valueOfNoNull(QrScanHelper.onResult(requestCode, resultCode, data));
+        if (!TextUtils.isEmptyOrOnlyWhiteSpace(scanText)) {
+            edtKeyWord.setText(scanText);
+            edtKeyWord.setSelection(edtKeyWord.getText().toString().length());
+        }
     }
 
     @Override
@@ -470,7 +473,7 @@ public class SelectProductActivity extends VSfaBaseActivity2 implements View.OnC
                 // is excluded because every string contains the empty string, and only the tag of
                 // the "All" row matches every product.
                 if ((brandOrSeriesText.contains(getString(R.string.label_All)) || (brandOrSeriesText.contains(productEntityBrandOrSeriesTmpText) && !TextUtils.isEmptyOrOnlyWhiteSpace(productEntityBrandOrSeriesTmpText)))
-                    && "01".contains(productEntity.getProductTypeKey())) {
+                    && "01".equals(productEntity.getProductTypeKey())) {
                     //把选中的商品放在顶部
                     if (mSellProductAdapter.getSelectedProductSkuAndStatusList().contains(productEntity.getSKU() + productEntity.getStockSatus())) {
                         targetProductList.add(0, productEntity);
