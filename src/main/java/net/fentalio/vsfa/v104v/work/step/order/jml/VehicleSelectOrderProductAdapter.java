@@ -211,7 +211,7 @@ public class VehicleSelectOrderProductAdapter extends BaseAdapterEx2<OrderProduc
 
             //品牌系列选择
             if(isFilter1_chose_Enable&&(TextUtils.isEmptyOrOnlyWhiteSpace(kw_filter_productBelongKey)||!kw_filter1_chose.contains(kw_filter_productBelongKey))) {
-                switch (productTypeKey){
+                switch (TextUtils.valueOfNoNull(productTypeKey)){
                     case "01":{
                         if(kw_filter1_chose.contains("全部|null"))
                             break;
