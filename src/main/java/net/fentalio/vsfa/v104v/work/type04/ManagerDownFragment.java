@@ -285,10 +285,10 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
             String downLoadStatu = intent.getStringExtra("当前下载组织的状态key");
             if(TextUtils.isEmpty(downLoadOrgID))
                 return;
-            // An existing row is found by getID. A new row stores the incoming ID as its TID.
+            // An existing row is found by getTID. A new row stores the incoming ID as its TID.
             boolean isHave  = false;
             for (ManagerDownOrganizationEntity item: mOrganizationList) {
-                if(item.getID().equals(downLoadOrgID))
+                if(downLoadOrgID.equals(item.getTID()))
                 {
                     isHave = true;
                     break;
