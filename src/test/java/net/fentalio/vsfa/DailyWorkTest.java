@@ -76,12 +76,7 @@ public class DailyWorkTest extends VisitFlowBase {
     /** 市场走访: what is typed for one object (堆头) is saved for it alone, not for the object opened next (货架). */
     @Test
     public void eachMarketVisitObjectSavesOnlyWhatWasTypedForIt() {
-        path.login("xs01");
-        Activity menu = path.openTile("日常工作", MenuListActivity.class);
-        StartPath.tapRow(menu.findViewById(R.id.gridView1), 0);                       // 市场走访
-        Activity picker = path.settle(path.open(path.nextActivity()));
-        StartPath.tapRow(StartPath.find(picker.getWindow().getDecorView(), android.widget.ListView.class), 0);
-        Activity form = path.settle(path.next());
+        Activity form = openMarketVisitForm();
         android.widget.ExpandableListView objects = form.findViewById(R.id.listView);
         StartPath.tapRow(objects, 0);                                                  // 堆头: 客流情况, 竞品数量
         path.idle();
@@ -99,6 +94,39 @@ public class DailyWorkTest extends VisitFlowBase {
                             + " WHERE M.Obj1ID = ? AND V.ItemValue <> '' ORDER BY V.Sequence", object[0])).toString());
             assertEquals(object[1], serverValues(object[0]).toString());
         }
+    }
+
+    /** 市场走访: what is typed for 堆头 and cleared again after opening 货架 is not saved for it. */
+    @Test
+    public void aMarketVisitObjectsClearedValuesAreNotSaved() {
+        Activity form = openMarketVisitForm();
+        android.widget.ExpandableListView objects = form.findViewById(R.id.listView);
+        StartPath.tapRow(objects, 0);                                                  // 堆头
+        path.idle();
+        StartPath.findAll(objects, android.widget.EditText.class).get(0).setText("午后客流较多约40人");
+        StartPath.tapRow(objects, 3);                                                  // 货架
+        path.idle();
+        StartPath.tapRow(objects, 0);                                                  // 堆头 again: its value is cleared
+        path.idle();
+        StartPath.findAll(objects, android.widget.EditText.class).get(0).setText("");
+        StartPath.tapRow(objects, 3);
+        path.idle();
+        StartPath.tap(form, R.id.btnRight);
+        path.waitUntil(form::isFinishing);
+        assertEquals("[]", net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
+                "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
+                        + " WHERE M.Obj1ID = ? AND V.ItemValue <> ''", "69000000-0000-4000-8000-000000000002")).toString());
+    }
+
+    /** xs01's 日常工作 → 市场走访, its first customer picked: the form of its objects. */
+    private Activity openMarketVisitForm() {
+        path.login("xs01");
+        Activity menu = path.openTile("日常工作", MenuListActivity.class);
+        StartPath.tapRow(menu.findViewById(R.id.gridView1), 0);                       // 市场走访
+        Activity picker = path.settle(path.open(path.nextActivity()));
+        StartPath.tapRow(StartPath.find(picker.getWindow().getDecorView(), android.widget.ListView.class), 0);
+        Activity form = path.settle(path.next());
+        return form;
     }
 
     /** The values that the stand-in holds for the daily work's object, in their order. */

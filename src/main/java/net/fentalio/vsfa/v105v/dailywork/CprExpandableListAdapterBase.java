@@ -53,14 +53,15 @@ public abstract class CprExpandableListAdapterBase  implements ExpandableListAda
 
     public abstract void onTakePhotoSuccessed(String PhotoEntityMapKey, List<PhotoPanelEntity> takePhoetoList);
     /**
-     * An empty snapshot is not stored, so it never overwrites or removes a bundle cached earlier
-     * under the same ID.
+     * An empty snapshot is not stored; it removes any bundle cached earlier under the same ID.
      */
     protected void cacheKpiState(String DailyWorkSimpleObjectEntityId){
         if(DailyWorkSimpleObjectEntityId == null) return;
         Bundle bundle = getKpiState();
         if(bundle != null && bundle.size() > 0){
             mKpiItemValueWithObjectMap.putBundle(DailyWorkSimpleObjectEntityId, bundle);
+        }else{
+            mKpiItemValueWithObjectMap.remove(DailyWorkSimpleObjectEntityId);
         }
     }
     /**
@@ -388,6 +389,8 @@ public abstract class CprExpandableListAdapterBase  implements ExpandableListAda
                 totalScore+=bundle.getDouble(kpi.getItemID()+"Score");
             }
             txvScore.setText(String.format("%s分",totalScore));
+        }else{
+            txvScore.setText("");
         }
     }
 }
