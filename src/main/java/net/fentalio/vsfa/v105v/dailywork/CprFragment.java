@@ -53,6 +53,8 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
     }
 
     private void initData() {
+        mObject1List.clear();
+        mObject1AndObject2ListMap.clear();
         mKpiList = new CprManager.KpiItemDAO(getActivity()).getEntityList(getGroupEntity().getKpiItemGroupID_MS56());
         Map<String, DailyWorkSimpleObjectEntity> idAndObject1Map = new HashMap<>();
         List<Map<String, String>> rows = DBHelper.getRowListByArgs(DBHelper.getCursorByArgs(R.string.sql_get_dailywork_object_list, getGroupEntity().getObjectGroupID_MS68()));
