@@ -335,7 +335,7 @@ public class PersonalMyWatchingCustomerListActivity extends VSfaBaseActivity
             holder.getTextView(R.id.tv_distance).setVisibility(View.GONE);
             holder.getTextView(R.id.tv_contactor).setVisibility(TextUtils.isEmptyOrOnlyWhiteSpace(item.getContactor()) ? View.INVISIBLE : View.VISIBLE);
             holder.getTextView(R.id.tv_contactor).setText(String.format("%s%s", getString(R.string.label_TheContact), item.getContactor()));
-            holder.getTextView(R.id.tv_contactorPhone).setVisibility(TextUtils.isEmptyOrOnlyWhiteSpace(item.getContactor()) ? View.INVISIBLE : View.VISIBLE);
+            holder.getTextView(R.id.tv_contactorPhone).setVisibility(TextUtils.isEmptyOrOnlyWhiteSpace(item.getContactorPhoneOrTel()) ? View.INVISIBLE : View.VISIBLE);
             holder.getTextView(R.id.tv_contactorPhone).setText(String.format("%s%s", getString(R.string.label_ThePhone), TextUtils.valueOfNoNull(item.getContactorPhoneOrTel())));
             holder.getTextView(R.id.tv_contactorPhone).setOnClickListener(new View.OnClickListener()
             {
