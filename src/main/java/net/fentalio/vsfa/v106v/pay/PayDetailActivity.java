@@ -251,7 +251,7 @@ public class PayDetailActivity extends VSfaBaseActivity implements View.OnClickL
                             findViewById(R.id.btnRight).setOnClickListener(this);
                         }
 
-                        tv_cost.setText(costManagementEntity.getPayNum());
+                        tv_cost.setText(NumberFormatUtils.getPrice(costManagementEntity.getPayNum()));
 
                         tv_customerName.setText(costManagementEntity.getCustomerName());
 
@@ -281,7 +281,6 @@ public class PayDetailActivity extends VSfaBaseActivity implements View.OnClickL
                 // 0 is matched in onActivityResult.
                 intent.putExtra("CostManagementDetailActivity_TID", TID);
                 startActivityForResult(intent, 0);
-                finish();
                 break;
         }
     }

@@ -1056,6 +1056,7 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
             if (photoEntityList.size() > 0)
                 SyncService.startUploadImageService(PaySubmitActivity.this, "PayCostPhoto", payEntity.getTID());
             ToastEx.makeTextAndShowLong("保存成功");
+            setResult(RESULT_OK);
             finish();
         } catch (Exception ex) {
             MessageUtils.showOkMessageBox(this, "出现未知异常，请联系客服", ex.getMessage());
