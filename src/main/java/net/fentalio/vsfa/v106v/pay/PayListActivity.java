@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -43,10 +44,9 @@ public class PayListActivity extends VSfaBaseActivity implements View.OnClickLis
 
         TS28_PayDetail_Entity.Dao dao = new TS28_PayDetail_Entity.Dao(this);
         List<TS28_PayDetail_Entity> list = dao.getCostManagemetList();
-        // Returning before the adapter exists also turns off the reload in onResume, which only
-        // runs when an adapter is set.
-        if (list == null || list.isEmpty()) {
-            return;
+        // An empty list still gets an adapter, so the reload in onResume can show records added later.
+        if (list == null) {
+            list = new ArrayList<TS28_PayDetail_Entity>();
         }
 
         // Node definitions keyed by "CurrentNode". An empty result means the flow is not
