@@ -178,7 +178,8 @@ public class PayProductDialog extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.btnSure:
                 // Confirm reports the whole checked map to the multi-select listener.
-                this.mOnMultiProductItemSelectedListener.OnMultiProductItemSelected(this.mLastCheckedMap);
+                if (this.mOnMultiProductItemSelectedListener != null)
+                    this.mOnMultiProductItemSelectedListener.OnMultiProductItemSelected(this.mLastCheckedMap);
                 dismiss();
                 break;
             case R.id.txvUseType:
