@@ -266,6 +266,7 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
                 final ProductEntity productDetail = (new ProductEntity.ProductEntityDao(this)).getProductDetail(costManagementInfoByTID.getProductID());
                 String customerName = productDetail.getProductName();
                 txvProduct.setText(customerName);
+                mSelectProductId = costManagementInfoByTID.getProductID();
             }
             spPayType.setText(costManagementInfoByTID.getCashTypeKeyValue());
             mSelectPayTypekey = costManagementInfoByTID.getCashTypeKey();
@@ -318,6 +319,7 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
             txvStartTime.setText(savedInstanceState.getString("startTime"));
             txvEndTime.setText(savedInstanceState.getString("endTime"));
             mSelectedCostTypeKey = savedInstanceState.getString("mSelectedCostTypeKey");
+            if (mSelectedCostTypeKey != null) initKpiItemView();
             mSelectPayTypekey = savedInstanceState.getString("mSelectPayTypekey");
             if (PAY_TYPE_OF_PRODUCT_KEY.equals(mSelectPayTypekey)) {
                 layoutProduct.setVisibility(View.VISIBLE);
@@ -325,6 +327,9 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
             } else {
                 layoutProduct.setVisibility(View.GONE);
                 layoutProductCount.setVisibility(View.GONE);
+            }
+            if (!VSfaConfig.isXiDuoDuoDomain() && !VSfaConfig.isBaiXiangDomain()) {
+                linearLayoutPayCount.setVisibility(PAY_TYPE_OF_PRODUCT_KEY.equals(mSelectPayTypekey) ? View.GONE : View.VISIBLE);
             }
             mSelectProductId = savedInstanceState.getString("mSelectProductId");
             edtProductCount.setText(savedInstanceState.getString("edtProductCount"));
