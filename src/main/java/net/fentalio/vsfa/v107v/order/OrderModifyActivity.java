@@ -202,7 +202,7 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
                 return;
             }
             Boolean checkResult = orderManager.save(this, bundleKey);
-            // null means there was nothing to save. Only true and false go on to clear, change the
+            // null means there was nothing to save. Only true goes on to clear, change the
             // status and upload.
             if (checkResult == null)
             {
@@ -216,6 +216,7 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
             else
             {
                 ToastEx.makeTextAndShowLong(R.string.info_save_failed);
+                return;
             }
             orderManager.clear(this, bundleKey);
 
