@@ -179,6 +179,22 @@ public class WorkProofTest {
         return review.getStringExtra("ProofTID");
     }
 
+    /** 外出工作举证 where the company allows one photo (CM01 C307 = 1): that one photo is enough to save the proof. */
+    @Test
+    public void aProofOfAtMostOnePhotoSavesWithThatPhoto() {
+        ServerState.upload("CM01_LesseeCM", java.util.Map.of("TID", "20000000-0000-4000-8000-000000040307", "Code", "C307",
+                "Value", "1", "DomainID", "d0000000-0000-4000-8000-000000000001", "IsDelete", "0"));
+        Activity menu = path.openTile(path.startAs("cx01"), "工作举证", net.fentalio.vsfa.v108v.proof.WorkProofMenuActivity.class);
+        GridView cells = menu.findViewById(R.id.gridView);
+        for (int i = 0; i < cells.getAdapter().getCount(); i++)
+            if ("外出工作举证".equals(((MenuItem) cells.getAdapter().getItem(i)).Name))
+                cells.performItemClick(cells.getAdapter().getView(i, null, cells), i, i);
+        Activity capture = path.open(path.nextActivity());
+        StartPath.type(capture, R.id.edtMark, "拜访新客户");
+        String tid = photographAndSave(capture);
+        assertEquals("1", DBHelper.getStringByArgs("SELECT COUNT(0) FROM TS51_ClockOutPic WHERE ClockOutID = ?", tid));
+    }
+
     /**
      * The tile 车辆举证 opens the vehicle proof of the rule type 02 at once; 三轮车 stands in for the
      * plate, which heads the remark of the record sent to the server.

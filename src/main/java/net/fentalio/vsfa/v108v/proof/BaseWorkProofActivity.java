@@ -169,9 +169,9 @@ public abstract class BaseWorkProofActivity extends BaseWorkProoforReviewActivit
             return false;
         }
 
-        // While the list is below the maximum, it ends with an empty placeholder entry, so a size
-        // of 1 means the placeholder alone.
-        if(gridViewlistPic!=null && gridViewlistPic.size()==1) {
+        // While the list is below the maximum, it ends with an empty placeholder entry, so a single
+        // entry without a photo means the placeholder alone.
+        if(gridViewlistPic!=null && gridViewlistPic.size()==1 && TextUtils.isEmpty(gridViewlistPic.get(0).getPhotoURL())) {
             ToastEx.makeTextAndShowLong("请拍照");
             return false;
         }
@@ -274,7 +274,7 @@ public abstract class BaseWorkProofActivity extends BaseWorkProoforReviewActivit
         // The order values place "view big picture" (0) above "delete" (1).
         menu.add(0, R.string.label_Delete, 1, R.string.label_Delete);
         menu.add(0, R.string.label_ViewBigPic, 0, R.string.label_ViewBigPic);
-        if(selectedMenuInfo == null){
+        if(menuInfo != null){
             selectedMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         }
     }
@@ -433,7 +433,7 @@ public abstract class BaseWorkProofActivity extends BaseWorkProoforReviewActivit
         //1、获取内边距
         float space = context.getResources().getDimension(R.dimen.base_unit_size_half);
         //2、获取控件自身的宽度
-        int width = widthPixels - ScreenUtils.dip2px(space) * 2;
+        int width = widthPixels - (int) (space * 2);
         //3、获取一个单元格的宽度和高度
         int itemWidthAndHeight = ScreenUtils.dip2px(90);
        //4、计算列数
