@@ -155,6 +155,7 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
     private boolean mFaceValidated;
     private double mFaceValidatedScore;
     private int mFaceValidatedLiveness;
+    private boolean mFaceImageSaved;
 
     /**
      * 人脸识别类型为1或2时启动人脸识别；类型为1时识别失败则关闭界面
@@ -178,6 +179,8 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
                     if(mFaceVerifyType==1){
                         WorkProofInActivity.this.setResult(RESULT_CANCELED);
                         WorkProofInActivity.this.finish();
+                    } else {
+                        mFaceVerifyNeed = false;
                     }
                 }
 
@@ -194,6 +197,9 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
                     mFaceValidatedScore = similarity;
                     mFaceValidatedLiveness = liveness;
                     startFaceVerify_onFaceVerifySuccess_addWaterMaker(imagePath);
+                    if (!mFaceImageSaved) {
+                        return;
+                    }
                     TS51_ClockOutPicEntity entity = new TS51_ClockOutPicEntity();
                     // Stored relative to the image folder, e.g. folder + "/a.jpg" becomes
                     // "/a.jpg".
@@ -229,8 +235,10 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
             LogEx.e(getClass().getName(), "saveBitmapToSd失败！返回的新路径为空！", "oldImagePath=", oldImagePath);
             ToastEx.makeTextAndShowLong("保存照片失败!");
             // On failure the user is sent back through face verification.
+            mFaceImageSaved = false;
             startFaceVerify();
             return;
         }
+        mFaceImageSaved = true;
     }
 }
