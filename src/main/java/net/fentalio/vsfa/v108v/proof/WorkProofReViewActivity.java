@@ -45,9 +45,9 @@ public class WorkProofReViewActivity extends BaseWorkReViewActivity {
             String remark = entity.getRemark();
             String vehicleCode = null;
             if (!TextUtils.isEmptyOrOnlyWhiteSpace(remark)) {
-                String[] ss = remark.split("\r\n");
-                // Only a remark of exactly two lines is split. Any other shape leaves vehicleCode
-                // null and the vehicle layout hidden.
+                String[] ss = remark.split("\r\n", 2);
+                // The remark is split at its first line break only. A remark without a line break
+                // leaves vehicleCode null and the vehicle layout hidden.
                 if (ss.length == 2) {
                     vehicleCode = ss[0].replace("车牌号:", "");
                     remark = android.text.TextUtils.join("", Arrays.copyOfRange(ss, 1, ss.length));
