@@ -491,7 +491,7 @@ public class WorkSummary4JMLMFActivity extends VSfaBaseActivity implements View.
         if (!currentDate.equals(selectDate))
             setIsEditModeEnabled(false);
         else {
-            if (mRecordEntity == null) {
+            if (mRecordEntity == null || TextUtils.isEmpty(mRecordEntity.getSummaryContent())) {
                 setIsEditModeEnabled(true);
             }
             if (mRecordEntity != null && !TextUtils.isEmpty(mRecordEntity.getSummaryContent())) {
