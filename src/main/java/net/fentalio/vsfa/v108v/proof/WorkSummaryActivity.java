@@ -501,8 +501,8 @@ public class WorkSummaryActivity extends VSfaBaseActivity implements View.OnClic
             edtSummaryContent.setEnabled(false);
             btnRight.setVisibility(View.GONE);
         } else {
-            // With no stored record for today, the editor is reopened for a new summary.
-            if (dateEntity == null) {
+            // With no stored summary for today, the editor is reopened for a new summary.
+            if (dateEntity == null || TextUtils.isEmpty(dateEntity.getSummaryContent())) {
                 edtSummaryContent.setEnabled(true);
                 btnRight.setVisibility(View.VISIBLE);
             }
