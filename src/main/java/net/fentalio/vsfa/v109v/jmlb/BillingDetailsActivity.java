@@ -121,6 +121,8 @@ public class BillingDetailsActivity extends VSfaBaseActivity {
                 if (TextUtils.isEmptyOrOnlyWhiteSpace(RecordsStr)) {
                     LogEx.d("后台返回的Records集合为空");
                     ToastEx.makeTextAndShowLong("服务器返回的集合为空");
+                    mAdapter.getOriginaItems().clear();
+                    mAdapter.refresh();
                     return;
                 }
 
