@@ -86,6 +86,25 @@ public class CoinAndPayJobsTest {
         assertTrue(kept.stream().noneMatch(r -> XS01_PERSON.equals(r.get("PersonID").getAsString()) && "888888".equals(r.get("Password").getAsString())));
     }
 
+    /** 金麦币 → 管理 → 修改支付密码: a confirmation that differs from the new password in letter case is refused. */
+    @Test
+    public void theCoinPayPasswordWantsTheSameConfirmation() {
+        MainManagerActivity main = path.startAs("xs01");
+        Activity home = path.openTile(main, net.fentalio.vsfa.v109v.jmlb.v1.JMLCoinHomeActivity.class);
+        home.findViewById(R.id.BtnRRight2).performClick();
+        Activity manager = path.open(path.nextActivity());
+        manager.findViewById(R.id.layoutChangePayPSW).performClick();
+        Activity change = path.open(path.nextActivity());
+        StartPath.type(change, R.id.jmlcoin_input_oldPassword, "888888");
+        StartPath.type(change, R.id.jmlcoin_input_newPassword, "abcdef");
+        StartPath.type(change, R.id.jmlcoin_input_confirmPassword, "ABCDEF");
+        StartPath.tap(change, R.id.btnRight);
+        StartPath.idle(java.time.Duration.ofSeconds(2));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("两次输入的密码不一致"));
+        assertFalse(change.isFinishing());
+        assertEquals("888888", serverPayPassword());
+    }
+
     /**
      * 金麦币: the wallet sums xs01's coin entries (records/JML.Coin.Entry.json): settled 120.50 + 80 - 30,
      * 45 not yet received, 12 owed; 未收 lists the entry still pending.

@@ -98,9 +98,8 @@ public class ChangePayPasswordActivity extends VSfaBaseActivity implements Async
             return;
         }
 
-        // The confirmation also matches ignoring case, so it may differ in case from the new
-        // password.
-        if (!password.equalsIgnoreCase(confirmPassword)) {
+        // The confirmation must match the new password exactly, including letter case.
+        if (!password.equals(confirmPassword)) {
             ToastEx.show(R.string.jmlcoin_changePayPassword_notEquals);
             return;
         }
