@@ -403,7 +403,7 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements Adapter
         if(!gridViewlistPic.isEmpty()) {
             // The empty photo slot must not be sent as a picture. It is only the last item while
             // below the limit, because a full list holds no slot.
-            if (TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size()-1).getApplyPicURL()) && gridViewlistPic.size() < VSfaConfig.getImageMaxTakeCount()) {
+            if (TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size()-1).getApplyPicURL()) && gridViewlistPic.size() <= VSfaConfig.getImageMaxTakeCount()) {
                 gridViewlistPic.remove(gridViewlistPic.size()-1);
             }
             // Every photo gets a fresh TID, is linked to this apply through applyID, and gets its
