@@ -262,8 +262,10 @@ public class ExchangeListActivity extends VSfaBaseActivity implements AdapterVie
 		
 	}	
 	private void updateNewOrderInfo() {
-		// A new non-cancelable dialog is shown on every resume. It stays until handleMessage or
-		// the catch below dismisses it.
+		// A new non-cancelable dialog is shown on each resume unless a sync is still running. It
+		// stays until handleMessage or the catch below dismisses it.
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			return;
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setTitle(null);		
 		mProgressDialog.setMessage("更新信息中...");
