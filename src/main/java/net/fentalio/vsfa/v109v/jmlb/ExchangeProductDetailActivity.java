@@ -140,7 +140,7 @@ public class ExchangeProductDetailActivity extends VSfaBaseActivity implements A
 		} else if (entity.getStatusKey().trim().equalsIgnoreCase("03")) {
 			mExchangeState.setTextColor(Color.GREEN);
 			mExchangeState.setText("已审核通过");
-		}else if(entity.getStatusKey().equalsIgnoreCase("04")){
+		}else if(entity.getStatusKey().trim().equalsIgnoreCase("04")){
 			mExchangeState.setTextColor(getResources().getColor(R.color.normaltextcolor2));
 			mExchangeState.setText("已取消申请");
 		}
