@@ -72,6 +72,10 @@ public class ExchangeProductFragment extends VSfaBaseFragment implements Adapter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GIFTCONFIRM && resultCode != Activity.RESULT_OK) {
+            changeAdapterData();
+            mAdapter.refresh();
+        }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case TAKEPIC:
@@ -96,6 +100,10 @@ public class ExchangeProductFragment extends VSfaBaseFragment implements Adapter
                         if (gridViewlistPic.size() - 1 == VSfaConfig.getImageMaxTakeCount()) {
                             gridViewlistPic.remove(gridViewlistPic.size() - 1);
                         }
+                        mAdapter.refresh();
+                    } else {
+                        gridViewlistPic.clear();
+                        changeAdapterData();
                         mAdapter.refresh();
                     }
                     break;
@@ -161,7 +169,7 @@ public class ExchangeProductFragment extends VSfaBaseFragment implements Adapter
         ms203_coinApplyEntity.setTID(tid);
 
         //图片
-        if (TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getApplyPicURL()) && gridViewlistPic.size() < VSfaConfig.getImageMaxTakeCount()) {
+        if (TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getApplyPicURL()) && gridViewlistPic.size() <= VSfaConfig.getImageMaxTakeCount()) {
             gridViewlistPic.remove(gridViewlistPic.size() - 1);
         }
         for (int i = 0; i < gridViewlistPic.size(); i++) {
