@@ -71,6 +71,10 @@ public class JMLCoinActivity extends VSfaBaseActivity {
                             jmlcoin_bill_listview.stopLoadMore();
                             jmlcoin_bill_listview.setRefreshTime("刚刚");
                         }
+                        // The page advanced by load more is kept only when it returns records.
+                        if (currentRequestMode == REQUEST_STATUS_LOADMORE) {
+                            curPageNum--;
+                        }
                         if (result == null) {
                             ToastEx.makeTextAndShowLong("没有获取到相关信息.请稍后重试");
                             return;
@@ -143,6 +147,7 @@ public class JMLCoinActivity extends VSfaBaseActivity {
                                 } else {
                                     mRecordsBeanList.addAll(recordsBeanList);
                                     mAdapter.refresh();
+                                    curPageNum++;
                                 }
                             }
                             break;
