@@ -148,7 +148,7 @@ public class BillingDetailsActivity extends VSfaBaseActivity {
                 for (BillingDetailsResponse.BillingDetailsDate.DetailRecordsBean item : detailRecordsBeanArrayList) {
                     // Coin values may contain thousands separators, e.g. "1,200.50" becomes
                     // 1200.50. Unparsable text counts as 0.
-                    BigDecimal coin = Utils.obj2BigDecimal(item.getCoin().replaceAll(",", "").trim(), 0.0);
+                    BigDecimal coin = Utils.obj2BigDecimal(TextUtils.valueOfNoNull(item.getCoin()).replaceAll(",", "").trim(), 0.0);
                     // Zero and negative amounts go to payout, so payout is a negative sum, e.g.
                     // +10, -3, -2 gives income 10 and payout -5.
                     if (coin.doubleValue() > 0) {

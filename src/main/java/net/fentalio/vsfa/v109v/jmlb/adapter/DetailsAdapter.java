@@ -27,7 +27,7 @@ public class DetailsAdapter extends BaseAdapterEx3<BillingDetailsResponse.Billin
         viewHolder.getTextView(R.id.jmlcoin_detail_category).setText(item.getTypeName());
         viewHolder.getTextView(R.id.jmlcoin_detail_count).setText(TextUtils.valueOfNoNull(item.getCoin()));
         //金币流水可能是 2,000 这类带千位分隔符的数字，先去掉逗号再转换成double
-        double amont = Utils.obj2double(item.getCoin().replaceAll(",","").trim(),0);
+        double amont = item.getCoin() == null ? 0 : Utils.obj2double(item.getCoin().replaceAll(",","").trim(),0);
         // Only amounts above 0 count as income; zero falls into the expense branch with green, 支出
         // and the green dot.
         viewHolder.getTextView(R.id.jmlcoin_detail_count).setTextColor(amont > 0 ? Color.RED : Color.GREEN);

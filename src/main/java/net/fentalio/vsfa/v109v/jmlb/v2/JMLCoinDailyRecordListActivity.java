@@ -133,7 +133,7 @@ public class JMLCoinDailyRecordListActivity extends VSfaBaseActivity {
                             // Thousands separators are stripped first, e.g. "1,234.50" becomes
                             // 1234.50. 0.0 is passed as the fallback value for text that does not
                             // parse.
-                            String coinTest = item.getCoin().replaceAll(",", "").trim();
+                            String coinTest = TextUtils.valueOfNoNull(item.getCoin()).replaceAll(",", "").trim();
                             BigDecimal coin = Utils.obj2BigDecimal(coinTest, 0.0);
                             // Only amounts above zero count as income. Zero and negatives go to
                             // payout, so -5 and -3 give a payout of -8, shown with its sign.
