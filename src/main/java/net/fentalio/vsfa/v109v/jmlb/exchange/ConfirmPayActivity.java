@@ -220,7 +220,7 @@ public class ConfirmPayActivity extends VSfaBaseActivity implements View.OnClick
             // 8 becomes 5. At tag 0 the call hits the default case and tag stays 0.
             case R.id.jmlcoin_confirm_num_back: //退格
                 if (tag >= 6) {
-                    setTextContent(6, "");
+                    jmlcoin_confirm_pay6.setText("");
                     tag = 5;
                 } else {
                     setTextContent(tag, "");

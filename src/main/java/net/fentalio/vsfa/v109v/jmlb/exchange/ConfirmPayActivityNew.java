@@ -175,7 +175,7 @@ public class ConfirmPayActivityNew extends VSfaBaseActivity implements View.OnCl
                 // Digit presses keep counting past six without writing, so tag can sit above 6;
                 // any backspace there clears the sixth box and snaps the count back to 5.
                 if (tag >= 6) {
-                    setTextContent(6,"");
+                    jmlcoin_confirm_pay6.setText("");
                     tag = 5;
                 } else {
                     // With tag at 0 this call matches no box, so backspace on an empty entry

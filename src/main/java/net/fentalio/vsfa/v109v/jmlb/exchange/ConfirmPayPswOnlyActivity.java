@@ -184,7 +184,7 @@ public class ConfirmPayPswOnlyActivity extends VSfaBaseActivity implements View.
                 // Any count of 6 or more is treated as a full pad. Box 6 is emptied and tag is set
                 // to 5, so the next digit refills box 6 and starts verification again.
                 if (tag >= 6) {
-                    setTextContent(6, "");
+                    jmlcoin_confirm_pay6.setText("");
                     tag = 5;
                 } else {
                     // With tag at 0 there is no box 0, so nothing is cleared and tag stays at 0.
