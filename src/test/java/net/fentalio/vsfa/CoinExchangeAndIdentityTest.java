@@ -88,6 +88,28 @@ public class CoinExchangeAndIdentityTest {
             StartPath.tap(pad, keys[c - '0']);
     }
 
+    /** 举证照片: the photo cell opens the ID-card panel; both sides with the phone's camera, 确定. */
+    private void idCardPhotos(Activity apply) throws Exception {
+        PhotoAndCameraJobsTest.backCamera(new java.awt.Color(40, 120, 200));
+        android.widget.GridView grid = apply.findViewById(R.id.gridView1);
+        StartPath.tapRow(grid, grid.getAdapter().getCount() - 1);
+        Intent panelRequest = path.waitFor(() -> org.robolectric.Shadows.shadowOf(apply).getNextStartedActivityForResult()).intent;
+        Activity panel = path.open(panelRequest);
+        for (int side : new int[]{R.id.btnTakePhoto1, R.id.btnTakePhoto2}) {
+            StartPath.tap(panel, side);
+            Intent cameraRequest = path.waitFor(() -> org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult()).intent;
+            Activity camera = path.open(cameraRequest);
+            camera.findViewById(R.id.take_photo).performClick();
+            StartPath.idle(java.time.Duration.ofSeconds(1));
+            if (!camera.isFinishing()) camera.findViewById(R.id.back).performClick();
+            path.waitUntil(camera::isFinishing);
+            path.returnResult(panel, cameraRequest, camera);
+        }
+        StartPath.tap(panel, R.id.btnRight);
+        path.waitUntil(panel::isFinishing);
+        path.returnResult(apply, panelRequest, panel);
+    }
+
     /**
      * 兑换现金: 申请兑换 → the new account (170.50 available of the settled entries) → 100 typed, xs01's
      * verified identity and its bank card picked → a wrong pay password is refused, the right one → the
@@ -95,7 +117,8 @@ public class CoinExchangeAndIdentityTest {
      * server) → 取消申请 → 是: the server marks it cancelled (04) and holds nothing back any more.
      */
     @Test
-    public void coinsForCashAreAppliedForListedAndCancelled() {
+    @Config(shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+    public void coinsForCashAreAppliedForListedAndCancelled() throws Exception {
         ExchangeListActivity list = openExchangeList();
         list.findViewById(R.id.btnRight).performClick();
         pick("新账户");
@@ -111,6 +134,7 @@ public class CoinExchangeAndIdentityTest {
         StartPath.tap(card);
         pick("622202100000000005");
         assertEquals("13800000001", ((TextView) apply.findViewById(R.id.jmlcoin_apply_exchangeCash_detail_telephone)).getText().toString());
+        idCardPhotos(apply);
         apply.findViewById(R.id.btnRight).performClick();
         ConfirmPayActivityNew pad = (ConfirmPayActivityNew) path.open(path.nextActivity());
         typePayPassword(pad, "111111");   // a wrong pay password saves nothing
@@ -150,6 +174,32 @@ public class CoinExchangeAndIdentityTest {
         path.waitUntil(detail::isFinishing);
         assertEquals("04", ServerState.records("JML.CoinV2").get(0).get("StatusKey").getAsString());
         assertTrue(ShadowToast.showedToast("取消兑换申请成功"));
+    }
+
+    /** 兑换现金: 100 typed and the identity picked (its tax computed), then 50 typed: the server keeps 50's tax. */
+    @Test
+    @Config(shadows = PhotoAndCameraJobsTest.JpegCamera.class)
+    public void theCashTaxFollowsTheAmountChangedAfterIt() throws Exception {
+        ExchangeListActivity list = openExchangeList();
+        list.findViewById(R.id.btnRight).performClick();
+        pick("新账户");
+        ApplyforExchangeActivityNew apply = (ApplyforExchangeActivityNew) path.settle(path.open(path.nextActivity()));
+        StartPath.type(apply, R.id.jmlcoin_apply_exchangeCash_detail_exchangeAmount, "100");
+        StartPath.tap(apply, R.id.jmlcoin_apply_exchangeCash_detail_IdCardNo);
+        pick("110101199003071233");
+        path.waitUntil(() -> "20.00".contentEquals(((TextView) apply.findViewById(R.id.txvPersonalTax)).getText()));
+        StartPath.tap(apply, R.id.jmlcoin_apply_exchangeCash_detail_BCnumber);
+        pick("622202100000000005");
+        idCardPhotos(apply);
+        StartPath.type(apply, R.id.jmlcoin_apply_exchangeCash_detail_exchangeAmount, "50");
+        apply.findViewById(R.id.btnRight).performClick();
+        path.waitUntil(() -> "10.00".contentEquals(((TextView) apply.findViewById(R.id.txvPersonalTax)).getText()));   // 50 at the seed's rate 0.20
+        Activity pad = path.open(path.nextActivity());
+        typePayPassword(pad, "888888");
+        path.waitUntil(pad::isFinishing);
+        JsonObject kept = ServerState.records("JML.CoinV2").get(0);
+        assertEquals("50.00", kept.get("Cash").getAsString());
+        assertEquals("10.00", kept.get("Tax").getAsString());
     }
 
     /**

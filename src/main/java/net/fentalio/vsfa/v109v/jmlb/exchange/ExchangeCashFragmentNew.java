@@ -370,6 +370,10 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements
 
     @Override
     public void afterTextChanged(Editable s) {
+        mPersonalTax = null;
+        if (txvPersonalTax != null) {
+            txvPersonalTax.setText("点击计算");
+        }
         //编辑框内容为空时
         if (s.toString().equals("")) {
             tvExchangeAmount.setText("0.00");
@@ -477,7 +481,7 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements
             return;
         }
         //拍照片为空
-        if (gridViewlistPic.isEmpty()) {
+        if (gridViewlistPic.isEmpty() || TextUtils.isEmpty(gridViewlistPic.get(0).getApplyPicURL())) {
             ToastEx.show("举证照片不能为空!");
             return;
         }
@@ -523,7 +527,7 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements
         entity.setAfterTaxCash(NumberUtils.getPrice(Utils.obj2BigDecimal(entity.getCash()).subtract(Utils.obj2BigDecimal(entity.getTax()))));
         String applyTid = RandomUtils.getRrandomUUID();
         entity.setTID(applyTid);
-        if (!gridViewlistPic.isEmpty() && TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getApplyPicURL()) && gridViewlistPic.size() < VSfaConfig.getImageMaxTakeCount()) {
+        if (!gridViewlistPic.isEmpty() && TextUtils.isEmpty(gridViewlistPic.get(gridViewlistPic.size() - 1).getApplyPicURL())) {
             gridViewlistPic.remove(gridViewlistPic.size() - 1);
         }
         for (int i=0; i<gridViewlistPic.size(); i++) {
