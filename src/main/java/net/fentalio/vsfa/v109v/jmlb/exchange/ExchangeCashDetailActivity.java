@@ -167,7 +167,7 @@ public class ExchangeCashDetailActivity extends VSfaBaseActivity implements Asyn
         } else if (result.getStatusKey().trim().equalsIgnoreCase("03")) {// 审核通过
             jmlcoin_exchangeCash_detail_state1.setTextColor(Color.GREEN);// 绿色
             jmlcoin_exchangeCash_detail_state1.setText("审核通过");
-        } else if (result.getStatusKey().equalsIgnoreCase("04")) {// 已取消
+        } else if (result.getStatusKey().trim().equalsIgnoreCase("04")) {// 已取消
             jmlcoin_exchangeCash_detail_state1.setTextColor(getResources().getColor(R.color.secondary_text));
             jmlcoin_exchangeCash_detail_state1.setText("已取消申请");
         } else {

@@ -131,7 +131,7 @@ public class ExchangeProductDetailActivity extends VSfaBaseActivity implements A
         } else if (entity.getStatusKey().trim().equalsIgnoreCase("03")) {
             state.setTextColor(Color.GREEN);
             state.setText("已审核通过");
-        } else if (entity.getStatusKey().equalsIgnoreCase("04")) {
+        } else if (entity.getStatusKey().trim().equalsIgnoreCase("04")) {
             state.setTextColor(getResources().getColor(R.color.secondary_text));
             state.setText("已取消申请");
         } else {
