@@ -335,6 +335,7 @@ public class CoinExchangeAndIdentityTest {
         } finally {
             System.setOut(console);
         }
+        StartPath.type(add, R.id.edtVerifyCode, sms.toString().replaceAll("(?s).*SMS code for 13800000001 = (\\d{6}).*", "$1"));
         assertTrue(StartPath.texts((View) add.findViewById(R.id.edtBankCardName).getParent()).contains("开户行"));   // the bank's row and its label
         StartPath.tap(add, R.id.btnSure);
         path.waitUntil(add::isFinishing);
@@ -356,5 +357,22 @@ public class CoinExchangeAndIdentityTest {
         confirm();
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertEquals("1", ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014")).get(0).get("IsDelete").getAsString());
+    }
+
+    /** 添加银行卡 without the SMS code: 确定 is refused and the server binds no card. */
+    @Test
+    public void aBankCardIsNotAddedWithoutTheSentCode() {
+        Activity settings = openPaySettings();
+        settings.findViewById(R.id.layoutBankCard).performClick();
+        Activity cards = path.settle(path.open(path.nextActivity()));
+        StartPath.tap(cards, R.id.btnRight);
+        Activity add = passPayPad(cards, path.nextActivity());
+        StartPath.type(add, R.id.edtBankCardNumber, "621700000000000014");
+        StartPath.type(add, R.id.edtBankCardName, "建设银行");
+        StartPath.type(add, R.id.edtPhone, "13800000001");
+        StartPath.tap(add, R.id.btnSure);
+        path.waitUntil(() -> ShadowToast.showedToast("验证码有误,请重新输入") || add.isFinishing());
+        assertTrue(!add.isFinishing());
+        assertTrue(ServerState.rows("TS116_IdentityBankCard", java.util.Map.of("BankCardNO", "621700000000000014")).isEmpty());
     }
 }

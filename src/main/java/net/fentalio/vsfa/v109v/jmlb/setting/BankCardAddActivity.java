@@ -167,6 +167,7 @@ public class BankCardAddActivity extends VSfaBaseActivity {
                             @Override
                             public void run(String code) {
                                 mRandomCode = code;
+                                getView(R.id.btnSendVerifyCode).setEnabled(true);
                                 if (!TextUtils.isEmptyOrOnlyWhiteSpace(mBankName))
                                     getView(R.id.btnSure).setEnabled(true);
                             }
@@ -189,6 +190,7 @@ public class BankCardAddActivity extends VSfaBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                getView(R.id.btnSendVerifyCode).setEnabled(true);
                 if (TextUtils.isEmptyOrOnlyWhiteSpace(getEditText(R.id.edtBankCardNumber))
                         || (CM01_LesseeCM.isNeedUserInputBankName() && TextUtils.isEmptyOrOnlyWhiteSpace(getTextView(R.id.edtBankCardName)))
                         || TextUtils.isEmptyOrOnlyWhiteSpace(getEditText(R.id.edtPhone))
@@ -205,6 +207,11 @@ public class BankCardAddActivity extends VSfaBaseActivity {
         getView(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String verifyCode = TextUtils.valueOfNoNull(getTextView(R.id.edtVerifyCode).getText());
+                if (!verifyCode.equals(mRandomCode)) {
+                    ToastEx.show("验证码有误,请重新输入");
+                    return;
+                }
                 checkIsInvailInput(new Runnable1<String>() {
                     @Override
                     public void run(final String bankName) {
@@ -500,7 +507,7 @@ public class BankCardAddActivity extends VSfaBaseActivity {
         public static int computeCheckDigit(String card_num) {
             if (card_num == null) throw new IllegalArgumentException();
             if (!card_num.matches("^\\d{7,18}$")) throw new IllegalArgumentException();
-            return 10 - sum(card_num + "0") % 10;
+            return (10 - sum(card_num + "0") % 10) % 10;
         }
 
         private static int sum(String card_num) {
