@@ -86,7 +86,8 @@ public class BankCardManagerActivity extends VSfaBaseActivity {
                 viewHolder.getTextView(android.R.id.text1).setText(TextUtils.valueOfNoNull(bankCardInfo.getBankName()));
                 // Shows only the last four characters of the card number, e.g. "6222000011112222"
                 // shows "2222".
-                viewHolder.getTextView(android.R.id.text2).setText(TextUtils.valueOfNoNull(bankCardInfo.getBankNumber()).subSequence(bankCardInfo.getBankNumber().length()-4,bankCardInfo.getBankNumber().length()));
+                CharSequence bankNumber = TextUtils.valueOfNoNull(bankCardInfo.getBankNumber());
+                viewHolder.getTextView(android.R.id.text2).setText(bankNumber.subSequence(Math.max(0,bankNumber.length()-4),bankNumber.length()));
                 viewHolder.getTextView(android.R.id.primary).setText(TextUtils.valueOfNoNull(bankCardInfo.getIdCardName()));
             }
         });

@@ -83,7 +83,8 @@ public class BankCardManagerActivity extends VSfaBaseActivity {
                         holder.getTextView(android.R.id.text1).setText(TextUtils.valueOfNoNull(item.getBankName()));
                         // Shows only the last four characters of the card number, so
                         // "6222021234567890" is displayed as "7890".
-                        holder.getTextView(android.R.id.text2).setText(TextUtils.valueOfNoNull(item.getBankNumber()).subSequence(item.getBankNumber().length()-4, item.getBankNumber().length()));
+                        CharSequence bankNumber = TextUtils.valueOfNoNull(item.getBankNumber());
+                        holder.getTextView(android.R.id.text2).setText(bankNumber.subSequence(Math.max(0, bankNumber.length()-4), bankNumber.length()));
                         holder.getTextView(android.R.id.primary).setText(TextUtils.valueOfNoNull(item.getIdCardName()));
                         holder.getView(R.id.ivDelete).setOnClickListener(new OnNoRepeatClickListener(new View.OnClickListener() {
                             @Override
