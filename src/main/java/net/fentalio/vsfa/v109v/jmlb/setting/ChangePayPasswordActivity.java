@@ -109,8 +109,8 @@ public class ChangePayPasswordActivity extends VSfaBaseActivity
             ToastEx.show("新密码少于6位，请重新输入");
             return;
         }
-        // Comparisons ignore case, so "abc123" and "ABC123" count as equal here and in the
-        // confirmation check below.
+        // This comparison ignores case, so "abc123" and "ABC123" count as equal here; the
+        // confirmation check below is exact.
         if (password.equalsIgnoreCase(oldPassword)){
             ToastEx.show("新密码不能与原密码一样，请重新输入");
             return;
@@ -120,12 +120,12 @@ public class ChangePayPasswordActivity extends VSfaBaseActivity
             ToastEx.show(R.string.jmlcoin_changePayPassword_Null);
             return;
         }
-        if (!password.equalsIgnoreCase(confirmPassword)) {//验证密码相等
+        if (!password.equals(confirmPassword)) {//验证密码相等
             ToastEx.show(R.string.jmlcoin_changePayPassword_notEquals);
             return;
         }
                 // The new password is sent from the confirmation field, which has already matched
-                // the new password above, ignoring case.
+                // the new password above exactly.
                 new AsyncGetInterface<ResponseBaseEntity>
                         (this, url, this, ResponseBaseEntity.class)
                         .addRequestParams("OldPassword", oldPassword)//原密码
