@@ -88,7 +88,7 @@ public class IdentityVerificationListActivity extends VSfaBaseActivity {
             public void convertView(ViewHolder holder, IdCardInfo item) {
                 // The literal text "null" counts as "no photo", the same as a blank value, so the
                 // customer placeholder is shown.
-                if ("null".contentEquals(item.getPhoto()) || TextUtils.isEmptyOrOnlyWhiteSpace(item.getPhoto())) {
+                if (item.getPhoto() == null || "null".contentEquals(item.getPhoto()) || TextUtils.isEmptyOrOnlyWhiteSpace(item.getPhoto())) {
                     holder.getImageView(android.R.id.icon).setImageResource(R.drawable.ic_no_photo_customer_selector);
                 } else {
                     // The photo value is a file name under the image SD folder. When the file is
@@ -331,6 +331,8 @@ public class IdentityVerificationListActivity extends VSfaBaseActivity {
             @Override
             public void onRequestError(Exception ex) {
                 ToastEx.makeTextAndShowLong(ex.getMessage());
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
             }
         }, new AsyncGetInterface4.OnRequestSuccessListener<IdentityVerificationListWebApi.ApiResponse>() {
             @Override
