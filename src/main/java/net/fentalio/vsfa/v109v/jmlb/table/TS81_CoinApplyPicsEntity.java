@@ -68,6 +68,7 @@ public class TS81_CoinApplyPicsEntity extends BaseEntity {
                 super.save(TABLE_NAME, list);
             } catch (Exception ex) {
                 LogEx.w(TABLE_NAME, ex);
+                throw new RuntimeException(ex);
             }
         }
     }
