@@ -64,6 +64,7 @@ public class TS82_CoinApplyDetailEntity extends BaseEntity {
                 super.save(TABLE_NAME, list);
             } catch (Exception ex) {
                 LogEx.w(TABLE_NAME, ex);
+                throw new RuntimeException(ex);
             }
         }
     }
