@@ -111,6 +111,8 @@ public class BillingDetailsActivity extends VSfaBaseActivity {
                 if (result.Data == null) {
                     LogEx.d("后台返回的Data为空");
                     ToastEx.makeTextAndShowLong("服务器返回的数据为空");
+                    mAdapter.getOriginaItems().clear();
+                    mAdapter.refresh();
                     return;
                 }
 

@@ -111,9 +111,13 @@ public class JMLCoinDailyRecordListActivity extends VSfaBaseActivity {
                 } else if (entity.Data == null) {
                     LogEx.d("后台返回的Data为空");
                     ToastEx.makeTextAndShowLong("服务器返回的数据为空");
+                    mAdapter.getOriginaItems().clear();
+                    mAdapter.refresh();
                 } else if (TextUtils.isEmptyOrOnlyWhiteSpace(entity.Data.getDetailRecords())) {
                     LogEx.d("后台返回的Records集合为空");
                     ToastEx.makeTextAndShowLong("服务器返回的集合为空");
+                    mAdapter.getOriginaItems().clear();
+                    mAdapter.refresh();
                 } else {
                     ArrayList<BillingDetailsResponse.BillingDetailsDate.DetailRecordsBean> detailList = null;
                     try {
