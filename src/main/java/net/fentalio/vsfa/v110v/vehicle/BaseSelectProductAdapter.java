@@ -148,7 +148,7 @@ public abstract class BaseSelectProductAdapter extends BaseAdapterEx3<ProductEnt
                         hasSearchedItem = true;
                     }
                 }
-            } else if (productTypeKey.equals("01") && brandKetConst.contains("全部|null")) {
+            } else if ("01".equals(productTypeKey) && brandKetConst.contains("全部|null")) {
                 //选中"全部"时类型为01的产品不受品牌、关键字和状态限制
                 hasSearchedItem = true;
             }
