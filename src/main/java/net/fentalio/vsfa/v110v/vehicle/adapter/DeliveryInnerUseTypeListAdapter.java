@@ -191,7 +191,8 @@ public class DeliveryInnerUseTypeListAdapter extends NestFullListViewAdapter<Ord
                     edtCount.requestFocus();
                     // Decrements only when the stored count is above zero as well. Otherwise the
                     // count would go below zero.
-                    if (Utils.obj2int(edtCount, 0) > 0 && Utils.obj2int(mUseTypeDetailProductMap.get(key).getBigProductCount(), 0) > 0) {
+                    if (Utils.obj2int(edtCount, 0) > 0 && mUseTypeDetailProductMap.get(key) != null
+                            && Utils.obj2int(mUseTypeDetailProductMap.get(key).getBigProductCount(), 0) > 0) {
                         edtCount.setText(MathUtils.subtract(NumberUtils.getInt(edtCount.getText().toString()), "1"));
                         edtCount.setSelection(edtCount.getText().toString().length());
                     } else {
@@ -316,7 +317,8 @@ public class DeliveryInnerUseTypeListAdapter extends NestFullListViewAdapter<Ord
                     edtCount.requestFocus();
                     // Like the big-unit minus, this requires the stored small count to be above
                     // zero.
-                    if (Utils.obj2int(edtCount, 0) > 0 && Utils.obj2int(mUseTypeDetailProductMap.get(key).getProductCount(), 0) > 0) {
+                    if (Utils.obj2int(edtCount, 0) > 0 && mUseTypeDetailProductMap.get(key) != null
+                            && Utils.obj2int(mUseTypeDetailProductMap.get(key).getProductCount(), 0) > 0) {
                         edtCount.setText(MathUtils.subtract(NumberUtils.getInt(edtCount.getText().toString()), "1"));
                         edtCount.setSelection(edtCount.getText().toString().length());
                     } else {
