@@ -94,6 +94,27 @@ public class MainScreenJobsTest {
         path.waitUntil(() -> StartPath.serverRows("MS221_AccountOftenProduct", "ProductID", productId).stream().anyMatch(r -> sku.equals(r.get("SKU"))));
     }
 
+    /** 常用产品 → 添加 with a product stored without type or brand: the brand 全部 tapped, the picker still lists the others. */
+    @Test
+    public void theFavouritePickerFiltersPastAProductWithoutType() {
+        stubs.server.ServerState.upload("MS06_Product", java.util.Map.of("TID", "b0000000-0000-4000-8000-0000000000f1", "ProductName", "散装花生",
+                "SKU", "b0000000-0000-4000-8000-0000000000f1", "IsEnabled", "1", "IsDelete", "0", "DomainID", "d0000000-0000-4000-8000-000000000001"));
+        MainManagerActivity main = path.login("cx02");
+        StartPath.openTab(main, "更多");
+        android.widget.ListView more = moreList(main);
+        int row = rowOf(more, "常用产品");
+        more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
+        android.app.Activity favourites = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteActivity.class));
+        favourites.findViewById(R.id.btnAdd).performClick();
+        android.app.Activity picker = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteSettingsActivity.class));
+        path.waitUntil(() -> picker.findViewById(R.id.lv_condition) != null);
+        android.widget.ListView brands = picker.findViewById(R.id.lv_condition);
+        path.waitUntil(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 0);
+        StartPath.tapRow(brands, 0);   // 全部
+        android.widget.ListView products = picker.findViewById(R.id.lv_product);
+        path.waitUntil(() -> products.getAdapter().getCount() == 4 && rowOf(products, "康师傅红烧牛肉面") >= 0);   // the four of type 01; no type, no brand: left out
+    }
+
     @Test
     public void theFavouritesAreNotOfferedOutsideTheDualServerMode() {
         MainManagerActivity main = path.login("cx01");

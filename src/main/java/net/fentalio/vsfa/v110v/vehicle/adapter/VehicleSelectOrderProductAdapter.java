@@ -196,7 +196,7 @@ public class VehicleSelectOrderProductAdapter extends BaseAdapterEx2<OrderProduc
             // and type filters.
             if (!isEmptyProductBelongType && (TextUtils.isEmptyOrOnlyWhiteSpace(tag) ||
                     !productBelongTypeArrString.contains(TextUtils.valueOfNoNull(tag)))) {
-                switch (productType) {
+                switch (TextUtils.valueOfNoNull(productType)) {
                     case "01":
                         //此类产品直接加入，不再按名称和类型过滤
                         if (productBelongTypeArrString.contains("\u5168\u90e8|null")) {
