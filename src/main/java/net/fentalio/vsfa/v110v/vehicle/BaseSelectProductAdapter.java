@@ -121,7 +121,7 @@ public abstract class BaseSelectProductAdapter extends BaseAdapterEx3<ProductEnt
             //根据品牌分类搜索
             //品牌系列分类
             if (isBrandEmpty
-                    || (!TextUtils.isEmptyOrOnlyWhiteSpace(productBelongKey) && brandKetConst.contains(TextUtils.valueOfNoNull(productBelongKey)))) {
+                    || (!TextUtils.isEmptyOrOnlyWhiteSpace(productBelongKey) && brandKetConst.contains("|" + productBelongKey + "\n"))) {
                 ProductEntity bigPackProductEntity = productEntity.getBigPackProductEntity();
                 //根据关键字搜索
                 if (isKeyWordEmpty ||

@@ -195,7 +195,7 @@ public class VehicleSelectOrderProductAdapter extends BaseAdapterEx2<OrderProduc
             // is "01" and the filter string contains the fixed marker. Such entities skip the name
             // and type filters.
             if (!isEmptyProductBelongType && (TextUtils.isEmptyOrOnlyWhiteSpace(tag) ||
-                    !productBelongTypeArrString.contains(TextUtils.valueOfNoNull(tag)))) {
+                    !productBelongTypeArrString.contains("|" + tag + "\n"))) {
                 switch (TextUtils.valueOfNoNull(productType)) {
                     case "01":
                         //此类产品直接加入，不再按名称和类型过滤

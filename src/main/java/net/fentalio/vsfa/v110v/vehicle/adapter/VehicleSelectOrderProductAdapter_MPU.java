@@ -53,7 +53,7 @@ public class VehicleSelectOrderProductAdapter_MPU extends BaseAdapterEx3<OrderDe
         List<OrderDetailProductEntity_MPU> result = new LinkedList<>();
         for (OrderDetailProductEntity_MPU entity : sourceList) {
             if (!TextUtils.isEmptyOrOnlyWhiteSpace(favorite) && !favoriteSkus.contains(entity.getSKU())) continue;
-            if (!TextUtils.isEmptyOrOnlyWhiteSpace(seriesNodeKeys) && !seriesNodeKeys.contains(TextUtils.valueOfNoNull(entity.getProductBelongKey()))) continue;
+            if (!TextUtils.isEmptyOrOnlyWhiteSpace(seriesNodeKeys) && !seriesNodeKeys.contains("|" + TextUtils.valueOfNoNull(entity.getProductBelongKey()) + "\n")) continue;
             if (!TextUtils.isEmptyOrOnlyWhiteSpace(productTypeKey) && !productTypeKey.equals(entity.getProductTypeKey())) continue;
             if (!TextUtils.isEmptyOrOnlyWhiteSpace(keyWord)
                     && !TextUtils.valueOfNoNull(entity.getSKUName()).contains(keyWord)
