@@ -216,7 +216,7 @@ public class VehicleSelectSellProductAdapter extends BaseAdapterEx2<OrderProduct
             String productBelongKey = TextUtils.valueOfNoNull(products.getProductBelongKey());
             // 不在可售分类内时，只有分类为"01"且可售分类含"全部|null"的商品才加入
             if (!isEmpty && (TextUtils.isEmptyOrOnlyWhiteSpace(productBelongKey) || !curCanSaleProductTypeIDList.contains(TextUtils.valueOfNoNull(productBelongKey)))) {
-                switch (productTypeKey) {
+                switch (TextUtils.valueOfNoNull(productTypeKey)) {
                     case "01":
                         // "全部|" + null concatenates to "全部|null". Products outside the sellable
                         // types pass only when their type key is "01" and that text is present,
