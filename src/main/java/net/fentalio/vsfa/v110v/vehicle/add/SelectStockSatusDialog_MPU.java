@@ -112,9 +112,9 @@ public class SelectStockSatusDialog_MPU extends Dialog implements CheckBox.OnChe
         cbBroken.setChecked(mSelectedSkuAndStatusList.contains(mSku + cbBroken.getTag()));
         cbExpiring.setChecked(mSelectedSkuAndStatusList.contains(mSku + cbExpiring.getTag()));
         cbOverdue.setChecked(mSelectedSkuAndStatusList.contains(mSku + cbOverdue.getTag()));
-        // The first box is only defaulted when mDefaultSelectOk is set and nothing is selected
-        // yet.
-        if (mDefaultSelectOk && !cbNormal.isChecked() && !cbBroken.isChecked() && !cbExpiring.isChecked() && !cbOverdue.isChecked()) {
+        // The first box is only defaulted when mDefaultSelectOk is set, it is shown and nothing is
+        // selected yet.
+        if (mDefaultSelectOk && cbNormal.getVisibility() == View.VISIBLE && !cbNormal.isChecked() && !cbBroken.isChecked() && !cbExpiring.isChecked() && !cbOverdue.isChecked()) {
             cbNormal.setChecked(true);
         }
         findViewById(R.id.btnSave).setOnClickListener(v -> {
