@@ -431,6 +431,7 @@ public class DeliveryFragment extends WorkBaseFragment<DeliveryManager> implemen
                                 orderEntity.setSingleBackRemark(null);
                                 orderEntity.setFailedTypeKey(null);
                                 DeliveryExpectedDeliveryDateModel.showDateTimePickerWhenNeedNextDelivery(getContext(), orderEntity);
+                                totalOrderAmount();
                                 mAdapter.refresh();
                             }
                         });
