@@ -395,6 +395,41 @@ public class VanSalesOrderJobsTest {
                 kept.get("FailedTypeReason").getAsString(), kept.get("Remark").getAsString()));
     }
 
+    /** 配送 → 单退 without the audit, 作废 picked: the order's typed count goes back to the van and the step's total with it. */
+    @Test
+    public void aVoidedOrderLeavesNoDeliveryTotal() {
+        approvedOrder("DD-S6-0002");
+        goods.main = path.login("cx01");
+        voidedAfterTyping(goods.departAndVisit(), "DeliveryFragment_MPU");
+    }
+
+    /** The same in the single-unit mode. */
+    @Test
+    public void aVoidedOrderLeavesNoDeliveryTotalInTheSingleUnitMode() {
+        singleUnitMode();
+        approvedOrder("DD-S7-0002");
+        voidedAfterTyping(goods.startVanSalesVisit(), "DeliveryFragment");
+    }
+
+    /** 配送: 2 of the order's 冰红茶 typed in its goods row (60.00), then 单退 → 作废; the step's total is 0.00. */
+    private void voidedAfterTyping(FragmentActivity visit, String fragment) {
+        steps.step(visit, "配送");
+        View step = VisitStepsTest.fragment(visit, fragment);
+        android.widget.ExpandableListView orders = (android.widget.ExpandableListView) VisitStepsTest.find(step, R.id.lvDeliveryList);
+        path.idle();
+        EditText count = StartPath.find(orders.getChildAt(1), EditText.class);   // the order's goods row below its header
+        StartPath.tap(count);
+        count.setText("2");
+        StartPath.idle(java.time.Duration.ofSeconds(1));   // the field's debounce
+        TextView total = (TextView) VisitStepsTest.find(step, R.id.txvTotalAmount);
+        assertEquals("60.00", total.getText().toString());   // 2 × 30.00
+        StartPath.tap(orders.getChildAt(0).findViewById(R.id.btnSingleBack));   // 单退
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        path.idle();
+        StartPath.tapRow(choices, 0);   // 作废
+        assertEquals("0.00", total.getText().toString());
+    }
+
     /**
      * The lessee's single-unit mode (CM01 EnableMultiProductUnitsMode = 0): cx01's visit delivers 2 of the approved order's
      * 3 冰红茶 (配送: typed in the product row's first shown count field) and orders two products (订单: both picked, then

@@ -116,6 +116,7 @@ public class DeliveryFragment_MPU extends WorkBaseFragment<DeliveryManager_MPU>
                                 orderEntity.setSingleBackRemark(null);
                                 orderEntity.setFailedTypeKey(null);
                                 DeliveryExpectedDeliveryDateModel.showDateTimePickerWhenNeedNextDelivery(getContext(), orderEntity);
+                                totalOrderAmount();
                                 mAdapter.refresh();
                             }
                         });
