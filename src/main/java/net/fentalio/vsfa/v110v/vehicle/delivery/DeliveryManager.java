@@ -230,7 +230,7 @@ public class DeliveryManager extends WorkBaseStateManager {
             MS31_SaleNoteEntity ms31Item = saveMS31AndTS09_getMS31(deliveryOrderEntity,seraialNumber);
             List<TS09_SaleNoteDetailEntity> listDetail = new LinkedList<>();
             seraialNumber++;
-            for (OrderDetailProductEntity detailItem : entry.getValue()) {
+            for (OrderDetailProductEntity detailItem : entry.getValue() == null ? new LinkedList<OrderDetailProductEntity>() : entry.getValue()) {
                 List<OrderUseTypeDetailProduct> orderUseTypeDetailProductEntityList = detailItem.getSubItems();
                 if (orderUseTypeDetailProductEntityList == null || orderUseTypeDetailProductEntityList.isEmpty()) {
                     continue;
