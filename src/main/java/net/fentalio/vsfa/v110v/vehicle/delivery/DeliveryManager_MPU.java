@@ -271,9 +271,12 @@ public class DeliveryManager_MPU extends WorkBaseStateManager {
             MS31_SaleNoteEntity saleNoteEntity =  saveMS31AndTS09_getMS31(deliveryOrder,ms31Indez);
             List<TS09_SaleNoteDetailEntity> ts09List = new LinkedList<>();
 
-            // The detail list for every order must be stored under its TID. An order with no
-            // stored entry maps to null here, and the loop cannot iterate it.
+            // The detail list for every order is stored under its TID. An order with no
+            // stored entry maps to null here and is treated as having no detail rows.
             List<OrderDetailProductEntity_MPU> orderDetailProductList = objectListEntry.getValue();
+            if(orderDetailProductList == null){
+                orderDetailProductList = new LinkedList<>();
+            }
             // Moved past the note's own index before its detail rows take theirs, so a note and
             // its first row never share a value.
             ms31Indez++;
