@@ -251,7 +251,7 @@ public class DeliveryOrderAdapter extends BaseExpandableListAdapterEx4Delivery<M
                 // fresh keyword the start child is -2, so group 0's inner loop does not run.
                 for (int i = mLastMatchGroupPosition; i >= 0; i --) {
                     if (listView.isGroupExpanded(i)) {
-                        for (int j = i == mLastMatchGroupPosition ? iStartChild : 0; j >= 0; j--) {
+                        for (int j = i == mLastMatchGroupPosition ? iStartChild : getOriginaItems().get(keys[i]).size() - 1; j >= 0; j--) {
                             if (quicklyLocate(listView, searchKeyWord, i, getOriginaItems().get(keys[i]), j)) {
                                 return;
                             }
