@@ -72,8 +72,8 @@ public class DeliveryOrderAdapter extends BaseExpandableListAdapterEx4Delivery<M
         TextView tvProductStatus=(TextView) convertView.findViewById(R.id.tvProductStatus);
         tvProductStatus.setVisibility(View.VISIBLE);
         String stockStatus = TextUtils.valueOfNoNull(item.getStockSatus());
-        // Stock status codes 01 to 04 select background levels 1 to 4. Any other code leaves the
-        // drawable level as it already was.
+        // Stock status codes 01 to 04 select background levels 1 to 4. Any other code resets the
+        // drawable level to 0.
         switch (stockStatus) {
             case "01":
                 tvProductStatus.getBackground().setLevel(1);
@@ -86,6 +86,9 @@ public class DeliveryOrderAdapter extends BaseExpandableListAdapterEx4Delivery<M
                 break;
             case "04":
                 tvProductStatus.getBackground().setLevel(4);
+                break;
+            default:
+                tvProductStatus.getBackground().setLevel(0);
                 break;
         }
         //初始化产品信息

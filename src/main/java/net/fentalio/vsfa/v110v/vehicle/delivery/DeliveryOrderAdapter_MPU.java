@@ -134,8 +134,8 @@ public class DeliveryOrderAdapter_MPU extends BaseExpandableListAdapterEx4Delive
 
         TextView tvStockStatus = (TextView) view.findViewById(R.id.tvProductStatus);
         tvStockStatus.setVisibility(View.VISIBLE);
-        // Null becomes an empty string here. Any code other than 01 to 04 leaves the background
-        // level as the view last had it.
+        // Null becomes an empty string here. Any code other than 01 to 04 resets the background
+        // level to 0.
         switch (TextUtils.valueOfNoNull(item.getStockStatus()))
         {
             case "01":
@@ -149,6 +149,9 @@ public class DeliveryOrderAdapter_MPU extends BaseExpandableListAdapterEx4Delive
                 break;
             case "04":
                 tvStockStatus.getBackground().setLevel(4);
+                break;
+            default:
+                tvStockStatus.getBackground().setLevel(0);
                 break;
         }
         ((TextView)view.findViewById(R.id.tvProductName)).setText(TextUtils.valueOfNoNull(item.getSKUName()));
