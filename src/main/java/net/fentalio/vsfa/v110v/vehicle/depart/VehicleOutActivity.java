@@ -264,11 +264,13 @@ public class VehicleOutActivity extends VSfaBaseActivity implements
                 if (resultCode == Activity.RESULT_OK) {
                     PhotoPanelArgs result = PhotoPanelActivity.getPhotoPanelArgs(data);
                     oilMassPhotoList= result.PhotoList;
-                    // The oil and condition counters are only written when the returned list has
-                    // photos. A null or empty result leaves the previous text as it was.
+                    // The oil and condition counters show the count when the returned list has
+                    // photos. A null or empty result writes "0".
                     if(oilMassPhotoList!=null &&!oilMassPhotoList.isEmpty()) {
                         tv_oilMass_photoCount.setVisibility(View.VISIBLE);
                         tv_oilMass_photoCount.setText(oilMassPhotoList.size() + "");
+                    } else {
+                        tv_oilMass_photoCount.setText("0");
                     }
                 }
                 break;
@@ -292,6 +294,8 @@ public class VehicleOutActivity extends VSfaBaseActivity implements
                     if(vehicleconditionPhotoList!=null &&!vehicleconditionPhotoList.isEmpty()){
                         tv_vehicleCondition_photoCount.setVisibility(View.VISIBLE);
                         tv_vehicleCondition_photoCount.setText(vehicleconditionPhotoList.size()+"");
+                    } else {
+                        tv_vehicleCondition_photoCount.setText("0");
                     }
                 }
                 break;
@@ -406,7 +410,9 @@ public class VehicleOutActivity extends VSfaBaseActivity implements
                 onBackPressed();
                 break;
             case R.id.btnRight:
-                Confirm();
+                if (checkIsOk()) {
+                    Confirm();
+                }
                 break;
             default:
                 break;
