@@ -469,8 +469,8 @@ public class HongChongDetailsActivity extends VSfaBaseActivity implements DownDe
 
     private void invokeHongChongOnline() {
         // Guard against a second void request. The flag is cleared before the call and set back to
-        // true only when the server answers with an error, so taps made while a request is
-        // pending, or after a successful answer, do nothing.
+        // true only when the server answers with an error or the user retries after no answer, so
+        // taps made while a request is pending, or after a successful answer, do nothing.
         if(!isCanHongChong){
             return;
         }
@@ -494,8 +494,9 @@ public class HongChongDetailsActivity extends VSfaBaseActivity implements DownDe
                     }, R.string.label_again, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // This call passes through the isCanHongChong guard, and that flag is
-                            // still false at this point.
+                            // The flag is re-enabled first so that this call passes the
+                            // isCanHongChong guard.
+                            isCanHongChong = true;
                             invokeHongChongOnline();
                         }
                     });
@@ -508,8 +509,8 @@ public class HongChongDetailsActivity extends VSfaBaseActivity implements DownDe
                     // The dialog reports back through onDownloadSuccess or onDownloadFaild.
                     new DownDeliveryDialog(mActivity, HongChongDetailsActivity.this).show();
                 }else {
-                    // Only an error answer re-enables voiding; a null answer leaves the flag
-                    // false.
+                    // An error answer re-enables voiding; a null answer leaves the flag false
+                    // until the user retries.
                     isCanHongChong = true;
                     MessageUtils.showErrorMessageBox(mActivity, null, response.Message, true);
                     LogEx.w("RedDocument", response.Message);
