@@ -557,8 +557,9 @@ public class HongChongDetailsActivity_MPU extends VSfaBaseActivity implements Do
     // 作废操作
     private void invokeHongChongOnline() {
         // This flag keeps a second tap from sending another void request while one is pending. It
-        // is cleared before the request starts and set back to true only when the server returns
-        // an error. After a success or a null response, later calls return here at once.
+        // is cleared before the request starts and set back to true when the server returns an
+        // error or when the user retries after a null response. After a success, later calls
+        // return here at once.
         if (!isCanHongChong)
             return;
         LogEx.i("RedDocument", "执行作废操作");
@@ -587,6 +588,7 @@ public class HongChongDetailsActivity_MPU extends VSfaBaseActivity implements Do
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    isCanHongChong = true;
                                     invokeHongChongOnline();
                                 }
                             });
@@ -1105,6 +1107,8 @@ public class HongChongDetailsActivity_MPU extends VSfaBaseActivity implements Do
                 if (deliveryGoods.Units != null && deliveryGoods.Units.size() > 0) {
                     for (HongChongEntity_MPU.ProductUnits units : deliveryGoods.Units) {
                         if (Utils.obj2int(units.Count, 0) != 0) {
+                            if (saleProduct1 != null)
+                                deliveryGoodsLists.add(saleProduct1);
                             saleProduct1 = new SaleHongChongPrintTemplate_MPU.Product();
                             saleProduct1.Name = mProductName;
                             saleProduct1.Unit = TextUtils.valueOfNoNull(units.ProductUnit);//商品单位
@@ -1114,10 +1118,10 @@ public class HongChongDetailsActivity_MPU extends VSfaBaseActivity implements Do
                         }
                     }
                 }
-                // Each delivery product gives at most one printed row. saleProduct1 is replaced
-                // for every unit with a nonzero count, so only the last such unit is kept. A
-                // product with units of 2 boxes and then 5 cans prints only the cans row, and a
-                // product whose counts are all zero prints nothing.
+                // Each unit with a nonzero count gives one printed row. Earlier rows are added
+                // inside the loop and the last one here. A product with units of 2 boxes and
+                // then 5 cans prints both rows, and a product whose counts are all zero prints
+                // nothing.
                 if (saleProduct1 != null)
                     deliveryGoodsLists.add(saleProduct1);
             }
