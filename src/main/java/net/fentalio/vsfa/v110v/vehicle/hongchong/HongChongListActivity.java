@@ -211,6 +211,7 @@ public class HongChongListActivity extends VSfaBaseActivity {
 
 
     protected void refreshOnline() {
+        final String termKey = lastSelectTermKey;
         new AsyncGetInterface<>(this, "VehicleCall.VSFAData.VisitList", new AsyncGetInterface.OnAsyncGetInterfaceCompletedListener<HongChongEntity.HongChongInfoPanel>() {
             @Override
             public void onAsyncGetInterfaceCompleted(HongChongEntity.HongChongInfoPanel result) throws Exception {
@@ -222,21 +223,24 @@ public class HongChongListActivity extends VSfaBaseActivity {
                         // ListDate holds a JSON string that is parsed again into the row list.
                         List<HongChongEntity.HongChongInfoData> newData = JsonUtils.fromJson(result.Data.ListDate, new TypeToken<ArrayList<HongChongEntity.HongChongInfoData>>() {
                         }.getType());
-                        switch (lastSelectTermKey) {
+                        switch (termKey) {
                             case KEY_TODAY:
                                 todayList.clear();
                                 todayList.addAll(newData);
-                                mAdapter.setOriginalItemsAndFilter(todayList, getEditText(R.id.edtSearch).getText().toString().trim());
+                                if (termKey.equals(lastSelectTermKey))
+                                    mAdapter.setOriginalItemsAndFilter(todayList, getEditText(R.id.edtSearch).getText().toString().trim());
                                 break;
                             case KEY_THISMONTH:
                                 thisMonthList.clear();
                                 thisMonthList.addAll(newData);
-                                mAdapter.setOriginalItemsAndFilter(thisMonthList, getEditText(R.id.edtSearch).getText().toString().trim());
+                                if (termKey.equals(lastSelectTermKey))
+                                    mAdapter.setOriginalItemsAndFilter(thisMonthList, getEditText(R.id.edtSearch).getText().toString().trim());
                                 break;
                             case KEY_LASTMONTH:
                                 lastMonthList.clear();
                                 lastMonthList.addAll(newData);
-                                mAdapter.setOriginalItemsAndFilter(lastMonthList, getEditText(R.id.edtSearch).getText().toString().trim());
+                                if (termKey.equals(lastSelectTermKey))
+                                    mAdapter.setOriginalItemsAndFilter(lastMonthList, getEditText(R.id.edtSearch).getText().toString().trim());
                                 break;
                         }
                     } else {
@@ -245,7 +249,7 @@ public class HongChongListActivity extends VSfaBaseActivity {
                     }
                 }
             }
-        }, HongChongEntity.HongChongInfoPanel.class).addRequestParams("Term", lastSelectTermKey).execute();
+        }, HongChongEntity.HongChongInfoPanel.class).addRequestParams("Term", termKey).execute();
     }
 
     /**
