@@ -104,9 +104,11 @@ public class WebApi4HongChong {
                         onError.run();
                 })
                 .setOnSuccess(asyncGetInterface4Response -> {
-                    // A success without Data calls neither onLoaded nor onError, so a caller
-                    // waiting on either gets no signal.
+                    // A success without Data is reported through onError, so a caller
+                    // waiting on either still gets a signal.
                     if (asyncGetInterface4Response.Data == null) {
+                        if (onError != null)
+                            onError.run();
                         return;
                     }
                     if (onLoaded != null)
