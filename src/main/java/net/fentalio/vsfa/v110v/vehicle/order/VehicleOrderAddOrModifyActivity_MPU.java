@@ -149,7 +149,7 @@ public class VehicleOrderAddOrModifyActivity_MPU extends VSfaBaseActivity implem
                 onBackPressed();
             }
         });
-        ((TextView) findViewById(R.id.txvTitle)).setText(TextUtils.isEmptyOrOnlyWhiteSpace(mCustomerID) ? R.string.label_text_OrderEdit : R.string.label_text_OrdersCollect);
+        ((TextView) findViewById(R.id.txvTitle)).setText(isInEditMode() ? R.string.label_text_OrderEdit : R.string.label_text_OrdersCollect);
         ButtonEx btnRight = (ButtonEx) findViewById(R.id.btnRight);
         btnRight.setText(R.string.label_save);
         btnRight.setOnClickListener(new OnNoRepeatClickListener(new View.OnClickListener()
