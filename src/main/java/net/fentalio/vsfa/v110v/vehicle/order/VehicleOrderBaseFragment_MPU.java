@@ -535,7 +535,10 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                     @Override
                     public void onDateTimePicked(Calendar calendar, String calendarStringValue)
                     {
-                        if (calendar.get(Calendar.DAY_OF_YEAR) < VSfaInnerClock.getCurrentCalendar().get(Calendar.DAY_OF_YEAR))
+                        Calendar today = VSfaInnerClock.getCurrentCalendar();
+                        if (calendar.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+                                || (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                                && calendar.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)))
                         {
                             ToastEx.makeTextAndShowLong("期望配送日期不能早于今天!");
                             return;
@@ -1399,7 +1402,7 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                 {
                     // The reason text is stored on every use-type line of the matching product
                     // rows.
-                    if (sku.contains(entity.getSKU()))
+                    if (sku.equals(entity.getSKU()))
                     {
                         List<OrderUseTypeDetailProduct_MPU> subItems = entity.getSubItems();
                         if (subItems != null)
@@ -1429,9 +1432,9 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
         List<OrderDetailProductEntity_MPU> temp = new ArrayList<>();
         for(OrderDetailProductEntity_MPU entity : mNeedSaveData.OrderDetailList)
         {
-            // Every row whose SKU occurs within sku is removed. The stock status of the last such
+            // Every row whose SKU equals sku is removed. The stock status of the last such
             // row is kept for the re-added product, falling back to "01" when none matched.
-            if (sku.contains(entity.getSKU()))
+            if (sku.equals(entity.getSKU()))
             {
                 stockStatus = entity.getStockStatus();
                 temp.add(entity);
