@@ -547,7 +547,7 @@ public class VehicleOrderDetailActivity extends VSfaBaseActivity implements View
                 // Same ordering as initData_conventer: priced non-gift sub-items first, the others
                 // after.
                 if (orderUseTypeDetailProduct.isHadValidPriceAndNotGiftType()) {
-                    productSum = subItemOrderDetailsEntity.getSum() + (subItemOrderDetailsEntity.getBigOrderDetailsEntity() == null ? 0 : subItemOrderDetailsEntity.getBigOrderDetailsEntity().getSum());
+                    productSum += subItemOrderDetailsEntity.getSum() + (subItemOrderDetailsEntity.getBigOrderDetailsEntity() == null ? 0 : subItemOrderDetailsEntity.getBigOrderDetailsEntity().getSum());
                     subOrderUseTypeDetailProductList.add(0, orderUseTypeDetailProduct);
                 } else {
                     subOrderUseTypeDetailProductList.add(orderUseTypeDetailProduct);
