@@ -62,6 +62,7 @@ public class VehicleOrderListActivity extends VSfaBaseActivity implements Adapte
     private OrderListAdapter orderListAdapter;
     private List<OrderListDataEntity.Orders> mOrdersList = new ArrayList<>();
     private AlertDialog netErrorDialog;
+    private boolean mRetryLoadMore;
     private VehicleOrderFilter mFilterData;
 
     /**
@@ -83,11 +84,14 @@ public class VehicleOrderListActivity extends VSfaBaseActivity implements Adapte
                 new AsyncGetInterface.OnAsyncGetInterfaceCompletedListener<AsyncResponseOrderEntity>() {
                     @Override
                     public void onAsyncGetInterfaceCompleted(AsyncResponseOrderEntity data) {
-                        // Null means no response at all. The retry dialog re-requests the current
-                        // PageIndex as a fresh load, not an append.
+                        // Null means no response at all. The retry dialog repeats the same kind of
+                        // request, a fresh load or an append of the next page.
                         if (data == null) {
+                            if (isLoadMore) PageIndex--;
+                            mRetryLoadMore = isLoadMore;
                             showNetErrorDialog();
                         } else if (data.isResultHadError()) {
+                            if (isLoadMore) PageIndex--;
                             ToastEx.makeTextAndShowLong(data.Message);
                         } else {
 
@@ -294,7 +298,8 @@ public class VehicleOrderListActivity extends VSfaBaseActivity implements Adapte
                     .setPositiveButton(R.string.label_again, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            executeOrderList(false);
+                            if (mRetryLoadMore) PageIndex++;
+                            executeOrderList(mRetryLoadMore);
                         }
                     }).setNegativeButton(R.string.label_cancel, null).create();
         netErrorDialog.show();
