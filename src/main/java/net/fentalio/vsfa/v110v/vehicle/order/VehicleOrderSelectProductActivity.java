@@ -229,6 +229,9 @@ public class VehicleOrderSelectProductActivity extends VSfaBaseActivity2 impleme
                 btnSelectBrand.setVisibility(View.VISIBLE);
                 lvBrandsOrSeries.setVisibility(View.VISIBLE);
                 initShowProductBrand();
+                mBrandOrSeriseAdapter.setSelected(0);
+                lvBrandsOrSeries.setTag(ITreeNode2.NodeUtil.getAllNodeKey(mBrandOrSeriseAdapter.getItem(0)));
+                mBrandOrSeriseAdapter.refresh();
                 searchProduct();
                 break;
             case R.id.btnGift:
@@ -318,6 +321,7 @@ public class VehicleOrderSelectProductActivity extends VSfaBaseActivity2 impleme
                                 // the next time the screen opens.
                                 VSfaConfig.setSelectUsingFirstProductBrandList(keyList);
                                 initShowProductBrand();
+                                lvBrandsOrSeries.performItemClick(mBrandOrSeriseAdapter.getView(0, null, null), 0, mBrandOrSeriseAdapter.getItemId(0));
                             }
                         });
 
