@@ -242,6 +242,9 @@ public class VehicleOrderSelectProductActivity_MPU extends VSfaBaseActivity2 imp
                     btnSelectBrand.setVisibility(View.VISIBLE);
                     lvBrandsOrSeries.setVisibility(View.VISIBLE);
                     initShowProductBrand();
+                    mBrandOrSeriseAdapter.setSelected(0);
+                    lvBrandsOrSeries.setTag(ITreeNode2.NodeUtil.getAllNodeKey(mBrandOrSeriseAdapter.getItem(0)));
+                    mBrandOrSeriseAdapter.refresh();
                 } else {
                     lvBrandsOrSeries.setVisibility(View.GONE);
                     lvBrandsOrSeries.setTag(null);
@@ -334,6 +337,9 @@ public class VehicleOrderSelectProductActivity_MPU extends VSfaBaseActivity2 imp
                                     VSfaConfig.setSelectUsingFirstProductBrandList(selectedFirstProductBrandKeyList);
                                     //并显示到上面的筛选条件
                                     initShowProductBrand();
+                                    lvBrandsOrSeries.performItemClick(mBrandOrSeriseAdapter.getView(0, null, null)
+                                            , 0
+                                            , mBrandOrSeriseAdapter.getItemId(0));
                                 }
                             });
                 break;
