@@ -64,6 +64,9 @@ public class StockOperationPresentation_MPU {
 
             return;
         }
+        if (VSfaConfig.getLastLoginEntity() == null) {
+            return;
+        }
         //为了方便，在这里硬编码的创建一个虚拟车辆信息
         DBHelper.execSQLByArgs("INSERT OR REPLACE INTO MS09_Vehicle (TID, IsDelete, VehicleNumber, IsEnabled, WarehouseID, StatusKey)\n" +
                 "VALUES (?1, 0, 'APP创建的临时用的虚拟车辆信息', 1, ?1, '02');", VSfaConfig.getLastLoginEntity().getAccountID());
