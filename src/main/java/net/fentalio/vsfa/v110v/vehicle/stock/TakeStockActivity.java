@@ -283,7 +283,7 @@ import org.json.JSONException;
                         // online stock.
                         detailEntity.setFactLoadCount(NumberUtils.getInt(detailEntity.getCount()));
                         if (detailEntity.getBigPackEntity() != null) {
-                            detailEntity.getBigPackEntity().setProductStockCount(productEntity.getBigPackProductEntity().getCount());
+                            detailEntity.getBigPackEntity().setProductStockCount(productEntity1 != null ? productEntity1.getCount() : "0");
                             detailEntity.getBigPackEntity().setFactLoadCount(NumberUtils.getInt(detailEntity.getBigPackEntity().getCount()));
                         }
                         allProductMap.put(detailEntity.getProductID() + detailEntity.getStockSatus(), detailEntity);
