@@ -150,12 +150,14 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
             // INVISIBLE keeps the small-stock caption's space so both row layouts stay aligned.
             // GONE would collapse it.
             holder.getView(R.id.llSmallStockStr).setVisibility(View.INVISIBLE);
-            // The tag holds this row's map key. Each bind adds another watcher to a possibly
-            // recycled EditText, and watchers left by earlier rows see a different tag and skip
-            // the write.
+            // The tag holds this row's map key. Each bind removes the watcher added by the
+            // previous bind of a possibly recycled EditText before adding its own.
             edtBigCount.setTag(item.getProductID() + item.getStockSatus());
+            if (edtBigCount.getTag(R.id.edt_big_count) != null) {
+                edtBigCount.removeTextChangedListener((DebounceHelper.TextWatcherEx) edtBigCount.getTag(R.id.edt_big_count));
+            }
 
-            edtBigCount.addTextChangedListener(new DebounceHelper.TextWatcherEx() {
+            DebounceHelper.TextWatcherEx bigWatcher = new DebounceHelper.TextWatcherEx() {
                 @Override
                 public void afterTextChangedEx(Editable s) {
                     String newCount = s.toString();
@@ -165,7 +167,7 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                     if (theTag.equals(item.getProductID() + item.getStockSatus())) {
                         mSelectedSkuStatusAndDetailEntityMap.get(theTag).getBigPackEntity().setFactLoadCount(NumberUtils.getInt(newCount));
                         //大件差异 = 大件库存 - 取货件数
-                        int bigCha = Utils.obj2int(item.getBigPackEntity().getProductStockCount(), 0) - Utils.obj2int(item.getBigPackEntity().getFactLoadCount(), 0);
+                        int bigCha = Utils.obj2int(item.getBigPackEntity().getProductStockCount(), 0) - Utils.obj2int(mSelectedSkuStatusAndDetailEntityMap.get(theTag).getBigPackEntity().getFactLoadCount(), 0);
                         TextView txvBigCha = (TextView) holder.getView(R.id.edt_big_price);
                         if (bigCha > 0)
                             txvBigCha.setTextColor(Color.parseColor("#000000"));
@@ -175,7 +177,9 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                     }
                     invokeTotalInfoChanged();
                 }
-            });
+            };
+            edtBigCount.addTextChangedListener(bigWatcher);
+            edtBigCount.setTag(R.id.edt_big_count, bigWatcher);
 
             // This must run after the tag and watcher are set. The setText fires the watcher,
             // which stores the same count back and redraws the difference.
@@ -203,8 +207,11 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
         // The key is product ID followed by stock status. The same product can appear once per
         // status, and every item must have an entry under this key, or the lookups below fail.
         edtSmallCount.setTag(item.getProductID() + item.getStockSatus());
+        if (edtSmallCount.getTag(R.id.edt_small_count) != null) {
+            edtSmallCount.removeTextChangedListener((DebounceHelper.TextWatcherEx) edtSmallCount.getTag(R.id.edt_small_count));
+        }
 
-        edtSmallCount.addTextChangedListener(new DebounceHelper.TextWatcherEx() {
+        DebounceHelper.TextWatcherEx smallWatcher = new DebounceHelper.TextWatcherEx() {
             @Override
             public void afterTextChangedEx(Editable s) {
                 String newCount = s.toString();
@@ -212,7 +219,7 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                 if (theTag.equals(item.getProductID() + item.getStockSatus())) {
                     mSelectedSkuStatusAndDetailEntityMap.get(theTag).setFactLoadCount(NumberUtils.getInt(newCount));
                     //小件差异 = 小件库存 - 取货件数
-                    int smallCha = Utils.obj2int(item.getProductStockCount(), 0) - Utils.obj2int(item.getFactLoadCount(), 0);
+                    int smallCha = Utils.obj2int(item.getProductStockCount(), 0) - Utils.obj2int(mSelectedSkuStatusAndDetailEntityMap.get(theTag).getFactLoadCount(), 0);
                     TextView txvSmallCha = (TextView) holder.getView(R.id.edt_small_price);
                     if (smallCha > 0)
                         txvSmallCha.setTextColor(Color.parseColor("#000000"));
@@ -222,7 +229,9 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                 }
                 invokeTotalInfoChanged();
             }
-        });
+        };
+        edtSmallCount.addTextChangedListener(smallWatcher);
+        edtSmallCount.setTag(R.id.edt_small_count, smallWatcher);
         // This runs after the watcher is attached, so binding also recomputes the small difference
         // and schedules a total refresh.
         edtSmallCount.setText(NumberUtils.getInt(mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + item.getStockSatus()).getFactLoadCount()));
@@ -263,7 +272,7 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                     edtBigCount.setText(newCount);
                     // Moves the cursor to the end so further typing appends to the new value.
                     edtBigCount.setSelection(edtBigCount.getText().toString().length());
-                    mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + TextUtils.valueOfNoNull(item.getStockSatus())).getBigPackEntity().setFactLoadCount(NumberUtils.getInt(newCount));
+                    mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + item.getStockSatus()).getBigPackEntity().setFactLoadCount(NumberUtils.getInt(newCount));
                 } else {
                     ToastEx.show(R.string.label_info_CountNotBelowZero);
                 }
@@ -277,7 +286,7 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                 String newCount = MathUtils.add(NumberUtils.getInt(edtBigCount.getText().toString()), "1");
                 edtBigCount.setText(newCount);
                 edtBigCount.setSelection(edtBigCount.getText().toString().length());
-                mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + TextUtils.valueOfNoNull(item.getStockSatus())).getBigPackEntity().setFactLoadCount(NumberUtils.getInt(newCount));
+                mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + item.getStockSatus()).getBigPackEntity().setFactLoadCount(NumberUtils.getInt(newCount));
             }
         });
 
@@ -288,7 +297,7 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                 String newCount = MathUtils.add(NumberUtils.getInt(edtSmallCount.getText().toString()), "1");
                 edtSmallCount.setText(newCount);
                 edtSmallCount.setSelection(edtSmallCount.getText().toString().length());
-                mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + TextUtils.valueOfNoNull(item.getStockSatus())).setFactLoadCount(NumberUtils.getInt(newCount));
+                mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + item.getStockSatus()).setFactLoadCount(NumberUtils.getInt(newCount));
             }
         });
 
@@ -301,7 +310,7 @@ public class TakeStockListAdapter extends BaseAdapterEx3<VehicleProductDetailEnt
                     String newCount = MathUtils.subtract(NumberUtils.getInt(edtSmallCount.getText().toString()), "1");
                     edtSmallCount.setText(newCount);
                     edtSmallCount.setSelection(edtSmallCount.getText().toString().length());
-                    mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + TextUtils.valueOfNoNull(item.getStockSatus())).setFactLoadCount(NumberUtils.getInt(newCount));
+                    mSelectedSkuStatusAndDetailEntityMap.get(item.getProductID() + item.getStockSatus()).setFactLoadCount(NumberUtils.getInt(newCount));
                 } else {
                     ToastEx.show(R.string.label_info_CountNotBelowZero);
                 }
