@@ -176,6 +176,7 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
 
         SCM05_LesseeTreeEntity.Dao lesseeTreeDao = new SCM05_LesseeTreeEntity.Dao(getActivity());
         List<SCM05_LesseeTreeEntity> productTypeNodeList = lesseeTreeDao.getProductTypeNodeList();
+        mTypeList.clear();
         if(!productTypeNodeList.isEmpty()) {
             TreeNode typeNode;
             for (SCM05_LesseeTreeEntity typeEntity : productTypeNodeList) {
@@ -190,6 +191,7 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
         mTypeList.add(0,treeNode);
 
         List<SCM05_LesseeTreeEntity> productStockStatusNodeList = lesseeTreeDao.getProductStockStatusNodeList();
+        mStockStatusList.clear();
         if(!productStockStatusNodeList.isEmpty()) {
             TreeNode stockTreeNode;
             for (SCM05_LesseeTreeEntity productStockStatusEntity : productStockStatusNodeList) {
@@ -226,6 +228,7 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
             }
             customerStocks = JsonUtils.fromJson(dataStr, new TypeToken<ArrayList<CustomerStocks>>() {
             }.getType());
+            if (customerStocks == null) customerStocks = new ArrayList<>();
             if(!(customerStocks == null || customerStocks.isEmpty())){
                 for (CustomerStocks customerStock : customerStocks) {
                     // The key is ProductID and StockSatus joined, e.g. "P1" + "01" gives "P101".
