@@ -307,13 +307,7 @@ public class VanSalesStockJobsTest {
     /** 车辆库存 (仓库管理): every product the van holds is listed (the list filters by its search fields, empty at first); a search keeps the one that matches. */
     @Test
     public void theVehicleInventoryListsWhatTheVanHolds() {
-        MainManagerActivity main = path.login("cx01");
-        Activity menu = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity.class);
-        android.widget.GridView cells = menu.findViewById(R.id.gridView1);
-        int cell = 0;
-        while (!((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType.getSimpleName().startsWith("VehicleInventoryActivity")) cell++;
-        cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
-        Activity inventory = path.settle(path.open(path.nextActivity()));
+        Activity inventory = openVehicleInventory();
         ListView rows = inventory.findViewById(R.id.listView);
         path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);   // the van's four products (MS33_Stock.json)
         assertEquals("排序", inventory.findViewById(R.id.imgBtnMap).getContentDescription().toString());
@@ -321,6 +315,34 @@ public class VanSalesStockJobsTest {
         StartPath.type(inventory, R.id.edtSearch, "红烧牛肉");
         path.waitUntil(() -> rows.getAdapter().getCount() == 1);
         assertTrue(StartPath.texts(rows.getAdapter().getView(0, null, rows)).contains("康师傅红烧牛肉面"));
+    }
+
+    /** cx01's 仓库管理 → 车辆库存. */
+    private Activity openVehicleInventory() {
+        MainManagerActivity main = path.login("cx01");
+        Activity menu = path.openTile(main, net.fentalio.vsfa.v110v.vehicle.stock.StockMenuActivity.class);
+        android.widget.GridView cells = menu.findViewById(R.id.gridView1);
+        int cell = 0;
+        while (!((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType.getSimpleName().startsWith("VehicleInventoryActivity")) cell++;
+        cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
+        Activity inventory = path.settle(path.open(path.nextActivity()));
+        return inventory;
+    }
+
+    /** 车辆库存: the bottom bar's total and its line by product count all the van holds, the same after a search narrows the list. */
+    @Test
+    public void theVehicleInventoryTotalStaysWhileSearching() {
+        Activity inventory = openVehicleInventory();
+        ListView rows = inventory.findViewById(R.id.listView);
+        TextView total = inventory.findViewById(R.id.txvTotalCount);
+        path.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
+        StartPath.type(inventory, R.id.edtSearch, "红烧牛肉");
+        path.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("90箱", total.getText().toString());   // 20 + 24 + 36 + 10 (MS33_Stock.json)
+        StartPath.tap(inventory, R.id.linearLayoutTongJi);   // the totals by product line
+        ListView lines = StartPath.find(org.robolectric.Shadows.shadowOf(path.app).getLatestPopupWindow().getContentView(), ListView.class);
+        assertEquals(1, lines.getAdapter().getCount());   // the four products' one line
+        assertEquals("90箱", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.txvCount)).getText().toString());
     }
 
     /** A loading bill printed from its detail (打印, 按清单明细) lands in 设置 → 打印记录 → 补货 under its number, whence it reprints in full. */

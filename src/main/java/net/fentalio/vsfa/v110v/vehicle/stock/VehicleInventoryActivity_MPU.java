@@ -539,6 +539,7 @@ public class VehicleInventoryActivity_MPU  extends VSfaBaseActivity implements V
 
             List productList = filterEmpty ? new ArrayList<>() : ProductSKUEntity.Dao.getMatchedSKUList(filter);
             List<ProductSKUStockEntity> filterItems = new ArrayList<>();
+            mTotalInfo.clear();
             for(ProductSKUStockEntity entity : items){
                 // Totals are added for every item passed in, before any search or tree check. So
                 // the bottom bar reflects all items, not only the ones that end up listed.
