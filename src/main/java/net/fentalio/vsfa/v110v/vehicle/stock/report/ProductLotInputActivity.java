@@ -83,6 +83,7 @@ public class ProductLotInputActivity extends VSfaBaseActivity {
     private CharSequence getTotalProductUnitCountDisplayText() {
         final List<ProductLotInputResult> productLotList = getProductLotList();
         if(productLotList.isEmpty()){
+            refreshLastMaxCount(null);
             return "0";
         }else {
             Map<String,Integer> map = new LinkedHashMap<>();
