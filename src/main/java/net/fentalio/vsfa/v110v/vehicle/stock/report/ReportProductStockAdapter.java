@@ -89,7 +89,7 @@ public class ReportProductStockAdapter extends BaseQuickAdapter<ReportStockProdu
                     @Override
                     public void onCountChanged(int oldCount, int newCount) {
                         item.setProductCountBig(String.valueOf(newCount));
-                        specialUpdate(getParentPosition(item));
+                        specialUpdate(holder.getAdapterPosition());
                     }
                 });
         // The count is set without notifying, so binding a row does not call the listener and
