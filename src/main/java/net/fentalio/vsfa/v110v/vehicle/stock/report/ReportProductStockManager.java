@@ -158,6 +158,6 @@ public class ReportProductStockManager extends WorkBaseStateManager_NeedSaveData
         // TID.
         new MS235_ReportStockEntity.DAO(context).save(saveData);
         SyncTaskManager.createUploadData(getVisitRecordID(savedInstance), "MS235_ReportStock", "TID", saveData);
-        return false;
+        return true;
     }
 }
