@@ -284,6 +284,7 @@ public class SalesReportListDetailActivity extends VSfaBaseActivity {
             holder.getTextView(R.id.tv_product_name).setText(statusGroup.ProductName);
             // Status codes "01"–"04" select background drawable levels 1–4 and their display name.
             // Any other code, including null (read as ""), hides the badge.
+            holder.getTextView(R.id.tvProductStatus).setVisibility(View.VISIBLE);
             switch (TextUtils.valueOfNoNull(statusGroup.ProductStatusKey)) {
                 case "01":
                     holder.getTextView(R.id.tvProductStatus).getBackground().setLevel(1);
