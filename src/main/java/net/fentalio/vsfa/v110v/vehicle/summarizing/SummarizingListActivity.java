@@ -42,8 +42,8 @@ public class SummarizingListActivity extends VSfaBaseActivity {
     private static final String KEY_THISMONTH="02";
     private static final String KEY_LASTMONTH="03";
     /**
-     * The completion handler reads this again when the response arrives, so the result is stored
-     * under whichever term is selected at that moment.
+     * Each request captures this when it is sent, and its result is stored under that term; the
+     * list is shown only if that term is still selected when the response arrives.
      */
     private String lastSelectTermKey =KEY_TODAY;
     /**
@@ -164,6 +164,7 @@ public class SummarizingListActivity extends VSfaBaseActivity {
     }
 
     protected void refreshOnline() {
+        final String requestTermKey = lastSelectTermKey;
         new AsyncGetInterface<SummarizingInfoPanel>(this, "VehicleCall.VSFAData.TabulatedData", new AsyncGetInterface.OnAsyncGetInterfaceCompletedListener<SummarizingInfoPanel>() {
             @Override
             public void onAsyncGetInterfaceCompleted(SummarizingInfoPanel result) throws Exception {
@@ -179,7 +180,7 @@ public class SummarizingListActivity extends VSfaBaseActivity {
                     List<SummarizingInfoData> temp=(List<SummarizingInfoData>) JsonUtils.fromJson((result.Data.TabulatedQuery),
                             new TypeToken<ArrayList<SummarizingInfoData>>() {
                             }.getType());
-                    switch (lastSelectTermKey)
+                    switch (requestTermKey)
                     {
                         case KEY_TODAY:
                         {
@@ -187,21 +188,27 @@ public class SummarizingListActivity extends VSfaBaseActivity {
                             // and the adapter hold.
                             todayList.clear();
                             todayList.addAll(temp);
-                            mAdapter.setOriginalItems(todayList);
+                            if (KEY_TODAY.equals(lastSelectTermKey)) {
+                                mAdapter.setOriginalItems(todayList);
+                            }
                             break;
                         }
                         case KEY_THISMONTH:
                         {
                             thisMonthList.clear();
                             thisMonthList.addAll(temp);
-                            mAdapter.setOriginalItems(thisMonthList);
+                            if (KEY_THISMONTH.equals(lastSelectTermKey)) {
+                                mAdapter.setOriginalItems(thisMonthList);
+                            }
                             break;
                         }
                         case KEY_LASTMONTH:
                         {
                             lastMonthList.clear();
                             lastMonthList.addAll(temp);
-                            mAdapter.setOriginalItems(lastMonthList);
+                            if (KEY_LASTMONTH.equals(lastSelectTermKey)) {
+                                mAdapter.setOriginalItems(lastMonthList);
+                            }
                             break;
                         }
                     }
@@ -209,7 +216,7 @@ public class SummarizingListActivity extends VSfaBaseActivity {
                     MessageUtils.showErrorMessageBox(mActivity, "", result.Message, false);
                 }
             }
-        }, SummarizingInfoPanel.class).addRequestParams("Term", lastSelectTermKey).execute();
+        }, SummarizingInfoPanel.class).addRequestParams("Term", requestTermKey).execute();
     }
 
 
