@@ -265,6 +265,15 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBroadcastReceiverFactloadCountChanged != null) {
+            LocalBroadcastUtils.unregisterReceiver(mBroadcastReceiverFactloadCountChanged);
+            mBroadcastReceiverFactloadCountChanged = null;
+        }
+    }
+
     protected void initView_TongJiBar_toggleTotalCountDetail() {
         // The tag "显示中" marks that the detail popup is open. Dismissing the popup calls this
         // method again, which takes the else branch and resets the tag and the arrow icon.

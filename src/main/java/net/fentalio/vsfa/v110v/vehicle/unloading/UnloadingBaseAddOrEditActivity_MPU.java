@@ -595,6 +595,11 @@ public abstract class UnloadingBaseAddOrEditActivity_MPU extends VSfaBaseActivit
     {
         super.onDestroy();
         ScanHelper.stopScanService(this);
+        if(mBroadcastReceiverFactloadCountChanged != null)
+        {
+            LocalBroadcastUtils.unregisterReceiver(mBroadcastReceiverFactloadCountChanged);
+            mBroadcastReceiverFactloadCountChanged = null;
+        }
     }
 
     @Override
