@@ -441,16 +441,7 @@ public class VanSalesStockJobsTest {
         path.waitUntil(() -> ((TextView) add.findViewById(R.id.edtPickVehicle)).length() > 0);
         assertEquals("沪A12345", ((TextView) add.findViewById(R.id.edtPickVehicle)).getText().toString());
         assertEquals("添加订单", ((TextView) add.findViewById(R.id.btnAddProduct)).getText().toString());
-        StartPath.tap(add, R.id.btnAddProduct);
-        Intent pickRequest = path.nextActivity();
-        Activity pick = path.settle(path.open(pickRequest));
-        ListView orders = pick.findViewById(R.id.lvOrder);
-        path.waitUntil(() -> orders.getAdapter().getCount() == 1);
-        path.idle();
-        StartPath.tap(orders.getChildAt(0).findViewById(R.id.llRootLayout));
-        StartPath.tap(pick, R.id.btnRight);   // 确定
-        path.returnResult(add, pickRequest, pick);
-        path.idle();
+        pickTheOnlyOrder(add);
         assertEquals("0", ((TextView) add.findViewById(R.id.txvReadyOrders)).getText().toString());   // 1 unassigned, 1 picked
         StartPath.tap(add, R.id.btnRight);   // 提交
         path.waitUntil(add::isFinishing);
@@ -478,6 +469,39 @@ public class VanSalesStockJobsTest {
         assertEquals("打印", ((TextView) shown.findViewById(R.id.btnPrint)).getText().toString());
         StartPath.tap(shown, R.id.btnPrint);
         path.waitUntil(() -> printed().contains("冰红茶500ml"));
+    }
+
+    /** 派送任务 → 新建: the order picked, then unpicked again: no goods are left, and the sum shown is nought. */
+    @Test
+    public void anUnpickedOrderLeavesNoSumOnTheNewDispatchTask() {
+        VanSalesOrderJobsTest.approvedOrder("DD-S5-0002");
+        MainManagerActivity main = path.login("cx01");
+        Activity list = path.openTile(main, net.fentalio.vsfa.v111v.ordertask.OrderTaskListActivity.class);
+        Intent addRequest = path.waitFor(() -> {
+            StartPath.tap(list, R.id.btnRight);   // 新建
+            return org.robolectric.Shadows.shadowOf(path.app).getNextStartedActivity();
+        });
+        Activity add = path.settle(path.open(addRequest));
+        TextView sum = add.findViewById(R.id.txvTotalAmount);
+        for (int pickOrUnpick = 0; pickOrUnpick < 2; pickOrUnpick++) {
+            pickTheOnlyOrder(add);
+            if (pickOrUnpick == 0) path.waitUntil(() -> !"0.00元".contentEquals(sum.getText()));
+        }
+        assertEquals("0.00元", sum.getText().toString());
+    }
+
+    /** 派送任务's 添加订单: the one order listed is tapped (picked, or unpicked if it was) and 确定 returns to the task. */
+    private void pickTheOnlyOrder(Activity add) {
+        StartPath.tap(add, R.id.btnAddProduct);
+        Intent pickRequest = path.nextActivity();
+        Activity pick = path.settle(path.open(pickRequest));
+        ListView orders = pick.findViewById(R.id.lvOrder);
+        path.waitUntil(() -> orders.getAdapter().getCount() == 1);
+        path.idle();
+        StartPath.tap(orders.getChildAt(0).findViewById(R.id.llRootLayout));
+        StartPath.tap(pick, R.id.btnRight);   // 确定
+        path.returnResult(add, pickRequest, pick);
+        path.idle();
     }
 
     /** Every ListView under the root, shown or on a page not shown. */

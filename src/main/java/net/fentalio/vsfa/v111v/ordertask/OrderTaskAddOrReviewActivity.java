@@ -937,10 +937,10 @@ public class OrderTaskAddOrReviewActivity extends VSfaBaseActivity implements Vi
         // The picker's result replaces the whole selection rather than appending to it.
         mSelectedOrderList.clear();
         mSelectedOrderList.addAll(selectOrderItems);
-        // The amount and unit totals computed here come from the product list before it is cleared
-        // below. The product request callback recomputes them.
-        refreshStatistics();//放在第一次添加,或全部删除了,或添加了订单,或删除了订单
+        // The amount and unit totals computed here come from the product list after it is cleared.
+        // The product request callback recomputes them.
         mSelectedOrderProductList.clear();
+        refreshStatistics();//放在第一次添加,或全部删除了,或添加了订单,或删除了订单
         // Products are only fetched for a non-empty order set; with no orders, the product list
         // simply stays empty.
         if(!mSelectedOrderList.isEmpty()) {
@@ -1090,11 +1090,12 @@ public class OrderTaskAddOrReviewActivity extends VSfaBaseActivity implements Vi
                 mVehicleExistingVolume = vehicleExistingVolume;
                 mVehicleExistingWeight = vehicleExistingWeight;
                 List<VehicleProductEntity> list = JsonUtils.fromJson(vehicleProductJson, new TypeToken<ArrayList<VehicleProductEntity>>(){}.getType());
+                mPidStockStatusAndVehicleProductEntityMap.clear();
                 if(list != null && !list.isEmpty()){
                     for (VehicleProductEntity entity : list) {
                         // This builds the same product ID plus stock status key that
                         // convertProductStockCount reads. Entries are added or overwritten one by
-                        // one; when the parse yields nothing, the map is left as it was.
+                        // one; when the parse yields nothing, the map stays empty.
                         mPidStockStatusAndVehicleProductEntityMap.put(entity.getProductID() + entity.getStockSatus(),entity);
                     }
                 }
