@@ -56,6 +56,7 @@ public class OrderTaskListActivity  extends VSfaBaseActivity implements View.OnC
         if(resultCode==RESULT_OK){
             PageIndex = 1;
             mDeliveryTaskListEntityList.clear();
+            setAdapter();
             requestOrderTaskData();
         }
     }
@@ -153,6 +154,7 @@ public class OrderTaskListActivity  extends VSfaBaseActivity implements View.OnC
 
                         if(response.isResultHadError()) {
                             ToastEx.makeTextAndShowLong(response.Message);
+                            if (PageIndex > 1) PageIndex--;
                             return;
                         }
 
@@ -160,6 +162,7 @@ public class OrderTaskListActivity  extends VSfaBaseActivity implements View.OnC
                             //防空处理
                             if (TextUtils.isEmpty(response.Data.TaskList)) {
                                 ToastEx.makeTextAndShowLong(getString(R.string.label_NotGetTaskData));
+                                if (PageIndex > 1) PageIndex--;
                                 return;
                             }
 
@@ -190,6 +193,7 @@ public class OrderTaskListActivity  extends VSfaBaseActivity implements View.OnC
                             // Any exception in this block, including a missing Data, ends with the
                             // JSON error toast.
                             ToastEx.makeTextAndShowLong(getString(R.string.inf_error_json));
+                            if (PageIndex > 1) PageIndex--;
                         }
                     }
                 },
