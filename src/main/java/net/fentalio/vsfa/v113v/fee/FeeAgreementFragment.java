@@ -372,11 +372,11 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                         return;
                     }
                     // A picture that already has a TID is stored, so a copy marked deleted is
-                    // queued under the agreement TID, and the live entity takes a fresh TID before
-                    // receiving the new path.
+                    // queued under the agreement TID, and the live entity's TID is cleared before
+                    // receiving the new path, so onSave uploads it as new.
                     if (!TextUtils.isEmpty(ts71Entity.getTID())) {
                         mDeleteMS174TIsDKeyTS71Map.put(ms174.getTID(), copy2DeleteTS71PicEntity(ts71Entity));
-                        ts71Entity.setTID(RandomUtils.getRrandomUUID());
+                        ts71Entity.setTID("");
                     }
                     ts71Entity.setPhotoURL(photoPath);
                     break;
@@ -580,6 +580,9 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                         }
                     });
         } catch (Exception ex) {
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             ToastEx.makeTextAndShowLong("更新失败!");
         }
     }
@@ -815,7 +818,7 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                         if (endYear == startYear) {
                             j = endMonth - startMonth + 1;
                         } else {
-                            j = 12 - startMonth + 1 + endMonth + 1 + (endYear - startYear - 1) * 12;
+                            j = 12 - startMonth + endMonth + 1 + (endYear - startYear - 1) * 12;
                         }
                     }
                 }

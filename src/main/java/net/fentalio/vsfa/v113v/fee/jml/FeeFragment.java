@@ -229,6 +229,7 @@ public class FeeFragment extends WorkBaseFragment {
                 }
             });
         } catch (Exception e) {
+            mSwipeRefreshLayout.setRefreshing(false);
             ToastEx.makeTextAndShowLong("更新失败!");
         }
     }
