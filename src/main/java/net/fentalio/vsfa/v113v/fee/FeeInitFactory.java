@@ -199,8 +199,7 @@ public class FeeInitFactory {
                         holder.getTextView(R.id.txvTotalAmount).setText(NumberUtils.getPrice(item.getAmount()));
                     }
 
-                    // Filled on the first call and kept for the lifetime of this adapter, so the
-                    // customer of the first row bound here decides it for every later row.
+                    // Worked out again on each call, so each row uses its own customer.
                     private Boolean isLocalCustomer;
                     // Returns null when the fee has no recorded block. For a customer below the
                     // current user, the row shows the current user's name with the old block when
@@ -208,9 +207,7 @@ public class FeeInitFactory {
                     // and "其它"/"其他" when the blocks differ. For any other customer, it returns
                     // null when the old block is not one of the customer's current blocks.
                     private CharSequence convertView_JMLMP_getBlockInfo(MS174_FeeAgreementEntity ms174){
-                        if(isLocalCustomer == null){
-                            isLocalCustomer = CustomerEntity.CustomerDao.isBelowCurrentUser(ms174.getCustomerID());
-                        }
+                        isLocalCustomer = CustomerEntity.CustomerDao.isBelowCurrentUser(ms174.getCustomerID());
                         KeyValueEntity oldBlock = RS140_FeeBlockEntity.DAO.getBlockIdAndNameByFeeId(ms174.getTID());
                         if(oldBlock == null){
                             return null;
@@ -316,7 +313,7 @@ public class FeeInitFactory {
                                 }
                             });
                             //模块开关开，并且当前用户为发放人的情况下，显示详情按钮
-                            boolean showDetails = !showAdd && personId.equals(VSfaConfig.getLastLoginEntity().getPersonID());
+                            boolean showDetails = !showAdd && !personIsNull && personId.equals(VSfaConfig.getLastLoginEntity().getPersonID());
                             holder.getView(R.id.btnDetails).setVisibility(showDetails ? View.VISIBLE : View.GONE);
                             holder.getView(R.id.btnDetails).setOnClickListener(!showDetails ? null : new View.OnClickListener() {
                                 @Override
