@@ -597,10 +597,9 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                 new AsyncGetInterface.OnAsyncGetInterfaceCompletedListener<SearchFeeAgreementChild>() {
                     @Override
                     public void onAsyncGetInterfaceCompleted(SearchFeeAgreementChild result) {
-                        // The spinner stops and the done toast shows before the result is checked,
-                        // so they also appear for a null or failed result.
+                        // The spinner stops before the result is checked, so it also stops for a
+                        // null or failed result.
                         mSwipeRefreshLayout.setRefreshing(false);
-                        ToastEx.makeTextAndShowLong("更新完毕");
                         if(result == null){
                             return ;
                         }
@@ -617,6 +616,7 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                                 isHadDownloaded = true;
                                 parseJsonObject(result);
                                 updateAfterRefresh();
+                                ToastEx.makeTextAndShowLong("更新完毕");
                             }
                         } catch (Exception ex) {
                             LogEx.e("搜索费用接口异常", ex);

@@ -95,6 +95,7 @@ public class FeeManager {
                 }
             });
         } catch (Exception e) {
+            mSwipeRefreshLayout.setRefreshing(false);
             ToastEx.makeTextAndShowLong("更新失败!");
         }
     }
@@ -109,8 +110,6 @@ public class FeeManager {
             @Override
             public void onAsyncGetInterfaceCompleted(SearchFeeAgreementChild result) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                // Shown before the result is checked, so a null or error result also shows "更新完毕".
-                ToastEx.makeTextAndShowLong("更新完毕");
                 if (result == null) return;
                 if (result.isResultHadError()) {
                     MessageUtils.showOkMessageBox(mContext, "信息", result.Message);
@@ -125,6 +124,7 @@ public class FeeManager {
                         // tables before it stay written and the rest do not.
                         parseJsonObject(result);
                         onSuccess.run();
+                        ToastEx.makeTextAndShowLong("更新完毕");
                         return;
                     } catch (Exception e) {
                         LogEx.e("搜索费用接口异常", e);

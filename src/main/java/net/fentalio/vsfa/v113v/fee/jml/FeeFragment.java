@@ -242,7 +242,6 @@ public class FeeFragment extends WorkBaseFragment {
                     public void onAsyncGetInterfaceCompleted(SearchFeeAgreementChild result) {
                         //关闭下载状态
                         mSwipeRefreshLayout.setRefreshing(false);
-                        ToastEx.makeTextAndShowLong("更新完毕");
                         if(result == null) return;
                         if (result.isResultHadError()) {
                             MessageUtils.showOkMessageBox(getActivity(), "信息", result.Message);
@@ -256,6 +255,7 @@ public class FeeFragment extends WorkBaseFragment {
                                     isHadDownloaded = true;
                                     parseJsonObject(result);
                                     updateAfterRefresh();
+                                    ToastEx.makeTextAndShowLong("更新完毕");
                                 }
                             } catch (Exception ex) {
                                 LogEx.e("搜索费用接口异常", ex);
