@@ -389,7 +389,11 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 });
 
                 ///-------------备注------------
-                FeeAddActivity.initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
+                // The remark field's tag is set by its first binding below, so the alignment
+                // watcher is added only once per recycled field.
+                if (viewHolder.getEditText(R.id.edtFeeItemRemark).getTag() == null) {
+                    FeeAddActivity.initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
+                }
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item,mFeeItemIdAndRemarkValueMap, viewHolder.getEditText(R.id.edtFeeItemRemark));
 
                 //////----------兑现现金或兑现物品--------

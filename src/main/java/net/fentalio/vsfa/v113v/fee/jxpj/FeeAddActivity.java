@@ -842,7 +842,9 @@ public class FeeAddActivity extends VSfaBaseActivity
                     }
                 });
 
-                initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(vh.getEditText(R.id.edtFeeItemRemark));
+                if(vh.getEditText(R.id.edtFeeItemRemark).getTag() == null){
+                    initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(vh.getEditText(R.id.edtFeeItemRemark));
+                }
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item,mFeeItemIdAndRemarkValueMap, vh.getEditText(R.id.edtFeeItemRemark));
                 vh.getView(R.id.layout_duixian_cash).setVisibility(View.GONE);
                 vh.getView(R.id.layout_duixian_product).setVisibility(View.GONE);

@@ -1549,7 +1549,9 @@ public class FeeAddActivity extends VSfaBaseActivity {
                     }
                 });
                 //----- REMARK
-                initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(((EditText) viewHolder.getEditText(R.id.edtFeeItemRemark)));
+                if (viewHolder.getEditText(R.id.edtFeeItemRemark).getTag() == null) {
+                    initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(((EditText) viewHolder.getEditText(R.id.edtFeeItemRemark)));
+                }
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item,
                         FeeAddActivity.this.mFeeItemIdAndRemarkValueMap,
                         ((EditText) viewHolder.getEditText(R.id.edtFeeItemRemark)));
