@@ -151,7 +151,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
             MS174_FeeAgreementEntity ms174 = onSave_getMS174_FeeAgreementEntity();
             mInnerState.setMS174_FeeAgreementEntity(ms174);
             TS68_FeeAgreementDtlEntity ts68 = onSave_getTS68_FeeAgreementDtlEntityList(ms174);
-            mInnerState.setTS68_FeeAgreementDtlEntityList(Collections.singletonList(ts68));
+            mInnerState.setTS68_FeeAgreementDtlEntityList(ts68 == null ? new ArrayList<TS68_FeeAgreementDtlEntity>() : Collections.singletonList(ts68));
             List<TS70_FeeExChangeDtlEntity> ts70 = onSave_getTS70_FeeExChangeDtlEntityList(ms174);
             mInnerState.setTS70_FeeExChangeDtlEntityList(ts70);
 
@@ -378,6 +378,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
      * is not above 0.
      */
     private TS68_FeeAgreementDtlEntity onSave_getTS68_FeeAgreementDtlEntityList(MS174_FeeAgreementEntity feeAgreement) throws Exception {
+        if(mSelectedFeeItemList.isEmpty()) return null;
         String feeItemID = ((MS175_FeeItemEntity) mSelectedFeeItemList.get(0).getTag()).getTID();
         double dtlCount = Utils.obj2double(mFeeItemIdAndCountValueMap.get(feeItemID),0);
         if(dtlCount <= 0) return null;
@@ -401,6 +402,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
      * One exchange row per plan month, all for the first selected product and the single fee item.
      */
     private List<TS70_FeeExChangeDtlEntity> onSave_getTS70_FeeExChangeDtlEntityList(MS174_FeeAgreementEntity feeAgreement) throws Exception {
+        if(mSelectedFeeItemList.isEmpty() || mSelectedDuiXianProductList.isEmpty()) return new ArrayList<>();
         MS177_FeeProductEntity msFeeProduct = (MS177_FeeProductEntity) mSelectedDuiXianProductList.get(0).getTag();
         List<TS70_FeeExChangeDtlEntity> TS70_FeeExChangeDtlEntityList = new ArrayList<>();
         for (FeeAddActivity.DuiXianEntity month : mDuiXianPlanList) {
@@ -859,7 +861,10 @@ public class FeeAddActivity extends VSfaBaseActivity {
                         editText.setText(NumberFormatUtils_getRoundPoint(bigValue, digits));
                     }
                 });
-                initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
+                if(viewHolder.getEditText(R.id.edtFeeItemRemark).getTag(R.id.edtFeeItemRemark) == null) {
+                    viewHolder.getEditText(R.id.edtFeeItemRemark).setTag(R.id.edtFeeItemRemark, Boolean.TRUE);
+                    initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
+                }
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item, mFeeItemIdAndRemarkValueMap, (EditText)viewHolder.getEditText(R.id.edtFeeItemRemark));
                 viewHolder.getView(R.id.layout_duixian_cash).setVisibility(View.GONE);
                 viewHolder.getView(R.id.layout_duixian_product).setVisibility(View.GONE);
@@ -1060,7 +1065,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
 
     private void initView_Signature() {
         getTextView(R.id.edtCustomerTel).setText(getContactorPhoneOrTel());
-        getTextView(R.id.edtCustomerTel).removeTextChangedListener(new DebounceHelper.TextWatcherEx(){
+        getTextView(R.id.edtCustomerTel).addTextChangedListener(new DebounceHelper.TextWatcherEx(){
             @Override
             public void afterTextChangedEx(Editable s) {
                 if(!CheckUtils.isPhoneNumber(s.toString())) {
@@ -1174,6 +1179,10 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 return false;
             }
             if (!CheckFeeItemIsValid()) return false;
+            if(mSelectedDuiXianProductList.isEmpty()){
+                ToastEx.showLong("兑现物品不能为空！");
+                return false;
+            }
             if (!checkDuiXianProductCountIsValid()) return false;
             if(!CheckUtils.isPhoneNumber(getTextView(R.id.edtCustomerTel).getText().toString())){
                 ToastEx.showLong("无效的店主电话号码");
