@@ -261,7 +261,7 @@ public class FeeViewActivity extends FeeEditActivity {
                 }
                 printer.printText("--------------------兑现计划--------------------");
                 printer.printText(PrintUtils.padLeftCenterRight("兑现期数","预计兑现日期","分摊金额",48));
-                for(int i = 1;i< mDuiXianPlanList.size(); i++){
+                for(int i = 0;i< mDuiXianPlanList.size(); i++){
                     FeeAddActivity.DuiXianEntity obj = mDuiXianPlanList.get(i);
                     String index = String.valueOf(obj.Index);
                     String date = obj.Date;
