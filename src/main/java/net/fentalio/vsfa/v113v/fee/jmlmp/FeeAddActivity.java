@@ -825,20 +825,20 @@ public class FeeAddActivity extends VSfaBaseActivity {
                     public void OnSingleItemsSelected(KeyValueEntity value) {
                         mSelectedFeeFlag = value;
                         ((TextView) (getTextView(R.id.txvFeeFlag))).setText(mSelectedFeeFlag == null ? "" : mSelectedFeeFlag.getValue());
-                        // The products are reloaded and pre-selected only when the dates, flag and
-                        // overlap checks pass. The product cache is dropped first, so the
-                        // getDuiXianProductItemList calls below read the list for the new flag.
+                        // The product cache and selection are dropped on every flag choice. The
+                        // products are pre-selected only when the dates, flag and overlap checks
+                        // pass, so the getDuiXianProductItemList calls below read the new flag.
+                        mMS177_FeeProductEntityList = null;
+                        mSelectedDuiXianProductList.clear();
                         if (checkFeeFlagIsValid()) {
-                            mMS177_FeeProductEntityList = null;
-                            mSelectedDuiXianProductList.clear();
-                            // The first call here rebuilds the cache nulled at 742. The later
+                            // The first call here rebuilds the cache nulled above. The later
                             // calls return the same cached list.
                             if (getDuiXianProductItemList(mSelectedFeeFlag) != null && getDuiXianProductItemList(mSelectedFeeFlag).size() > 0) {
                                 mSelectedDuiXianProductList.addAll(getDuiXianProductItemList(mSelectedFeeFlag));
                             }
-                            if (mAdapterDuiXianProduct != null) {
-                                mAdapterDuiXianProduct.refresh();
-                            }
+                        }
+                        if (mAdapterDuiXianProduct != null) {
+                            mAdapterDuiXianProduct.refresh();
                         }
                         // Fee items are reset on every flag choice, valid or not. Nulling the
                         // cache makes getFeeItemList query again with the new flag key, and the
@@ -865,12 +865,13 @@ public class FeeAddActivity extends VSfaBaseActivity {
         }
         // 联表读取片区品项(RS139_PinXiangFeeTag)中启用的费用标签
         List<KeyValueEntity> entityList = DBHelper.getKeyValueEntityList(DBHelper.getCursorByArgs(
-                "SELECT LK.[Key],\n" +
+                "SELECT DISTINCT LK.[Key],\n" +
                         "       LK.Value\n" +
                         "FROM SCM04_LesseeKey AS LK\n" +
                         "         inner join MS01_Account m\n" +
                         "                    on m.IsDelete = 0\n" +
                         "                        and m.IsEnabled = 1\n" +
+                        "                        and m.TID = ?3\n" +
                         "         inner join rs124_block_account a\n" +
                         "                    ON a.IsDelete = 0\n" +
                         "                        and a.AccountID = m.TID\n" +
@@ -889,7 +890,8 @@ public class FeeAddActivity extends VSfaBaseActivity {
                         "ORDER BY CAST(LK.[Order] AS INTEGER) ASC;",
                 new String[]{
                         VSfaConfig.getLanguageCode(),
-                        "C267"}));
+                        "C267",
+                        VSfaConfig.getLastLoginEntity().getAccountID()}));
         // 如果没有可供选择的费用标签，且未启用片区费用标签限制，则读取SCM04_LesseeKey中的费用标签
         if (entityList.isEmpty()) {
             // This is the fallback to the plain C267 key list. It applies only when the
