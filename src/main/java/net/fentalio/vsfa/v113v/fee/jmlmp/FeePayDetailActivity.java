@@ -91,7 +91,7 @@ public class FeePayDetailActivity extends VSfaBaseActivity3<FeePayDetailModel> {
 //region 删除
     private void onDeleteClick() {
         if(!isFinishing() && getDataModel() != null) {
-            new AlertDialog.Builder(mActivity).setTitle(R.string.label_save).setCancelable(true).setMessage("确认删除？").setNegativeButton(R.string.answer_no, null).setPositiveButton(R.string.answer_yes, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mActivity).setTitle(R.string.label_delete).setCancelable(true).setMessage("确认删除？").setNegativeButton(R.string.answer_no, null).setPositiveButton(R.string.answer_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The delete runs on the UI thread right after confirmation. RESULT_OK then

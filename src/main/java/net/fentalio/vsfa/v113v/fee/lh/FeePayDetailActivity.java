@@ -77,7 +77,7 @@ public class FeePayDetailActivity extends VSfaBaseActivity3<FeePayDetailModel> {
         // Ignores taps while finishing or before the model has loaded, since the confirm handler
         // calls the model directly.
         if (isFinishing() || getDataModel() == null) return;
-        new AlertDialog.Builder(mActivity).setTitle(R.string.label_save).setCancelable(true).setMessage("确认删除？")
+        new AlertDialog.Builder(mActivity).setTitle(R.string.label_delete).setCancelable(true).setMessage("确认删除？")
                 .setNegativeButton(R.string.answer_no, null)
                 .setPositiveButton(R.string.answer_yes, new DialogInterface.OnClickListener() {
                     @Override
