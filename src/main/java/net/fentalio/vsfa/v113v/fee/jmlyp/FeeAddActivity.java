@@ -1172,7 +1172,9 @@ public class FeeAddActivity extends VSfaBaseActivity
                     }
                 });
 
-                initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(holder.getEditText(R.id.edtFeeItemRemark));
+                // The remark field's tag is set on its first bind, so the gravity watcher is attached once per view.
+                if(holder.getEditText(R.id.edtFeeItemRemark).getTag() == null)
+                    initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(holder.getEditText(R.id.edtFeeItemRemark));
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item, mFeeItemIdAndRemarkValueMap,holder.getEditText(R.id.edtFeeItemRemark));
 
                 //不在填写兑现方案
