@@ -406,6 +406,33 @@ public class FeeJobsTest {
         path.waitUntil(() -> "1".equals(uploadedRow("MS355_SpecialFee", special).get("IsDelete").getAsString()));
     }
 
+    /** A month's count edited by hand in the exclusive form stays, and the total with it, when a remark is typed. */
+    @Test
+    public void anExclusiveAgreementKeepsAMonthEditedBeforeTheRemark() {
+        MainManagerActivity main = start("xs01");
+        Activity visit = openVisit(main, "家家乐副食店");
+        StartPath.tap(feeTab(visit).getView().findViewById(R.id.btnAdd));
+        StartPath.idle(Duration.ZERO);
+        pickInDialog("专属协议");
+        Activity add = path.open(path.nextActivity());
+        StartPath.idle(Duration.ofSeconds(1));
+        path.show(add);
+        click(add, "专属堆头");
+        path.waitFor(() -> findById(add.getWindow().getDecorView(), R.id.canCollect)).performClick();
+        StartPath.idle(Duration.ZERO);
+        stackCount(add).setText("1");
+        StartPath.idle(Duration.ofSeconds(1));
+        ListView plan = (ListView) findById(add.getWindow().getDecorView(), R.id.lsvDuiXianPlanList);
+        android.widget.EditText month = rowView(plan, 0).findViewById(R.id.edtCount);
+        month.setText("0");
+        StartPath.idle(Duration.ZERO);
+        String total = ((android.widget.TextView) findById(add.getWindow().getDecorView(), R.id.txvProductCount)).getText().toString();
+        ((android.widget.EditText) findById(add.getWindow().getDecorView(), R.id.edtFeeItemRemark)).setText("靠近收银台");
+        StartPath.idle(Duration.ofSeconds(1));
+        assertEquals(0, Double.parseDouble(((android.widget.EditText) rowView(plan, 0).findViewById(R.id.edtCount)).getText().toString()), 0.001);
+        assertEquals(total, ((android.widget.TextView) findById(add.getWindow().getDecorView(), R.id.txvProductCount)).getText().toString());
+    }
+
     /** The count field of the exclusive form's 专属堆头 page. */
     android.widget.EditText stackCount(Activity form) {
         return path.waitFor(() -> (android.widget.EditText) findById(form.getWindow().getDecorView(), R.id.edtCount));

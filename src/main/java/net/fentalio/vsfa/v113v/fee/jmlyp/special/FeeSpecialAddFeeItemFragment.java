@@ -109,10 +109,12 @@ public class FeeSpecialAddFeeItemFragment extends VSfaBaseFragment3<FeeSpecialAd
         @Override   public void onTextChanged(CharSequence s, int start, int before, int count) {}
         @Override
         public void afterTextChanged(Editable s) {
-            // Every edit rebuilds the whole plan, replacing any amounts edited per month. The
-            // remark field reuses this watcher, so editing the remark does this too.
+            // Every count edit rebuilds the whole plan, replacing any amounts edited per month. The
+            // remark field reuses this watcher, but its edits are only stored.
             mIdAndValueMap.put(mMS175_FeeItemEntity.getTID(),s.toString());
-            refreshDuiXianPlan();
+            if (mIdAndValueMap == requireFeeAgreementModel().mFeeItemIdAndCountValueMap) {
+                refreshDuiXianPlan();
+            }
         }
 
         public void setIdAndValueMap(Map<String, String> idAndValueMap) {
@@ -159,6 +161,8 @@ public class FeeSpecialAddFeeItemFragment extends VSfaBaseFragment3<FeeSpecialAd
                 if (!requireFeeAgreementModel().mFeeItemIdAndCountValueMap.containsKey(itemEntity.getTID())) {
                     requireFeeAgreementModel().mFeeItemIdAndCountValueMap.put(itemEntity.getTID(), "1");//默认初始化一个数量
                 }
+                getEditText(R.id.edtCount).setText(requireFeeAgreementModel().mFeeItemIdAndCountValueMap.get(itemEntity.getTID()));
+                refreshDuiXianPlan();
             }
             // Runs even when the standard count was invalid. Only an empty lookup result skips the
             // asset view.
