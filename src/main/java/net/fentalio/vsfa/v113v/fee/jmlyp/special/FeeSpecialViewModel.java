@@ -36,6 +36,10 @@ class FeeSpecialViewModel extends FeeSpecialEditModel{
                 continue;
             }else{
                 MS175_FeeItemEntity ms175 = ms175Dao.getNoDeleteItemById(ts68.getFeeItemID());
+                if(ms175 == null){
+                    LogEx.w("FeeSpecialAddModel","通过陈列形式ID找不到对应的FeeItem数据MS175_FeeItem", "ts68.FeeItemID=", ts68.getFeeItemID());
+                    continue;
+                }
                 mFeeItemEntityList.add(ms175);
                 mFeeItemIdAndEntityMap.put(ms175.getTID(), ms175);
             }
