@@ -621,8 +621,8 @@ public class FeeAddActivity extends VSfaBaseActivity {
             // rebuilds the plan, or clears it when no count is left.
             if (mSelectedFeePayCount != null && Utils.obj2int(mSelectedFeePayCount.getKey(), 0) > mMaxExchangeCount) {
                 mSelectedFeePayCount = null;
-                getTextView(R.id.txvFeePayCount).setText(mSelectedFeePayCount == null ? "" : mSelectedFeePayCount.getValue());
             }
+            getTextView(R.id.txvFeePayCount).setText(mSelectedFeePayCount == null ? "" : mSelectedFeePayCount.getValue());
             computeDuiXianList();
         }
     }
@@ -829,6 +829,9 @@ public class FeeAddActivity extends VSfaBaseActivity {
 
     protected List<KeyValueEntity> getDealerList() {
         if (mDealerList == null) {
+            if (getCustomerEntity() == null) {
+                return new ArrayList<KeyValueEntity>();
+            }
             mDealerList = getCustomerEntity().getDealerIdAndNameList();
         }
         return mDealerList;
