@@ -50,9 +50,11 @@ class FeePayDetailModel implements IBaseModel {
             mProductInfo.deleteCharAt(0);
         }
 
-        // The apply row is looked up by the agreement id. There is no null check, so a missing row
-        // makes getTID() throw and init fails.
+        // The apply row is looked up by the agreement id.
         mMS311_FeePlayApplyEntity = new MS311_FeePlayApplyEntity.DAO(VSfaApplication.getInstance()).getItem(getMs174Id());
+        if (mMS311_FeePlayApplyEntity == null) {
+            return;
+        }
         for(TS133_FeePlayApplyPicEntity photoEntity : new TS133_FeePlayApplyPicEntity.DAO(VSfaApplication.getInstance()).getByMS311Tid(mMS311_FeePlayApplyEntity.getTID())){
             mTakedPhotoList.add(new PhotoPanelEntity(photoEntity.getPhotoURL()));
         }

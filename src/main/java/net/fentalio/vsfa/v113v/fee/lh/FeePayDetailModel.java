@@ -73,6 +73,9 @@ class FeePayDetailModel implements IBaseModel{
         this.ms174Id = savedInstanceState.getString(EXTRA_KEY_STR_MS174_ID);
         ms174FeeAgreementEntity = new MS174_FeeAgreementEntity.DAO(VSfaApplication.getInstance()).getItem(ms174Id);
         mMS311_FeePlayApplyEntity = new MS311_FeePlayApplyEntity.DAO(VSfaApplication.getInstance()).getItem(getMs174Id());
+        if (mMS311_FeePlayApplyEntity == null) {
+            return;
+        }
 
         List<TS133_FeePlayApplyPicEntity> picEntityList = new TS133_FeePlayApplyPicEntity.DAO(VSfaApplication.getInstance())
                 .getByMS311Tid(mMS311_FeePlayApplyEntity.getTID());
