@@ -179,7 +179,8 @@ public class FeeAddActivity {
                 currentCalendar = VSfaInnerClock.getCurrentCalendar();
                 // The pattern must match the stored start-day format. A value that does not parse
                 // shows a toast and blocks saving.
-                feeItemStartDayCalendar = DateTimeUtils.parseAsCalendar("yyyy-MM-dd HH:mm:ss SSS", item.getFeeItemStartDay());
+                feeItemStartDayCalendar = TextUtils.isEmptyOrOnlyWhiteSpace(item.getFeeItemStartDay()) ? currentCalendar
+                        : DateTimeUtils.parseAsCalendar("yyyy-MM-dd HH:mm:ss SSS", item.getFeeItemStartDay());
                 // The comparison uses the app's inner clock, not the device time directly.
                 if (currentCalendar.compareTo(feeItemStartDayCalendar) < 0) {
                     MessageUtils.showOkMessageBox(mContext, item.getFeeItemName() + "尚未生效",
