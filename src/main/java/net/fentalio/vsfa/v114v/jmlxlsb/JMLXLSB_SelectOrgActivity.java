@@ -119,7 +119,7 @@ public class JMLXLSB_SelectOrgActivity extends VSfaBaseActivity2 {
                 for (TreeNode entity : groups) {
                     // A node matches if its name contains the keyword or the keyword matches the
                     // name's pinyin.
-                    if (entity.getName().contains(keyword) //使用整个单词进行查询，查询到原词即可接受
+                    if (entity.getName().toLowerCase().contains(keyword) //使用整个单词进行查询，查询到原词即可接受
                             || HanziToPinyinUtils.matchKeyWord2PinYin(entity.getName(), keyword, entity.getName().length())
                             ) {
                         resultList.add(entity);
