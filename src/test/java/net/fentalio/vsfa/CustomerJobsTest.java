@@ -253,6 +253,24 @@ public class CustomerJobsTest {
         assertEquals("16000000-0000-4000-8000-000000310101", held.get("StateRegionID"));
     }
 
+    /** 新增: the store type (门店类型, none chosen yet) that the rep taps on the form as it first shows is the one saved. */
+    @Test
+    public void aNewStoresTappedTypeIsSaved() {
+        path.login("xs01");
+        Activity form = openAddForm();
+        ListView rows = form.findViewById(R.id.listView);
+        List<android.widget.RadioButton> types = new ArrayList<>();
+        for (int position = 0; types.isEmpty(); position++) {                 // scrolled to, as the rep does
+            rows.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            types = StartPath.findAll(rows, android.widget.RadioButton.class);
+        }
+        StartPath.tap(types.stream().filter(b -> "超市".contentEquals(b.getText())).findFirst().get());
+        fillAndSave(form, "南京西路超市");
+        assertEquals("02", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT CustomerTypeKey FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路超市"}));
+    }
+
     /** Opens the region tree of the form row that shows the label and taps down it, node by node, to the leaf. */
     private static void pickRegion(ListView form, String label, String... path) {
         for (int position = 0; position < form.getAdapter().getCount(); position++) {

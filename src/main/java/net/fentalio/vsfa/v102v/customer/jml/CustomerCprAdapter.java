@@ -256,7 +256,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                         radioView.setLayoutParams(getLayoutParams());
                         radioView.setText(itemData.getChoiceArray().get(key));
                         radioView.setTag(new KeyValueEntity(key, itemData.getChoiceArray().get(key)));
-                        radioView.setChecked(key.contains(TextUtils.valueOfNoNull(itemData.getSingleChoiceKey())));
+                        radioView.setChecked(key.equals(itemData.getSingleChoiceKey()));
                         radioView.setOnCheckedChangeListener(this);
                         radioView.setEnabled(mCurrentAddOrEditMode == CustomerAddOrEditMode.EditMode ? itemData.getIsCanBeEditedApp() : itemData.getIsCanBeAddApp());
                         radioGroup.addView(radioView);
@@ -308,9 +308,11 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             checkBox.setTag(new KeyValueEntity(key, itemData.getChoiceArray().get(key)));
                             checkBox.setCheckBoxInterface(itemData);
                             if (!multiKeyValueList.isEmpty()) {
+                                boolean checked = false;
                                 for (KeyValueEntity keyValue : multiKeyValueList) {
-                                    checkBox.setChecked(keyValue.getKey().contains(key));
+                                    checked = checked || keyValue.getKey().equals(key);
                                 }
+                                checkBox.setChecked(checked);
                             }else {
                                 checkBox.setChecked(false);
                             }
@@ -339,11 +341,13 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             checkBox.setTag(childViewOrigin.getTag());
                             checkBox.setCheckBoxInterface(itemData);
                             if (!multiKeyValueList.isEmpty()) {
+                                boolean checked = false;
                                 for (KeyValueEntity keyValue : multiKeyValueList) {
-                                    checkView.setChecked(keyValue.getKey().contains(((KeyValueEntity) childViewOrigin.getTag()).getKey()));
+                                    checked = checked || keyValue.getKey().equals(((KeyValueEntity) childViewOrigin.getTag()).getKey());
                                 }
+                                checkBox.setChecked(checked);
                             }else {
-                                checkView.setChecked(false);
+                                checkBox.setChecked(false);
                             }
                             checkBox.setOnCheckedChangeListener(this);
                             checkBox.setEnabled(mCurrentAddOrEditMode == CustomerAddOrEditMode.EditMode ? itemData.getIsCanBeEditedApp() : itemData.getIsCanBeAddApp());
