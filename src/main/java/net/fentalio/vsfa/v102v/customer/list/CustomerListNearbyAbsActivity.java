@@ -213,10 +213,15 @@ public abstract class CustomerListNearbyAbsActivity extends VSfaBaseActivity imp
                             case RESULT_OK:
                                 mCustomerName = data.getStringExtra("搜索的名称");
                                 // The new radius and name are used by the download that follows.
-                                // That download reuses the last fix and does not ask for a new
-                                // location.
+                                // That download reuses the last fix. Without any fix yet, a new
+                                // location is asked for and the download follows it.
                                 mDistanceRange = data.getIntExtra("选择的半径", CM01_LesseeCM.getDefaultSearchRadius());
-                                startDownloadAsync();
+                                if (mCurrentLocation == null) {
+                                    isDownOnline = true;
+                                    showLocationPicker();
+                                } else {
+                                    startDownloadAsync();
+                                }
                                 break;
                         }
                     }
