@@ -627,6 +627,7 @@ public class CustomerListPlanRouteActivity extends VSfaBaseActivity implements V
         intent.putExtra("当前选择客户Entity对应的JSON(通常用于保存在线选择客户保存)", JsonUtils.toJson(entity));
         intent.putExtra("是否是计划外的拜访", entity.isOutLine());
         CustomerEntity customerEntity = JsonUtils.fromJson(visitingCustomer_online, CustomerEntity.class);
+        intent.removeExtra("通过搜索下载客户的中的工作客户组id");
         // The work customer group id is passed only when the chosen customer is the one cached
         // from online selection in getCustomerEntityList.
         if (customerEntity != null && customerEntity.getTID().equals(entity.getCustomerID())) {
