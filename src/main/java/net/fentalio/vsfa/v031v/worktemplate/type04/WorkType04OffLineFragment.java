@@ -311,7 +311,6 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                     return;
                 }
                 mClickLeaf = null;
-                linearContain.removeAllViews();
                 // The tree is reloaded from the database, and the cast to ITreeNodeEx is needed to
                 // walk parent links.
                 ITreeNodeEx root = (ITreeNodeEx) getPersonRootOrganEntity();
@@ -321,6 +320,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                     // loop walks it backwards to build the breadcrumb root-first, with a separator
                     // between crumbs but none after the last. For [leaf, mid, root] the bar
                     // becomes root, ic, mid, ic, leaf.
+                    linearContain.removeAllViews();
                     List<ITreeNodeEx> nodes = findParentNode(nodeEx);
                     int j = nodes.size();
                     for (int i = j - 1; i >= 0; i--) {
@@ -342,6 +342,8 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
             } else if (resultCode == -1) {
                 ITreeNode root = getPersonRootOrganEntity();
                 if (root.getChilds() == null || root.getChilds().size() == 0) {
+                    linearContain.removeAllViews();
+                    linearContain.addView(createChildView(root), mLayoutParams);
                     changeCustomerAdapterList(root.getID().toString());
                     mClickLeaf = root;
                 } else {

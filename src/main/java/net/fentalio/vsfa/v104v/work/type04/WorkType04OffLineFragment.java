@@ -133,6 +133,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                 if (position == linearContain.getChildCount() - 1) return;
                 //需要调整节点，移动position位置到最后
                 linearContain.removeViews(position + 1, linearContain.getChildCount() - 1 - position);
+                mClickLeaf = null;
                 v.setBackgroundResource(R.drawable.title_txv_white_solid_with_bottom_line_green);
 
                 List<ITreeNode> childs = node.getChilds();
@@ -237,10 +238,10 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                 if (mClickLeaf != null && mClickLeaf.getID().equals(desORGID)) {
                     return;
                 } else mClickLeaf = null;
-                linearContain.removeAllViews();
                 ITreeNodeEx mClickLeaf = (ITreeNodeEx) findNodeFromRootTree((ITreeNodeEx) getPersonRootOrganEntity(), desORGID);
                 if (mClickLeaf != null) {
                     //当前有值的时候
+                    linearContain.removeAllViews();
                     List<ITreeNodeEx> direction = findParentNode(mClickLeaf);
                     // Walks from the root down to the selected node, putting a separator view
                     // between crumbs. The break at i == 0 keeps a separator from trailing the last
@@ -267,6 +268,9 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                 //顶级有子孩子就说明有子组织
                 if ((List<ITreeNode>) mOrgRoot.getChilds() == null
                         || mOrgRoot.getChilds().size() == 0) {
+                    linearContain.removeAllViews();
+                    linearContain.addView(createChildView(mOrgRoot), mLayoutParams);
+                    mClickLeaf = mOrgRoot;
                     changeCustomerAdapterList(mOrgRoot.getID().toString());
                     return;
                 } else {
