@@ -521,7 +521,9 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                     onReceivedValidLocationAndSort();
                 }
                 OtherSysCustomersManager.bindNotice2TextView((TextView) getView(R.id.txvTips));
-                ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(0, customerEntities == null ? 0 : customerEntities.size());
+                if (getActivity() != null) {
+                    ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(0, customerEntities == null ? 0 : customerEntities.size());
+                }
             }
         });
     }
@@ -556,7 +558,9 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                             changeVisitState(mAdapterList);
                             onReceivedValidLocationAndSort();
                         }
-                        ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(0, customerEntities == null ? 0 : customerEntities.size());
+                        if (getActivity() != null) {
+                            ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(0, customerEntities == null ? 0 : customerEntities.size());
+                        }
                     }
                 });
     }

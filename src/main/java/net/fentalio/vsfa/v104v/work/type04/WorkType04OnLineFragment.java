@@ -472,10 +472,12 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                 if (null != data && data.size() > 0) mAdapterList.addAll(data);
                 refreshEmptyViewState();
                 if(null != data && data.size() > 0) {
-                    changeVisitState(data);
+                    changeVisitState(mAdapterList);
                     onReceivedValidLocationAndSort();
                 }
-                ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(1, null == data ? 0 : data.size());
+                if (getActivity() != null) {
+                    ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(1, null == data ? 0 : data.size());
+                }
             }
         });
     }
@@ -531,10 +533,12 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                 if(null != data && data.size() > 0) {
                     // Visit states are set on the entity objects now also held by mAdapterList,
                     // and the sort below orders mAdapterList by those states.
-                    changeVisitState(data);
+                    changeVisitState(mAdapterList);
                     onReceivedValidLocationAndSort();
                 }
-                ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(1, null == data ? 0 : data.size());
+                if (getActivity() != null) {
+                    ((WorkType04MainVisitActivity) getActivity()).changeTitleBarCount(1, null == data ? 0 : data.size());
+                }
             }
         });
     }
