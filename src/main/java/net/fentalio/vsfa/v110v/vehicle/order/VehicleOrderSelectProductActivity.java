@@ -229,10 +229,7 @@ public class VehicleOrderSelectProductActivity extends VSfaBaseActivity2 impleme
                 btnSelectBrand.setVisibility(View.VISIBLE);
                 lvBrandsOrSeries.setVisibility(View.VISIBLE);
                 initShowProductBrand();
-                mBrandOrSeriseAdapter.setSelected(0);
-                lvBrandsOrSeries.setTag(ITreeNode2.NodeUtil.getAllNodeKey(mBrandOrSeriseAdapter.getItem(0)));
-                mBrandOrSeriseAdapter.refresh();
-                searchProduct();
+                lvBrandsOrSeries.performItemClick(mBrandOrSeriseAdapter.getView(0, null, null), 0, mBrandOrSeriseAdapter.getItemId(0));
                 break;
             case R.id.btnGift:
                 hideSoftKeyboard();

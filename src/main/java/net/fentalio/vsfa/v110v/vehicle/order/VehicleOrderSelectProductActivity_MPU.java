@@ -242,16 +242,16 @@ public class VehicleOrderSelectProductActivity_MPU extends VSfaBaseActivity2 imp
                     btnSelectBrand.setVisibility(View.VISIBLE);
                     lvBrandsOrSeries.setVisibility(View.VISIBLE);
                     initShowProductBrand();
-                    mBrandOrSeriseAdapter.setSelected(0);
-                    lvBrandsOrSeries.setTag(ITreeNode2.NodeUtil.getAllNodeKey(mBrandOrSeriseAdapter.getItem(0)));
-                    mBrandOrSeriseAdapter.refresh();
+                    lvBrandsOrSeries.performItemClick(mBrandOrSeriseAdapter.getView(0, null, null)
+                            , 0
+                            , mBrandOrSeriseAdapter.getItemId(0));
                 } else {
                     lvBrandsOrSeries.setVisibility(View.GONE);
                     lvBrandsOrSeries.setTag(null);
                     radioGroup1.setTag(null);
                     btnSelectBrand.setVisibility(View.GONE);
+                    searchProduct();
                 }
-                searchProduct();
                 break;
             }
             case R.id.btnGift: {
