@@ -610,10 +610,10 @@ public class SelectProductActivity extends
             }
             String beLongKey = TextUtils.valueOfNoNull(productV1Entity.getProductBelongKey());
 
-            // Matching is a substring test on the tag text. An empty belong key is excluded
-            // because an empty string is contained in any text.
+            // Matching looks for the key's own "|key\n" line in the tag text. An empty belong key
+            // is excluded.
             if (brandIds.contains(getString(R.string.label_All))
-                    || (brandIds.contains(beLongKey) && !TextUtils.isEmptyOrOnlyWhiteSpace(beLongKey))) {
+                    || (brandIds.contains("|" + beLongKey + "\n") && !TextUtils.isEmptyOrOnlyWhiteSpace(beLongKey))) {
 //                只正常产品
 //                只显示产品类型为01的产品(产品类型：01：正常产品；02：赠品)
                 if (!"01".equals(productV1Entity.getProductTypeKey())) {

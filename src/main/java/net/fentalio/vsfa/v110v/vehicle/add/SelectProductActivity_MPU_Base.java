@@ -313,15 +313,15 @@ public abstract class SelectProductActivity_MPU_Base extends VSfaBaseActivity2 i
     }
 
     private void searchBrandProduct() {
-        // Matching is by substring: a tag containing the "All" label passes every product;
-        // otherwise the product's non-blank belong key must appear inside the tag text, and blank
-        // keys pass only under "All".
+        // A tag containing the "All" label passes every product; otherwise the product's non-blank
+        // belong key must appear as its own "|key\n" line in the tag text, and blank keys pass
+        // only under "All".
         String tagChar = TextUtils.valueOfNoNull(lvBrandsOrSeries.getTag());
         List<ProductSKUStockEntity> aimList = new LinkedList<ProductSKUStockEntity>();
         if(mAdapter.getOriginaItems() != null){
             for (ProductSKUStockEntity posfe : mAdapter.getOriginaItems()) {
                 final String productBelongKey = TextUtils.valueOfNoNull(posfe.getProductBelongKey());
-                if ((tagChar.contains(getString(R.string.label_All)) || (tagChar.contains(productBelongKey)) && !TextUtils.isEmptyOrOnlyWhiteSpace(productBelongKey))
+                if ((tagChar.contains(getString(R.string.label_All)) || (tagChar.contains("|" + productBelongKey + "\n")) && !TextUtils.isEmptyOrOnlyWhiteSpace(productBelongKey))
                         && "01".equals(posfe.getProductTypeKey())) {
                     // Selected products go to the front, which reverses their order among
                     // themselves; LinkedList makes the front insert cheap.
