@@ -275,6 +275,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                     return;
                 } else {
                     linearContain.removeAllViews();
+                    mClickLeaf = null;
                     View inflatChildview = createChildView(mOrgRoot);
                     mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
                     linearContain.addView(inflatChildview, mLayoutParams);
