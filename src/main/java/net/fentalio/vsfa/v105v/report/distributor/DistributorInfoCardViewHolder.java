@@ -118,14 +118,12 @@ public class DistributorInfoCardViewHolder extends BaseReportCardViewHolder impl
                 cpbDistributorDeliveryToday.setMax(TodayDelivery == 0 ? 1 : (double) TodayDelivery);
                 cpbDistributorDeliveryToday.setCircleUnit("");
                 cpbDistributorDeliveryToday.setBackProgressColor(true);
-                cpbDistributorDeliveryToday.setMax(TodayDelivery == 0 ? 1 : (double) TodayDelivery);
                 cpbDistributorDeliveryToday.setProgress((float) TodayDelivery);
                 cpbDistributorDeliveryToday.setDescribeText("今日配送");
 
                 cpbDistributorDeliveryMonth.setMax(MonthDelivery == 0 ? 1 : (double)MonthDelivery);
                 cpbDistributorDeliveryMonth.setCircleUnit("");
                 cpbDistributorDeliveryMonth.setBackProgressColor(true);
-                cpbDistributorDeliveryMonth.setMax(MonthDelivery == 0 ? 1 : (double) MonthDelivery);
                 cpbDistributorDeliveryMonth.setProgress((float) MonthDelivery);
                 cpbDistributorDeliveryMonth.setDescribeText("本月配送");
                 //TXV 今日配送率
