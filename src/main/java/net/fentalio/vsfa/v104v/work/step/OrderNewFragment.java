@@ -173,7 +173,7 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
         // Order matters. initData loads the product list and the promotion maps that every later
         // step reads. Last-order preselection runs before the saved state is restored, so restored
         // counts overwrite the 0 counts it puts. Category badges are counted last, from the final
-        // selection.
+        // selection, unless saved counts were restored.
         initData();
         //初始化选中的产品信息，如果是按照上次订货来，就需要加载上次订货的信息
         if (new WorkBySelectRouteDetailActivity.DialogShowState().getIsLoadLastOrderProduct()){
