@@ -72,7 +72,9 @@ public class ExchangeProductFragment extends VSfaBaseFragment implements Adapter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == GIFTCONFIRM && resultCode != Activity.RESULT_OK) {
+        if (requestCode == GIFTCONFIRM) {
+            // onCommitDate removed the trailing blank cell before sending the photos, so it is
+            // added back here, whether or not the order went through.
             changeAdapterData();
             mAdapter.refresh();
         }
@@ -106,12 +108,6 @@ public class ExchangeProductFragment extends VSfaBaseFragment implements Adapter
                         changeAdapterData();
                         mAdapter.refresh();
                     }
-                    break;
-                case GIFTCONFIRM:
-                    // onCommitDate removed the trailing blank cell before sending the photos, so
-                    // it is added back here.
-                    changeAdapterData();
-                    mAdapter.refresh();
                     break;
             }
         }
