@@ -93,6 +93,8 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
 
     //防止快速点击
     protected boolean isBusy = false;
+    // Set while the new customer is selected for the menu the activity opens on the list view.
+    protected boolean isNewCustomerMenu = false;
 
     /**
      * The navigation entry is always appended last. That keeps menu indexes 0..n-1 equal to the
@@ -147,7 +149,7 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
         try {
             // A long-press opens the menu without going through onItemClick, so isBusy is still
             // false. In that case the item comes from the row holder tag set in convertView.
-            if ((!isBusy && menuInfo instanceof AdapterView.AdapterContextMenuInfo) || mSelectedVisitItem == null) {
+            if ((!isBusy && !isNewCustomerMenu && menuInfo instanceof AdapterView.AdapterContextMenuInfo) || mSelectedVisitItem == null) {
                 mSelectedVisitItem = (TodayVisitItemEntity) ((BaseAdapterEx3.ViewHolder) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).getTag();
             }
             String lastCustomerId = mLastVisitState.getLastVisitCustomerID();
@@ -207,6 +209,7 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
             // Clears the click guard on every exit path, including early returns, exceptions and a
             // menu that is never shown.
             isBusy = false;
+            isNewCustomerMenu = false;
         }
     }
 
@@ -406,6 +409,7 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
                 for (TodayVisitItemEntity entity : mEntitys) {
                     if (mNewCustomerId.equals(entity.getCustomerID()) && TextUtils.isEmptyOrOnlyWhiteSpace(entity.getLastVisitTime())) {
                         mSelectedVisitItem = entity;
+                        isNewCustomerMenu = true;
                         ((TodayVisitManagerActivity) getActivity()).setNewCustomerItemView(listview);
                         break;
                     }

@@ -47,7 +47,7 @@ public class CustomerListFragment_All extends CustomerListFragment_UnPlanned
         try
         {
             // Falls back to the pressed row: its ViewHolder tag holds the item.
-            if((!isBusy && menuInfo instanceof AdapterView.AdapterContextMenuInfo) || mSelectedVisitItem == null)
+            if((!isBusy && !isNewCustomerMenu && menuInfo instanceof AdapterView.AdapterContextMenuInfo) || mSelectedVisitItem == null)
             {
                 mSelectedVisitItem = (TodayVisitItemEntity) ((BaseAdapterEx3.ViewHolder) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).getTag();
             }
@@ -74,6 +74,7 @@ public class CustomerListFragment_All extends CustomerListFragment_UnPlanned
             // Runs on every path, including the early return and exceptions, so the list never
             // stays busy.
             isBusy = false;
+            isNewCustomerMenu = false;
         }
     }
 
