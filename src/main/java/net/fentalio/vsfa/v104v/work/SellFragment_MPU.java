@@ -116,9 +116,7 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
         for (OrderDetailProductEntity_MPU orderDetailProductEntity_mpu : m销售清单GroupEntity.getSubItems()) {
             mSelectedProductSkuAndStatusList.add(orderDetailProductEntity_mpu.getSKU() + orderDetailProductEntity_mpu.getStockStatus());
         }
-        m销售清单GroupEntity.setExpanded(false);
-        mListAdapter.expandAll(mListAdapter.getParentPosition(m销售清单GroupEntity), false, false);
-        mListAdapter.notifyDataSetChanged();
+        onAddSellProductCompleted(null);
         ToastEx.makeTextAndShowShort(String.format("添加了%d个产品",m销售清单GroupEntity.getSubItems().size()));
     }
 
