@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.fentalio.framework.BaseAdapterEx;
 import net.fentalio.framework.BaseAdapterEx3;
@@ -166,7 +165,6 @@ public class AlertListDialogAsync {
                 }
             };
             final ListView listViewRef = listView;
-            final AtomicReference<List<T>> currentItemsRef = new AtomicReference<>(items);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new OnItemClickListenerEx<T>() {
                 @Override
@@ -195,7 +193,7 @@ public class AlertListDialogAsync {
 
                         // The select-all tick is measured against the current list, which a
                         // refresh replaces.
-                        isChecked = MessageUtils.isHadSelectAll(currentItemsRef.get(), selectedItemList, onItemEqualsListener);
+                        isChecked = MessageUtils.isHadSelectAll(adapter.getOriginaItems(), selectedItemList, onItemEqualsListener);
                         chkSelectAll.setChecked(isChecked);
                     }
                     if(isSingleChoice){
@@ -246,7 +244,7 @@ public class AlertListDialogAsync {
                     selectedItemList.clear();
                     // Select-all copies in all of the current list, including any refresh,
                     // whatever the filter currently shows.
-                    selectedItemList.addAll(currentItemsRef.get());
+                    selectedItemList.addAll(adapter.getOriginaItems());
                 } else {
                     selectedItemList.clear();
                 }
@@ -287,7 +285,6 @@ public class AlertListDialogAsync {
                                 // New data replaces the original items, then refilter reapplies
                                 // the current keyword. The selection is kept and matched against
                                 // the new objects through isContains.
-                                currentItemsRef.set(list);
                                 adapterRef.setOriginalItems(list);
                                 adapterRef.refilter();
                             },
@@ -311,7 +308,6 @@ public class AlertListDialogAsync {
                                         if (mSwipeRefreshLayout != null) {
                                             mSwipeRefreshLayout.setRefreshing(false);
                                         }
-                                        currentItemsRef.set(list);
                                         mAdapter.setOriginalItems(list);
                                         mAdapter.refilter();
                                     },
