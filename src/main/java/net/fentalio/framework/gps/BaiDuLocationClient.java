@@ -146,7 +146,6 @@ public class BaiDuLocationClient implements ILocationClient {
 
         @Override
         public void registerLocationListener(BDAbstractLocationListener bdAbstractLocationListener) {
-            mBDAbstractLocationListener = bdAbstractLocationListener;
             if (!mListeners.contains(bdAbstractLocationListener)) {
                 mListeners.add(bdAbstractLocationListener);
             }
@@ -177,18 +176,14 @@ public class BaiDuLocationClient implements ILocationClient {
         public void stop() {
             sCachedListenerList.removeAll(mListeners);
             mListeners.clear();
-            mBDAbstractLocationListener = null;
         }
 
         @Override
         public void unRegisterLocationListener(BDAbstractLocationListener bdAbstractLocationListener) {
             sCachedListenerList.remove(bdAbstractLocationListener);
             mListeners.remove(bdAbstractLocationListener);
-            if (mBDAbstractLocationListener == bdAbstractLocationListener)
-                mBDAbstractLocationListener = null;
         }
 
-        private BDAbstractLocationListener mBDAbstractLocationListener;
         private final ArrayList<BDAbstractLocationListener> mListeners = new ArrayList<BDAbstractLocationListener>();
 
         //百度定位传递回来后的数据-
