@@ -23,10 +23,6 @@ public class SystemLauncherFixerActivity extends Activity
 
     private boolean isAllowedStartTarget(String className)
     {
-        if(className == null)
-        {
-            return false;
-        }
         if(className.equals(BaseApplication.getTrueLauncherClassName(this)))
         {
             return true;
