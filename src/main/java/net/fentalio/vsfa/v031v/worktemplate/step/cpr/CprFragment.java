@@ -440,9 +440,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                 if (savedInstanceState != null
                         && (historyEntity2 = savedInstanceState.getParcelableArrayList("mLastCheckedObject1ListEntitys")) != null && historyEntity2.size() > 0) {
                     mLastCheckedObject1ListEntitys.clear();
-                    if (historyEntity2 != null) {
-                        mLastCheckedObject1ListEntitys.addAll(historyEntity2);
-                    }
+                    mLastCheckedObject1ListEntitys.addAll(historyEntity2);
                     // When restoring, the full object2 map is passed even in the selectable modes.
                     mObject1AndObject2ListMap = this.mObject1AndObject2ListMap;// 待恢复的时候
                 } else {
