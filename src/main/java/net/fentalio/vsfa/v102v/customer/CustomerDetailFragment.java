@@ -182,10 +182,6 @@ public class CustomerDetailFragment extends WorkBaseFragment implements View.OnC
     //重新获取客户图片并刷新
     public void refresh()
     {
-        mGridViewlistPic.clear();
-        if(entity != null){
-            for (TS25_CustomerPicEntity po : picDao.getCustomerPhotosByID(entity.getTID()))
-                mGridViewlistPic.add(po.getPhotoURL());}
         refreshPicGridViewAdapter();
         gridViewAdapter.setOriginalItems(mGridViewlistPic);
         gridViewAdapter.refresh();
