@@ -85,7 +85,6 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
     private boolean mFaceValidated;
     private double mFaceValidatedScore;
     private int mFaceValidatedLiveness;
-    private boolean mFaceVerifyImgSaved;
 
     /**
      * If GPS is off, the settings screen opens on the first attempt only. Later attempts show the
@@ -574,8 +573,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
                         mFaceValidated = isValidated;
                         mFaceValidatedScore = score;
                         mFaceValidatedLiveness = liveness;
-                        startFaceVerify_onFaceVerifySuccess_addWaterMaker(verifyImgPath);
-                        if (!mFaceVerifyImgSaved) {
+                        if (!startFaceVerify_onFaceVerifySuccess_addWaterMaker(verifyImgPath)) {
                             return;
                         }
                         SignInPhotoEntity signInPhotoEntity = new SignInPhotoEntity();
@@ -591,9 +589,10 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
 
     /**
      * Watermarks the verification image in place, using the current address (or an empty string if
-     * there is no fix yet). If the result cannot be saved, verification starts again.
+     * there is no fix yet). If the result cannot be saved, verification starts again and false is
+     * returned.
      */
-    private void startFaceVerify_onFaceVerifySuccess_addWaterMaker(String verifyImgPath) {
+    private boolean startFaceVerify_onFaceVerifySuccess_addWaterMaker(String verifyImgPath) {
         PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
         photoPanelArgs.addWaterMark("05"
                 , currentLocation!=null?currentLocation.getAddress()
@@ -602,12 +601,13 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
         photo = WatermarkUtils.addWatermarkWhenNeed(photo, photoPanelArgs, VSfaInnerClock.getCurrentCalendar());
         String newPhotoPath = ImageUtils.saveBitmapToSd(photo, VSfaConfig.getImageQuantity(), verifyImgPath);
         ImageUtils.recycleQuietly(photo);
-        mFaceVerifyImgSaved = !TextUtils.isEmptyOrOnlyWhiteSpace(newPhotoPath) && FileUtils.exists(newPhotoPath);
-        if (!mFaceVerifyImgSaved) {
+        if (TextUtils.isEmptyOrOnlyWhiteSpace(newPhotoPath) || !FileUtils.exists(newPhotoPath)) {
             LogEx.e(this.getClass().getName(), "saveBitmapToSd失败！返回的新路径为空！", "oldImagePath=", verifyImgPath);
             ToastEx.makeTextAndShowLong("保存照片失败!");
             startFaceVerify();
+            return false;
         }
+        return true;
     }
 
     private void takeAssetPhoto(int currentPhotoCount) {
