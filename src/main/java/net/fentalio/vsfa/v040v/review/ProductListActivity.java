@@ -279,6 +279,10 @@ public final class ProductListActivity extends VSfaBaseActivity implements
                     .isEmptyOrOnlyWhiteSpace(pinlei);
             boolean isEmptyFenLei = TextUtils
                     .isEmptyOrOnlyWhiteSpace(fenlei);
+            // pinlei and fenlei are id lists from getAllId as text, "[a, b]". As ", a, b, ", built
+            // once per pass, a key is one of them when ", key, " occurs in it.
+            String pinleiIds = pinlei.replace("[", ", ").replace("]", ", ");
+            String fenleiIds = fenlei.replace("[", ", ").replace("]", ", ");
             List<ProductEntity> resultList = new ArrayList<ProductEntity>();
             // A product is kept only if it passes every non-blank filter.
             for (ProductEntity sh : items) {
@@ -292,17 +296,16 @@ public final class ProductListActivity extends VSfaBaseActivity implements
                         continue;
                 }
                 if (!isEmptyPingLei) {
-                    // pinlei is the id list from getAllId as text, "[a, b]"; the key must be one of them.
-                    // Products with a blank category key are dropped whenever a category is
-                    // chosen.
+                    // The key must be one of the ids in pinlei. Products with a blank category key
+                    // are dropped whenever a category is chosen.
                     if (TextUtils.isEmptyOrOnlyWhiteSpace(sh.getProductCategoryKey())
-                            || !pinlei.replace("[", ", ").replace("]", ", ").contains(", " + sh.getProductCategoryKey() + ", "))
+                            || !pinleiIds.contains(", " + sh.getProductCategoryKey() + ", "))
                         continue;
                 }
                 if (!isEmptyFenLei) {
                     // Same rule as the category filter, applied to the brand key.
                     if (TextUtils.isEmptyOrOnlyWhiteSpace(sh.getProductBelongKey())
-                            || !fenlei.replace("[", ", ").replace("]", ", ").contains(", " + sh.getProductBelongKey() + ", "))
+                            || !fenleiIds.contains(", " + sh.getProductBelongKey() + ", "))
                         continue;
                 }
                 resultList.add(sh);
