@@ -307,15 +307,11 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             checkBox.setText(itemData.getChoiceArray().get(key));
                             checkBox.setTag(new KeyValueEntity(key, itemData.getChoiceArray().get(key)));
                             checkBox.setCheckBoxInterface(itemData);
-                            if (!multiKeyValueList.isEmpty()) {
-                                boolean checked = false;
-                                for (KeyValueEntity keyValue : multiKeyValueList) {
-                                    checked = checked || keyValue.getKey().equals(key);
-                                }
-                                checkBox.setChecked(checked);
-                            }else {
-                                checkBox.setChecked(false);
+                            boolean checked = false;
+                            for (KeyValueEntity keyValue : multiKeyValueList) {
+                                checked = checked || keyValue.getKey().equals(key);
                             }
+                            checkBox.setChecked(checked);
                             checkBox.setOnCheckedChangeListener(this);
                             checkBox.setEnabled(mCurrentAddOrEditMode == CustomerAddOrEditMode.EditMode ? itemData.getIsCanBeEditedApp() : itemData.getIsCanBeAddApp());
                             radioGroup.addView(checkBox);
@@ -340,15 +336,11 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             checkBox.setText(checkView.getText());
                             checkBox.setTag(childViewOrigin.getTag());
                             checkBox.setCheckBoxInterface(itemData);
-                            if (!multiKeyValueList.isEmpty()) {
-                                boolean checked = false;
-                                for (KeyValueEntity keyValue : multiKeyValueList) {
-                                    checked = checked || keyValue.getKey().equals(((KeyValueEntity) childViewOrigin.getTag()).getKey());
-                                }
-                                checkBox.setChecked(checked);
-                            }else {
-                                checkBox.setChecked(false);
+                            boolean checked = false;
+                            for (KeyValueEntity keyValue : multiKeyValueList) {
+                                checked = checked || keyValue.getKey().equals(((KeyValueEntity) childViewOrigin.getTag()).getKey());
                             }
+                            checkBox.setChecked(checked);
                             checkBox.setOnCheckedChangeListener(this);
                             checkBox.setEnabled(mCurrentAddOrEditMode == CustomerAddOrEditMode.EditMode ? itemData.getIsCanBeEditedApp() : itemData.getIsCanBeAddApp());
                             radioGroup.addView(checkBox);
