@@ -147,14 +147,6 @@ public class CustomerDetailFragment extends WorkBaseFragment implements View.OnC
      * grid's visibility and height, so a grid hidden for having no photos shows the new ones.
      */
     public void refresh(){
-        mGridViewlistPic.clear();
-
-        if(entity != null){
-            List<TS25_CustomerPicEntity> photoURLList = picDao.getCustomerPhotosByID(entity.getTID());
-            for (TS25_CustomerPicEntity info: photoURLList) {
-                mGridViewlistPic.add(info.getPhotoURL());
-            }
-        }
         refreshPicGridViewAdapter();
         gridViewAdapter.setOriginalItems(mGridViewlistPic);
         gridViewAdapter.refresh();
