@@ -516,13 +516,12 @@ public class CustomerListSearchDialogV2 extends BaseDialog implements AdapterVie
 		// rebuilt from it every time.
 		if(mDealerListInLocal==null) {
             mDealerListInLocal = CustomerEntity.CustomerDao.getAllDealerKeyValueEntityList();
-
+            for(KeyValueEntity entity:mDealerListInLocal){
+                mDealerNameMaxLength = Math.max(entity.getValue().length(),mDealerNameMaxLength);
+            }
         }
         mDealerList.clear();
         mDealerList.addAll(mDealerListInLocal);
-        for(KeyValueEntity entity:mDealerListInLocal){
-            mDealerNameMaxLength = Math.max(entity.getValue().length(),mDealerNameMaxLength);
-        }
 
         if (customerEntityList != null && customerEntityList.size() > 0) {
             for (CustomerEntity customerEntity : customerEntityList) {
