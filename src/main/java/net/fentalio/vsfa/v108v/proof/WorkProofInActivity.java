@@ -155,7 +155,6 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
     private boolean mFaceValidated;
     private double mFaceValidatedScore;
     private int mFaceValidatedLiveness;
-    private boolean mFaceImageSaved;
 
     /**
      * 人脸识别类型为1或2时启动人脸识别；类型为1时识别失败则关闭界面
@@ -196,8 +195,7 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
                     mFaceValidated=validated;
                     mFaceValidatedScore = similarity;
                     mFaceValidatedLiveness = liveness;
-                    startFaceVerify_onFaceVerifySuccess_addWaterMaker(imagePath);
-                    if (!mFaceImageSaved) {
+                    if (!startFaceVerify_onFaceVerifySuccess_addWaterMaker(imagePath)) {
                         return;
                     }
                     TS51_ClockOutPicEntity entity = new TS51_ClockOutPicEntity();
@@ -218,7 +216,7 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
         }
     }
 
-    private void startFaceVerify_onFaceVerifySuccess_addWaterMaker(String oldImagePath) {
+    private boolean startFaceVerify_onFaceVerifySuccess_addWaterMaker(String oldImagePath) {
         //加入水印(地址和日期)
         PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
         // With no location, the address watermark is empty.
@@ -235,10 +233,9 @@ public class WorkProofInActivity extends BaseWorkProofActivity {
             LogEx.e(getClass().getName(), "saveBitmapToSd失败！返回的新路径为空！", "oldImagePath=", oldImagePath);
             ToastEx.makeTextAndShowLong("保存照片失败!");
             // On failure the user is sent back through face verification.
-            mFaceImageSaved = false;
             startFaceVerify();
-            return;
+            return false;
         }
-        mFaceImageSaved = true;
+        return true;
     }
 }
