@@ -443,9 +443,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
                     ArrayList<CprSimpleObjectEntity> savedObject1ListEntitys = kpiItemValueWithObjectMap.getParcelableArrayList("mLastCheckedObject1ListEntitys");
                     if(savedObject1ListEntitys != null && savedObject1ListEntitys.size() > 0){
                         mLastCheckedObject1ListEntitys.clear();
-                        if(savedObject1ListEntitys != null) {
-                            mLastCheckedObject1ListEntitys.addAll(savedObject1ListEntitys);
-                        }
+                        mLastCheckedObject1ListEntitys.addAll(savedObject1ListEntitys);
                         tempObject1List = savedObject1ListEntitys;
                         tempObject2ListMap = mObject1AndObject2ListMap;
                     }
