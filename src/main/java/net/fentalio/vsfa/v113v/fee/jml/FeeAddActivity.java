@@ -861,8 +861,9 @@ public class FeeAddActivity extends VSfaBaseActivity {
                         editText.setText(NumberFormatUtils_getRoundPoint(bigValue, digits));
                     }
                 });
-                if(viewHolder.getEditText(R.id.edtFeeItemRemark).getTag(R.id.edtFeeItemRemark) == null) {
-                    viewHolder.getEditText(R.id.edtFeeItemRemark).setTag(R.id.edtFeeItemRemark, Boolean.TRUE);
+                // The remark field's tag is set by its first binding below, so the alignment
+                // watcher is added only once per recycled field.
+                if(viewHolder.getEditText(R.id.edtFeeItemRemark).getTag() == null) {
                     initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
                 }
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item, mFeeItemIdAndRemarkValueMap, (EditText)viewHolder.getEditText(R.id.edtFeeItemRemark));
