@@ -575,6 +575,9 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
             String searchText    = (String) results[0];
             String pinLei        = (String) results[1];
             String pinPai        = (String) results[2];
+            // "[a, b]" becomes ", a, b, " once here, not for every row, so each id is matched whole.
+            String pinLeiIds     = pinLei.replace("[", ", ").replace("]", ", ");
+            String pinPaiIds     = pinPai.replace("[", ", ").replace("]", ", ");
             String type          = (String) results[3];
             String stockStatus   = (String) results[4];
 
@@ -608,8 +611,8 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
                 // A filter left empty lets every row through. Otherwise the row's key must be
                 // non-empty and occur inside the selected value. For category and brand it must be
                 // one of the ids of the list TreeNode.getAllId built from the chosen node, "[a, b]".
-                if ((isPinLeiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductCategoryKey()) && pinLei.replace("[", ", ").replace("]", ", ").contains(", " + productEntity.getProductCategoryKey() + ", ")))
-                        && (isPinPaiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductBelongKey()) && pinPai.replace("[", ", ").replace("]", ", ").contains(", " + productEntity.getProductBelongKey() + ", ")))
+                if ((isPinLeiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductCategoryKey()) && pinLeiIds.contains(", " + productEntity.getProductCategoryKey() + ", ")))
+                        && (isPinPaiEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(productEntity.getProductBelongKey()) && pinPaiIds.contains(", " + productEntity.getProductBelongKey() + ", ")))
                         && (istypeEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(i.getProductTypeKey()) && type.contains(i.getProductTypeKey())))
                         && (isStockStatusEmpty || (!TextUtils.isEmptyOrOnlyWhiteSpace(i.getStockSatus()) && stockStatus.contains(i.getStockSatus())))
                 ){
