@@ -1103,27 +1103,22 @@ public class HongChongDetailsActivity_MPU extends VSfaBaseActivity implements Do
                 if (!TextUtils.isEmptyOrOnlyWhiteSpace(mUseTypeDesc)) {
                     mProductName = "(" + mUseTypeDesc + ")" + TextUtils.valueOfNoNull(deliveryGoods.ProductName);
                 }
-                SaleHongChongPrintTemplate_MPU.Product saleProduct1 = null;
+                // Each unit with a nonzero count gives one printed row. A product with units of 2
+                // boxes and then 5 cans prints both rows, and a product whose counts are all zero
+                // prints nothing.
                 if (deliveryGoods.Units != null && deliveryGoods.Units.size() > 0) {
                     for (HongChongEntity_MPU.ProductUnits units : deliveryGoods.Units) {
                         if (Utils.obj2int(units.Count, 0) != 0) {
-                            if (saleProduct1 != null)
-                                deliveryGoodsLists.add(saleProduct1);
-                            saleProduct1 = new SaleHongChongPrintTemplate_MPU.Product();
+                            SaleHongChongPrintTemplate_MPU.Product saleProduct1 = new SaleHongChongPrintTemplate_MPU.Product();
                             saleProduct1.Name = mProductName;
                             saleProduct1.Unit = TextUtils.valueOfNoNull(units.ProductUnit);//商品单位
                             saleProduct1.PlanCount = "";
                             saleProduct1.Count = NumberUtils.getInt(units.Count);//销售数量
                             saleProduct1.Amount = NumberUtils.getPrice(units.Amount);//销售金额
+                            deliveryGoodsLists.add(saleProduct1);
                         }
                     }
                 }
-                // Each unit with a nonzero count gives one printed row. Earlier rows are added
-                // inside the loop and the last one here. A product with units of 2 boxes and
-                // then 5 cans prints both rows, and a product whose counts are all zero prints
-                // nothing.
-                if (saleProduct1 != null)
-                    deliveryGoodsLists.add(saleProduct1);
             }
             saleHongChongPrintTemplate.setDeliveryProductList(deliveryGoodsLists);//配送商品
             // Privilege is compared as a number here, while the screen parses it with obj2double.
