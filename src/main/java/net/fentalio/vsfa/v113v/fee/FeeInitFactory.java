@@ -199,21 +199,19 @@ public class FeeInitFactory {
                         holder.getTextView(R.id.txvTotalAmount).setText(NumberUtils.getPrice(item.getAmount()));
                     }
 
-                    // Worked out again on each call, so each row uses its own customer.
-                    private Boolean isLocalCustomer;
                     // Returns null when the fee has no recorded block. For a customer below the
                     // current user, the row shows the current user's name with the old block when
                     // it matches the account's block. It shows "无" when the account has no block,
                     // and "其它"/"其他" when the blocks differ. For any other customer, it returns
                     // null when the old block is not one of the customer's current blocks.
                     private CharSequence convertView_JMLMP_getBlockInfo(MS174_FeeAgreementEntity ms174){
-                        isLocalCustomer = CustomerEntity.CustomerDao.isBelowCurrentUser(ms174.getCustomerID());
                         KeyValueEntity oldBlock = RS140_FeeBlockEntity.DAO.getBlockIdAndNameByFeeId(ms174.getTID());
                         if(oldBlock == null){
                             return null;
                         }
                         FeeManager.CustomerBlockInfo customerBlockInfo = null;
-                        if(isLocalCustomer){
+                        // Each row uses its own customer.
+                        if(CustomerEntity.CustomerDao.isBelowCurrentUser(ms174.getCustomerID())){
                             customerBlockInfo = new FeeManager.CustomerBlockInfo();
                             customerBlockInfo.setBlockID(oldBlock.getKey());
                             customerBlockInfo.setBlockName(oldBlock.getValue());
