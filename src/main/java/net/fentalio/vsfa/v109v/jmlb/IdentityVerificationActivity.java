@@ -74,7 +74,7 @@ public class IdentityVerificationActivity extends VSfaBaseActivity {
             public void convertView(ViewHolder helper, IdCardInfo entity) {
                 // The stored text "null" is treated like a missing photo and shows the generic
                 // placeholder.
-                if (entity.getPhoto() == null || TextUtils.isEmptyOrOnlyWhiteSpace(entity.getPhoto()) || "null".contentEquals(entity.getPhoto())) {
+                if (TextUtils.isEmptyOrOnlyWhiteSpace(entity.getPhoto()) || "null".contentEquals(entity.getPhoto())) {
                     helper.getImageView(android.R.id.icon).setImageResource(R.drawable.ic_no_photo_customer_selector);
                 } else {
                     // Photo names are relative to the image folder.

@@ -88,7 +88,7 @@ public class IdentityVerificationListActivity extends VSfaBaseActivity {
             public void convertView(ViewHolder holder, IdCardInfo item) {
                 // The literal text "null" counts as "no photo", the same as a blank value, so the
                 // customer placeholder is shown.
-                if (item.getPhoto() == null || "null".contentEquals(item.getPhoto()) || TextUtils.isEmptyOrOnlyWhiteSpace(item.getPhoto())) {
+                if (TextUtils.isEmptyOrOnlyWhiteSpace(item.getPhoto()) || "null".contentEquals(item.getPhoto())) {
                     holder.getImageView(android.R.id.icon).setImageResource(R.drawable.ic_no_photo_customer_selector);
                 } else {
                     // The photo value is a file name under the image SD folder. When the file is
