@@ -261,18 +261,7 @@ public class SalesReportJobsTest {
     public void aSingleStoreReportIsSavedAsTheCustomersOrderAndUploaded() {
         MainManagerActivity main = path.login("xs01");
         Activity list = path.openTile(main, OrderListActivity_JML_XLSB.class);
-        StartPath.Started customers = path.click(list, R.id.BtnRRight1);
-        ListView rows = customers.activity.findViewById(R.id.listView);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Activity add = path.settle(path.open(path.nextActivity()));
-        StartPath.Started pick = path.click(add, R.id.btn_add_product);
-        ((ListView) pick.activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        pick.activity.findViewById(R.id.btnRight).performClick();
-        path.returnResult(add, pick.intent, pick.activity);
-        ListView lines = add.findViewById(android.R.id.list);
-        ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.edt_Small_count)).setText("4");
-        add.findViewById(R.id.BtnRRight1).performClick();
-        path.idle();
+        Activity add = singleStoreReport(path, list, line -> ((EditText) line.findViewById(R.id.edt_Small_count)).setText("4"));
 
         assertTrue(add.isFinishing());
         String orderId = DBHelper.getStringByArgs("SELECT TID FROM MS30_Order WHERE OrderSource = ?1", new String[]{"1"});
@@ -293,6 +282,46 @@ public class SalesReportJobsTest {
         path.idle();
         assertTrue(modify.isFinishing());
         assertEquals("270.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE IFNULL(IsDelete, '0') = '0' AND OrderSource = ?1", new String[]{"1"}));
+    }
+
+    /** 单店销量上报's 新增: the first customer and the first product (冰红茶), the counts typed into its line, 保存. */
+    static Activity singleStoreReport(StartPath path, Activity list, java.util.function.Consumer<View> counts) {
+        StartPath.Started customers = path.click(list, R.id.BtnRRight1);
+        ListView rows = customers.activity.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity add = path.settle(path.open(path.nextActivity()));
+        StartPath.Started pick = path.click(add, R.id.btn_add_product);
+        ((ListView) pick.activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        pick.activity.findViewById(R.id.btnRight).performClick();
+        path.returnResult(add, pick.intent, pick.activity);
+        ListView lines = add.findViewById(android.R.id.list);
+        counts.accept(lines.getAdapter().getView(0, null, lines));
+        add.findViewById(R.id.BtnRRight1).performClick();
+        path.idle();
+        return add;
+    }
+
+    /** 冰红茶 sold also by the 板 of 12 cases (rate 2.00): 4 cases and 1 板 earn 4 × 0.30 + 2.00 = 3.20, shown on the order's detail. */
+    @Test
+    public void aSingleStoreReportsDetailAddsBothUnitsCommissions() {
+        String big = "i71a0006-0000-4000-8000-000000000001";
+        Map<String, String> product = ServerState.liveRows("MS06_Product", Map.of("TID", "b0000000-0000-4000-8000-000000000002")).get(0);
+        product.putAll(Map.of("TID", big, "ProductUnit", "板", "StandardPrice", "540.00", "CostPrice", "540.00", "MaxPrice", "540.00", "MinPrce", "540.00"));
+        ServerState.upload("MS06_Product", product);
+        ServerState.upload("RS06_ProductConvert", Map.of("TID", "i71a0006-0000-4000-8000-000000000002", "BigPackProductID", big,
+                "SamllPackProductID", "b0000000-0000-4000-8000-000000000002", "ScaleFactor", "12", "IsDelete", "0"));
+        ServerState.upload("MS211_SalePutRate", Map.of("TID", "i71a0006-0000-4000-8000-000000000003", "OrgID", "o0000000-0000-4000-8000-000000000002",
+                "ProductID", big, "Rate", "2.00", "IsDelete", "0"));
+        Activity list = path.openTile(path.login("xs01"), OrderListActivity_JML_XLSB.class);
+        singleStoreReport(path, list, line -> {
+            ((EditText) line.findViewById(R.id.edt_Small_count)).setText("4");
+            ((EditText) line.findViewById(R.id.edt_big_count)).setText("1");
+        });
+        Activity back = path.settle(path.open(list.getIntent()));
+        ListView orders = back.findViewById(android.R.id.list);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        assertEquals("3.20", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());
     }
 
     /** The bill list's year pager (上一年 / 下一年) moved to the seeded bills' year 2026 as the user does, at any date. */

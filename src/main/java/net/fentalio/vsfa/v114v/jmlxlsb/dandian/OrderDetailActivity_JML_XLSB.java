@@ -136,7 +136,7 @@ public final class OrderDetailActivity_JML_XLSB extends VSfaBaseActivity {
                 if(bigVal.compareTo(BigDecimal.ZERO)>0){
                     bigRate = initData_getRate(entity.BigId);
                     if(bigRate.compareTo(BigDecimal.ZERO)>0){
-                        TiCheng = bigVal.multiply(bigRate);
+                        TiCheng = TiCheng.add(bigVal.multiply(bigRate));
                     }
                 }
             }
