@@ -209,13 +209,14 @@ public class JMLXLSB_ListActivity extends VSfaBaseActivity {
                                     ToastEx.makeTextAndShowLong("更新数据完毕.");
                                     if(mAdapter != null)
                                     {
-                                        // The items are set on the listener's thread. Only the
-                                        // view refresh and the label updates are posted to the UI
-                                        // thread.
-                                        mAdapter.setOriginalItems(getListItemsByFilterOptions(getFilterOptions()));
+                                        // The items are queried on the listener's thread. Setting
+                                        // them, the view refresh and the label updates are posted
+                                        // to the UI thread.
+                                        final List<MS214_SalePutEntity> items = getListItemsByFilterOptions(getFilterOptions());
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mAdapter.setOriginalItems(items);
                                                 mAdapter.refresh();
                                                 getTextView(R.id.txvState).setVisibility(isHadUnConfirmPaymentMonthlyItem() ? View.VISIBLE : View.GONE);
                                                 getTextView(R.id.txvSearchOptions).setText(getFilterOptions().getDisplayString());

@@ -182,12 +182,13 @@ public class JMLXLSB_ListActivity extends VSfaBaseActivity {
                             ToastEx.makeTextAndShowLong("更新数据完毕.");
                             if (mAdapter != null){
                                 // The list query runs in this callback, before the switch to the
-                                // UI thread, and only the view updates are posted through
-                                // runOnUiThread.
-                                mAdapter.setOriginalItems(getListItemsByFilterOptions(getFilterOptions()));
+                                // UI thread; setting the items and the view updates are posted
+                                // through runOnUiThread.
+                                final List<MS214_SalePutEntity> items = getListItemsByFilterOptions(getFilterOptions());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mAdapter.setOriginalItems(items);
                                         mAdapter.refresh();
                                         getTextView(R.id.txvState).setVisibility(isHadUnConfirmPaymentMonthlyItem()?View.VISIBLE:View.GONE);
                                         getTextView(R.id.txvSearchOptions).setText(getFilterOptions().getDisplayString());
