@@ -225,7 +225,7 @@ public class JMLXLSBSH_ListFilterActivity extends VSfaBaseActivity2 {
                     }
                     else{
                         for(KeyValueEntity vo : statusList){
-                            mSelectedStatusKeys.add(vo.getKey());
+                            if (!mSelectedStatusKeys.contains(vo.getKey())) mSelectedStatusKeys.add(vo.getKey());
                         }
                     }
                 }
