@@ -98,6 +98,22 @@ public class SalesReviewJobsTest {
         assertEquals("王主管", stored.get("AuditPersonName").getAsString());
     }
 
+    /** The report's 冰红茶 (P002) has a second line of put type 02 (1.00 coins): put type 01's products sum its own line only. */
+    @Test
+    public void aReportsDetailKeepsEachPutTypesLinesApart() {
+        xs01Uploaded("01", REPORT_ID, "01");
+        Map<String, String> other = ServerState.liveRows("TS87_SalePutProduct", Map.of("SalePutID", REPORT_ID)).get(0);
+        other.put("TID", "i20b0087-0000-4000-8000-000000000009");
+        other.put("PutType", "02");
+        other.put("Coin", "1.00");
+        ServerState.upload("TS87_SalePutProduct", other);
+        Activity list = path.openTile(path.login("zg01"), JMLXLSBSH_ListActivity.class);
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        assertEquals(List.of("合计提成", "3.00"), StartPath.texts((View) detail.findViewById(R.id.txvFenChengAmount).getParent()));
+    }
+
     @Test
     public void theSupervisorRefusesADailyCoinReportWithAReason() {
         xs01Uploaded("01", REPORT_ID, "01");   // 销量审核's

@@ -110,14 +110,15 @@ public class JMLXLSBSH_ListItemDetailActivity extends VSfaBaseActivity2 {
         NLevelTreeNode modelNumberNode;
         NLevelTreeNode productNode;
         List<NLevelTreeNode> productNodeList;
-        // The first row of each module number creates its level-0 node and files it under that
-        // row's put type only. Later rows with the same module number join that node even when
-        // their put type differs.
+        // The first row of each put type and module number pair creates its level-0 node and files
+        // it under that row's put type. Later rows with the same put type and module number join
+        // that node.
         for(TS87_SalePutProductEntity entity : new TS87_SalePutProductEntity.DAO(mContext).getListById(getEditMs214Id())){
-            productNodeList = modelNumberAndProductNodeListMap.get(entity.getModuleNumber());
+            String groupKey = entity.getPutType() + "\u0000" + entity.getModuleNumber();
+            productNodeList = modelNumberAndProductNodeListMap.get(groupKey);
             if(productNodeList == null){
                 productNodeList = new ArrayList<>();
-                modelNumberAndProductNodeListMap.put(entity.getModuleNumber(),productNodeList);
+                modelNumberAndProductNodeListMap.put(groupKey,productNodeList);
                 
                 modelNumberNode = new NLevelTreeNode();
                 modelNumberNode.setID(entity.getModuleNumber());
@@ -129,7 +130,7 @@ public class JMLXLSBSH_ListItemDetailActivity extends VSfaBaseActivity2 {
                 // reads the title from it.
                 modelNumberNode.setTag(entity);
                 modelNumberNode.setLevel(0);
-                modelNumberNodeListMap.put(entity.getModuleNumber(),modelNumberNode);
+                modelNumberNodeListMap.put(groupKey,modelNumberNode);
 
                 //往putTypeAndDanJuNodeListMap中添加新的节点
                 List<NLevelTreeNode> list = putTypeAndDanJuNodeListMap.get(entity.getPutType());
@@ -139,7 +140,7 @@ public class JMLXLSBSH_ListItemDetailActivity extends VSfaBaseActivity2 {
                 }
                 list.add(modelNumberNode);
             }else{
-                modelNumberNode = modelNumberNodeListMap.get(entity.getModuleNumber());
+                modelNumberNode = modelNumberNodeListMap.get(groupKey);
             }
             productNode = new NLevelTreeNode();
             productNode.setID(entity.getProductID());
