@@ -257,6 +257,29 @@ public class SellLimitAndBillJobsTest {
         assertEquals("12月积分已转账", ServerState.rows("MS286_PaymentMonthlyProof", Map.of("TID", record)).get(0).get("ProofRemark").getAsString());
     }
 
+    /** 举证 holding a photo: 拍照 again opens the camera for the 2 photos left of the 3 allowed (C307's default). */
+    @Test
+    public void aProofsCameraAllowsOnlyThePhotosLeft() {
+        StartPath.tap(personRow(openPayerBill(), "张业务").findViewById(android.R.id.button2));   // 举证
+        Activity proof = user.settle(user.open(user.nextActivity()));
+        addPhotoByCamera(proof);
+        user.photoFromCamera(proof);
+        addPhotoByCamera(proof);
+        Activity panel = user.open(shadowOf(proof).getNextStartedActivityForResult().intent);
+        Activity camera = user.open(shadowOf(panel).getNextStartedActivityForResult().intent);
+        assertEquals("已拍照 0/2", ((TextView) camera.findViewById(R.id.photo_count)).getText().toString());
+    }
+
+    /** The proof's add cell, then 拍照. */
+    private static void addPhotoByCamera(Activity proof) {
+        GridView photos = proof.findViewById(R.id.gridView1);
+        int add = photos.getAdapter().getCount() - 1;
+        photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);
+        StartPath.idle(Duration.ZERO);
+    }
+
     /** 不发放: the reason typed in; the server keeps the bill refused (PayStatusKey 03) with the reason, and the row shows it. */
     @Test
     public void thePayerRefusesToPayAPointsCoinBillWithAReason() {

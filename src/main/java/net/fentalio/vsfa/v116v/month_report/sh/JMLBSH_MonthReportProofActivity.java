@@ -382,7 +382,7 @@ public class JMLBSH_MonthReportProofActivity extends VSfaBaseActivity {
         PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
         photoPanelArgs.MaxPhotoSize = VSfaConfig.getImageMaxSize();
         photoPanelArgs.PhotoQuantity = VSfaConfig.getImageQuantity();
-        photoPanelArgs.MaxPhotoTakeCount = VSfaConfig.getImageMaxTakeCount();
+        photoPanelArgs.MaxPhotoTakeCount = VSfaConfig.getImageMaxTakeCount() - mTakedPhotoList.size();
         photoPanelArgs.StartMode = 1;
         // A null PhotoList opens the panel with no earlier photos. Whatever it returns is appended
         // to the list below.
