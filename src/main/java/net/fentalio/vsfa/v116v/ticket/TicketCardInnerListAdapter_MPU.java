@@ -99,6 +99,9 @@ public class TicketCardInnerListAdapter_MPU extends NestFullListViewAdapter<Awar
 
         switch (TextUtils.valueOfNoNull(ticket.getAwardTypeKey())) {
             case "01":
+                layoutAction.setVisibility(View.VISIBLE);
+                layoutAction.setTag(null);
+                txvProductCount.setTag(null);
                 layoutCash2Type.setVisibility(View.GONE);
                 txvPaySum.setText(R.string.text_exchange);
                 txvTicketResult.setText(R.string.label_Money_unit);
