@@ -57,6 +57,9 @@ public abstract class TicketFragmentBase<T extends TicketManager_MPU> extends Wo
      * are put back on their lines.
      */
     protected void initData() {
+        mAwardCardsByType.clear();
+        mAwardCardAndDetailListMap.clear();
+        mAwardCardIdAndSelectedProductIdListMap.clear();
         Map<String, TS47_CashAwardCardDetailEntity> savedMap = new HashMap<>();
         for (TS47_CashAwardCardDetailEntity entity : getStateManager().getDetailList()) {
             savedMap.put(entity.getAwardCardID() + "|" + TextUtils.valueOfNoNull(entity.getProductID()), entity);
