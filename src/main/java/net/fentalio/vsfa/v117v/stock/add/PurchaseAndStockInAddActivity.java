@@ -98,12 +98,12 @@ public class PurchaseAndStockInAddActivity extends VSfaBaseActivity3<PurchaseAnd
                 }
             }
             if(hasWrong){
-                errorMsg.append(productName);
+                errorMsg.append(productName != null ? productName : productSku);
                 errorMsg.append("\n");
             }
         }
-        // errorMsg can hold only product names here, because any step message already returned
-        // above.
+        // errorMsg can hold only product names (or SKUs) here, because any step message already
+        // returned above.
         if (errorMsg.length() != 0) {
             getTextView(R.id.btn3).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0);
             MessageUtils.showOkMessageBox(mContext, "以下产品数量不能为空", errorMsg);
