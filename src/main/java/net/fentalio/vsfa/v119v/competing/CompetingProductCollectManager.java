@@ -83,14 +83,14 @@ public class CompetingProductCollectManager extends CprListSimpleManager {
         int iPic = 1;
         for (TS52_WorkCPRCollectPhotoEntity entity : photoDataList) {
             TS128_CompetingProductCusPicEntity picEntity = new TS128_CompetingProductCusPicEntity();
-            // iPic is incremented after use, so photo n gets TID index n, while Sequence, read
-            // afterwards, is n+1: the first photo gets index 1 and Sequence "2".
+            // iPic is incremented after use, so photo n gets TID index n, and Sequence, read
+            // afterwards as iPic - 1, is n: the first photo gets index 1 and Sequence "1".
             picEntity.setTID(RandomUtils.getFixedUUID(workRecordID,iPic++));
             picEntity.setIsDelete("0");
             picEntity.setCompetingProductCusID(competingProductCusEntity.getTID());
 
             picEntity.setPhotoURL(entity.getCPRItemImageUrl());
-            picEntity.setSequence(String.valueOf(iPic));
+            picEntity.setSequence(String.valueOf(iPic - 1));
             new TS128_CompetingProductCusPicEntity.DAO(context).save(picEntity);
             SyncTaskManager.createUploadData(workRecordID, "TS128_CompetingProductCusPic", picEntity.getTID());
             // Both the data row and the image file are queued for upload.
