@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import net.fentalio.framework.db.DBHelper;
+import net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity;
 import net.fentalio.vsfa.v120v.asset.AssetDetailActivity;
 
 import org.junit.After;
@@ -90,46 +91,43 @@ public class AssetAndCompetingJobsTest {
     @Test
     public void competingProductsOfAVisitAreSavedWithTheirPhotoAndUploaded() {
         FragmentActivity work = visit.startVisit("销量上报拜访");
-        visit.step(work, "竞品");
-        View step = VisitStepsTest.fragment(work, "CompetingProductCollectFragment");
-        ListView items = (ListView) VisitStepsTest.find(step, android.R.id.list);
-        row(items, 0).findViewById(R.id.txvChoice).performClick();   // 选择以下竞品的品牌
-        Dialog brands = ShadowDialog.getLatestDialog();
-        ListView options = brands.findViewById(android.R.id.list);
-        for (int i = 0; i < options.getAdapter().getCount(); i++)
-            if ("康师傅".equals(options.getAdapter().getItem(i))) options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
-        brands.findViewById(android.R.id.button2).performClick();   // 确定
-        path.idle();
-        assertEquals("康师傅", ((TextView) row(items, 0).findViewById(R.id.txvChoice)).getText().toString());
-        ((EditText) row(items, 1).findViewById(R.id.edtValue)).setText("150");   // 店内库存数量
-        path.idle();
-        row(items, 2).findViewById(R.id.btnTakePhoto).performClick();   // 举证照片
-        Intent panelRequest = org.robolectric.Shadows.shadowOf(work).getNextStartedActivityForResult().intent;
-        Activity panel = path.open(panelRequest);
-        Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
-        Activity camera = path.open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        StartPath.idle(java.time.Duration.ofSeconds(1));
-        camera.findViewById(R.id.back).performClick();
-        StartPath.idle(java.time.Duration.ZERO);
-        path.returnResult(panel, cameraRequest, camera);
-        path.waitUntil(panel::isFinishing);
-        path.returnResult(work, panelRequest, panel);
+        brandStockAndProofPhoto(work);
+        path.photoFromCamera(work);
         path.idle();
 
         salesReport(work);
-        visit.step(work, "结束拜访");
-        saveThroughTheTip(work);
-
-        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
-        String record = DBHelper.getStringByArgs("SELECT TID FROM MS302_CompetingProductCus WHERE WorkRecordID = ?", visitId);
-        assertNotNull(record);
+        String record = savedCompetingRecord(work);
         assertEquals("康师傅", DBHelper.getStringByArgs("SELECT CompetingProduct FROM MS302_CompetingProductCus WHERE TID = ?", record));
         assertEquals("150", DBHelper.getStringByArgs("SELECT StockCount FROM MS302_CompetingProductCus WHERE TID = ?", record));
         String photo = DBHelper.getStringByArgs("SELECT PhotoURL FROM TS128_CompetingProductCusPic WHERE CompetingProductCusID = ?", record);
         assertNotNull(photo);
         path.upload(() -> !ServerState.rows("TS128_CompetingProductCusPic", Map.of("CompetingProductCusID", record)).isEmpty());
         assertEquals("康师傅", ServerState.rows("MS302_CompetingProductCus", Map.of("TID", record)).get(0).get("CompetingProduct").getAsString());
+    }
+
+    /**
+     * 竞品 when Android makes the visit screen anew while the photo panel is open (as it may when
+     * memory runs low): the proof photo still lands on its item, and is the record's photo 1.
+     */
+    @Test
+    public void aCompetingProofPhotoIsKeptWhenTheVisitScreenIsMadeAnewAndNumberedOne() {
+        FragmentActivity work = visit.startVisit("销量上报拜访");
+        salesReport(work);
+        brandStockAndProofPhoto(work);
+        org.robolectric.shadows.ShadowActivity.IntentForResult panelRequest = org.robolectric.Shadows.shadowOf(work).getNextStartedActivityForResult();
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.os.Bundle state = new android.os.Bundle();
+        host.callActivityOnPause(work);
+        host.callActivityOnSaveInstanceState(work, state);
+        host.callActivityOnStop(work);
+        host.callActivityOnDestroy(work);
+        work = path.settle(org.robolectric.Robolectric.buildActivity(WorkStepManagerActivity.class, work.getIntent()).setup(state).get());
+        Activity panel = path.photoPanel(panelRequest.intent);
+        org.robolectric.Shadows.shadowOf(work).callOnActivityResult(panelRequest.requestCode, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(panel).getResultIntent());
+        path.idle();
+
+        String record = savedCompetingRecord(work);
+        assertEquals("1", DBHelper.getStringByArgs("SELECT Sequence FROM TS128_CompetingProductCusPic WHERE CompetingProductCusID = ?", record));
     }
 
     /** The code-item tip (CM01 EnableShowCodeItemTip, a scored template): 保存 shows the page of the customer's code items; 返回修改 keeps the visit open, 继续保存 saves it. */
@@ -172,6 +170,34 @@ public class AssetAndCompetingJobsTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof net.fentalio.vsfa.v126v.must_sell.CodeItemTipDialog && d.isShowing() ? d : null;
         });
+    }
+
+    /** 竞品: brand 康师傅 picked, 150 cases typed in, 拍照 on 举证照片, which starts the photo panel. */
+    private void brandStockAndProofPhoto(FragmentActivity work) {
+        visit.step(work, "竞品");
+        View step = VisitStepsTest.fragment(work, "CompetingProductCollectFragment");
+        ListView items = (ListView) VisitStepsTest.find(step, android.R.id.list);
+        row(items, 0).findViewById(R.id.txvChoice).performClick();   // 选择以下竞品的品牌
+        Dialog brands = ShadowDialog.getLatestDialog();
+        ListView options = brands.findViewById(android.R.id.list);
+        for (int i = 0; i < options.getAdapter().getCount(); i++)
+            if ("康师傅".equals(options.getAdapter().getItem(i))) options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+        brands.findViewById(android.R.id.button2).performClick();   // 确定
+        path.idle();
+        assertEquals("康师傅", ((TextView) row(items, 0).findViewById(R.id.txvChoice)).getText().toString());
+        ((EditText) row(items, 1).findViewById(R.id.edtValue)).setText("150");   // 店内库存数量
+        path.idle();
+        row(items, 2).findViewById(R.id.btnTakePhoto).performClick();   // 举证照片
+    }
+
+    /** 结束拜访 saved: the visit's competing-product record (MS302), which must be there. */
+    private String savedCompetingRecord(FragmentActivity work) {
+        visit.step(work, "结束拜访");
+        saveThroughTheTip(work);
+        String visitId = DBHelper.getStringByArgs("SELECT TID FROM MS140_WorkRecord WHERE CustomerID = ?", visit.customer);
+        String record = DBHelper.getStringByArgs("SELECT TID FROM MS302_CompetingProductCus WHERE WorkRecordID = ?", visitId);
+        assertNotNull(record);
+        return record;
     }
 
     /** The list's row at the position, scrolled into view. */

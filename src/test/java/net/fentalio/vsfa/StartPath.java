@@ -444,6 +444,11 @@ class StartPath implements TestRule {
      */
     void photoFromCamera(Activity screen) {
         Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
+        returnResult(screen, panelRequest, photoPanel(panelRequest));
+    }
+
+    /** The photo panel that the request opens: one photo with the phone's camera, 返回; the panel, closed. */
+    Activity photoPanel(Intent panelRequest) {
         Activity panel = open(panelRequest);
         Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
         Activity camera = open(cameraRequest);
@@ -453,7 +458,7 @@ class StartPath implements TestRule {
         idle(Duration.ZERO);
         returnResult(panel, cameraRequest, camera);
         waitUntil(panel::isFinishing);
-        returnResult(screen, panelRequest, panel);
+        return panel;
     }
 
     // ---- the jobs after the start: one way to open a tile, follow a started screen, wait for an upload ----

@@ -55,17 +55,32 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
     private final IStateManager mStateManager;
     /** The item whose photos are being taken. */
     private NLevelTreeNodeEx mPhotoNode;
+    private final List<NLevelTreeView.NLevelTreeNode> mRootList;
 
     public CprListSimpleAdapter(Fragment fragment, NLevelTreeView treeView, List<NLevelTreeView.NLevelTreeNode> rootList, String workStepUniqueID, IStateManager stateManager) {
         super(fragment.getContext(), treeView, R.layout.work_cpr_simple_list_item, rootList);
         mFragment = fragment;
         mWorkStepUniqueID = workStepUniqueID;
         mStateManager = stateManager;
+        mRootList = rootList;
         restoreFromState(rootList);
     }
 
     private String getKey(NLevelTreeView.NLevelTreeNode node) {
         return NLevelTreeNodeEx.getKpiItemGuid(mWorkStepUniqueID, node);
+    }
+
+    private NLevelTreeNodeEx findNode(List<NLevelTreeView.NLevelTreeNode> nodeList, String key) {
+        if (nodeList == null || key == null) return null;
+        for (NLevelTreeView.NLevelTreeNode node : nodeList) {
+            if (((NLevelTreeNodeEx) node).getKpiEntity() == null) {
+                NLevelTreeNodeEx found = findNode(node.getChilds(), key);
+                if (found != null) return found;
+            } else if (key.equals(getKey(node))) {
+                return (NLevelTreeNodeEx) node;
+            }
+        }
+        return null;
     }
 
     private void restoreFromState(List<NLevelTreeView.NLevelTreeNode> nodeList) {
@@ -207,13 +222,17 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
 
     /** The photos taken for the item, from the photo panel. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_TAKE_PHOTO || resultCode != Activity.RESULT_OK || data == null || mPhotoNode == null) {
+        if (requestCode != REQUEST_CODE_TAKE_PHOTO || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         PhotoPanelArgs args = PhotoPanelActivity.getPhotoPanelArgs(data);
+        NLevelTreeNodeEx photoNode = mPhotoNode != null ? mPhotoNode : (args == null ? null : findNode(mRootList, args.ID));
+        if (photoNode == null) {
+            return;
+        }
         List<PhotoPanelEntity> photos = args.PhotoList == null ? new ArrayList<PhotoPanelEntity>() : args.PhotoList;
-        mPhotoNode.getKpiEntity().setHadTakedPhotos(photos);
-        mStateManager.putHadTakedPhotos(getKey(mPhotoNode), photos);
+        photoNode.getKpiEntity().setHadTakedPhotos(photos);
+        mStateManager.putHadTakedPhotos(getKey(photoNode), photos);
         mStateManager.commitNow();
         refresh();
     }
