@@ -72,6 +72,7 @@ public abstract class CprListSimpleFragment extends WorkBaseFragment
 
     protected void initData()
     {
+        rootList.clear();
         rootList.addAll(getListViewItemList());
     }
 
@@ -81,7 +82,7 @@ public abstract class CprListSimpleFragment extends WorkBaseFragment
     public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Must run before the list view is set up, because the adapter is built over rootList.
-        // rootList is final and never cleared here, so each call appends the nodes again.
+        // rootList is final and is cleared before the nodes are loaded, so each call rebuilds it.
         initData();
         View root = inflater.inflate(R.layout.work_cpr_simple, container, false);
         onCreateView_IsCollect(root);
