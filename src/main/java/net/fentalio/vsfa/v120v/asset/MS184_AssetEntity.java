@@ -167,7 +167,7 @@ public class MS184_AssetEntity extends BaseEntity {
          * Selects assets of one fee agreement. The ?1 placeholder is bound to feeAgreementID.
          */
         public List<MS184_AssetEntity> getItems(String feeAgreementID, boolean isShowValidDataOnly) {
-            return super.getListByArgs("SELECT * FROM "+ TABLE_NAME+" WHERE FeeAgreementID=?1 "+(isShowValidDataOnly?"":"AND IsEnabled=1 AND IsDelete=0"),new String[]{feeAgreementID});
+            return super.getListByArgs("SELECT * FROM "+ TABLE_NAME+" WHERE FeeAgreementID=?1 "+(isShowValidDataOnly?"AND IsEnabled=1 AND IsDelete=0":""),new String[]{feeAgreementID});
         }
         /**
          * True when the customer has at least one asset. The asset must be enabled and not

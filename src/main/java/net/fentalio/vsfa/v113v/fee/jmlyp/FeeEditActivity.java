@@ -40,7 +40,7 @@ public class FeeEditActivity extends FeeAddActivity {
 
     @Override
     protected List<MS184_AssetEntity> getMS184_AssetEntityList() {
-        return (new MS184_AssetEntity.DAO(this)).getItems(getMS174_FeeAgreementTid(), false);
+        return (new MS184_AssetEntity.DAO(this)).getItems(getMS174_FeeAgreementTid(), true);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FeeSpecialEditFeeItemViewModel extends FeeSpecialAddFeeItemViewMode
 
         {
             MS184_AssetEntity.DAO dao = new MS184_AssetEntity.DAO(VSfaApplication.getInstance());
-            List<MS184_AssetEntity> assetEntityList = dao.getItems(mMS174Id, false);
+            List<MS184_AssetEntity> assetEntityList = dao.getItems(mMS174Id, true);
             for (MS184_AssetEntity entity : assetEntityList) {
                 // Overwritten on each pass, so it ends up holding the flag of the last asset
                 // returned.
