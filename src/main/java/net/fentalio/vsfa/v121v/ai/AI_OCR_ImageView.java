@@ -149,7 +149,7 @@ public class AI_OCR_ImageView extends PinchImageView {
                         // text height.
                         if (tagBgTop < 0 && offsetY - mLastTextBounds.height() < 0){//如果顶部放不下，放到框内顶部
                             tagBgTop = top;
-                            if (left - tagInfoWidth >= 0){//左边放得下时，移到框的左边
+                            if (left - tagInfoWidth - tagInfoPadding >= 0){//左边放得下时，移到框的左边
                                 tagBgLeft = left - tagInfoWidth - tagInfoPadding;
                             }
                         }
