@@ -13,6 +13,6 @@ public class AI_OCR_ResultPreviewImageConfig {
     }
 
     public int getStrokeWidth(){
-        return FontSize<1?DEFAULT_STROKE_WIDTH:StrokeWidth;
+        return StrokeWidth<1?DEFAULT_STROKE_WIDTH:StrokeWidth;
     }
 }
