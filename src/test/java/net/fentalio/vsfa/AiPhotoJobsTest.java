@@ -127,6 +127,11 @@ public class AiPhotoJobsTest {
      * the visit's last AI photos (recognition waits for 识别并返回, CM01 EnableRequestOCRResultByManual).
      */
     private AiShelf takeAiShelfPhoto() throws Exception {
+        return takeAiShelfPhoto(1);
+    }
+
+    /** The same with this many shelf photos taken in the Lenz AI camera. */
+    private AiShelf takeAiShelfPhoto(int photos) throws Exception {
         AiShelf shelf = new AiShelf();
         shelf.work = visit.startVisit("AI陈列拜访");
         visit.step(shelf.work, "AI陈列检查");
@@ -153,8 +158,10 @@ public class AiPhotoJobsTest {
         assertEquals(ZZActivity.class.getName(), cameraRequest.getComponent().getClassName());
         PhotoAndCameraJobsTest.JpegCamera.picture = shelf(new Color(220, 30, 30), new Color(30, 160, 60), new Color(240, 200, 40));
         Activity camera = path.open(cameraRequest);
-        camera.findViewById(com.lansatec.lenzenginelibrary.R.id.camera_photo).performClick();
-        StartPath.idle(Duration.ofSeconds(1));
+        for (int i = 0; i < photos; i++) {
+            camera.findViewById(com.lansatec.lenzenginelibrary.R.id.camera_photo).performClick();
+            StartPath.idle(Duration.ofSeconds(1));
+        }
         if (!camera.isFinishing()) camera.findViewById(com.lansatec.lenzenginelibrary.R.id.btn_finish).performClick();
         path.waitUntil(camera::isFinishing);
         path.returnResult(panel, cameraRequest, camera);
@@ -163,6 +170,34 @@ public class AiPhotoJobsTest {
         path.idle();
         shelf.visitId = ((net.fentalio.vsfa.v031v.worktemplate.WorkStepManagerActivity) shelf.work).getVisitRecordId();
         return shelf;
+    }
+
+    /**
+     * Two AI shelf photos, recognised: back in the visit, a tap on the AI item's first photo opens the review, which
+     * shows that photo big in edit mode; 删除 (tapped twice) deletes it and the page shown is the second photo's.
+     */
+    @Test
+    public void deletingTheFirstAiPhotoInTheBigViewShowsTheSecond() throws Exception {
+        AiShelf shelf = takeAiShelfPhoto(2);
+        recognise(shelf.review);
+        path.waitUntil(shelf.review::isFinishing);
+        path.returnResult(shelf.work, shelf.reviewRequest, shelf.review);
+        path.idle();
+        android.widget.GridView photos = null;
+        for (int i = 0; i < shelf.tree.getAdapter().getCount(); i++) {
+            View row = shelf.tree.getAdapter().getView(i, null, shelf.tree);
+            if (StartPath.texts(row).contains("AI货架照")) photos = (android.widget.GridView) VisitStepsTest.find(row, android.R.id.list);
+        }
+        assertEquals(3, photos.getAdapter().getCount());   // the two photos and the add cell
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        path.open(path.nextActivity());   // the review, which opens the photo big
+        Activity big = path.open(path.nextActivity());
+        StartPath.tap(big, R.id.btnDelete);
+        StartPath.tap(big, R.id.btnDelete);   // 再点一次确认删除
+        path.idle();
+        androidx.viewpager.widget.ViewPager pager = big.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertNotNull(((android.widget.ImageView) pager.getChildAt(0)).getDrawable());
     }
 
     /** The review's 识别并返回, confirmed (开始AI识别并返回). */

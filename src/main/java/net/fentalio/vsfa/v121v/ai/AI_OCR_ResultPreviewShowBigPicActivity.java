@@ -276,6 +276,7 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
                 FileUtils.deleteQuietly(getPhotoList().get(mCurrentSelectedPosition));
                 getPhotoList().remove(mCurrentSelectedPosition);
                 getOriginalPhotoList().remove(mCurrentSelectedPosition);
+                getPhotoUUIDList().remove(mCurrentSelectedPosition);
                 ToastEx.show("\u5220\u9664\u5b8c\u6bd5");
                 // Every delete sends back the whole deleted list so far, so the last result the
                 // caller receives covers all deletions in this session.
@@ -298,7 +299,11 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
 
                     viewPager.setAdapter(new MyViewAdapter());
 
-                    viewPager.setCurrentItem(newPosition, true);
+                    if (viewPager.getCurrentItem() == newPosition) {
+                        AI_OCR_ResultPreviewShowBigPicActivity.this.onPageSelected(newPosition);
+                    } else {
+                        viewPager.setCurrentItem(newPosition, true);
+                    }
                     mTextView.setText(String.format(Locale.getDefault(), "%d/%d", newPosition + 1, mViews.size()));
                 }
             }
