@@ -146,6 +146,7 @@ public class AI_OCR_StateManager
     public static class IndexState extends BaseState
     {
         private List<String> mTodayVisitIdList;
+        private String mTodayKey;
         public IndexState(Context context)
         {
             super(context, DIR_NAME, "INDEX");
@@ -159,13 +160,15 @@ public class AI_OCR_StateManager
          */
         public List<String> getTodayVisitIdList()
         {
-            // Loaded once per instance. Later calls return this cached list even after the date
-            // changes, while writes use the date at the time of the write.
-            if(mTodayVisitIdList != null)
+            // Loaded once per date. The cached list is reloaded when the date changes, while
+            // writes use the date at the time of the write.
+            String todayKey = VSfaInnerClock.getCurrentDateTime(KEY_PATTERN);
+            if(mTodayVisitIdList != null && todayKey.equals(mTodayKey))
             {
                 return mTodayVisitIdList;
             }
-            mTodayVisitIdList = getStringList(VSfaInnerClock.getCurrentDateTime(KEY_PATTERN));
+            mTodayKey = todayKey;
+            mTodayVisitIdList = getStringList(todayKey);
             if(mTodayVisitIdList == null)
             {
                 mTodayVisitIdList = new ArrayList<>();
