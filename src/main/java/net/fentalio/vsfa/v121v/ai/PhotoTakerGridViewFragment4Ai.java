@@ -112,8 +112,10 @@ public class PhotoTakerGridViewFragment4Ai extends PhotoTakerGridViewFragment {
         if (VSfaConfig.getTakePhotoIsUseBaiduCameraPhotomosaic()) {
             // Hands the visit's current mosaic task to the camera. The values come back in the
             // result and are written back to the state there.
-            args.getOtherArgs().putLong("taskId", this.getAiOcrState().getBaiduCameraPhotomosaicTaskId());
-            args.getOtherArgs().putString("taskWorkDirPath", this.getAiOcrState().getBaiduCameraPhotomosaicTaskWorkDirPath());
+            if (mSelectOcrType != null) {
+                args.getOtherArgs().putLong("taskId", this.getAiOcrState().getBaiduCameraPhotomosaicTaskId());
+                args.getOtherArgs().putString("taskWorkDirPath", this.getAiOcrState().getBaiduCameraPhotomosaicTaskWorkDirPath());
+            }
             // Registered at most once per fragment instance. Later clicks reuse the same receiver,
             // and onDestroy unregisters it.
             if(mOnDeletePreTakedPhotoBroadcastReceiver == null) {
@@ -146,7 +148,7 @@ public class PhotoTakerGridViewFragment4Ai extends PhotoTakerGridViewFragment {
                 PhotoPanelArgs args2 = PhotoPanelActivity.getPhotoPanelArgs(data);
                 if (args2.PhotoList == null || args2.PhotoList.isEmpty()) return false;
 
-                if (VSfaConfig.getTakePhotoIsUseBaiduCameraPhotomosaic()) {
+                if (VSfaConfig.getTakePhotoIsUseBaiduCameraPhotomosaic() && mSelectOcrType != null) {
                     getAiOcrState().setBaiduCameraPhotomosaicTaskId(args2.getOtherArgs().getLong("taskId"));
                     getAiOcrState().setBaiduCameraPhotomosaicTaskWorkDirPath(args2.getOtherArgs().getString("taskWorkDirPath"));
                 }
