@@ -388,6 +388,9 @@ public class AI_OCR_ResultPreview4AutoOrderActivity extends VSfaBaseActivity imp
                     getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                     LogEx.w(TAG,"自动识别失败=",mLastErrorInfoText);
                     mLastErrorInfoText.insert(0,"请删除以下照片后重新开始识别:\n\n");
+                }else{
+                    for(PhotoPanelEntity photoInfoItem : mTakedPhotoList) photoInfoItem.setErrorInfo(null);
+                    getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                 }
                 mResultList.clear();
                 ProductUnitEntity.Dao productDao = new ProductUnitEntity.Dao();

@@ -601,6 +601,9 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
                             }
                             getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                             LogEx.w(TAG, "自动识别失败=", mLastErrorInfoText);
+                        } else {
+                            for (PhotoPanelEntity photo : mTakedPhotoList) photo.setErrorInfo(null);
+                            getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                         }
                         mResultList.clear();
                         mTotalMaLiCount = 0;

@@ -174,6 +174,9 @@ public class LanzOcrWithBatchModeTestActivity extends VSfaBaseActivity {
                 if(isFinishing() || mResultAdapter == null) return;
                 mLastResponseId = aiResult.getResponseId();
                 mResultList.clear();
+                for(PhotoPanelEntity entity : getPhotoTakerGridViewFragment().getTakedPhotoList()){
+                    entity.setErrorInfo((String) null);
+                }
                 if(aiResult.isHadError())
                 {
                     // Errors are matched to photos by original path. The photo number shown is its
@@ -189,6 +192,10 @@ public class LanzOcrWithBatchModeTestActivity extends VSfaBaseActivity {
                         if(entity.getErrorInfo().length() > 5)
                             entity.setErrorInfo("错误详情看列表");
                     }
+                    getPhotoTakerGridViewFragment().refreshPhotoList();
+                }
+                else
+                {
                     getPhotoTakerGridViewFragment().refreshPhotoList();
                 }
 
