@@ -388,8 +388,8 @@ public class LanzOcrWithPhotomosaicMode extends ParallelAsyncTask<PhotoPanelEnti
                     JsonUtils.toJson(submitResult));
             ToastEx.showLong(String.format(
                     "自动识别失败:(%s)%s",
-                    submitResult.retStatus.retCode,
-                    submitResult.retStatus.errMsg));
+                    submitResult.retStatus == null ? "" : submitResult.retStatus.retCode,
+                    submitResult.retStatus == null ? "" : submitResult.retStatus.errMsg));
             return null;
         }
         mState.setResponseIdByImageUUID(imageUUID, submitResult.retData.responseId);
