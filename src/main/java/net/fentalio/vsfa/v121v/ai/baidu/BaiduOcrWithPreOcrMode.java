@@ -92,8 +92,7 @@ public class BaiduOcrWithPreOcrMode {
         }
 
         // cancel(true) interrupts the running doInBackground. onCancelled still calls
-        // onPostExecute, so the old dialog is dismissed, and the old listener still fires if a
-        // result came back.
+        // onPostExecute, so the old dialog is dismissed, but the old listener does not fire.
         if (this.mLastRequestResultAsyncTask != null && mLastRequestResultAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
             mLastRequestResultAsyncTask.cancel(true);
         }
@@ -300,8 +299,9 @@ public class BaiduOcrWithPreOcrMode {
 
         @Override
         protected void onCancelled(AI_OCR_Result result) {
-            // Cancellation takes the same path as completion, so the dialog is always dismissed.
-            onPostExecute(result);
+            // Cancellation takes the same path as completion, so the dialog is always dismissed,
+            // but without the result, so the listener is not called on cancel.
+            onPostExecute(null);
         }
 
         @Override

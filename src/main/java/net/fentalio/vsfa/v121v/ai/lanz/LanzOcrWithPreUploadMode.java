@@ -229,11 +229,11 @@ public class LanzOcrWithPreUploadMode {
 
         /**
          * On cancel, the same path still dismisses the dialog. The listener runs only for a
-         * non-null result.
+         * non-null result, so it is not called on cancel.
          */
         @Override
         protected void onCancelled(AI_OCR_Result aiResult) {
-            onPostExecute(aiResult);
+            onPostExecute(null);
         }
 
         @Override
