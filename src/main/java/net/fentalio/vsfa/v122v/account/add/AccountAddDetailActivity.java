@@ -88,6 +88,7 @@ public class AccountAddDetailActivity extends VSfaBaseActivity3<AccountAddDetail
         // These keys must match the imageView.hashCode() values passed to registerReceiver.
         SyncServiceDwonCustomerImage.unregisterReceiver(getImageView(R.id.imgPhoto01).hashCode());
         SyncServiceDwonCustomerImage.unregisterReceiver(getImageView(R.id.imgPhoto02).hashCode());
+        SyncServiceDwonCustomerImage.unregisterReceiver(getImageView(R.id.imgPhoto03).hashCode());
         super.onDestroy();
     }
 
