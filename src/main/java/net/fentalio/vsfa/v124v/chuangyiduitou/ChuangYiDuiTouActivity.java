@@ -198,6 +198,7 @@ public class ChuangYiDuiTouActivity extends VSfaBaseActivity3<ChuangYiDuiTouMode
             getTextView(R.id.txvDealerName).setText(getDataModel().getSelectedDealer().getValue());
             getTextView(R.id.txvDealerName).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
+            getTextView(R.id.txvDealerName).setText(null);   // another store's dealer is no longer selected
             getView(R.id.layoutSelectDealer).setOnClickListener(new OnNoRepeatClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -128,7 +128,7 @@ class ChuangYiDuiTouModel implements IBaseModel {
 
     /**
      * The list is cached on first use and needs a selected customer. Picking another customer
-     * later does not refresh it.
+     * clears the cache and the selected dealer.
      */
     protected List<KeyValueEntity> getDealerList() {
         if (mDealerList == null) {
@@ -190,6 +190,10 @@ class ChuangYiDuiTouModel implements IBaseModel {
     }
 
     public void setSelectedCustomer(CustomerEntity selectedCustomer) {
+        if (selectedCustomer != mSelectedCustomer) {
+            mDealerList = null;
+            mSelectedDealer = null;
+        }
         mSelectedCustomer = selectedCustomer;
     }
 
