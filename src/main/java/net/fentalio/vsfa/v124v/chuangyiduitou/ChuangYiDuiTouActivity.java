@@ -202,9 +202,8 @@ public class ChuangYiDuiTouActivity extends VSfaBaseActivity3<ChuangYiDuiTouMode
             getView(R.id.layoutSelectDealer).setOnClickListener(new OnNoRepeatClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This dialog lists every dealer from CustomerDao, not the model's dealer list
-                    // counted above.
-                    MessageUtils.showSingleChoiceListDialog(getContext(), "选择经销商", CustomerEntity.CustomerDao.getAllDealerKeyValueEntityList(), getDataModel().getSelectedDealer(),new MessageUtils.OnItemEqualsListener<KeyValueEntity>() {
+                    // The store's own dealers; a store without any lists every dealer from CustomerDao.
+                    MessageUtils.showSingleChoiceListDialog(getContext(), "选择经销商", getDataModel().getDealerList().isEmpty() ? CustomerEntity.CustomerDao.getAllDealerKeyValueEntityList() : getDataModel().getDealerList(), getDataModel().getSelectedDealer(),new MessageUtils.OnItemEqualsListener<KeyValueEntity>() {
                         @Override
                         public boolean equals(KeyValueEntity o1, KeyValueEntity o2) {
                             return o1.getKey().equals(o2.getKey());

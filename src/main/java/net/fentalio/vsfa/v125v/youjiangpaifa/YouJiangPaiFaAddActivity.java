@@ -172,7 +172,7 @@ public class YouJiangPaiFaAddActivity extends VSfaBaseActivity3<YouJiangPaiFaAdd
                 public void onClick(View v) {
                     MessageUtils.showSingleChoiceListDialog(getContext()
                         ,"选择经销商"
-                        , CustomerEntity.CustomerDao.getAllDealerKeyValueEntityList()
+                        , requireDataModel().getDealerList().isEmpty() ? CustomerEntity.CustomerDao.getAllDealerKeyValueEntityList() : requireDataModel().getDealerList()
                         , requireDataModel().getSelectedDealer()
                         , new MessageUtils.OnItemEqualsListener<KeyValueEntity>() {
                                 @Override
