@@ -124,7 +124,7 @@ class YouJiangPaiFaAddModel implements IBaseModel {
     }
 
     /**
-     * Loaded from the selected customer on the first call and cached after that. A customer must
+     * Loaded from the selected customer on the first call and cached until the customer changes. A customer must
      * be selected before the first call.
      */
     protected List<KeyValueEntity> getDealerList(){
@@ -151,6 +151,10 @@ class YouJiangPaiFaAddModel implements IBaseModel {
     }
 
     public void setSelectedCustomer(CustomerEntity selectedCustomer) {
+        if (selectedCustomer != mSelectedCustomer) {
+            mDealerList = null;
+            mSelectedDealer = null;
+        }
         mSelectedCustomer = selectedCustomer;
     }
 
