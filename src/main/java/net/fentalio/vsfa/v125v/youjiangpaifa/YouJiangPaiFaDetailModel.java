@@ -54,7 +54,7 @@ public class YouJiangPaiFaDetailModel implements IBaseModel {
             mBingXiangPictureList = response.Data.BingXiangPictureList;
             mHaiBaoPictureList = response.Data.HaiBaoPictureList;
             // If reward keys repeat, the last one wins.
-            for (Reward itemReward: response.Data.getDetail().getRewardList()) {
+            for (Reward itemReward: getDetail().getRewardList()) {
                setJGCountWithKey(itemReward.key,itemReward.value);
             }
 
