@@ -145,7 +145,7 @@ public class YouJiangPaiFaListActivity extends VSfaBaseActivity3<YouJiangPaiFaLi
                 //申请时间
                 helper.getTextView(R.id.txvInfo1).setText(TextUtils.valueOfNoNull(item.ApplyDateTime).replaceAll("\\d{4}-|:\\d\\d \\d{3}", ""));
                 //审核时间
-                if("01".contains(item.Status)){
+                if("01".contains(TextUtils.valueOfNoNull(item.Status))){
                     // Views are reused between rows, so the else branch must make these visible
                     // again.
                     helper.getView(R.id.txvLabel2).setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class YouJiangPaiFaListActivity extends VSfaBaseActivity3<YouJiangPaiFaLi
                             @Override
                             public void onRequestSuccess(YouJiangPaiFaListModel.ApiResponse response) {
                                 ssr.finished(true);
-                                boolean hasNoMoreData = response.Data != null && response.Data.getResponseListItemList() != null;
+                                boolean hasNoMoreData = response.Data == null || response.Data.getResponseListItemList() == null || response.Data.getResponseListItemList().isEmpty();
                                 ssr.setNoMoreData(hasNoMoreData);
                                 mAdapter.setOriginalItems(getDataModel().getItemList());
                                 mAdapter.refresh();
