@@ -21,6 +21,7 @@ public class CameraController {
 
     private final int mCameraId;
     private Camera mCamera;
+    private boolean mTakingPicture;
 
     private CameraController(int cameraId, Camera camera) {
         mCameraId = cameraId;
@@ -71,12 +72,14 @@ public class CameraController {
     }
 
     public void takePicture(final OnPictureTakenListener listener) {
-        if (mCamera == null) return;
+        if (mCamera == null || mTakingPicture) return;
+        mTakingPicture = true;
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 // 拍照后预览会停止,重新开始预览以便连续拍摄
                 camera.startPreview();
+                mTakingPicture = false;
                 listener.onPictureTaken(data);
             }
         });
