@@ -134,8 +134,10 @@ public class SupportTypeListActivity extends MainActivity {
     @Override
     public int getPhotoCountHadTaked() {
         // Adds the count already taken for this type before launch. If the list is shorter than
-        // the index, such as an empty list when the extra was absent, this throws
-        // IndexOutOfBoundsException.
-        return super.getPhotoCountHadTaked() + getHadTakeCountList().get(getSelectedTypeIndex());
+        // the index, such as an empty list when the extra was absent, none counts as taken.
+        List<Integer> hadTakeCountList = getHadTakeCountList();
+        int index = getSelectedTypeIndex();
+        int hadTaked = index < hadTakeCountList.size() ? hadTakeCountList.get(index) : 0;
+        return super.getPhotoCountHadTaked() + hadTaked;
     }
 }
