@@ -4,7 +4,8 @@
  * with its customer's and dealer's names (MS07), its range's name (SCM04 C284), its reward items
  * (CM01 C469) and photos; an approved one (Status 02) is carried out: photo batches (HuoDong/TiaoMa
  * pictures) are kept as its executions, and the finish stores the amount handed out and closes it (03).
- * The list (of the status asked), the detail and the execution list answer from these records.
+ * The list (of the status asked, a page of PageSize: 0 = all on the first page), the detail and the execution
+ * list answer from these records.
  */
 package stubs.server;
 
@@ -12,6 +13,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 final class SendRewardActions {
@@ -65,7 +68,7 @@ final class SendRewardActions {
             return ReportActions.answer(0, "OK", new JsonObject());
         }
         if ("SendRewardList".equals(method)) {
-            JsonArray records = new JsonArray();
+            List<JsonObject> records = new ArrayList<>();
             for (JsonObject d : data.records(DISPATCHES)) {
                 if (!ServerData.str(params, "Status").isEmpty() && !ServerData.str(params, "Status").equals(ServerData.str(d, "Status")))
                     continue;   // the tab's status
@@ -76,8 +79,11 @@ final class SendRewardActions {
                         r.add(f, d.get(f));
                 records.add(r);
             }
+            JsonArray page = new JsonArray();
+            if (ServerData.str(params, "PageIndex").matches("1?") || !ServerData.str(params, "PageSize").matches("0?"))
+                WebApi.page(records, params).forEach(page::add);
             JsonObject res = new JsonObject();
-            res.add("Records", records);
+            res.add("Records", page);
             return ReportActions.answer(0, "OK", res);
         }
         JsonObject d = null;

@@ -169,4 +169,22 @@ public class PrizeDispatchJobsTest {
         assertEquals("02", batch.get("PhotoType").getAsString());
         assertEquals("1", batch.get("ExecCount").getAsString());
     }
+
+    @Test
+    public void scrollingToTheListsEndListsNoDispatchTwice() {
+        for (String store : new String[]{"c0000000-0000-4000-8000-000000000001", "c0000000-0000-4000-8000-000000000003"}) {
+            JsonObject apply = new JsonObject();   // two stores' applications wait for approval
+            apply.add("Entity", new JsonObject());
+            apply.getAsJsonObject("Entity").addProperty("CustomerID", store);
+            ServerState.call("JML.SendReward.SendRewardApply", "a0000000-0000-4000-8000-000000000001", "p0000000-0000-4000-8000-000000000001", apply);
+        }
+        MainManagerActivity main = path.login("xs01");
+        YouJiangPaiFaListActivity list = (YouJiangPaiFaListActivity) path.openTile(main, YouJiangPaiFaListActivity.class);
+        RecyclerListView rows = list.findViewById(android.R.id.list);
+        assertEquals(2, rows.getAdapter().getItemCount());   // 待审批
+        rows.scrollBy(0, rows.getHeight() * 2);   // the user swipes to the list's end: it loads more
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(rows.getViewTreeObserver(), "dispatchOnScrollChanged");   // as the frame that Robolectric doesn't draw reports it
+        path.settle(list);
+        assertEquals(2, rows.getAdapter().getItemCount());   // the next page adds none of them again
+    }
 }

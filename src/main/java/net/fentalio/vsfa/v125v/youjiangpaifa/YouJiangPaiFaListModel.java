@@ -43,7 +43,9 @@ public class YouJiangPaiFaListModel implements IBaseModel {
     private AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse> getApiBuilder(ScheduleApprovalSearchOptions options){
         return new AsyncGetInterface4.AsyncGetInterface4Api.Builder<ApiResponse>()
                 .setActionName("JML.SendReward.SendRewardList")
-                .addRequestParams("Status", options.getStatus());
+                .addRequestParams("Status", options.getStatus())
+                .addRequestParams("PageIndex", String.valueOf(options.getPageIndex()))
+                .addRequestParams("PageSize", String.valueOf(options.getPageSize()));
     }
 
     @Override
