@@ -80,7 +80,7 @@ final class SendRewardActions {
                 records.add(r);
             }
             JsonArray page = new JsonArray();
-            if (ServerData.str(params, "PageIndex").matches("1?") || !ServerData.str(params, "PageSize").matches("0?"))
+            if (ServerData.str(params, "PageIndex").matches("1?") || !ServerData.str(params, "PageSize").matches("0?"))   // page 1, or a page of a size given
                 WebApi.page(records, params).forEach(page::add);
             JsonObject res = new JsonObject();
             res.add("Records", page);
