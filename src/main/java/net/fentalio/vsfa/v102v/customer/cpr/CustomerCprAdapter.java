@@ -302,7 +302,6 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                     }
                 } else
                 {
-                    radioGroup.removeAllViews();
                     for (View oView : oItem.getChoiceItemViews())
                     {
                         KeyValueEntity entity = (KeyValueEntity) oView.getTag();
@@ -359,7 +358,6 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                     }
                 } else
                 {
-                    radioGroup.removeAllViews();
                     for (View oView : oItem.getChoiceItemViews())
                     {
                         final KeyValueEntity entity = (KeyValueEntity) oView.getTag();

@@ -248,6 +248,8 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             {
                 radioVsbility  = View.VISIBLE;
                 radioGroup.clearCheck();
+                // Drops the previous row's buttons from this recycled group before this row's
+                // buttons are added.
                 radioGroup.removeAllViews();
                 if(itemData.getChoiceItemViews() == null || itemData.getChoiceItemViews().size() == 0) {
                     for (String key : itemData.getChoiceArray().keySet()) {
@@ -263,9 +265,6 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                         itemData.addChoiceItemView(radioView);
                     }
                 }else{
-                    // Drops the previous row's buttons from this recycled group before the cached
-                    // ones are re-added.
-                    radioGroup.removeAllViews();
                     for(View childViewOrigin:itemData.getChoiceItemViews()){
                         RadioButtonEx childView = (RadioButtonEx) childViewOrigin;
                         KeyValueEntity keyValueEntity = (KeyValueEntity) childViewOrigin.getTag();
@@ -318,7 +317,6 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             itemData.addChoiceItemView(checkBox);
                         }
                 }else{
-                    radioGroup.removeAllViews();
                     for(View childViewOrigin:itemData.getChoiceItemViews()){
                         CheckBoxEx checkView = (CheckBoxEx) childViewOrigin;
                         checkView.setTag(childViewOrigin.getTag());
