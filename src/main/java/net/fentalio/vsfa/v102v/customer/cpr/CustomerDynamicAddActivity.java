@@ -637,7 +637,6 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
         });
         // Long clicks are disabled, so the context menu opens only through onPicItemClick when a
         // real photo is tapped.
-        gridView.setLongClickable(false);
         gridView.setOnLongClickListener(null);
         gridView.setVisibility(View.VISIBLE);
         // The photo grid is hidden when the config has no store photo field.

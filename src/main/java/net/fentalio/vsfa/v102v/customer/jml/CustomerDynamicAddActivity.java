@@ -671,7 +671,6 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                 onPicItemClick(view, entity);
             }
         });
-        gridViewPicList.setLongClickable(false);
         gridViewPicList.setOnLongClickListener(null);
         gridViewPicList.setVisibility(mCustomerCPREntityPicList != null ? View.VISIBLE : View.GONE);
         registerForContextMenu(gridViewPicList);

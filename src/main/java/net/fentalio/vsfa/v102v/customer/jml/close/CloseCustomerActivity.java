@@ -315,7 +315,6 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
         gridViewAdapter = new GridViewAdapter(this, R.layout.item_view_only_image2, gridViewlistPic);
         gridView.setAdapter(gridViewAdapter);
         gridView.setOnItemClickListener(this);
-        gridView.setLongClickable(false);
         gridView.setOnLongClickListener(null);
         registerForContextMenu(gridView);
         gridView.setLongClickable(false);
