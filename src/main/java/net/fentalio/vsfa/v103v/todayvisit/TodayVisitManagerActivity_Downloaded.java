@@ -341,24 +341,17 @@ public class TodayVisitManagerActivity_Downloaded extends VSfaBaseActivity imple
                     continue;
                 }
                 isUnFinishedUpdateCurrentLocation = true;
+                //更新地图界面的当前位置
+                if(_item instanceof CustomerMapFragment)
+                {
+                    ((CustomerMapFragment) _item).setCurrentLocationEx(location);
+                }
             }
         }
 
         if (!isUnFinishedUpdateCurrentLocation)
         {
             BaiduLocation.closeSilently(mBaiduLocation);
-        }
-
-        //更新地图界面的当前位置
-        if(fragmentList != null)
-        {
-            for(final Fragment _item : fragmentList)
-            {
-                if(_item instanceof CustomerMapFragment)
-                {
-                    ((CustomerMapFragment) _item).setCurrentLocationEx(location);
-                }
-            }
         }
 
         // Closes in every case, so each resume delivers at most one location update.
