@@ -100,6 +100,11 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
             //默认填充或是最近填充
             mSaleListGroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
         }
+        initData_rebuildSelectedProductSkuAndStatusList();
+        mOweListGroupEntity.setSubItems(((SellManager) getStateManager()).getAlsoDataAndDetail());
+    }
+
+    private void initData_rebuildSelectedProductSkuAndStatusList() {
         mSelectedProductSkuAndStatusList.clear();
         if(mSaleListGroupEntity.getSubItems() != null){
             for (OrderDetailProductEntity item : mSaleListGroupEntity.getSubItems()){
@@ -108,7 +113,6 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
                 mSelectedProductSkuAndStatusList.add(item.getProductID() + item.getStockSatus());
             }
         }
-        mOweListGroupEntity.setSubItems(((SellManager) getStateManager()).getAlsoDataAndDetail());
     }
 
     /**
@@ -174,8 +178,7 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
             return;
         }
         mSaleListGroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
-        for (OrderDetailProductEntity item : mSaleListGroupEntity.getSubItems())
-            mSelectedProductSkuAndStatusList.add(item.getProductID() + item.getStockSatus());
+        initData_rebuildSelectedProductSkuAndStatusList();
         onAddSellProductCompleted();
         // The count shown is after out-of-stock products were skipped.
         ToastEx.makeTextAndShowShort(String.format("添加了%d个产品",mSaleListGroupEntity.getSubItems().size()));
