@@ -113,9 +113,7 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
         }
 
         m销售清单GroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
-        for (OrderDetailProductEntity_MPU orderDetailProductEntity_mpu : m销售清单GroupEntity.getSubItems()) {
-            mSelectedProductSkuAndStatusList.add(orderDetailProductEntity_mpu.getSKU() + orderDetailProductEntity_mpu.getStockStatus());
-        }
+        initData_rebuildSelectedProductSkuAndStatusList();
         onAddSellProductCompleted(null);
         ToastEx.makeTextAndShowShort(String.format("添加了%d个产品",m销售清单GroupEntity.getSubItems().size()));
     }
@@ -319,6 +317,13 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
             }
         }
 
+        initData_rebuildSelectedProductSkuAndStatusList();
+
+        m欠货清单GroupEntity.setSubItems(getStateManager().getAlsoDataAndDetail());
+        mScannedSkuHolder.restoreAllFromOther(getStateManager().getScannedSkuHolder());
+    }
+
+    private void initData_rebuildSelectedProductSkuAndStatusList() {
         // The selected-key list is rebuilt from the sale lines so later additions can detect
         // duplicates by SKU plus status.
         mSelectedProductSkuAndStatusList.clear();
@@ -327,9 +332,6 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
                 mSelectedProductSkuAndStatusList.add(orderDetailProductEntity_mpu.getSKU() + orderDetailProductEntity_mpu.getStockStatus());
             }
         }
-
-        m欠货清单GroupEntity.setSubItems(getStateManager().getAlsoDataAndDetail());
-        mScannedSkuHolder.restoreAllFromOther(getStateManager().getScannedSkuHolder());
     }
 
     private List<OrderDetailProductEntity_MPU> initData_getHistorySaleDataAndDetail() {
