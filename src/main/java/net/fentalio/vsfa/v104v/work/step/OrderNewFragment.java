@@ -179,12 +179,14 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
         if (new WorkBySelectRouteDetailActivity.DialogShowState().getIsLoadLastOrderProduct()){
             initChoicedProductFromLastOrder();
         }
-        // Category counts from the manager are merged first; initProductCategoryNoticeCount
-        // counts the selected products only when the manager holds no saved counts.
+        // Category counts from the manager are merged; initProductCategoryNoticeCount counts the
+        // selected products only when the manager holds no saved counts.
         restoreFromLastHistory();
         Map<String, Integer> savedCategoryCount = getOrderManager().getProDuctCategoryTypeCount();
         if (savedCategoryCount == null || savedCategoryCount.isEmpty()) {
             initProductCategoryNoticeCount();
+        } else {
+            mProductCategoryCountMap.putAll(savedCategoryCount);
         }
         // Defaults the delivery date to tomorrow only when no saved order supplied one.
         stringOrderDate = TextUtils.isEmpty(stringOrderDate) ? getTomorroDate() : stringOrderDate;
@@ -854,11 +856,6 @@ public class OrderNewFragment extends WorkBaseFragment implements AdapterView.On
      */
     private void restoreFromLastHistory() {
         OrderNewManager orderManager = getOrderManager();
-
-        Map<String, Integer> proDuctCategoryTypeCount = orderManager.getProDuctCategoryTypeCount();
-        if (proDuctCategoryTypeCount != null) {
-            mProductCategoryCountMap.putAll(proDuctCategoryTypeCount);
-        }
 
         List<MS30_Order> orderList = orderManager.getOrderEntityList(getCustomerID());
         if (orderList != null) {
