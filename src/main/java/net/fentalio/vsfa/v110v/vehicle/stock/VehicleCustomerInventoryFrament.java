@@ -229,7 +229,7 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
             customerStocks = JsonUtils.fromJson(dataStr, new TypeToken<ArrayList<CustomerStocks>>() {
             }.getType());
             if (customerStocks == null) customerStocks = new ArrayList<>();
-            if(!(customerStocks == null || customerStocks.isEmpty())){
+            if(!customerStocks.isEmpty()){
                 for (CustomerStocks customerStock : customerStocks) {
                     // The key is ProductID and StockSatus joined, e.g. "P1" + "01" gives "P101".
                     // The lookups in initBigOrSmallPackProductData build the same form, so both
