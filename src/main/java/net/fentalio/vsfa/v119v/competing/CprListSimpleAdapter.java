@@ -55,14 +55,12 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
     private final IStateManager mStateManager;
     /** The item whose photos are being taken. */
     private NLevelTreeNodeEx mPhotoNode;
-    private final List<NLevelTreeView.NLevelTreeNode> mRootList;
 
     public CprListSimpleAdapter(Fragment fragment, NLevelTreeView treeView, List<NLevelTreeView.NLevelTreeNode> rootList, String workStepUniqueID, IStateManager stateManager) {
         super(fragment.getContext(), treeView, R.layout.work_cpr_simple_list_item, rootList);
         mFragment = fragment;
         mWorkStepUniqueID = workStepUniqueID;
         mStateManager = stateManager;
-        mRootList = rootList;
         restoreFromState(rootList);
     }
 
@@ -226,7 +224,7 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
             return;
         }
         PhotoPanelArgs args = PhotoPanelActivity.getPhotoPanelArgs(data);
-        NLevelTreeNodeEx photoNode = mPhotoNode != null ? mPhotoNode : (args == null ? null : findNode(mRootList, args.ID));
+        NLevelTreeNodeEx photoNode = mPhotoNode != null ? mPhotoNode : (args == null ? null : findNode(getOriginaItems(), args.ID));
         if (photoNode == null) {
             return;
         }
