@@ -224,11 +224,7 @@ public class FeeAudit01ListSearchDialog extends BaseFullScreenDialog {
             @Override
             public void convertView(ViewHolder holder, KeyValueEntity item) {
                 holder.getCheckedTextView(R.id.txvName).setText(FeeStatusSMRY.getFeeStatusDisplayName(item.getKey()));
-                if(mSelectedStatusKey != null) {
-                holder.getCheckedTextView(R.id.txvName).setChecked(item.getKey().equalsIgnoreCase(mSelectedStatusKey));
-                } else {
-                holder.getCheckedTextView(R.id.txvName).setChecked(false);
-                }
+                holder.getCheckedTextView(R.id.txvName).setChecked(mSelectedStatusKey != null && item.getKey().equalsIgnoreCase(mSelectedStatusKey));
             }
         });
         gridView.setOnItemClickListener(new OnItemClickListenerEx<KeyValueEntity>() {
