@@ -192,12 +192,8 @@ public class LanzOcrWithBatchModeTestActivity extends VSfaBaseActivity {
                         if(entity.getErrorInfo().length() > 5)
                             entity.setErrorInfo("错误详情看列表");
                     }
-                    getPhotoTakerGridViewFragment().refreshPhotoList();
                 }
-                else
-                {
-                    getPhotoTakerGridViewFragment().refreshPhotoList();
-                }
+                getPhotoTakerGridViewFragment().refreshPhotoList();
 
                 // Recognized rows are appended after all error rows.
                 for(String keyOfRecognizedResultTable : aiResult.keySet())
