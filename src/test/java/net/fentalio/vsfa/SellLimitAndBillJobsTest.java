@@ -238,11 +238,7 @@ public class SellLimitAndBillJobsTest {
         StartPath.tap(prove);
         Activity proof = user.settle(user.open(user.nextActivity()));
         GridView photos = proof.findViewById(R.id.gridView1);
-        int add = photos.getAdapter().getCount() - 1;
-        photos.performItemClick(photos.getAdapter().getView(add, null, photos), add, add);
-        ListView ways = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);   // 拍照
-        StartPath.idle(Duration.ZERO);
+        addPhotoByCamera(proof);
         user.photoFromCamera(proof);
         assertEquals(2, photos.getAdapter().getCount());   // the photo and the add cell
         StartPath.type(proof, R.id.edtRemark, "12月积分已转账");
