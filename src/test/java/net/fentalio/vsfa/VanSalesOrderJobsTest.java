@@ -399,8 +399,7 @@ public class VanSalesOrderJobsTest {
     @Test
     public void aVoidedOrderLeavesNoDeliveryTotal() {
         approvedOrder("DD-S6-0002");
-        goods.main = path.login("cx01");
-        voidedAfterTyping(goods.departAndVisit(), "DeliveryFragment_MPU");
+        voidedAfterTyping(goods.startVanSalesVisit(), "DeliveryFragment_MPU");
     }
 
     /** The same in the single-unit mode. */
