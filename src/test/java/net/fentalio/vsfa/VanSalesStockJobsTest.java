@@ -483,10 +483,9 @@ public class VanSalesStockJobsTest {
         });
         Activity add = path.settle(path.open(addRequest));
         TextView sum = add.findViewById(R.id.txvTotalAmount);
-        for (int pickOrUnpick = 0; pickOrUnpick < 2; pickOrUnpick++) {
-            pickTheOnlyOrder(add);
-            if (pickOrUnpick == 0) path.waitUntil(() -> !"0.00元".contentEquals(sum.getText()));
-        }
+        pickTheOnlyOrder(add);
+        path.waitUntil(() -> !"0.00元".contentEquals(sum.getText()));
+        pickTheOnlyOrder(add);   // unpicked
         assertEquals("0.00元", sum.getText().toString());
     }
 
