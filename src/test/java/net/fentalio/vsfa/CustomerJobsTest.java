@@ -726,23 +726,11 @@ public class CustomerJobsTest {
         ((android.widget.Spinner) close.findViewById(R.id.spiReason)).setSelection(1);   // 门店停业
         StartPath.idle(Duration.ofMillis(100));
         android.widget.GridView photos = close.findViewById(R.id.gridView1);
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        PhotoAndCameraJobsTest.backCamera(java.awt.Color.GRAY);
         for (int shot = 0; shot < 2; shot++) {                              // one short of the limit of 3
             int cell = photos.getAdapter().getCount() - 1;                  // the take-photo cell
             photos.performItemClick(photos.getAdapter().getView(cell, null, photos), cell, 0);
-            android.content.Intent panelRequest = org.robolectric.Shadows.shadowOf(close).getNextStartedActivityForResult().intent;
-            Activity panel = path.open(panelRequest);
-            android.content.Intent cameraRequest = org.robolectric.Shadows.shadowOf(panel).getNextStartedActivityForResult().intent;
-            PhotoAndCameraJobsTest.JpegCamera.picture = PhotoAndCameraJobsTest.jpeg(640, 480, java.awt.Color.GRAY);
-            Activity camera = path.open(cameraRequest);
-            camera.findViewById(R.id.take_photo).performClick();
-            StartPath.idle(Duration.ofSeconds(1));
-            camera.finish();
-            path.returnResult(panel, cameraRequest, camera);
-            path.waitUntil(panel::isFinishing);
-            path.returnResult(close, panelRequest, panel);
+            path.photoFromCamera(close);
         }
         ((android.widget.EditText) close.findViewById(R.id.tv_remark)).setText("店主转行");
         close.findViewById(R.id.btnRight).performClick();                   // 保存 → 是
