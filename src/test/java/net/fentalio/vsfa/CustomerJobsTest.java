@@ -162,18 +162,22 @@ public class CustomerJobsTest {
         path.login("xs01");
         Activity form = openAddForm();
         ListView rows = form.findViewById(R.id.listView);
-        for (String option : new String[]{"零售店", "超市"}) {
-            List<android.widget.CheckBox> boxes = new ArrayList<>();
-            for (int position = 0; boxes.isEmpty(); position++) {             // scrolled to, as the rep does
-                rows.setSelection(position);
-                StartPath.idle(Duration.ofMillis(100));
-                boxes = StartPath.findAll(rows, android.widget.CheckBox.class);
-            }
-            StartPath.tap(boxes.stream().filter(b -> option.contentEquals(b.getText())).findFirst().get());
-        }
+        for (String option : new String[]{"零售店", "超市"})
+            StartPath.tap(option(rows, android.widget.CheckBox.class, option));
         fillAndSave(form, "南京西路超市");
         assertEquals("01,02", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT F01 FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路超市"}));
+    }
+
+    /** The form's option of that type and text, its rows scrolled to, as the rep does. */
+    private static <T extends android.widget.CompoundButton> T option(ListView rows, Class<T> type, String text) {
+        List<T> options = new ArrayList<>();
+        for (int position = 0; options.isEmpty(); position++) {
+            rows.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            options = StartPath.findAll(rows, type);
+        }
+        return options.stream().filter(b -> text.contentEquals(b.getText())).findFirst().get();
     }
 
     /** Types the store's name and the other fields the form needs, picks its region and saves it (保存 → the duplicate check → 是). */
@@ -258,14 +262,7 @@ public class CustomerJobsTest {
     public void aNewStoresTappedTypeIsSaved() {
         path.login("xs01");
         Activity form = openAddForm();
-        ListView rows = form.findViewById(R.id.listView);
-        List<android.widget.RadioButton> types = new ArrayList<>();
-        for (int position = 0; types.isEmpty(); position++) {                 // scrolled to, as the rep does
-            rows.setSelection(position);
-            StartPath.idle(Duration.ofMillis(100));
-            types = StartPath.findAll(rows, android.widget.RadioButton.class);
-        }
-        StartPath.tap(types.stream().filter(b -> "超市".contentEquals(b.getText())).findFirst().get());
+        StartPath.tap(option(form.findViewById(R.id.listView), android.widget.RadioButton.class, "超市"));
         fillAndSave(form, "南京西路超市");
         assertEquals("02", net.fentalio.framework.db.DBHelper.getStringByArgs(
                 "SELECT CustomerTypeKey FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路超市"}));
