@@ -36,7 +36,7 @@ import net.fentalio.vsfa.v008v.utils.AntiFraudHelper;
 import net.fentalio.vsfa.v010v.login.LoginEntity;
 import net.fentalio.vsfa.v020v.sync.SyncService;
 import net.fentalio.vsfa.v020v.sync.TimeSyncUploadService;
-import net.sourceforge.ralsario.PreferenceKeys;
+import net.sourceforge.opencamera.PreferenceKeys;
 
 /**
  * Holds the one instance; the constructor sets it, so getInstance() returns null until the

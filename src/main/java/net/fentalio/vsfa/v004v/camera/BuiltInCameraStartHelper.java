@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.fentalio.framework.utils.Utils;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
-import net.sourceforge.ralsario.OpenCameraStartHelper;
+import net.sourceforge.opencamera.OpenCameraStartHelper;
 
 /**
  * 内置相机: starts the built-in (Open Camera) camera and reads its results. The camera reports the time of

@@ -50,7 +50,7 @@ import net.fentalio.vsfa.v121v.ai.AI_OCR_Manager;
 import net.fentalio.vsfa.v121v.ai.AI_OCR_Result;
 import net.fentalio.vsfa.v121v.ai.OnAiOcrSuccessListener;
 import net.fentalio.vsfa.v121v.ai.baidu.BaiduOcrWithPreOcrModeTestActivity;
-import net.sourceforge.ralsario.PreferenceKeys;
+import net.sourceforge.opencamera.PreferenceKeys;
 
 /**
  * 说明：设置界面Activity

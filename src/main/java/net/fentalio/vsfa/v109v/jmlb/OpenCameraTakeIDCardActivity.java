@@ -9,7 +9,7 @@ import java.io.File;
 
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v004v.camera.BuiltInCameraStartHelper;
-import net.sourceforge.ralsario.MainActivity;
+import net.sourceforge.opencamera.MainActivity;
 
 public class OpenCameraTakeIDCardActivity extends MainActivity {
 

@@ -51,7 +51,7 @@ import net.fentalio.vsfa.v121v.ai.baidu.BaiduOcrWithPreOcrMode;
 import net.fentalio.vsfa.v121v.ai.lanz.LanzOcrWithBatchMode;
 import net.fentalio.vsfa.v121v.ai.lanz.LanzOcrWithPhotomosaicMode;
 import net.fentalio.vsfa.v121v.ai.lanz.LanzOcrWithPreUploadMode;
-import net.sourceforge.ralsario.MainActivity;
+import net.sourceforge.opencamera.MainActivity;
 
 /**
  * 将OpenCamera包装改造成 拍照并调用OCR

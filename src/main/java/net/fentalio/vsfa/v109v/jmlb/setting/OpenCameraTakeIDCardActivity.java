@@ -9,7 +9,7 @@ import java.io.File;
 
 import net.fentalio.vsfa.R;
 import net.fentalio.vsfa.v004v.camera.BuiltInCameraStartHelper;
-import net.sourceforge.ralsario.MainActivity;
+import net.sourceforge.opencamera.MainActivity;
 
 public class OpenCameraTakeIDCardActivity extends MainActivity {
     public static final String EXTRA_KEY_BOL_IS_FAN_MIAN_MODE = "是否显示身份证反面示例图";

@@ -1,4 +1,4 @@
-package net.sourceforge.ralsario;
+package net.sourceforge.opencamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,4 +1,4 @@
-package net.sourceforge.ralsario;
+package net.sourceforge.opencamera;
 
 import android.app.Activity;
 import android.os.Bundle;

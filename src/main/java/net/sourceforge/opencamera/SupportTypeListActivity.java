@@ -1,4 +1,4 @@
-package net.sourceforge.ralsario;
+package net.sourceforge.opencamera;
 
 import android.os.Bundle;
 import android.os.SystemClock;

@@ -1,4 +1,4 @@
-package net.sourceforge.ralsario;
+package net.sourceforge.opencamera;
 
 /**
  * OpenCamera的设置项KEY(存放在默认SharedPreferences中)

@@ -1,4 +1,4 @@
-package net.sourceforge.ralsario;
+package net.sourceforge.opencamera;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fentalio.framework.utils.JsonUtils;
-import net.sourceforge.ralsario.CameraController.CameraControllerManager2;
+import net.sourceforge.opencamera.CameraController.CameraControllerManager2;
 
 /**
  * 启动OpenCamera相关的Helper类,Activity返回的Intent中包括拍照的照片的路径列表,以及每张照片拍摄时的开机时长列表
