@@ -33,7 +33,7 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * The asset and competing-product steps of a visit (issue 20) and the code-item tip that a scored
+ * The asset and competing-product steps of a visit and the code-item tip that a scored
  * template shows before the save, as xs01 goes through them on the 销量上报拜访 template: the rows
  * saved in the app's DB and their upload on the stand-in server.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 16, attendance (v101v): the KQ menus, leave approval. */
+/** Attendance (v101v): the KQ menus, leave approval. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class AttendanceJobsTest {

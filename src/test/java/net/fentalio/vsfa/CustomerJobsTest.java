@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubs.server.ServerState;
 
-/** Issue 16, customers (v102v): each job from the main screen's tile, as xs01 or zg01. */
+/** Customers (v102v): each job from the main screen's tile, as xs01 or zg01. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class CustomerJobsTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 16, daily work (v105v): the categories' KPI forms, the template-03 work (PopRange 02–04), the finished work day. */
+/** Daily work (v105v): the categories' KPI forms, the template-03 work (PopRange 02–04), the finished work day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class DailyWorkTest extends VisitFlowBase {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 16, the main screen's own jobs (v030v). */
+/** The main screen's own jobs (v030v). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class)
 public class MainScreenJobsTest {

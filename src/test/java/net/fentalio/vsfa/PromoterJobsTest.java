@@ -56,7 +56,7 @@ import java.util.Map;
 
 import stubs.server.ServerState;
 
-/** Issue 16 item 14, promoter attendance (v101v): the week schedule, its approval, the sign-in against it. */
+/** Promoter attendance (v101v): the week schedule, its approval, the sign-in against it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VSfaApplication.class, shadows = PhotoAndCameraJobsTest.JpegCamera.class)
 public class PromoterJobsTest {

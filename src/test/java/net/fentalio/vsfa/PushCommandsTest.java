@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Issue 18: each pass-through command as the push receiver (Baidu's broadcast) gets it after xs01's login, and
+ * Each pass-through command as the push receiver (Baidu's broadcast) gets it after xs01's login, and
  * the push services bound, closed and bound again from the app's own places (login, 退出, 设置 → 消息推送).
  */
 @RunWith(RobolectricTestRunner.class)

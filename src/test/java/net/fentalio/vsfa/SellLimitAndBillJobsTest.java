@@ -40,7 +40,7 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * Issue 20: the special-product sell limit of a visit's order (CM01 C481, the rule MS321 + TS138 and the
+ * The special-product sell limit of a visit's order (CM01 C481, the rule MS321 + TS138 and the
  * product the store took last, TS139), the points-coin monthly bill (积分币账单) of xs01 and its payout
  * review (异动审核, JMLBYDSH) by the payer zg01: proof of payment, a proof done again, or refusal; the
  * maintenance photos of a customer's asset in a visit (MS188_AssetReviseRec, TS78_AssetRevisePic) and the

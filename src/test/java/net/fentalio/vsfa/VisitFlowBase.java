@@ -48,7 +48,7 @@ import java.util.function.Predicate;
 import stubs.server.ServerState;
 
 /**
- * The user's path through the visits (issue 15), shared by VisitFlowTest, VisitPickFlowTest, DailyWorkTest and
+ * The user's path through the visits, shared by VisitFlowTest, VisitPickFlowTest, DailyWorkTest and
  * TodayVisitAndReviewTest. The visits of the work templates, as xs01 makes them: the template's tile on the work tab,
  * the customer from its list, the steps begin → finish, 保存; the visit's MS140_WorkRecord row in the app's
  * DB and its upload on the stand-in server.

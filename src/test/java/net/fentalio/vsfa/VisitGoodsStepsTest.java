@@ -34,7 +34,7 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * The visit steps that move goods and money (issue 15): in the 车销员 cx01's van-sales visit (车销拜访, once the
+ * The visit steps that move goods and money: in the 车销员 cx01's van-sales visit (车销拜访, once the
  * van is out) the sale from the van (04, and in dual-server mode its owed goods) and the collection (07) with its receipt print; in xs01's 门店拜访 the
  * product exchange (21). The rows the steps saved in the app's DB and their upload on the stand-in server.
  */

@@ -41,7 +41,7 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * More step types of a visit (issue 15), as xs01 goes through them in the 门店拜访 template: the finish step's
+ * More step types of a visit, as xs01 goes through them in the 门店拜访 template: the finish step's
  * customer to-dos ticked as handled, the level upgrade with its condition and proof photo. The rows in the app's
  * DB and their upload on the stand-in server. The phone's camera gives a real JPEG (JpegCamera).
  */

@@ -33,7 +33,7 @@ import java.util.Map;
 import stubs.server.ServerState;
 
 /**
- * The step types of a visit (issue 15), as xs01 goes through them: the 门店拜访 tile (its template holds
+ * The step types of a visit, as xs01 goes through them: the 门店拜访 tile (its template holds
  * every fixed step type), the customer, the steps with input typed in, 保存; the rows the steps saved in
  * the app's DB and their upload on the stand-in server.
  */
