@@ -139,15 +139,15 @@ public class EditTextEx extends EditText {
      */
     class DecimalPlacesInputFilter implements InputFilter {
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-            if (charSequence == null) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            if (source == null) {
                 return null;
             }
             // Empty source means a deletion, which is always accepted.
-            if (charSequence.length() == 0) {
+            if (source.length() == 0) {
                 return null;
             }
-            String newText = new SpannableStringBuilder(spanned).replace(i2, i3, charSequence, i, i1).toString();
+            String newText = new SpannableStringBuilder(dest).replace(dstart, dend, source, start, end).toString();
             int dotIndex = newText.lastIndexOf(".");
             if (dotIndex > -1 && newText.length() - dotIndex > mDecimalPlaces + 1) {
                 ToastEx.show(String.format(
@@ -166,14 +166,14 @@ public class EditTextEx extends EditText {
          */
         private final Pattern mPattern = Pattern.compile("^-?0[^\\.]{1,}$|^-?\\.$");
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-            if (charSequence == null) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            if (source == null) {
                 return null;
             }
-            if (charSequence.length() == 0) {
+            if (source.length() == 0) {
                 return null;
             }
-            String newText = new SpannableStringBuilder(spanned).replace(i2, i3, charSequence, i, i1).toString();
+            String newText = new SpannableStringBuilder(dest).replace(dstart, dend, source, start, end).toString();
             Matcher matcher = mPattern.matcher(newText);
             if(matcher.matches()) {
                 return "";
