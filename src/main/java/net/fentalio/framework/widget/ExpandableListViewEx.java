@@ -34,11 +34,11 @@ public class ExpandableListViewEx extends ExpandableListView {
             //单击后，禁止点击时间
             private long lastClickTime = 0;
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 synchronized (this) {
                     if((System.currentTimeMillis() - lastClickTime) > 1000) {
                         if(onChildClickListener != null) {
-                            onChildClickListener.onChildClick(expandableListView, view, i, i1, l);
+                            onChildClickListener.onChildClick(parent, v, groupPosition, childPosition, id);
                         }
                         lastClickTime = System.currentTimeMillis();
                     }
