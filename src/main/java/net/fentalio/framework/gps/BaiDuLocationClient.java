@@ -213,11 +213,11 @@ public class BaiDuLocationClient implements ILocationClient {
                 }
 
                 @Override
-                public void onLocDiagnosticMessage(int i, int i1, String s) {
+                public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
                     for (BDAbstractLocationListener l : sCachedListenerList) {
                         if (l != null) {
                             try {
-                                l.onLocDiagnosticMessage(i, i1, s);
+                                l.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
