@@ -91,8 +91,8 @@ public class CameraUtils {
         // Saves the selection so later calls launch it directly and skip this dialog.
         builder.setPositiveButton("总是", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                final ListView listView = ((AlertDialog)p1).getListView();
+            public void onClick(DialogInterface dialog, int which) {
+                final ListView listView = ((AlertDialog)dialog).getListView();
                 int selectedIndex = listView.getCheckedItemPosition();
                 final CameraEntity selectedCameraEntity = cameraEntityList.get(selectedIndex);
                 final CameraState db = new CameraState();
@@ -104,8 +104,8 @@ public class CameraUtils {
         // Launches the selection without saving it.
         builder.setNegativeButton("仅此一次", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                final ListView listView = ((AlertDialog)p1).getListView();
+            public void onClick(DialogInterface dialog, int which) {
+                final ListView listView = ((AlertDialog)dialog).getListView();
                 int selectedIndex = listView.getCheckedItemPosition();
                 final CameraEntity selectedCameraEntity = cameraEntityList.get(selectedIndex);
                 start(activity,photoFile,requestCode,selectedCameraEntity.packageName,selectedCameraEntity.activityName);
