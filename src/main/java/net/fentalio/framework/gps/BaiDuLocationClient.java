@@ -31,13 +31,13 @@ public class BaiDuLocationClient implements ILocationClient {
     }
 
     @Override
-    public void disableLocInForeground(boolean b) {
-        mClient.disableLocInForeground(b);
+    public void disableLocInForeground(boolean removeNotification) {
+        mClient.disableLocInForeground(removeNotification);
     }
 
     @Override
-    public void enableLocInForeground(int i, Notification notification) {
-        mClient.enableLocInForeground(i, notification);
+    public void enableLocInForeground(int notificationId, Notification notification) {
+        mClient.enableLocInForeground(notificationId, notification);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class BaiDuLocationClient implements ILocationClient {
         }
 
         @Override
-        public void disableLocInForeground(boolean b) {
-            this.mLocationClient.disableLocInForeground(b);
+        public void disableLocInForeground(boolean removeNotification) {
+            this.mLocationClient.disableLocInForeground(removeNotification);
         }
 
         @Override
-        public void enableLocInForeground(int i, Notification notification) {
-            this.mLocationClient.enableLocInForeground(i, notification);
+        public void enableLocInForeground(int notificationId, Notification notification) {
+            this.mLocationClient.enableLocInForeground(notificationId, notification);
         }
 
         @Override
@@ -135,13 +135,13 @@ public class BaiDuLocationClient implements ILocationClient {
         }
 
         @Override
-        public void disableLocInForeground(boolean b) {
+        public void disableLocInForeground(boolean removeNotification) {
 
         }
 
         @Override
-        public void enableLocInForeground(int i, Notification notification) {
-            sLocationClient.enableLocInForeground(i, notification);
+        public void enableLocInForeground(int notificationId, Notification notification) {
+            sLocationClient.enableLocInForeground(notificationId, notification);
         }
 
         @Override
@@ -196,14 +196,14 @@ public class BaiDuLocationClient implements ILocationClient {
                 private long mLastOnReceiveLocationTime = Long.MIN_VALUE;
 
                 @Override
-                public void onConnectHotSpotMessage(String s, int i) {
+                public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
                     // Each listener is guarded separately so one that throws does not stop the
                     // rest. These forwards run on the SDK's callback thread, not through the main
                     // handler.
                     for (BDAbstractLocationListener l : sCachedListenerList) {
                         if (l != null) {
                             try {
-                                l.onConnectHotSpotMessage(s, i);
+                                l.onConnectHotSpotMessage(connectWifiMac, hotSpotState);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
