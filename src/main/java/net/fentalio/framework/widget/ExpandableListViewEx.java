@@ -64,12 +64,12 @@ public class ExpandableListViewEx extends ExpandableListView {
             //单击后，禁止点击时间
             private long lastClickTime = 0;
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 synchronized (this) {
                     if((System.currentTimeMillis() - lastClickTime) > 1000) {
                         boolean handled = false;
                         if(onGroupClickListener != null) {
-                            handled = onGroupClickListener.onGroupClick(expandableListView, view, i, l);
+                            handled = onGroupClickListener.onGroupClick(parent, v, groupPosition, id);
                         }
                         lastClickTime = System.currentTimeMillis();
                         return handled;
