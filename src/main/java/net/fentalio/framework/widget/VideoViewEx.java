@@ -152,8 +152,8 @@ public class VideoViewEx extends FrameLayout{
                 }
 
                 @Override
-                public void seekTo(int i) {
-                    super.seekTo(i);
+                public void seekTo(int msec) {
+                    super.seekTo(msec);
                 }
 
                 @Override
