@@ -149,7 +149,7 @@ public class PrintAsyncTask extends BasePrintAsyncTask
         return false;
     }
 
-    public void setCheckState(boolean b) {
-        this.checkState = b;
+    public void setCheckState(boolean checkState) {
+        this.checkState = checkState;
     }
 }
