@@ -58,13 +58,13 @@ public class UploadImageTaskProcessor implements ISyncTaskProcessor {
 
         // Counts images done, including those finished in earlier runs. For example, with 10
         // images and 4 already flagged, the first new success reports 5/10.
-        int i = 0;
+        int doneCount = 0;
         List<String> uploadFailedImageUrl = new ArrayList<>();
         List<UploadImageInfo> uploadImageInfoList = task.getUploadImageList();
         for (UploadImageInfo uploadImageInfo : uploadImageInfoList) {
 
             if ("1".equals(uploadImageInfo.getIsDelete())) {
-                ++i;
+                ++doneCount;
                 LogEx.i(TAG, String.format("图片[%1$s]已经被处理过.当前忽略对该图片的处理", uploadImageInfo.getPhotoUrl()));
                 continue;
             }
@@ -95,10 +95,10 @@ public class UploadImageTaskProcessor implements ISyncTaskProcessor {
                 uploadImageInfo.setIsDelete("1");
                 uploadImageInfoDAO.saveOrUpdate(uploadImageInfo);
                 LogEx.i(TAG, String.format("图片[%1$s]记录的状态被置为成功.", uploadImageInfo.getPhotoUrl()));
-                ++i;
+                ++doneCount;
 
                 if (pState.getIsShow() && mProcessListener != null){
-                    mProcessListener.notifyProcess("图片上传中", i, uploadImageInfoList.size(), task);
+                    mProcessListener.notifyProcess("图片上传中", doneCount, uploadImageInfoList.size(), task);
                 }
             } catch (Exception e) {
                 LogEx.i(TAG, "图片上传处理失败,错误信息=", e.getMessage());
