@@ -264,7 +264,7 @@ public class MessageUtils
             // only printed, so the styling never stops the dialog from appearing.
             try
             {
-                ((View) alertDialog.findViewById(android.R.id.custom)).setBackgroundResource(android.R.color.transparent);
+                alertDialog.findViewById(android.R.id.custom).setBackgroundResource(android.R.color.transparent);
                 ((View) alertDialog.findViewById(android.R.id.custom).getParent()).setBackgroundResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
