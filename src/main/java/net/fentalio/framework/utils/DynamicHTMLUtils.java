@@ -20,8 +20,7 @@ public class DynamicHTMLUtils {
     }
     public static final String getTemplateHTML(int resId, Context context){
         // resId is a string resource whose value is the asset file name.
-        final String readAssetFileAsString = ResourceUtils.readAssetFileAsString(context.getString(resId),"UTF-8");
-        return readAssetFileAsString;
+        return ResourceUtils.readAssetFileAsString(context.getString(resId),"UTF-8");
     }
     public static final String saveRuntimeHTML(String html,Activity activity, String fileName)
     {
