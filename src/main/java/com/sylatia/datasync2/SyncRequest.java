@@ -46,8 +46,7 @@ public class SyncRequest
      */
     public static SyncRequest getRequestByGson(String requetJson) {
         if (TextUtils.isEmpty(requetJson)) return null;
-        SyncRequest gson = JsonUtils.fromJson(requetJson, SyncRequest.class);
-        return gson;
+        return JsonUtils.fromJson(requetJson, SyncRequest.class);
     }
 
     public String getAccountID()
