@@ -210,8 +210,7 @@ public class HttpFileTransferor implements IFileTransferor {
      */
     private long getUploadBlockCount(long totalBy, final int blockSize) {
         long mod = totalBy % blockSize;
-        long block = totalBy / blockSize;
-        return block;
+        return totalBy / blockSize;
     }
 
     /**
