@@ -31,19 +31,19 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
      */
     @SuppressWarnings("unchecked")
     @SafeVarargs
-    public final AsyncTask<Params, Progress, Result> execute(Params... arg0) {
+    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            tmp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg0);
+            mInnerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
-            tmp.execute(arg0);
+            mInnerTask.execute(params);
         }
-        return tmp;
+        return mInnerTask;
     }
 
     /**
      * One AsyncTask per instance; cancel, isCancelled and getStatus all report on it.
      */
-    private final ParallelAsyncTask<Params, Progress, Result>.InnerAsyncTask tmp = new InnerAsyncTask();
+    private final ParallelAsyncTask<Params, Progress, Result>.InnerAsyncTask mInnerTask = new InnerAsyncTask();
     private final class InnerAsyncTask extends AsyncTask<Params, Progress, Result> {
         @Override
         protected Result doInBackground(Params... params) {
@@ -111,7 +111,7 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
     @SuppressWarnings("unchecked")
     @SafeVarargs
     final protected void publishProgress(Progress... values) {
-        tmp.publishProgressNew(values);
+        mInnerTask.publishProgressNew(values);
     }
 
     protected void onProgressUpdate(Progress[] values) {
@@ -125,15 +125,15 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> {
     }
 
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        return tmp.cancel(mayInterruptIfRunning);
+        return mInnerTask.cancel(mayInterruptIfRunning);
     }
 
     public final boolean isCancelled() {
-        return tmp.isCancelled();
+        return mInnerTask.isCancelled();
     }
 
     public final AsyncTask.Status getStatus() {
-        return tmp.getStatus();
+        return mInnerTask.getStatus();
     }
 
 }
