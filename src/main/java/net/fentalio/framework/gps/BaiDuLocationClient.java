@@ -358,7 +358,7 @@ public class BaiDuLocationClient implements ILocationClient {
             ArrayList<Long> needRemoveTimeFromGPS = new ArrayList<Long>();
             ArrayList<Long> needRemoveTimeFromNetAndCell = new ArrayList<Long>();
             try {
-                BDLocation temp = null;
+                BDLocation cachedLocation = null;
                 for (Long time : sCachedNetAndCell.keySet()) {
                     if (currentTime - time > 180 * 1000) {//移除180秒以前的网络或基站定位。
                         needRemoveTimeFromNetAndCell.add(time);
@@ -372,9 +372,9 @@ public class BaiDuLocationClient implements ILocationClient {
                         continue;
                     }
 
-                    temp = sCachedNetAndCell.get(time);
-                    if (temp != null && temp.getRadius() <= 100) {//使用比较精准的网络或基站定位。
-                        best = temp;
+                    cachedLocation = sCachedNetAndCell.get(time);
+                    if (cachedLocation != null && cachedLocation.getRadius() <= 100) {//使用比较精准的网络或基站定位。
+                        best = cachedLocation;
                     }
                 }
 
@@ -391,9 +391,9 @@ public class BaiDuLocationClient implements ILocationClient {
                         continue;
                     }
 
-                    temp = sCachedGPS.get(time);
-                    if (temp != null && temp.getRadius() <= 100) {//使用比较精准的GPS定位。
-                        best = temp;
+                    cachedLocation = sCachedGPS.get(time);
+                    if (cachedLocation != null && cachedLocation.getRadius() <= 100) {//使用比较精准的GPS定位。
+                        best = cachedLocation;
                     }
                 }
 
