@@ -297,8 +297,8 @@ public class BaseState{
         }
     }
 
-    protected final SharedPreferences.Editor putBoolean(String key, boolean boolean1) {
-        return mEditor.putBoolean(key, boolean1);
+    protected final SharedPreferences.Editor putBoolean(String key, boolean value) {
+        return mEditor.putBoolean(key, value);
     }
 
     protected final <BaseEntityChild extends BaseEntity> Editor putEntityListAsJson(String key, List<BaseEntityChild> entityList) {
@@ -311,8 +311,8 @@ public class BaseState{
         }
     }
 
-    protected final Editor putInt(String key, int int1) {
-        return mEditor.putInt(key, int1);
+    protected final Editor putInt(String key, int value) {
+        return mEditor.putInt(key, value);
     }
 
     protected final Editor putLocation(String key, LocationEx value) {
@@ -324,12 +324,12 @@ public class BaseState{
         }
     }
 
-    protected final Editor putLong(String key, Long long1) {
+    protected final Editor putLong(String key, Long value) {
         // A null value removes the key instead of storing anything.
-        if (long1 == null) {
+        if (value == null) {
             return remove(key);
         } else {
-            return mEditor.putLong(key, long1);
+            return mEditor.putLong(key, value);
         }
     }
 
