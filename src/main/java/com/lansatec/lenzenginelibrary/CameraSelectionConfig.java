@@ -26,14 +26,14 @@ public class CameraSelectionConfig implements Parcelable {
      */
     public static CameraSelectionConfig getFreshInstance() { CameraSelectionConfig c = getInstance(); c.resetDefaults(); return c; }
 
-    public boolean enabled = false;
-    public double zoomRatio = 4.00;
-    public boolean preferWide = false;
-    public double threshold = 0.45;
-    public int previewCount = 2;
+    public boolean checkTilt = false;
+    public double tiltValue = 4.00;
+    public boolean checkBlurry = false;
+    public double blurryValue = 0.45;
+    public int compressLevel = 2;
 
-    public boolean useFlash = false;
-    public boolean autoFocus = false;
+    public boolean blackModel = false;
+    public boolean timingModel = false;
 
     public CameraSelectionConfig() {
     }
@@ -42,13 +42,13 @@ public class CameraSelectionConfig implements Parcelable {
      * These values must stay in step with the field initializers above.
      */
     private void resetDefaults() {
-        enabled = false;
-        zoomRatio = 4.00;
-        preferWide = false;
-        threshold = 0.45;
-        previewCount = 2;
-        useFlash = false;
-        autoFocus = false;
+        checkTilt = false;
+        tiltValue = 4.00;
+        checkBlurry = false;
+        blurryValue = 0.45;
+        compressLevel = 2;
+        blackModel = false;
+        timingModel = false;
     }
 
     /**
@@ -56,24 +56,24 @@ public class CameraSelectionConfig implements Parcelable {
      * byte, where non-zero means true. Reordering either side shifts every later field.
      */
     protected CameraSelectionConfig(Parcel in) {
-        enabled = in.readByte() != 0;
-        zoomRatio = in.readDouble();
-        preferWide = in.readByte() != 0;
-        threshold = in.readDouble();
-        previewCount = in.readInt();
-        useFlash = in.readByte() != 0;
-        autoFocus = in.readByte() != 0;
+        checkTilt = in.readByte() != 0;
+        tiltValue = in.readDouble();
+        checkBlurry = in.readByte() != 0;
+        blurryValue = in.readDouble();
+        compressLevel = in.readInt();
+        blackModel = in.readByte() != 0;
+        timingModel = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeDouble(zoomRatio);
-        dest.writeByte((byte) (preferWide ? 1 : 0));
-        dest.writeDouble(threshold);
-        dest.writeInt(previewCount);
-        dest.writeByte((byte) (useFlash ? 1 : 0));
-        dest.writeByte((byte) (autoFocus ? 1 : 0));
+        dest.writeByte((byte) (checkTilt ? 1 : 0));
+        dest.writeDouble(tiltValue);
+        dest.writeByte((byte) (checkBlurry ? 1 : 0));
+        dest.writeDouble(blurryValue);
+        dest.writeInt(compressLevel);
+        dest.writeByte((byte) (blackModel ? 1 : 0));
+        dest.writeByte((byte) (timingModel ? 1 : 0));
     }
 
     @Override

@@ -344,9 +344,8 @@ public class LenzEngine {
     }
 
     /**
-     * Config fields fill extras under other names: enabled→checkTilt, zoomRatio→tiltValue,
-     * preferWide→checkBlurry, threshold→blurryValue, previewCount→compressLevel,
-     * useFlash→blackModel, autoFocus→timingModel. The setters below use the same pairing.
+     * Each config field fills the extra of its own name (checkTilt, tiltValue, checkBlurry,
+     * blurryValue, compressLevel, blackModel, timingModel). The setters below use the same pairing.
      */
     private static void openCamera(Context context,
                                    LenzTaskInfoBean lenzTaskInfoBean,
@@ -358,13 +357,13 @@ public class LenzEngine {
         }
         CameraSelectionConfig cameraSelectConfig = CameraSelectionConfig.getInstance();
         Intent intent = new Intent();
-        intent.putExtra(IntentKeys.EXTRA_CHECK_TILT, cameraSelectConfig.enabled);
-        intent.putExtra(IntentKeys.EXTRA_TILT_VALUE, cameraSelectConfig.zoomRatio);
-        intent.putExtra(IntentKeys.EXTRA_CHECK_BLURRY, cameraSelectConfig.preferWide);
-        intent.putExtra(IntentKeys.EXTRA_BLURRY_VALUE, cameraSelectConfig.threshold);
-        intent.putExtra(IntentKeys.EXTRA_COMPRESS_LEVEL, cameraSelectConfig.previewCount);
-        intent.putExtra(IntentKeys.EXTRA_BLACK_MODEL, cameraSelectConfig.useFlash);
-        intent.putExtra(IntentKeys.EXTRA_TIMING_MODEL, cameraSelectConfig.autoFocus);
+        intent.putExtra(IntentKeys.EXTRA_CHECK_TILT, cameraSelectConfig.checkTilt);
+        intent.putExtra(IntentKeys.EXTRA_TILT_VALUE, cameraSelectConfig.tiltValue);
+        intent.putExtra(IntentKeys.EXTRA_CHECK_BLURRY, cameraSelectConfig.checkBlurry);
+        intent.putExtra(IntentKeys.EXTRA_BLURRY_VALUE, cameraSelectConfig.blurryValue);
+        intent.putExtra(IntentKeys.EXTRA_COMPRESS_LEVEL, cameraSelectConfig.compressLevel);
+        intent.putExtra(IntentKeys.EXTRA_BLACK_MODEL, cameraSelectConfig.blackModel);
+        intent.putExtra(IntentKeys.EXTRA_TIMING_MODEL, cameraSelectConfig.timingModel);
 
         intent.putExtra(IntentKeys.EXTRA_BUSINESS_DATA_ID, businessDataId);
         intent.putExtra(IntentKeys.INTENT_PIC_TASKINFO_KEY, lenzTaskInfoBean);
@@ -388,12 +387,12 @@ public class LenzEngine {
         // timing modes are not sent.
         CameraSelectionConfig cameraSelectConfig = CameraSelectionConfig.getInstance();
         Intent intent = new Intent();
-        intent.putExtra(IntentKeys.EXTRA_TILT_VALUE, cameraSelectConfig.zoomRatio);
-        intent.putExtra(IntentKeys.EXTRA_BLURRY_VALUE, cameraSelectConfig.threshold);
-        intent.putExtra(IntentKeys.EXTRA_COMPRESS_LEVEL, cameraSelectConfig.previewCount);
+        intent.putExtra(IntentKeys.EXTRA_TILT_VALUE, cameraSelectConfig.tiltValue);
+        intent.putExtra(IntentKeys.EXTRA_BLURRY_VALUE, cameraSelectConfig.blurryValue);
+        intent.putExtra(IntentKeys.EXTRA_COMPRESS_LEVEL, cameraSelectConfig.compressLevel);
 
-        intent.putExtra(IntentKeys.EXTRA_CHECK_TILT, cameraSelectConfig.enabled);
-        intent.putExtra(IntentKeys.EXTRA_CHECK_BLURRY, cameraSelectConfig.preferWide);
+        intent.putExtra(IntentKeys.EXTRA_CHECK_TILT, cameraSelectConfig.checkTilt);
+        intent.putExtra(IntentKeys.EXTRA_CHECK_BLURRY, cameraSelectConfig.checkBlurry);
 
         intent.putExtra(IntentKeys.EXTRA_BUSINESS_DATA_ID, businessDataId);
         intent.putExtra(IntentKeys.INTENT_PIC_TASKINFO_KEY, lenzTaskInfoBean);
@@ -417,37 +416,37 @@ public class LenzEngine {
     public LenzEngine setBlackModel(boolean value) {
         // These setters chain. Each one fills the intent extra paired with its field in
         // openCamera.
-        cameraSelectionConfig.useFlash = value;
+        cameraSelectionConfig.blackModel = value;
         return this;
     }
 
     public LenzEngine setTimingModel(boolean value) {
-        cameraSelectionConfig.autoFocus = value;
+        cameraSelectionConfig.timingModel = value;
         return this;
     }
 
     public LenzEngine setTiltModel(boolean value) {
-        cameraSelectionConfig.enabled = value;
+        cameraSelectionConfig.checkTilt = value;
         return this;
     }
 
     public LenzEngine setBlurryModel(boolean value) {
-        cameraSelectionConfig.preferWide = value;
+        cameraSelectionConfig.checkBlurry = value;
         return this;
     }
 
     public LenzEngine setTiltValue(double value) {
-        cameraSelectionConfig.zoomRatio = value;
+        cameraSelectionConfig.tiltValue = value;
         return this;
     }
 
     public LenzEngine setBlurryValue(double value) {
-        cameraSelectionConfig.threshold = value;
+        cameraSelectionConfig.blurryValue = value;
         return this;
     }
 
     public LenzEngine setCompressLevel(int value) {
-        cameraSelectionConfig.previewCount = value;
+        cameraSelectionConfig.compressLevel = value;
         return this;
     }
 }
