@@ -85,15 +85,15 @@ public class ZZActivity extends PPZCameraActivity {
         // A fresh id per onCreate ties the listener registered below to this intent's
         // "mBusinessDataId".
         final String mBusinessDataId = mListenerBusinessDataId = RandomUtils.getRrandomUUID();
-        CameraSelectionConfig tmpConfig = CameraSelectionConfig.getInstance();
+        CameraSelectionConfig cameraSelectConfig = CameraSelectionConfig.getInstance();
         Intent intent = new Intent();
-        intent.putExtra("checkTilt", tmpConfig.checkTilt);
-        intent.putExtra("tiltValue", tmpConfig.tiltValue);
-        intent.putExtra("checkBlurry", tmpConfig.checkBlurry);
-        intent.putExtra("blurryValue", tmpConfig.blurryValue);
-        intent.putExtra("compressLevel", tmpConfig.compressLevel);
-        intent.putExtra("blackModel", tmpConfig.blackModel);
-        intent.putExtra("timingModel", tmpConfig.timingModel);
+        intent.putExtra("checkTilt", cameraSelectConfig.checkTilt);
+        intent.putExtra("tiltValue", cameraSelectConfig.tiltValue);
+        intent.putExtra("checkBlurry", cameraSelectConfig.checkBlurry);
+        intent.putExtra("blurryValue", cameraSelectConfig.blurryValue);
+        intent.putExtra("compressLevel", cameraSelectConfig.compressLevel);
+        intent.putExtra("blackModel", cameraSelectConfig.blackModel);
+        intent.putExtra("timingModel", cameraSelectConfig.timingModel);
         intent.putExtra("mBusinessDataId", mBusinessDataId);
         intent.putExtra("INTENT_PIC_TASKINFO", LenzCameraStartHelper.getDefautLenzTaskInfoBean());
         intent.putExtra("intent_pic_limit_count", getPhotoCountCanTake());
