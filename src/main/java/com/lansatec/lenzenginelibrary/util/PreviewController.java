@@ -3,14 +3,14 @@ package com.lansatec.lenzenginelibrary.util;
 import android.widget.ImageView;
 
 /**
- * Process-wide singleton that starts enabled and unflagged. It keeps the view until
+ * Process-wide singleton that starts enabled, with no panorama check running. It keeps the view until
  * clearPreviewView or another setPreviewView call replaces it.
  */
 public class PreviewController {
 
     private ImageView previewView;
     private boolean enabled = true;
-    private boolean flagged;
+    private boolean panoramaChecking;
 
     private PreviewController() {
     }
@@ -27,12 +27,12 @@ public class PreviewController {
         enabled = true;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isPanoramaChecking() {
+        return panoramaChecking;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setPanoramaChecking(boolean panoramaChecking) {
+        this.panoramaChecking = panoramaChecking;
     }
 
     public static PreviewController getInstance() {

@@ -905,7 +905,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
     private void resetPanoramaChecking(boolean isSuccess) {
         // 更新检测状态
         mIsPanoramaChecking = !isSuccess;
-        PreviewController.getInstance().setFlagged(!isSuccess);
+        PreviewController.getInstance().setPanoramaChecking(!isSuccess);
     }
 
     @Override
@@ -916,7 +916,7 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
         // 初始化引导
         initGuideShow();
         // 展示缓存全景图
-        checkPanoramaShow(true, null, PreviewController.getInstance().isFlagged());
+        checkPanoramaShow(true, null, PreviewController.getInstance().isPanoramaChecking());
         // 多次拍摄才需要回退
         checkRollBack();
     }
