@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * 拼接缩略示意:count个格子按rows行从上到下、逐列排列,最后一格(将要拍的)高亮。
- * isScale为true时从左往右排,否则从右往左
+ * isLeftToRight为true时从左往右排,否则从右往左
  */
 public class StitchThumbnailView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -25,10 +25,10 @@ public class StitchThumbnailView extends View {
         super(context, attrs);
     }
 
-    public void setDataShow(int count, int rows, boolean isScale) {
+    public void setDataShow(int count, int rows, boolean isLeftToRight) {
         mCount = count;
         mRows = Math.max(1, rows);
-        mIsLeftToRight = isScale;
+        mIsLeftToRight = isLeftToRight;
         invalidate();
     }
 

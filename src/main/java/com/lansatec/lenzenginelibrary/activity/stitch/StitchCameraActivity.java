@@ -1353,11 +1353,11 @@ public class StitchCameraActivity extends BaseActivity implements Camera.AutoFoc
         }
     }
 
-    private void showStitchThumb(boolean isScale) {
+    private void showStitchThumb(boolean isLeftToRight) {
         if (stvThumb != null && mStitchData != null && mStitchData.getImages() != null) {
             int row = getMaxRowOfStitch(true);
             // The count includes the shot about to be taken.
-            stvThumb.setDataShow(mStitchData.getImages().size() + 1, row, isScale);
+            stvThumb.setDataShow(mStitchData.getImages().size() + 1, row, isLeftToRight);
         }
     }
 
