@@ -19,7 +19,7 @@ public class BluetoothHelper
 		if(device==null) return false;
 		try
 		{
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				return device.createBond();
 			}
 			return (Boolean) BluetoothDevice.class.getMethod("createBond").invoke(device);
