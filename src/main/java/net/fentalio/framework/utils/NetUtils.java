@@ -92,7 +92,7 @@ public class NetUtils {
         }
         // On API 26+ the telephony answer is returned as is, even when false, so reflection is
         // only reached on older systems, when the manager is null, or when the call throws.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
                 if (telephonyManager != null)
