@@ -268,7 +268,7 @@ public class SoftKeyboardUtils {
                     }
                     // removeOnGlobalLayoutListener exists only from API 16, and older versions
                     // offer only removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListenerEx);//activity暂停时移除监听
                     } else {
                         mContentView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListenerEx);//activity暂停时移除监听
