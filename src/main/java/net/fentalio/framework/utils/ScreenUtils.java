@@ -81,7 +81,7 @@ public final class ScreenUtils {
         // A Context passed in takes priority. With null, the Application from init is used, so
         // init must already have run.
         Context finalContext = context != null ? context : mContext;
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return finalContext.getResources().getDisplayMetrics().heightPixels;
         } else {
             final int orientation = finalContext.getResources().getConfiguration().orientation
@@ -99,7 +99,7 @@ public final class ScreenUtils {
 
                 // On API 30 and above the bounds are read on every call and are never stored in
                 // mRealSizes.
-                if (Build.VERSION.SDK_INT >= 30)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     return wm.getCurrentWindowMetrics().getBounds().height();
                 }
@@ -119,7 +119,7 @@ public final class ScreenUtils {
     private static int getScreenRealWidth(Context context) {
         Context finalContext = context != null ? context : mContext;
         Resources resources = finalContext.getResources();
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return resources.getDisplayMetrics().widthPixels;
         } else {
             final int orientation = resources.getConfiguration().orientation
@@ -134,7 +134,7 @@ public final class ScreenUtils {
                 if (wm == null) {
                     return resources.getDisplayMetrics().widthPixels;
                 }
-                if (Build.VERSION.SDK_INT >= 30)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 {
                     return wm.getCurrentWindowMetrics().getBounds().width();
                 }
