@@ -10,8 +10,7 @@ public class WidgetUtils {
      * This replaces any scroll listener already set on the list.
      */
     public static void fixScrollIssueWhenListViewInSwipeRefreshLayout(final ListView lv, final SwipeRefreshLayout swipeRefreshLayout){
-        ListView listView = lv;
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
