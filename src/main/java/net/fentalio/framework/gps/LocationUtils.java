@@ -34,8 +34,7 @@ public final class LocationUtils
         {
             // 获取位置管理服务
             android.location.LocationManager locationManager;
-            String serviceName = Context.LOCATION_SERVICE;
-            locationManager = (android.location.LocationManager) context.getSystemService(serviceName);
+            locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
         } catch (SecurityException e)
         {
