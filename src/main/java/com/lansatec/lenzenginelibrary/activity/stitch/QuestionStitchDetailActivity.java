@@ -861,9 +861,9 @@ public class QuestionStitchDetailActivity extends BaseActivity implements View.O
                                             List<StitchImgBean.ImagesBean> tempItem = tempGroup.getImages();
                                             if (null != tempItem) {
                                                 for (int j = 0; j < tempItem.size(); j++) {
-                                                    StitchImgBean.ImagesBean tempPath = tempItem.get(j);
-                                                    if (null != tempPath && null != mDeleteStitchData) {
-                                                        mDeleteStitchData.add(tempPath.getImage());
+                                                    StitchImgBean.ImagesBean tempImageBean = tempItem.get(j);
+                                                    if (null != tempImageBean && null != mDeleteStitchData) {
+                                                        mDeleteStitchData.add(tempImageBean.getImage());
                                                     }
                                                 }
                                             }
