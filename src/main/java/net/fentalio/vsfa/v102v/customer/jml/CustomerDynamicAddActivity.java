@@ -261,7 +261,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
         // a photo field; 781 only refreshes the list.
         switch (msg.what)
         {
-            case 780:
+            case CustomerCprAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW:
                 String customerName = null, customerAddr = null;
                 for (CM11_BasiceDataConfigEntity configEntity : mCPREntityList)
                 {
@@ -325,7 +325,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     }
                 });
                 return false;
-            case 781:
+            case CustomerCprAdapter.MSG_WHAT_DELETE_INDEX_PHOTO:
                 mAdapter.refresh();
                 break;
         }
