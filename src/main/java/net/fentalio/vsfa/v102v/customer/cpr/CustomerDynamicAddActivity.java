@@ -197,7 +197,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
         {
             // Message 780 must carry the tapped ImageView in obj, and that view's tag must be the
             // photo field's config entity.
-            case 780:
+            case CustomerCprAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW:
             {
                 CM11_BasiceDataConfigEntity cmBasiceDataConfigEntityPicList = null;
                 String customerName = null;
@@ -260,7 +260,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                 });
                 return false;
             }
-            case 781:
+            case CustomerCprAdapter.MSG_WHAT_DELETE_INDEX_PHOTO:
             {
                 mAdapter.refresh();
                 return false;
