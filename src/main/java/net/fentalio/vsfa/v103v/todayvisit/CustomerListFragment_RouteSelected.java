@@ -102,12 +102,12 @@ public class CustomerListFragment_RouteSelected extends CustomerListFragment_Pla
     }
 
     @Override
-    public View onCreateViewEx(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateViewEx(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The argument is stored before the base view is built, so getEntitys() can find a route
         // id; an existing id is never overwritten.
         if (TextUtils.isEmptyOrOnlyWhiteSpace(getState().getTodaySelectedRouteId())) {
             getState().setTodaySelectedRouteId(getArguments().getString(CustomerListFragment_RouteSelected.EXTRA_KEY_STR_SELECTED_ROUTE_ID));
         }
-        return super.onCreateViewEx(paramLayoutInflater,paramViewGroup,paramBundle);
+        return super.onCreateViewEx(inflater,container,savedInstanceState);
     }
 }
