@@ -45,9 +45,9 @@ public class DailyWorkCustomerSelectActivity extends CustomerSelectActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Uses the completed-customer bundle in place of the activity's intent extras.
-            return Fragment.instantiate(mContext, mFragments.get(arg0).getName(),mArgs);
+            return Fragment.instantiate(mContext, mFragments.get(position).getName(),mArgs);
         }
     }
 
