@@ -281,10 +281,10 @@ public class CustomerSelectActivity extends VSfaBaseActivity implements View.OnC
         @Override        public int getCount() {
             return mFragments.size();
         }
-        @Override        public Fragment getItem(int arg0) {
+        @Override        public Fragment getItem(int position) {
             // Each page gets the activity's intent extras as its arguments, so list type and
             // next-activity class reach the fragment.
-            return Fragment.instantiate(mContext, mFragments.get(arg0).getName(),bundle);
+            return Fragment.instantiate(mContext, mFragments.get(position).getName(),bundle);
         }
     }
 
