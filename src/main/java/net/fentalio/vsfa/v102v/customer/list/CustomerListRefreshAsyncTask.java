@@ -170,9 +170,9 @@ public class CustomerListRefreshAsyncTask  extends AsyncTask<Void, String, List<
                 new MessageUtils.OnItemEqualsListener<KeyValueEntity>()
                 {
                     @Override
-                    public boolean equals(KeyValueEntity arg0, KeyValueEntity arg1)
+                    public boolean equals(KeyValueEntity lhs, KeyValueEntity rhs)
                     {
-                        return arg0.getKey().equals(arg1.getKey());
+                        return lhs.getKey().equals(rhs.getKey());
                     }
                 },
                 new MessageUtils.OnSingleItemsSelectedListener<KeyValueEntity>()
