@@ -100,15 +100,15 @@ public class MasterAttendCardViewHolder extends  BaseReportCardViewHolder implem
 
     @Override
     public void refreshViewData() {
-        String na = NumberUtils.getInt(mVisitInfoEntity.NormalCount);
-        String la = NumberUtils.getInt(mVisitInfoEntity.LateCount);
-        String aa = NumberUtils.getInt(mVisitInfoEntity.AbsenteCount);
-        String toa = NumberUtils.getInt(mVisitInfoEntity.TotalPerson);
+        String normalCount = NumberUtils.getInt(mVisitInfoEntity.NormalCount);
+        String lateCount = NumberUtils.getInt(mVisitInfoEntity.LateCount);
+        String absentCount = NumberUtils.getInt(mVisitInfoEntity.AbsenteCount);
+        String totalPerson = NumberUtils.getInt(mVisitInfoEntity.TotalPerson);
 
-        tvNormalCount.setText(na);
-        tvLateCount.setText(la);
-        tvAbsenteCount.setText(aa);
-        tvTotalPerson.setText(toa);
+        tvNormalCount.setText(normalCount);
+        tvLateCount.setText(lateCount);
+        tvAbsenteCount.setText(absentCount);
+        tvTotalPerson.setText(totalPerson);
 
         // Rates arrive as fractions, with 0 as the fallback. They are scaled by 100 for both the
         // label and the bar, so 0.875 shows about 87.5% and fills 87.5 of the 100 max.
