@@ -62,7 +62,7 @@ public class CustomerItemInfoBarHelper {
         ((TextView) convertView.findViewById(R.id.txvMaxMaLi)).setText(TextUtils.isEmptyOrOnlyWhiteSpace(maxCodeCount) ? "无" : NumberFormatUtils.getInt(maxCodeCount));
         // A level key with no mapped text shows "无", like the blank score and count above. The
         // score is rounded to one decimal place.
-        String customerLevelText = (String)CustomerEntity.CustomerDao.getCustomerLevels().get(customerLevelKey);
+        String customerLevelText = CustomerEntity.CustomerDao.getCustomerLevels().get(customerLevelKey);
         ((TextView) convertView.findViewById(R.id.txvCustomerLevel)).setText(TextUtils.isEmptyOrOnlyWhiteSpace(customerLevelText)?"无":customerLevelText);
         convertView.findViewById(R.id.layout_history_search).setOnClickListener(new View.OnClickListener() {
             @Override
