@@ -139,8 +139,7 @@ public class MS170_CustomerDimEntity extends BaseEntity
 					"WHERE M.IsDelete = 0\n" +
 					"  AND M.CustomerID = ?1\n";
 			Cursor cursor = DBHelper.getCursorByArgs(sql, new String[]{TextUtils.valueOfNoNull(customerID)});
-			List<KeyValueEntity> list = DBHelper.getKeyValueEntityList( cursor );
-			return list;
+			return DBHelper.getKeyValueEntityList( cursor );
 		}
 
 		/**
