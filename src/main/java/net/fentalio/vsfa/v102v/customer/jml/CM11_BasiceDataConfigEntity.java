@@ -303,8 +303,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity implements RadioButt
 
                 if(!TextUtils.isEmpty(buffer.toString())) {
                     int lastIndexOf = buffer.lastIndexOf(",");
-                    String replacedBuffer = buffer.toString().substring(0,lastIndexOf);
-                    return replacedBuffer;
+                    return buffer.toString().substring(0,lastIndexOf);
                 }else {
                     return "";
                 }
@@ -359,8 +358,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity implements RadioButt
 
                         if(!TextUtils.isEmpty(buffer.toString())) {
                             int lastIndexOf = buffer.lastIndexOf(",");
-                            String replacedBuffer = buffer.toString().substring(0,lastIndexOf);
-                            return replacedBuffer;
+                            return buffer.toString().substring(0,lastIndexOf);
                         }else {
                             return "";
                         }
