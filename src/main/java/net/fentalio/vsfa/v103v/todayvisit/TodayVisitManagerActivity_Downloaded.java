@@ -310,8 +310,7 @@ public class TodayVisitManagerActivity_Downloaded extends VSfaBaseActivity imple
             // The extras are never null, because getIntent always adds the flag. Each page gets a
             // fresh instance built from its class name.
             final Bundle bundle=getIntent().getExtras();
-            Fragment fragment = Fragment.instantiate(mContext,mFragments.get(position).getName(),bundle);
-            return fragment;
+            return Fragment.instantiate(mContext,mFragments.get(position).getName(),bundle);
         }
 
     }
