@@ -46,8 +46,7 @@ public class DistributorInfoCardViewHolder extends BaseReportCardViewHolder impl
 
     @Override
     public ViewGroup getContentView(){
-        ViewGroup contentView = super.getContentView();
-        return contentView;
+        return super.getContentView();
     }
 
     @Override
