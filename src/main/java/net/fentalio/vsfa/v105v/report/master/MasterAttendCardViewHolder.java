@@ -39,8 +39,7 @@ public class MasterAttendCardViewHolder extends  BaseReportCardViewHolder implem
 
     @Override
     public ViewGroup getContentView() {
-        ViewGroup contentView = super.getContentView();
-        return contentView;
+        return super.getContentView();
     }
 
     @Override
