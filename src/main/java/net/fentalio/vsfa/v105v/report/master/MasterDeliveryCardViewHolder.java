@@ -37,8 +37,7 @@ public class MasterDeliveryCardViewHolder extends  BaseReportCardViewHolder impl
 
     @Override
     public ViewGroup getContentView() {
-        ViewGroup contentView = super.getContentView();
-        return contentView;
+        return super.getContentView();
     }
 
     @Override
