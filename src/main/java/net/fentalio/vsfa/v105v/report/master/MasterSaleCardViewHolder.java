@@ -39,8 +39,7 @@ public class MasterSaleCardViewHolder extends  BaseReportCardViewHolder implemen
 
     @Override
     public ViewGroup getContentView() {
-        ViewGroup contentView = super.getContentView();
-        return contentView;
+        return super.getContentView();
     }
 
     @Override
