@@ -26,8 +26,8 @@ public class CustomerNearbyListActivity_JML extends CustomerNearbyListAbsActivit
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        CustomerEntity entity = (CustomerEntity)adapterView.getAdapter().getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        CustomerEntity entity = (CustomerEntity)adapterView.getAdapter().getItem(position);
         CustomerDetailOpenHelper.start(mContext,entity.getTID());
     }
 }
