@@ -331,8 +331,8 @@ public abstract class BaseWorkProofActivity extends BaseWorkProoforReviewActivit
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Object item = adapterView.getAdapter().getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Object item = adapterView.getAdapter().getItem(position);
         TS51_ClockOutPicEntity dateEntity = (TS51_ClockOutPicEntity)item;
         // The literal string "null" is also treated as a placeholder.
         if (TextUtils.isEmpty(dateEntity.getPhotoURL()) || "null".equals(dateEntity.getPhotoURL())) {
