@@ -245,11 +245,11 @@ public class TodayVisitManagerActivity_Downloaded extends VSfaBaseActivity imple
     }
 
     @Override
-    public void onPageSelected(final int i) {
+    public void onPageSelected(final int position) {
         // The listener is detached so that check() does not call onCheckedChanged and move the
         // pager again. Pages other than 0 and 1 leave the tab unchanged.
         mTabGroup.setOnCheckedChangeListener(null);
-        switch (i)
+        switch (position)
         {
             case 0://今天拜访
                 mTabGroup.check(R.id.btnPlanned);
