@@ -332,8 +332,7 @@ public abstract class BaseWorkProofActivity extends BaseWorkProoforReviewActivit
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Object item = adapterView.getAdapter().getItem(position);
-        TS51_ClockOutPicEntity dateEntity = (TS51_ClockOutPicEntity)item;
+        TS51_ClockOutPicEntity dateEntity = (TS51_ClockOutPicEntity)adapterView.getAdapter().getItem(position);
         // The literal string "null" is also treated as a placeholder.
         if (TextUtils.isEmpty(dateEntity.getPhotoURL()) || "null".equals(dateEntity.getPhotoURL())) {
             // When the watermark setting contains "05", the key that the address watermark uses
