@@ -79,12 +79,12 @@ public abstract class CustomerListBaseActivity extends VSfaBaseActivity implemen
         mAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                int count1 = mAdapter.getOriginaItems() == null ? 0 : mAdapter.getOriginaItems().size();
-                int count2 = mAdapter.getCount();
-                if (count2 == count1) {
-                    getTextView(R.id.txvTitle).setText(String.format("%s(%s)", getDisplayTitle(), count1));
+                int totalCount = mAdapter.getOriginaItems() == null ? 0 : mAdapter.getOriginaItems().size();
+                int shownCount = mAdapter.getCount();
+                if (shownCount == totalCount) {
+                    getTextView(R.id.txvTitle).setText(String.format("%s(%s)", getDisplayTitle(), totalCount));
                 } else {
-                    getTextView(R.id.txvTitle).setText(String.format("%s(%s/%s)", getDisplayTitle(), count2, count1));
+                    getTextView(R.id.txvTitle).setText(String.format("%s(%s/%s)", getDisplayTitle(), shownCount, totalCount));
                 }
             }
 
