@@ -358,10 +358,10 @@ public class NearStoreListActivity extends VSfaBaseActivity implements View.OnCl
                         Collections.sort(showCustomerList, new Comparator<CustomersMapListEntity.CustomersEntity>() {
                             @Override
                             public int compare(CustomersMapListEntity.CustomersEntity o1, CustomersMapListEntity.CustomersEntity o2) {
-                                double info1 = getDistance(currentUserLocatoin, o1.getLAT(), o1.getLNG());
-                                double info2 = getDistance(currentUserLocatoin, o2.getLAT(), o2.getLNG());
-                                if (info1 > info2) return 1;
-                                if (info1 < info2) return -1;
+                                double distance1 = getDistance(currentUserLocatoin, o1.getLAT(), o1.getLNG());
+                                double distance2 = getDistance(currentUserLocatoin, o2.getLAT(), o2.getLNG());
+                                if (distance1 > distance2) return 1;
+                                if (distance1 < distance2) return -1;
                                 return 0;
                             }
                         });
