@@ -226,21 +226,21 @@ public class StoreInfoViewActivity extends VSfaBaseActivity implements View.OnCl
                         // The amounts are filled whenever Data is not empty, even when the
                         // customer list is empty. Each is formatted by NumberUtils.getPrice with
                         // the money unit appended.
-                        String format1 = NumberUtils.getPrice(asyncResponseEntity.Data.getSalesSum())
+                        String salesSumText = NumberUtils.getPrice(asyncResponseEntity.Data.getSalesSum())
                                 + getString(R.string.label_Money_unit);
-                        txvSalesSum.setText(format1);
+                        txvSalesSum.setText(salesSumText);
 
-                        String format2 = NumberUtils.getPrice(asyncResponseEntity.Data.getDisplaySum())
+                        String displaySumText = NumberUtils.getPrice(asyncResponseEntity.Data.getDisplaySum())
                                 + getString(R.string.label_Money_unit);
-                        txvDisplaySum.setText(format2);
+                        txvDisplaySum.setText(displaySumText);
 
-                        String format3 = NumberUtils.getPrice(asyncResponseEntity.Data.getReturnSum())
+                        String returnSumText = NumberUtils.getPrice(asyncResponseEntity.Data.getReturnSum())
                                 + getString(R.string.label_Money_unit);
-                        txvReturnSum.setText(format3);
+                        txvReturnSum.setText(returnSumText);
 
-                        String format4 = NumberUtils.getPrice(asyncResponseEntity.Data.getBalance())
+                        String balanceText = NumberUtils.getPrice(asyncResponseEntity.Data.getBalance())
                                 + getString(R.string.label_Money_unit);;
-                        txvBalance.setText(format4);
+                        txvBalance.setText(balanceText);
                     }
             }
         }, AsyncResponseDetail.class).execute();
