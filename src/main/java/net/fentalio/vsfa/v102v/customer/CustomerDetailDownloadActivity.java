@@ -376,9 +376,9 @@ public class CustomerDetailDownloadActivity extends VSfaBaseActivity
         {
             mGridViewImages.setVisibility(View.VISIBLE);
             // Each grid row is a third of the screen width. More than three pictures get two rows,
-            // otherwise one, plus 10dp; -1 is MATCH_PARENT. At 1080px wide, 4 pictures give 720px
+            // otherwise one, plus 10dp. At 1080px wide, 4 pictures give 720px
             // + 10dp and 3 pictures give 360px + 10dp.
-            mGridViewImages.setLayoutParams(new LinearLayout.LayoutParams(-1,
+            mGridViewImages.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (mGridViewlistPic.size() > 3 ? ScreenUtils.getWidthPixels() / 3 * 2 : ScreenUtils.getWidthPixels() / 3) + ScreenUtils.dip2px(10.0F)));
             mShowDetailImgsAdapter.refresh();
         }
