@@ -201,7 +201,7 @@ public class CustomerDetailFragment extends WorkBaseFragment implements View.OnC
         else
         {
             gridView.setVisibility(View.VISIBLE);
-            gridView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+            gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (mGridViewlistPic.size() > 3 ? mDisplayMetrics.widthPixels / 3 * 2 : mDisplayMetrics.widthPixels / 3) +
                             Utils.dip2px(getActivity(), 10.0F)));
             gridViewAdapter.refresh();
