@@ -417,9 +417,9 @@ public class CustomerDetailDownloadActivity extends VSfaBaseActivity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    // 1 is RESULT_FIRST_USER, so the caller can tell giving up
+                                    // RESULT_FIRST_USER lets the caller tell giving up
                                     // apart from both OK and cancel.
-                                    CustomerDetailDownloadActivity.this.setResult(1);
+                                    CustomerDetailDownloadActivity.this.setResult(RESULT_FIRST_USER);
                                     CustomerDetailDownloadActivity.this.finish();
                                 }
                             })
