@@ -186,7 +186,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
             if (chooseCustomerId.equalsIgnoreCase(customerTID)) {
                 ToastEx.makeTextAndShowLong("你选择的重复客户与当前客户相同，请重新选择");
                 this.chooseCustomerId = null;
-                ((TextView) getTextView(R.id.tv_chooseCustomerId)).setText("");
+                getTextView(R.id.tv_chooseCustomerId).setText("");
                 return;
             }
             getTextView(R.id.tv_chooseCustomerId).setText(customerName);
@@ -406,7 +406,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
         apply.setApplyDateTime(VSfaInnerClock.getCurrentDateTime4DB()); // 申请时间
         apply.setApplyReasonKey(this.closeakey); // 申请原因
         apply.setApplyPlatform("0"); // 申请平台
-        apply.setApplyRemark(((TextView) getEditText(R.id.tv_remark)).getText().toString()); // 申请备注
+        apply.setApplyRemark(getEditText(R.id.tv_remark).getText().toString()); // 申请备注
         apply.setStatusKey("01"); // 状态
         apply.setIsDelete("0");
         if (closeakey.equals("01")) {
@@ -473,7 +473,7 @@ public class CloseCustomerActivity extends VSfaBaseActivity implements AdapterVi
         } else if (this.gridViewlistPic.size() <= 1) {
             ToastEx.makeTextAndShowLong("您还未拍闭店照");
             return;
-        } else if (TextUtils.isEmptyOrOnlyWhiteSpace(((TextView) getEditText(R.id.tv_remark)).getText())) {
+        } else if (TextUtils.isEmptyOrOnlyWhiteSpace(getEditText(R.id.tv_remark).getText())) {
             ToastEx.makeTextAndShowLong("您还未填写备注");
             return;
         }
