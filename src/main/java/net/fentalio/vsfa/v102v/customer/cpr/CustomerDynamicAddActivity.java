@@ -902,7 +902,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
      * Without permission to add or edit photos, only the large view is offered.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo2) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         //不允许新增或编辑照片时只能查看大图
         if(mCustomerAddOrEditMode == CustomerAddOrEditMode.EditMode && !mCustomerCPREntityPicList.getIsCanBeEditedApp()
                 ||mCustomerAddOrEditMode == CustomerAddOrEditMode.AddMode && !mCustomerCPREntityPicList.getIsCanBeAddApp()){
@@ -913,7 +913,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
             menu.add(Menu.NONE, R.string.label_ViewDefaul, Menu.NONE, R.string.label_ViewDefaul);
         }
         if(mSelectedMenuInfo==null) {
-            mSelectedMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo2;
+            mSelectedMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         }
     }
 
