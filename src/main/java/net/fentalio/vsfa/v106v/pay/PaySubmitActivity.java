@@ -771,7 +771,7 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 780: {
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW: {
                 // 点击拍照按钮，直接打开相机
                 KpiItemEntity kpiItemEntity = (KpiItemEntity) (((ImageView) msg.obj).getTag());
                 PhotoPanelArgs args = new PhotoPanelArgs();
@@ -789,7 +789,7 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
                 PhotoPanelActivity.openPhotoPanel(this, 0, args);
                 break;
             }
-            case 779: {
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_RIGHT_TOP_BUTTON: {
                 // 点击照片面板
                 KpiItemEntity itemEntity = (KpiItemEntity) msg.obj;
                 PhotoPanelArgs args2 = new PhotoPanelArgs();
@@ -806,7 +806,7 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
                 PhotoPanelActivity.openPhotoPanel(this, 0, args2);
                 break;
             }
-            case 781:
+            case KpiListViewAdapter.MSG_WHAT_DELETE_INDEX_PHOTO:
                 // 刷新列表
                 if (adapter != null)
                     adapter.refresh();
