@@ -71,7 +71,7 @@ public class CustomerMapFragment extends VSfaBaseFragment implements LocationRec
      * it is at build time.
      */
     private List<CustomersMapListEntity.CustomersEntity> getListEntity() {
-        List<CustomersMapListEntity.CustomersEntity> com = new ArrayList<>();
+        List<CustomersMapListEntity.CustomersEntity> customers = new ArrayList<>();
 
         //计算客户要显示的渠道字段数据
         Map<String, String> YWYRCH = CustomerEntity.CustomerDao.getChannel();
@@ -98,9 +98,9 @@ public class CustomerMapFragment extends VSfaBaseFragment implements LocationRec
             tempCustomerEntity.setCurrentLocation(currentLocationEx);
             tempCustomerEntity.setLastVisitTime(temp.getLastVisitTime());
 
-            com.add(tempCustomerEntity);
+            customers.add(tempCustomerEntity);
         }
-        return com;
+        return customers;
     }
 
 
