@@ -201,15 +201,15 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
                 ToastEx.showLong(R.string.info_unfinish_order);
                 return;
             }
-            Boolean checkResult = orderManager.save(this, bundleKey);
+            Boolean saveResult = orderManager.save(this, bundleKey);
             // null means there was nothing to save. Only true goes on to clear, change the
             // status and upload.
-            if (checkResult == null)
+            if (saveResult == null)
             {
                 ToastEx.makeTextAndShowLong("没有订单数据数据需要保存");
                 return;
             }
-            if (checkResult)
+            if (saveResult)
             {
                 ToastEx.makeTextAndShowShort(R.string.info_save_success);
             }
