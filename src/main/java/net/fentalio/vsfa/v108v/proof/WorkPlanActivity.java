@@ -495,9 +495,9 @@ public class WorkPlanActivity extends VSfaBaseActivity implements View.OnClickLi
             // field's click and writes the PM address into it again.
             setWorkAddressTreeAdapter(item,txv_pm, WORK_PLAN_TIEM_TYPE_PM);
 
-            EditText edt_am_content = (EditText) holder.getEditText(R.id.edtAMContent);
+            EditText edt_am_content = holder.getEditText(R.id.edtAMContent);
             setEditWorkContent(item,edt_am_content, WORK_PLAN_TIEM_TYPE_AM);
-            EditText edt_pm_content = (EditText) holder.getEditText(R.id.edtPMContent);
+            EditText edt_pm_content = holder.getEditText(R.id.edtPMContent);
             setEditWorkContent(item,edt_pm_content, WORK_PLAN_TIEM_TYPE_PM);
             txv_am_week.setText(item.weekName);
             txv_pm_week.setText(item.weekName);
