@@ -216,13 +216,13 @@ public abstract class BaseWorkProofActivity extends BaseWorkProoforReviewActivit
         switch (item.getItemId()) {
 
             case R.string.label_Delete:
-                TS51_ClockOutPicEntity picPath = gridViewlistPic.get(position);
+                TS51_ClockOutPicEntity picEntity = gridViewlistPic.get(position);
                 // An empty URL marks the placeholder tile, which cannot be deleted or viewed.
-                if (TextUtils.isEmpty(picPath.getPhotoURL()))
+                if (TextUtils.isEmpty(picEntity.getPhotoURL()))
                     return false;
                 // Only entries that carry a TID are flagged IsDelete=1 before removal.
-                if (!TextUtils.isEmpty(picPath.getTID())) {
-                    picPath.setIsDelete("1");
+                if (!TextUtils.isEmpty(picEntity.getTID())) {
+                    picEntity.setIsDelete("1");
                 }
                 gridViewlistPic.remove(position);
                 // This re-adds the placeholder if the removal dropped the list below the maximum.
