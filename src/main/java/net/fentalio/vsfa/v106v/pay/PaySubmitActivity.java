@@ -562,17 +562,17 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
         // A date that cannot be parsed is only logged, and validation continues with the KPI
         // checks. The same parse in save() then throws.
         try {
-            Calendar startTime1 = DateTimeUtils.parseAsCalendar("yyyy年MM月dd日", startTime);
-            Calendar endTime1 = DateTimeUtils.parseAsCalendar("yyyy年MM月dd日", endTime);
+            Calendar startCalendar = DateTimeUtils.parseAsCalendar("yyyy年MM月dd日", startTime);
+            Calendar endCalendar = DateTimeUtils.parseAsCalendar("yyyy年MM月dd日", endTime);
             // after() is strict, so a start date equal to the end date is allowed.
-            boolean isAfter = startTime1.after(endTime1);
+            boolean isAfter = startCalendar.after(endCalendar);
             if (isAfter) {
                 ToastEx.makeTextAndShowLong("开始时间不能迟于结束时间");
                 return false;
             }
             //xid增加提交时间限制
             if (VSfaConfig.isXiDuoDuoDomain()) {
-                long timeIntervalOfCalendar = getDateBetweenTwoCalender(startTime1, VSfaInnerClock.getCurrentCalendar());
+                long timeIntervalOfCalendar = getDateBetweenTwoCalender(startCalendar, VSfaInnerClock.getCurrentCalendar());
                 if (timeIntervalOfCalendar > 15) {
                     ToastEx.makeTextAndShowLong("已经过了提报时间，不能上报");
                     return false;
