@@ -338,7 +338,7 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     {
                         // The store photo field is rebuilt from the non-empty grid items, and it
                         // is replaced only when there is at least one real photo.
-                        List<PhotoPanelEntity> photos0 = configEntity.getHadTakedPhotos();
+                        List<PhotoPanelEntity> fieldPhotos = configEntity.getHadTakedPhotos();
                         List<PhotoPanelEntity> photos = new ArrayList<>();
                         for (TS25_CustomerPicEntity cusPictureEntity: mPicList)
                         {
@@ -349,9 +349,9 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                         }
                         if (photos.size() > 0)
                         {
-                            photos0.clear();
+                            fieldPhotos.clear();
                         }
-                        photos0.addAll(photos);
+                        fieldPhotos.addAll(photos);
                     }else{
                         configEntity.setHadInputOrAddOrRemoveChoiceValue(value, mCustomerAddOrEditMode);
                     }
