@@ -649,15 +649,15 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
         }
 
         @Override
-        protected List<TodayVisitItemEntity> performFiltering(List<TodayVisitItemEntity> initialValues, InnerAdapterSearchOption filterString) {
-            if (filterString.getCustomerListSearchOption() != null) {
-                return performFiltering_HongXingYuan(initialValues, filterString.getCustomerListSearchOption());
+        protected List<TodayVisitItemEntity> performFiltering(List<TodayVisitItemEntity> initialValues, InnerAdapterSearchOption searchOption) {
+            if (searchOption.getCustomerListSearchOption() != null) {
+                return performFiltering_HongXingYuan(initialValues, searchOption.getCustomerListSearchOption());
             }
-            String strName = filterString.getName();
-            String strTypeName = filterString.getTypeName();
-            String strLevel = filterString.getLevelName();
-            boolean needFee = filterString.getIsHadFee();
-            String strChannelName = filterString.getChannelName();
+            String strName = searchOption.getName();
+            String strTypeName = searchOption.getTypeName();
+            String strLevel = searchOption.getLevelName();
+            boolean needFee = searchOption.getIsHadFee();
+            String strChannelName = searchOption.getChannelName();
             boolean filterByString = !TextUtils.isEmptyOrOnlyWhiteSpace(strName);
             // A value of 全部 turns that criterion off, the same as a blank value.
             boolean filterByTypeName = !TextUtils.isEmptyOrOnlyWhiteSpace(strTypeName) && !"全部".equals(strTypeName);
@@ -718,17 +718,17 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
             String mSearch_edt = customerListSearchOption.getSearchText();
             String mSearch_txv_availableDays = customerListSearchOption.getNoVisitDay();
             String mSearch_txv_Type = customerListSearchOption.getType();
-            List<String> cusLevelList = customerListSearchOption.getMarks();
+            List<String> markList = customerListSearchOption.getMarks();
             List<String> channelTotalList = customerListSearchOption.getChannelAndChildrenTotalList();
             boolean isMSearchEdtEmpty = TextUtils.isEmptyOrOnlyWhiteSpace(mSearch_edt);
             boolean isMSearchTxvAvailableDaysEmpty = TextUtils.isEmptyOrOnlyWhiteSpace(mSearch_txv_availableDays);
             boolean isMSearchTxvTypeEmpty = TextUtils.isEmptyOrOnlyWhiteSpace(mSearch_txv_Type);
             boolean isSearchFeeAll = "all".equals(customerListSearchOption.getFeeOption());
             boolean isOwnerEmpty = customerListSearchOption.getOwnerList() == null || customerListSearchOption.getOwnerList().isEmpty();
-            boolean isCusLeverEmpty = cusLevelList == null || cusLevelList.isEmpty();
+            boolean isMarkListEmpty = markList == null || markList.isEmpty();
             boolean isChannelEmpty = channelTotalList == null || channelTotalList.isEmpty();
             boolean isDealerIdListEmpty = customerListSearchOption.getDealerIdLowerCaseList() == null || customerListSearchOption.getDealerIdLowerCaseList().isEmpty();
-            if (isMSearchTxvAvailableDaysEmpty && isMSearchTxvTypeEmpty && isSearchFeeAll && isOwnerEmpty && isCusLeverEmpty && isChannelEmpty && isMSearchEdtEmpty
+            if (isMSearchTxvAvailableDaysEmpty && isMSearchTxvTypeEmpty && isSearchFeeAll && isOwnerEmpty && isMarkListEmpty && isChannelEmpty && isMSearchEdtEmpty
                     && isDealerIdListEmpty) {
                 return initialValues;
             } else {
@@ -803,32 +803,32 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
                                         }
                                     }
                                     //按客户标记筛选
-                                    if (isCusLeverEmpty) {
-                                        //如果cusLevelList是Empty,则不进行判断,直接添加
+                                    if (isMarkListEmpty) {
+                                        //如果markList是Empty,则不进行判断,直接添加
                                     } else {
                                         // F12 holds comma-separated marks, and a match on any one
                                         // of them keeps the customer. For example, F12 "a,c" with
                                         // marks [c] is kept, and with marks [b] it is dropped.
-                                        String cId = value.getValue("F12");
-                                        if (!TextUtils.isEmpty(cId)) {
-                                            String[] split = cId.split(",");
+                                        String customerMarks = value.getValue("F12");
+                                        if (!TextUtils.isEmpty(customerMarks)) {
+                                            String[] split = customerMarks.split(",");
                                             int length = split.length;
-                                            boolean isCurrentCustomerCIdContainedInOwnerIds = false;
+                                            boolean isMarkMatched = false;
                                             for (int i = 0; i < length; i++) {
-                                                String str = split[i];
-                                                Iterator<String> iterator = cusLevelList.iterator();
+                                                String customerMark = split[i];
+                                                Iterator<String> iterator = markList.iterator();
                                                 while (iterator.hasNext()) {
-                                                    String ownerId = iterator.next();
-                                                    if (str.equals(ownerId)) {
-                                                        isCurrentCustomerCIdContainedInOwnerIds = true;
+                                                    String selectedMark = iterator.next();
+                                                    if (customerMark.equals(selectedMark)) {
+                                                        isMarkMatched = true;
                                                         break;
                                                     }
                                                 }
-                                                if (isCurrentCustomerCIdContainedInOwnerIds) {
+                                                if (isMarkMatched) {
                                                     break;
                                                 }
                                             }
-                                            if (isCurrentCustomerCIdContainedInOwnerIds) {
+                                            if (isMarkMatched) {
                                                 lastValues.add(value);
                                                 continue;
                                             }
@@ -837,7 +837,7 @@ public class CustomerListFragment_Planned extends VSfaBaseFragment implements Ad
                                             // A customer with no marks is kept only when the
                                             // selected marks include an empty entry.
                                             boolean hasBlankMark = false;
-                                            Iterator<String> iterator = cusLevelList.iterator();
+                                            Iterator<String> iterator = markList.iterator();
                                             while (iterator.hasNext()) {
                                                 String markName = iterator.next();
                                                 if (TextUtils.isEmpty(markName)) {
