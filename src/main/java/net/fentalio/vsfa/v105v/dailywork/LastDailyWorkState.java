@@ -46,8 +46,8 @@ public class LastDailyWorkState extends BaseState {
     /**
      * Returns -1 when nothing has been stored under this step key.
      */
-    public int getStepHadShowed(String k) {
-        return mPreferences.getInt(TextUtils.valueOfNoNull(k) , -1);
+    public int getStepHadShowed(String stepKey) {
+        return mPreferences.getInt(TextUtils.valueOfNoNull(stepKey) , -1);
     }
 
     /**
@@ -69,8 +69,8 @@ public class LastDailyWorkState extends BaseState {
     public void setWorkSelectCustomerName(String customerName) {
         putString("DailyWorkSelectCustomerName", customerName).commit();
     }
-    public void putStepHadShowed(String k, int value) {
-        mEditor.putInt(TextUtils.valueOfNoNull(k), value).commit();
+    public void putStepHadShowed(String stepKey, int value) {
+        mEditor.putInt(TextUtils.valueOfNoNull(stepKey), value).commit();
     }
 
 }
