@@ -192,10 +192,10 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
      * Converts a database timestamp to the displayed date. Null input gives "". A parse failure is
      * logged and also gives "".
      */
-    private String getDateStringFromDbTime(String s) {
-        if (s == null) return "";
+    private String getDateStringFromDbTime(String dbTime) {
+        if (dbTime == null) return "";
         try {
-            return DateTimeUtils.getFormatedDateTime("yyyy年MM月dd日", DateTimeUtils.parseAsCalendar("yyyy-MM-dd HH:mm:ss SSS", s));
+            return DateTimeUtils.getFormatedDateTime("yyyy年MM月dd日", DateTimeUtils.parseAsCalendar("yyyy-MM-dd HH:mm:ss SSS", dbTime));
         } catch (ParseException e) {
             LogEx.e("CostManagementList", e);
         }
@@ -495,9 +495,9 @@ public class PaySubmitActivity extends VSfaBaseActivity implements Handler.Callb
      * Accepts 1 to 8 integer digits with an optional fraction of 1 or 2 digits. "12345678.99" and
      * "0.5" match. "123456789", "1.", ".5", "1.234" and "-1" do not.
      */
-    private boolean isConformCost(String s) {
+    private boolean isConformCost(String cost) {
         Pattern pattern = Pattern.compile("^\\d{1,8}(\\.\\d{1,2})?$");
-        Matcher match = pattern.matcher(s);
+        Matcher match = pattern.matcher(cost);
         return match.matches();
     }
 
