@@ -769,10 +769,10 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                         if (configEntity.getHadInputOrChoiceValues().size() > 0)
                         {
                             //mHadInputOrChoiceValues存的是GPS经度在前纬度在后
-                            String temp = configEntity.getHadInputOrChoiceValues().get(0);
-                            if (!TextUtils.isEmpty(temp))
+                            String lngLat = configEntity.getHadInputOrChoiceValues().get(0);
+                            if (!TextUtils.isEmpty(lngLat))
                             {
-                                String[] gpsLngLatArr = temp.split(",");
+                                String[] gpsLngLatArr = lngLat.split(",");
                                 // Only the LNG and LAT fields take the split values. Accuracy goes
                                 // with LAT and only when it is known.
                                 if (gpsLngLatArr.length > 1)
@@ -1175,12 +1175,12 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     break;
                 case "map":
                     //存的是GPS经度在前纬度在后
-                    String temp = configEntity.getHadInputValue();
+                    String lngLat = configEntity.getHadInputValue();
                     // The value is expected as "longitude,latitude".
-                    if (!TextUtils.isEmpty(temp))
+                    if (!TextUtils.isEmpty(lngLat))
                     {
-                        customerEntity.setLNG(temp.split(",")[0]);
-                        customerEntity.setLAT(temp.split(",")[1]);
+                        customerEntity.setLNG(lngLat.split(",")[0]);
+                        customerEntity.setLAT(lngLat.split(",")[1]);
                         if (mLastAccuracy >= 0)
                             customerEntity.setAccuracy(String.valueOf(mLastAccuracy));
                     }
@@ -1487,10 +1487,10 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     //mHadInputOrChoiceValues存的是GPS经度在前纬度在后
                     if (config.getHadInputOrChoiceValues().size() > 0)
                     {
-                        String temp = config.getHadInputOrChoiceValues().get(0);
-                        if (!TextUtils.isEmpty(temp))
+                        String lngLat = config.getHadInputOrChoiceValues().get(0);
+                        if (!TextUtils.isEmpty(lngLat))
                         {
-                            String[] gpsLngLatArr = temp.split(",");
+                            String[] gpsLngLatArr = lngLat.split(",");
                             if (gpsLngLatArr.length > 1)
                             {
                                 entity.setValue("LNG", gpsLngLatArr[0]);
