@@ -499,8 +499,8 @@ public class CustomerEntity extends BaseEntity implements NameComparator.INameCo
 				return null;
 			}
 			Calendar lastTime = VSfaInnerClock.parseDBDateTimeAsCalendar(this.getAddDate());
-			long s = (VSfaInnerClock.getCurrentCalendar().getTimeInMillis() - lastTime.getTimeInMillis()) / 1000 / 60 / 60 / 24;
-			return String.valueOf((int)(s));
+			long days = (VSfaInnerClock.getCurrentCalendar().getTimeInMillis() - lastTime.getTimeInMillis()) / 1000 / 60 / 60 / 24;
+			return String.valueOf((int)(days));
 		}
 		catch (ParseException e) {
 			LogEx.w("MS07_Customer","getNotVisitDayCount",
