@@ -245,13 +245,13 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     public void onActivityResult(int resultCode, Intent data)
                     {
                         if(resultCode != RESULT_OK){return;}
-                        PhotoPanelArgs p = PhotoPanelActivity.getPhotoPanelArgs(data);
+                        PhotoPanelArgs resultPhotoPanelArgs = PhotoPanelActivity.getPhotoPanelArgs(data);
                         for (CM11_BasiceDataConfigEntity entity : mCPREntityList)
                         {
-                            if (entity.getFieldName().equals(p.ID))
+                            if (entity.getFieldName().equals(resultPhotoPanelArgs.ID))
                             {
                                 // Returned photos are appended to those the field already has.
-                                entity.getHadTakedPhotos().addAll(p.PhotoList);
+                                entity.getHadTakedPhotos().addAll(resultPhotoPanelArgs.PhotoList);
                                 break;
                             }
                         }
@@ -1184,9 +1184,9 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
                     {
                         // The map value is kept as "longitude,latitude", so index 0 is longitude
                         // and index 1 is latitude.
-                        String[] s = address.split(",");
-                        entity.setLNG(s[0]);
-                        entity.setLAT(s[1]);
+                        String[] lngLat = address.split(",");
+                        entity.setLNG(lngLat[0]);
+                        entity.setLAT(lngLat[1]);
                         if (mLastAccuracy >= 0)
                         {
                             entity.setAccuracy(String.valueOf(mLastAccuracy));
