@@ -151,7 +151,7 @@ public class CustomerSelectListFragment_All  extends VSfaBaseFragment implements
     @Override    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The activity's own intent is reused and retargeted, so every incoming extra is forwarded
         // together with the chosen customer's ID and name.
-        CustomerEntity c = (CustomerEntity)listAdadpter.getItem(position);
+        CustomerEntity customer = (CustomerEntity)listAdadpter.getItem(position);
         //设置存储选择的客户信息
         Intent intent = getActivity().getIntent();
 
@@ -163,8 +163,8 @@ public class CustomerSelectListFragment_All  extends VSfaBaseFragment implements
             // An unknown class name is rethrown unchecked and crashes the click.
             throw new RuntimeException(e);
         }
-        intent.putExtra(CustomerSelectActivity.EXTRA_KEY_STR_CUSTOMER_ID, c.getTID());
-        intent.putExtra(CustomerSelectActivity.EXTRA_KEY_STR_CUSTOMER_NAME, c.getCustomerName());
+        intent.putExtra(CustomerSelectActivity.EXTRA_KEY_STR_CUSTOMER_ID, customer.getTID());
+        intent.putExtra(CustomerSelectActivity.EXTRA_KEY_STR_CUSTOMER_NAME, customer.getCustomerName());
 
         startActivity(intent);
         // Finishing removes the selector, so Back from the next screen skips it.
