@@ -229,7 +229,7 @@ public class BeginVisitFragment extends WorkBaseFragment<MakeCollectionsManager>
                         }
 
                         if (!newResponse.isResultHadError()) {
-                            mStrBalance = ((MakeCollectionsGetCustomerBalanceModel.GetCustomerBalanceResponse) newResponse.Data).CustomerBalance;
+                            mStrBalance = newResponse.Data.CustomerBalance;
 
                             // The manager receives the balance even when it is empty. The empty
                             // case is reported by the toast and the log below.
