@@ -197,7 +197,7 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
 
         //初始化换货列表
         List<OrderDetailProductEntity> mExchangeDetailList = new ArrayList<>();
-        VehicleOrderManager vehicleOrderManager = (VehicleOrderManager)getStateManager(VehicleOrderManager.class);
+        VehicleOrderManager vehicleOrderManager = getStateManager(VehicleOrderManager.class);
         List<OrderDetailProductEntity> exchangeDetailList = vehicleOrderManager.getExchangeDetailList();
         // A null list from the manager is treated as an empty exchange list.
         if(exchangeDetailList != null){
@@ -509,7 +509,7 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
     public void onSave() {
         // The total is refreshed before the list of lines is handed to the order manager.
         totalOrderAmount();
-        VehicleOrderManager vehicleOrderManager = (VehicleOrderManager)getStateManager(VehicleOrderManager.class);
+        VehicleOrderManager vehicleOrderManager = getStateManager(VehicleOrderManager.class);
         vehicleOrderManager.setExchangeDetailList(mOrderDetailProductEntityList);
     }
 
