@@ -99,7 +99,7 @@ public class ExchangeOrderFragment_MPU extends WorkBaseScanFragment<VehicleOrder
         // the default mSortType 0 and the initial button text.
         mSortTypeList.add(0, sortAdded);
         sortTreePopupWindow = new TreePopupWindow2<>(getActivity(), mSortTypeList);
-        final List<OrderDetailProductEntity_MPU> orderList = ((VehicleOrderManager_MPU) getStateManager(VehicleOrderManager_MPU.class)).getExchangeDetailList();
+        final List<OrderDetailProductEntity_MPU> orderList = getStateManager(VehicleOrderManager_MPU.class).getExchangeDetailList();
         mOrderDetailProductEntityList.clear();
         mSelectedProductSkuAndStatusList.clear();
         mOrderDetailProductEntityList.addAll(orderList);
@@ -329,7 +329,7 @@ public class ExchangeOrderFragment_MPU extends WorkBaseScanFragment<VehicleOrder
     public void onSave() {
         // Totals are refreshed before the line list is handed to the state manager.
         totalOrderAmount();
-        ((VehicleOrderManager_MPU) getStateManager(VehicleOrderManager_MPU.class)).setExchangeDetailList(mOrderDetailProductEntityList);
+        getStateManager(VehicleOrderManager_MPU.class).setExchangeDetailList(mOrderDetailProductEntityList);
     }
 
     @Override
