@@ -173,7 +173,7 @@ public class ExchangeProductFragment extends WorkBaseScanFragment<ExchangeProduc
                     selectedList_Update(data.getStringArrayListExtra("INTENT_KEY_SELCTED_PRODUCTS"));
                     break;
                 case INTENT_BAR_CODE_NUM:
-                    onBarCodeScanned(TextUtils.valueOfNoNull((String) QrScanHelper.onResult(requestCode, resultCode, data)));
+                    onBarCodeScanned(TextUtils.valueOfNoNull(QrScanHelper.onResult(requestCode, resultCode, data)));
                     break;
             }
         }
