@@ -223,7 +223,7 @@ public class ExchangeProductFragment_MPU extends WorkBaseScanFragment<ExchangePr
                     selectedList_Update(data.getStringArrayListExtra("INTENT_KEY_SELCTED_PRODUCTS"));
                     break;
                 case INTENT_BAR_CODE_NUM:
-                    String code = (String)QrScanHelper.onResult(requestCode, resultCode, data);
+                    String code = QrScanHelper.onResult(requestCode, resultCode, data);
                     onBarCodeScanned(TextUtils.valueOfNoNull(code));
             }
         }
@@ -259,7 +259,7 @@ public class ExchangeProductFragment_MPU extends WorkBaseScanFragment<ExchangePr
                 ToastEx.showLong("无法准确定位该产品");
             } else {
                 // Only an exact single match is added.
-                ProductSKUEntity productInfo = (ProductSKUEntity) (mSearchResultAdapter.getItems()).get(0);
+                ProductSKUEntity productInfo = mSearchResultAdapter.getItems().get(0);
                 // An idStatus is the SKU followed by a two-character stock status; a scan always
                 // picks status "03".
                 String idStatus = productInfo.getSKU() + "03";
