@@ -337,7 +337,7 @@ public class FinishVisitFragment extends WorkBaseFragment<FinishVisitManager> im
                 @JavascriptInterface
                 public String getAllNeedSaveDataOfCpr() {
                     // Lets the page read the product-display step's unsaved data as JSON.
-                    return JsonUtils.toJson(((CprSetManager) getStateManager(CprSetManager.class)).getAllNeedSaveData());
+                    return JsonUtils.toJson(getStateManager(CprSetManager.class).getAllNeedSaveData());
                 }
                 @JavascriptInterface
                 public String getCustomerChannelKey() {
@@ -418,6 +418,6 @@ public class FinishVisitFragment extends WorkBaseFragment<FinishVisitManager> im
             mNeedSaveData.VisitNote = edtVisitmark.getText().toString();
             getFinishVisiActivity().setVisitNote(edtVisitmark.getText().toString());
         }
-        ((FinishVisitManager)getStateManager()).setNeedSaveData(mNeedSaveData);
+        getStateManager().setNeedSaveData(mNeedSaveData);
     }
 }
