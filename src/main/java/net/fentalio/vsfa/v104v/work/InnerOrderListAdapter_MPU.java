@@ -63,7 +63,7 @@ public class InnerOrderListAdapter_MPU extends BaseAdapterEx3<OrderDetailProduct
             holder.getView(R.id.middleline).setVisibility(View.VISIBLE);
         }
 
-        TextView txvProductStatus= (TextView) holder.getTextView(R.id.tvProductStatus);
+        TextView txvProductStatus= holder.getTextView(R.id.tvProductStatus);
         txvProductStatus.setVisibility(View.VISIBLE);
         String status=TextUtils.valueOfNoNull(item.getStockStatus());
 
