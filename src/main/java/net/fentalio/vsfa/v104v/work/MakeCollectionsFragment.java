@@ -382,9 +382,9 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 				// both steps read the same value.
 				getStateManager().setCostOffsetReceivables(isCostOffsetReceivables);
 				if(CM01_LesseeCM.isEnableMultiProductUnitsMode())
-				{((TicketManager_MPU)getStateManager(TicketManager_MPU.class)).setCostOffsetReceivables(isCostOffsetReceivables);}
+				{getStateManager(TicketManager_MPU.class).setCostOffsetReceivables(isCostOffsetReceivables);}
 				else
-				{((TicketManager) getStateManager(TicketManager.class)).setCostOffsetReceivables(isCostOffsetReceivables);}
+				{getStateManager(TicketManager.class).setCostOffsetReceivables(isCostOffsetReceivables);}
 				MakeCollectionsFragment.this.txvIsOffsetReceivablesTip.setVisibility(isCostOffsetReceivables?View.INVISIBLE:View.VISIBLE);//隐藏提示
 				layout_UnChongDiAccountName.setVisibility(isCostOffsetReceivables?View.GONE:View.VISIBLE);//隐藏未冲抵账户
 				// The default cash amount depends on the offset flag, so it is recomputed before
@@ -741,7 +741,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 					Utils.obj2BigDecimal(jieSuanViewModel.getShouKuan收款金额(),0d).add(Utils.obj2BigDecimal(jieSuanViewModel.getFuKuan付款金额(),0d)).compareTo(BigDecimal.ZERO) == 0)
 			{continue;}//收款和付款都为空或合计为0时不保存
 			if(TextUtils.isEmptyOrOnlyWhiteSpace(jieSuanViewModel.get结算账户Key()))
-			{((MakeCollectionsManager) getStateManager()).setErrorList(Collections.singletonList("结算账户不能为空!"));}
+			{getStateManager().setErrorList(Collections.singletonList("结算账户不能为空!"));}
 			mNeedSavedData.JieSuanModelList.add(MakeCollectionsManager.JieSuanModel.newInstance(jieSuanViewModel));
 		}
 		// The discount is stored formatted. Blank text passes through getPrice as it stands.
@@ -1189,10 +1189,10 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 		List<TS47_CashAwardCardDetailEntity> detailList ;
 		if(CM01_LesseeCM.isEnableMultiProductUnitsMode())
 		{
-			detailList = ((TicketManager_MPU) getStateManager(TicketManager_MPU.class)).getDetailList();
+			detailList = getStateManager(TicketManager_MPU.class).getDetailList();
 		}else
 		{
-			detailList = ((TicketManager) getStateManager(TicketManager.class)).getDetailList();
+			detailList = getStateManager(TicketManager.class).getDetailList();
 		}
 		if (detailList!=null){
 			List<MakeCollectionsPrintTemplate.AwardCard> cashAwardCardList = new ArrayList<>();
@@ -1503,7 +1503,7 @@ public class MakeCollectionsFragment extends WorkBaseFragment<MakeCollectionsMan
 			return;
 		}
 
-		List<TS44_OrderGoodsDetailEntity> mSmallList = ((ReserveManager) getStateManager(ReserveManager.class)).getSmallList();
+		List<TS44_OrderGoodsDetailEntity> mSmallList = getStateManager(ReserveManager.class).getSmallList();
 		if(mSmallList!=null){
 			List<MakeCollectionsPrintTemplate.Product> orderProductList = new ArrayList<>();
 			for (TS44_OrderGoodsDetailEntity small : mSmallList){
