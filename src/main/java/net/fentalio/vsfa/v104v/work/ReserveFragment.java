@@ -195,7 +195,7 @@ public class ReserveFragment extends WorkBaseFragment<ReserveManager> {
     @Override
     public void onPageUnSelected() {
         super.onPageUnSelected();
-        ((MakeCollectionsManager) getStateManager(MakeCollectionsManager.class))
+        getStateManager(MakeCollectionsManager.class)
                 .whenOnRelatedWorkStepDataMaybeChanged(getWorkStepTitle());
     }
 
