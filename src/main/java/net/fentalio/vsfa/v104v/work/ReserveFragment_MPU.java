@@ -177,7 +177,7 @@ public class ReserveFragment_MPU extends WorkBaseFragment<ReserveManager_MPU> {
     @Override
     public void onPageUnSelected() {
         super.onPageUnSelected();
-        ((MakeCollectionsManager) getStateManager(MakeCollectionsManager.class))
+        getStateManager(MakeCollectionsManager.class)
                 .whenOnRelatedWorkStepDataMaybeChanged(getWorkStepTitle());
     }
 
