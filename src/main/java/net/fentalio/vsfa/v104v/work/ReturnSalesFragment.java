@@ -503,7 +503,7 @@ public class ReturnSalesFragment extends WorkBaseScanFragment<ReturnSalesManager
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         hideSoftKeyboard();
-        OrderProductEntity orderProductEntity = ((OrderProductEntity) mSearchResultAdapter.getItem(position));
+        OrderProductEntity orderProductEntity = mSearchResultAdapter.getItem(position);
         // The product's status map can be null when none of its statuses is in the list yet.
         ReturnSalesStockSatusDialog tableSelectDialog = new ReturnSalesStockSatusDialog(this.getActivity(),
                 mSearchResultAdapter.getItem(position), mSearchResultMap.get(orderProductEntity.getProductID())
