@@ -147,7 +147,7 @@ public class ReturnSalesFragment_MPU extends WorkBaseScanFragment<ReturnSalesMan
 
         // Restores saved rows and rebuilds the selection keys and the detail map from them. This
         // keeps duplicate checks and the adapter consistent with the restored list.
-        List<OrderDetailProductEntity_MPU> savedOrderDetails = ((ReturnSalesManager_MPU)getStateManager()).getDetailList();
+        List<OrderDetailProductEntity_MPU> savedOrderDetails = getStateManager().getDetailList();
         if (savedOrderDetails != null && !savedOrderDetails.isEmpty()) {
             for (OrderDetailProductEntity_MPU detail: savedOrderDetails) {
                 mSelectedProductSkuAndStatusList.add(detail.getSKUAndStatusAsKey());
@@ -441,7 +441,7 @@ public class ReturnSalesFragment_MPU extends WorkBaseScanFragment<ReturnSalesMan
         super.onPageUnSelected();
         SellManager_MPU sellManager = getStateManager(SellManager_MPU.class);
         //当前退货销售已改变，但是销售初始计算时此数据有效，所以在退货变更后，加入异常原因。标记为退货变更，应该重新计算。
-        if((!OrderDetailList.isEmpty()||((ReturnSalesManager_MPU)getStateManager()).getDetailList() != null) && !sellManager.getAlsoDataAndDetail().isEmpty()) {
+        if((!OrderDetailList.isEmpty()||getStateManager().getDetailList() != null) && !sellManager.getAlsoDataAndDetail().isEmpty()) {
             List<String> errorList = sellManager.getErrorList();
             if(errorList == null) {
                 errorList = new ArrayList<>();
@@ -452,7 +452,7 @@ public class ReturnSalesFragment_MPU extends WorkBaseScanFragment<ReturnSalesMan
             sellManager.setErrorList(errorList);
         }
         //页面变更时，就直接去刷新数据
-        MakeCollectionsManager makeCollectionsManager = (MakeCollectionsManager) getStateManager(MakeCollectionsManager.class);
+        MakeCollectionsManager makeCollectionsManager = getStateManager(MakeCollectionsManager.class);
         makeCollectionsManager.whenOnRelatedWorkStepDataMaybeChanged(getWorkStepTitle());
     }
 
@@ -464,7 +464,7 @@ public class ReturnSalesFragment_MPU extends WorkBaseScanFragment<ReturnSalesMan
         getStateManager().setTotalAmount(NumberUtils.getPrice(getTextView(R.id.txvTotalAmount).getText().toString()));
         // Sorting here reorders the same list the adapter shows.
         Collections.sort(OrderDetailList, new NameComparator());
-        ((ReturnSalesManager_MPU)getStateManager()).setDetailList(OrderDetailList);
+        getStateManager().setDetailList(OrderDetailList);
     }
 
     /**
