@@ -91,7 +91,7 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
     }
 
     private void initData() {
-        final List<OrderDetailProductEntity> mSaleListFromSaveState = ((SellManager) getStateManager()).getSaleDataAndDetail();
+        final List<OrderDetailProductEntity> mSaleListFromSaveState = getStateManager().getSaleDataAndDetail();
         // Saved state takes precedence. History is auto-filled only when nothing was saved and the
         // lessee config selects auto-fill mode.
         if (mSaleListFromSaveState.size() > 0) {
@@ -101,7 +101,7 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
             mSaleListGroupEntity.setSubItems(initData_getHistorySaleDataAndDetail());
         }
         initData_rebuildSelectedProductSkuAndStatusList();
-        mOweListGroupEntity.setSubItems(((SellManager) getStateManager()).getAlsoDataAndDetail());
+        mOweListGroupEntity.setSubItems(getStateManager().getAlsoDataAndDetail());
     }
 
     private void initData_rebuildSelectedProductSkuAndStatusList() {
@@ -307,7 +307,7 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
     public void onPageSelected() {
         super.onPageSelected();
         //每次进入销售清单,都清空提示列表
-        ((SellManager)getStateManager()).setErrorList(null);
+        getStateManager().setErrorList(null);
         mSellFragment_SearchBar.addFromReturnSalesAsMoney();
         onPageSelected_refreshQianHuo();
         mListAdapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
     @Override
     public void onPageUnSelected(){
         super.onPageUnSelected();
-        ((MakeCollectionsManager)getStateManager(MakeCollectionsManager.class))
+        getStateManager(MakeCollectionsManager.class)
                 .whenOnRelatedWorkStepDataMaybeChanged(getWorkStepTitle());
     }
 
@@ -353,8 +353,8 @@ public class SellFragment extends WorkBaseScanFragment<SellManager>{
     public void onSave() {
         // The total is recalculated first so that the saved text matches the current lines.
         refreshTotalAmounts();
-        ((SellManager) getStateManager()).setSaleDataAndDetail(mSaleListGroupEntity.getSubItems());
-        ((SellManager) getStateManager()).setAlsoDataAndDetail(mOweListGroupEntity.getSubItems());
+        getStateManager().setSaleDataAndDetail(mSaleListGroupEntity.getSubItems());
+        getStateManager().setAlsoDataAndDetail(mOweListGroupEntity.getSubItems());
         getStateManager().setVisitID(getVisitRecordID());
         getStateManager().setCustomerID(getCustomerID());
         getStateManager().setCustomerName(getCustomerName());
