@@ -398,7 +398,7 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
     public void onPageSelected() {
         super.onPageSelected();
 
-        ((SellManager_MPU)getStateManager()).setErrorList(null);
+        getStateManager().setErrorList(null);
 
         onPageSelected_refreshQianHuo();
         // Notifying the adapter here also fires the data observers, so the footer and totals are
@@ -443,7 +443,7 @@ public class SellFragment_MPU extends WorkBaseScanFragment<SellManager_MPU>
     @Override
     public void onPageUnSelected() {
         super.onPageUnSelected();
-        ((MakeCollectionsManager)getStateManager(MakeCollectionsManager.class)).whenOnRelatedWorkStepDataMaybeChanged(SellFragment_MPU.this.getWorkStepTitle());
+        getStateManager(MakeCollectionsManager.class).whenOnRelatedWorkStepDataMaybeChanged(SellFragment_MPU.this.getWorkStepTitle());
     }
 
     @Override
