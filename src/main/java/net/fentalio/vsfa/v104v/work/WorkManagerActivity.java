@@ -776,7 +776,7 @@ public class WorkManagerActivity extends VSfaBaseActivity
         TS95_WorkRecordScoreEntity ts95 = new TS95_WorkRecordScoreEntity();
         ts95.setTID(RandomUtils.getRrandomUUID());
         ts95.setVisitID(visitEntity.getTID());
-        ts95.setSelfScore(((TextView) getTextView(R.id.txvScore)).getText().toString().replace("分", ""));
+        ts95.setSelfScore(getTextView(R.id.txvScore).getText().toString().replace("分", ""));
         ts95.setIsDelete("0");
         return ts95;
     }
@@ -1463,8 +1463,8 @@ public class WorkManagerActivity extends VSfaBaseActivity
      */
     private void smoothScrollTheButton(RadioButton radioButton) {
         ((HorizontalScrollView) this.getView(R.id.horizontalScrollView)).smoothScrollTo(
-                (int) (radioButton.getLeft() - this.getView(R.id.horizontalScrollView).getWidth() / 2 + radioButton.getWidth() / 2),
-                (int) 0);
+                radioButton.getLeft() - this.getView(R.id.horizontalScrollView).getWidth() / 2 + radioButton.getWidth() / 2,
+                0);
     }
 
     /**
