@@ -655,9 +655,9 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
         mLastCheckedObject1ListEntitys.clear();
 
         //执行重置操作
-        ((CprManager) getStateManager()).setHistoryAdapterList(getCustomerID(), getCprGroupEntity().getRS28_TID(), null);
+        getStateManager().setHistoryAdapterList(getCustomerID(), getCprGroupEntity().getRS28_TID(), null);
         getStateManager().setNeedSaveData(getCprGroupEntity().getRS28_TID(), null);
-        ((CprManager) getStateManager()).setErrorList(getCprGroupEntity().getRS28_TID(), null);
+        getStateManager().setErrorList(getCprGroupEntity().getRS28_TID(), null);
 
     }
 
@@ -717,7 +717,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
             btnAdd.setVisibility(View.VISIBLE);
             if (checkRadioId == R.id.canCollect) {
                 canCollect.setChecked(true);
-                List<CprSimpleObjectEntity> simpleObjectEntityList = ((CprManager) getStateManager()).getHistoryAdapterList(getCustomerID(), getCprGroupEntity().getRS28_TID());
+                List<CprSimpleObjectEntity> simpleObjectEntityList = getStateManager().getHistoryAdapterList(getCustomerID(), getCprGroupEntity().getRS28_TID());
                 if (simpleObjectEntityList != null) {
                     //重绘内容
                     onReceiveCheckedObject1List(simpleObjectEntityList);
@@ -757,7 +757,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
         mLastCheckedObject1ListEntitys.addAll(newItems);
 
         //记录已选择的对象
-        ((CprManager) getStateManager()).setHistoryAdapterList(getCustomerID(), getCprGroupEntity().getRS28_TID(), newItems);
+        getStateManager().setHistoryAdapterList(getCustomerID(), getCprGroupEntity().getRS28_TID(), newItems);
 
         switch (mListMode) {
             case Mode0:
@@ -791,16 +791,16 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
             if (index != -1) {
                 if (index == R.id.canCollect) {
                     if (mListMode != ListMode.Mode0 && mLastCheckedObject1ListEntitys.isEmpty()) {
-                        ((CprManager) getStateManager()).setErrorList(getCprGroupEntity().getRS28_TID(), Collections.singletonList(getString(R.string.info_HaveNotAddAnyObjectCollection)));
+                        getStateManager().setErrorList(getCprGroupEntity().getRS28_TID(), Collections.singletonList(getString(R.string.info_HaveNotAddAnyObjectCollection)));
                     } else {
                         save();
                     }
                 } else if (index == R.id.unCanCollect) {
                     //清空到未开始
-                    ((CprManager) getStateManager()).setErrorList(getCprGroupEntity().getRS28_TID(), null);
+                    getStateManager().setErrorList(getCprGroupEntity().getRS28_TID(), null);
                 }
             } else {
-                ((CprManager) getStateManager()).setErrorList(getCprGroupEntity().getRS28_TID(), Collections.singletonList(getString(R.string.info_HasYetChooseWhetherOrNotCollected)));
+                getStateManager().setErrorList(getCprGroupEntity().getRS28_TID(), Collections.singletonList(getString(R.string.info_HasYetChooseWhetherOrNotCollected)));
             }
         } else {
             save();
@@ -819,7 +819,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
         // With no objects configured there is nothing to collect, so errors and save data are both
         // cleared.
         if (mObjectAllList == null || mObjectAllList.size() == 0) {
-            ((CprManager) getStateManager()).setErrorList(getCprGroupEntity().getRS28_TID(), null);
+            getStateManager().setErrorList(getCprGroupEntity().getRS28_TID(), null);
             getStateManager().setNeedSaveData(getCprGroupEntity().getRS28_TID(), null);
         } else {
             Bundle kpiItemValueWithObjectMap = mCprExpandableListAdapter.getKpiItemValueWithObjectMap();
@@ -827,7 +827,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
             // handed to the manager either way.
             List<String> finalList = getRequiredAndNoValueList(kpiItemValueWithObjectMap);
 
-            ((CprManager) getStateManager()).setErrorList(getCprGroupEntity().getRS28_TID(), finalList);
+            getStateManager().setErrorList(getCprGroupEntity().getRS28_TID(), finalList);
 
             List<MS52_CPRCollectEntity> lstDatas = new ArrayList<>();
             List<LastCprCollectEntity> lstReviewDatas = new ArrayList<>();
@@ -1105,7 +1105,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
      * 历史恢复数据
      */
     private Bundle restoreFromShareHistory(Bundle finalKpiItemValueMap) {
-        List<MS52_CPRCollectEntity> listCprCollectEntity = ((CprManager) getStateManager()).getCprCollectEntity(getCprGroupEntity().getRS28_TID());
+        List<MS52_CPRCollectEntity> listCprCollectEntity = getStateManager().getCprCollectEntity(getCprGroupEntity().getRS28_TID());
         if (listCprCollectEntity == null || listCprCollectEntity.isEmpty()) {
             return finalKpiItemValueMap;
         }
@@ -1123,7 +1123,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
         }
 
         // 构造CrpCollectPhoto数据
-        List<TS17_CPRCollectPhotoEntity> listCprCollectEntityPhoto = ((CprManager) getStateManager()).getCprCollectEntityPhoto(getCprGroupEntity().getRS28_TID());
+        List<TS17_CPRCollectPhotoEntity> listCprCollectEntityPhoto = getStateManager().getCprCollectEntityPhoto(getCprGroupEntity().getRS28_TID());
 
         //构造KpiItem关联的照片 TS17_CPRCollectPhoto
         Map<String, List<PhotoPanelEntity>> cprCollectPhotoMap = new HashMap<>();
