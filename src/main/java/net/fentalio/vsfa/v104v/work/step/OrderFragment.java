@@ -1160,7 +1160,7 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
         if (productOrderEntity != null) {
             requestAutoShowSoft();
         }
-        List<MS66_SalePromotionEntity.TypeA> typeAItems = mProductIdAndTypeAEntityMap.get(((ProductEntity) productEntity).getTID());
+        List<MS66_SalePromotionEntity.TypeA> typeAItems = mProductIdAndTypeAEntityMap.get(productEntity.getTID());
         if (typeAItems != null && typeAItems.size() != 0) {
             txvPromotionInfo.setText(getPromotionInfo(productEntity.getProductUnit(), typeAItems));
             mLinearLayoutPromotion.setVisibility(View.VISIBLE);
@@ -1179,9 +1179,9 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
         entity.setIsDelete("0");
         entity.setOrderID(null);
         entity.setProductID(productEntity.getTID());
-        entity.setProductName(((ProductEntity) productEntity).getProductName());
-        entity.setProductUnit(((ProductEntity) productEntity).getProductUnit());
-        entity.setSpec(((ProductEntity) productEntity).getSpec());
+        entity.setProductName(productEntity.getProductName());
+        entity.setProductUnit(productEntity.getProductUnit());
+        entity.setSpec(productEntity.getSpec());
         entity.setCount(NumberFormatUtils.getInt(number));
         entity.setPrice(NumberFormatUtils.getPrice(price));
         entity.setSum(NumberFormatUtils.getPrice(number * price));
