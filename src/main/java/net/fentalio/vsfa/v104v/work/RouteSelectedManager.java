@@ -21,8 +21,7 @@ public class RouteSelectedManager {
 
     private static MS169_RouteUseRecordEntity getLastRouteUseRecord(String templateId) {
         MS169_RouteUseRecordEntity.Dao dao = new MS169_RouteUseRecordEntity.Dao(VSfaApplication.getInstance());
-        MS169_RouteUseRecordEntity recordEntity = dao.getLastRouteUseRecord(templateId, VSfaInnerClock.getCurrentDateTime4DB());
-        return recordEntity;
+        return dao.getLastRouteUseRecord(templateId, VSfaInnerClock.getCurrentDateTime4DB());
     }
 
     /**
