@@ -32,8 +32,7 @@ public class VisitTypeEntity extends BaseEntity
         public List<VisitTypeEntity> getEntitys()
         {
         	// The query takes no arguments, so an empty array is passed.
-        	List<VisitTypeEntity>  list = super.getList(R.string.get_visit_type_list, new Object[0]);
-            return list;
+            return super.getList(R.string.get_visit_type_list, new Object[0]);
         }
         
     }
