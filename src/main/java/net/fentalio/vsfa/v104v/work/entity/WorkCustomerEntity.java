@@ -637,8 +637,7 @@ public class WorkCustomerEntity extends BaseEntity {
         /*所有负责客户*/
         public List<WorkCustomerEntity> getCurrentAccountCustomerList(String accountID)
         {   	
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_all_customer, new String[]{accountID});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_all_customer, new String[]{accountID});
         }
     	
     	//简单获取拜访计划，不筛选
@@ -647,8 +646,7 @@ public class WorkCustomerEntity extends BaseEntity {
     		// The account comes from the last login and the time from VSfaInnerClock in database
     		// format. Argument order must match the placeholders in the SQL resource.
     		String currentTime = VSfaInnerClock.getCurrentDateTime4DB();
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_planned_customer_list, new String[]{VSfaConfig.getLastLoginEntity().getAccountID(),currentTime,routeID});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_planned_customer_list, new String[]{VSfaConfig.getLastLoginEntity().getAccountID(),currentTime,routeID});
     	}
     	/**
     	 * 获取对应线路下的计划客户
@@ -658,20 +656,17 @@ public class WorkCustomerEntity extends BaseEntity {
     	public List<WorkCustomerEntity> getPlannedCustomerListUnVisit(String accountID, String routID, String customerGroup)
     	{
     		String currentTime = VSfaInnerClock.getCurrentDateTime4DB();
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_planned_customer_list_unvisit, new String[]{accountID,currentTime,routID,customerGroup});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_planned_customer_list_unvisit, new String[]{accountID,currentTime,routID,customerGroup});
     	}
     	public List<WorkCustomerEntity> getVisitedCustomerList(String templateID)
     	{
     		String currentTime = VSfaInnerClock.getCurrentDateTime4DB();
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_visited_customer_by_templateID, new String[]{currentTime, templateID});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_visited_customer_by_templateID, new String[]{currentTime, templateID});
     	}
     	public List<WorkCustomerEntity> getVisitedCustomerOutLineList(String templateID)
     	{
     		String currentTime = VSfaInnerClock.getCurrentDateTime4DB();
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_visited_customer_outline, new String[]{currentTime, templateID});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_visited_customer_outline, new String[]{currentTime, templateID});
     	}
     	/**
     	 * 根据线路ID、业务员获取列表
@@ -679,8 +674,7 @@ public class WorkCustomerEntity extends BaseEntity {
     	 */
     	public List<WorkCustomerEntity> getCustomerListByRouteId(String routeID, String accountID)
         {
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_customer_list_by_route_id, new String[]{routeID,accountID});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_customer_list_by_route_id, new String[]{routeID,accountID});
         }
     	
         /**
@@ -693,8 +687,7 @@ public class WorkCustomerEntity extends BaseEntity {
             // are passed as given.
             String date = VSfaInnerClock.getCurrentDateTime4DB();
             String str = TextUtils.valueOfNoNull(VP_AccountIDList);
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_customer_list_by_route_id_unvisit, new String[]{TextUtils.valueOfNoNull(routeID),str,date,userCode,accountID});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_customer_list_by_route_id_unvisit, new String[]{TextUtils.valueOfNoNull(routeID),str,date,userCode,accountID});
         }
         /**
          * 根据线路ID获取列表
@@ -704,8 +697,7 @@ public class WorkCustomerEntity extends BaseEntity {
         {
             // Uses getList with an Object array, unlike the other lookups here, which bind String
             // arguments.
-            List<WorkCustomerEntity> customerList = super.getList(R.string.get_routeInfo_in_lineinfo, new Object[]{routeID});
-            return customerList;
+            return super.getList(R.string.get_routeInfo_in_lineinfo, new Object[]{routeID});
         }
         /**
          * 补访用到
@@ -713,8 +705,7 @@ public class WorkCustomerEntity extends BaseEntity {
         public List<WorkCustomerEntity> getCustomerList4BuFang(String userCode,String keyword)
         {
             String date = VSfaInnerClock.getCurrentDateTime4DB();
-            List<WorkCustomerEntity> customerList = super.getListByArgs(R.string.sql_get_customer_list_4_bufang, new String[]{date,userCode,keyword});
-            return customerList;
+            return super.getListByArgs(R.string.sql_get_customer_list_4_bufang, new String[]{date,userCode,keyword});
         }
 
         /**
