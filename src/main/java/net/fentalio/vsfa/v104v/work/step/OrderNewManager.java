@@ -160,8 +160,7 @@ public class OrderNewManager extends WorkBaseStateManager {
         }else {
             // Returns null only when the key is absent. The stored JSON is read back as a HashMap
             // of product code to count.
-            Map<String, Integer> map = JsonUtils.fromJson(json, new TypeToken<HashMap<String, Integer>>(){}.getType());
-            return map;
+            return JsonUtils.fromJson(json, new TypeToken<HashMap<String, Integer>>(){}.getType());
         }
     }
 }
