@@ -91,8 +91,7 @@ public class CprManager extends WorkBaseStateManager {
      * carry that entry.
      */
     public String getWorkStepUniqueID(Bundle myBundle) {
-        String workStepUniqueID = JsonUtils.fromJson(myBundle.getString("MS139_WorkStepEntity JSON Entity"), MS139_WorkStepEntity.class).getWorkStepKey();
-        return workStepUniqueID;
+        return JsonUtils.fromJson(myBundle.getString("MS139_WorkStepEntity JSON Entity"), MS139_WorkStepEntity.class).getWorkStepKey();
     }
 
     @Override
