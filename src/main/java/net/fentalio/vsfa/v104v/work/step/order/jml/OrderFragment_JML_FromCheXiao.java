@@ -578,8 +578,7 @@ public class OrderFragment_JML_FromCheXiao extends WorkBaseFragment {
         // A missing or non-positive count adds nothing.
         if (productCount != null && productCount.intValue() > 0) {
             BigDecimal productPrice = Utils.obj2BigDecimal(getCurrentPrice(pIdAndStatus, p), 0.0);
-            BigDecimal productAmount = productPrice.multiply(productCount);
-            return productAmount;
+            return productPrice.multiply(productCount);
         }
         return BigDecimal.ZERO;
     }
