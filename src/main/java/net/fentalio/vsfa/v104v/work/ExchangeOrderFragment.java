@@ -436,8 +436,8 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if(b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if(hasFocus) {
             if (mSearchResultAdapter != null) {
                 mSearchResultAdapter.refresh();
             }
