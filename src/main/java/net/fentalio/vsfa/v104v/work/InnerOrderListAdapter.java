@@ -209,10 +209,10 @@ public class InnerOrderListAdapter extends BaseAdapterEx3<OrderDetailProductEnti
         Collections.sort(useTypeList, new Comparator<UseTypeEntity>() {
             @Override
             public int compare(UseTypeEntity o1, UseTypeEntity o2) {
-                String t1= TextUtils.valueOfNoNull(o1.getUseType());
-                String t2= TextUtils.valueOfNoNull(o2.getUseType());
+                String name1= TextUtils.valueOfNoNull(o1.getUseType());
+                String name2= TextUtils.valueOfNoNull(o2.getUseType());
                 // Sorted by display name in descending order, with null names treated as "".
-                return t2.compareTo(t1);
+                return name2.compareTo(name1);
             }
         });
         return useTypeList;
