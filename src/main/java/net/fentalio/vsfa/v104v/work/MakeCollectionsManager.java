@@ -188,8 +188,8 @@ public class MakeCollectionsManager extends WorkBaseStateManager {
         return getBoolean(SP_KEY_COST_OFFSET_RECEIVABLES_KEY, true);
     }
 
-    public void setCostOffsetReceivables(boolean b) {
-        putBoolean(SP_KEY_COST_OFFSET_RECEIVABLES_KEY, b).commit();
+    public void setCostOffsetReceivables(boolean costOffsetReceivables) {
+        putBoolean(SP_KEY_COST_OFFSET_RECEIVABLES_KEY, costOffsetReceivables).commit();
     }
 
     @Override
