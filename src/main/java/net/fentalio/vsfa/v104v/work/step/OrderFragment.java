@@ -866,7 +866,7 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
      * mLastPosition only changes for list clicks.
      */
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (lastView != null) {
             lastView.setBackgroundResource(R.color.items_bg_color);
         }
@@ -876,15 +876,15 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
         // Removed so that setContent's setText calls do not trigger the clearing watchers.
         edtCode.removeTextChangedListener(code);
         edtName.removeTextChangedListener(name);
-        if (a.getId() != R.id.listView1) {
-            mSelectedItem = (ProductEntity) a.getAdapter().getItem(position);
+        if (parent.getId() != R.id.listView1) {
+            mSelectedItem = (ProductEntity) parent.getAdapter().getItem(position);
             mSelectedDetailItem = getSelectedOrderDetailItem(mSelectedItem);
             setContent(mSelectedItem, mSelectedDetailItem);
             if (mSelectedDetailItem == null) {
                 mButtonDelete.setVisibility(View.GONE);
             }
         } else {
-            mSelectedDetailItem = (TS08_OrderDetailEntity) a.getAdapter().getItem(position);
+            mSelectedDetailItem = (TS08_OrderDetailEntity) parent.getAdapter().getItem(position);
             mSelectedItem = getSelectedProductEntity(mSelectedDetailItem);
             setContent(mSelectedItem, mSelectedDetailItem);
             mLastPosition = position;
