@@ -165,11 +165,11 @@ public class CustomerListPlanRouteActivity extends VSfaBaseActivity implements V
                 inlineVisitedCount++;
             }
 
-            String ss = state.getHadVisitedDownCustomer(downloadCustomer.getCustomerID());
-            if (TextUtils.isEmpty(ss)) {//下载的客户缓存为空,不赋值
+            String customerJson = state.getHadVisitedDownCustomer(downloadCustomer.getCustomerID());
+            if (TextUtils.isEmpty(customerJson)) {//下载的客户缓存为空,不赋值
                 continue;
             }
-            CustomerEntity hadDownCustomerEntity = JsonUtils.fromJson(ss, CustomerEntity.class);
+            CustomerEntity hadDownCustomerEntity = JsonUtils.fromJson(customerJson, CustomerEntity.class);
             if (hadDownCustomerEntity != null) {
                 downloadCustomer.setAddress(hadDownCustomerEntity.getAddress());
                 downloadCustomer.setContactor(hadDownCustomerEntity.getContactor());
