@@ -229,16 +229,16 @@ public class ExchangeProductAdapter extends BaseMultiItemQuickAdapter<MultiItemE
     }
 
     private int getMaxSmallCount(ReturnItem returnItem, StockProductEntity stockItem) {
-        int temp;
+        int maxSmallCount;
 
         //大单位库存转换成的小单位数量
-        temp = Utils.obj2int(stockItem.getScaleFactor(), 0) *
+        maxSmallCount = Utils.obj2int(stockItem.getScaleFactor(), 0) *
                 Utils.obj2int(stockItem.getBigProductCount(), 0);
 
         //小单位库存 + 大单位转换成的小单位 + 回收物品已选小单位
-        temp += Utils.obj2int(stockItem.getProductCount(), 0) + 0 + returnItem.getSmallCount();
+        maxSmallCount += Utils.obj2int(stockItem.getProductCount(), 0) + 0 + returnItem.getSmallCount();
 
-        return temp;
+        return maxSmallCount;
     }
 
     public void refresh(){
