@@ -253,24 +253,24 @@ public class OrderProductListAdapter_MPU extends BaseAdapterEx3<OrderDetailProdu
         // One entry for every known use type; it is checked when a detail already exists for this
         // product, status and use type.
         for (String key: mUseTypeMap.keySet()) {
-            UseTypeEntity temp;
-            temp = new UseTypeEntity();
+            UseTypeEntity useTypeEntity;
+            useTypeEntity = new UseTypeEntity();
             if (mPidStatusUseTypeAndDetailMap.containsKey(OrderDetailProductEntity_MPU.getPidStatusUseTypeAsKey(item, key))) {
-                temp.setChecked(true);
+                useTypeEntity.setChecked(true);
             } else {
-                temp.setChecked(false);
+                useTypeEntity.setChecked(false);
             }
-            temp.setUseType(mUseTypeMap.get(key));
-            temp.setUseTypeKey(key);
-            useTypeList.add(temp);
+            useTypeEntity.setUseType(mUseTypeMap.get(key));
+            useTypeEntity.setUseTypeKey(key);
+            useTypeList.add(useTypeEntity);
         }
         // Sorted by display name in descending order (name2 compared to name1); null names count
         // as empty strings.
         Collections.sort(useTypeList, new Comparator<UseTypeEntity>() {
             @Override
-            public int compare(UseTypeEntity o1, UseTypeEntity t1) {
+            public int compare(UseTypeEntity o1, UseTypeEntity o2) {
                 String name1 = TextUtils.valueOfNoNull(o1.getUseType());
-                String name2 = TextUtils.valueOfNoNull(t1.getUseType());
+                String name2 = TextUtils.valueOfNoNull(o2.getUseType());
                 return name2.compareTo(name1);
             }
         });
