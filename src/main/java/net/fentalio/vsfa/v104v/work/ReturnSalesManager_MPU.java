@@ -147,10 +147,10 @@ public class ReturnSalesManager_MPU extends WorkBaseStateManager {
         return stockItem;
     }
 
-    private MS32_SalesReturnEntity save_getMs32(Bundle b) {
+    private MS32_SalesReturnEntity save_getMs32(Bundle bundle) {
         MS32_SalesReturnEntity entity = new MS32_SalesReturnEntity();
         entity.setIsDelete("0");
-        entity.setTID(getVisitRecordID(b));//退货单主表与拜访记录主表的TID相同
+        entity.setTID(getVisitRecordID(bundle));//退货单主表与拜访记录主表的TID相同
         entity.setSalesReturnNO(VSfaConfig.getSerialNumber());
         entity.setReturnDate(VSfaInnerClock.getCurrentDateTime4DB());
         entity.setReturnDateTime(VSfaInnerClock.getCurrentDateTime4DB());
@@ -158,8 +158,8 @@ public class ReturnSalesManager_MPU extends WorkBaseStateManager {
         entity.setAccountID(VSfaConfig.getLastLoginEntity().getAccountID());
         entity.setPersonID(VSfaConfig.getLastLoginEntity().getPersonID());
 
-        entity.setCustomerID(getCustomerId(b));//客户ID
-        entity.setCustomerName(getCustomerName(b));
+        entity.setCustomerID(getCustomerId(bundle));//客户ID
+        entity.setCustomerName(getCustomerName(bundle));
         entity.setSalesAccountID(entity.getAccountID());//申请人
         entity.setSalesPersonName(VSfaConfig.getLastLoginEntity().getPersonName());//申请人姓名
         entity.setStatus(CM01_LesseeCM.getDefaultStatus4Ms32());
@@ -173,7 +173,7 @@ public class ReturnSalesManager_MPU extends WorkBaseStateManager {
         entity.setMakerPersonName(VSfaConfig.getLastLoginEntity().getPersonName());
         entity.setMakerDateTime(VSfaInnerClock.getCurrentDateTime4DB());
 
-        entity.setVisitID(getVisitRecordID(b));
+        entity.setVisitID(getVisitRecordID(bundle));
         entity.setDeliveryTaskID(VSfaConfig.getDeliveryTaskID());
         entity.setVechileID(VSfaConfig.getVehicleID(VSfaApplication.getInstance()));
         entity.setNumberTypeKey("01");
