@@ -194,10 +194,10 @@ public class WorkBySelectRouteListActivity extends VSfaBaseActivity implements A
             intent.putExtras(this.getIntent().getExtras());
         }
 
-        RouteEntity m = (RouteEntity) parent.getAdapter().getItem(position);
-        intent.putExtra(WorkBySelectRouteDetailActivity.EXTRA_KEY_STR_SELECTED_ROUTE_ID, m.getTID());
-        intent.putExtra(WorkBySelectRouteDetailActivity.EXTRA_KEY_STR_SELECTED_ROUTE_NAME, m.getRouteName());
-        intent.putExtra(EXTRA_KEY_STR_SELECTED_ROUTE_TYPE, m.getRouteType());
+        RouteEntity route = (RouteEntity) parent.getAdapter().getItem(position);
+        intent.putExtra(WorkBySelectRouteDetailActivity.EXTRA_KEY_STR_SELECTED_ROUTE_ID, route.getTID());
+        intent.putExtra(WorkBySelectRouteDetailActivity.EXTRA_KEY_STR_SELECTED_ROUTE_NAME, route.getRouteName());
+        intent.putExtra(EXTRA_KEY_STR_SELECTED_ROUTE_TYPE, route.getRouteType());
         intent.putExtra(EXTRA_KEY_STR_WORKTEMPLATE_ID, workTemplateID);
         startActivityForResult(intent,1);
     }
