@@ -105,8 +105,8 @@ public class LastVisitState extends BaseState {
      * A null step name is normalized by valueOfNoNull, the same way putStepHadShowed normalizes
      * it, so both use the same key. Returns -1 when the step was never stored.
      */
-    public int getStepHadShowed(String value) {
-        return mPreferences.getInt(TextUtils.valueOfNoNull(value), -1);
+    public int getStepHadShowed(String stepId) {
+        return mPreferences.getInt(TextUtils.valueOfNoNull(stepId), -1);
     }
 
     public TS05_BLLPicEntity getTakedDoorPhotoEntity() {
@@ -165,8 +165,8 @@ public class LastVisitState extends BaseState {
         putObjectAsJson("mCprGroupAndItemScoreMap", getCprGroupAndItemScoreMap()).commit();
     }
 
-    public void putStepHadShowed(String i, int value) {
-        mEditor.putInt(TextUtils.valueOfNoNull(i), value).commit();
+    public void putStepHadShowed(String stepId, int value) {
+        mEditor.putInt(TextUtils.valueOfNoNull(stepId), value).commit();
     }
     /**
      * Dumps every stored preference as JSON. Falls back to the default toString if serialization
