@@ -228,9 +228,9 @@ public class FinishVisitFragment extends WorkBaseFragment<FinishVisitManager> im
                 // The picker opens on the date currently shown and returns it as yyyy-MM-dd text.
                 new DateTimePicker2(getContext(), new DateTimePicker2.OnDateTimePickedListener() {
                     @Override
-                    public void onDateTimePicked(Calendar calendar, String s) {
-                        FinishVisitFragment.this.mNeedSaveData.NextVisitDate = s;
-                        getTextView(R.id.txvNextVisitDate).setText(s);
+                    public void onDateTimePicked(Calendar calendar, String formattedValue) {
+                        FinishVisitFragment.this.mNeedSaveData.NextVisitDate = formattedValue;
+                        getTextView(R.id.txvNextVisitDate).setText(formattedValue);
                     }
                 }).setCalendarStringPattern("yyyy-MM-dd").setCalendarStringValue(getTextView(R.id.txvNextVisitDate).getText()).setPickerType(DateTimePicker2.DateTimePickerType.Date).show();
             }
