@@ -686,8 +686,8 @@ public class WorkCustomerEntity extends BaseEntity {
             // Only routeID and VP_AccountIDList go through valueOfNoNull; userCode and accountID
             // are passed as given.
             String date = VSfaInnerClock.getCurrentDateTime4DB();
-            String str = TextUtils.valueOfNoNull(VP_AccountIDList);
-            return super.getListByArgs(R.string.sql_get_customer_list_by_route_id_unvisit, new String[]{TextUtils.valueOfNoNull(routeID),str,date,userCode,accountID});
+            String accountIDList = TextUtils.valueOfNoNull(VP_AccountIDList);
+            return super.getListByArgs(R.string.sql_get_customer_list_by_route_id_unvisit, new String[]{TextUtils.valueOfNoNull(routeID),accountIDList,date,userCode,accountID});
         }
         /**
          * 根据线路ID获取列表
