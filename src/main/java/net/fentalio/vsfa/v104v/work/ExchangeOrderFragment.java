@@ -161,8 +161,8 @@ public class ExchangeOrderFragment extends WorkBaseScanFragment<VehicleOrderMana
         // Calendar is lenient, so day + 1 rolls past the month's end. For example, Jan 31 becomes
         // day 32, which is read as Feb 1.
         Calendar calendar = VSfaInnerClock.getCurrentCalendar();
-        int days2 = calendar.get(Calendar.DAY_OF_MONTH) + 1;
-        calendar.set(Calendar.DAY_OF_MONTH, days2);
+        int nextDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH) + 1;
+        calendar.set(Calendar.DAY_OF_MONTH, nextDayOfMonth);
         return DateTimeUtils.getFormatedDateTime("yyyy-MM-dd", calendar);
     }
 
