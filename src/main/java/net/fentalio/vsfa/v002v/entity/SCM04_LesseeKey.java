@@ -18,14 +18,12 @@ public class SCM04_LesseeKey {//企业自定义的枚举类
 
     public static final List<KeyValueEntity> getKeyValueEntityList(String codeCategory) {
         Cursor cursor = DBHelper.getCursor(R.string.sql_getLesseeKeyValues, VSfaConfig.getLanguageCode(), codeCategory);
-        List<KeyValueEntity> list = DBHelper.getKeyValueEntityList(cursor);
-        return list;
+        return DBHelper.getKeyValueEntityList(cursor);
     }
     public static final Map<String, String> getKeyValues(String codeCategory) {
         String languageCode = VSfaConfig.getLanguageCode();
         Cursor cursor = DBHelper.getCursor(R.string.sql_getLesseeKeyValues,languageCode , codeCategory);
-        Map<String, String> map = DBHelper.getStringMap(cursor);
-        return map;
+        return DBHelper.getStringMap(cursor);
     }
     /**
      * Single value for one key within a category, in the current language. The arguments bind in
