@@ -23,12 +23,10 @@ public class SCM03_SystemKey {
      */
     public static final List<KeyValueEntity> getKeyValueList(String codeCategory) {
         Cursor cursor = DBHelper.getCursor(R.string.sql_getSystemKeyValues, VSfaConfig.getLanguageCode(), codeCategory);
-        List<KeyValueEntity> list = DBHelper.getKeyValueEntityList(cursor);
-        return list;
+        return DBHelper.getKeyValueEntityList(cursor);
     }
     public static final Map<String, String> getKeyValues(String codeCategory) {
         Cursor cursor = DBHelper.getCursor(R.string.sql_getSystemKeyValues, VSfaConfig.getLanguageCode(), codeCategory);
-        Map<String, String> map = DBHelper.getStringMap(cursor);
-        return map;
+        return DBHelper.getStringMap(cursor);
     }
 }
