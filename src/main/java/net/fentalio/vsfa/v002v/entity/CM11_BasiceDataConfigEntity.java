@@ -987,8 +987,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity {
         }
 
         public List<CM11_BasiceDataConfigEntity> getBaseDataConfig4Product() {
-            List<CM11_BasiceDataConfigEntity> dataConfigEntityList = getBaseDataConfig("02");
-            return dataConfigEntityList;
+            return getBaseDataConfig("02");
         }
         public List<CM11_BasiceDataConfigEntity> getBaseDataConfig4Customer() {
             return getBaseDataConfig("01");
