@@ -459,8 +459,7 @@ public class CM01_LesseeCM {
             defaultConfig.Mode = "手动";
             defaultConfig.ByMonths = 3;
         }
-        DefaultFillConfig defaultFillConfig4Sell = JsonUtils.fromJson(getValueFromSecondServerFirstThenMainServer("DefaultFillConfig4Sell"),defaultConfig);
-        return defaultFillConfig4Sell;
+        return JsonUtils.fromJson(getValueFromSecondServerFirstThenMainServer("DefaultFillConfig4Sell"),defaultConfig);
     }
 
     public static boolean isDisableCheXiaoLimit() {
