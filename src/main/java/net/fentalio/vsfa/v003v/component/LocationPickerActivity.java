@@ -236,8 +236,7 @@ public class LocationPickerActivity extends VSfaBaseActivity implements View.OnC
         try {
             // Any exception, including a network or decode failure, yields null.
             is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "name");
-            return d;
+            return Drawable.createFromStream(is, "name");
         } catch (Exception e) {
             return null;
         } finally {
