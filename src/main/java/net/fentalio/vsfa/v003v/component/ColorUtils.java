@@ -101,8 +101,7 @@ public class ColorUtils {
                 0xFFEEEEEE,
         };
 
-        ColorStateList colorList = new ColorStateList(stateSet, color);
-        return colorList;
+        return new ColorStateList(stateSet, color);
     }
 
      /**
