@@ -379,7 +379,7 @@ public class NLevelRecyclerTreeView extends RecyclerListView {
         }
 
         public NLevelTreeNode(CharSequence id) {
-            this(null, 0, id, (CharSequence) id);
+            this(null, 0, id, id);
         }
 
         /**
