@@ -183,7 +183,7 @@ public class ColorfulProgressBar extends View {
         // percentage plus the unit, e.g. progress 45 and max 60 give 75 formatted by getPrice,
         // followed by "%".
         String percenttextStr = TextUtils.isEmptyOrOnlyWhiteSpace(this.circleUnit) ?
-                NumberUtils.getInt(this.progress) : NumberUtils.getPrice(progress * 100 / (double) this.max) + this.circleUnit;
+                NumberUtils.getInt(this.progress) : NumberUtils.getPrice(progress * 100 / this.max) + this.circleUnit;
         Rect rect = new Rect();
         paint.getTextBounds(percenttextStr, 0, percenttextStr.length(), rect);
         float percenttextWidth = rect.width();
@@ -375,7 +375,7 @@ public class ColorfulProgressBar extends View {
         this.centerY = this.getHeight()/2;
         // The radius keeps the stroke inside the width. Width 200 and strokeWidth 20 give centerX
         // 100 and radius 90, so the stroke's outer edge reaches x=0 and x=200.
-        this.radius = (int) (centerX - strokeWidth / 2);
+        this.radius = centerX - strokeWidth / 2;
         switch(orientation) {
             case STYLE_HORIZONTAL:
                 drawHoriRectProgressBar(canvas,mPaint);
