@@ -33,7 +33,7 @@ public abstract class WorkBaseStateManager_NeedSaveData<TNeedSaveData extends IN
         }
         // The deserialized object is cached and returned as is. Changes to it are only stored
         // through setNeedSaveData.
-        mCachedNeedSaveData = (TNeedSaveData) getObjectFromJson(SP_KEY_NEED_SAVE_DATA, tNeedSaveDataClass);
+        mCachedNeedSaveData = getObjectFromJson(SP_KEY_NEED_SAVE_DATA, tNeedSaveDataClass);
         return mCachedNeedSaveData;
     }
     /**NeedSaveData*/
