@@ -736,18 +736,18 @@ public final class VSfaConfig {
     }
 
     public static String getVehicleID(Context context) {
-        VehicleEntity temp = new VehicleEntity.VehicleDao(context).getVehicle();
-        return temp == null ? "" : temp.getTID();
+        VehicleEntity vehicle = new VehicleEntity.VehicleDao(context).getVehicle();
+        return vehicle == null ? "" : vehicle.getTID();
     }
 
     public static String getVehicleWarehouseID(Context context) {
-        VehicleEntity temp = new VehicleEntity.VehicleDao(context).getVehicle();
-        return temp == null ? "" : temp.getWarehouseID();
+        VehicleEntity vehicle = new VehicleEntity.VehicleDao(context).getVehicle();
+        return vehicle == null ? "" : vehicle.getWarehouseID();
     }
 
     public static String getVehicleWarehouseName(Context context) {
-        VehicleEntity temp = new VehicleEntity.VehicleDao(context).getVehicle();
-        return temp == null ? "" : temp.getWarehouseName();
+        VehicleEntity vehicle = new VehicleEntity.VehicleDao(context).getVehicle();
+        return vehicle == null ? "" : vehicle.getWarehouseName();
     }
 
     public static List<KeyValueEntity> getVisitorTypes() {
