@@ -120,11 +120,11 @@ public class BasePopupWindow4List<T> extends BasePopupWindow{
         mListView.setAdapter(inneradapter);
         mListView.setOnItemClickListener(new OnItemClickListenerEx<T>() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l, T item) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id, T item) {
                 // The popup is dismissed before the callbacks run. The listener runs before the
                 // runnable.
                 dismiss();
-                if(mOnItemClickListenerEx != null) mOnItemClickListenerEx.onItemClick(adapterView, view, i, l ,item);
+                if(mOnItemClickListenerEx != null) mOnItemClickListenerEx.onItemClick(adapterView, view, position, id ,item);
                 if(mOnItemClickRunnable != null) mOnItemClickRunnable.run(item);
             }
         });
