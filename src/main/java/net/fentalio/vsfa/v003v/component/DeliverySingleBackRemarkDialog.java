@@ -137,11 +137,11 @@ public class DeliverySingleBackRemarkDialog extends BaseDialog implements View.O
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
                 {
                     // Unticking is ignored and the refresh re-checks the selected row, so a
                     // selection can be changed but never cleared.
-                    if(b) {
+                    if(isChecked) {
                         mSelectItem = item;
                     }
                     adapter.refresh();
