@@ -304,9 +304,9 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
             // entity was attached, and the field stays null.
             ContentValues convert = in.readParcelable(RS06_ProductConvertEntity.class.getClassLoader());
             if (convert != null) {
-                RS06_ProductConvertEntity entity1 = new RS06_ProductConvertEntity();
-                entity1.setValues(convert);
-                entity.setProductConvertEntity(entity1);
+                RS06_ProductConvertEntity convertEntity = new RS06_ProductConvertEntity();
+                convertEntity.setValues(convert);
+                entity.setProductConvertEntity(convertEntity);
             }
             // The promotion fields are plain members rather than map values, so
             // super.writeToParcel does not carry them. They are written and read explicitly.
