@@ -487,12 +487,12 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
                 default:
                     break;
             }
-            String arg1 = VSfaConfig.getVehicleWarehouseID(VSfaApplication.getInstance());
+            String vehicleWarehouseId = VSfaConfig.getVehicleWarehouseID(VSfaApplication.getInstance());
             // The ORDER BY text is inserted into the SQL resource as text, not bound as a
             // parameter. It only ever comes from the two literals above.
             sort = TextUtils.getString(R.string.sql_get_warehouse_product_lists, sort);
             // Positional arguments: language code first, then the vehicle warehouse ID.
-            return getListByArgs(sort, new String[]{VSfaConfig.getLanguageCode(), arg1});
+            return getListByArgs(sort, new String[]{VSfaConfig.getLanguageCode(), vehicleWarehouseId});
 
         }
 
