@@ -139,11 +139,11 @@ public final class VSfaI18N {
         setTextWithFormat(textView, "%1$s%2$s", text, str);
     }
 
-    public void setTextAndExtraText(int id,String text,String s1,String s2){
-        setTextWithFormat(id, "%2$s%1$s%3$s", text, s1, s2);
+    public void setTextAndExtraText(int id,String text,String startExtraText,String endExtraText){
+        setTextWithFormat(id, "%2$s%1$s%3$s", text, startExtraText, endExtraText);
     }
-    public void setTextAndExtraText(TextView textView,String text,String s1,String s2){
-        setTextWithFormat(textView, "%2$s%1$s%3$s", text, s1, s2);
+    public void setTextAndExtraText(TextView textView,String text,String startExtraText,String endExtraText){
+        setTextWithFormat(textView, "%2$s%1$s%3$s", text, startExtraText, endExtraText);
     }
 
     public void setTextAndStartExtraText(int id,String text,String str){
