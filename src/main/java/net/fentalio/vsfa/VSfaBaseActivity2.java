@@ -91,7 +91,7 @@ public abstract class VSfaBaseActivity2 extends VSfaBaseActivity
         mInnerAsyncTask = new InnerAsyncTask(this);
         // executeOnExecutor exists from API 11. The thread pool keeps this load from queuing
         // behind other AsyncTasks on the default serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mInnerAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         } else {
             mInnerAsyncTask.execute(new Void[]{});
