@@ -203,7 +203,7 @@ public abstract class VSfaBaseActivity3<ModelType extends IBaseModel> extends VS
         initDefaultView();
 
         mInnerAsyncTask = new InnerAsyncTask(this, savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mInnerAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         } else {
             mInnerAsyncTask.execute(new Void[]{});
