@@ -81,7 +81,7 @@ public abstract class VSfaBaseFragment3<ModelType extends IBaseModel> extends VS
 
     protected void initModelAsync(Bundle savedInstanceState) {
         mInnerAsyncTask = new VSfaBaseActivity3.InnerAsyncTask(this, savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mInnerAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         } else {
             mInnerAsyncTask.execute(new Void[]{});
