@@ -125,7 +125,7 @@ public class TraversalViewAndSetToReadOnlyHelper {
                 view.setClickable(false);
                 // hasOnClickListeners only exists from API 15, so the guard keeps older devices
                 // from a missing-method error.
-                if (Build.VERSION.SDK_INT >= 15 && view.hasOnClickListeners()){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && view.hasOnClickListeners()){
                     view.setOnClickListener(null);
                 }
 
