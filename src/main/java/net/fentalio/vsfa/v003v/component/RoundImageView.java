@@ -166,7 +166,7 @@ public class RoundImageView extends ImageView {
                 }
                 // A separate layer lets SRC_IN blend against the frame alone instead of whatever
                 // is already behind the view. Below API 18 the layer is software.
-                setLayerType(Build.VERSION.SDK_INT < 18 ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, Build.VERSION.SDK_INT < 18 ? null : mBitmapPaint);
+                setLayerType(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? null : mBitmapPaint);
                 canvas.drawBitmap(mBitmapFrame, 0, 0, mBitmapPaint);
                 mBitmapPaint.setXfermode(mPorterDuffXfermode);
                 canvas.drawBitmap(mBitmapOriginal, 0, 0, mBitmapPaint);
