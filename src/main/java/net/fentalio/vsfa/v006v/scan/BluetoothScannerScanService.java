@@ -54,7 +54,7 @@ public class BluetoothScannerScanService extends BaseService
     public static boolean isSupportBle(Context context)
     {
         // BLE needs API 18 and the bluetooth_le system feature; both must hold.
-        return Build.VERSION.SDK_INT >= 18 && context.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && context.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
     }
     private static boolean isServiceRunning = false;
 
@@ -91,7 +91,7 @@ public class BluetoothScannerScanService extends BaseService
         try
         {
             LogEx_i("onDestroy", "蓝牙资源销毁中");
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 if (mBluetoothGatt != null)
                 {
@@ -154,7 +154,7 @@ public class BluetoothScannerScanService extends BaseService
                 return;
             }
 
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 showErrorInfo("手机系统版本过低不支持使用蓝牙扫描枪");
                 return;
@@ -187,7 +187,7 @@ public class BluetoothScannerScanService extends BaseService
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
                 // Only in AppAuto mode does the app create the bond itself, and only when the
@@ -212,7 +212,7 @@ public class BluetoothScannerScanService extends BaseService
                 LogEx_i("onCreate", "connectGatt");
                 // The four-argument connectGatt takes a transport and exists only from API 23;
                 // older versions use the three-argument form.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     mBluetoothGatt = device.connectGatt(this, false, getBluetoothGattCallback(), 2);
                 } else
