@@ -489,11 +489,11 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity {
                         // key.
                         if(TextUtils.isEmptyOrOnlyWhiteSpace(getSingleChoiceKey())) return "";
 
-                        TreeNode treeNode1 = getTreeNodeMap().get(getSingleChoiceKey());
-                        if(treeNode1==null) return "";
+                        TreeNode treeNode = getTreeNodeMap().get(getSingleChoiceKey());
+                        if(treeNode==null) return "";
 
 
-                        return  TreeNode.getFullTreeNodePathDisplayString(treeNode1);
+                        return  TreeNode.getFullTreeNodePathDisplayString(treeNode);
                     default:
                         LogEx.w("CustomerCPREntity", "getHadInputValue","未知客户动态属性", getCtlTypeKey(),"getControlType", getCtlTypeKeyAsInt());
                 }
