@@ -732,13 +732,13 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity {
                         break;
                     case CM11_BasiceDataConfigEntity.CONTROL_TYPE_12_CUSTOMER_线路_多选:
                     case CM11_BasiceDataConfigEntity.CONTROL_TYPE_12_CUSTOMER_线路_单选: {
-                        List<MS20_Route_Entity> dataList1 = new MS20_Route_Entity.Dao(VSfaApplication.getInstance()).getRouteList();
-                        if (dataList1.size() > 0) {
+                        List<MS20_Route_Entity> routeList = new MS20_Route_Entity.Dao(VSfaApplication.getInstance()).getRouteList();
+                        if (routeList.size() > 0) {
                             // Single-choice and multi-choice routes share this code and both keep
                             // their selection in the multi-choice list.
                             convertCategoryListString2KeyValue().clear();
                         }
-                        for (MS20_Route_Entity entity : dataList1) {
+                        for (MS20_Route_Entity entity : routeList) {
                             convertCategoryListString2KeyValue().add(new KeyValueEntity(entity.getTID(), entity.getRouteName()));
                         }
                         /** 线路保存的是ID，需要转化成对应的名称 **/
