@@ -1107,8 +1107,8 @@ public class CM01_LesseeCM {
      * "10" and "30", labelled "7天前拜访" and so on.
      */
     public static List<KeyValueEntity> getUnVisitDateRangeList(){
-        String mValue = "7;10;30";
-        String[] daySplit = getListFromSecondServerFirstThenMainServer("UnVisitDateRangeList",mValue).toArray(new String[]{});
+        String defaultValue = "7;10;30";
+        String[] daySplit = getListFromSecondServerFirstThenMainServer("UnVisitDateRangeList",defaultValue).toArray(new String[]{});
         List<KeyValueEntity> result = new ArrayList<>();
         for(String anyOrderName :daySplit){
             int anyOrder = Utils.obj2int(anyOrderName,-1);
