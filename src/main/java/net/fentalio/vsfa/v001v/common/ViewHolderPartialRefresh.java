@@ -85,9 +85,9 @@ public class ViewHolderPartialRefresh{
         // view shows the same count.
         int count_current = StockOperationPresentation_MPU.getInstance().getCount(stockTypeFileName,saleStatus,unitId.getProductID());
         //更新文字
-        Map<Integer, WeakReference<TextView>> integerWeakReferenceMap = mSKUStockStatusKeyUnitIdAndStockCountTextViewListMap.get(viewTypeAndStatusAndUnitId);
-        if (integerWeakReferenceMap != null) {
-            for (Map.Entry<Integer, WeakReference<TextView>> entry : integerWeakReferenceMap.entrySet()) {
+        Map<Integer, WeakReference<TextView>> stockCountTextViewMap = mSKUStockStatusKeyUnitIdAndStockCountTextViewListMap.get(viewTypeAndStatusAndUnitId);
+        if (stockCountTextViewMap != null) {
+            for (Map.Entry<Integer, WeakReference<TextView>> entry : stockCountTextViewMap.entrySet()) {
                 WeakReference<TextView> textViewWeakReference = entry.getValue();
                 // Cleared references are skipped but stay in the map until the view is rebound.
                 if(textViewWeakReference == null){
@@ -101,9 +101,9 @@ public class ViewHolderPartialRefresh{
                 txtCountView.setText(NumberUtils.getInt(count_current));
             }
         }
-        Map<Integer, WeakReference<CounterView>> integerWeakReferenceMap2 = mSKUStockStatusKeyUnitIdAndCounterViewListMap.get(viewTypeAndStatusAndUnitId);
-        if (integerWeakReferenceMap2 != null) {
-            for (Map.Entry<Integer, WeakReference<CounterView>> entry : integerWeakReferenceMap2.entrySet()) {
+        Map<Integer, WeakReference<CounterView>> counterViewMap = mSKUStockStatusKeyUnitIdAndCounterViewListMap.get(viewTypeAndStatusAndUnitId);
+        if (counterViewMap != null) {
+            for (Map.Entry<Integer, WeakReference<CounterView>> entry : counterViewMap.entrySet()) {
                 WeakReference<CounterView> counterCountViewWeakReference = entry.getValue();
                 if(counterCountViewWeakReference == null){
                     continue;
