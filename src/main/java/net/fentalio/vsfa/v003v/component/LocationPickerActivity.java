@@ -294,18 +294,18 @@ public class LocationPickerActivity extends VSfaBaseActivity implements View.OnC
                 listData.add(location);
                 JSONArray jsonArray = jsonObject.getJSONArray("pois");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    LocationEntity location1 = new LocationEntity();
-                    JSONObject point = jsonArray.getJSONObject(i);
-                    String addr = point.getString("addr");
-                    String name = point.getString("name");
-                    JSONObject point1 = point.getJSONObject("point");
+                    LocationEntity poiLocation = new LocationEntity();
+                    JSONObject poi = jsonArray.getJSONObject(i);
+                    String addr = poi.getString("addr");
+                    String name = poi.getString("name");
+                    JSONObject point = poi.getJSONObject("point");
                     // POI points use x as longitude and y as latitude.
-                    double x = point1.getDouble("x"), y = point1.getDouble("y");
-                    location1.setAddress(addr);
-                    location1.setName(name);
-                    location1.setLon(x);
-                    location1.setLan(y);
-                    listData.add(location1);
+                    double x = point.getDouble("x"), y = point.getDouble("y");
+                    poiLocation.setAddress(addr);
+                    poiLocation.setName(name);
+                    poiLocation.setLon(x);
+                    poiLocation.setLan(y);
+                    listData.add(poiLocation);
                 }
                 // listData is the same list the adapter was built with.
                 adapter.setOriginalItems(listData);
