@@ -75,9 +75,9 @@ public class TS146_PersonFaceSampleEntity extends BaseEntity {
                     "                        AND P.TID = A.PersonID\n" +
                     "where F.IsDelete = 0;";
 
-            String tmpCount = DBHelper.getString(sql);
+            String count = DBHelper.getString(sql);
             // Any count above zero means a matching sample exists.
-            return Utils.obj2int(tmpCount) > 0;
+            return Utils.obj2int(count) > 0;
         }
 
         /**
