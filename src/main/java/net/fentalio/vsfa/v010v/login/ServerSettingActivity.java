@@ -356,9 +356,9 @@ public class ServerSettingActivity extends VSfaBaseActivity implements View.OnCl
                 // Only the last path segment is URL-encoded for the request. For example,
                 // ".../img/a b.png" is fetched as ".../img/a+b.png" but saved locally as "a
                 // b.png".
-                String strTmpName = url.substring(url.lastIndexOf("/") + 1);
-                byte[] imageByte = NetUtils.get(url.replace(strTmpName, URLEncoder.encode(strTmpName, "utf-8")));
-                File saveToFile = new File(Environment.getExternalStorageDirectory(), VSfaConfig.getSdCardTempDirName() + "/" + strTmpName);
+                String fileName = url.substring(url.lastIndexOf("/") + 1);
+                byte[] imageByte = NetUtils.get(url.replace(fileName, URLEncoder.encode(fileName, "utf-8")));
+                File saveToFile = new File(Environment.getExternalStorageDirectory(), VSfaConfig.getSdCardTempDirName() + "/" + fileName);
                 if (!saveToFile.getParentFile().exists()) {
                     if (!saveToFile.getParentFile().mkdirs()) {
                         ToastEx.makeTextAndShowLong(R.string.info_sdcard_folder_create_fail);
