@@ -78,10 +78,10 @@ public class HashMapObservable<K,V> extends HashMap<K,V>
 
     @Override
     public V put(K key, V value) {
-        V put = super.put(key, value);
+        V previousValue = super.put(key, value);
         // The notice is sent even when the value stored is the same as before.
         notifyChanged();
-        return put;
+        return previousValue;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class HashMapObservable<K,V> extends HashMap<K,V>
 
     @Override
     public V remove(Object key) {
-        V remove = super.remove(key);
+        V removedValue = super.remove(key);
         notifyChanged();
-        return remove;
+        return removedValue;
     }
 
     @Override
