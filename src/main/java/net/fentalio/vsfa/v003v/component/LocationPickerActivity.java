@@ -273,15 +273,15 @@ public class LocationPickerActivity extends VSfaBaseActivity implements View.OnC
             return resultString;
         }
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dismissed even on failure. A null result leaves the list empty.
             pd.dismiss();
-            if(s == null)
+            if(result == null)
                 return;
             // A missing key abandons the remaining rows.
             try {
-                JSONObject jsonObject = new JSONObject(s).getJSONObject("result");
+                JSONObject jsonObject = new JSONObject(result).getJSONObject("result");
                 // The first row is the located point itself with the full formatted address. The
                 // POIs follow in server order.
                 LocationEntity location = new LocationEntity();
