@@ -178,15 +178,15 @@ public abstract class VSfaBasePrintTemplate extends BaseTemplate {
             if(!TextUtils.isEmptyOrOnlyWhiteSpace(CM01_LesseeCM.getPrintQRCodeSetting())){
                 JSONArray jArray=new JSONArray(CM01_LesseeCM.getPrintQRCodeSetting());
                 //只有当两个二维码的信息都存在时才打印两个二维码
-                JSONObject object=(JSONObject)jArray.get(0);
-                String URL1=(String)object.get("url");
-                String INFO1=(String)object.get("info");
+                JSONObject firstQRCode=(JSONObject)jArray.get(0);
+                String URL1=(String)firstQRCode.get("url");
+                String INFO1=(String)firstQRCode.get("info");
                 // A blank first entry prints no QR code even when the second one is filled.
                 if(TextUtils.isEmptyOrOnlyWhiteSpace(URL1)||TextUtils.isEmptyOrOnlyWhiteSpace(INFO1)) return;
 
-                JSONObject object1=(JSONObject)jArray.get(1);
-                String URL2=(String)object1.get("url");
-                String INFO2=(String)object1.get("info");
+                JSONObject secondQRCode=(JSONObject)jArray.get(1);
+                String URL2=(String)secondQRCode.get("url");
+                String INFO2=(String)secondQRCode.get("info");
                 if(!TextUtils.isEmptyOrOnlyWhiteSpace(URL2)&&!TextUtils.isEmptyOrOnlyWhiteSpace(INFO2)){
                     printer.printQRCode(URL1,INFO1,URL2,INFO2);
                 }else{
