@@ -158,7 +158,7 @@ public final class VSfaI18N {
     }
     public void setTextWithFormat(TextView textView,String format,String text,Object... extraTexts){
         // The text argument is a method code; its translation becomes %1$s and extraTexts fill
-        // %2$s onward. With "%2$s%1$s%3$s", s1 + translation + s2 is shown.
+        // %2$s onward. With "%2$s%1$s%3$s", startExtraText + translation + endExtraText is shown.
         text = getValue(text);
         if(net.fentalio.framework.utils.TextUtils.isEmptyOrOnlyWhiteSpace(text)){
             return;
