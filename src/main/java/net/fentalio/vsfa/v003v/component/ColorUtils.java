@@ -160,6 +160,6 @@ public class ColorUtils {
    public static int getReverseForegroundColor(@ColorInt int backgroundColor) {
       // A grey level above 0.5 counts as a light background and gets black text; otherwise the
       // text is white.
-      return getGrayLevel(backgroundColor) > 0.5f ? 0xFF000000 : 0xFFFFFFFF;
+      return getGrayLevel(backgroundColor) > 0.5f ? Color.BLACK : Color.WHITE;
    }
 }
