@@ -282,7 +282,7 @@ public class WatermarkUtils {
      * The default is opaque black.
      */
     protected static int getTextColor() {
-        return ColorUtils.getTextColor(CM01_LesseeCM.getValueOnlyFromMainServer("C321"),0xFF000000);
+        return ColorUtils.getTextColor(CM01_LesseeCM.getValueOnlyFromMainServer("C321"),Color.BLACK);
     }
 
     /**
