@@ -225,7 +225,7 @@ public class WatermarkUtils {
      * 0x00000000, fully transparent, is passed as the default.
      */
     protected static int getBackgroundColor() {
-        return ColorUtils.getTextColor(CM01_LesseeCM.getValueOnlyFromMainServer("C322"),0x00000000);
+        return ColorUtils.getTextColor(CM01_LesseeCM.getValueOnlyFromMainServer("C322"),Color.TRANSPARENT);
     }
 
     /**
