@@ -21,8 +21,7 @@ public class SCM04_LesseeKey {//企业自定义的枚举类
         return DBHelper.getKeyValueEntityList(cursor);
     }
     public static final Map<String, String> getKeyValues(String codeCategory) {
-        String languageCode = VSfaConfig.getLanguageCode();
-        Cursor cursor = DBHelper.getCursor(R.string.sql_getLesseeKeyValues,languageCode , codeCategory);
+        Cursor cursor = DBHelper.getCursor(R.string.sql_getLesseeKeyValues,VSfaConfig.getLanguageCode() , codeCategory);
         return DBHelper.getStringMap(cursor);
     }
     /**
