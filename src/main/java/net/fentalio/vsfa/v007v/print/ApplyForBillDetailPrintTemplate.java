@@ -153,9 +153,9 @@ public class ApplyForBillDetailPrintTemplate extends VSfaBasePrintTemplateInner 
             if(hasActual){
                 // Argument order matters: countOfMaxActualCount goes in as the plan width and
                 // countOfMaxPlanCount as the actual width.
-                printEx2(printer,FORMAT,widthName,countOfMaxActualCount,4,countOfMaxPlanCount);
+                printProductRowsWithPlanAndActual(printer,FORMAT,widthName,countOfMaxActualCount,4,countOfMaxPlanCount);
             }else {
-                printEx1(printer,FORMAT,widthName,countOfMaxActualCount,4);
+                printProductRows(printer,FORMAT,widthName,countOfMaxActualCount,4);
             }
         }
         // The amount/quantity totals line appears only in this flavor, and it prints even when the
@@ -172,7 +172,7 @@ public class ApplyForBillDetailPrintTemplate extends VSfaBasePrintTemplateInner 
      * Three-column rows of name, status and count. The name shows only on a product's first line;
      * later lines leave it blank.
      */
-    private void printEx1(IPrinter printer, String FORMAT, int widthName, int widthCount, int widthStatus) throws Exception{
+    private void printProductRows(IPrinter printer, String FORMAT, int widthName, int widthCount, int widthStatus) throws Exception{
         printer.printText(String.format(FORMAT,
                 padRight("产品", widthName),
                 padLeft("状态", widthStatus),
@@ -223,7 +223,7 @@ public class ApplyForBillDetailPrintTemplate extends VSfaBasePrintTemplateInner 
      * Four-column rows of name, status, plan and actual. The big-unit line shows BigCount and
      * BigActualCount, both followed by BigUnit.
      */
-    private void printEx2(IPrinter printer, String FORMAT, int widthName, int widthPlanCount, int widthStatus, int widthActualCount) throws Exception{
+    private void printProductRowsWithPlanAndActual(IPrinter printer, String FORMAT, int widthName, int widthPlanCount, int widthStatus, int widthActualCount) throws Exception{
         printer.printText(String.format(FORMAT,
                 padRight("产品", widthName),
                 padLeft("状态", widthStatus),
