@@ -849,31 +849,31 @@ public final class VSfaConfig {
     }
 
     public static boolean isTodayFirstTimeDownloadDeliveryData() {
-        boolean oK = false;
+        boolean isFirstTime = false;
         int currentDate = Utils.obj2int(InnerClock.getCurrentDateTime("yyyyMMdd"), 0);
         if(currentDate > getStaticSharedPreferences().getInt("LastDownloadDeliveryDate", 0))
         {
-            oK = true;
+            isFirstTime = true;
         }
-        if(oK)
+        if(isFirstTime)
         {
             getStaticSharedPreferences().edit().putInt("LastDownloadDeliveryDate", currentDate).apply();
         }
-        return oK;
+        return isFirstTime;
     }
 
     public static boolean isTodayFirstTimeOpenApp() {
-        boolean oK = false;
+        boolean isFirstTime = false;
         int currentDate = Utils.obj2int(InnerClock.getCurrentDateTime("yyyyMMdd"), 0);
         if(currentDate > getLastOpenAppDate())
         {
-            oK = true;
+            isFirstTime = true;
         }
-        if(oK)
+        if(isFirstTime)
         {
             setLastOpenAppDate(currentDate);
         }
-        return oK;
+        return isFirstTime;
     }
 
     public static boolean isTodayNotFullInitSync() {
