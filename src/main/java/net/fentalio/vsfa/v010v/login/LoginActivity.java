@@ -1036,11 +1036,11 @@ public class LoginActivity extends VSfaBaseActivity implements TextWatcher, View
                 return;
             }
 
-            int mType = loginSuccessed_fixDualServerModeIssue_isNeed2Fix(preLoginEntity);
-            if(0 != mType)
+            int changeType = loginSuccessed_fixDualServerModeIssue_isNeed2Fix(preLoginEntity);
+            if(0 != changeType)
             {
                 LogEx.w("双后台状态变更",
-                        "type=", mType,
+                        "type=", changeType,
                         "lastLoginEntity=", preLoginEntity.isEnabledDualServerMode(), preLoginEntity.getDomainID2(),
                         "currentLoginEntity=",VSfaConfig.getLastLoginEntity().isEnabledDualServerMode(), VSfaConfig.getLastLoginEntity().getDomainID2());
                 int count, count0;
