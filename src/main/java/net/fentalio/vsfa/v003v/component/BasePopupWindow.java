@@ -134,10 +134,10 @@ public abstract class BasePopupWindow {
             }
         }
         if(currentLimitViewModifyHeight != 0 ){
-            int tmpVar = mPopupWindow.getHeight();
-            tmpVar -= currentLimitViewModifyHeight;
-            if(mPopupWindow.getHeight() != tmpVar){
-                mPopupWindow.update(mPopupWindow.getWidth(), tmpVar);
+            int newHeight = mPopupWindow.getHeight();
+            newHeight -= currentLimitViewModifyHeight;
+            if(mPopupWindow.getHeight() != newHeight){
+                mPopupWindow.update(mPopupWindow.getWidth(), newHeight);
             }
         }
         // The cut is captured now and reused after the delay, not measured again.
