@@ -798,11 +798,11 @@ public final class VSfaConfig {
             return false;
 
         LogEx.d("isFirstRunCurrentVersion", "myPid:", android.os.Process.myPid(), "currentVersion:", currentVersion, "lastVersion:", lastVersion);
-        final int mVersionCode = currentVersion;
+        final int versionCode = currentVersion;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                getStaticSharedPreferences().edit().putInt(LAST_RUNED_VERSION, mVersionCode).commit();
+                getStaticSharedPreferences().edit().putInt(LAST_RUNED_VERSION, versionCode).commit();
             }
         });
         t.setPriority(Thread.MIN_PRIORITY);
