@@ -95,19 +95,19 @@ public class ProductTotalInfoHelper4Detail implements Comparator<String>
             boolean hasActualCount = false;
             for(TotalInfo data : DetailList)
             {
-                int l = PrintUtils.getPrintCount( String.valueOf(data.getCount()).replace(LABEL_PLAN_COUNT, ""));
-                if(l > maxPlanCountLength)
+                int length = PrintUtils.getPrintCount( String.valueOf(data.getCount()).replace(LABEL_PLAN_COUNT, ""));
+                if(length > maxPlanCountLength)
                 {
-                    maxPlanCountLength = l;
+                    maxPlanCountLength = length;
                 }
                 // One non-empty actual value is enough to switch the whole table to three columns.
                 if(data.getActualCount() != null && data.getActualCount().length() > 0)
                 {
                     hasActualCount = true;
-                    l = PrintUtils.getPrintCount( String.valueOf(data.getActualCount()).replace(LABEL_ACTUAL_COUNT, ""));
-                    if(l > maxActualCountLength)
+                    length = PrintUtils.getPrintCount( String.valueOf(data.getActualCount()).replace(LABEL_ACTUAL_COUNT, ""));
+                    if(length > maxActualCountLength)
                     {
-                        maxActualCountLength = l;
+                        maxActualCountLength = length;
                     }
                 }
             }
