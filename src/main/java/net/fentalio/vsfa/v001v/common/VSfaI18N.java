@@ -132,11 +132,11 @@ public final class VSfaI18N {
         textView.setText(text);
     }
 
-    public void setTextAndEndExtraText(int id,String text,String str){
-        setTextWithFormat(id, "%1$s%2$s", text, str);
+    public void setTextAndEndExtraText(int id,String text,String endExtraText){
+        setTextWithFormat(id, "%1$s%2$s", text, endExtraText);
     }
-    public void setTextAndEndExtraText(TextView textView,String text,String str){
-        setTextWithFormat(textView, "%1$s%2$s", text, str);
+    public void setTextAndEndExtraText(TextView textView,String text,String endExtraText){
+        setTextWithFormat(textView, "%1$s%2$s", text, endExtraText);
     }
 
     public void setTextAndExtraText(int id,String text,String startExtraText,String endExtraText){
@@ -146,11 +146,11 @@ public final class VSfaI18N {
         setTextWithFormat(textView, "%2$s%1$s%3$s", text, startExtraText, endExtraText);
     }
 
-    public void setTextAndStartExtraText(int id,String text,String str){
-        setTextWithFormat(id, "%2$s%1$s", text, str);
+    public void setTextAndStartExtraText(int id,String text,String startExtraText){
+        setTextWithFormat(id, "%2$s%1$s", text, startExtraText);
     }
-    public void setTextAndStartExtraText(TextView textView,String text,String str){
-        setTextWithFormat(textView, "%2$s%1$s", text, str);
+    public void setTextAndStartExtraText(TextView textView,String text,String startExtraText){
+        setTextWithFormat(textView, "%2$s%1$s", text, startExtraText);
     }
 
     public void setTextWithFormat(int id,String format,String text,Object... extraTexts){
