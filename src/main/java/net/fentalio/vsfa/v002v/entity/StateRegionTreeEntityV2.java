@@ -178,18 +178,18 @@ public class StateRegionTreeEntityV2 extends BaseEntity {
             listener.onDownloadStateRegionCompleted(false);
             return;
         }
-        final InnerState mState = new InnerState();
+        final InnerState state = new InnerState();
         List<String> downloadLevel2Ids = null;
         // If the server's update time differs from the cached one (including when nothing is
         // cached yet), all marks are reset and the whole requested list is downloaded. Otherwise
         // only ids never attempted are requested.
-        if (!CM01_LesseeCM.getStateRegionLastUpdateTime().equals(mState.getStateRegionLastUpdateTime())) {
-            LogEx.w(TAG, "检测到后台配置行政区域数据的最后更新时间和本地缓存时间不一致", "最新的=", CM01_LesseeCM.getStateRegionLastUpdateTime(), "缓存的=", mState.getStateRegionLastUpdateTime());
-            mState.resetAndUpdateStateRegionLastUpdateTime(CM01_LesseeCM.getStateRegionLastUpdateTime());
+        if (!CM01_LesseeCM.getStateRegionLastUpdateTime().equals(state.getStateRegionLastUpdateTime())) {
+            LogEx.w(TAG, "检测到后台配置行政区域数据的最后更新时间和本地缓存时间不一致", "最新的=", CM01_LesseeCM.getStateRegionLastUpdateTime(), "缓存的=", state.getStateRegionLastUpdateTime());
+            state.resetAndUpdateStateRegionLastUpdateTime(CM01_LesseeCM.getStateRegionLastUpdateTime());
         } else {
             downloadLevel2Ids = new ArrayList<>();
             for (String level2Id : newLevel2Ids) {
-                if (!mState.isHadDownloaded(level2Id)) {
+                if (!state.isHadDownloaded(level2Id)) {
                     downloadLevel2Ids.add(level2Id);
                 }
             }
@@ -230,7 +230,7 @@ public class StateRegionTreeEntityV2 extends BaseEntity {
                             }
                             if (TextUtils.isEmptyOrOnlyWhiteSpace(object.Data.StateList)) {
                                 LogEx.d(TAG, "下载到的数据 object.Data.StateList 为空");
-                                mState.saveLevel2IdsAndDownloadOnlyResult(finalNewLevel2Ids, false);//虽然没有下载到数据,但仍记录下载状态
+                                state.saveLevel2IdsAndDownloadOnlyResult(finalNewLevel2Ids, false);//虽然没有下载到数据,但仍记录下载状态
                                 listener.onDownloadStateRegionCompleted(false);
                                 return;
                             }
@@ -239,7 +239,7 @@ public class StateRegionTreeEntityV2 extends BaseEntity {
                             }.getType());
                             if (nodeList == null || nodeList.isEmpty()) {
                                 LogEx.d(TAG, "下载到的数据 object.Data.StateList 数量为0 ");
-                                mState.saveLevel2IdsAndDownloadOnlyResult(finalNewLevel2Ids, false);//虽然没有下载到数据,但仍记录下载状态
+                                state.saveLevel2IdsAndDownloadOnlyResult(finalNewLevel2Ids, false);//虽然没有下载到数据,但仍记录下载状态
                                 listener.onDownloadStateRegionCompleted(false);
                                 return;
                             }
@@ -281,7 +281,7 @@ public class StateRegionTreeEntityV2 extends BaseEntity {
                             // in the save goes to the catch block, which reports failure and
                             // leaves the ids unmarked.
                             new StateRegionTreeEntityV2.Dao(mContext).save(entityList);
-                            mState.saveLevel2IdsAndDownloadOnlyResult(finalNewLevel2Ids, true);
+                            state.saveLevel2IdsAndDownloadOnlyResult(finalNewLevel2Ids, true);
                             listener.onDownloadStateRegionCompleted(false);
                             LogEx.d(TAG, "下载到的节点数量为", "nodeList.size", nodeList.size());
                         } catch (Exception ex) {
