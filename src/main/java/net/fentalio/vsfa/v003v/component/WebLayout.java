@@ -149,12 +149,12 @@ public class WebLayout extends FrameLayout
                     ToastEx.makeTextAndShowShort(TextUtils.getString(R.string.info_NoConnect));
                     return;
                 }
-                ProgressDialog mWaitingDialog = new ProgressDialog(getContext());
-                mWaitingDialog.setTitle(null);
-                mWaitingDialog.setMessage("保存图片中");
-                mWaitingDialog.setCancelable(false);
-                mWaitingDialog.setOnCancelListener(null);
-                mWaitingDialog.show();
+                ProgressDialog waitingDialog = new ProgressDialog(getContext());
+                waitingDialog.setTitle(null);
+                waitingDialog.setMessage("保存图片中");
+                waitingDialog.setCancelable(false);
+                waitingDialog.setOnCancelListener(null);
+                waitingDialog.show();
                 new ParallelAsyncTask<Void, Void, Uri>() {
                     private String mLastErrorMsg;
 
@@ -186,7 +186,7 @@ public class WebLayout extends FrameLayout
                     @Override
                     protected void onPostExecute(Uri uri) {
                         try {
-                            mWaitingDialog.dismiss();
+                            waitingDialog.dismiss();
                         } catch (Exception e) {
                                 // ignore
                         }
