@@ -267,30 +267,30 @@ public class AlertListDialogAsync {
                 });
             }
 
-            final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
+            final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
             final BaseAdapterEx3<T> adapterRef = adapter;
             // The swipe layout and btnRefresh are both optional in the layout, so each is
             // null-checked.
-            if(mSwipeRefreshLayout != null) {
-                mSwipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
-                mSwipeRefreshLayout.setOnRefreshListener(() -> {
+            if(swipeRefreshLayout != null) {
+                swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
+                swipeRefreshLayout.setOnRefreshListener(() -> {
                     // With no network the spinner is stopped at once and no request is made.
                     if (!NetUtils.checkNetworkIsAvailable(context)) {
-                        mSwipeRefreshLayout.setRefreshing(false);
+                        swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
-                    mSwipeRefreshLayout.setRefreshing(true);
+                    swipeRefreshLayout.setRefreshing(true);
                     onGetListItemListener.requestDataFromServerAsync(list -> {
-                                mSwipeRefreshLayout.setRefreshing(false);
+                                swipeRefreshLayout.setRefreshing(false);
                                 // New data replaces the original items, then refilter reapplies
                                 // the current keyword. The selection is kept and matched against
                                 // the new objects through isContains.
                                 adapterRef.setOriginalItems(list);
                                 adapterRef.refilter();
                             },
-                            () -> mSwipeRefreshLayout.setRefreshing(false));
+                            () -> swipeRefreshLayout.setRefreshing(false));
                 });
-                WidgetUtils.fixScrollIssueWhenListViewInSwipeRefreshLayout(listView, mSwipeRefreshLayout);
+                WidgetUtils.fixScrollIssueWhenListViewInSwipeRefreshLayout(listView, swipeRefreshLayout);
             }
             final BaseAdapterEx3<T> mAdapter = adapter;
             {
@@ -299,21 +299,21 @@ public class AlertListDialogAsync {
                     btnRefreshView.setOnClickListener(new OnNoRepeatClickListener.OnClickListener() {
                         @Override
                         public void onClickEx(final View v) {
-                            if (mSwipeRefreshLayout != null) {
-                                mSwipeRefreshLayout.setRefreshing(true);
+                            if (swipeRefreshLayout != null) {
+                                swipeRefreshLayout.setRefreshing(true);
                             }
                             // Unlike the swipe path, this button requests from the server without
                             // a network check.
                             onGetListItemListener.requestDataFromServerAsync(list -> {
-                                        if (mSwipeRefreshLayout != null) {
-                                            mSwipeRefreshLayout.setRefreshing(false);
+                                        if (swipeRefreshLayout != null) {
+                                            swipeRefreshLayout.setRefreshing(false);
                                         }
                                         mAdapter.setOriginalItems(list);
                                         mAdapter.refilter();
                                     },
                                     () -> {
-                                        if (mSwipeRefreshLayout != null) {
-                                            mSwipeRefreshLayout.setRefreshing(false);
+                                        if (swipeRefreshLayout != null) {
+                                            swipeRefreshLayout.setRefreshing(false);
                                         }
                                     });
                         }
