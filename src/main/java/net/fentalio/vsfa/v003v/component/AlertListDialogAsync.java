@@ -292,7 +292,6 @@ public class AlertListDialogAsync {
                 });
                 WidgetUtils.fixScrollIssueWhenListViewInSwipeRefreshLayout(listView, swipeRefreshLayout);
             }
-            final BaseAdapterEx3<T> mAdapter = adapter;
             {
                 final View btnRefreshView = contentView.findViewById(R.id.btnRefresh);
                 if (btnRefreshView != null) {
@@ -308,8 +307,8 @@ public class AlertListDialogAsync {
                                         if (swipeRefreshLayout != null) {
                                             swipeRefreshLayout.setRefreshing(false);
                                         }
-                                        mAdapter.setOriginalItems(list);
-                                        mAdapter.refilter();
+                                        adapterRef.setOriginalItems(list);
+                                        adapterRef.refilter();
                                     },
                                     () -> {
                                         if (swipeRefreshLayout != null) {
