@@ -126,11 +126,11 @@ public class PhotoPanelWithTypeListActivity extends PhotoPanelActivity {
         }
         // The photo file is created in the selected type's directory with a random name, and its
         // path is kept as the last temp image.
-        File mPhotoFile = new File(getArgs().PhotoSdCardDir, RandomUtils.getRandomId("ASIONYETANG") + ".jpg");
-        mLastTempImagePath = mPhotoFile.getAbsolutePath();
+        File photoFile = new File(getArgs().PhotoSdCardDir, RandomUtils.getRandomId("ASIONYETANG") + ".jpg");
+        mLastTempImagePath = photoFile.getAbsolutePath();
         // The counts, selected index and names all follow the type list order. Index j in the
         // camera result therefore refers to TypeItemList.get(j).
-        BuiltInCameraStartHelper.takePhotoWithTypeList(this, mPhotoFile, 779, getArgs().MaxPhotoTakeCount, getHadTakePhotoCountList()
+        BuiltInCameraStartHelper.takePhotoWithTypeList(this, photoFile, 779, getArgs().MaxPhotoTakeCount, getHadTakePhotoCountList()
                 , getArgs().DefaultStartFrontCamera, getSelectedTypeIndex(),getTypeItemNameList());
     }
 
