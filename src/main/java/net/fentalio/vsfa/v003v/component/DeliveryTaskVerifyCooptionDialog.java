@@ -110,7 +110,7 @@ public class DeliveryTaskVerifyCooptionDialog implements View.OnClickListener, S
         mDialog = new Dialog(context, R.style.distribution_cooption_dialog_Style);
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the panel is as wide as its content and
         // fills the height.
-        mDialog.setContentView(view, new ViewGroup.LayoutParams(-2, -1));
+        mDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.delivery_pop_anim_style);
         WindowManager.LayoutParams l = dialogWindow.getAttributes();
