@@ -113,14 +113,14 @@ public class DeliveryTaskVerifyCooptionDialog implements View.OnClickListener, S
         mDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.delivery_pop_anim_style);
-        WindowManager.LayoutParams l = dialogWindow.getAttributes();
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
         // An x offset of the full display width moves the panel away from the centre toward the
         // screen edge.
-        l.x = context.getWindowManager().getDefaultDisplay().getWidth();
-        l.y = 0;
-        l.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        l.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mDialog.onWindowAttributesChanged(l);
+        params.x = context.getWindowManager().getDefaultDisplay().getWidth();
+        params.y = 0;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mDialog.onWindowAttributesChanged(params);
         // Tapping outside dismisses the panel without calling onSure, so nothing is applied.
         mDialog.setCanceledOnTouchOutside(true);
     }
