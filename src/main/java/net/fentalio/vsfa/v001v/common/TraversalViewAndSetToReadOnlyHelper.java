@@ -629,11 +629,11 @@ public class TraversalViewAndSetToReadOnlyHelper {
                                  boolean lastChild, View convertView, ViewGroup parent) {
             // Runs again for recycled child views, because the wrapped adapter may rebind
             // listeners onto them.
-            View c = mAdapter.getChildView(groupPosition, childPosition, lastChild, convertView, parent);
-            if (c instanceof ViewGroup) {
-                mViewGroupRunnable.run((ViewGroup) c);
+            View childView = mAdapter.getChildView(groupPosition, childPosition, lastChild, convertView, parent);
+            if (childView instanceof ViewGroup) {
+                mViewGroupRunnable.run((ViewGroup) childView);
             }
-            return c;
+            return childView;
         }
 
         @Override
@@ -661,11 +661,11 @@ public class TraversalViewAndSetToReadOnlyHelper {
                                  View convertView, ViewGroup parent) {
             // Group rows are handled like child rows. An expand indicator drawn inside the row is
             // left alone unless it is a Button, which gets hidden.
-            View g = mAdapter.getGroupView(groupPosition, isExpanded, convertView, parent);
-            if (g instanceof ViewGroup) {
-                mViewGroupRunnable.run((ViewGroup) g);
+            View groupView = mAdapter.getGroupView(groupPosition, isExpanded, convertView, parent);
+            if (groupView instanceof ViewGroup) {
+                mViewGroupRunnable.run((ViewGroup) groupView);
             }
-            return g;
+            return groupView;
         }
 
         @Override
