@@ -108,8 +108,7 @@ public class DeliveryTaskVerifyCooptionDialog implements View.OnClickListener, S
         tvEndTime.setText(TodayTime);
         //开放式框架
         mDialog = new Dialog(context, R.style.distribution_cooption_dialog_Style);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the panel is as wide as its content and
-        // fills the height.
+        // The panel is as wide as its content and fills the height.
         mDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.delivery_pop_anim_style);
