@@ -232,8 +232,8 @@ public class RouteReviewListActivity extends VSfaBaseActivity implements View.On
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         rbtnUnReview.setChecked(true);
                         rbtnReviewed.setChecked(false);
@@ -296,10 +296,10 @@ public class RouteReviewListActivity extends VSfaBaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Rows in status "01" open the pending audit screen; every other status opens the 0203
         // screen. Both return under 211.
-        RouteInfoEntity.Routes routes = mAdapter.getItem(i);
+        RouteInfoEntity.Routes routes = mAdapter.getItem(position);
         String routeId = routes.getRouteID();
         String routeChangeID = routes.getRouteChangeID();
         String routeIdName = routes.getRouteName();
@@ -319,9 +319,9 @@ public class RouteReviewListActivity extends VSfaBaseActivity implements View.On
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible position. Only position 0 counts as being at the top.
-        if (i == 0) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Only a first visible position of 0 counts as being at the top.
+        if (firstVisibleItem == 0) {
             isFirstShow = true;
         } else {
             isFirstShow = false;
@@ -329,10 +329,10 @@ public class RouteReviewListActivity extends VSfaBaseActivity implements View.On
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The flag is applied only when scrolling stops. Pull-to-refresh is on only at the top, so
         // dragging down inside the list scrolls it instead of refreshing.
-        if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (isFirstShow) {
                 swipeRefreshLayout.setEnabled(true);
             } else {
