@@ -129,8 +129,8 @@ public class RouteReviewReasonDialog implements View.OnClickListener {
             rdCheckBox.setChecked(map.get(item));
             rdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
                         mSelectItem = item;
                         // Checking one option unchecks the rest: setChecd sets only this entry
                         // true and then refreshes the rows.
