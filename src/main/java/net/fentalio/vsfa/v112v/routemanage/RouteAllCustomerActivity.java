@@ -224,8 +224,8 @@ public class RouteAllCustomerActivity extends VSfaBaseActivity implements View.O
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rbtnList:
                 vpListMap.setCurrentItem(0);
                 findViewById(R.id.llSearch).setVisibility(View.VISIBLE);
