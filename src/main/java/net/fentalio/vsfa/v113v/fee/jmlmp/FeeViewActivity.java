@@ -113,8 +113,8 @@ public class FeeViewActivity extends FeeEditActivity {
                 traversalView((ViewGroup) getView(R.id.MainRootLayout));
                 ((GridView)getView(R.id.gridView1)).setOnItemClickListener(new OnItemClickListenerEx<PhotoPanelEntity>() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l, PhotoPanelEntity data) {
-                        ShowBigPicActivity.showImage(mContext, mTakedPhotoList, i, new ShowBigPicActivity.OnImagePathGetListener<PhotoPanelEntity>() {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id, PhotoPanelEntity data) {
+                        ShowBigPicActivity.showImage(mContext, mTakedPhotoList, position, new ShowBigPicActivity.OnImagePathGetListener<PhotoPanelEntity>() {
                             @Override
                             public String getImagePath(PhotoPanelEntity data) {
                                 return data.getOriginalPath();
