@@ -44,7 +44,7 @@ public class FeeAgreementManager extends WorkBaseStateManager {
     @Override
     public List<String> check(Context context, Bundle args) {
         // Validation result is just the stored picture error list, as written by setErrorList.
-        return (List<String>) getStringList(SP_KEY_FEEAGREMNT_PIC_ERROR);
+        return getStringList(SP_KEY_FEEAGREMNT_PIC_ERROR);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class FeeAgreementManager extends WorkBaseStateManager {
 
     public List<String> getFeeAgreementDuiHuoList() {
         String json = mPreferences.getString(SP_KEY_FEEAGREMNT_DUI_HUO, null);
-        return (List<String>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<String>>() {
-        }.getType()));
+        return json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<String>>() {
+        }.getType());
     }
 
     /**
@@ -64,14 +64,14 @@ public class FeeAgreementManager extends WorkBaseStateManager {
      */
     public List<MS174_FeeAgreementEntity> getFeeAgreementEntityList() {
         String json = mPreferences.getString(SP_KEY_FEEAGREMNT, null);
-        return (List<MS174_FeeAgreementEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
-        }.getType()));
+        return json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
+        }.getType());
     }
 
     public List<MS174_FeeAgreementEntity> getFeeAgreementEntityList_JieAn() {
         String json = mPreferences.getString(SP_KEY_FEEAGREMNT_OF_JIEAN, null);
-        return (List<MS174_FeeAgreementEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
-        }.getType()));
+        return json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<MS174_FeeAgreementEntity>>() {
+        }.getType());
     }
 
     /**
@@ -88,14 +88,14 @@ public class FeeAgreementManager extends WorkBaseStateManager {
 
     public List<TS73_FeeOperateLogEntity> getFeeAgreementOperationLogEntityList() {
         String json = mPreferences.getString(SP_KEY_FEEAGREMNT_OPERATION_LOG, null);
-        return (List<TS73_FeeOperateLogEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<TS73_FeeOperateLogEntity>>() {
-        }.getType()));
+        return json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<TS73_FeeOperateLogEntity>>() {
+        }.getType());
     }
 
     public List<TS71_FeeAgreementPicEntity> getFeeAgreementPicEntityList() {
         String json = mPreferences.getString(SP_KEY_FEEAGREMNT_PIC, null);
-        return (List<TS71_FeeAgreementPicEntity>) (json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<TS71_FeeAgreementPicEntity>>() {
-        }.getType()));
+        return json == null ? null : JsonUtils.fromJson(json, new TypeToken<ArrayList<TS71_FeeAgreementPicEntity>>() {
+        }.getType());
     }
 
     /**
