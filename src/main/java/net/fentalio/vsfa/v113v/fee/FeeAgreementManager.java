@@ -127,12 +127,12 @@ public class FeeAgreementManager extends WorkBaseStateManager {
         // Every upload queued below is grouped under this visit ID. The key must match the one the
         // caller used when building args.
         String visitID = args.getString("通过getArguments()传递过来的拜访记录（VisitRecord）对应KEY");
-        List<MS174_FeeAgreementEntity> entityList1 = getNewAddFeeAgreementEntityList();
-        if (entityList1.size() > 0) {
-            new MS174_FeeAgreementEntity.DAO(context).save(entityList1);
+        List<MS174_FeeAgreementEntity> newAgreementList = getNewAddFeeAgreementEntityList();
+        if (newAgreementList.size() > 0) {
+            new MS174_FeeAgreementEntity.DAO(context).save(newAgreementList);
             SyncTaskManager.createUploadData(context, visitID,
                     "MS174_FeeAgreement",
-                    "TID", entityList1);
+                    "TID", newAgreementList);
         }
         Map<String, TS68_FeeAgreementDtlEntity> map = getNewAddFeeAgreementEntityTs68Map();
         if (map.size() > 0) {
@@ -143,27 +143,27 @@ public class FeeAgreementManager extends WorkBaseStateManager {
                     TS68_FeeAgreementDtlEntity.Dao.table_name,
                     "TID", entityList);
         }
-        List<MS174_FeeAgreementEntity> entityList2 = getFeeAgreementEntityList_JieAn();
-        if (entityList2 != null && entityList2.size() > 0) {
-            new MS174_FeeAgreementEntity.DAO(context).save(entityList2);
+        List<MS174_FeeAgreementEntity> jieAnAgreementList = getFeeAgreementEntityList_JieAn();
+        if (jieAnAgreementList != null && jieAnAgreementList.size() > 0) {
+            new MS174_FeeAgreementEntity.DAO(context).save(jieAnAgreementList);
             SyncTaskManager.createUploadData(context, visitID,
                     "MS174_FeeAgreement",
-                    "TID", entityList2);
+                    "TID", jieAnAgreementList);
         }
-        List<TS73_FeeOperateLogEntity> entityList3 = getFeeAgreementOperationLogEntityList();
-        if (entityList3 != null && !entityList3.isEmpty()) {
-            new TS73_FeeOperateLogEntity.TS73_FeeOperateLogEntityDao(context).save(entityList3);
+        List<TS73_FeeOperateLogEntity> operationLogList = getFeeAgreementOperationLogEntityList();
+        if (operationLogList != null && !operationLogList.isEmpty()) {
+            new TS73_FeeOperateLogEntity.TS73_FeeOperateLogEntityDao(context).save(operationLogList);
             SyncTaskManager.createUploadData(context, visitID,
                     "TS73_FeeOperateLog",
-                    "TID", entityList3);
+                    "TID", operationLogList);
         }
-        List<TS71_FeeAgreementPicEntity> entityList4 = getFeeAgreementPicEntityList();
-        if (entityList4 != null && entityList4.size() > 0) {
-            List<TS71_FeeAgreementPicEntity> entityList5 = new ArrayList<>();
+        List<TS71_FeeAgreementPicEntity> picList = getFeeAgreementPicEntityList();
+        if (picList != null && picList.size() > 0) {
+            List<TS71_FeeAgreementPicEntity> picUploadList = new ArrayList<>();
             // Counts only the pictures that lacked a TID. The same visit therefore yields the same
             // sequence of generated IDs, e.g. indexes 0, 1, 2 for three blank TIDs.
             int i = 0;
-            for (TS71_FeeAgreementPicEntity item : entityList4) {
+            for (TS71_FeeAgreementPicEntity item : picList) {
                 if (TextUtils.isEmpty(item.getTID())) {
                     // The TID is set on the item itself, so the full list saved below carries the
                     // new IDs, including rows later skipped as deleted.
@@ -174,23 +174,23 @@ public class FeeAgreementManager extends WorkBaseStateManager {
                 if ("1".equals(item.getIsDelete())) {
                     continue;
                 }
-                entityList5.add(item);
+                picUploadList.add(item);
             }
-            new TS71_FeeAgreementPicEntity.Dao(context).save(entityList4);
+            new TS71_FeeAgreementPicEntity.Dao(context).save(picList);
             SyncTaskManager.createUploadData(visitID,
                     TS71_FeeAgreementPicEntity.Dao.table_name,
-                    "TID", entityList4);
+                    "TID", picList);
 
             // Only non-deleted pictures have their PhotoURL file queued.
-            SyncTaskManager.createUploadImage(visitID, "PhotoURL", entityList5);
+            SyncTaskManager.createUploadImage(visitID, "PhotoURL", picUploadList);
         }
-        List<String> entityList7 = getFeeAgreementDuiHuoList();
-        if (entityList7 != null && entityList7.size() > 0) {
+        List<String> duiHuoAgreementIDList = getFeeAgreementDuiHuoList();
+        if (duiHuoAgreementIDList != null && duiHuoAgreementIDList.size() > 0) {
             // The first six characters of this format are the four-digit year and two-digit month,
             // e.g. "yyyyMM".
             String monthID = DateTimeUtils.getFormatedDateTime("yyyyMMddHHmmss", VSfaInnerClock.getCurrentCalendar()).substring(0, 6);
             TS74_FeeExChangeRecordEntity.Dao dao = new TS74_FeeExChangeRecordEntity.Dao(context);
-            for (String item : entityList7) {
+            for (String item : duiHuoAgreementIDList) {
                 // A fresh random ID per agreement ID. A duplicate entry in the stored list
                 // therefore produces a second exchange record.
                 String tid = RandomUtils.getRrandomUUID();
