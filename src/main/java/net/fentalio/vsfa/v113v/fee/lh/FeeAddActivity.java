@@ -1271,9 +1271,9 @@ public class FeeAddActivity extends VSfaBaseActivity {
             public void convertView(BaseAdapterEx3.ViewHolder viewHolder, DuiXianEntity item) {
                 // A null Amount marks the header row added in cash mode.
                 if (item.Amount == null) {
-                    ((TextView) viewHolder.getTextView(R.id.txvIndex)).setText("兑现期数");
-                    ((TextView) viewHolder.getTextView(R.id.txvDate)).setText("预计兑现月份");
-                    ((TextView) viewHolder.getTextView(R.id.txvAmount)).setText("分摊金额");
+                    viewHolder.getTextView(R.id.txvIndex).setText("兑现期数");
+                    viewHolder.getTextView(R.id.txvDate).setText("预计兑现月份");
+                    viewHolder.getTextView(R.id.txvAmount).setText("分摊金额");
                 } else {
                     viewHolder.getTextView(R.id.txvIndex).setText(TextUtils.valueOfNoNull(item.Index));
                     viewHolder.getTextView(R.id.txvDate).setText(TextUtils.valueOfNoNull(item.Date));
@@ -1369,8 +1369,8 @@ public class FeeAddActivity extends VSfaBaseActivity {
             @Override
             public void convertView(BaseAdapterEx3.ViewHolder viewHolder, final NLevelRecyclerTreeView.NLevelTreeNode node) {
                 final MS177_FeeProductEntity item = (MS177_FeeProductEntity) node.getTag();
-                ((TextView) viewHolder.getTextView(R.id.txvName)).setText(item.getProductName());
-                ((TextView) viewHolder.getTextView(R.id.txvCount)).setText(getPayTotalCount(item));
+                viewHolder.getTextView(R.id.txvName).setText(item.getProductName());
+                viewHolder.getTextView(R.id.txvCount).setText(getPayTotalCount(item));
                 viewHolder.getView(R.id.imgDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1385,7 +1385,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
                                 }).create().show();
                     }
                 });
-                ((TextView) viewHolder.getTextView(R.id.txvPrice)).setText(NumberFormatUtils.getPrice(item.getPrice()));
+                viewHolder.getTextView(R.id.txvPrice).setText(NumberFormatUtils.getPrice(item.getPrice()));
             }
         };
         listView.setAdapter(mAdapterDuiXianProduct);
@@ -1553,11 +1553,11 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 });
                 //----- REMARK
                 if (viewHolder.getEditText(R.id.edtFeeItemRemark).getTag() == null) {
-                    initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(((EditText) viewHolder.getEditText(R.id.edtFeeItemRemark)));
+                    initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
                 }
                 initEditTextChangedListener_KeyWithMS175_FeeItemId(item,
                         FeeAddActivity.this.mFeeItemIdAndRemarkValueMap,
-                        ((EditText) viewHolder.getEditText(R.id.edtFeeItemRemark)));
+                        viewHolder.getEditText(R.id.edtFeeItemRemark));
                 //----- 兑现金额
                 viewHolder.getView(R.id.layout_duixian_cash).setVisibility(View.GONE);
                 viewHolder.getView(R.id.layout_duixian_product).setVisibility(View.GONE);
