@@ -866,7 +866,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 if(viewHolder.getEditText(R.id.edtFeeItemRemark).getTag() == null) {
                     initEditTextGravityRightOnEmptyOrLineCount1GravityLeft4Else(viewHolder.getEditText(R.id.edtFeeItemRemark));
                 }
-                initEditTextChangedListener_KeyWithMS175_FeeItemId(item, mFeeItemIdAndRemarkValueMap, (EditText)viewHolder.getEditText(R.id.edtFeeItemRemark));
+                initEditTextChangedListener_KeyWithMS175_FeeItemId(item, mFeeItemIdAndRemarkValueMap, viewHolder.getEditText(R.id.edtFeeItemRemark));
                 viewHolder.getView(R.id.layout_duixian_cash).setVisibility(View.GONE);
                 viewHolder.getView(R.id.layout_duixian_product).setVisibility(View.GONE);
             }
