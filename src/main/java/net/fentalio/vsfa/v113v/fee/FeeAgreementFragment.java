@@ -962,8 +962,8 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                     viewHolder.getTextView(R.id.txvFeeState).setTextColor(ContextCompat.getColor(mContext, R.color.fee_status_color_other));
                     break;
             }
-            ((TextView) viewHolder.getTextView(R.id.txvFeeProgress)).setText(compareProgess(item));
-            ((TextView) viewHolder.getTextView(R.id.txvFeeCount))
+            viewHolder.getTextView(R.id.txvFeeProgress).setText(compareProgess(item));
+            viewHolder.getTextView(R.id.txvFeeCount)
                     .setText(String.valueOf(
                             Utils.obj2int(mFeeFXCountMap.get(item.getTID()), 0)));
             TextView txvTargetSocre = viewHolder.getTextView(R.id.txv_FeeScore);
