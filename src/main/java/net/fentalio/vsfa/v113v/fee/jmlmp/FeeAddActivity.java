@@ -166,7 +166,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
                     currentBlockIdAndName,
                     currentAccountBlockDealerIDAndName
             );
-            ((TextView)getTextView(R.id.txvBlock)).setText(mSelectedCustomerBlockInfo == null ? null : mSelectedCustomerBlockInfo.getBlockName());
+            getTextView(R.id.txvBlock).setText(mSelectedCustomerBlockInfo == null ? null : mSelectedCustomerBlockInfo.getBlockName());
         } else if (initView_Block_getBlockListFromApi().isEmpty()) {
             MessageUtils.showErrorMessageBox(
                     FeeAddActivity.this,
@@ -214,10 +214,10 @@ public class FeeAddActivity extends VSfaBaseActivity {
 
         initView_TitleBar();
         initView_PicList();
-        ((TextView)getTextView(R.id.edtFeeNumber)).setText(getFeeNumber());
-        ((TextView)getTextView(R.id.edtFeeNumber)).setEnabled(false);
+        getTextView(R.id.edtFeeNumber).setText(getFeeNumber());
+        getTextView(R.id.edtFeeNumber).setEnabled(false);
         initView_Block();
-        ((TextView)getTextView(R.id.txvFeeFlag)).setOnClickListener(new View.OnClickListener() {
+        getTextView(R.id.txvFeeFlag).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initView_onFeeFlagClick();
@@ -229,7 +229,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
     }
 
     private void initView_Block() {
-        ((TextView)getTextView(R.id.txvBlock)).setText(mSelectedCustomerBlockInfo == null ? null : mSelectedCustomerBlockInfo.getDealerName());
+        getTextView(R.id.txvBlock).setText(mSelectedCustomerBlockInfo == null ? null : mSelectedCustomerBlockInfo.getDealerName());
         (getTextView(R.id.txvBlock)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
                                     return;
                                 }
                                 mSelectedCustomerBlockInfo = value;
-                                ((TextView)getTextView(R.id.txvBlock)).setText(value.getBlockName());
+                                getTextView(R.id.txvBlock).setText(value.getBlockName());
                             }
                         }
                 );
@@ -303,9 +303,9 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 showDateTimePicker(v);
             }
         };
-        ((TextView) (getTextView(R.id.txvFeeSignDate))).setText(VSfaInnerClock.getCurrentDateTime("yyyy-MM-dd"));
+        getTextView(R.id.txvFeeSignDate).setText(VSfaInnerClock.getCurrentDateTime("yyyy-MM-dd"));
         (getTextView(R.id.txvFeeSignDate)).setOnClickListener(dateClickListener);
-        ((TextView) (getTextView(R.id.txvFeeStartDate))).setText(VSfaInnerClock.getCurrentDateTime("yyyy-MM-dd"));
+        getTextView(R.id.txvFeeStartDate).setText(VSfaInnerClock.getCurrentDateTime("yyyy-MM-dd"));
         (getTextView(R.id.txvFeeStartDate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View startDateView) {
@@ -551,7 +551,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
             @SuppressWarnings("deprecation")
             public void convertView_MS175_FeeItemEntity(ViewHolder viewHolder, final NLevelRecyclerTreeView.NLevelTreeNode node) {
                 final MS175_FeeItemEntity item = (MS175_FeeItemEntity) node.getTag();
-                ((TextView) viewHolder.getTextView(R.id.txvName)).setText(item.getFeeItemName());
+                viewHolder.getTextView(R.id.txvName).setText(item.getFeeItemName());
                 viewHolder.getView(R.id.imgDelete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -762,7 +762,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
 
     /** 设置并初始化标题栏 */
     private void initView_TitleBar() {
-        ((TextView) (getTextView(R.id.txvTitle))).setText(String.format("新增费用(%s)", getCustomerName()));
+        getTextView(R.id.txvTitle).setText(String.format("新增费用(%s)", getCustomerName()));
         // 可滚动文字
         (getTextView(R.id.txvTitle)).setPadding(ScreenUtils.dip2px(48), 0, ScreenUtils.dip2px(52), 0);
         (getTextView(R.id.txvTitle)).setSingleLine(true);
@@ -824,7 +824,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
                     @Override
                     public void OnSingleItemsSelected(KeyValueEntity value) {
                         mSelectedFeeFlag = value;
-                        ((TextView) (getTextView(R.id.txvFeeFlag))).setText(mSelectedFeeFlag == null ? "" : mSelectedFeeFlag.getValue());
+                        getTextView(R.id.txvFeeFlag).setText(mSelectedFeeFlag == null ? "" : mSelectedFeeFlag.getValue());
                         // The product cache and selection are dropped on every flag choice. The
                         // products are pre-selected only when the dates, flag and overlap checks
                         // pass, so the getDuiXianProductItemList calls below read the new flag.
