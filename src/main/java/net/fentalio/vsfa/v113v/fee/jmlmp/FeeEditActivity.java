@@ -89,7 +89,7 @@ public class FeeEditActivity extends FeeAddActivity {
 
     protected void restoreData() {
         // The display text for the stored fee-flag key comes from the "C267" key values.
-        mSelectedFeeFlag = new KeyValueEntity(getMS174_FeeAgreementEntity().getFeeFlagKey(), (String) SCM04_LesseeKey.getKeyValues("C267").get(getMS174_FeeAgreementEntity().getFeeFlagKey()));
+        mSelectedFeeFlag = new KeyValueEntity(getMS174_FeeAgreementEntity().getFeeFlagKey(), SCM04_LesseeKey.getKeyValues("C267").get(getMS174_FeeAgreementEntity().getFeeFlagKey()));
 
         // This TID-to-item map must be filled before restoreData_FeeItemList, which looks up saved
         // detail rows in it.
