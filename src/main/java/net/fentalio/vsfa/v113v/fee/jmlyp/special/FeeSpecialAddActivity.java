@@ -69,8 +69,8 @@ public class FeeSpecialAddActivity extends VSfaBaseTabActivity<FeeSpecialAddMode
         result.add(workStepFeeItem);
         for (MS175_FeeItemEntity feeItemEntity : requireDataModel().getFeeItemEntityList()) {
             workStepFeeItem = new WorkStep(this, null);
-            workStepFeeItem.ID = ((MS175_FeeItemEntity) feeItemEntity).getTID();
-            workStepFeeItem.Title = ((MS175_FeeItemEntity) feeItemEntity).getFeeItemName();
+            workStepFeeItem.ID = feeItemEntity.getTID();
+            workStepFeeItem.Title = feeItemEntity.getFeeItemName();
             workStepFeeItem.ClassType = FeeSpecialAddFeeItemFragment.class;
             result.add(workStepFeeItem);
         }
