@@ -782,8 +782,8 @@ public class FeeAgreementFragment extends WorkBaseFragment {
             int startMonth = 0;
             int endYear = 0;
             int endMonth = 0;
-            int i = 0;
-            int j = 0;
+            int totalMonths = 0;
+            int doneMonths = 0;
             try {
                 // 当前时间
                 nowC = DateTimeUtils.parseAsCalendar("yyyy-MM-dd HH:mm:ss SSS",
@@ -797,37 +797,37 @@ public class FeeAgreementFragment extends WorkBaseFragment {
                 endYear = endDateC.get(Calendar.YEAR);
                 endMonth = endDateC.get(Calendar.MONTH);
                 if (endYear > startYear) {
-                    i = 12 - startMonth + endMonth + 1 + (endYear - startYear - 1) * 12;
+                    totalMonths = 12 - startMonth + endMonth + 1 + (endYear - startYear - 1) * 12;
                 } else {
-                    i = endMonth - startMonth + 1;
+                    totalMonths = endMonth - startMonth + 1;
                 }
                 if (nowC.before(startDateC)) {
-                    j = 0;
+                    doneMonths = 0;
                 } else {
                     if (nowC.before(endDateC)) {
                         if (nowYear == startYear) {
                             // Start in March (2), now in June (5) of the same year gives 5 - 2 + 1
                             // = 4 months done.
-                            j = nowMonth - startMonth + 1;
+                            doneMonths = nowMonth - startMonth + 1;
                         } else {
                             // Start in November (10), now in January (0) of the next year gives 12
                             // - 10 + 1 + 0 = 3 months done.
-                            j = 12 - startMonth + 1 + nowMonth + (nowYear - startYear - 1) * 12;
+                            doneMonths = 12 - startMonth + 1 + nowMonth + (nowYear - startYear - 1) * 12;
                         }
                     } else {
                         if (endYear == startYear) {
-                            j = endMonth - startMonth + 1;
+                            doneMonths = endMonth - startMonth + 1;
                         } else {
-                            j = 12 - startMonth + endMonth + 1 + (endYear - startYear - 1) * 12;
+                            doneMonths = 12 - startMonth + endMonth + 1 + (endYear - startYear - 1) * 12;
                         }
                     }
                 }
             } catch (Exception ex) {
                 // Null or unparsable dates show "0/0".
-                j = 0;
-                i = 0;
+                doneMonths = 0;
+                totalMonths = 0;
             }
-            return j + "/" + i;
+            return doneMonths + "/" + totalMonths;
         }
 
         @Override
