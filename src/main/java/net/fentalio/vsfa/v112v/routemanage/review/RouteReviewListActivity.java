@@ -354,8 +354,7 @@ public class RouteReviewListActivity extends VSfaBaseActivity implements View.On
                     .setPositiveButton(R.string.label_again, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int ii = reviewViewPager.getCurrentItem();
-                            switch (ii) {
+                            switch (reviewViewPager.getCurrentItem()) {
                                 case 0:
                                     getRouteList("01");
                                     break;
