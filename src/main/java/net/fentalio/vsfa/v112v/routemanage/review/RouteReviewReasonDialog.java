@@ -63,14 +63,14 @@ public class RouteReviewReasonDialog implements View.OnClickListener {
         contentView.findViewById(R.id.tvClose).setOnClickListener(this);
         for (int i = 0; i < mExpenditureList.size(); i++) {
             KeyValueEntity item = mExpenditureList.get(i);
-            String value = item.getKey();
-            String value2 = "";
+            String itemKey = item.getKey();
+            String selectedKey = "";
             // When called from the constructor nothing is selected yet, so every entry starts
             // false. Each key must be non-null for equals.
             if (mSelectItem != null) {
-                value2 = TextUtils.valueOfNoNull(mSelectItem.getKey());
+                selectedKey = TextUtils.valueOfNoNull(mSelectItem.getKey());
             }
-            map.put(item, value.equals(value2));
+            map.put(item, itemKey.equals(selectedKey));
         }
         edtCloseReason = (EditText) contentView.findViewById(R.id.edtRemark);
         edtCloseReason.setHint(R.string.text_label_InputCheckRemark);
