@@ -218,14 +218,14 @@ public class JMLXLSBSH_WebApi {
                 .setTitle("请输入审核不通过的原因")
                 .setView(view)
                 .setNegativeButton("完成", (dialog, which) -> {
-                    List<String> historyList1 = cache.getLastInputTextHistoryList();
-                    if (historyList1 == null) {
-                        historyList1 = new ArrayList<>();
+                    List<String> storedHistoryList = cache.getLastInputTextHistoryList();
+                    if (storedHistoryList == null) {
+                        storedHistoryList = new ArrayList<>();
                     }
                     // The reason is added to the end of the history as typed, even when it is
                     // empty or a duplicate.
-                    historyList1.add(editView.getText().toString());
-                    cache.setLastInputTextHistoryList(historyList1);
+                    storedHistoryList.add(editView.getText().toString());
+                    cache.setLastInputTextHistoryList(storedHistoryList);
                     // The draft is cleared only on completion, so the next no-pass starts blank.
                     cache.setLastInputText("");
                     if (onCompleted != null) {
