@@ -1019,8 +1019,7 @@ public class OrderTaskAddOrReviewActivity extends VSfaBaseActivity implements Vi
         for (int i = 0; i < mSelectedOrderProductList.size(); i++) {
             mDeliveryTaskVerifyProductEntity = mSelectedOrderProductList.get(i);
 
-            String sku = mDeliveryTaskVerifyProductEntity.getSKU();
-            String productID = sku;
+            String productID = mDeliveryTaskVerifyProductEntity.getSKU();
 
             String StockST = mDeliveryTaskVerifyProductEntity.getStockSatus();
 
