@@ -693,8 +693,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case 0:
-                                        int imagePosition = position;
-                                        ShowBigPicActivity.showImage(mContext, mTakedPhotoList, imagePosition, new ShowBigPicActivity.OnImagePathGetListener<PhotoPanelEntity>() {
+                                        ShowBigPicActivity.showImage(mContext, mTakedPhotoList, position, new ShowBigPicActivity.OnImagePathGetListener<PhotoPanelEntity>() {
                                             @Override
                                             public String getImagePath(PhotoPanelEntity photoPanelEntity) {
                                                 return photoPanelEntity.getOriginalPath();
