@@ -343,9 +343,9 @@ public class FeeAgreementFragment extends WorkBaseFragment {
         if (requestCode == 99) {
             //对应的主表
             MS174_FeeAgreementEntity ms174 = mListViewAdapterData.get(mLastSelectPosition);
-            FeeAddActivity.OperationType mCurrentType = (FeeAddActivity.OperationType) data.getExtras().get("返回当前动作类型");
+            FeeAddActivity.OperationType currentType = (FeeAddActivity.OperationType) data.getExtras().get("返回当前动作类型");
 
-            switch (mCurrentType) {
+            switch (currentType) {
                 case dui_huo:
                     mDuihuoFeeAgreementList.add(ms174.getTID());
                     // A missing or non-numeric count counts as 0; a stored count of 2 becomes 3.
@@ -943,8 +943,8 @@ public class FeeAgreementFragment extends WorkBaseFragment {
             TextView textView = viewHolder.getTextView(R.id.txvFeeState);
             // A status code missing from mFeeStatusMap shows as blank text.
             textView.setText(mFeeStatusMap.get(item.getFeeStatus()));
-            String mCurrentStatus = TextUtils.valueOfNoNull(item.getFeeStatus());
-            switch (mCurrentStatus) {
+            String currentStatus = TextUtils.valueOfNoNull(item.getFeeStatus());
+            switch (currentStatus) {
                 case "01":
                 case "02":
                     viewHolder.getTextView(R.id.txvFeeState).setTextColor(ContextCompat.getColor(mContext, R.color.fee_status_color_02));
