@@ -317,15 +317,15 @@ public abstract class BaseRouteDetailActivity extends VSfaBaseActivity implement
 
                     @SuppressWarnings("unused")
                     @JavascriptInterface
-                    public void showCutomerInfo(String str) {
+                    public void showCutomerInfo(String customerId) {
                         // This value only shows a generic toast and skips the customer lookup.
-                        if ("00".equals(str)) {
+                        if ("00".equals(customerId)) {
                             ToastEx.show("markerClusterer" + " Click!");
                             return;
                         }
                         // Only the first customer with a matching ID is shown.
                         for (RouteCustomerEntity.RouteCustomers customers : mCustomerListUsed) {
-                            if (TextUtils.valueOfNoNull(str).equals(TextUtils.valueOfNoNull(customers.getCustomerID()))) {
+                            if (TextUtils.valueOfNoNull(customerId).equals(TextUtils.valueOfNoNull(customers.getCustomerID()))) {
                                 ToastEx.show(customers.getCustomerName());
                                 break;
                             }
