@@ -113,14 +113,14 @@ public class RouteAllCustomerActivity extends VSfaBaseActivity implements View.O
 
                     @SuppressWarnings("unused")
                     @JavascriptInterface
-                    public void showCutomerInfo(String str) {
+                    public void showCutomerInfo(String customerId) {
                         // Toggles selection from a map marker and reports the new state in a
                         // toast. The list adapter's items change too.
                         if (routeCustomerAdapter.getOriginaItems() == null) {
                             return;
                         }
                         for (RouteCustomerEntity.RouteCustomers customers : routeCustomerAdapter.getOriginaItems()) {
-                            if (customers.getCustomerID().equals(str)) {
+                            if (customers.getCustomerID().equals(customerId)) {
                                 customers.setSelected(!customers.isSelected());
                                 ToastEx.show(customers.getCustomerName() + (customers.isSelected() ? " 已选中" : " 已取消"));
                                 break;
