@@ -190,14 +190,14 @@ public class JMLXLSB_ListActivity extends VSfaBaseActivity {
                     SyncTaskProcessModes.ASync,
                     new IProgressListener() {
                         @Override
-                        public void notifyProcess(String taskID, int p, int total) {
+                        public void notifyProcess(String taskID, int progress, int total) {
                             // The short form carries no task info, so the guard below turns it
                             // into a no-op.
-                            notifyProcess(taskID, p,total, null);
+                            notifyProcess(taskID, progress,total, null);
                         }
 
                         @Override
-                        public void notifyProcess(String taskID, int p, int total, final SyncTaskInfo taskInfo) {
+                        public void notifyProcess(String taskID, int progress, int total, final SyncTaskInfo taskInfo) {
                             if(taskInfo == null)return;
                             switch (TextUtils.valueOfNoNull(taskInfo.getStatus()))
                             {
