@@ -967,8 +967,8 @@ public class OrderTaskAddOrReviewActivity extends VSfaBaseActivity implements Vi
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
