@@ -690,10 +690,10 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 ToastEx.showLong(String.format("%s 在有效期内已经存在！",feeItemEntity.getFeeItemName()));
                 return  false;
             }
-            final String vTS68_Count = feeItemEntity.getTID();
+            final String feeItemId = feeItemEntity.getTID();
             // The map is keyed by the item's TID. An empty or non-numeric count counts as 0 and
             // fails.
-            if(Utils.obj2double(mFeeItemIdAndCountValueMap.get(vTS68_Count),0.0d) <= 0)
+            if(Utils.obj2double(mFeeItemIdAndCountValueMap.get(feeItemId),0.0d) <= 0)
             {
                 ToastEx.showLong(String.format("%s 数量不能为空！",feeItemEntity.getFeeItemName()));
                 return  false;
@@ -884,19 +884,19 @@ public class FeeAddActivity extends VSfaBaseActivity {
         //计费项
         for (final NLevelRecyclerTreeView.NLevelTreeNode selectItem : mSelectedFeeItemList) {
             MS175_FeeItemEntity tag = (MS175_FeeItemEntity) selectItem.getTag();
-            final String vTS68_Count = tag.getTID();
+            final String feeItemId = tag.getTID();
             // Items without a positive count produce no detail row. checkIsOk has already rejected
             // such items before onSave is reached.
-            if(Utils.obj2double(mFeeItemIdAndCountValueMap.get(vTS68_Count),0.0d) <= 0) continue;
+            if(Utils.obj2double(mFeeItemIdAndCountValueMap.get(feeItemId),0.0d) <= 0) continue;
 
             //保存协议明细
             final TS68_FeeAgreementDtlEntity ts68_feeAgreementDtlEntity = new TS68_FeeAgreementDtlEntity();
             ts68_feeAgreementDtlEntity.setTID(RandomUtils.getRrandomUUID());
             ts68_feeAgreementDtlEntity.setIsDelete("0");
             ts68_feeAgreementDtlEntity.setFeeAgreementID(ms174_feeAgreementEntity.getTID());
-            ts68_feeAgreementDtlEntity.setFeeItemID(vTS68_Count);
+            ts68_feeAgreementDtlEntity.setFeeItemID(feeItemId);
             // The count is stored as the raw text kept in the map, not as a parsed number.
-            ts68_feeAgreementDtlEntity.setCount(mFeeItemIdAndCountValueMap.get(vTS68_Count));
+            ts68_feeAgreementDtlEntity.setCount(mFeeItemIdAndCountValueMap.get(feeItemId));
             ts68_feeAgreementDtlEntity.setUnitScore(null);
             ts68_feeAgreementDtlEntity.setTargetSocre(null);
             ts68_feeAgreementDtlEntity.setIsUnqualified(null);
