@@ -262,10 +262,10 @@ public class FeeViewActivity extends FeeEditActivity {
                 printer.printText("--------------------兑现计划--------------------");
                 printer.printText(PrintUtils.padLeftCenterRight("兑现期数","预计兑现日期","分摊金额",48));
                 for(int i = 0;i< mDuiXianPlanList.size(); i++){
-                    FeeAddActivity.DuiXianEntity obj = mDuiXianPlanList.get(i);
-                    String index = String.valueOf(obj.Index);
-                    String date = obj.Date;
-                    String count = NumberFormatUtils_getRoundPoint(mSelectedDuiXianMonthAndCountValueMap.get(obj.Date),2);
+                    FeeAddActivity.DuiXianEntity duiXianEntity = mDuiXianPlanList.get(i);
+                    String index = String.valueOf(duiXianEntity.Index);
+                    String date = duiXianEntity.Date;
+                    String count = NumberFormatUtils_getRoundPoint(mSelectedDuiXianMonthAndCountValueMap.get(duiXianEntity.Date),2);
                     printer.printText(PrintUtils.padLeftCenterRight(index,date,count,48));
                 }
                 printBoldLine(printer);
