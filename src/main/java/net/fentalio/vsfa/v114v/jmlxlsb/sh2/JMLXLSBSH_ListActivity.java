@@ -72,7 +72,7 @@ public class JMLXLSBSH_ListActivity extends JMLXLSB_ListActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, JMLXLSBSH_ListFilterActivity.class);
                 intent.putExtra("EXTRA_KEY_STR_OBJ_JSON", getFilterOptions().getValues());
-                startActivityForResult(intent, 7792);
+                startActivityForResult(intent, REQUEST_CODE_FILTER);
             }
         });
         ListView lv = (ListView) this.findViewById(android.R.id.list);
@@ -87,7 +87,7 @@ public class JMLXLSBSH_ListActivity extends JMLXLSB_ListActivity {
                 // hides its Pass/No Pass buttons.
                 intent.putExtra("主表ID", entity.getTID());
                 intent.putExtra(JMLXLSBSH_ListItemDetailActivity.INTENT_EXTRA_KEY_STR_MS214_STATUS_KEY, entity.getStatusKey());
-                startActivityForResult(intent, 7791);
+                startActivityForResult(intent, REQUEST_CODE_EDIT);
             }
         });
     }
