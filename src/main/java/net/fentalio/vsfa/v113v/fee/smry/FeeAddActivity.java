@@ -679,7 +679,7 @@ public class FeeAddActivity extends VSfaBaseActivity {
      * records that the loop ran at least once, so an empty selection is rejected.
      */
     private boolean CheckFeeItemIsValid() throws ParseException {
-        boolean hasOneCountInvalid = false;
+        boolean hasOneValidCount = false;
         for(NLevelRecyclerTreeView.NLevelTreeNode node:mSelectedFeeItemList)
         {
             MS175_FeeItemEntity feeItemEntity = (MS175_FeeItemEntity)node.getTag();
@@ -698,10 +698,10 @@ public class FeeAddActivity extends VSfaBaseActivity {
                 ToastEx.showLong(String.format("%s 数量不能为空！",feeItemEntity.getFeeItemName()));
                 return  false;
             }
-            hasOneCountInvalid = true;
+            hasOneValidCount = true;
         }
         // This is reached with the flag still false only when no fee item is selected.
-        if (!hasOneCountInvalid) {
+        if (!hasOneValidCount) {
             ToastEx.showLong("陈列项目不能为空！");
             return false;
         }
