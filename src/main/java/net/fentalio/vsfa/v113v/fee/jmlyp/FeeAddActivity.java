@@ -1502,10 +1502,10 @@ public class FeeAddActivity extends VSfaBaseActivity
     {
         //有效数据
         Map<String, String> standardMap = TS122_FeeItemAmountEntity.DAO.get4jmlypOnly(item.getTID(), getCustomerId());
-        // True when no standard exists, despite the name. In that case only the toast is shown:
-        // the item is not selected and the asset view is left as it was.
-        boolean isHadStandard = standardMap == null || standardMap.isEmpty();
-        if(isHadStandard)
+        // True when no standard exists. In that case only the toast is shown: the item is not
+        // selected and the asset view is left as it was.
+        boolean isNoStandard = standardMap == null || standardMap.isEmpty();
+        if(isNoStandard)
         {
             ToastEx.showLong("无对应协议标准，无法选择");
         }
