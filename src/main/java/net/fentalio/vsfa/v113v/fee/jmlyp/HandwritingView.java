@@ -206,10 +206,10 @@ public class HandwritingView extends View {
                 if(rectF.top < 0) rectF.top=0;
                 if(rectF.right > getWidth()) rectF.right=getWidth();
                 if(rectF.bottom > getHeight()) rectF.bottom=getHeight();
-                Bitmap tempBitmapV2 = Bitmap.createBitmap(tempBitmap,
+                Bitmap croppedBitmap = Bitmap.createBitmap(tempBitmap,
                         (int)rectF.left, (int)rectF.top,
                         (int)rectF.width(),(int)rectF.height());
-                savePath = ImageUtils.saveBitmapToSd(tempBitmapV2,0,saveToDir);
+                savePath = ImageUtils.saveBitmapToSd(croppedBitmap,0,saveToDir);
             }
             // Success needs both a non-blank returned path and an existing file.
             return !TextUtils.isEmptyOrOnlyWhiteSpace(savePath) && FileUtils.exists(savePath);
