@@ -582,7 +582,7 @@ public class FeeFragment extends WorkBaseFragment {
          * is "0/0".
          */
         private String compareProgess(VD entity) {
-            int pre = 0, total = 0;
+            int elapsed = 0, total = 0;
             try {
 
                 Calendar currentCalendar = DateTimeUtils.parseAsCalendar("yyyy-MM-dd HH:mm:ss SSS", VSfaInnerClock.getCurrentDateTime4DB());//当前日期
@@ -611,34 +611,34 @@ public class FeeFragment extends WorkBaseFragment {
                 //当前时间大于开始时间  当前时间小于结束时间
 
                 if (currentCalendar.before(startCalendar)) {
-                    pre = 0;
+                    elapsed = 0;
                 } else if (currentCalendar.before(endCalendar)) {
                     // Here the current time is on or after the start and before the end. The count
                     // includes the current month. For a start in November and a current date in
                     // January of the next year: (11 - 10 + 1) + (0 + 1) = 3.
                     if (currentYear == startYear) {
-                        pre = currentMonth - startMonth + 1;
+                        elapsed = currentMonth - startMonth + 1;
                     } else {
 
-                        pre = (11 - startMonth + 1) + (currentMonth + 1) + ((currentYear - startYear - 1) * 12);
+                        elapsed = (11 - startMonth + 1) + (currentMonth + 1) + ((currentYear - startYear - 1) * 12);
                     }
                 } else {
 
                     if (endYear == startYear) {
-                        pre = endMonth - startMonth + 1;
+                        elapsed = endMonth - startMonth + 1;
                     } else {
 
                         // At or after the end date, the elapsed count is capped at the full
                         // length, using the same formula as total, so the text reads
                         // "total/total".
-                        pre = (11 - startMonth + 1) + (endMonth + 1) + (endYear - startYear - 1) * 12;
+                        elapsed = (11 - startMonth + 1) + (endMonth + 1) + (endYear - startYear - 1) * 12;
                     }
                 }
             } catch (Exception e) {
                 // 日期解析失败时显示 0/0
             }
 
-            return pre + "/" + total;
+            return elapsed + "/" + total;
         }
 
 
