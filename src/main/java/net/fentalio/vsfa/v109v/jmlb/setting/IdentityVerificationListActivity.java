@@ -339,7 +339,7 @@ public class IdentityVerificationListActivity extends VSfaBaseActivity {
             public void onRequestSuccess(IdentityVerificationListWebApi.ApiResponse result) {
                 ToastEx.show("更新完毕");
                 // A response with no Data is treated as an empty list.
-                startRefresh(result.Data == null ? null : ((IdentityVerificationListWebApi.ApiResponseData) result.Data).getEntityList());
+                startRefresh(result.Data == null ? null : result.Data.getEntityList());
             }
         });
     }
