@@ -65,12 +65,12 @@ public class ConfirmPayActivityNew extends VSfaBaseActivity implements View.OnCl
         // TAG tells which flow opened this screen; only 2 carries detail rows, and it defaults to
         // 0 when absent.
         FragmentTag = getIntent().getIntExtra("TAG",0);
-        mMS277_coinApplyEntity = JsonUtils.fromJson((String) getIntent().getStringExtra("ms203_coinApplyEntity"), MS277_CoinApplyEntity.class);
-        mTS81_coinApplyPicsEntities = JsonUtils.fromJson((String) getIntent().getStringExtra("ts81list"), new TypeToken<List<TS81_CoinApplyPicsEntity>>() {
+        mMS277_coinApplyEntity = JsonUtils.fromJson(getIntent().getStringExtra("ms203_coinApplyEntity"), MS277_CoinApplyEntity.class);
+        mTS81_coinApplyPicsEntities = JsonUtils.fromJson(getIntent().getStringExtra("ts81list"), new TypeToken<List<TS81_CoinApplyPicsEntity>>() {
         }.getType());
         mTS82_coinApplyDetailEntities = new ArrayList<>();
         if (FragmentTag == 2) {
-            mTS82_coinApplyDetailEntities = JsonUtils.fromJson((String) getIntent().getStringExtra("ts82list"),
+            mTS82_coinApplyDetailEntities = JsonUtils.fromJson(getIntent().getStringExtra("ts82list"),
                     new TypeToken<List<TS82_CoinApplyDetailEntity>>(){}.getType());
         }
         getImageButton(R.id.btnLeft).setOnClickListener(this);
