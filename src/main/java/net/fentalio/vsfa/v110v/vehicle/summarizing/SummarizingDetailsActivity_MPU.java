@@ -793,7 +793,7 @@ public class SummarizingDetailsActivity_MPU extends VSfaBaseActivity {
                 }
             }
 
-            final TextView stockSatusTextView = (TextView) viewHolder.getTextView(R.id.txvStockSatus);
+            final TextView stockSatusTextView = viewHolder.getTextView(R.id.txvStockSatus);
             // A blank or missing stock status hides the badge. Otherwise the badge is shown, and
             // its background level picks the drawable state.
             if (TextUtils.isEmptyOrOnlyWhiteSpace(TextUtils.valueOfNoNull(item.StockStatusName))) {
@@ -853,7 +853,7 @@ public class SummarizingDetailsActivity_MPU extends VSfaBaseActivity {
             final TextView stockSatusTextView = viewHolder.getTextView(R.id.txvStockSatus);
             // Hidden first as a default, then shown again below when a status name is present.
             stockSatusTextView.setVisibility(View.GONE);
-            TextView textView2 =(TextView) viewHolder.getTextView(R.id.txvStockSatus);
+            TextView textView2 =viewHolder.getTextView(R.id.txvStockSatus);
             if (TextUtils.isEmptyOrOnlyWhiteSpace(TextUtils.valueOfNoNull(item.StockStatusName))) {
                 textView2.setVisibility(View.GONE);
             } else {
