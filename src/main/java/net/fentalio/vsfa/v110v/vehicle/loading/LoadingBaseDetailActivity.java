@@ -553,7 +553,7 @@ public abstract class LoadingBaseDetailActivity extends VSfaBaseActivity impleme
         int totalCount = 0, totalActualCount = 0;
         for (VehicleProductDetailEntity detailEntity : mListLoadVehicleBill) {
             ApplyForBillDetailPrintTemplate.Product product = new ApplyForBillDetailPrintTemplate.Product();
-            product.Status = (String) VSfaConfig.getStockSatusMap().get(detailEntity.getStockSatus());
+            product.Status = VSfaConfig.getStockSatusMap().get(detailEntity.getStockSatus());
             product.Name = detailEntity.getProductName();
             if (CM01_LesseeCM.is装车申请是否需要显示UseType()) {
                 product.Name = String.format("[%s]%s", C042.getUseTypeLongName(detailEntity.getUseTypeKey()), product.Name);
