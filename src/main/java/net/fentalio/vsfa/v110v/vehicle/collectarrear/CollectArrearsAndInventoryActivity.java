@@ -175,7 +175,7 @@ public class CollectArrearsAndInventoryActivity extends VSfaBaseActivity impleme
             String productName = TextUtils.valueOfNoNull(CustomerInventory.getProductName());
             // A known status is prefixed to the name, e.g. status "S" and product "Milk" give
             // "(S)Milk".
-            String stockStatus = (String) VSfaConfig.getStockSatusMap().get(TextUtils.valueOfNoNull(CustomerInventory.getStockSatus()));
+            String stockStatus = VSfaConfig.getStockSatusMap().get(TextUtils.valueOfNoNull(CustomerInventory.getStockSatus()));
             if (!TextUtils.isEmptyOrOnlyWhiteSpace(stockStatus)) {
                 productName = "(" + stockStatus + ")" + CustomerInventory.getProductName();
             }
