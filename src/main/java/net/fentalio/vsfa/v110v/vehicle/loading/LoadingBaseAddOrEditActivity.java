@@ -305,7 +305,7 @@ public abstract class LoadingBaseAddOrEditActivity extends VSfaBaseActivity {
                 resetInputArea();
 
                 if (mSearchResultAdapter.getItem(position) != null) {
-                    addProductList(Collections.singletonList((ProductEntity) mSearchResultAdapter.getItem(position)));
+                    addProductList(Collections.singletonList(mSearchResultAdapter.getItem(position)));
                     if (mAdapter != null) {
                         mAdapter.refresh();
                     }
@@ -705,7 +705,7 @@ public abstract class LoadingBaseAddOrEditActivity extends VSfaBaseActivity {
                     ToastEx.makeTextAndShowLong(response.Message);
                     return;
                 }
-                String vehicleListJson = ((OrderTaskAddOrReviewActivity.DeliveryFreeVehicle) response.Data).VehicleList;
+                String vehicleListJson = response.Data.VehicleList;
                 // An empty vehicle list leaves mFreeVehicleList as it was. The list is cleared
                 // only when new data arrives.
                 if (TextUtils.isEmpty(vehicleListJson)) {
