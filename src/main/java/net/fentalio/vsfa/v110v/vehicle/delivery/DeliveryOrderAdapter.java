@@ -93,7 +93,7 @@ public class DeliveryOrderAdapter extends BaseExpandableListAdapterEx4Delivery<M
         }
         //初始化产品信息
         ((TextView) convertView.findViewById(R.id.tvProductName)).setText(TextUtils.valueOfNoNull(item.getProductName()));
-        View tvProuctPromotion = (View) convertView.findViewById(R.id.tvProductPromotion);
+        View tvProuctPromotion = convertView.findViewById(R.id.tvProductPromotion);
         tvProuctPromotion.setVisibility(View.GONE);
         tvProuctPromotion.setOnClickListener(new View.OnClickListener() {
             @Override
