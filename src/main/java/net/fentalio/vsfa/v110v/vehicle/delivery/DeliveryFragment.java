@@ -60,7 +60,7 @@ public class DeliveryFragment extends WorkBaseFragment<DeliveryManager> implemen
     @Override
     public void onPageUnSelected() {
         super.onPageUnSelected();
-        ((MakeCollectionsManager) getStateManager(MakeCollectionsManager.class)).whenOnRelatedWorkStepDataMaybeChanged(getWorkStepTitle());
+        getStateManager(MakeCollectionsManager.class).whenOnRelatedWorkStepDataMaybeChanged(getWorkStepTitle());
     }
 
     @Override
