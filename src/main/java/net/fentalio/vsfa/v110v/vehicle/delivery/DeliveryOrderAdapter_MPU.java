@@ -190,7 +190,7 @@ public class DeliveryOrderAdapter_MPU extends BaseExpandableListAdapterEx4Delive
                 productUnitItem.setVisibility(View.GONE);
             } else {
                 productUnitItem.setVisibility(View.VISIBLE);
-                ProductUnit productUnit = (ProductUnit) item.getUnits().get(j);
+                ProductUnit productUnit = item.getUnits().get(j);
                 ((TextView) productUnitItem.findViewById(R.id.txvPrice)).setText(NumberUtils.getPrice(productUnit.getProductPrice()));
                 ((TextView) productUnitItem.findViewById(R.id.txvCount)).setText(NumberUtils.getInt(StockOperationPresentation_MPU.getInstance().getCount(item,productUnit)));
                 ((TextView) productUnitItem.findViewById(R.id.txvUnit)).setText(productUnit.getProductUnit());
