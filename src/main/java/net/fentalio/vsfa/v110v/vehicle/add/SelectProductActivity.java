@@ -560,7 +560,7 @@ public class SelectProductActivity extends
         // new choice.
         hideSoftKeyboard();
         mBrandOrSeriseAdapter.setSelected(position);
-        SCM05_LesseeTreeEntity node = (SCM05_LesseeTreeEntity) mBrandOrSeriseAdapter.getItem(position);
+        SCM05_LesseeTreeEntity node = mBrandOrSeriseAdapter.getItem(position);
         {
             // The tag carries the keys of the clicked node for searchBrandProduct. That method
             // reads the tag again, so it must be set before the search runs.
