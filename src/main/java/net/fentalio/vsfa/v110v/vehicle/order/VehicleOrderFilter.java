@@ -70,7 +70,7 @@ public class VehicleOrderFilter {
                         } else {
                             // AccountList is its own payload type, so Data is an AccountList whose
                             // field holds the people.
-                            PersonList = ((AccountList) info.Data).AccountList;
+                            PersonList = info.Data.AccountList;
                             runnable.run();
                         }
                     }
