@@ -58,7 +58,7 @@ public class VehicleOrderManager_MPU extends VehicleOrderBaseManager_MPU {
     List<OrderDetailProductEntity_MPU> getOrderAndExchangeDetailList(Bundle info) {
         if (getNeedSaveData(getWorkStepId(info)) == null) return new ArrayList<>();
         List<OrderDetailProductEntity_MPU> orderDetailList = new ArrayList<>();
-        orderDetailList.addAll(((VehicleOrderBaseNeedSaveData_MPU) getNeedSaveData(getWorkStepId(info))).OrderDetailList);
+        orderDetailList.addAll(getNeedSaveData(getWorkStepId(info)).OrderDetailList);
         orderDetailList.addAll(getExchangeDetailList());
         return getOrderAndExchangeDetailList(orderDetailList);
     }
