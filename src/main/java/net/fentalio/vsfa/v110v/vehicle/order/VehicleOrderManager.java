@@ -59,7 +59,7 @@ public class VehicleOrderManager extends VehicleOrderBaseManager {
     List<OrderDetailProductEntity> getOrderAndExchangeDetailList(Bundle info) {
         if (getNeedSaveData(getWorkStepId(info)) == null) return new ArrayList<>();
         List<OrderDetailProductEntity> orderDetailList = new ArrayList<>();
-        orderDetailList.addAll(((VehicleOrderBaseNeedSaveData) getNeedSaveData(getWorkStepId(info))).OrderDetailList);
+        orderDetailList.addAll(getNeedSaveData(getWorkStepId(info)).OrderDetailList);
         orderDetailList.addAll(getExchangeDetailList());
         return getOrderAndExchangeDetailList(orderDetailList);
     }
