@@ -96,7 +96,7 @@ public class OrderListDetailAdapter extends BaseExpandableListAdapterEx<OrderDet
 
     @Override
     public void getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent, OrderDetailsEntity orderDetailsEntity) {
-        View divisionLine = (View) convertView.findViewById(R.id.divisionLine);
+        View divisionLine = convertView.findViewById(R.id.divisionLine);
         // No divider above the first group. Both branches set visibility because rows are
         // recycled.
         if (groupPosition == 0) {
