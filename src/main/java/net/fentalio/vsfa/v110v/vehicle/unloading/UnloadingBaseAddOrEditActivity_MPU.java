@@ -372,7 +372,7 @@ public abstract class UnloadingBaseAddOrEditActivity_MPU extends VSfaBaseActivit
         // splits back into "A100" and "01". A status of any other length would give a wrong SKU
         // and make the lookup below fail.
         String sku = skuStatus.substring(0, skuStatus.length() - 2);
-        ProductSKUEntity entity = (ProductSKUEntity) new ProductSKUEntity.Dao().getAllSkuAndEntityMapWithNoCusGroupLimitAndNoTypeLimit().get(sku);
+        ProductSKUEntity entity = new ProductSKUEntity.Dao().getAllSkuAndEntityMapWithNoCusGroupLimitAndNoTypeLimit().get(sku);
         // Every selectable SKU is expected to exist in the product table. A missing one stops here
         // instead of producing a row without data.
         if(entity == null) throw new RuntimeException("理论上不存在可以选择产品却拿不到其相关信息的情况");
@@ -518,7 +518,7 @@ public abstract class UnloadingBaseAddOrEditActivity_MPU extends VSfaBaseActivit
             if (mSelectedInfoModel.mSelectedSKUStatusList.contains(skuStatus)) continue;
             final String sku = skuStatus.substring(0,skuStatus.length()-2);
             // A gift SKU gets use type "02", any other "01", the same rule as on delete and scan.
-            final boolean isGift = ((ProductSKUEntity) new ProductSKUEntity.Dao().getAllSkuAndEntityMapWithNoCusGroupLimitAndNoTypeLimit().get(sku)).isGiftProductType();
+            final boolean isGift = new ProductSKUEntity.Dao().getAllSkuAndEntityMapWithNoCusGroupLimitAndNoTypeLimit().get(sku).isGiftProductType();
             String useType = isGift ? "02" : "01";
             mSelectedInfoModel.mSelectedSKUStatusList.add(0, skuStatus);
             mSelectedInfoModel.addUseType(skuStatus,useType);
@@ -641,7 +641,7 @@ public abstract class UnloadingBaseAddOrEditActivity_MPU extends VSfaBaseActivit
             }
         }
         if (stockStatusList.isEmpty()) return null;
-        return (ProductUnitEntity) new ProductUnitEntity.Dao().getUnitIdAndUnitMap(barCode).get(sku);
+        return new ProductUnitEntity.Dao().getUnitIdAndUnitMap(barCode).get(sku);
     }
 
     /**
