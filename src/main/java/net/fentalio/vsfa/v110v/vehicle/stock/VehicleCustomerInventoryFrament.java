@@ -219,7 +219,7 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
         if (!result.isResultHadError()) {
             List<CustomerStocks> customerStocks;
             // Data carries the stock rows as a JSON string, which is parsed a second time below.
-            String dataStr = ((GetCustomerStockResponse) result.Data).CustomerStocks;
+            String dataStr = result.Data.CustomerStocks;
             // A blank payload shows an empty list (adapter over null) and a retry-later toast.
             if(TextUtils.isEmptyOrOnlyWhiteSpace(dataStr)){
                 ToastEx.makeTextAndShowLong(R.string.info_PleaseTryAgainLater);
