@@ -48,7 +48,7 @@ public class ReportProductStockListDetailModel implements IBaseModel {
         mDateTime = extrasBundle.getString(EXTRA_KEY_STR_TABLE_TIME);
         mTotalAmount = extrasBundle.getString(EXTRA_KEY_STR_TABLE_TOTAL_AMOUNT);
         // This is a blocking request by CustomerID, made from the async init.
-        ApiResponse result = (ApiResponse) new AsyncGetInterface4.AsyncGetInterface4Api.Builder<>()
+        ApiResponse result = new AsyncGetInterface4.AsyncGetInterface4Api.Builder<>()
                 .setActionName("StockMgt.ReportStock.ReportStockDetail").addRequestParams("Version","200512")
                 .addRequestParams("CustomerID", extrasBundle.getString(EXTRA_KEY_STR_TABLE_TID))
                 .request(ApiResponse.class);
