@@ -121,7 +121,7 @@ public class ReportProductStockFragment extends WorkBaseScanFragment<ReportProdu
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, final int position)
             {
-                final ReportStockProduct recycleProduct = (ReportStockProduct) mReportProductsAdapter.getItem(position);
+                final ReportStockProduct recycleProduct = mReportProductsAdapter.getItem(position);
                 if (view.getId() == R.id.ivDelete)
                 {
 
@@ -399,7 +399,7 @@ public class ReportProductStockFragment extends WorkBaseScanFragment<ReportProdu
     @Override
     public void onSave()
     {
-        ((ReportProductStockManager)getStateManager()).setNeedSaveData(mNeedSaveData);
+        getStateManager().setNeedSaveData(mNeedSaveData);
     }
 
     @Override
