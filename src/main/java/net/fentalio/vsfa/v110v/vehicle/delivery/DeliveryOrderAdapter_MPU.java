@@ -282,16 +282,16 @@ public class DeliveryOrderAdapter_MPU extends BaseExpandableListAdapterEx4Delive
      */
     private boolean quicklyLocate(ExpandableListView listView, String searchText, int searchGroupIndex, List<OrderDetailProductEntity_MPU> child, int searchChildIndex) {
         if (searchChildIndex >= 0 && searchChildIndex < child.size()) {
-            final OrderDetailProductEntity_MPU map = child.get(searchChildIndex);
-            if (map != null && !TextUtils.isEmptyOrOnlyWhiteSpace(map.getSKUName())) {
+            final OrderDetailProductEntity_MPU item = child.get(searchChildIndex);
+            if (item != null && !TextUtils.isEmptyOrOnlyWhiteSpace(item.getSKUName())) {
                 //先完全匹配，再拼音匹配
-                if (map.getSKUName().contains(searchText)
-                        || HanziToPinyinUtils.matchKeyWord2PinYin(map.getSKUName(),searchText,7)
-                        || map.getUnitBarCodeList().contains(searchText)) {
+                if (item.getSKUName().contains(searchText)
+                        || HanziToPinyinUtils.matchKeyWord2PinYin(item.getSKUName(),searchText,7)
+                        || item.getUnitBarCodeList().contains(searchText)) {
                     mLastMatchGroupPosition = searchGroupIndex;
                     mLastMatchChildPosition = searchChildIndex;
                     listView.smoothScrollToPosition(listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(mLastMatchGroupPosition, mLastMatchChildPosition)));
-                    ToastEx.show(Html.fromHtml(String.format("找到: <font color=\"white\">%s</font>",map.getSKUName())));
+                    ToastEx.show(Html.fromHtml(String.format("找到: <font color=\"white\">%s</font>",item.getSKUName())));
                     return true;
                 }
             }
