@@ -410,8 +410,8 @@ public class DeliveryFragment extends WorkBaseFragment<DeliveryManager> implemen
                         null,
                         new MessageUtils.OnItemEqualsListener<KeyValueEntity>() {
                             @Override
-                            public boolean equals(KeyValueEntity obj1, KeyValueEntity item) {
-                                return obj1.getKey().equals(item.getKey());
+                            public boolean equals(KeyValueEntity item1, KeyValueEntity item2) {
+                                return item1.getKey().equals(item2.getKey());
                             }
                         },
                         new MessageUtils.OnSingleItemsSelectedListener<KeyValueEntity>() {
