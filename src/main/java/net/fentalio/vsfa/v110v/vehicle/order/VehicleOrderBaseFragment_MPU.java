@@ -478,15 +478,15 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                     , CustomerEntity.CustomerDao.getAllDealerKeyValueEntityList(), mNeedSaveData.SelectedDealer
                     , new MessageUtils.OnItemEqualsListener<KeyValueEntity>() {
                         @Override
-                        public boolean equals(KeyValueEntity i, KeyValueEntity j) {
-                            return i.getKey().equals(j.getKey());
+                        public boolean equals(KeyValueEntity item1, KeyValueEntity item2) {
+                            return item1.getKey().equals(item2.getKey());
                         }
                     }
                     , new MessageUtils.OnSingleItemsSelectedListener<KeyValueEntity>() {
                             @Override
-                            public void OnSingleItemsSelected(KeyValueEntity o) {
-                                mNeedSaveData.SelectedDealer = o;
-                                txvDealerName.setText(o == null ? null : o.getValue());
+                            public void OnSingleItemsSelected(KeyValueEntity selectedItem) {
+                                mNeedSaveData.SelectedDealer = selectedItem;
+                                txvDealerName.setText(selectedItem == null ? null : selectedItem.getValue());
                             }
                 });
             }
@@ -577,15 +577,15 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                             , getFactoryList(), mNeedSaveData.SelectedFactory
                             , new MessageUtils.OnItemEqualsListener<KeyValueEntity>() {
                                 @Override
-                                public boolean equals(KeyValueEntity i, KeyValueEntity j) {
-                                    return i.getKey().equals(j.getKey());
+                                public boolean equals(KeyValueEntity item1, KeyValueEntity item2) {
+                                    return item1.getKey().equals(item2.getKey());
                                 }
                             }
                             , new MessageUtils.OnSingleItemsSelectedListener<KeyValueEntity>() {
                                 @Override
-                                public void OnSingleItemsSelected(KeyValueEntity o) {
-                                    mNeedSaveData.SelectedFactory = o;
-                                    txvMfFactory.setText(o == null ? null : o.getValue());
+                                public void OnSingleItemsSelected(KeyValueEntity selectedItem) {
+                                    mNeedSaveData.SelectedFactory = selectedItem;
+                                    txvMfFactory.setText(selectedItem == null ? null : selectedItem.getValue());
                                 }
                             });
                 }
@@ -1212,9 +1212,9 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
             , new MessageUtils.OnItemEqualsListener<String>()
             {
                 @Override
-                public boolean equals(String i, String j)
+                public boolean equals(String item1, String item2)
                 {
-                    return i.equals(j);
+                    return item1.equals(item2);
                 }
             }
             , new MessageUtils.OnSingleItemsSelectedListener<String>()
