@@ -182,7 +182,7 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
             mNeedSaveData = tempNeedSaveData;
             mSelectedProductSkuAndStatusList.clear();
             mScannedSkuHolder.restoreAllFromOther(mNeedSaveData.ScannedSkuHolder);
-            String t;
+            String pidStatusUseTypeKey;
             for(OrderDetailProductEntity_MPU orderDetailProduct : mNeedSaveData.OrderDetailList)
             {
                 mSelectedProductSkuAndStatusList.add(orderDetailProduct.getSKUAndStatusAsKey());
@@ -199,8 +199,8 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                                 mNeedLoadProductIds.add(productUnit.getProductID());
                             }
                         }
-                        t = orderDetailProduct.getPidStatusUseTypeAsKey(orderUseTypeDetailProduct.getUseTypeKey());
-                        mPidStatusUseTypeAndDetailMap.put(t, orderUseTypeDetailProduct);
+                        pidStatusUseTypeKey = orderDetailProduct.getPidStatusUseTypeAsKey(orderUseTypeDetailProduct.getUseTypeKey());
+                        mPidStatusUseTypeAndDetailMap.put(pidStatusUseTypeKey, orderUseTypeDetailProduct);
                     }
                 }
             }
