@@ -178,10 +178,10 @@ public class VehicleOrderDetailActivity extends VSfaBaseActivity implements View
         // a group, lines that share a UseTypeKey become one entry. The small-unit line supplies
         // product, price, count and sum, and the big-unit line hangs off it as its
         // BigOrderDetailsEntity.
-        Map<String, List<OrderDetailsEntity>> bantahUseTypeKeys = new LinkedHashMap<>();
+        Map<String, List<OrderDetailsEntity>> skuStatusGroups = new LinkedHashMap<>();
         for (OrderDetailsEntity orderDetailsEntity : orderDetailsEntities) {
-            String k = orderDetailsEntity.getSKU() + orderDetailsEntity.getStockSatus();
-            List<OrderDetailsEntity> orderDetailsEntitiesTemp = bantahUseTypeKeys.get(k);
+            String skuStatusKey = orderDetailsEntity.getSKU() + orderDetailsEntity.getStockSatus();
+            List<OrderDetailsEntity> orderDetailsEntitiesTemp = skuStatusGroups.get(skuStatusKey);
 
             boolean hadFound = false;
             if (orderDetailsEntitiesTemp == null) {
@@ -253,10 +253,10 @@ public class VehicleOrderDetailActivity extends VSfaBaseActivity implements View
                 } else {
                     orderDetailsEntitiesTemp.add(orderDetailsEntity);
                 }
-                bantahUseTypeKeys.put(k, orderDetailsEntitiesTemp);
+                skuStatusGroups.put(skuStatusKey, orderDetailsEntitiesTemp);
             }
         }
-        return bantahUseTypeKeys;
+        return skuStatusGroups;
     }
 
     private void initView(OrderListDetailEntity data) {
