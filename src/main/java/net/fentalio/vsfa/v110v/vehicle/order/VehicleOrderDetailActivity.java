@@ -189,29 +189,29 @@ public class VehicleOrderDetailActivity extends VSfaBaseActivity implements View
             } else {
                 // Only the first entry with a matching UseTypeKey is merged into, because the
                 // break stops the search there.
-                for (OrderDetailsEntity OrderDetailsEntity : orderDetailsEntitiesTemp) {
-                    if (OrderDetailsEntity.getUseTypeKey().equals(orderDetailsEntity.getUseTypeKey())) {
+                for (OrderDetailsEntity groupedEntity : orderDetailsEntitiesTemp) {
+                    if (groupedEntity.getUseTypeKey().equals(orderDetailsEntity.getUseTypeKey())) {
                         hadFound = true;
                         // A second big-unit line for the same use type replaces the earlier one
                         // instead of being added to it.
                         if (orderDetailsEntity.isBig()) {
-                            OrderDetailsEntity.setBigOrderDetailsEntity(orderDetailsEntity);
+                            groupedEntity.setBigOrderDetailsEntity(orderDetailsEntity);
                         } else {
                             // The existing entry may be a placeholder built from a big-unit line.
                             // The small line's product fields and amounts are copied over it, and
                             // its big-unit link stays in place.
-                            OrderDetailsEntity.setIsBig(orderDetailsEntity.getIsBig());
-                            OrderDetailsEntity.setProductID(orderDetailsEntity.getProductID());
-                            OrderDetailsEntity.setProductName(orderDetailsEntity.getProductName());
-                            OrderDetailsEntity.setProductUnit(orderDetailsEntity.getProductUnit());
-                            OrderDetailsEntity.setProductTypeKey(orderDetailsEntity.getProductTypeKey());
-                            OrderDetailsEntity.setSpec(orderDetailsEntity.getSpec());
-                            OrderDetailsEntity.setRemark(orderDetailsEntity.getRemark());
-                            OrderDetailsEntity.setBarCode(orderDetailsEntity.getBarCode());
-                            OrderDetailsEntity.setBatch(orderDetailsEntity.getBatch());
-                            OrderDetailsEntity.setPrice(orderDetailsEntity.getPrice());
-                            OrderDetailsEntity.setCount(orderDetailsEntity.getCount());
-                            OrderDetailsEntity.setSum(orderDetailsEntity.getSum());
+                            groupedEntity.setIsBig(orderDetailsEntity.getIsBig());
+                            groupedEntity.setProductID(orderDetailsEntity.getProductID());
+                            groupedEntity.setProductName(orderDetailsEntity.getProductName());
+                            groupedEntity.setProductUnit(orderDetailsEntity.getProductUnit());
+                            groupedEntity.setProductTypeKey(orderDetailsEntity.getProductTypeKey());
+                            groupedEntity.setSpec(orderDetailsEntity.getSpec());
+                            groupedEntity.setRemark(orderDetailsEntity.getRemark());
+                            groupedEntity.setBarCode(orderDetailsEntity.getBarCode());
+                            groupedEntity.setBatch(orderDetailsEntity.getBatch());
+                            groupedEntity.setPrice(orderDetailsEntity.getPrice());
+                            groupedEntity.setCount(orderDetailsEntity.getCount());
+                            groupedEntity.setSum(orderDetailsEntity.getSum());
                         }
                         break;
                     }
