@@ -218,31 +218,31 @@ public class VehicleOrderDetailActivity extends VSfaBaseActivity implements View
                 }
             }
 
-            // This is the first line for this use type in the group. The copy t gets the product,
+            // This is the first line for this use type in the group. The placeholder gets the product,
             // use-type and grouping fields, but no price, count or sum.
             if (!hadFound) {
-                OrderDetailsEntity t = new OrderDetailsEntity();
-                t.setProductID(orderDetailsEntity.getProductID());
-                t.setProductName(orderDetailsEntity.getProductName());
-                t.setProductUnit(orderDetailsEntity.getProductUnit());
-                t.setProductTypeKey(orderDetailsEntity.getProductTypeKey());
-                t.setSpec(orderDetailsEntity.getSpec());
-                t.setRemark(orderDetailsEntity.getRemark());
-                t.setBarCode(orderDetailsEntity.getBarCode());
-                t.setBatch(orderDetailsEntity.getBatch());
+                OrderDetailsEntity placeholder = new OrderDetailsEntity();
+                placeholder.setProductID(orderDetailsEntity.getProductID());
+                placeholder.setProductName(orderDetailsEntity.getProductName());
+                placeholder.setProductUnit(orderDetailsEntity.getProductUnit());
+                placeholder.setProductTypeKey(orderDetailsEntity.getProductTypeKey());
+                placeholder.setSpec(orderDetailsEntity.getSpec());
+                placeholder.setRemark(orderDetailsEntity.getRemark());
+                placeholder.setBarCode(orderDetailsEntity.getBarCode());
+                placeholder.setBatch(orderDetailsEntity.getBatch());
 
-                t.setUseType(orderDetailsEntity.getUseType());
-                t.setUseTypeKey(orderDetailsEntity.getUseTypeKey());
+                placeholder.setUseType(orderDetailsEntity.getUseType());
+                placeholder.setUseTypeKey(orderDetailsEntity.getUseTypeKey());
 
-                t.setStockSatus(orderDetailsEntity.getStockSatus());
-                t.setSKU(orderDetailsEntity.getSKU());
+                placeholder.setStockSatus(orderDetailsEntity.getStockSatus());
+                placeholder.setSKU(orderDetailsEntity.getSKU());
 
                 // A big-unit line is never stored directly. The placeholder takes its place so
                 // that a later small-unit line can fill it in. A small-unit line is stored as it
-                // is, and t is dropped.
+                // is, and placeholder is dropped.
                 if (orderDetailsEntity.isBig()) {
-                    t.setBigOrderDetailsEntity(orderDetailsEntity);
-                    orderDetailsEntity = t;
+                    placeholder.setBigOrderDetailsEntity(orderDetailsEntity);
+                    orderDetailsEntity = placeholder;
                 }
 
                 // Priced non-gift lines go to the front of the group and the rest go to the back.
