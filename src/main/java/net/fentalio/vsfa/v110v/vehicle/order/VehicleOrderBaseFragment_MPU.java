@@ -1072,17 +1072,17 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
         {
             productSkuAndStatusList = new ArrayList<>();
         }
-        List<OrderDetailProductEntity_MPU> temp = new ArrayList<>();
+        List<OrderDetailProductEntity_MPU> productsToDelete = new ArrayList<>();
         for (OrderDetailProductEntity_MPU orderProduct : mNeedSaveData.OrderDetailList)
         {
             if (!productSkuAndStatusList.contains(orderProduct.getSKU() + orderProduct.getStockStatus()))
             {
-                temp.add(orderProduct);
+                productsToDelete.add(orderProduct);
             }
         }
         // Rows are collected first and deleted afterwards, because deleteProduct removes from the
         // same OrderDetailList being walked.
-        for(OrderDetailProductEntity_MPU item : temp)
+        for(OrderDetailProductEntity_MPU item : productsToDelete)
         {
             deleteProduct(item);
         }
@@ -1127,39 +1127,39 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
 
         Map<String,List<String>> ruleIdAndMutilSKUMap = new HashMap<>();
         String ruleId;
-        List<String> temp;
+        List<String> ruleSkus;
 
         for(OrderDetailProductEntity_MPU entity : mNeedSaveData.OrderDetailList)
         {
             ruleId = skuAndRuleIdMap.get(entity.getSKU());
             if(TextUtils.isEmptyOrOnlyWhiteSpace(ruleId)) continue;
 
-            temp = ruleIdAndMutilSKUMap.get(ruleId);
-            if(temp == null)
+            ruleSkus = ruleIdAndMutilSKUMap.get(ruleId);
+            if(ruleSkus == null)
             {
-                temp = new ArrayList<>();
-                ruleIdAndMutilSKUMap.put(ruleId, temp);
+                ruleSkus = new ArrayList<>();
+                ruleIdAndMutilSKUMap.put(ruleId, ruleSkus);
             }
 
             // The same SKU can be in the order under several stock statuses, so it is listed once
             // per rule.
-            if(!temp.contains(entity.getSKU())) temp.add(entity.getSKU());
+            if(!ruleSkus.contains(entity.getSKU())) ruleSkus.add(entity.getSKU());
         }
         if(ruleIdAndMutilSKUMap.isEmpty()) return;
 
         for(Map.Entry<String, List<String>> entryItem : ruleIdAndMutilSKUMap.entrySet())
         {
             ruleId = entryItem.getKey();
-            temp = entryItem.getValue();
+            ruleSkus = entryItem.getValue();
 
             // The loop stops after the first multi-SKU rule. A single-SKU rule stops it only when
             // a dialog was actually shown.
-            if(temp.size() > 1)
+            if(ruleSkus.size() > 1)
             {
-                checkIsHadSpecialProductSellLimit_WhenSelectedMutilProduct(ruleId, temp);
+                checkIsHadSpecialProductSellLimit_WhenSelectedMutilProduct(ruleId, ruleSkus);
                 break;
             }
-            else if(checkIsHadSpecialProductSellLimit_WhenSelectedOnlyOneProduct(ruleId, temp.get(0)))
+            else if(checkIsHadSpecialProductSellLimit_WhenSelectedOnlyOneProduct(ruleId, ruleSkus.get(0)))
             {
                 break;
             }
@@ -1226,15 +1226,15 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
                     // the list is deleted, under all its stock statuses. skuList is the same list
                     // the cancel handler reopens the dialog with.
                     skuList.remove(resultObj);
-                    ArrayList<OrderDetailProductEntity_MPU> temp = new ArrayList<>();
+                    ArrayList<OrderDetailProductEntity_MPU> productsToDelete = new ArrayList<>();
                     for (OrderDetailProductEntity_MPU entryItem : mNeedSaveData.OrderDetailList)
                     {
                         if (skuList.contains(entryItem.getSKU()))
                         {
-                            temp.add(entryItem);
+                            productsToDelete.add(entryItem);
                         }
                     }
-                    for(OrderDetailProductEntity_MPU item : temp)
+                    for(OrderDetailProductEntity_MPU item : productsToDelete)
                     {
                         deleteProduct(item);
                     }
@@ -1429,7 +1429,7 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
     private void checkIsHadSpecialProductSellLimit_WhenSelectedOnlyOneProduct_UserNeedSellLast(final String sku, final TS139_SpecialProductSoldDetailEntity lastSoldDetailInfo)
     {
         String stockStatus = "01";
-        List<OrderDetailProductEntity_MPU> temp = new ArrayList<>();
+        List<OrderDetailProductEntity_MPU> productsToDelete = new ArrayList<>();
         for(OrderDetailProductEntity_MPU entity : mNeedSaveData.OrderDetailList)
         {
             // Every row whose SKU equals sku is removed. The stock status of the last such
@@ -1437,11 +1437,11 @@ public class VehicleOrderBaseFragment_MPU<T extends VehicleOrderBaseManager_MPU>
             if (sku.equals(entity.getSKU()))
             {
                 stockStatus = entity.getStockStatus();
-                temp.add(entity);
+                productsToDelete.add(entity);
             }
         }
         // 遍历结束后再删除，避免遍历中修改列表
-        for(OrderDetailProductEntity_MPU item : temp)
+        for(OrderDetailProductEntity_MPU item : productsToDelete)
         {
             deleteProduct(item);
         }
