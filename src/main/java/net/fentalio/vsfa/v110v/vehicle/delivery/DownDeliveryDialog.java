@@ -313,22 +313,22 @@ public class DownDeliveryDialog extends BaseDialog implements AsyncGetInterface.
                 JSONArray jsonArray = new JSONArray(response.Data.DeliveryTaskDeliveryOrders);
                 JSONObject jsonObject;
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    RS49_DeliveryTask_DeliveryOrderEntity temp = new RS49_DeliveryTask_DeliveryOrderEntity();
+                    RS49_DeliveryTask_DeliveryOrderEntity rs49Row = new RS49_DeliveryTask_DeliveryOrderEntity();
                     jsonObject = jsonArray.getJSONObject(i);
                     // JSONObject.get throws JSONException when a key is absent. One RS49 row
                     // missing DeliveryOrderID, DeliveryTaskID, IsDelete or TID fails the whole
                     // download.
-                    temp.setDeliveryOrderID(TextUtils.valueOfNoNull(jsonObject.get("DeliveryOrderID")));
-                    temp.setDeliveryTaskID(TextUtils.valueOfNoNull(jsonObject.get("DeliveryTaskID")));
+                    rs49Row.setDeliveryOrderID(TextUtils.valueOfNoNull(jsonObject.get("DeliveryOrderID")));
+                    rs49Row.setDeliveryTaskID(TextUtils.valueOfNoNull(jsonObject.get("DeliveryTaskID")));
                     // IsDelete is compared as the text "true". Any other value, including "1", is
                     // stored as "0".
                     if("true".equals(TextUtils.valueOfNoNull(jsonObject.get("IsDelete")))){
-                        temp.setIsDelete("1");
+                        rs49Row.setIsDelete("1");
                     }else {
-                        temp.setIsDelete("0");
+                        rs49Row.setIsDelete("0");
                     }
-                    temp.setTID(TextUtils.valueOfNoNull(jsonObject.get("TID")));
-                    mRS49List.add(temp);
+                    rs49Row.setTID(TextUtils.valueOfNoNull(jsonObject.get("TID")));
+                    mRS49List.add(rs49Row);
                 }
             }
 
