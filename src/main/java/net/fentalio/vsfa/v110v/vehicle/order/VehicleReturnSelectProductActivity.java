@@ -305,10 +305,10 @@ public class VehicleReturnSelectProductActivity extends VSfaBaseActivity impleme
 				ArrayList<OrderProductEntity> selectProducts = new ArrayList<>();
 				Map<String, OrderProductEntity> selectProductMap = mOrderProductAdapter.getSelectOrderProductEntityMap();
 				for (Map.Entry<String, OrderProductEntity> entry : selectProductMap.entrySet()){
-					String temp = entry.getKey();
+					String productKey = entry.getKey();
 					// Recovers the stock status appended to the key in fecthSelectedProduct. A key
 					// shorter than two characters throws StringIndexOutOfBoundsException.
-					String productSuffix = temp.substring(temp.length() - 2, temp.length());
+					String productSuffix = productKey.substring(productKey.length() - 2, productKey.length());
 					selectProducts.add(OrderProductEntity.newEntity(entry.getValue(), productSuffix));
 				}
 				Intent intent = new Intent();
