@@ -77,16 +77,16 @@ public class StockOperationPresentation {
         // Returns quantities to stock, then closes opened packs again. Only as many packs are
         // closed as were opened for this key.
         String Key = prodcutID + stockStatus;
-        StockProductEntity temp = mSkuStockStatusAndStockEntityMap.get(Key);
-        if (temp == null) {
+        StockProductEntity stockProduct = mSkuStockStatusAndStockEntityMap.get(Key);
+        if (stockProduct == null) {
             if(isShowToastMessage) {
                 ToastEx.show("库存中没有当前使用的商品");
             }
             return null;
         }
-        int stockBigCount = Utils.obj2int(temp.getBigProductCount(), 0);
-        int stockOnlyCount = Utils.obj2int(temp.getProductCount(), 0);
-        int stockScaleFactor = Utils.obj2int(temp.getScaleFactor(), 0);
+        int stockBigCount = Utils.obj2int(stockProduct.getBigProductCount(), 0);
+        int stockOnlyCount = Utils.obj2int(stockProduct.getProductCount(), 0);
+        int stockScaleFactor = Utils.obj2int(stockProduct.getScaleFactor(), 0);
         stockBigCount += bigCount;
         stockOnlyCount += onlyCount;
         int UnpackCount = Utils.obj2int(mProductUnpackAmountCountMap.get(Key), 0);
@@ -100,9 +100,9 @@ public class StockOperationPresentation {
             UnpackCount -= neeHebaoCount;
         }
         mProductUnpackAmountCountMap.put(Key, UnpackCount);
-        temp.setBigProductCount(NumberUtils.getInt(stockBigCount));
-        temp.setProductCount(NumberUtils.getInt(stockOnlyCount));
-        return temp;
+        stockProduct.setBigProductCount(NumberUtils.getInt(stockBigCount));
+        stockProduct.setProductCount(NumberUtils.getInt(stockOnlyCount));
+        return stockProduct;
     }
 
     /**
@@ -132,16 +132,16 @@ public class StockOperationPresentation {
                                    int UnbigCount, int UnonlyCount,
                                    int needBigCount, int needOnlyCount) {
         String Key = productID + stockstatus;
-        StockProductEntity temp = mSkuStockStatusAndStockEntityMap.get(Key);
-        if (temp == null) {
+        StockProductEntity stockProduct = mSkuStockStatusAndStockEntityMap.get(Key);
+        if (stockProduct == null) {
             if(isShowToastMessage) {
                 ToastEx.show("库存中没有当前使用的商品");
             }
             return false;
         }
-        int bigCount = Utils.obj2int(temp.getBigProductCount(), 0);
-        int onlyCount = Utils.obj2int(temp.getProductCount(), 0);
-        int ScaleFactor = Utils.obj2int(temp.getScaleFactor(), 0);
+        int bigCount = Utils.obj2int(stockProduct.getBigProductCount(), 0);
+        int onlyCount = Utils.obj2int(stockProduct.getProductCount(), 0);
+        int ScaleFactor = Utils.obj2int(stockProduct.getScaleFactor(), 0);
         bigCount += UnbigCount;
         onlyCount += UnonlyCount;
         int UnpackCount = Utils.obj2int(mProductUnpackAmountCountMap.get(Key), 0);
@@ -221,14 +221,14 @@ public class StockOperationPresentation {
     //将拆包数写入库存：大包装减去拆包数，小包装加上拆包数乘以换算系数
     public void saveUnpackData(Map<String, StockEntity> stockEntityMap) {
         int UnpackCount;
-        for (Map.Entry<String, Integer> temp : mProductUnpackAmountCountMap.entrySet()) {
-            UnpackCount = Utils.obj2int(temp.getValue(), 0);
+        for (Map.Entry<String, Integer> unpackEntry : mProductUnpackAmountCountMap.entrySet()) {
+            UnpackCount = Utils.obj2int(unpackEntry.getValue(), 0);
             if (UnpackCount == 0) {
                 continue;
             }
-            StockProductEntity mStockProductEntity = mSkuStockStatusAndStockEntityMap.get(temp.getKey());
+            StockProductEntity mStockProductEntity = mSkuStockStatusAndStockEntityMap.get(unpackEntry.getKey());
             if (mStockProductEntity == null) {
-                LogEx.e("StockOperationPresentation", "有拆包数但在库存中却找不到对应的大包装商品库存，Key:" + temp.getKey());
+                LogEx.e("StockOperationPresentation", "有拆包数但在库存中却找不到对应的大包装商品库存，Key:" + unpackEntry.getKey());
                 continue;
             }
             StockEntity.Dao mStockEntitDao = new StockEntity.Dao(VSfaApplication.getInstance());
@@ -271,8 +271,8 @@ public class StockOperationPresentation {
      */
     public boolean useStockProductCount(boolean isShowToastMessage,String productID, String stockstatus, int bigCount, int onlyCount) {
         String key = productID + stockstatus;
-        StockProductEntity temp = mSkuStockStatusAndStockEntityMap.get(key);
-        if (temp == null) {
+        StockProductEntity stockProduct = mSkuStockStatusAndStockEntityMap.get(key);
+        if (stockProduct == null) {
             if(isShowToastMessage) {
                 ToastEx.show("库存中没有当前使用的商品");
             }
@@ -281,9 +281,9 @@ public class StockOperationPresentation {
         // Verified before any change, so a failure never leaves stock half updated.
         if(!checkStockCount(isShowToastMessage,productID,stockstatus,bigCount,onlyCount)){return false;}//检查库存是否不足
 
-        int stockBigCount=Utils.obj2int(temp.getBigProductCount(), 0);
-        int stockOnlyCount=Utils.obj2int(temp.getProductCount(), 0);
-        int scaleFacotr=Utils.obj2int(temp.getScaleFactor(), 0);
+        int stockBigCount=Utils.obj2int(stockProduct.getBigProductCount(), 0);
+        int stockOnlyCount=Utils.obj2int(stockProduct.getProductCount(), 0);
+        int scaleFacotr=Utils.obj2int(stockProduct.getScaleFactor(), 0);
         // Opens only as many packs as the loose shortfall needs, and records them so a later
         // return can close them again.
         int needCaiBaoCount = getNeedCaiBaoCount(onlyCount, stockOnlyCount, scaleFacotr);
@@ -294,8 +294,8 @@ public class StockOperationPresentation {
             mProductUnpackAmountCountMap.put(key, unpackCount + needCaiBaoCount);
         }
         stockOnlyCount-=onlyCount;
-        temp.setBigProductCount(NumberUtils.getInt(stockBigCount -= bigCount));
-        temp.setProductCount(NumberUtils.getInt(stockOnlyCount));
+        stockProduct.setBigProductCount(NumberUtils.getInt(stockBigCount -= bigCount));
+        stockProduct.setProductCount(NumberUtils.getInt(stockOnlyCount));
         return true;
     }
 
