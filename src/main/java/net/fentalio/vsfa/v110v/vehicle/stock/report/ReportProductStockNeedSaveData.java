@@ -57,22 +57,22 @@ public class ReportProductStockNeedSaveData implements INeedSaveData {
         // In lot mode, products with no lot input are dropped. Each lot becomes a shallow clone
         // carrying that lot's number and counts.
         if(CM01_LesseeCM.isEnableStockReportLotMode()){
-            ArrayList<ReportStockProduct/*每日清点*/> temp = new ArrayList<>();
+            ArrayList<ReportStockProduct/*每日清点*/> lotProducts = new ArrayList<>();
             for (ReportStockProduct stockProduct : this.ReportStockProducts) {
                 List<ProductLotInputResult> productLotListInfo = this.mSKUStockStatusUseTypeKeyAndProductLotListMap.get(stockProduct.getSKUStockStatusAndUseTypeKey());
                 if (productLotListInfo == null || productLotListInfo.isEmpty()) {
                     continue;
                 }
-                ReportStockProduct StockProduct;
+                ReportStockProduct lotProduct;
                 for (ProductLotInputResult lotInfo : productLotListInfo) {
-                    StockProduct = stockProduct.clone();
-                    StockProduct.setLotNumber(lotInfo.getLotNumber());
-                    StockProduct.setProductCountBig(NumberUtils.getInt(lotInfo.getCount(stockProduct.getProductIDBig())));
-                    StockProduct.setProductCountSmall(NumberUtils.getInt(lotInfo.getCount(stockProduct.getProductIDSmall())));
-                    temp.add(StockProduct);
+                    lotProduct = stockProduct.clone();
+                    lotProduct.setLotNumber(lotInfo.getLotNumber());
+                    lotProduct.setProductCountBig(NumberUtils.getInt(lotInfo.getCount(stockProduct.getProductIDBig())));
+                    lotProduct.setProductCountSmall(NumberUtils.getInt(lotInfo.getCount(stockProduct.getProductIDSmall())));
+                    lotProducts.add(lotProduct);
                 }
             }
-            return temp;
+            return lotProducts;
         }else {
             // Returns the live list, not a copy, so changes made through the result change
             // ReportStockProducts.
