@@ -35,22 +35,22 @@ public class ReportProductStockNeedSaveData implements INeedSaveData {
      * gives box 5, bottle 4.
      */
     public CharSequence getTotalCountDisplayText() {
-        Map<String, Integer> tempMap = new LinkedHashMap<>();
+        Map<String, Integer> unitNameAndCountMap = new LinkedHashMap<>();
         for (ReportStockProduct product :getSavableProductDetails()){
             int countBig = Utils.obj2int(product.getProductCountBig());
             if(countBig>0){
-                Integer value = tempMap.get(product.getProductUnitNameBig());
+                Integer value = unitNameAndCountMap.get(product.getProductUnitNameBig());
                 if(value==null) value = 0;
-                tempMap.put(product.getProductUnitNameBig(),value+countBig);
+                unitNameAndCountMap.put(product.getProductUnitNameBig(),value+countBig);
             }
             int countSmall = Utils.obj2int(product.getProductCountSmall());
             if(countSmall>0){
-                Integer value = tempMap.get(product.getProductUnitNameSmall());
+                Integer value = unitNameAndCountMap.get(product.getProductUnitNameSmall());
                 if(value==null) value = 0;
-                tempMap.put(product.getProductUnitNameSmall(),value+countSmall);
+                unitNameAndCountMap.put(product.getProductUnitNameSmall(),value+countSmall);
             }
         }
-        return ProductUnit.getTotalUnitAndCountDisplayText(tempMap);
+        return ProductUnit.getTotalUnitAndCountDisplayText(unitNameAndCountMap);
     }
 
     public ArrayList<ReportStockProduct/*每日清点*/> getSavableProductDetails() {
