@@ -275,7 +275,7 @@ public abstract class UnloadingBaseListActivity extends VSfaBaseActivity impleme
 
             // When both filters are "All", the input list itself is returned rather than a copy.
             if (!select_person_isAll || !select_vehicleNum_isAll) {
-                List<VehicleGiveBackEntity> tempList = new ArrayList<>();
+                List<VehicleGiveBackEntity> filteredList = new ArrayList<>();
                 for (VehicleGiveBackEntity data : list) {
                     if (!select_person_isAll) {
                         if (!select_person.equals(data.getPersonName()))
@@ -286,9 +286,9 @@ public abstract class UnloadingBaseListActivity extends VSfaBaseActivity impleme
                         if (!select_vehicleNum.equals(data.getVehicleNumber()))
                             continue;
                     }
-                    tempList.add(data);
+                    filteredList.add(data);
                 }
-                return tempList;
+                return filteredList;
             } else
                 return list;
         }
