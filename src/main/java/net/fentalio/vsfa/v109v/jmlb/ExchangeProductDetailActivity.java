@@ -170,8 +170,7 @@ public class ExchangeProductDetailActivity extends VSfaBaseActivity implements A
 		List<ApplyGiftEntity> giftEntityList = new ArrayList<ApplyGiftEntity>();
 		listViewAdapter = new ExchangeProductDetailAdapter(ExchangeProductDetailActivity.this, giftEntityList);
 		listView.setAdapter(listViewAdapter);
-		List<ApplyGiftEntity> list1 = new ApplyGiftEntity.DAO(ExchangeProductDetailActivity.this).getGiftsByApplyId(R.string.sql_get_apply_gifts_by_applyid, applyID);
-		giftEntityList.addAll(list1);
+		giftEntityList.addAll(new ApplyGiftEntity.DAO(ExchangeProductDetailActivity.this).getGiftsByApplyId(R.string.sql_get_apply_gifts_by_applyid, applyID));
 		listViewAdapter.refresh();
 		// The total is the sum of price times count over all gifts, with missing values taken as
 		// 0. BigDecimal avoids float rounding. For example, 12.5 × 2 + 30 × 1 = 55.
