@@ -70,13 +70,13 @@ public class ExchangeCashDetailActivity extends VSfaBaseActivity implements Asyn
 	// 获取本地数据
 	private void requestDataFromDB(String applyID) {
 		List<String> piclist = new ArrayList<>();
-		List<TS81_CoinApplyPicsEntity> lis = new TS81_CoinApplyPicsEntity.DAO(
+		List<TS81_CoinApplyPicsEntity> picEntities = new TS81_CoinApplyPicsEntity.DAO(
 				ExchangeCashDetailActivity.this).getPicListByApplyId(
 						R.string.sql_get_apply_pics_by_applyid, applyID);
 		// URLs are kept in row order. The same order gives the grid positions and the index passed
 		// to the big-picture viewer.
-		for (int i = 0; i < lis.size(); i++) {
-			piclist.add(lis.get(i).getApplyPicURL());
+		for (int i = 0; i < picEntities.size(); i++) {
+			piclist.add(picEntities.get(i).getApplyPicURL());
 		}
 		entity = new MS203_CoinApplyEntity.MS203_Dao(ExchangeCashDetailActivity.this).getMS203EntityByTID(applyID);
 		CoinApplyDetail cad = new CoinApplyDetail();
