@@ -188,9 +188,9 @@ public class ExchangeCashDetailActivity extends VSfaBaseActivity implements Asyn
         gridView.setAdapter(mAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes the same piclist that fills the adapter.
-                ShowBigPicActivity.showImage(mContext, piclist, i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes the same piclist that fills the adapter.
+                ShowBigPicActivity.showImage(mContext, piclist, position);
             }
         });
     }
