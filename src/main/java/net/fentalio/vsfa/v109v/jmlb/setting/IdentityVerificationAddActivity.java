@@ -390,13 +390,13 @@ public class IdentityVerificationAddActivity extends VSfaBaseActivity{
                 })
                 .setOnSuccess(new AsyncGetInterface4.OnRequestSuccessListener<ApiResponse4ContractSign>() {
                     @Override
-                    public void onRequestSuccess(ApiResponse4ContractSign obj) {
+                    public void onRequestSuccess(ApiResponse4ContractSign result) {
                         // Online, image uploads are queued only after the server accepted the
                         // request, under a fresh task id. On error nothing is queued and the
                         // activity stays open for another try.
                         onSave_uploadImages(ts115,RandomUtils.getRrandomUUID());
                         if(CM01_LesseeCM.isEnableEContract()){
-                            onSave_online_openUrl(obj.Data.PageUrl);
+                            onSave_online_openUrl(result.Data.PageUrl);
                         }else{
                             ToastEx.show("保存成功");
                             setResult(RESULT_OK);
