@@ -348,19 +348,19 @@ public class ConfirmPayActivity extends VSfaBaseActivity implements View.OnClick
         // "ab12photo".
         String imageKey = dataKey + "photo";
 
-        MS203_CoinApplyEntity.MS203_Dao dao0 = new MS203_CoinApplyEntity.MS203_Dao(this);
-        dao0.save(mMS203_coinApplyEntity);
+        MS203_CoinApplyEntity.MS203_Dao ms203Dao = new MS203_CoinApplyEntity.MS203_Dao(this);
+        ms203Dao.save(mMS203_coinApplyEntity);
         SyncTaskManager.createUploadData(dataKey, "MS203_CoinApply", mMS203_coinApplyEntity.getTID());
-        TS81_CoinApplyPicsEntity.DAO dao = new TS81_CoinApplyPicsEntity.DAO(this);
-        dao.save(mTS81CoinApplyPicsEntities);
+        TS81_CoinApplyPicsEntity.DAO ts81Dao = new TS81_CoinApplyPicsEntity.DAO(this);
+        ts81Dao.save(mTS81CoinApplyPicsEntities);
         SyncTaskManager.createUploadData(dataKey, "TS81_CoinApplyPics", "TID", mTS81CoinApplyPicsEntities);
         SyncTaskManager.createUploadImage(imageKey, "ApplyPicURL", mTS81CoinApplyPicsEntities);
 
         // Same condition as in onCreate; otherwise the TS82 list is empty and nothing is queued
         // for it.
         if (FragmentTag == 2) {
-            TS82_CoinApplyDetailEntity.DAO dao2 = new TS82_CoinApplyDetailEntity.DAO(this);
-            dao2.save(mTS82CoinApplyDetailEntities);
+            TS82_CoinApplyDetailEntity.DAO ts82Dao = new TS82_CoinApplyDetailEntity.DAO(this);
+            ts82Dao.save(mTS82CoinApplyDetailEntities);
             SyncTaskManager.createUploadData(this, dataKey, "TS82_CoinApplyDetail", "TID", mTS82CoinApplyDetailEntities);
         }
         // Each service is started with the key its records were queued under above.
