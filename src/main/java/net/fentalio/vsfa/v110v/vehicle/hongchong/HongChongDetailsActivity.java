@@ -1422,11 +1422,11 @@ public class HongChongDetailsActivity extends VSfaBaseActivity implements DownDe
                     awardCard.ProductName = TextUtils.valueOfNoNull(cardH.ProductName);
                     awardCard.ProductNum = TextUtils.valueOfNoNull(cardH.CountText);
                     awardCard.ProductUnit = "";
-                    List<AwardCard> ll = productAwardCardMap.get(key);
-                    if(ll == null)
-                        ll = new ArrayList<>();
-                    ll.add(awardCard);
-                    productAwardCardMap.put(key,ll);
+                    List<AwardCard> awardCards = productAwardCardMap.get(key);
+                    if(awardCards == null)
+                        awardCards = new ArrayList<>();
+                    awardCards.add(awardCard);
+                    productAwardCardMap.put(key,awardCards);
                 }
             }
             template.setProductAwardCardMap(productAwardCardMap);
@@ -1449,14 +1449,14 @@ public class HongChongDetailsActivity extends VSfaBaseActivity implements DownDe
                     awardCard.ProductNum = TextUtils.valueOfNoNull(cardK.CountText);
                     awardCard.TotalPaySum = cardK.TotalSum;
                     awardCard.ProductUnit = "";
-                    List<AwardCard> ll = paySumAwardCardMap.get(key);
-                    if(ll == null)
-                        ll = new ArrayList<>();
+                    List<AwardCard> awardCards = paySumAwardCardMap.get(key);
+                    if(awardCards == null)
+                        awardCards = new ArrayList<>();
                     // Only cards with a positive count add to the total. Example: cards of 10 and
                     // 5.5 with counts 1 and 2 give 15.5; a card with count 0 adds nothing.
                     mAddMoney += cardK.TotalSum;
-                    ll.add(awardCard);
-                    paySumAwardCardMap.put(key,ll);
+                    awardCards.add(awardCard);
+                    paySumAwardCardMap.put(key,awardCards);
                 }
             }
             template.setPaySumAwardCardMap(paySumAwardCardMap);
