@@ -323,8 +323,8 @@ public class VehicleInventoryActivity extends VSfaBaseActivity implements View.O
         }
         initData();
         setContentView(R.layout.stock_vehicle_inventory);
-        TextView h1 = (TextView) findViewById(R.id.txvTitle);
-        h1.setText(R.string.label_vehicleinventory);
+        TextView txvTitle = (TextView) findViewById(R.id.txvTitle);
+        txvTitle.setText(R.string.label_vehicleinventory);
         findViewById(R.id.btnLeft).setOnClickListener(this);
         Button btnRight = (Button) findViewById(R.id.btnRight);
         btnRight.setText(R.string.label_Print_inventory);
