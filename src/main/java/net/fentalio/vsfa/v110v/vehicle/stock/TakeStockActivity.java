@@ -336,13 +336,13 @@ import org.json.JSONException;
             array.add(param);
             VehicleProductDetailEntity bigPackEntity = item.getBigPackEntity();
             if (bigPackEntity != null) {
-                VehicleInventoryRequestParams.InventoryDetailParams param2 = new VehicleInventoryRequestParams.InventoryDetailParams();
-                param2.Batch = "";
-                param2.StockCount = NumberUtils.getInt(bigPackEntity.getProductStockCount());
-                param2.CollectCount = NumberUtils.getInt(bigPackEntity.getFactLoadCount());
-                param2.ProductID = bigPackEntity.getProductID();
-                param2.StockSatus = bigPackEntity.getStockSatus();
-                array.add(param2);
+                VehicleInventoryRequestParams.InventoryDetailParams bigPackParam = new VehicleInventoryRequestParams.InventoryDetailParams();
+                bigPackParam.Batch = "";
+                bigPackParam.StockCount = NumberUtils.getInt(bigPackEntity.getProductStockCount());
+                bigPackParam.CollectCount = NumberUtils.getInt(bigPackEntity.getFactLoadCount());
+                bigPackParam.ProductID = bigPackEntity.getProductID();
+                bigPackParam.StockSatus = bigPackEntity.getStockSatus();
+                array.add(bigPackParam);
             }
         }
         return array;
