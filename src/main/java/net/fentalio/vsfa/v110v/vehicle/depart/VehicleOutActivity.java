@@ -93,9 +93,9 @@ public class VehicleOutActivity extends VSfaBaseActivity implements
                 Params.PartnerList.add(partner.ID);
             }
         }
-        ReqgetVehcilePlan request1 = new ReqgetVehcilePlan();
-        request1.Parameters = Params;
-        excute(request1);
+        ReqgetVehcilePlan request = new ReqgetVehcilePlan();
+        request.Parameters = Params;
+        excute(request);
     }
     protected boolean checkIsOk() {
         if (VSfaConfig.isHadVisitingCustomer()) {
@@ -156,8 +156,8 @@ public class VehicleOutActivity extends VSfaBaseActivity implements
         }
         return pictures;
     }
-    protected void excute(ReqgetVehcilePlan request1) {
-        new AsyncGetInterface<>(this, "VehicleCall.VehicleInOrOut.OutConfirm", request1,  this, VehicleOutOrInInfoPanel.class).execute();
+    protected void excute(ReqgetVehcilePlan request) {
+        new AsyncGetInterface<>(this, "VehicleCall.VehicleInOrOut.OutConfirm", request,  this, VehicleOutOrInInfoPanel.class).execute();
     }
     private List<Class<?>> getTabFragmentClasses() {
         if (mTabFragmentClasses == null) {
