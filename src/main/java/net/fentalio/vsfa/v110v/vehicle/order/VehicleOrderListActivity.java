@@ -199,9 +199,9 @@ public class VehicleOrderListActivity extends VSfaBaseActivity implements Adapte
                 });
                 break;
             case R.id.ibtn_select_condition:
-                Intent intent2 = new Intent(mContext, VehicleOrderFilterActivity.class);
-                intent2.putExtra("EXTRA_KEY_STR_OBJ_JSON", JsonUtils.toJson(getFilterData()));
-                this.startActivityForResult(intent2, new AvoidOnActivityResultListener() {
+                Intent filterIntent = new Intent(mContext, VehicleOrderFilterActivity.class);
+                filterIntent.putExtra("EXTRA_KEY_STR_OBJ_JSON", JsonUtils.toJson(getFilterData()));
+                this.startActivityForResult(filterIntent, new AvoidOnActivityResultListener() {
                     @Override
                     public void onActivityResult(int resultCode, Intent data) {
                         if (resultCode != Activity.RESULT_OK) return;
