@@ -170,9 +170,9 @@ public class VehicleCustomerInventoryFrament extends VSfaBaseFragment implements
         // The "all" entry goes to index 0, and onCreateViewEx shows its name as the initial label.
         pinleiList.add(0,node);
         fenleiList = dao.getFenleiList(null);
-        TreeNode node2 = new TreeNode();
-        node2.setName(getString(R.string.label_AllBrand));
-        fenleiList.add(0,node2);
+        TreeNode allBrandNode = new TreeNode();
+        allBrandNode.setName(getString(R.string.label_AllBrand));
+        fenleiList.add(0,allBrandNode);
 
         SCM05_LesseeTreeEntity.Dao lesseeTreeDao = new SCM05_LesseeTreeEntity.Dao(getActivity());
         List<SCM05_LesseeTreeEntity> productTypeNodeList = lesseeTreeDao.getProductTypeNodeList();
