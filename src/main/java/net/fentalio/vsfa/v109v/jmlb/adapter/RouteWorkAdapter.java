@@ -43,9 +43,9 @@ public class RouteWorkAdapter extends BaseAdapterEx3<RouteWorkAwardDetailRespons
                             "&TID=" + item.getWorkID();
                     // The final URL is the service page, then "&TID=" with the WorkID, then
                     // "&DomainID=" with the logged-in domain.
-                    String url2 = url + "&DomainID=" + VSfaApplication.getInstance().getLoginEntity().getDomainID();
+                    String urlWithDomain = url + "&DomainID=" + VSfaApplication.getInstance().getLoginEntity().getDomainID();
                     Intent intent = new Intent(mContext, WebActivity.class);
-                    intent.putExtra("url", url2);
+                    intent.putExtra("url", urlWithDomain);
                     intent.putExtra("title", "客户评分明细");
                     intent.putExtra("是否启用全屏", false);
                     intent.putExtra("是否使用横屏显示", false);
