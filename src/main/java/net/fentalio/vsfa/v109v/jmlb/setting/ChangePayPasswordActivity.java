@@ -30,22 +30,22 @@ public class ChangePayPasswordActivity extends VSfaBaseActivity
      * 网络接口调用之后回调
      */
     @Override
-    public void onAsyncGetInterfaceCompleted(ResponseBaseEntity o) throws Exception {
+    public void onAsyncGetInterfaceCompleted(ResponseBaseEntity result) throws Exception {
         // A null result means no usable response came back. It is reported as a network error, and
         // the screen stays open.
-        if (o == null) {
+        if (result == null) {
             ToastEx.makeTextAndShowShort(R.string.label_Net_error_info_message);
         } else {
-            if (o.isResultHadError()) {
+            if (result.isResultHadError()) {
                 // 403 means the old password was rejected, and the message box keeps the screen
                 // open for another try. 500 closes the screen.
-                if (o.ResultCode == 403) {
+                if (result.ResultCode == 403) {
                     MessageUtils.showOkMessageBox(this, "信息", "原密码错误");
-                }else if (o.ResultCode == 500) {
+                }else if (result.ResultCode == 500) {
                     ToastEx.show("处理失败");
                     finish();
                 } else {
-                    MessageUtils.showOkMessageBox(this, "信息", o.Message);
+                    MessageUtils.showOkMessageBox(this, "信息", result.Message);
                 }
             } else {
                 ToastEx.show("修改密码成功");
