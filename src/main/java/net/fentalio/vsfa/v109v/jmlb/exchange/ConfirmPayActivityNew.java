@@ -75,8 +75,7 @@ public class ConfirmPayActivityNew extends VSfaBaseActivity implements View.OnCl
         }
         getImageButton(R.id.btnLeft).setOnClickListener(this);
         getTextView(R.id.txvTitle).setText(R.string.jmlcoin_confirmPay_title);
-        String s = NumberFormatUtils.getPrice(getIntent().getDoubleExtra("ExchangeCoin", 0));
-        this.getTextView(R.id.jmlcoin_confirm_pay).setText(s);
+        this.getTextView(R.id.jmlcoin_confirm_pay).setText(NumberFormatUtils.getPrice(getIntent().getDoubleExtra("ExchangeCoin", 0)));
         jmlcoin_confirm_pay1 = (TextViewEx) findViewById(R.id.jmlcoin_confirm_pay1);
         jmlcoin_confirm_pay2 = (TextViewEx) findViewById(R.id.jmlcoin_confirm_pay2);
         jmlcoin_confirm_pay3 = (TextViewEx) findViewById(R.id.jmlcoin_confirm_pay3);
