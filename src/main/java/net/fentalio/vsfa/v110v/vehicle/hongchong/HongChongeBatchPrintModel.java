@@ -42,16 +42,16 @@ class HongChongeBatchPrintModel implements IBaseModel{
     }
 
     public KeyValueEntity getStatus(String visitId) {
-        KeyValueEntity v = mVisitIdAndStatusMap.get(visitId);
-        return v!=null ? v : PRINT_STATUS_WATTING;
+        KeyValueEntity status = mVisitIdAndStatusMap.get(visitId);
+        return status!=null ? status : PRINT_STATUS_WATTING;
     }
     public String getStatusKey(String visitId) {
-        KeyValueEntity v = mVisitIdAndStatusMap.get(visitId);
-        return v!=null ? v.getKey() : PRINT_STATUS_WATTING.getKey();
+        KeyValueEntity status = mVisitIdAndStatusMap.get(visitId);
+        return status!=null ? status.getKey() : PRINT_STATUS_WATTING.getKey();
     }
     public CharSequence getStatusName(String visitId) {
-        KeyValueEntity v = mVisitIdAndStatusMap.get(visitId);
-        return v!=null ? v.getValue() : PRINT_STATUS_WATTING.getValue();
+        KeyValueEntity status = mVisitIdAndStatusMap.get(visitId);
+        return status!=null ? status.getValue() : PRINT_STATUS_WATTING.getValue();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
