@@ -767,8 +767,8 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
         });
         popupWindow.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<TreeNodeEntity>() {
             @Override
-            public void onTreeNodeClick(TreeNodeEntity v) {
-                switch (TextUtils.valueOfNoNull(v.getNodeKey())) {
+            public void onTreeNodeClick(TreeNodeEntity node) {
+                switch (TextUtils.valueOfNoNull(node.getNodeKey())) {
                     case "01":
                         Collections.sort(mNeedSaveData.OrderDetailList, new TimestampComparator());
                         mSortType = 0;
