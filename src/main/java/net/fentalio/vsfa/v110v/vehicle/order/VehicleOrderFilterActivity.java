@@ -460,8 +460,8 @@ public class VehicleOrderFilterActivity extends VSfaBaseActivity {
 
     private void refreshOrderSourceView() {
         for (TextView tv : mOrderSourceViewList) {
-            String s = TextUtils.valueOfNoNull(tv.getTag());
-            if (mSelectedOrderSourceKeyList.contains(s)) {
+            String sourceKey = TextUtils.valueOfNoNull(tv.getTag());
+            if (mSelectedOrderSourceKeyList.contains(sourceKey)) {
                 tv.getBackground().setLevel(1);
                 tv.setTextColor(getResources().getColor(R.color.label_had_visited));
             } else {
