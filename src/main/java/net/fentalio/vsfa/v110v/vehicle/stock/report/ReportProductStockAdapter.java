@@ -5,6 +5,8 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -238,8 +240,8 @@ public class ReportProductStockAdapter extends BaseQuickAdapter<ReportStockProdu
     }
 
     private void specialUpdate(final int adapterPosition) {
-        // -1 means the row is no longer bound to a position, so there is nothing to refresh.
-        if (adapterPosition == -1)
+        // NO_POSITION means the row is no longer bound to a position, so there is nothing to refresh.
+        if (adapterPosition == RecyclerView.NO_POSITION)
             return;
         // The refresh is posted rather than called directly, because the counter fires during a
         // touch or bind and the list must not be changed in the middle of that.
