@@ -175,8 +175,8 @@ public class OpenCameraTakeIDCardPhotoPanelActivity extends PhotoPanelActivity {
             MessageUtils.showQuestionMessageBox(this, R.string.info_ensure_exit, R.string.label_No, null, R.string.label_Yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Result code 1 is neither RESULT_OK (-1) nor RESULT_CANCELED (0).
-                    setResult(1);
+                    // RESULT_FIRST_USER is neither RESULT_OK nor RESULT_CANCELED.
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             });
