@@ -196,8 +196,7 @@ public class StockOperationPresentation {
         if (ScaleFactor == 0) {
             return 0;
         }
-        int neeHebaoCount = onlyCount / ScaleFactor;
-        return neeHebaoCount;
+        return onlyCount / ScaleFactor;
     }
 
     public StockProductEntity getStockProduct(String productID, String stockStatus) {
