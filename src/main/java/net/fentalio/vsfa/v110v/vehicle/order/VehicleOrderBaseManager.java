@@ -60,7 +60,7 @@ public abstract class VehicleOrderBaseManager extends VehicleOrderBaseManager_MP
      * 92, 93 and 94 for the header, status and status detail records, and 0, 1, 2 and so on for
      * the detail rows.
      */
-    protected abstract String RandomUtils_getFixedUUID(final Bundle mTempByPass, final String visitId, final int i);
+    protected abstract String RandomUtils_getFixedUUID(final Bundle mTempByPass, final String visitId, final int index);
 
     /**
      * 获取所有的订购或换货数据
