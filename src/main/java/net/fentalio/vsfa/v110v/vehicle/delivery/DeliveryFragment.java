@@ -236,28 +236,28 @@ public class DeliveryFragment extends WorkBaseFragment<DeliveryManager> implemen
             @Override
             public void onClick(View v) {
                 {
-                    TranslateAnimation down = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                    TranslateAnimation left2CurrentAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
                             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
-                    down.setDuration(250);
-                    TranslateAnimation up = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 1f,
+                    left2CurrentAnimation.setDuration(250);
+                    TranslateAnimation current2RightAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 1f,
                             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
-                    up.setDuration(250);
+                    current2RightAnimation.setDuration(250);
                     // Toggles the search bar. It slides in from the right when hidden and out to
                     // the right when shown.
-                    layout_search.setAnimation(layout_search.getVisibility() == View.GONE ? down : up);
+                    layout_search.setAnimation(layout_search.getVisibility() == View.GONE ? left2CurrentAnimation : current2RightAnimation);
                     layout_search.setVisibility(layout_search.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
                 {
-                    TranslateAnimation down = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                    TranslateAnimation right2CurrentAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
                             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
-                    down.setDuration(250);
-                    TranslateAnimation up = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, -1f,
+                    right2CurrentAnimation.setDuration(250);
+                    TranslateAnimation current2LeftAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, -1f,
                             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
-                    up.setDuration(250);
+                    current2LeftAnimation.setDuration(250);
                     // This reads layout_search after the block above has already toggled it, so
                     // the amount bar always takes the opposite visibility. Swapping the two blocks
                     // would break that.
-                    layout_yingshou.setAnimation(layout_search.getVisibility() == View.GONE ? down : up);
+                    layout_yingshou.setAnimation(layout_search.getVisibility() == View.GONE ? right2CurrentAnimation : current2LeftAnimation);
                     layout_yingshou.setVisibility(layout_search.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
                 }
             }
