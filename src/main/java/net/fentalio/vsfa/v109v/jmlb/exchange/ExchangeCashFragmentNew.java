@@ -220,9 +220,9 @@ public class ExchangeCashFragmentNew extends VSfaBaseFragment implements
                         BigDecimal curAmount= Utils.obj2BigDecimal(edtExchangeAmount.getText(),0.0);
                         String url= ServerConfig.getWebServiceUrl("/H5/Module/Pay/PersonalTax.html","");
                         url=String.format("%s&current_amount=%s&IDCardNumber=%s",url,curAmount,mSelectedIdCardInfo.IdCardNo);
-                        Intent i=new Intent(getContext(),WebActivity.class);
-                        i.putExtra("url",url);
-                        startActivity(i);
+                        Intent intent=new Intent(getContext(),WebActivity.class);
+                        intent.putExtra("url",url);
+                        startActivity(intent);
                     }
                 }
             }
