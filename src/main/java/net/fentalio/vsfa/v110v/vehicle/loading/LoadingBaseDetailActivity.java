@@ -290,8 +290,8 @@ public abstract class LoadingBaseDetailActivity extends VSfaBaseActivity impleme
         initData(savedInstanceState);
         setContentView(R.layout.vehicle_loading_detail);
         // 标题
-        TextView viewById = (TextView) findViewById(R.id.txvTitle);
-        viewById.setText(R.string.label_apply_for_of_lading_detail);
+        TextView txvTitle = (TextView) findViewById(R.id.txvTitle);
+        txvTitle.setText(R.string.label_apply_for_of_lading_detail);
         // 导航按钮
         findViewById(R.id.btnLeft).setOnClickListener(this);
         // 去提货按钮
