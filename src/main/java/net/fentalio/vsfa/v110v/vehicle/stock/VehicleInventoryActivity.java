@@ -130,8 +130,8 @@ public class VehicleInventoryActivity extends VSfaBaseActivity implements View.O
                     RS06_ProductConvertEntity productConvert = productConvertBigPidMap.get(fromEntity.getTID());
                     if(productConvert != null){
                         //如果自己是其它产品的大包装(将自己加入小包装设置中)
-                        ProductEntity pro_x = productEntityMap.get(productConvert.getSamllPackProductID()+fromEntity.getStockSatus());
-                        if(pro_x == null) {
+                        ProductEntity smallPackProduct = productEntityMap.get(productConvert.getSamllPackProductID()+fromEntity.getStockSatus());
+                        if(smallPackProduct == null) {
                             //如果小包装产品的数据是null
                             //从本地查询写死的小产品
                             ProductEntity fake_SmallPackProduct = new ProductEntity.ProductEntityDao(this).getFakeCouldSellProductById(productConvert.getSamllPackProductID());
