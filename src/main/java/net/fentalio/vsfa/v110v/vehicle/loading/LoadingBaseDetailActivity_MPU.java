@@ -398,14 +398,14 @@ public abstract class LoadingBaseDetailActivity_MPU extends VSfaBaseActivity imp
     protected void initView_TongJiBar() {
         getView(R.id.bottomLine).setVisibility(View.VISIBLE);
         getView(R.id.linearLayoutTongJi).setVisibility(View.VISIBLE);
-        OnNoRepeatClickListener.OnClickListener onClickListener1 = new OnNoRepeatClickListener.OnClickListener() {
+        OnNoRepeatClickListener.OnClickListener toggleTotalCountListener = new OnNoRepeatClickListener.OnClickListener() {
             @Override
             public void onClickEx(View v) {
                 initView_TongJiBar_toggleTotalCountDetail();
             }
         };
-        getView(R.id.txvCountLabel).setOnClickListener(onClickListener1);
-        getView(R.id.txvTotalCount).setOnClickListener(onClickListener1);
+        getView(R.id.txvCountLabel).setOnClickListener(toggleTotalCountListener);
+        getView(R.id.txvTotalCount).setOnClickListener(toggleTotalCountListener);
     }
 
     protected void initView_TongJiBar_toggleTotalCountDetail() {
