@@ -832,8 +832,8 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
                     if (!useTypeDetail.isHadValidPriceAndNotGiftType()) {
                         continue;
                     }
-                    double amount1;
-                    double amount2;
+                    double bigUnitAmount;
+                    double smallUnitAmount;
                     int bigProductCount = Utils.obj2int(useTypeDetail.getBigProductCount());
                     // Counts are summed per unit name across all products, and the LinkedHashMap
                     // keeps first-seen order. E.g. 2 boxes at 30 plus 5 bottles at 2.5 gives an
@@ -844,9 +844,9 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
                             unit = 0;
                         }
                         unitMap.put(useTypeDetail.getBigProductUnit(), unit + bigProductCount);
-                        amount1 = MathUtils.multiply(bigProductCount, Utils.obj2double(useTypeDetail.getBigProductPrice(), 0d));
+                        bigUnitAmount = MathUtils.multiply(bigProductCount, Utils.obj2double(useTypeDetail.getBigProductPrice(), 0d));
                     } else {
-                        amount1 = 0;
+                        bigUnitAmount = 0;
                     }
                     int productCount = Utils.obj2int(useTypeDetail.getProductCount());
                     if (productCount > 0) {
@@ -855,11 +855,11 @@ public class VehicleOrderBaseFragment<T extends VehicleOrderBaseManager> extends
                             unit = 0;
                         }
                         unitMap.put(useTypeDetail.getProductUnit(), unit + productCount);
-                        amount2 = MathUtils.multiply(productCount, Utils.obj2double(useTypeDetail.getProductPrice(), 0d));
+                        smallUnitAmount = MathUtils.multiply(productCount, Utils.obj2double(useTypeDetail.getProductPrice(), 0d));
                     } else {
-                        amount2 = 0;
+                        smallUnitAmount = 0;
                     }
-                    totalAmount = MathUtils.add(totalAmount, MathUtils.add(amount1, amount2));
+                    totalAmount = MathUtils.add(totalAmount, MathUtils.add(bigUnitAmount, smallUnitAmount));
                 }
             }
         }
