@@ -197,16 +197,16 @@ public class SelectReportCustomerListActivity extends VSfaBaseActivity implement
                     }
                     Collections.sort(mSortedEntitys, new Comparator<CustomerEntity>() {
                         @Override
-                        public int compare(CustomerEntity txvListName1, CustomerEntity txvListName2) {
-                            double a = txvListName1.getDistance();
-                            double b = txvListName2.getDistance();
+                        public int compare(CustomerEntity customer1, CustomerEntity customer2) {
+                            double distance1 = customer1.getDistance();
+                            double distance2 = customer2.getDistance();
                             // Equal distances return 0 before the unknown mapping, so two -1
                             // values compare equal. Distances 120, -1, 30 sort as 30, 120, -1,
                             // which puts unknown distances last.
-                            if (a == b) return 0;
-                            if (a == -1) a = Double.MAX_VALUE;
-                            if (b == -1) b = Double.MAX_VALUE;
-                            return a > b ? 1 : -1;
+                            if (distance1 == distance2) return 0;
+                            if (distance1 == -1) distance1 = Double.MAX_VALUE;
+                            if (distance2 == -1) distance2 = Double.MAX_VALUE;
+                            return distance1 > distance2 ? 1 : -1;
                         }
                     });
                 } catch (Exception ex) {
