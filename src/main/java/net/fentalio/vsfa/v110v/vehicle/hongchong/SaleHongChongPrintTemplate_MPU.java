@@ -502,9 +502,9 @@ public class SaleHongChongPrintTemplate_MPU extends VSfaBasePrintTemplateOuter {
         // 12.5. A value of zero or above prints under the balance label as the original string,
         // without price formatting.
         if (!TextUtils.isEmptyOrOnlyWhiteSpace(getM本次结余())) {
-            double m = Utils.obj2double(getM本次结余(), 0.0);
-            if (m < 0) {
-                printer.printText(padLeftAndRight("", TextUtils.getString(R.string.label_the_customer_arrearage) + NumberUtils.getPrice(m * -1)));
+            double balance = Utils.obj2double(getM本次结余(), 0.0);
+            if (balance < 0) {
+                printer.printText(padLeftAndRight("", TextUtils.getString(R.string.label_the_customer_arrearage) + NumberUtils.getPrice(balance * -1)));
             } else {
                 printer.printText(padLeftAndRight("", TextUtils.getString(R.string.label_the_customer_balance) + getM本次结余()));
             }
