@@ -272,7 +272,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
      */
     private Bundle restoreFromShareHistory(Bundle savedBundle)
     {
-        List<MS141_WorkCPRCollectEntity> cprCollectEntityList = ((CprManager) getStateManager()).getCprCollectEntity(getRS27_CPRObjectGroup_CPRGroupEntity().getTID());
+        List<MS141_WorkCPRCollectEntity> cprCollectEntityList = getStateManager().getCprCollectEntity(getRS27_CPRObjectGroup_CPRGroupEntity().getTID());
         if(cprCollectEntityList == null || cprCollectEntityList.isEmpty())
         {
             return savedBundle;
@@ -292,7 +292,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
         {
             itemIdMap.put(rs.getTID(), rs.getCPRItemID());
         }
-        List<TS52_WorkCPRCollectPhotoEntity> listCprCollectPhotos = ((CprManager) getStateManager()).getCprCollectEntityPhoto(getRS27_CPRObjectGroup_CPRGroupEntity().getTID());
+        List<TS52_WorkCPRCollectPhotoEntity> listCprCollectPhotos = getStateManager().getCprCollectEntityPhoto(getRS27_CPRObjectGroup_CPRGroupEntity().getTID());
         Map<String, ArrayList<PhotoPanelEntity>> cprCollectPhotoMap = new HashMap<>();
         if(listCprCollectPhotos != null)
         {
@@ -477,7 +477,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
             switch (status) {
                 case R.id.canCollect:
                     getRadioButton(R.id.canCollect).setChecked(true);
-                    List<CprSimpleObjectEntity> historyEntity = ((CprManager) getStateManager()).getHistoryAdapterList(getCustomerID(), getRS27_CPRObjectGroup_CPRGroupEntity().getTID());
+                    List<CprSimpleObjectEntity> historyEntity = getStateManager().getHistoryAdapterList(getCustomerID(), getRS27_CPRObjectGroup_CPRGroupEntity().getTID());
                     if (historyEntity != null) {
                         onReceiveCheckedObject1List(historyEntity);
                     }
@@ -686,7 +686,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
         // onCreateView_RestoreView can rebuild it later.
         mLastCheckedObject1ListEntitys.clear();
         mLastCheckedObject1ListEntitys.addAll(checkedObjectEntityList);
-        ((CprManager) getStateManager()).setHistoryAdapterList(getCustomerID(), getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), checkedObjectEntityList);
+        getStateManager().setHistoryAdapterList(getCustomerID(), getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), checkedObjectEntityList);
         switch (mListMode)
         {
             case Mode0:
@@ -720,19 +720,19 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
             case MODE_02_对象可选_必填:{
                 int radioButtonId = getRadioGroup(R.id.radioGroupIsCollect).getCheckedRadioButtonId();
                 if (radioButtonId == -1) {
-                    ((CprManager) getStateManager()).setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), Collections.singletonList("尚未选择是否采集"));
+                    getStateManager().setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), Collections.singletonList("尚未选择是否采集"));
                 } else {
                     switch (radioButtonId) {
                         case R.id.canCollect:
                             // Mode0 has a single fixed object, so no selection is required there.
                             if (mListMode != ListMode.Mode0 && mLastCheckedObject1ListEntitys.isEmpty()) {
-                                ((CprManager) getStateManager()).setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), Collections.singletonList("尚未添加任何对象进行采集"));
+                                getStateManager().setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), Collections.singletonList("尚未添加任何对象进行采集"));
                             } else {
                                 save();
                             }
                             break;
                         case R.id.unCanCollect:
-                            ((CprManager) getStateManager()).setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
+                            getStateManager().setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
                             break;
                     }
                 }
@@ -765,7 +765,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
         Bundle bundle = mCprExpandableListAdapter.getKpiItemValueWithObjectMap();
         List<String> errorItemNameList = getRequiredAndNoValueList(bundle);
         // 设置 错误里列表。。
-        ((CprManager) getStateManager()).setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), errorItemNameList);
+        getStateManager().setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), errorItemNameList);
         // 包装数据
         List<MS141_WorkCPRCollectEntity> lstDatas = new ArrayList<>();
         List<MS143_WorkCPRCollectScoreEntity> lstScoreDatas=new ArrayList<>();
@@ -1432,11 +1432,11 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                                     mCprExpandableListAdapter.setObject1List(null);
                                     mCprExpandableListAdapter.getKpiItemValueWithObjectMap().clear();
                                     mLastCheckedObject1ListEntitys.clear();
-                                    ((CprManager) getStateManager()).setHistoryAdapterList(getCustomerID(), getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
+                                    getStateManager().setHistoryAdapterList(getCustomerID(), getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
                                     // 清楚缓存数据
                                     getStateManager().setNeedSaveData(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
                                     // 更改错误信息
-                                    ((CprManager) getStateManager()).setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
+                                    getStateManager().setErrorList(getRS27_CPRObjectGroup_CPRGroupEntity().getTID(), null);
                                 }
                             })
                             .show();
