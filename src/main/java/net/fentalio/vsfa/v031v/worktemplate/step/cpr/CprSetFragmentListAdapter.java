@@ -1202,7 +1202,7 @@ public class CprSetFragmentListAdapter extends NLevelTreeView.NLevelTreeNodeAdap
         }
 
         //只保留白名单内的选项
-        List<String> validChoices = (List<String>) AI_OCR_Manager.getMaLiKpiItemNoHideWhiteListConfig().get(kpiEntity.getItemName());
+        List<String> validChoices = AI_OCR_Manager.getMaLiKpiItemNoHideWhiteListConfig().get(kpiEntity.getItemName());
         if(validChoices == null || validChoices.isEmpty()){
             return chioces;
         }
@@ -1625,12 +1625,12 @@ public class CprSetFragmentListAdapter extends NLevelTreeView.NLevelTreeNodeAdap
         return node.getParentNode() == null ? "" : node.getParentNode().getParentNode() == null ? (String) node.getParentNode().getID() : node.getParentNode().getParentNode().getID().toString() + node.getParentNode().getID();
     }
     private int getItemControlLayoutResourceId(int position) {
-        CprWidgetType cprWidgetType = getItemWidgetType((NLevelTreeView.NLevelTreeNode) getItem(position));
+        CprWidgetType cprWidgetType = getItemWidgetType(getItem(position));
         return cprWidgetType.LayoutResourceId;
     }
     @Override
     public int getItemViewType(int position) {
-        CprWidgetType cprWidgetType = getItemWidgetType((NLevelTreeView.NLevelTreeNode) getItem(position));
+        CprWidgetType cprWidgetType = getItemWidgetType(getItem(position));
         return CprWidgetType.getItemViewType(cprWidgetType);
     }
 
@@ -1689,7 +1689,7 @@ public class CprSetFragmentListAdapter extends NLevelTreeView.NLevelTreeNodeAdap
         if (convertView == null) {
             convertView = mInflater.inflate(getItemControlLayoutResourceId(position), parent, false);
         }
-        getView(position, convertView, parent, (NLevelTreeView.NLevelTreeNode) getItem(position));
+        getView(position, convertView, parent, getItem(position));
         return convertView;
     }
     @Override
@@ -1875,7 +1875,7 @@ public class CprSetFragmentListAdapter extends NLevelTreeView.NLevelTreeNodeAdap
         }
         onAiOcrFinalSuccess_CheckIsHadError(result, kpiEntity);
         for (String workStepKey : kpiEntity.getAcrossFillAiResultWorkStepKeyList()) {
-            ((CprSetManager)mCprSetFragment.getStateManager()).setErrorList4Ai(workStepKey, Collections.singletonList("需核查自动识别的结果详情"));
+            mCprSetFragment.getStateManager().setErrorList4Ai(workStepKey, Collections.singletonList("需核查自动识别的结果详情"));
         }
     }
     /**
