@@ -88,7 +88,7 @@ public class CprExpandableListAdapter2 extends CprExpandableListAdapterBase impl
     }
 
     public CprSimpleObjectEntity getDailyWorkSimpleObjectEntity(int groupPosition, int childPosition) {
-        return (CprSimpleObjectEntity) getDailyWorkSimpleObjectEntitys(groupPosition).get(childPosition);
+        return getDailyWorkSimpleObjectEntitys(groupPosition).get(childPosition);
     }
 
     public ArrayList<CprSimpleObjectEntity> getDailyWorkSimpleObjectEntitys(int groupPosition) {
