@@ -221,7 +221,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
                     if(this.mSelectedCustomer!=null) {
                     edtCustomerName.setText(mSelectedCustomer.getCustomerName());
                     }
-                    this.mSelectedFlight = (MS208_PromotionFlightEntity) mMS208_PromotionFlightModel.getPromotionFlightIdAndEntityMap().get(spItem.getPromotionFlightID());
+                    this.mSelectedFlight = mMS208_PromotionFlightModel.getPromotionFlightIdAndEntityMap().get(spItem.getPromotionFlightID());
                     if(this.mSelectedFlight!=null) {
                     tvFlight.setText(mSelectedFlight.getFlightDesc());
                     }
@@ -308,7 +308,7 @@ public class PromotionAttendanceActivity extends VSfaBaseActivity implements Vie
                                     return;
                                 }
                                 tvFlight.setText(selectedItem.getValue());
-                                mSelectedFlight = (MS208_PromotionFlightEntity) mMS208_PromotionFlightModel.getPromotionFlightIdAndEntityMap().get(selectedItem.getKey());
+                                mSelectedFlight = mMS208_PromotionFlightModel.getPromotionFlightIdAndEntityMap().get(selectedItem.getKey());
                             }
                         });
 
