@@ -324,7 +324,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                     List<ITreeNodeEx> nodes = findParentNode(nodeEx);
                     int j = nodes.size();
                     for (int i = j - 1; i >= 0; i--) {
-                        View child = createChildView((ITreeNodeEx) nodes.get(i));
+                        View child = createChildView(nodes.get(i));
                         linearContain.addView(child, mLayoutParams);
                         if (i == 0) {
                             break;
