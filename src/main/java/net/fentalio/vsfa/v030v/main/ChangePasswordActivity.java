@@ -144,7 +144,7 @@ public class ChangePasswordActivity extends VSfaBaseActivity implements
 		protected ResponseObj doInBackground(RequestObj... params) {
 			try {
 				RequestObj requestObj=params[0];
-				ResponseObj result = (ResponseObj) NetUtils.postWithObjByJson(murl, requestObj,ResponseObj.class,false);
+				ResponseObj result = NetUtils.postWithObjByJson(murl, requestObj,ResponseObj.class,false);
 				return result;
 		} catch (Exception ex) {
 			if (!NetUtils.handleAllKnownException(this, ex)) {
