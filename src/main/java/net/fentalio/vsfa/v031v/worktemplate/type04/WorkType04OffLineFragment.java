@@ -192,8 +192,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
     }
 
     private View createICView() {
-        View ic = mInflater.inflate(R.layout.work_org_ic, null, false);
-        return ic;
+        return mInflater.inflate(R.layout.work_org_ic, null, false);
     }
 
     private void initView(View rootView, ITreeNode rootNode) {
@@ -322,8 +321,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                     // becomes root, ic, mid, ic, leaf.
                     linearContain.removeAllViews();
                     List<ITreeNodeEx> nodes = findParentNode(nodeEx);
-                    int j = nodes.size();
-                    for (int i = j - 1; i >= 0; i--) {
+                    for (int i = nodes.size() - 1; i >= 0; i--) {
                         View child = createChildView(nodes.get(i));
                         linearContain.addView(child, mLayoutParams);
                         if (i == 0) {
