@@ -873,8 +873,7 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
     }
     private int quicklyLocate_getListViewPositionByNode(NLevelTreeView.NLevelTreeNode node){
         // Indexes into the currently shown rows; -1 if the node is not shown.
-        int listViewPosition = mInnerAdapter.getItems().indexOf(node);
-        return listViewPosition;
+        return mInnerAdapter.getItems().indexOf(node);
     }
     protected boolean quicklyLocate_isMatched(String searchFor, int i, String nodeGuid){
         final NLevelTreeView.NLevelTreeNode node = mNodeGuidAndNodeMap.get(nodeGuid);
