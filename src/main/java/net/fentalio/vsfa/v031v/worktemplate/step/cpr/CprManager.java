@@ -162,8 +162,7 @@ public class CprManager extends WorkBaseStateManager {
     public CprNeedSaveData getNeedSaveData(String workStepUniqueID) {
         // The key is "<id>.NeedSaveData". This returns null when the key is absent.
         String jsonText = mPreferences.getString(workStepUniqueID + ".NeedSaveData", null);
-        CprNeedSaveData cprNeedSaveData = JsonUtils.fromJson(jsonText, CprNeedSaveData.class);
-        return cprNeedSaveData;
+        return JsonUtils.fromJson(jsonText, CprNeedSaveData.class);
     }
     /**
      * Passing null deletes the stored entry. Both branches commit synchronously.
