@@ -144,8 +144,7 @@ public class ChangePasswordActivity extends VSfaBaseActivity implements
 		protected ResponseObj doInBackground(RequestObj... params) {
 			try {
 				RequestObj requestObj=params[0];
-				ResponseObj result = NetUtils.postWithObjByJson(murl, requestObj,ResponseObj.class,false);
-				return result;
+				return NetUtils.postWithObjByJson(murl, requestObj,ResponseObj.class,false);
 		} catch (Exception ex) {
 			if (!NetUtils.handleAllKnownException(this, ex)) {
 				onHandledKnownNetworkException(ex, TextUtils.getString(R.string.info_TestUnkonwExeption), null);
