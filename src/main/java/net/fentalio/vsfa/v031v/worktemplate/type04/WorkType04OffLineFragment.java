@@ -298,13 +298,13 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imgBtnThree) {
-        super.onActivityResult(requestCode, resultCode, imgBtnThree);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == START_INTENT_OF_REQUEST_CODE) {
             // Result 99 jumps straight to the node picked in the download screen. The extra holds
             // that node's ID.
             if (resultCode == 99) {
-                String key = imgBtnThree.getStringExtra("立即拜访选中节点的key");
+                String key = data.getStringExtra("立即拜访选中节点的key");
                 // If the same leaf is already open, the breadcrumb and list are kept as they are.
                 if (mClickLeaf != null && mClickLeaf.getID().equals(key)) {
                     return;
