@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v031v.worktemplate.type04;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -337,7 +338,7 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                     // The first path entry is the chosen node, so it becomes the open leaf.
                     mClickLeaf = (ITreeNode) nodes.get(0);
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 ITreeNode root = getPersonRootOrganEntity();
                 if (root.getChilds() == null || root.getChilds().size() == 0) {
                     linearContain.removeAllViews();
