@@ -627,7 +627,7 @@ public class CprSetFragmentListAdapter extends NLevelTreeView.NLevelTreeNodeAdap
         // earlier bind would otherwise write this text into the previous row's entity.
         viewHolder.getEditTextEx(android.R.id.input).clearAllTextChangedListener();
         viewHolder.getEditTextEx(android.R.id.input).setText(kpiEntity.getHadInputOrChoiceValues().size() > 0 ? kpiEntity.getHadInputOrChoiceValues().get(0) : null);
-        viewHolder.getEditTextEx(android.R.id.input).setInputType(0);
+        viewHolder.getEditTextEx(android.R.id.input).setInputType(InputType.TYPE_NULL);
         // Ring values are entered only through the grid below. Input type 0 and no focus keep the
         // keyboard away, and a tap on the field empties it; the watcher passes that on to the
         // entity.
