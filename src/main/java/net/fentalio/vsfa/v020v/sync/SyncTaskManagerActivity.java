@@ -202,9 +202,9 @@ public class SyncTaskManagerActivity extends VSfaBaseActivity implements View.On
 		}
 
 		@Override
-		public Fragment getItem(int i)
+		public Fragment getItem(int position)
 		{
-			return Fragment.instantiate(mContext, mFragments.get(i).getName());
+			return Fragment.instantiate(mContext, mFragments.get(position).getName());
 		}
 	}
 
