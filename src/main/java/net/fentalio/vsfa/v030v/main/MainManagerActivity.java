@@ -385,17 +385,17 @@ public class MainManagerActivity extends VSfaBaseActivity
      * 重写onPageSelected()获知当前点击选择的页面
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The old index is read before it is overwritten at the end, so the page being left gets
         // its unselected notice before the new page is told.
         final int lastWorkStepCacheTemp = LastPageSelectedIndex;
-        if (lastWorkStepCacheTemp != arg0) {
+        if (lastWorkStepCacheTemp != position) {
             final VSfaBaseFragment fragmentInstance = mViewPagerAdapter.getFragmentInstance(lastWorkStepCacheTemp);
             if (fragmentInstance != null) {
                 fragmentInstance.performPageUnSelected();//手动通知一次
             }
         }
-        final VSfaBaseFragment fragmentNow = mViewPagerAdapter.getFragmentInstance(arg0);
+        final VSfaBaseFragment fragmentNow = mViewPagerAdapter.getFragmentInstance(position);
         if (fragmentNow != null) {
             if (fragmentNow.isVisible()) {
                 fragmentNow.performPageSelected();//手动通知一次
@@ -414,11 +414,11 @@ public class MainManagerActivity extends VSfaBaseActivity
                 }, 1);
             }
         }
-        LastPageSelectedIndex = arg0;
+        LastPageSelectedIndex = position;
         // The listener is detached while the tab is checked, so onCheckedChanged does not call
         // setCurrentItem again for the same page.
         mTabGroup.setOnCheckedChangeListener(null);
-        ((RadioButton) mTabGroup.getChildAt(arg0)).setChecked(true);
+        ((RadioButton) mTabGroup.getChildAt(position)).setChecked(true);
         mTabGroup.setOnCheckedChangeListener(this);
     }
 
