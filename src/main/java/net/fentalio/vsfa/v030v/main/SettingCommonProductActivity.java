@@ -331,8 +331,8 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        mSelectedItem = (ProductEntity) adapterView.getAdapter().getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        mSelectedItem = (ProductEntity) adapterView.getAdapter().getItem(position);
         setContent(mSelectedItem);
     }
 
