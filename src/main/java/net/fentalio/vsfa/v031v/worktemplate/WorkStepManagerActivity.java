@@ -416,8 +416,8 @@ public class WorkStepManagerActivity extends VSfaBaseActivity implements ViewPag
 
     //region 系统事件处理
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        RadioButton checked = (RadioButton) radioGroup.findViewById(i);
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        RadioButton checked = (RadioButton) radioGroup.findViewById(checkedId);
         // The group also reports the button that was just unchecked. Only the newly checked one
         // moves the pager.
         if (!checked.isChecked()) {
