@@ -1197,10 +1197,10 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
      * too.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton instanceof CheckBox) {
             ((KpiItemEntity) compoundButton.getTag()).setHadInputOrAddOrRemoveChoiceValue(compoundButton.getText().toString());
-        } else if (b) {
+        } else if (isChecked) {
             ((KpiItemEntity) compoundButton.getTag()).setHadInputOrAddOrRemoveChoiceValue(compoundButton.getText().toString());
         }
     }
