@@ -171,8 +171,8 @@ public class WorkType04MainVisitActivity extends VSfaBaseActivity implements Vie
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.btnOffLine:
                 mViewPager.setCurrentItem(1, true);
                 break;
