@@ -229,9 +229,9 @@ public class NewProductDetailActivity extends VSfaBaseActivity implements View.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Grid items are photo names, resolved to files in the image directory.
-        String picStr = (String) adapterView.getAdapter().getItem(i);//获取图片路径
+        String picStr = (String) adapterView.getAdapter().getItem(position);//获取图片路径
         File myPic = VSfaConfig.getImageSDFile(picStr);
         ImageUtils.showImageBySystemDefaultApp(this, myPic.getAbsolutePath());
     }
