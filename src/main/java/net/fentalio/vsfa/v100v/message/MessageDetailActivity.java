@@ -266,7 +266,7 @@ public class MessageDetailActivity extends VSfaBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapter, View view, int position, long l) {
         // Appendix URLs are relative and need the image server host in front. Without a configured
         // host nothing is opened.
         try {
@@ -276,7 +276,7 @@ public class MessageDetailActivity extends VSfaBaseActivity implements View.OnCl
                 ToastEx.makeTextAndShowLong(getString(R.string.label_LeakOfParamError));
                 return;
             }
-            url = appendixList.get(i).getAppendixUrl();
+            url = appendixList.get(position).getAppendixUrl();
             Uri path = Uri.parse(mWebUrlHead + url);
             Intent intent = new Intent(Intent.ACTION_VIEW, path);
             startActivity(intent);
