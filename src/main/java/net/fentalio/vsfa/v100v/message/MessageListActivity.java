@@ -92,11 +92,11 @@ public class MessageListActivity extends VSfaBaseActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         Intent intent = new Intent();
         intent.setClass(this, MessageDetailActivity.class);
         // MessageDetailActivity reads both extras unconditionally.
-        intent.putExtra("TID", titleList.get(i).getTID());
+        intent.putExtra("TID", titleList.get(position).getTID());
         intent.putExtra("typeKey", typeKey);
         startActivity(intent);
     }
