@@ -36,9 +36,9 @@ public class PromotionAttendanceRecordListActivity extends VSfaBaseActivity impl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The adapter's own item is used, so the click position must match the adapter's order.
-        MS209_PromotionAttendanceEntity item = (MS209_PromotionAttendanceEntity) adapterView.getAdapter().getItem(i);
+        MS209_PromotionAttendanceEntity item = (MS209_PromotionAttendanceEntity) adapterView.getAdapter().getItem(position);
         Intent intent = new Intent(PromotionAttendanceRecordListActivity.this, PromotionAttendanceReviewActivity.class);
         // The review screen looks the record up again by TID.
         intent.putExtra(PromotionAttendanceReviewActivity.INTENT_EXTRA_KEY_DETAIL_TID, item.getTID());
