@@ -76,8 +76,8 @@ public class PromotionAttendanceReviewActivity extends VSfaBaseActivity implemen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         ImageUtils.showImageBySystemDefaultApp(this,
-                VSfaConfig.getImageSDFile(mPhotoList.get(i).getPhotocURL()).getAbsolutePath());
+                VSfaConfig.getImageSDFile(mPhotoList.get(position).getPhotocURL()).getAbsolutePath());
     }
 }
