@@ -364,20 +364,20 @@ public class WorkType09DetailActivity extends VSfaBaseActivity implements Locati
                         return -1;
                     }
 
-                    double a = lhs.getDistance();
-                    double b = rhs.getDistance();
+                    double lhsDistance = lhs.getDistance();
+                    double rhsDistance = rhs.getDistance();
                     // Equal distances are checked before -1 is replaced, so two unknown distances
                     // compare as equal.
-                    if (a == b) return 0;
+                    if (lhsDistance == rhsDistance) return 0;
                     // A distance of -1 sorts after every known distance. For example, distances
                     // 120, -1 and 40 end up as 40, 120, -1.
-                    if (a == -1) {
-                        a = Double.MAX_VALUE;
+                    if (lhsDistance == -1) {
+                        lhsDistance = Double.MAX_VALUE;
                     }
-                    if (b == -1) {
-                        b = Double.MAX_VALUE;
+                    if (rhsDistance == -1) {
+                        rhsDistance = Double.MAX_VALUE;
                     }
-                    return a > b ? 1 : -1;
+                    return lhsDistance > rhsDistance ? 1 : -1;
                 }
             });
         } catch (Exception e) {
