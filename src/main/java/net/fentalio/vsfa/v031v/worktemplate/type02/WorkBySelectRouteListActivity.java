@@ -175,9 +175,9 @@ public class WorkBySelectRouteListActivity extends VSfaBaseActivity implements A
                             public int compare(MS20_Route_Entity routeA, MS20_Route_Entity routeB) {
                                 String routeA_dayDiff = routeA.getDayDiff();
                                 String routeB_dayDiff = routeB.getDayDiff();
-                                String a = TextUtils.isEmpty(routeA.getDayDiff()) ? maxDate : routeA_dayDiff;
-                                String b = TextUtils.isEmpty(routeB.getDayDiff()) ? maxDate : routeB_dayDiff;
-                                return Integer.compare(Utils.obj2int(a, 0), Utils.obj2int(b, 0));
+                                String dayDiffA = TextUtils.isEmpty(routeA.getDayDiff()) ? maxDate : routeA_dayDiff;
+                                String dayDiffB = TextUtils.isEmpty(routeB.getDayDiff()) ? maxDate : routeB_dayDiff;
+                                return Integer.compare(Utils.obj2int(dayDiffA, 0), Utils.obj2int(dayDiffB, 0));
                             }
                         });
                         getListView(R.id.listView).setAdapter(new InnerAdapter(mContext, routeEntityList));
