@@ -239,9 +239,9 @@ public class MyHomeFragment extends MyWorkFragment {
 
                     // The rate is a fraction: 0.8567 becomes 85.67 before rounding and the percent
                     // sign. An unparsable value shows 0.
-                    float f = Utils.obj2float(data.Data.TodayVisitRate, 0f);
-                    MyHomeFragment.this.txv_今日拜访率.setText(String.format("%s%%", NumberUtils.getRoundPoint(f * 100, 2)));
-                    MyHomeFragment.this.pgb_今日拜访率.setProgress(f * 100);
+                    float visitRate = Utils.obj2float(data.Data.TodayVisitRate, 0f);
+                    MyHomeFragment.this.txv_今日拜访率.setText(String.format("%s%%", NumberUtils.getRoundPoint(visitRate * 100, 2)));
+                    MyHomeFragment.this.pgb_今日拜访率.setProgress(visitRate * 100);
                     MyHomeFragment.this.txv_今日已拜访.setText(NumberUtils.getInt(data.Data.TodayVisits));
                 }
             };
@@ -301,9 +301,9 @@ public class MyHomeFragment extends MyWorkFragment {
                 txvLabel_今日未拜访.setText(mDefaultLabels[0]);
                 txvLabel_今日订单数.setText(mDefaultLabels[1]);
                 txvLabel_今日成交额.setText(mDefaultLabels[2]);
-                float f = Utils.obj2float(data.Data.VisitRate, 0f);
-                MyHomeFragment.this.txv_今日拜访率.setText(String.format("%s%%", NumberUtils.getRoundPoint(f * 100, 2)));
-                MyHomeFragment.this.pgb_今日拜访率.setProgress(f * 100);
+                float visitRate = Utils.obj2float(data.Data.VisitRate, 0f);
+                MyHomeFragment.this.txv_今日拜访率.setText(String.format("%s%%", NumberUtils.getRoundPoint(visitRate * 100, 2)));
+                MyHomeFragment.this.pgb_今日拜访率.setProgress(visitRate * 100);
                 MyHomeFragment.this.txv_今日已拜访.setText(NumberUtils.getInt(data.Data.TrueVisit));
                 MyHomeFragment.this.txv_今日未拜访.setText(NumberUtils.getInt(data.Data.SurplusVisit));
                 MyHomeFragment.this.txv_今日订单数.setText(NumberUtils.getInt(data.Data.OrderNum));
