@@ -691,22 +691,22 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                         Collections.sort(sorted, new Comparator<net.fentalio.vsfa.v102v.customer.CustomerEntity>() {
 
                             @Override
-                            public int compare(net.fentalio.vsfa.v102v.customer.CustomerEntity arg0, net.fentalio.vsfa.v102v.customer.CustomerEntity arg1) {
+                            public int compare(net.fentalio.vsfa.v102v.customer.CustomerEntity lhs, net.fentalio.vsfa.v102v.customer.CustomerEntity rhs) {
                                 // visiting first, visited last, the rest by distance (unknown distance last)
-                                if (arg0.getVisitStatusCode() == 1) {
-                                    return arg1.getVisitStatusCode() == 1 ? 0 : -1;
-                                } else if (arg1.getVisitStatusCode() == 1) {
+                                if (lhs.getVisitStatusCode() == 1) {
+                                    return rhs.getVisitStatusCode() == 1 ? 0 : -1;
+                                } else if (rhs.getVisitStatusCode() == 1) {
                                     return 1;
                                 }
 
-                                if (arg0.getVisitStatusCode() == 3) {
-                                    return arg1.getVisitStatusCode() == 3 ? 0 : 1;
-                                } else if (arg1.getVisitStatusCode() == 3) {
+                                if (lhs.getVisitStatusCode() == 3) {
+                                    return rhs.getVisitStatusCode() == 3 ? 0 : 1;
+                                } else if (rhs.getVisitStatusCode() == 3) {
                                     return -1;
                                 }
 
-                                double distance0 = arg0.getDistance();
-                                double distance1 = arg1.getDistance();
+                                double distance0 = lhs.getDistance();
+                                double distance1 = rhs.getDistance();
                                 // A distance of -1 counts as Double.MAX_VALUE. For example, 120
                                 // sorts before -1, and two -1 entries compare equal.
                                 if (distance0 == distance1) {
