@@ -578,12 +578,12 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
         List<CustomerEntity> data = new ArrayList<>(list.size());
         HashMap<String, CustomerEntity> hashMap = new HashMap<>(list.size());
         for (ContentValues row : list) {
-            CustomerEntity data1 = new CustomerEntity();
-            data1.setValues(row);
-            data1.setCurrentLocation(mLocation);
-            data1.PersonInCharge = JsonUtils.fromJson(TextUtils.valueOfNoNull(row.get("PersonInCharge")), new String[0].getClass());
-            data.add(data1);
-            hashMap.put(data1.getTID(), data1);
+            CustomerEntity customerEntity = new CustomerEntity();
+            customerEntity.setValues(row);
+            customerEntity.setCurrentLocation(mLocation);
+            customerEntity.PersonInCharge = JsonUtils.fromJson(TextUtils.valueOfNoNull(row.get("PersonInCharge")), new String[0].getClass());
+            data.add(customerEntity);
+            hashMap.put(customerEntity.getTID(), customerEntity);
 
         }
         // Statuses must be set before sorting, because the comparator orders by visit status
