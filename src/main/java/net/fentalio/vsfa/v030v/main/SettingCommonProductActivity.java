@@ -106,8 +106,8 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
                     if (convertEntity == null) {
                         mAllConventProduct.add(productEntity);
                     } else {
-                        ProductEntity tmp = mProductIdAndEntityMap.get(convertEntity.getSamllPackProductID());
-                        if (tmp == null) {
+                        ProductEntity smallPackProduct = mProductIdAndEntityMap.get(convertEntity.getSamllPackProductID());
+                        if (smallPackProduct == null) {
                             mAllConventProduct.add(productEntity);
                         }
                     }
