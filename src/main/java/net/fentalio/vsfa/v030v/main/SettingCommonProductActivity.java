@@ -251,17 +251,17 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
                                 // Removing from mLastCheckedList while iterating it would throw
                                 // ConcurrentModificationException, so the deleted items are
                                 // collected here and removed from the checked list after the loop.
-                                List<ProductEntity> temp = new ArrayList<ProductEntity>();
+                                List<ProductEntity> deletedProducts = new ArrayList<ProductEntity>();
                                 for (ProductEntity deleteProductEntity : mLastCheckedList) {
                                     if (mAdapterProductEntityList.contains(deleteProductEntity))
                                         mAdapterProductEntityList.remove(deleteProductEntity);
                                     if (mLastDialogCheckedProductEntitys.containsKey(deleteProductEntity.getTID())) {
                                         mLastDialogCheckedProductEntitys.remove(deleteProductEntity.getTID());
                                     }
-                                    temp.add(deleteProductEntity);
+                                    deletedProducts.add(deleteProductEntity);
                                 }
                                 mAdapter.refresh();
-                                for (ProductEntity d : temp) {
+                                for (ProductEntity d : deletedProducts) {
                                     if (mLastCheckedList.contains(d)) mLastCheckedList.remove(d);
                                 }
                             }
