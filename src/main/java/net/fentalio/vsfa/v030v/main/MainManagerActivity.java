@@ -388,9 +388,9 @@ public class MainManagerActivity extends VSfaBaseActivity
     public void onPageSelected(int position) {
         // The old index is read before it is overwritten at the end, so the page being left gets
         // its unselected notice before the new page is told.
-        final int lastWorkStepCacheTemp = LastPageSelectedIndex;
-        if (lastWorkStepCacheTemp != position) {
-            final VSfaBaseFragment fragmentInstance = mViewPagerAdapter.getFragmentInstance(lastWorkStepCacheTemp);
+        final int lastPosition = LastPageSelectedIndex;
+        if (lastPosition != position) {
+            final VSfaBaseFragment fragmentInstance = mViewPagerAdapter.getFragmentInstance(lastPosition);
             if (fragmentInstance != null) {
                 fragmentInstance.performPageUnSelected();//手动通知一次
             }
@@ -447,20 +447,20 @@ public class MainManagerActivity extends VSfaBaseActivity
          * Looks first for a live fragment whose arguments carry this position. Otherwise it builds
          * one and caches it, so a caller may get the instance before the pager asks for it.
          */
-        private VSfaBaseFragment getFragmentInstance(int lastWorkStepCacheTemp) {
+        private VSfaBaseFragment getFragmentInstance(int position) {
             // Out-of-range positions return null; callers check for null.
-            if (lastWorkStepCacheTemp < 0 || lastWorkStepCacheTemp >= getCount()) return null;
+            if (position < 0 || position >= getCount()) return null;
             List<Fragment> fragments = mContext.getSupportFragmentManager().getFragments();
             if (fragments != null)
                 for (Fragment frag : fragments) {
                     if (frag != null) {
                         if (frag.getArguments()
-                                .getInt(ARGUMENTS_EXTRA_KEY_FRAGMENT_LOCATION, -1) == lastWorkStepCacheTemp) {
+                                .getInt(ARGUMENTS_EXTRA_KEY_FRAGMENT_LOCATION, -1) == position) {
                             return (VSfaBaseFragment) frag;
                         }
                     }
                 }
-            return (VSfaBaseFragment) getItemAndCache(lastWorkStepCacheTemp);
+            return (VSfaBaseFragment) getItemAndCache(position);
         }
 
         @Override
