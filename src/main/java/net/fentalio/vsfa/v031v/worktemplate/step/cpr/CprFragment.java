@@ -1191,7 +1191,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 779:{
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_RIGHT_TOP_BUTTON:{
                 KpiItemEntity kpiItemEntity = (KpiItemEntity) msg.obj;
                 PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
                 photoPanelArgs.ID = kpiItemEntity.getItemID();
@@ -1217,7 +1217,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
             }
                 break;
             // msg.obj is the grid view, whose tag carries the KPI item.
-            case 780: {
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW: {
                 View gridView = (View) msg.obj;
                 KpiItemEntity kpiItemEntity  = (KpiItemEntity) gridView.getTag();
                 PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
@@ -1272,7 +1272,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                 }
             }
             break;
-            case 781:
+            case KpiListViewAdapter.MSG_WHAT_DELETE_INDEX_PHOTO:
                 mCprExpandableListAdapter.refresh();
                 break;
         }
