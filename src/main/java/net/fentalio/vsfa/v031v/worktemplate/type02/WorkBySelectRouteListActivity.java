@@ -193,7 +193,7 @@ public class WorkBySelectRouteListActivity extends VSfaBaseActivity implements A
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View postion, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Refuses to open details on stale route data. A timeout has already finished this
         // activity.
         if(isRouteInfoLastSyncTimeout(mActivity)){
