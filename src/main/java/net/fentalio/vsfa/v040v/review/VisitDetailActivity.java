@@ -26,8 +26,8 @@ public class VisitDetailActivity extends VSfaBaseActivity implements
     TextView txvWorkVisitMark2;
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btnLeft:
                 onBackPressed();
                 break;
