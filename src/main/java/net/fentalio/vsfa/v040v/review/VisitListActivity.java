@@ -102,8 +102,8 @@ public final class VisitListActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btnLeft:
                 onBackPressed();
                 break;
