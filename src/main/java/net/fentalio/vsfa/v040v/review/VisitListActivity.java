@@ -264,11 +264,11 @@ public final class VisitListActivity extends VSfaBaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView,
-                            View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent,
+                            View view, int position, long id) {
         // The adapter holds VisitLastEntity items, so this cast matches what InnerAdapter stores.
-        VisitLastEntity entity = (VisitLastEntity) paramAdapterView
-                .getAdapter().getItem(paramInt);
+        VisitLastEntity entity = (VisitLastEntity) parent
+                .getAdapter().getItem(position);
         Intent intent = new Intent(this, VisitDetailActivity.class);
         // The key must match what VisitDetailActivity reads.
         intent.putExtra("visitTID", entity.getVisitTID());
