@@ -1163,19 +1163,19 @@ public class KpiListViewAdapter extends BaseAdapterEx2<KpiItemEntity> implements
             }
         }
 
-        for (KpiItemEntity i : getOriginaItems()) {
-            if (MaLiUtils.isNotMaLiKpiItem(i)) continue;
-            String value = lastResult.getString(i.getItemName());
+        for (KpiItemEntity kpiItem : getOriginaItems()) {
+            if (MaLiUtils.isNotMaLiKpiItem(kpiItem)) continue;
+            String value = lastResult.getString(kpiItem.getItemName());
             if (TextUtils.isNotEmptyAndNotOnlyWhiteSpace(value)) {
                 ArrayList<String> barcodes = new ArrayList<>(Arrays.asList(TextUtils.fastSplit(',', value)));
                 // The count sums the values from every item. Example: "a,b" on one item and "c" on
                 // another give 3.
                 barcodeCount+=barcodes.size();
-                i.setHadInputOrChoiceValues(barcodes);
+                kpiItem.setHadInputOrChoiceValues(barcodes);
             } else {
-                i.setHadInputOrChoiceValues(null);
+                kpiItem.setHadInputOrChoiceValues(null);
             }
-            ((WorkStepManagerActivity) mContext).reportScore(parentGroupId + i.getItemID(), i.getItemSelfScore(), "AI_OCR");
+            ((WorkStepManagerActivity) mContext).reportScore(parentGroupId + kpiItem.getItemID(), kpiItem.getItemSelfScore(), "AI_OCR");
         }
 
         if (lastResult.size() > 0) {
