@@ -272,9 +272,9 @@ public class FinishDailyWorkActivity extends VSfaBaseActivity implements AsyncGe
     }
 
     private void addMarks(CalendarGridView calendarGridView) {
-        for (final String i : mWorkDateList) {
+        for (final String workDate : mWorkDateList) {
             // Every work date gets a mark. Dates without unuploaded records get an empty label.
-            calendarGridView.addMark(i, mUnUploadDateAndCountMap.containsKey(i) ? mUnUploadDateAndCountMap.get(i) : "");
+            calendarGridView.addMark(workDate, mUnUploadDateAndCountMap.containsKey(workDate) ? mUnUploadDateAndCountMap.get(workDate) : "");
         }
     }
 
