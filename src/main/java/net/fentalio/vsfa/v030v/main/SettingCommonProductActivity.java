@@ -288,9 +288,9 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
             if (adapterProductEntityList != null && adapterProductEntityList.size() > 0) {
                 mAdapterProductEntityList.addAll(adapterProductEntityList);
             }
-            List<ProductEntity> mLastCheckedList = savedInstanceState.getParcelableArrayList("mLastCheckedList");
-            if (mLastCheckedList != null && mLastCheckedList.size() > 0) {
-                this.mLastCheckedList.addAll(mLastCheckedList);
+            List<ProductEntity> lastCheckedList = savedInstanceState.getParcelableArrayList("mLastCheckedList");
+            if (lastCheckedList != null && lastCheckedList.size() > 0) {
+                this.mLastCheckedList.addAll(lastCheckedList);
             }
             List<ProductEntity> mLastCheckedProductListEntitys = savedInstanceState.getParcelableArrayList("mLastCheckedProductListEntitys");
             if (mLastCheckedProductListEntitys != null && mLastCheckedProductListEntitys.size() > 0) {
