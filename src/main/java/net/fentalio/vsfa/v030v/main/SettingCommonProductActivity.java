@@ -292,9 +292,9 @@ public class SettingCommonProductActivity extends VSfaBaseActivity implements Vi
             if (lastCheckedList != null && lastCheckedList.size() > 0) {
                 this.mLastCheckedList.addAll(lastCheckedList);
             }
-            List<ProductEntity> mLastCheckedProductListEntitys = savedInstanceState.getParcelableArrayList("mLastCheckedProductListEntitys");
-            if (mLastCheckedProductListEntitys != null && mLastCheckedProductListEntitys.size() > 0) {
-                for (ProductEntity productEntity : mLastCheckedProductListEntitys) {
+            List<ProductEntity> lastCheckedProductListEntitys = savedInstanceState.getParcelableArrayList("mLastCheckedProductListEntitys");
+            if (lastCheckedProductListEntitys != null && lastCheckedProductListEntitys.size() > 0) {
+                for (ProductEntity productEntity : lastCheckedProductListEntitys) {
                     mLastDialogCheckedProductEntitys.put(productEntity.getTID(), productEntity);
                 }
             }
