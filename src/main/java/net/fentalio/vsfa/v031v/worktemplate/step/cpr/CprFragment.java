@@ -376,12 +376,12 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
         {
             case Mode0:
                 mListView.setDividerHeight((int) getResources().getDimension(R.dimen.items_separator_line_height));
-                List<CprSimpleObjectEntity> mObject1List = null;
+                List<CprSimpleObjectEntity> object1List = null;
                 switch (mCprCollectMode)
                 {
                     case MODE_01_对象整体:
                     case MODE_03_对象可选:
-                        mObject1List = this.mObject1List;
+                        object1List = this.mObject1List;
                         break;
                     case MODE_02_对象可选_必填:
                     default:
@@ -389,7 +389,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                 }
                 mListView.setAdapter(mCprExpandableListAdapter = new CprExpandableListAdapter0(getActivity(), mListView,
                         getRS27_CPRObjectGroup_CPRGroupEntity(),
-                        mObject1List,
+                        object1List,
                         null,
                         mKpiList, savedInstanceState, mHandler));//第一次restore
                 break;
@@ -423,12 +423,12 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                 break;
             case Mode2:
                 List<CprSimpleObjectEntity> mObject1List2 = null;
-                Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> mObject1AndObject2ListMap = null;
+                Map<CprSimpleObjectEntity, ArrayList<CprSimpleObjectEntity>> object1AndObject2ListMap = null;
                 switch (mCprCollectMode)
                 {
                     case MODE_01_对象整体:
                         mObject1List2 = this.mObject1List;
-                        mObject1AndObject2ListMap = this.mObject1AndObject2ListMap;
+                        object1AndObject2ListMap = this.mObject1AndObject2ListMap;
                         break;
                     case MODE_02_对象可选_必填:
                     case MODE_03_对象可选:
@@ -442,14 +442,14 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                     mLastCheckedObject1ListEntitys.clear();
                     mLastCheckedObject1ListEntitys.addAll(historyEntity2);
                     // When restoring, the full object2 map is passed even in the selectable modes.
-                    mObject1AndObject2ListMap = this.mObject1AndObject2ListMap;// 待恢复的时候
+                    object1AndObject2ListMap = this.mObject1AndObject2ListMap;// 待恢复的时候
                 } else {
                     historyEntity2 = mObject1List2;
                 }
                 mListView.setAdapter(mCprExpandableListAdapter = new CprExpandableListAdapter2(getActivity(), mListView,
                         getRS27_CPRObjectGroup_CPRGroupEntity(),
                         historyEntity2,
-                        mObject1AndObject2ListMap,
+                        object1AndObject2ListMap,
                         mKpiList, savedInstanceState, mHandler));//第一次restore
                 break;
         }
