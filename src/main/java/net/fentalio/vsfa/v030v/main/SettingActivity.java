@@ -90,12 +90,12 @@ public class SettingActivity extends VSfaBaseActivity implements View.OnClickLis
                     return;
                 }
                 //手动检查新版本
-				SyncCheckVersionAsyncTask.CheckVersionRequestEntity entity2 = new SyncCheckVersionAsyncTask.CheckVersionRequestEntity();
+				SyncCheckVersionAsyncTask.CheckVersionRequestEntity versionRequestEntity = new SyncCheckVersionAsyncTask.CheckVersionRequestEntity();
 				// The account and domain come from the current login entity.
-				entity2.setAccountID(VSfaApplication.getInstance().getLoginEntity().getAccountID());
-				entity2.setAppVersionCode(TextUtils.valueOfNoNull(Utils.getVersionCode(this)));
-				entity2.setDomainID(VSfaApplication.getInstance().getLoginEntity().getDomainID());
-                SyncCheckVersionAsyncTask asyncTask = new SyncCheckVersionAsyncTask(entity2, this
+				versionRequestEntity.setAccountID(VSfaApplication.getInstance().getLoginEntity().getAccountID());
+				versionRequestEntity.setAppVersionCode(TextUtils.valueOfNoNull(Utils.getVersionCode(this)));
+				versionRequestEntity.setDomainID(VSfaApplication.getInstance().getLoginEntity().getDomainID());
+                SyncCheckVersionAsyncTask asyncTask = new SyncCheckVersionAsyncTask(versionRequestEntity, this
                 ,true);
 				asyncTask.execute();
                 break;
