@@ -75,16 +75,16 @@ public class NewProductDetailActivity extends VSfaBaseActivity implements View.O
         mEntity = dao.getProductDetail(getIntent().getStringExtra(PRODUCTIDKEY));
         //用于产品页面ListView的控制
         CM11_BasiceDataConfigEntity.DAO basiceDatadao = new CM11_BasiceDataConfigEntity.DAO(this);
-        List<CM11_BasiceDataConfigEntity> datas2 = basiceDatadao.getBaseDataConfig4Product();
+        List<CM11_BasiceDataConfigEntity> configList = basiceDatadao.getBaseDataConfig4Product();
 
         //如果是图片显示的相关判断
-        for(CM11_BasiceDataConfigEntity data2:datas2) {
+        for(CM11_BasiceDataConfigEntity configEntity:configList) {
 
-            if("ProductImage".equals(data2.getFieldName())&&"pic".equals(data2.getCtlTypeKey())) {
+            if("ProductImage".equals(configEntity.getFieldName())&&"pic".equals(configEntity.getCtlTypeKey())) {
                 isShowImg = true;
                 continue;
             }
-            lvShowConfigList.add(data2);
+            lvShowConfigList.add(configEntity);
         }
         mProductDao = new ProductPicEntity.ProductPicEntityDao(this);
         findViewById(R.id.btnLeft).setOnClickListener(this);
