@@ -104,13 +104,13 @@ public class SettingActivity extends VSfaBaseActivity implements View.OnClickLis
                 break;
 
 			case R.id.layout_setting_bluetooth_print:
-				Intent intent2 = new Intent(this, BtConfigActivity.class);
+				Intent intent = new Intent(this, BtConfigActivity.class);
 				List<String> list = DBHelper.getStringList(DBHelper.getCursor(R.string.sql_get_print_drives));
 				// The cast needs getStringList to return an ArrayList. Any other List type throws
 				// ClassCastException here.
-				intent2.putStringArrayListExtra(BtConfigActivity.INTENT_OPTIONAL_PRINT_DEVICE_MODELS, (ArrayList<String>) list);
+				intent.putStringArrayListExtra(BtConfigActivity.INTENT_OPTIONAL_PRINT_DEVICE_MODELS, (ArrayList<String>) list);
 
-				startActivityForResult(intent2, 0);
+				startActivityForResult(intent, 0);
 				break;
 
 			case  R.id.layout_setting_bluetooth_print_record:
