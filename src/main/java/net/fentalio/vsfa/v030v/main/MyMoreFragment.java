@@ -346,8 +346,8 @@ public class MyMoreFragment extends VSfaBaseFragment implements View.OnClickList
         MessageUtils.showQuestionMessageBox(getActivity(), R.string.info_ThereIsUnuploadedDataSureExit, R.string.info_seeTast, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent1 = new Intent(getActivity(), SyncTaskManagerActivity.class);
-                startActivityForResult(intent1, 0);
+                Intent intent = new Intent(getActivity(), SyncTaskManagerActivity.class);
+                startActivityForResult(intent, 0);
             }
         }, yesResId, yesListener);
     }
