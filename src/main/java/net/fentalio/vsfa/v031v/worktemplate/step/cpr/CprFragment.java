@@ -1302,9 +1302,9 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements RadioGr
                 photoPanelArgs.MaxPhotoTakeCount = VSfaConfig.getImageMaxTakeCount();
                 List<PhotoPanelEntity> list = entity.getHadTakedPhotos();
                 if(list.size() != 0){
-                    PhotoPanelEntity entity1 = list.get(list.size() - 1);
-                    if (net.fentalio.framework.utils.TextUtils.isEmptyOrOnlyWhiteSpace(entity1.getOriginalPath())) {
-                        list.remove(entity1);
+                    PhotoPanelEntity lastPhoto = list.get(list.size() - 1);
+                    if (net.fentalio.framework.utils.TextUtils.isEmptyOrOnlyWhiteSpace(lastPhoto.getOriginalPath())) {
+                        list.remove(lastPhoto);
                     }
                 }
                 photoPanelArgs.PhotoList = list;
