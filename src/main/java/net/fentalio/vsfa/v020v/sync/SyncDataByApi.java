@@ -40,9 +40,7 @@ public class SyncDataByApi {
                 "from t_sync_table_time\n" +
                 "where f_table_name = ?1\n" +
                 "  and f_server_type = ?2;";
-        String lastSyncTime = DBHelper.getStringByArgs(sqlIn, tableName, serverType);
-
-        return lastSyncTime;
+        return DBHelper.getStringByArgs(sqlIn, tableName, serverType);
     }
 
 
