@@ -375,18 +375,18 @@ public class WorkBySelectCustomerActivity extends VSfaBaseActivity implements Lo
                                 else if (customerEntity2.getTID().equals(getLastWorkCustomerId()))
                                     mTheWorkingCustomerEntity[0] = customerEntity2;
                             }
-                            double val1 = customerEntity1.getDistance();
-                            double val2 = customerEntity2.getDistance();
+                            double distance1 = customerEntity1.getDistance();
+                            double distance2 = customerEntity2.getDistance();
                             // Equal values are checked before the -1 mapping, so two customers
                             // with no known distance compare as equal.
-                            if(val1 == val2)
+                            if(distance1 == distance2)
                                 return 0;
                             else {
                                 // A distance of -1 becomes the largest value, so customers without
                                 // a distance sort after all measured ones.
-                                if(val1 == -1) val1 = Double.MAX_VALUE;
-                                if(val2 == -1) val2 = Double.MAX_VALUE;
-                                return val1 > val2?1:-1;
+                                if(distance1 == -1) distance1 = Double.MAX_VALUE;
+                                if(distance2 == -1) distance2 = Double.MAX_VALUE;
+                                return distance1 > distance2?1:-1;
                             }
                         }
                     });
