@@ -301,17 +301,17 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
     public class DownLoadBroadCast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String mDownLoadOrgKey = intent.getStringExtra("接受到下载的组织IDkey");
-            String mDownLoadParentOrgIdKey = intent.getStringExtra("接受到下载的组织ID的父key");
-            String mOraganzationNameKey = intent.getStringExtra("接受到下载的组织名称key");
-            String mCurrentStatuskey = intent.getStringExtra("当前下载组织的状态key");
+            String downloadOrgId = intent.getStringExtra("接受到下载的组织IDkey");
+            String parentOrgId = intent.getStringExtra("接受到下载的组织ID的父key");
+            String orgName = intent.getStringExtra("接受到下载的组织名称key");
+            String currentStatus = intent.getStringExtra("当前下载组织的状态key");
             // Broadcasts without an organization id are ignored.
-            if (TextUtils.isEmpty(mDownLoadOrgKey)) {
+            if (TextUtils.isEmpty(downloadOrgId)) {
                 return;
             }
             boolean isExitInDown = false;
             for (ManagerDownOrganizationEntity temp : mOrganizationList) {
-                if (mDownLoadOrgKey.equals(temp.getTID())) {
+                if (downloadOrgId.equals(temp.getTID())) {
                     isExitInDown = true;
                     break;
                 }
@@ -320,11 +320,11 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
             // today's date. The host is then flagged so back returns RESULT_OK.
             if (!isExitInDown) {
                 ManagerDownOrganizationEntity managerDownOrganizationEntity = new ManagerDownOrganizationEntity();
-                managerDownOrganizationEntity.setTID(mDownLoadOrgKey);
-                managerDownOrganizationEntity.setStatus(mCurrentStatuskey);
-                managerDownOrganizationEntity.setParentID(mDownLoadParentOrgIdKey);
-                if (!TextUtils.isEmpty(mOraganzationNameKey)) {
-                    managerDownOrganizationEntity.setOrgName(mOraganzationNameKey);
+                managerDownOrganizationEntity.setTID(downloadOrgId);
+                managerDownOrganizationEntity.setStatus(currentStatus);
+                managerDownOrganizationEntity.setParentID(parentOrgId);
+                if (!TextUtils.isEmpty(orgName)) {
+                    managerDownOrganizationEntity.setOrgName(orgName);
                 }
                 managerDownOrganizationEntity.setDownTime(VSfaInnerClock.getCurrentYMD3());
                 mOrganizationList.add(managerDownOrganizationEntity);
@@ -332,7 +332,7 @@ public class ManagerDownFragment extends VSfaBaseFragment implements AdapterView
             }
             // The status is recorded for every broadcast, new or existing, so rows and click
             // handling see the latest value.
-            mOrgDownStatuMap.put(mDownLoadOrgKey, mCurrentStatuskey);
+            mOrgDownStatuMap.put(downloadOrgId, currentStatus);
             mInnerAdapter.refresh();
         }
     }
