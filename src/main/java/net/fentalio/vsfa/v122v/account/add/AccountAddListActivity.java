@@ -107,15 +107,15 @@ public class AccountAddListActivity extends VSfaBaseActivity3<AccountAddListMode
                 clearSearchButtonCheckedState();
             }
         });
-        ((RadioButton)getRadioButton(R.id.btn1)).setTag("01");
-        ((RadioButton)getRadioButton(R.id.btn2)).setTag("02");
-        ((RadioButton)getRadioButton(R.id.btn3)).setTag("03");
-        ((RadioButton)getRadioButton(R.id.btn4)).setTag("04");
-        ((RadioButton)getRadioButton(R.id.btn1)).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn1).getTag())));
-        ((RadioButton)getRadioButton(R.id.btn2)).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn2).getTag())));
-        ((RadioButton)getRadioButton(R.id.btn3)).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn3).getTag())));
-        ((RadioButton)getRadioButton(R.id.btn4)).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn4).getTag())));
-        ((View)getView(R.id.btnSearch)).setOnClickListener(new View.OnClickListener() {
+        getRadioButton(R.id.btn1).setTag("01");
+        getRadioButton(R.id.btn2).setTag("02");
+        getRadioButton(R.id.btn3).setTag("03");
+        getRadioButton(R.id.btn4).setTag("04");
+        getRadioButton(R.id.btn1).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn1).getTag())));
+        getRadioButton(R.id.btn2).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn2).getTag())));
+        getRadioButton(R.id.btn3).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn3).getTag())));
+        getRadioButton(R.id.btn4).setText(AccountAddRecordStatusName.getByKey(String.valueOf(getRadioButton(R.id.btn4).getTag())));
+        getView(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hidePersonList();
@@ -230,7 +230,7 @@ public class AccountAddListActivity extends VSfaBaseActivity3<AccountAddListMode
                 .setDataLoader(new SmartSwipeRefresh.SmartSwipeRefreshDataLoader() {
                     @Override
                     public void onLoadMore(final SmartSwipeRefresh ssr) {
-                        ((AccountAddListModel) getDataModel()).requestNextPageAsync(mContext, new AsyncGetInterface4.OnRequestErrorListener() {
+                        getDataModel().requestNextPageAsync(mContext, new AsyncGetInterface4.OnRequestErrorListener() {
                             @Override
                             public void onRequestError(Exception e) {
                                 ssr.finished(false);
@@ -250,7 +250,7 @@ public class AccountAddListActivity extends VSfaBaseActivity3<AccountAddListMode
                                 // The model's list already has the new page appended, so the
                                 // adapter is given the full accumulated list.
                                 mAdapter.setOriginalItems(
-                                        ((AccountAddListModel) getDataModel()).getAccountAddReviewDataList());
+                                        getDataModel().getAccountAddReviewDataList());
                                 mAdapter.refresh();
                             }
                         });
@@ -258,7 +258,7 @@ public class AccountAddListActivity extends VSfaBaseActivity3<AccountAddListMode
 
                     @Override
                     public void onRefresh(final SmartSwipeRefresh ssr) {
-                        ((AccountAddListModel) getDataModel()).requestWithNewOptionsAsync(mContext, getDataModel().getCurrentSearchOptions(), new AsyncGetInterface4.OnRequestErrorListener() {
+                        getDataModel().requestWithNewOptionsAsync(mContext, getDataModel().getCurrentSearchOptions(), new AsyncGetInterface4.OnRequestErrorListener() {
                             @Override
                             public void onRequestError(Exception e) {
                                 ssr.finished(false);
@@ -277,7 +277,7 @@ public class AccountAddListActivity extends VSfaBaseActivity3<AccountAddListMode
                                         && apiResponse.Data.Total == apiResponse.Data.Rows.size();
                                 ssr.setNoMoreData(isNoMoreData);
                                 mAdapter.setOriginalItems(
-                                        ((AccountAddListModel) getDataModel()).getAccountAddReviewDataList());
+                                        getDataModel().getAccountAddReviewDataList());
                                 mAdapter.refresh();
                             }
                         });
