@@ -263,7 +263,7 @@ public class AccountAddActivity extends VSfaBaseActivity3<AccountAddModel>
                         }
                         // Shows the remark marker when this recruit type demands a remark, the
                         // same test applied on save.
-                        getView(R.id.txvRemark).setVisibility(((AccountAddModel)getDataModel()).isMustInputRemark(item) ? View.VISIBLE : View.INVISIBLE);
+                        getView(R.id.txvRemark).setVisibility(getDataModel().isMustInputRemark(item) ? View.VISIBLE : View.INVISIBLE);
                     }
                 });
             }
