@@ -32,7 +32,7 @@ public class YouJiangPaiFaExecuteAddActivity extends VSfaBaseActivity3<YouJiangP
 
     @Override
     public void initDefaultView() {
-        ((View) getView(R.id.btnLeft)).setOnClickListener(new OnNoRepeatClickListener.OnClickListener() {
+        getView(R.id.btnLeft).setOnClickListener(new OnNoRepeatClickListener.OnClickListener() {
             @Override
             public void onClickEx(View v) {
                 YouJiangPaiFaExecuteAddActivity.this.onBackPressed();
