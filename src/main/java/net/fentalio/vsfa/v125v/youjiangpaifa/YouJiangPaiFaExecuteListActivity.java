@@ -39,7 +39,7 @@ public class YouJiangPaiFaExecuteListActivity extends VSfaBaseActivity3<YouJiang
 
     @Override
     public void initDefaultView() {
-        ((View) getView(R.id.btnLeft)).setOnClickListener(new View.OnClickListener() {
+        getView(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
