@@ -175,7 +175,7 @@ public class LanzOcrWithBatchModeTestActivity extends VSfaBaseActivity {
                 mLastResponseId = aiResult.getResponseId();
                 mResultList.clear();
                 for(PhotoPanelEntity entity : getPhotoTakerGridViewFragment().getTakedPhotoList()){
-                    entity.setErrorInfo((String) null);
+                    entity.setErrorInfo(null);
                 }
                 if(aiResult.isHadError())
                 {
