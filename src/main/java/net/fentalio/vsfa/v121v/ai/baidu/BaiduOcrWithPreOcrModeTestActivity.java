@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -132,7 +131,7 @@ public class BaiduOcrWithPreOcrModeTestActivity extends VSfaBaseActivity {
                                     productEntity == null ? "" : productEntity.getUnit());
                             break;
                     }
-                    ((TextView) holder.convertView).setText(null == text?(Spanned) null:Html.fromHtml(text));
+                    ((TextView) holder.convertView).setText(null == text?null:Html.fromHtml(text));
                 }
             }
         });
