@@ -37,7 +37,7 @@ public class AccountAddDetailModel implements IBaseModel{
         // If the extra is missing, getString returns null and that null is sent as the TID
         // parameter.
         mTID = aIntent.getString(AccountAddDetailActivity.EXTRA_KEY_STR_TABLE_TID);
-        ApiResponse apiResponse = (ApiResponse) new AsyncGetInterface4.AsyncGetInterface4Api.Builder<>()
+        ApiResponse apiResponse = new AsyncGetInterface4.AsyncGetInterface4Api.Builder<>()
                 .setActionName("Account.AccountEntry.GetByID")
                 .addRequestParams("TID", mTID)
                 .request(ApiResponse.class);
