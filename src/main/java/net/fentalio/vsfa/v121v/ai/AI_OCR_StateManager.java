@@ -222,18 +222,18 @@ public class AI_OCR_StateManager
             {
                 return;
             }
-            Calendar temp = InnerClock.getCurrentCalendar();
+            Calendar cutoff = InnerClock.getCurrentCalendar();
             // The cutoff keeps the current time of day. At day D 10:00 with 7 days, the cutoff is
             // D-7 10:00. Key D-7 parses to midnight, is not after the cutoff and is cleaned. Key
             // D-6 is kept.
-            temp.add(Calendar.DATE, expiredDays * -1);//退expiredDays天
+            cutoff.add(Calendar.DATE, expiredDays * -1);//退expiredDays天
             boolean isHasChanged = false;
             for (String key : all.keySet())
             {
                 try
                 {
                     Calendar calendar = DateTimeUtils.parseAsCalendar(KEY_PATTERN, key);
-                    if (calendar.after(temp))//判断是否过期，只判断日期的话，相等也不可以
+                    if (calendar.after(cutoff))//判断是否过期，只判断日期的话，相等也不可以
                     {
                         continue;
                     }
