@@ -75,7 +75,7 @@ public class JMLRXSBSH_ListActivity extends JMLRXSB_ListActivity {
                 Intent intent = new Intent(getApplicationContext(), JMLRXSBSH_ListItemDetailActivity.class);
                 intent.putExtra("主表ID", selectedItem.getTID());
                 // The detail screen sets result -1 (RESULT_OK) only after a successful audit call.
-                JMLRXSBSH_ListActivity.this.startActivityForResult(intent, 7791);
+                JMLRXSBSH_ListActivity.this.startActivityForResult(intent, REQUEST_CODE_EDIT);
             }
         });
     }
