@@ -59,8 +59,8 @@ public class JMLRXSBSH_ListItemDetailActivity extends JMLRXSB_ListItemDetailActi
                             MessageUtils.showOkMessageBox(mContext, "信息", resultEntity.Message);
                         }else{
                             ToastEx.makeTextAndShowLong("执行成功!");
-                            // -1 is RESULT_OK, telling the list screen that something changed.
-                            JMLRXSBSH_ListItemDetailActivity.this.setResult(-1);
+                            // RESULT_OK tells the list screen that something changed.
+                            JMLRXSBSH_ListItemDetailActivity.this.setResult(RESULT_OK);
                             JMLRXSBSH_ListItemDetailActivity.this.finish();
                         }
                     }
