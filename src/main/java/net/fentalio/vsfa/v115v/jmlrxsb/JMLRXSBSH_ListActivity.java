@@ -74,7 +74,7 @@ public class JMLRXSBSH_ListActivity extends JMLRXSB_ListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id, MS214_SalePutEntity selectedItem) {
                 Intent intent = new Intent(getApplicationContext(), JMLRXSBSH_ListItemDetailActivity.class);
                 intent.putExtra("主表ID", selectedItem.getTID());
-                // The detail screen sets result -1 (RESULT_OK) only after a successful audit call.
+                // The detail screen sets RESULT_OK only after a successful audit call.
                 JMLRXSBSH_ListActivity.this.startActivityForResult(intent, REQUEST_CODE_EDIT);
             }
         });
