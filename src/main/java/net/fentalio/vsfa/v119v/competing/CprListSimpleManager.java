@@ -41,8 +41,7 @@ public abstract class CprListSimpleManager extends WorkBaseStateManager implemen
         // returns the errors stored by the last onSave.
         if(!getIsCollect()) return null;
         String workStepUniqueID = getWorkStepUniqueID(args);
-        List<String> errorList = getErrorList(workStepUniqueID);
-        return errorList;
+        return getErrorList(workStepUniqueID);
     }
 
     public List<MS141_WorkCPRCollectEntity> getDataList(String workStepUniqueID)
@@ -100,8 +99,7 @@ public abstract class CprListSimpleManager extends WorkBaseStateManager implemen
     @Override
     public List<PhotoPanelEntity> getHadTakedPhotos(String kpiItemUniqueId)
     {
-        List<PhotoPanelEntity> lstMarketImage4Tips = getEntityListFromJson(kpiItemUniqueId, PhotoPanelEntity.class);
-        return lstMarketImage4Tips;
+        return getEntityListFromJson(kpiItemUniqueId, PhotoPanelEntity.class);
     }
 
     @Override
