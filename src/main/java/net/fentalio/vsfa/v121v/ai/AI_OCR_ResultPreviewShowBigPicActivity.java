@@ -138,8 +138,7 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
 
     public String getVisitId(){
         Bundle args = BundleHelper.getArgs(this);
-        String visitId = args.getString(EXTRA_KEY_STR_VISIT_ID);
-        return visitId;
+        return args.getString(EXTRA_KEY_STR_VISIT_ID);
     }
 
     /**
