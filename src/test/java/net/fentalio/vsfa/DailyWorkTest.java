@@ -125,8 +125,7 @@ public class DailyWorkTest extends VisitFlowBase {
         StartPath.tapRow(menu.findViewById(R.id.gridView1), 0);                       // 市场走访
         Activity picker = path.settle(path.open(path.nextActivity()));
         StartPath.tapRow(StartPath.find(picker.getWindow().getDecorView(), android.widget.ListView.class), 0);
-        Activity form = path.settle(path.next());
-        return form;
+        return path.settle(path.next());
     }
 
     /** The values that the stand-in holds for the daily work's object, in their order. */
