@@ -325,8 +325,7 @@ public class VanSalesStockJobsTest {
         int cell = 0;
         while (!((net.fentalio.vsfa.v001v.common.MenuItem) cells.getAdapter().getItem(cell)).ClassType.getSimpleName().startsWith("VehicleInventoryActivity")) cell++;
         cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, cell);
-        Activity inventory = path.settle(path.open(path.nextActivity()));
-        return inventory;
+        return path.settle(path.open(path.nextActivity()));
     }
 
     /** 车辆库存: the bottom bar's total and its line by product count all the van holds, the same after a search narrows the list. */
