@@ -102,9 +102,9 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
         dao.save(list);
 
         List<TS75_AssetPicEntity> AssetPICList = new ArrayList<>();
-        JSONArray ts75jsonArrayArray = new JSONArray(dataEntity.Data.TS75);
-        for (int i = 0; i < ts75jsonArrayArray.length(); i++) {
-            AssetPICList.add(JsonUtils.fromJSONObject(ts75jsonArrayArray.getJSONObject(i), TS75_AssetPicEntity.class));
+        JSONArray ts75jsonArray = new JSONArray(dataEntity.Data.TS75);
+        for (int i = 0; i < ts75jsonArray.length(); i++) {
+            AssetPICList.add(JsonUtils.fromJSONObject(ts75jsonArray.getJSONObject(i), TS75_AssetPicEntity.class));
         }
         TS75_AssetPicEntity.DAO ts75dao = new TS75_AssetPicEntity.DAO(getContext());
         ts75dao.save(AssetPICList);
@@ -115,8 +115,8 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
             for (int i = 0; i < rs164jsonArray.length(); i++) {
                 rs164list.add(JsonUtils.fromJSONObject(rs164jsonArray.getJSONObject(i), RS164_Asset_CustomerEntity.class));
             }
-            RS164_Asset_CustomerEntity.DAO dao1 = new RS164_Asset_CustomerEntity.DAO(getContext());
-            dao1.save(rs164list);
+            RS164_Asset_CustomerEntity.DAO rs164Dao = new RS164_Asset_CustomerEntity.DAO(getContext());
+            rs164Dao.save(rs164list);
         }
     }
 
