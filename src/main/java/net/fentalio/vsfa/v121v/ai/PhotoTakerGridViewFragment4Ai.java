@@ -145,15 +145,15 @@ public class PhotoTakerGridViewFragment4Ai extends PhotoTakerGridViewFragment {
                 // "no new photos", and the task state is left unchanged.
                 if (resultCode != Activity.RESULT_OK || data == null) return false;
                 if (mAdapterPicList == null) return false;
-                PhotoPanelArgs args2 = PhotoPanelActivity.getPhotoPanelArgs(data);
-                if (args2.PhotoList == null || args2.PhotoList.isEmpty()) return false;
+                PhotoPanelArgs resultArgs = PhotoPanelActivity.getPhotoPanelArgs(data);
+                if (resultArgs.PhotoList == null || resultArgs.PhotoList.isEmpty()) return false;
 
                 if (VSfaConfig.getTakePhotoIsUseBaiduCameraPhotomosaic() && mSelectOcrType != null) {
-                    getAiOcrState().setBaiduCameraPhotomosaicTaskId(args2.getOtherArgs().getLong("taskId"));
-                    getAiOcrState().setBaiduCameraPhotomosaicTaskWorkDirPath(args2.getOtherArgs().getString("taskWorkDirPath"));
+                    getAiOcrState().setBaiduCameraPhotomosaicTaskId(resultArgs.getOtherArgs().getLong("taskId"));
+                    getAiOcrState().setBaiduCameraPhotomosaicTaskWorkDirPath(resultArgs.getOtherArgs().getString("taskWorkDirPath"));
                 }
 
-                mTakedPhotoList.addAll(args2.PhotoList);
+                mTakedPhotoList.addAll(resultArgs.PhotoList);
                 return true;
             }
             @Override
