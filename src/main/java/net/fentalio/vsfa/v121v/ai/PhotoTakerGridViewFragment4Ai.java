@@ -193,12 +193,12 @@ public class PhotoTakerGridViewFragment4Ai extends PhotoTakerGridViewFragment {
             @Override
             public void onActivityResult(int resultCode, final Intent data) {
                 if (resultCode != Activity.RESULT_OK) return;
-                PhotoPanelArgs args2 = PhotoPanelActivity.getPhotoPanelArgs(data);
+                PhotoPanelArgs resultArgs = PhotoPanelActivity.getPhotoPanelArgs(data);
                 // Cleared on every OK result. An empty or null returned list leaves the grid
                 // empty.
                 mTakedPhotoList.clear();
-                if (args2.PhotoList != null && args2.PhotoList.size() > 0) {
-                    mTakedPhotoList.addAll(args2.PhotoList);
+                if (resultArgs.PhotoList != null && resultArgs.PhotoList.size() > 0) {
+                    mTakedPhotoList.addAll(resultArgs.PhotoList);
                 }
 
                 refreshPhotoList();
