@@ -245,7 +245,7 @@ public class JMLBSH_MonthReportProofActivity extends VSfaBaseActivity {
                             SyncService.startUploadDataService(mContext, "PaymentMonthlyProof", entity.getTID());
 
                             String prePath = VSfaConfig.getImageSDFile("").getAbsolutePath();
-                            TS120_PaymentProofPicEntity.DAO dao2 = new TS120_PaymentProofPicEntity.DAO(mContext);
+                            TS120_PaymentProofPicEntity.DAO picDao = new TS120_PaymentProofPicEntity.DAO(mContext);
                             int photoIndex = 0;
                             for (PhotoPanelEntity photo : mTakedPhotoList) {
                                 TS120_PaymentProofPicEntity picEntity = new TS120_PaymentProofPicEntity();
@@ -256,7 +256,7 @@ public class JMLBSH_MonthReportProofActivity extends VSfaBaseActivity {
                                 // Sequence is the zero-based order of photos as they appear in the
                                 // list. With three photos the values are "0", "1" and "2".
                                 picEntity.setSequence(String.valueOf(photoIndex));
-                                dao2.save(picEntity);
+                                picDao.save(picEntity);
                                 // Every upload task is grouped under the proof's TID, so the proof
                                 // row, its picture rows and the image files sync as one unit.
                                 SyncTaskManager.createUploadData(entity.getTID(), "TS120_PaymentProofPic", picEntity.getTID());
