@@ -209,13 +209,13 @@ public class AI_OCR_DAO {
         if (TextUtils.isEmptyOrOnlyWhiteSpace(trueID)) {
             return;
         }
-        String sql2 = "\n" +
+        String sql = "\n" +
                 "update MS315_WorkAIResult\n" +
                 "set FKID = ?2\n" +
                 "where FKID = ?1";
         // Only MS315 carries FKID. The other tables link through WorkAIResultID or AIOCRResultID
         // to its TID.
-        LogEx.d("AI_OCR_DAO", "replaceTempFKIDByTrueID", "tempFKID=", tempFKID, "trueID=", trueID, "修改行数=", DBHelper.execSQLByArgs(sql2, new Object[]{tempFKID, trueID}));
+        LogEx.d("AI_OCR_DAO", "replaceTempFKIDByTrueID", "tempFKID=", tempFKID, "trueID=", trueID, "修改行数=", DBHelper.execSQLByArgs(sql, new Object[]{tempFKID, trueID}));
     }
 
     /**
