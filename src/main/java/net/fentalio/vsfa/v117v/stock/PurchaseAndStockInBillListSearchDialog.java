@@ -158,10 +158,10 @@ public class PurchaseAndStockInBillListSearchDialog extends BaseFullScreenDialog
         rgDate = getView(R.id.rgDate);
         rgDate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Quick ranges always end today and start 3, 7 or 30 days earlier. clearCheck()
                 // reports -1, which lands in default and leaves the dates as they are.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.btn_quick_select_date1:
                         isCustomDateRange = false;
                         quickSelectDateRange = R.id.btn_quick_select_date1;
