@@ -54,10 +54,10 @@ public class MoneyReportActivity extends VSfaBaseActivity3<MoneyReportModel> {
                 });
         getListView(android.R.id.list).setOnItemClickListener(new OnItemClickListenerEx<MoneyReportModel.ListItemViewModel>() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l, MoneyReportModel.ListItemViewModel listItemViewModel) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id, MoneyReportModel.ListItemViewModel listItemViewModel) {
                 // Position 0 opens yesterday's detail. The clock is moved back one day with
                 // Calendar.add, so on the first of a month it rolls back into the previous month.
-                if (i == 0) {
+                if (position == 0) {
                     Calendar cal = VSfaInnerClock.getCurrentCalendar();
                     cal.add(Calendar.DATE, -1);
                     String date = DateTimeUtils.getFormatedDateTime("yyyy-MM-dd", cal);
