@@ -407,8 +407,8 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
 
     private class MyViewAdapter extends PagerAdapter {
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
