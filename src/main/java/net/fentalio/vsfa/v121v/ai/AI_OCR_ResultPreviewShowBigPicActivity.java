@@ -236,7 +236,7 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
         mTextView.setVisibility(mViews.size() > 1 ? View.VISIBLE : View.GONE);
 
         final boolean canDelete = BundleHelper.getArgs(this).getBoolean(EXTRA_KEY_BOL_IS_CAN_DELETE, false);
-        View deleteButton = (View) findViewById(R.id.btnDelete);
+        View deleteButton = findViewById(R.id.btnDelete);
         deleteButton.setVisibility(canDelete ? View.VISIBLE : View.GONE);
         deleteButton.setOnClickListener(!canDelete ? null : new View.OnClickListener() {
             private long firstTime = 0;
