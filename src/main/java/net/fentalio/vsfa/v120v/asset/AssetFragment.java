@@ -390,10 +390,10 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
                 // An OK result with no photos returns without starting CPR.
                 if (photoPanelArgs.PhotoList == null || photoPanelArgs.PhotoList.isEmpty()) return;
                 //以资产的ID与其对应图片的集合缓存,如果其中没有此资产的ID,那么就新建
-                List<TS78_AssetRevisePicEntity> mTs78List = mMS184TIDKeyTS78ListMap.get(tempAssetEntity.getTID());
-                if (mTs78List == null) mTs78List = new ArrayList<>();
+                List<TS78_AssetRevisePicEntity> ts78List = mMS184TIDKeyTS78ListMap.get(tempAssetEntity.getTID());
+                if (ts78List == null) ts78List = new ArrayList<>();
 
-                int Size = mTs78List.size();
+                int Size = ts78List.size();
                 String photoSdCardDir = VSfaConfig.getImageSDFile("").getAbsolutePath();
                 for (int i = 0; i < photoPanelArgs.PhotoList.size(); i++) {
                     PhotoPanelEntity photoPanelEntity = photoPanelArgs.PhotoList.get(i);
@@ -413,13 +413,13 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
                     picEntity.setSequence(String.valueOf(Size));
                     picEntity.setPhotoURL(photoPanelEntity.getOriginalPath4save());
                     picEntity.setPhotoDateTime(VSfaInnerClock.getCurrentDateTime4DB());
-                    mTs78List.add(picEntity);
+                    ts78List.add(picEntity);
                 }
 
                 // An existing list was already changed in place, so only a newly created list has
                 // to be put into the map.
                 if (!mMS184TIDKeyTS78ListMap.containsKey(tempAssetEntity.getTID())) {
-                    mMS184TIDKeyTS78ListMap.put(tempAssetEntity.getTID(), mTs78List);
+                    mMS184TIDKeyTS78ListMap.put(tempAssetEntity.getTID(), ts78List);
                 }
                 //拍照完之后继续做 资产CPR业务
                 startAssetCPRNewIntent(tempAssetEntity);
