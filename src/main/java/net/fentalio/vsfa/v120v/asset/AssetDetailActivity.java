@@ -85,8 +85,8 @@ public class AssetDetailActivity extends VSfaBaseActivity implements View.OnClic
         String ASSET_ID = getIntent().getExtras().getString(EXTRA_BUNDLE_KEY_OF_ASSET_ID);
         mAssetEntity = new AssetMaintainEntity.DAO(this).getAssetDetail(ASSET_ID);
         boolean isLose = getIntent().getExtras().getBoolean(EXTRA_BUNDLE_KEY_LOSE_ASSET, false);
-        List<TS75_AssetPicEntity> mAssetPicList = new TS75_AssetPicEntity.DAO(this).getList(mAssetEntity.getTID());
-        for (TS75_AssetPicEntity item : mAssetPicList) {
+        List<TS75_AssetPicEntity> assetPicList = new TS75_AssetPicEntity.DAO(this).getList(mAssetEntity.getTID());
+        for (TS75_AssetPicEntity item : assetPicList) {
             mGridViewAdapterDataList.add(item.getPhotoURL());
         }
         findViewById(R.id.btnLeft).setOnClickListener(this);
