@@ -50,13 +50,13 @@ public class BaiduOcrBankCardApi {
         }
 
         //下面弹出Loading框
-        final ProgressDialog mWaitingDialog = new ProgressDialog(mContext);
-        mWaitingDialog.setTitle(null);
-        mWaitingDialog.setMessage("在线识别中");
+        final ProgressDialog waitingDialog = new ProgressDialog(mContext);
+        waitingDialog.setTitle(null);
+        waitingDialog.setMessage("在线识别中");
         // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-        mWaitingDialog.setCancelable(false);
-        mWaitingDialog.setOnCancelListener(null);
-        mWaitingDialog.show();
+        waitingDialog.setCancelable(false);
+        waitingDialog.setOnCancelListener(null);
+        waitingDialog.show();
         new ParallelAsyncTask<Void, Void, String>() {
             private String mLastErrorMsg;
 
@@ -129,7 +129,7 @@ public class BaiduOcrBankCardApi {
             protected void onPostExecute(String result) {
                 try {
                     // If the activity is already gone, dismiss can throw, so the error is ignored.
-                    mWaitingDialog.dismiss();
+                    waitingDialog.dismiss();
                 }catch (Exception ex){
                     //窗口已不存在时dismiss可能抛出异常，忽略
                 }
