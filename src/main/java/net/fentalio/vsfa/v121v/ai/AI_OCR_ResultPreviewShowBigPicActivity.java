@@ -156,9 +156,9 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
     }
 
     public static <T> Intent getIntent(Context context, String visitId, int selectOcrType, List<T> photoList, int currentPosition, boolean canDelete, OnImagePathGetListener<T> onImagePathGetListener) {
-        ArrayList<String> mPhotoPath = new ArrayList<>();
-        ArrayList<String> mPhotoPathOriginal = new ArrayList<>();
-        ArrayList<String> mPhotoUUID = new ArrayList<>();
+        ArrayList<String> photoPaths = new ArrayList<>();
+        ArrayList<String> originalPhotoPaths = new ArrayList<>();
+        ArrayList<String> photoUUIDs = new ArrayList<>();
 
         // Items with no path, or whose file is missing as given and also under the image SD
         // folder, are skipped. The path, original-path and UUID lists get one entry per kept item,
@@ -166,7 +166,7 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
         int index = 0;
         int fixedPosition = currentPosition;
         for (T item : photoList) {
-            if (index++ == currentPosition) fixedPosition = mPhotoPath.size();
+            if (index++ == currentPosition) fixedPosition = photoPaths.size();
             String sLocalPath = onImagePathGetListener.getImagePath(item);
             if (TextUtils.isEmpty(sLocalPath)) {
                 continue;
@@ -181,23 +181,23 @@ public class AI_OCR_ResultPreviewShowBigPicActivity extends VSfaBaseActivity imp
                     continue;
                 }
             }
-            mPhotoPath.add(file.getAbsolutePath());
-            mPhotoPathOriginal.add(sLocalPath);
-            mPhotoUUID.add(onImagePathGetListener.getImageUUID(item));
+            photoPaths.add(file.getAbsolutePath());
+            originalPhotoPaths.add(sLocalPath);
+            photoUUIDs.add(onImagePathGetListener.getImageUUID(item));
         }
         // Returns null after showing a toast when no image survives, so callers must check for
         // null before starting.
-        if (mPhotoPath.isEmpty()) {
+        if (photoPaths.isEmpty()) {
             ToastEx.show("\u6ca1\u6709\u53ef\u663e\u793a\u7684\u56fe\u7247");
             return null;
         }
         Intent intent = new Intent(context, AI_OCR_ResultPreviewShowBigPicActivity.class);
         intent.putExtra(EXTRA_KEY_STR_VISIT_ID, visitId);
         intent.putExtra(EXTRA_KEY_INT_AI_OCR_TYPE, selectOcrType);
-        intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_LIST, mPhotoPath);
-        intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_ORIGINAL_LIST, mPhotoPathOriginal);
-        intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_UUID_LIST, mPhotoUUID);
-        intent.putExtra(EXTRA_KEY_INT_POSITION, Math.min(fixedPosition, mPhotoPath.size() - 1));
+        intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_LIST, photoPaths);
+        intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_PATH_ORIGINAL_LIST, originalPhotoPaths);
+        intent.putStringArrayListExtra(EXTRA_KEY_LST_PIC_UUID_LIST, photoUUIDs);
+        intent.putExtra(EXTRA_KEY_INT_POSITION, Math.min(fixedPosition, photoPaths.size() - 1));
         intent.putExtra(EXTRA_KEY_BOL_IS_CAN_DELETE, canDelete);
         return intent;
     }
