@@ -545,30 +545,30 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
     /**
      * For an unmatched provider or mode, nothing is requested and onSuccess never runs.
      */
-    private void requestResult(final List<PhotoPanelEntity> mTakedPhotoList, final Runnable onSuccess) {
-        final OnAiOcrSuccessListener onAiOcrSuccessListener = requestResult_getOnAiOcrSuccessListener(mTakedPhotoList, onSuccess);
+    private void requestResult(final List<PhotoPanelEntity> takedPhotoList, final Runnable onSuccess) {
+        final OnAiOcrSuccessListener onAiOcrSuccessListener = requestResult_getOnAiOcrSuccessListener(takedPhotoList, onSuccess);
 
         switch (AI_OCR_Manager.getAiOcrProvider()) {
             case 2:
                 switch (AI_OCR_Manager.getAiOcrMode()) {
                     case "PRE_UPLOAD":
-                        getLanzOcrWithPreUploadModeInstance().startRequestResult(mTakedPhotoList, onAiOcrSuccessListener);
+                        getLanzOcrWithPreUploadModeInstance().startRequestResult(takedPhotoList, onAiOcrSuccessListener);
                         break;
                     case "BATCH":
-                        LanzOcrWithBatchMode.startRequestResult(this, getVisitId(), getSelectOcrType(), getFKID(), getFKTableKey(), mTakedPhotoList, onAiOcrSuccessListener);
+                        LanzOcrWithBatchMode.startRequestResult(this, getVisitId(), getSelectOcrType(), getFKID(), getFKTableKey(), takedPhotoList, onAiOcrSuccessListener);
                         break;
                     case "MODE_PHOTOMOSAIC":
-                        LanzOcrWithPhotomosaicMode.startRequestResult(this, getVisitId(), getSelectOcrType(), getFKID(), getFKTableKey(), mTakedPhotoList, onAiOcrSuccessListener);
+                        LanzOcrWithPhotomosaicMode.startRequestResult(this, getVisitId(), getSelectOcrType(), getFKID(), getFKTableKey(), takedPhotoList, onAiOcrSuccessListener);
                         break;
                 }
                 break;
             case 1:
-                getBaiduOcrWithPreOcrModeInstance().startRequestResult(mTakedPhotoList, onAiOcrSuccessListener);
+                getBaiduOcrWithPreOcrModeInstance().startRequestResult(takedPhotoList, onAiOcrSuccessListener);
                 break;
         }
     }
 
-    private OnAiOcrSuccessListener requestResult_getOnAiOcrSuccessListener(final List<PhotoPanelEntity> mTakedPhotoList, final Runnable onSuccess) {
+    private OnAiOcrSuccessListener requestResult_getOnAiOcrSuccessListener(final List<PhotoPanelEntity> takedPhotoList, final Runnable onSuccess) {
         return new OnAiOcrSuccessListener() {
                     @Override
                     public void onAiOcrSuccess(AI_OCR_Result total) {
@@ -587,9 +587,9 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
                             // Photo numbers in the error text are 1-based positions in the list
                             // passed to requestResult, for example "第1张照片:" for index 0. Each
                             // photo's own error info is reset to null when it has no errors.
-                            int count = mTakedPhotoList.size();
+                            int count = takedPhotoList.size();
                             for (int i = 0; i < count; i++) {
-                                PhotoPanelEntity photo = mTakedPhotoList.get(i);
+                                PhotoPanelEntity photo = takedPhotoList.get(i);
                                 List<String> errorList = total.getErrors(photo.getOriginalPath());
                                 if (errorList.isEmpty()) {
                                     photo.setErrorInfo(null);
@@ -602,7 +602,7 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
                             getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                             LogEx.w(TAG, "自动识别失败=", mLastErrorInfoText);
                         } else {
-                            for (PhotoPanelEntity photo : mTakedPhotoList) photo.setErrorInfo(null);
+                            for (PhotoPanelEntity photo : takedPhotoList) photo.setErrorInfo(null);
                             getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                         }
                         mResultList.clear();
@@ -706,7 +706,7 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
 
 
     private void onPhotoItemClick(PhotoPanelEntity photoPanelEntity) {
-        List<PhotoPanelEntity> mTakedPhotoList = getPhotoTakerGridViewFragment4Ai().getTakedPhotoList();
+        List<PhotoPanelEntity> takedPhotoList = getPhotoTakerGridViewFragment4Ai().getTakedPhotoList();
 
         if (!isReadOnlyMode()) {
             // A photomosaic task id above 0 means edit mode is not offered, so the code falls
@@ -714,7 +714,7 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
             if (VSfaConfig.getTakePhotoIsUseBaiduCameraPhotomosaic() && getVisitState().getBaiduCameraPhotomosaicTaskId() > 0) {
                 //百度拼接式照片不支持编辑模式
             } else {
-                AI_OCR_Manager.showRecognitionResultView4BaiduWithEditMode(mContext, getVisitId(), getSelectOcrType(), mTakedPhotoList, photoPanelEntity, new AI_OCR_ResultPreviewShowBigPicActivity.OnDeletedListener() {
+                AI_OCR_Manager.showRecognitionResultView4BaiduWithEditMode(mContext, getVisitId(), getSelectOcrType(), takedPhotoList, photoPanelEntity, new AI_OCR_ResultPreviewShowBigPicActivity.OnDeletedListener() {
                     @Override
                     protected void onDeleted(List<String> deletedPhotoOriginalPathList) {
                         // Photos are matched by original path. Every photo whose path was deleted
@@ -734,7 +734,7 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
             }
         }
 
-        AI_OCR_Manager.showRecognitionResultView4BaiduWithReadOnlyMode(mContext, getVisitId(), getSelectOcrType(), mTakedPhotoList, photoPanelEntity);
+        AI_OCR_Manager.showRecognitionResultView4BaiduWithReadOnlyMode(mContext, getVisitId(), getSelectOcrType(), takedPhotoList, photoPanelEntity);
     }
 
     private void refreshTotalInfo() {
