@@ -720,11 +720,11 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
                         // Photos are matched by original path. Every photo whose path was deleted
                         // is dropped and the order of the rest is kept.
                         List<PhotoPanelEntity> newList = new ArrayList<>();
-                        for (PhotoPanelEntity photoPanelEntity1 : getPhotoTakerGridViewFragment4Ai().getTakedPhotoList()) {
-                            if (deletedPhotoOriginalPathList.contains(photoPanelEntity1.getOriginalPath())) {
+                        for (PhotoPanelEntity photo : getPhotoTakerGridViewFragment4Ai().getTakedPhotoList()) {
+                            if (deletedPhotoOriginalPathList.contains(photo.getOriginalPath())) {
                                 continue;
                             }
-                            newList.add(photoPanelEntity1);
+                            newList.add(photo);
                         }
                         onPhotoDeleted(newList);
                         getPhotoTakerGridViewFragment4Ai().setTakedPhotoList(newList);
