@@ -58,17 +58,17 @@ public class LanzOcrWithPhotomosaicMode extends ParallelAsyncTask<PhotoPanelEnti
 
     private static final String SHOW_REQUEST_OCRRESULT_IN_BACKGROUND_FLOAT_TIP = "FloatHelper.autoShowWhenRequestOCRResultInBackground";
 
-    public LanzOcrWithPhotomosaicMode(Context context, OnAiOcrSuccessListener listener, String visitId, int type, String keyInfo1, String keyInfo2) {
+    public LanzOcrWithPhotomosaicMode(Context context, OnAiOcrSuccessListener listener, String visitId, int type, String fkId, String fkTableKey) {
         this.mContext = context;
         this.mListener = listener;
         this.mVisitId = visitId;
         this.mType = type;
         this.mState = AI_OCR_StateManager.newVisitStateInstance(context, visitId, type);
-        this.mFKID = keyInfo1;
-        this.mFKTableKey = keyInfo2;
+        this.mFKID = fkId;
+        this.mFKTableKey = fkTableKey;
     }
 
-    public static void startRequestResult(Context context, String visitId, int type, String keyInfo1, String keyInfo2, List<PhotoPanelEntity> photoPanelEntityList, final OnAiOcrSuccessListener onAiOcrSuccessListener) {
+    public static void startRequestResult(Context context, String visitId, int type, String fkId, String fkTableKey, List<PhotoPanelEntity> photoPanelEntityList, final OnAiOcrSuccessListener onAiOcrSuccessListener) {
 
         List<PhotoPanelEntity> validPhotoPanelEntityList = PhotoPanelEntity.getCleanPhotoPanelEntityList(photoPanelEntityList);
         // Only a null list is treated as having no photos. The listener is then called directly
@@ -78,7 +78,7 @@ public class LanzOcrWithPhotomosaicMode extends ParallelAsyncTask<PhotoPanelEnti
             AI_OCR_StateManager.getIndexStateSingleInstance().deleteVisitId(visitId, type);
             onAiOcrSuccessListener.onAiOcrSuccess(new AI_OCR_Result());
         } else {
-            new LanzOcrWithPhotomosaicMode(context, onAiOcrSuccessListener, visitId, type, keyInfo1, keyInfo2).execute(validPhotoPanelEntityList.toArray(new PhotoPanelEntity[0]));
+            new LanzOcrWithPhotomosaicMode(context, onAiOcrSuccessListener, visitId, type, fkId, fkTableKey).execute(validPhotoPanelEntityList.toArray(new PhotoPanelEntity[0]));
         }
     }
 
