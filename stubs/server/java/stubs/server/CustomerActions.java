@@ -83,7 +83,7 @@ public final class CustomerActions {
                 JsonArray items = new JsonArray();
                 for (JsonObject link : data.records("VSFA.WorkTask")) {
                     Map<String, String> store = row("MS07_Customer", ServerData.str(link, "CustomerID"));
-                    if (store == null || !ServerData.str(link, "WorkTaskID").equalsIgnoreCase(p(params, "WorkTaskID")))
+                    if (store == null || !ServerData.str(link, "WorkTaskID").equalsIgnoreCase(param(params, "WorkTaskID")))
                         continue;
                     JsonObject item = tableRow("MS07_Customer", store);
                     item.addProperty("WorkTaskID", ServerData.str(link, "WorkTaskID"));
@@ -126,7 +126,7 @@ public final class CustomerActions {
         data.putRow(table, new LinkedHashMap<>(row));
     }
 
-    private static String p(JsonObject params, String key) {
+    private static String param(JsonObject params, String key) {
         return ServerData.str(params, key).trim();
     }
 
@@ -206,8 +206,8 @@ public final class CustomerActions {
     // ---------- nearby search (the download of customers around the rep) ----------
 
     private JsonObject search(JsonObject params) {
-        double lat = num(p(params, "Latitude"), Double.NaN), lng = num(p(params, "Longitude"), Double.NaN);
-        List<Map<String, String>> found = nearby(lat, lng, num(p(params, "DistanceRange"), 0), p(params, "CustomerName"));
+        double lat = num(param(params, "Latitude"), Double.NaN), lng = num(param(params, "Longitude"), Double.NaN);
+        List<Map<String, String>> found = nearby(lat, lng, num(param(params, "DistanceRange"), 0), param(params, "CustomerName"));
         return searchResult(found);
     }
 
@@ -231,7 +231,7 @@ public final class CustomerActions {
 
     /** The offline download of an organisation (inspection, template 04): the stores of it and of the organisations under it (RS08, MS03 ParentID). */
     private JsonObject orgCustomers(JsonObject params) {
-        Set<String> ids = orgStores(p(params, "OrgID"));
+        Set<String> ids = orgStores(param(params, "OrgID"));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> link : rows("RS08_Org_Customer")) {
             Map<String, String> c = ids.contains(String.valueOf(link.get("CustomerID")).toLowerCase()) ? row("MS07_Customer", link.get("CustomerID")) : null;
@@ -265,9 +265,9 @@ public final class CustomerActions {
      * account), only those of their plan for today (MS19) when IsOnlyPlan.
      */
     private JsonObject personsCustomers(JsonObject params) {
-        String person = p(params, "PersonID");
+        String person = param(params, "PersonID");
         Set<String> ids = personsStores(person);
-        if (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan")))
+        if (Boolean.parseBoolean(param(params, "IsOnlyPlan")) || "1".equals(param(params, "IsOnlyPlan")))
             ids.retainAll(plannedToday(person));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> c : rows("MS07_Customer"))
@@ -316,11 +316,11 @@ public final class CustomerActions {
      * when IsOnlyPlan, of the organisation (RS08) and in the region (SS16), each as far as the request asks.
      */
     private JsonObject searchNew(JsonObject params) {
-        double lat = num(p(params, "Latitude"), 0), lng = num(p(params, "Longitude"), 0);
-        String person = p(params, "PersonID"), org = p(params, "OrgID"), region = p(params, "StateID");
-        List<Map<String, String>> found = nearby(lat == 0 && lng == 0 ? Double.NaN : lat, lng, num(p(params, "DistanceRange"), 0), p(params, "CustomerName"));
+        double lat = num(param(params, "Latitude"), 0), lng = num(param(params, "Longitude"), 0);
+        String person = param(params, "PersonID"), org = param(params, "OrgID"), region = param(params, "StateID");
+        List<Map<String, String>> found = nearby(lat == 0 && lng == 0 ? Double.NaN : lat, lng, num(param(params, "DistanceRange"), 0), param(params, "CustomerName"));
         Set<String> persons = person.isEmpty() ? null : personsStores(person);
-        if (persons != null && (Boolean.parseBoolean(p(params, "IsOnlyPlan")) || "1".equals(p(params, "IsOnlyPlan"))))
+        if (persons != null && (Boolean.parseBoolean(param(params, "IsOnlyPlan")) || "1".equals(param(params, "IsOnlyPlan"))))
             persons.retainAll(plannedToday(person));
         Set<String> orgs = org.isEmpty() ? null : orgStores(org);
         Set<String> regions = region.isEmpty() ? null : under("SS16_StateRegion", "ParentCode", region);
@@ -335,10 +335,10 @@ public final class CustomerActions {
      * than the one sent (TID) holds the name or the phone typed; else Code 0 and no stores.
      */
     private JsonObject repeatCheck(JsonObject params) {
-        String name = p(params, "CustomerName"), phone = p(params, "ContactorPhone");
+        String name = param(params, "CustomerName"), phone = param(params, "ContactorPhone");
         JsonObject out = new JsonObject();
         for (Map<String, String> c : rows("MS07_Customer"))
-            if (enabled(c) && !String.valueOf(c.get("TID")).equalsIgnoreCase(p(params, "TID"))
+            if (enabled(c) && !String.valueOf(c.get("TID")).equalsIgnoreCase(param(params, "TID"))
                     && (!name.isEmpty() && name.equals(c.get("CustomerName")) || !phone.isEmpty() && phone.equals(c.get("ContactorPhone")))) {
                 out.addProperty("Code", "300");
                 out.addProperty("ResultMsg", (name.equals(c.get("CustomerName")) ? "已有同名门店: " : "已有门店使用此电话: ") + c.get("CustomerName"));
@@ -354,10 +354,10 @@ public final class CustomerActions {
     // ---------- the online store list (门店列表) and a store's detail ----------
 
     private JsonObject customerList(JsonObject params) {
-        double lat = num(p(params, "Lat"), Double.NaN), lng = num(p(params, "Lng"), Double.NaN);
-        double km = num(p(params, "Distance"), 0);   // the map's 搜索范围 in km; the list sends none, 全部 sends 20000: no range
-        List<Map<String, String>> found = nearby(lat, lng, km > 0 && km < 20000 ? km * 1000 : 0, p(params, "CustomerName"));
-        int size = (int) num(p(params, "PageSize"), 20), index = (int) num(p(params, "PageIndex"), 1);
+        double lat = num(param(params, "Lat"), Double.NaN), lng = num(param(params, "Lng"), Double.NaN);
+        double km = num(param(params, "Distance"), 0);   // the map's 搜索范围 in km; the list sends none, 全部 sends 20000: no range
+        List<Map<String, String>> found = nearby(lat, lng, km > 0 && km < 20000 ? km * 1000 : 0, param(params, "CustomerName"));
+        int size = (int) num(param(params, "PageSize"), 20), index = (int) num(param(params, "PageIndex"), 1);
         if (size <= 0) size = 20;
         JsonArray page = new JsonArray();
         for (int i = Math.max(0, index - 1) * size; i < found.size() && i < index * size; i++) {
@@ -385,7 +385,7 @@ public final class CustomerActions {
     }
 
     private JsonObject customerDetail(JsonObject params) {
-        String id = p(params, "CustomerID");
+        String id = param(params, "CustomerID");
         Map<String, String> c = row("MS07_Customer", id);
         JsonArray info = new JsonArray();
         if (c != null) {
@@ -417,7 +417,7 @@ public final class CustomerActions {
     private static final Map<String, String> ADDED_STATUS = Map.of("01", "待审核", "02", "审核通过", "03", "审核不通过");
 
     private JsonObject addedForCheck(JsonObject params) {
-        String status = p(params, "StatusKey");
+        String status = param(params, "StatusKey");
         List<JsonObject> found = new ArrayList<>();
         for (Map<String, String> c : rows("MS07_Customer")) {
             String own = String.valueOf(c.get("StatusKey"));
@@ -448,7 +448,7 @@ public final class CustomerActions {
     }
 
     private static JsonObject paged(JsonObject params, List<JsonObject> found, String field) {
-        int size = (int) num(p(params, "PageSize"), 0), index = (int) num(p(params, "PageIndex"), 1);
+        int size = (int) num(param(params, "PageSize"), 0), index = (int) num(param(params, "PageIndex"), 1);
         JsonArray page = new JsonArray();
         for (int i = size > 0 ? Math.max(0, index - 1) * size : 0; i < found.size() && (size <= 0 || i < index * size); i++)
             page.add(found.get(i));
@@ -463,14 +463,14 @@ public final class CustomerActions {
 
     /** Passes (02) or rejects (03) added customers: a passed one is its adder's (RS07), a rejected one goes invalid with the remark (MS295). */
     private JsonObject checkAdded(JsonObject params) {
-        String status = p(params, "StatusKey");
+        String status = param(params, "StatusKey");
         List<String> ids = new ArrayList<>();
         JsonElement idParam = params.get("CustomerID");
         if (idParam != null && idParam.isJsonArray())
             for (JsonElement e : idParam.getAsJsonArray())
                 ids.add(e.getAsString());
         else
-            ids.add(p(params, "CustomerID"));
+            ids.add(param(params, "CustomerID"));
         for (String id : ids) {
             Map<String, String> c = row("MS07_Customer", id);
             if (c == null)
@@ -483,7 +483,7 @@ public final class CustomerActions {
                 Map<String, String> audit = new LinkedHashMap<>();
                 audit.put("TID", UUID.randomUUID().toString());
                 audit.put("CustomerID", c.get("TID"));
-                audit.put("AuditRemark", p(params, "AuditRemark"));
+                audit.put("AuditRemark", param(params, "AuditRemark"));
                 audit.put("AuditDateTime", ServerData.now());
                 audit.put("IsDelete", "0");
                 put("MS295_AddCustomerAudit", audit);
@@ -515,7 +515,7 @@ public final class CustomerActions {
     private static final String[] CLOSE_NAME = {"待审核", "审核通过", "审核不通过"};
 
     private JsonObject closeForCheck(JsonObject params) {
-        String checkType = p(params, "CheckType");
+        String checkType = param(params, "CheckType");
         List<JsonObject> found = new ArrayList<>();
         for (Map<String, String> a : rows("MS206_DisableCustomerApply")) {
             int type = Arrays.asList(CLOSE_STATUS).indexOf(String.valueOf(a.get("StatusKey")));
@@ -545,15 +545,15 @@ public final class CustomerActions {
     }
 
     private JsonObject checkClose(JsonObject params, JsonObject envelope) {
-        Map<String, String> apply = row("MS206_DisableCustomerApply", p(params, "CloseID"));
-        int type = (int) num(p(params, "CheckType"), -1);
+        Map<String, String> apply = row("MS206_DisableCustomerApply", param(params, "CloseID"));
+        int type = (int) num(param(params, "CheckType"), -1);
         if (apply != null && (type == 1 || type == 2)) {
             Map<String, String> changed = new LinkedHashMap<>(apply);
             changed.put("StatusKey", CLOSE_STATUS[type]);
             changed.put("AuditAccountID", ServerData.str(envelope, "AccountID"));
             changed.put("AuditPersonID", ServerData.str(envelope, "PersonID"));
             changed.put("AuditDateTime", ServerData.now());
-            changed.put("AuditRemark", p(params, "Reason"));
+            changed.put("AuditRemark", param(params, "Reason"));
             put("MS206_DisableCustomerApply", changed);
             Map<String, String> c = row("MS07_Customer", apply.get("ApplyCustomerID"));
             if (type == 1 && c != null) {
@@ -568,7 +568,7 @@ public final class CustomerActions {
     // ---------- take over / share a store ----------
 
     private JsonObject takeOver(JsonObject params, JsonObject envelope) {
-        String id = p(params, "CustomerID");
+        String id = param(params, "CustomerID");
         Map<String, String> c = row("MS07_Customer", id);
         List<Map<String, String>> customers = new ArrayList<>();
         if (c != null) {
@@ -621,7 +621,7 @@ public final class CustomerActions {
 
     /** The requests of the status ("" = all) and person name, newest first, a page of 10 at a time. */
     private JsonObject leaveList(JsonObject params) {
-        String status = p(params, "ApprovalStatus"), name = p(params, "PersonName");
+        String status = param(params, "ApprovalStatus"), name = param(params, "PersonName");
         List<JsonObject> found = new ArrayList<>();
         for (String[] leave : LEAVES)
             for (Map<String, String> r : rows(leave[0])) {
@@ -655,7 +655,7 @@ public final class CustomerActions {
         if (!"AttendanceManage.LeaveAudit.LeaveAudit".equals(action))
             return null;
         for (String[] leave : LEAVES) {
-            Map<String, String> r = row(leave[0], p(params, "ID"));
+            Map<String, String> r = row(leave[0], param(params, "ID"));
             if (r != null)
                 return r.get("ApprovalStatus") == null || r.get("ApprovalStatus").isEmpty() || "0".equals(r.get("ApprovalStatus"))
                         ? null : WebApi.error(1, "该申请已审批, 不能再次审批");
@@ -666,12 +666,12 @@ public final class CustomerActions {
     /** Passes (1) or rejects (2) a request: its row keeps the status, the remark and who approved it when. */
     private JsonObject leaveAudit(JsonObject params, JsonObject envelope) {
         for (String[] leave : LEAVES) {
-            Map<String, String> r = row(leave[0], p(params, "ID"));
+            Map<String, String> r = row(leave[0], param(params, "ID"));
             if (r == null)
                 continue;
             Map<String, String> changed = new LinkedHashMap<>(r);
-            changed.put("ApprovalStatus", p(params, "ApprovalStatus"));
-            changed.put("ApprovalRemark", p(params, "ApprovalRemark"));
+            changed.put("ApprovalStatus", param(params, "ApprovalStatus"));
+            changed.put("ApprovalRemark", param(params, "ApprovalRemark"));
             changed.put("ApprovalPersonName", personName(ServerData.str(envelope, "PersonID")));
             changed.put("ApprovalDateTime", ServerData.now());
             put(leave[0], changed);
