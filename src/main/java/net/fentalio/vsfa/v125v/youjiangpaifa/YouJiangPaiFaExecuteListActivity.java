@@ -49,30 +49,30 @@ public class YouJiangPaiFaExecuteListActivity extends VSfaBaseActivity3<YouJiang
         getTextView(R.id.btnTakePhoto1).setOnClickListener(new OnNoRepeatClickListener.OnClickListener() {
             @Override
             public void onClickEx(View v) {
-                Intent mIntent = new Intent(mContext, YouJiangPaiFaExecuteAddActivity.class);
+                Intent intent = new Intent(mContext, YouJiangPaiFaExecuteAddActivity.class);
                 // Copying every incoming extra passes ID and DetailJson on to the add screen. The
                 // mode put afterwards overrides any Mode extra that was passed in.
-                mIntent.putExtras(getIntent());
-                mIntent.putExtra(YouJiangPaiFaExecuteAddModel.EXTRA_KEY_INT_MODE, 1);
-                startActivityForResult(mIntent, 1);
+                intent.putExtras(getIntent());
+                intent.putExtra(YouJiangPaiFaExecuteAddModel.EXTRA_KEY_INT_MODE, 1);
+                startActivityForResult(intent, 1);
             }
         });
         getTextView(R.id.btnTakePhoto2).setOnClickListener(new OnNoRepeatClickListener.OnClickListener() {
             @Override
             public void onClickEx(View v) {
-                Intent mIntent = new Intent(mContext, YouJiangPaiFaExecuteAddActivity.class);
-                mIntent.putExtras(getIntent());
-                mIntent.putExtra(YouJiangPaiFaExecuteAddModel.EXTRA_KEY_INT_MODE, 2);
-                startActivityForResult(mIntent, 2);
+                Intent intent = new Intent(mContext, YouJiangPaiFaExecuteAddActivity.class);
+                intent.putExtras(getIntent());
+                intent.putExtra(YouJiangPaiFaExecuteAddModel.EXTRA_KEY_INT_MODE, 2);
+                startActivityForResult(intent, 2);
             }
         });
         getTextView(R.id.btnConfirm).setOnClickListener(new OnNoRepeatClickListener.OnClickListener() {
             @Override
             public void onClickEx(View v) {
-                Intent mIntent = new Intent(mContext, YouJiangPaiFaExecuteAddActivity.class);
-                mIntent.putExtras(getIntent());
-                mIntent.putExtra(YouJiangPaiFaExecuteAddModel.EXTRA_KEY_INT_MODE, 3);
-                startActivityForResult(mIntent, REQUEST_CODE_FINISH_PAI_FA);
+                Intent intent = new Intent(mContext, YouJiangPaiFaExecuteAddActivity.class);
+                intent.putExtras(getIntent());
+                intent.putExtra(YouJiangPaiFaExecuteAddModel.EXTRA_KEY_INT_MODE, 3);
+                startActivityForResult(intent, REQUEST_CODE_FINISH_PAI_FA);
             }
         });
         initDefaultView_ListView();
