@@ -54,16 +54,16 @@ public class PicGridViewAdapter extends BaseAdapterEx2<String> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent, String s) {
+    public View getView(int position, View convertView, ViewGroup parent, String imageName) {
         // Row height is a third of the screen width. For example, a screen 1080 px wide gives 360
         // px rows.
         AbsListView.LayoutParams params = new  AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mDisplayMetrics.widthPixels / 3);
         convertView.setLayoutParams(params);
-        convertView.setTag(s);
+        convertView.setTag(imageName);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-        // This path is built even for an empty name, but it is only used when s is not empty.
-        File imageFile = new File(VSfaConfig.getImageSDFile("").getAbsolutePath() + "/" +s);
-        if(TextUtils.isEmpty(s)){
+        // This path is built even for an empty name, but it is only used when imageName is not empty.
+        File imageFile = new File(VSfaConfig.getImageSDFile("").getAbsolutePath() + "/" +imageName);
+        if(TextUtils.isEmpty(imageName)){
             imageView.setImageResource(R.drawable.ic_add_image);
         }else if (imageFile.exists()) {
             if (!ImageUtils.setImageViewBitmap(imageView, imageFile.getAbsolutePath())) {
@@ -73,7 +73,7 @@ public class PicGridViewAdapter extends BaseAdapterEx2<String> {
             imageView.setImageResource(R.drawable.ic_default_photo_selector);
             // When the file is missing, the placeholder is shown and a download is requested. The
             // image replaces the placeholder only after the grid is refreshed again.
-            SyncServiceDwonCustomerImage.startDownloadImage(mContext,s);
+            SyncServiceDwonCustomerImage.startDownloadImage(mContext,imageName);
         }
         return convertView;
     }
