@@ -364,14 +364,14 @@ class ChuangYiDuiTouModel implements IBaseModel {
      * Each picture row points to the header through IdeaFeeID. It queues both the row and the
      * image file under the same batch.
      */
-    private void save2db_Ts152List_save(String batchId, MS343_IdeaFeeEntity ms343_IdeaFeeEntity, TS152_IdeaFeePicEntity.DAO ts152_FeePicEntityDao, int i, PhotoPanelEntity imageInfo, String photoType) {
+    private void save2db_Ts152List_save(String batchId, MS343_IdeaFeeEntity ms343_IdeaFeeEntity, TS152_IdeaFeePicEntity.DAO ts152_FeePicEntityDao, int sequence, PhotoPanelEntity imageInfo, String photoType) {
         TS152_IdeaFeePicEntity entity = new TS152_IdeaFeePicEntity();
         entity.setTID(RandomUtils.getRrandomUUID());
         entity.setIdeaFeeID(ms343_IdeaFeeEntity.getTID());
         entity.setIsDelete("0");
         entity.setPhotoURL(imageInfo.getOriginalPath4save());
         // Sequence is stored as text, for example 4 becomes "4".
-        entity.setSequence(i + "");
+        entity.setSequence(sequence + "");
         entity.setPhotoType(photoType);
         ts152_FeePicEntityDao.save(entity);
         SyncTaskManager.createUploadData(batchId, "TS152_IdeaFeePic", entity.getTID());
