@@ -100,13 +100,13 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what){
-            // Message codes posted by the adapter: 781 refreshes the list, 779 opens the photo
-            // panel for an item, and 780 opens it starting from an image view whose tag is the
-            // item.
-            case 781:
+            // Message codes posted by the adapter: a deleted photo refreshes the list, the top-right
+            // button opens the photo panel for an item, and the photo grid opens it starting from an
+            // image view whose tag is the item.
+            case KpiListViewAdapter.MSG_WHAT_DELETE_INDEX_PHOTO:
                 mCprExpandableListAdapter.refresh();
                 break;
-            case 779:
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_RIGHT_TOP_BUTTON:
                 KpiItemEntity showItemEntity = (KpiItemEntity) msg.obj;
                 PhotoPanelArgs showArgs = new PhotoPanelArgs();
                 showArgs.ID = showItemEntity.getItemID();
@@ -127,7 +127,7 @@ public class CprFragment extends WorkBaseFragment<CprManager> implements Handler
                 PhotoPanelActivity.openPhotoPanel(this, 0, showArgs);
 
                 break;
-            case 780:
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW:
                 final ImageView ivSelected = ((ImageView) msg.obj);
                 KpiItemEntity tackPhotoItemEntity = (KpiItemEntity) ivSelected.getTag();
                 PhotoPanelArgs panelArgs = new PhotoPanelArgs();
