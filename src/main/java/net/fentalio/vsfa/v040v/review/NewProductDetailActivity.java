@@ -275,7 +275,7 @@ public class NewProductDetailActivity extends VSfaBaseActivity implements View.O
             this.gridView.setVisibility(View.VISIBLE);
             // Height is one row (width/3) for up to 3 pictures and two rows otherwise, plus 10dp.
             // For example, width 1080 gives 360 for 3 pictures and 1080/3*2 = 720 for 4 or more.
-            this.gridView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+            this.gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (mGridViewlistPic.size() > 3 ? mDisplayMetrics.widthPixels / 3 * 2 : mDisplayMetrics.widthPixels / 3)
                             + Utils.dip2px(this, 10)));
             gridViewAdapter.refresh();
