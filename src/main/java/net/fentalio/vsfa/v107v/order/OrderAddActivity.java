@@ -125,7 +125,7 @@ public final class OrderAddActivity extends VSfaBaseActivity implements View.OnC
 						args.putString(CUSTOMER_KEY_ID, customerID);
 						// Cancelling discards the cached order for this customer before closing.
 						orderManager.clear(OrderAddActivity.this, args);
-						setResult(1);
+						setResult(RESULT_FIRST_USER);
 						finish();
 					}
 				});

@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v107v.order;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
             @NonNull final Bundle bundleKey = new Bundle();
             bundleKey.putString("门店id", customerID);
             orderManager.clear(OrderModifyActivity.this, bundleKey);
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     });
@@ -276,7 +277,7 @@ public final class OrderModifyActivity extends VSfaBaseActivity implements View.
                 MessageUtils.showQuestionMessageBox(getActivity(), R.string.info_NoPromotionNowWhetherCancelModify, R.string.label_ContinueModify, null, R.string.label_CancelModify, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getActivity().setResult(1);
+                        getActivity().setResult(Activity.RESULT_FIRST_USER);
                         getActivity().finish();
                     }
                 });
