@@ -1,5 +1,6 @@
 package net.fentalio.vsfa.v113v.fee.jmlyp.special;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -194,7 +195,7 @@ class FeeSpecialAddModel implements IBaseModel {
         try {
             String id = save2db(activity);
             ToastEx.showLong("保存完毕！");
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             activity.finish();
             FeeSpecialViewActivity.startActivityForResult(activity, id);
         } catch (Exception e) {
