@@ -248,10 +248,10 @@ public class YouJiangPaiFaAddActivity extends VSfaBaseActivity3<YouJiangPaiFaAdd
                 ,R.string.label_Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // 1 equals Activity.RESULT_FIRST_USER. It marks a confirmed back exit and
-                        // differs from RESULT_CANCELED for an abandoned customer choice and from
-                        // -1 for a save.
-                        setResult(1);
+                        // RESULT_FIRST_USER marks a confirmed back exit and differs from
+                        // RESULT_CANCELED for an abandoned customer choice and from RESULT_OK for a
+                        // save.
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     }
                 });
@@ -279,8 +279,8 @@ public class YouJiangPaiFaAddActivity extends VSfaBaseActivity3<YouJiangPaiFaAdd
             @Override
             public void run() {
                 ToastEx.show("保存成功");
-                // -1 is Activity.RESULT_OK and is reported only after the online save succeeds.
-                setResult(-1);
+                // RESULT_OK is reported only after the online save succeeds.
+                setResult(RESULT_OK);
                 finish();
             }
         }, new Runnable1<Exception>() {
