@@ -628,7 +628,7 @@ public class CprSetFragmentListAdapter extends NLevelTreeView.NLevelTreeNodeAdap
         viewHolder.getEditTextEx(android.R.id.input).clearAllTextChangedListener();
         viewHolder.getEditTextEx(android.R.id.input).setText(kpiEntity.getHadInputOrChoiceValues().size() > 0 ? kpiEntity.getHadInputOrChoiceValues().get(0) : null);
         viewHolder.getEditTextEx(android.R.id.input).setInputType(InputType.TYPE_NULL);
-        // Ring values are entered only through the grid below. Input type 0 and no focus keep the
+        // Ring values are entered only through the grid below. TYPE_NULL input and no focus keep the
         // keyboard away, and a tap on the field empties it; the watcher passes that on to the
         // entity.
         viewHolder.getEditTextEx(android.R.id.input).setMaxLength(9);
