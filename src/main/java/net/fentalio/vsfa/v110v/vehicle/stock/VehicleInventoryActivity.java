@@ -159,10 +159,10 @@ public class VehicleInventoryActivity extends VSfaBaseActivity implements View.O
                 }
                 //将自己的大包装信息加入到自己的产品配置中
                 newProductEntityList.add(fromEntity);
-                ProductEntity pro_B = productEntityMap.get(currProductConvertSamllPid.getBigPackProductID()+fromEntity.getStockSatus());
-                if(pro_B == null) {continue;}
+                ProductEntity bigPackProduct = productEntityMap.get(currProductConvertSamllPid.getBigPackProductID()+fromEntity.getStockSatus());
+                if(bigPackProduct == null) {continue;}
                 fromEntity.setProductConvertEntity(currProductConvertSamllPid);
-                fromEntity.setBigPackProductEntity(pro_B);
+                fromEntity.setBigPackProductEntity(bigPackProduct);
             }
         }
         return newProductEntityList;
