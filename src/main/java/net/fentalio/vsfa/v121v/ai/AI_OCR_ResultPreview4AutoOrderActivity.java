@@ -356,7 +356,7 @@ public class AI_OCR_ResultPreview4AutoOrderActivity extends VSfaBaseActivity imp
         }
     }
 
-    private void requestResult(final List<PhotoPanelEntity> mTakedPhotoList){
+    private void requestResult(final List<PhotoPanelEntity> takedPhotoList){
         OnAiOcrSuccessListener aiOcrSuccessListener =  new OnAiOcrSuccessListener(){
             @Override
             public void onAiOcrSuccess(AI_OCR_Result aiOcrResult) {
@@ -371,9 +371,9 @@ public class AI_OCR_ResultPreview4AutoOrderActivity extends VSfaBaseActivity imp
                 // line. For example, errors on the second photo start with "第2张照片:". The prefix is
                 // inserted only after logging, so the log holds the bare list.
                 if(aiOcrResult.isHadError()){
-                    int photoCount = mTakedPhotoList.size();
+                    int photoCount = takedPhotoList.size();
                     for(int i=0;i<photoCount;i++){
-                        PhotoPanelEntity photoInfoItem = mTakedPhotoList.get(i);
+                        PhotoPanelEntity photoInfoItem = takedPhotoList.get(i);
                         List<String> errorList = aiOcrResult.getErrors(photoInfoItem.getOriginalPath());
                         if(errorList.isEmpty()){
                             photoInfoItem.setErrorInfo(null);
@@ -389,7 +389,7 @@ public class AI_OCR_ResultPreview4AutoOrderActivity extends VSfaBaseActivity imp
                     LogEx.w(TAG,"自动识别失败=",mLastErrorInfoText);
                     mLastErrorInfoText.insert(0,"请删除以下照片后重新开始识别:\n\n");
                 }else{
-                    for(PhotoPanelEntity photoInfoItem : mTakedPhotoList) photoInfoItem.setErrorInfo(null);
+                    for(PhotoPanelEntity photoInfoItem : takedPhotoList) photoInfoItem.setErrorInfo(null);
                     getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                 }
                 mResultList.clear();
@@ -420,18 +420,18 @@ public class AI_OCR_ResultPreview4AutoOrderActivity extends VSfaBaseActivity imp
         // saving stays blocked.
         switch(AI_OCR_Manager.getAiOcrProvider()){
             case 1: // Baidu
-                getBaiduOcrWithPreOcrModeInstance().startRequestResult(mTakedPhotoList,aiOcrSuccessListener);
+                getBaiduOcrWithPreOcrModeInstance().startRequestResult(takedPhotoList,aiOcrSuccessListener);
                 break;
             case 2: // Lanz
                 switch (AI_OCR_Manager.getAiOcrMode()){
                     case "MODE_PHOTOMOSAIC":
-                        LanzOcrWithPhotomosaicMode.startRequestResult(this,getVisitId(), getSelectOcrType(),getFKID(), getFKTableKey(), mTakedPhotoList, aiOcrSuccessListener);
+                        LanzOcrWithPhotomosaicMode.startRequestResult(this,getVisitId(), getSelectOcrType(),getFKID(), getFKTableKey(), takedPhotoList, aiOcrSuccessListener);
                         break;
                     case "BATCH":
-                        LanzOcrWithBatchMode.startRequestResult(this,getVisitId(), getSelectOcrType(), getFKID(), getFKTableKey(),mTakedPhotoList, aiOcrSuccessListener);
+                        LanzOcrWithBatchMode.startRequestResult(this,getVisitId(), getSelectOcrType(), getFKID(), getFKTableKey(),takedPhotoList, aiOcrSuccessListener);
                         break;
                     case "PRE_UPLOAD":
-                        getLanzOcrWithPreUploadModeInstance().startRequestResult(mTakedPhotoList, aiOcrSuccessListener);
+                        getLanzOcrWithPreUploadModeInstance().startRequestResult(takedPhotoList, aiOcrSuccessListener);
                         break;
                 }
                 break;
