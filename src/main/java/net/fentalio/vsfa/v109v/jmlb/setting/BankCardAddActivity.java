@@ -543,12 +543,12 @@ public class BankCardAddActivity extends VSfaBaseActivity {
 
 
     private void resquestValidateBankCardNumberOnline(final Runnable1<String> onSuccessRunnable) {
-        final ProgressDialog mWaitingDialog = new ProgressDialog(this); //默认是ProgressDialog.STYLE_SPINNER，即圆形转动，不显示进度数字
-        mWaitingDialog.setTitle(null);
-        mWaitingDialog.setMessage("在线验证中");
-        mWaitingDialog.setCancelable(false);   //是否允许点击外围取消，是否允许返回键取消
-        mWaitingDialog.setOnCancelListener(null); //取消时.
-        mWaitingDialog.show();
+        final ProgressDialog waitingDialog = new ProgressDialog(this); //默认是ProgressDialog.STYLE_SPINNER，即圆形转动，不显示进度数字
+        waitingDialog.setTitle(null);
+        waitingDialog.setMessage("在线验证中");
+        waitingDialog.setCancelable(false);   //是否允许点击外围取消，是否允许返回键取消
+        waitingDialog.setOnCancelListener(null); //取消时.
+        waitingDialog.show();
 
         final String bankCardNumber = getTextView(R.id.edtBankCardNumber).getText().toString();
         new ParallelAsyncTask<Void, Void, Boolean>() {
@@ -596,7 +596,7 @@ public class BankCardAddActivity extends VSfaBaseActivity {
             @Override
             protected void onPostExecute(Boolean success) {
                 try{
-                    mWaitingDialog.dismiss();
+                    waitingDialog.dismiss();
                 }catch (Exception ex){
                     //ignore
                 }
