@@ -319,7 +319,7 @@ public class WorkManagerActivity extends VSfaBaseActivity implements View.OnClic
             // Restoring has to wait for layout, because smoothScrollTheButton reads the tab
             // positions and widths, which are 0 before layout. Below API 11 a 100 ms delay stands
             // in for the layout callback.
-            if (Build.VERSION.SDK_INT < 11){//没办法, 2.3版本不支持onLayoutChange接口
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){//没办法, 2.3版本不支持onLayoutChange接口
                 mHorizontalScrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -256,7 +256,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
         edtSearch.addTextChangedListener(this);
         edtSearch.setHint("请输入组织架构名称");
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mSwipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -305,7 +305,7 @@ public class CprSetFragment extends WorkBaseFragment<CprSetManager> {
                     public void run() {
                         // smoothScrollToPositionFromTop needs API 11, so older devices only scroll
                         // the row into view.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             view.smoothScrollToPositionFromTop(((CprSetFragmentListAdapter) view.getAdapter()).getItems().indexOf(node), 0);
                         } else {
                             view.smoothScrollToPosition(((CprSetFragmentListAdapter) view.getAdapter()).getItems().indexOf(node));

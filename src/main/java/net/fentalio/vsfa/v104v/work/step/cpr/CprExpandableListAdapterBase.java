@@ -373,7 +373,7 @@ public abstract class CprExpandableListAdapterBase  implements ExpandableListAda
                     mParentView.setOnScrollListener(null);
                     // smoothScrollToPositionFromTop exists from API 11; older versions jump with
                     // setSelection.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mParentView.smoothScrollToPositionFromTop(groupPosition, 0);
                     }else {
                         mParentView.setSelection(groupPosition);
