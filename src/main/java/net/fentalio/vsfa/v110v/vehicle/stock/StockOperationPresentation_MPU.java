@@ -55,16 +55,13 @@ public class StockOperationPresentation_MPU {
     public static void initFakeStockProduct() {
         // With stock limits on, the virtual vehicle and stock rows for this account are removed
         // instead of created. Nothing is done when no login entity exists.
+        if (VSfaConfig.getLastLoginEntity() == null) {
+            return;
+        }
         if (CM01_LesseeCM.isEnableStockLimit()) {
-            if (VSfaConfig.getLastLoginEntity() == null) {
-                return;
-            }
             DBHelper.execSQLByArgs("delete from   MS33_Stock where WarehouseID = ?1", VSfaConfig.getLastLoginEntity().getAccountID());
             DBHelper.execSQLByArgs("delete from MS09_Vehicle where TID = ?1", VSfaConfig.getLastLoginEntity().getAccountID());
 
-            return;
-        }
-        if (VSfaConfig.getLastLoginEntity() == null) {
             return;
         }
         //为了方便，在这里硬编码的创建一个虚拟车辆信息
