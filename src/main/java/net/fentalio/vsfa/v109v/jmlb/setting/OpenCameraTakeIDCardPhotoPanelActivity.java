@@ -285,14 +285,14 @@ public class OpenCameraTakeIDCardPhotoPanelActivity extends PhotoPanelActivity {
             ToastEx.makeTextAndShowLong(R.string.info_sdcard_unmouonted);
             LogEx.w(this.getClass().getSimpleName(), "takePhoto", "No SDcard", "Environment.getExternalStorageState()=", Environment.getExternalStorageState());
         } else {
-            // The random file name keeps each shot apart. The path is kept in mLastTempImagePath
-            // for the result handler.
-            File camera_picture = new File(getArgs().PhotoSdCardDir, RandomUtils.getRandomId("ASIONYETANG") + ".jpg");
-            mLastTempImagePath = camera_picture.getAbsolutePath();
             if((requestCode == REQUEST_CODE_SFZ_ZM || requestCode == REQUEST_CODE_SFZ_FM) && !isUseOpenCamera()){
                 ToastEx.show("当前设备不支持内置相机，无法拍摄身份证照片");
                 return;
             }
+            // The random file name keeps each shot apart. The path is kept in mLastTempImagePath
+            // for the result handler.
+            File camera_picture = new File(getArgs().PhotoSdCardDir, RandomUtils.getRandomId("ASIONYETANG") + ".jpg");
+            mLastTempImagePath = camera_picture.getAbsolutePath();
             if(requestCode == REQUEST_CODE_SFZ_ZM){//正面
                 ToastEx.show("请拍摄身份证正面照片");
                 // Each ID side is a single shot.
