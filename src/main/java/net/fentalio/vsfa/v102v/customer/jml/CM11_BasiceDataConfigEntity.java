@@ -233,6 +233,16 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity implements RadioButt
         if(list !=null && !list.isEmpty()) return list.get(0);
         return null;
     }
+    /**
+     * The chosen entry with this key, or null when the key is not chosen; as in the common
+     * CM11_BasiceDataConfigEntity.
+     */
+    public KeyValueEntity getMultiChoiceItemByKey(String key) {
+        for (KeyValueEntity keyValueEntity : getMultiChoiceKeyValueEntity()) {
+            if (keyValueEntity.getKey().equals(key)) return keyValueEntity;
+        }
+        return null;
+    }
 
     @Override
     public void setCheckBoxCheck(KeyValueEntity keyValue) {

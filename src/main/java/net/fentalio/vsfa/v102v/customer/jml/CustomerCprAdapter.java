@@ -298,7 +298,6 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
             case 3://多选
                 radioVsbility = View.VISIBLE;
                 radioGroup.removeAllViews();
-                List<KeyValueEntity> multiKeyValueList = itemData.getMultiChoiceKeyValueEntity();
                 if (itemData.getChoiceItemViews() == null || itemData.getChoiceItemViews().size() == 0) {
                         for (String key : itemData.getChoiceArray().keySet()) {
                             CheckBoxEx checkBox = (CheckBoxEx) mInflater.inflate(R.layout.customer_cpr_item_check_jml, parent, false);
@@ -306,11 +305,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             checkBox.setText(itemData.getChoiceArray().get(key));
                             checkBox.setTag(new KeyValueEntity(key, itemData.getChoiceArray().get(key)));
                             checkBox.setCheckBoxInterface(itemData);
-                            boolean checked = false;
-                            for (KeyValueEntity keyValue : multiKeyValueList) {
-                                checked = checked || keyValue.getKey().equals(key);
-                            }
-                            checkBox.setChecked(checked);
+                            checkBox.setChecked(itemData.getMultiChoiceItemByKey(key) != null);
                             checkBox.setOnCheckedChangeListener(this);
                             checkBox.setEnabled(mCurrentAddOrEditMode == CustomerAddOrEditMode.EditMode ? itemData.getIsCanBeEditedApp() : itemData.getIsCanBeAddApp());
                             radioGroup.addView(checkBox);
@@ -334,11 +329,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             checkBox.setText(checkView.getText());
                             checkBox.setTag(childViewOrigin.getTag());
                             checkBox.setCheckBoxInterface(itemData);
-                            boolean checked = false;
-                            for (KeyValueEntity keyValue : multiKeyValueList) {
-                                checked = checked || keyValue.getKey().equals(((KeyValueEntity) childViewOrigin.getTag()).getKey());
-                            }
-                            checkBox.setChecked(checked);
+                            checkBox.setChecked(itemData.getMultiChoiceItemByKey(((KeyValueEntity) childViewOrigin.getTag()).getKey()) != null);
                             checkBox.setOnCheckedChangeListener(this);
                             checkBox.setEnabled(mCurrentAddOrEditMode == CustomerAddOrEditMode.EditMode ? itemData.getIsCanBeEditedApp() : itemData.getIsCanBeAddApp());
                             radioGroup.addView(checkBox);
