@@ -493,8 +493,7 @@ public class WorkSummary4JMLMFActivity extends VSfaBaseActivity implements View.
         else {
             if (mRecordEntity == null || TextUtils.isEmpty(mRecordEntity.getSummaryContent())) {
                 setIsEditModeEnabled(true);
-            }
-            if (mRecordEntity != null && !TextUtils.isEmpty(mRecordEntity.getSummaryContent())) {
+            } else {
                 edtSummaryContent.setEnabled(false);
             }
         }

@@ -505,8 +505,7 @@ public class WorkSummaryActivity extends VSfaBaseActivity implements View.OnClic
             if (dateEntity == null || TextUtils.isEmpty(dateEntity.getSummaryContent())) {
                 edtSummaryContent.setEnabled(true);
                 btnRight.setVisibility(View.VISIBLE);
-            }
-            if (dateEntity != null && !TextUtils.isEmpty(dateEntity.getSummaryContent())) {
+            } else {
                 edtSummaryContent.setEnabled(false);
             }
         }
