@@ -188,7 +188,7 @@ public abstract class SellAdapter_MPU extends BaseMultiItemQuickAdapter<MultiIte
             holder.setVisible(R.id.tvProductPromotion, false);
         }
 
-        convertProductDetail_UseType(holder, groupEntity, detailEntity, curPPos);
+        convertProductDetail_UseType(holder, groupEntity, detailEntity);
 
         holder.getView(R.id.imgDelete).setOnClickListener((thisView) -> convertProductDetail_onDeleteClick(groupEntity,detailEntity));
 
@@ -389,7 +389,7 @@ public abstract class SellAdapter_MPU extends BaseMultiItemQuickAdapter<MultiIte
      * This is one flag per adapter, so the auto popup opens at most once until a delete resets it.
      */
     private boolean isUseTypeAutoShowOnce = false;
-    private void convertProductDetail_UseType(BaseViewHolder holder, final SellGroupEntity_MPU groupEntity, final OrderDetailProductEntity_MPU detailEntity, final int curPPos) {
+    private void convertProductDetail_UseType(BaseViewHolder holder, final SellGroupEntity_MPU groupEntity, final OrderDetailProductEntity_MPU detailEntity) {
         //非"销售"组隐藏"修改用途"按钮
         final ImageView ivModify = holder.getView(R.id.ivModify);
         ivModify.setVisibility(SellGroupEntity_MPU.GROUP_TAG_SELL.equals(groupEntity.getSubTitle()) ? View.VISIBLE : View.INVISIBLE);
