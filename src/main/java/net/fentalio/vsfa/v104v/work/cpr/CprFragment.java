@@ -3,6 +3,7 @@ package net.fentalio.vsfa.v104v.work.cpr;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprCollectMode;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObjectRS;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter2;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiListViewAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;

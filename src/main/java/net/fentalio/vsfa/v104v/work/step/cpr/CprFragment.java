@@ -5,6 +5,7 @@ import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObjectRS;
 import net.fentalio.vsfa.v104v.work.cpr.CprExpandableListAdapter0;
 import net.fentalio.vsfa.v104v.work.cpr.CprExpandableListAdapter1;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprExpandableListAdapter2;
+import net.fentalio.vsfa.v031v.worktemplate.step.cpr.KpiListViewAdapter;
 import net.fentalio.vsfa.v104v.work.step.cpr.CprExpandableListAdapterBase;
 import net.fentalio.vsfa.v031v.worktemplate.step.cpr.CprObject1SelectDialog;
 import android.app.Activity;
@@ -630,16 +631,17 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
     }
 
     /**
-     * 781 redraws the list. 779 opens the photo panel for the KPI item in msg.obj. 780 comes from
-     * an image view whose tag holds the KPI item. Returning false leaves the message unconsumed.
+     * A deleted photo redraws the list. The top-right button opens the photo panel for the KPI
+     * item in msg.obj. The photo grid opens it from an image view whose tag holds the KPI item.
+     * Returning false leaves the message unconsumed.
      */
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 781:
+            case KpiListViewAdapter.MSG_WHAT_DELETE_INDEX_PHOTO:
                 mCprExpandableListAdapter.refresh();
                 break;
-            case 779: {
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_RIGHT_TOP_BUTTON: {
                 KpiItemEntity kpiItemEntity = (KpiItemEntity) msg.obj;
                 PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
                 photoPanelArgs.ID = kpiItemEntity.getItemID();
@@ -656,7 +658,7 @@ public class CprFragment extends WorkBaseFragment implements Handler.Callback, T
                 PhotoPanelActivity.openPhotoPanel(this, REQUEST_CODE_TAKE_PHOTO_1, photoPanelArgs);
                 break;
             }
-            case 780: {
+            case KpiListViewAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW: {
                 ImageView imageView = (ImageView) msg.obj;
                 KpiItemEntity kpiItemEntity = (KpiItemEntity) imageView.getTag();
                 PhotoPanelArgs photoPanelArgs = new PhotoPanelArgs();
