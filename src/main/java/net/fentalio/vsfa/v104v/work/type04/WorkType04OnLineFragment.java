@@ -531,8 +531,8 @@ public class WorkType04OnLineFragment extends VSfaBaseFragment implements Adapte
                 if (null != data && data.size() > 0) mAdapterList.addAll(data);
                 refreshEmptyViewState();
                 if(null != data && data.size() > 0) {
-                    // Visit states are set on the entity objects now also held by mAdapterList,
-                    // and the sort below orders mAdapterList by those states.
+                    // Visit states are set on mAdapterList, which may also gain the unsubmitted
+                    // visit's customer, and the sort below orders mAdapterList by those states.
                     changeVisitState(mAdapterList);
                     onReceivedValidLocationAndSort();
                 }
