@@ -369,28 +369,26 @@ public class AI_OCR_ResultPreview4AutoOrderActivity extends VSfaBaseActivity imp
                 mLastErrorInfoText.delete(0,mLastErrorInfoText.length());
                 // Error text is built per photo with a 1-based number, one error per indented
                 // line. For example, errors on the second photo start with "第2张照片:". The prefix is
-                // inserted only after logging, so the log holds the bare list.
-                if(aiOcrResult.isHadError()){
-                    int photoCount = takedPhotoList.size();
-                    for(int i=0;i<photoCount;i++){
-                        PhotoPanelEntity photoInfoItem = takedPhotoList.get(i);
-                        List<String> errorList = aiOcrResult.getErrors(photoInfoItem.getOriginalPath());
-                        if(errorList.isEmpty()){
-                            photoInfoItem.setErrorInfo(null);
-                        }else{
-                            photoInfoItem.setErrorInfo(TextUtils.join("\n", errorList.toArray(new String[0])));
-                            mLastErrorInfoText.append("第").append(i+1).append("张照片:");
-                            mLastErrorInfoText.append("\n　　");
-                            mLastErrorInfoText.append(TextUtils.join("\n　　", errorList.toArray(new String[0])));
-                            mLastErrorInfoText.append("\n");
-                        }
+                // inserted only after logging, so the log holds the bare list. Every photo's error
+                // info is set from this result, so an error-free result clears them all.
+                int photoCount = takedPhotoList.size();
+                for(int i=0;i<photoCount;i++){
+                    PhotoPanelEntity photoInfoItem = takedPhotoList.get(i);
+                    List<String> errorList = aiOcrResult.getErrors(photoInfoItem.getOriginalPath());
+                    if(errorList.isEmpty()){
+                        photoInfoItem.setErrorInfo(null);
+                    }else{
+                        photoInfoItem.setErrorInfo(TextUtils.join("\n", errorList.toArray(new String[0])));
+                        mLastErrorInfoText.append("第").append(i+1).append("张照片:");
+                        mLastErrorInfoText.append("\n　　");
+                        mLastErrorInfoText.append(TextUtils.join("\n　　", errorList.toArray(new String[0])));
+                        mLastErrorInfoText.append("\n");
                     }
-                    getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
+                }
+                getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
+                if(aiOcrResult.isHadError()){
                     LogEx.w(TAG,"自动识别失败=",mLastErrorInfoText);
                     mLastErrorInfoText.insert(0,"请删除以下照片后重新开始识别:\n\n");
-                }else{
-                    for(PhotoPanelEntity photoInfoItem : takedPhotoList) photoInfoItem.setErrorInfo(null);
-                    getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                 }
                 mResultList.clear();
                 ProductUnitEntity.Dao productDao = new ProductUnitEntity.Dao();

@@ -583,27 +583,25 @@ public class AI_OCR_ResultPreview4AutoScoreActivity extends VSfaBaseActivity imp
                         // The error text is cleared on every result, so a retry that succeeds
                         // leaves no stale errors for checkIsHadError.
                         mLastErrorInfoText.delete(0, mLastErrorInfoText.length());
-                        if (total.isHadError()) {
-                            // Photo numbers in the error text are 1-based positions in the list
-                            // passed to requestResult, for example "第1张照片:" for index 0. Each
-                            // photo's own error info is reset to null when it has no errors.
-                            int count = takedPhotoList.size();
-                            for (int i = 0; i < count; i++) {
-                                PhotoPanelEntity photo = takedPhotoList.get(i);
-                                List<String> errorList = total.getErrors(photo.getOriginalPath());
-                                if (errorList.isEmpty()) {
-                                    photo.setErrorInfo(null);
-                                } else {
-                                    photo.setErrorInfo(android.text.TextUtils.join("\n", errorList.toArray(new String[0])));
-                                    mLastErrorInfoText.append("第").append(i + 1).append("张照片:");
-                                    mLastErrorInfoText.append("\n　　").append(android.text.TextUtils.join("\n　　", errorList.toArray(new String[0]))).append("\n");
-                                }
+                        // Photo numbers in the error text are 1-based positions in the list
+                        // passed to requestResult, for example "第1张照片:" for index 0. Each
+                        // photo's own error info is reset to null when it has no errors, so an
+                        // error-free result clears them all.
+                        int count = takedPhotoList.size();
+                        for (int i = 0; i < count; i++) {
+                            PhotoPanelEntity photo = takedPhotoList.get(i);
+                            List<String> errorList = total.getErrors(photo.getOriginalPath());
+                            if (errorList.isEmpty()) {
+                                photo.setErrorInfo(null);
+                            } else {
+                                photo.setErrorInfo(android.text.TextUtils.join("\n", errorList.toArray(new String[0])));
+                                mLastErrorInfoText.append("第").append(i + 1).append("张照片:");
+                                mLastErrorInfoText.append("\n　　").append(android.text.TextUtils.join("\n　　", errorList.toArray(new String[0]))).append("\n");
                             }
-                            getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
+                        }
+                        getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
+                        if (total.isHadError()) {
                             LogEx.w(TAG, "自动识别失败=", mLastErrorInfoText);
-                        } else {
-                            for (PhotoPanelEntity photo : takedPhotoList) photo.setErrorInfo(null);
-                            getPhotoTakerGridViewFragment4Ai().refreshPhotoList();
                         }
                         mResultList.clear();
                         mTotalMaLiCount = 0;
