@@ -53,8 +53,6 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
     private final Fragment mFragment;
     private final String mWorkStepUniqueID;
     private final IStateManager mStateManager;
-    /** The item whose photos are being taken. */
-    private NLevelTreeNodeEx mPhotoNode;
 
     public CprListSimpleAdapter(Fragment fragment, NLevelTreeView treeView, List<NLevelTreeView.NLevelTreeNode> rootList, String workStepUniqueID, IStateManager stateManager) {
         super(fragment.getContext(), treeView, R.layout.work_cpr_simple_list_item, rootList);
@@ -205,7 +203,6 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
     }
 
     private void takePhoto(NLevelTreeNodeEx nodeEx) {
-        mPhotoNode = nodeEx;
         PhotoPanelArgs args = new PhotoPanelArgs();
         args.ID = getKey(nodeEx);
         args.Name = String.valueOf(nodeEx.getName());
@@ -218,13 +215,13 @@ public class CprListSimpleAdapter extends NLevelTreeView.NLevelTreeNodeAdapter {
         PhotoPanelActivity.openPhotoPanel(mFragment, REQUEST_CODE_TAKE_PHOTO, args);
     }
 
-    /** The photos taken for the item, from the photo panel. */
+    /** The photos taken for the item, from the photo panel, which returns the item's key as the args' ID. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE_TAKE_PHOTO || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         PhotoPanelArgs args = PhotoPanelActivity.getPhotoPanelArgs(data);
-        NLevelTreeNodeEx photoNode = mPhotoNode != null ? mPhotoNode : (args == null ? null : findNode(getOriginaItems(), args.ID));
+        NLevelTreeNodeEx photoNode = args == null ? null : findNode(getOriginaItems(), args.ID);
         if (photoNode == null) {
             return;
         }
