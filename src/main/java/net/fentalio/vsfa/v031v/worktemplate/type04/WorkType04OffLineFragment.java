@@ -340,16 +340,15 @@ private void changeListViewVisility(int visibility, int customerVisibility) {
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 ITreeNode root = getPersonRootOrganEntity();
+                // Whether or not the root has children, the bar goes back to the root crumb alone.
+                linearContain.removeAllViews();
+                View orgTitle = createChildView(root);
+                mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+                linearContain.addView(orgTitle, mLayoutParams);
                 if (root.getChilds() == null || root.getChilds().size() == 0) {
-                    linearContain.removeAllViews();
-                    linearContain.addView(createChildView(root), mLayoutParams);
                     changeCustomerAdapterList(root.getID().toString());
                     mClickLeaf = root;
                 } else {
-                    linearContain.removeAllViews();
-                    View orgTitle = createChildView(root);
-                    mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-                    linearContain.addView(orgTitle, mLayoutParams);
                     changeAdapterOriginData(root.getChilds() == null ? new ArrayList<ITreeNode>() : root.getChilds());
                     changeListViewVisility(View.VISIBLE, View.GONE);
                     if (root.getChilds() == null || root.getChilds().size() == 0) {
