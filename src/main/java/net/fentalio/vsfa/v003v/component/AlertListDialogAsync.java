@@ -268,7 +268,6 @@ public class AlertListDialogAsync {
             }
 
             final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-            final BaseAdapterEx3<T> adapterRef = adapter;
             // The swipe layout and btnRefresh are both optional in the layout, so each is
             // null-checked.
             if(swipeRefreshLayout != null) {
@@ -285,8 +284,8 @@ public class AlertListDialogAsync {
                                 // New data replaces the original items, then refilter reapplies
                                 // the current keyword. The selection is kept and matched against
                                 // the new objects through isContains.
-                                adapterRef.setOriginalItems(list);
-                                adapterRef.refilter();
+                                adapter.setOriginalItems(list);
+                                adapter.refilter();
                             },
                             () -> swipeRefreshLayout.setRefreshing(false));
                 });
@@ -307,8 +306,8 @@ public class AlertListDialogAsync {
                                         if (swipeRefreshLayout != null) {
                                             swipeRefreshLayout.setRefreshing(false);
                                         }
-                                        adapterRef.setOriginalItems(list);
-                                        adapterRef.refilter();
+                                        adapter.setOriginalItems(list);
+                                        adapter.refilter();
                                     },
                                     () -> {
                                         if (swipeRefreshLayout != null) {
