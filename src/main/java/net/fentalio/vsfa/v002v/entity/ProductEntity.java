@@ -426,8 +426,8 @@ public class ProductEntity extends BaseObjectEntity implements Parcelable {
         }
 
         /**
-         * Products the customer may order, priced by its price group. With no customer group and
-         * no price group given, both are looked up by the customer ID.
+         * Products the customer may order, priced by its price group. With no product customer
+         * group given, both are looked up by the customer ID and the price group passed is unused.
          */
         public List<ProductEntity> getCouldOrderProductList(String sCustomerID, String sProductCustomerGroupID, String sPriceCustomerGroupID) {
             if (TextUtils.isEmpty(sProductCustomerGroupID)) {
