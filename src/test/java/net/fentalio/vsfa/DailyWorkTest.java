@@ -89,9 +89,7 @@ public class DailyWorkTest extends VisitFlowBase {
         path.waitUntil(form::isFinishing);
         path.upload(() -> !serverValues("69000000-0000-4000-8000-000000000002").isEmpty());
         for (String[] object : new String[][]{{"69000000-0000-4000-8000-000000000002", "[午后客流较多约40人, 3]"}, {"69000000-0000-4000-8000-000000000001", "[]"}}) {
-            assertEquals(object[1], net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
-                    "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
-                            + " WHERE M.Obj1ID = ? AND V.ItemValue <> '' ORDER BY V.Sequence", object[0])).toString());
+            assertEquals(object[1], localValues(object[0]).toString());
             assertEquals(object[1], serverValues(object[0]).toString());
         }
     }
@@ -113,9 +111,7 @@ public class DailyWorkTest extends VisitFlowBase {
         path.idle();
         StartPath.tap(form, R.id.btnRight);
         path.waitUntil(form::isFinishing);
-        assertEquals("[]", net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
-                "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
-                        + " WHERE M.Obj1ID = ? AND V.ItemValue <> ''", "69000000-0000-4000-8000-000000000002")).toString());
+        assertEquals("[]", localValues("69000000-0000-4000-8000-000000000002").toString());
     }
 
     /** xs01's 日常工作 → 市场走访, its first customer picked: the form of its objects. */
@@ -126,6 +122,13 @@ public class DailyWorkTest extends VisitFlowBase {
         Activity picker = path.settle(path.open(path.nextActivity()));
         StartPath.tapRow(StartPath.find(picker.getWindow().getDecorView(), android.widget.ListView.class), 0);
         return path.settle(path.next());
+    }
+
+    /** The values that the app's DB holds for the daily work's object, in their order. */
+    private static java.util.List<String> localValues(String objectId) {
+        return net.fentalio.framework.db.DBHelper.getStringList(net.fentalio.framework.db.DBHelper.getCursorByArgs(
+                "SELECT V.ItemValue FROM TS16_DailyWorkCollectValue AS V INNER JOIN MS60_DailyWorkCollect AS M ON M.TID = V.MS60ID"
+                        + " WHERE M.Obj1ID = ? AND V.ItemValue <> '' ORDER BY V.Sequence", objectId));
     }
 
     /** The values that the stand-in holds for the daily work's object, in their order. */
