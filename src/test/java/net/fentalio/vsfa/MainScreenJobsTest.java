@@ -64,15 +64,20 @@ public class MainScreenJobsTest {
         return -1;
     }
 
-    @Test
-    public void aFavouriteProductPickedInDualServerModeIsKeptWithItsSkuAndUploaded() {
-        MainManagerActivity main = path.login("cx02");                   // 李车销 in the lessee's dual-server (van-sales) mode
+    /** 更多 → 常用产品 as cx02, 李车销 in the lessee's dual-server (van-sales) mode: the favourites. */
+    private android.app.Activity openFavourites() {
+        MainManagerActivity main = path.login("cx02");
         StartPath.openTab(main, "更多");
         android.widget.ListView more = moreList(main);
         int row = rowOf(more, "常用产品");
         org.junit.Assert.assertTrue(StartPath.texts(more).toString(), row >= 0);
         more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
-        android.app.Activity favourites = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteActivity.class));
+        return path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteActivity.class));
+    }
+
+    @Test
+    public void aFavouriteProductPickedInDualServerModeIsKeptWithItsSkuAndUploaded() {
+        android.app.Activity favourites = openFavourites();
         favourites.findViewById(R.id.btnAdd).performClick();
         android.app.Activity picker = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteSettingsActivity.class));
         path.waitUntil(() -> picker.findViewById(R.id.lv_product) != null);   // the screen is built after its data loads off the main thread
@@ -99,12 +104,7 @@ public class MainScreenJobsTest {
     public void theFavouritePickerFiltersPastAProductWithoutType() {
         stubs.server.ServerState.upload("MS06_Product", java.util.Map.of("TID", "b0000000-0000-4000-8000-0000000000f1", "ProductName", "散装花生",
                 "SKU", "b0000000-0000-4000-8000-0000000000f1", "IsEnabled", "1", "IsDelete", "0", "DomainID", "d0000000-0000-4000-8000-000000000001"));
-        MainManagerActivity main = path.login("cx02");
-        StartPath.openTab(main, "更多");
-        android.widget.ListView more = moreList(main);
-        int row = rowOf(more, "常用产品");
-        more.performItemClick(more.getAdapter().getView(row, null, more), row, 0);
-        android.app.Activity favourites = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteActivity.class));
+        android.app.Activity favourites = openFavourites();
         favourites.findViewById(R.id.btnAdd).performClick();
         android.app.Activity picker = path.open(path.next(net.fentalio.vsfa.v030v.main.ProductFavoriteSettingsActivity.class));
         path.waitUntil(() -> picker.findViewById(R.id.lv_condition) != null);
