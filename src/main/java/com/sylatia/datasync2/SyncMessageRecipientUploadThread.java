@@ -20,8 +20,8 @@ import net.fentalio.framework.utils.RandomUtils;
 import net.fentalio.framework.utils.TextUtils;
 
 /**
- * Uploads RS22_Message_Recipient rows and runs update_messagerecipient only when the server
- * reports success.
+ * Uploads RS22_Message_Recipient rows and, only when the server reports success, marks as uploaded
+ * the rows that the upload's query selected (same type and read-time bound).
  */
 public class SyncMessageRecipientUploadThread extends Thread {
     private final Context mContext;
@@ -62,13 +62,14 @@ public class SyncMessageRecipientUploadThread extends Thread {
     @Override
     public void run() {
         super.run();
+        String readBefore = InnerClock.getCurrentDateTime("yyyy-MM-dd HH:mm:ss SSS").substring(0, 20);
         ByteArrayOutputStream dataStr = new ByteArrayOutputStream();
         try {
             dataStr.write(new byte[]{(byte) 0x0F, (byte) 0x13});
             dataStr.write(ConverByte.intToByteArray(1, 4));
             // The query runs again with a fresh timestamp, so the uploaded rows can differ from
             // those found by the check.
-            DataSyncServiceProxy.writeDataOutputStream(dataStr, "RS22_Message_Recipient", TextUtils.isEmpty(messageTypeKey) ? TextUtils.getString(R.string.sync_upload_messagerecipient, InnerClock.getCurrentDateTime("yyyy-MM-dd HH:mm:ss SSS").substring(0, 20)) : TextUtils.getString(R.string.sync_upload_messagerecipient_by_type, messageTypeKey, InnerClock.getCurrentDateTime("yyyy-MM-dd HH:mm:ss SSS").substring(0, 20)), "MAIN");
+            DataSyncServiceProxy.writeDataOutputStream(dataStr, "RS22_Message_Recipient", TextUtils.isEmpty(messageTypeKey) ? TextUtils.getString(R.string.sync_upload_messagerecipient, readBefore) : TextUtils.getString(R.string.sync_upload_messagerecipient_by_type, messageTypeKey, readBefore), "MAIN");
             dataStr.flush();
         } catch (Exception e) {
             LogEx.e(TAG, "同步上传消息接受状态打包出错", e.toString());
@@ -90,7 +91,11 @@ public class SyncMessageRecipientUploadThread extends Thread {
                 LogEx.e(TAG, "同步上传消息失败");
                 return;
             }
-            DBHelper.execSQL(R.string.update_messagerecipient);
+            if (TextUtils.isEmpty(messageTypeKey)) {
+                DBHelper.execSQLByArgs(R.string.update_messagerecipient_sent, readBefore);
+            } else {
+                DBHelper.execSQLByArgs(R.string.update_messagerecipient_sent_by_type, readBefore, messageTypeKey);
+            }
         } catch (Exception e) {
             // The handler is empty, so network errors are not shown to the user.
             NetUtils.handleAllKnownException(new NetUtils.OnHandledKnownNetworkExceptionHanlder() {

@@ -38,6 +38,8 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 import net.fentalio.vsfa.v030v.main.MyHomeFragment;
 import net.fentalio.vsfa.v030v.main.MyMoreFragment;
 import net.fentalio.vsfa.v100v.message.MessageDetailActivity;
+import net.fentalio.vsfa.v100v.message.MessageListActivity;
+import net.fentalio.vsfa.v100v.message.MessageTypeListActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -208,6 +210,28 @@ public class AfterLoginJobsTest {
                 .stream().anyMatch(r -> "1".equals(r.get("IsRead").getAsString())));   // the server holds the read state
         assertFalse(detail.isFinishing());
         assertFalse(detail.findViewById(R.id.edtBack).isShown());   // a message without replies (IsReply 0) offers none
+    }
+
+    /**
+     * 通知公告's 新品上市 and 工作提醒's 月底盘点提醒 read; 通知公告 opened again sends its type's read state, and
+     * 工作提醒's, not sent, stays to be sent.
+     */
+    @Test
+    public void aMessageTypesReadStateUploadLeavesAnotherTypesToBeSent() {
+        MainManagerActivity main = path.startAs("xs01");
+        fragment(main, MyHomeFragment.class).getView().findViewById(R.id.btnRight1).performClick();
+        Intent types = path.next(MessageTypeListActivity.class);
+        for (String[] read : new String[][]{{"通知公告", "新品上市"}, {"工作提醒", "月底盘点提醒"}}) {
+            clickRow(path.open(types).findViewById(R.id.listView), read[0]);   // (back) on the types
+            clickRow(path.open(path.next(MessageListActivity.class)).findViewById(R.id.listView), read[1]);
+            path.open(path.next(MessageDetailActivity.class));
+        }
+        clickRow(path.open(types).findViewById(R.id.listView), "通知公告");
+        path.open(path.next(MessageListActivity.class));
+
+        String isUpload = "SELECT IFNULL(IsUpload,'0') FROM RS22_Message_Recipient WHERE TID = ?1";   // tables/RS22_Message_Recipient.json, xs01's
+        path.waitUntil(() -> "1".equals(DBHelper.getStringByArgs(isUpload, new String[]{"22000000-0000-4000-8000-000000000002"})));   // 新品上市
+        assertEquals("0", DBHelper.getStringByArgs(isUpload, new String[]{"22000000-0000-4000-8000-000000000003"}));   // 月底盘点提醒
     }
 
     /**
