@@ -360,6 +360,10 @@ public class AI_OCR_StateManager
             // separate from the last OCR photos key.
             putEntityListAsJson(imageUUID+KEY_PHOTOS,photoPanelEntityList).commit();
         }
+        public List<PhotoPanelEntity> getPhotosByImageUUID(@NonNull String imageUUID)
+        {
+            return getEntityListFromJson(imageUUID+KEY_PHOTOS,PhotoPanelEntity.class);
+        }
         public List<PhotoPanelEntity> getLastOcrPhotos()
         {
             // The plain "Photos" key holds only the most recent set written by setLastOcrPhotos.

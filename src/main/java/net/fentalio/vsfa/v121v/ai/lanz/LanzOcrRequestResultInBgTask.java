@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +126,7 @@ public class LanzOcrRequestResultInBgTask extends ParallelAsyncTask<Bundle, Stri
             //返回结果
             final AI_OCR_Result result;
             if (ocrResult.isHadError()) {
-                result = doInBackground_onOcrError(ocrResult);
+                result = doInBackground_onOcrError(ocrResult, imageUUID);
             } else {
                 result = doInBackground_onOcrSuccess(aiOcrType, ocrResult);
             }
@@ -163,9 +164,19 @@ public class LanzOcrRequestResultInBgTask extends ParallelAsyncTask<Bundle, Stri
         return null;
     }
 
-    private AI_OCR_Result doInBackground_onOcrError(LanzOcrRequestResult ocrResult) {
+    private AI_OCR_Result doInBackground_onOcrError(LanzOcrRequestResult ocrResult, String imageUUID) {
         AI_OCR_Result result;
         result = new AI_OCR_Result();
+        // The error ids are the hash codes of the photos' paths, as the photomosaic submit sent them.
+        SparseArray<String> hashCodeAndOriginalPathMap = new SparseArray<>();
+        AI_OCR_StateManager.getImageUUID4BatchMode(mState.getPhotosByImageUUID(imageUUID), hashCodeAndOriginalPathMap);
+        for (LanzOcrRequestResultImageError imageError : ocrResult.Parameters.image_err) {
+            String originalPath = hashCodeAndOriginalPathMap.get(Utils.obj2int(imageError.id, Integer.MIN_VALUE));
+            if (!TextUtils.isEmptyOrOnlyWhiteSpace(originalPath)) {
+                if (imageError.isBlur == 1) result.addError(originalPath, "图片不清晰");
+                if (imageError.isRemake == 1) result.addError(originalPath, "图片疑似翻拍");
+            }
+        }
         if (result.getErrors().size() == 0) {
             ToastEx.showLong("获取照片不合格状态失败");
         } else {
