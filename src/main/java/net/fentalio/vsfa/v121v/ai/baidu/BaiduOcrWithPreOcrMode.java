@@ -12,8 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import net.fentalio.ai.baidu.BaiduCameraStartHelper;
@@ -58,8 +59,12 @@ public class BaiduOcrWithPreOcrMode {
         mFKID = fKID;
         mFKTableKey = fKTableKey;
         // This pool is shared by pre-OCR submissions and result requests, so both compete for the
-        // same configured number of threads.
-        mThreadPool = Executors.newFixedThreadPool(AI_OCR_Manager.getAiOcrThreadPoolCount());
+        // same configured number of threads. Idle threads end after 60 s, so the pool of an instance
+        // left behind with its screen keeps no thread alive.
+        int threadCount = AI_OCR_Manager.getAiOcrThreadPoolCount();
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(threadCount, threadCount, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        threadPool.allowCoreThreadTimeOut(true);
+        mThreadPool = threadPool;
     }
 
     /**
