@@ -30,6 +30,17 @@ public class SaleNoteDetailEntity_TS09 extends BaseEntity
         setValue("Count",value);
     }
 
+    /**销售金额*/
+    public String getAmount()
+    {
+        return getValueNoNull("Amount");
+    }
+    /**销售金额*/
+    public void setAmount(String value)
+    {
+        setValue("Amount",value);
+    }
+
 
     /**是否删除*/
     public String getIsDelete()

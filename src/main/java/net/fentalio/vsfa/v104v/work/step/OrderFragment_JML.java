@@ -281,7 +281,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
         if ((originItem = mSelectedDetailItem) != null) {
             originItem.setPrice(NumberFormatUtils.getPrice(price));
             originItem.setCount("" + count);
-            originItem.setCount(NumberFormatUtils.getPrice(price * count));
+            originItem.setAmount(NumberFormatUtils.getPrice(price * count));
             // Runs on every keystroke in edtCount, so the gift line and list follow the count as
             // it is typed.
             addPromotionProduct(mSelectedItem.getTID(), mSelectedItem.getProductUnit(), count);
@@ -536,7 +536,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
                 txvCount.setTextColor(mContext.getResources().getColor(R.color.primary_text));
 
             ((TextView) convertView.findViewById(R.id.txvPrice)).setText(NumberFormatUtils.getPrice(item.getPrice()));
-            ((TextView) convertView.findViewById(R.id.txvTotalAmount)).setText(TextUtils.isEmpty(item.getCount()) ? "后台没数据" : NumberFormatUtils.getPrice(item.getCount()));
+            ((TextView) convertView.findViewById(R.id.txvTotalAmount)).setText(TextUtils.isEmpty(item.getAmount()) ? "后台没数据" : NumberFormatUtils.getPrice(item.getAmount()));
 
             // Highlighting is driven by the selected line's TID, so it survives refresh and view
             // recycling.
@@ -856,10 +856,10 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
 
         SaleNoteEntity_MS31 orderEntity = getOrderEntity(null, saleNumberPrefix, currentIndex);
 
-        // TotalSum adds what getCount returns for each line. Each line also gets the new order's
+        // TotalSum adds each line's amount. Each line also gets the new order's
         // TID, which is regenerated on every save.
         for (SaleNoteDetailEntity_TS09 item : mOrderDetailEntityList) {
-            orderEntity.TotalSum += Utils.obj2double(item.getCount(), 0);
+            orderEntity.TotalSum += Utils.obj2double(item.getAmount(), 0);
 
             orderEntity.setTotalSum("" + orderEntity.TotalSum);
             item.setSaleNoteID(orderEntity.getTID());
@@ -971,7 +971,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
         originItem.setCount(NumberFormatUtils.getInt(count));
         originItem.setPrice(NumberFormatUtils.getPrice(dPrice));
 
-        originItem.setCount(NumberFormatUtils.getPrice(count * dPrice));
+        originItem.setAmount(NumberFormatUtils.getPrice(count * dPrice));
         originItem.setUseTypeKey("01");
 
         return originItem;
@@ -1092,7 +1092,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
                     if(mSelectedDetailItem != null){
                         mSelectedDetailItem.setPrice(NumberFormatUtils.getPrice(price));
                         mSelectedDetailItem.setCount("" + count);
-                        mSelectedDetailItem.setCount( NumberFormatUtils.getPrice(price * count));
+                        mSelectedDetailItem.setAmount( NumberFormatUtils.getPrice(price * count));
                         addPromotionProduct(mSelectedItem.getTID(), mSelectedItem.getProductUnit(), count);
                         //region 重新绘制ListView
                         mAdapter.refresh();
