@@ -324,6 +324,27 @@ public class SalesReportJobsTest {
         assertEquals("3.20", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());
     }
 
+    /** An order from the back end with 6 cases of 冰红茶 sold and 1 case given: its detail shows 7 cases at 45.00, earning 7 × 0.30 = 2.10, and 修改 starts from 7. */
+    @Test
+    public void aSingleStoreOrdersDetailAddsASoldAndAGiftRowOfOneProduct() {
+        String order = "i71a0010-0000-4000-8000-000000000001";
+        ServerState.upload("MS30_Order", Map.of("TID", order, "OrderNumber", "XS0101", "OrderDate", net.fentalio.vsfa.v001v.common.VSfaInnerClock.getCurrentDateTime4DB(),
+                "CustomerID", "c0000000-0000-4000-8000-000000000001", "DealerID", "o0000000-0000-4000-8000-000000000002", "TotalSum", "270.00", "OrderStatusKey", "01", "IsDelete", "0"));
+        for (String[] row : new String[][]{{"2", "6", "45.00", "270.00", "01"}, {"3", "1", "0.00", "0.00", "02"}})
+            ServerState.upload("TS08_OrderDetail", Map.of("TID", "i71a0010-0000-4000-8000-00000000000" + row[0], "OrderID", order, "ProductID", "b0000000-0000-4000-8000-000000000002",
+                    "ProductUnit", "箱", "Count", row[1], "Price", row[2], "Sum", row[3], "UseTypeKey", row[4], "IsDelete", "0"));
+        Activity list = path.openTile(path.login("xs01"), OrderListActivity_JML_XLSB.class);
+        ListView orders = list.findViewById(android.R.id.list);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        Activity detail = path.settle(path.open(path.nextActivity()));
+        ListView lines = detail.findViewById(android.R.id.list);
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertEquals(List.of("7", "45.00"), List.of(((EditText) line.findViewById(R.id.edt_Small_count)).getText().toString(), ((EditText) line.findViewById(R.id.edt_Small_price)).getText().toString()));
+        assertEquals("2.10", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());
+        ListView modified = path.click(detail, R.id.btnRight).activity.findViewById(android.R.id.list);   // 修改订单 starts from the same 7 cases
+        assertEquals("7", ((EditText) modified.getAdapter().getView(0, null, modified).findViewById(R.id.edt_Small_count)).getText().toString());
+    }
+
     /** The bill list's year pager (上一年 / 下一年) moved to the seeded bills' year 2026 as the user does, at any date. */
     static void pageTo2026(Activity bills) {
         android.widget.TextView year = bills.findViewById(R.id.txvCurrentDate);

@@ -102,14 +102,17 @@ public final class OrderDetailActivity_JML_XLSB extends VSfaBaseActivity {
                 }
 
                 // A small row always sets SKU and Name, so its name wins over a big row's name. A
-                // second small row with the same SKU replaces the first one's values.
+                // second small row with the same SKU (a gift row after the sold one) adds its count;
+                // the price and unit stay the first row's.
                 item.SKU = SKU;
                 item.Name = orderDetailEntity.getProductName();
                 //小
+                if (!item.isHadSmall) {
+                    item.SmallPrice = NumberFormatUtils.getPrice(orderDetailEntity.getPrice());
+                    item.SmallUnit = orderDetailEntity.getProductUnit();
+                }
                 item.isHadSmall = true;
-                item.SmallCount = NumberFormatUtils.getInt(orderDetailEntity.getCount());
-                item.SmallPrice = NumberFormatUtils.getPrice(orderDetailEntity.getPrice());
-                item.SmallUnit = orderDetailEntity.getProductUnit();
+                item.SmallCount = NumberFormatUtils.getInt(Utils.obj2BigDecimal(item.SmallCount, 0.0).add(Utils.obj2BigDecimal(orderDetailEntity.getCount(), 0.0)));
 
                 mSKUMapItem.put(SKU, item);
             } else {
@@ -125,12 +128,15 @@ public final class OrderDetailActivity_JML_XLSB extends VSfaBaseActivity {
                     mSKUMapItem.put(SKU, item);
                 }
 
-                // A second big row with the same SKU replaces the earlier big values.
+                // A second big row with the same SKU adds its count; the price and unit stay the
+                // first big row's.
+                if (!item.isHadBig) {
+                    item.BigPrice = NumberFormatUtils.getPrice(orderDetailEntity.getPrice());
+                    item.BigUnit = orderDetailEntity.getProductUnit();
+                }
                 item.isHadBig = true;
                 item.BigId = orderDetailEntity.getProductID();
-                item.BigCount = NumberFormatUtils.getInt(orderDetailEntity.getCount());
-                item.BigPrice = NumberFormatUtils.getPrice(orderDetailEntity.getPrice());
-                item.BigUnit = orderDetailEntity.getProductUnit();
+                item.BigCount = NumberFormatUtils.getInt(Utils.obj2BigDecimal(item.BigCount, 0.0).add(Utils.obj2BigDecimal(orderDetailEntity.getCount(), 0.0)));
             }
         }
 

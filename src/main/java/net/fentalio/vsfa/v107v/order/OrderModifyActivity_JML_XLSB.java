@@ -89,7 +89,9 @@ public final class OrderModifyActivity_JML_XLSB extends JMLXLSB_AddOrEditActivit
             if (!mAdapter.mSelectedSKUList.contains(sku)) {
                 mAdapter.mSelectedSKUList.add(sku);
             }
-            mAdapter.mSelectedProductIdAndCountMap.put(productID, Utils.obj2BigDecimal(entity.getCount(), 0.0).intValue());
+            // Two details of one product (a sold and a gift row) add up.
+            Integer earlierCount = mAdapter.mSelectedProductIdAndCountMap.get(productID);
+            mAdapter.mSelectedProductIdAndCountMap.put(productID, (earlierCount == null ? 0 : earlierCount) + Utils.obj2BigDecimal(entity.getCount(), 0.0).intValue());
         }
     }
 

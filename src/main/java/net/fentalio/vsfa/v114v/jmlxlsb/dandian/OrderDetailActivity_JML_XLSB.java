@@ -92,10 +92,14 @@ public final class OrderDetailActivity_JML_XLSB extends VSfaBaseActivity {
                 }
                 viewEntity.SKU=sku;
                 viewEntity.Name = orderDetailEntity.getProductName();
+                // A second small row of the SKU (a gift row after the sold one) adds its count;
+                // the price and unit stay the first row's.
+                if(!viewEntity.isHadSmall){
+                    viewEntity.SmallPrice = NumberUtils.getPrice(orderDetailEntity.getPrice());
+                    viewEntity.SmallUnit = orderDetailEntity.getProductUnit();
+                }
                 viewEntity.isHadSmall = true;
-                viewEntity.SmallCount = NumberUtils.getInt(orderDetailEntity.getCount());
-                viewEntity.SmallPrice = NumberUtils.getPrice(orderDetailEntity.getPrice());
-                viewEntity.SmallUnit = orderDetailEntity.getProductUnit();
+                viewEntity.SmallCount = NumberUtils.getInt(Utils.obj2BigDecimal(viewEntity.SmallCount,0d).add(Utils.obj2BigDecimal(orderDetailEntity.getCount(),0d)));
                 SKUViewEntityMap.put(sku,viewEntity);
             }else {
                 InnerItemViewEntity viewEntity = SKUViewEntityMap.get(sku);
@@ -106,11 +110,14 @@ public final class OrderDetailActivity_JML_XLSB extends VSfaBaseActivity {
                     mOrderDetailItemViewEntityList.add(viewEntity);
                     SKUViewEntityMap.put(sku,viewEntity);
                 }
+                // The same for a second big row.
+                if(!viewEntity.isHadBig){
+                    viewEntity.BigPrice = NumberUtils.getPrice(orderDetailEntity.getPrice());
+                    viewEntity.BigUnit = orderDetailEntity.getProductUnit();
+                }
                 viewEntity.isHadBig = true;
                 viewEntity.BigId = orderDetailEntity.getProductID();
-                viewEntity.BigCount = NumberUtils.getInt(orderDetailEntity.getCount());
-                viewEntity.BigPrice = NumberUtils.getPrice(orderDetailEntity.getPrice());
-                viewEntity.BigUnit = orderDetailEntity.getProductUnit();
+                viewEntity.BigCount = NumberUtils.getInt(Utils.obj2BigDecimal(viewEntity.BigCount,0d).add(Utils.obj2BigDecimal(orderDetailEntity.getCount(),0d)));
             }
         }
         // A unit counts toward commission only when both its count and its rate are above zero.
