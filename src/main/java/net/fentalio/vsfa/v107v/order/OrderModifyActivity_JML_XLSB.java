@@ -150,17 +150,24 @@ public final class OrderModifyActivity_JML_XLSB extends JMLXLSB_AddOrEditActivit
             // new order and its details as one batch.
             String syncTag = RandomUtils.getRrandomUUID();//本次保存产生的多条数据共用的一个同步标识
 
-            // The original row is soft-deleted, not removed, so the deletion can be uploaded too.
-            DBHelper.execSQLByArgs("UPDATE MS30_Order SET IsDelete = 1 WHERE TID = ?1", new Object[]{getOrderEntity().getTID()});
-            SyncTaskManager.createUploadData(getApplicationContext(), syncTag, "MS30_Order", getOrderEntity().getTID());
+            // The delete, the new order, its details and their upload records are written in one
+            // transaction, so a failure leaves the original order as it was.
+            DBHelper.runInTransaction(new DBHelper.TransactionVoidRunnable() {
+                @Override
+                public void runInTransaction() throws Exception {
+                    // The original row is soft-deleted, not removed, so the deletion can be uploaded too.
+                    DBHelper.execSQLByArgs("UPDATE MS30_Order SET IsDelete = 1 WHERE TID = ?1", new Object[]{getOrderEntity().getTID()});
+                    SyncTaskManager.createUploadData(getApplicationContext(), syncTag, "MS30_Order", getOrderEntity().getTID());
 
-            MS30_Order.OrderDao orderDao = new MS30_Order.OrderDao(getApplicationContext());
-            orderDao.saveOrder(Collections.singletonList(entity));
-            SyncTaskManager.createUploadData(getApplicationContext(), syncTag, "MS30_Order", entity.getTID());
+                    MS30_Order.OrderDao orderDao = new MS30_Order.OrderDao(getApplicationContext());
+                    orderDao.saveOrder(Collections.singletonList(entity));
+                    SyncTaskManager.createUploadData(getApplicationContext(), syncTag, "MS30_Order", entity.getTID());
 
-            TS08_OrderDetailEntity.OrderDetailEntityDao detailDao = new TS08_OrderDetailEntity.OrderDetailEntityDao(getApplicationContext());
-            detailDao.save(result);
-            SyncTaskManager.createUploadData(getApplicationContext(), syncTag, "TS08_OrderDetail", "TID", result);
+                    TS08_OrderDetailEntity.OrderDetailEntityDao detailDao = new TS08_OrderDetailEntity.OrderDetailEntityDao(getApplicationContext());
+                    detailDao.save(result);
+                    SyncTaskManager.createUploadData(getApplicationContext(), syncTag, "TS08_OrderDetail", "TID", result);
+                }
+            });
 
             SyncService.startUploadDataService(getApplicationContext(), "OrderEdit", syncTag);
 
