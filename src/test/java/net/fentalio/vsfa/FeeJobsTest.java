@@ -530,8 +530,8 @@ public class FeeJobsTest {
         assertEquals("05", storedStatus("f1740000-0000-4000-8000-000000000102"));
     }
 
-    @Test
-    public void theElectronicAgreementOfAnEffectiveAgreementIsShownAndShared() {
+    /** Visit of 家家乐副食店 → 费用协议 → the effective agreement's photo: its document screen, once the document is downloaded. */
+    Activity openDocument() {
         MainManagerActivity main = start("xs01");
         Activity visit = openVisit(main, "家家乐副食店");
         net.fentalio.vsfa.v113v.fee.jmlyp.FeeFragment fee = feeTab(visit);
@@ -547,12 +547,26 @@ public class FeeJobsTest {
         // the document is downloaded from the server's photos
         java.io.File file = net.fentalio.vsfa.v001v.common.VSfaConfig.getImageSDFile("fee/FY2026000002.jpg");
         path.waitUntil(() -> { runServices(); return file.exists(); });
+        return doc;
+    }
 
+    @Test
+    public void theElectronicAgreementOfAnEffectiveAgreementIsShownAndShared() {
+        Activity doc = openDocument();
         doc.findViewById(R.id.btnRight).performClick();
         StartPath.idle(Duration.ZERO);
         Intent share = path.nextActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    /** The document (600×800, wider than the 360-pixel screen) is shown at the screen's width and its own proportion. */
+    @Test
+    public void theDownloadedDocumentKeepsItsProportion() {
+        Activity doc = openDocument();
+        View image = doc.findViewById(R.id.imageView);
+        path.waitUntil(() -> image.getLayoutParams().height > 0);
+        assertEquals(net.fentalio.framework.utils.ScreenUtils.getWidthPixels() * 800 / 600, image.getLayoutParams().height);
     }
 
     /** The label before the view in its row or group. */

@@ -255,8 +255,8 @@ public class FeeDocViewActivity extends VSfaBaseActivity {
                 BitmapFactory.Options options = ImageUtils.getBitmapFactoryOptions(imageFile);
                 if(options != null && options.outWidth > 0){
                     finalImageViewHeight =  BigDecimal.valueOf(ScreenUtils.getWidthPixels())
-                            .divide(BigDecimal.valueOf(options.outWidth),  RoundingMode.UP)
                             .multiply(BigDecimal.valueOf(options.outHeight))
+                            .divide(BigDecimal.valueOf(options.outWidth),  RoundingMode.UP)
                             .intValue();//按照屏幕宽度等比例计算高度
                     ViewUtils.setHeight(imageView, finalImageViewHeight);
                 }
