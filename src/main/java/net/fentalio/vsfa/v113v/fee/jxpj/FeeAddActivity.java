@@ -443,8 +443,9 @@ public class FeeAddActivity extends VSfaBaseActivity
             MS174_FeeAgreementEntity ms174 = onSave_getMS174_FeeAgreementEntity();
             mInnerState.setMS174_FeeAgreementEntity(ms174);
             // TS68 is stored as a one-element list to match the list form restoreView_FeeItem
-            // iterates.
-            mInnerState.setTS68_FeeAgreementDtlEntityList(Collections.singletonList(onSave_getTS68_FeeAgreementDtlEntityList(ms174)));
+            // iterates, or as an empty list while there is no row (no item or no positive count).
+            TS68_FeeAgreementDtlEntity ts68 = onSave_getTS68_FeeAgreementDtlEntityList(ms174);
+            mInnerState.setTS68_FeeAgreementDtlEntityList(ts68 == null ? new ArrayList<TS68_FeeAgreementDtlEntity>() : Collections.singletonList(ts68));
             mInnerState.setTS70_FeeExChangeDtlEntityList(onSave_getTS70_FeeExChangeDtlEntityList(ms174));
             mInnerState.setTS69_FeePaymentDtlEntity(onSave_getTS69_feePaymentDtlEntity(ms174));
             mInnerState.commit();
