@@ -1737,7 +1737,8 @@ public class FeeAddActivity extends VSfaBaseActivity
     }
     protected void restoreView_Dealer() {
         final TS69_FeePaymentDtlEntity ts69 = getTS69_FeePaymentDtlEntity();
-        if(ts69 == null){
+        // A row without a dealer ID (state saved before a dealer was chosen) leaves none chosen.
+        if(ts69 == null || TextUtils.isEmptyOrOnlyWhiteSpace(ts69.getDealerID())){
             return;
         }
         // Only the dealer ID is saved, so the name is looked up again on restore.
