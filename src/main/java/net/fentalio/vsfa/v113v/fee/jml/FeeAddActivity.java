@@ -201,13 +201,13 @@ public class FeeAddActivity extends VSfaBaseActivity {
     }
 
     protected void restoreView_DuiXianProduct() {
-        mSelectedDuiXianProductList.clear();
         mSelectedDuiXianMonthAndCountValueMap.clear();
         mSelectedDuiXianMonthAndStandardCountValueMap.clear();
         List<TS70_FeeExChangeDtlEntity> ts70List = getTS70_FeeExChangeDtlEntityList();
         // With no saved exchange rows the plan counts stay cleared, while the plan months from the
-        // dates remain.
+        // dates and the product chosen in initView remain (a single one has its picker hidden).
         if(ts70List.isEmpty()) return;
+        mSelectedDuiXianProductList.clear();
         Map<String,NLevelRecyclerTreeView.NLevelTreeNode> msFeeProductEntityList = new HashMap<>();
         for (NLevelRecyclerTreeView.NLevelTreeNode product : getDuiXianProductItemList()) {
             msFeeProductEntityList.put(((MS177_FeeProductEntity)product.getTag()).getTID(), product);

@@ -1687,12 +1687,14 @@ public class FeeAddActivity extends VSfaBaseActivity
      * product is no longer in that map are skipped.
      */
     protected void restoreView_DuiXianProduct() {
-        mSelectedDuiXianProductList.clear();
         mSelectedDuiXianMonthAndCountValueMap.clear();
         final List<TS70_FeeExChangeDtlEntity> ts70List = getTS70_FeeExChangeDtlEntityList();
+        // With no saved row (no monthly count yet) the product chosen in initView stays: a single
+        // product is chosen there automatically and its picker is hidden.
         if(ts70List.isEmpty()){
             return;
         }
+        mSelectedDuiXianProductList.clear();
         for (TS70_FeeExChangeDtlEntity ts70 : ts70List) {
             final NLevelRecyclerTreeView.NLevelTreeNode ms177TreeNode = mMS177_FeeProductIdAndNodeMap.get(ts70.getFeeProductID());
             if(ms177TreeNode == null)
