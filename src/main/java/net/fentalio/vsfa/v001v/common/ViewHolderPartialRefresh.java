@@ -109,9 +109,10 @@ public class ViewHolderPartialRefresh{
                     continue;
                 }
                 CounterView counterView = counterCountViewWeakReference.get();
-                if(counterView == null){
+                if(counterView == null || counterView == curCounterView){
                     continue;
                 }
+                counterView.setCountNoNotify(count_current);
             }
         }
     }
