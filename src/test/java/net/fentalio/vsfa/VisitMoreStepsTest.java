@@ -177,6 +177,18 @@ public class VisitMoreStepsTest extends VisitFlowBase {
         assertEquals("月销量满100箱", ServerState.rows("MS288_CusLevelUpRecord", Map.of("TID", visitId)).get(0).get("UpTag").getAsString());
     }
 
+    /** 客户升级 of a 金牌客户 (the top level) when 金牌 has no condition: the lower levels are no upgrade, none is offered. */
+    @Test
+    public void aTopLevelCustomerWithoutConditionsIsOfferedNoLowerLevel() {
+        ServerState.upload("MS07_Customer", Map.of("TID", "c0000000-0000-4000-8000-000000000005", "CustomerLevelKey", "C"));
+        ServerState.upload("CM21_CusLevelUp", Map.of("TID", "21000000-0000-4000-8000-0000000000b1", "IsDelete", "1"));   // 月销量满100箱
+        FragmentActivity work = visit.startVisit("门店拜访");
+        assertEquals("c0000000-0000-4000-8000-000000000005", visit.customer);   // 人民广场便利店
+        visit.step(work, "客户升级");
+        View upgrade = VisitStepsTest.fragment(work, "CustomerLevelUpgradeFragment");
+        assertEquals(java.util.List.of("没有可用的升级选项"), StartPath.texts(VisitStepsTest.find(upgrade, android.R.id.list)));
+    }
+
     /** 单店销量上报 (24) of an organisation's manager (zg01): the dealer 华东销售部 picked, 2 of the first product; the save keeps the order with its dealer, line and total. */
     @Test
     public void theSalesReportStepSavesTheOrderOfThePickedDealerAndProduct() {

@@ -105,17 +105,16 @@ public class CustomerLevelUpgradeFragment extends WorkBaseFragment<CustomerLevel
 
     private void initView_LevelList(LinearLayout root) {
         String currentCustomerLevelKey = TextUtils.valueOfNoNull(getCustomerLevelKey());
-        // The empty check comes before the current-level check. Levels without conditions are
-        // skipped, and a current level with no conditions does not stop the loop. Otherwise the
-        // loop stops at the customer's current level, so only levels ahead of it in map order are
-        // offered. If the current key is not in the map, every level with conditions is shown.
+        // The loop stops at the customer's current level, even one with no conditions, so only
+        // levels ahead of it in map order are offered. Levels without conditions are skipped. If
+        // the current key is not in the map, every level with conditions is shown.
         for (Map.Entry<String, String> customerLevelEntry : mCustomerLevels.entrySet()) {
+            if(currentCustomerLevelKey.equals(customerLevelEntry.getKey())){
+                break;
+            }
             List<KeyValueEntity> list = CM21_CusLevelUpEntity.DAO.getList(customerLevelEntry.getKey());
             if(list.isEmpty()){
                 continue;
-            }
-            if(currentCustomerLevelKey.equals(customerLevelEntry.getKey())){
-                break;
             }
             View listView = getLayoutInflater().inflate(R.layout.activity_customer_level_upgrade_select_item, root, false);
             root.addView(listView);
