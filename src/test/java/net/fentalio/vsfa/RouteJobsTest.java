@@ -70,6 +70,31 @@ public class RouteJobsTest {
         assertEquals(2, change.getAsJsonArray("CustomerIDs").size());
     }
 
+    /** 添加客户's 地图 page: a tap on a customer's marker (the page calls the bridge on its own thread) ticks the customer's row in 列表. */
+    @Test
+    public void aCustomerPickedOnTheMapIsTickedInTheList() throws Exception {
+        MainManagerActivity main = path.login("xs01");
+        path.openTile(main, RouteListActivity.class).findViewById(R.id.btnRight).performClick();   // 线路申请 → 新增
+        Activity apply = path.open(path.nextActivity());
+        path.waitUntil(() -> ((android.widget.TextView) apply.findViewById(R.id.txvReadyCustomers)).length() > 0);
+        apply.findViewById(R.id.btnAddCustomer).performClick();
+        Activity pick = path.open(path.nextActivity());
+        ListView customers = pick.findViewById(R.id.lv_vehicle_out_or_in_show);
+        StartPath.tap(pick, R.id.rbtnMap);
+        path.idle();   // the map page shown (its cleared search has refiltered the list)
+        android.webkit.WebView web = StartPath.find(pick.getWindow().getDecorView(), android.webkit.WebView.class);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+        java.lang.reflect.Method marker = bridge.getClass().getMethod("showCutomerInfo", String.class);
+        marker.setAccessible(true);
+        String first = ((net.fentalio.vsfa.v112v.routemanage.entity.RouteCustomerEntity.RouteCustomers) customers.getAdapter().getItem(0)).getCustomerID();
+        java.util.concurrent.FutureTask<Object> tap = new java.util.concurrent.FutureTask<>(() -> marker.invoke(bridge, first));
+        new Thread(tap).start();   // on the WebView's bridge thread, as the page calls it
+        tap.get();
+        path.idle();
+        StartPath.tap(pick, R.id.rbtnList);
+        assertTrue(((android.widget.CheckBox) customers.getChildAt(0).findViewById(R.id.cbSelect)).isChecked());
+    }
+
     /**
      * zg01's 线路审核: the pending application (the 未审核 page's one row) opened, the result picked with the
      * remark, saved; the list screen, back from the audit.

@@ -115,17 +115,21 @@ public class RouteAllCustomerActivity extends VSfaBaseActivity implements View.O
                     @JavascriptInterface
                     public void showCutomerInfo(String customerId) {
                         // Toggles selection from a map marker and reports the new state in a
-                        // toast. The list adapter's items change too.
-                        if (routeCustomerAdapter.getOriginaItems() == null) {
-                            return;
-                        }
-                        for (RouteCustomerEntity.RouteCustomers customers : routeCustomerAdapter.getOriginaItems()) {
-                            if (customers.getCustomerID().equals(customerId)) {
-                                customers.setSelected(!customers.isSelected());
-                                ToastEx.show(customers.getCustomerName() + (customers.isSelected() ? " 已选中" : " 已取消"));
-                                break;
+                        // toast. The list adapter's items change too, on the main thread, and the
+                        // list is refreshed.
+                        runOnUiThread(() -> {
+                            if (routeCustomerAdapter.getOriginaItems() == null) {
+                                return;
                             }
-                        }
+                            for (RouteCustomerEntity.RouteCustomers customers : routeCustomerAdapter.getOriginaItems()) {
+                                if (customers.getCustomerID().equals(customerId)) {
+                                    customers.setSelected(!customers.isSelected());
+                                    ToastEx.show(customers.getCustomerName() + (customers.isSelected() ? " 已选中" : " 已取消"));
+                                    routeCustomerAdapter.refresh();
+                                    break;
+                                }
+                            }
+                        });
                     }
                 })
                 .init();
