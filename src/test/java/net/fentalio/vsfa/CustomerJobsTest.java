@@ -536,6 +536,26 @@ public class CustomerJobsTest {
                 + "{\"CustomerID\":\"c0000000-0000-4000-8000-000000000003\",\"LNG\":\"121.4842\",\"LAT\":\"31.2381\",\"isHadVisited\":\"0\"}]", points.invoke(bridge));
     }
 
+    /** The route's map: the page's tap on a store (it calls the bridge on its own thread) shows the store's summary. */
+    @Test
+    public void aStoreTappedOnTheRoutesMapShowsItsSummary() throws Exception {
+        path.login("xs01");
+        todaysRoute().findViewById(R.id.imgBtnMap).performClick();          // 地图
+        Activity map = next(net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity.class);
+        android.webkit.WebView web = StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
+        java.util.concurrent.FutureTask<Void> tap = new java.util.concurrent.FutureTask<>(() -> {   // on the WebView's bridge thread, as the page calls it
+            ((net.fentalio.vsfa.v003v.component.WebJavascriptBridge) bridge).showCustomerDetail("c0000000-0000-4000-8000-000000000001");
+            return null;
+        });
+        new Thread(tap).start();
+        tap.get();
+        path.idle();
+        android.app.Dialog summary = ShadowDialog.getLatestDialog();
+        assertTrue(summary instanceof net.fentalio.vsfa.v102v.customer.map.CustomerMapItemDetailDialog && summary.isShowing());
+        assertEquals("好又多超市", ((android.widget.TextView) summary.findViewById(R.id.txvCustomerName)).getText().toString());
+    }
+
     @Test
     public void theLocalSearchFindsTheStoreByTypedName() {
         path.login("xs01");

@@ -124,7 +124,7 @@ public class CustomerMapActivity extends WebActivity{
                             return;
                         }
                         entity.setCurrentLocation(mLastLocation);
-                        new CustomerMapItemDetailDialog(getContext(),entity).show();
+                        runOnUiThread(() -> new CustomerMapItemDetailDialog(getContext(),entity).show());
                     }
                 })
                 .init();

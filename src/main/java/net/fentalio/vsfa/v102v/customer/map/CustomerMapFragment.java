@@ -73,7 +73,7 @@ public class CustomerMapFragment extends WebFragment {
                             return;
                         }
                         entity.setCurrentLocation(mLastLocation);
-                        new CustomerMapItemDetailDialog(getContext(),entity).show();
+                        runOnUiThread(() -> new CustomerMapItemDetailDialog(getContext(),entity).show());
                     }
                 })
                 .init();
