@@ -680,18 +680,19 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
     }
 
     private void onReceivedValidLocationAndSort(final List<CustomerEntity> entitys, final CustomerNearbyListAdapter mWorkByAdapter) {
-        new AsyncTask<Void, Void, Void>() {
+        final List<CustomerEntity> sorted = new ArrayList<>(entitys);
+        new AsyncTask<Void, Void, List<CustomerEntity>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<CustomerEntity> doInBackground(Void... voids) {
                 try {
-                    // Sorting runs off the UI thread while holding the list's lock. Only
-                    // onPostExecute touches the adapter and the refresh spinner.
+                    // Sorting runs off the UI thread on a copy taken on the UI thread. Only
+                    // onPostExecute touches the adapter's list and the refresh spinner.
                     synchronized (entitys) {
-                        for (CustomerEntity entity : entitys) {
+                        for (CustomerEntity entity : sorted) {
                             entity.setCurrentLocation(mLocation);
                         }
                         //根據和用戶位置重排序
-                        Collections.sort(entitys, new Comparator<CustomerEntity>() {
+                        Collections.sort(sorted, new Comparator<CustomerEntity>() {
                             @Override
                             public int compare(CustomerEntity lhs, CustomerEntity rhs) {
                                 //当前工作步骤状态流程中的客户 不参与排序
@@ -723,6 +724,7 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
                                 return distance1 > distance2 ? 1 : -1;
                             }
                         });
+                        return sorted;
                     }
                 } catch (Exception e) {
                     LogEx.e("DownloadCustomerActivity", e);
@@ -731,7 +733,11 @@ public class WorkType04OffLineFragment extends VSfaBaseFragment implements Adapt
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<CustomerEntity> result) {
+                if (result != null) {
+                    entitys.clear();
+                    entitys.addAll(result);
+                }
                 mWorkByAdapter.refresh();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
