@@ -251,6 +251,33 @@ public class CoinExchangeAndIdentityTest {
         assertEquals("04", ServerState.rows("MS203_CoinApply", java.util.Map.of()).get(0).get("StatusKey").getAsString());
     }
 
+    /**
+     * 兑物品: two 保温杯 and one 雨伞 typed into the shown rows, then the keyboard hides (the broadcast that
+     * SoftKeyboardUtils' layout listener sends on a device): the pickers that the list keeps for re-measuring
+     * keep the counts too, so the total stays 130.
+     */
+    @Test
+    public void theGiftCountsStayWhenTheKeyboardHides() {
+        ExchangeListActivity list = openExchangeList();
+        list.findViewById(R.id.btnRight).performClick();
+        pick("旧账户");
+        ApplyforExchangeActivity apply = (ApplyforExchangeActivity) path.settle(path.open(path.nextActivity()));
+        ((android.widget.RadioGroup) apply.findViewById(R.id.radioGroup1)).check(1);   // the 兑物品 tab
+        path.idle();
+        ListView gifts = apply.findViewById(R.id.jmlcoin_apply_exchangeProduct_listview);
+        ((TextView) gifts.getChildAt(0).findViewById(R.id.etAmount)).setText("2");
+        StartPath.idle(java.time.Duration.ofMillis(300));
+        ((TextView) gifts.getChildAt(1).findViewById(R.id.etAmount)).setText("1");
+        StartPath.idle(java.time.Duration.ofMillis(300));
+        TextView total = apply.findViewById(R.id.jmlcoin_apply_exchangeProduct_exchangeAmount);
+        assertEquals("-130.00", total.getText().toString());
+        net.fentalio.framework.utils.LocalBroadcastUtils.sendBroadcast(
+                new Intent(net.fentalio.framework.utils.SoftKeyboardUtils.ACTION_KEYBOARD_HIDE + apply.hashCode()));
+        StartPath.idle(java.time.Duration.ofMillis(300));
+        assertEquals("[保温杯, 50.00, 20, -, [2], +, 雨伞, 30.00, 10, -, [1], +]", StartPath.texts(gifts).toString());
+        assertEquals("-130.00", total.getText().toString());
+    }
+
     private Activity openPaySettings() {
         MainManagerActivity main = path.startAs("xs01");
         Activity home = path.openTile(main, JMLCoinV2HomeActivity.class);

@@ -100,6 +100,10 @@ public class ExchangeProductAdapter extends BaseAdapter {
         final AmountView amountView = hoder.detail_productNum;
         // Missing or non-numeric stock falls back to 9999 as the picker's upper limit.
         amountView.setGoods_storage(Utils.obj2int(objects.get(position).getAvaliableStock(), 9999));
+        // A reused picker shows this gift's stored count; the old listener is dropped first, so the
+        // count is not written to the position the picker was bound to before.
+        amountView.setOnAmountChangeListener(null);
+        amountView.setText(objects.get(position).getGiftCount());
         // The listener is replaced on each bind, so a reused picker writes only to the position it
         // is currently bound to.
         amountView.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
