@@ -150,11 +150,11 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
     }
 
     /**
-     * Parses the same argument JSON as the template getter, but as MS139.
+     * Parsed from the work step JSON that the host puts in the arguments, once, then cached.
      */
     private MS139_WorkStepEntity getMS139_workStepEntity() {
         if (mMS139_workStepEntity == null)
-            mMS139_workStepEntity = JsonUtils.fromJson(getArguments().getString("当前工作模版Entity对应的JSON"), MS139_WorkStepEntity.class);
+            mMS139_workStepEntity = JsonUtils.fromJson(getArguments().getString("MS139_WorkStepEntity JSON Entity"), MS139_WorkStepEntity.class);
         return mMS139_workStepEntity;
     }
 

@@ -137,7 +137,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
     private MS139_WorkStepEntity getMS139_workStepEntity(){
         if (mMS139_workStepEntity == null) {
             Bundle args = getArguments();
-            mMS139_workStepEntity = JsonUtils.fromJson(args.getString("当前工作模版Entity对应的JSON"), MS139_WorkStepEntity.class);
+            mMS139_workStepEntity = JsonUtils.fromJson(args.getString("MS139_WorkStepEntity JSON Entity"), MS139_WorkStepEntity.class);
         }
         return mMS139_workStepEntity;
     }
