@@ -209,12 +209,7 @@ public class CoinExchangeAndIdentityTest {
      */
     @Test
     public void coinsForGiftsAreAppliedForAndCancelled() {
-        ExchangeListActivity list = openExchangeList();
-        list.findViewById(R.id.btnRight).performClick();
-        pick("旧账户");
-        ApplyforExchangeActivity apply = (ApplyforExchangeActivity) path.settle(path.open(path.nextActivity()));
-        ((android.widget.RadioGroup) apply.findViewById(R.id.radioGroup1)).check(1);   // the 兑物品 tab
-        path.idle();
+        ApplyforExchangeActivity apply = openGiftTab();
         ExchangeProductFragment goods = null;
         for (androidx.fragment.app.Fragment f : apply.getSupportFragmentManager().getFragments())
             if (f instanceof ExchangeProductFragment) goods = (ExchangeProductFragment) f;
@@ -258,12 +253,7 @@ public class CoinExchangeAndIdentityTest {
      */
     @Test
     public void theGiftCountsStayWhenTheKeyboardHides() {
-        ExchangeListActivity list = openExchangeList();
-        list.findViewById(R.id.btnRight).performClick();
-        pick("旧账户");
-        ApplyforExchangeActivity apply = (ApplyforExchangeActivity) path.settle(path.open(path.nextActivity()));
-        ((android.widget.RadioGroup) apply.findViewById(R.id.radioGroup1)).check(1);   // the 兑物品 tab
-        path.idle();
+        ApplyforExchangeActivity apply = openGiftTab();
         ListView gifts = apply.findViewById(R.id.jmlcoin_apply_exchangeProduct_listview);
         ((TextView) gifts.getChildAt(0).findViewById(R.id.etAmount)).setText("2");
         StartPath.idle(java.time.Duration.ofMillis(300));
@@ -276,6 +266,17 @@ public class CoinExchangeAndIdentityTest {
         StartPath.idle(java.time.Duration.ofMillis(300));
         assertEquals("[保温杯, 50.00, 20, -, [2], +, 雨伞, 30.00, 10, -, [1], +]", StartPath.texts(gifts).toString());
         assertEquals("-130.00", total.getText().toString());
+    }
+
+    /** 申请兑换 from the list → the old account → the 兑物品 tab. */
+    private ApplyforExchangeActivity openGiftTab() {
+        ExchangeListActivity list = openExchangeList();
+        list.findViewById(R.id.btnRight).performClick();
+        pick("旧账户");
+        ApplyforExchangeActivity apply = (ApplyforExchangeActivity) path.settle(path.open(path.nextActivity()));
+        ((android.widget.RadioGroup) apply.findViewById(R.id.radioGroup1)).check(1);   // the 兑物品 tab
+        path.idle();
+        return apply;
     }
 
     private Activity openPaySettings() {

@@ -521,10 +521,7 @@ public class CustomerJobsTest {
 
     @Test
     public void theRoutesMapHandsThePageTheRoutesStores() throws Exception {
-        path.login("xs01");
-        todaysRoute().findViewById(R.id.imgBtnMap).performClick();          // 地图
-        Activity map = next(net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity.class);
-        android.webkit.WebView web = StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView web = routesMapPage();
         String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + path.port() + "/H5/Module/map/customer/index.html"));
         // the page asks the app's bridge for the points to mark: the route's stores with their places
@@ -539,10 +536,7 @@ public class CustomerJobsTest {
     /** The route's map: the page's tap on a store (it calls the bridge on its own thread) shows the store's summary. */
     @Test
     public void aStoreTappedOnTheRoutesMapShowsItsSummary() throws Exception {
-        path.login("xs01");
-        todaysRoute().findViewById(R.id.imgBtnMap).performClick();          // 地图
-        Activity map = next(net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity.class);
-        android.webkit.WebView web = StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView web = routesMapPage();
         Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface(net.fentalio.vsfa.v003v.component.WebLayoutConfig.DEFAULT_WEB_JAVASCRIPT_INTERFACE_NAME);
         java.util.concurrent.FutureTask<Void> tap = new java.util.concurrent.FutureTask<>(() -> {   // on the WebView's bridge thread, as the page calls it
             ((net.fentalio.vsfa.v003v.component.WebJavascriptBridge) bridge).showCustomerDetail("c0000000-0000-4000-8000-000000000001");
@@ -554,6 +548,14 @@ public class CustomerJobsTest {
         android.app.Dialog summary = ShadowDialog.getLatestDialog();
         assertTrue(summary instanceof net.fentalio.vsfa.v102v.customer.map.CustomerMapItemDetailDialog && summary.isShowing());
         assertEquals("好又多超市", ((android.widget.TextView) summary.findViewById(R.id.txvCustomerName)).getText().toString());
+    }
+
+    /** 今日路线's 地图 as xs01: the page's WebView. */
+    private android.webkit.WebView routesMapPage() {
+        path.login("xs01");
+        todaysRoute().findViewById(R.id.imgBtnMap).performClick();          // 地图
+        Activity map = next(net.fentalio.vsfa.v102v.customer.map.CustomerMapActivity.class);
+        return StartPath.find(map.getWindow().getDecorView(), android.webkit.WebView.class);
     }
 
     @Test
