@@ -798,11 +798,10 @@ public final class VSfaConfig {
             return false;
 
         LogEx.d("isFirstRunCurrentVersion", "myPid:", android.os.Process.myPid(), "currentVersion:", currentVersion, "lastVersion:", lastVersion);
-        final int versionCode = currentVersion;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                getStaticSharedPreferences().edit().putInt(LAST_RUNED_VERSION, versionCode).commit();
+                getStaticSharedPreferences().edit().putInt(LAST_RUNED_VERSION, currentVersion).commit();
             }
         });
         t.setPriority(Thread.MIN_PRIORITY);
