@@ -249,12 +249,7 @@ public class CM11_BasiceDataConfigEntity extends BaseEntity implements RadioButt
         // Toggles by key: a key already in the list is removed, otherwise the given entry is
         // added. keyValue and every stored entry must have a non-null key, or equals throws.
         List<KeyValueEntity> checkList = getMultiChoiceKeyValueEntity();
-        KeyValueEntity currentCheckItem = null;
-        for(KeyValueEntity item:checkList){
-            if(item.getKey().equals(keyValue.getKey())){
-                currentCheckItem = item;break;
-            }
-        }
+        KeyValueEntity currentCheckItem = getMultiChoiceItemByKey(keyValue.getKey());
         if(currentCheckItem == null){
             checkList.add(keyValue);
         }else{
