@@ -195,8 +195,8 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
     {
         switch (msg.what)
         {
-            // Message 780 must carry the tapped ImageView in obj, and that view's tag must be the
-            // photo field's config entity.
+            // The photo grid's message must carry the tapped ImageView in obj, and that view's tag
+            // must be the photo field's config entity.
             case CustomerCprAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW:
             {
                 CM11_BasiceDataConfigEntity cmBasiceDataConfigEntityPicList = null;

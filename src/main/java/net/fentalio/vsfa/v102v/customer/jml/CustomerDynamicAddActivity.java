@@ -257,8 +257,8 @@ public class CustomerDynamicAddActivity extends VSfaBaseActivity implements Loca
     @Override
     public boolean handleMessage(Message msg)
     {
-        // Messages come from the field adapter, which is given mHandler. 780 opens the camera for
-        // a photo field; 781 only refreshes the list.
+        // Messages come from the field adapter, which is given mHandler. The photo grid's message
+        // opens the camera for a photo field; a deleted photo's message only refreshes the list.
         switch (msg.what)
         {
             case CustomerCprAdapter.MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW:
