@@ -165,24 +165,10 @@ public class LanzOcrRequestResultInBgTask extends ParallelAsyncTask<Bundle, Stri
     }
 
     private AI_OCR_Result doInBackground_onOcrError(LanzOcrRequestResult ocrResult, String imageUUID) {
-        AI_OCR_Result result;
-        result = new AI_OCR_Result();
         // The error ids are the hash codes of the photos' paths, as the photomosaic submit sent them.
         SparseArray<String> hashCodeAndOriginalPathMap = new SparseArray<>();
         AI_OCR_StateManager.getImageUUID4BatchMode(mState.getPhotosByImageUUID(imageUUID), hashCodeAndOriginalPathMap);
-        for (LanzOcrRequestResultImageError imageError : ocrResult.Parameters.image_err) {
-            String originalPath = hashCodeAndOriginalPathMap.get(Utils.obj2int(imageError.id, Integer.MIN_VALUE));
-            if (!TextUtils.isEmptyOrOnlyWhiteSpace(originalPath)) {
-                if (imageError.isBlur == 1) result.addError(originalPath, "图片不清晰");
-                if (imageError.isRemake == 1) result.addError(originalPath, "图片疑似翻拍");
-            }
-        }
-        if (result.getErrors().size() == 0) {
-            ToastEx.showLong("获取照片不合格状态失败");
-        } else {
-            ToastEx.showLong(String.format("获取到%s张照片不合格", result.getErrors().size()));
-        }
-        return result;
+        return LanzOcrWithBatchMode.doInBackground_onOcrError(ocrResult, hashCodeAndOriginalPathMap);
     }
 
     private AI_OCR_Result doInBackground_onOcrSuccess(int aiOcrType, LanzOcrRequestResult requestResult) {

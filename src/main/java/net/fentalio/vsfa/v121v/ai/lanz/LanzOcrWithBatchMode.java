@@ -177,7 +177,7 @@ public class LanzOcrWithBatchMode extends ParallelAsyncTask<PhotoPanelEntity, St
         }
     }
 
-    private AI_OCR_Result doInBackground_onOcrError(LanzOcrRequestResult requestResult, SparseArray<String> hashCodeAndOriginalPathMap) {
+    static AI_OCR_Result doInBackground_onOcrError(LanzOcrRequestResult requestResult, SparseArray<String> hashCodeAndOriginalPathMap) {
         AI_OCR_Result result;
         result = new AI_OCR_Result();
         // 遍历识别错误的列表 ,把原始路径和错误内容放进对应的错误集合中去
