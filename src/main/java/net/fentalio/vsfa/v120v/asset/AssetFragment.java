@@ -154,7 +154,7 @@ public class AssetFragment extends WorkBaseFragment implements AsyncGetInterface
      */
     private MS139_WorkStepEntity getMS139_workStepEntity() {
         if (mMS139_workStepEntity == null)
-            mMS139_workStepEntity = JsonUtils.fromJson(getArguments().getString("MS139_WorkStepEntity JSON Entity"), MS139_WorkStepEntity.class);
+            mMS139_workStepEntity = JsonUtils.fromJson(getArguments().getString(ARGUMENTS_EXTRA_KEY_STR_MS139_ENTITY_JSON), MS139_WorkStepEntity.class);
         return mMS139_workStepEntity;
     }
 
