@@ -271,10 +271,7 @@ public class SalesReportJobsTest {
         assertEquals("1", ServerState.rows("MS30_Order", Map.of("TID", orderId)).get(0).get("OrderSource").getAsString());
 
         // edited from the order list: 修改订单 on its detail, 6 cases instead of 4 (270.00)
-        Activity back = path.settle(path.open(list.getIntent()));   // the order list, shown again
-        ListView orders = back.findViewById(android.R.id.list);
-        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
+        Activity detail = firstOrder(path.settle(path.open(list.getIntent())));   // the order list, shown again
         Activity modify = path.click(detail, R.id.btnRight).activity;
         ListView modified = modify.findViewById(android.R.id.list);
         ((EditText) modified.getAdapter().getView(0, null, modified).findViewById(R.id.edt_Small_count)).setText("6");
@@ -282,6 +279,13 @@ public class SalesReportJobsTest {
         path.idle();
         assertTrue(modify.isFinishing());
         assertEquals("270.00", DBHelper.getStringByArgs("SELECT TotalSum FROM MS30_Order WHERE IFNULL(IsDelete, '0') = '0' AND OrderSource = ?1", new String[]{"1"}));
+    }
+
+    /** The order list's first order opened: its detail. */
+    private Activity firstOrder(Activity list) {
+        ListView orders = list.findViewById(android.R.id.list);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        return path.settle(path.open(path.nextActivity()));
     }
 
     /** 单店销量上报's 新增: the first customer and the first product (冰红茶), the counts typed into its line, 保存. */
@@ -317,10 +321,7 @@ public class SalesReportJobsTest {
             ((EditText) line.findViewById(R.id.edt_Small_count)).setText("4");
             ((EditText) line.findViewById(R.id.edt_big_count)).setText("1");
         });
-        Activity back = path.settle(path.open(list.getIntent()));
-        ListView orders = back.findViewById(android.R.id.list);
-        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
+        Activity detail = firstOrder(path.settle(path.open(list.getIntent())));
         assertEquals("3.20", ((TextView) detail.findViewById(R.id.txvFenChengAmount)).getText().toString());
     }
 
@@ -333,10 +334,7 @@ public class SalesReportJobsTest {
         for (String[] row : new String[][]{{"2", "6", "45.00", "270.00", "01"}, {"3", "1", "0.00", "0.00", "02"}})
             ServerState.upload("TS08_OrderDetail", Map.of("TID", "i71a0010-0000-4000-8000-00000000000" + row[0], "OrderID", order, "ProductID", "b0000000-0000-4000-8000-000000000002",
                     "ProductUnit", "箱", "Count", row[1], "Price", row[2], "Sum", row[3], "UseTypeKey", row[4], "IsDelete", "0"));
-        Activity list = path.openTile(path.login("xs01"), OrderListActivity_JML_XLSB.class);
-        ListView orders = list.findViewById(android.R.id.list);
-        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
-        Activity detail = path.settle(path.open(path.nextActivity()));
+        Activity detail = firstOrder(path.openTile(path.login("xs01"), OrderListActivity_JML_XLSB.class));
         ListView lines = detail.findViewById(android.R.id.list);
         View line = lines.getAdapter().getView(0, null, lines);
         assertEquals(List.of("7", "45.00"), List.of(((EditText) line.findViewById(R.id.edt_Small_count)).getText().toString(), ((EditText) line.findViewById(R.id.edt_Small_price)).getText().toString()));
