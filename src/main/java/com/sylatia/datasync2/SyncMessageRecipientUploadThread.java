@@ -92,9 +92,9 @@ public class SyncMessageRecipientUploadThread extends Thread {
                 return;
             }
             if (TextUtils.isEmpty(messageTypeKey)) {
-                DBHelper.execSQLByArgs(R.string.update_messagerecipient_sent, readBefore);
+                DBHelper.execSQLByArgs(R.string.update_messagerecipient, readBefore);
             } else {
-                DBHelper.execSQLByArgs(R.string.update_messagerecipient_sent_by_type, readBefore, messageTypeKey);
+                DBHelper.execSQLByArgs(R.string.update_messagerecipient_by_type, readBefore, messageTypeKey);
             }
         } catch (Exception e) {
             // The handler is empty, so network errors are not shown to the user.
