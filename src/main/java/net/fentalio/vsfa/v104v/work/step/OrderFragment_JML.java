@@ -114,7 +114,8 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
     private TextView                        txvPromotionInfo;
     /**
      * mSelectedItem and mSelectedDetailItem are set and cleared together, except from a dropdown
-     * pick, which can leave the line null.
+     * pick, which can leave the line null, and a line whose product is no longer orderable, which
+     * leaves the product null.
      */
     private ProductEntity                   mSelectedItem;               //选中项
     private SaleNoteDetailEntity_TS09       mSelectedDetailItem;
@@ -1051,8 +1052,9 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
             case R.id.btnConfirm://提交按钮数量、单价
                 // The checks run in order: price is parsed, then checked against its range or list
                 // price, then count is parsed. A product without a line gets a new line only when
-                // its count is above zero.
-                if ((mSelectedItem != null) || (mSelectedDetailItem != null)) {
+                // its count is above zero. A line whose product is no longer orderable is not
+                // edited, as it has no prices to check against.
+                if (mSelectedItem != null) {
                     price = Utils.obj2double(edtPrice.getText().toString(), -1);
                     if (price == -1) {
                         edtPrice.setSelection(edtPrice.length());
