@@ -274,12 +274,12 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
         int count =Utils.obj2int(s.toString(),0); //数量
         Double price = Utils.obj2double(edtPrice.getText().toString(),-1);
         // Without a price the selected line is left untouched, so a count typed before any price
-        // has no effect.
+        // has no effect. A line whose product is no longer orderable is left untouched too.
         if (TextUtils.isEmptyOrOnlyWhiteSpace(edtPrice.getText().toString())) {
             return;
         }
         SaleNoteDetailEntity_TS09 originItem;
-        if ((originItem = mSelectedDetailItem) != null) {
+        if ((originItem = mSelectedDetailItem) != null && mSelectedItem != null) {
             originItem.setPrice(NumberFormatUtils.getPrice(price));
             originItem.setCount("" + count);
             originItem.setAmount(NumberFormatUtils.getPrice(price * count));
