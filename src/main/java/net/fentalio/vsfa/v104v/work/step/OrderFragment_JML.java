@@ -712,16 +712,17 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
     }
 
     /**
-     * Builds one numbered line per promotion, for example "1：满6箱，送12包“…”". Each TypeA needs a WayA
-     * under the same promotion ID.
+     * Builds one numbered line per promotion, for example "1：满6箱，送12包“…”". A TypeA without a WayA
+     * under the same promotion ID gives no gift in addPromotionProduct and is skipped here.
      */
     private String getPromotionInfo(String productUnit, List<MS66_SalePromotionEntity.TypeA> typeAList) {
         StringBuilder x=new StringBuilder();
         for (int i = 0; i < typeAList.size(); i++) {
             MS66_SalePromotionEntity.TypeA typeA = typeAList.get(i);
             MS66_SalePromotionEntity.WayA wayA = mPromotionIdAndWayAEntityMap.get(typeA.getSalePromotionID());
+            if (wayA == null) continue;
 
-            if (i > 0)
+            if (x.length() > 0)
                 x.append("\n");//换行
 
             x.append(i + 1);
@@ -755,8 +756,8 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
     }
 
     /**
-     * Single-promotion text, shown per list row once a gift applies. The same WayA-by-promotion-ID
-     * rule holds as for the list version.
+     * Single-promotion text, shown per list row once a gift applies. The TypeA must have a WayA
+     * under the same promotion ID; addPromotionProduct checks that before calling this.
      */
     protected final String getPromotionInfo(String productUnit, MS66_SalePromotionEntity.TypeA typeA) {
         MS66_SalePromotionEntity.WayA wayA = mPromotionIdAndWayAEntityMap.get(typeA.getSalePromotionID());
