@@ -110,6 +110,12 @@ public class SaleNoteEntity_MS31 extends BaseEntity
         setValue("TotalSum",value);
     }
 
+    /**备注*/
+    public void setRemark(String value)
+    {
+        setValue("Remark",value);
+    }
+
     /**单据类型*/
     public void setNumberTypeKey(String value)
     {

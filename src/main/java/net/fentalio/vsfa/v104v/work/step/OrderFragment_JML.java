@@ -857,6 +857,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
             }
 
         SaleNoteEntity_MS31 orderEntity = getOrderEntity(null, saleNumberPrefix, currentIndex);
+        orderEntity.setRemark(orderMark);
 
         // TotalSum adds each line's amount. Each line also gets the new order's
         // TID, which is regenerated on every save.
