@@ -46,7 +46,6 @@ import net.fentalio.vsfa.VSfaApplication;
 import net.fentalio.vsfa.v001v.common.VSfaConfig;
 import net.fentalio.vsfa.v001v.common.VSfaInnerClock;
 import net.fentalio.vsfa.v002v.entity.ProductEntity;
-import net.fentalio.vsfa.v002v.entity.TS08_OrderDetailEntity;
 import net.fentalio.vsfa.v003v.component.ProductListDialog;
 import net.fentalio.vsfa.v004v.camera.QrScanHelper;
 import net.fentalio.vsfa.v104v.work.ProductBarCodeAdapter;
@@ -227,23 +226,23 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
             return;
         }
 
-        TS08_OrderDetailEntity orderDetailEntity = new TS08_OrderDetailEntity();
+        SaleNoteDetailEntity_TS09 orderDetailEntity = new SaleNoteDetailEntity_TS09();
         orderDetailEntity.setTID(RandomUtils.getRrandomUUID());
         orderDetailEntity.setIsDelete("0");
         orderDetailEntity.setOrderID(null);
         orderDetailEntity.setProductID(wayA.getProductID());
-        orderDetailEntity.setProductName(wayA.getProductName());
-        orderDetailEntity.setProductUnit(wayA.getProductUnit());
+        orderDetailEntity.setProduct(wayA.getProductName());
+        orderDetailEntity.setUnit(wayA.getProductUnit());
         orderDetailEntity.setSpec(wayA.getSpec());
         // The gift quantity scales with the multiples. A WayA count of 12 with giftCount 2 gives
         // 24. A wage of 0.5 gives a sum of 12 × 0.5 × 2 = 12.
         orderDetailEntity.setCount(NumberFormatUtils.getInt(waayProductCount * giftCount));
         orderDetailEntity.setPrice(NumberFormatUtils.getPrice(wagaPrice));
-        orderDetailEntity.setSum(NumberFormatUtils.getPrice(waayProductCount * wagaPrice * giftCount));
-        // "02" marks a gift line. restoreFromLastHistory drops lines with this key instead of
-        // restoring them.
+        orderDetailEntity.setAmount(NumberFormatUtils.getPrice(waayProductCount * wagaPrice * giftCount));
+        // "02" marks a gift line. save stores it after its product's line; restoreFromLastHistory
+        // drops lines with this key and computes them again from the restored lines. The sale note
+        // detail has no promotion ID column, so the line does not keep matchTypeA's ID.
         orderDetailEntity.setUseTypeKey("02");
-        orderDetailEntity.setSalePromotionID(matchTypeA.getSalePromotionID());
         mProductIdAndPromotionOrderDetailEntityMap.putParcelable(productID, orderDetailEntity);
         mProductIdAndPromotionInfoMap.putString(productID, getPromotionInfo(productUnit, matchTypeA));
     }
@@ -859,8 +858,8 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
         SaleNoteEntity_MS31 orderEntity = getOrderEntity(null, saleNumberPrefix, currentIndex);
         orderEntity.setRemark(orderMark);
 
-        // TotalSum adds each line's amount. Each line also gets the new order's
-        // TID, which is regenerated on every save.
+        // TotalSum adds each line's amount; gift lines are added after this and are not in the
+        // total. Each line also gets the new order's TID, which is regenerated on every save.
         for (SaleNoteDetailEntity_TS09 item : mOrderDetailEntityList) {
             orderEntity.TotalSum += Utils.obj2double(item.getAmount(), 0);
 
@@ -871,11 +870,17 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
 
         int productCount = mOrderDetailEntityList.size();
         // The manager gets its own list object, but the line entities inside it are the same ones
-        // still being edited.
+        // still being edited. Each gift line follows the line of the product that earned it.
         List<SaleNoteDetailEntity_TS09> tempEntitys = new ArrayList<>(productCount);
 
-        for(SaleNoteDetailEntity_TS09 item : mOrderDetailEntityList)
+        for(SaleNoteDetailEntity_TS09 item : mOrderDetailEntityList) {
             tempEntitys.add(item);
+            SaleNoteDetailEntity_TS09 giftEntity = mProductIdAndPromotionOrderDetailEntityMap.getParcelable(item.getProductID());
+            if (giftEntity != null) {
+                giftEntity.setSaleNoteID(orderEntity.getTID());
+                tempEntitys.add(giftEntity);
+            }
+        }
 
         getOrderManager().setOrderEntity(getCustomerID(), orderEntity);
 
@@ -898,6 +903,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
                 productEntity.setTID(item.getProductID());
                 productEntity.setProductName(item.getProduct());
                 mLastDialogCheckedProductEntitys.put(item.getProductID(), productEntity);
+                addPromotionProduct(item.getProductID(), item.getUnit(), Utils.obj2int(item.getCount(), 0));
             } else {
                 isLostPromotion = true;
             }
