@@ -974,6 +974,7 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
         originItem.setOrderID(null);
 
         originItem.setProductID(productEntity.getTID());
+        originItem.setProduct(productEntity.getProductName());
         originItem.setUnit(productEntity.getProductUnit());
         originItem.setSpec(productEntity.getSpec());
 
