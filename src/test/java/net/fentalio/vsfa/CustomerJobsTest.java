@@ -297,6 +297,47 @@ public class CustomerJobsTest {
         throw new AssertionError("no row " + label);
     }
 
+    /** A photo field (pic) on the add form with two photos: 删除 on the tapped one takes that photo alone. */
+    @Test
+    public void aNewStoresTappedPhotoAloneIsDeleted() throws Exception {
+        Map<String, String> field = new java.util.HashMap<>(StartPath.serverRows("CM11_BasiceDataConfig", "TID", "c1100000-0000-4000-8000-000000000004").get(0));
+        field.putAll(Map.of("TID", "c1100000-0000-4000-8000-000000000096", "FieldName", "F03", "LableText", "陈列照片", "CtlTypeKey", "pic",
+                "IsRequiredFill", "0", "Sequence", "7"));
+        ServerState.upload("CM11_BasiceDataConfig", field);
+        path.login("xs01");
+        Activity form = openAddForm();
+        ListView rows = form.findViewById(R.id.listView);
+        type(rows, "门店名称:", "南京西路超市");                                // both are stamped on the photos
+        type(rows, "门店地址:", "上海市静安区南京西路2号");
+        StartPath.tap(photos(rows, "陈列照片:").get(0));                      // the add-image cell
+        StartPath.idle(Duration.ZERO);
+        PhotoAndCameraJobsTest.backCamera(java.awt.Color.GRAY);
+        path.photoFromCamera(form, 2);
+        List<android.widget.ImageView> taken = photos(rows, "陈列照片:");
+        assertTrue(taken.size() > 1);
+        StartPath.tap(taken.get(1));                                         // the second photo → 删除
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(1), 1, 1);
+        StartPath.idle(Duration.ZERO);
+        List<android.widget.ImageView> kept = photos(rows, "陈列照片:");
+        assertEquals(taken.size() - 1, kept.size());                        // that photo alone goes
+        assertTrue(kept.get(0).getDrawable() != null);                      // the first photo, not the add-image cell
+    }
+
+    /** The photo cells of the form row that shows the label (scrolled to, as the user does). */
+    private static List<android.widget.ImageView> photos(ListView form, String label) {
+        for (int position = 0; position < form.getAdapter().getCount(); position++) {
+            form.setSelection(position);
+            StartPath.idle(Duration.ofMillis(100));
+            for (int c = 0; c < form.getChildCount(); c++) {
+                android.view.View row = form.getChildAt(c);
+                if (StartPath.texts(row).contains(label))
+                    return StartPath.findAll(row.findViewById(R.id.linearLayThum), android.widget.ImageView.class);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
     @Test
     public void aStoreNamedLikeAHeldOneIsRefused() {
         path.login("xs01");

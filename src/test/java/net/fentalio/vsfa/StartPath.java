@@ -443,17 +443,29 @@ class StartPath implements TestRule {
      * panel's photos go back to the screen.
      */
     void photoFromCamera(Activity screen) {
+        photoFromCamera(screen, 1);
+    }
+
+    /** The same with that many photos taken before 返回. */
+    void photoFromCamera(Activity screen, int shots) {
         Intent panelRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
-        returnResult(screen, panelRequest, photoPanel(panelRequest));
+        returnResult(screen, panelRequest, photoPanel(panelRequest, shots));
     }
 
     /** The photo panel that the request opens: one photo with the phone's camera, 返回; the panel, closed. */
     Activity photoPanel(Intent panelRequest) {
+        return photoPanel(panelRequest, 1);
+    }
+
+    /** The same with that many photos taken before 返回. */
+    Activity photoPanel(Intent panelRequest, int shots) {
         Activity panel = open(panelRequest);
         Intent cameraRequest = shadowOf(panel).getNextStartedActivityForResult().intent;
         Activity camera = open(cameraRequest);
-        camera.findViewById(R.id.take_photo).performClick();
-        idle(Duration.ofSeconds(1));
+        for (int shot = 0; shot < shots; shot++) {
+            camera.findViewById(R.id.take_photo).performClick();
+            idle(Duration.ofSeconds(1));
+        }
         camera.findViewById(R.id.back).performClick();
         idle(Duration.ZERO);
         returnResult(panel, cameraRequest, camera);

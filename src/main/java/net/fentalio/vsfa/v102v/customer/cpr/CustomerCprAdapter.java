@@ -54,7 +54,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
      */
     public final static int MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW = 780;
     /**
-     * Sent with no payload after all photos of an entity are cleared.
+     * Sent with no payload after the tapped photo of an entity is removed.
      */
     public final static int MSG_WHAT_DELETE_INDEX_PHOTO    = 781;
 
@@ -209,9 +209,9 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                             {
                                 return;
                             }
-                            // Clears every photo of this entity, not only the tapped one. The
+                            // Removes only the tapped photo, whose id is its list index. The
                             // handler is then told to refresh.
-                            photoPanelEntityList.clear();
+                            photoPanelEntityList.remove(view.getId());
                             mHandler.obtainMessage(MSG_WHAT_DELETE_INDEX_PHOTO).sendToTarget();
                         }
                         break;

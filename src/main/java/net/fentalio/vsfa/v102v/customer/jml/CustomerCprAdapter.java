@@ -60,7 +60,7 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
      */
     public static final int MSG_WHAT_TAKE_PHOTO_FROM_PHOTO_GRIDVIEW = 780;
     /**
-     * Sent with no payload after all photos of an entity have been cleared.
+     * Sent with no payload after the tapped photo of an entity has been removed.
      */
     public static final int MSG_WHAT_DELETE_INDEX_PHOTO = 781;
     private final Handler mHandler ;
@@ -126,9 +126,9 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                 if(hadTakedPhotos.isEmpty()){
                     return;
                 }else {
-                    // Deleting clears every photo of the entity, not only the tapped one. The
+                    // Deleting removes only the tapped photo, whose id is its list index. The
                     // handler is then told with MSG_WHAT_DELETE_INDEX_PHOTO and no payload.
-                    hadTakedPhotos.clear();
+                    hadTakedPhotos.remove(targetView.getId());
                     mHandler.obtainMessage(MSG_WHAT_DELETE_INDEX_PHOTO).sendToTarget();
                 }
                 break;
