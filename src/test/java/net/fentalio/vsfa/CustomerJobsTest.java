@@ -297,6 +297,22 @@ public class CustomerJobsTest {
         throw new AssertionError("no row " + label);
     }
 
+    /** A second region field (XZQY) on the add form, opened first: each region row keeps the region picked in it. */
+    @Test
+    public void aNewStoresTwoRegionFieldsKeepTheirOwnPicks() {
+        Map<String, String> field = new java.util.HashMap<>(StartPath.serverRows("CM11_BasiceDataConfig", "TID", "c1100000-0000-4000-8000-000000000011").get(0));
+        field.putAll(Map.of("TID", "c1100000-0000-4000-8000-000000000097", "FieldName", "F02", "LableText", "经营区域", "Sequence", "7"));
+        ServerState.upload("CM11_BasiceDataConfig", field);
+        path.login("xs01");
+        Activity form = openAddForm();
+        pickRegion(form.findViewById(R.id.listView), "经营区域:", "上海市", "上海市", "浦东新区");
+        fillAndSave(form, "南京西路超市");                                    // its 行政区域: 黄浦区
+        assertEquals("16000000-0000-4000-8000-000000310101", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT StateRegionID FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路超市"}));
+        assertEquals("16000000-0000-4000-8000-000000310115", net.fentalio.framework.db.DBHelper.getStringByArgs(
+                "SELECT F02 FROM MS07_Customer WHERE CustomerName = ?1", new String[]{"南京西路超市"}));
+    }
+
     /** A photo field (pic) on the add form with two photos: 删除 on the tapped one takes that photo alone. */
     @Test
     public void aNewStoresTappedPhotoAloneIsDeleted() throws Exception {

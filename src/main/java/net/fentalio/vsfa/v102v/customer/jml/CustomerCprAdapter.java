@@ -459,21 +459,22 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                                 if (mStateRegionTree == null) {
                                     mStateRegionTree = new TreePopupWindow<>(mContext, itemData.getListStateRegionTree());
                                     mStateRegionTree.setClickMode(BasePopupWindow4Tree.ClickMode.LeafNodeOnly);
-                                    mStateRegionTree.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<StateRegionTreeEntityV1>() {
-
-                                        @Override
-                                        public void onTreeNodeClick(StateRegionTreeEntityV1 region) {
-                                            String tid = region.getTID();
-                                            // The popup and its listener are created once and
-                                            // shared by every row of this type. The text is
-                                            // therefore written to the current anchor view, not to
-                                            // a view captured when the popup was built.
-                                            MultiAutoCompleteTextView view = (MultiAutoCompleteTextView) mStateRegionTree.getPopupWindowAnchorView();
-                                            view.setText(region.getName());
-                                            itemData.setSingleChoiceKeyValueEntity(new KeyValueEntity(tid, String.valueOf(region.getName())));
-                                        }
-                                    });
                                 }
+                                mStateRegionTree.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<StateRegionTreeEntityV1>() {
+
+                                    @Override
+                                    public void onTreeNodeClick(StateRegionTreeEntityV1 region) {
+                                        String tid = region.getTID();
+                                        // The popup is created once and shared by every row
+                                        // of this type, and this listener is set again for the
+                                        // row that opens it. The text is written to the current
+                                        // anchor view, not to a view captured when the popup was
+                                        // built.
+                                        MultiAutoCompleteTextView view = (MultiAutoCompleteTextView) mStateRegionTree.getPopupWindowAnchorView();
+                                        view.setText(region.getName());
+                                        itemData.setSingleChoiceKeyValueEntity(new KeyValueEntity(tid, String.valueOf(region.getName())));
+                                    }
+                                });
                                 mStateRegionTree.showAsDropDown(view);
                             }
                         });
@@ -489,17 +490,17 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                                 if (mChannelTree == null) {
                                     mChannelTree = new TreePopupWindow<>(mContext, itemData.getListChannel());
                                     mChannelTree.setClickMode(BasePopupWindow4Tree.ClickMode.LeafNodeOnly);
-                                    mChannelTree.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<ProductPinLeiOrFenLeiEntity>() {
-
-                                        @Override
-                                        public void onTreeNodeClick(ProductPinLeiOrFenLeiEntity entity) {
-                                            String key = entity.getKey();
-                                            MultiAutoCompleteTextView view = (MultiAutoCompleteTextView) mChannelTree.getPopupWindowAnchorView();
-                                            view.setText(entity.getName());
-                                            itemData.setSingleChoiceKeyValueEntity(new KeyValueEntity(key, String.valueOf(entity.getName())));
-                                        }
-                                    });
                                 }
+                                mChannelTree.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<ProductPinLeiOrFenLeiEntity>() {
+
+                                    @Override
+                                    public void onTreeNodeClick(ProductPinLeiOrFenLeiEntity entity) {
+                                        String key = entity.getKey();
+                                        MultiAutoCompleteTextView view = (MultiAutoCompleteTextView) mChannelTree.getPopupWindowAnchorView();
+                                        view.setText(entity.getName());
+                                        itemData.setSingleChoiceKeyValueEntity(new KeyValueEntity(key, String.valueOf(entity.getName())));
+                                    }
+                                });
                                 mChannelTree.showAsDropDown(view);
                             }
                         });
@@ -515,17 +516,17 @@ public class CustomerCprAdapter extends BaseAdapterEx2<CM11_BasiceDataConfigEnti
                                 if (mChainStoreTree == null) {
                                     mChainStoreTree = new TreePopupWindow<>(mContext, itemData.getListChainStore());
                                     mChainStoreTree.setClickMode(BasePopupWindow4Tree.ClickMode.LeafNodeOnly);
-                                    mChainStoreTree.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<ProductPinLeiOrFenLeiEntity>() {
-
-                                        @Override
-                                        public void onTreeNodeClick(ProductPinLeiOrFenLeiEntity entity) {
-                                            String key = entity.getKey();
-                                            MultiAutoCompleteTextView view = (MultiAutoCompleteTextView) mChainStoreTree.getPopupWindowAnchorView();
-                                            view.setText(entity.getName());
-                                            itemData.setSingleChoiceKeyValueEntity(new KeyValueEntity(key, String.valueOf(entity.getName())));
-                                        }
-                                    });
                                 }
+                                mChainStoreTree.setOnTreeNodeClickListener(new BasePopupWindow4Tree.OnTreeNodeClickListener<ProductPinLeiOrFenLeiEntity>() {
+
+                                    @Override
+                                    public void onTreeNodeClick(ProductPinLeiOrFenLeiEntity entity) {
+                                        String key = entity.getKey();
+                                        MultiAutoCompleteTextView view = (MultiAutoCompleteTextView) mChainStoreTree.getPopupWindowAnchorView();
+                                        view.setText(entity.getName());
+                                        itemData.setSingleChoiceKeyValueEntity(new KeyValueEntity(key, String.valueOf(entity.getName())));
+                                    }
+                                });
                                 mChainStoreTree.showAsDropDown(view);
                             }
                         });
