@@ -192,7 +192,7 @@ public class DataImporter {
                                         contentValues.put(fieldName, ConvertType.readString(in));//读取一个decimal
                                         break;
                                     case BYTE:
-                                        contentValues.put(fieldName, ConvertType.readByte(in));
+                                        contentValues.put(fieldName, ConvertType.readByte(in) & 0xFF);
                                         break;
                                     case NULL://不需要赋值
                                         break;
