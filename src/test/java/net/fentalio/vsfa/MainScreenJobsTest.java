@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import net.fentalio.vsfa.v030v.main.MainManagerActivity;
+import net.fentalio.vsfa.v050v.timinglocate.TimingLocateService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -154,6 +155,27 @@ public class MainScreenJobsTest {
         StartPath.tap(settings, R.id.layout_setting_ai_camera_mode);
         android.app.Activity again = path.open(settings.getIntent());
         assertEquals(false, ((android.widget.CheckBox) again.findViewById(R.id.ckb_setting_ai_camera_mode)).isChecked());
+    }
+    /** 更多 → 设置 → 诊断 → 设置手机系统权限 → 通知栏常驻 打开: the timed-location service it starts runs in the foreground with its notification. */
+    @Test
+    public void theOngoingNotificationTurnedOnKeepsTheTimedLocationServiceInTheForeground() {
+        MainManagerActivity main = path.login("xs01");
+        StartPath.openTab(main, "更多");
+        main.findViewById(R.id.ibtnSetting).performClick();
+        StartPath.tap(path.next(), R.id.layout_setting_diagnosis);
+        StartPath.tap(path.next(), R.id.layoutSystemPermission);
+        android.widget.ListView rows = path.next().findViewById(R.id.listView);
+        StartPath.tap(rows.getChildAt(rowOf(rows, "通知栏常驻") - rows.getFirstVisiblePosition()).findViewById(R.id.btnOpen));
+        android.content.Intent started = path.waitFor(() -> {
+            for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(path.app).getNextStartedService()) != null; )
+                if (TimingLocateService.class.getName().equals(i.getComponent().getClassName())) return i;
+            return null;
+        });
+        TimingLocateService service = org.robolectric.Robolectric.buildService(TimingLocateService.class, started).create().startCommand(0, 1).get();
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(service).getLastForegroundNotification();
+        org.junit.Assert.assertNotNull("not in the foreground", shown);
+        assertEquals(false, org.robolectric.Shadows.shadowOf(service).isForegroundStopped());
+        assertEquals(main.getString(R.string.app_name), String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
     }
     @Test
     public void aReceiptQrCodePickedFromTheGalleryIsCroppedKeptAndUploaded() throws Exception {

@@ -20,8 +20,8 @@ import net.fentalio.vsfa.v030v.main.MainManagerActivity;
 
 /**
  * Timed location in the background. Started on every screen's resume; with a logged-in user it
- * keeps the ongoing notification (once the user turned it on in the diagnosis screen), so the
- * system keeps the app and its always-on location alive during working hours.
+ * keeps the ongoing notification as a foreground service (once the user turned it on in the
+ * diagnosis screen), so the system keeps the app and its always-on location alive during working hours.
  */
 public class TimingLocateService extends BaseService {
     private static final String TAG = "TimingLocateService";
@@ -72,6 +72,11 @@ public class TimingLocateService extends BaseService {
                     .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE))
                     .build();
             manager.notify(NOTIFICATION_ID, notification);
+            try {
+                startForeground(NOTIFICATION_ID, notification);
+            } catch (Exception e) {
+                LogEx.w(TAG, "onStartCommand", e.getMessage());
+            }
         }
         LogEx.d(TAG, "onStartCommand", "isAlwaysOnMode=", LocationManager.getIsAlwaysOnMode(), "scanSpan=", LocationManager.getAlwaysOnScanSpan());
         return START_STICKY;
