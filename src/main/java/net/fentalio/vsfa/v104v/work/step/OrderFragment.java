@@ -603,14 +603,16 @@ public class OrderFragment extends WorkBaseFragment implements AdapterView.OnIte
 
     /**
      * Builds numbered lines, one per tier. A zero wage shows a free gift, otherwise the extra
-     * price is shown. Every tier's promotion needs a WayA in the map.
+     * price is shown. A tier without a WayA under the same promotion ID gives no gift in
+     * addPromotionProduct and is skipped here.
      */
     private String getPromotionInfo(String product_unit, List<MS66_SalePromotionEntity.TypeA> typeAItems) {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < typeAItems.size(); i++) {
             MS66_SalePromotionEntity.TypeA typeA = typeAItems.get(i);
             MS66_SalePromotionEntity.WayA wayA = mPromotionIdAndWayAEntityMap.get(typeA.getSalePromotionID());
-            if (i > 0) {
+            if (wayA == null) continue;
+            if (stringBuilder.length() > 0) {
                 stringBuilder.append("\n");
             }
             stringBuilder.append(i + 1).append('：').append('满').append(NumberFormatUtils.getInt(typeA.getProductCount()))
