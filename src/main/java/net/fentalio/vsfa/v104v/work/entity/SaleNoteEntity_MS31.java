@@ -111,6 +111,11 @@ public class SaleNoteEntity_MS31 extends BaseEntity
     }
 
     /**备注*/
+    public String getRemark()
+    {
+        return getValue("Remark");
+    }
+    /**备注*/
     public void setRemark(String value)
     {
         setValue("Remark",value);

@@ -891,7 +891,8 @@ public class OrderFragment_JML extends WorkBaseFragment implements AdapterView.O
     //恢复上次保存的订单明细
     private void restoreFromLastHistory() {
         OrderManager_JML orderManager = getOrderManager();
-        orderManager.getMS31OrderEntity(getCustomerID());
+        SaleNoteEntity_MS31 orderEntity = orderManager.getMS31OrderEntity(getCustomerID());
+        if (orderEntity != null) stringOrderMark = orderEntity.getRemark();
 
         List<SaleNoteDetailEntity_TS09> detailList = orderManager.getOrderDetailEntityList(getCustomerID());
         if (detailList == null) return;
