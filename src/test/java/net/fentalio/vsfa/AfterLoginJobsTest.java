@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -124,18 +123,6 @@ public class AfterLoginJobsTest {
         return null;
     }
 
-    /** Runs the service that the app started last of this class, as the system would. */
-    private <S extends Service> S runStartedService(Class<S> type) {
-        Intent started = path.waitFor(() -> {
-            for (Intent i; (i = shadowOf(path.app).getNextStartedService()) != null; )
-                if (type.getName().equals(i.getComponent().getClassName())) return i;
-            return null;
-        });
-        S service = Robolectric.buildService(type, started).create().get();
-        service.onStartCommand(started, 0, 1);
-        return service;
-    }
-
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : String.join("|", StartPath.texts(dialog.getWindow().getDecorView()));
@@ -155,14 +142,14 @@ public class AfterLoginJobsTest {
         path.startAs("xs01");
         // Baidu reports the bind to the app's receiver; Getui hands the client id to the app's service
         assertNotNull(VSfaPushManager.getPushUserId("BaiDuPush"));
-        runStartedService(GeTuiIntentService.class);
+        path.runStartedService(GeTuiIntentService.class);
         assertNotNull(VSfaPushManager.getPushUserId("GeTuiPush"));
         assertTrue(VSfaPushManager.isBound());
 
         path.app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(path.app.getPackageName())
                 .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "{\"SendMessageID\":\"m-1\",\"Command\":\"UploadLog\"}"));
         StartPath.idle(Duration.ofSeconds(1));
-        runStartedService(UploadService.class);
+        path.runStartedService(UploadService.class);
 
         File log = null;   // the log that holds the command
         for (File f : path.app.getDir("log", 0).listFiles())
@@ -204,7 +191,7 @@ public class AfterLoginJobsTest {
         String accountId = VSfaConfig.getLastLoginEntity().getAccountID();
         assertEquals("1", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"新品上市", accountId}));
         assertEquals("0", DBHelper.getStringByArgs("SELECT IsRead FROM RS22_Message_Recipient r INNER JOIN MS40_Message m ON m.TID = r.MessageID WHERE m.Title = ?1 AND r.AccountID = ?2", new String[]{"中秋节放假通知", accountId}));
-        runStartedService(UploadService.class);
+        path.runStartedService(UploadService.class);
         String messageId = DBHelper.getStringByArgs("SELECT TID FROM MS40_Message WHERE Title = ?1", new String[]{"新品上市"});
         path.waitUntil(() -> ServerState.rows("RS22_Message_Recipient", Map.of("MessageID", messageId, "AccountID", accountId))
                 .stream().anyMatch(r -> "1".equals(r.get("IsRead").getAsString())));   // the server holds the read state

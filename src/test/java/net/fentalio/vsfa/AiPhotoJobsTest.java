@@ -281,12 +281,7 @@ public class AiPhotoJobsTest {
         ServerState.upload("CM01_LesseeCM", Map.of("TID", "20000000-0000-4000-8000-0000000c0a06", "Value", "MODE_PHOTOMOSAIC"));
         AiShelf shelf = takeAiShelfPhoto();
         recognise(shelf.review);
-        Intent started = path.waitFor(() -> {   // among the services the visit started (uploads, image downloads)
-            for (Intent i; (i = shadowOf(path.app).getNextStartedService()) != null; )
-                if (i.getComponent() != null && LanzOcrRequestResultInBgService.class.getName().equals(i.getComponent().getClassName())) return i;
-            return null;
-        });
-        org.robolectric.Robolectric.buildService(LanzOcrRequestResultInBgService.class, started).create().startCommand(0, 1);
+        path.runStartedService(LanzOcrRequestResultInBgService.class);   // among the services the visit started (uploads, image downloads)
         StartPath.tap(shelf.review, R.id.btnBack);   // 直接返回: the recognition goes on in the background
         path.waitUntil(shelf.review::isFinishing);
         path.returnResult(shelf.work, shelf.reviewRequest, shelf.review);

@@ -212,16 +212,17 @@ public class CustomerJobsTest {
 
     /** Types the value into the form row that shows the label (scrolled to, as the user does). */
     private static void type(ListView form, String label, String value) {
+        StartPath.find(row(form, label), android.widget.EditText.class).setText(value);
+    }
+
+    /** The form row that shows the label (a required field's * aside), scrolled to as the user does. */
+    private static android.view.View row(ListView form, String label) {
         for (int position = 0; position < form.getAdapter().getCount(); position++) {
             form.setSelection(position);
             StartPath.idle(Duration.ofMillis(100));
             for (int c = 0; c < form.getChildCount(); c++) {
                 android.view.View row = form.getChildAt(c);
-                if (StartPath.texts(row).stream().anyMatch(t -> t.replace("*", "").equals(label))) {
-                    android.widget.EditText edit = StartPath.find(row, android.widget.EditText.class);
-                    edit.setText(value);
-                    return;
-                }
+                if (StartPath.texts(row).stream().anyMatch(t -> t.replace("*", "").equals(label))) return row;
             }
         }
         throw new AssertionError("no row " + label);
@@ -270,31 +271,21 @@ public class CustomerJobsTest {
 
     /** Opens the region tree of the form row that shows the label and taps down it, node by node, to the leaf. */
     private static void pickRegion(ListView form, String label, String... path) {
-        for (int position = 0; position < form.getAdapter().getCount(); position++) {
-            form.setSelection(position);
-            StartPath.idle(Duration.ofMillis(100));
-            for (int c = 0; c < form.getChildCount(); c++) {
-                android.view.View row = form.getChildAt(c);
-                if (!StartPath.texts(row).contains(label)) continue;
-                android.widget.MultiAutoCompleteTextView field = StartPath.find(row, android.widget.MultiAutoCompleteTextView.class);
-                field.performClick();
-                StartPath.idle(Duration.ZERO);
-                android.widget.PopupWindow tree = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                assertTrue(tree.isShowing());
-                for (int level = 0; level < path.length; level++) {
-                    ListView column = StartPath.findAll(tree.getContentView(), ListView.class).get(level);
-                    int at = -1;
-                    for (int i = 0; i < column.getAdapter().getCount(); i++)
-                        if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(path[level])) at = i;
-                    column.performItemClick(column.getAdapter().getView(at, null, column), at, at);
-                    StartPath.idle(Duration.ZERO);
-                }
-                assertFalse(tree.isShowing());
-                assertEquals(path[path.length - 1], field.getText().toString());
-                return;
-            }
+        android.widget.MultiAutoCompleteTextView field = StartPath.find(row(form, label), android.widget.MultiAutoCompleteTextView.class);
+        field.performClick();
+        StartPath.idle(Duration.ZERO);
+        android.widget.PopupWindow tree = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tree.isShowing());
+        for (int level = 0; level < path.length; level++) {
+            ListView column = StartPath.findAll(tree.getContentView(), ListView.class).get(level);
+            int at = -1;
+            for (int i = 0; i < column.getAdapter().getCount(); i++)
+                if (StartPath.texts(column.getAdapter().getView(i, null, column)).contains(path[level])) at = i;
+            column.performItemClick(column.getAdapter().getView(at, null, column), at, at);
+            StartPath.idle(Duration.ZERO);
         }
-        throw new AssertionError("no row " + label);
+        assertFalse(tree.isShowing());
+        assertEquals(path[path.length - 1], field.getText().toString());
     }
 
     /** A second region field (XZQY) on the add form, opened first: each region row keeps the region picked in it. */
@@ -342,16 +333,7 @@ public class CustomerJobsTest {
 
     /** The photo cells of the form row that shows the label (scrolled to, as the user does). */
     private static List<android.widget.ImageView> photos(ListView form, String label) {
-        for (int position = 0; position < form.getAdapter().getCount(); position++) {
-            form.setSelection(position);
-            StartPath.idle(Duration.ofMillis(100));
-            for (int c = 0; c < form.getChildCount(); c++) {
-                android.view.View row = form.getChildAt(c);
-                if (StartPath.texts(row).contains(label))
-                    return StartPath.findAll(row.findViewById(R.id.linearLayThum), android.widget.ImageView.class);
-            }
-        }
-        throw new AssertionError("no row " + label);
+        return StartPath.findAll(row(form, label).findViewById(R.id.linearLayThum), android.widget.ImageView.class);
     }
 
     @Test

@@ -166,12 +166,7 @@ public class MainScreenJobsTest {
         StartPath.tap(path.next(), R.id.layoutSystemPermission);
         android.widget.ListView rows = path.next().findViewById(R.id.listView);
         StartPath.tap(rows.getChildAt(rowOf(rows, "通知栏常驻") - rows.getFirstVisiblePosition()).findViewById(R.id.btnOpen));
-        android.content.Intent started = path.waitFor(() -> {
-            for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(path.app).getNextStartedService()) != null; )
-                if (TimingLocateService.class.getName().equals(i.getComponent().getClassName())) return i;
-            return null;
-        });
-        TimingLocateService service = org.robolectric.Robolectric.buildService(TimingLocateService.class, started).create().startCommand(0, 1).get();
+        TimingLocateService service = path.runStartedService(TimingLocateService.class);
         android.app.Notification shown = org.robolectric.Shadows.shadowOf(service).getLastForegroundNotification();
         org.junit.Assert.assertNotNull("not in the foreground", shown);
         assertEquals(false, org.robolectric.Shadows.shadowOf(service).isForegroundStopped());

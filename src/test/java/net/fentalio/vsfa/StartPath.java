@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -719,6 +720,18 @@ class StartPath implements TestRule {
     /** Runs the main looper for the given time of the app's clock. */
     static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Runs the service of this class that the app started (the next such start), as the system would. */
+    <S extends Service> S runStartedService(Class<S> type) {
+        Intent started = waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+            return null;
+        });
+        S service = Robolectric.buildService(type, started).create().get();
+        service.onStartCommand(started, 0, 1);
+        return service;
     }
 
     /** Idles the main looper (100 ms of the app's clock at a time) while background threads work, until the value is there. */
